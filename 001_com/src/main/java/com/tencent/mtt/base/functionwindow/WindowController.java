@@ -1,0 +1,23 @@
+package com.tencent.mtt.base.functionwindow;
+
+import android.content.Intent;
+
+/**
+ * Contract for a window hosted in an activity, covering key handling, back navigation and results.
+ */
+public abstract interface WindowController
+{
+  public abstract int getWindowType();
+
+  public abstract void onActivityResult2(int requestCode, Intent data);
+
+  public abstract boolean onKeyDown(int paramInt);
+
+  public abstract boolean isBackAllowed();
+
+  public abstract void onBackPressed();
+
+  public abstract boolean isFullScreen();
+
+  public abstract boolean isDismissible();
+}

@@ -1,0 +1,229 @@
+package com.tencent.mtt.base.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.URLUtil;
+
+import com.tencent.mtt.base.dialog.AlertDialog2;
+import com.tencent.mtt.base.dialog.DialogBuilder;
+import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.ui.base.SearchEditBox;
+import com.tencent.mtt.uifw2.base.ui.animation.util.ViewHelper;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.xiafan.ResourceIds;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+
+public class JsDialogs
+{
+  public static boolean showAlert(final WebViewProxy paramWebViewProxy, String paramString1, String paramString2, final JsResult paramJsResult)
+  {
+    if (isViewIdle(paramWebViewProxy, paramString1))
+    {
+      paramJsResult.cancel();
+      return true;
+    }
+    DialogBuilder localDialogBuilder = new DialogBuilder();
+    localDialogBuilder.setTitle(buildDialogTitle(paramWebViewProxy.getContext(), paramWebViewProxy, paramString1));
+    localDialogBuilder.setPositiveButton(ResourceUtils.getString(ResourceIds.String.confirm), 1);
+    AlertDialog2 localAlertDialog2;
+    if ((paramWebViewProxy.getContext() instanceof Activity)) {
+      localAlertDialog2 = localDialogBuilder.create(paramWebViewProxy.getContext());
+    } else {
+      localAlertDialog2 = localDialogBuilder.create();
+    }
+    if (paramString2 != null) {
+      localAlertDialog2.setContentText(paramString2);
+    }
+    localAlertDialog2.setOnDismissListener(new DialogInterface.OnDismissListener()
+    {
+      public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+      {
+        paramJsResult.confirm();
+      }
+    });
+    final AlertDialog2 alert = localAlertDialog2;
+    localAlertDialog2.setButtonClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        switch (paramAnonymousView.getId())
+        {
+        case 100: 
+          paramJsResult.confirm();
+          alert.dismiss();
+          break;
+        default: 
+          break;
+        }
+      }
+    });
+    localAlertDialog2.setCancelable(false);
+    localAlertDialog2.show();
+    return true;
+  }
+  
+  public static boolean showConfirm(final WebViewProxy paramWebViewProxy, String paramString1, String paramString2, final JsResult paramJsResult)
+  {
+    if (isViewIdle(paramWebViewProxy, paramString1))
+    {
+      paramJsResult.cancel();
+      return true;
+    }
+    DialogBuilder localDialogBuilder = new DialogBuilder();
+    localDialogBuilder.setTitle(buildDialogTitle(paramWebViewProxy.getContext(), paramWebViewProxy, paramString1));
+    localDialogBuilder.setPositiveButton(ResourceUtils.getString(ResourceIds.String.confirm), 1);
+    localDialogBuilder.setNegativeButton(ResourceUtils.getString(ResourceIds.String.cancel), 3);
+    AlertDialog2 localAlertDialog2;
+    if ((paramWebViewProxy.getContext() instanceof Activity)) {
+      localAlertDialog2 = localDialogBuilder.create(paramWebViewProxy.getContext());
+    } else {
+      localAlertDialog2 = localDialogBuilder.create();
+    }
+    if (paramString2 != null) {
+      localAlertDialog2.setContentText(paramString2);
+    }
+    final AlertDialog2 alert = localAlertDialog2;
+    localAlertDialog2.setButtonClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        switch (paramAnonymousView.getId())
+        {
+        case 100: 
+          paramJsResult.confirm();
+          alert.dismiss();
+          break;
+        case 101: 
+          paramJsResult.cancel();
+          alert.dismiss();
+          break;
+        default: 
+          break;
+        }
+      }
+    });
+    localAlertDialog2.setOnCancelListener(new DialogInterface.OnCancelListener()
+    {
+      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      {
+        paramJsResult.cancel();
+        alert.dismiss();
+      }
+    });
+    localAlertDialog2.setCancelable(true);
+    localAlertDialog2.show();
+    return true;
+  }
+  
+  public static boolean showPrompt(Context paramContext, final WebViewProxy paramWebViewProxy, String paramString1, String paramString2, String paramString3, final JsPromptResult paramJsPromptResult)
+  {
+    if (isViewIdle(paramWebViewProxy, paramString1))
+    {
+      paramJsPromptResult.cancel();
+      return true;
+    }
+    DialogBuilder localDialogBuilder = new DialogBuilder();
+    localDialogBuilder.setTitle(buildDialogTitle(paramContext, paramWebViewProxy, paramString1));
+    localDialogBuilder.setPositiveButton(ResourceUtils.getString(ResourceIds.String.confirm), 1);
+    localDialogBuilder.setNegativeButton(ResourceUtils.getString(ResourceIds.String.cancel), 3);
+    AlertDialog2 localAlertDialog2;
+    if ((paramContext instanceof Activity)) {
+      localAlertDialog2 = localDialogBuilder.create(paramContext);
+    } else {
+      localAlertDialog2 = localDialogBuilder.create();
+    }
+    if (paramString2 != null) {
+      localAlertDialog2.setContentText(paramString2);
+    }
+    final SearchEditBox localSearchEditBox = localAlertDialog2.addInputBox(paramString3);
+    final AlertDialog2 alert = localAlertDialog2;
+    localAlertDialog2.setButtonClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        switch (paramAnonymousView.getId())
+        {
+        case 100: 
+          paramJsPromptResult.confirm(localSearchEditBox.getInputText());
+          alert.dismiss();
+          break;
+        case 101: 
+          paramJsPromptResult.cancel();
+          alert.dismiss();
+          break;
+        default: 
+          break;
+        }
+      }
+    });
+    localAlertDialog2.setOnCancelListener(new DialogInterface.OnCancelListener()
+    {
+      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      {
+        paramJsPromptResult.cancel();
+        alert.dismiss();
+      }
+    });
+    localAlertDialog2.setCancelable(true);
+    localAlertDialog2.show();
+    return true;
+  }
+  
+  private static String buildDialogTitle(Context paramContext, View paramView, String paramString)
+  {
+    String str1 = paramString;
+    if ((paramView instanceof WebViewProxy)) {
+      str1 = ((WebViewProxy)paramView).getUrl();
+    }
+    if ((str1 != null) && (str1.startsWith(paramString)) && (!str1.equalsIgnoreCase(paramString))) {
+      paramString = str1;
+    }
+    if (URLUtil.isDataUrl(paramString)) {
+      return paramContext.getString(ResourceIds.String.js_dialog_title_data);
+    }
+    try
+    {
+      URL localURL = new URL(paramString);
+      if ("file".equalsIgnoreCase(localURL.getProtocol()))
+      {
+        String str4 = localURL.getFile();
+        String str3;
+        if (str4 == null) {
+          str3 = "";
+        } else {
+          str3 = new File(str4).getName();
+        }
+        try
+        {
+          str3 = URLDecoder.decode(str3, "UTF-8");
+        }
+        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        {
+          localUnsupportedEncodingException.printStackTrace();
+        }
+        // long file names are shortened to their first and last ten characters
+        if (str3.length() > 23) {
+          str3 = str3.substring(0, 10) + "..." + str3.substring(str3.length() - 10);
+        }
+        return paramContext.getString(ResourceIds.String.js_dialog_title_file, new Object[] { str3 });
+      }
+      String str2 = paramContext.getString(ResourceIds.String.js_dialog_title_host, new Object[] { localURL.getHost() });
+      return str2;
+    }
+    catch (MalformedURLException localMalformedURLException) {}
+    return paramString;
+  }
+  
+  public static boolean isViewIdle(View paramView, String paramString)
+  {
+    return !ViewHelper.isActive(paramView);
+  }
+}

@@ -1,0 +1,8 @@
+package com.tencent.mtt.boot.browser;
+
+/**
+ * One unit of work for the boot sequence.
+ */
+public interface BootTask {
+    void execute();
+}

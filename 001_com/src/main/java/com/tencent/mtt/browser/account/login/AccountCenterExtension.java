@@ -1,0 +1,46 @@
+package com.tencent.mtt.browser.account.login;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.tencent.common.manifest.annotation.CreateMethod;
+import com.tencent.common.manifest.annotation.ExtensionImpl;
+import com.tencent.mtt.base.nativeframework.NativeFrameParams;
+import com.tencent.mtt.browser.window.BrowserWindow2;
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension;
+
+/**
+ * Registered with GET, so the framework reuses the single holder instance instead of constructing
+ * one per request.
+ */
+@ExtensionImpl(createMethod = CreateMethod.GET, extension = IQBUrlPageExtension.class, filters = {"qb://accountcenter",})
+public class AccountCenterExtension implements IQBUrlPageExtension {
+    public static AccountCenterExtension getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private AccountCenterExtension() {
+    }
+
+    @Override
+    public Bitmap pageIcon(String url) {
+        return null;
+    }
+
+    @Override
+    public WebPage buildContainer(Context context, WindowRequest req, BrowserWindow2 p, String url,
+            NativeFrameParams params) {
+        // A new container is built for every page request; the extension itself keeps no per-page
+        // state.
+        AccountCenterNativeContainer container = new AccountCenterNativeContainer(context, p);
+        return container.buildEntryPage(req);
+    }
+
+    // Holder class defers creating the instance until getInstance is first called, relying on
+    // class-initialisation locking for thread safety.
+    private static class InstanceHolder {
+        public static AccountCenterExtension instance = new AccountCenterExtension();
+    }
+}

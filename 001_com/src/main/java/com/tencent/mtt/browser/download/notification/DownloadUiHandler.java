@@ -1,0 +1,18 @@
+package com.tencent.mtt.browser.download.notification;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class DownloadUiHandler extends Handler
+{
+	DownloadUiHandler() {
+		super(Looper.getMainLooper());		
+	}
+	public void bindManager(DownloadTaskManager manager, DownloadUiCallback callback) {
+		
+	}
+	
+	public boolean isReady() {
+		return false;
+	}
+}

@@ -1,0 +1,56 @@
+package com.tencent.mtt.browser.push;
+
+import MTT.AppMsg;
+import MTT.ChgIconMsg;
+import MTT.CmdMsg;
+import MTT.CommMsg;
+import MTT.ExtendMsg;
+import MTT.HotListRsp;
+import MTT.ShowAppBubbleEvent;
+import MTT.TipsMsg;
+
+import com.taf.JceUtil;
+
+/**
+ * Decodes JCE payloads into message structs. Only the TipsMsg methods check for null. The others
+ * read rawData.data directly, so a null rawData throws NullPointerException.
+ */
+public class PushMessageConverter {
+
+    public static TipsMsg parseTipsMsg(RawPushData rawData) {
+        // A null rawData gives null without parsing.
+        return rawData != null ? JceUtil.parseRawData(TipsMsg.class, rawData.data) : null;
+    }
+
+    public static byte[] toBytes(TipsMsg tipsMsg) {
+        return tipsMsg != null ? JceUtil.jce2Bytes(tipsMsg) : null;
+    }
+
+    public static ShowAppBubbleEvent parseShowAppBubbleEvent(byte[] array) {
+        return JceUtil.parseRawData(ShowAppBubbleEvent.class, array);
+    }
+
+    public static AppMsg parseAppMsg(RawPushData rawData) {
+        return JceUtil.parseRawData(AppMsg.class, rawData.data);
+    }
+
+    public static ChgIconMsg parseChgIconMsg(RawPushData rawData) {
+        return JceUtil.parseRawData(ChgIconMsg.class, rawData.data);
+    }
+
+    public static CommMsg parseCommMsg(RawPushData rawData) {
+        return JceUtil.parseRawData(CommMsg.class, rawData.data);
+    }
+
+    public static CmdMsg parseCmdMsg(RawPushData rawData) {
+        return JceUtil.parseRawData(CmdMsg.class, rawData.data);
+    }
+
+    public static ExtendMsg parseExtendMsg(byte[] byteArray) {
+        return JceUtil.parseRawData(ExtendMsg.class, byteArray);
+    }
+
+    public static HotListRsp parseHotListRsp(byte[] byteArray) {
+        return JceUtil.parseRawData(HotListRsp.class, byteArray);
+    }
+}

@@ -1,0 +1,113 @@
+package com.tencent.mtt.browser.push.ui;
+
+import MTT.CommMsg;
+
+import android.content.Intent;
+
+import com.tencent.common.manifest.annotation.CreateMethod;
+import com.tencent.common.manifest.annotation.ServiceImpl;
+import com.tencent.mtt.browser.push.RawPushData;
+import com.tencent.mtt.browser.push.PushMessageConverter;
+import com.tencent.mtt.browser.push.external.account.SyncService;
+import com.tencent.mtt.browser.push.external.mipush.MipushManager;
+import com.tencent.mtt.browser.push.facade.IServiceManager;
+import com.tencent.mtt.browser.push.facade.MipushProcess;
+import com.tencent.mtt.browser.push.service.PushRemoteService;
+import com.tencent.mtt.browser.push.service.TbsTipsProcessor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Service facade that forwards each push call to the manager, processor or service that handles
+ * it.
+ */
+@ServiceImpl(service = IServiceManager.class, createMethod = CreateMethod.GET)
+public class NewServiceManager implements IServiceManager {
+    private static NewServiceManager instance;
+
+    /**
+     * The null check sits outside the lock and is not repeated inside it, so two threads can still
+     * each create an instance.
+     */
+    public static NewServiceManager getInstance() {
+        if (instance == null) {
+            synchronized (NewServiceManager.class) {
+                instance = new NewServiceManager();
+
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void sendReport(int i, int i2, int i3) {
+        PushServiceManager.getInstance().sendReport(i, i2, i3);
+    }
+
+    /**
+     * Returns only raw push entries of type 211 from group 4, as CommMsg. Returns null, not an
+     * empty list, when there is no raw data; if no entry has type 211 the list is empty.
+     */
+    public List<CommMsg> getPushMessages() {
+        List<CommMsg> messages = null;
+        List<RawPushData> rawList = PushServiceManager.getInstance().getRawPushData(4);
+        if (rawList != null && rawList.size() > 0) {
+            messages = new ArrayList<>();
+            Iterator<RawPushData> iterator = rawList.iterator();
+
+            while (iterator.hasNext()) {
+                RawPushData data = iterator.next();
+                if (data.type == 211) {
+                    messages.add(PushMessageConverter.toCommMsg(data));
+                }
+            }
+        }
+
+        return messages;
+    }
+
+    @Override
+    public void handleTbsTips(Intent intent) {
+        TbsTipsProcessor.getInstance().handleTbsTips(intent);
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        return SyncService.isSyncEnabled();
+    }
+
+    @Override
+    public boolean isSyncAvailable() {
+        return SyncService.isSyncAvailable();
+    }
+
+    @Override
+    public void handleMipushIntent(Intent intent, MipushProcess process) {
+        MipushManager.getInstance().handleIntent(intent, process);
+    }
+
+    @Override
+    public boolean isMipushSupported() {
+        return MipushManager.isSupported();
+    }
+
+    /**
+     * The remote service's state is used when its instance exists. Otherwise the answer comes from
+     * the local manager.
+     */
+    @Override
+    public boolean isConnected() {
+        if (PushRemoteService.getInstance() != null) {
+            return PushRemoteService.getInstance().isConnected();
+        }
+
+        return PushServiceManager.getInstance().isConnected();
+    }
+
+    @Override
+    public Class<?> getRemoteServiceClass() {
+        return PushRemoteService.class;
+    }
+}

@@ -1,0 +1,54 @@
+package com.tencent.mtt.browser.video.feedsvideo;
+
+import android.view.View;
+
+import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoCardLayout;
+
+/**
+ * Playback control and metadata for one feeds video card.
+ */
+public abstract interface FeedsVideoPlayer {
+    public abstract void stop();
+
+    public abstract void setPlayState(byte state);
+
+    public abstract void attachView(View view, int width, int height);
+
+    public abstract void setMuted(boolean muted);
+
+    public abstract String getVid();
+
+    public abstract String getTitle();
+
+    public abstract String getCoverUrl();
+
+    public abstract String getPlayUrl();
+
+    public abstract String getAuthor();
+
+    public abstract String getSummary();
+
+    public abstract int getDuration();
+
+    public abstract int getPosition();
+
+    public abstract void pause();
+
+    public abstract void resume();
+
+    public abstract String getVideoUrl();
+
+    public abstract FeedsVideoCardLayout getDetailView();
+
+    public abstract void showControls();
+
+    public abstract boolean isPlaying();
+
+    public abstract void onCompletion();
+
+    public abstract boolean isPaused();
+
+    public abstract String getReportUrl();
+
+    public abstract String getShareUrl();
+}

@@ -1,0 +1,167 @@
+package com.tencent.mtt.browser.video.feedsvideo.view;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.mtt.browser.video.engine.VideoEngineListener;
+import com.tencent.mtt.browser.video.engine.VideoEngineManager;
+import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideo;
+import com.tencent.mtt.external.favnew.facade.IFavService;
+import com.tencent.mtt.qbcontext.core.QBContext;
+import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+import com.tencent.xiafan.ResourceIds;
+
+import org.json.JSONObject;
+
+/**
+ * Handles taps on the popup menu items and restores the playback controller once every menu
+ * surface has closed.
+ */
+public class FeedsVideoMenuController
+        implements DialogInterface.OnDismissListener,
+        View.OnClickListener,
+        VideoEngineListener {
+
+    private AppRecommendedVideo recommendedVideo;
+    private AppFeedsRecommendedVideo feedsVideoList;
+    private ReportSenderBase floatingPanel;
+    PositionedPopupWindow popupWindow;
+
+    private QBTextView favButtonText;
+    private FeedsVideoPlayController playbackController;
+
+    @Override
+    public void onClick(View v) {
+
+        // The popup is dismissed before any action, so onDismiss runs for every tap, including ids
+        // that match no case.
+        dismissPopup();
+
+        switch (v.getId()) {
+
+            case 1:
+
+
+
+                if (null != recommendedVideo) {
+
+                    final String url = recommendedVideo.posterUrl;
+                    final String title = recommendedVideo.title;
+
+                    String JsUrl = FeedsVideoUtils.getVideoUrl(recommendedVideo);
+
+                    if (!TextUtils.isEmpty(JsUrl)) {
+
+                        IFavService favService = QBContext
+                                .getInstance()
+                                .getService(IFavService.class);
+
+
+                        // The favorite state is read from the button label: if it shows the cancel
+                        // text, the tap removes the favorite, otherwise it adds one.
+                        if(TextUtils.equals(favButtonText.getText(), ResourceUtils.getString(ResourceIds.String.fav_cancel))) //取消收藏
+                        {
+                            favService.deleteFav(JsUrl, new IFavService.DeleteFavCallback() {
+                                @Override
+                                public void onDelSuccess() {
+                                }
+
+                                @Override
+                                public void onDelFailed() {
+
+                                }
+                            });
+                        }
+                        else
+                        {
+                            StatManager.getInstance().reportAction("AWSP017");
+
+                            favService
+                                    .addFav(JsUrl, title, 500, url, "", new IFavService.AddFavCallback() {
+                                        @Override
+                                        public void onAddSuccess(JSONObject jsObj) {
+                                            StatManager.getInstance().reportAction("AWSP018");
+                                        }
+
+                                        @Override
+                                        public void onAddFailed(JSONObject jsObj) {
+
+                                        }
+                                    }, null);
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+
+
+                // feedsVideoList is dereferenced without a null check here, so it must be set
+                // whenever ids 2 or 3 can be clicked.
+                if (null != feedsVideoList.commentItems && feedsVideoList.commentItems.size() > 0) {
+                    StatManager.getInstance().reportAction("AWSP019");
+                }
+
+                break;
+
+            case 3:
+                if (null != feedsVideoList.feedbackItems && feedsVideoList.feedbackItems.size() > 0) {
+                    StatManager.getInstance().reportAction("AWSP021");
+                }
+
+                break;
+        }
+
+    }
+
+    void dismissPopup() {
+        if (null != popupWindow) {
+            popupWindow.dismiss();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Playback is re-enabled only when neither the popup nor the floating panel is still
+        // showing, so closing one while the other is open keeps it disabled.
+        if (!isPopupShowing()) {
+            playbackController.setDisabled(false);
+            playbackController.onStateChanged();
+        }
+
+        // The listener is removed on every dismiss, so video events stop reaching this controller
+        // until it is registered again.
+        VideoEngineManager.getInstance().removeListener(this);
+    }
+
+    /**
+     * True if either the popup window or the floating panel dialog is visible; a null member
+     * counts as not showing.
+     */
+    public boolean isPopupShowing() {
+        boolean ret = false;
+        if (null != popupWindow) {
+            ret = popupWindow.isShowing();
+        }
+        if (null != floatingPanel) {
+            ret |= floatingPanel.isDialogShowing();
+        }
+
+        return ret;
+    }
+
+    @Override
+    public void onVideoEvent(int flag, int icon) {
+        // Only feeds-video events close the menu; other video types leave it open.
+        if (FeedsVideoUtils.isFeedsVideoType(icon)) {
+            if (isPopupShowing()) {
+                dismissPopup();
+            }
+        }
+    }
+}

@@ -1,0 +1,286 @@
+package com.tencent.mtt.browser.video.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.Process;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.base.utils.ActivityUtils;
+import com.tencent.mtt.browser.engine.AppBroadcastReceiver;
+import com.tencent.mtt.browser.video.VideoHistoryManager;
+import com.tencent.mtt.browser.video.engine.H5VideoPlayerManager;
+import com.tencent.mtt.browser.video.engine.VideoNotificationController;
+import com.tencent.mtt.external.cooperate.facade.ICooperateService;
+import com.tencent.mtt.qbcontext.core.QBContext;
+import com.tencent.mtt.video.export.H5VideoInfo;
+import com.tencent.mtt.video.export.ISdkVideoClient;
+import com.tencent.mtt.video.export.ISdkVideoService;
+
+/**
+ * Hosts video playback for local and SDK clients. It stops itself once no SDK client is registered
+ * and no player is active.
+ */
+public class H5VideoService
+        extends Service
+        implements ClientCountListener
+{
+    Handler handler = new Handler();
+    AppBroadcastReceiver receiver;
+    private int clientCount;
+    private boolean initialized = false;
+
+    public void onCreate()
+    {
+        super.onCreate();
+        // Set before any binding so that players created in this process take the secondary engine
+        // path.
+        H5VideoPlayerManager.useSecondaryEngine = true;
+        // The registry posts client-count changes back to this service.
+        SdkClientRegistry.getInstance().setListener(this);
+    }
+
+    /**
+     * Runs the cooperate-service init once per service instance. It is not synchronized, so it is
+     * intended for calls from the main thread.
+     */
+    public void initIfNeeded()
+    {
+        if (this.initialized) {
+            return;
+        }
+        this.initialized = true;
+        LogUtils.d("H5VideoService", "initIfNeed");
+        QBContext.getInstance().getService(ICooperateService.class).init();
+    }
+
+    public void onDestroy()
+    {
+        LogUtils.d("H5VideoService", "onDestroy");
+        super.onDestroy();
+        // The process is killed right after, so the foreground notification is removed first.
+        stopForeground(true);
+        if (this.receiver != null) {
+            unregisterReceiver(this.receiver.getSystemReceiver());
+        }
+        // Ends the whole process, not just this service. Any other components in the process die
+        // too.
+        Process.killProcess(Process.myPid());
+    }
+
+    /**
+     * Returns an SDK binder for the register action with non-empty intent data, a LocalBinder for
+     * the local bind action, and null otherwise, which refuses the bind.
+     */
+    public IBinder onBind(Intent paramIntent)
+    {
+        String str = null;
+        ActivityUtils.checkIntent(paramIntent);
+        if (paramIntent != null)
+        {
+            str = paramIntent.getAction();
+            LogUtils.d("H5VideoService", "onBind. action:" + str);
+        }
+        if (TextUtils.equals(str, "com.tencent.mtt.video.ACTION_REGIST_SDK_CLIENT"))
+        {
+            // The intent data string becomes the client's token id, which is the registry key.
+            String localObject = getIntentDataString(paramIntent);
+            if (!TextUtils.isEmpty(localObject))
+            {
+                LogUtils.d("H5VideoService", "construct SdkServiceBinder");
+                return new SdkServiceBinder(localObject);
+            }
+        }
+        Object localObject = null;
+        if ("com.tencent.mtt.ACTION_VIDEO_BIND_SERVICE".equals(str)) {
+            localObject = new LocalBinder();
+        }
+        return (IBinder)localObject;
+    }
+
+    String getIntentDataString(Intent paramIntent)
+    {
+        if (paramIntent != null) {
+            // Concatenation turns a null Uri into the text "null", so this returns null only for a
+            // null intent.
+            return "" + paramIntent.getData();
+        }
+        return null;
+    }
+
+    public boolean onUnbind(Intent paramIntent)
+    {
+        ActivityUtils.checkIntent(paramIntent);
+        LogUtils.d("H5VideoService", "onUnbind:");
+        String str = getIntentDataString(paramIntent);
+        // Unregisters by the same data-string token used at bind time. Unbinding a LocalBinder
+        // intent removes nothing unless a client is registered under that token.
+        SdkClientRegistry.getInstance().unregisterClient(str);
+        return super.onUnbind(paramIntent);
+    }
+
+    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+    {
+        ActivityUtils.checkIntent(paramIntent);
+        onStart(paramIntent, paramInt2);
+        // This is START_NOT_STICKY, so the service is not restarted after being killed.
+        return 2;
+    }
+
+    public void onStart(Intent paramIntent, int paramInt)
+    {
+        if (paramIntent == null) {
+            return;
+        }
+        LogUtils.d("H5VideoService", "onStartCommand intent = " + paramIntent.getAction());
+        if ("com.tencent.mtt.ACTION_CLICK_VIDEO_NOTIFICATION".equals(paramIntent.getAction())) {
+            VideoNotificationController.getInstance().onNotificationClicked();
+        }
+        handleVideoInfo(paramIntent);
+    }
+
+    /**
+     * Plays the H5VideoInfo from the "video_info" extra when a video manager exists. If not, it
+     * stops only when no SDK clients remain.
+     */
+    protected void handleVideoInfo(Intent paramIntent)
+    {
+        H5VideoInfo localH5VideoInfo = null;
+        Bundle localBundle = paramIntent.getExtras();
+        if ((paramIntent.hasExtra("video_info")) && (localBundle != null))
+        {
+            Parcelable localParcelable = localBundle.getParcelable("video_info");
+            if ((localParcelable instanceof H5VideoInfo)) {
+                localH5VideoInfo = (H5VideoInfo) localParcelable;
+            }
+        }
+        Object localObject = localH5VideoInfo;
+        if (localObject != null) {
+            if (H5VideoPlayerManager.getInstance().getVideoManager() != null)
+            {
+                initIfNeeded();
+                VideoHistoryManager.getInstance().playVideo((H5VideoInfo) localObject);
+            }
+            else if (this.clientCount <= 0)
+            {
+                stopSelf();
+            }
+        }
+    }
+
+    @Override
+    public void onClientCountChanged(int paramInt)
+    {
+        // Checked without forcing creation of the player manager, so that a count change does not
+        // instantiate it.
+        boolean bool2 = H5VideoPlayerManager.hasInstance();
+        boolean bool1;
+        if (bool2)
+        {
+            int i = H5VideoPlayerManager.getInstance().getActivePlayerCount();
+            if (i > 0) {
+                bool1 = true;
+            } else {
+                bool1 = false;
+            }
+        }
+        else
+        {
+            bool1 = false;
+        }
+        LogUtils.d("H5VideoService", "hasPlayer = " + bool1 + ", clientCount = " + paramInt);
+        this.clientCount = paramInt;
+        // Stops only when there are no clients and no active players. Because onDestroy kills the
+        // process, this ends everything.
+        if ((paramInt <= 0) && (!bool1)) {
+            stopSelf();
+        }
+    }
+
+    public class LocalBinder
+            extends Binder
+    {
+        public H5VideoService getService()
+        {
+            return H5VideoService.this;
+        }
+    }
+
+    /**
+     * The binder given to one SDK client, bound to that client's token. All calls are posted to
+     * the registry's main-thread handler.
+     */
+    public class SdkServiceBinder
+            extends ISdkVideoService.Stub
+    {
+        SdkClientRegistry manager = null;
+        String tokenId;
+
+        public SdkServiceBinder(String str)
+        {
+            this.manager = SdkClientRegistry.getInstance();
+            this.tokenId = str;
+        }
+
+        /**
+         * The int argument is ignored. A second registration under an existing token is dropped by
+         * the registry.
+         */
+        public void registClient(ISdkVideoClient paramISdkVideoClient, int paramInt)
+                throws RemoteException
+        {
+            LogUtils.d("H5VideoService", "registClient : " + this.tokenId);
+            this.manager.registerClient(paramISdkVideoClient, this.tokenId);
+        }
+
+        public void requestActive()
+                throws RemoteException
+        {
+            this.manager.deactivateOtherClients(this.tokenId);
+        }
+
+        public void switchServicePlay(H5VideoInfo paramH5VideoInfo)
+                throws RemoteException
+        {
+            // Silently ignored when no video manager exists; nothing is dispatched.
+            if (H5VideoPlayerManager.getInstance().getVideoManager() != null)
+            {
+                H5VideoService.this.initIfNeeded();
+                this.manager.dispatchVideoInfo(paramH5VideoInfo);
+            }
+        }
+
+        /**
+         * Exceptions from dispatch are logged and reported as an unhandled transaction (false)
+         * instead of propagating out of the binder thread.
+         */
+        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+                throws RemoteException
+        {
+            boolean bool = false;
+            try
+            {
+                bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+            return bool;
+        }
+
+        public void unRegistClient()
+                throws RemoteException
+        {
+            LogUtils.d("H5VideoService", "unRegistClient " + this.tokenId);
+            this.manager.unregisterClient(this.tokenId);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.tencent.mtt.browser.webui;
+
+/**
+ * Marker interface.
+ */
+public interface WebMarker 
+{
+
+}

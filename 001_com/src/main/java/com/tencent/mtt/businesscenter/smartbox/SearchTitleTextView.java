@@ -1,0 +1,26 @@
+package com.tencent.mtt.businesscenter.smartbox;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
+
+import qb.res.Colors;
+import qb.res.Dimens;
+
+/**
+ * Title text view used for the non-light theme, styled like the light-theme QBTextView: single
+ * line, ellipsized at the end.
+ */
+public class SearchTitleTextView extends SimpleImageTextView
+{
+    public SearchTitleTextView(Context context)
+    {
+        super(context);
+        setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.search_title_text_size));
+        setTextColorNormalIntIds(Colors.search_title_text_color);
+        setEllipsize(TextUtils.TruncateAt.END);
+        setSingleLine(true);
+    }
+}

@@ -1,0 +1,492 @@
+package com.tencent.mtt.businesscenter.window;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.BadParcelableException;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+
+import com.tencent.common.manifest.annotation.CreateMethod;
+import com.tencent.common.manifest.annotation.ExtensionImpl;
+import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.ActivityBase;
+import com.tencent.mtt.FocusContainer;
+import com.tencent.mtt.QbActivityBase;
+import com.tencent.mtt.WindowExtension;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.base.functionwindow.AppWindowController;
+import com.tencent.mtt.base.functionwindow.BusinessController;
+import com.tencent.mtt.base.functionwindow.FunctionWindow;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.base.notification.facade.INotify;
+import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.mtt.base.stat.facade.IStatisticsModuleService;
+import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
+import com.tencent.mtt.base.utils.ActivityUtils;
+import com.tencent.mtt.base.utils.ScreenUtils;
+import com.tencent.mtt.boot.facade.IBootService;
+import com.tencent.mtt.browser.BrowserFragment;
+import com.tencent.mtt.browser.plugin.facade.IPluginService;
+import com.tencent.mtt.browser.window.FullScreenManager;
+import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
+import com.tencent.mtt.businesscenter.page.PageNameUtils;
+import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
+import com.tencent.mtt.qbcontext.core.QBContext;
+
+/**
+ * Registered as the WindowExtension implementation, and created through getInstance rather than a
+ * constructor.
+ */
+@ExtensionImpl(createMethod = CreateMethod.GET, extension = WindowExtension.class)
+public class WindowExtensionImp implements WindowExtension
+{
+    private static WindowExtensionImp instance = null;
+
+    private WindowExtensionImp() {}
+
+    /**
+     * Double-checked lazy creation under the class lock. The field is not volatile, so the outer
+     * null check is only a fast path and the inner check decides.
+     */
+    public static WindowExtensionImp getInstance() {
+        if (instance == null)
+        {
+            synchronized (WindowExtensionImp.class)
+            {
+                if (instance == null) {
+                    instance = new WindowExtensionImp();
+                }
+            }
+        }
+        return instance;
+    }
+    @Override
+    public void syncOrientation(boolean paramBoolean, QbActivityBase paramActivity) {
+        // Only the main activity syncs, and only when the flag is false. A null activity is
+        // ignored.
+        if ((paramBoolean) || (paramActivity == null) || (!paramActivity.isMainActivity())) {
+            return;
+        }
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            localIRotateScreenManagerService.setActivityOrientation(paramActivity, paramActivity.getResources().getConfiguration().orientation);
+        }
+    }
+    @Override
+    public void onActivityCreate(QbActivityBase paramActivity) {
+    }
+    @Override
+    public boolean restartActivity(QbActivityBase paramActivity, boolean needDelayToRestartActivity) {
+        // Returns false without restarting only when the shut phase is negative and no delayed
+        // restart was asked for. Any other case schedules a relaunch and kills the process.
+        if ((QBContext.getInstance().getService(IBootService.class).getShutPhase() < 0) && (!needDelayToRestartActivity)) {
+            return false;
+        }
+
+        try
+        {
+            AlarmManager localAlarmManager = (AlarmManager)paramActivity.getSystemService(Context.ALARM_SERVICE);
+            // 268435456 is 0x10000000, passed as the PendingIntent flags. Request code 0 with the
+            // activity's own intent relaunches the same entry point.
+            PendingIntent localPendingIntent = PendingIntent.getActivity(paramActivity, 0, paramActivity.getIntent(), 268435456);
+            // Type 1 is the RTC_WAKEUP alarm type. It fires 300 ms after now, leaving time for
+            // finish and process exit to complete first.
+            localAlarmManager.set(1, System.currentTimeMillis() + 300L, localPendingIntent);
+        }
+        catch (BadParcelableException localBadParcelableException)
+        {
+            localBadParcelableException.printStackTrace();
+        }
+        paramActivity.finish();
+
+        // Runs even when no alarm could be set, so the app may simply close without coming back.
+        ActivityUtils.exitProcess();
+        return true;
+
+    }
+    @Override
+    public void onActivityStart(QbActivityBase paramActivity) {
+    }
+    @Override
+    public void onActivityRestart(QbActivityBase paramActivity) {
+    }
+    @Override
+    public void onConfigurationChanged(QbActivityBase activity, Configuration paramConfiguration)
+    {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            localIRotateScreenManagerService.setActivityOrientation(activity, paramConfiguration.orientation);
+        }
+    }
+    @Override
+    public void onActivityPause(QbActivityBase paramActivity) {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            // Pausing hands orientation 0 to the rotate service. Stop and pause behave the same
+            // way.
+            localIRotateScreenManagerService.setActivityOrientation(paramActivity, 0);
+        }
+
+    }
+
+    @Override
+    public void onActivityStop(QbActivityBase paramActivity) {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            localIRotateScreenManagerService.setActivityOrientation(paramActivity, 0);
+        }
+    }
+    @Override
+    public void updateOrientation(QbActivityBase paramActivity, boolean paramBoolean) {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null)
+        {
+            // When the flag is false, the current landscape or portrait state is kept (2 or 1).
+            // When it is true, 1 is always forced.
+            if (!paramBoolean) {
+                if (ScreenUtils.isLandscape()) {
+                    localIRotateScreenManagerService.setActivityOrientation(paramActivity, 2);
+                } else {
+                    localIRotateScreenManagerService.setActivityOrientation(paramActivity, 1);
+                }
+            } else {
+                localIRotateScreenManagerService.setActivityOrientation(paramActivity, 1);
+            }
+
+        }
+    }
+
+    @Override
+    public View onFocusSearch(FocusContainer focusContainer, View paramView1, View paramView2, int paramInt) {
+        // Only directions 33 and 1 get inspection. 17, 66 and every other value return the
+        // proposed view unchanged.
+        switch (paramInt) {
+            case 33:
+            case 1:
+                // Reassigning null to a view already known to be null changes nothing, so every
+                // path returns paramView1 as given. paramView2 must not be null here, or
+                // getSimpleName throws.
+                if ((paramView1 == null) && ("x5webviewadapter".equalsIgnoreCase(paramView2.getClass().getSimpleName()))) {
+                    paramView1 = null;
+                }
+                break;
+        case 17:
+        case 66:
+        }
+        return paramView1;
+    }
+
+    @Override
+    public void onActivityLowMemory(Activity activity) {
+        if ((activity instanceof MttFunctionActivity))
+        {
+            QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(5203);
+            QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(130, 0, 0, null, 0L);
+        }
+    }
+
+    @Override
+    public int initScreenMode(ActivityBase activity)
+    {
+        int ret = 0;
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null)
+        {
+            ret = localIRotateScreenManagerService.getScreenMode();
+            // A non-zero "screenmode" extra in the launch intent overrides the stored mode and
+            // skips restoreScreenMode. An absent extra reads as 0 and falls through to the
+            // restore.
+            if (activity.getIntent() != null	&& activity.getIntent().getExtras() != null)
+            {
+                int i = activity.getIntent().getExtras().getInt("screenmode");
+                if (i != 0)
+                {
+                    // The result is still the mode read before this change, not the one just
+                    // requested.
+                    localIRotateScreenManagerService.changeScreenMode(null, i, 2);
+                    return ret;
+                }
+            }
+            localIRotateScreenManagerService.restoreScreenMode(activity);
+
+        }
+        // Returns 0 when the rotate service is unavailable.
+        return ret;
+    }
+
+    @Override
+    public void onFunctionWindowCreate(FunctionWindow paramFunction)
+    {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            localIRotateScreenManagerService.addFunctionWindow(paramFunction);
+        }
+    }
+
+    @Override
+    public void onBusinessEnter(boolean paramBoolean, BusinessController paramBusinessController)
+    {
+        String str = null;
+        IStatisticsModuleService localIStatisticsModuleService;
+        if (paramBusinessController != null)
+        {
+            str = paramBusinessController.getFunctionName();
+            localIStatisticsModuleService = QBContext.getInstance().getService(IStatisticsModuleService.class);
+            if (localIStatisticsModuleService != null) {
+                // Page statistics are reported only when a controller is given. The name comes
+                // from the statistics service, and -1 is the type byte used for business pages.
+                StatManager.getInstance().pageEnter(localIStatisticsModuleService.getStatName(str), (byte)-1);
+            }
+        }
+    }
+
+    @Override
+    public void onBusinessExit(boolean paramBoolean, BusinessController paramBusinessController)
+    {
+        String str = null;
+        IStatisticsModuleService localIStatisticsModuleService;
+        if (paramBusinessController != null)
+        {
+          str = paramBusinessController.getFunctionName();
+          localIStatisticsModuleService = QBContext.getInstance().getService(IStatisticsModuleService.class);
+          if (localIStatisticsModuleService != null)
+          {
+            StatManager.getInstance().pageExit(localIStatisticsModuleService.getStatName(str), (byte)-1);
+          }
+        }
+
+    }
+
+    @Override
+    public void onFunctionWindowDestroy(FunctionWindow function)
+    {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            localIRotateScreenManagerService.removeFunctionWindow(function);
+        }
+    }
+
+    @Override
+    public void requestScreenMode(QbActivityBase activity, int paramInt) {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            localIRotateScreenManagerService.changeScreenMode(activity, paramInt, 1);
+        }
+
+    }
+
+    @Override
+    public void applyWindowFlags(Window paramWindow, int paramInt) {
+        boolean mallowed = FullScreenManager.getInstance().isFullScreenAllowed(paramWindow);
+        // soverride holds only when none of the bits 0x1, 0x2, 0x1000, 0x800, 0x20 or 0x8000 are
+        // set. For example, flags 0x100 give soverride true and restore true, while flags 0x801
+        // give soverride false.
+        boolean soverride = ((paramInt & 1) == 0) && ((paramInt & 0x2) == 0)
+                && ((paramInt & 0x1000) == 0)
+                && ((paramInt & 0x800) == 0)
+                && ((paramInt & 0x20) == 0) && ((paramInt & 0x8000) == 0);
+        boolean restore = (paramInt & 0x100) != 0;
+        setToolbarVisibility(paramWindow, mallowed, soverride, restore);
+        // Toolbar visibility is applied first, then the notification hiding state follows the full
+        // screen state.
+        updateNotifyVisibility();
+    }
+
+    @Override
+    public boolean canShowToolbar(boolean paramBoolean, int paramInt)
+    {
+        boolean ret = false;
+        int i = 0;
+
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            // i becomes 1 when the current rotate mode is 3. Multi-window mode or a browser window
+            // type other than 2 also set it. While i is 0, landscape on a screen taller than 320
+            // hides the toolbar.
+            i = localIRotateScreenManagerService.getRotateState(
+                    ActivityHandler.getInstance().getCurrentActivity()).current.mode == 3 ?
+                    1 : 0;
+        }
+        if (ScreenUtils.isMultiWindowMode()) {
+            i = 1;
+        }
+        BrowserFragment browserFragment = null;
+        if (ActivityHandler.getInstance().getCurrentActivity() != null) {
+            browserFragment = ActivityHandler.getInstance().getCurrentActivity().getBrowserFragment();
+        }
+        if (browserFragment != null)
+        {
+            int windowType = browserFragment.getWindowType();
+            i |= windowType != 2 ? 1 : 0;
+        }
+
+        // Hide rules are checked first and win over all show rules. They cover landscape without
+        // the exceptions above, bit 0x200, and bit 0x2000 on a large screen.
+        if (((ScreenUtils.isLandscape()) && (ScreenUtils.getScreenHeight() > 320) && (i == 0))
+                || ((paramInt & 0x200) != 0)
+                || (((paramInt & 0x2000) != 0) && (ScreenUtils.isLargeScreen())))
+        {
+            ret = false;
+        }
+        else if ((!paramBoolean) && ((paramInt & 0x800) != 0))
+        {
+            ret = true;
+        }
+        else if (((paramInt & 0x1) == 0) && ((paramInt & 0x400) == 0)
+                && ((paramInt & 0x20) == 0) && ((paramInt & 0x8000) == 0))
+        {
+            if ((paramInt & 0x100) != 0) {
+                ret = true;
+            } else if (((paramInt & 0x2) == 0) && ((paramInt & 0x1000) == 0)
+                    && ((paramInt & 0x10) == 0)
+                    && ((paramInt & 0x4000) == 0))
+            {
+                ret = true;
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean isSpecialWindowMode()
+    {
+        return false;
+    }
+
+    @Override
+    public void onActivityDestroy(QbActivityBase paramActivity)
+    {
+        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (localIRotateScreenManagerService != null) {
+            localIRotateScreenManagerService.releaseActivity(paramActivity);
+        }
+    }
+
+    @Override
+    public void onActivityResume(QbActivityBase activity)
+    {
+        // ActivityHandler is told about the resume unless this is the main activity and booting is
+        // not running yet. A null activity is still passed on.
+        if ((activity == null) || (!activity.isMainActivity()) || (QBContext.getInstance().getService(IBootService.class).isRunning())) {
+            ActivityHandler.getInstance().onActivityResumed(activity);
+        }
+
+    }
+
+    @Override
+    public void onActivityWindowFocusChanged(QbActivityBase activity, boolean paramBoolean)
+    {
+        // Same rule as resume, applied only when focus is gained.
+        if ((paramBoolean) && ((activity == null) || (!activity.isMainActivity()) || (QBContext.getInstance().getService(IBootService.class).isRunning()))) {
+            ActivityHandler.getInstance().onActivityFocused(activity);
+        }
+
+    }
+
+    @Override
+    public void onActivityExit(QbActivityBase activity)
+    {
+        QbActivityBase activityBase = ActivityHandler.getInstance().getCurrentActivity();
+        // The main state resets to 0 when the exiting activity is the current one or shares its
+        // task.
+        if ((activityBase != null) && ((activityBase == activity) || (activityBase.getTaskId() ==ActivityHandler.getInstance().getTaskIdOf(activity)))) {
+            QBContext.getInstance().getService(IBootService.class).setMainState(0);
+        }
+
+    }
+
+    @Override
+    public void onPluginConfigurationChanged(QbActivityBase activity, Configuration paramConfiguration)
+    {
+        QBContext.getInstance().getService(IPluginService.class).onConfigurationChanged(paramConfiguration);
+    }
+
+    @Override
+    public void setMainStateActive()
+    {
+        QBContext.getInstance().getService(IBootService.class).setMainState(1);
+    }
+
+    @Override
+    public void onPageActive(String paramString)
+    {
+        String pageName = "light_wnd";
+        if (!TextUtils.isEmpty(paramString)) {
+            pageName = PageNameUtils.getPageName(paramString);
+        }
+        StatManager.getInstance().pageEnter(pageName, (byte)0);
+    }
+
+    @Override
+    public void onPageShow(String paramString)
+    {
+        String pageName = "light_wnd";
+        if (!TextUtils.isEmpty(paramString)) {
+            pageName = PageNameUtils.getPageName(paramString);
+        }
+        StatManager.getInstance().pageEnter(pageName, (byte)0);
+    }
+
+    @Override
+    public void onPageInactive(String paramString)
+    {
+        String pageName = "light_wnd";
+        if (!TextUtils.isEmpty(paramString)) {
+            pageName = PageNameUtils.getPageName(paramString);
+        }
+        StatManager.getInstance().pageExit(pageName, (byte)0);
+    }
+
+    @Override
+    public void onPageHide(String paramString)
+    {
+        String pageName = "light_wnd";
+        if (!TextUtils.isEmpty(paramString)) {
+            pageName = PageNameUtils.getPageName(paramString);
+        }
+        StatManager.getInstance().pageExit(pageName, (byte)0);
+    }
+
+    @Override
+    public void prepareFunctionWindow(String paramString)
+    {
+        switch(paramString){
+            // These four windows are always re-prepared on every call.
+            case "function/setting":
+            case "function/download":
+            case "function/video":
+            case "function/tmsfreewifi":
+                AppWindowController.getInstance().prepareWindow(paramString);
+                break;
+        }
+        // The rubbish clean window is prepared only once, skipped if already prepared.
+        if("function/tmsrubbishclean".equals(paramString)) {
+            if(!AppWindowController.getInstance().isWindowPrepared(paramString)){
+                AppWindowController.getInstance().prepareWindow(paramString);
+            }
+        }
+    }
+
+    private void setToolbarVisibility(Window paramWindow, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+    {
+        LogUtils.d("WindowExtensionImp","setToolbarVisibility1:"+paramBoolean1+" animation:"+paramBoolean2);
+        LogUtils.d("WindowExtensionImp","setToolbarVisibility2:"+paramBoolean1+" animation:"+paramBoolean2
+                +" showHoverBtn:"+FullScreenManager.getInstance().isFullScreenSuppressed(paramWindow));
+
+        // The suppressed flag is read again here, so it may differ from the value just logged.
+        QBContext.getInstance().getService(IFrameworkDelegate.class).setToolbarVisibilityIfInit(paramBoolean1,
+                paramBoolean2,
+                FullScreenManager.getInstance().isFullScreenSuppressed(paramWindow),
+                paramBoolean3);
+    }
+
+    private void updateNotifyVisibility()
+    {
+        boolean bNeedHidden = FullScreenManager.getInstance().isNotImageFullScreen();
+        QBContext.getInstance().getService(INotify.class).setNeedHidden(bNeedHidden);
+    }
+}

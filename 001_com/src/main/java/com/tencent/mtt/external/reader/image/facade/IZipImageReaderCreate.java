@@ -1,0 +1,10 @@
+package com.tencent.mtt.external.reader.image.facade;
+
+import com.tencent.common.manifest.annotation.Service;
+
+/**
+ * Service contract with no declared methods of its own.
+ */
+@Service
+public interface IZipImageReaderCreate {
+}
