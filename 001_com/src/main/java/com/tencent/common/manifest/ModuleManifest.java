@@ -1,0 +1,5 @@
+package com.tencent.common.manifest;
+
+// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+public interface ModuleManifest {
+}

@@ -1,0 +1,5 @@
+package com.tencent.mtt.browser.openplatform.MTT;
+
+// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+public class GQBInfo {
+}

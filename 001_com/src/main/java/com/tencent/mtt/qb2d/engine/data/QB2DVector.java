@@ -1,0 +1,5 @@
+package com.tencent.mtt.qb2d.engine.data;
+
+// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+public class QB2DVector {
+}

@@ -1,0 +1,5 @@
+package com.facebook.react.uimanager;
+
+// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+public class ViewGroupManager<T> {
+}

@@ -1,0 +1,5 @@
+package okhttp3;
+
+// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+public class OkHttpClient {
+}
