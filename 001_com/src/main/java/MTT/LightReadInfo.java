@@ -1,5 +1,19 @@
 package MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class LightReadInfo {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/**
+ * Reading-mode data of a page.
+ */
+public final class LightReadInfo extends JceStruct {
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+    }
 }

@@ -1,5 +1,8 @@
 package com.taf;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class JceDecodeException extends Exception {
+/** Stand-in for the maker's Jce codec: malformed or truncated Jce data. */
+public class JceDecodeException extends RuntimeException {
+    public JceDecodeException(String message) {
+        super(message);
+    }
 }

@@ -21,7 +21,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.permission.PermissionRequestInfo;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.base.utils.permission2.PermissionUtils;
@@ -36,13 +36,10 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
-import qb.resource.ResourceAliasesF;
+import com.tencent.xiafan.R;
 
 /**
  * Full-screen activity that shows one prompt, picked by the "block_type" extra, and usually ends
@@ -134,11 +131,11 @@ public class BlockActivity extends QbActivityBase {
 
 		SkinManager.getInstance();
 		DialogBuilder db = new DialogBuilder();
-		db.setTitle(ResourceUtils.getString(ResourceIds.String.block_tips_title));
-		db.setPositiveText(ResourceUtils.getString(ResourceAliasesF.dialogPositive));
-		db.setNegativeText(ResourceUtils.getString(ResourceAliasesF.dialogNegative));
+		db.setTitle(ResourceUtils.getString(R.string.block_tips_title));
+		db.setPositiveText(ResourceUtils.getString(R.string.dialogPositive));
+		db.setNegativeText(ResourceUtils.getString(R.string.dialogNegative));
 
-		db.setMessage(ResourceUtils.getString(ResourceIds.String.block_tips_message));
+		db.setMessage(ResourceUtils.getString(R.string.block_tips_message));
 		db.setCancelable(true);
 		db.setCanceledOnTouchOutside(false);
 		// Keeps a reference so the button listener can dismiss the dialog and WindowHolder can
@@ -164,8 +161,8 @@ public class BlockActivity extends QbActivityBase {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.LEFT;
 
-		lp.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.block_tips_checkbox_margin_top);
-		lp.leftMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.checkboxMarginLeft);
+		lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.block_tips_checkbox_margin_top);
+		lp.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.checkboxMarginLeft);
 		checkBoxLinearLayout.setLayoutParams(lp);
 		checkBoxLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -175,9 +172,9 @@ public class BlockActivity extends QbActivityBase {
 		checkBoxLinearLayout.addView(checkBox, lp1);
 
 		QBTextView checkBoxLabel = new QBTextView(context);
-		checkBoxLabel.setPadding(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.block_tips_label_padding_left),
+		checkBoxLabel.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.block_tips_label_padding_left),
 				checkBoxLabel.getPaddingTop(), checkBoxLabel.getPaddingRight(),
-				ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.block_tips_label_padding_bottom));
+				ResourceUtils.getDimensionPixelSize(R.dimen.block_tips_label_padding_bottom));
 
 		// Tapping anywhere in the row toggles the box, but only when it is enabled (checked ==
 		// false).
@@ -190,8 +187,8 @@ public class BlockActivity extends QbActivityBase {
 			}
 		});
 
-		checkBoxLabel.setText(ResourceUtils.getString(ResourceIds.String.block_tips_checkbox_text));
-		checkBoxLabel.setTextColorNormalIds(ResourceAliasesC.textColorNormal);
+		checkBoxLabel.setText(ResourceUtils.getString(R.string.block_tips_checkbox_text));
+		checkBoxLabel.setTextColorNormalIds(R.color.textColorNormal);
 
 		lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -304,7 +301,7 @@ public class BlockActivity extends QbActivityBase {
 				// This starts from the application context, so the intent has no activity task of
 				// its own.
 				getApplicationContext().startActivity(entranceIntent);
-				overridePendingTransition(ResourceIds.Anim.activity_enter, ResourceIds.Anim.activity_exit);
+				overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -365,7 +362,7 @@ public class BlockActivity extends QbActivityBase {
 				// a broadcast arrives.
 				if (activity.downloadId == downloadId) {
 					String path = Environment.getExternalStoragePublicDirectory("Download").getAbsolutePath() + "/"
-							+ activity.getResources().getString(ResourceIds.String.download_apk_name);
+							+ activity.getResources().getString(R.string.download_apk_name);
 					Intent intentInstall = new Intent(Intent.ACTION_VIEW);
 					intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intentInstall.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");

@@ -1,5 +1,14 @@
 package com.tencent.mtt;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BrowserRootView {
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Root view of the browser screen: holds the browser window, with splash and other views
+ * stacked over it.
+ */
+public class BrowserRootView extends FrameLayout {
+    public BrowserRootView(Context context) {
+        super(context);
+    }
 }

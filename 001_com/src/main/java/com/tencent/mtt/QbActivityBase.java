@@ -31,12 +31,12 @@ import com.tencent.mtt.browser.window.BaseFragment;
 import com.tencent.mtt.debug.PerformanceMonitor;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimationBuilder;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimationBuilder;
 import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewPropertyUtils;
-import com.tencent.xiafan.ResourceIds;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import com.tencent.xiafan.R;
 
 /**
  * Base activity for the app's windows. It forwards lifecycle events to ActivityHandler,
@@ -225,8 +225,7 @@ public class QbActivityBase extends ActivityBase implements Handler.Callback, Ap
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // Processes getIntent() rather than the intent argument.
-        ActivityUtils.processIntent(getIntent());
+        ActivityUtils.processIntent(intent);
     }
 
     @Override
@@ -527,7 +526,7 @@ public class QbActivityBase extends ActivityBase implements Handler.Callback, Ap
 
         if(mMaskView == null) {
             mMaskView = new View(this);
-            mMaskView.setBackgroundResource(ResourceIds.Drawable2.mask_background);
+            mMaskView.setBackgroundResource(R.drawable.mask_background);
             mMaskView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             mMaskView.setOnClickListener(new View.OnClickListener() {
@@ -585,12 +584,12 @@ public class QbActivityBase extends ActivityBase implements Handler.Callback, Ap
         if(canGoback) {
             if (!BaseSettings.getInstance().isPhoneLayout()) {
                 int[] animations =
-                        {ResourceIds.Anim.function_window_enter, 0, 0, ResourceIds.Anim.function_window_exit};
+                        {R.anim.function_window_enter, 0, 0, R.anim.function_window_exit};
                 return animations;
             } else {
                 initMaskViewIfNeed();
                 int[] animations =
-                        {ResourceIds.Anim.half_screen_enter, 0, 0, ResourceIds.Anim.half_screen_exit};
+                        {R.anim.half_screen_enter, 0, 0, R.anim.half_screen_exit};
                 return animations;
             }
         } else {
@@ -599,7 +598,7 @@ public class QbActivityBase extends ActivityBase implements Handler.Callback, Ap
             } else {
                 initMaskViewIfNeed();
                 int[] animations =
-                        {ResourceIds.Anim.half_screen_enter, 0, 0, ResourceIds.Anim.half_screen_exit};
+                        {R.anim.half_screen_enter, 0, 0, R.anim.half_screen_exit};
                 return animations;
             }
         }

@@ -89,4 +89,23 @@ public interface WindowExtension {
     
     public int getActivityFlags(ActivityBase activity);
 
+    public void onActivityUnregistered(QbActivityBase activity);
+
+    public void onAppForeground(QbActivityBase activity);
+
+    public void onAppBackground();
+
+    /** Whether full-screen request bit requestState may be applied (enable true) or cleared. */
+    public boolean checkAllowed(boolean enable, int requestState);
+
+    public boolean isTouchIntercepted();
+
+    public void onWindowActive(boolean onlyMe, BusinessController controller);
+
+    public void onWindowDeactive(boolean nextFragment, BusinessController controller);
+
+    /** A function window finishes; flags is what getActivityFlags gave when it was made. */
+    public void onWindowFinish(QbActivityBase activity, int flags);
+
+    public boolean hasNamedEvent(String name);
 }

@@ -1,5 +1,8 @@
 package com.tencent.common.boot;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BaseCallback {
+/**
+ * A boot loader: one piece of start-up work run by the Bootstrapper.
+ */
+public interface BaseCallback {
+    void load();
 }

@@ -1,5 +1,6 @@
 package com.tencent.common.manifest;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** An extension that the boot business loads ahead of use (AppManifest.preloadables). */
 public interface IPreLoadable {
+    void preload();
 }

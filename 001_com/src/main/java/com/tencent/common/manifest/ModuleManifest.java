@@ -1,5 +1,10 @@
 package com.tencent.common.manifest;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A module's list of bindings: services, extensions (with key filters) and event receivers. */
 public interface ModuleManifest {
+    Implementation[] serviceImpl();
+
+    Implementation[] extensionImpl();
+
+    EventReceiverImpl[] eventReceivers();
 }

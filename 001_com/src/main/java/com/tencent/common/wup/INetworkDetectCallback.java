@@ -1,5 +1,5 @@
 package com.tencent.common.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
 public interface INetworkDetectCallback {
+    void onDetectResult(WUPRequestBase request, boolean networkUsable);
 }

@@ -1,5 +1,7 @@
 package com.tencent.common.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
 public interface IWUPRequestCallBack {
+    void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response);
+
+    void onWUPTaskFail(WUPRequestBase request);
 }

@@ -1,5 +1,67 @@
 package com.tencent.common.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.taf.UniPacket;
+
+/**
+ * The decoded answer to a {@link WUPRequestBase}: the response packet's named values, the
+ * server's return code (key "") and the packet context.
+ */
 public class WUPResponseBase {
+    public static final String KEY_RETURN_CODE = "";
+    public static final String CONTEXT_FEATURE = "feature";
+    public static final String STATUS_ENV = "env";
+
+    private final UniPacket mPacket;
+    private final ClassLoader mClassLoader;
+    private int mErrorCode = 0;
+
+    public WUPResponseBase(UniPacket packet, ClassLoader loader) {
+        mPacket = packet;
+        mClassLoader = loader != null ? loader : WUPResponseBase.class.getClassLoader();
+    }
+
+    public UniPacket getPacket() {
+        return mPacket;
+    }
+
+    public <T> T get(String name) {
+        return get(name, mClassLoader);
+    }
+
+    /** The named value, or null when it is absent or doesn't decode (the error code then says why). */
+    public <T> T get(String name, ClassLoader loader) {
+        try {
+            return mPacket.get(name, loader != null ? loader : mClassLoader);
+        } catch (RuntimeException e) {
+            mErrorCode = -1;
+            return null;
+        }
+    }
+
+    public Object getResponseData(String name) {
+        return get(name);
+    }
+
+    public Integer getReturnCode() {
+        Object code = get(KEY_RETURN_CODE);
+        return code instanceof Integer ? (Integer) code : null;
+    }
+
+    /** 0 unless a value failed to decode. */
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public boolean isSuccess() {
+        Integer code = getReturnCode();
+        return mErrorCode == 0 && code != null && code.intValue() == 0;
+    }
+
+    public String getContextFeature() {
+        return mPacket.getContext().get(CONTEXT_FEATURE);
+    }
+
+    public boolean isRespFromTestEnvServer() {
+        return "test".equals(mPacket.getStatus().get(STATUS_ENV));
+    }
 }

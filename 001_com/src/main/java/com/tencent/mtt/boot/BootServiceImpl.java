@@ -62,7 +62,7 @@ public class BootServiceImpl implements IBootService {
 
     @Override
     public boolean isNewInstall() {
-        return BrowserStateManager.getInstance().isNewInstall();
+        return BrowserStateManager.getInstance().isFirstBootNoHistory();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BootServiceImpl implements IBootService {
     }
 
     public void setNeedActiveHomePage(boolean b) {
-        BrowserStateManager.getInstance().setNeedActiveHomePage(b);
+        BrowserStateManager.getInstance().setPendingHomeActive(b);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class BootServiceImpl implements IBootService {
 
     @Override
     public Intent getStartIntent() {
-        return BrowserStateManager.getInstance().bootState.startIntent;
+        return BrowserStateManager.getInstance().bootState.intent;
     }
 
     @Override
@@ -145,26 +145,26 @@ public class BootServiceImpl implements IBootService {
 
     @Override
     public void addMainStateListener(MainStateListener l) {
-        BrowserStateManager.getInstance().addMainStateListener(l);
+        BrowserStateManager.getInstance().addBootListener(l);
     }
 
     public void removeMainStateListener(MainStateListener l) {
-        BrowserStateManager.getInstance().removeMainStateListener(l);
+        BrowserStateManager.getInstance().removeBootListener(l);
     }
 
     @Override
     public void addBootStateListener(BootStateListener l) {
-        BrowserStateManager.getInstance().addBootStateListener(l);
+        BrowserStateManager.getInstance().addBootCallback(l);
     }
 
     @Override
     public boolean isGPUEnable() {
-        return BrowserStateManager.getInstance().bootState.gpuEnable;
+        return BrowserStateManager.getInstance().bootState.fromMainActivity;
     }
 
     @Override
     public boolean isBrowserWindowShowing() {
-        return BrowserStateManager.getInstance().isBrowserWindowShowing();
+        return BrowserStateManager.getInstance().isBrowserWindowDrawn();
     }
 
     @Override
@@ -186,32 +186,32 @@ public class BootServiceImpl implements IBootService {
 
     @Override
     public void setSplashConfigEnable(boolean en) {
-        BootFlagManager.setSplashConfigEnable(en);
+        BootFlagManager.setServerFlashEnabled(en);
     }
 
     @Override
     public boolean isSplashConfigEnable() {
-        return BootFlagManager.isSplashConfigEnable();
+        return BootFlagManager.isServerFlashEnabled();
     }
 
     @Override
     public void setRecoverEnable(boolean value) {
-        BootFlagManager.setRecoverEnable(value);
+        BootFlagManager.setRecoverEnabled(value);
     }
 
     @Override
     public boolean isRecoverEnable() {
-        return BootFlagManager.isRecoverEnable();
+        return BootFlagManager.isRecoverEnabled();
     }
 
     @Override
     public void setSnapshotFlashEnable(boolean value) {
-        BootFlagManager.setSnapshotFlashEnable(value);
+        BootFlagManager.setSnapshotFlashEnabled(value);
     }
 
     @Override
     public boolean isSnapshotFlashEnable() {
-        return BootFlagManager.isSnapshotFlashEnable();
+        return BootFlagManager.isSnapshotFlashEnabled();
     }
 
     @Override

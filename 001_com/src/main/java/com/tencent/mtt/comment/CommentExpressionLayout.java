@@ -35,10 +35,9 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
-import qb.res.R;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * 内容容器
@@ -151,7 +150,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         if (topicButton == null) {
             topicButton = new QBImageView(getContext());
             topicButton.setVisibility(GONE);
-            topicButton.setImageNormalIntIds(ResourceIds.Drawable2.topicIcon);
+            topicButton.setImageNormalIntIds(R.drawable.topicIcon);
 
             topicButton.setOnClickListener(this);
             if(CircleSettings.getInstance().isRedDot())
@@ -202,7 +201,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
             if (dh > 100) {
                 emojiPanel.softInputShown = true;
                 emojiPanel.onSoftInputShown(dh);
-                emojiButton.setImageNormalIntIds(ResourceIds.Drawable2.emojiIcon);
+                emojiButton.setImageNormalIntIds(R.drawable.emojiIcon);
             } else if (emojiPanel.isSoftInputVisible() && dh < -100) {
                 emojiPanel.softInputShown = false;
                 if (emojiPanel.isPanelVisible()) {
@@ -217,13 +216,13 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, contentHeight);
         params.bottomMargin = bottomMargin;
         params.gravity = Gravity.BOTTOM;
-        bottomView.setBackgroundNormalIds(ImageResIds.defaultBackground, ResourceIds.Color2.panelBackground);
+        bottomView.setBackgroundNormalIds(ImageResIds.defaultBackground, R.color.panelBackground);
 
         contentFrame = new QBFrameLayout(getContext());
         contentParams = new FrameLayout.LayoutParams(-1, contentHeight);
         contentParams.bottomMargin = bottomMargin;
         contentParams.gravity = Gravity.BOTTOM;
-        contentFrame.setBackgroundNormalIds(ImageResIds.defaultBackground, ResourceIds.Color2.panelBackground);
+        contentFrame.setBackgroundNormalIds(ImageResIds.defaultBackground, R.color.panelBackground);
         contentFrame.setOnClickListener(this);
         addView(contentFrame, contentParams);
 
@@ -237,7 +236,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         panelParams = new FrameLayout.LayoutParams(-1, 0);
         panelParams.bottomMargin = bottomMargin;
         panelParams.gravity = Gravity.BOTTOM;
-        emojiPanel.setBackgroundNormalIds(ImageResIds.defaultBackground, ResourceIds.Color2.panelBackground);
+        emojiPanel.setBackgroundNormalIds(ImageResIds.defaultBackground, R.color.panelBackground);
         emojiPanel.setClickable(true);
         initGrids();
         // Added after the grids so the tab bar sits below them inside the panel.
@@ -286,7 +285,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         contentFrame.addView(toolbar, toolbarLPs);
 
         emojiButton = new QBImageView(getContext());
-        emojiButton.setImageNormalIntIds(ResourceIds.Drawable2.emojiIcon);
+        emojiButton.setImageNormalIntIds(R.drawable.emojiIcon);
         emojiButton.setOnClickListener(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
         params.setMargins(sidePadding, smallGap, 0, bottomPadding);
@@ -352,7 +351,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
                 // A selected sticker in topicBar allows publishing even with blank text.
                 if (TextUtils.isEmpty(text) && topicBar.getItem() == null) {
                     wordCountView.setVisibility(View.INVISIBLE);
-                    publishButton.setTextColorNormalIds(ResourceIds.Color2.disabledText);
+                    publishButton.setTextColorNormalIds(R.color.disabledText);
                     canPublish = false;
                 } else {
                     // The counter appears from 145 characters on; 150 is the most that can be
@@ -362,16 +361,16 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
                         wordCountView.setVisibility(View.VISIBLE);
                         if (s.length() > 150) {
                             wordCountView.setText("已超出" + (s.length() - 150) + "个字");
-                            publishButton.setTextColorNormalIds(ResourceIds.Color2.disabledText);
+                            publishButton.setTextColorNormalIds(R.color.disabledText);
                             canPublish = false;
                         } else {
                             wordCountView.setText("还可以输入" + (150 - s.length()) + "字");
-                            publishButton.setTextColorNormalIds(ResourceIds.Color2.activeText);
+                            publishButton.setTextColorNormalIds(R.color.activeText);
                             canPublish = true;
                         }
                     } else {
                         wordCountView.setVisibility(View.INVISIBLE);
-                        publishButton.setTextColorNormalIds( ResourceIds.Color2.activeText);
+                        publishButton.setTextColorNormalIds( R.color.activeText);
                         canPublish = true;
                     }
                 }
@@ -443,8 +442,8 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         cancelButton = new QBTextView(getContext());
         cancelButton.setText("取消");
         cancelButton.setTextSize(ResourceUtils.dip(16));
-        cancelButton.setTextColorNormalIds(ResourceIds.Color2.primaryText);
-        cancelButton.setBackgroundNormalIds(ImageResIds.defaultBackground, ResourceIds.Color2.panelBackground);
+        cancelButton.setTextColorNormalIds(R.color.primaryText);
+        cancelButton.setBackgroundNormalIds(ImageResIds.defaultBackground, R.color.panelBackground);
         FrameLayout.LayoutParams cancelParams = new FrameLayout.LayoutParams(-2, -2);
         cancelButton.setPadding(sidePadding, smallPadding, sidePadding, smallPadding);
         cancelParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -454,8 +453,8 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         //初始化提示说明信息
         wordCountView = new QBTextView(getContext());
         wordCountView.setTextSize(ResourceUtils.dip(12));
-        wordCountView.setTextColorNormalIds( ResourceIds.Color2.secondaryText);
-        wordCountView.setBackgroundNormalIds(ImageResIds.defaultBackground, ResourceIds.Color2.panelBackground);
+        wordCountView.setTextColorNormalIds( R.color.secondaryText);
+        wordCountView.setBackgroundNormalIds(ImageResIds.defaultBackground, R.color.panelBackground);
         wordCountView.setVisibility(View.INVISIBLE);
         FrameLayout.LayoutParams descParams = new FrameLayout.LayoutParams(-2, -2);
         descParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -468,8 +467,8 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         publishButton.setTextSize(ResourceUtils.dip(16));
         publishButton.setOnClickListener(this);
         canPublish = false;
-        publishButton.setTextColorNormalIds(ResourceIds.Color2.disabledText);
-        publishButton.setBackgroundNormalIds(ImageResIds.defaultBackground, ResourceIds.Color2.panelBackground);
+        publishButton.setTextColorNormalIds(R.color.disabledText);
+        publishButton.setBackgroundNormalIds(ImageResIds.defaultBackground, R.color.panelBackground);
         FrameLayout.LayoutParams sendParams = new FrameLayout.LayoutParams(-2, -2);
         publishButton.setPadding(sidePadding, smallPadding, sidePadding, smallPadding);
         sendParams.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -519,7 +518,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         panelParams.height = bottomMargin;
         emojiPanel.setLayoutParams(panelParams);
         emojiPanel.setVisibility(VISIBLE);
-        emojiButton.setImageNormalIntIds(ResourceIds.Drawable2.keyboardIcon);
+        emojiButton.setImageNormalIntIds(R.drawable.keyboardIcon);
     }
 
     //显示软键盘
@@ -561,7 +560,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
             // Raises the input's bottom edge by the topic bar height plus 12 dp so the bar doesn't
             // cover the text.
             topParams.bottomMargin=bottomPadding*2+iconSize+TopicBar.HEIGHT+smallPadding;
-            publishButton.setTextColorNormalIds(ResourceIds.Color2.activeText);
+            publishButton.setTextColorNormalIds(R.color.activeText);
             canPublish = true;
         }
     }
@@ -587,7 +586,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     }
 
     public void collapse() {
-        emojiButton.setImageNormalIntIds(ResourceIds.Drawable2.emojiIcon);
+        emojiButton.setImageNormalIntIds(R.drawable.emojiIcon);
         // The panel collapses on the next layout pass, which requestLayout triggers.
         emojiPanel.collapsePending = true;
         requestLayout();
@@ -603,11 +602,11 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
             // An open panel switches back to the keyboard. Otherwise the panel is shown, either by
             // forcing the keyboard first when it is up, or by relayout.
             if (emojiPanel.isPanelVisible()) {
-                emojiButton.setImageNormalIntIds(ResourceIds.Drawable2.emojiIcon);
+                emojiButton.setImageNormalIntIds(R.drawable.emojiIcon);
                 showSoftInput2();
                 updateGridVisibility();
             } else {
-                emojiButton.setImageNormalIntIds(ResourceIds.Drawable2.keyboardIcon);
+                emojiButton.setImageNormalIntIds(R.drawable.keyboardIcon);
                 emojiPanel.setVisibility(VISIBLE);
                 if (emojiPanel.softInputShown) {
                     showSoftInput2();
@@ -656,9 +655,9 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         isPublishing = false;
         publishButton.setText("发表");
         if (inputEditText.getText().length() == 0) {
-            publishButton.setTextColorNormalIds(ResourceIds.Color2.disabledText);
+            publishButton.setTextColorNormalIds(R.color.disabledText);
         } else {
-            publishButton.setTextColorNormalIds(ResourceIds.Color2.primaryText);
+            publishButton.setTextColorNormalIds(R.color.primaryText);
         }
         canPublish = true;
         inputEditText.setFocusable(true);
@@ -670,7 +669,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         // Blocks a second publish and locks the input until resetPublishState is called.
         isPublishing = true;
         publishButton.setText("发表中...");
-        publishButton.setTextColorNormalIds(ResourceIds.Color2.disabledText);
+        publishButton.setTextColorNormalIds(R.color.disabledText);
         canPublish = false;
         inputEditText.setFocusable(false);
     }
@@ -755,8 +754,8 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
             emojiLPs.weight = 1;
 
             ArrayList<TabItem> tabItems = new ArrayList<TabItem>();
-            TabItem tabDefault = new TabItem(1, "default", ResourceIds.Drawable2.defaultTabIcon);
-            TabItem tabQige = new TabItem(2, "qige", ResourceIds.Drawable2.qigeTabIcon);
+            TabItem tabDefault = new TabItem(1, "default", R.drawable.defaultTabIcon);
+            TabItem tabQige = new TabItem(2, "qige", R.drawable.qigeTabIcon);
             tabItems.add(tabDefault);
             tabItems.add(tabQige);
             tabBar.setTabs(tabItems);
@@ -776,7 +775,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         // disabled only if no text is left.
         topParams.bottomMargin=bottomPadding*2+iconSize;
         if(TextUtils.isEmpty(inputEditText.getText())) {
-            publishButton.setTextColorNormalIds(ResourceIds.Color2.disabledText);
+            publishButton.setTextColorNormalIds(R.color.disabledText);
             canPublish = false;
         }
     }
@@ -799,13 +798,13 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
             // "ab#" and the cursor at 3, topic "#x#" replaces index 2..3 and is coloured from 2 to
             // 5.
             inputEditText.getEditableText().replace(inputEditText.getSelectionStart() - 1, inputEditText.getSelectionEnd(), topic);
-            ForegroundColorSpan heraldSpanRed = new ForegroundColorSpan(ResourceUtils.getColor(R.C06));
+            ForegroundColorSpan heraldSpanRed = new ForegroundColorSpan(ResourceUtils.getColor(R.color.C06));
             inputEditText.getEditableText().setSpan(heraldSpanRed, Position - 1, Position - 1 + topic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
         {
             inputEditText.getEditableText().replace(inputEditText.getSelectionStart(), inputEditText.getSelectionEnd(), topic);
-            ForegroundColorSpan heraldSpanRed = new ForegroundColorSpan(ResourceUtils.getColor(R.C06));
+            ForegroundColorSpan heraldSpanRed = new ForegroundColorSpan(ResourceUtils.getColor(R.color.C06));
             inputEditText.getEditableText().setSpan(heraldSpanRed, Position, Position + topic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         StatManager.getInstance().statUserAction("ZCOMM018");

@@ -7,16 +7,15 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.ResourceIds;
-import qb.QbResources;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 public class EmojiGrid extends QBLinearLayout implements EmojiPagerAdapter.EmojiGridClickListener, QBViewPager.OnPageChangeListener
 {
@@ -66,10 +65,10 @@ public class EmojiGrid extends QBLinearLayout implements EmojiPagerAdapter.Emoji
 
 		this.setOrientation(VERTICAL);
 
-		this.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.emojiPanelBackground);
+		this.setBackgroundNormalIds(ImageResIds.NONE, R.color.emojiPanelBackground);
 
 		BottomShadowView shadow = new BottomShadowView(getContext(), false);
-		shadow.setBackgroundNormalIds(ImageResIds.NONE, QbResources.Colors.divider);
+		shadow.setBackgroundNormalIds(ImageResIds.NONE, R.color.divider);
 		LinearLayout.LayoutParams shadowparams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
 		shadow.setLayoutParams(shadowparams);
@@ -148,11 +147,11 @@ public class EmojiGrid extends QBLinearLayout implements EmojiPagerAdapter.Emoji
 
 				if (j == 0)
 				{
-					img.setImageDrawable(ResourceUtils.getDrawable(ResourceIds.Drawable2.indicatorSelected));
+					img.setImageDrawable(ResourceUtils.getDrawable(R.drawable.indicatorSelected));
 				}
 				else
 				{
-					img.setImageDrawable(ResourceUtils.getDrawable(ResourceIds.Drawable2.indicatorNormal));
+					img.setImageDrawable(ResourceUtils.getDrawable(R.drawable.indicatorNormal));
 				}
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DOT_SIZE, DOT_SIZE);
@@ -188,8 +187,8 @@ public class EmojiGrid extends QBLinearLayout implements EmojiPagerAdapter.Emoji
 		ImageView imgLast = ((ImageView)indicatorLayout.getChildAt(last));
 		ImageView imgCurrent = ((ImageView)indicatorLayout.getChildAt(current));
 
-		imgLast.setImageDrawable(ResourceUtils.getDrawable(ResourceIds.Drawable2.indicatorNormal));
-		imgCurrent.setImageDrawable(ResourceUtils.getDrawable(ResourceIds.Drawable2.indicatorSelected));
+		imgLast.setImageDrawable(ResourceUtils.getDrawable(R.drawable.indicatorNormal));
+		imgCurrent.setImageDrawable(ResourceUtils.getDrawable(R.drawable.indicatorSelected));
 	}
 
 	@Override

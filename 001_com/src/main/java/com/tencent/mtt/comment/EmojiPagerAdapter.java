@@ -8,9 +8,9 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
-import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
+import com.tencent.mtt.uifw2.base.ui.widget.QBSkinView;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBPagerAdapter;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class EmojiPagerAdapter extends QBPagerAdapter implements AdapterView.OnI
 
 			for (int i = 0; i < childs; i++)
 			{
-				SkinSwitchable child = (SkinSwitchable) getChildAt(i);
+				QBSkinView child = (QBSkinView) getChildAt(i);
 
 				child.switchSkin();
 			}

@@ -23,6 +23,7 @@ import com.tencent.xiafan.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.resources.alias.ResourceAliasesC;
 
 public class ExpressionAdapter extends BaseAdapter{
 
@@ -172,7 +173,7 @@ public class ExpressionAdapter extends BaseAdapter{
 				v.textView.setTextSize(ResourceUtils.dip2px(11));
 				v.textView.setGravity(Gravity.CENTER);
 				
-				v.textView.setTextColorNormalIds(qb.R.color.resAliasC03);
+				v.textView.setTextColorNormalIds(ResourceAliasesC.resAliasC03);
 				v.setLayoutParams(llp);
 				holder.image = v.imageView;
 				holder.label = v.textView;

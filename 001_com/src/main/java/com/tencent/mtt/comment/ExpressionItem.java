@@ -1,6 +1,7 @@
 package com.tencent.mtt.comment;
 
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
+
 
 public class ExpressionItem 
 {
@@ -27,7 +28,7 @@ public class ExpressionItem
 	
     static class EmojiDefaults
     {
-        int resourceId = ResourceIds.Drawable2.defaultEmoji;
+        int resourceId = R.drawable.defaultEmoji;
     }
 
 

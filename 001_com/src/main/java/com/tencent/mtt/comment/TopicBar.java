@@ -8,13 +8,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
+import com.tencent.xiafan.R;
 
 public class TopicBar extends QBFrameLayout implements View.OnClickListener
 {
@@ -48,7 +48,7 @@ public class TopicBar extends QBFrameLayout implements View.OnClickListener
 		
 		actionView = new QBImageView(context);
 		actionView.setUseMaskForNightMode(true);
-		actionView.setImageNormalIds(ResourceIds.Drawable2.topicActionIcon);
+		actionView.setImageNormalIds(R.drawable.topicActionIcon);
 		actionView.setOnClickListener(this);
 		
 		params = new FrameLayout.LayoutParams (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -10,14 +10,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import qb.res.Dimens;
 import com.tencent.common.imagecache.ImageCacheManager;
 import com.tencent.common.imagecache.imagepipeline.bitmaps.QBSharpPDecoder;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ExtensionImpl;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.dialog.AlertDialog2;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.image.SharpP;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
@@ -25,6 +24,7 @@ import com.tencent.mtt.businesscenter.facade.IUrlDispatherExtension;
 
 import java.net.URLDecoder;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 @ExtensionImpl(createMethod = CreateMethod.NEW, extension = IUrlDispatherExtension.class, filters = { "qb://sharpp/*" })
 public class QBSharpPTestAssist implements SharpP.SharpPImageFilter, IUrlDispatherExtension {
@@ -41,7 +41,7 @@ public class QBSharpPTestAssist implements SharpP.SharpPImageFilter, IUrlDispath
             }
             // Text size scales with bitmap width. A 400 px wide image gets twice the label
             // dimension.
-            paint.setTextSize(ResourceUtils.getDimension(Dimens.labelTextSize) * bmp.getWidth() / 200);
+            paint.setTextSize(ResourceUtils.getDimension(R.dimen.labelTextSize) * bmp.getWidth() / 200);
             Canvas c = new Canvas(bmp);
             paint.setColor(Color.GREEN);
             // A green label offset by 2 px is drawn under a red one, giving a shadow.

@@ -42,14 +42,10 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.xiafan.res.Drawables;
-import com.tencent.xiafan.res.Strings;
 
-import qb.res.CommonColors;
-import qb.res.CommonDimens;
-import qb.res.CommonDrawables;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 public class DynamicLightWindow implements  Handler.Callback , View.OnClickListener, ILightWindowContent{
 
@@ -119,17 +115,17 @@ public class DynamicLightWindow implements  Handler.Callback , View.OnClickListe
         // The toolbar only appears when the window was not opened from a folder. The bottom margin
         // keeps the web page from sitting under it.
         if(!isFromFolder){
-            params.bottomMargin = ResourceUtils.getDimensionPixelSize(CommonDimens.bottomToolbarSpace);
+            params.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.bottomToolbarSpace);
             toolbar = new DynamicToolbar(windowParam.getContainer());
             toolbar.setWebWindow(webWindow);
             layout.addView(toolbar, toolbar.createLayoutParams());
             StatManager.getInstance().statUserAction("BWPSADR1");
         }
         layout.addView(webWindow, params);
-        int rightDrawbleId = Drawables.menuIcon;
+        int rightDrawbleId = R.drawable.menuIcon;
         windowInfo = new LightWindowStyle();
-        this.window.setStyle(windowInfo).setLeftButtonImage(CommonDrawables.backIcon)
-                .setTitle("", CommonColors.titleTextColor)
+        this.window.setStyle(windowInfo).setLeftButtonImage(R.drawable.backIcon)
+                .setTitle("", R.color.titleTextColor)
                 .setRightButtonImage(rightDrawbleId).setButtonClickListener(this).setContentView(layout);
         // The right button stays hidden until the first page finishes, because its icon depends on
         // whether the loaded URL matches a rule.
@@ -191,7 +187,7 @@ public class DynamicLightWindow implements  Handler.Callback , View.OnClickListe
                             // An empty title shows the default title string when the title view is
                             // a TextView.
                             if(TextUtils.isEmpty(title) && v instanceof TextView){
-                                ((TextView)v).setText(ResourceUtils.getString(Strings.defaultTitle));
+                                ((TextView)v).setText(ResourceUtils.getString(R.string.defaultTitle));
                             }
                             else {
                                 ((TextView)v).setText(title);
@@ -215,7 +211,7 @@ public class DynamicLightWindow implements  Handler.Callback , View.OnClickListe
                 StatManager.getInstance().statUserAction("BWPSADR10");
                 final PopupDialog popup = new PopupDialog(windowParam.getContainer());
                 if(!isFromFolder){
-                    popup.addItem(0, ResourceUtils.getString(Strings.openFileManager),new View.OnClickListener() {
+                    popup.addItem(0, ResourceUtils.getString(R.string.openFileManager),new View.OnClickListener() {
                         
                         @Override
                         public void onClick(View v) {
@@ -226,7 +222,7 @@ public class DynamicLightWindow implements  Handler.Callback , View.OnClickListe
                     });
                     StatManager.getInstance().statUserAction("BWPSADR11");
                 }
-                popup.addItem(0, ResourceUtils.getString(Strings.openInBrowser),new View.OnClickListener() {
+                popup.addItem(0, ResourceUtils.getString(R.string.openInBrowser),new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -250,7 +246,7 @@ public class DynamicLightWindow implements  Handler.Callback , View.OnClickListe
                 LightWindowStyle style = new LightWindowStyle();
                 // The popup is anchored just below the title bar at the right screen edge. It is
                 // shifted by the host window offset when a status provider exists.
-                int y = style.getTitleBarHeight() - ResourceUtils.getDimensionPixelSize(CommonDimens.menuOffsetY);
+                int y = style.getTitleBarHeight() - ResourceUtils.getDimensionPixelSize(R.dimen.menuOffsetY);
                 if(QBUIAppEngine.getInstance().getHostStatusProvider() != null){
                     y += QBUIAppEngine.getInstance().getHostStatusProvider().getWindowOffset().y;
                 }
@@ -317,7 +313,7 @@ public class DynamicLightWindow implements  Handler.Callback , View.OnClickListe
         }
         if(webWindow != null){
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webWindow.getLayoutParams();
-            params.bottomMargin = isFromFolder? 0 : ResourceUtils.getDimensionPixelSize(CommonDimens.bottomToolbarSpace);
+            params.bottomMargin = isFromFolder? 0 : ResourceUtils.getDimensionPixelSize(R.dimen.bottomToolbarSpace);
             webWindow.setLayoutParams(params);
         }
     }
@@ -358,10 +354,10 @@ public class DynamicLightWindow implements  Handler.Callback , View.OnClickListe
             if(toolbar != null){
                 toolbar.setButtonClickable(true);
             }
-            int rightDrawbleId = Drawables.menuIcon;
+            int rightDrawbleId = R.drawable.menuIcon;
             String url = urlMatcher.getTargetUrl(webWindow.getUrl());
             if(TextUtils.isEmpty(url)){
-                rightDrawbleId = Drawables.fileIcon;
+                rightDrawbleId = R.drawable.fileIcon;
                 menuEnabled = false;
             }
             QBImageView btn = (QBImageView)this.window.getRightButton();

@@ -19,11 +19,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
-import com.tencent.xiafan.res.Colors;
-import com.tencent.xiafan.res.Drawables;
-import com.tencent.xiafan.res.Strings;
+import com.tencent.xiafan.R;
 
-import qb.res.CommonDimens;
 
 /**
  * Bottom bar with a two-line tip and an action button. The button opens the page toolbox for the
@@ -31,15 +28,15 @@ import qb.res.CommonDimens;
  */
 public class DynamicToolbar extends QBLinearLayout implements View.OnClickListener
 {
-    private static final int sidePadding = ResourceUtils.getDimensionPixelSize(CommonDimens.toolbarSideMargin);
-    private final int buttonWidth= ResourceUtils.getDimensionPixelSize(CommonDimens.toolbarButtonWidth);
-    private final int buttonHeight= ResourceUtils.getDimensionPixelSize(CommonDimens.toolbarButtonHeight);
+    private static final int sidePadding = ResourceUtils.getDimensionPixelSize(R.dimen.toolbarSideMargin);
+    private final int buttonWidth= ResourceUtils.getDimensionPixelSize(R.dimen.toolbarButtonWidth);
+    private final int buttonHeight= ResourceUtils.getDimensionPixelSize(R.dimen.toolbarButtonHeight);
     /**
      * This reuses the side margin dimension and is not read anywhere in this class.
      */
-    private final int innerPadding = ResourceUtils.getDimensionPixelSize(CommonDimens.toolbarSideMargin);
-    private final int textSize= ResourceUtils.getDimensionPixelSize(CommonDimens.toolbarTextSize);
-    private final int toolbarHeight = ResourceUtils.getDimensionPixelSize(CommonDimens.toolbarHeight);
+    private final int innerPadding = ResourceUtils.getDimensionPixelSize(R.dimen.toolbarSideMargin);
+    private final int textSize= ResourceUtils.getDimensionPixelSize(R.dimen.toolbarTextSize);
+    private final int toolbarHeight = ResourceUtils.getDimensionPixelSize(R.dimen.toolbarHeight);
     private StyledTextView actionButton = null;
     private QBTextView titleView = null;
     private QBImageView iconView = null;
@@ -56,16 +53,16 @@ public class DynamicToolbar extends QBLinearLayout implements View.OnClickListen
 
     private void initViews(){
         //set toolbar background
-        this.setBackgroundDrawable(ResourceUtils.getDrawable(Drawables.toolbarBackground));
+        this.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.toolbarBackground));
         //add message textview
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
         titleView = new QBTextView(this.getContext());
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setTextSize(textSize);
-        titleView.setTextColorNormalPressIds(Colors.toolbarTextNormal, Colors.toolbarTextPressed);
+        titleView.setTextColorNormalPressIds(R.color.toolbarTextNormal, R.color.toolbarTextPressed);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setMaxLines(2);
-        titleView.setText(ResourceUtils.getString(Strings.toolbarTip));
+        titleView.setText(ResourceUtils.getString(R.string.toolbarTip));
         llp.leftMargin = sidePadding;
         titleView.setLayoutParams(llp);
         this.addView(titleView);
@@ -77,7 +74,7 @@ public class DynamicToolbar extends QBLinearLayout implements View.OnClickListen
         llp2.rightMargin = llp2.leftMargin;
         llp2.gravity = Gravity.CENTER_VERTICAL;
         actionButton.setLayoutParams(llp2);
-        actionButton.setText(ResourceUtils.getString(Strings.toolbarButtonText));
+        actionButton.setText(ResourceUtils.getString(R.string.toolbarButtonText));
         actionButton.setOnClickListener(this);
         // The button starts out not clickable. The owning window enables it through
         // setButtonClickable after a page finishes loading.

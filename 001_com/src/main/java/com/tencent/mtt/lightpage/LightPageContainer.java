@@ -6,7 +6,7 @@ import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Temporary-layer container whose only page is a LightPageView.
@@ -26,7 +26,7 @@ public class LightPageContainer
   public WebPage buildEntryPage(WindowRequest paramWindowRequest)
   {
     LightPageView localLightPageView = new LightPageView(getContext(), this);
-    localLightPageView.setBackgroundNormalIds(0, ResourceIds.Color2.lightPageBackground);
+    localLightPageView.setBackgroundNormalIds(0, R.color.lightPageBackground);
     return localLightPageView;
   }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.ui.config.ScreenConfigManager;
 import com.tencent.mtt.lightwindow.framwork.LightBrowserWindow;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Activity hosting a light window that mirrors each lifecycle event to ActivityHandler and closes
@@ -28,7 +28,7 @@ public class CooprativecallWindowContainer
   {
     super.finish();
     // The transition must be overridden right after finish() to apply to this close.
-    overridePendingTransition(ResourceIds.Anim.lightWindowFinishEnter, ResourceIds.Anim.lightWindowFinishExit);
+    overridePendingTransition(R.anim.lightWindowFinishEnter, R.anim.lightWindowFinishExit);
     ActivityHandler.getInstance().removeAppStateListener(this);
   }
   

@@ -18,11 +18,10 @@ import com.tencent.mtt.lightwindow.framwork.LightWindowContent;
 import com.tencent.mtt.lightwindow.framwork.LightWindowHost;
 import com.tencent.mtt.webviewextension.WebExtension;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
-import qb.QbResourceIds;
 
 /**
  * Drives one light window: builds its web body and chrome, handles back, share and close, and
@@ -113,14 +112,14 @@ public class LightWindowController
     });
     this.lightWindowBody.prepare();
     // A null title asks the container for its own title handling.
-    this.lightWindowContainer.setStyle(new LightWindowStyle()).setContent((LightWindowContent)this.lightWindowBody).setTitle(str, ResourceIds.Color2.lightWindowTitle, str == null).setButtonClickListener(this).attachBody(this.lightWindowBody);
+    this.lightWindowContainer.setStyle(new LightWindowStyle()).setContent((LightWindowContent)this.lightWindowBody).setTitle(str, R.color.lightWindowTitle, str == null).setButtonClickListener(this).attachBody(this.lightWindowBody);
     View localView = this.lightWindowContainer.getCloseButton();
     if (localView != null) {
       localView.setOnClickListener(this);
     }
     // The share icon appears only when need_share is absent or true.
     if (this.needShare) {
-      this.lightWindowContainer.setShareIcon(QbResourceIds.Drawable2.lightWindowShare);
+      this.lightWindowContainer.setShareIcon(R.drawable.lightWindowShare);
     }
     return this.lightWindowContainer.getView();
   }

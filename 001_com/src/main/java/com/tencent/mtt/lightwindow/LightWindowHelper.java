@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.common.manifest.AppManifest;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.QBWebChromeClient;
 import com.tencent.mtt.base.webview.QBWebViewClient;
 import com.tencent.mtt.base.webview.WebViewProxy;
@@ -15,7 +15,7 @@ import com.tencent.mtt.lightwindow.framwork.LightWindowContainer;
 import com.tencent.mtt.lightwindow.framwork.LightWindowContent;
 import com.tencent.mtt.lightwindow.framwork.LightWindowHost;
 import com.tencent.mtt.webviewextension.WebExtension;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Static helpers that build a light window body and route sharing through the web extension.
@@ -38,7 +38,7 @@ public class LightWindowHelper
         {
           View localView = paramLightWindowContainer.getTitleView();
           if ((localView instanceof TextView)) {
-            ((TextView)localView).setText(ResourceUtils.getString(ResourceIds.String.lightWindowDefaultTitle));
+            ((TextView)localView).setText(ResourceUtils.getString(R.string.lightWindowDefaultTitle));
           }
         }
       }
@@ -62,7 +62,7 @@ public class LightWindowHelper
         {
           View localView = paramLightWindowContainer.getTitleView();
           if ((TextUtils.isEmpty(paramAnonymousString)) && ((localView instanceof TextView))) {
-            ((TextView)localView).setText(ResourceUtils.getString(ResourceIds.String.lightWindowDefaultTitle));
+            ((TextView)localView).setText(ResourceUtils.getString(R.string.lightWindowDefaultTitle));
           } else {
             ((TextView)localView).setText(paramAnonymousString);
           }

@@ -2,10 +2,10 @@ package com.tencent.mtt.lightwindow;
 
 import android.graphics.drawable.Drawable;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.lightwindow.framwork.ILightWindowStyle;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Supplies the light window bar's colours, sizes and icons from resources.
@@ -19,51 +19,51 @@ public class LightWindowStyle
   public int getBarColor(boolean paramBoolean)
   {
     if (paramBoolean) {
-      return ResourceUtils.getColor(ResourceIds.Color2.lightWindowBar);
+      return ResourceUtils.getColor(R.color.lightWindowBar);
     }
-    return ResourceUtils.getResources().getColor(ResourceIds.Color2.lightWindowBar);
+    return ResourceUtils.getResources().getColor(R.color.lightWindowBar);
   }
   
   public int getBarHeight()
   {
     // Offsets truncate to whole pixels, while the text size getters round with a minimum of 1 for
     // nonzero sizes.
-    return ResourceUtils.getResources().getDimensionPixelOffset(ResourceIds.Dimen.lightWindowBarHeight);
+    return ResourceUtils.getResources().getDimensionPixelOffset(R.dimen.lightWindowBarHeight);
   }
   
   public int getButtonMargin()
   {
-    return ResourceUtils.getResources().getDimensionPixelOffset(ResourceIds.Dimen.lightWindowButtonMargin);
+    return ResourceUtils.getResources().getDimensionPixelOffset(R.dimen.lightWindowButtonMargin);
   }
   
   public int getTitleTextSize()
   {
-    return ResourceUtils.getResources().getDimensionPixelSize(ResourceIds.Dimen.lightWindowTitleTextSize);
+    return ResourceUtils.getResources().getDimensionPixelSize(R.dimen.lightWindowTitleTextSize);
   }
   
   public int getButtonTextSize()
   {
-    return ResourceUtils.getResources().getDimensionPixelSize(ResourceIds.Dimen.lightWindowButtonTextSize);
+    return ResourceUtils.getResources().getDimensionPixelSize(R.dimen.lightWindowButtonTextSize);
   }
   
   public int getButtonPadding()
   {
-    return ResourceUtils.getResources().getDimensionPixelOffset(ResourceIds.Dimen.lightWindowButtonPadding);
+    return ResourceUtils.getResources().getDimensionPixelOffset(R.dimen.lightWindowButtonPadding);
   }
   
   public int getTextColorId()
   {
-    return ResourceIds.Color2.lightWindowText;
+    return R.color.lightWindowText;
   }
   
   public int getButtonTextColorId()
   {
-    return ResourceIds.Color2.lightWindowButtonText;
+    return R.color.lightWindowButtonText;
   }
   
   public int getBackIconId()
   {
-    return ResourceIds.Drawable2.lightWindowBack;
+    return R.drawable.lightWindowBack;
   }
   
   /**
@@ -76,6 +76,6 @@ public class LightWindowStyle
   
   public Drawable getShadowDrawable()
   {
-    return ResourceUtils.getDrawable(ResourceIds.Drawable2.lightWindowShadow);
+    return ResourceUtils.getDrawable(R.drawable.lightWindowShadow);
   }
 }

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.tencent.mtt.base.utils.ScreenUtils;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Dialog sized to the full screen with the full-screen theme.
@@ -14,7 +14,7 @@ import com.tencent.xiafan.ResourceIds;
 public class FullScreenDialog extends Dialog {
 
 	public FullScreenDialog(Context context) {
-		super(context, ResourceIds.Id.fullScreenDialogTheme);
+		super(context, R.style.fullScreenDialogTheme);
 		setupWindow(context);
 	}
 	

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import qb.resources.Colors;
-import qb.resources.Dimens;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
@@ -22,6 +20,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SwitchView;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 /**
  * Shows one operation's content: plain text, or a list of recorded events grouped by item. Content
@@ -69,13 +68,13 @@ public class OperationPanel extends ScrollNotifyFrameLayout {
         	
         	messageView = new QBTextView(getContext());
         	messageView.setTextIsSelectable(true);
-        	messageView.setTextColorNormalIds(Colors.textColor);
-        	messageView.setTextSize(ResourceUtils.getFontSize(Dimens.textSize));
+        	messageView.setTextColorNormalIds(R.color.textColor);
+        	messageView.setTextSize(ResourceUtils.getFontSize(R.dimen.textSize));
         	
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the text.
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
         	
-        	messageView.setPadding(ResourceUtils.getDimensionPixelSize(Dimens.horizontalPadding), 0, ResourceUtils.getDimensionPixelSize(Dimens.horizontalPadding), 0);
+        	messageView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.horizontalPadding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.horizontalPadding), 0);
         	addView(messageView,lp);
         	messageView.setText(msg);
             contentAdded = true;
@@ -147,8 +146,8 @@ public class OperationPanel extends ScrollNotifyFrameLayout {
 					for(EventRecord r : item.records){
 						recordView = new OperationItemView(this.getContext());
 						lp1 = new LinearLayout.LayoutParams(-1,-2);
-						lp1.leftMargin = ResourceUtils.getDimensionPixelSize(Dimens.itemIndent);
-						lp1.bottomMargin = ResourceUtils.getDimensionPixelSize(Dimens.itemSpacing);
+						lp1.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.itemIndent);
+						lp1.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.itemSpacing);
 						itemContent.addView(recordView,lp1);
 						recordView.setTextWithColor(r.summary, r.type);
 						StringBuilder sb = new StringBuilder();

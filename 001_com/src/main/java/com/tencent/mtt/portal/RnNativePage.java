@@ -23,11 +23,11 @@ import com.tencent.mtt.portal.toolbar.PageToolBarController;
 import com.tencent.mtt.react.inhost.ReactModuleParams;
 import com.tencent.mtt.react.inhost.ReactViewManager;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 public class RnNativePage extends NativePage implements PortalActions.Listener, PageToolBarController.CommitListener, ReactModuleParams.CustomViewCreator
 {
@@ -115,7 +115,7 @@ public class RnNativePage extends NativePage implements PortalActions.Listener, 
         this.coverBars = coverBars;
         commentPanel = new PageToolBarController(context);
         commentPanel.setListener(this);
-        setBackgroundNormalIds(0, ResourceIds.Color2.pageBackgroundColor);
+        setBackgroundNormalIds(0, R.color.pageBackgroundColor);
         // The URL is parsed here only to fill the fields. The view itself is created in loadUrl.
         parseUrl(jsonInitParam);
     }
@@ -424,13 +424,13 @@ public class RnNativePage extends NativePage implements PortalActions.Listener, 
         // The module-specific colors apply only outside phone layout.
         if (!BaseSettings.getInstance().isPhoneLayout()) {
             if (moduleName.equals("infoportal")) {
-                return ResourceUtils.getColor(ResourceIds.Color2.infoPortalSceneColor);
+                return ResourceUtils.getColor(R.color.infoPortalSceneColor);
             } else if (moduleName.equals("sports")) {
-                return ResourceUtils.getColor(ResourceIds.Color2.sportsSceneColor);
+                return ResourceUtils.getColor(R.color.sportsSceneColor);
             } else if (moduleName.equals("nearby")) {
-                return ResourceUtils.getColor(ResourceIds.Color2.nearbySceneColor);
+                return ResourceUtils.getColor(R.color.nearbySceneColor);
             } else if (moduleName.equals("infocontent")) {
-                return ResourceUtils.getColor(ResourceIds.Color2.infoContentSceneColor);
+                return ResourceUtils.getColor(R.color.infoContentSceneColor);
             } else {
                 return super.getSceneColor();
             }

@@ -38,6 +38,7 @@ public class BaseSettings extends PreferenceStore implements SharedPreferences.O
     
     public TriState bottomBarState = TriState.UNSET;
     public TriState bottomBarSetting = TriState.UNSET;
+    public TriState startFullscreenMode = TriState.UNSET;
     
     private BaseSettings ()
 	{
@@ -152,7 +153,7 @@ public class BaseSettings extends PreferenceStore implements SharedPreferences.O
     		return cachedMemory;
     	}
     	
-    	cachedMemory = ScreenUtils.getTotalMemory();
+    	cachedMemory = (int) (ScreenUtils.getTotalMemory() / (1024 * 1024));
     	setInt ("memory", cachedMemory);
     	
     	return cachedMemory;
@@ -468,6 +469,53 @@ public class BaseSettings extends PreferenceStore implements SharedPreferences.O
 		remove ("hide_bottom_pre");
 		remove ("skin_v12");
 		remove ("rotate");
+	}
+
+	/** A full-screen start requested by the launching intent overrides the stored choice. */
+	public boolean isFullScreen() {
+		if (startFullscreenMode != TriState.UNSET) {
+			return startFullscreenMode == TriState.TRUE;
+		}
+		return getBoolean("full_screen", false);
+	}
+
+	/** Set while an image is shown full screen (FullScreenManager's request 16). */
+	public void setImageFullScreenFlag(boolean fullScreen) {
+		setBoolean("image_full_screen", fullScreen);
+	}
+
+	public boolean isTipsAtTop() {
+		return getBoolean("tips_at_top", false);
+	}
+
+	public boolean isPadLayout() {
+		return !isPhoneLayout();
+	}
+
+	/** Forgets the pad/phone answer so the next query looks at the screen again. */
+	public void refreshPadState() {
+		padCheckDone = false;
+		padValue = 0x00FFFFFF;
+	}
+
+	/** The long screen edge in pixels, measured once and stored. */
+	public int getScreenSize() {
+		int size = getInt("screen_size", -1);
+		if (size <= 0) {
+			size = Math.max(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+			if (size > 0) {
+				setInt("screen_size", size);
+			}
+		}
+		return size;
+	}
+
+	public void save() {
+		commit();
+	}
+
+	public void onBootFinished() {
+		refreshStatusBarAsync();
 	}
 
 }

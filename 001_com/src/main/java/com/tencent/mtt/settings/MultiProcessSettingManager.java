@@ -52,5 +52,8 @@ public class MultiProcessSettingManager extends PreferenceStore{
 			});
         }
 	}
-	
+
+	public void putBoolean(String key, boolean value) {
+		setBoolean(key, value);
+	}
 }

@@ -211,6 +211,11 @@ public class PublicSettingManager2 extends PreferenceStore {
 	
 	public void saveServerGivenClCut(String cl) 
 	{
+		saveServerGivenClCut("key_server_given_cl_cut_bad", cl);
+	}
+
+	public void saveServerGivenClCut(String key, String cl)
+	{
 		if ( !TextUtils.isEmpty( cl ) )
 		{
 			StringBuilder stringBuilder = new StringBuilder();
@@ -222,7 +227,7 @@ public class PublicSettingManager2 extends PreferenceStore {
 				stringBuilder.append( cl.charAt( i ) );
 			}
 
-			setString( "key_server_given_cl_cut_bad", stringBuilder.toString() );
+			setString( key, stringBuilder.toString() );
 		}
 	}
 	
@@ -409,4 +414,203 @@ public class PublicSettingManager2 extends PreferenceStore {
         loadWifiImageFlag = isLoadImage ? 1 : 0;
         setBoolean("setting_key_load_wifi_image", isLoadImage);
     }
+
+	// Other names the callers use for the same store. "PreferenceDown" values are the ones the
+	// server pushes (PreferenceManager), kept as text under "key_preference_down_key_" + key.
+
+	public String getPreferenceDownValue(String key, String defaultValue) {
+		return getString("key_preference_down_key_" + key, defaultValue);
+	}
+
+	public String getPreferenceDownValueOrDefault(String key, String defaultValue) {
+		return getPreferenceDownValue(key, defaultValue);
+	}
+
+	/** Stores under the key as given; PreferenceManager passes it with the prefix already on. */
+	public void savePreferenceDownValue(String fullKey, String value) {
+		setString(fullKey, value);
+	}
+
+	public void setPreferenceDownString(String key, String value) {
+		setPreferenceDownValue(key, value);
+	}
+
+	public void setPreferenceDownInt(String key, int value) {
+		setPreferenceDownValue(key, String.valueOf(value));
+	}
+
+	public void setPreferenceDownLong(String key, long value) {
+		setPreferenceDownValue(key, String.valueOf(value));
+	}
+
+	public void setPreferenceDownFloat(String key, float value) {
+		setPreferenceDownValue(key, String.valueOf(value));
+	}
+
+	public void setPreferenceDownBoolean(String key, boolean value) {
+		setPreferenceDownValue(key, String.valueOf(value));
+	}
+
+	public void setPreferenceDownFlag(String key, boolean value) {
+		setPreferenceDownBoolean(key, value);
+	}
+
+	public long getPreferenceDownLong(String key, long defaultValue) {
+		try {
+			return Long.parseLong(getPreferenceDownValue(key));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/** "true"/"1" and "false"/"0" (any case); anything else gives the default. */
+	public boolean getPreferenceDownBoolean(String key, boolean defaultValue) {
+		String value = getPreferenceDownValue(key);
+		if ("true".equalsIgnoreCase(value) || "1".equals(value)) {
+			return true;
+		}
+		if ("false".equalsIgnoreCase(value) || "0".equals(value)) {
+			return false;
+		}
+		return defaultValue;
+	}
+
+	public boolean getPreferenceDownBool(String key, boolean defaultValue) {
+		return getPreferenceDownBoolean(key, defaultValue);
+	}
+
+	public boolean getPreferenceDownFlag(String key, boolean defaultValue) {
+		return getPreferenceDownBoolean(key, defaultValue);
+	}
+
+	/** A server switch: the pushed number, or the default. */
+	public int getCloudSwitch(String key, int defaultValue) {
+		return getPreferenceDownInt(key, defaultValue);
+	}
+
+	public String getString(String key) {
+		return getString(key, "");
+	}
+
+	public String getPreferenceValue(String key, String defaultValue) {
+		return getString(key, defaultValue);
+	}
+
+	public void setPreferenceValue(String key, String value) {
+		setString(key, value);
+	}
+
+	public void savePreferenceValue(String key, String value) {
+		setString(key, value);
+	}
+
+	public void putString(String key, String value) {
+		setString(key, value);
+	}
+
+	public void setStringValue(String key, String value) {
+		setString(key, value);
+	}
+
+	public int getStoredInt(String key, int defaultValue) {
+		return getInt(key, defaultValue);
+	}
+
+	public int getInteger(String key, int defaultValue) {
+		return getInt(key, defaultValue);
+	}
+
+	public int getPreferenceInt(String key, int defaultValue) {
+		return getInt(key, defaultValue);
+	}
+
+	public int getIntPreference(String key, int defaultValue) {
+		return getInt(key, defaultValue);
+	}
+
+	public int getIntValue(String key, int defaultValue) {
+		return getInt(key, defaultValue);
+	}
+
+	public void putPreferenceInt(String key, int value) {
+		setInt(key, value);
+	}
+
+	public void setIntPreference(String key, int value) {
+		setInt(key, value);
+	}
+
+	public void setIntValue(String key, int value) {
+		setInt(key, value);
+	}
+
+	/** Stores the number itself: the reader (VideoAutoPlayAdapter) reads it with getInt. */
+	public void setPreferenceBoolean(String key, int value) {
+		setInt(key, value);
+	}
+
+	public boolean getPreferenceBoolean(String key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
+	public boolean getBooleanPreference(String key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
+	public boolean getBooleanValue(String key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
+	public void setPreferenceBoolean(String key, boolean value) {
+		setBoolean(key, value);
+	}
+
+	public void setBooleanValue(String key, boolean value) {
+		setBoolean(key, value);
+	}
+
+	public void setPreferenceFlag(String key, boolean value) {
+		setBoolean(key, value);
+	}
+
+	public long getPreferenceLong(String key, long defaultValue) {
+		return getLong(key, defaultValue);
+	}
+
+	public long getLongValue(String key, long defaultValue) {
+		return getLong(key, defaultValue);
+	}
+
+	public void setPreferenceLong(String key, long value) {
+		setLong(key, value);
+	}
+
+	public void setLongValue(String key, long value) {
+		setLong(key, value);
+	}
+
+	public void removeKey(String key) {
+		remove(key);
+	}
+
+	public void addPreferenceListener(android.content.SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		addChangeListener(listener);
+	}
+
+	/** True once the command's last run ("key_cmd_ex_t_" + key, set by the caller) is days old. */
+	public boolean needRequest(String key, int days) {
+		return isCmdTimeout(key, days);
+	}
+
+	public boolean isNotificationDialogEnabled() {
+		return canShowNotificationDialog();
+	}
+
+	public boolean isImageLoadDisabled() {
+		return !isLoadImage();
+	}
+
+	public void setImageLoadDisabled(boolean disabled) {
+		setLoadImage(!disabled);
+	}
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.settings;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The user settings under the name some callers import; the store is the setting manager's. */
 public class UserSettingManager {
+    public static com.tencent.mtt.browser.setting.manager.UserSettingManager getInstance() {
+        return com.tencent.mtt.browser.setting.manager.UserSettingManager.getInstance();
+    }
 }

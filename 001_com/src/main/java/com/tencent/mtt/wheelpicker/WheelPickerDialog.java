@@ -5,15 +5,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.picker.PickerDialog;
 import com.tencent.mtt.picker.WheelView;
-import com.tencent.mtt.uifw2.base.resource.ColorResources;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 public class WheelPickerDialog extends PickerDialog {
 
@@ -26,9 +25,9 @@ public class WheelPickerDialog extends PickerDialog {
     public WheelPickerDialog(Activity context) {
         super(context);
     	items = new ArrayList<String>();
-        items.add(ResourceUtils.getString(ResourceIds.String.picker_option_first));
-        items.add(ResourceUtils.getString(ResourceIds.String.picker_option_second));
-        items.add(ResourceUtils.getString(ResourceIds.String.picker_option_third));
+        items.add(ResourceUtils.getString(R.string.picker_option_first));
+        items.add(ResourceUtils.getString(R.string.picker_option_second));
+        items.add(ResourceUtils.getString(R.string.picker_option_third));
     }
 
     @Override
@@ -62,7 +61,7 @@ public class WheelPickerDialog extends PickerDialog {
         mainLayout.setOrientation(LinearLayout.HORIZONTAL);
         mainLayout.setGravity(Gravity.CENTER);
 
-        int backColor = ColorResources.getColor(this.backColor, false);
+        int backColor = ResourceUtils.getColor(this.backColor, false);
         
         WheelView wheelView = createWheelView();
         wheelView.setCyclic(true);

@@ -1,5 +1,20 @@
 package com.tencent.common.manifest.annotation;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Declares the class as an implementation of an extension. The filters are glob patterns ('*' =
+ * any text) matched against the lookup key; the manifests hold them as regular expressions.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface ExtensionImpl {
+    Class<?> extension();
+
+    CreateMethod createMethod() default CreateMethod.GET;
+
+    String[] filters() default {};
 }

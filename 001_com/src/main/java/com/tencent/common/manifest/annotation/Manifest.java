@@ -1,5 +1,12 @@
 package com.tencent.common.manifest.annotation;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a ModuleManifest class that the registry loads. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface Manifest {
 }

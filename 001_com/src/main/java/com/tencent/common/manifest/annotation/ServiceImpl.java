@@ -1,5 +1,17 @@
 package com.tencent.common.manifest.annotation;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Declares the class as the implementation of a service; the manifests list it by name. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface ServiceImpl {
+    Class<?> service();
+
+    Class<?>[] more() default {};
+
+    CreateMethod createMethod() default CreateMethod.GET;
 }

@@ -1,5 +1,24 @@
 package com.tencent.mtt.app.state;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Application-wide state that ends with the process: on terminate, nothing stays registered for
+ * screen changes.
+ */
 public class AppStateRegistry {
+    private static final AppStateRegistry sInstance = new AppStateRegistry();
+
+    private boolean terminated = false;
+
+    public static AppStateRegistry getInstance() {
+        return sInstance;
+    }
+
+    public void onTerminate() {
+        terminated = true;
+        AppTerminator.getInstance().clear();
+    }
+
+    public boolean isTerminated() {
+        return terminated;
+    }
 }

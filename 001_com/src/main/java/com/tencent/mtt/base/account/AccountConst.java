@@ -1,5 +1,22 @@
 package com.tencent.mtt.base.account;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Account constants. The app ids that the sign-in partners issue are not part of this tree, so
+ * they are left empty and sign-in with them stays refused.
+ */
 public class AccountConst {
+    public static final String WX_APPID = "";
+    public static final long QQ_FAST_LOGIN_APPID = 0L;
+
+    public static boolean sIsSidEnable = false;
+
+    private static byte sEnvType = 0;
+
+    public static void setEnvType(byte envType) {
+        sEnvType = envType;
+    }
+
+    public static byte getEnvType() {
+        return sEnvType;
+    }
 }

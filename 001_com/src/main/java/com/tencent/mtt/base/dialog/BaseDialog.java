@@ -1,5 +1,70 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BaseDialog {
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+
+import com.tencent.mtt.base.dialog.manager.DialogManager;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
+
+/**
+ * The app's dialogs: a Dialog without a system title, shown over the current activity when built
+ * without a context. A back press goes to the OnBackPressListener when one is set (an empty one
+ * keeps the dialog open), else it cancels as usual. DialogManager knows which ones are shown.
+ */
+public class BaseDialog extends Dialog implements DialogTheme {
+
+    public interface OnBackPressListener {
+        void onBackPress();
+    }
+
+    private OnBackPressListener mOnBackPressListener;
+    /** The context it was built for (getContext() is a theme wrapper around it). */
+    private final Context mOwner;
+
+    public BaseDialog(Context context) {
+        super(orCurrent(context));
+        mOwner = orCurrent(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    public BaseDialog(Context context, int theme) {
+        super(orCurrent(context), theme);
+        mOwner = orCurrent(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    public Context getOwnerContext() {
+        return mOwner;
+    }
+
+    /** context, or the current activity when it is null. */
+    static Context orCurrent(Context context) {
+        return context != null ? context : ActivityHandler.getInstance().getCurrentActivity();
+    }
+
+    public void setOnBackPressListener(OnBackPressListener listener) {
+        mOnBackPressListener = listener;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        DialogManager.getInstance().onShow(this);
+    }
+
+    @Override
+    public void dismiss() {
+        DialogManager.getInstance().onDismiss(this);
+        super.dismiss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mOnBackPressListener != null) {
+            mOnBackPressListener.onBackPress();
+        } else {
+            super.onBackPressed();
+        }
+    }
 }

@@ -1,5 +1,19 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CommonDialog {
+import android.content.Context;
+
+/**
+ * The alert with title, message and buttons that pages show; DialogBuilder's dialogs are of this
+ * kind.
+ */
+public class CommonDialog extends MttDialog {
+
+    public CommonDialog(Context context, String title, String positive, int positiveStyle, String negative,
+                        int negativeStyle, String neutral, int neutralStyle, boolean cancelable) {
+        super(context, title, positive, positiveStyle, negative, negativeStyle, neutral, neutralStyle, cancelable);
+    }
+
+    public CommonDialog(Context context, String title, String positive, String negative) {
+        super(context, title, positive, negative);
+    }
 }

@@ -1,5 +1,13 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ContentDialog {
+import android.content.Context;
+
+/**
+ * An alert with no title or buttons: only the content the caller adds.
+ */
+public class ContentDialog extends AlertDialog2 {
+
+    public ContentDialog(Context context) {
+        super(context, null, null, null);
+    }
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class DialogCallback {
+/**
+ * Told about a dialog's outcome.
+ */
+public interface DialogCallback {
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class DialogConfig {
+/**
+ * The dialog settings' name for DialogTheme: DialogConfig.Style is DialogTheme.Style.
+ */
+public interface DialogConfig extends DialogTheme {
 }

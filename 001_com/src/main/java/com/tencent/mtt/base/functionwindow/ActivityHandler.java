@@ -30,7 +30,6 @@ import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.xiafan.ResourceIds;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -41,6 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import com.tencent.xiafan.R;
 
 /**
  * Process-wide registry of the app's activities, stored as records in registration order; it
@@ -280,7 +280,7 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
     public void onActivityFocusChanged(QbActivityBase activity, boolean hasFocus) {
         WindowExtension ext = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
         if (ext != null) {
-            ext.onWindowFocusChanged(activity, hasFocus);
+            ext.onActivityFocusChanged(activity, hasFocus);
         }
 
         dispatchActivityState(activity, hasFocus ? ActivityEvent.onHasFoucs : ActivityEvent.onLossFoucs);
@@ -378,7 +378,7 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
     public void onActivityConfigurationChanged(QbActivityBase activity, Configuration config) {
         WindowExtension ext = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
         if (ext != null) {
-            ext.onConfigurationChanged(activity, config);
+            ext.onActivityConfigurationUpdated(activity, config);
         }
     }
 
@@ -573,9 +573,9 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
             }
 
             if (BaseSettings.getInstance().isPhoneLayout()) {
-                currentActivity.overridePendingTransition(ResourceIds.Anim.hold, ResourceIds.Anim.hold);
+                currentActivity.overridePendingTransition(R.anim.hold, R.anim.hold);
             } else {
-                currentActivity.overridePendingTransition(anim, ResourceIds.Anim.hold);
+                currentActivity.overridePendingTransition(anim, R.anim.hold);
             }
 
         } else {
@@ -592,9 +592,9 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
      */
     public void startActivityWithTransition(boolean useTransition, Intent intent) {
         if (useTransition) {
-            startActivityWithAnim(ResourceIds.Anim.enter, intent);
+            startActivityWithAnim(R.anim.enter, intent);
         } else {
-            startActivityWithAnim(ResourceIds.Anim.hold, intent);
+            startActivityWithAnim(R.anim.hold, intent);
         }
     }
 
@@ -644,7 +644,7 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
                 }
             }
             if (anim && activity != null) {
-                activity.overridePendingTransition(ResourceIds.Anim.enter, ResourceIds.Anim.hold);
+                activity.overridePendingTransition(R.anim.enter, R.anim.hold);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,13 +27,13 @@ import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.window.BaseFragment;
 import com.tencent.mtt.browser.window.FullScreenManager;
 import com.tencent.mtt.log.access.Logs;
-import com.tencent.mtt.screen.mode.AppTerminator;
+import com.tencent.mtt.app.state.AppTerminator;
 import com.tencent.mtt.screen.mode.ModeChangeHandler;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 /**
  * Hosts one business controller at a time, kept on a stack alongside its function name.
@@ -68,7 +68,7 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 			Window window = activity.getWindow();
 
 			if (BaseSettings.getInstance().isPhoneLayout()) {
-				window.setBackgroundDrawableResource(ResourceIds.Color2.functionWindowBackground);
+				window.setBackgroundDrawableResource(R.color.functionWindowBackground);
 			}
 
 			window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
@@ -100,7 +100,7 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 		WindowExtension extension = AppManifest.getInstance().queryExtension(
 				WindowExtension.class, null);
 		if (extension != null) {
-			extensionCode = extension.onPreInit(activity);
+			extensionCode = extension.getActivityFlags(activity);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 		WindowExtension extension = AppManifest.getInstance().queryExtension(
 				WindowExtension.class, null);
 		if (extension != null) {
-			extension.onWindowCreated(this);
+			extension.addFunctionWindow(this);
 		}
 		// The root view must be set from the controller's container before the business controller
 		// is created and the layout is updated.
@@ -232,7 +232,7 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 				WindowExtension extension = AppManifest.getInstance()
 						.queryExtension(WindowExtension.class, null);
 				if (extension != null) {
-					extension.onWindowDestroy(this);
+					extension.removeFunctionWindow(this);
 				}
 			}
 		} catch (Throwable t) {
@@ -340,8 +340,8 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 					activity.finish();
 				}
 				if (!anim) {
-					activity.overridePendingTransition(ResourceIds.Anim.functionWindowTransition,
-							ResourceIds.Anim.functionWindowTransition);
+					activity.overridePendingTransition(R.anim.functionWindowTransition,
+							R.anim.functionWindowTransition);
 				}
 				AppWindowController.getInstance().removeWindow(this);
 			}

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.view.loading.progress.ProgressBarView;
 import com.tencent.mtt.browser.view.loading.progress.ProgressController;
 import com.tencent.mtt.browser.view.loading.progress.ProgressListener;
@@ -26,9 +26,9 @@ import com.tencent.mtt.browser.window.WindowPage;
 import com.tencent.mtt.browser.window.share.ShareBundle;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
 /**
  * A placeholder page shown while a pending request loads. It takes no touch or key input, and its
@@ -65,7 +65,7 @@ public class NativeLoadingPage extends QBFrameLayout implements Animator.Animato
         this.request = request;
         this.webViewClient = webviewclient;
         this.rawUrl = rawUrl;
-        setBackgroundColor(ResourceUtils.getColor(ResourceIds.page_background));
+        setBackgroundColor(ResourceUtils.getColor(R.color.page_background));
         if (this.delegating) {
         }
     }
@@ -417,7 +417,7 @@ public class NativeLoadingPage extends QBFrameLayout implements Animator.Animato
         super.switchSkin();
         // The background is set again after the skin changes, because it was set from the skin
         // color in the constructor.
-        setBackgroundColor(ResourceUtils.getColor(ResourceIds.page_background));
+        setBackgroundColor(ResourceUtils.getColor(R.color.page_background));
     }
 
     @Override

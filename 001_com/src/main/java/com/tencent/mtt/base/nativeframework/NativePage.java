@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.common.http.IPostDataBuf;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.TaskCallback;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -30,9 +30,9 @@ import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.smtt.export.external.interfaces.IX5ScrollListener;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * Base for pages built from Android views instead of web content. It implements WebPage so a
@@ -228,7 +228,7 @@ public abstract class NativePage extends QBFrameLayout implements View.OnClickLi
         }
 
         if (SkinManager.getInstance().hasWallpaperSkin && isSupportSkinBg()) {
-            setBackgroundDrawable(ResourceUtils.getDrawable(ResourceIds.Drawable2.native_page_skin_bg));
+            setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.native_page_skin_bg));
         }
     }
 

@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.res;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Night mode asked for by the launching intent: 0 not asked, 1 start in night mode, 2 start in
+ * day mode.
+ */
 public class NightModeState {
+
+    public static int startMode = 0;
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.base.res;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The string call under this name; it reads the same resources as ResourceUtils.
+ */
 public class ResUtils {
+
+    public static String getString(int id) {
+        return ResourceUtils.getString(id);
+    }
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.base.res;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * 1 while a temporary display mode is on (cleared at shutdown), else 0.
+ */
 public class TempModeState {
+
+    public static int tempMode = 0;
 }

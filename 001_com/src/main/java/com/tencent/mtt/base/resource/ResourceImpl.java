@@ -1,5 +1,13 @@
 package com.tencent.mtt.base.resource;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The resources of one display mode, day or night, handed to the UI engine.
+ */
 public class ResourceImpl {
+
+    public final boolean dayMode;
+
+    public ResourceImpl(boolean dayMode) {
+        this.dayMode = dayMode;
+    }
 }

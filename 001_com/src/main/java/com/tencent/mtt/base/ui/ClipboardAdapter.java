@@ -1,5 +1,21 @@
 package com.tencent.mtt.base.ui;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ClipboardAdapter {
+/**
+ * The clipboard as the UI engine reaches it.
+ */
+public interface ClipboardAdapter {
+
+    void setText(String text);
+
+    String getText();
+
+    /** The newest text copied, also from other apps. */
+    String getLatestText();
+
+    boolean hasText();
+
+    /** Whether the text changed since resetTextUpdated. */
+    boolean isTextUpdated();
+
+    void resetTextUpdated();
 }

@@ -8,18 +8,18 @@ import android.webkit.URLUtil;
 
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.base.SearchEditBox;
-import com.tencent.mtt.uifw2.base.ui.animation.util.ViewHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import com.tencent.xiafan.R;
 
 public class JsDialogs
 {
@@ -32,7 +32,7 @@ public class JsDialogs
     }
     DialogBuilder localDialogBuilder = new DialogBuilder();
     localDialogBuilder.setTitle(buildDialogTitle(paramWebViewProxy.getContext(), paramWebViewProxy, paramString1));
-    localDialogBuilder.setPositiveButton(ResourceUtils.getString(ResourceIds.String.confirm), 1);
+    localDialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
     AlertDialog2 localAlertDialog2;
     if ((paramWebViewProxy.getContext() instanceof Activity)) {
       localAlertDialog2 = localDialogBuilder.create(paramWebViewProxy.getContext());
@@ -79,8 +79,8 @@ public class JsDialogs
     }
     DialogBuilder localDialogBuilder = new DialogBuilder();
     localDialogBuilder.setTitle(buildDialogTitle(paramWebViewProxy.getContext(), paramWebViewProxy, paramString1));
-    localDialogBuilder.setPositiveButton(ResourceUtils.getString(ResourceIds.String.confirm), 1);
-    localDialogBuilder.setNegativeButton(ResourceUtils.getString(ResourceIds.String.cancel), 3);
+    localDialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
+    localDialogBuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
     AlertDialog2 localAlertDialog2;
     if ((paramWebViewProxy.getContext() instanceof Activity)) {
       localAlertDialog2 = localDialogBuilder.create(paramWebViewProxy.getContext());
@@ -132,8 +132,8 @@ public class JsDialogs
     }
     DialogBuilder localDialogBuilder = new DialogBuilder();
     localDialogBuilder.setTitle(buildDialogTitle(paramContext, paramWebViewProxy, paramString1));
-    localDialogBuilder.setPositiveButton(ResourceUtils.getString(ResourceIds.String.confirm), 1);
-    localDialogBuilder.setNegativeButton(ResourceUtils.getString(ResourceIds.String.cancel), 3);
+    localDialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
+    localDialogBuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
     AlertDialog2 localAlertDialog2;
     if ((paramContext instanceof Activity)) {
       localAlertDialog2 = localDialogBuilder.create(paramContext);
@@ -187,7 +187,7 @@ public class JsDialogs
       paramString = str1;
     }
     if (URLUtil.isDataUrl(paramString)) {
-      return paramContext.getString(ResourceIds.String.js_dialog_title_data);
+      return paramContext.getString(R.string.js_dialog_title_data);
     }
     try
     {
@@ -213,9 +213,9 @@ public class JsDialogs
         if (str3.length() > 23) {
           str3 = str3.substring(0, 10) + "..." + str3.substring(str3.length() - 10);
         }
-        return paramContext.getString(ResourceIds.String.js_dialog_title_file, new Object[] { str3 });
+        return paramContext.getString(R.string.js_dialog_title_file, new Object[] { str3 });
       }
-      String str2 = paramContext.getString(ResourceIds.String.js_dialog_title_host, new Object[] { localURL.getHost() });
+      String str2 = paramContext.getString(R.string.js_dialog_title_host, new Object[] { localURL.getHost() });
       return str2;
     }
     catch (MalformedURLException localMalformedURLException) {}

@@ -137,9 +137,9 @@ public class PreferenceManager implements IWUPRequestCallBack {
             if(rsp!=null){
                 // Items are handled in server order; control items never reach itemListener.
                 for(PreferencesKeyValue item:rsp.b){
-                    LogUtils.d("PreferenceManager", "onPreferences kv="+item.a+" "+item.b);
-                    if(item.a.startsWith(CTRL_KEY_PREFIX))
-                        applyCtrlInfo(item.b);
+                    LogUtils.d("PreferenceManager", "onPreferences kv="+item.key+" "+item.value);
+                    if(item.key.startsWith(CTRL_KEY_PREFIX))
+                        applyCtrlInfo(item.value);
                     else{
                         if(itemListener!=null)itemListener.onPreferenceItem(item);
                     }

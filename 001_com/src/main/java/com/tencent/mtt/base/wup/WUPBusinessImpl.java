@@ -8,6 +8,7 @@ import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ServiceImpl;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.common.wup.WUPTaskProxy;
+import com.tencent.common.wup.ipc.WupServiceBinder;
 import com.tencent.mtt.base.wup.facade.IWUPBusiness;
 import com.tencent.mtt.base.wup.facade.WupFactory;
 import com.tencent.mtt.boot.browser.BootTask;
@@ -32,7 +33,7 @@ public class WUPBusinessImpl implements IWUPBusiness {
     }
 
     @Override
-    public BaseCallback getWupManager() {
+    public BaseCallback getBootLoader() {
         return WUPManager.getInstance();
     }
 
@@ -43,12 +44,12 @@ public class WUPBusinessImpl implements IWUPBusiness {
     }
 
     @Override
-    public void reportWupResponse(WUPResponseBase aResp) {
+    public void handleResponse(WUPResponseBase aResp) {
         JsApiWhitelistManager.reportWupResponse(aResp);
     }
 
     @Override
-    public boolean isWupReady() {
+    public boolean isStatEnabled() {
         return WUPManager.isReady();
     }
 
@@ -86,17 +87,17 @@ public class WUPBusinessImpl implements IWUPBusiness {
     }
 
     @Override
-    public void registerWupListener(GuidFetchCallBack callBack) {
+    public void fetchGuid(GuidFetchCallBack callBack) {
         GuidHandler.getInstance().fetchGuid(callBack);
     }
 
     @Override
-    public void setWupDebug(boolean aNeedStatLogin) {
+    public void setNeedStatLogin(boolean aNeedStatLogin) {
         WupArranger.getInstance().setNeedStatLogin(aNeedStatLogin);
     }
 
     @Override
-    public BootTask getBrowserWupHandler() {
+    public BootTask getBackgroundTask() {
         return WUPManager.getInstance();
     }
 
@@ -106,7 +107,7 @@ public class WUPBusinessImpl implements IWUPBusiness {
     }
 
     @Override
-    public ArrayList<JSApiWhitelistItem> getJsApiWhitelist() {
+    public ArrayList<JSApiWhitelistItem> getJsApiWhiteListFromFile() {
         return JsApiWhitelistManager.loadJsApiWhitelist();
     }
 
@@ -123,6 +124,46 @@ public class WUPBusinessImpl implements IWUPBusiness {
     @Override
     public void setWupRouteType(byte routeType) {
         WUPManager.getInstance().setRouteType(routeType);
+    }
+
+    @Override
+    public void onBootStage(int stage) {
+        handleWupAction(stage);
+    }
+
+    @Override
+    public void notifyAccountEvent(int event) {
+        handleWupAction(event);
+    }
+
+    @Override
+    public void sendBusinessRequest(int action) {
+        handleWupAction(action);
+    }
+
+    @Override
+    public void setCallFrom(byte bootType) {
+        WUPManager.getInstance().setBootType(bootType);
+    }
+
+    @Override
+    public void setLoginType(byte bootType) {
+        WUPManager.getInstance().setBootType(bootType);
+    }
+
+    @Override
+    public void onForeground(int from) {
+        WUPManager.getInstance().checkWupState();
+    }
+
+    @Override
+    public void onBackground(int from) {
+        getBackgroundTask().execute();
+    }
+
+    @Override
+    public WupServiceBinder getWupBinder() {
+        return new WupServiceBinder(getWupDispatcher());
     }
 
     public static WUPBusinessImpl getInstance() {

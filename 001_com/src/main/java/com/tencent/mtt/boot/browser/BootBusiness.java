@@ -262,10 +262,10 @@ public class BootBusiness implements AppBootstrapListener {
             startDispatchActivity(intent);
             ActivityHandler.moveCurrentActivityToBack();
         } else {
-            com.tencent.mtt.browser.window.BrowserFragment currFragment = activity.getCurFragment();
+            com.tencent.mtt.browser.window.BaseFragment currFragment = activity.getCurFragment();
             if (null != currFragment)
                 currFragment.onPrepare(intent.getExtras());
-            BrowserStateManager.getInstance().onNewIntent(intent);
+            BrowserStateManager.getInstance().onMainActivityNewIntent(intent);
             LogUtils.d(TAG, ">>> onMainActivityNewIntent end");
         }
     }
@@ -296,7 +296,7 @@ public class BootBusiness implements AppBootstrapListener {
         if (BootBusiness.mBlockType != 0) {
             return;
         }
-        BrowserStateManager.getInstance().onActivityDestroy(activity);
+        BrowserStateManager.getInstance().onMainActivityDestroy(activity);
         LogUtils.d(TAG, ">>> onMainActivityDestroy end");
     }
 
@@ -345,9 +345,9 @@ public class BootBusiness implements AppBootstrapListener {
             Configuration newConfig) {
         LogUtils.d(TAG, ">>> onMainActivityConfigurationChanged start");
         if (!BrowserStateManager.getInstance().isRunning()) {
-            // During boot, when SplashManager.l() is nonzero, the orientation is locked with
+            // During boot, when a splash type is set (nonzero), the orientation is locked with
             // setRequestedOrientation(1).
-            if (SplashManager.getInstance().l() != 0)
+            if (SplashManager.getInstance().getSplashType() != 0)
                 activity.setRequestedOrientation(1);
         } else {
             LogUtils.d(TAG, ">>> onMainActivityConfigurationChanged end");
@@ -366,7 +366,7 @@ public class BootBusiness implements AppBootstrapListener {
         boolean result = false;
         // Key events are swallowed, returning true, until the browser window shows. After that, a
         // visible splash still consumes them.
-        if (BrowserStateManager.getInstance().isBrowserWindowShowing()) {
+        if (BrowserStateManager.getInstance().isBrowserWindowDrawn()) {
             result = BrowserStateManager.getInstance().isSplashShowing()
                     || activity.getCurFragment().onKeyPressed(keyCode, event);
         } else {
@@ -378,7 +378,7 @@ public class BootBusiness implements AppBootstrapListener {
     @Override
     public boolean onMainActivityKeyUp(QbActivityBase activity, int keyCode, KeyEvent event) {
         boolean result = false;
-        if (BrowserStateManager.getInstance().isBrowserWindowShowing()) {
+        if (BrowserStateManager.getInstance().isBrowserWindowDrawn()) {
             result = BrowserStateManager.getInstance().isSplashShowing()
                     || activity.getCurFragment().onKeyReleased(keyCode, event);
         } else {
@@ -395,7 +395,7 @@ public class BootBusiness implements AppBootstrapListener {
     @Override
     public boolean onMainActivityKeyEvent(QbActivityBase activity, KeyEvent event) {
         boolean result = false;
-        if (BrowserStateManager.getInstance().isBrowserWindowShowing()) {
+        if (BrowserStateManager.getInstance().isBrowserWindowDrawn()) {
             Logs.onAction(null, event.getKeyCode(), event);
             result = activity.getCurFragment().onKeyEvent(event);
         } else {
@@ -452,7 +452,7 @@ public class BootBusiness implements AppBootstrapListener {
         Intent tmpintent = new Intent("com.tencent.QQBrowser.action.BDTIPS");
         tmpintent.putExtra("entrance_intent", intent);
         tmpintent.putExtra("block_type", type);
-        tmpintent.setPackage("com.example.tips");
+        tmpintent.setPackage(ContextHolder.getAppContext().getPackageName());
         ContextHolder.getAppContext().startActivity(tmpintent);
     }
 

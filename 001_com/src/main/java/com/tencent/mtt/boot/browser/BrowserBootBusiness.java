@@ -8,7 +8,7 @@ import android.database.Cursor;
 import com.tencent.common.http.Apn;
 import com.tencent.common.http.NetworkConfig;
 import com.tencent.common.http.RequesterFactory;
-import com.tencent.common.loader.BaseCallback;
+import com.tencent.common.boot.BaseCallback;
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
@@ -29,7 +29,7 @@ import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.browser.engine.recover.RecoverManager;
 import com.tencent.mtt.browser.file.facade.IFileManagerinhost;
-import com.tencent.mtt.browser.homepage.facade.HomePage;
+import com.tencent.mtt.browser.homepage.facade.IHomePage;
 import com.tencent.mtt.browser.hotword.facade.IHotwordService;
 import com.tencent.mtt.browser.inputmethod.facade.IClipboardManager;
 import com.tencent.mtt.browser.intent.facade.IShortcutInstallerService;
@@ -124,7 +124,7 @@ public class BrowserBootBusiness implements Bootstrapper.LoaderListener, BootCal
         // Either the current page or its home page may be null while the splash is being removed.
         PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null) {
-        	final HomePage home = (HomePage)frame.getHomePageInWindow();
+        	final IHomePage home = (IHomePage)frame.getHomePageInWindow();
         	if (home != null)
                 home.onSplashViewRemoved();
         }
@@ -164,8 +164,8 @@ public class BrowserBootBusiness implements Bootstrapper.LoaderListener, BootCal
         	PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         	// Only a home page that is the current web view is pre-activated, then activated, in
         	// that order.
-        	if (frame != null && frame.getCurrentWebView() != null && frame.getCurrentWebView() instanceof HomePage) {
-        	    HomePage home = (HomePage)frame.getHomePageInWindow();
+        	if (frame != null && frame.getCurrentWebView() != null && frame.getCurrentWebView() instanceof IHomePage) {
+        	    IHomePage home = (IHomePage)frame.getHomePageInWindow();
         		if (home != null) {
         	        home.preActive();
         	        home.active();

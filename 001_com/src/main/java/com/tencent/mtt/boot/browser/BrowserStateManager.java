@@ -77,10 +77,10 @@ import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.settings.BootFlagManager;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.smtt.export.external.LibraryLoader;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import com.tencent.xiafan.R;
 
 public class BrowserStateManager {
     public static class BootState {
@@ -98,6 +98,8 @@ public class BrowserStateManager {
         public boolean pageLoadEnabled = true;
         public boolean hasPageFrame = false;
         public byte pageFrameOption = 1;
+        public boolean highEnd = false;
+        public boolean needUpdate = false;
     }
 
     public BootState bootState = new BootState();
@@ -300,7 +302,7 @@ public class BrowserStateManager {
     public boolean launchMainActivity(Activity activity, Intent intent, String source) {
         if (!TextUtils.isEmpty(source)) {
             LogUtils.d("BrowserStateManager", "MttLoader");
-            intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
+            intent.setClassName(activity.getPackageName(), "com.tencent.mtt.MainActivity");
         } else {
             Intent maintent = new Intent(activity, MainActivity.class);
 
@@ -320,8 +322,19 @@ public class BrowserStateManager {
         return true;
     }
 
+    /**
+     * The splash activity hands its intent (and the URL it carries) on to the main activity.
+     */
+    public boolean handleBootIntent(Activity activity, Intent intent, String initUrl) {
+        return launchMainActivity(activity, intent, initUrl);
+    }
+
     public boolean isStarted() {
         return bootStage > -1;
+    }
+
+    public boolean isBootInProgress() {
+        return bootStage == 0;
     }
 
     public boolean isRunning() {
@@ -341,7 +354,7 @@ public class BrowserStateManager {
     }
 
     public boolean isSplashShowing() {
-        return SplashManager.getInstance().checkFlag(1);
+        return SplashManager.getInstance().canShowType(1);
     }
 
     public boolean isBrowserWindowDrawn() {
@@ -422,7 +435,7 @@ public class BrowserStateManager {
         LogUtils.d("BrowserStateManager", " [createContentView] hasValidData:" + hasValidData + ", isBackFromHistory:" + isLauncherFlag);
         // When no splash is created, the browser window is built right away. Otherwise it is built
         // from onSplashShow.
-        if (!SplashManager.getInstance().createContentView(bootState.activity, intent, hasValidData, isLauncherFlag, new SplashListener())) {
+        if (!SplashManager.getInstance().showSplashOnCreate(bootState.activity, intent, hasValidData, isLauncherFlag, new SplashListener())) {
             prepareBrowserWindow();
         }
 
@@ -490,14 +503,14 @@ public class BrowserStateManager {
                             .getContentView();
             // Flags 1 and 2 together select the two-argument system bar setup. Flag 1 alone
             // applies default bar params after the plain setup.
-            if (SplashManager.getInstance().checkFlag(1) && SplashManager.getInstance().checkFlag(2)) {
+            if (SplashManager.getInstance().canShowType(1) && SplashManager.getInstance().canShowType(2)) {
                 ActivityHandler.getInstance().getCurrentActivity()
                         .initSystemBarColorManagerIfNeed(rootView, true);
             } else {
                 ActivityHandler.getInstance().getCurrentActivity()
                         .initSystemBarColorManagerIfNeed(rootView);
             }
-            if (SplashManager.getInstance().checkFlag(1) && !SplashManager.getInstance().checkFlag(2)) {
+            if (SplashManager.getInstance().canShowType(1) && !SplashManager.getInstance().canShowType(2)) {
                 SystemBarColorManager systemBarColorManager = ActivityHandler.getInstance()
                         .getCurrentActivity().getSystemBarColorManager();
                 if (systemBarColorManager != null) {
@@ -527,7 +540,7 @@ public class BrowserStateManager {
         if (type == 7) {
             bootState.splashShown = true;
         } else {
-            bootEvent.onSplashShow(type);
+            bootEvent.onSplashViewShow(type);
         }
 
         if (isFirstBoot()) {
@@ -559,7 +572,7 @@ public class BrowserStateManager {
         LogUtils.d("BrowserStateManager", "doAfterSplashRemove...");
 
         if (type != 7) {
-            bootEvent.onSplashRemove(type);
+            bootEvent.onSplashViewRemove(type);
         }
         finishBoot();
     }
@@ -659,7 +672,7 @@ public class BrowserStateManager {
 
             LogUtils.d("BrowserStateManager", "doAfterBoot... 2");
 
-            SplashManager.getInstance().onBootDone();
+            SplashManager.getInstance().init();
 
             // pending task...
             if (bootState.pendingIntent != null) {
@@ -815,7 +828,7 @@ public class BrowserStateManager {
 
                             QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
                         } else {
-                            MttToaster.show(ResourceIds.String.videoDownloadUnavailable, Toast.LENGTH_SHORT);
+                            MttToaster.show(R.string.videoDownloadUnavailable, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -1070,7 +1083,7 @@ public class BrowserStateManager {
         bootState.fromMainActivity = BootIntentHelper.enableGpuWindow(activity);
 
         BrowserFragment browserFragment = new BrowserFragment();
-        com.tencent.mtt.businesscenter.window.BrowserFragment businessBrowserFragment = new com.tencent.mtt.businesscenter.window.BrowserFragment();
+        com.tencent.mtt.businesscenter.window.BrowserFragmentImp businessBrowserFragment = new com.tencent.mtt.businesscenter.window.BrowserFragmentImp();
         browserFragment.setBusinessFragment(businessBrowserFragment);
         browserFragment.setIntent(activity.getIntent());
         activity.setBrowserFragment(browserFragment);
@@ -1247,7 +1260,7 @@ public class BrowserStateManager {
             loadNativeLibrary(activity, "mttcpuinfo");
         }
 
-        int height = Math.round(activity.getResources().getDimension(ResourceIds.Dimen.barHeight));
+        int height = Math.round(activity.getResources().getDimension(R.dimen.barHeight));
         ScreenUtils.setBarHeight(height);
     }
 
@@ -1293,11 +1306,11 @@ public class BrowserStateManager {
                     128);
 
             if (BrowserFeatureHolder.getInstance().isDefaultBrowserSet()) {
-                MttToaster.show(ResourceIds.String.defaultBrowserIsSet, Toast.LENGTH_SHORT);
+                MttToaster.show(R.string.defaultBrowserIsSet, Toast.LENGTH_SHORT);
             } else if (!BrowserFeatureHolder.getInstance().canSetDefaultBrowser()) {
-                MttToaster.show(ResourceIds.String.defaultBrowserCannotSet, Toast.LENGTH_SHORT);
+                MttToaster.show(R.string.defaultBrowserCannotSet, Toast.LENGTH_SHORT);
             } else {
-                MttToaster.show(ResourceIds.String.defaultBrowserCanSet, Toast.LENGTH_SHORT);
+                MttToaster.show(R.string.defaultBrowserCanSet, Toast.LENGTH_SHORT);
             }
             return true;
         } else {
@@ -1339,7 +1352,7 @@ public class BrowserStateManager {
         if (l != null) {
             int state = 0;
             if (isRunning()) {
-                l.onBootComplete(bootState.intent, bootState.firstBoot);
+                l.onBootCompleted(bootState.intent, bootState.firstBoot);
                 state = 1;
             }
 
@@ -1363,7 +1376,7 @@ public class BrowserStateManager {
     }
 
     /**
-     * Calls onBootComplete on queued listeners but keeps the queue, because they still await
+     * Calls onBootCompleted on queued listeners but keeps the queue, because they still await
      * onPostBoot from flushBootCallbacks.
      */
     void notifyBootCallbacks() {
@@ -1372,7 +1385,7 @@ public class BrowserStateManager {
         synchronized (listenerLock) {
             if (pendingCallbacks != null) {
                 for (int i = 0; i < pendingCallbacks.size(); i++) {
-                    pendingCallbacks.get(i).onBootComplete(bootState.intent,
+                    pendingCallbacks.get(i).onBootCompleted(bootState.intent,
                             bootState.firstBoot);
                 }
             }

@@ -145,7 +145,7 @@ public class ShutBusinessController {
         // Exceptions and Errors are swallowed so that FLAG_SHUTDOWN is still marked done;
         // otherwise allDone could never become true.
         try {
-            BootStateManager.getInstance().setState(2);
+            BrowserStateManager.getInstance().setMainState(2);
             AppBroadcastReceiver.getInstance().unregister(ContextHolder.getAppContext());
         } catch (Exception e) {}
         catch (Error e) {}
@@ -234,7 +234,7 @@ public class ShutBusinessController {
         }
 
         BootShutter uiShutter = new BootShutter();
-        uiShutter.add(new ShutdownListener() {
+        uiShutter.addShutter(new ShutdownListener() {
             @Override
             public void onShutdown() {
                 // The window manager is destroyed only when the shut type is not 1.
@@ -245,7 +245,7 @@ public class ShutBusinessController {
                 }
             }
         });
-        uiShutter.add(FloatViewManager.getInstance());
+        uiShutter.addShutter(FloatViewManager.getInstance());
 
         uiShutter.run();
 
@@ -267,70 +267,70 @@ public class ShutBusinessController {
         // ISecurityManager and IPluginService are called without a check, so a missing one throws
         // before the thread starts and the child stage is never marked done.
         if (QBContext.getInstance().getService(IReaderSdkService.class) != null) {
-            shutter.add(QBContext.getInstance().getService(IReaderSdkService.class).getShutter());
+            shutter.addShutter(QBContext.getInstance().getService(IReaderSdkService.class).getShutter());
         }
-        shutter.add(FileShutdownHelper.getShutter());
+        shutter.addShutter(FileShutdownHelper.getShutter());
 
         if (QBContext.getInstance().getService(IShare.class) != null) {
-            shutter.add(QBContext.getInstance().getService(IShare.class).getShutter());
+            shutter.addShutter(QBContext.getInstance().getService(IShare.class).getShutter());
         }
-        shutter.add(QBContext.getInstance().getService(IStatisticsModuleService.class).getShutter());
-        shutter.add(QBContext.getInstance().getService(IBussinessDownloadService.class).getShutter());
+        shutter.addShutter(QBContext.getInstance().getService(IStatisticsModuleService.class).getShutter());
+        shutter.addShutter(QBContext.getInstance().getService(IBussinessDownloadService.class).getShutter());
 
         IFileManagerinhost fileext = QBContext.getInstance().getService(IFileManagerinhost.class);
         if (fileext != null) {
-            shutter.add(fileext.getShutter());
+            shutter.addShutter(fileext.getShutter());
         }
 
         IClipboardManager clipnext = QBContext.getInstance().getService(
                 IClipboardManager.class);
         if (clipnext != null) {
-            shutter.add(QBContext.getInstance().getService(IClipboardManager.class).getShutter());
+            shutter.addShutter(QBContext.getInstance().getService(IClipboardManager.class).getShutter());
         }
 
-        shutter.add(GeolocationManager.getInstance());
-        shutter.add(QBContext.getInstance().getService(ISecurityManager.class).getShutter());
+        shutter.addShutter(GeolocationManager.getInstance());
+        shutter.addShutter(QBContext.getInstance().getService(ISecurityManager.class).getShutter());
         IReaderSdkService readerSdkService = QBContext.getInstance().getService(
                 IReaderSdkService.class);
         if (readerSdkService != null) {
-            shutter.add(readerSdkService.getSdkShutter());
+            shutter.addShutter(readerSdkService.getSdkShutter());
         }
 
         IFrequentVisitDataManager freqvisitext = QBContext.getInstance().getService(
                 IFrequentVisitDataManager.class);
         if (freqvisitext != null) {
-            shutter.add(freqvisitext.getShutter());
+            shutter.addShutter(freqvisitext.getShutter());
         }
         IVideoService videoext = QBContext.getInstance().getService(IVideoService.class);
         if (videoext != null) {
-            shutter.add(videoext.getShutter());
+            shutter.addShutter(videoext.getShutter());
         }
 
         if (QBContext.getInstance().getService(IPluginService.class).isReady()) {
-            shutter.add(QBContext.getInstance().getService(IPluginService.class).getShutter());
+            shutter.addShutter(QBContext.getInstance().getService(IPluginService.class).getShutter());
         }
 
         IHotwordService hotwordext = QBContext.getInstance().getService(IHotwordService.class);
         if (hotwordext != null) {
-            shutter.add(hotwordext.getShutter());
+            shutter.addShutter(hotwordext.getShutter());
         }
 
         IStatisticsModuleService statext = QBContext.getInstance().getService(
                 IStatisticsModuleService.class);
         if (statext != null) {
-            shutter.add(statext.getSaveShutter());
+            shutter.addShutter(statext.getSaveShutter());
         }
 
-        shutter.add(FlowMonitor.getInstance());
+        shutter.addShutter(FlowMonitor.getInstance());
 
-        shutter.add(new ShutdownListener() {
+        shutter.addShutter(new ShutdownListener() {
             @Override
             public void onShutdown() {
                 QBFileLock.releaseLocks();
             }
         });
 
-        shutter.add(new ShutdownListener() {
+        shutter.addShutter(new ShutdownListener() {
             @Override
             public void onShutdown() {
                 QBContext.getInstance().getService(ILogService.class).flush();
@@ -339,7 +339,7 @@ public class ShutBusinessController {
 
         // The executor is shut down near the end so the earlier listeners can still use it; any
         // listener added after this one must not rely on it.
-        shutter.add(new ShutdownListener() {
+        shutter.addShutter(new ShutdownListener() {
             @Override
             public void onShutdown() {
                 BrowserExecutorSupplier.getInstance().shutDown();
@@ -347,7 +347,7 @@ public class ShutBusinessController {
         });
         // FLAG_EXIT_BUSINESS is marked done through TaskRunner rather than directly, after the
         // executor shutdown above.
-        shutter.add(new ShutdownListener() {
+        shutter.addShutter(new ShutdownListener() {
             @Override
             public void onShutdown() {
                 TaskRunner.getInstance().post(new Runnable() {

@@ -50,11 +50,11 @@ import com.tencent.mtt.browser.account.login.remote.AccountServiceProxy;
 import com.tencent.mtt.browser.account.service.IAccountTokenRefreshListener;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
 {
@@ -161,7 +161,7 @@ public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
 	  LogUtils.d("WxLoginProxy", "onWxRequestTokenFailed");
 	  if(loginListener != null){
 		  Bundle data = new Bundle();
-		  data.putString(ResourceUtils.getString(ResourceIds.String.error_message), message);
+		  data.putString(ResourceUtils.getString(R.string.error_message), message);
 		  loginListener.onLoginFail("", errorCode, data);
 	  }
   }
@@ -531,7 +531,7 @@ public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
     if(loginListener != null)
     {
       Bundle data = new Bundle();
-      data.putString(ResourceUtils.getString(ResourceIds.String.error_message), message);
+      data.putString(ResourceUtils.getString(R.string.error_message), message);
       loginListener.onLoginFail("", errorCode, data);
     }
   }

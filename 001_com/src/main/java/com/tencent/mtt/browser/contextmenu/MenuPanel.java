@@ -9,15 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.DimensionUtils;
-import com.tencent.mtt.uifw2.base.resource.ResourceLoader;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 public class MenuPanel extends ScrollNotifyFrameLayout {
     public static final Integer DEFAULT_STYLE = 0;
@@ -29,14 +28,14 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
     int panelWidth;
     int panelHeight;
     int maxHeight;
-    private int paddingTop = DimensionUtils.dpToPx(4.0f);
-    private int paddingBottom = DimensionUtils.dpToPx(4.0f);
+    private int paddingTop = ResourceUtils.dpToPx(4.0f);
+    private int paddingBottom = ResourceUtils.dpToPx(4.0f);
     private int paddingLeft = 0;
     private int paddingRight = 0;
     private boolean showDividers = true;
     Paint paint = new Paint();
-    int borderColor = ResourceLoader.getColor(ResourceIds.Color2.image_menu_border);
-    private ColorDrawable background = new ColorDrawable(ResourceLoader.getColor(ResourceIds.Color2.menu_item_highlight));
+    int borderColor = ResourceUtils.getColor(R.color.image_menu_border);
+    private ColorDrawable background = new ColorDrawable(ResourceUtils.getColor(R.color.menu_item_highlight));
 
     public MenuPanel(Context context, int maxHeight, int style) {
         super(context);
@@ -68,19 +67,19 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
         setStyleBackground(style);
     }
 
-    int topDividerColor = ResourceLoader.getColor(ResourceIds.Color2.shadow_divider_top);
-    int bottomDividerColor = ResourceLoader.getColor(ResourceIds.Color2.shadow_divider_bottom);
+    int topDividerColor = ResourceUtils.getColor(R.color.shadow_divider_top);
+    int bottomDividerColor = ResourceUtils.getColor(R.color.shadow_divider_bottom);
 
     private void setStyleBackground(int style) {
         switch (style) {
             case 210:
-                setBackgroundNormalIds(0, ResourceIds.Color2.modern_menu_bg);
+                setBackgroundNormalIds(0, R.color.modern_menu_bg);
                 break;
             case 211:
-                setBackgroundNormalIds(0, ResourceIds.Color2.image_menu_bg);
+                setBackgroundNormalIds(0, R.color.image_menu_bg);
                 break;
             default:
-                setBackgroundNormalIds(ResourceIds.Drawable2.menu_bg, 0);
+                setBackgroundNormalIds(R.drawable.menu_bg, 0);
                 break;
         }
     }
@@ -153,58 +152,58 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
         // Width and base height depend on style; layoutItems then adds each visible item's height
         // onto panelHeight, so this must run after removeAllViews and before layoutItems.
         if (style == 200) {
-            panelWidth = DimensionUtils.dpToPx(160f);
+            panelWidth = ResourceUtils.dpToPx(160f);
             int pTop = getPaddingTop();
             int pBottom = getPaddingBottom();
             // The current view padding, not the paddingTop field, decides here: a nonzero value is
             // replaced by 16dp top and bottom with 8dp sides, and panelHeight starts from those
             // 16dp values.
             if (pTop > 0 || pBottom > 0) {
-                pTop = DimensionUtils.dpToPx(16f);
-                pBottom = DimensionUtils.dpToPx(16f);
-                setPadding(DimensionUtils.dpToPx(8f), pTop, DimensionUtils.dpToPx(8f), pBottom);
+                pTop = ResourceUtils.dpToPx(16f);
+                pBottom = ResourceUtils.dpToPx(16f);
+                setPadding(ResourceUtils.dpToPx(8f), pTop, ResourceUtils.dpToPx(8f), pBottom);
                 panelHeight = pTop + pBottom;
             } else {
                 panelHeight = paddingTop + paddingBottom;
             }
         } else if (style == 210 || style == 211) {
-            panelWidth = DimensionUtils.dpToPx(192f);
+            panelWidth = ResourceUtils.dpToPx(192f);
             panelHeight = paddingTop + paddingBottom;
         } else if (style == 203) {
-            panelWidth = DimensionUtils.dpToPx(144f);
+            panelWidth = ResourceUtils.dpToPx(144f);
             panelHeight = paddingTop + paddingBottom;
         } else if (style == 204) {
-            panelWidth = DimensionUtils.dpToPx(160f);
+            panelWidth = ResourceUtils.dpToPx(160f);
             int pTop = getPaddingTop();
             int pBottom = getPaddingBottom();
             if (pTop > 0 || pBottom > 0) {
-                pTop = DimensionUtils.dpToPx(16f);
-                pBottom = DimensionUtils.dpToPx(16f);
-                setPadding(DimensionUtils.dpToPx(8f), pTop, DimensionUtils.dpToPx(8f), pBottom);
+                pTop = ResourceUtils.dpToPx(16f);
+                pBottom = ResourceUtils.dpToPx(16f);
+                setPadding(ResourceUtils.dpToPx(8f), pTop, ResourceUtils.dpToPx(8f), pBottom);
                 panelHeight = pTop + pBottom;
             } else {
                 panelHeight = paddingTop + paddingBottom;
             }
         } else if (style == 205) {
-            panelWidth = DimensionUtils.dpToPx(100f);
+            panelWidth = ResourceUtils.dpToPx(100f);
             panelHeight = paddingTop + paddingBottom;
         } else if (style == 206) {
-            panelWidth = DimensionUtils.dpToPx(75f);
+            panelWidth = ResourceUtils.dpToPx(75f);
             panelHeight = paddingTop + paddingBottom;
         } else if (style == 207) {
-            panelWidth = DimensionUtils.dpToPx(126f);
+            panelWidth = ResourceUtils.dpToPx(126f);
             panelHeight = paddingTop + paddingBottom;
         } else if (style == 208) {
-            panelWidth = DimensionUtils.dpToPx(100f);
+            panelWidth = ResourceUtils.dpToPx(100f);
             panelHeight = paddingTop + paddingBottom;
         } else if (style == 209) {
-            panelWidth = DimensionUtils.dpToPx(144f);
+            panelWidth = ResourceUtils.dpToPx(144f);
             panelHeight = paddingTop + paddingBottom;
         } else {
             // Any style without its own branch gets 175dp width and a base height of 11dp + 8dp,
             // matching the padding terms used in the default height limit.
-            panelWidth = DimensionUtils.dpToPx(175f);
-            panelHeight = DimensionUtils.dpToPx(11f) + DimensionUtils.dpToPx(8f);
+            panelWidth = ResourceUtils.dpToPx(175f);
+            panelHeight = ResourceUtils.dpToPx(11f) + ResourceUtils.dpToPx(8f);
         }
 
         layoutItems();
@@ -213,9 +212,9 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
     private void layoutItems() {
         boolean dayNightMode = QBUIAppEngine.sIsDayMode;
 
-        int paddingHeight = DimensionUtils.dpToPx(11f);
+        int paddingHeight = ResourceUtils.dpToPx(11f);
 
-        int dividerHeight = DimensionUtils.dpToPx(0.5f);
+        int dividerHeight = ResourceUtils.dpToPx(0.5f);
 
         int limitHeight = 0;
         if (items != null) {
@@ -225,9 +224,9 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
             //如果只有一项，去掉padding
             if (count == 1) {
                 if (style == 204 || style == 200) {
-                    int pTop = DimensionUtils.dpToPx(16f);
-                    int pBottom = DimensionUtils.dpToPx(16f);
-                    setPadding(DimensionUtils.dpToPx(8f), pTop, DimensionUtils.dpToPx(8f), 0);
+                    int pTop = ResourceUtils.dpToPx(16f);
+                    int pBottom = ResourceUtils.dpToPx(16f);
+                    setPadding(ResourceUtils.dpToPx(8f), pTop, ResourceUtils.dpToPx(8f), 0);
                 } else {
                     panelHeight = panelHeight - paddingTop - paddingBottom;
                     paddingTop = 0;
@@ -239,20 +238,20 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
             for (int index = 0; index < count; index++) {
                 QBLinearLayout item = items.get(index);
                 if (item.getVisibility() == View.VISIBLE) {
-                    item.setBackgroundNormalPressIntIds(0, ResourceIds.Color2.menu_item_bg, 0, ResourceIds.Color2.menu_item_bg_pressed);
+                    item.setBackgroundNormalPressIntIds(0, R.color.menu_item_bg, 0, R.color.menu_item_bg_pressed);
 
                     if (style == 209 || style == 200 || style == 204) {
-                        item.setPadding(DimensionUtils.dpToPx(16f), 0, 0, 0);
+                        item.setPadding(ResourceUtils.dpToPx(16f), 0, 0, 0);
                     }
                     if (style == 205) {
                         setEdgeEffectEnabled(false);
-                        item.setBackgroundNormalPressIds(ImageResIds.NONE, ImageResIds.NONE, ImageResIds.NONE, ResourceIds.Color2.menu_item_highlight);
+                        item.setBackgroundNormalPressIds(ImageResIds.NONE, ImageResIds.NONE, ImageResIds.NONE, R.color.menu_item_highlight);
                     } else if (style == 210) {
                         item.setPadding(0, 0, 0, 0);
-                        item.setBackgroundNormalPressIds(ImageResIds.NONE, ImageResIds.NONE, ImageResIds.NONE, ResourceIds.Color2.modern_menu_item_pressed);
+                        item.setBackgroundNormalPressIds(ImageResIds.NONE, ImageResIds.NONE, ImageResIds.NONE, R.color.modern_menu_item_pressed);
                     } else if (style == 211) {
                         item.setPadding(0, 0, 0, 0);
-                        item.setBackgroundNormalPressIds(ImageResIds.NONE, ImageResIds.NONE, ImageResIds.NONE, ResourceIds.Color2.image_menu_item_pressed);
+                        item.setBackgroundNormalPressIds(ImageResIds.NONE, ImageResIds.NONE, ImageResIds.NONE, R.color.image_menu_item_pressed);
                     }
 
                     ViewGroup.LayoutParams lp = item.getLayoutParams();
@@ -263,9 +262,9 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
                             if (dayNightMode)
                                 limitHeight = (int) (maxHeight * 0.9) / (itemHeight + dividerHeight) * (itemHeight + dividerHeight) + paddingTop + paddingBottom;
                             else
-                                limitHeight = (int) (maxHeight * 0.9) / (itemHeight + dividerHeight) * (itemHeight + dividerHeight) + DimensionUtils.dpToPx(1f) + DimensionUtils.dpToPx(1f);
+                                limitHeight = (int) (maxHeight * 0.9) / (itemHeight + dividerHeight) * (itemHeight + dividerHeight) + ResourceUtils.dpToPx(1f) + ResourceUtils.dpToPx(1f);
                         } else
-                            limitHeight = (int) (maxHeight * 0.9) / (itemHeight + dividerHeight) * (itemHeight + dividerHeight) + paddingHeight + DimensionUtils.dpToPx(8f);
+                            limitHeight = (int) (maxHeight * 0.9) / (itemHeight + dividerHeight) * (itemHeight + dividerHeight) + paddingHeight + ResourceUtils.dpToPx(8f);
 
                     }
 
@@ -314,25 +313,25 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
                                 }
                             };
                             sub.setLayoutParams(new ViewGroup.LayoutParams(-1, dividerHeight * 2));
-                            sub.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.shadow_divider_bg);
+                            sub.setBackgroundNormalIds(ImageResIds.NONE, R.color.shadow_divider_bg);
                             addView(sub);
                         } else if (style == 210) {
                             BottomShadowView sub = new BottomShadowView(getContext());
                             sub.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
-                            sub.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.modern_menu_divider);
+                            sub.setBackgroundNormalIds(ImageResIds.NONE, R.color.modern_menu_divider);
                             addView(sub);
                         } else if (style == 211) {
                             BottomShadowView sub = new BottomShadowView(getContext());
                             sub.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
-                            sub.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.image_menu_border);
+                            sub.setBackgroundNormalIds(ImageResIds.NONE, R.color.image_menu_border);
                             addView(sub);
                         } else {
                             BottomShadowView sub = new BottomShadowView(getContext());
                             sub.setLayoutParams(new ViewGroup.LayoutParams(-1, dividerHeight));
                             if (style == 207 || style == 208)
-                                sub.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.share_menu_divider);
+                                sub.setBackgroundNormalIds(ImageResIds.NONE, R.color.share_menu_divider);
                             else
-                                sub.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.menu_divider);
+                                sub.setBackgroundNormalIds(ImageResIds.NONE, R.color.menu_divider);
                             addView(sub);
                         }
                     }

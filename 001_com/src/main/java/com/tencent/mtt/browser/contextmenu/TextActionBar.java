@@ -8,17 +8,16 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.DimensionUtils;
-import com.tencent.mtt.uifw2.base.resource.ResourceLoader;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.tencent.xiafan.R;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 /**
  * 文本操作条菜单
@@ -38,18 +37,18 @@ public class TextActionBar extends QBLinearLayout {
     private List<QBCheckBox> buttons = new ArrayList<QBCheckBox>();
     public boolean skipFlag2 = false;
     private boolean highlighted;
-    private static final String labelFlag1 = ResourceLoader.getString(ResourceIds.String.text_action_flag_1);
-    private static final String labelFlag256 = ResourceLoader.getString(ResourceIds.String.text_action_flag_256);
-    private static final String labelFlag1024 = ResourceLoader.getString(ResourceIds.String.text_action_flag_1024);
-    private static final String labelFlag64 = ResourceLoader.getString(ResourceIds.String.text_action_flag_64);
-    private static final String labelFlag16 = ResourceLoader.getString(ResourceIds.String.text_action_flag_16);
-    private static final String labelFlag32 = ResourceLoader.getString(ResourceIds.String.text_action_flag_32);
-    private static final String labelFlag8 = ResourceLoader.getString(ResourceIds.String.text_action_flag_8);
-    private static final String unusedLabel = ResourceLoader.getString(ResourceIds.String.text_action_extra);
-    private static final String labelFlag2 = ResourceLoader.getString(ResourceIds.String.text_action_flag_2);
-    private static final String labelFlag4 = ResourceLoader.getString(ResourceIds.String.text_action_flag_4);
-    private static final String labelFlag512 = ResourceLoader.getString(ResourceIds.String.text_action_flag_512);
-    private static final String labelFlag2048 = ResourceLoader.getString(ResourceIds.String.text_action_flag_2048);
+    private static final String labelFlag1 = ResourceUtils.getString(R.string.text_action_flag_1);
+    private static final String labelFlag256 = ResourceUtils.getString(R.string.text_action_flag_256);
+    private static final String labelFlag1024 = ResourceUtils.getString(R.string.text_action_flag_1024);
+    private static final String labelFlag64 = ResourceUtils.getString(R.string.text_action_flag_64);
+    private static final String labelFlag16 = ResourceUtils.getString(R.string.text_action_flag_16);
+    private static final String labelFlag32 = ResourceUtils.getString(R.string.text_action_flag_32);
+    private static final String labelFlag8 = ResourceUtils.getString(R.string.text_action_flag_8);
+    private static final String unusedLabel = ResourceUtils.getString(R.string.text_action_extra);
+    private static final String labelFlag2 = ResourceUtils.getString(R.string.text_action_flag_2);
+    private static final String labelFlag4 = ResourceUtils.getString(R.string.text_action_flag_4);
+    private static final String labelFlag512 = ResourceUtils.getString(R.string.text_action_flag_512);
+    private static final String labelFlag2048 = ResourceUtils.getString(R.string.text_action_flag_2048);
     private boolean dividersEnabled = false;
 
     public TextActionBar(Context context, View.OnClickListener l) {
@@ -60,12 +59,12 @@ public class TextActionBar extends QBLinearLayout {
     }
 
     private void initSizes() {
-        itemPadding = DimensionUtils.dpToPx(32f);
-        rowHeight = DimensionUtils.dpToPx(64f);
-        textSize = DimensionUtils.dpToPx(16f);
-        smallPadding = DimensionUtils.dpToPx(2f);
-        extraWidth = DimensionUtils.dpToPx(11f);
-        dividerWidth = DimensionUtils.dpToPx(0.5f);
+        itemPadding = ResourceUtils.dpToPx(32f);
+        rowHeight = ResourceUtils.dpToPx(64f);
+        textSize = ResourceUtils.dpToPx(16f);
+        smallPadding = ResourceUtils.dpToPx(2f);
+        extraWidth = ResourceUtils.dpToPx(11f);
+        dividerWidth = ResourceUtils.dpToPx(0.5f);
     }
 
     public void setup(View.OnClickListener l) {
@@ -85,8 +84,8 @@ public class TextActionBar extends QBLinearLayout {
     private void createRow(View.OnClickListener l) {
         itemRow = new QBLinearLayout(getContext());
         itemRow.setOrientation(QBLinearLayout.HORIZONTAL);
-        itemRow.setBackgroundNormalPressIntIds(ResourceIds.Drawable2.action_bar_bg, 0, 0);
-        itemRow.setPadding(DimensionUtils.dpToPx(12f), DimensionUtils.dpToPx(8f), DimensionUtils.dpToPx(12f), DimensionUtils.dpToPx(8f));
+        itemRow.setBackgroundNormalPressIntIds(R.drawable.action_bar_bg, 0, 0);
+        itemRow.setPadding(ResourceUtils.dpToPx(12f), ResourceUtils.dpToPx(8f), ResourceUtils.dpToPx(12f), ResourceUtils.dpToPx(8f));
         itemRow.setGravity(Gravity.CENTER);
 
         layoutButtons();
@@ -105,7 +104,7 @@ public class TextActionBar extends QBLinearLayout {
         int buttonCount = buttons.size();
         for (int index = 0; index < buttonCount; index++) {
             QBCheckBox button = buttons.get(index);
-            button.setBackgroundNormalPressIntIds(0, ResourceIds.Color2.menu_item_bg, 0, ResourceIds.Color2.menu_item_bg_pressed);
+            button.setBackgroundNormalPressIntIds(0, R.color.menu_item_bg, 0, R.color.menu_item_bg_pressed);
             itemRow.addView(button);
 
             if (index != buttonCount - 1 && buttonCount != 1 && dividersEnabled) {
@@ -119,7 +118,7 @@ public class TextActionBar extends QBLinearLayout {
         // widths, then 24dp is added for the row's 12dp left and right padding.
         if (buttonCount > 1)
             contentWidth += dividerWidth * (buttonCount - 1);
-        contentWidth = contentWidth + DimensionUtils.dpToPx(24f);
+        contentWidth = contentWidth + ResourceUtils.dpToPx(24f);
 
         itemRow.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, rowHeight));
     }
@@ -132,7 +131,7 @@ public class TextActionBar extends QBLinearLayout {
         BottomShadowView divider = new BottomShadowView(getContext());
         LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(dividerWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         divider.setLayoutParams(dlp);
-        divider.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.menu_divider);
+        divider.setBackgroundNormalIds(ImageResIds.NONE, R.color.menu_divider);
         return divider;
     }
 
@@ -141,7 +140,7 @@ public class TextActionBar extends QBLinearLayout {
         int width = StringUtils.getStringWidth(label, textSize);
         QBCheckBox button = new QBCheckBox(getContext(), 2);
         button.setId(id);
-        button.setTextColorIds(ResourceIds.Color2.action_button_text, ResourceIds.Color2.action_button_text, 0, 80);
+        button.setTextColorIds(R.color.action_button_text, R.color.action_button_text, 0, 80);
         button.setLabelTextSize(textSize);
         button.setLabelText(label);
         button.setOnClickListener(clickListener);
@@ -150,7 +149,7 @@ public class TextActionBar extends QBLinearLayout {
             lp = new LinearLayout.LayoutParams(width + itemPadding, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             lp = new LinearLayout.LayoutParams(width + itemPadding + extraWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-            button.setIconId(ResourceIds.Drawable2.action_button_icon);
+            button.setIconId(R.drawable.action_button_icon);
             button.setIconTextGap(smallPadding);
         }
         lp.gravity = Gravity.CENTER;
@@ -265,8 +264,8 @@ public class TextActionBar extends QBLinearLayout {
     public void setHighlighted(boolean pressed) {
         highlighted = pressed;
         if (highlighted)
-            itemRow.setBackgroundNormalPressIntIds(ResourceIds.Drawable2.action_bar_bg_pressed, 0, 0);
+            itemRow.setBackgroundNormalPressIntIds(R.drawable.action_bar_bg_pressed, 0, 0);
         else
-            itemRow.setBackgroundNormalPressIntIds(ResourceIds.Drawable2.action_bar_bg, 0, 0);
+            itemRow.setBackgroundNormalPressIntIds(R.drawable.action_bar_bg, 0, 0);
     }
 }

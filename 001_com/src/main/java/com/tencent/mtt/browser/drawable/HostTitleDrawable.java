@@ -9,12 +9,12 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.lang.ref.WeakReference;
+import com.tencent.xiafan.R;
 
 /**
  * Draws a background fill, an optional host line, then the icon and label centred below it.
@@ -28,11 +28,11 @@ public class HostTitleDrawable extends Drawable {
     private WeakReference<IX5WebView> viewRef;
     private int bgColor;
     private int textColor;
-    private final int padding = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.host_title_padding);
-    private final int gap = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.host_title_icon_gap);
-    private final int itemSpacing = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.host_title_line_spacing);
-    private final int topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.host_title_top_margin);
-    private final int textSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.host_title_text_size);
+    private final int padding = ResourceUtils.getDimensionPixelSize(R.dimen.host_title_padding);
+    private final int gap = ResourceUtils.getDimensionPixelSize(R.dimen.host_title_icon_gap);
+    private final int itemSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.host_title_line_spacing);
+    private final int topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.host_title_top_margin);
+    private final int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.host_title_text_size);
     private final int iconSize = textSize;
 
     private int textWidth = 0;
@@ -57,7 +57,7 @@ public class HostTitleDrawable extends Drawable {
         this.viewRef = new WeakReference<IX5WebView>(view);
         this.nightModeEnabled = enableNightMode;
         this.topAligned = top;
-        label = ResourceUtils.getString(ResourceIds.String.host_title_label);
+        label = ResourceUtils.getString(R.string.host_title_label);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -72,9 +72,9 @@ public class HostTitleDrawable extends Drawable {
         // lookup is retried on every refresh.
         if(isNight != night || icon == null) {
             isNight = night;
-            bgColor = ResourceUtils.getColor(night ? ResourceIds.Color2.host_title_bg_night : ResourceIds.Color2.host_title_bg);
-            textColor = ResourceUtils.getColor(night ? ResourceIds.Color2.host_title_text_night : ResourceIds.Color2.host_title_text);
-            icon = ResourceUtils.getDrawable(night ? ResourceIds.Drawable2.host_title_icon_night : ResourceIds.Drawable2.host_title_icon);
+            bgColor = ResourceUtils.getColor(night ? R.color.host_title_bg_night : R.color.host_title_bg);
+            textColor = ResourceUtils.getColor(night ? R.color.host_title_text_night : R.color.host_title_text);
+            icon = ResourceUtils.getDrawable(night ? R.drawable.host_title_icon_night : R.drawable.host_title_icon);
             lineHeight = StringUtils.getStringHeight(textSize);
 
             if(icon != null) {
@@ -87,7 +87,7 @@ public class HostTitleDrawable extends Drawable {
         // still advances while hostText and hostWidth keep their previous values.
         if(viewRef.get() != null && !TextUtils.equals(lastUrl, viewRef.get().getUrl())) {
             lastUrl = viewRef.get().getUrl();
-            String format = ResourceUtils.getString(ResourceIds.String.host_title_format);
+            String format = ResourceUtils.getString(R.string.host_title_format);
             String host = UrlUtils.getHost(viewRef.get().getUrl());
             if(!TextUtils.isEmpty(host)) {
                 int formatWidth = StringUtils.getStringWidth(format, textSize);
@@ -95,7 +95,7 @@ public class HostTitleDrawable extends Drawable {
                 // the width of the format string. For example, 1080 - 2*24 - 200 = 832 px.
                 int maxHostWidth = viewRef.get().getView().getWidth() - padding * 2 - formatWidth;
                 hostText = StringUtils.getWrapString(host != null ? host: "", textSize, maxHostWidth, TextUtils.TruncateAt.END);
-                hostText = String.format(ResourceUtils.getString(ResourceIds.String.host_title_format), hostText != null ? hostText : "");
+                hostText = String.format(ResourceUtils.getString(R.string.host_title_format), hostText != null ? hostText : "");
                 hostWidth = StringUtils.getStringWidth(hostText, textSize);
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.tencent.common.imagecache.imagepipeline.memory.GenerticBitmapPool;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 /**
  * A bitmap drawable that can hand its bitmap back to a pool; the drawable keeps its reference to

@@ -22,18 +22,18 @@ import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
 import com.tencent.mtt.external.setting.facade.ScreenChangeListener;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.Vector;
+import com.tencent.xiafan.R;
 
 public class InputMethodExtBarManager implements ViewTreeObserver.OnGlobalLayoutListener, IInputMethodStatusMonitor, ScreenChangeListener {
 
     private static InputMethodExtBarManager instance;
 
     private InputMethodExtBarManager() {
-        minKeyboardHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.keyboard_height_threshold);
+        minKeyboardHeight = ResourceUtils.getDimensionPixelSize(R.dimen.keyboard_height_threshold);
         
         IRotateScreenManagerService obj = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (obj != null) {

@@ -39,7 +39,6 @@ import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.xiafan.res.XiafanStrings;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -48,8 +47,8 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
-import qb.res.CommonStrings;
 
 public abstract class JsHelper {
     protected Handler handler = new JsHandler();
@@ -909,8 +908,8 @@ public abstract class JsHelper {
 
         final AlertDialog2 dialog = new DialogBuilder()
         .setMessage(message)
-        .setPositiveButton(ResourceUtils.getString(XiafanStrings.dialog_confirm), 1)
-        .setNegativeButton(ResourceUtils.getString(CommonStrings.dialog_cancel), 3)
+        .setPositiveButton(ResourceUtils.getString(R.string.dialog_confirm), 1)
+        .setNegativeButton(ResourceUtils.getString(R.string.dialog_cancel), 3)
         .create(target);
         dialog.setOnButtonClickListener(new View.OnClickListener() {
             public void onClick(View v) {

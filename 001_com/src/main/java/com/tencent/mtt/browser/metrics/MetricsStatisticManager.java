@@ -11,16 +11,16 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.db.pub.ShareItem;
 import com.tencent.mtt.crash.RqdHolder;
-import com.tencent.xiafan.ResourceIds;
 
 import java.sql.Date;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 public class MetricsStatisticManager implements Handler.Callback
 {
@@ -231,15 +231,15 @@ public class MetricsStatisticManager implements Handler.Callback
 					if(savedFlow < 1024)
 					{
 						value = String.valueOf(savedFlow);
-						unit = ResourceUtils.getString(ResourceIds.String.metrics_unit_kb);
+						unit = ResourceUtils.getString(R.string.metrics_unit_kb);
 					}
 					else
 					{
 						DecimalFormat df = new DecimalFormat("0.0");
 						value = df.format((double)savedFlow / 1024d);
-						unit = ResourceUtils.getString(ResourceIds.String.metrics_unit_mb);
+						unit = ResourceUtils.getString(R.string.metrics_unit_mb);
 					}
-					String info = ResourceUtils.getString(ResourceIds.String.metrics_toast_prefix) + value + unit + ResourceUtils.getString(ResourceIds.String.metrics_toast_suffix);
+					String info = ResourceUtils.getString(R.string.metrics_toast_prefix) + value + unit + ResourceUtils.getString(R.string.metrics_toast_suffix);
 
 					try {
 						if(!ScreenUtils.isFullScreen && !ScreenUtils.isLandscape && !ScreenUtils.isTablet)

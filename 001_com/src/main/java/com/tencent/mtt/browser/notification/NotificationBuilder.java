@@ -14,19 +14,18 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.tencent.common.utils.ReflectionUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.notification.facade.BigPictureStyle;
 import com.tencent.mtt.base.notification.facade.BigTextStyle;
 import com.tencent.mtt.base.notification.facade.NotificationStyle;
 import com.tencent.mtt.base.notification.facade.ShareItemBase;
 import com.tencent.mtt.base.utils.ScreenUtils;
-import com.tencent.xiafan.ResourceIds;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
-import qb.BaseResourceIds;
 
 /**
  * A notification builder that implements ShareItemBase. Each apply method delegates to the
@@ -227,14 +226,14 @@ public class NotificationBuilder implements ShareItemBase {
     if (bitmap == null || bitmap.isRecycled() || canvas == null) {
       if (bitmapWidth == 0 && context != null) {
         try {
-          bitmapWidth = context.getResources().getDimensionPixelOffset(BaseResourceIds.Dimen.notification_large_icon_size);
+          bitmapWidth = context.getResources().getDimensionPixelOffset(R.dimen.notification_large_icon_size);
         } catch (Exception exception) {
           exception.printStackTrace();
         }
       }
       if (bitmapHeight == 0 && context != null) {
         try {
-          bitmapHeight = context.getResources().getDimensionPixelOffset(BaseResourceIds.Dimen.notification_large_icon_size);
+          bitmapHeight = context.getResources().getDimensionPixelOffset(R.dimen.notification_large_icon_size);
         } catch (Exception exception) {
           exception.printStackTrace();
         }
@@ -432,36 +431,36 @@ public class NotificationBuilder implements ShareItemBase {
    */
   private void bindCommonViews(RemoteViews views) {
     if (largeIcon != null) {
-      views.setImageViewBitmap(ResourceIds.Menu2.notification_icon, overlayBitmaps(largeIcon, subIcon));
-      views.setViewVisibility(ResourceIds.Menu2.notification_icon, View.VISIBLE);
+      views.setImageViewBitmap(R.id.notification_icon, overlayBitmaps(largeIcon, subIcon));
+      views.setViewVisibility(R.id.notification_icon, View.VISIBLE);
     } else {
-      views.setViewVisibility(ResourceIds.Menu2.notification_icon, View.GONE);
+      views.setViewVisibility(R.id.notification_icon, View.GONE);
     }
     if (contentTitle != null) {
-      views.setTextViewText(ResourceIds.Menu2.notification_title, contentTitle);
+      views.setTextViewText(R.id.notification_title, contentTitle);
       if (ScreenUtils.useCustomTitleColor) {
-        views.setTextColor(ResourceIds.Menu2.notification_title, context.getResources().getColor(BaseResourceIds.Color.notification_title_color));
+        views.setTextColor(R.id.notification_title, context.getResources().getColor(R.color.notification_title_color));
       }
       // Applied after the custom colour, so the accent wins on the title when both flags are set.
       // The text line only ever gets the custom colour.
       if (ScreenUtils.useAccentTitleColor) {
-        views.setTextColor(ResourceIds.Menu2.notification_title, context.getResources().getColor(ResourceIds.Color2.notification_title_accent));
+        views.setTextColor(R.id.notification_title, context.getResources().getColor(R.color.notification_title_accent));
       }
     }
     if (contentText != null) {
-      views.setTextViewText(ResourceIds.Menu2.notification_text, contentText);
-      views.setViewVisibility(ResourceIds.Menu2.notification_text, View.VISIBLE);
+      views.setTextViewText(R.id.notification_text, contentText);
+      views.setViewVisibility(R.id.notification_text, View.VISIBLE);
       if (ScreenUtils.useCustomTitleColor) {
-        views.setTextColor(ResourceIds.Menu2.notification_text, context.getResources().getColor(BaseResourceIds.Color.notification_title_color));
+        views.setTextColor(R.id.notification_text, context.getResources().getColor(R.color.notification_title_color));
       }
     } else {
-      views.setViewVisibility(ResourceIds.Menu2.notification_text, View.GONE);
+      views.setViewVisibility(R.id.notification_text, View.GONE);
     }
   }
 
   private RemoteViews buildBigPictureViews() {
-    RemoteViews views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_big_picture);
-    views.setImageViewBitmap(ResourceIds.Menu2.notification_icon, bigPicture);
+    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_big_picture);
+    views.setImageViewBitmap(R.id.notification_icon, bigPicture);
     return views;
   }
 
@@ -476,15 +475,15 @@ public class NotificationBuilder implements ShareItemBase {
         && actions != null
         && actions.size() == 1) {
       if (ScreenUtils.useAlternateNotificationLayout()) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_action_alt);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_action_alt);
       } else  if (ScreenUtils.useSecondaryNotificationLayout) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_action_secondary);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_action_secondary);
       } else {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_action);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_action);
       }
       bindCommonViews(views);
-      views.setTextViewText(ResourceIds.Menu2.action_text, ResourceUtils.getString(ResourceIds.String.notification_action_label));
-      views.setOnClickPendingIntent(ResourceIds.Menu2.action_button, actions.get(0).pendingIntent);
+      views.setTextViewText(R.id.action_text, ResourceUtils.getString(R.string.notification_action_label));
+      views.setOnClickPendingIntent(R.id.action_button, actions.get(0).pendingIntent);
     } else {
       views = buildNormalViews();
     }
@@ -496,17 +495,17 @@ public class NotificationBuilder implements ShareItemBase {
     int sdk = ScreenUtils.getSdkVersion();
     if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (ScreenUtils.useAlternateNotificationLayout()) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_normal_alt);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_normal_alt);
       } else if (ScreenUtils.useSecondaryNotificationLayout) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_normal_secondary);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_normal_secondary);
       } else {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_normal);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_normal);
       }
     } else {
       if (sdk >= Build.VERSION_CODES.GINGERBREAD) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_normal_v9);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_normal_v9);
       } else {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_normal_legacy);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_normal_legacy);
       }
     }
     bindCommonViews(views);
@@ -518,51 +517,51 @@ public class NotificationBuilder implements ShareItemBase {
     int sdk = ScreenUtils.getSdkVersion();
     if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (ScreenUtils.useAlternateNotificationLayout()) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_progress_alt);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_progress_alt);
       } else if (ScreenUtils.useSecondaryNotificationLayout) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_progress_secondary);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_progress_secondary);
       } else {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_progress);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_progress);
       }
     } else {
       if (sdk >= Build.VERSION_CODES.GINGERBREAD) {
-        views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_progress_v9);
+        views = new RemoteViews(context.getPackageName(), R.layout.notification_progress_v9);
       } else {
         if (ScreenUtils.useAlternateNotificationLayout()) {
-          views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_progress_legacy_alt);
+          views = new RemoteViews(context.getPackageName(), R.layout.notification_progress_legacy_alt);
         } else {
-          views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_progress_legacy);
+          views = new RemoteViews(context.getPackageName(), R.layout.notification_progress_legacy);
         }
       }
     }
     if (largeIcon != null) {
-      views.setImageViewBitmap(ResourceIds.Menu2.progress_icon, overlayBitmaps(largeIcon, subIcon));
-      views.setViewVisibility(ResourceIds.Menu2.progress_icon, View.VISIBLE);
+      views.setImageViewBitmap(R.id.progress_icon, overlayBitmaps(largeIcon, subIcon));
+      views.setViewVisibility(R.id.progress_icon, View.VISIBLE);
     } else {
-      views.setViewVisibility(ResourceIds.Menu2.progress_icon, View.GONE);
+      views.setViewVisibility(R.id.progress_icon, View.GONE);
     }
     if (contentTitle != null) {
-      views.setTextViewText(ResourceIds.Menu2.notification_title, contentTitle);
+      views.setTextViewText(R.id.notification_title, contentTitle);
       if (ScreenUtils.useAccentTitleColor) {
-        views.setTextColor(ResourceIds.Menu2.notification_title, context.getResources().getColor(ResourceIds.Color2.notification_title_accent));
+        views.setTextColor(R.id.notification_title, context.getResources().getColor(R.color.notification_title_accent));
       }
     }
     if (contentInfo != null) {
-      views.setTextViewText(ResourceIds.Menu2.notification_info, contentInfo);
-      views.setViewVisibility(ResourceIds.Menu2.notification_info, View.VISIBLE);
+      views.setTextViewText(R.id.notification_info, contentInfo);
+      views.setViewVisibility(R.id.notification_info, View.VISIBLE);
     } else {
-      views.setViewVisibility(ResourceIds.Menu2.notification_info, View.GONE);
+      views.setViewVisibility(R.id.notification_info, View.GONE);
     }
     // A bar is shown when there is a max or it is indeterminate. Visibility is toggled only on
     // GINGERBREAD and later, so older layouts keep their own default.
     if (progressMax != 0 || indeterminate) {
-      views.setProgressBar(ResourceIds.Menu2.notification_progress, progressMax, progress, indeterminate);
+      views.setProgressBar(R.id.notification_progress, progressMax, progress, indeterminate);
       if (sdk >= Build.VERSION_CODES.GINGERBREAD) {
-        views.setViewVisibility(ResourceIds.Menu2.notification_progress, View.VISIBLE);
+        views.setViewVisibility(R.id.notification_progress, View.VISIBLE);
       }
     } else {
       if (sdk >= Build.VERSION_CODES.GINGERBREAD) {
-        views.setViewVisibility(ResourceIds.Menu2.notification_progress, View.GONE);
+        views.setViewVisibility(R.id.notification_progress, View.GONE);
       }
     }
     return views;
@@ -598,9 +597,9 @@ public class NotificationBuilder implements ShareItemBase {
    * hidden.
    */
   private RemoteViews buildBigTextViews() {
-    RemoteViews views = new RemoteViews(context.getPackageName(), ResourceIds.Layout.notification_big_text);
+    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_big_text);
     int ids[];
-    ids = new int[] {ResourceIds.Menu2.big_text_line1, ResourceIds.Menu2.big_text_line2, ResourceIds.Menu2.big_text_line3};
+    ids = new int[] {R.id.big_text_line1, R.id.big_text_line2, R.id.big_text_line3};
     // All lines are hidden first so unused slots don't show the layout's placeholder text.
     for (int id : ids) {
       views.setViewVisibility(id, View.GONE);
@@ -613,18 +612,18 @@ public class NotificationBuilder implements ShareItemBase {
       }
     }
     if (largeIcon != null) {
-      views.setImageViewBitmap(ResourceIds.Menu2.notification_icon, overlayBitmaps(largeIcon, subIcon));
-      views.setViewVisibility(ResourceIds.Menu2.notification_icon, View.VISIBLE);
+      views.setImageViewBitmap(R.id.notification_icon, overlayBitmaps(largeIcon, subIcon));
+      views.setViewVisibility(R.id.notification_icon, View.VISIBLE);
     } else {
-      views.setViewVisibility(ResourceIds.Menu2.notification_icon, View.GONE);
+      views.setViewVisibility(R.id.notification_icon, View.GONE);
     }
     if (contentTitle != null) {
-      views.setTextViewText(ResourceIds.Menu2.notification_title, contentTitle);
+      views.setTextViewText(R.id.notification_title, contentTitle);
       if (ScreenUtils.useCustomTitleColor) {
-        views.setTextColor(ResourceIds.Menu2.notification_title, context.getResources().getColor(BaseResourceIds.Color.notification_title_color));
+        views.setTextColor(R.id.notification_title, context.getResources().getColor(R.color.notification_title_color));
       }
       if (ScreenUtils.useAccentTitleColor) {
-        views.setTextColor(ResourceIds.Menu2.notification_title, context.getResources().getColor(ResourceIds.Color2.notification_title_accent));
+        views.setTextColor(R.id.notification_title, context.getResources().getColor(R.color.notification_title_accent));
       }
     }
     return views;
@@ -825,6 +824,6 @@ public class NotificationBuilder implements ShareItemBase {
   public static int getTitleId() {
     return ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN
         ? android.R.id.title
-        : ResourceIds.Menu2.notification_title;
+        : R.id.notification_title;
   }
 }

@@ -8,8 +8,8 @@ import android.graphics.Paint.Style;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.xiafan.R;
 
 /**
  * Draws the bar's title, subtitle, network icon and battery icon, with a fill bar inside the
@@ -73,13 +73,13 @@ class BatteryLevelView extends View
 			if (charge)
 			{
 				if (chargingIcon == null)
-					chargingIcon = ResourceUtils.getDrawable(ResourceIds.Drawable2.batteryCharging);
+					chargingIcon = ResourceUtils.getDrawable(R.drawable.batteryCharging);
 				iconToChange = chargingIcon;
 			}
 			else
 			{
 				if (batteryIcon == null)
-					batteryIcon = ResourceUtils.getDrawable(ResourceIds.Drawable2.batteryNormal);
+					batteryIcon = ResourceUtils.getDrawable(R.drawable.batteryNormal);
 				iconToChange = batteryIcon;
 			}
 			// A charging change only means new positions when the drawable really differs.

@@ -12,10 +12,10 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.BaseDialog;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.xiafan.R;
 
-import qb.res.ResourceAliasesF;
 
 /**
  * Shows the jump prompt as a dialog and reports the user's choice back as a broadcast; the
@@ -29,8 +29,8 @@ public class JumpActivity extends Activity implements OnDismissListener, OnClick
 		super.onCreate(savedInstanceState);
 		Intent starterIntent = getIntent();
 		String strJumpTips = starterIntent.getStringExtra("strJumpTips");
-		AlertDialog2 dialog = new AlertDialog2(this, null, ResourceUtils.getString(ResourceAliasesF.positiveButtonText),
-				1, ResourceUtils.getString(ResourceAliasesF.negativeButtonText), 3, null,
+		AlertDialog2 dialog = new AlertDialog2(this, null, ResourceUtils.getString(R.string.positiveButtonText),
+				1, ResourceUtils.getString(R.string.negativeButtonText), 3, null,
 				0, BaseDialog.Style.WHITE_WITHOUT_HEADER, true, (byte) 101, -1, null, false);
 		dialog.setContentText(strJumpTips);
 		dialog.setButtonClickListener(this);

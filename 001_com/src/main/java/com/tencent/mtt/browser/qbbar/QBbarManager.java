@@ -27,7 +27,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.utils.PackageUtils2;
@@ -41,11 +41,10 @@ import com.tencent.mtt.browser.qbbar.facade.IQBBarService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.smtt.export.internal.interfaces.IX5DeeplinkUIClient;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.text.SimpleDateFormat;
 
-import app.resources.alias.ResourceAliasesD;
+import com.tencent.xiafan.R;
 
 /**
  * Drives the deeplink download flow: starts or reuses a download, watches for the package install,
@@ -232,19 +231,19 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 		{
 		case 0:
 		case 5:
-			icon = ResourceUtils.getDrawable(ResourceIds.Drawable2.networkDefault);
+			icon = ResourceUtils.getDrawable(R.drawable.networkDefault);
 			break;
 		case 1:
-			icon = ResourceUtils.getDrawable(ResourceIds.Drawable2.network2g);
+			icon = ResourceUtils.getDrawable(R.drawable.network2g);
 			break;
 		case 2:
-			icon = ResourceUtils.getDrawable(ResourceIds.Drawable2.network3g);
+			icon = ResourceUtils.getDrawable(R.drawable.network3g);
 			break;
 		case 3:
-			icon = ResourceUtils.getDrawable(ResourceIds.Drawable2.network4g);
+			icon = ResourceUtils.getDrawable(R.drawable.network4g);
 			break;
 		case 4:
-			icon = ResourceUtils.getDrawable(ResourceIds.Drawable2.networkWifi);
+			icon = ResourceUtils.getDrawable(R.drawable.networkWifi);
 			break;
 
 		}
@@ -321,13 +320,13 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 				String substitute = null;
 				if (TextUtils.isEmpty(strLinkTips))
 					substitute = ResourceUtils
-							.getString(ResourceIds.String.jumpTipsDefaultLink);
+							.getString(R.string.jumpTipsDefaultLink);
 				else
 					substitute = "\u201c" + strLinkTips + "\u201d";
 				String conector = String.format(ResourceUtils
-						.getString(ResourceIds.String.jumpTipsLinkFormat), substitute);
+						.getString(R.string.jumpTipsLinkFormat), substitute);
 				StringBuilder jumpTips = new StringBuilder();
-				jumpTips.append(ResourceUtils.getString(ResourceIds.String.jumpTipsPrefix)).append(strPkgName).append(
+				jumpTips.append(ResourceUtils.getString(R.string.jumpTipsPrefix)).append(strPkgName).append(
 						conector);
 				Intent intent = new Intent(ContextHolder.getAppContext(), JumpActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -498,7 +497,7 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 	 */
 	Handler handler = new Handler(Looper.getMainLooper(), this);
 	boolean shown = false;
-	private final int slideDistance = ResourceUtils.getDimension(ResourceAliasesD.barSlideDistance);
+	private final int slideDistance = ResourceUtils.getDimension(R.dimen.barSlideDistance);
 	Object callback;
 	private int networkType = -1;
 	/**

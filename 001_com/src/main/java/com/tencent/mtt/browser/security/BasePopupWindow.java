@@ -14,15 +14,13 @@ import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.external.setting.facade.ScreenChangeListener;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.res.AppDimens;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
 /**
  * Subclasses build the content. The window dismisses itself when its activity is destroyed.
@@ -76,14 +74,14 @@ abstract class BasePopupWindow extends PopupWindow
     layoutParams.weight = 1.0F;
     this.textView.setLayoutParams(layoutParams);
     this.textView.setGravity(19);
-    int i = ResourceUtils.getDimensionPixelSize(AppDimens.popupTextPadding);
+    int i = ResourceUtils.getDimensionPixelSize(R.dimen.popupTextPadding);
     this.textView.setPadding(i, i, i, i);
     this.textView.setIncludeFontPadding(false);
     this.textView.setMaxLines(3);
     this.textView.setEllipsize(TextUtils.TruncateAt.END);
     this.textView.setHighlightColor(0);
-    this.textView.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.popupTextSize));
-    this.textView.setTextColorNormalIds(Colors.popupTextColor);
+    this.textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.popupTextSize));
+    this.textView.setTextColorNormalIds(R.color.popupTextColor);
   }
 
   public String getUrl()

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.security.facade.install.install_state;
@@ -30,9 +30,9 @@ import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
-import com.tencent.xiafan.ResourceIds;
 import app.resources.alias.ResourceAliasesC;
 import app.resources.alias.ResourceAliasesE;
+import com.tencent.xiafan.R;
 
 class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
 {
@@ -102,22 +102,22 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 {
                     if (!TextUtils.isEmpty(description))
                     {
-                        tipText = description + ResourceUtils.getString(ResourceIds.String.safety_tip_danger_suffix_uninstalled);
+                        tipText = description + ResourceUtils.getString(R.string.safety_tip_danger_suffix_uninstalled);
                     }
                     else
                     {
-                        tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_desc_uninstalled);
-                        description = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_link);
+                        tipText = ResourceUtils.getString(R.string.safety_tip_danger_desc_uninstalled);
+                        description = ResourceUtils.getString(R.string.safety_tip_danger_link);
                     }
                 }
                 else if (!TextUtils.isEmpty(description))
                 {
-                    tipText = description + ResourceUtils.getString(ResourceIds.String.safety_tip_danger_suffix_installed);
+                    tipText = description + ResourceUtils.getString(R.string.safety_tip_danger_suffix_installed);
                 }
                 else
                 {
-                    tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_desc_installed);
-                    description = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_link);
+                    tipText = ResourceUtils.getString(R.string.safety_tip_danger_desc_installed);
+                    description = ResourceUtils.getString(R.string.safety_tip_danger_link);
                 }
 
                 break;
@@ -128,16 +128,16 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 switch (installstatus2)
                 {
                 case UNINSTALL:
-                    tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_safe_desc_uninstalled);
+                    tipText = ResourceUtils.getString(R.string.safety_tip_safe_desc_uninstalled);
                     break;
                 case INSTALL_OFF:
                 case INSTALL_ON:
                 case INSTALL_UNKNOWN:
-                    tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_safe_desc_installed);
+                    tipText = ResourceUtils.getString(R.string.safety_tip_safe_desc_installed);
                     break;
                 }
 
-                description = ResourceUtils.getString(ResourceIds.String.safety_tip_safe_link);
+                description = ResourceUtils.getString(R.string.safety_tip_safe_link);
                 break;
             case DANGER_PAGE_PERVASIVE:
                 install_state installstatus1 = SafetyInstallHelper.getInstallState();
@@ -146,39 +146,39 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 {
                     if (!TextUtils.isEmpty(description))
                     {
-                        tipText = description + ResourceUtils.getString(ResourceIds.String.safety_tip_pervasive_suffix_uninstalled);
+                        tipText = description + ResourceUtils.getString(R.string.safety_tip_pervasive_suffix_uninstalled);
                     }
                     else
                     {
-                        tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_pervasive_desc_uninstalled);
-                        description = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_link);
+                        tipText = ResourceUtils.getString(R.string.safety_tip_pervasive_desc_uninstalled);
+                        description = ResourceUtils.getString(R.string.safety_tip_danger_link);
                     }
                 }
                 else if (installstatus1 == ((install_state) null).INSTALL_UNKNOWN)
                 {
                     if (!TextUtils.isEmpty(description))
                     {
-                        tipText = description + ResourceUtils.getString(ResourceIds.String.safety_tip_danger_suffix_installed);
+                        tipText = description + ResourceUtils.getString(R.string.safety_tip_danger_suffix_installed);
                     }
                     else
                     {
-                        tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_desc_installed);
-                        description = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_link);
+                        tipText = ResourceUtils.getString(R.string.safety_tip_danger_desc_installed);
+                        description = ResourceUtils.getString(R.string.safety_tip_danger_link);
                     }
                 }
                 else if (!TextUtils.isEmpty(description))
                 {
-                    tipText = description + ResourceUtils.getString(ResourceIds.String.safety_tip_pervasive_suffix_installed);
+                    tipText = description + ResourceUtils.getString(R.string.safety_tip_pervasive_suffix_installed);
                 }
                 else
                 {
-                    tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_pervasive_desc_installed);
-                    description = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_link);
+                    tipText = ResourceUtils.getString(R.string.safety_tip_pervasive_desc_installed);
+                    description = ResourceUtils.getString(R.string.safety_tip_danger_link);
                 }
 
                 break;
             case SHOP_PAGE:
-                tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_shop_desc);
+                tipText = ResourceUtils.getString(R.string.safety_tip_shop_desc);
                 // Shop tips carry no link, so the whole text is set as plain text.
                 description = null;
                 break;
@@ -192,18 +192,18 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
             case DANGER_PAGE_PERVASIVE:
                 if (!TextUtils.isEmpty(description))
                 {
-                    tipText = description + ResourceUtils.getString(ResourceIds.String.safety_tip_danger_suffix_uninstalled);
+                    tipText = description + ResourceUtils.getString(R.string.safety_tip_danger_suffix_uninstalled);
                 }
                 else
                 {
-                    tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_desc_uninstalled);
-                    description = ResourceUtils.getString(ResourceIds.String.safety_tip_danger_link);
+                    tipText = ResourceUtils.getString(R.string.safety_tip_danger_desc_uninstalled);
+                    description = ResourceUtils.getString(R.string.safety_tip_danger_link);
                 }
 
                 break;
             case SAFE_PAGE:
-                tipText = ResourceUtils.getString(ResourceIds.String.safety_tip_safe_desc_alt);
-                description = ResourceUtils.getString(ResourceIds.String.safety_tip_safe_link);
+                tipText = ResourceUtils.getString(R.string.safety_tip_safe_desc_alt);
+                description = ResourceUtils.getString(R.string.safety_tip_safe_link);
                 break;
             // With the alternate setting, shop tips keep tipText null, so the description view
             // text is left unchanged.
@@ -258,7 +258,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                                 // other.
                                 boolean safeColor = pageType != PageType.SAFE_PAGE && pageType != PageType.SHOP_PAGE ? false : true;
 
-                                paint.bgColor = ResourceUtils.getColor(ResourceIds.Color2.safety_tip_link_background);
+                                paint.bgColor = ResourceUtils.getColor(R.color.safety_tip_link_background);
                                 paint.linkColor = safeColor ? ResourceUtils.getColor(ResourceAliasesC.resAliasC08) : ResourceUtils.getColor(ResourceAliasesC.resAliasC07);
                                 paint.setColor(paint.linkColor);
                                 paint.setUnderlineText(false);
@@ -288,11 +288,11 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
     {
         StyledTextView button = new StyledTextView(context, 7);
         actionButton = button;
-        int width = ResourceUtils.getDimension(ResourceIds.Dimen.safety_tip_button_width);
-        int height = ResourceUtils.getDimension(ResourceIds.Dimen.safety_tip_button_height);
+        int width = ResourceUtils.getDimension(R.dimen.safety_tip_button_width);
+        int height = ResourceUtils.getDimension(R.dimen.safety_tip_button_height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         params.gravity = 16;
-        params.rightMargin = ResourceUtils.getDimension(ResourceIds.Dimen.safety_tip_button_margin_right);
+        params.rightMargin = ResourceUtils.getDimension(R.dimen.safety_tip_button_margin_right);
         actionButton.setLayoutParams(params);
         actionButton.setFocusable(true);
         actionButton.setClickable(true);
@@ -321,18 +321,18 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 // An uninstalled state only gets button text on the default danger page; other
                 // page types leave the previous text.
                 case UNINSTALL:
-                    actionButton.setText(ResourceUtils.getString(ResourceIds.String.safety_tip_button_uninstalled));
+                    actionButton.setText(ResourceUtils.getString(R.string.safety_tip_button_uninstalled));
                     break;
                 case INSTALL_OFF:
                     actionType = 2;
-                    actionButton.setText(ResourceUtils.getString(ResourceIds.String.safety_tip_button_installed));
+                    actionButton.setText(ResourceUtils.getString(R.string.safety_tip_button_installed));
                     break;
                 case INSTALL_ON:
                     actionType = 3;
-                    actionButton.setText(ResourceUtils.getString(ResourceIds.String.safety_tip_button_installed));
+                    actionButton.setText(ResourceUtils.getString(R.string.safety_tip_button_installed));
                     break;
                 case INSTALL_UNKNOWN:
-                    actionButton.setText(ResourceUtils.getString(ResourceIds.String.safety_tip_button_installed));
+                    actionButton.setText(ResourceUtils.getString(R.string.safety_tip_button_installed));
                     break;
                 }
 
@@ -344,14 +344,14 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 {
                 case INSTALL_OFF:
                     actionType = 2;
-                    actionButton.setText(ResourceUtils.getString(ResourceIds.String.safety_tip_button_installed));
+                    actionButton.setText(ResourceUtils.getString(R.string.safety_tip_button_installed));
                     break;
                 case INSTALL_ON:
                     actionType = 3;
-                    actionButton.setText(ResourceUtils.getString(ResourceIds.String.safety_tip_button_installed));
+                    actionButton.setText(ResourceUtils.getString(R.string.safety_tip_button_installed));
                     break;
                 case INSTALL_UNKNOWN:
-                    actionButton.setText(ResourceUtils.getString(ResourceIds.String.safety_tip_button_installed));
+                    actionButton.setText(ResourceUtils.getString(R.string.safety_tip_button_installed));
                     break;
                 }
             }
@@ -456,13 +456,13 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
     {
         closeIcon = new QBImageView(context);
 
-        int width = ResourceUtils.getDimension(ResourceIds.Dimen.safety_tip_close_size);
+        int width = ResourceUtils.getDimension(R.dimen.safety_tip_close_size);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
-        layoutParams.rightMargin = ResourceUtils.getDimension(ResourceIds.Dimen.safety_tip_close_margin_right);
+        layoutParams.rightMargin = ResourceUtils.getDimension(R.dimen.safety_tip_close_margin_right);
         layoutParams.gravity = 16;
         closeIcon.setLayoutParams(layoutParams);
 
-        int params = ResourceUtils.getDimension(ResourceIds.Dimen.safety_tip_close_image_size);
+        int params = ResourceUtils.getDimension(R.dimen.safety_tip_close_image_size);
         closeIcon.setImageSize(params, params);
         closeIcon.setImageNormalPressIds(ResourceAliasesE.resAliasE48, ImageResIds.DEFAULT_MASK, ResourceAliasesE.resAliasE48, ImageResIds.DEFAULT_MASK);
         closeIcon.setUseMaskForNightMode(true);

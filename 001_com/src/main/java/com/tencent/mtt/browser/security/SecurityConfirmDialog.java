@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.dialog.common.BaseDialog;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.dialog.BaseDialog;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.security.facade.SafetySettingKeys;
@@ -23,7 +23,6 @@ import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
 import com.tencent.mtt.external.setting.facade.ScreenChangeListener;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.mtt.uifw2.base.resource.UIResourceDimen;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
@@ -31,9 +30,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinCheckBox2;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.QBResources;
 
 /**
  * Confirmation dialog for a URL. The icon opens security settings, the left button leaves and the
@@ -109,9 +107,9 @@ public class SecurityConfirmDialog extends BaseDialog
 		}
 		this.landscape = ScreenUtils.isLandscape();
 
-		iconWidth = (int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_icon_width);
-		iconHeight = (int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_icon_height);
-		sideMargin = (int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_side_margin);
+		iconWidth = (int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_width);
+		iconHeight = (int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_height);
+		sideMargin = (int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_side_margin);
 		// Dialog width as a share of the screen: 0.5 with phone layout, 0.84 otherwise.
 		widthRatio = BaseSettings.getInstance().isPhoneLayout() ? 0.5F : 0.84F;
 
@@ -146,20 +144,20 @@ public class SecurityConfirmDialog extends BaseDialog
 				dialogWidth, -2);
 		this.rootLayout.setLayoutParams(rootLayoutParams);
 		this.rootLayout.setBackgroundNormalIds(ImageResIds.NONE,
-				QBResources.Color.dialog_background_color);
+				R.color.dialog_background_color);
 		this.rootLayout.setOrientation(1);
 
 		this.iconView = new QBImageView(this.context);
 		LinearLayout.LayoutParams iconViewParams = new LinearLayout.LayoutParams(
 				this.iconWidth, this.iconHeight);
 		if (this.landscape)
-			iconViewParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_icon_top_margin_landscape);
+			iconViewParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_top_margin_landscape);
 		else
-			iconViewParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_icon_top_margin);
+			iconViewParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_top_margin);
 		// Gravity 1 centres the icon horizontally.
 		iconViewParams.gravity = 1;
 		this.iconView.setLayoutParams(iconViewParams);
-		this.iconView.setImageNormalIntIds(ResourceIds.Drawable2.security_dialog_icon);
+		this.iconView.setImageNormalIntIds(R.drawable.security_dialog_icon);
 		// Id 0 routes icon clicks to the settings branch in onClick.
 		this.iconView.setId(0);
 		this.iconView.setOnClickListener(this);
@@ -168,30 +166,30 @@ public class SecurityConfirmDialog extends BaseDialog
 		this.messageView = new QBTextView(this.context);
 		LinearLayout.LayoutParams messageViewParams = new LinearLayout.LayoutParams(
 				-1, -2);
-		messageViewParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_message_top_margin));
+		messageViewParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_message_top_margin));
 		messageViewParams.leftMargin = this.sideMargin;
 		messageViewParams.rightMargin = this.sideMargin;
 		this.messageView.setLayoutParams(messageViewParams);
 		// 19 is CENTER_VERTICAL | LEFT.
 		this.messageView.setGravity(19);
-		this.messageView.setTextColorNormalIds(QBResources.Color.dialog_text_color);
-		this.messageView.setTextSize(UIResourceDimen.TextSize.dialog_message);
+		this.messageView.setTextColorNormalIds(R.color.dialog_text_color);
+		this.messageView.setTextSize(R.dimen.dialog_message);
 		// With the app installed, an extra sentence is appended to the base message.
 		if (!this.installed)
-			this.messageView.setText(ResourceUtils.getString(ResourceIds.String.security_dialog_message));
+			this.messageView.setText(ResourceUtils.getString(R.string.security_dialog_message));
 		else
 			this.messageView
-					.setText(ResourceUtils.getString(ResourceIds.String.security_dialog_message) + ResourceUtils
-							.getString(ResourceIds.String.security_dialog_message_app_installed));
+					.setText(ResourceUtils.getString(R.string.security_dialog_message) + ResourceUtils
+							.getString(R.string.security_dialog_message_app_installed));
 		this.rootLayout.addView(this.messageView);
 
 		this.checkRow = new QBLinearLayout(this.context);
 		LinearLayout.LayoutParams checkRowParams = new LinearLayout.LayoutParams(
 				dialogWidth, -2);
 		if (this.landscape)
-			checkRowParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_check_row_top_margin_landscape));
+			checkRowParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin_landscape));
 		else
-			checkRowParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_check_row_top_margin));
+			checkRowParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin));
 		this.checkRow.setLayoutParams(checkRowParams);
 		this.checkRow.setOrientation(0);
 		this.rootLayout.addView(this.checkRow);
@@ -199,7 +197,7 @@ public class SecurityConfirmDialog extends BaseDialog
 		LinearLayout.LayoutParams checkBoxParams = new LinearLayout.LayoutParams(
 				-2, -2);
 		checkBoxParams.leftMargin = this.sideMargin;
-		checkBoxParams.rightMargin = ((int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_check_box_right_margin));
+		checkBoxParams.rightMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_box_right_margin));
 		checkBoxParams.gravity = 19;
 		this.checkBox.setLayoutParams(checkBoxParams);
 		this.checkBox.setChecked(this.checked);
@@ -212,16 +210,16 @@ public class SecurityConfirmDialog extends BaseDialog
 		checkLabelParams.rightMargin = this.sideMargin;
 		checkLabelParams.gravity = 19;
 		this.checkLabel.setLayoutParams(checkLabelParams);
-		this.checkLabel.setTextSize(UIResourceDimen.TextSize.dialog_message);
-		this.checkLabel.setTextColorNormalIds(QBResources.Color.dialog_text_color);
+		this.checkLabel.setTextSize(R.dimen.dialog_message);
+		this.checkLabel.setTextColorNormalIds(R.color.dialog_text_color);
 		this.checkRow.addView(this.checkLabel);
 		// The check row appears only when the app is not installed. Otherwise the row and its
 		// children are GONE (8).
 		if (!this.installed)
 			if (this.installState == 0)
-				this.checkLabel.setText(ResourceUtils.getString(ResourceIds.String.security_dialog_check_label_not_installed));
+				this.checkLabel.setText(ResourceUtils.getString(R.string.security_dialog_check_label_not_installed));
 			else
-				this.checkLabel.setText(ResourceUtils.getString(ResourceIds.String.security_dialog_check_label_removed));
+				this.checkLabel.setText(ResourceUtils.getString(R.string.security_dialog_check_label_removed));
 		else {
 			this.checkRow.setVisibility(8);
 			this.checkBox.setVisibility(8);
@@ -231,14 +229,14 @@ public class SecurityConfirmDialog extends BaseDialog
 		this.topDivider = new BottomShadowView(this.context);
 		LinearLayout.LayoutParams topDividerParams = new LinearLayout.LayoutParams(
 				-1, 1);
-		topDividerParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_divider_top_margin));
+		topDividerParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_divider_top_margin));
 		this.topDivider.setLayoutParams(topDividerParams);
 		this.topDivider.setBackgroundNormalIds(ImageResIds.NONE,
-				ResourceIds.Color2.dialog_divider_color);
+				R.color.dialog_divider_color);
 		this.rootLayout.addView(this.topDivider);
 
 		this.buttonRow = new QBLinearLayout(this.context);
-		int buttonRowHeight = (int) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.dialog_button_height);
+		int buttonRowHeight = (int) ResourceUtils.getDimensionPixelSize(R.dimen.dialog_button_height);
 		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(
 				dialogWidth, buttonRowHeight);
 		this.buttonRow.setLayoutParams(buttonRowParams);
@@ -249,9 +247,9 @@ public class SecurityConfirmDialog extends BaseDialog
 		LinearLayout.LayoutParams leftButtonParams = new LinearLayout.LayoutParams(
 				dialogWidth >> 1, -1);
 		this.leftButton.setLayoutParams(leftButtonParams);
-		this.leftButton.setTextSize(ResourceUtils.getDimensionPixelSize(QBResources.Dimen.dialog_button_text_size));
+		this.leftButton.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialog_button_text_size));
 		this.leftButton.setText(ResourceUtils
-				.getString(ResourceIds.String.security_dialog_leave));
+				.getString(R.string.security_dialog_leave));
 		this.leftButton.setFocusable(true);
 		// Ids 1 and 2 select the leave and continue branches in onClick.
 		this.leftButton.setId(1);
@@ -263,7 +261,7 @@ public class SecurityConfirmDialog extends BaseDialog
 				1, -1);
 		this.buttonDivider.setLayoutParams(buttonDividerParams);
 		this.buttonDivider.setBackgroundNormalIds(ImageResIds.NONE,
-				ResourceIds.Color2.dialog_divider_color);
+				R.color.dialog_divider_color);
 		this.buttonRow.addView(this.buttonDivider);
 
 		this.rightButton = new StyledTextView(this.context, 6);
@@ -271,9 +269,9 @@ public class SecurityConfirmDialog extends BaseDialog
 				dialogWidth >> 1, -1);
 		this.rightButton.setLayoutParams(rightButtonParams);
 		this.rightButton.setTextSize(ResourceUtils
-				.getDimensionPixelSize(QBResources.Dimen.dialog_button_text_size));
+				.getDimensionPixelSize(R.dimen.dialog_button_text_size));
 		this.rightButton.setText(ResourceUtils
-				.getString(ResourceIds.String.security_dialog_continue));
+				.getString(R.string.security_dialog_continue));
 		this.rightButton.setFocusable(true);
 		this.rightButton.setId(2);
 		this.rightButton.setOnClickListener(this);
@@ -318,37 +316,37 @@ public class SecurityConfirmDialog extends BaseDialog
 					.getScreenWidth(ContextHolder.getAppContext()));
 		this.rootLayout.getLayoutParams().width = dialogWidth;
 		this.rootLayout.setBackgroundNormalIds(ImageResIds.NONE,
-				ResourceIds.Color2.security_dialog_background_color);
+				R.color.security_dialog_background_color);
 
-		this.iconView.setImageNormalIntIds(ResourceIds.Drawable2.security_dialog_icon);
-		this.messageView.setTextColorNormalIds(QBResources.Color.dialog_text_color);
+		this.iconView.setImageNormalIntIds(R.drawable.security_dialog_icon);
+		this.messageView.setTextColorNormalIds(R.color.dialog_text_color);
 		if (!this.installed) {
-			this.messageView.setText(ResourceUtils.getString(ResourceIds.String.security_dialog_message));
+			this.messageView.setText(ResourceUtils.getString(R.string.security_dialog_message));
 			LinearLayout.LayoutParams checkRowParams = new LinearLayout.LayoutParams(
 					dialogWidth, -2);
 			if (landscape)
 				checkRowParams.topMargin = ((int) ResourceUtils
-						.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_check_row_top_margin_landscape));
+						.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin_landscape));
 			else
 				checkRowParams.topMargin = ((int) ResourceUtils
-						.getDimensionPixelSize(ResourceIds.Dimen.security_dialog_check_row_top_margin));
+						.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin));
 			this.checkRow.setLayoutParams(checkRowParams);
 			this.checkBox.setChecked(this.checked);
 			this.checkBox.switchSkin();
-			this.checkLabel.setTextColorNormalIds(QBResources.Color.dialog_text_color);
+			this.checkLabel.setTextColorNormalIds(R.color.dialog_text_color);
 			if (this.installState == 0)
 				this.checkLabel.setText(ResourceUtils
-						.getString(ResourceIds.String.security_dialog_check_label_not_installed));
+						.getString(R.string.security_dialog_check_label_not_installed));
 			else
 				this.checkLabel.setText(ResourceUtils
-						.getString(ResourceIds.String.security_dialog_check_label_removed));
+						.getString(R.string.security_dialog_check_label_removed));
 			// VISIBLE (0) restores the row in case an earlier layout hid it.
 			this.checkRow.setVisibility(0);
 			this.checkBox.setVisibility(0);
 			this.checkLabel.setVisibility(0);
 		} else {
-			this.messageView.setText(ResourceUtils.getString(ResourceIds.String.security_dialog_message) + ResourceUtils
-					.getString(ResourceIds.String.security_dialog_message_app_installed));
+			this.messageView.setText(ResourceUtils.getString(R.string.security_dialog_message) + ResourceUtils
+					.getString(R.string.security_dialog_message_app_installed));
 			this.checkRow.setVisibility(8);
 			this.checkBox.setVisibility(8);
 			this.checkLabel.setVisibility(8);

@@ -7,7 +7,7 @@ import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.task.TaskRunner;
 import com.tencent.common.task.TaskScheduler;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
@@ -23,13 +23,13 @@ import com.tencent.smtt.audio.export.TbsAudioEngine;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.QbTbsWizard;
 import com.tencent.smtt.utils.TbsLogClient;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * X5-backed browser feature holder. Wizard calls become no-ops or return null/false until
@@ -103,7 +103,7 @@ public class TbsGuidSetter extends BrowserFeatureHolder {
 
         // One-shot notice: the setting is cleared after showing, so the toast appears once.
         if (PublicSettingManager2.getInstance().getBoolean("key_is_notify_new_core", false)) {
-            MttToaster.show(ResourceUtils.getString(ResourceIds.String.x5_new_core_notice), 1000);
+            MttToaster.show(ResourceUtils.getString(R.string.x5_new_core_notice), 1000);
             PublicSettingManager2.getInstance().setBoolean("key_is_notify_new_core", false);
         }
         LogUtils.d("X5_OPEN_URL", "X5WebEngine.load end");

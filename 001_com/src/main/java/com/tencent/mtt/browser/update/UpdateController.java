@@ -11,7 +11,7 @@ import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.SdCardInfo;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
@@ -22,9 +22,9 @@ import com.tencent.mtt.browser.update.ui.UpdateDialog;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
+import com.tencent.xiafan.R;
 
 /**
  * Drives the update UI: picks between install and download prompts, runs the download, and checks
@@ -68,7 +68,7 @@ public class UpdateController
 	{
 		if (UpdateChecker.getInstance().checkLocalPackage())
 		{
-			installDialog.showInstallPrompt(UpdateChecker.getInstance().newVersionPath, ResourceUtils.getString(ResourceIds.String.install_prompt_title), ResourceUtils.getString(ResourceIds.String.install_prompt_text), true);
+			installDialog.showInstallPrompt(UpdateChecker.getInstance().newVersionPath, ResourceUtils.getString(R.string.install_prompt_title), ResourceUtils.getString(R.string.install_prompt_text), true);
 		}
 		else
 		{
@@ -258,7 +258,7 @@ public class UpdateController
 						updateDialog.showDownloadFailed();
 						return;
 					}
-					installDialog.showInstallPrompt(path, ResourceUtils.getString(ResourceIds.String.install_prompt_title), ResourceUtils.getString(ResourceIds.String.install_prompt_text), true);;
+					installDialog.showInstallPrompt(path, ResourceUtils.getString(R.string.install_prompt_title), ResourceUtils.getString(R.string.install_prompt_text), true);;
 
 				}
 				catch (Exception e)

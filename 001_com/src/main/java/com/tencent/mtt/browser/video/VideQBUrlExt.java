@@ -17,9 +17,9 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IQBUrlProcessExtension;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.video.export.H5VideoInfo;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
 @ExtensionImpl(extension = IQBUrlProcessExtension.class, createMethod = CreateMethod.NEW, filters = "video")
 public class VideQBUrlExt implements IQBUrlProcessExtension {
@@ -68,7 +68,7 @@ public class VideQBUrlExt implements IQBUrlProcessExtension {
                     }
                 }
             } else {
-                MttToaster.show(ResourceIds.String.video_service_unavailable, Toast.LENGTH_SHORT);
+                MttToaster.show(R.string.video_service_unavailable, Toast.LENGTH_SHORT);
             }
         } else if (host.equals("play")) {
             final HashMap<String, String> params = UrlUtils.getUrlParam(url);

@@ -12,7 +12,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.video.engine.H5VideoPlayerManager;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 public class VideoActivity extends QbActivityBase {
 
@@ -49,7 +49,7 @@ public class VideoActivity extends QbActivityBase {
         // With no active player there is nothing to show, so the activity closes itself.
         if(!H5VideoPlayerManager.hasInstance() || H5VideoPlayerManager.getInstance().getActivePlayerCount()<=0){
             if(!isFinishing()) {
-                MttToaster.show(ResourceIds.String.video_no_active_player, Toast.LENGTH_SHORT);
+                MttToaster.show(R.string.video_no_active_player, Toast.LENGTH_SHORT);
                 finish();
             }
         }

@@ -13,7 +13,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.AppWindowController;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
@@ -26,11 +26,11 @@ import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
 /**
  * A download task whose bytes are fetched by an IWonderCacheTask; this class owns that cache task,
@@ -349,7 +349,7 @@ public class WonderCacheDownloadTask extends DownloadTask implements IWonderCach
             mDownloadErrorCode = errorCode;
             mErrorDes = error;
             handleTaskFailed();
-            ToastWidget toast = new ToastWidget(ResourceUtils.getString(ResourceIds.String.video_download_cancelled_tip),
+            ToastWidget toast = new ToastWidget(ResourceUtils.getString(R.string.video_download_cancelled_tip),
                     "", 4000);
             toast.show();
             return;
@@ -403,9 +403,8 @@ public class WonderCacheDownloadTask extends DownloadTask implements IWonderCach
                     if (networkConnected == true && errorCode > -21999 && errorCode < -20000) {
 
                         if (!TextUtils.isEmpty(getReferer())) {
-                            ToastWidget toast = new ToastWidget(ResourceUtils.getString(ResourceIds.String
-                                    .video_download_failed_open_page_tip),
-                                    ResourceUtils.getString(ResourceIds.String.video_download_open_page),
+                            ToastWidget toast = new ToastWidget(ResourceUtils.getString(R.string.video_download_failed_open_page_tip),
+                                    ResourceUtils.getString(R.string.video_download_open_page),
                                     4000);
                             toast.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -418,8 +417,7 @@ public class WonderCacheDownloadTask extends DownloadTask implements IWonderCach
                             });
                             toast.show();
                         } else {
-                            ToastWidget toast = new ToastWidget(ResourceUtils.getString(ResourceIds.String
-                                    .video_download_failed_tip),
+                            ToastWidget toast = new ToastWidget(ResourceUtils.getString(R.string.video_download_failed_tip),
                                     "", 3000);
                             toast.show();
                         }

@@ -17,17 +17,17 @@ import com.tencent.common.utils.permission.PermissionRequestInfo;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.PackageUtils2;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.base.utils.permission2.PermissionUtils;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.smtt.sdk.ValueCallback;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 /**
  * Sends a page's file request either to a capture app or to the built-in file chooser.
@@ -89,8 +89,8 @@ public class FileChooserHelper
         if (!SdCardInfo.Utils.hasSdcard(ContextHolder.getAppContext()))
         {
             // Without external storage the request ends here, and the callback gets null.
-            new DialogBuilder().setTitle((String) null).setMessage(ResourceIds.String.no_sdcard)
-                    .addButton(ResourceIds.String.sdcard_dialog_button, 1).show();
+            new DialogBuilder().setTitle((String) null).setMessage(R.string.no_sdcard)
+                    .addButton(R.string.sdcard_dialog_button, 1).show();
             if (null != callback) {
                 callback.onReceiveValue(null);
             }
@@ -136,7 +136,7 @@ public class FileChooserHelper
                     operate_code = 104;
                 }
             }
-            toastString = ResourceUtils.getString(ResourceIds.String.no_image_capture_app);
+            toastString = ResourceUtils.getString(R.string.no_image_capture_app);
         }
         else if (mimeType.equals("video/*") && (capture.equals("camcorder") || capture.equals("*")))
         {
@@ -154,7 +154,7 @@ public class FileChooserHelper
                         intent, PackageManager.MATCH_DEFAULT_ONLY);
                 operate_code = 106;
             }
-            toastString = ResourceUtils.getString(ResourceIds.String.no_video_capture_app);
+            toastString = ResourceUtils.getString(R.string.no_video_capture_app);
         }
         else if (mimeType.equals("audio/*") && (capture.equals("microphone") || capture.equals("*")))
         {
@@ -171,7 +171,7 @@ public class FileChooserHelper
                         intent, PackageManager.MATCH_DEFAULT_ONLY);
                 operate_code = 105;
             }
-            toastString = ResourceUtils.getString(ResourceIds.String.no_audio_capture_app);
+            toastString = ResourceUtils.getString(R.string.no_audio_capture_app);
         }
         else
         // not specific
@@ -183,7 +183,7 @@ public class FileChooserHelper
                         intent, PackageManager.MATCH_DEFAULT_ONLY);
                 operate_code = 107;
             }
-            toastString = ResourceUtils.getString(ResourceIds.String.no_file_picker_app);
+            toastString = ResourceUtils.getString(R.string.no_file_picker_app);
         }
 
         // No activity can handle the intent, so the callback gets null and the user is told which

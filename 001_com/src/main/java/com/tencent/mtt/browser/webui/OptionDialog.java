@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.dialog.CommonDialog;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.base.SearchEditBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.UiResourceIds;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
+import com.tencent.xiafan.R;
 
 /**
  * Two-field input dialog, with the second field in password mode, that reports both texts to an
@@ -43,12 +43,12 @@ public class OptionDialog extends CommonDialog implements OnClickListener
 
     public OptionDialog(Context cx)
     {
-        super(cx, ResourceUtils.getString(ResourceIds.String.input_dialog_title), ResourceUtils.getString(ResourceIds.String.input_dialog_positive), ResourceUtils.getString(ResourceIds.String.input_dialog_negative));
-        buttonHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.input_dialog_item_height);
-        margin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.input_dialog_margin);
+        super(cx, ResourceUtils.getString(R.string.input_dialog_title), ResourceUtils.getString(R.string.input_dialog_positive), ResourceUtils.getString(R.string.input_dialog_negative));
+        buttonHeight = ResourceUtils.getDimensionPixelSize(R.dimen.input_dialog_item_height);
+        margin = ResourceUtils.getDimensionPixelOffset(R.dimen.input_dialog_margin);
         this.context = cx;
         initContent();
-        setContentBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.input_dialog_background));
+        setContentBackgroundColor(ResourceUtils.getColor(R.color.input_dialog_background));
         setButtonClickListener(this);
     }
     
@@ -65,8 +65,8 @@ public class OptionDialog extends CommonDialog implements OnClickListener
         
         // The first field gets default layout params, so the margin before the second field is the
         // only gap.
-        firstInput = createInputView(ResourceIds.String.input_dialog_first_hint);
-        secondInput = createInputView(ResourceIds.String.input_dialog_second_hint);
+        firstInput = createInputView(R.string.input_dialog_first_hint);
+        secondInput = createInputView(R.string.input_dialog_second_hint);
 
         LinearLayout.LayoutParams secondInputlp = new LinearLayout.LayoutParams(-1, buttonHeight);
         secondInputlp.setMargins(0, margin, 0, 0);
@@ -82,15 +82,15 @@ public class OptionDialog extends CommonDialog implements OnClickListener
     {
         SearchEditBox searchBox = new SearchEditBox(context);
         searchBox.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, buttonHeight));
-        searchBox.setInputTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.input_text_size));
-        int searchBoxPading = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.input_padding);
+        searchBox.setInputTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.input_text_size));
+        int searchBoxPading = ResourceUtils.getDimensionPixelOffset(R.dimen.input_padding);
         searchBox.setInputPadding(searchBoxPading, 0, searchBoxPading, 0);
         searchBox.setClickable(true);
         searchBox.setGravity(Gravity.CENTER);
-        searchBox.setHintTextSize((float)ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.input_hint_size));
+        searchBox.setHintTextSize((float)ResourceUtils.getDimensionPixelSize(R.dimen.input_hint_size));
         searchBox.setHintText(textId);
-        searchBox.setInputTextColor(ResourceUtils.getColor(ResourceIds.Color2.input_text_color));
-        searchBox.setBackgroundNormalIds(ResourceIds.Drawable2.input_background, UiResourceIds.NONE);
+        searchBox.setInputTextColor(ResourceUtils.getColor(R.color.input_text_color));
+        searchBox.setBackgroundNormalIds(R.drawable.input_background, ImageResIds.NONE);
         searchBox.setEditable(true);
         return searchBox;
     }
@@ -119,7 +119,7 @@ public class OptionDialog extends CommonDialog implements OnClickListener
         if (!StringUtils.isEmpty(title))
             setTitleText(title);
         else
-            setTitleText(ResourceUtils.getString(ResourceIds.String.input_dialog_title));
+            setTitleText(ResourceUtils.getString(R.string.input_dialog_title));
 
         if (!StringUtils.isEmpty(input1) && firstInput != null)
             firstInput.setInputText(input1);  

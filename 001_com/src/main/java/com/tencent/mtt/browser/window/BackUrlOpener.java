@@ -1,5 +1,27 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BackUrlOpener {
+/**
+ * Going back past the first page opens the back URL the opener named.
+ */
+public class BackUrlOpener extends HomePageOpener {
+    public BackUrlOpener(String backUrl) {
+        setBackUrl(backUrl);
+    }
+
+    @Override
+    public boolean handlesBottomBack() {
+        return true;
+    }
+
+    @Override
+    public boolean handlesKeyBack() {
+        return true;
+    }
+
+    @Override
+    public void onClose(int windowId, boolean isForFinish, PageFrame frame) {
+        if (!isForFinish && frame != null) {
+            frame.openUrl(new WindowRequest(backUrl).setOpenType(1));
+        }
+    }
 }

@@ -13,19 +13,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.contextmenu.ActionMenu;
 import com.tencent.mtt.browser.contextmenu.PopupDialog;
 import com.tencent.mtt.browser.window.templayer.TempLayer;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
 public class BrowserWindow extends WindowView implements PageFrameClient
 {
-    public static String defaultTitle = ResourceUtils.getString(ResourceIds.String.default_title);
+    public static String defaultTitle = ResourceUtils.getString(R.string.default_title);
 
     private PageFrame currentPage;
 
@@ -60,7 +60,7 @@ public class BrowserWindow extends WindowView implements PageFrameClient
         }
         // Throws a NullPointerException when neither a layer was set nor a listener exists to
         // create one; most methods below assume tempLayer is not null.
-        tempLayer.init();
+        tempLayer.prepare();
     }
 
     void addCallback(Callback2 callback)
@@ -121,7 +121,7 @@ public class BrowserWindow extends WindowView implements PageFrameClient
                 menu.dismiss();
                 menu = null;
             }
-            tempLayer.updateSize(w, h, activity);
+            tempLayer.onConfigurationChanged(w, h, activity);
         }
         if (BrowserWindowManager.hasInstances()) {
             dispatchConfigChangeToPages();
@@ -213,7 +213,7 @@ public class BrowserWindow extends WindowView implements PageFrameClient
             currentPage.getView().setVisibility(View.VISIBLE);
             currentPage.active();
             prepareCurrentWebView(true);
-            tempLayer.onPageSwitched(currentPage);
+            tempLayer.onPageActivated(currentPage);
         }
     }
 
@@ -264,14 +264,14 @@ public class BrowserWindow extends WindowView implements PageFrameClient
     @Override
     public void onPageAttached(PageFrame pageFrame)
     {
-        tempLayer.onPageAttached(pageFrame);
+        tempLayer.attachPage(pageFrame);
     }
 
     @Override
     public void onPageRemoved(PageFrame pageFrame)
     {
         if (currentPage == pageFrame) {
-            tempLayer.onPageRemoved(pageFrame);
+            tempLayer.removePage(pageFrame);
         }
     }
 
@@ -343,7 +343,7 @@ public class BrowserWindow extends WindowView implements PageFrameClient
 
     public void resetTempLayer()
     {
-        tempLayer.clear();
+        tempLayer.reset();
         invalidate();
     }
 
@@ -358,14 +358,14 @@ public class BrowserWindow extends WindowView implements PageFrameClient
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        tempLayer.layout(changed, left, top, right, bottom);
+        tempLayer.layout(left, top, right, bottom);
     }
 
     @Override
     public void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        tempLayer.draw(canvas);
+        tempLayer.drawLayer(canvas);
     }
 
     @Override

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.tencent.xiafan.R;
 
 /**
  * Manages the page frames of one host context. Instances are keyed by context in a static map, so
@@ -290,7 +291,7 @@ public class BrowserWindowManager implements Handler.Callback {
     public boolean checkWindowLimit() {
         if (isWindowLimitReached()) {
             StatManager.getInstance().recordAction("AHNG604");
-            MttToaster.show(com.tencent.xiafan.ResourceIds.String.windowLimitReached, 0);
+            MttToaster.show(R.string.windowLimitReached, 0);
             return false;
         }
         return true;
@@ -309,7 +310,7 @@ public class BrowserWindowManager implements Handler.Callback {
         ensureAttached();
         if (isWindowLimitReached()) {
             StatManager.getInstance().recordAction("AHNG604");
-            MttToaster.show(com.tencent.xiafan.ResourceIds.String.windowLimitReached, 0);
+            MttToaster.show(R.string.windowLimitReached, 0);
             return;
         }
         if (append) {
@@ -533,7 +534,7 @@ public class BrowserWindowManager implements Handler.Callback {
         }
         // Where code 19 restores saved state into the current page, or a new empty one, instead of
         // loading normally. Returns the window id without going through the WebExtension hook.
-        if (wr.where == 19) {
+        if (wr.fromWhere == 19) {
             PageFrame instance = browserWindow != null?
                     (PageFrame) browserWindow.getCurrentPage():null;
             if (instance == null) {
@@ -543,7 +544,7 @@ public class BrowserWindowManager implements Handler.Callback {
             if (wr.extras != null) {
                 instance.restoreState(wr.url, wr.extras);
             }
-            LogUtils.d("RECOVERY", "openUrlInCurrWindow:" + wr.url + ",where:" + wr.where);
+            LogUtils.d("RECOVERY", "openUrlInCurrWindow:" + wr.url + ",where:" + wr.fromWhere);
             browserWindow.getTempLayer().recordUrlLoad(wr.url, "002000");
             return instance.getBussinessProxy().getWindowId();
         }
@@ -585,7 +586,7 @@ public class BrowserWindowManager implements Handler.Callback {
             // that page instead of failing. Every other case at the limit returns -1.
             if (!(onlyForeground && getCurrentPage() != null && getCurrentPage().isHomePage())) {
                 StatManager.getInstance().recordAction("AHNG604");
-                MttToaster.show(com.tencent.xiafan.ResourceIds.String.windowLimitReached, 0);
+                MttToaster.show(R.string.windowLimitReached, 0);
                 return -1;
             } else {
                 return openUrlInCurrentPage(wr);
@@ -596,11 +597,11 @@ public class BrowserWindowManager implements Handler.Callback {
             persistState();
         }
         syncPageState();
-        if (wr.where == 19) {
+        if (wr.fromWhere == 19) {
             PageFrame instance = createEmptyPage();
             insertPage(instance, true, true);
             instance.restoreState(wr.url, wr.extras);
-            LogUtils.d("RECOVERY", "MSG_LOAD_URL_NEW_BG url:" + wr.url + ",where:" + wr.where);
+            LogUtils.d("RECOVERY", "MSG_LOAD_URL_NEW_BG url:" + wr.url + ",where:" + wr.fromWhere);
             browserWindow.getTempLayer().recordUrlLoad(wr.url, "002000");
             // Both branches return 0 rather than the new window id, unlike the normal path below.
             if (com.tencent.mtt.settings.BaseSettings.getInstance().isPhoneLayout()) {
@@ -608,11 +609,11 @@ public class BrowserWindowManager implements Handler.Callback {
             }
             return 0;
         }
-        byte type = browserWindow.getTempLayer().getInstanceType(wr);
+        byte type = browserWindow.getTempLayer().getRequestType(wr);
         if (com.tencent.mtt.settings.BaseSettings.getInstance().isPhoneLayout()) {
         }
         PageFrame instance = createPageFrame(type);
-        instance.getBussinessProxy().setOpenWhere(wr.where);
+        instance.getBussinessProxy().setOpenWhere(wr.fromWhere);
         // Special URLs are not inserted into the page list, yet the frame is still created and, in
         // the foreground case, activated and loaded.
         if (!QBUrlUtils.isSpecialUrl(wr.url)) {
@@ -620,7 +621,7 @@ public class BrowserWindowManager implements Handler.Callback {
         }
         // Where code 18 records the current page as parent, so closing this page returns to it
         // through getNeighborWindowId.
-        if (!(wr.where != 18 || getCurrentPage() == null)) {
+        if (!(wr.fromWhere != 18 || getCurrentPage() == null)) {
             instance.getBussinessProxy().setParentWindowId(getBrowserWindow().getCurrentPage().getBussinessProxy().getWindowId());
         }
 
@@ -636,14 +637,14 @@ public class BrowserWindowManager implements Handler.Callback {
             }
 
         } else {
-            byte where = wr.where;
+            byte where = wr.fromWhere;
             boolean showToastWhenOpen = true;
             WebExtension ext2 = (WebExtension) AppManifest.getInstance().queryExtension(WebExtension.class, null);
             if (ext2 != null) {
                 showToastWhenOpen = ext2.needShowToastWhenOpenWindow(where);
             }
             if (showToastWhenOpen) {
-                MttToaster.show(com.tencent.xiafan.ResourceIds.String.openedInBackground, 0);
+                MttToaster.show(R.string.openedInBackground, 0);
             }
             browserWindow.addPage(instance);
             ((View) instance).setVisibility(4);
@@ -787,14 +788,14 @@ public class BrowserWindowManager implements Handler.Callback {
 
     public void setNightMode(boolean night) {
         if (night) {
-            applySkinSetting(com.tencent.xiafan.ResourceIds.Id.themeNight);
+            applySkinSetting(R.id.themeNight);
         } else {
-            applySkinSetting(com.tencent.xiafan.ResourceIds.Id.themeDay);
+            applySkinSetting(R.id.themeDay);
         }
     }
 
     public void applySkinSetting(int id) {
-        com.tencent.mtt.browser.setting.manager.SkinManager.getInstance().resetSkin(id == com.tencent.xiafan.ResourceIds.Id.themeDay);
+        com.tencent.mtt.browser.setting.manager.SkinManager.getInstance().resetSkin(id == R.id.themeDay);
     }
 
     public void applyTheme(int id) {
@@ -880,7 +881,7 @@ public class BrowserWindowManager implements Handler.Callback {
 
     void activatePageFrame(PageFrame pageFrame) {
         if (browserWindow != null) {
-            browserWindow.switchToPage(pageFrame);
+            browserWindow.switch2PageFrame(pageFrame);
             // currentWindowId must be set before getCurrentPageIndex runs, which reads the page
             // back through it.
             currentWindowId = pageFrame.getBussinessProxy().getWindowId();
@@ -950,7 +951,7 @@ public class BrowserWindowManager implements Handler.Callback {
 
     public void onWindowDestroyed() {
         if (browserWindow != null) {
-            browserWindow.getTempLayer().onDestroy();
+            browserWindow.getTempLayer().release();
         }
     }
 
@@ -960,7 +961,7 @@ public class BrowserWindowManager implements Handler.Callback {
 
     public void setViewport(int width, int height) {
         if (browserWindow != null) {
-            browserWindow.getTempLayer().setViewport(width, height);
+            browserWindow.getTempLayer().setSize(width, height);
         }
     }
 
@@ -1025,9 +1026,9 @@ public class BrowserWindowManager implements Handler.Callback {
 
     public void onSkinChanged(SkinChangeEvent event) {
         if (event.getSkinType() == 1) {
-            applyTheme(com.tencent.xiafan.ResourceIds.Id.themeDay);
+            applyTheme(R.id.themeDay);
         } else {
-            applyTheme(com.tencent.xiafan.ResourceIds.Id.themeNight);
+            applyTheme(R.id.themeNight);
         }
         ArrayList<PageFrame> pagelist = getPageFrames();
         for (PageFrame pageFrame : pagelist) {

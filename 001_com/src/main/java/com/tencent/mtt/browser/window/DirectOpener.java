@@ -1,5 +1,16 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class DirectOpener {
+/**
+ * Opened as a plain page: back only walks the page's own history.
+ */
+public class DirectOpener extends HomePageOpener {
+    @Override
+    public boolean handlesBottomBack() {
+        return false;
+    }
+
+    @Override
+    public boolean handlesKeyBack() {
+        return false;
+    }
 }

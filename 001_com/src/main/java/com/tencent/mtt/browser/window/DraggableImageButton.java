@@ -14,7 +14,7 @@ import com.tencent.mtt.WindowComponent;
 import com.tencent.mtt.WindowComponentExtension;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 
 /**
@@ -45,7 +45,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
         super.onAttachedToWindow();
         WindowComponentExtension windowComponentExtension = AppManifest.getInstance().queryExtension(WindowComponentExtension.class, null);
         if (windowComponentExtension != null) {
-            windowComponentExtension.onComponentAttached(this);
+            windowComponentExtension.addRotateWindow(this);
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
     protected void onDetachedFromWindow() {
         WindowComponentExtension windowComponentExtension = AppManifest.getInstance().queryExtension(WindowComponentExtension.class, null);
         if (windowComponentExtension != null) {
-            windowComponentExtension.onComponentDetached(this);
+            windowComponentExtension.removeRotateWindow(this);
         }
         super.onDetachedFromWindow();
     }

@@ -8,7 +8,7 @@ import android.view.Window;
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.WindowExtension;
-import com.tencent.mtt.app.lifecycle.AppTerminator;
+import com.tencent.mtt.app.state.AppTerminator;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.utils.ListenerList;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -110,10 +110,10 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
             LogUtils.d("FullScreenManager", "execute");
             if ((requestState & 0x80) == 0) {
                 setStatusBarVisibility(window, shouldShowStatusBar());
-                if (isCurrentWindow() && BrowserWindowManager.isInitialized()) {
+                if (isCurrentWindow() && BrowserWindowManager.hasInstances()) {
                     WindowExtension extension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
                     if (extension != null) {
-                        extension.onFullScreenStateChanged(window, requestState);
+                        extension.setWindowFlags(window, requestState);
                     }
                 }
                 for (FullScreenListener listener : fullScreenListeners.getListeners()) {
@@ -339,7 +339,7 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
                 Activity recordActivity = ActivityHandler.getInstance().getRecordActivity();
                 if (recordActivity != null && recordActivity.getWindow() == window) {
                     ActivityHandler activityHandler = ActivityHandler.getInstance();
-                    activityHandler.registerActivityCallback(activityHandler.getRecordActivity(), new Runnable() {
+                    activityHandler.addDestroyTask(activityHandler.getRecordActivity(), new Runnable() {
                         @Override
                         public void run() {
                             cancelRequest(windowState.getWindow(), windowState.getRequestState(), false);

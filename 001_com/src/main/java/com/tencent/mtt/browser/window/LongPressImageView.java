@@ -85,7 +85,7 @@ public class LongPressImageView extends ImageView
         }
     }
 
-    private void cancelLongPress()
+    private void cancelLongPressTask()
     {
         if (longPressTask != null) {
             removeCallbacks(longPressTask);
@@ -155,7 +155,7 @@ public class LongPressImageView extends ImageView
     private void endPress()
     {
         released = true;
-        cancelLongPress();
+        cancelLongPressTask();
         setPressedState(false);
     }
 

@@ -1,5 +1,12 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Page frames added to, removed from and activated in the browser window.
+ */
 public interface WindowEventListener {
+    void onPageAdded(PageFrame pageFrame, boolean doActivate);
+
+    void onPageRemoved(PageFrame pageFrame);
+
+    void onPageActivated(PageFrame pageFrame);
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 public class WindowUtils
 {
@@ -18,7 +18,7 @@ public class WindowUtils
         // Cached on first use; -1 marks "not loaded yet", and later resource changes are not
         // picked up.
         if (-1 == titleBarHeight) {
-            titleBarHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.title_bar_height);
+            titleBarHeight = ResourceUtils.getDimensionPixelSize(R.dimen.title_bar_height);
         }
         return titleBarHeight;
     }

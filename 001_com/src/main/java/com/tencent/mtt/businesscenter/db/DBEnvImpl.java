@@ -11,17 +11,17 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.db.DBUpgradeInfo;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.businesscenter.facade.IHostService;
 import com.tencent.mtt.common.dao.IDBEnv;
 import com.tencent.mtt.common.dao.async.AsyncOperation;
 import com.tencent.mtt.common.dao.query.Query;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * A new instance is created for each lookup of this extension, so the class keeps no state.
@@ -78,8 +78,8 @@ public final class DBEnvImpl implements IDBEnv {
 
 			public void run() {
 				DialogBuilder builder = new DialogBuilder();
-				builder.setMessage(ResourceUtils.getString(ResourceIds.String.dbDialogMessage)).setTitle((String) null).addButton(
-						ResourceIds.String.dbDialogButton, 1).show();
+				builder.setMessage(ResourceUtils.getString(R.string.dbDialogMessage)).setTitle((String) null).addButton(
+						R.string.dbDialogButton, 1).show();
 			}
 		});
 	}

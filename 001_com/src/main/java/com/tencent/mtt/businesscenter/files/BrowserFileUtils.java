@@ -30,7 +30,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.notification.facade.INotify;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -41,7 +41,6 @@ import com.tencent.mtt.browser.security.facade.SecurityCheckResult;
 import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.SizeHolder;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -59,6 +58,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.tencent.xiafan.R;
 
 public class BrowserFileUtils
 {
@@ -68,7 +68,7 @@ public class BrowserFileUtils
 
     public static SizeHolder createPlaceholderDrawable()
     {
-        int size = ContextHolder.getAppContext().getResources().getDimensionPixelOffset(ResourceIds.Dimen.placeholder_size);
+        int size = ContextHolder.getAppContext().getResources().getDimensionPixelOffset(R.dimen.placeholder_size);
         return new SizeHolder(size, size);
     }
 
@@ -349,9 +349,9 @@ public class BrowserFileUtils
                     // media scan.
                     int result = FileUtils.saveImage(file, bitmap);
                     if (result == FileUtils.ERR_SAVE_IMAGE_FAILED)
-                        MttToaster.show(ContextHolder.getAppContext().getResources().getString(ResourceIds.String.save_image_failed), 0);
+                        MttToaster.show(ContextHolder.getAppContext().getResources().getString(R.string.save_image_failed), 0);
                     else if (result == FileUtils.ERR_SDCARD_NOT_AVAILABLE)
-                        MttToaster.show(ResourceIds.String.sdcard_not_available, 0);
+                        MttToaster.show(R.string.sdcard_not_available, 0);
                     else
                         BrowserFileUtils.notifyMediaScanner(file, showToast, true);
                 }
@@ -359,7 +359,7 @@ public class BrowserFileUtils
         }
         else if (showToast)
         {
-            MttToaster.show(ResourceIds.String.save_failed, 0);
+            MttToaster.show(R.string.save_failed, 0);
         }
     }
 
@@ -369,7 +369,7 @@ public class BrowserFileUtils
         // posted.
         if ((TextUtils.isEmpty(path)) || (path == null))
         {
-            MttToaster.show(ResourceIds.String.save_failed, 0);
+            MttToaster.show(R.string.save_failed, 0);
             return;
         }
         BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable()
@@ -388,7 +388,7 @@ public class BrowserFileUtils
                     BrowserFileUtils.notifyMediaScanner(target, true, true);
                     return;
                 }
-                String message = ContextHolder.getAppContext().getString(ResourceIds.String.save_failed);
+                String message = ContextHolder.getAppContext().getString(R.string.save_failed);
                 // A failed copy is reported through the notify service rather than a toast.
                 QBContext.getInstance().getService(INotify.class).showNotify(message, null, null, false);
             }
@@ -508,11 +508,11 @@ public class BrowserFileUtils
         {
             if (!SdCardInfo.Utils.hasSdcard(ContextHolder.getAppContext()))
             {
-                MttToaster.show(ResourceIds.String.sdcard_not_available, 0);
+                MttToaster.show(R.string.sdcard_not_available, 0);
             }
             else if (data.length > FileUtils.getSdcardFreeSpace())
             {
-                MttToaster.show(ResourceIds.String.save_image_failed, 0);
+                MttToaster.show(R.string.save_image_failed, 0);
             }
             else
             {
@@ -565,7 +565,7 @@ public class BrowserFileUtils
                     // scan is sent.
                     if (!FileUtils.save(target, data))
                     {
-                        MttToaster.show(ResourceIds.String.save_file_failed, 0);
+                        MttToaster.show(R.string.save_file_failed, 0);
                         return result;
                     }
                     notifyMediaScanner(target, showToast, showLocation);
@@ -590,9 +590,9 @@ public class BrowserFileUtils
                 if ((bitmap != null) && (!bitmap.isRecycled()))
                     result = FileUtils.saveImage(file, bitmap);
                 if (result == FileUtils.ERR_SAVE_IMAGE_FAILED)
-                    MttToaster.show(ContextHolder.getAppContext().getResources().getString(ResourceIds.String.save_image_failed), 0);
+                    MttToaster.show(ContextHolder.getAppContext().getResources().getString(R.string.save_image_failed), 0);
                 else if (result == FileUtils.ERR_SDCARD_NOT_AVAILABLE)
-                    MttToaster.show(ResourceIds.String.sdcard_not_available, 0);
+                    MttToaster.show(R.string.sdcard_not_available, 0);
                 else
                     BrowserFileUtils.notifyMediaScanner(file, showToast, true);
             }
@@ -616,7 +616,7 @@ public class BrowserFileUtils
                         BrowserFileUtils.notifyMediaScanner(file, showToast, true);
                         return;
                     }
-                    MttToaster.show(ResourceIds.String.save_failed, 0);
+                    MttToaster.show(R.string.save_failed, 0);
                 }
             }
         });
@@ -636,13 +636,13 @@ public class BrowserFileUtils
                 // to the gallery.
                 if (showLocation)
                 {
-                    String message = ContextHolder.getAppContext().getString(ResourceIds.String.image_saved_to);
+                    String message = ContextHolder.getAppContext().getString(R.string.image_saved_to);
                     QBContext.getInstance().getService(INotify.class).showSavedNotify(message, file.getParent(), file.getName(), false);
                     ContextHolder.getAppContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     return;
                 }
                 ContextHolder.getAppContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
-                String message = ContextHolder.getAppContext().getString(ResourceIds.String.image_saved);
+                String message = ContextHolder.getAppContext().getString(R.string.image_saved);
                 QBContext.getInstance().getService(INotify.class).showNotify(message, null, null, false);
             }
         });
@@ -719,26 +719,26 @@ public class BrowserFileUtils
     {
         byte type = DownloadFileTypeUtils.getTypeInfo(fileName).type;
         // Types outside 1 to 6 use the "other" label.
-        int resId = ResourceIds.String.category_other;
+        int resId = R.string.category_other;
         switch (type)
         {
         case 1:
-            resId = ResourceIds.String.category_label_type1;
+            resId = R.string.category_label_type1;
             break;
         case 2:
-            resId = ResourceIds.String.category_label_type2;
+            resId = R.string.category_label_type2;
             break;
         case 3:
-            resId = ResourceIds.String.category_label_type3;
+            resId = R.string.category_label_type3;
             break;
         case 4:
-            resId = ResourceIds.String.category_label_type4;
+            resId = R.string.category_label_type4;
             break;
         case 5:
-            resId = ResourceIds.String.category_label_type5;
+            resId = R.string.category_label_type5;
             break;
         case 6:
-            resId = ResourceIds.String.category_label_type6;
+            resId = R.string.category_label_type6;
             break;
         default:
             break;
@@ -1034,11 +1034,11 @@ public class BrowserFileUtils
                     if (checkResult.checkTime <= 0L)
                     {
                         checkResult.checkTime = 0L;
-                        checkDate = ResourceUtils.getString(ResourceIds.String.check_date_none);
+                        checkDate = ResourceUtils.getString(R.string.check_date_none);
                     }
                     else
                     {
-                        checkDate = new SimpleDateFormat(ResourceUtils.getString(ResourceIds.String.check_date_format)).format(new Date(checkResult.checkTime));
+                        checkDate = new SimpleDateFormat(ResourceUtils.getString(R.string.check_date_format)).format(new Date(checkResult.checkTime));
                     }
                     page = page.replaceAll("\\$\\{fileName\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(checkResult.fileName))).replaceAll("\\$\\{checkDate\\}", checkDate);
                     if ((checkResult.analyseData != null) && (checkResult.analyseData.length > 0))
@@ -1057,11 +1057,11 @@ public class BrowserFileUtils
                             // Empty fields get placeholder texts so no ${...} marker is left in
                             // the page.
                             if (StringUtils.isEmpty(info.levelDesc))
-                                info.levelDesc = ResourceUtils.getString(ResourceIds.String.category_other);
+                                info.levelDesc = ResourceUtils.getString(R.string.category_other);
                             if (StringUtils.isEmpty(info.checkAdvise))
-                                info.checkAdvise = ResourceUtils.getString(ResourceIds.String.check_info_none);
+                                info.checkAdvise = ResourceUtils.getString(R.string.check_info_none);
                             if (StringUtils.isEmpty(info.checkDesc))
-                                info.checkDesc = ResourceUtils.getString(ResourceIds.String.check_info_none);
+                                info.checkDesc = ResourceUtils.getString(R.string.check_info_none);
                             // Negative levels are clamped to 0, which picks the unknown icon.
                             if (info.level < 0)
                                 info.level = 0;

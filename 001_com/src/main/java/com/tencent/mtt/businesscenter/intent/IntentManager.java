@@ -20,7 +20,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.dialog.CommonDialog;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.functionwindow.ActivityStack;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.QBUrlUtils;
@@ -29,7 +29,6 @@ import com.tencent.mtt.base.wup.DomainListManager;
 import com.tencent.mtt.businesscenter.facade.IExternalDispatchServer;
 import com.tencent.mtt.external.qrcode.facade.IQrcodeService;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
+import com.tencent.xiafan.R;
 
 public class IntentManager implements IExternalDispatchServer {
     public Map<Pattern, UrlMatcher> schemeBlockedMatcher;
@@ -217,7 +217,7 @@ public class IntentManager implements IExternalDispatchServer {
                         intent.addFlags(268435456);
                     }
 
-                    final String confirmText = String.format(ResourceUtils.getString(ResourceIds.String.open_app_confirm_format),
+                    final String confirmText = String.format(ResourceUtils.getString(R.string.open_app_confirm_format),
                             new Object[]{activity.getPackageManager().getApplicationLabel(ri.activityInfo.applicationInfo)});
                     if (url.startsWith("mttbrowser")) {
                         intent.setPackage(activity.getPackageName());
@@ -241,8 +241,8 @@ public class IntentManager implements IExternalDispatchServer {
                             public void run() {
                                 DialogBuilder alertManager = new DialogBuilder();
                                 alertManager.setTitle(null);
-                                alertManager.setPositiveButton(ResourceUtils.getString(ResourceIds.String.open_app_positive_text), 1);
-                                alertManager.setNegativeButton(ResourceUtils.getString(ResourceIds.String.open_app_negative_text));
+                                alertManager.setPositiveButton(ResourceUtils.getString(R.string.open_app_positive_text), 1);
+                                alertManager.setNegativeButton(ResourceUtils.getString(R.string.open_app_negative_text));
                                 alertManager.setMessage(confirmText);
                                 alertManager.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -299,8 +299,8 @@ public class IntentManager implements IExternalDispatchServer {
     public boolean doPtLogin(String url) {
         if (QBUrlUtils.isPtLoginUrl(url)) {
             try {
-                Uri uri = Uri.parse(url + ResourceUtils.getString(ResourceIds.String.pt_login_url_param)
-                        + URLEncoder.encode(ResourceUtils.getString(ResourceIds.String.pt_login_url_value), "utf-8"));
+                Uri uri = Uri.parse(url + ResourceUtils.getString(R.string.pt_login_url_param)
+                        + URLEncoder.encode(ResourceUtils.getString(R.string.pt_login_url_value), "utf-8"));
                 Intent platformLoginIntent = new Intent("android.intent.action.VIEW", uri);
                 platformLoginIntent.addFlags(268435456);
                 Activity activity = ActivityStack.getInstance().getCurrentActivity();

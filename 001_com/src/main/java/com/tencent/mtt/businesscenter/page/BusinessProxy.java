@@ -124,8 +124,6 @@ import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.qbwebview.WebDialogHelper;
 import com.tencent.mtt.setting.SettingStore;
-import com.tencent.mtt.uifw2.base.resource.Colors;
-import com.tencent.mtt.uifw2.base.resource.Dimens;
 import com.tencent.mtt.uifw2.base.ui.animation.util.ViewAttachUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.NoticeToast;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
@@ -149,6 +147,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     IFontSizeListener {
@@ -3072,11 +3071,10 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                     layoutParams.gravity = Gravity.CENTER;
                                     content.setLayoutParams(layoutParams);
-                                    content.setLineSpacing(Dimens.dp(5.0F), 1.0f);
-                                    content.setTextColor(Colors
-                                    .get(qb.R.color.dialog_text));
+                                    content.setLineSpacing(ResourceUtils.dp2px(5.0F), 1.0f);
+                                    content.setTextColor(ResourceUtils.getColor(R.color.dialog_text));
                                     content.setTextSize(MttResources
-                                        .getDimension(qb.R.dimen.dialog_text_size));
+                                        .getDimension(R.dimen.dialog_text_size));
                                     content.setText(R.string.voice_read_gesture_tip);
                                     if (!SettingStore.getInstance()
                                         .getBoolean(ConfigKeys.KEY_VOICE_READ_TIP_SHOWN, false)) {

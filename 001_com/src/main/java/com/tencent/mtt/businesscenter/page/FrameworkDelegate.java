@@ -40,7 +40,7 @@ import com.tencent.mtt.base.nativeframework.ListenerHub;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.resource.ResourceImpl;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.ClipboardAdapter;
 import com.tencent.mtt.base.ui.HostStatusProvider;
 import com.tencent.mtt.base.ui.MttToaster;

@@ -21,7 +21,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.longclick.LongClickListener;
-import com.tencent.mtt.base.resources.MttResources;
+import com.tencent.mtt.base.res.MttResources;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.base.utils.DeviceUtils;

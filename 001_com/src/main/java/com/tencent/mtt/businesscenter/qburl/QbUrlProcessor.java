@@ -29,7 +29,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
@@ -54,9 +54,9 @@ import com.tencent.mtt.external.setting.facade.IImgLoadService;
 import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * QB url 分发中心
@@ -377,9 +377,9 @@ public class QbUrlProcessor {
                     if (bNewMode) {//开启广告拦截
 
                         DialogBuilder dialogBuilder = new DialogBuilder();
-                        dialogBuilder.setTitle(ResourceUtils.getString(ResourceIds.String.adblock_enabled_title));
+                        dialogBuilder.setTitle(ResourceUtils.getString(R.string.adblock_enabled_title));
                         final AlertDialog2 dialog = dialogBuilder.create();
-                        dialog.setButtonText(ResourceUtils.getString(ResourceIds.String.adblock_dialog_ok));
+                        dialog.setButtonText(ResourceUtils.getString(R.string.adblock_dialog_ok));
                         dialog.setOnButtonClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 switch (v.getId()) {
@@ -392,7 +392,7 @@ public class QbUrlProcessor {
                         dialog.show();
 
                     } else {
-                        MttToaster.show(ResourceIds.String.adblock_disabled, Toast.LENGTH_SHORT);
+                        MttToaster.show(R.string.adblock_disabled, Toast.LENGTH_SHORT);
                     }
                     consumed = true;
                     break;
@@ -448,7 +448,7 @@ public class QbUrlProcessor {
                     }
                     // A toast is shown only when images are turned back on.
                     if (!bStateNew) {
-                        MttToaster.show(ResourceIds.String.image_load_enabled, Toast.LENGTH_SHORT);
+                        MttToaster.show(R.string.image_load_enabled, Toast.LENGTH_SHORT);
                     }
                     consumed = true;
                     break;
@@ -475,7 +475,7 @@ public class QbUrlProcessor {
                 case -985154587:
                     WebPage web2 = BrowserWindowManager.getActiveWebView();
                     if (web2 == null || web2.getShareBundle() == null) {
-                        MttToaster.show(ResourceIds.String.page_share_unavailable, Toast.LENGTH_SHORT);
+                        MttToaster.show(R.string.page_share_unavailable, Toast.LENGTH_SHORT);
                         consumed = true;
                         break;
                     }
@@ -523,7 +523,7 @@ public class QbUrlProcessor {
                     // page toggles it.
                     if (_pageFrame != null && _pageFrame.coreMode() == 1 && _pageFrame.isNativePageShowing()) {
                         if (_pageFrame.isHomePage()) {
-                            String msg = ResourceUtils.getString(ResourceIds.String.add_theme_relative_option_unsupport_in_homepage);
+                            String msg = ResourceUtils.getString(R.string.add_theme_relative_option_unsupport_in_homepage);
                             MttToaster.show(msg, Toast.LENGTH_SHORT);
 
                             consumed = true;
@@ -567,9 +567,9 @@ public class QbUrlProcessor {
                     BrowserWindowManager.getInstance().refreshPages(true, false);
 
                     if (isTrans) {
-                        MttToaster.show(ResourceIds.String.www_transform_disabled, Toast.LENGTH_SHORT);
+                        MttToaster.show(R.string.www_transform_disabled, Toast.LENGTH_SHORT);
                     } else {
-                        MttToaster.show(ResourceIds.String.www_transform_enabled, Toast.LENGTH_SHORT);
+                        MttToaster.show(R.string.www_transform_enabled, Toast.LENGTH_SHORT);
                     }
 
                     consumed = true;
@@ -632,7 +632,7 @@ public class QbUrlProcessor {
                     // warns on the home page and does nothing else.
                     WebPage active1 = pageFrame1.getCurrentWebView();
                     if (active1.isHomePage()) {
-                        MttToaster.show(ResourceIds.String.option_unsupport_in_homepage, Toast.LENGTH_SHORT);
+                        MttToaster.show(R.string.option_unsupport_in_homepage, Toast.LENGTH_SHORT);
                     }
                     consume = true;
                     break;

@@ -10,7 +10,7 @@ import com.tencent.common.task.TaskFuture;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.location.GeolocationManager;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.wup.GuidManager;
@@ -28,8 +28,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
-import qb.res.Dimens;
 
 /**
  * selection直达搜索
@@ -218,7 +218,7 @@ public class DirectSearchManager {
                 directBtn.setData(item);
                 directBtn.setLayoutParams(new ViewGroup.MarginLayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils
-                                .getDimensionPixelSize(Dimens.smartbox_direct_item_height)));
+                                .getDimensionPixelSize(R.dimen.smartbox_direct_item_height)));
                 directView = directBtn;
             } else {
                 directView = null;
@@ -237,9 +237,9 @@ public class DirectSearchManager {
                     directBtn.setData(item);
                     ViewGroup.MarginLayoutParams mllp = new ViewGroup.MarginLayoutParams(
                             ResourceUtils
-                                    .getDimensionPixelSize(Dimens.smartbox_direct_item_width),
+                                    .getDimensionPixelSize(R.dimen.smartbox_direct_item_width),
                             ResourceUtils
-                                    .getDimensionPixelSize(Dimens.smartbox_direct_item_height));
+                                    .getDimensionPixelSize(R.dimen.smartbox_direct_item_height));
 
                     headerRoot.addView(directBtn, mllp);
 

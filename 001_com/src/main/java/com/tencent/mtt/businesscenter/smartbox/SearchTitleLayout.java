@@ -6,12 +6,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
 /**
  * 放文字的布局（没有输入框）
@@ -37,8 +36,8 @@ public class SearchTitleLayout extends QBLinearLayout {
         if (islightTheme)
         {
             QBTextView imageTextView = new QBTextView(context);
-            imageTextView.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.search_title_text_size));
-            imageTextView.setTextColorNormalIntIds(Colors.search_title_text_color);
+            imageTextView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.search_title_text_size));
+            imageTextView.setTextColorNormalIntIds(R.color.search_title_text_color);
             imageTextView.setEllipsize(TextUtils.TruncateAt.END);
             imageTextView.setSingleLine(true);
             titleView = imageTextView;

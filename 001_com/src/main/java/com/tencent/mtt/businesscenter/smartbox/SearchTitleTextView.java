@@ -3,11 +3,10 @@ package com.tencent.mtt.businesscenter.smartbox;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
 /**
  * Title text view used for the non-light theme, styled like the light-theme QBTextView: single
@@ -18,8 +17,8 @@ public class SearchTitleTextView extends SimpleImageTextView
     public SearchTitleTextView(Context context)
     {
         super(context);
-        setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.search_title_text_size));
-        setTextColorNormalIntIds(Colors.search_title_text_color);
+        setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.search_title_text_size));
+        setTextColorNormalIntIds(R.color.search_title_text_color);
         setEllipsize(TextUtils.TruncateAt.END);
         setSingleLine(true);
     }

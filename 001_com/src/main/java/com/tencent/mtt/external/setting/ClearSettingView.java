@@ -28,12 +28,10 @@ import com.tencent.mtt.external.setting.facade.SettingPage;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.res.DimenIds;
-import com.tencent.xiafan.res.StringIds;
 
 import app.resources.alias.ResourceAliasesC;
 import app.resources.alias.ResourceAliasesD;
-import qb.res.ResourceStringAliases;
+import com.tencent.xiafan.R;
 
 /**
  * Settings page that lets the user pick which kinds of browsing data to clear and then clears them
@@ -87,7 +85,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             clearHistoryItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4clearHistoryChecked", true));
             clearHistoryItem.setId(0);
             clearHistoryItem.setOnClickListener(this);
-            clearHistoryItem.setText(ResourceUtils.getString(StringIds.settingClearHistory));
+            clearHistoryItem.setText(ResourceUtils.getString(R.string.settingClearHistory));
             clearHistoryItem.setMargins(0, payState, 0, 0);
             addView(clearHistoryItem);
         }
@@ -98,7 +96,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             browsingHistoryItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4browsingHistoryChecked", true));
             browsingHistoryItem.setId(1);
             browsingHistoryItem.setOnClickListener(this);
-            browsingHistoryItem.setText(ResourceUtils.getString(StringIds.settingClearBrowsingHistory));
+            browsingHistoryItem.setText(ResourceUtils.getString(R.string.settingClearBrowsingHistory));
             addView(browsingHistoryItem);
         }
 
@@ -108,7 +106,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             offenVisitedItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4offenvisitedChecked", false));
             offenVisitedItem.setId(6);
             offenVisitedItem.setOnClickListener(this);
-            offenVisitedItem.setText(ResourceUtils.getString(StringIds.settingClearOftenVisited));
+            offenVisitedItem.setText(ResourceUtils.getString(R.string.settingClearOftenVisited));
             addView(offenVisitedItem);
         }
 
@@ -118,7 +116,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             passwordItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4passwordChecked", false));
             passwordItem.setId(2);
             passwordItem.setOnClickListener(this);
-            passwordItem.setText(ResourceUtils.getString(StringIds.settingClearPasswords));
+            passwordItem.setText(ResourceUtils.getString(R.string.settingClearPasswords));
             addView(passwordItem);
         }
 
@@ -129,7 +127,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             bufferItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4bufferChecked", true));
             bufferItem.setId(3);
             bufferItem.setOnClickListener(this);
-            bufferItem.setText(ResourceUtils.getString(StringIds.settingClearCache));
+            bufferItem.setText(ResourceUtils.getString(R.string.settingClearCache));
             addView(bufferItem);
         }
 
@@ -139,7 +137,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             cookieItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4cookieChecked", false));
             cookieItem.setId(4);
             cookieItem.setOnClickListener(this);
-            cookieItem.setText(ResourceUtils.getString(StringIds.settingClearCookies));
+            cookieItem.setText(ResourceUtils.getString(R.string.settingClearCookies));
             addView(cookieItem);
         }
 
@@ -150,7 +148,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             videoRecordItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4videoRecordChecked", false));
             videoRecordItem.setId(8);
             videoRecordItem.setOnClickListener(this);
-            videoRecordItem.setText(ResourceUtils.getString(StringIds.settingClearVideoRecords));
+            videoRecordItem.setText(ResourceUtils.getString(R.string.settingClearVideoRecords));
             addView(videoRecordItem);
         }
 
@@ -161,7 +159,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             novelTmpItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4novelTmpChecked", false));
             novelTmpItem.setId(9);
             novelTmpItem.setOnClickListener(this);
-            novelTmpItem.setText(ResourceUtils.getString(StringIds.settingClearNovelTemp));
+            novelTmpItem.setText(ResourceUtils.getString(R.string.settingClearNovelTemp));
             addView(novelTmpItem);
         }
 
@@ -174,7 +172,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
                 geolocationItem.setChecked(UserSettingManager.getInstance().getBoolean("mKey4GeolocationPermissionChecked", false));
                 geolocationItem.setId(7);
                 geolocationItem.setOnClickListener(this);
-                geolocationItem.setText(ResourceUtils.getString(StringIds.settingClearGeolocation));
+                geolocationItem.setText(ResourceUtils.getString(R.string.settingClearGeolocation));
                 addView(geolocationItem);
             }
         }
@@ -192,7 +190,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             // Called before addView so that the button starts out disabled whenever no stored key
             // is on.
             refreshClearButton();
-            clearDataItem.setText(ResourceUtils.getString(StringIds.settingClearButton));
+            clearDataItem.setText(ResourceUtils.getString(R.string.settingClearButton));
             clearDataItem.setMargins(0, payState, 0, 0);
             addView(clearDataItem);
         }
@@ -202,12 +200,12 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
             // The bottom margin reuses payState, so the tip text keeps the same spacing below it
             // as the first row has above it.
-            lp.setMargins(ResourceUtils.getDimensionPixelSize(DimenIds.settingTipHorizontalMargin), ResourceUtils.getDimensionPixelSize(DimenIds.settingTipTopMargin), ResourceUtils.getDimensionPixelSize(DimenIds.settingTipHorizontalMargin), payState);
+            lp.setMargins(ResourceUtils.getDimensionPixelSize(R.dimen.settingTipHorizontalMargin), ResourceUtils.getDimensionPixelSize(R.dimen.settingTipTopMargin), ResourceUtils.getDimensionPixelSize(R.dimen.settingTipHorizontalMargin), payState);
             tipView.setLayoutParams(lp);
             tipView.setGravity(Gravity.LEFT);
             tipView.setTextSize(ResourceUtils.getDimension(ResourceAliasesD.resAliasD157));
             tipView.setTextColor(ResourceUtils.getColor(ResourceAliasesC.resAliasC36));
-            tipView.setText(ResourceUtils.getString(StringIds.settingClearTip));
+            tipView.setText(ResourceUtils.getString(R.string.settingClearTip));
             addView(tipView);
         }
     }
@@ -248,11 +246,11 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             case 100: {
                 QBContext.getInstance().getService(IUserActionStatServer.class).reportAction(370);
                 DialogBuilder builder = new DialogBuilder();
-                String message = ResourceUtils.getString(StringIds.settingClearConfirmMessage);
+                String message = ResourceUtils.getString(R.string.settingClearConfirmMessage);
                 builder.setTitle(null);
                 builder.setMessage(message, 2);
-                builder.setNegativeButtonText(ResourceUtils.getString(ResourceStringAliases.cancelText));
-                builder.setPositiveButtonText(ResourceUtils.getString(StringIds.settingClearConfirm));
+                builder.setNegativeButtonText(ResourceUtils.getString(R.string.cancelText));
+                builder.setPositiveButtonText(ResourceUtils.getString(R.string.settingClearConfirm));
                 builder.setButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -441,7 +439,7 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
                     if (UserSettingManager.getInstance().getBoolean("mKey4novelTmpChecked", false)) {}
 
                     if (cleared) {
-                        MttToaster.show(ResourceUtils.getString(StringIds.settingClearDone), Toast.LENGTH_SHORT);
+                        MttToaster.show(ResourceUtils.getString(R.string.settingClearDone), Toast.LENGTH_SHORT);
                     }
 
                 } catch (Exception exception) {

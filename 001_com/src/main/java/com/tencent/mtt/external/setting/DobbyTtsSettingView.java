@@ -13,7 +13,7 @@ import com.tencent.mtt.external.setting.facade.SettingPage;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBSwitch;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.res.StringIds;
+import com.tencent.xiafan.R;
 
 /**
  * Settings page with a single switch stored in PublicSettingManager2 under
@@ -63,11 +63,11 @@ final class DobbyTtsSettingView extends SettingPage {
                 LogUtils.d("DobbyExplorerStat", "StaticBPZS=BPZS25=" + statEntry);
             }
         });
-        item.setText(ResourceUtils.getString(StringIds.dobbyTtsSetting));
+        item.setText(ResourceUtils.getString(R.string.dobbyTtsSetting));
         item.setSwitchOn(PublicSettingManager2.getInstance().getBoolean("key_explorer_dobby_tts_enable", true));
         addView(item);
         QBTextView desc = createDescriptionView();
-        desc.setText(ResourceUtils.getString(StringIds.dobbyTtsSettingDescription));
+        desc.setText(ResourceUtils.getString(R.string.dobbyTtsSettingDescription));
         addView(desc);
     }
 }

@@ -18,7 +18,7 @@ import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.GuideDialogWithImage;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.base.utils.permission2.PermissionUtils;
@@ -28,18 +28,17 @@ import com.tencent.mtt.settings.MultiProcessSettingManager;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
-import qb.SharedResources;
+import com.tencent.xiafan.R;
 
 final class NotificationRepairView extends SettingPage implements View.OnClickListener {
     private static final String[] VIVO_GUIDE_IMAGES = new String[]{"vivo_notif_guide_dlg_content.png", "vivo_highpower_guide_dlg_content.png", "notificationrepair_guide_dlg_bg.png"};
     private static final String[] OPPO_GUIDE_IMAGES = new String[]{"oppo_notif_guide_dlg_content.png", "oppo_highpower_guide_dlg_content.png", "notificationrepair_guide_dlg_bg.png"};
     private static final String[] VIVO_GUIDE_GIFS = new String[]{"http://res.cdn.example/push_sys/push/vivo_notification_guide_dlg_gif.gif", "http://res.cdn.example/push_sys/push/vivo_highpower_guide_dlg_gif.gif"};
     private static final String[] OPPO_GUIDE_GIFS = new String[]{"http://res.cdn.example/push_sys/push/oppo_notification_guide_dlg_gif.gif", "http://res.cdn.example/push_sys/push/oppo_highpower_guide_dlg_gif.gif"};
-    private static final int INACTIVE_COLOR = ResourceUtils.getColor(SharedResources.Color.status_off_text);
-    private static final int ACTIVE_COLOR = ResourceUtils.getColor(ResourceIds.Color2.notif_repair_status_on_color);
-    private static final String ACTIVE_SUMMARY = ResourceUtils.getString(ResourceIds.String.notif_repair_status_on);
-    private static final String INACTIVE_SUMMARY = ResourceUtils.getString(ResourceIds.String.notif_repair_status_off);
+    private static final int INACTIVE_COLOR = ResourceUtils.getColor(R.color.status_off_text);
+    private static final int ACTIVE_COLOR = ResourceUtils.getColor(R.color.notif_repair_status_on_color);
+    private static final String ACTIVE_SUMMARY = ResourceUtils.getString(R.string.notif_repair_status_on);
+    private static final String INACTIVE_SUMMARY = ResourceUtils.getString(R.string.notif_repair_status_off);
     private QBImageView logoView;
     private QBTextView contentView;
     private SettingItemView notifItem;
@@ -129,14 +128,14 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
     void updateViews() {
         if (this.logoView == null) {
             this.logoView = new QBImageView(getContext(), true);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(SharedResources.Dimen.logo_size), ResourceUtils.getDimensionPixelSize(SharedResources.Dimen.logo_size));
-            layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(SharedResources.Dimen.logo_top_margin);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.logo_size), ResourceUtils.getDimensionPixelSize(R.dimen.logo_size));
+            layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.logo_top_margin);
             this.logoView.setLayoutParams(layoutParams);
             this.logoView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (hasResource("notificationrepair_view_logo.png")) {
                 this.logoView.setImageBitmap(BitmapFactory.decodeStream(null));
             } else {
-                this.logoView.setImageNormalIntIds(ResourceIds.Drawable2.notif_repair_logo);
+                this.logoView.setImageNormalIntIds(R.drawable.notif_repair_logo);
             }
             this.logoView.setUseMaskForNightMode(true);
             addView(this.logoView);
@@ -145,13 +144,13 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             int padding;
             this.contentView = new QBTextView(getContext());
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
-            padding = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.notif_repair_margin_horizontal);
+            padding = ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_margin_horizontal);
             layoutParams2.setMargins(padding, 0, padding, 0);
             this.contentView.setLayoutParams(layoutParams2);
             this.contentView.setGravity(17);
-            this.contentView.setPadding(0, ResourceUtils.getDimensionPixelOffset(SharedResources.Dimen.content_vertical_padding), 0, ResourceUtils.getDimensionPixelOffset(SharedResources.Dimen.content_vertical_padding));
-            this.contentView.setTextSize(ResourceUtils.getDimensionPixelOffset(SharedResources.Dimen.content_text_size));
-            this.contentView.setTextColorNormalIds(SharedResources.Color.primary_text);
+            this.contentView.setPadding(0, ResourceUtils.getDimensionPixelOffset(R.dimen.content_vertical_padding), 0, ResourceUtils.getDimensionPixelOffset(R.dimen.content_vertical_padding));
+            this.contentView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.content_text_size));
+            this.contentView.setTextColorNormalIds(R.color.primary_text);
             this.contentView.setTypeface(Typeface.DEFAULT_BOLD);
             // Three states: both enabled, exactly one enabled, or neither. A remote value under
             // key_notif_repair_view_content overrides all three. With both enabled and no remote
@@ -159,17 +158,17 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             if (PermissionUtils.isNotificationEnabled(getContext()) && MultiProcessSettingManager.getInstance().getBoolean("is_highpower_consumption_enabled", false)) {
                 this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ""));
             } else if (PermissionUtils.isNotificationEnabled(getContext()) || MultiProcessSettingManager.getInstance().getBoolean("is_highpower_consumption_enabled", false)) {
-                this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(ResourceIds.String.notif_repair_content_partly_enabled)));
+                this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(R.string.notif_repair_content_partly_enabled)));
             } else {
-                this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(ResourceIds.String.notif_repair_content_none_enabled)));
+                this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(R.string.notif_repair_content_none_enabled)));
             }
             addView(this.contentView);
         } else if (PermissionUtils.isNotificationEnabled(getContext()) && MultiProcessSettingManager.getInstance().getBoolean("is_highpower_consumption_enabled", false)) {
             this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ""));
         } else if (PermissionUtils.isNotificationEnabled(getContext()) || MultiProcessSettingManager.getInstance().getBoolean("is_highpower_consumption_enabled", false)) {
-            this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(ResourceIds.String.notif_repair_content_partly_enabled)));
+            this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(R.string.notif_repair_content_partly_enabled)));
         } else {
-            this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(ResourceIds.String.notif_repair_content_none_enabled)));
+            this.contentView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_content", ResourceUtils.getString(R.string.notif_repair_content_none_enabled)));
         }
         if (this.notifItem == null) {
             LinearLayout.LayoutParams layoutParams3;
@@ -179,7 +178,7 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             // distinct and match the cases there.
             this.notifItem.setId(0);
             this.notifItem.setOnClickListener(this);
-            this.notifItem.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_1_main", ResourceUtils.getString(ResourceIds.String.notif_repair_item_notification_title)));
+            this.notifItem.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_1_main", ResourceUtils.getString(R.string.notif_repair_item_notification_title)));
             // Notification permission is read from the system on every refresh. An item that is
             // already on is disabled, so it can no longer be clicked.
             if (PermissionUtils.isNotificationEnabled(getContext())) {
@@ -191,17 +190,17 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             }
             addView(this.notifItem);
             this.notifHintView = new QBTextView(getContext());
-            this.notifHintView.setTextSize(ResourceUtils.getDimension(SharedResources.Dimen.hint_text_size));
-            this.notifHintView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_1_second", ResourceUtils.getString(ResourceIds.String.notif_repair_item_notification_desc)));
+            this.notifHintView.setTextSize(ResourceUtils.getDimension(R.dimen.hint_text_size));
+            this.notifHintView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_1_second", ResourceUtils.getString(R.string.notif_repair_item_notification_desc)));
             layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
             this.notifHintView.setLayoutParams(layoutParams3);
-            padding2 = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.notif_repair_margin_horizontal);
-            int verticalMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.notif_repair_hint_margin_vertical);
+            padding2 = ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_margin_horizontal);
+            int verticalMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_hint_margin_vertical);
             // The notification hint has vertical margin on both sides to separate it from the next
             // item. The last hint (power) keeps only a top margin.
             layoutParams3.setMargins(padding2, verticalMargin, 0, verticalMargin);
             this.notifHintView.setGravity(3);
-            this.notifHintView.setTextColor(ResourceUtils.getColor(SharedResources.Color.secondary_text));
+            this.notifHintView.setTextColor(ResourceUtils.getColor(R.color.secondary_text));
             addView(this.notifHintView);
         } else if (PermissionUtils.isNotificationEnabled(getContext())) {
             this.notifItem.setTextWithColor(ACTIVE_SUMMARY, ACTIVE_COLOR);
@@ -214,7 +213,7 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             this.highPowerItem = new SettingItemView(getContext(), 102, this.itemStyle);
             this.highPowerItem.setId(1);
             this.highPowerItem.setOnClickListener(this);
-            this.highPowerItem.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_2_main", ResourceUtils.getString(ResourceIds.String.notif_repair_item_highpower_title)));
+            this.highPowerItem.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_2_main", ResourceUtils.getString(R.string.notif_repair_item_highpower_title)));
             // High-power state comes only from the stored flag, because the system cannot be
             // queried. The flag is set either by the user's answer in the dialog or by the initial
             // stored value.
@@ -227,13 +226,13 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             }
             addView(this.highPowerItem);
             this.highPowerHintView = new QBTextView(getContext());
-            this.highPowerHintView.setTextSize(ResourceUtils.getDimension(SharedResources.Dimen.hint_text_size));
-            this.highPowerHintView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_2_second", ResourceUtils.getString(ResourceIds.String.notif_repair_item_highpower_desc)));
+            this.highPowerHintView.setTextSize(ResourceUtils.getDimension(R.dimen.hint_text_size));
+            this.highPowerHintView.setText(PublicSettingManager2.getInstance().getStringValue("key_notif_repair_view_setitem_2_second", ResourceUtils.getString(R.string.notif_repair_item_highpower_desc)));
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
             this.highPowerHintView.setLayoutParams(layoutParams4);
-            layoutParams4.setMargins(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.notif_repair_margin_horizontal), ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.notif_repair_hint_margin_vertical), 0, 0);
+            layoutParams4.setMargins(ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_margin_horizontal), ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_hint_margin_vertical), 0, 0);
             this.highPowerHintView.setGravity(3);
-            this.highPowerHintView.setTextColor(ResourceUtils.getColor(SharedResources.Color.secondary_text));
+            this.highPowerHintView.setTextColor(ResourceUtils.getColor(R.color.secondary_text));
             addView(this.highPowerHintView);
             return;
         } else if (MultiProcessSettingManager.getInstance().getBoolean("is_highpower_consumption_enabled", false)) {
@@ -365,14 +364,14 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
         }
         String content;
         if (isNotificationSetting) {
-            content = ResourceUtils.getString(ResourceIds.String.notif_repair_guide_notification);
+            content = ResourceUtils.getString(R.string.notif_repair_guide_notification);
         } else if (ScreenUtils.isOppo) {
-            content = ResourceUtils.getString(ResourceIds.String.notif_repair_guide_highpower_oppo);
+            content = ResourceUtils.getString(R.string.notif_repair_guide_highpower_oppo);
             // Only the Oppo power guide uses its own text and flags the dialog for the Oppo
             // high-power layout.
             isOppoHighPower = true;
         } else {
-            content = ResourceUtils.getString(ResourceIds.String.notif_repair_guide_highpower);
+            content = ResourceUtils.getString(R.string.notif_repair_guide_highpower);
         }
         LogUtils.d("MainNotificationRepairView", "showGuideDialog:" + guideImage + "|" + guideGif + "|" + content);
         final GuideDialogWithImage guideDialog = new DialogBuilder().setTitle("立即设置", 13).createGuideDialog(context, VIVO_GUIDE_IMAGES[2], guideImage, content, guideGif, isOppoHighPower);

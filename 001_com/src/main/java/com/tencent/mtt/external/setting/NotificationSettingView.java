@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.notification.facade.INotify;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.notification.facade.INotificationService;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
@@ -118,8 +118,8 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
 
         descText = new QBTextView(getContext());
         descText.setGravity(Gravity.BOTTOM);
-        descText.setTextColor(ResourceUtils.getColor(qb.R.color.setting_desc_text_color));
-        descText.setTextSize(ResourceUtils.getDimensionPixelOffset(qb.R.dimen.setting_desc_text_size));
+        descText.setTextColor(ResourceUtils.getColor(R.color.setting_desc_text_color));
+        descText.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.setting_desc_text_size));
         descText.setText(ResourceUtils.getString(R.string.setting_notification_desc));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -134,8 +134,8 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
         hotwordItem.setId(1);
         hotwordItem.setText(ResourceUtils.getString(R.string.setting_notification_hotword));
         hotwordItem.setTextColorId(R.color.notification_option_text_color);
-        hotwordItem.setTextSize(ResourceUtils.getDimensionPixelOffset(qb.R.dimen.option_text_size));
-        hotwordItem.setTextPadding(ResourceUtils.getDimensionPixelOffset(qb.R.dimen.option_text_padding));
+        hotwordItem.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.option_text_size));
+        hotwordItem.setTextPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.option_text_padding));
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params1.setMargins(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.notification_option_margin), ResourceUtils.getDimensionPixelSize(R.dimen.notification_option_margin));
@@ -170,8 +170,8 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
         pushItem.setId(2);
         pushItem.setText(ResourceUtils.getString(R.string.setting_notification_push));
         pushItem.setTextColorId(R.color.notification_option_text_color);
-        pushItem.setTextSize(ResourceUtils.getDimensionPixelOffset(qb.R.dimen.option_text_size));
-        pushItem.setTextPadding(ResourceUtils.getDimensionPixelOffset(qb.R.dimen.option_text_padding));
+        pushItem.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.option_text_size));
+        pushItem.setTextPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.option_text_padding));
         pushItem.setOnClickListener(this);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -205,7 +205,7 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
         contentLayout = createItemGroup(3);
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
         contentLayout.setLayoutParams(layoutParams2);
-        contentLayout.setBackgroundNormalPressIntIds(0, qb.R.color.setting_group_background, 0, 0);
+        contentLayout.setBackgroundNormalPressIntIds(0, R.color.setting_group_background, 0, 0);
 
         // The empty layout only adds a gap of notification_option_spacing between the two option
         // frames.
@@ -225,9 +225,9 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
         hotwordLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.notification_option_spacing);
 
         // init icon resources
-        int iconSize = ResourceUtils.getDimensionPixelOffset(qb.R.dimen.selected_icon_size);
+        int iconSize = ResourceUtils.getDimensionPixelOffset(R.dimen.selected_icon_size);
         hotwordIcon = new QBImageView(context);
-        hotwordIcon.setImageNormalPressDisableIntIds(qb.R.drawable.selected_mark, 0, 0, 0, 0, 255);
+        hotwordIcon.setImageNormalPressDisableIntIds(R.drawable.selected_mark, 0, 0, 0, 0, 255);
         // Each option's check mark sits in the bottom-right corner of its frame, on top of the
         // checkbox.
         android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(iconSize, iconSize);
@@ -244,7 +244,7 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
         pushLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         pushLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.notification_option_spacing);
         pushIcon = new QBImageView(context);
-        pushIcon.setImageNormalPressDisableIntIds(qb.R.drawable.selected_mark, 0, 0, 0, 0, 255);
+        pushIcon.setImageNormalPressDisableIntIds(R.drawable.selected_mark, 0, 0, 0, 0, 255);
         lp = new android.widget.FrameLayout.LayoutParams(iconSize, iconSize);
         lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         pushIcon.setLayoutParams(lp);

@@ -9,7 +9,7 @@ import com.tencent.mtt.external.setting.facade.SettingPage;
 import com.tencent.mtt.settings.PublicSettingManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBSwitch;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.res.StringIds;
+import com.tencent.xiafan.R;
 
 /**
  * Settings page with a single switch stored in PublicSettingManager under "push_copy_url_enable".
@@ -37,13 +37,13 @@ final class PushCopyUrlSettingView extends SettingPage {
                 PublicSettingManager.getInstance().setBoolean("push_copy_url_enable", isChecked);
             }
         });
-        item.setText(ResourceUtils.getString(StringIds.pushCopyUrlSetting));
+        item.setText(ResourceUtils.getString(R.string.pushCopyUrlSetting));
         // The default is true, so an unset key shows the switch as on. Setting the state here
         // comes after showSwitch has registered its listener.
         item.setSwitchOn(PublicSettingManager.getInstance().getBoolean("push_copy_url_enable", true));
         addView(item);
         QBTextView desc = createDescriptionView();
-        desc.setText(ResourceUtils.getString(StringIds.pushCopyUrlSettingDescription));
+        desc.setText(ResourceUtils.getString(R.string.pushCopyUrlSettingDescription));
         addView(desc);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
 import com.tencent.mtt.base.utils.permission2.PermissionUtils;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
@@ -161,7 +161,7 @@ final class PushSettingView extends SettingPage implements View.OnClickListener 
 
         if (titleView == null) {
             titleView = new QBTextView(getContext());//title
-            titleView.setTextSize(ResourceUtils.getFontSize(qb.R.dimen.setting_desc_text_size));
+            titleView.setTextSize(ResourceUtils.getFontSize(R.dimen.setting_desc_text_size));
             titleView.setText(descLabel);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -170,7 +170,7 @@ final class PushSettingView extends SettingPage implements View.OnClickListener 
             // object is shared, and it takes effect at layout.
             layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset(R.dimen.setting_desc_margin_left), ResourceUtils.getDimensionPixelOffset(R.dimen.setting_desc_margin_top), 0, 0);
             titleView.setGravity(Gravity.LEFT);
-            titleView.setTextColor(ResourceUtils.getColor(qb.R.color.setting_desc_text_color));
+            titleView.setTextColor(ResourceUtils.getColor(R.color.setting_desc_text_color));
             addView(titleView);
         }
     }

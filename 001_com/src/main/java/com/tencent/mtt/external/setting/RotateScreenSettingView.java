@@ -3,7 +3,7 @@ package com.tencent.mtt.external.setting;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;

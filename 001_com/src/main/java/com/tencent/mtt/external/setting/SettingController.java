@@ -42,8 +42,8 @@ import com.tencent.mtt.external.setting.skin.SkinListView;
 import com.tencent.mtt.external.setting.skin.SkinRotateScreenView;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
-import com.tencent.xiafan.ResourceIds;
-import qb.ResourceAliases;
+import app.resources.alias.ResourceAliasesC;
+import com.tencent.xiafan.R;
 
 /**
  * Controller for the settings function window. It maps numeric page ids to views, pushes them onto
@@ -59,8 +59,8 @@ public final class SettingController implements BusinessController, BusinessCont
     private Runnable delayedShowTask = null;
 
     static {
-        SettingStyleConfig.primaryColorRes = ResourceIds.Color2.settingPrimary;
-        SettingStyleConfig.secondaryColorRes = ResourceIds.Color2.settingSecondary;
+        SettingStyleConfig.primaryColorRes = R.color.settingPrimary;
+        SettingStyleConfig.secondaryColorRes = R.color.settingSecondary;
     }
 
     public SettingController(Context context, BusinessContext functionWindow) {
@@ -199,8 +199,8 @@ public final class SettingController implements BusinessController, BusinessCont
         int count = functionWindow.getPageCount();
         for (int i = 0; i < count; ++i) {
             View v = functionWindow.getPage(i);
-            if (v instanceof com.tencent.mtt.uifw2.base.resource.SkinSwitchable) {
-                ((com.tencent.mtt.uifw2.base.resource.SkinSwitchable) v).switchSkin();
+            if (v instanceof com.tencent.mtt.uifw2.base.ui.widget.QBSkinView) {
+                ((com.tencent.mtt.uifw2.base.ui.widget.QBSkinView) v).switchSkin();
             }
             if (v instanceof SkinRotateScreenView) {
                 ((SkinRotateScreenView) v).refreshSkin();
@@ -272,7 +272,7 @@ public final class SettingController implements BusinessController, BusinessCont
         // The C33 background is applied only in day mode; in night mode the default title bar
         // background stays.
         if(! com.tencent.mtt.browser.setting.manager.SkinManager.getInstance().isNightMode())
-            titleBarStyle.background = new ColorDrawable(ResourceUtils.getColor(ResourceAliases.Color.resAliasC33));
+            titleBarStyle.background = new ColorDrawable(ResourceUtils.getColor(ResourceAliasesC.resAliasC33));
         titleBarStyle.title = (titleText);
         functionWindow.setNextPageStyle(titleBarStyle);
         functionWindow.addPage(view);
@@ -285,7 +285,7 @@ public final class SettingController implements BusinessController, BusinessCont
         titleBarStyle.title = (titleText);
         titleBarStyle.backButtonStyle = 105;
         titleBarStyle.subtitleStyle = 100;
-        titleBarStyle.subtitle = (ResourceUtils.getString(ResourceIds.String.skinRotateScreenSubtitle));
+        titleBarStyle.subtitle = (ResourceUtils.getString(R.string.skinRotateScreenSubtitle));
         titleBarStyle.rightClickListener =(new View.OnClickListener() {
             // Per-listener state: clicks within 1000 ms of the last accepted one are dropped. For
             // example, a click at t=1500 after one accepted at t=1000 is ignored.
@@ -363,28 +363,28 @@ public final class SettingController implements BusinessController, BusinessCont
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(369);
                 view = new ClearSettingView(context, null);
                 ((ClearSettingView) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.clearSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.clearSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 3:
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(332);
                 view = new RotateScreenPage(context, data);
                 ((RotateScreenPage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.rotateScreenTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.rotateScreenTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 5:
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(373);
                 view = new SkinSettingPage(context, functionWindow);
                 ((SkinSettingPage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.skinSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.skinSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 6: {
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(337);
                 view = new DefaultBrowserPage(context, null);
                 ((DefaultBrowserPage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.defaultBrowserTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.defaultBrowserTitle), data, view);
                 showWithAnimation(data);
                 break;
             }
@@ -398,29 +398,29 @@ public final class SettingController implements BusinessController, BusinessCont
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(355);
                 view = new PrivacyPage(context, null);
                 ((PrivacyPage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.privacyTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.privacyTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 10:
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(365);
                 view = new PushSettingView(context);
                 ((PushSettingView) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.pushSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.pushSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 12:
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(352);
                 view = new UserSettingView(context);
                 ((UserSettingView) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.userSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.userSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 13: {
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(371);
-                String title = ResourceUtils.getString(ResourceIds.String.defaultBrowserGuideTitle);
+                String title = ResourceUtils.getString(R.string.defaultBrowserGuideTitle);
                 // A second-view value of 100 selects the alternate title.
                 if (data != null && data.getInt("showSecondView") == 100) {
-                    title = ResourceUtils.getString(ResourceIds.String.defaultBrowserGuideAltTitle);
+                    title = ResourceUtils.getString(R.string.defaultBrowserGuideAltTitle);
                 }
 
                 IAccessibilityService service = QBContext.getInstance().getService(IAccessibilityService.class);
@@ -443,43 +443,43 @@ public final class SettingController implements BusinessController, BusinessCont
             }
             case 16: {
                 view = new ExtensionPage(context, data);
-                showPageView(ResourceUtils.getString(ResourceIds.String.extensionTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.extensionTitle), data, view);
                 showWithAnimation(data);
                 break;
             }
             case 17:
                 view = new QualitySelectView(context);
                 ((QualitySelectView) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.qualitySelectTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.qualitySelectTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 21: {
                 view = new PanelSettingPage(context, data);
-                showPageView(ResourceUtils.getString(ResourceIds.String.panelSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.panelSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             }
             case 25: {
                 view = new PermissionPage(context);
                 ((PermissionPage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.permissionTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.permissionTitle), data, view);
                 showWithAnimation(data);
                 break;
             }
             case 26:
                 QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(343);
                 view = new WifiPage(context, data);
-                showPageView(ResourceUtils.getString(ResourceIds.String.wifiTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.wifiTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 27:
                 view = new RotateScreenSettingView(context, data);
-                showPageView(ResourceUtils.getString(ResourceIds.String.rotateScreenSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.rotateScreenSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 28:
                 view = new SkinListView(context, data, functionWindow);
-                showPageView(ResourceUtils.getString(ResourceIds.String.skinListTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.skinListTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 29:
@@ -490,7 +490,7 @@ public final class SettingController implements BusinessController, BusinessCont
                 // data.
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("rotateflag", true);
-                showPageViewWithSubtitle(ResourceUtils.getString(ResourceIds.String.skinRotateScreenTitle), bundle, view);
+                showPageViewWithSubtitle(ResourceUtils.getString(R.string.skinRotateScreenTitle), bundle, view);
                 showWithAnimation(data);
                 break;
             case 31: {
@@ -499,16 +499,16 @@ public final class SettingController implements BusinessController, BusinessCont
                 // Null data is counted as a direct entry (stat H138) and uses the default title.
                 if (data == null) {
                     StatManager.getInstance().addStat("H138");
-                    showPageViewWithBackground(ResourceUtils.getString(ResourceIds.String.safetyDeepDefenseTitle), data, view);
+                    showPageViewWithBackground(ResourceUtils.getString(R.string.safetyDeepDefenseTitle), data, view);
                 } else {
                     int enterType = data.getInt("enterType");
                     switch (enterType) {
                         case 0:
-                            showPageViewWithBackground(ResourceUtils.getString(ResourceIds.String.safetyDeepDefenseTitle), data, view);
+                            showPageViewWithBackground(ResourceUtils.getString(R.string.safetyDeepDefenseTitle), data, view);
                             break;
 
                         case 41:
-                            showPageViewWithBackground(ResourceUtils.getString(ResourceIds.String.safetyDeepDefensePushTitle), data, view);
+                            showPageViewWithBackground(ResourceUtils.getString(R.string.safetyDeepDefensePushTitle), data, view);
                             break;
 
                         // Any other enterType returns before forward, so the page built above is
@@ -524,13 +524,13 @@ public final class SettingController implements BusinessController, BusinessCont
             case 32: {
                 view = new SafetyDeepDefenseSettingView(context, data, functionWindow);
                 ((SafetyDeepDefenseSettingView) view).setSettingListener(this);
-                showPageViewWithBackground(ResourceUtils.getString(ResourceIds.String.safetyDeepDefenseSettingTitle), data, view);
+                showPageViewWithBackground(ResourceUtils.getString(R.string.safetyDeepDefenseSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             }
             case 33: {
                 view = new NotificationSettingView(context, data);
-                showPageView(ResourceUtils.getString(ResourceIds.String.notificationSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.notificationSettingTitle), data, view);
                 ((NotificationSettingView) view).setSettingListener(this);
                 showWithAnimation(data);
                 break;
@@ -538,7 +538,7 @@ public final class SettingController implements BusinessController, BusinessCont
             case 35: {
                 view = new SkinCardStoreView(context, data, functionWindow);
                 ((SkinCardStoreView) view).setSettingListener(this);
-                String name = ResourceUtils.getString(ResourceIds.String.skinCardStoreTitle);
+                String name = ResourceUtils.getString(R.string.skinCardStoreTitle);
                 // A non-empty card_store_name replaces the title and its hashCode is stored on the
                 // view. An empty or null name still replaces the default title.
                 if (data != null && data.containsKey("card_store_name")) {
@@ -553,14 +553,14 @@ public final class SettingController implements BusinessController, BusinessCont
             }
             case 36: {
                 view = new CardStorePage(context, data);
-                showPageView(ResourceUtils.getString(ResourceIds.String.cardStoreTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.cardStoreTitle), data, view);
                 ((CardStorePage) view).setSettingListener(this);
                 showWithAnimation(data);
                 break;
             }
             case 39: {
                 view = new ToolbarPage(context, data);
-                showPageView(ResourceUtils.getString(ResourceIds.String.toolbarTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.toolbarTitle), data, view);
                 ((ToolbarPage) view).setSettingListener(this);
                 showWithAnimation(data);
                 break;
@@ -568,51 +568,51 @@ public final class SettingController implements BusinessController, BusinessCont
             case 41:
             case 43:
                 view = new LanguagePage(context);
-                showPageView(ResourceUtils.getString(ResourceIds.String.languageTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.languageTitle), data, view);
                 showWithAnimation(data);
                 break;
 
             case 44:
                 view = new FontSizePage(context, data, functionWindow);
                 ((FontSizePage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.fontSizeTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.fontSizeTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 45:
                 view = new HomePagePage(context, data, functionWindow);
                 ((HomePagePage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.homePageTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.homePageTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 46:
                 view = new DownloadPage(context);
                 ((DownloadPage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.downloadTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.downloadTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 48:
                 view = new PushCopyUrlSettingView(context);
                 ((PushCopyUrlSettingView) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.pushCopyUrlTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.pushCopyUrlTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 50: {
                 view = new TextSizePage(context);
                 ((TextSizePage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.textSizeTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.textSizeTitle), data, view);
                 showWithAnimation(data);
                 break;
             }
             case 51:
                 view = new MessagePage(context);
                 ((MessagePage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.messageTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.messageTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 52: {
                 view = new UpdatePage(context);
                 ((UpdatePage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.updateTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.updateTitle), data, view);
                 showWithAnimation(data);
                 break;
             }
@@ -634,7 +634,7 @@ public final class SettingController implements BusinessController, BusinessCont
                         }
                     }
                     if (TextUtils.isEmpty(title)) {
-                        title = ResourceUtils.getString(ResourceIds.String.kingCardTitle);
+                        title = ResourceUtils.getString(R.string.kingCardTitle);
                     }
                     showPageView(title, data, kingCardPage);
                     showWithAnimation(data);
@@ -648,7 +648,7 @@ public final class SettingController implements BusinessController, BusinessCont
                     // Unlike 54, these extension pages are created with a null window.
                     SettingPage qbCoinPage = ex[0].createSettingView(pageID, context, null, null);
                     qbCoinPage.setSettingListener(this);
-                    showPageView(ResourceUtils.getString(ResourceIds.String.qbCoinTitle), data, qbCoinPage);
+                    showPageView(ResourceUtils.getString(R.string.qbCoinTitle), data, qbCoinPage);
                     showWithAnimation(data);
                 }
                 break;
@@ -659,7 +659,7 @@ public final class SettingController implements BusinessController, BusinessCont
                 if (ex != null && ex.length > 0) {
                     SettingPage qbCoinPage = ex[0].createSettingView(pageID, context, null, null);
                     qbCoinPage.setSettingListener(this);
-                    showPageView(ResourceUtils.getString(ResourceIds.String.extensionSettingTitle), data, qbCoinPage);
+                    showPageView(ResourceUtils.getString(R.string.extensionSettingTitle), data, qbCoinPage);
                     showWithAnimation(data);
                 }
                 break;
@@ -673,7 +673,7 @@ public final class SettingController implements BusinessController, BusinessCont
                 if (data != null && data.getBoolean("delayed")) {
                     FunctionWindowView.PageStyle titleBarStyle = new FunctionWindowView.PageStyle();
                     titleBarStyle.showMenuButton = false;
-                    titleBarStyle.title = PublicSettingManager2.getInstance().getString("key_notif_repair_view_title", ResourceUtils.getString(ResourceIds.String.notificationRepairTitle));
+                    titleBarStyle.title = PublicSettingManager2.getInstance().getString("key_notif_repair_view_title", ResourceUtils.getString(R.string.notificationRepairTitle));
                     functionWindow.setCurrentPageStyle(titleBarStyle);
 
                     delayedShowTask = new Runnable() {
@@ -690,7 +690,7 @@ public final class SettingController implements BusinessController, BusinessCont
 
                     view = new NotificationRepairView(context, data, functionWindow);
                     ((NotificationRepairView) view).setSettingListener(this);
-                    showPageView(PublicSettingManager2.getInstance().getString("key_notif_repair_view_title", ResourceUtils.getString(ResourceIds.String.notificationRepairTitle)), data, view);
+                    showPageView(PublicSettingManager2.getInstance().getString("key_notif_repair_view_title", ResourceUtils.getString(R.string.notificationRepairTitle)), data, view);
                     showWithAnimation(data);
                 }
                 break;
@@ -698,7 +698,7 @@ public final class SettingController implements BusinessController, BusinessCont
             case 60:
                 view = new DobbyTtsSettingView(context);
                 ((DobbyTtsSettingView) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.ttsSettingTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.ttsSettingTitle), data, view);
                 showWithAnimation(data);
                 break;
             case 61: {
@@ -712,7 +712,7 @@ public final class SettingController implements BusinessController, BusinessCont
             case 62: {
                 view = new AdBlockPage(context);
                 ((AdBlockPage) view).setSettingListener(this);
-                showPageView(ResourceUtils.getString(ResourceIds.String.adBlockTitle), data, view);
+                showPageView(ResourceUtils.getString(R.string.adBlockTitle), data, view);
                 showWithAnimation(data);
                 break;
             }

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 public class CircleCheckView extends BottomShadowView {
 	Paint paint = null;
@@ -62,7 +62,7 @@ public class CircleCheckView extends BottomShadowView {
 
 		// The 3px ring is drawn over the filled circle, so the fill must come first.
 		if (selected) {
-			paint.setColor(ResourceUtils.getColor(ResourceIds.Color2.selectedRingColor));
+			paint.setColor(ResourceUtils.getColor(R.color.selectedRingColor));
 			paint.setStrokeWidth(3);
 			canvas.drawCircle(centerX, centerY, centerX - 10, paint);
 		}

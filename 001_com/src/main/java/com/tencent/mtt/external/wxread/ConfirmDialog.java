@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.dialog.common.BaseDialog;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.dialog.BaseDialog;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.wxread.download.DownloadListener;
 import com.tencent.mtt.external.wxread.download.DownloadManager;
 import com.tencent.mtt.external.wxread.download.DownloadTask;
@@ -21,12 +21,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
-import com.tencent.xiafan.ResourceIds;
-import qb.res.ColorIds;
-import qb.res.DimenIds;
-import qb.res.DrawableIds;
-import qb.res.StringIds;
-import qb.res.StyleIds;
+import com.tencent.xiafan.R;
 
 /**
  * Modal confirmation for a download task. Any button click reports the task key to ButtonListener
@@ -42,7 +37,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
     ButtonListener listener;
 	public ConfirmDialog(Context context, DownloadTask data,
 			ButtonListener listener) {
-		super(context, StyleIds.dialogTheme);
+		super(context, R.style.dialogTheme);
 
 		this.data = data;
 		this.listener = listener;		
@@ -65,7 +60,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
         try
         {
             // Failure here is ignored and the dialog keeps the cleared animation.
-            getWindow().setWindowAnimations(StyleIds.windowAnimation);
+            getWindow().setWindowAnimations(R.style.windowAnimation);
         }
         catch(Throwable e)
         {   
@@ -74,7 +69,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
         //Dialog主容器
         QBRelativeLayout mainLayout = new QBRelativeLayout(getContext());
         mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mainLayout.setBackgroundIds(DrawableIds.dialogBackground, 0);
+        mainLayout.setBackgroundIds(R.drawable.dialogBackground, 0);
         try
         {
             setContentView(mainLayout);
@@ -90,26 +85,26 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
         title.setGravity(Gravity.CENTER);        
         // Task state 0 or 1 selects the initial title. Every "PN" in the title is replaced with
         // the account; replaceAll treats "PN" as a regular expression.
-        title.setText(ResourceUtils.getString(data.state <= 1 ? ResourceIds.String.confirmTitleInitial : ResourceIds.String.confirmTitleDefault).replaceAll("PN",  this.data.account));
-        title.setTextColorNormalIds(ResourceIds.Color2.dialogTitleTextColor);
-        title.setTextSize(ResourceUtils.getDimensionPixelSize(DimenIds.dialogTextSize));
+        title.setText(ResourceUtils.getString(data.state <= 1 ? R.string.confirmTitleInitial : R.string.confirmTitleDefault).replaceAll("PN",  this.data.account));
+        title.setTextColorNormalIds(R.color.dialogTitleTextColor);
+        title.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialogTextSize));
         title.setSingleLine(false);
-        title.setPadding(ResourceUtils.getDimensionPixelOffset(DimenIds.dialogTitlePadding), 0, ResourceUtils.getDimensionPixelOffset(DimenIds.dialogTitlePadding), 0);
+        title.setPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.dialogTitlePadding), 0, ResourceUtils.getDimensionPixelOffset(R.dimen.dialogTitlePadding), 0);
         RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        titleLp.topMargin = ResourceUtils.getDimensionPixelSize(DimenIds.dialogTitleTopMargin);
+        titleLp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dialogTitleTopMargin);
         mainLayout.addView(title, titleLp);
         
         final QBTextView summary = new QBTextView(getContext());        
         summary.setId(102);
         summary.setFocusable(false);                 
         summary.setGravity(Gravity.CENTER);        
-        summary.setTextColorNormalIds(ResourceIds.Color2.dialogSummaryTextColor);
-        summary.setTextSize(ResourceUtils.getDimensionPixelSize(DimenIds.dialogSummaryTextSize));
+        summary.setTextColorNormalIds(R.color.dialogSummaryTextColor);
+        summary.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialogSummaryTextSize));
         RelativeLayout.LayoutParams summaryLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         summaryLp.addRule(RelativeLayout.BELOW, title.getId());        
-        summaryLp.topMargin = ResourceUtils.getDimensionPixelSize(DimenIds.dialogSummaryTopMargin);
-        summaryLp.bottomMargin = ResourceUtils.getDimensionPixelSize(DimenIds.dialogSummaryBottomMargin);
+        summaryLp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dialogSummaryTopMargin);
+        summaryLp.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dialogSummaryBottomMargin);
         mainLayout.addView(summary, summaryLp);
         
               
@@ -126,11 +121,11 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
         final QBLinearLayout buttonLayout = new QBLinearLayout(getContext());
         buttonLayout.setId(104);
         buttonLayout.setOrientation(QBLinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams buttonLayoutLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(DimenIds.dialogButtonHeight));
+        RelativeLayout.LayoutParams buttonLayoutLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.dialogButtonHeight));
         buttonLayoutLp.addRule(RelativeLayout.BELOW, hSprite.getId());
         mainLayout.addView(buttonLayout, buttonLayoutLp);
         
-        StyledTextView resetPwdButton = createButton(ResourceUtils.getString(ResourceIds.String.negativeButtonText), 3);    
+        StyledTextView resetPwdButton = createButton(ResourceUtils.getString(R.string.negativeButtonText), 3);    
         resetPwdButton.setId(105);
         resetPwdButton.setOnClickListener(this);
         LinearLayout.LayoutParams resetLp = new LinearLayout.LayoutParams(resetPwdButton.getLayoutParams());
@@ -144,7 +139,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
         buttonLayout.addView(vSprite, vSpriteLP);
         
         //取消按钮
-        StyledTextView cancelButton = createButton(ResourceUtils.getString(StringIds.cancelText), 1);
+        StyledTextView cancelButton = createButton(ResourceUtils.getString(R.string.cancelText), 1);
         cancelButton.setId(107);
         cancelButton.setOnClickListener(this);         
         LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(cancelButton.getLayoutParams());
@@ -171,7 +166,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
         separator.setFocusable(false);
         // Separators are 1px thick across their short side and match the parent along the other.
         separator.setLayoutParams(new ViewGroup.LayoutParams(horizontal?ViewGroup.LayoutParams.MATCH_PARENT:1,!horizontal?ViewGroup.LayoutParams.MATCH_PARENT:1));
-        separator.setBackgroundNormalIds(ImageResIds.NO_IMAGE, ColorIds.separatorColor);
+        separator.setBackgroundNormalIds(ImageResIds.NO_IMAGE, R.color.separatorColor);
         return separator;
     }
     
@@ -183,8 +178,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
     {
         StyledTextView button = new StyledTextView(getContext(), weight);
         button.setGravity(Gravity.CENTER);
-        button.setTextSize(ResourceUtils.getDimensionPixelSize(DimenIds.dialogTextSize));
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelSize(DimenIds.dialogButtonHeight));
+        button.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialogTextSize));
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelSize(R.dimen.dialogButtonHeight));
         button.setLayoutParams(lp); 
         button.setText(text);
         button.setFocusable(true);
@@ -217,8 +212,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
 		// from the event's.
 		if(StringUtils.isStringEqual(dl.key, data.key)){		
 			// A size of 0 or less shows the unknown-size text.
-			String sizeStr = data.size > 0 ? StringUtils.getSizeString(data.size) : ResourceUtils.getString(ResourceIds.String.unknownSizeText);
-			messageView.setText(ResourceUtils.getString(ResourceIds.String.sizeLabelText) + " " + sizeStr);
+			String sizeStr = data.size > 0 ? StringUtils.getSizeString(data.size) : ResourceUtils.getString(R.string.unknownSizeText);
+			messageView.setText(ResourceUtils.getString(R.string.sizeLabelText) + " " + sizeStr);
 		}
 	}
 	@Override

@@ -7,8 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.res.ResourceUtils;
@@ -22,7 +20,7 @@ import com.tencent.mtt.uifw2.base.ui.animation.view.ViewTransformHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Reader settings panel built as three stacked rows: brightness with a night-mode toggle, font
@@ -32,9 +30,9 @@ import com.tencent.xiafan.ResourceIds;
 public class ReadSettingPanel extends QBLinearLayout {
 
 
-    static int smallUnit = ResourceUtils.getDimenPixels(ResourceAliasesD.readPanelSmallUnit);
+    static int smallUnit = ResourceUtils.getDimenPixels(R.dimen.readPanelSmallUnit);
 
-    public final static int baseUnit = ResourceUtils.getDimen(ResourceAliasesD.unit);
+    public final static int baseUnit = ResourceUtils.getDimen(R.dimen.unit);
     
 	CircleCheckView selectedTheme;
 	
@@ -73,7 +71,7 @@ public class ReadSettingPanel extends QBLinearLayout {
 
 		setOrientation(QBLinearLayout.VERTICAL);
 
-		setBackgroundNormalIds(ResourceIds.Drawable2.readPanelBackground, 0);
+		setBackgroundNormalIds(R.drawable.readPanelBackground, 0);
 
 		// 创建Brightness row
 		boolean bSysLight = UserSettingManager.getInstance().getBoolean(
@@ -96,7 +94,7 @@ public class ReadSettingPanel extends QBLinearLayout {
 		smallSunIcon.setEnabled(false);
 		ViewTransformHelper.applyTransform(smallSunIcon, 177.0f);
 
-		Bitmap bitmap = ResourceUtils.getBitmap(ResourceIds.Drawable2.sunIcon);
+		Bitmap bitmap = ResourceUtils.getBitmap(R.drawable.sunIcon);
 		// Fallback icon size if the bitmap is not loaded. The small sun is drawn 7 units smaller
 		// than the big sun, so both icons scale from the same width.
 		int bitmapwidth = baseUnit*50;
@@ -104,7 +102,7 @@ public class ReadSettingPanel extends QBLinearLayout {
 			bitmapwidth = bitmap.getWidth();
 		}
 		
-		smallSunIcon.setImageIds(ResourceIds.Drawable2.sunIcon, 0, 0, 0);
+		smallSunIcon.setImageIds(R.drawable.sunIcon, 0, 0, 0);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				bitmapwidth-baseUnit*7, bitmapwidth-baseUnit*7);
 		lp.leftMargin = baseUnit*20;
@@ -137,7 +135,7 @@ public class ReadSettingPanel extends QBLinearLayout {
 		
 		//大太阳
 		bigSunIcon = new QBCheckBox(context);
-		bigSunIcon.setImageId(ResourceIds.Drawable2.sunIcon);
+		bigSunIcon.setImageId(R.drawable.sunIcon);
 		ViewTransformHelper.applyTransform(bigSunIcon, 177.0f);
 		lp = new LinearLayout.LayoutParams(bitmapwidth, LayoutParams.MATCH_PARENT);
 		lp.rightMargin = baseUnit*20;
@@ -145,9 +143,9 @@ public class ReadSettingPanel extends QBLinearLayout {
 		
 		nightModeToggle = new QBCheckBox(context, 0x01, true);
 		nightModeToggle.textView.setTextSize(ResourceUtils
-				.getDimenPixels(ResourceAliasesD.toggleTextSize));
+				.getDimenPixels(R.dimen.toggleTextSize));
 		nightModeToggle.textView.setTextColorNormalPressIds(
-				ResourceAliasesC.textNormal, ResourceAliasesC.pressedColor);
+				R.color.textNormal, R.color.pressedColor);
 		lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		lp.leftMargin=baseUnit*3;
@@ -155,15 +153,15 @@ public class ReadSettingPanel extends QBLinearLayout {
 			
 		nightModeToggle.imageView.setUseMaskForNightMode(true);
 		if (SkinManager.getInstance().isDefaultSkin()) {
-			nightModeToggle.textView.setText(ResourceIds.String.toggleTextActive);
+			nightModeToggle.textView.setText(R.string.toggleTextActive);
 			nightModeToggle.imageView.setImageNormalPressIntIds(
-					ResourceIds.Drawable2.toggleIconActive, 0, 0,
-					ResourceAliasesC.pressedColor);
+					R.drawable.toggleIconActive, 0, 0,
+					R.color.pressedColor);
 		} else {
-			nightModeToggle.textView.setText(ResourceIds.String.toggleTextInactive);
+			nightModeToggle.textView.setText(R.string.toggleTextInactive);
 			nightModeToggle.imageView.setImageNormalPressIntIds(
-					ResourceIds.Drawable2.toggleIconInactive, 0, 0,
-					ResourceAliasesC.pressedColor);
+					R.drawable.toggleIconInactive, 0, 0,
+					R.color.pressedColor);
 		}
 		
 		nightModeToggle.setOnClickListener(new OnClickListener() {
@@ -204,10 +202,10 @@ public class ReadSettingPanel extends QBLinearLayout {
 				if (this.listener != null) {
 					leftButton.setOnClickListener(this.listener);
 				}
-				leftButton.setBackgroundNormalPressIds(ResourceIds.Drawable2.fontButtonBackground, 0 ,
-				 		ResourceIds.Drawable2.fontButtonBackgroundPressed, 0);
-				leftButton.setImageIds(ResourceIds.Drawable2.fontButtonLeftIcon, 0, 0, ResourceIds.Color2.highlight);
-				leftButton.setContentDescription(ResourceUtils.getString(ResourceIds.String.fontButtonLeftDescription));
+				leftButton.setBackgroundNormalPressIds(R.drawable.fontButtonBackground, 0 ,
+				 		R.drawable.fontButtonBackgroundPressed, 0);
+				leftButton.setImageIds(R.drawable.fontButtonLeftIcon, 0, 0, R.color.highlight);
+				leftButton.setContentDescription(ResourceUtils.getString(R.string.fontButtonLeftDescription));
 				LayoutParams pl =new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
 				pl.leftMargin=fontFunctionPadding;
 				pl.weight=1;
@@ -224,10 +222,10 @@ public class ReadSettingPanel extends QBLinearLayout {
 				if (this.listener != null) {
 					rightButton.setOnClickListener(this.listener);
 				}
-				rightButton.setBackgroundNormalPressIds(ResourceIds.Drawable2.fontButtonBackground, 0 ,
-				 		ResourceIds.Drawable2.fontButtonBackgroundPressed, 0);
-				rightButton.setImageIds(ResourceIds.Drawable2.fontButtonRightIcon, 0, 0, ResourceIds.Color2.highlight);
-				rightButton.setContentDescription(ResourceUtils.getString(ResourceIds.String.fontButtonRightDescription));
+				rightButton.setBackgroundNormalPressIds(R.drawable.fontButtonBackground, 0 ,
+				 		R.drawable.fontButtonBackgroundPressed, 0);
+				rightButton.setImageIds(R.drawable.fontButtonRightIcon, 0, 0, R.color.highlight);
+				rightButton.setContentDescription(ResourceUtils.getString(R.string.fontButtonRightDescription));
 				pl =new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
 				pl.rightMargin=fontFunctionPadding;
 				pl.weight=1;
@@ -366,22 +364,22 @@ public class ReadSettingPanel extends QBLinearLayout {
 		}
 		switch (skinColor) {
 			case 20:
-				themeType.setColorResId(ResourceIds.Color2.theme0);
+				themeType.setColorResId(R.color.theme0);
 				break;
 			case 21:
-				themeType.setColorResId(ResourceIds.Color2.theme1);
+				themeType.setColorResId(R.color.theme1);
 				break;
 			case 22:
-				themeType.setColorResId(ResourceIds.Color2.theme2);
+				themeType.setColorResId(R.color.theme2);
 				break;
 			case 23:
-				themeType.setColorResId(ResourceIds.Color2.theme3);
+				themeType.setColorResId(R.color.theme3);
 				break;
 			case 24:
-				themeType.setColorResId(ResourceIds.Color2.theme4);
+				themeType.setColorResId(R.color.theme4);
 				break;
 			case 25:
-				themeType.setColorResId(ResourceIds.Color2.theme5);
+				themeType.setColorResId(R.color.theme5);
 				break;
 		}
 
@@ -454,10 +452,10 @@ public class ReadSettingPanel extends QBLinearLayout {
 			themeTwo.setAlpha(0.6f);
 			themeSix.setAlpha(0.6f);
 			themeSix.setAlpha(0.6f);
-			nightModeToggle.textView.setText(ResourceIds.String.toggleTextActive);
+			nightModeToggle.textView.setText(R.string.toggleTextActive);
 			nightModeToggle.imageView.setImageNormalPressIntIds(
-					ResourceIds.Drawable2.toggleIconActive, 0, 0,
-					ResourceAliasesC.pressedColor);
+					R.drawable.toggleIconActive, 0, 0,
+					R.color.pressedColor);
 		} else {
 			brightnessBar.setAlpha(1f);
 			themeThree.setAlpha(1f);
@@ -468,10 +466,10 @@ public class ReadSettingPanel extends QBLinearLayout {
 			themeSix.setAlpha(1f);
 			themeSix.setAlpha(1f);
 
-			nightModeToggle.textView.setText(ResourceIds.String.toggleTextInactive);
+			nightModeToggle.textView.setText(R.string.toggleTextInactive);
 			nightModeToggle.imageView.setImageNormalPressIntIds(
-					ResourceIds.Drawable2.toggleIconInactive, 0, 0,
-					ResourceAliasesC.pressedColor);
+					R.drawable.toggleIconInactive, 0, 0,
+					R.color.pressedColor);
 		}
 	}
 }

@@ -10,15 +10,11 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.external.wxread.tts.TtsCallback;
 import com.tencent.mtt.external.wxread.tts.VoiceOptionButton;
-import com.tencent.mtt.uifw2.base.resource.DensityUtils;
-import com.tencent.mtt.uifw2.base.resource.SkinResources;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimBuilder;
 import com.tencent.mtt.uifw2.base.ui.drawable.DrawableUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
@@ -27,7 +23,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StepPicker;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Text-to-speech settings panel. It has a five-step speed picker, a choice between two voices, and
@@ -71,11 +67,11 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		speedLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		speedLabel.setFocusable(false);
 		speedLabel.setClickable(false);
-		speedLabel.setTextSize(ResourceUtils.getDimenPixels(ResourceAliasesD.labelTextSize));
-		speedLabel.setText(ResourceUtils.getString(ResourceIds.String.ttsSpeedLabel));
+		speedLabel.setTextSize(ResourceUtils.getDimenPixels(R.dimen.labelTextSize));
+		speedLabel.setText(ResourceUtils.getString(R.string.ttsSpeedLabel));
 		RelativeLayout.LayoutParams paramsSpeedLabel = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		paramsSpeedLabel.topMargin = ResourceUtils.getDimen(ResourceAliasesD.itemHeight);
-		paramsSpeedLabel.leftMargin = ResourceUtils.getDimen(ResourceAliasesD.sideMargin);
+		paramsSpeedLabel.topMargin = ResourceUtils.getDimen(R.dimen.itemHeight);
+		paramsSpeedLabel.leftMargin = ResourceUtils.getDimen(R.dimen.sideMargin);
 		paramsSpeedLabel.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		paramsSpeedLabel.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		addView(speedLabel, paramsSpeedLabel);
@@ -90,13 +86,13 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		
 		//create speed picker
 		CharSequence[] captions = new CharSequence[]{"慢", "略慢", "适中", "略快", "快"};
-		float[] values = new float[] {ResourceUtils.getDimenFloat(ResourceAliasesD.pickerItemSize),
-				ResourceUtils.getDimenFloat(ResourceAliasesD.pickerItemSize),
-				ResourceUtils.getDimenFloat(ResourceAliasesD.pickerItemSize),				
-				ResourceUtils.getDimenFloat(ResourceAliasesD.pickerItemSize),
-				ResourceUtils.getDimenFloat(ResourceAliasesD.pickerItemSize)};
+		float[] values = new float[] {ResourceUtils.getDimenFloat(R.dimen.pickerItemSize),
+				ResourceUtils.getDimenFloat(R.dimen.pickerItemSize),
+				ResourceUtils.getDimenFloat(R.dimen.pickerItemSize),				
+				ResourceUtils.getDimenFloat(R.dimen.pickerItemSize),
+				ResourceUtils.getDimenFloat(R.dimen.pickerItemSize)};
 		speedPicker = new StepPicker(context);
-		speedPicker.setTextColors(SkinResources.getSkinColors(ResourceAliasesC.pickerTextColor, false), SkinResources.getSkinColors(ResourceAliasesC.pickerTextColor, false));
+		speedPicker.setTextColors(ResourceUtils.getColor(R.color.pickerTextColor, false), ResourceUtils.getColor(R.color.pickerTextColor, false));
 		speedPicker.setSteps(captions, values);
 		speedPicker.setMode(102);
 		// The stored index is taken as a step index into the five captions, 0 being slow and 4
@@ -121,7 +117,7 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
         });
 		
 		LinearLayout.LayoutParams paramsSpeedBar = new LinearLayout.LayoutParams(-1, -2);
-		int margin = ResourceUtils.getDimen(ResourceAliasesD.pickerMargin);
+		int margin = ResourceUtils.getDimen(R.dimen.pickerMargin);
 		paramsSpeedBar.setMargins(margin, 0, margin, 0);
 		paramsSpeedBar.weight = 1;
 		pickerBar.addView(speedPicker, paramsSpeedBar);
@@ -132,11 +128,11 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		voiceLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		voiceLabel.setFocusable(false);
 		voiceLabel.setClickable(false);
-		voiceLabel.setTextSize(ResourceUtils.getDimenPixels(ResourceAliasesD.labelTextSize));
-		voiceLabel.setText(ResourceUtils.getString(ResourceIds.String.ttsVoiceLabel));
+		voiceLabel.setTextSize(ResourceUtils.getDimenPixels(R.dimen.labelTextSize));
+		voiceLabel.setText(ResourceUtils.getString(R.string.ttsVoiceLabel));
 		RelativeLayout.LayoutParams paramsVoiceLabel = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		paramsVoiceLabel.topMargin = ResourceUtils.dpToPx(7);
-		paramsVoiceLabel.leftMargin = ResourceUtils.getDimen(ResourceAliasesD.sideMargin);
+		paramsVoiceLabel.leftMargin = ResourceUtils.getDimen(R.dimen.sideMargin);
 		paramsVoiceLabel.addRule(RelativeLayout.BELOW, pickerBar.getId());
 		paramsVoiceLabel.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		addView(voiceLabel, paramsVoiceLabel);
@@ -144,12 +140,12 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		
 		firstVoiceButton = new VoiceOptionButton(context);
 		firstVoiceButton.setId(205);		
-		firstVoiceButton.setText(ResourceUtils.getString(ResourceIds.String.ttsFirstVoice));		
+		firstVoiceButton.setText(ResourceUtils.getString(R.string.ttsFirstVoice));		
 		firstVoiceButton.setOnClickListener(this);		
 		// Each voice button is 143 units wide. The first is aligned to the left edge and the
 		// second to the right, using the same side margin.
-		RelativeLayout.LayoutParams paramsFirstButton = new RelativeLayout.LayoutParams(ResourceUtils.getDimenPixels(ResourceAliasesD.unit) * 143, ResourceUtils.getDimenPixels(ResourceAliasesD.itemHeight));
-		paramsFirstButton.topMargin = ResourceUtils.getDimen(ResourceAliasesD.itemSpacing);
+		RelativeLayout.LayoutParams paramsFirstButton = new RelativeLayout.LayoutParams(ResourceUtils.getDimenPixels(R.dimen.unit) * 143, ResourceUtils.getDimenPixels(R.dimen.itemHeight));
+		paramsFirstButton.topMargin = ResourceUtils.getDimen(R.dimen.itemSpacing);
 		paramsFirstButton.leftMargin = paramsVoiceLabel.leftMargin;
 		paramsFirstButton.addRule(RelativeLayout.BELOW, voiceLabel.getId());
 		paramsFirstButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -157,7 +153,7 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		
 		secondVoiceButton = new VoiceOptionButton(context);
 		secondVoiceButton.setId(206);
-		secondVoiceButton.setText(ResourceUtils.getString(ResourceIds.String.ttsSecondVoice));
+		secondVoiceButton.setText(ResourceUtils.getString(R.string.ttsSecondVoice));
 		secondVoiceButton.setOnClickListener(this);
 		RelativeLayout.LayoutParams paramsSecondButton = new RelativeLayout.LayoutParams(paramsFirstButton.width, paramsFirstButton.height);
 		paramsSecondButton.topMargin = paramsFirstButton.topMargin;
@@ -170,7 +166,7 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		bottomDivider.setId(207);
 		bottomDivider.setFocusable(false);
 		RelativeLayout.LayoutParams paramsBottomDivider = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-		paramsBottomDivider.topMargin = ResourceUtils.getDimen(ResourceAliasesD.sideMargin);
+		paramsBottomDivider.topMargin = ResourceUtils.getDimen(R.dimen.sideMargin);
 		paramsBottomDivider.addRule(RelativeLayout.BELOW, firstVoiceButton.getId());
 		// A RelativeLayout rule keeps only one anchor per verb, so the second BELOW replaces the
 		// first. The divider sits under the second voice button.
@@ -182,12 +178,12 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		closeButton = new QBTextView(context);
 		closeButton.setId(208);
 		closeButton.setGravity(Gravity.CENTER);
-		closeButton.setText(ResourceUtils.getString(ResourceIds.String.ttsClose));
-		closeButton.setTextSize(ResourceUtils.getDimen(ResourceIds.Dimen.closeTextSize));
+		closeButton.setText(ResourceUtils.getString(R.string.ttsClose));
+		closeButton.setTextSize(ResourceUtils.getDimen(R.dimen.closeTextSize));
 		closeButton.setFocusable(true);
 		closeButton.setOnClickListener(this);
 		closeButton.setClickable(true);
-		RelativeLayout.LayoutParams paramsClose = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimenPixels(ResourceAliasesD.closeButtonHeight));
+		RelativeLayout.LayoutParams paramsClose = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimenPixels(R.dimen.closeButtonHeight));
 		paramsClose.addRule(RelativeLayout.BELOW, bottomDivider.getId());		
 		addView(closeButton, paramsClose);		
 		
@@ -292,22 +288,22 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
     public void applySkin() {
 		Drawable drawable;
     	if (SkinManager.getInstance().isDefaultSkin()) {
-			drawable = DrawableUtils.tint(ResourceUtils.getDrawable(ResourceIds.Drawable2.pickerThumb), Color.parseColor("#80000000"));
+			drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.pickerThumb), Color.parseColor("#80000000"));
 			drawable.setAlpha(128);
     	} else {
-			drawable = DrawableUtils.tint(ResourceUtils.getDrawable(ResourceIds.Drawable2.pickerThumb), ResourceUtils.getColor(ResourceIds.Color2.highlight));
+			drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.pickerThumb), ResourceUtils.getColor(R.color.highlight));
     	}
     	
-		setBackgroundIds(0, ResourceAliasesC.panelBackground);
+		setBackgroundIds(0, R.color.panelBackground);
 		
 		//skin tts close button
-		closeButton.setBackgroundNormalPressIntIds(0, ResourceAliasesC.closeButtonBackground, 0, com.tencent.xiafan.ResourceIds.Color2.closeButtonPressed);
-		closeButton.setTextColorNormalPressIntIds(ResourceIds.Color2.closeText, ResourceIds.Color2.highlight);
+		closeButton.setBackgroundNormalPressIntIds(0, R.color.closeButtonBackground, 0, R.color.closeButtonPressed);
+		closeButton.setTextColorNormalPressIntIds(R.color.closeText, R.color.highlight);
 				
 		//skin tts
 		speedPicker.setThumbDrawable(drawable);
-		speedPicker.setDotStyle(true, DensityUtils.dip2px(8f), SkinResources.getSkinColor(ResourceIds.Color2.dividerColor));
-		speedPicker.setLineStyle(DensityUtils.dip2px(2f), SkinResources.getSkinColor(ResourceIds.Color2.dividerColor));
+		speedPicker.setDotStyle(true, ResourceUtils.dip2px(8f), ResourceUtils.getColor(R.color.dividerColor));
+		speedPicker.setLineStyle(ResourceUtils.dip2px(2f), ResourceUtils.getColor(R.color.dividerColor));
 		
 		firstVoiceButton.refreshSkin();
 		secondVoiceButton.refreshSkin();
@@ -323,11 +319,11 @@ public class TtsSettingPanel extends QBRelativeLayout implements View.OnClickLis
 		}
 		
 		//skin read menu option bottom bar
-		topDivider.setBackgroundNormalIds(0, com.tencent.xiafan.ResourceIds.Color2.topDividerColor);
-		bottomDivider.setBackgroundNormalIds(ImageResIds.LINE_BACKGROUND, com.tencent.xiafan.ResourceIds.Color2.dividerColor);
+		topDivider.setBackgroundNormalIds(0, R.color.topDividerColor);
+		bottomDivider.setBackgroundNormalIds(ImageResIds.LINE_BACKGROUND, R.color.dividerColor);
 		
-		speedLabel.setTextColorNormalIds(com.tencent.xiafan.ResourceIds.Color2.labelTextColor);
-		voiceLabel.setTextColorNormalIds(com.tencent.xiafan.ResourceIds.Color2.labelTextColor);
+		speedLabel.setTextColorNormalIds(R.color.labelTextColor);
+		voiceLabel.setTextColorNormalIds(R.color.labelTextColor);
 		
         postInvalidate();
     }

@@ -5,8 +5,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.mtt.WindowComponentExtension;
 import com.tencent.mtt.base.res.ResourceUtils;
@@ -19,13 +17,14 @@ import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+import com.tencent.xiafan.R;
 
 /**
  * Bottom bar of four equal-weight items: history, action, menu and an open-in-Weixin entry.
  */
 public class WxReadMenuView extends QBLinearLayout implements WindowEventListener {
-    private static int itemSpacing = ResourceUtils.getDimensionPixelOffset(ResourceAliasesD.spacingUnit);
-    static int titleHeight = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.titleBarHeight);
+    private static int itemSpacing = ResourceUtils.getDimensionPixelOffset(R.dimen.spacingUnit);
+    static int titleHeight = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
 
     private QBCheckBox historyItem;
     private QBCheckBox actionItem;
@@ -33,16 +32,16 @@ public class WxReadMenuView extends QBLinearLayout implements WindowEventListene
 
     public WxReadMenuView(Context context, final View.OnClickListener listener) {
         super(context, false);
-        setBackgroundNormalIds(com.tencent.xiafan.ResourceIds.Drawable2.bottomBarBackground, 0);
+        setBackgroundNormalIds(R.drawable.bottomBarBackground, 0);
 
         //浏览历史
         historyItem = new QBCheckBox(context, 3, false);
         historyItem.setId(4);
-        historyItem.imageView.setImageNormalPressIntIds(com.tencent.xiafan.ResourceIds.Drawable2.historyIcon, 0, 0,
-                ResourceAliasesC.pressedColor);
-        historyItem.textView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.smallTextSize));
-        historyItem.textView.setTextColorNormalPressIds(ResourceAliasesC.itemTextColor, ResourceAliasesC.pressedColor);
-        historyItem.textView.setText(com.tencent.xiafan.ResourceIds.String.historyLabel);
+        historyItem.imageView.setImageNormalPressIntIds(R.drawable.historyIcon, 0, 0,
+                R.color.pressedColor);
+        historyItem.textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.smallTextSize));
+        historyItem.textView.setTextColorNormalPressIds(R.color.itemTextColor, R.color.pressedColor);
+        historyItem.textView.setText(R.string.historyLabel);
         // the top-right badge stays until the history page has been opened once
         if(UserSettingManager.getInstance().getBoolean(WXReadPrefKeys.freshStartKey, true)){
             historyItem.imageView.setPadding(itemSpacing*10, 0, itemSpacing*10, 0);
@@ -68,11 +67,11 @@ public class WxReadMenuView extends QBLinearLayout implements WindowEventListene
         addView(historyItem, params);
 
         actionItem = new QBCheckBox(context, 3, false);
-        actionItem.imageView.setImageNormalPressIntIds(com.tencent.xiafan.ResourceIds.Drawable2.actionIcon, 0, 0,
-                ResourceAliasesC.pressedColor);
-        actionItem.textView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.smallTextSize));
-        actionItem.textView.setTextColorNormalPressIds(ResourceAliasesC.itemTextColor, ResourceAliasesC.pressedColor);
-        actionItem.textView.setText(com.tencent.xiafan.ResourceIds.String.actionLabel);
+        actionItem.imageView.setImageNormalPressIntIds(R.drawable.actionIcon, 0, 0,
+                R.color.pressedColor);
+        actionItem.textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.smallTextSize));
+        actionItem.textView.setTextColorNormalPressIds(R.color.itemTextColor, R.color.pressedColor);
+        actionItem.textView.setText(R.string.actionLabel);
         actionItem.setId(5);
 
         actionItem.setOnClickListener(new View.OnClickListener() {
@@ -98,11 +97,11 @@ public class WxReadMenuView extends QBLinearLayout implements WindowEventListene
             menuItem.setOnClickListener(listener);
         }
         menuItem.setId(3);
-        menuItem.imageView.setImageNormalPressIntIds(com.tencent.xiafan.ResourceIds.Drawable2.menuIcon, 0, 0,
-                ResourceAliasesC.pressedColor);
-        menuItem.textView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.smallTextSize));
-        menuItem.textView.setTextColorNormalPressIds(ResourceAliasesC.itemTextColor, ResourceAliasesC.pressedColor);
-        menuItem.textView.setText(com.tencent.xiafan.ResourceIds.String.menuLabel);
+        menuItem.imageView.setImageNormalPressIntIds(R.drawable.menuIcon, 0, 0,
+                R.color.pressedColor);
+        menuItem.textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.smallTextSize));
+        menuItem.textView.setTextColorNormalPressIds(R.color.itemTextColor, R.color.pressedColor);
+        menuItem.textView.setText(R.string.menuLabel);
 
         params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
@@ -110,10 +109,10 @@ public class WxReadMenuView extends QBLinearLayout implements WindowEventListene
         addView(menuItem, params);
 
         QBTextView openInWeixin = new QBTextView(context);
-        openInWeixin.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.smallTextSize));
+        openInWeixin.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.smallTextSize));
         openInWeixin.setGravity(Gravity.CENTER);
-        openInWeixin.setTextColorNormalPressIds(ResourceAliasesC.itemTextColor, ResourceAliasesC.pressedColor);
-        openInWeixin.setText(com.tencent.xiafan.ResourceIds.String.openInWeixinLabel);
+        openInWeixin.setTextColorNormalPressIds(R.color.itemTextColor, R.color.pressedColor);
+        openInWeixin.setText(R.string.openInWeixinLabel);
 
         QBLinearLayout item = new QBLinearLayout(context);
         item.setOnClickListener(new View.OnClickListener() {
@@ -133,8 +132,8 @@ public class WxReadMenuView extends QBLinearLayout implements WindowEventListene
         // These parameters are built but never passed to addView; the text is added with its own
         // match-parent parameters.
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                ResourceUtils.getDimensionPixelOffset(ResourceAliasesD.itemHeight));
-        layout.topMargin = ResourceUtils.getDimensionPixelOffset(ResourceAliasesD.itemTopMargin);
+                ResourceUtils.getDimensionPixelOffset(R.dimen.itemHeight));
+        layout.topMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.itemTopMargin);
         layout.gravity = Gravity.CENTER_HORIZONTAL;
         item.addView(openInWeixin, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 

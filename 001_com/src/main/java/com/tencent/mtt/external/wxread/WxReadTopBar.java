@@ -8,10 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
-import app.resources.alias.ResourceAliasesE;
-import qb.resources.ResourceAliasesF;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -22,13 +18,14 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+import com.tencent.xiafan.R;
 
 /**
  * Vertical bar: a title row with back, home and more buttons and a centred two-line title, then an
  * indicator strip that can be hidden.
  */
 public class WxReadTopBar extends QBLinearLayout {
-    static int titleHeight = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.titleBarHeight);
+    static int titleHeight = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
     IndicatorBarView contentView;
     QBImageView backButton;
     QBImageView homeButton;
@@ -37,7 +34,7 @@ public class WxReadTopBar extends QBLinearLayout {
 
     public WxReadTopBar(Context context, boolean showToolBar, final View.OnClickListener listener) {
         super(context, false);
-        setBackgroundNormalIds(ResourceAliasesE.titleBarBackground, 0);
+        setBackgroundNormalIds(R.drawable.titleBarBackground, 0);
         setOrientation(VERTICAL);
 
         contentView = new IndicatorBarView(getContext());
@@ -49,27 +46,27 @@ public class WxReadTopBar extends QBLinearLayout {
 
         backButton = new QBImageView(context, false);
         backButton.setFocusable(true);
-        backButton.setImageNormalPressIntIds(ResourceAliasesE.backIcon, 0,
-                0, ResourceAliasesC.pressedColor);
+        backButton.setImageNormalPressIntIds(R.drawable.backIcon, 0,
+                0, R.color.pressedColor);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Back and home share left gravity, so they sit at the same spot and are separated only by
         // the home button's left margin.
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        backButton.setPadding(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.iconPaddingOuter), 0,
-                ResourceUtils.getDimensionPixelSize(ResourceAliasesD.iconPaddingInner),
+        backButton.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.iconPaddingOuter), 0,
+                ResourceUtils.getDimensionPixelSize(R.dimen.iconPaddingInner),
                 0);
         title.addView(backButton, params);
 
         homeButton = new QBImageView(context, false);
         homeButton.setFocusable(true);
-        homeButton.setImageNormalPressIntIds(ResourceAliasesE.homeIcon, 0,
-                0, ResourceAliasesC.pressedColor);
+        homeButton.setImageNormalPressIntIds(R.drawable.homeIcon, 0,
+                0, R.color.pressedColor);
         params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        homeButton.setPadding(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.iconPaddingInner), 0,
-                ResourceUtils.getDimensionPixelSize(ResourceAliasesD.iconPaddingOuter), 0);
-        params.leftMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.homeButtonMargin);
+        homeButton.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.iconPaddingInner), 0,
+                ResourceUtils.getDimensionPixelSize(R.dimen.iconPaddingOuter), 0);
+        params.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.homeButtonMargin);
         title.addView(homeButton, params);
 
         QBLinearLayout linearLayout = new QBLinearLayout(context, false);
@@ -83,9 +80,9 @@ public class WxReadTopBar extends QBLinearLayout {
 
         QBTextView text1 = new QBTextView(context, false);
         text1.setText("下饭视频");
-        text1.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.largeTextSize));
+        text1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.largeTextSize));
         text1.setSingleLine();
-        text1.setTextColorNormalIds(ResourceAliasesC.titleTextColor);
+        text1.setTextColorNormalIds(R.color.titleTextColor);
         text1.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -95,9 +92,9 @@ public class WxReadTopBar extends QBLinearLayout {
 
         QBTextView text2 = new QBTextView(context, false);
         text2.setText("微信阅读器");
-        text2.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.smallTextSize));
+        text2.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.smallTextSize));
         text2.setSingleLine();
-        text2.setTextColorNormalIds(ResourceAliasesC.titleTextColor);
+        text2.setTextColorNormalIds(R.color.titleTextColor);
         text2.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -113,7 +110,7 @@ public class WxReadTopBar extends QBLinearLayout {
 
                 popDlg.addItem(
                         0,
-                        ResourceUtils.getString(ResourceAliasesF.popupFirstOption),
+                        ResourceUtils.getString(R.string.popupFirstOption),
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 StatManager.getInstance().statUserAction("BVWX09");
@@ -123,7 +120,7 @@ public class WxReadTopBar extends QBLinearLayout {
 
                 // Every item dismisses the dialog; here it is dismissed before the listener runs,
                 // so the listener acts on a closed popup.
-                popDlg.addItem(0, ResourceUtils.getString(com.tencent.xiafan.ResourceIds.String.popupSecondOption),
+                popDlg.addItem(0, ResourceUtils.getString(R.string.popupSecondOption),
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 popDlg.dismiss();
@@ -136,7 +133,7 @@ public class WxReadTopBar extends QBLinearLayout {
                                 }
                             }
                         });
-                popDlg.addItem(0, ResourceUtils.getString(com.tencent.xiafan.ResourceIds.String.popupThirdOption),
+                popDlg.addItem(0, ResourceUtils.getString(R.string.popupThirdOption),
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 popDlg.dismiss();
@@ -153,17 +150,17 @@ public class WxReadTopBar extends QBLinearLayout {
                 popDlg.setItemWidth(200);
                 // The popup anchors at the right screen edge, titleHeight minus popupOffsetY
                 // pixels from the top, so it opens just under the more button.
-                int off = titleHeight - ResourceUtils.getDimensionPixelSize(ResourceAliasesD.popupOffsetY);
+                int off = titleHeight - ResourceUtils.getDimensionPixelSize(R.dimen.popupOffsetY);
                 popDlg.setShowPoint(new Point(ScreenUtils.getScreenWidth(), off));
                 popDlg.show();
             }
         });
         moreButton.setFocusable(true);
-        moreButton.setImageNormalPressIntIds(com.tencent.xiafan.ResourceIds.Drawable2.moreIcon, 0,
-                0, ResourceAliasesC.pressedColor);
+        moreButton.setImageNormalPressIntIds(R.drawable.moreIcon, 0,
+                0, R.color.pressedColor);
         params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        moreButton.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(ResourceAliasesD.iconPaddingOuter), 0);
+        moreButton.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.iconPaddingOuter), 0);
         title.addView(moreButton, params);
 
         // The indicator gets its own height plus weight 1, so any height left over in the bar goes

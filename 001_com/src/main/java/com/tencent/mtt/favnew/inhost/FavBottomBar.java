@@ -20,9 +20,6 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.xiafan.R;
 
-import qb.res.CCGeneralResources;
-import qb.res.DDGeneralResources;
-import qb.res.EEGeneralResources;
 
 /**
  * 收藏栏
@@ -48,14 +45,14 @@ class FavBottomBar extends QBLinearLayout {
 
         // Loaded only for its size: the icon image is laid out at exactly this bitmap's pixel
         // width and height.
-        final Bitmap bitmap = ResourceUtils.getBitmap(EEGeneralResources.E30);
+        final Bitmap bitmap = ResourceUtils.getBitmap(R.drawable.E30);
 
         // icon button
         iconButton = new FunctionWindowViews.ButtonLayout(context);
         iconButton.setOrientation(LinearLayout.HORIZONTAL);
         iconButton.setFocusable(false);
         iconButton.setGravity(Gravity.CENTER_VERTICAL);
-        iconButton.setPadding(ResourceUtils.getDimensionPixelSize(DDGeneralResources.D023), 0, 0, 0);
+        iconButton.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.D023), 0, 0, 0);
         iconButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,18 +65,18 @@ class FavBottomBar extends QBLinearLayout {
 
         LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
         iconImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        iconImage.setImageNormalPressDisableIntIds(EEGeneralResources.E30, R.color.fav_bar_icon_normal, 0,
-                CCGeneralResources.C56, 0, 255);
+        iconImage.setImageNormalPressDisableIntIds(R.drawable.E30, R.color.fav_bar_icon_normal, 0,
+                R.color.C56, 0, 255);
         iconButton.addView(iconImage, flp);
 
-        LayoutParams lp = new LayoutParams(ResourceUtils.getDimensionPixelSize(DDGeneralResources.D091),
+        LayoutParams lp = new LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.D091),
                 ResourceUtils.getDimensionPixelOffset(R.dimen.fav_bar_height));
         lp.gravity = Gravity.CENTER_VERTICAL;
         fl.addView(iconButton, lp);
 
         // left text button
         leftLabel = createTextView(context, 0, 0);
-        leftLabel.setPadding(ResourceUtils.getDimensionPixelSize(DDGeneralResources.D023), 0, 0, 0);
+        leftLabel.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.D023), 0, 0, 0);
         leftLabel.setGravity(Gravity.LEFT);
         leftLabel.setVisibility(View.GONE);
         // Ids 1, 2 and 3 are shared by leftLabel, rightText and rightAltText, and all three use
@@ -109,7 +106,7 @@ class FavBottomBar extends QBLinearLayout {
 
         // right text button
         rightText = createTextView(context, 0, 2);
-        rightText.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(DDGeneralResources.D023), 0);
+        rightText.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.D023), 0);
         rightText.setGravity(Gravity.RIGHT);
         rightText.setVisibility(View.VISIBLE);
         rightText.setId(2);
@@ -129,7 +126,7 @@ class FavBottomBar extends QBLinearLayout {
         // Same mode and padding as rightText so the two can swap in place. It starts GONE and is
         // shown only by showAltMode.
         rightAltText = createTextView(context, 0, 2);
-        rightAltText.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(DDGeneralResources.D023), 0);
+        rightAltText.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.D023), 0);
         rightAltText.setGravity(Gravity.RIGHT);
         rightAltText.setVisibility(View.GONE);
         rightAltText.setId(3);
@@ -154,8 +151,8 @@ class FavBottomBar extends QBLinearLayout {
         btn.setDuplicateParentStateEnabled(true);
         btn.setEnabled(true);
         btn.setEllipsize(TextUtils.TruncateAt.END);
-        btn.setTextSize(ResourceUtils.getDimensionPixelOffset(DDGeneralResources.J030));
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(DDGeneralResources.D091),
+        btn.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.J030));
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.D091),
                 ResourceUtils.getDimensionPixelOffset(R.dimen.fav_bar_height));
         flp.gravity = Gravity.CENTER_VERTICAL;
         btn.setLayoutParams(flp);

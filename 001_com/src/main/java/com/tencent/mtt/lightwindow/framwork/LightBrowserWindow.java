@@ -11,6 +11,7 @@ import com.tencent.mtt.WindowExtension;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.lightwindow.ILightWindowExtension;
 import com.tencent.mtt.lightwindow.LightWindowController;
+import com.tencent.xiafan.R;
 
 /**
  * Activity that hosts one LightWindowClient, picked by the "frame_name" extra, and forwards each
@@ -35,9 +36,9 @@ public class LightBrowserWindow extends QbActivityBase
     // holds.
     int i = getIntent().getIntExtra("enter_anim", -1);
     if (i == -1)
-      overridePendingTransition(qb.res.AnimIds.LIGHT_WINDOW_ENTER, qb.res.AnimIds.HOLD);
+      overridePendingTransition(R.anim.LIGHT_WINDOW_ENTER, R.anim.HOLD);
     else
-      overridePendingTransition(i, qb.res.AnimIds.HOLD);
+      overridePendingTransition(i, R.anim.HOLD);
     // Kept for closeWindow; -1 leaves the system exit animation.
     this.exitAnim = getIntent().getIntExtra("exit_anim", -1);
     boolean bool = getIntent().getBooleanExtra("force_portrait", false);
@@ -177,7 +178,7 @@ public class LightBrowserWindow extends QbActivityBase
     {
       finish();
       if (this.exitAnim != -1)
-        overridePendingTransition(com.tencent.xiafan.res.TransitionIds.CLOSE_ENTER, this.exitAnim);
+        overridePendingTransition(R.anim.CLOSE_ENTER, this.exitAnim);
     }
   }
 

@@ -19,8 +19,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+import com.tencent.xiafan.R;
 
-import qb.res.DrawableIds;
 
 /**
  * Builds a title bar with left, center and right slots over a content view. setTheme must come
@@ -233,7 +233,7 @@ public class TitleBarBuilder
   {
     final TitleBarCallback callback = paramTitleBarCallback;
     this.leftView = new QBImageView(this.context);
-    ((QBImageView)this.leftView).setImageNormalPressIntIds(DrawableIds.BACK_ICON, ImageResIds.DEFAULT_PRESS, new LightWindowStyle().getIconPressColor());
+    ((QBImageView)this.leftView).setImageNormalPressIntIds(R.drawable.BACK_ICON, ImageResIds.DEFAULT_PRESS, new LightWindowStyle().getIconPressColor());
     this.leftView.setBackgroundColor(0);
     this.backClickListener = new View.OnClickListener()
     {
@@ -255,7 +255,7 @@ public class TitleBarBuilder
     };
     this.leftView.setOnClickListener(this.backClickListener);
     this.rightButton = new QBImageView(this.context);
-    ((QBImageView)this.rightButton).setImageNormalPressIntIds(DrawableIds.CLOSE_ICON, ImageResIds.DEFAULT_PRESS, new LightWindowStyle().getIconPressColor());
+    ((QBImageView)this.rightButton).setImageNormalPressIntIds(R.drawable.CLOSE_ICON, ImageResIds.DEFAULT_PRESS, new LightWindowStyle().getIconPressColor());
     this.rightButton.setBackgroundColor(0);
     this.rightButton.setVisibility(8);
     this.rightButton.setOnClickListener(new View.OnClickListener()

@@ -1,5 +1,16 @@
 package com.tencent.mtt.qbcontext.core;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.AppManifest;
+
+/** The app's service locator: the manifests' implementation of a service interface, or null. */
 public class QBContext {
+    private static final QBContext sInstance = new QBContext();
+
+    public static QBContext getInstance() {
+        return sInstance;
+    }
+
+    public <T> T getService(Class<T> service) {
+        return AppManifest.getInstance().queryService(service);
+    }
 }

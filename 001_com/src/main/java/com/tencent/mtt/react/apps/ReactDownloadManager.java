@@ -23,11 +23,11 @@ import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.browser.file.facade.IFileOpenManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
 public class ReactDownloadManager
         implements TaskObserver, BaseDownloadManager.OnDownloadedTaskListener {
@@ -197,7 +197,7 @@ public class ReactDownloadManager
                     BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MttToaster.show(ResourceIds.string.download_file_not_exist, Toast.LENGTH_SHORT);
+                            MttToaster.show(R.string.download_file_not_exist, Toast.LENGTH_SHORT);
                         }
                     });
                     DownloadTask homeAppDownloadTask = new DownloadTask(ContextHolder.getAppContext(), downloadTask.getTaskUrl());

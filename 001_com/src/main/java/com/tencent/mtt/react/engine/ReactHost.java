@@ -19,7 +19,7 @@ import com.facebook.react.extconfig.ReactStatisticExtension;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.uimanager.UIImplementationProvider;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.multiproc.QBSharedPreferences;

@@ -15,7 +15,7 @@ import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.module.annotations.ReactModule;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.AlertDialog2;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.contextmenu.PopupDialog;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.react.engine.ReactEngineManager;

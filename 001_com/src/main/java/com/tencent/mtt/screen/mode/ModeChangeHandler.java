@@ -1,5 +1,8 @@
 package com.tencent.mtt.screen.mode;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ModeChangeHandler {
+/**
+ * A business page that relays itself when the screen mode changes.
+ */
+public interface ModeChangeHandler {
+    void onScreenModeChanged(boolean orientationChanged);
 }

@@ -13,7 +13,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.MTT.MCDetailMsg;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.QBAccountService;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.ui.base.MCenterBaseAdapter;
 import com.tencent.mtt.ui.base.MessageItemFactory;

@@ -23,7 +23,7 @@ import com.tencent.mtt.base.MTT.MCUISendingText;
 import com.tencent.mtt.base.MTT.MCUserInfo;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.QBAccountService;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.db.pub.MessageRecord;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;

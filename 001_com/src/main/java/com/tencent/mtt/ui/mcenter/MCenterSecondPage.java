@@ -25,7 +25,7 @@ import com.tencent.mtt.base.MTT.MCPushExtData;
 import com.tencent.mtt.base.MTT.MCUserInfo;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.QBAccountService;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.window.FullScreenManager;
@@ -41,7 +41,7 @@ import com.tencent.mtt.ui.base.PageCallback;
 import com.tencent.mtt.ui.base.PushDispatcher;
 import com.tencent.mtt.ui.util.MCenterCache;
 import com.tencent.mtt.ui.messagecenter.MessageCenterView;
-import com.tencent.mtt.uifw2.base.resource.ResourceProvider;
+import com.tencent.mtt.uifw2.base.resource.QBContextWrapper;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
@@ -50,10 +50,10 @@ import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerLayoutManager;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingRequest> implements ScreenChangeCallback, PageCallback, LetterCallback, EditableRecyclerData.RecyclerItemClickListener
 {
@@ -128,7 +128,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     // applyInitialData needs the controller, so these calls cannot be reordered.
     initRefreshHint();
     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
-    this.listView = new EditableRecyclerView(new ResourceProvider(context), true, true, false);
+    this.listView = new EditableRecyclerView(new QBContextWrapper(context), true, true, false);
     initList(context);
     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, 0);
     params1.weight = 1F;
@@ -185,7 +185,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     this.controller.handleLoadResult(this.mode, rsp.msgs, 100);
     if(mode == 1 || mode == 2) {
       emptyView.setVisibility(View.GONE);
-      showEmptyText(ResourceUtils.getString(ResourceIds.String.action_clear));
+      showEmptyText(ResourceUtils.getString(R.string.action_clear));
     }
   }
 
@@ -211,7 +211,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     }else if(this.mode == 1 || this.mode == 2){
       // The clear action label is shown while the list has content and removed whenever the empty
       // view is visible.
-      showEmptyText(ResourceUtils.getString(ResourceIds.String.action_clear));
+      showEmptyText(ResourceUtils.getString(R.string.action_clear));
       this.controller = new MCenterListController(this.listView, this.adapter, this.mode, this.payInfo, refreshHintView, resetListener);
       this.adapter.setListMode(true);
     }
@@ -299,7 +299,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
           showEmptyText("");
         }else {
           emptyView.setVisibility(View.GONE);
-          showEmptyText(ResourceUtils.getString(ResourceIds.String.action_clear));
+          showEmptyText(ResourceUtils.getString(R.string.action_clear));
         }
       }
     }
@@ -392,7 +392,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
         ResourceUtils.getColor(ResourceAliasesC.resAliasC25), ResourceUtils.getColor(ResourceAliasesC.resAliasC26));
     }
     else if (mode == 1) {
-      setPageTitle(ResourceUtils.getString(ResourceIds.String.title_comments));
+      setPageTitle(ResourceUtils.getString(R.string.title_comments));
       applyDividerStyle();
       this.listView.setRefreshEnabled(false);
       // Comment and like lists start with loading status 100 and have pull-to-refresh off.
@@ -400,7 +400,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
       this.adapter.setItemBackground(true, ResourceAliasesC.resAliasC06);
     }
     else if (mode == 2){
-      setPageTitle(ResourceUtils.getString(ResourceIds.String.title_likes));
+      setPageTitle(ResourceUtils.getString(R.string.title_likes));
       applyDividerStyle();
       this.listView.setRefreshEnabled(false);
       this.adapter.setLoadingStatus(100);
@@ -626,9 +626,9 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   @Override
   public String getPageTitle() {
     if(mode == 1){
-      return ResourceUtils.getString(ResourceIds.String.title_comments);
+      return ResourceUtils.getString(R.string.title_comments);
     }else if(mode == 2) {
-      return ResourceUtils.getString(ResourceIds.String.title_likes);
+      return ResourceUtils.getString(R.string.title_likes);
     }
 
     return this.userName;

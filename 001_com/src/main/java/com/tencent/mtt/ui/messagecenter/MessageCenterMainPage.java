@@ -39,7 +39,7 @@ import com.tencent.mtt.ui.sysmsg.SystemMessagePage;
 import com.tencent.mtt.ui.tips.LoginPromptView;
 import com.tencent.mtt.ui.tips.LoginTipView;
 import com.tencent.mtt.ui.utils.MessageCenterUtils;
-import com.tencent.mtt.uifw2.base.resource.SkinContextWrapper;
+import com.tencent.mtt.uifw2.base.resource.QBContextWrapper;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
@@ -51,6 +51,7 @@ import com.tencent.mtt.uifw2.support.util.collection.CompatArrayMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * 描述：消息中心主页
@@ -79,7 +80,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         container = new QBLinearLayout(context);
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        containerParams.topMargin = ResourceUtils.getDimensionPixelSize(qb.R.dimen.page_top_margin);
+        containerParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.page_top_margin);
         container.setOrientation(LinearLayout.VERTICAL);
 
         // Runs before the refresh tip and the list are added, so the login tip sits at the top of
@@ -98,13 +99,13 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
                 FrameLayout.LayoutParams.WRAP_CONTENT));
         refreshTipView.setVisibility(View.GONE);
 
-        recyclerView = new RecyclerViewHost(new SkinContextWrapper(context), true, true, false);
+        recyclerView = new RecyclerViewHost(new QBContextWrapper(context), true, true, false);
         recyclerView.setBackgroundNormalIds(ImageResIds.LIST_BACKGROUND, com.tencent.xiafan.R.color.list_background_color);
         recyclerView.setLayoutManager(new QBLinearLayoutManager(context));
         applyDividerStyle();
         adapter = new MessageCenterListAdapter(recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setRefreshType(qb.R.color.refresh_main_color);
+        recyclerView.setRefreshType(R.color.refresh_main_color);
         recyclerView.setRefreshEnabled(false);
         adapter.setQBItemClickListener(this);
         adapter.clearData();
@@ -142,8 +143,8 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
     private void refreshFromServer() {
         refreshTipView.setVisibility(View.GONE);
         recyclerView.setRefreshEnabled(true);
-        recyclerView.setCustomRefreshColor(ResourceUtils.getColor(qb.R.color.refresh_main_color),
-                ResourceUtils.getColor(qb.R.color.refresh_sub_color), ResourceUtils.getColor(qb.R.color.refresh_sub_color));
+        recyclerView.setCustomRefreshColor(ResourceUtils.getColor(R.color.refresh_main_color),
+                ResourceUtils.getColor(R.color.refresh_sub_color), ResourceUtils.getColor(R.color.refresh_sub_color));
         recyclerView.startRefresh(true);
         // The tip is hidden and a pull-refresh animation is started by hand. onDataLoaded ends the
         // animation when the presenter replies.
@@ -183,8 +184,8 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
 
     private void applyDividerStyle() {
         RecyclerViewHost.DividerInfo dividerInfo = new RecyclerViewHost.DividerInfo();
-        dividerInfo.color = ResourceUtils.getThemeColor(qb.R.color.list_divider_color);
-        dividerInfo.height = ResourceUtils.getDimensionPixelSize(qb.R.dimen.list_divider_height);
+        dividerInfo.color = ResourceUtils.getThemeColor(R.color.list_divider_color);
+        dividerInfo.height = ResourceUtils.getDimensionPixelSize(R.dimen.list_divider_height);
         recyclerView.setDividerInfo(dividerInfo);
     }
 
@@ -225,12 +226,12 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
             loadSystemMessages(true);
             for (PreviewInfo pInfo : data) {
                 EditableRecyclerData.EditableRecyclerItem holder = new EditableRecyclerData.EditableRecyclerItem();
-                holder.height = ResourceUtils.getDimensionPixelSize(qb.R.dimen.list_item_height);
+                holder.height = ResourceUtils.getDimensionPixelSize(R.dimen.list_item_height);
                 holder.enabled = true;
                 holder.data = pInfo;
                 RecyclerViewHost.DividerInfo dividerInfo = new RecyclerViewHost.DividerInfo();
-                dividerInfo.color = ResourceUtils.getThemeColor(qb.R.color.list_divider_color);
-                dividerInfo.height = ResourceUtils.getDimensionPixelSize(qb.R.dimen.list_divider_height);
+                dividerInfo.color = ResourceUtils.getThemeColor(R.color.list_divider_color);
+                dividerInfo.height = ResourceUtils.getDimensionPixelSize(R.dimen.list_divider_height);
                 adapter.addData(holder);
             }
             adapter.notifyDataSetChanged();
@@ -355,7 +356,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
 
         final PopupDialog dialog = new PopupDialog(getContext());
 
-        dialog.addMenuItem(0, ResourceUtils.getString(qb.R.string.menu_delete),
+        dialog.addMenuItem(0, ResourceUtils.getString(R.string.menu_delete),
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -371,7 +372,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         // The menu is anchored at the right screen edge, level with the top of the pressed row
         // plus a fixed offset.
         dialog.setShowPoint(new Point(ScreenUtils.getScreenWidth(),
-                rect.top + ResourceUtils.getDimensionPixelSize(qb.R.dimen.popup_menu_offset_y)));
+                rect.top + ResourceUtils.getDimensionPixelSize(R.dimen.popup_menu_offset_y)));
         dialog.show();
 
         return true;
@@ -408,7 +409,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
             info.unreadCount = needReadDb ? (int) unreadMsgCount : 0;
         } else {
             systemMsgHolder = new EditableRecyclerData.EditableRecyclerItem();
-            systemMsgHolder.height = ResourceUtils.getDimensionPixelSize(qb.R.dimen.list_item_height);
+            systemMsgHolder.height = ResourceUtils.getDimensionPixelSize(R.dimen.list_item_height);
             systemMsgHolder.enabled = true;
             PreviewInfo pInfo = new PreviewInfo();
             pInfo.canReply = false;
@@ -634,7 +635,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
                             PreviewInfo tmpInfo = (PreviewInfo)tmpObj;
                             if (tmpInfo.type == 3) {
                                 EditableRecyclerData.EditableRecyclerItem friendHolder = new EditableRecyclerData.EditableRecyclerItem();
-                                friendHolder.height = ResourceUtils.getDimensionPixelSize(qb.R.dimen.list_item_height);
+                                friendHolder.height = ResourceUtils.getDimensionPixelSize(R.dimen.list_item_height);
                                 friendHolder.enabled = true;
                                 friendHolder.data = info;
                                 list.add(i, friendHolder);

@@ -43,15 +43,13 @@ import com.tencent.mtt.base.MTT.MCTextComponent;
 import com.tencent.mtt.base.MTT.MCTextPreviewComponent;
 import com.tencent.mtt.base.MTT.MCUserInfo;
 import com.tencent.mtt.base.account.QBAccountService;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.browser.window.WindowPage;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.ui.base.BasePage;
 import com.tencent.mtt.ui.util.MsgUserInfoUtils;
-import com.tencent.xiafan.ResourceIds;
-import com.tencent.xiafan.ResourceIds.Menu2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +57,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
-import qb.res.Dimens;
 
 /**
  * Debug page that builds a DeliverMsgReq from two JSON text fields and sends it to the message
@@ -76,20 +74,20 @@ public class MessageSendPage extends BasePage implements
 		ScrollView layout = new ScrollView(context);
 		addView(layout);
 		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context)
-				.inflate(ResourceIds.Layout.msg_send_page, null);
+				.inflate(R.layout.msg_send_page, null);
 		FrameLayout.LayoutParams liParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
 		// The top margin keeps the form below the page header area.
-		liParams.topMargin = ResourceUtils.getDimensionPixelSize(Dimens.page_top_margin);
+		liParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.page_top_margin);
 		layout.addView(linearLayout, liParams);
-		messageEdit = (EditText) linearLayout.findViewById(Menu2.message_edit);
-		userInfoEdit = (EditText) linearLayout.findViewById(Menu2.user_info_edit);
-		linearLayout.findViewById(Menu2.deliver_type3_button)
+		messageEdit = (EditText) linearLayout.findViewById(R.id.message_edit);
+		userInfoEdit = (EditText) linearLayout.findViewById(R.id.user_info_edit);
+		linearLayout.findViewById(R.id.deliver_type3_button)
 				.setOnClickListener(this);
-		linearLayout.findViewById(Menu2.deliver_type1_button)
+		linearLayout.findViewById(R.id.deliver_type1_button)
 				.setOnClickListener(this);
-		linearLayout.findViewById(Menu2.deliver_type2_button)
+		linearLayout.findViewById(R.id.deliver_type2_button)
 				.setOnClickListener(this);
 	}
 
@@ -351,9 +349,9 @@ public class MessageSendPage extends BasePage implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == Menu2.deliver_type1_button)
+		if (v.getId() == R.id.deliver_type1_button)
 			deliverMessage(1);
-		else if (v.getId() == Menu2.deliver_type2_button) {
+		else if (v.getId() == R.id.deliver_type2_button) {
 			deliverMessage(2);
 		} else
 			deliverMessage(3);

@@ -3,19 +3,19 @@ package com.tencent.mtt.ui.systemmsg;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.ui.base.BaseMsgItemView;
 import com.tencent.mtt.ui.base.MsgRecyclerAdapter;
 import com.tencent.mtt.ui.views.SystemMsgItemView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
+import com.tencent.xiafan.R;
 
-import qb.res.Dimens;
 
 public class SystemMsgAdapter extends MsgRecyclerAdapter
 {
-  private int defaultItemHeight = ResourceUtils.getDimension(Dimens.msg_item_default_height);
+  private int defaultItemHeight = ResourceUtils.getDimension(R.dimen.msg_item_default_height);
   
   private int lastPosition = 0;
   private boolean heightDirty = false;

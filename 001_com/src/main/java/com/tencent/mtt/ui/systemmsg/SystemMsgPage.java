@@ -11,7 +11,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.db.DbMaster;
 import com.tencent.mtt.browser.db.pub.McSystemMessageBean;
@@ -27,7 +27,7 @@ import com.tencent.mtt.ui.base.LoadMoreListener;
 import com.tencent.mtt.ui.mcenter.MCenterSecondPage;
 import com.tencent.mtt.ui.utils.MsgTypeUtils;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.ResourceContextWrapper;
+import com.tencent.mtt.uifw2.base.resource.QBContextWrapper;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
@@ -36,13 +36,10 @@ import com.tencent.mtt.uifw2.base.ui.recyclerview.QBLinearLayoutManager;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.res.XiafanStrings;
 
 import java.util.List;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
-import qb.res.Strings;
 
 public class SystemMsgPage
   extends BasePage
@@ -56,16 +53,16 @@ public class SystemMsgPage
   public SystemMsgPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container)
   {
     super(context, params, container, null, null);
-    setPageTitle(ResourceUtils.getString(XiafanStrings.system_msg_title));
+    setPageTitle(ResourceUtils.getString(R.string.system_msg_title));
     setRightButtonText("清空");
     
     QBLinearLayout layout = new QBLinearLayout(context);
     FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
-    params1.topMargin = ResourceUtils.getDimension(Dimens.content_top_margin);
+    params1.topMargin = ResourceUtils.getDimension(R.dimen.content_top_margin);
     
     layout.setOrientation(1);
-    recyclerView = new EditableRecyclerView(new ResourceContextWrapper(context), true, true, false);
-    recyclerView.setBackgroundNormalIds(ImageResIds.LIST_BACKGROUND, Colors.list_background_color);
+    recyclerView = new EditableRecyclerView(new QBContextWrapper(context), true, true, false);
+    recyclerView.setBackgroundNormalIds(ImageResIds.LIST_BACKGROUND, R.color.list_background_color);
     initRecyclerView(context);
     
     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, 0);
@@ -81,14 +78,14 @@ public class SystemMsgPage
       showEmptyView(true);
     }
     adapter.setLoadingStatus(100);
-    adapter.setFooterBackground(true, Colors.refresh_color);
+    adapter.setFooterBackground(true, R.color.refresh_color);
     
     adapter.setLoadMoreListener(this);
   }
   
   private void initRecyclerView(Context context)
   {
-    recyclerView.setRefreshType(Colors.refresh_color);
+    recyclerView.setRefreshType(R.color.refresh_color);
     recyclerView.setRefreshEnabled(false);
     
     adapter = new SystemMsgAdapter(recyclerView);
@@ -139,8 +136,8 @@ public class SystemMsgPage
   {
     RecyclerViewHost.DividerInfo divider = new RecyclerViewHost.DividerInfo();
     
-    divider.dividerColor = ResourceUtils.getColor(Colors.divider_color);
-    divider.dividerHeight = ResourceUtils.getDimension(Dimens.divider_height);
+    divider.dividerColor = ResourceUtils.getColor(R.color.divider_color);
+    divider.dividerHeight = ResourceUtils.getDimension(R.dimen.divider_height);
     
     recyclerView.setDividerInfo(divider);
   }
@@ -151,11 +148,11 @@ public class SystemMsgPage
     if (adapter.getDataHolderList().size() > 0)
     {
       DialogBuilder builder = new DialogBuilder();
-      builder.setPositiveButton(Strings.dialog_confirm, 2);
-      builder.setNegativeButton(XiafanStrings.dialog_cancel, 3);
+      builder.setPositiveButton(R.string.dialog_confirm, 2);
+      builder.setNegativeButton(R.string.dialog_cancel, 3);
       
       AlertDialog2 dialog = builder.create();
-      dialog.setMessage(ResourceUtils.getString(XiafanStrings.clear_system_msg_prompt));
+      dialog.setMessage(ResourceUtils.getString(R.string.clear_system_msg_prompt));
       dialog.setButtonClickListener(new View.OnClickListener()
       {
         @Override
@@ -231,9 +228,9 @@ public class SystemMsgPage
     else
     {
       if (!QBUIAppEngine.sIsDayMode) {
-        adapter.setFooterBackground(true, Colors.footer_night_color);
+        adapter.setFooterBackground(true, R.color.footer_night_color);
       } else {
-        adapter.setFooterBackground(true, Colors.footer_day_color);
+        adapter.setFooterBackground(true, R.color.footer_day_color);
       }
       adapter.setFooterStatus(100, "没有更多内容");
     }
@@ -318,7 +315,7 @@ public class SystemMsgPage
     adapter.notifyDataSetChanged();
     
     showEmptyView(false);
-    setPageTitle(ResourceUtils.getString(XiafanStrings.system_msg_title));
+    setPageTitle(ResourceUtils.getString(R.string.system_msg_title));
     setRightButtonText("清空");
     
     if (listener != null)
@@ -352,8 +349,8 @@ public class SystemMsgPage
       {
         emptyView = new QBTextView(getContext(), false);
         emptyView.setText("暂无系统消息");
-        emptyView.setTextSize(ResourceUtils.getDimension(Dimens.empty_tip_text_size));
-        emptyView.setTextColorNormalIds(Colors.empty_tip_text_color);
+        emptyView.setTextSize(ResourceUtils.getDimension(R.dimen.empty_tip_text_size));
+        emptyView.setTextColorNormalIds(R.color.empty_tip_text_color);
         
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
         params.gravity = 17;

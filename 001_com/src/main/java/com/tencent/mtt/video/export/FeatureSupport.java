@@ -1,5 +1,20 @@
 package com.tencent.mtt.video.export;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The set of player features a host allows, as bit flags.
+ */
 public class FeatureSupport {
+    private long mFeatureFlag = 0L;
+
+    public boolean support(long flag) {
+        return (mFeatureFlag & flag) == flag;
+    }
+
+    public void addFeatureFlag(long flag) {
+        mFeatureFlag |= flag;
+    }
+
+    public void clearFeatrueFlag(long flag) {
+        mFeatureFlag &= ~flag;
+    }
 }

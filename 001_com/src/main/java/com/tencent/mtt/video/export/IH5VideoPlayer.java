@@ -1,5 +1,12 @@
 package com.tencent.mtt.video.export;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A video player as every host sees it.
+ */
 public interface IH5VideoPlayer {
+    int getScreenMode();
+
+    String getVideoUrl();
+
+    boolean isPlaying();
 }

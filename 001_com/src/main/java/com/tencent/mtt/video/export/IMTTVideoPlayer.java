@@ -1,5 +1,12 @@
 package com.tencent.mtt.video.export;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface IMTTVideoPlayer {
+import com.tencent.mtt.video.browser.export.player.ui.IVideoExtraAbilityControllerHolder;
+
+/**
+ * The player as the browser drives it.
+ */
+public interface IMTTVideoPlayer extends IH5VideoPlayer {
+    void doExitPlay(boolean isAlive);
+
+    void setExtraAbilityHolder(IVideoExtraAbilityControllerHolder holder);
 }

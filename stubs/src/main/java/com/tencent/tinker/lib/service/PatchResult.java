@@ -1,5 +1,9 @@
 package com.tencent.tinker.lib.service;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the hot-patch library's patch outcome (Tinker). */
 public class PatchResult {
+    public boolean isSuccess;
+    public String patchVersion;
+    public int resultCode;
+    public Throwable e;
 }

@@ -1,5 +1,13 @@
 package com.tencent.tinker.lib.service;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TinkerPatchService {
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** Stand-in for the hot-patch library's patch service (Tinker); it applies no patch. */
+public class TinkerPatchService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

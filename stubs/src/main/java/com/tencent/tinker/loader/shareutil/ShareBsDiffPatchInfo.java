@@ -1,5 +1,12 @@
 package com.tencent.tinker.loader.shareutil;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the hot-patch library's diff entry (Tinker): a patched file's name and CRC. */
 public class ShareBsDiffPatchInfo {
+    public String name;
+    public String rawCrc;
+
+    public ShareBsDiffPatchInfo(String name, String rawCrc) {
+        this.name = name;
+        this.rawCrc = rawCrc;
+    }
 }

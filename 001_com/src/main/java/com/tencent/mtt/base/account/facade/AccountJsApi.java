@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.browser.jsextension.facade.JsApiWebCallback;
+
+import org.json.JSONObject;
+
+/** An account JS API of the open platform (sign-in, pay, recharge). */
 public interface AccountJsApi {
+    String execJsApi(String method, String cmdId, JSONObject args, String callbackId, JsApiWebCallback callback);
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.base.account.AccountInfo;
+import com.tencent.mtt.browser.account.service.IAccountTokenRefreshListener;
+
+/** Refreshes the tokens of an account. */
 public interface AccountTokenRefreshManager {
+    boolean refreshToken(AccountInfo userInfo, IAccountTokenRefreshListener listener);
+
+    boolean refreshTokenFrom(AccountInfo userInfo, IAccountTokenRefreshListener listener, int from);
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told how a sign-in that the user started ended. */
 public interface AccountUIListener {
+    void onLoginSuccess();
+
+    void onLoginFailed(int errorCode, String message);
 }

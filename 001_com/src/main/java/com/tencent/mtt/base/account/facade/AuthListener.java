@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class AuthListener {
+import com.tencent.mtt.base.account.AccountInfo;
+
+/** Told how an authorization for a third-party app ended. */
+public interface AuthListener {
+    void onAuthSucc(AccountInfo account);
+
+    void onAuthFail(int resultCode);
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class HeadImageListener {
+/** Told when the head image of a user changes (null, null: all images were cleared). */
+public interface HeadImageListener {
+    void onHeadImageChanged(String uin, byte[] data);
 }

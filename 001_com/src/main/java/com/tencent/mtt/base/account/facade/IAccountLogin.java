@@ -1,5 +1,14 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The sign-in screens. */
 public interface IAccountLogin {
+    interface UiLoginListener {
+        void onUiLoginStart();
+
+        void onUiLoginFail(int ret);
+
+        void onUiLoginSucceed();
+
+        void onUiLoginCancel();
+    }
 }

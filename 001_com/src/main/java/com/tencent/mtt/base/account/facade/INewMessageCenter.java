@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The message centre: started at boot, fed with its push messages. */
 public interface INewMessageCenter {
+    void init();
+
+    void handlePushMessage(byte[] data, int appId, int msgId);
 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A business's part in the user service, found by its business id. */
 public interface IUserServiceExtension {
 }

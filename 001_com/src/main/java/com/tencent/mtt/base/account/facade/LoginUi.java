@@ -1,5 +1,14 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A sign-in screen. */
 public interface LoginUi {
+    interface UiListener {
+        void onUiLoginStart();
+
+        void onUiLoginFail(int ret);
+
+        void onUiLoginSucceed();
+
+        void onUiLoginCancel();
+    }
 }

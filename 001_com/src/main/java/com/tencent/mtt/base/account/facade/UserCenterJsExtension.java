@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class UserCenterJsExtension {
+/** The page side of the user-centre JS API: opens the pages it asks for. */
+public interface UserCenterJsExtension {
+    void openInBrowserWindow(String args);
+
+    void openInNewPage(String args);
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Context;
+import android.os.Bundle;
+
+/** Starts the sign-in screen. */
 public interface UserLoginHandler {
+    void callUserLogin(Context context, Bundle bundle);
+
+    void callUserLogin(Context context, Bundle bundle, AccountUIListener listener);
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.account.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told when the signed-in user changes. */
 public interface UserSwitchListener {
+    void onUserSwitch(String oldUid, String newUid);
 }

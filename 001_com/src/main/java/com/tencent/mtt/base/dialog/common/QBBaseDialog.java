@@ -1,5 +1,19 @@
 package com.tencent.mtt.base.dialog.common;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QBBaseDialog {
+import android.content.Context;
+
+import com.tencent.mtt.base.dialog.BaseDialog;
+
+/**
+ * A BaseDialog with a theme; a null context means the current activity.
+ */
+public class QBBaseDialog extends BaseDialog {
+
+    public QBBaseDialog(Context context) {
+        super(context);
+    }
+
+    public QBBaseDialog(Context context, int theme) {
+        super(context, theme);
+    }
 }

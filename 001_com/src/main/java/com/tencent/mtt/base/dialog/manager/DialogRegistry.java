@@ -1,5 +1,44 @@
 package com.tencent.mtt.base.dialog.manager;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The skinnable dialogs shown over each activity (or context), for refreshing them on a skin
+ * switch.
+ */
 public class DialogRegistry {
+
+    private static final DialogRegistry INSTANCE = new DialogRegistry();
+
+    private final Map<Context, Set<SkinnableDialog>> dialogs = new HashMap<Context, Set<SkinnableDialog>>();
+
+    public static DialogRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void add(Context owner, SkinnableDialog dialog) {
+        Set<SkinnableDialog> set = dialogs.get(owner);
+        if (set == null) {
+            set = new LinkedHashSet<SkinnableDialog>();
+            dialogs.put(owner, set);
+        }
+        set.add(dialog);
+    }
+
+    public synchronized void remove(SkinnableDialog dialog) {
+        for (Set<SkinnableDialog> set : dialogs.values()) {
+            set.remove(dialog);
+        }
+    }
+
+    /** A copy of the dialogs registered for owner, or null when there are none. */
+    public synchronized Set<SkinnableDialog> getDialogs(Context owner) {
+        Set<SkinnableDialog> set = dialogs.get(owner);
+        return set == null || set.isEmpty() ? null : new LinkedHashSet<SkinnableDialog>(set);
+    }
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class EditTextCallback {
+/**
+ * Told by an MttEditTextViewNew about its editing.
+ */
+public interface EditTextCallback {
 }

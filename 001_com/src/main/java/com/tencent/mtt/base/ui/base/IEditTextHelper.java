@@ -1,5 +1,15 @@
 package com.tencent.mtt.base.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The editing side of an input target, as the input method bar drives it.
+ */
 public interface IEditTextHelper {
+
+    void insertText(String text);
+
+    void scrollEditIfNeeded(boolean possible);
+
+    String getText();
+
+    void setEditText(CharSequence text);
 }

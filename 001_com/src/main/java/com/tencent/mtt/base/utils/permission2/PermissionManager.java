@@ -503,7 +503,7 @@ public class PermissionManager implements PermissionCallback {
             final QBTextView textView = new QBTextView(context);
             textView.setGravity(Gravity.CENTER);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            textView.setTextColorNormalIds(qb.R.color.permission_setting_lab_txc_text);
+            textView.setTextColorNormalIds(R.color.permission_setting_lab_txc_text);
             textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.fh_text_size_title));
             textView.setText(ResourceUtils.getString(R.string.permission_setting_lab_tittle));
             LinearLayout.LayoutParams lpTxt = new LinearLayout.LayoutParams(-2, -2);
@@ -528,10 +528,10 @@ public class PermissionManager implements PermissionCallback {
                 QBCheckBox baseItem = new QBCheckBox(context, 3, true);
                 baseItem.setIconPadding(ResourceUtils.getDimensionPixelSize(R.dimen.daily_nextgame_des_padding_top));
                 baseItem.setGravity(Gravity.CENTER);
-                baseItem.setIconDrawable(ResourceUtils.getDrawable(R.drawable2.permission_setting_lab_left));
+                baseItem.setIconDrawable(ResourceUtils.getDrawable(R.drawable.permission_setting_lab_left));
                 baseItem.setText(ResourceUtils.getString(R.string.permission_setting_sd));
                 baseItem.setIconSize(iconSize, iconSize);
-                baseItem.setTextColorNormalIds(qb.R.color.permission_setting_lab_txc_text_item);
+                baseItem.setTextColorNormalIds(R.color.permission_setting_lab_txc_text_item);
                 baseItem.setTextSize(ResourceUtils.getDimensionFloat(R.dimen.context_menu_item_height));
                 LinearLayout.LayoutParams lpBaseItem = new LinearLayout.LayoutParams(-2, -2);
                 lpBaseItem.weight = 1.0f;
@@ -544,10 +544,10 @@ public class PermissionManager implements PermissionCallback {
                 QBCheckBox baseItem = new QBCheckBox(context, 3, true);
                 baseItem.setIconPadding(ResourceUtils.getDimensionPixelSize(R.dimen.daily_nextgame_des_padding_top));
                 baseItem.setGravity(Gravity.CENTER);
-                baseItem.setIconDrawable(ResourceUtils.getDrawable(R.drawable2.permission_setting_lab_mid));
+                baseItem.setIconDrawable(ResourceUtils.getDrawable(R.drawable.permission_setting_lab_mid));
                 baseItem.setText(ResourceUtils.getString(R.string.permission_setting_location));
                 baseItem.setIconSize(iconSize, iconSize);
-                baseItem.setTextColorNormalIds(qb.R.color.permission_setting_lab_txc_text_item);
+                baseItem.setTextColorNormalIds(R.color.permission_setting_lab_txc_text_item);
                 baseItem.setTextSize(ResourceUtils.getDimensionFloat(R.dimen.context_menu_item_height));
                 LinearLayout.LayoutParams lpBaseItem = new LinearLayout.LayoutParams(-2, -2);
                 lpBaseItem.weight = 1.0f;
@@ -560,10 +560,10 @@ public class PermissionManager implements PermissionCallback {
                 QBCheckBox baseItem = new QBCheckBox(context, 3, true);
                 baseItem.setIconPadding(ResourceUtils.getDimensionPixelSize(R.dimen.daily_nextgame_des_padding_top));
                 baseItem.setGravity(Gravity.CENTER);
-                baseItem.setIconDrawable(ResourceUtils.getDrawable(R.drawable2.permission_setting_lab_right));
+                baseItem.setIconDrawable(ResourceUtils.getDrawable(R.drawable.permission_setting_lab_right));
                 baseItem.setText(ResourceUtils.getString(R.string.permission_setting_phone));
                 baseItem.setIconSize(iconSize, iconSize);
-                baseItem.setTextColorNormalIds(qb.R.color.permission_setting_lab_txc_text_item);
+                baseItem.setTextColorNormalIds(R.color.permission_setting_lab_txc_text_item);
                 baseItem.setTextSize(ResourceUtils.getDimensionFloat(R.dimen.context_menu_item_height));
                 LinearLayout.LayoutParams lpBaseItem = new LinearLayout.LayoutParams(-2, -2);
                 lpBaseItem.weight = 1.0f;
@@ -576,7 +576,7 @@ public class PermissionManager implements PermissionCallback {
             final QBTextView textView2 = new QBTextView(context);
             textView2.setGravity(Gravity.CENTER);
             textView2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            textView2.setTextColorNormalIds(qb.R.color.permission_setting_lab_txc_text);
+            textView2.setTextColorNormalIds(R.color.permission_setting_lab_txc_text);
             textView2.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.fh_text_size_title));
             textView2.setText(ResourceUtils.getString(R.string.permission_setting_save_set));
             LinearLayout.LayoutParams lpTxt2 = new LinearLayout.LayoutParams(-2, -2);
@@ -724,13 +724,13 @@ public class PermissionManager implements PermissionCallback {
                 String perm = permissionsToRequest.get(0);
                 switch (perm) {
                     case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                        builder.setTitleIcon(ResourceUtils.getDrawable(R.drawable2.permission_setting_sd), false)
+                        builder.setTitleIcon(ResourceUtils.getDrawable(R.drawable.permission_setting_sd), false)
                                 .setTitle("允许写入SD卡")
                                 .setMessage("下饭视频将向您获取\"写入SD卡\"权限，下饭视频才能正常使用。");
                         break;
                     case Manifest.permission.ACCESS_COARSE_LOCATION:
                     case Manifest.permission.ACCESS_FINE_LOCATION:
-                        builder.setTitleIcon(ResourceUtils.getDrawable(R.drawable2.permission_setting_location), true)
+                        builder.setTitleIcon(ResourceUtils.getDrawable(R.drawable.permission_setting_location), true)
                                 .setTitle("允许定位")
                                 .setMessage("下饭视频将向您获取\"定位\"权限，获取后，能够享受更好的网页浏览、天气、本地资讯等服务。");
                         break;

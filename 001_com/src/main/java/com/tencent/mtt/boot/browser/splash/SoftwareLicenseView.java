@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.DefaultWebViewClient;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;

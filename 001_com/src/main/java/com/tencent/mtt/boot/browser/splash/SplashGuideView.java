@@ -15,9 +15,9 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.Drawable2;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * First-run guide with license links and a consent checkbox; isSpecialMode is true, so the manager
@@ -95,9 +95,9 @@ public class SplashGuideView extends BaseSplashView implements View.OnClickListe
          boolean changeDrawable = ScreenUtils.getSdkVersion() < 16;
          if(this.checkBox.isChecked()) {
             if(changeDrawable) {
-               this.checkBox.setCheckDrawable(Drawable2.splash_checkbox_on, 0);
+               this.checkBox.setCheckDrawable(R.drawable.splash_checkbox_on, 0);
             } else {
-               this.checkBox.setCheckDrawable(Drawable2.splash_checkbox_on, -637534209);
+               this.checkBox.setCheckDrawable(R.drawable.splash_checkbox_on, -637534209);
             }
 
             if(this.logoImage != null) {
@@ -111,9 +111,9 @@ public class SplashGuideView extends BaseSplashView implements View.OnClickListe
             }
          } else {
             if(changeDrawable) {
-               this.checkBox.setCheckDrawable(Drawable2.splash_checkbox_off, 0);
+               this.checkBox.setCheckDrawable(R.drawable.splash_checkbox_off, 0);
             } else {
-               this.checkBox.setCheckDrawable(Drawable2.splash_checkbox_off, -637534209);
+               this.checkBox.setCheckDrawable(R.drawable.splash_checkbox_off, -637534209);
             }
 
             if(this.logoImage != null) {

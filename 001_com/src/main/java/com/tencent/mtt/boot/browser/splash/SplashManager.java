@@ -34,7 +34,7 @@ import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.res.ResourceUtils;
-import com.tencent.mtt.base.ui.dialog.DialogManager;
+import com.tencent.mtt.base.dialog.manager.DialogManager;
 import com.tencent.mtt.base.utils.DexLoadUtils;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -162,7 +162,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                 showSplash = showSplashOnBoot(activity, intent, listener);
             }
         } else {
-            BootLogger.start("Splash.create");
+            BootLogger.reportBootStart("Splash.create");
 
             long iconStartTime = BaseSettings.getInstance().getLong("KEY_SPLASH_STARTTIME_ICON", 0L);
 
@@ -175,7 +175,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
             handleModuleSplash(intent, hasValidDataonEntry);
             showSplash = showSplashOnBoot(activity, intent, listener);
 
-            BootLogger.end("Splash.create");
+            BootLogger.reportBootEnd("Splash.create");
         }
 
         return showSplash;
@@ -270,7 +270,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
         if (!initialized) {
             initialized = true;
 
-            BootLogger.start("SplashManager.init");
+            BootLogger.reportBootStart("SplashManager.init");
 
             // Once cancelSplash has been called, init is skipped and nothing is shown.
             if (!splashCancelled) {
@@ -464,7 +464,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                                     if (omgSdkOpen && merchantOpen) {
                                         if (!SplashManagerImpl.isMechantSplashSkipped(3)) {
                                             // 是否当天已展示过 一天一次 一周一次 一月一次
-                                            int nDayDisplayTimes = SplashManagerImpl.checkMechantSplashShowTimes(3);
+                                            int nDayDisplayTimes = SplashManagerImpl.isMechantSplashShowTimesCanDisplay(3);
 
                                             boolean omgSplashDisable = BaseSettings.getInstance().getBoolean("splash_disable_merchant", false);
 
@@ -563,7 +563,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                     intent.setAction(Intent.ACTION_MAIN);
                 }
 
-                BootLogger.end("SplashManager.init");
+                BootLogger.reportBootEnd("SplashManager.init");
 
                 // The listener is registered before showing and removed again if the view refused,
                 // so it is never left attached without a splash.
@@ -575,7 +575,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                     }
                 }
             } else {
-                BootLogger.end("SplashManager.init");
+                BootLogger.reportBootEnd("SplashManager.init");
             }
         }
 

@@ -31,7 +31,6 @@ import com.tencent.mtt.operation.stat.OperationStatManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 public class SplashManagerImpl implements IWUPRequestCallBack
 {
@@ -761,7 +761,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                 {
                     resData = new SplashData();
                     resData.backgroundBitmap =
-                            BitmapFactory.decodeStream(ContextHolder.getAppContext().getResources().openRawResource(ResourceIds.Drawable2.splash_video_bg));
+                            BitmapFactory.decodeStream(ContextHolder.getAppContext().getResources().openRawResource(R.drawable.splash_video_bg));
                     // templateId is set on data directly rather than on resData, so it is not part
                     // of the copy below.
                     data.templateId = videoTask.mFileFolderPath + "/" + videoTask.mFileName;
@@ -1243,7 +1243,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                 if (rsp.maxShowTimes > 0 && i >= rsp.maxShowTimes && task.config.getState() == 1)
                     task.config.setState(2);
 
-                if ((rsp.richButton != null) && (rsp.richButton.data != null) && (rsp.richButton.data.type == 1))
+                if ((rsp.richButton != null) && (rsp.richButton.action != null) && (rsp.richButton.action.type == 1))
                     SplashReporter.reportSplashAction(splashId, 1);
             }
         }

@@ -177,7 +177,7 @@ import java.util.Map;
                     // The entry is removed so that, after this loop, only flow-control results for
                     // ids absent from vSplash are left in the map. The loop after this one relies
                     // on that.
-                    Integer iFlowCtrlResult = (Integer) iFlowCtrlReqResult.remove(Integer.valueOf(lRsp.iId));
+                    Integer iFlowCtrlResult = (Integer) iFlowCtrlReqResult.remove(Integer.valueOf(lRsp.splashId));
                     int iFlowCtrlCode;
 
                     if (iFlowCtrlResult != null) {
@@ -207,19 +207,19 @@ import java.util.Map;
                         iFlowCtrlCode = -1;
                     }
 
-                    String taskId = String.valueOf(lRsp.iId);
+                    String taskId = String.valueOf(lRsp.splashId);
                     ResponseInfo info = new ResponseInfo();
                     info.taskId = taskId;
                     // Start and end times arrive in seconds and are stored as milliseconds; the
                     // multiplication uses a long, so large values cannot overflow int.
-                    info.startTime = (lRsp.iStartTime * 1000L);
-                    info.endTime = (lRsp.iEndTime * 1000L);
+                    info.startTime = (lRsp.startTime * 1000L);
+                    info.endTime = (lRsp.endTime * 1000L);
                     info.data = lRsp;
                     info.resMap = new HashMap();
                     info.status = iFlowCtrlCode;
 
-                    LogUtils.d("SplashResHandler", "[covertWupToResInfo] taskId:" + taskId + ", iContentType:" + (int) lRsp.iContentType);
-                    switch (lRsp.iContentType)
+                    LogUtils.d("SplashResHandler", "[covertWupToResInfo] taskId:" + taskId + ", iContentType:" + (int) lRsp.mode);
+                    switch (lRsp.mode)
                     {
                         // A video splash on a low-end device gets status 2, yet its resources are
                         // still collected. Because there is no break, case 2 falls through into
@@ -228,21 +228,21 @@ import java.util.Map;
                             if (PublicSettingManager2.getInstance().isLowDevice()) {
                                 info.status = 2;
 
-                                SplashReporter.reportTaskStep(lRsp.iId, SplashReporter.STEP_LOW_DEVICE);
+                                SplashReporter.reportTaskStep(lRsp.splashId, SplashReporter.STEP_LOW_DEVICE);
                             }
                             // video splash also downloads the picture and button resources below
 
                         case 0:
-                            LogUtils.d("SplashResHandler", "[covertWupToResInfo] sPicUrl:" + lRsp.sPicUrl);
-                            if (!TextUtils.isEmpty(lRsp.sPicUrl)) {
+                            LogUtils.d("SplashResHandler", "[covertWupToResInfo] sPicUrl:" + lRsp.imageUrl);
+                            if (!TextUtils.isEmpty(lRsp.imageUrl)) {
                                 Res res = new Res();
                                 res.type = 1;
-                                res.url = lRsp.sPicUrl;
+                                res.url = lRsp.imageUrl;
                                 // The file name is the MD5 of the URL, so the same URL always maps
                                 // to the same map key and file name.
-                                res.fileName = Md5Utils.getMD5(lRsp.sPicUrl);
+                                res.fileName = Md5Utils.getMD5(lRsp.imageUrl);
                                 info.resMap.put(res.fileName, res);
-                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.iId, "主资源下载地址", lRsp.sPicUrl);
+                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "主资源下载地址", lRsp.imageUrl);
 
                             }
 
@@ -254,7 +254,7 @@ import java.util.Map;
                                 res.url = lRsp.sClickButtonUrl;
                                 res.fileName = Md5Utils.getMD5(lRsp.sClickButtonUrl);
                                 info.resMap.put(res.fileName, res);
-                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.iId, "CLICKBTN 资源下载地址", lRsp.sClickButtonUrl);
+                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "CLICKBTN 资源下载地址", lRsp.sClickButtonUrl);
 
                             }
 
@@ -271,7 +271,7 @@ import java.util.Map;
 
                                 LogUtils.d("SplashResHandler", "[covertWupToResInfo] iNeedReqFlowControlServer:" + lRsp.iNeedReqFlowControlServer);
 
-                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.iId, "VIDEO 资源是否有流控", lRsp.iNeedReqFlowControlServer == 1 ? "是" : "否");
+                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "VIDEO 资源是否有流控", lRsp.iNeedReqFlowControlServer == 1 ? "是" : "否");
 
                                 if (lRsp.iNeedReqFlowControlServer == 1) {
                                     // Extra flag 16 marks the task as needing a flow-control
@@ -280,23 +280,23 @@ import java.util.Map;
                                     info.extraFlag = 16;
                                 }
 
-                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.iId, "VIDEO 资源下载地址", lRsp.sVideoUrl);
+                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "VIDEO 资源下载地址", lRsp.sVideoUrl);
                             }
                             break;
 
                         case 1:
                             // Content type 1 is a web splash: one zip that gets unpacked into the
                             // "web" folder. Any other unknown content type leaves resMap empty.
-                            if (!TextUtils.isEmpty(lRsp.sPicUrl)) {
+                            if (!TextUtils.isEmpty(lRsp.imageUrl)) {
                                 Res res = new Res();
                                 res.unzipFlag = 1;
                                 res.type = 2;
-                                res.url = lRsp.sPicUrl;
+                                res.url = lRsp.imageUrl;
                                 res.fileName = "web.zip";
                                 res.folderName = "web";
 
-                                info.resMap.put(Md5Utils.getMD5(lRsp.sPicUrl), res);
-                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.iId, "主资源下载地址", lRsp.sPicUrl);
+                                info.resMap.put(Md5Utils.getMD5(lRsp.imageUrl), res);
+                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "主资源下载地址", lRsp.imageUrl);
                             }
                     }
 
@@ -307,7 +307,7 @@ import java.util.Map;
                     }
 
                     resList.put(info.taskId, info);
-                    SplashReporter.reportTaskStep(lRsp.iId, SplashReporter.STEP_CONFIG_PARSED);
+                    SplashReporter.reportTaskStep(lRsp.splashId, SplashReporter.STEP_CONFIG_PARSED);
                 }
 
                 SplashStatistics.record("历史记录(最多4条)", "数据详情", rsp);
@@ -382,7 +382,7 @@ import java.util.Map;
         String text = "bCanDown:" + (rsp != null ? Boolean.valueOf(rsp.bCanDown) : Boolean.valueOf(false)) + ", iDelayReqTime:" + (rsp != null ? Integer.valueOf(rsp.iDelayReqTime) : Integer.valueOf(0));
         SplashBaseRsp resRsp = (SplashBaseRsp) task.config.getData(SplashBaseRsp.class);
         if (resRsp != null) {
-            SplashStatistics.recordTask("资源拉取", "资源下载", "" + resRsp.iId, "VIDEO 资源流控返回结果", text);
+            SplashStatistics.recordTask("资源拉取", "资源下载", "" + resRsp.splashId, "VIDEO 资源流控返回结果", text);
         }
 
         if (rsp != null) {
@@ -435,8 +435,8 @@ import java.util.Map;
             if (config.getStatus() != 2)
             {
                 // An iMaxShowTimes of 0 or less means no show limit.
-                if ((lRsp.iMaxShowTimes > 0) && (config.getInt("show_times", 0) >= lRsp.iMaxShowTimes)) {
-                    LogUtils.d("SplashResHandler", "[checkInfo] out of times, disable it:" + lRsp.iId);
+                if ((lRsp.maxShowTimes > 0) && (config.getInt("show_times", 0) >= lRsp.maxShowTimes)) {
+                    LogUtils.d("SplashResHandler", "[checkInfo] out of times, disable it:" + lRsp.splashId);
                     ArrayList taskIds = new ArrayList();
                     taskIds.add(task.getTaskId());
                     OperationResHub.getInstance().disableTasks(1, taskIds, true);
@@ -449,12 +449,12 @@ import java.util.Map;
                         ArrayList taskIds2 = new ArrayList();
                         taskIds2.add(task.getTaskId());
                         OperationResHub.getInstance().disableTasks(1, taskIds2, true);
-                        LogUtils.d("SplashResHandler", "[checkInfo] out of date, disable it:" + lRsp.iId);
+                        LogUtils.d("SplashResHandler", "[checkInfo] out of date, disable it:" + lRsp.splashId);
 
                         // An expired task that was never shown sends a stat. It uses the recorded
                         // splash stat when that is neither 0 nor 2000, and 1003 otherwise.
                         if (config.getInt("show_times", 0) <= 0) {
-                            String taskId = String.valueOf(lRsp.iId);
+                            String taskId = String.valueOf(lRsp.splashId);
 
                             int stat = SplashManagerImpl.getSplashStat(taskId);
                             if ((stat != 0) && (stat != 2000))
@@ -469,7 +469,7 @@ import java.util.Map;
                         }
 
                     } else {
-                        SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.iId, "资源类型(0->native 1->webview 2->视频(7.4))", "" + (int) lRsp.iContentType);
+                        SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "资源类型(0->native 1->webview 2->视频(7.4))", "" + (int) lRsp.mode);
                         bHaveUseableSplash = true;
                     }
                 }
@@ -516,7 +516,7 @@ import java.util.Map;
                             String step = "";
                             // Each resource URL is matched against the config URLs to label its
                             // result. URLs that match none of them are not recorded.
-                            if (res.url.equals(resRsp.sPicUrl))
+                            if (res.url.equals(resRsp.imageUrl))
                                 step = "主资源拉取结果";
                             else if (res.url.equals(resRsp.sClickButtonUrl))
                                 step = "CLICKBTN 拉取结果";
@@ -527,7 +527,7 @@ import java.util.Map;
                             if (!step.equals("")) {
                                 String state = (res.isSuccess()) ? "OK" : "FALSE";
 
-                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + resRsp.iId, step, state);
+                                SplashStatistics.recordTask("资源拉取", "资源下载", "" + resRsp.splashId, step, state);
                             }
                         }
                     }

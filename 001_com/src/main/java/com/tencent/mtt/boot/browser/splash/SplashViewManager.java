@@ -109,7 +109,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
       }
 
       if(this.splashView != null) {
-         this.splashView.setSplashViewListener(this);
+         this.splashView.setListener(this);
          BootLogger.reportBootStart("SplashViewManager.attachSplashView");
          boolean attached = this.attachSplashView(context);
          BootLogger.reportBootEnd("SplashViewManager.attachSplashView");
@@ -172,7 +172,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
       int showType = this.getShowType();
       if(this.splashListeners != null) {
          for(SplashListener l : this.splashListeners) {
-            l.onSplashViewShown(showType, this.getSplashPriority());
+            l.onSplashShow(showType, this.getSplashPriority());
          }
       }
 
@@ -520,7 +520,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
          if(this.splashListeners != null) {
             for(SplashListener l : this.splashListeners) {
                try {
-                  l.onSplashViewRemoved(splashType, splashPriority);
+                  l.onSplashRemove(splashType, splashPriority);
                } catch (Throwable e) {
                   e.printStackTrace();
                }

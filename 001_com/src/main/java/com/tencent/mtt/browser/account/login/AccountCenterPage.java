@@ -3,13 +3,11 @@ package com.tencent.mtt.browser.account.login;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 public class AccountCenterPage extends NativePage {
 
@@ -21,16 +19,16 @@ public class AccountCenterPage extends NativePage {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT), container);
 
         // Both a default image and a skin alias are given so the background follows skin changes.
-        setBackgroundNormalIds(ImageResIds.defaultPageBackground, ResourceAliasesC.pageBackground);
+        setBackgroundNormalIds(ImageResIds.defaultPageBackground, R.color.pageBackground);
 
         titleBar = new AccountCenterTitleBar(context);
-        titleBar.setTitle(ResourceUtils.getString(ResourceIds.String.accountCenterTitle));
+        titleBar.setTitle(ResourceUtils.getString(R.string.accountCenterTitle));
         addView(titleBar);
         body = new AccountCenterBody(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The title bar is a sibling in a FrameLayout, so the body is pushed below it by the title
         // bar height.
-        params.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.titleBarHeight);
+        params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         addView(body.panel, params);
     }
 
@@ -83,7 +81,7 @@ public class AccountCenterPage extends NativePage {
 
     @Override
     public String getPageTitle() {
-        return ResourceUtils.getString(ResourceIds.String.accountCenterTitle);
+        return ResourceUtils.getString(R.string.accountCenterTitle);
     }
 
 

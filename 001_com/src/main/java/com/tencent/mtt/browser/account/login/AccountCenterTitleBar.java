@@ -7,9 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
-import app.resources.alias.ResourceAliasesE;
 import com.tencent.mtt.base.functionwindow.titlebar.BackContainer;
 import com.tencent.mtt.base.functionwindow.titlebar.BackIcon;
 import com.tencent.mtt.base.functionwindow.titlebar.TitleTextView;
@@ -19,7 +16,7 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 public class AccountCenterTitleBar extends QBLinearLayout {
     private BackContainer backContainer;
@@ -28,8 +25,8 @@ public class AccountCenterTitleBar extends QBLinearLayout {
     public AccountCenterTitleBar(Context context) {
         super(context);
 
-        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(ResourceAliasesD.titleBarHeight)));
-        int mInitSkinRes = ResourceAliasesC.titleBarBackground;
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight)));
+        int mInitSkinRes = R.color.titleBarBackground;
         // Background is set by resource id so switchSkin can replace it later.
         setBackgroundNormalIds(0, mInitSkinRes);
 
@@ -37,7 +34,7 @@ public class AccountCenterTitleBar extends QBLinearLayout {
         backContainer.setOrientation(LinearLayout.HORIZONTAL);
         backContainer.setFocusable(false);
         backContainer.setGravity(Gravity.CENTER_VERTICAL);
-        backContainer.setPadding(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.backButtonPaddingLeft), 0, 0, 0);
+        backContainer.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.backButtonPaddingLeft), 0, 0, 0);
         backContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,12 +47,12 @@ public class AccountCenterTitleBar extends QBLinearLayout {
 
         LinearLayout.LayoutParams backIconParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        int textSkinResId = ResourceIds.Color2.backIconTint;
-        backIcon.setImageNormalPressDisableIntIds(ResourceAliasesE.backIcon, textSkinResId, 0,
-            ResourceAliasesC.backIconPressedBackground, 0, 255);
+        int textSkinResId = R.color.backIconTint;
+        backIcon.setImageNormalPressDisableIntIds(R.drawable.backIcon, textSkinResId, 0,
+            R.color.backIconPressedBackground, 0, 255);
         backContainer.addView(backIcon, backIconParam);
 
-        LinearLayout.LayoutParams button1Param = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.backButtonWidth), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams button1Param = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.backButtonWidth), LayoutParams.MATCH_PARENT);
         button1Param.gravity = Gravity.CENTER_VERTICAL;
         addView(backContainer, button1Param);
 
@@ -69,15 +66,15 @@ public class AccountCenterTitleBar extends QBLinearLayout {
         // the spacer.
         LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         textParam.gravity = Gravity.CENTER_HORIZONTAL;
-        titleView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.titleTextSize));
-        int resId = ResourceIds.Color2.titleText;
+        titleView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.titleTextSize));
+        int resId = R.color.titleText;
         titleView.setTextColorNormalIds(resId);
         titleView.setGravity(Gravity.CENTER);
         addView(titleView, textParam);
 
         // Empty spacer as wide as the back button keeps the title centred on the bar.
         View view = new View(context);
-        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.backButtonWidth), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.backButtonWidth), LayoutParams.MATCH_PARENT);
         addView(view, buttonParam);
     }
 
@@ -89,14 +86,14 @@ public class AccountCenterTitleBar extends QBLinearLayout {
         super.switchSkin();
         // With a wallpaper skin the background is cleared so the wallpaper shows through.
         if (!SkinManager.getInstance().hasWallpaperSkin) {
-            int mInitSkinRes = ResourceIds.Color2.titleBarBackground;
+            int mInitSkinRes = R.color.titleBarBackground;
             setBackgroundNormalIds(0, mInitSkinRes);
         } else {
             setBackgroundNormalIds(0, 0);
         }
 
         // Text colour is set again because skin changes may reset it.
-        int resId = ResourceIds.Color2.titleText;
+        int resId = R.color.titleText;
         titleView.setTextColorNormalIds(resId);
     }
 }

@@ -14,8 +14,7 @@ import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
-import com.tencent.xiafan.ResourceIds;
-import app.resources.alias.ResourceAliasesE;
+import com.tencent.xiafan.R;
 
 public class LoginBannerView extends LoginBasePanel{
 	public LoginBannerView(Context context)
@@ -42,26 +41,26 @@ public class LoginBannerView extends LoginBasePanel{
 		 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                           ViewGroup.LayoutParams.WRAP_CONTENT);
 		 layout.setLayoutParams(params);
-		 int layoutTopHeight = ResourceUtils.getDimension(ResourceIds.Dimen.loginLogoTopMargin);
+		 int layoutTopHeight = ResourceUtils.getDimension(R.dimen.loginLogoTopMargin);
 		 
 		
-		 int logoWidth = ResourceUtils.getDimension(ResourceIds.Dimen.loginLogoSize);
+		 int logoWidth = ResourceUtils.getDimension(R.dimen.loginLogoSize);
 
 		 
-		 int textTopMargin = ResourceUtils.getDimension(ResourceIds.Dimen.loginTipTopMargin);
+		 int textTopMargin = ResourceUtils.getDimension(R.dimen.loginTipTopMargin);
 
 		 
-		 int textSize = ResourceUtils.getDimension(ResourceIds.Dimen.loginTipTextSize);
+		 int textSize = ResourceUtils.getDimension(R.dimen.loginTipTextSize);
 
 		 
-		 int btnTopMargin = ResourceUtils.getDimension(ResourceIds.Dimen.loginButtonTopMargin);
+		 int btnTopMargin = ResourceUtils.getDimension(R.dimen.loginButtonTopMargin);
 		 
-		 int buttonHeight = ResourceUtils.getDimension(ResourceIds.Dimen.loginButtonHeight);
+		 int buttonHeight = ResourceUtils.getDimension(R.dimen.loginButtonHeight);
 		 
 		 
-		 String toolTip = ResourceUtils.getString(ResourceIds.String.loginTip);
-		 String buttonTxt =  ResourceUtils.getString(ResourceIds.String.loginButtonText);
-		 Bitmap logoBmp = ResourceUtils.getBitmap(ResourceAliasesE.loginLogo);
+		 String toolTip = ResourceUtils.getString(R.string.loginTip);
+		 String buttonTxt =  ResourceUtils.getString(R.string.loginButtonText);
+		 Bitmap logoBmp = ResourceUtils.getBitmap(R.drawable.loginLogo);
 		 
 		 
 		 AsyncImageView imageView = new AsyncImageView(context);
@@ -89,7 +88,7 @@ public class LoginBannerView extends LoginBasePanel{
 		 tipView.setText(toolTip);
 		 
 		 viewPararms.topMargin = textTopMargin;
-    	 tipView.setTextColorNormalIds(ResourceIds.Color2.loginTipText);
+    	 tipView.setTextColorNormalIds(R.color.loginTipText);
 		 layout.addView(tipView);
 				
 		 

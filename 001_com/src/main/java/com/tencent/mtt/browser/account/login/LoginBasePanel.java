@@ -22,24 +22,24 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 public class LoginBasePanel extends QBLinearLayout implements View.OnClickListener {
 
 	/** 左右间隙 */
-	public static final int sidePadding = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_side_padding);
+	public static final int sidePadding = ResourceUtils.getDimensionPixelSize(R.dimen.login_side_padding);
 
-	public static final int titleMarginTop = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_title_margin_top);
-	public static final int logoMarginBottom = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_logo_margin_bottom);
-	public static final int tipTextSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_tip_text_size);
-	public static final int dividerHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_divider_height);
-	public static final int tipMarginTop = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_tip_margin_top);
-	public static final int tipPadding = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_tip_padding);
-	public static final int itemTextSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_item_text_size);
-	public static final int itemSpacing = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_item_spacing);
+	public static final int titleMarginTop = ResourceUtils.getDimensionPixelSize(R.dimen.login_title_margin_top);
+	public static final int logoMarginBottom = ResourceUtils.getDimensionPixelSize(R.dimen.login_logo_margin_bottom);
+	public static final int tipTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_text_size);
+	public static final int dividerHeight = ResourceUtils.getDimensionPixelSize(R.dimen.login_divider_height);
+	public static final int tipMarginTop = ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_margin_top);
+	public static final int tipPadding = ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_padding);
+	public static final int itemTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.login_item_text_size);
+	public static final int itemSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.login_item_spacing);
 
 	private Drawable logoDrawable;
-	protected final int iconSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_icon_size);
+	protected final int iconSize = ResourceUtils.getDimensionPixelSize(R.dimen.login_icon_size);
 
 	private ScrollNotifyFrameLayout contentView;
 	protected QBImageView logoView;
@@ -89,7 +89,7 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 		addView(contentView);
 
 		ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
-		layoutParams.setMargins(0, 0, 0, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_bottom_container_margin_bottom));
+		layoutParams.setMargins(0, 0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.login_bottom_container_margin_bottom));
 
         bottomContainer = new RelativeLayout(context);
 		bottomContainer.setId(idBottom);
@@ -100,9 +100,9 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 		// The tip is only added in portrait on screens at least 480 pixels high;
 		// onConfigurationChanged applies the same rule to show or hide it later.
 		if (ScreenUtils.getScreenHeight() >= 480 && !ScreenUtils.isLandscape()) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_tip_height));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_height));
 
-			params.setMargins(sidePadding, 0, sidePadding, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_tip_margin_bottom));
+			params.setMargins(sidePadding, 0, sidePadding, ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_margin_bottom));
 			params.gravity = Gravity.BOTTOM;
 
 			tipView = new QBTextView(context);
@@ -112,9 +112,9 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 			// the content.
 			tipView.bringToFront();
 
-			tipView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_bottom_tip_text_size));
-			tipView.setText(ResourceUtils.getString(ResourceIds.String.login_bottom_tip));
-			tipView.setTextColorNormalIds(ResourceIds.Color2.login_content_text_color);
+			tipView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.login_bottom_tip_text_size));
+			tipView.setText(ResourceUtils.getString(R.string.login_bottom_tip));
+			tipView.setTextColorNormalIds(R.color.login_content_text_color);
 			tipView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		}
 	}
@@ -171,12 +171,12 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 	 * null.
 	 */
 	public View createIconItem(final String nameOrUrlOrLogoPath, final String iconText) {
-		final int marginTop = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_icon_item_margin_top);
+		final int marginTop = ResourceUtils.getDimensionPixelSize(R.dimen.login_icon_item_margin_top);
 		// This local iconSize only sets the decode size; the view itself uses the field
 		// this.iconSize.
-		final int iconSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_icon_image_size);
-		final int iconTextMarginTop = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_icon_text_margin_top);
-		final int iconTextSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.login_icon_text_size);
+		final int iconSize = ResourceUtils.getDimensionPixelSize(R.dimen.login_icon_image_size);
+		final int iconTextMarginTop = ResourceUtils.getDimensionPixelSize(R.dimen.login_icon_text_margin_top);
+		final int iconTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.login_icon_text_size);
 
 		QBLinearLayout iconView = new QBLinearLayout(getContext());
 		iconView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -235,7 +235,7 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 		// The label's bottom margin equals the icon's top margin, so the item has equal space
 		// above and below.
 		layoutParams2.bottomMargin = marginTop;
-		view2.setTextColorNormalIds(ResourceIds.Color2.login_content_text_color);
+		view2.setTextColorNormalIds(R.color.login_content_text_color);
 		iconView.addView(view2);
 		return iconView;
 	}

@@ -40,7 +40,7 @@ import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Drives QQ quick login and WeChat login for the account dialog, loading the login proxies on a
@@ -51,9 +51,9 @@ public class LoginController extends AccountLoginBase
         implements IWUPRequestCallBack
 {
 
-    public static final String SDK_LOAD_TIP = ResourceUtils.getString(ResourceIds.String.sdkLoadTip);
-    public static final String SDK_LOAD_TIP_TWO = ResourceUtils.getString(ResourceIds.String.sdkLoadTipTwo);
-    private final int loginTextSize = ResourceUtils.getDimen(ResourceIds.Dimen.loginTextSize);
+    public static final String SDK_LOAD_TIP = ResourceUtils.getString(R.string.sdkLoadTip);
+    public static final String SDK_LOAD_TIP_TWO = ResourceUtils.getString(R.string.sdkLoadTipTwo);
+    private final int loginTextSize = ResourceUtils.getDimen(R.dimen.loginTextSize);
     IWTLoginStateListener loginStateListener;
     Runnable pendingLoginTask;
     Runnable pendingLoginFailTask;
@@ -143,8 +143,8 @@ public class LoginController extends AccountLoginBase
             loginHandler.removeMessages(5);
             loginHandler.sendEmptyMessage(5);
             loadThread.interrupt();
-            String title = ResourceUtils.getString(ResourceIds.String.retryTitle);
-            String btn = ResourceUtils.getString(ResourceIds.String.retryButton);
+            String title = ResourceUtils.getString(R.string.retryTitle);
+            String btn = ResourceUtils.getString(R.string.retryButton);
             DialogBuilder builder = new DialogBuilder();
             builder.setTitle(title);
             builder.setMessage(null);
@@ -344,7 +344,7 @@ public class LoginController extends AccountLoginBase
         super.onLoginTypeChanged(i);
         if (i == 1)
         {
-            String url = ResourceUtils.getString(ResourceIds.String.windowUrl);
+            String url = ResourceUtils.getString(R.string.windowUrl);
             ((IFrameworkDelegate) QBContext.getInstance().getService(IFrameworkDelegate.class)).
                     doLoad((new WindowRequest(url)).setWindowType(33).setLaunchMode((byte)0).setExtras((Bundle) null));
         }
@@ -548,14 +548,14 @@ public class LoginController extends AccountLoginBase
         LogUtils.d("LoginController", "onGetQBIDFailed");
         AccountInfo accountInfo = (AccountInfo) object;
         Bundle bundle = new Bundle();
-        bundle.putInt(ResourceUtils.getString(ResourceIds.String.errorCodeKey),
+        bundle.putInt(ResourceUtils.getString(R.string.errorCodeKey),
                 errorCode);
         bundle
                 .putString(
-                        ResourceUtils.getString(ResourceIds.String.errorMsgKey), "");
+                        ResourceUtils.getString(R.string.errorMsgKey), "");
         bundle.putString(ResourceUtils
-                .getString(ResourceIds.String.errorTipKey), ResourceUtils
-                .getString(ResourceIds.String.errorTip));
+                .getString(R.string.errorTipKey), ResourceUtils
+                .getString(R.string.errorTip));
         dispatchLoginFail(accountInfo.qq, errorCode, bundle);
     }
 
@@ -624,16 +624,16 @@ public class LoginController extends AccountLoginBase
 
     @Override
     public void onResume() {
-        dialogTitle = ResourceUtils.getString(ResourceIds.String.loginTitle);
+        dialogTitle = ResourceUtils.getString(R.string.loginTitle);
         super.onResume();
     }
 
     @Override
     public void onShow() {
         if (!isWeChatInstalled()) {
-            showErrorDialog(ResourceUtils.getString(ResourceIds.String.wechatMissing));
+            showErrorDialog(ResourceUtils.getString(R.string.wechatMissing));
         } else {
-            dialogTitle = ResourceUtils.getString(ResourceIds.String.loginTitle);
+            dialogTitle = ResourceUtils.getString(R.string.loginTitle);
             super.onShow();
         }
     }
@@ -641,7 +641,7 @@ public class LoginController extends AccountLoginBase
     public void refreshTitle() {
         if ((loginDialog != null) && (loginDialog.isShowing())) {
             if ((loginDialog != null) && (loginDialog.isShowing())) {
-                dialogTitle = ResourceUtils.getString(ResourceIds.String.loadingTitle);
+                dialogTitle = ResourceUtils.getString(R.string.loadingTitle);
                 loginDialog.setTitle(dialogTitle);
             }
 
@@ -667,7 +667,7 @@ public class LoginController extends AccountLoginBase
                 }
             } else if (data == null) {
                 Bundle bundle = new Bundle();
-                bundle.putString(ResourceUtils.getString(ResourceIds.String.errorTipKey),
+                bundle.putString(ResourceUtils.getString(R.string.errorTipKey),
                         (WTLoginProxyHolder.LOGIN_FAIL_TIP));
                 if (proxy != null) {
                     proxy.callListenerLoginFail("", -7643125, bundle);
@@ -677,7 +677,7 @@ public class LoginController extends AccountLoginBase
     }
 
     private void showErrorDialog(String title) {
-        String btn = ResourceUtils.getString(ResourceIds.String.confirmButton);
+        String btn = ResourceUtils.getString(R.string.confirmButton);
         DialogBuilder builder = new DialogBuilder();
         builder.setTitle(title);
         builder.setMessage(null);

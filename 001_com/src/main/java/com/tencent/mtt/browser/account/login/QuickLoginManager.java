@@ -20,9 +20,9 @@ import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.browser.account.usercenter.LoginAnimView;
 import com.tencent.mtt.browser.account.usercenter.UserCenterController;
 import com.tencent.mtt.browser.window.FloatViewManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
 /**
  * Runs one quick login, either QQ (mode 1) or other (mode 2), on a LoginController and reports the
@@ -65,7 +65,7 @@ public class QuickLoginManager implements IAccountLogin.UiLoginListener, Activit
                 this.toastContent = extraData.getString("LOGIN_CUSTOM_NEED_TOAST_CONTENT");
                 this.toastFailContent = extraData.getString("LOGIN_CUSTOM_NEED_TOAST_FAIL_CONTENT");
                 if (TextUtils.isEmpty(this.toastContent)) {
-                    this.toastContent = ResourceUtils.getString(ResourceIds.String.loginSucceedToast);
+                    this.toastContent = ResourceUtils.getString(R.string.loginSucceedToast);
                 }
             }
         }

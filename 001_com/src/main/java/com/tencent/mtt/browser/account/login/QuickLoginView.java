@@ -17,8 +17,7 @@ import com.tencent.mtt.browser.account.LoginViewListener;
 import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
-import app.resources.alias.ResourceAliasesE;
+import com.tencent.xiafan.R;
 
 /**
  * Login panel showing either the current account card (type 1) or the QQ and WeChat buttons (type
@@ -104,8 +103,8 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
 
   private View createTitleView()
   {
-    int titleLeftMargin = ResourceUtils.getDimen((ResourceIds.Dimen.titleLeftMargin));
-    int titleBottomMargin = ResourceUtils.getDimen((ResourceIds.Dimen.titleBottomMargin));
+    int titleLeftMargin = ResourceUtils.getDimen((R.dimen.titleLeftMargin));
+    int titleBottomMargin = ResourceUtils.getDimen((R.dimen.titleBottomMargin));
     LinearLayout layout = new QBLinearLayout(context);
     layout.setOrientation(LinearLayout.VERTICAL);
     layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -119,12 +118,12 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
     layout.addView(topLayout,params);
 
     QBTextView title = new QBTextView(context);
-    int titleTextSize = ResourceUtils.getDimen(ResourceIds.Dimen.titleTextSize);
+    int titleTextSize = ResourceUtils.getDimen(R.dimen.titleTextSize);
     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams (ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     title.setTextSize(titleTextSize);
-    title.setText(ResourceUtils.getString(ResourceIds.String.quickLoginTitle));
+    title.setText(ResourceUtils.getString(R.string.quickLoginTitle));
     topLayout.addView(title,titleParams);
-    title.setTextColorNormalIds(ResourceIds.Color2.titleTextColor);
+    title.setTextColorNormalIds(R.color.titleTextColor);
 
     View accountCardView=createAccountCard();
     layout.addView(accountCardView);
@@ -133,7 +132,7 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
 
   private View createAccountCard()
   {
-    int avatarSize = ResourceUtils.getDimen((ResourceIds.Dimen.avatarSize));
+    int avatarSize = ResourceUtils.getDimen((R.dimen.avatarSize));
     // Assumes a current account exists, because its fields are read without a null check.
     AccountInfo accountInfo = UserManager.getInstance().getCurrentAccountInfo();
     String userName = accountInfo.nickName;
@@ -142,8 +141,8 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
     String title = TextUtils.isEmpty(userName)? qqid : userName ;
 
     Bitmap bitmap = UserManager.getInstance().getUserIcon(false, avatarSize, avatarSize, 2);
-    int cardHeight = ResourceUtils.getDimen((ResourceIds.Dimen.cardHeight));
-    int cardBottomMargin = ResourceUtils.getDimen((ResourceIds.Dimen.cardBottomMargin));
+    int cardHeight = ResourceUtils.getDimen((R.dimen.cardHeight));
+    int cardBottomMargin = ResourceUtils.getDimen((R.dimen.cardBottomMargin));
 
     AccountCardView card = new AccountCardView(context, bitmap, title, qqid);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cardHeight);
@@ -151,7 +150,7 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
     params.gravity = Gravity.CENTER;
 
     card.setAvatarSize(avatarSize, avatarSize);
-    int cardCornerRadius = ResourceUtils.getDimen((ResourceIds.Dimen.cardRadius));
+    int cardCornerRadius = ResourceUtils.getDimen((R.dimen.cardRadius));
     card.setCornerRadius(cardCornerRadius);
     params.bottomMargin=cardBottomMargin;
     card.setFocusable(true);
@@ -160,7 +159,7 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
     return card;
   }
   private View createButtonsView(int buttonType){
-    int buttonsTopMargin = ResourceUtils.getDimen((ResourceIds.Dimen.buttonsTopMargin));
+    int buttonsTopMargin = ResourceUtils.getDimen((R.dimen.buttonsTopMargin));
     LinearLayout  buttonsLayout = new QBLinearLayout(context);
     buttonsLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -177,7 +176,7 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
             || (buttonType == 3) || (buttonType == 7))) {
       leftAdded = true;
       primaryCard = new AccountCardView(context, ResourceUtils
-              .getDrawable(ResourceAliasesE.quickLoginIcon), ResourceUtils.getString(ResourceIds.String.primaryButton),
+              .getDrawable(R.drawable.quickLoginIcon), ResourceUtils.getString(R.string.primaryButton),
               null);
       primaryCard.setOnClickListener(this);
       if ((type & 1) > 0)
@@ -194,7 +193,7 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
             || (buttonType == 7))) {
       rightAdded = true;
       secondaryCard = new AccountCardView(context, ResourceUtils
-              .getDrawable(ResourceAliasesE.wechatLoginIcon), ResourceUtils.getString(ResourceIds.String.secondaryButton),
+              .getDrawable(R.drawable.wechatLoginIcon), ResourceUtils.getString(R.string.secondaryButton),
               null);
       secondaryCard.setOnClickListener(this);
       secondaryCard.setId(14005);
@@ -216,7 +215,7 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
     }
     // Example: two buttons give a height of twice the button height. Each button has weight 1, so
     // each fills half.
-    LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ResourceUtils.getDimen((ResourceIds.Dimen.buttonHeight))*buttonCount);
+    LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ResourceUtils.getDimen((R.dimen.buttonHeight))*buttonCount);
 
     if(!hasTitle){
       params.topMargin=buttonsTopMargin;

@@ -9,11 +9,10 @@ import android.os.Bundle;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.account.AccountConst;
 import com.tencent.mtt.base.account.AccountInfo;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.browser.account.IWTLoginStateListener;
 import com.tencent.mtt.browser.account.IWtloginCallBack;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import oicq.wlogin_sdk.sharemem.WloginLoginInfo;
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 import oicq.wlogin_sdk.tools.ErrMsg;
 import oicq.wlogin_sdk.tools.util;
+import com.tencent.xiafan.R;
 
 /**
  * Lazy singleton wrapping WtloginHelper. Callers must run init first, since the constructor reads
@@ -61,10 +61,10 @@ public class QuickLoginManager {
      * These resource strings are the Bundle keys for failure details. Listeners must read results
      * with the same keys.
      */
-    private String keyResultType = ResourceUtils.getString(ResourceIds.String.ShareItem);
-    private String keyResultTitle = ResourceUtils.getString(ResourceIds.String.gameName);
-    private String keyResultMessage = ResourceUtils.getString(ResourceIds.String.ShareItemBase);
-    private String keyResultOther = ResourceUtils.getString(ResourceIds.String.payItem);
+    private String keyResultType = ResourceUtils.getString(R.string.ShareItem);
+    private String keyResultTitle = ResourceUtils.getString(R.string.gameName);
+    private String keyResultMessage = ResourceUtils.getString(R.string.ShareItemBase);
+    private String keyResultOther = ResourceUtils.getString(R.string.payItem);
 
     private String loginFailMsg = null;
     private String justifyMsg = null;
@@ -342,7 +342,7 @@ public class QuickLoginManager {
                     if (util.shouldKick(error)) {
                         helper.ClearUserLoginData(userAccount, fastLoginAppId);
                         LogUtils.d("WTQuikLogin", "onQuickLogin result clear and login again!");
-                        msg = ResourceUtils.getString(ResourceIds.String.reloginMessage);
+                        msg = ResourceUtils.getString(R.string.reloginMessage);
                     } else {
                         LogUtils.d("WTQuikLogin", "onQuickLogin result clear and retry!");
                     }

@@ -17,14 +17,13 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.AccountConst;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.SyncUserInfo;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.CipherUtils;
 import com.tencent.mtt.browser.memstat.facade.IMemoryUsageStatService;
 import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.multiproc.QBSharedPreferences;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -40,6 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import com.tencent.xiafan.R;
 
 public class UserDataManager {
 	private static SharedPreferences userPrefs;
@@ -1386,9 +1386,9 @@ public class UserDataManager {
 				if (result) {
 					String path = file.getAbsolutePath();
 					int accountIconSize = ResourceUtils
-							.getDimensionPixelSize(ResourceIds.Dimen.accountIconSize);
+							.getDimensionPixelSize(R.dimen.accountIconSize);
 					int settingIconSize = ResourceUtils
-							.getDimensionPixelSize(ResourceIds.Dimen.settingIconSize);
+							.getDimensionPixelSize(R.dimen.settingIconSize);
 					Bitmap tmp = decodeScaledIcon(accountIconSize,
 							accountIconSize, path,
 							0);

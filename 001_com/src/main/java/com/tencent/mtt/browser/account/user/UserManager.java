@@ -40,7 +40,7 @@ import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.HeadImageListener;
 import com.tencent.mtt.base.account.facade.UserSwitchListener;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.task.PictureTask;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.wup.RawWupRequest;
@@ -57,9 +57,7 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
-import com.tencent.xiafan.ResourceIds;
 
-import app.resources.alias.ResourceAliasesD;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +65,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import com.tencent.xiafan.R;
 
 public class UserManager implements IWUPRequestCallBack {
 
@@ -499,11 +498,11 @@ public class UserManager implements IWUPRequestCallBack {
             LogUtils.d("UserManager", "icon == null");
             if (!isLogined2())
             {// 如果无头像，且未登陆，用默认头像图片
-                icon = ResourceUtils.getScaledBitmap(ResourceIds.Drawable2.defaultAvatar, roundoffWidth, roundoffHeight);
+                icon = ResourceUtils.getScaledBitmap(R.drawable.defaultAvatar, roundoffWidth, roundoffHeight);
             }
             else
             {
-                icon = ResourceUtils.getScaledBitmap(ResourceIds.Drawable2.defaultAvatar, roundoffWidth, roundoffHeight);
+                icon = ResourceUtils.getScaledBitmap(R.drawable.defaultAvatar, roundoffWidth, roundoffHeight);
 
                 // 获取不到头像，默认加载头像
                 AccountInfo current = getCurrentAccountInfo();
@@ -560,10 +559,10 @@ public class UserManager implements IWUPRequestCallBack {
                 // Extra height of one shadow radius is added below the image so the drop shadow is
                 // not clipped.
                 result = Bitmap.createBitmap(imageWidth, source.getHeight()
-                        + ResourceUtils.getDimensionPixelSize(ResourceAliasesD.avatarShadowRadius),
+                        + ResourceUtils.getDimensionPixelSize(R.dimen.avatarShadowRadius),
                         Bitmap.Config.ARGB_8888);
         
-                int strokeWidth = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.avatarStrokeWidth);
+                int strokeWidth = ResourceUtils.getDimensionPixelSize(R.dimen.avatarStrokeWidth);
                 final int color = 0xFFFFFFFF;
                 final Paint paint = new Paint();
                 final Rect rect = new Rect(0, 0, imageWidth, imageWidth);
@@ -576,8 +575,8 @@ public class UserManager implements IWUPRequestCallBack {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(color);
                 paint.setStrokeWidth(strokeWidth);
-                paint.setShadowLayer(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.avatarShadowRadius), ResourceUtils.getDimensionPixelSize(ResourceAliasesD.avatarShadowOffsetX),
-                        ResourceUtils.getDimensionPixelSize(ResourceAliasesD.avatarShadowOffsetY), Color.argb(25, 0, 0, 0));
+                paint.setShadowLayer(ResourceUtils.getDimensionPixelSize(R.dimen.avatarShadowRadius), ResourceUtils.getDimensionPixelSize(R.dimen.avatarShadowOffsetX),
+                        ResourceUtils.getDimensionPixelSize(R.dimen.avatarShadowOffsetY), Color.argb(25, 0, 0, 0));
                 canvas.drawCircle(imageWidth/2, imageWidth/2, imageWidth/2 - strokeWidth, paint);
                 
                 // Width is used for both sides, so the output is circular only for square input. A
@@ -609,7 +608,7 @@ public class UserManager implements IWUPRequestCallBack {
         
         // On any failure, or on a null source, a default shadow avatar is returned instead of
         // null.
-        return (result != null) ? result : ResourceUtils.getBitmap(ResourceIds.Drawable2.defaultShadowAvatar);
+        return (result != null) ? result : ResourceUtils.getBitmap(R.drawable.defaultShadowAvatar);
     }
     
     public static Bitmap createRoundBitmap(Bitmap source, float compress)

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
 import com.tencent.common.task.TaskContinuation;
 import com.tencent.common.task.TaskFuture;
@@ -27,7 +25,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.LoginUi;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.PackageUtils2;
 import com.tencent.mtt.browser.account.inhost.MultiProcessBridgeActivity;
@@ -37,19 +35,17 @@ import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.res.Drawables;
-import com.tencent.xiafan.res.Strings;
-import com.tencent.xiafan.res.Styles;
+import com.tencent.xiafan.R;
 
 public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.UiListener,
         ActivityHandler.ActivityStateListener, ActivityHandler.ActivityResultListener {
 
     private Context context;
 
-    final int padding = ResourceUtils.getDimensionPixelSize(Dimens.dialogPadding);
-    final int titleTextSize = ResourceUtils.getDimensionPixelSize(Dimens.titleTextSize);
-    final int iconMargin = ResourceUtils.getDimensionPixelSize(Dimens.iconMargin);
-    final int subtitleTextSize = ResourceUtils.getDimensionPixelSize(Dimens.subtitleTextSize);
+    final int padding = ResourceUtils.getDimensionPixelSize(R.dimen.dialogPadding);
+    final int titleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.titleTextSize);
+    final int iconMargin = ResourceUtils.getDimensionPixelSize(R.dimen.iconMargin);
+    final int subtitleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.subtitleTextSize);
 
     private final int idWeChat = 1;
     private final int idQq = 2;
@@ -71,7 +67,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
     private AccountUIListener loginCallback;
 
     public UserCenterLoginFullScreenDialog(Context context, Bundle bundle, AccountUIListener loginCallback) {
-        super(context, Styles.fullScreenDialog);
+        super(context, R.style.fullScreenDialog);
         this.context = context;
 
         this.loginCallback = loginCallback;
@@ -91,7 +87,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
                 String successCopy = bundle.getString("LOGIN_CUSTOM_NEED_TOAST_CONTENT");
                 failToast = bundle.getString("LOGIN_CUSTOM_NEED_TOAST_FAIL_CONTENT");
 
-                toastContent = TextUtils.isEmpty(successCopy) ? ResourceUtils.getString(Strings.loginSuccessToast) : successCopy;
+                toastContent = TextUtils.isEmpty(successCopy) ? ResourceUtils.getString(R.string.loginSuccessToast) : successCopy;
             }
         }
         fromTag = TextUtils.isEmpty(fromHost) ? String.valueOf(fromWhere) : fromHost;
@@ -130,7 +126,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
         title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         title.setGravity(Gravity.CENTER);
         title.setTextSize(titleTextSize);
-        title.setTextColorNormalIds(Colors.lightText);
+        title.setTextColorNormalIds(R.color.lightText);
         title.setText("登录下饭视频");
         container.addView(title);
 
@@ -140,7 +136,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
         subtitle.setLayoutParams(subtitleParams);
         subtitle.setGravity(Gravity.CENTER);
         subtitle.setTextSize(subtitleTextSize);
-        subtitle.setTextColorNormalIds(Colors.lightText);
+        subtitle.setTextColorNormalIds(R.color.lightText);
         subtitle.setText("巨多视频，下饭又开心");
         container.addView(subtitle);
 
@@ -163,7 +159,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
             weChatParams.rightMargin = iconMargin;
             weChatLogin.setLayoutParams(weChatParams);
             weChatLogin.setScaleType(ImageView.ScaleType.CENTER);
-            weChatLogin.setImageNormalIds(Drawables.wechatLoginIcon);
+            weChatLogin.setImageNormalIds(R.drawable.wechatLoginIcon);
             weChatLogin.setOnClickListener(clickListener);
             loginWays.addView(weChatLogin);
         }
@@ -173,7 +169,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
         LinearLayout.LayoutParams qqParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         qqLogin.setLayoutParams(qqParams);
         qqLogin.setScaleType(ImageView.ScaleType.CENTER);
-        qqLogin.setImageNormalIds(Drawables.qqLoginIcon);
+        qqLogin.setImageNormalIds(R.drawable.qqLoginIcon);
         qqLogin.setOnClickListener(clickListener);
         loginWays.addView(qqLogin);
 
@@ -189,7 +185,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
         close.setLayoutParams(closeButtonParams);
         close.setPadding(padding, padding, padding, padding);
         close.setScaleType(ImageView.ScaleType.CENTER);
-        close.setImageNormalIds(Drawables.closeIcon);
+        close.setImageNormalIds(R.drawable.closeIcon);
         close.setOnClickListener(clickListener);
         container.addView(close);
 

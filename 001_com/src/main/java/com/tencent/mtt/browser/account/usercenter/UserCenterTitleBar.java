@@ -15,9 +15,8 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.library.R;
 
 public class UserCenterTitleBar extends QBRelativeLayout {
     private com.tencent.mtt.base.functionwindow.widget.BackButtonLayout backButton;
@@ -30,7 +29,7 @@ public class UserCenterTitleBar extends QBRelativeLayout {
         super(context);
         setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.sct_titlebar_height)));
         if (!SkinManager.getInstance().hasWallpaperSkin) {
-            setBackgroundNormalIds(0, ResourceIds.Color2.titlebarBackground);
+            setBackgroundNormalIds(0, R.color.titlebarBackground);
         }
         backButton = new com.tencent.mtt.base.functionwindow.widget.BackButtonLayout(context);
         backButton.setOrientation(LinearLayout.HORIZONTAL);
@@ -51,7 +50,7 @@ public class UserCenterTitleBar extends QBRelativeLayout {
         com.tencent.mtt.base.functionwindow.widget.BackButtonImageView backIcon = new com.tencent.mtt.base.functionwindow.widget.BackButtonImageView(context);
         LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        int defaultForeground = ResourceIds.Color2.titlebarIconNormal;
+        int defaultForeground = R.color.titlebarIconNormal;
         backIcon.setImageNormalPressDisableIntIds(R.drawable.scanner_back_btn_n, defaultForeground, 0,
                 R.color.qrcode_nav_text_n, 0, 255);
         backButton.addView(backIcon, backParams);
@@ -67,7 +66,7 @@ public class UserCenterTitleBar extends QBRelativeLayout {
         lparams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.d_51);
         lparams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.d_51);
         titleView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.sct_titlebar_text_height));
-        titleView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.titlebarTitleText));
+        titleView.setTextColor(ResourceUtils.getColor(R.color.titlebarTitleText));
         titleView.setGravity(Gravity.CENTER);
         addView(titleView, lparams);
         actionView = new com.tencent.mtt.base.functionwindow.widget.TitleTextView(context);
@@ -109,11 +108,11 @@ public class UserCenterTitleBar extends QBRelativeLayout {
     public void switchSkin() {
         super.switchSkin();
         if (!SkinManager.getInstance().hasWallpaperSkin) {
-            setBackgroundNormalIds(0, ResourceIds.Color2.titlebarBackground);
+            setBackgroundNormalIds(0, R.color.titlebarBackground);
         } else {
             setBackgroundNormalIds(0, 0);
         }
-        titleView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.titlebarTitleText));
+        titleView.setTextColor(ResourceUtils.getColor(R.color.titlebarTitleText));
     }
 
 }

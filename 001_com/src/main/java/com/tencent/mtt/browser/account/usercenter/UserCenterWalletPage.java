@@ -9,14 +9,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import qb.res.Dimens;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.webview.WebChromeClientExtensionProxy;
 import com.tencent.mtt.base.webview.WebSettingsProxy;
@@ -32,7 +31,7 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.external.setting.facade.IImgLoadService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
-import com.tencent.xiafan.res.Colors;
+import com.tencent.xiafan.R;
 
 public class UserCenterWalletPage extends NativePage implements BrowserFeatureHolder.WebCoreListener {
     private WebViewProxy webView;
@@ -102,7 +101,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
         if (SkinManager.getInstance().isDefaultSkin()) {
             webView.getView().setBackgroundColor(Color.BLACK);
         } else {
-            webView.getView().setBackgroundColor(ResourceUtils.getColor(Colors.pageBackground));
+            webView.getView().setBackgroundColor(ResourceUtils.getColor(R.color.pageBackground));
         }
 
         webView.setX5WebViewOnScrollListener(this);
@@ -188,7 +187,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
         WebChromeClientExtensionProxy chromeClient = new WebChromeClientExtensionProxy(webView, 10, null);
         webView.setWebChromeClientExtension(chromeClient);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-        lp.topMargin = ResourceUtils.getDimensionPixelSize(Dimens.titleBarHeight);
+        lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         addView(webView, lp);
     }
 
@@ -340,7 +339,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
     private LoadingView createLoadingView() {
         LoadingView loadingView = new LoadingView(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.topMargin = ResourceUtils.getDimensionPixelSize(Dimens.titleBarHeight);
+        params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         loadingView.setLayoutParams(params);
         return loadingView;
     }

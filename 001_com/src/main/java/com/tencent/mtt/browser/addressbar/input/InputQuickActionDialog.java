@@ -24,10 +24,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Dimens;
-import qb.res.Styles;
 
 public class InputQuickActionDialog extends BaseSkinDialog implements View.OnClickListener
 {
@@ -38,8 +36,8 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
    */
   private static final int[] buttonIds = { 65537, 65538, 65539, 65540, 65541 };
 
-  private static final Object[] buttonContents = { ".com", ".cn", "/", MttResources.getString(ResourceIds.String.quickInputEdit), MttResources.getString(ResourceIds.String.quickInputClipboard) };
-  private static final String[] buttonLabels = { MttResources.getString(ResourceIds.String.quickInputAltFirst), MttResources.getString(ResourceIds.String.quickInputAltSecond) };
+  private static final Object[] buttonContents = { ".com", ".cn", "/", MttResources.getString(R.string.quickInputEdit), MttResources.getString(R.string.quickInputClipboard) };
+  private static final String[] buttonLabels = { MttResources.getString(R.string.quickInputAltFirst), MttResources.getString(R.string.quickInputAltSecond) };
 
   /**
    * Holds six weights for five buttons; only the first buttonCount entries are read, so a sixth
@@ -71,7 +69,7 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
 
   public InputQuickActionDialog(Context context)
   {
-    super(context, Styles.inputToolbarDialog);
+    super(context, R.style.inputToolbarDialog);
 
     // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before any content is set, which
     // buildLayout does further down.
@@ -83,12 +81,12 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
     layoutParams.gravity = 85;
     layoutParams.flags = adjustWindowFlags(layoutParams.flags);
     window.setAttributes(layoutParams);
-    window.setWindowAnimations(ResourceIds.Id.quickInputWindowAnimation);
+    window.setWindowAnimations(R.style.quickInputWindowAnimation);
 
     buildLayout();
     // Runs after buildLayout so the window height matches the height given to the row, with width
     // -1 meaning MATCH_PARENT.
-    window.setLayout(-1, MttResources.getDimensionPixelSize(Dimens.inputToolbarHeight));
+    window.setLayout(-1, MttResources.getDimensionPixelSize(R.dimen.inputToolbarHeight));
   }
 
   private void buildLayout()
@@ -101,7 +99,7 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
     this.contentLayout.setBackgroundColor(0);
 
     QBLinearLayout rowLayout = new QBLinearLayout(getContext());
-    rowLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, MttResources.getDimensionPixelSize(Dimens.inputToolbarHeight)));
+    rowLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, MttResources.getDimensionPixelSize(R.dimen.inputToolbarHeight)));
 
     int i = buttonIds.length;
     for (int j = 0; j < i; j++)
@@ -130,9 +128,9 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
       // this class.
       button.titleView.setVisibility(8);
       button.iconView.setVisibility(0);
-      button.setLabelColors(ResourceIds.Color2.quickInputText, ResourceIds.Color2.quickInputText, ImageResIds.NONE, 102);
+      button.setLabelColors(R.color.quickInputText, R.color.quickInputText, ImageResIds.NONE, 102);
 
-      button.setLabelTextSize(MttResources.getDimensionPixelSize(Dimens.inputToolbarTextSize));
+      button.setLabelTextSize(MttResources.getDimensionPixelSize(R.dimen.inputToolbarTextSize));
       button.setLabel((String)content);
     }
     else if ((content instanceof Drawable))
@@ -145,7 +143,7 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
 
     button.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, weight));
 
-    button.setBackgroundNormalPressIntIds(0, ResourceIds.Color2.quickInputButtonBackground, 0, ResourceIds.Color2.quickInputButtonPressed);
+    button.setBackgroundNormalPressIntIds(0, R.color.quickInputButtonBackground, 0, R.color.quickInputButtonPressed);
 
     button.setOnClickListener(this);
 
@@ -157,7 +155,7 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
     BottomShadowView dividerView = new BottomShadowView(getContext());
 
     dividerView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-    dividerView.setBackgroundNormalPressIntIds(0, ResourceIds.Color2.quickInputTopLine, 0, 0);
+    dividerView.setBackgroundNormalPressIntIds(0, R.color.quickInputTopLine, 0, 0);
     return dividerView;
   }
 
@@ -165,12 +163,12 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
     BottomShadowView dividerView = new BottomShadowView(getContext());
     dividerView.setId(id);
 
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, MttResources.getDimensionPixelSize(ResourceIds.Dimen.quickInputDividerHeight));
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, MttResources.getDimensionPixelSize(R.dimen.quickInputDividerHeight));
     // 16 is Gravity.CENTER_VERTICAL, which centres the short divider within the taller row.
     layoutParams.gravity = 16;
     dividerView.setLayoutParams(layoutParams);
 
-    dividerView.setBackgroundNormalPressIntIds(0, ResourceIds.Color2.quickInputDivider, 0, 0);
+    dividerView.setBackgroundNormalPressIntIds(0, R.color.quickInputDivider, 0, 0);
 
     return dividerView;
   }
@@ -207,7 +205,7 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
       if (button == null) {
         return;
       }
-      button.setLabelColors(ResourceIds.Color2.quickInputText, ResourceIds.Color2.quickInputText, ImageResIds.NONE, 102);
+      button.setLabelColors(R.color.quickInputText, R.color.quickInputText, ImageResIds.NONE, 102);
 
       View divider = findChildById(dividerIds[i]);
 
@@ -415,7 +413,7 @@ public class InputQuickActionDialog extends BaseSkinDialog implements View.OnCli
 
   public int getPanelHeight()
   {
-    return MttResources.getDimensionPixelSize(Dimens.inputToolbarHeight);
+    return MttResources.getDimensionPixelSize(R.dimen.inputToolbarHeight);
   }
 
   public void refreshLayout()

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.inputmethod.facade.IInputMethodStatusMonitor;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
-import app.resources.alias.ResourceAliasesD;
+import com.tencent.xiafan.R;
 
 /**
  * 长文本输入内容的控件
@@ -27,7 +26,7 @@ public class LongTextEdit extends MttEditTextViewNew implements IInputMethodStat
 
     private final byte keyboardStateHidden = 0; // 键盘隐藏
     private final byte keyboardStateShown = 1; // 键盘显示
-    private int minHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.longTextMinHeight); // 最小高度
+    private int minHeight = ResourceUtils.getDimensionPixelSize(R.dimen.longTextMinHeight); // 最小高度
     private int cachedWidth = 0; // 上一次保存宽度
     private int cachedHeight = 0; // 上一次保存高度
     private int bottomOffset = 0; // 底部预留空隙
@@ -63,13 +62,13 @@ public class LongTextEdit extends MttEditTextViewNew implements IInputMethodStat
 
         Resources res = getResources();
         // 文本输入框内文本的默认颜色
-        setContentTextColor(res.getColor(ResourceIds.Color2.longTextColor));
+        setContentTextColor(res.getColor(R.color.longTextColor));
 
         // 文本输入框内文本默认字号
-        setContentTextSize((float) res.getDimensionPixelSize(ResourceIds.Dimen.longTextSize), 1f);
+        setContentTextSize((float) res.getDimensionPixelSize(R.dimen.longTextSize), 1f);
 
         // 设置行距
-        setContentLineSpacing(0, (float) res.getDimensionPixelSize(ResourceAliasesD.lineSpacing));
+        setContentLineSpacing(0, (float) res.getDimensionPixelSize(R.dimen.lineSpacing));
     }
 
     @Override
@@ -84,9 +83,9 @@ public class LongTextEdit extends MttEditTextViewNew implements IInputMethodStat
 
             // 横屏或键盘未显示时，计算高度时增加margin
             if (isLandscape) {
-                cardMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.longTextMargin);
+                cardMargin = ResourceUtils.getDimensionPixelSize(R.dimen.longTextMargin);
             } else if (keyboardState != keyboardStateShown) {
-                cardMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.longTextMargin);
+                cardMargin = ResourceUtils.getDimensionPixelSize(R.dimen.longTextMargin);
             }
 
             // 根据可用高度计算控件高度

@@ -28,11 +28,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
-import qb.res.Styles;
 
 public class LongTextEditDialog extends BaseSkinDialog
   implements DialogInterface.OnDismissListener, TextWatcher, View.OnClickListener
@@ -45,16 +42,16 @@ public class LongTextEditDialog extends BaseSkinDialog
   private QBTextView confirmButton;
   private QBLinearLayout buttonRow;
   private QBTextView hintView;
-  private final int buttonTextSize = MttResources.getDimensionPixelSize(Dimens.dialogButtonTextSize);
+  private final int buttonTextSize = MttResources.getDimensionPixelSize(R.dimen.dialogButtonTextSize);
 
-  private final int hintTextSize = MttResources.getDimensionPixelSize(Dimens.dialogTitleTextSize);
+  private final int hintTextSize = MttResources.getDimensionPixelSize(R.dimen.dialogTitleTextSize);
 
   private boolean discarded = false;
 
   private InputTarget inputTarget = null;
 
   public LongTextEditDialog(Context context) {
-    super(context, Styles.payInfo);
+    super(context, R.style.payInfo);
     setupWindow();
     initViews();
   }
@@ -86,8 +83,8 @@ public class LongTextEditDialog extends BaseSkinDialog
     super.onSkinChanged();
     this.rootLayout.switchSkin();
 
-    this.editText.setContentTextColor(MttResources.getColor(Colors.editorTextColor));
-    this.editText.setContentHintColor(MttResources.getColor(Colors.secondaryTextColor));
+    this.editText.setContentTextColor(MttResources.getColor(R.color.editorTextColor));
+    this.editText.setContentHintColor(MttResources.getColor(R.color.secondaryTextColor));
   }
 
   private void setupWindow()
@@ -100,7 +97,7 @@ public class LongTextEditDialog extends BaseSkinDialog
     // Mode 4 (SOFT_INPUT_STATE_VISIBLE) set here is overwritten by the mode 16
     // (SOFT_INPUT_ADJUST_RESIZE) call below; only the resize mode is kept.
     window.setSoftInputMode(4);
-    window.setWindowAnimations(ResourceIds.Id.longTextWindowAnimation);
+    window.setWindowAnimations(R.style.longTextWindowAnimation);
     // 2 is FLAG_DIM_BEHIND, which dims the content behind the dialog.
     window.addFlags(2);
     window.setSoftInputMode(16);
@@ -111,23 +108,23 @@ public class LongTextEditDialog extends BaseSkinDialog
   }
 
   private void initViews() {
-    setContentView(LayoutInflater.from(this.mContext).inflate(ResourceIds.Layout.longTextEditDialog, null));
-    this.rootLayout = ((QBRelativeLayout)findViewById(ResourceIds.Menu2.longTextRoot));
-    this.rootLayout.setBackgroundSkinIds(ImageResIds.NONE, ResourceIds.Color2.longTextRootBackground);
+    setContentView(LayoutInflater.from(this.mContext).inflate(R.layout.longTextEditDialog, null));
+    this.rootLayout = ((QBRelativeLayout)findViewById(R.id.longTextRoot));
+    this.rootLayout.setBackgroundSkinIds(ImageResIds.NONE, R.color.longTextRootBackground);
 
-    this.bottomContainer = ((QBRelativeLayout)findViewById(ResourceIds.Menu2.longTextToolbar));
+    this.bottomContainer = ((QBRelativeLayout)findViewById(R.id.longTextToolbar));
 
     this.buttonRow = new QBLinearLayout(getContext());
     this.buttonRow.setOrientation(0);
     this.buttonRow.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-    this.buttonRow.setBackgroundNormalIds(ImageResIds.NONE, ResourceIds.Color2.longTextToolbarBackground);
+    this.buttonRow.setBackgroundNormalIds(ImageResIds.NONE, R.color.longTextToolbarBackground);
 
     this.bottomContainer.addView(this.buttonRow);
 
-    String confirmText = MttResources.getString(ResourceIds.String.longTextConfirm);
-    String discardText = MttResources.getString(ResourceIds.String.longTextDiscard);
-    String titleText = MttResources.getString(ResourceIds.String.longTextTitle);
-    int margin = MttResources.getDimensionPixelSize(Dimens.dialogButtonMargin);
+    String confirmText = MttResources.getString(R.string.longTextConfirm);
+    String discardText = MttResources.getString(R.string.longTextDiscard);
+    String titleText = MttResources.getString(R.string.longTextTitle);
+    int margin = MttResources.getDimensionPixelSize(R.dimen.dialogButtonMargin);
 
     this.discardButton = new QBTextView(getContext());
     this.discardButton.setGravity(17);
@@ -137,14 +134,14 @@ public class LongTextEditDialog extends BaseSkinDialog
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
     layoutParams.leftMargin = margin;
     this.discardButton.setLayoutParams(layoutParams);
-    this.discardButton.setTextColorNormalPressIds(Colors.secondaryTextColor, Colors.accentTextColor);
+    this.discardButton.setTextColorNormalPressIds(R.color.secondaryTextColor, R.color.accentTextColor);
 
     this.discardButton.setOnClickListener(this);
     this.buttonRow.addView(this.discardButton);
 
     this.hintView = new QBTextView(getContext());
     this.hintView.setGravity(17);
-    this.hintView.setTextColorNormalIds(Colors.secondaryTextColor);
+    this.hintView.setTextColorNormalIds(R.color.secondaryTextColor);
     this.hintView.setTextSize(this.hintTextSize);
     this.hintView.setText(titleText);
 
@@ -159,19 +156,19 @@ public class LongTextEditDialog extends BaseSkinDialog
     layoutParams = new LinearLayout.LayoutParams(-2, -1);
     layoutParams.rightMargin = margin;
     this.confirmButton.setLayoutParams(layoutParams);
-    this.confirmButton.setTextColorNormalPressIds(Colors.accentTextColor, Colors.accentPressedTextColor);
+    this.confirmButton.setTextColorNormalPressIds(R.color.accentTextColor, R.color.accentPressedTextColor);
 
     this.confirmButton.setOnClickListener(this);
     this.buttonRow.addView(this.confirmButton);
 
-    this.editContainer = ((QBRelativeLayout)findViewById(ResourceIds.Menu2.longTextEditContainer));
+    this.editContainer = ((QBRelativeLayout)findViewById(R.id.longTextEditContainer));
 
-    this.editContainer.setBackgroundSkinIds(ImageResIds.NONE, Colors.editorBackgroundColor);
-    this.editText = ((LongTextEdit)findViewById(ResourceIds.Menu2.longTextEdit));
-    this.editText.setContentTextColor(MttResources.getColor(Colors.editorTextColor));
+    this.editContainer.setBackgroundSkinIds(ImageResIds.NONE, R.color.editorBackgroundColor);
+    this.editText = ((LongTextEdit)findViewById(R.id.longTextEdit));
+    this.editText.setContentTextColor(MttResources.getColor(R.color.editorTextColor));
 
-    this.editText.setContentHint((CharSequence) MttResources.getString(ResourceIds.String.longTextEditHint));
-    this.editText.setContentHintColor(MttResources.getColor(Colors.secondaryTextColor));
+    this.editText.setContentHint((CharSequence) MttResources.getString(R.string.longTextEditHint));
+    this.editText.setContentHintColor(MttResources.getColor(R.color.secondaryTextColor));
     this.editText.setTextWatcher(this);
 
     this.editText.setFocusable(true);
@@ -271,7 +268,7 @@ public class LongTextEditDialog extends BaseSkinDialog
   }
 
   private int computeBottomOffset() {
-    View toolbar = findViewById(ResourceIds.Menu2.longTextToolbar);
+    View toolbar = findViewById(R.id.longTextToolbar);
     if (toolbar == null) {
       return -1;
     }
@@ -279,7 +276,7 @@ public class LongTextEditDialog extends BaseSkinDialog
 
     int i = layoutParams.height + layoutParams.topMargin;
     // Shifting by 1 doubles the margin, counting it once above and once below the toolbar.
-    return i + layoutParams.bottomMargin + (MttResources.getDimensionPixelSize(ResourceIds.Dimen.longTextToolbarMargin) << 1);
+    return i + layoutParams.bottomMargin + (MttResources.getDimensionPixelSize(R.dimen.longTextToolbarMargin) << 1);
   }
 
   @Override

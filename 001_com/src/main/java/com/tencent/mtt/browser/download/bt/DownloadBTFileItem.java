@@ -37,7 +37,7 @@ import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.DLMttFileUtils;
@@ -131,7 +131,7 @@ public class DownloadBTFileItem extends ItemViewHolder {
 	String installSuffix = "  " + ResourceUtils.getString(R.string.download_click_to_install);// 文本后面拼接的"点击安装"
     int taskId;  // 对应DownloadTask中的唯一ID
 
-	protected int textHeight = ResourceUtils.getDimensionPixelSize(qb.R.dimen.item_text_height);
+	protected int textHeight = ResourceUtils.getDimensionPixelSize(R.dimen.item_text_height);
 
 	protected float spinAngle = 0;
     private DownloadTask currentTask;
@@ -221,8 +221,8 @@ public class DownloadBTFileItem extends ItemViewHolder {
 		nameText.setMaxLines(2);
 		nameText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		nameText.setGravity(Gravity.LEFT);
-		nameText.setTextColorNormalIntIds(qb.R.color.text_primary);
-		nameText.setTextSize(ResourceUtils.getTextSize(qb.R.dimen.text_size_title));
+		nameText.setTextColorNormalIntIds(R.color.text_primary);
+		nameText.setTextSize(ResourceUtils.getTextSize(R.dimen.text_size_title));
 		LinearLayout.LayoutParams nameTextLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -286,8 +286,8 @@ public class DownloadBTFileItem extends ItemViewHolder {
 			}
 		};
 
-		statusText.setTextColorNormalIntIds(qb.R.color.text_secondary);
-		statusText.setTextSize(ResourceUtils.getTextSize(qb.R.dimen.text_size_subtitle));
+		statusText.setTextColorNormalIntIds(R.color.text_secondary);
+		statusText.setTextSize(ResourceUtils.getTextSize(R.dimen.text_size_subtitle));
 		contentLayout.addView(statusText, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -435,11 +435,11 @@ public class DownloadBTFileItem extends ItemViewHolder {
 				}
 			} else {
 				String fileName = downloadTask.getFileName();
-				int defaultIconId = qb.R.drawable.file_icon_default;
+				int defaultIconId = R.drawable.file_icon_default;
 				// BT tasks whose file name has no valid extension get the BT icon. Every other
 				// file gets the icon for its type.
 				int iconId = !QBContext.getInstance().getService(IHostFileServer.class).isValidExtensionFileName(fileName)
-						&& downloadTask != null && downloadTask.isBTTask() ? qb.R.drawable.file_icon_bt
+						&& downloadTask != null && downloadTask.isBTTask() ? R.drawable.file_icon_bt
 						: FileTypeHelper.DownloadFileTypeUtils.getFileIconId(fileName);
 				fileIcon = ResourceUtils.getSizedDrawable(iconId, iconWidth, iconHeight);
 				needsIcon = true;
@@ -710,7 +710,7 @@ public class DownloadBTFileItem extends ItemViewHolder {
 			if (failed) {
 				statusText.hightLight(statusSuffix, R.color.download_failed_text);
 			} else {
-				statusText.hightLight(statusSuffix, qb.R.color.text_secondary);
+				statusText.hightLight(statusSuffix, R.color.text_secondary);
 			}
 		}
 	}
@@ -1039,7 +1039,7 @@ public class DownloadBTFileItem extends ItemViewHolder {
 									DialogBuilder builder = new DialogBuilder();
 									builder.setPositiveButton(ResourceUtils.getString(R.string.download_redownload),
 											1);
-									builder.setNegativeButton(ResourceUtils.getString(qb.R.string.cancel),
+									builder.setNegativeButton(ResourceUtils.getString(R.string.cancel),
 											3);
 
 									final AlertDialog2 dialog = builder.create();
@@ -1118,9 +1118,9 @@ public class DownloadBTFileItem extends ItemViewHolder {
 					if (task.getStatus() == 2
 							&& !task.getIsSupportResume()) {
 						DialogBuilder builder = new DialogBuilder();
-						builder.setPositiveButton(ResourceUtils.getString(qb.R.string.pause),
+						builder.setPositiveButton(ResourceUtils.getString(R.string.pause),
 								1);
-						builder.setNegativeButton(ResourceUtils.getString(qb.R.string.cancel),
+						builder.setNegativeButton(ResourceUtils.getString(R.string.cancel),
 								3);
 
 						final AlertDialog2 dialog = builder.create();
@@ -1128,7 +1128,7 @@ public class DownloadBTFileItem extends ItemViewHolder {
 
 						if (Apn.isCharge() && !QueenConfig.isQueenEnable()) {
 							dialog.addTip(ResourceUtils.getString(R.string.download_mobile_network_hint), R.color.download_mobile_network_hint_text,
-									ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_tip_text_size));
+									ResourceUtils.getDimensionPixelSize(R.dimen.dialog_tip_text_size));
 						}
 
 						dialog.setOnButtonClickListener(new View.OnClickListener() {
@@ -1257,14 +1257,14 @@ public class DownloadBTFileItem extends ItemViewHolder {
 
 						DialogBuilder builder = new DialogBuilder();
 						builder.setTitle(ResourceUtils.getString(R.string.download_full_update_title));
-						builder.setPositiveButton(ResourceUtils.getString(qb.R.string.retry),
+						builder.setPositiveButton(ResourceUtils.getString(R.string.retry),
 								1);
-						builder.setNegativeButton(ResourceUtils.getString(qb.R.string.cancel),
+						builder.setNegativeButton(ResourceUtils.getString(R.string.cancel),
 								3);
 
 						final AlertDialog2 dialog = builder.create();
-						dialog.addTip(msgText, qb.R.color.dialog_text_color,
-								ResourceUtils.getDimensionPixelOffset(qb.R.dimen.dialog_content_text_size));
+						dialog.addTip(msgText, R.color.dialog_text_color,
+								ResourceUtils.getDimensionPixelOffset(R.dimen.dialog_content_text_size));
 
 						dialog.setOnButtonClickListener(new View.OnClickListener() {
 							@Override

@@ -22,8 +22,7 @@ import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ItemContentLayout;
-import com.tencent.xiafan.ResourceIds;
-import qb.CommonResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * List row for a dispatch download entry. Its content view is the container built in the
@@ -62,7 +61,7 @@ public class DownloadBTFileItem2 extends ItemViewHolder {
 
         {
             container = new ItemContentLayout(context);
-            container.setPadding(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.itemPaddingLeft), 0, ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.itemPaddingRight), 0);
+            container.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.itemPaddingLeft), 0, ResourceUtils.getDimensionPixelOffset(R.dimen.itemPaddingRight), 0);
         }
 
         {
@@ -74,7 +73,7 @@ public class DownloadBTFileItem2 extends ItemViewHolder {
             iconHeight = size.mHeight;
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(iconWidth, iconHeight);
             param.gravity = Gravity.CENTER_VERTICAL;
-            param.setMargins(0, 0, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.iconMargin), 0);
+            param.setMargins(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.iconMargin), 0);
             iconView = new QBImageView(context);
             iconView.setUseMaskForNightMode(true);
             FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams(iconWidth, iconHeight);
@@ -93,17 +92,17 @@ public class DownloadBTFileItem2 extends ItemViewHolder {
             nameView.setEllipsize(TruncateAt.valueOf("MIDDLE"));
             nameView.setGravity(Gravity.LEFT);
             nameView.setTextColorNormalPressDisableIds(
-                    CommonResourceIds.Color.itemTitleColor, 0, 0, 128);
-            nameView.setTextSize(ResourceUtils.getTextSize(CommonResourceIds.Dimen.itemTitleTextSize));
+                    R.color.itemTitleColor, 0, 0, 128);
+            nameView.setTextSize(ResourceUtils.getTextSize(R.dimen.itemTitleTextSize));
             container.addItemView(nameView, param, 2);
         }
 
         {
             actionView = new QBImageView(context);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(iconWidth, iconHeight);
-            param.setMargins(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.actionIconMarginLeft), 0, 0, 0);
+            param.setMargins(ResourceUtils.getDimensionPixelOffset(R.dimen.actionIconMarginLeft), 0, 0, 0);
             container.addItemView(actionView, param, 4);
-            actionView.setImageNormalIntIds(CommonResourceIds.Drawable.actionIcon, CommonResourceIds.Color.actionIconMaskColor);
+            actionView.setImageNormalIntIds(R.drawable.actionIcon, R.color.actionIconMaskColor);
         }
         mContentView = container;
     }
@@ -154,7 +153,7 @@ public class DownloadBTFileItem2 extends ItemViewHolder {
     public void setTitle(String title) {
         // A null or empty title falls back to the default task title string.
         if (TextUtils.isEmpty(title)) {
-            taskName = ResourceUtils.getString(ResourceIds.String.defaultTaskTitle);
+            taskName = ResourceUtils.getString(R.string.defaultTaskTitle);
         } else {
             taskName = title;
         }

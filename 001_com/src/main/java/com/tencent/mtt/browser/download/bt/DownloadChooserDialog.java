@@ -72,10 +72,10 @@ import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.tencent.xiafan.R;
 
 public class DownloadChooserDialog implements ActivityHandler.ActivityResultListener, DownloadTaskManager.DownloadStateListener, DownloadTask.IRefreshFileNameAndSizeForPreDownloadTask, SecurityResultListener
 {
@@ -182,7 +182,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
 
     rootLayout = new QBLinearLayout(context);
     rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    rootLayout.setBackgroundNormalIds(0, qb.R.color.dialog_background);
+    rootLayout.setBackgroundNormalIds(0, R.color.dialog_background);
     dialog = new ContentDialog(this.context)
     {
       @Override
@@ -191,11 +191,11 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
         super.onWindowFocusChanged(hasFocus);
 
         if(securityView!=null)
-          securityView.setPadding(ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0);
+          securityView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0);
 
       }
     };
-    dialog.setContentMaxHeight(ResourceUtils.getDimension(ResourceIds.Dimen.dialog_content_max_height));
+    dialog.setContentMaxHeight(ResourceUtils.getDimension(R.dimen.dialog_content_max_height));
 
     DialogInterface.OnDismissListener m_qDismissListener = new DialogInterface.OnDismissListener()
     {
@@ -296,13 +296,13 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     String hintText = "";
 
     if (downloadType == 1)
-      hintText = ResourceUtils.getString(ResourceIds.String.download_chooser_hint_2);
+      hintText = ResourceUtils.getString(R.string.download_chooser_hint_2);
     else if (downloadType == 2)
     {
       if (downloadInfo != null && (downloadInfo.mDownloadSecurityLevel == 1 || downloadInfo.mDownloadSecurityLevel == 2))
-        hintText = ResourceUtils.getString(ResourceIds.String.download_chooser_easybox_tips_2);
+        hintText = ResourceUtils.getString(R.string.download_chooser_easybox_tips_2);
       else
-        hintText = ResourceUtils.getString(ResourceIds.String.download_chooser_easybox_tips);
+        hintText = ResourceUtils.getString(R.string.download_chooser_easybox_tips);
     }
 
     return hintText;
@@ -314,9 +314,9 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
 
     buttonLayout.setOrientation(LinearLayout.VERTICAL);
 
-    String[] strLabels = ResourceUtils.getStringArray(ResourceIds.Array.download_chooser_buttons);
+    String[] strLabels = ResourceUtils.getStringArray(R.array.download_chooser_buttons);
 
-    int buttonHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.button_height);
+    int buttonHeight = ResourceUtils.getDimensionPixelSize(R.dimen.button_height);
 
     LinearLayout.LayoutParams buttonParams;
 
@@ -326,7 +326,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     topButton.setLayoutParams(buttonParams);
     topButton.setSingleLine(true);
     topButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-    topButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+    topButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
 
     topButton.setVisibility(View.GONE);
     buttonLayout.addView(topButton);
@@ -334,7 +334,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
     topDivider = new QBImageView(context);
     topDivider.setLayoutParams(buttonParams);
-    topDivider.setBackgroundNormalIds(0, qb.R.color.divider_line);
+    topDivider.setBackgroundNormalIds(0, R.color.divider_line);
     buttonLayout.addView(topDivider);
     topDivider.setVisibility(View.GONE);
 
@@ -377,7 +377,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     primaryButton.setFocusable(true);
     buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
     primaryButton.setLayoutParams(buttonParams);
-    primaryButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+    primaryButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
     primaryButton.setOnClickListener(new View.OnClickListener()
     {
 
@@ -415,7 +415,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     primaryDivider = new QBImageView(context);
     buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
     primaryDivider.setLayoutParams(buttonParams);
-    primaryDivider.setBackgroundNormalIds(0, qb.R.color.divider_line);
+    primaryDivider.setBackgroundNormalIds(0, R.color.divider_line);
     buttonLayout.addView(primaryDivider);
 
     if (showWeiyun)
@@ -426,7 +426,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       weiyunButton.setText(strLabels[3]);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
       weiyunButton.setLayoutParams(buttonParams);
-      weiyunButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+      weiyunButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       weiyunButton.setOnClickListener(new View.OnClickListener()
       {
 
@@ -456,7 +456,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       weiyunDivider = new QBImageView(context);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
       weiyunDivider.setLayoutParams(buttonParams);
-      weiyunDivider.setBackgroundNormalIds(0, qb.R.color.divider_line);
+      weiyunDivider.setBackgroundNormalIds(0, R.color.divider_line);
       buttonLayout.addView(weiyunDivider);
       weiyunButton.setFocusable(true);
     }
@@ -468,7 +468,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       offlineButton.setText(strLabels[5]);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
       offlineButton.setLayoutParams(buttonParams);
-      offlineButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+      offlineButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       offlineButton.setOnClickListener(new View.OnClickListener()
       {
 
@@ -490,7 +490,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       offlineDivider = new QBImageView(context);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
       offlineDivider.setLayoutParams(buttonParams);
-      offlineDivider.setBackgroundNormalIds(0, qb.R.color.divider_line);
+      offlineDivider.setBackgroundNormalIds(0, R.color.divider_line);
       buttonLayout.addView(offlineDivider);
       offlineButton.setFocusable(true);
     }
@@ -502,7 +502,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       secondaryButton.setText(strLabels[2]);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
       secondaryButton.setLayoutParams(buttonParams);
-      secondaryButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+      secondaryButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       secondaryButton.setOnClickListener(new View.OnClickListener()
       {
 
@@ -531,7 +531,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       secondaryDivider = new QBImageView(context);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
       secondaryDivider.setLayoutParams(buttonParams);
-      secondaryDivider.setBackgroundNormalIds(0, qb.R.color.divider_line);
+      secondaryDivider.setBackgroundNormalIds(0, R.color.divider_line);
       buttonLayout.addView(secondaryDivider);
       secondaryButton.setFocusable(true);
     }
@@ -542,7 +542,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       baiduyunButton.setText(strLabels[4]);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
       baiduyunButton.setLayoutParams(buttonParams);
-      baiduyunButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+      baiduyunButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       baiduyunButton.setOnClickListener(new View.OnClickListener()
       {
 
@@ -592,7 +592,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       baiduyunDivider = new QBImageView(context);
       buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
       baiduyunDivider.setLayoutParams(buttonParams);
-      baiduyunDivider.setBackgroundNormalIds(0, qb.R.color.divider_line);
+      baiduyunDivider.setBackgroundNormalIds(0, R.color.divider_line);
       buttonLayout.addView(baiduyunDivider);
       baiduyunButton.setFocusable(true);
     }
@@ -610,7 +610,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     contentLayout.setOrientation(LinearLayout.VERTICAL);
 
     QBRelativeLayout relativeLayout = new QBRelativeLayout(context);
-    relativeLayout.setPadding(ResourceUtils.getDimension(ResourceIds.Dimen.header_padding_horizontal), ResourceUtils.getDimensionPixelSize(qb.R.dimen.header_padding_vertical), ResourceUtils.getDimension(ResourceIds.Dimen.header_padding_horizontal), ResourceUtils.getDimensionPixelSize(qb.R.dimen.header_padding_vertical));
+    relativeLayout.setPadding(ResourceUtils.getDimension(R.dimen.header_padding_horizontal), ResourceUtils.getDimensionPixelSize(R.dimen.header_padding_vertical), ResourceUtils.getDimension(R.dimen.header_padding_horizontal), ResourceUtils.getDimensionPixelSize(R.dimen.header_padding_vertical));
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
     params.gravity = Gravity.CENTER;
     relativeLayout.setLayoutParams(params);
@@ -623,8 +623,8 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     fileIcon.setImageNormalIds(DownloadFileTypeUtils.getFileIconId(suggestFileName));
     // This id must match the RIGHT_OF rule on titleLayout below, or the title overlaps the icon.
     fileIcon.setId(101);
-    RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(qb.R.dimen.file_icon_size), ResourceUtils.getDimensionPixelSize(qb.R.dimen.file_icon_size));
-    relativeLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(qb.R.dimen.file_icon_margin_right);
+    RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.file_icon_size), ResourceUtils.getDimensionPixelSize(R.dimen.file_icon_size));
+    relativeLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.file_icon_margin_right);
     relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     fileIcon.setLayoutParams(relativeLayoutParams);
@@ -640,22 +640,22 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     QBLinearLayout fileLayout = new QBLinearLayout(context);
     fileLayout.setOrientation(LinearLayout.HORIZONTAL);
     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams.setMargins(0, 0, 0, ResourceUtils.getDimension(qb.R.dimen.header_line_spacing));
+    layoutParams.setMargins(0, 0, 0, ResourceUtils.getDimension(R.dimen.header_line_spacing));
     fileLayout.setLayoutParams(layoutParams);
 
     fileNameView = new QBTextView(context);
     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
     layoutParams.setMargins(0, 0, 0, 0);
     fileNameView.setLayoutParams(layoutParams);
-    fileNameView.setTextColor(ResourceUtils.getColor(qb.R.color.file_name_text));
-    fileNameView.setTextSize(ResourceUtils.getFontSize(qb.R.dimen.file_name_text_size));
+    fileNameView.setTextColor(ResourceUtils.getColor(R.color.file_name_text));
+    fileNameView.setTextSize(ResourceUtils.getFontSize(R.dimen.file_name_text_size));
     fileNameView.setSingleLine(true);
     fileNameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     fileNameView.setGravity(Gravity.CENTER_VERTICAL);
 
     renameIcon = new QBImageView(context);
     layoutParams = new LinearLayout.LayoutParams(-2, -2);
-    layoutParams.setMargins(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.rename_icon_margin_left), 0, 0, 0);
+    layoutParams.setMargins(ResourceUtils.getDimensionPixelSize(R.dimen.rename_icon_margin_left), 0, 0, 0);
     layoutParams.gravity = Gravity.CENTER_VERTICAL;
     renameIcon.setLayoutParams(layoutParams);
     renameIcon.setOnClickListener(new View.OnClickListener()
@@ -696,18 +696,18 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     layoutParams.setMargins(0, 0, 0, 0);
     layoutParams.gravity = Gravity.CENTER_VERTICAL;
     sizeView.setLayoutParams(layoutParams);
-    sizeView.setTextColor(ResourceUtils.getColor(qb.R.color.size_text));
-    sizeView.setTextSize(ResourceUtils.getFontSize(qb.R.dimen.info_text_size));
+    sizeView.setTextColor(ResourceUtils.getColor(R.color.size_text));
+    sizeView.setTextSize(ResourceUtils.getFontSize(R.dimen.info_text_size));
     sizeView.setSingleLine(true);
     sizeLayout.addView(sizeView);
 
     securityView = new StyledTextView(context);
 
     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams.setMargins(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.info_margin_left), 0,ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.info_margin_right),0);
+    layoutParams.setMargins(ResourceUtils.getDimensionPixelSize(R.dimen.info_margin_left), 0,ResourceUtils.getDimensionPixelSize(R.dimen.info_margin_right),0);
     layoutParams.gravity = Gravity.CENTER_VERTICAL;
     securityView.setLayoutParams(layoutParams);
-    securityView.setTextSize(ResourceUtils.getFontSize(qb.R.dimen.info_text_size));
+    securityView.setTextSize(ResourceUtils.getFontSize(R.dimen.info_text_size));
     securityView.setUseMaskForNightMode(true);
     sizeLayout.addView(securityView);
     titleLayout.addView(sizeLayout);
@@ -716,10 +716,10 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     chargeTipView = new QBTextView(context);
     chargeTipView.setVisibility(View.GONE);
     chargeTipView.setUseMaskForNightMode(true);
-    chargeTipView.setTextSize(ResourceUtils.getFontSize(qb.R.dimen.info_text_size));
-    chargeTipView.setTextColor(ResourceUtils.getColor(qb.R.color.charge_tip_text));
+    chargeTipView.setTextSize(ResourceUtils.getFontSize(R.dimen.info_text_size));
+    chargeTipView.setTextColor(ResourceUtils.getColor(R.color.charge_tip_text));
     layoutParams = new LinearLayout.LayoutParams(-2, -2);
-    layoutParams.setMargins(0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.header_line_spacing), 0, 0);
+    layoutParams.setMargins(0, ResourceUtils.getDimensionPixelSize(R.dimen.header_line_spacing), 0, 0);
     chargeTipView.setLayoutParams(layoutParams);
     titleLayout.addView(chargeTipView);
 
@@ -762,11 +762,11 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
 
     tipView = new QBTextView(context);
     LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    textViewParams.setMargins(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.info_margin_left), 0, 0, 0);
+    textViewParams.setMargins(ResourceUtils.getDimensionPixelSize(R.dimen.info_margin_left), 0, 0, 0);
     textViewParams.gravity = Gravity.CENTER_VERTICAL;
     tipView.setLayoutParams(textViewParams);
-    tipView.setTextColor(ResourceUtils.getColor(qb.R.color.hint_text));
-    tipView.setTextSize(ResourceUtils.getFontSize(qb.R.dimen.hint_text_size));
+    tipView.setTextColor(ResourceUtils.getColor(R.color.hint_text));
+    tipView.setTextSize(ResourceUtils.getFontSize(R.dimen.hint_text_size));
     tipView.setSingleLine(false);
     checkLayout.addView(tipView);
 
@@ -775,7 +775,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
     QBImageView line = new QBImageView(context);
     line.setLayoutParams(layoutParams);
-    line.setBackgroundNormalIds(0, qb.R.color.divider_line);
+    line.setBackgroundNormalIds(0, R.color.divider_line);
     contentLayout.addView(line);
     return contentLayout;
   }
@@ -838,14 +838,14 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
           String downloadButton = "";
           if (!noSafeUrlPrompt)
           {
-            downloadButton = ResourceUtils.getString(ResourceIds.String.download_chooser_to_market);
+            downloadButton = ResourceUtils.getString(R.string.download_chooser_to_market);
           }
           else
-            downloadButton = ResourceUtils.getString(ResourceIds.String.download_chooser_withquickdownload);
+            downloadButton = ResourceUtils.getString(R.string.download_chooser_withquickdownload);
           topButton.setText(downloadButton);
         }
         else if(downloadType == 6){
-            String downloadButton = ResourceUtils.getString(ResourceIds.String.download_to_qb_maket_common);
+            String downloadButton = ResourceUtils.getString(R.string.download_to_qb_maket_common);
             topButton.setText(downloadButton);
         }else if(downloadType == 7){
             topButton.setVisibility(View.GONE);
@@ -860,12 +860,12 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
         if (downloadType == 3)
         {
           if (noSafeUrlPrompt && downloadType == 3)
-            primaryButtonName = ResourceUtils.getString(ResourceIds.String.download_chooser_quickdownload);
+            primaryButtonName = ResourceUtils.getString(R.string.download_chooser_quickdownload);
           else
-            primaryButtonName = ResourceUtils.getString(ResourceIds.String.download_chooser_download);
+            primaryButtonName = ResourceUtils.getString(R.string.download_chooser_download);
         }
         else
-          primaryButtonName = ResourceUtils.getString(ResourceIds.String.download_chooser_download);
+          primaryButtonName = ResourceUtils.getString(R.string.download_chooser_download);
         primaryButton.setText(primaryButtonName);
       }
 
@@ -1141,7 +1141,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       if (primaryButton != null)
       {
         primaryButton.setStyle(1);
-        primaryButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+        primaryButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       }
       rootLayout.invalidate();
       dialog.show();
@@ -1153,7 +1153,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       if (primaryButton != null)
       {
         primaryButton.setStyle(3);
-        primaryButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+        primaryButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       }
       rootLayout.invalidate();
       dialog.show();
@@ -1171,7 +1171,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       if (primaryButton != null)
       {
         primaryButton.setStyle(3);
-        primaryButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+        primaryButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       }
       rootLayout.invalidate();
       dialog.show();
@@ -1201,7 +1201,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       if (primaryButton != null)
       {
         primaryButton.setStyle(1);
-        primaryButton.setTextSize(ResourceUtils.getDimension(qb.R.dimen.button_text_size));
+        primaryButton.setTextSize(ResourceUtils.getDimension(R.dimen.button_text_size));
       }
 
       if(autoCheckBox!=null)
@@ -1334,36 +1334,36 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
                   LogUtils.t("ChooserTrace", "SECURITY_FILE_UNKNOW");
                   securityLevel = 4;
                   securityView.setStyle(8);
-                  securityView.setText(ResourceUtils.getString(ResourceIds.String.download_security_unknown));
-                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0);
+                  securityView.setText(ResourceUtils.getString(R.string.download_security_unknown));
+                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0);
                   break;
                 case 1:
                   LogUtils.t("ChooserTrace", "SECURITY_FILE_SAFE");
                   securityLevel = 1;
                   securityView.setStyle(10);
-                  securityView.setText(ResourceUtils.getString(ResourceIds.String.download_security_safe));
-                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0);
+                  securityView.setText(ResourceUtils.getString(R.string.download_security_safe));
+                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0);
                   break;
                 case 2:
                   LogUtils.t("ChooserTrace", "SECURITY_FILE_CAREFUL");
                   securityLevel = 2;
                   securityView.setStyle(10);
-                  securityView.setText(ResourceUtils.getString(ResourceIds.String.download_security_safe));
-                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0);
+                  securityView.setText(ResourceUtils.getString(R.string.download_security_safe));
+                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0);
                   break;
                 case 3:
                   LogUtils.t("ChooserTrace", "SECURITY_FILE_DANAGER");
                   securityLevel = 3;
                   securityView.setStyle(12);
-                  securityView.setText(ResourceUtils.getString(ResourceIds.String.download_security_danger));
-                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0);
+                  securityView.setText(ResourceUtils.getString(R.string.download_security_danger));
+                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0);
                   break;
                 default:
                   LogUtils.t("ChooserTrace", "default");
                   securityLevel = 4;
                   securityView.setStyle(8);
-                  securityView.setText(ResourceUtils.getString(ResourceIds.String.download_security_unknown));
-                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.security_tag_padding), 0);
+                  securityView.setText(ResourceUtils.getString(R.string.download_security_unknown));
+                  securityView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.security_tag_padding), 0);
                   break;
               }
             }
@@ -1445,17 +1445,17 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
         return suggestFileName;
       else if (suggestFileName.length() == 0)
       {
-        MttToaster.show(ResourceIds.String.download_file_name_empty, Toast.LENGTH_SHORT);
+        MttToaster.show(R.string.download_file_name_empty, Toast.LENGTH_SHORT);
         return null;
       }
       else if ((suggestFileName.length() > 0) && (suggestFileName.startsWith(".")))
       {
-        MttToaster.show(ResourceIds.String.download_file_name_dot, Toast.LENGTH_SHORT);
+        MttToaster.show(R.string.download_file_name_dot, Toast.LENGTH_SHORT);
         return null;
       }
       else if (!FileUtils.checkFileName(suggestFileName))
       {
-        MttToaster.show(ResourceIds.String.download_file_name_invalid, Toast.LENGTH_SHORT);
+        MttToaster.show(R.string.download_file_name_invalid, Toast.LENGTH_SHORT);
         return null;
       }
       else
@@ -1625,13 +1625,13 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     {
       if (TextUtils.isEmpty(downloadInfo.url))
       {
-        MttToaster.show(ResourceUtils.getString(ResourceIds.String.download_url_empty), Toast.LENGTH_SHORT);
+        MttToaster.show(ResourceUtils.getString(R.string.download_url_empty), Toast.LENGTH_SHORT);
           return false;
       }
       else
         if (QBUrlUtils.isForbiddenDownloadUrl(downloadInfo.url))
       {
-          MttToaster.show(ResourceUtils.getString(ResourceIds.String.download_url_blocked), Toast.LENGTH_SHORT);
+          MttToaster.show(ResourceUtils.getString(R.string.download_url_blocked), Toast.LENGTH_SHORT);
         return false;
       }
       return true;
@@ -1722,7 +1722,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
                        "handleHighSpeedDownload DownloadBusinessExcutor.makeSureTargetMarketPkgName() is Empty()");
         } else if (PackageUtils2.getPackageInfo(dispatchPackageName, ContextHolder.getAppContext()) == null) {
             showWaitingDialog(2,
-                              ResourceUtils.getString(ResourceIds.String.download_market_not_installed));
+                              ResourceUtils.getString(R.string.download_market_not_installed));
             StatManager.getInstance().statUserBehavior("ARNX16");
         } else {
             DownloadBusinessExecutor.startMarketDispatch(downloadInfo);

@@ -15,7 +15,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.PackageUtils2;
 import com.tencent.mtt.boot.browser.BootFlags;
@@ -34,9 +34,9 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 public class DownloadDialogManager implements SecurityCheckListener {
 
@@ -414,9 +414,9 @@ public class DownloadDialogManager implements SecurityCheckListener {
                             // Security levels 1 and 2 get the level-specific title; any other
                             // level gets the default title.
                             if (downloadInfo.mDownloadSecurityLevel == 1 || downloadInfo.mDownloadSecurityLevel == 2) {
-                                taskParams.title = ResourceUtils.getString(ResourceIds.String.download_dialog_title_level);
+                                taskParams.title = ResourceUtils.getString(R.string.download_dialog_title_level);
                             } else {
-                                taskParams.title = ResourceUtils.getString(ResourceIds.String.download_dialog_title_default);
+                                taskParams.title = ResourceUtils.getString(R.string.download_dialog_title_default);
                             }
                         }
 

@@ -17,11 +17,10 @@ import com.tencent.mtt.browser.download.notification.DownloadTaskManager;
 import com.tencent.mtt.browser.file.facade.IFileOpenManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
-import com.tencent.xiafan.ResourceIds;
-import qb.CommonResourceIds;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.tencent.xiafan.R;
 
 /**
  * Loading dialog with two modes. Mode 2 runs a timed fake progress. Mode 1 follows the real
@@ -45,7 +44,7 @@ public class DownloadProgressDialog extends AlertDialog2 implements
                                   DownloadChooserDialog callback, int mode) {
 
         super(context, null, null, ResourceUtils
-                .getString(CommonResourceIds.String.loadingDialogText));
+                .getString(R.string.loadingDialogText));
         loadingView = new QBLoadingView(context);
         this.mode = mode;
         this.callback = callback;
@@ -71,10 +70,10 @@ public class DownloadProgressDialog extends AlertDialog2 implements
         };
 
         LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.loadingViewHeight));
+                LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.loadingViewHeight));
         loadingView.setLayoutParams(pr);
         setContentLayout(loadingView);
-        loadingView.setColorId(CommonResourceIds.Color.themeColor);
+        loadingView.setColorId(R.color.themeColor);
     }
 
     public void startRefreshTimer() {

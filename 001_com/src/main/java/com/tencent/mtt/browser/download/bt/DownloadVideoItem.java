@@ -13,8 +13,7 @@ import com.tencent.mtt.browser.video.facade.IVideoService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.ColorImageButton;
 import com.tencent.mtt.video.export.H5VideoInfo;
-import com.tencent.xiafan.ResourceIds;
-import qb.CommonResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Download row that adds a play button, so a video can be watched while it is still downloading.
@@ -27,14 +26,14 @@ public class DownloadVideoItem extends DownloadBTFileItem {
         super(context, manager, info);
         videoButton = new ColorImageButton(context);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.videoButtonSize), ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.videoButtonSize));
-        param.setMargins(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.iconMargin), 0, 0, 0);
+                ResourceUtils.getDimensionPixelOffset(R.dimen.videoButtonSize), ResourceUtils.getDimensionPixelOffset(R.dimen.videoButtonSize));
+        param.setMargins(ResourceUtils.getDimensionPixelOffset(R.dimen.iconMargin), 0, 0, 0);
         videoButton.setLayoutParams(param);
-        videoButton.setColorId(CommonResourceIds.Color.themeColor);
+        videoButton.setColorId(R.color.themeColor);
         // Index 0 places the play button first in the bottom layout.
         bottomLayout.addView(videoButton, 0);
 
-        videoButton.setImageNormalIds(ResourceIds.Drawable2.videoPlayButton);
+        videoButton.setImageNormalIds(R.drawable.videoPlayButton);
         videoButton.setOnClickListener(new  View.OnClickListener() {
 
             @Override

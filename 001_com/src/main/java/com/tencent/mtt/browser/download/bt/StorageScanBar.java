@@ -50,8 +50,8 @@ public class StorageScanBar extends QBRelativeLayout implements Handler.Callback
                 LayoutParams.MATCH_PARENT));
         
         textView = new QBTextView(context);
-        textView.setTextSize(ResourceUtils.getDimension(qb.R.dimen.storage_text_size));
-        textView.setTextColorNormalIds(qb.R.color.storage_text_color);
+        textView.setTextSize(ResourceUtils.getDimension(R.dimen.storage_text_size));
+        textView.setTextColorNormalIds(R.color.storage_text_color);
         
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -119,7 +119,7 @@ public class StorageScanBar extends QBRelativeLayout implements Handler.Callback
 
             loadingView.setLayoutParams(relativeparams);
             loadingView.setLoadingText(ResourceUtils.getString(R.string.storage_loading));
-            loadingView.setLoadingColor(ResourceUtils.getColor(qb.R.color.loading_color));
+            loadingView.setLoadingColor(ResourceUtils.getColor(R.color.loading_color));
         }
 
         this.addView(loadingView);        

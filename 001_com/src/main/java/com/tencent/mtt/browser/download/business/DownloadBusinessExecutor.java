@@ -32,7 +32,7 @@ import com.tencent.mtt.base.notification.facade.IMessageBubbleService;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.notification.facade.NotificationCallback;
 import com.tencent.mtt.base.notification.facade.NotificationRequest;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.PictureTask;
 import com.tencent.mtt.base.task.Task;
@@ -53,15 +53,13 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.tencent.xiafan.R;
 
-import qb.resources.Drawables;
-import qb.resources.Strings;
 
 /**
  * Download-task listener that reacts to game-reservation and Wi-Fi-reservation downloads, and the
@@ -102,8 +100,8 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                         LogUtils.d("DownloadBusinessExcutor", "showGameInstallTipsBtn");
                     }
                     else {
-                        final String title = ResourceUtils.getString(ResourceIds.String.wifiTaskCompletedTitle, new Object[] { downloadTask.getFileName() });
-                        final String content = ResourceUtils.getString(ResourceIds.String.wifiTaskCompletedContent);
+                        final String title = ResourceUtils.getString(R.string.wifiTaskCompletedTitle, new Object[] { downloadTask.getFileName() });
+                        final String content = ResourceUtils.getString(R.string.wifiTaskCompletedContent);
                         final Intent viewIntent = new Intent("android.intent.action.VIEW");
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity
                         // from the application context.
@@ -132,7 +130,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                                 LogUtils.e("DownloadBusinessExcutor", throwable);
                             }
                         }
-                        final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, Drawables.notificationIcon, downloadTypeIcon, title, title, content, activity, false, false, null, null, null, null);
+                        final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, R.drawable.notificationIcon, downloadTypeIcon, title, title, content, activity, false, false, null, null, null, null);
                         final NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
                         // A failure to post is swallowed so the completion callback never throws.
                         try {
@@ -203,7 +201,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                                 final NotificationRequest request = new NotificationRequest();
                                 request.text = fields[0];
                                 request.subText = "";
-                                request.buttonText = ResourceUtils.getString(Strings.recommendButtonText);
+                                request.buttonText = ResourceUtils.getString(R.string.recommendButtonText);
                                 request.showButton = true;
                                 QBContext.getInstance().getService(IMessageBubbleService.class).showBubble(request, new NotificationCallback() {
                                     @Override
@@ -299,8 +297,8 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                 StatManager.getInstance().statWithParams("GAME_RESERVATION_DEBUG", params);
                 return;
             }
-            title = ResourceUtils.getString(ResourceIds.String.gameReservationSingleTitle, new Object[] { gameInfo.gameName });
-            bubbleText = ResourceUtils.getString(ResourceIds.String.gameReservationSingleBubble, new Object[] { gameInfo.gameName });
+            title = ResourceUtils.getString(R.string.gameReservationSingleTitle, new Object[] { gameInfo.gameName });
+            bubbleText = ResourceUtils.getString(R.string.gameReservationSingleBubble, new Object[] { gameInfo.gameName });
             getOneData(inMain, gameInfo, true, msgId);
             LogUtils.d("DownloadBusinessExcutor", "===============show================");
             LogUtils.d("DownloadBusinessExcutor", "gameName : " + gameInfo.gameName);
@@ -323,8 +321,8 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                 LogUtils.d("DownloadBusinessExcutor", "packageName : " + gameInfo.packageName);
             }
             final int size = availableDataList.size();
-            title = ResourceUtils.getString(ResourceIds.String.gameReservationMultiTitle, new Object[] { size });
-            bubbleText = ResourceUtils.getString(ResourceIds.String.gameReservationMultiBubble, new Object[] { size });
+            title = ResourceUtils.getString(R.string.gameReservationMultiTitle, new Object[] { size });
+            bubbleText = ResourceUtils.getString(R.string.gameReservationMultiBubble, new Object[] { size });
             isMultiple = 1;
         }
         // Nothing is shown unless Apn.isCharge() is true; the tasks above are created either way.
@@ -337,7 +335,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                     final NotificationRequest notificationRequest = new NotificationRequest();
                     notificationRequest.text = bubbleText;
                     notificationRequest.subText = "";
-                    notificationRequest.buttonText = ResourceUtils.getString(ResourceIds.String.gameReservationBubbleButton);
+                    notificationRequest.buttonText = ResourceUtils.getString(R.string.gameReservationBubbleButton);
                     notificationRequest.showButton = true;
                     QBContext.getInstance().getService(IMessageBubbleService.class).showBubble(notificationRequest, new NotificationCallback() {
                         @Override
@@ -375,7 +373,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                 params.put("errorType", "ShowInService");
                 params.put("msgId", msgId + "");
                 StatManager.getInstance().statWithParams("GAME_RESERVATION_DEBUG", params);
-                final String content = ResourceUtils.getString(ResourceIds.String.gameReservationNotifyContent);
+                final String content = ResourceUtils.getString(R.string.gameReservationNotifyContent);
                 final Intent intent = new Intent(applicationContext, ActivityHandler.cachedClass);
                 intent.setFlags(268435456);
                 intent.setAction("android.intent.action.VIEW");
@@ -383,7 +381,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                 // Request code 0 with 134217728 (PendingIntent.FLAG_UPDATE_CURRENT) reuses one
                 // PendingIntent for every such notification and refreshes its extras.
                 final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, 134217728);
-                final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, Drawables.notificationIcon, null, title, title, content, activity, false, false, null, null, null, null);
+                final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, R.drawable.notificationIcon, null, title, title, content, activity, false, false, null, null, null, null);
                 final NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
                 try {
                     notificationManager.notify(QBContext.getInstance().getService(INotify.class).getNotificationId(), notification);
@@ -509,14 +507,14 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
         if (needNotifyOutSideQB && startDownloadTaskWithExtFlag && Apn.isCharge()) {
             LogUtils.d("DownloadBusinessExcutor", "needNotifyOutSideQB && rslt && Apn.isCharge()");
             final Bitmap bitmaptemp = BitmapUtils.getBitmaptemp(iconData);
-            final String title = ResourceUtils.getString(ResourceIds.String.gameReservationSingleTitle, new Object[] { gpGameSimpleInfo.gameName });
-            final String content = ResourceUtils.getString(ResourceIds.String.gameReservationNotifyContent);
+            final String title = ResourceUtils.getString(R.string.gameReservationSingleTitle, new Object[] { gpGameSimpleInfo.gameName });
+            final String content = ResourceUtils.getString(R.string.gameReservationNotifyContent);
             final Intent intent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
             intent.setFlags(268435456);
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("qb://download"));
             final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, 134217728);
-            final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, Drawables.notificationIcon, bitmaptemp, title, title, content, activity, false, false, null, null, null, null);
+            final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, R.drawable.notificationIcon, bitmaptemp, title, title, content, activity, false, false, null, null, null, null);
             final NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
             try {
                 notificationManager.notify(QBContext.getInstance().getService(INotify.class).getNotificationId(), notification);

@@ -26,7 +26,7 @@ import com.tencent.mtt.businesscenter.facade.IIntentCallExtension;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.video.export.H5VideoInfo;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Created anew per use and accepts every intent; all filtering happens in processIntent.
@@ -94,7 +94,7 @@ public class DownloadIntentcallExt implements IIntentCallExtension {
                         String fileSize = StringUtils.getSizeString(size);
 
                         if (size == 0) {
-                            fileSize = ResourceUtils.getString(ResourceIds.String.download_size_empty);
+                            fileSize = ResourceUtils.getString(R.string.download_size_empty);
                         }
 
                         boolean canOpenFile = false;

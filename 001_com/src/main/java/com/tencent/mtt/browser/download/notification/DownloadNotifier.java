@@ -18,7 +18,7 @@ import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.notification.facade.NotificationBuilder;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
 import com.tencent.mtt.base.utils.DLMttFileUtils;
@@ -100,7 +100,7 @@ public class DownloadNotifier {
                 Bitmap icon = DownloadNotifier.getNotificationIcon(task);
                 NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
                 try {
-                    builder.setSmallIcon(qb.R.drawable.notify_download_completed_small);
+                    builder.setSmallIcon(R.drawable.notify_download_completed_small);
                 } catch (Resources.NotFoundException e2) {
                 } catch (OutOfMemoryError e3) {
                 }
@@ -167,11 +167,11 @@ public class DownloadNotifier {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
                 NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
                 try {
-                    builder.setSmallIcon(qb.R.drawable.notify_download_entry_small);
+                    builder.setSmallIcon(R.drawable.notify_download_entry_small);
                 } catch (Resources.NotFoundException e) {
                 } catch (OutOfMemoryError e2) {
                 }
-                builder.setLargeIcon(ResourceUtils.getScaledBitmap(qb.R.drawable.notify_download_entry_large, 0.8f));
+                builder.setLargeIcon(ResourceUtils.getScaledBitmap(R.drawable.notify_download_entry_large, 0.8f));
                 builder.setTicker(ResourceUtils.getString(R.string.download_notify_entry_title));
                 builder.setWhen(System.currentTimeMillis());
                 builder.setAutoCancel(true);
@@ -424,11 +424,11 @@ public class DownloadNotifier {
         }
         if (icon == null) {
             String fileName = task.getShowFileName();
-            int resId = qb.R.drawable.file_icon_default;
+            int resId = R.drawable.file_icon_default;
             // The BT icon is used only for a BT task whose name has no valid extension. Every
             // other case gets the icon for the file type.
             if (!QBContext.getInstance().getService(IHostFileServer.class).isValidExtensionFileName(fileName) && task != null & task.isBTTask()) {
-                resId = qb.R.drawable.file_icon_bt;
+                resId = R.drawable.file_icon_bt;
             } else {
                 resId = FileTypeHelper.getFileIconResId(fileName);
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.AppWindowController;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.stat.StatManager;
@@ -17,9 +17,9 @@ import com.tencent.mtt.browser.video.facade.IVideoService;
 import com.tencent.mtt.businesscenter.facade.IHostFileServer;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 public class DownloadUiCallback {
 	private DownloadUiHandler uiHandler;
@@ -344,7 +344,7 @@ public class DownloadUiCallback {
                 if (!downloadManager.hasDownloadTask(_info.url))
                 {
                 	INotify note = QBContext.getInstance().getService(INotify.class);
-                	note.showNotification(ResourceUtils.getString(ResourceIds.String.downloadNotifyTitle), ResourceUtils.getString(ResourceIds.String.downloadNotifyText), _info.mCanDownContorlerShowHead);
+                	note.showNotification(ResourceUtils.getString(R.string.downloadNotifyTitle), ResourceUtils.getString(R.string.downloadNotifyText), _info.mCanDownContorlerShowHead);
                 }
             }
             

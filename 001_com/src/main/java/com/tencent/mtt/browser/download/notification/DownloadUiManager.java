@@ -66,18 +66,12 @@ import com.tencent.mtt.external.reader.image.facade.IImageReaderOpen;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.res.AppColors;
-import com.tencent.xiafan.res.AppDrawables;
-import com.tencent.xiafan.res.AppStrings;
 
-import qb.res.QbColors;
-import qb.res.QbDimens;
-import qb.res.QbDrawables;
-import qb.res.QbStrings;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Handler that turns download events into dialogs, toasts, bubbles and notifications. Each case of
@@ -144,7 +138,7 @@ public class DownloadUiManager extends DownloadUiHandler {
 
                     // A size of zero reads as unknown rather than as "0 B".
                     if (mTotalSize == 0) {
-                        mHint = ResourceUtils.getString(AppStrings.download_size_unknown);
+                        mHint = ResourceUtils.getString(R.string.download_size_unknown);
                     }
                     final BaseDownloadManager.OnDownloadFeedbackListener listener = req.listener;
                     boolean isBt = false;
@@ -248,13 +242,13 @@ public class DownloadUiManager extends DownloadUiHandler {
                 DialogBuilder builder = new DialogBuilder();
                 // Builder slots 1 and 3 come back as view ids 100 and 101 in the click listener
                 // below. The switch on ids relies on that mapping.
-                builder.setPositiveButton(ResourceUtils.getString(AppStrings.download_rebuild_confirm), 1);
-                builder.setNegativeButton(ResourceUtils.getString(QbStrings.cancel), 3);
+                builder.setPositiveButton(ResourceUtils.getString(R.string.download_rebuild_confirm), 1);
+                builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
                 final AlertDialog2 dlg = builder.create();
-                dlg.setContentText(ResourceUtils.getString(AppStrings.download_rebuild_hint),
-                        ResourceUtils.getColor(QbColors.dialog_highlight_text),
-                        ResourceUtils.getDimensionPixelSize(QbDimens.dialog_text_size));
+                dlg.setContentText(ResourceUtils.getString(R.string.download_rebuild_hint),
+                        ResourceUtils.getColor(R.color.dialog_highlight_text),
+                        ResourceUtils.getDimensionPixelSize(R.dimen.dialog_text_size));
                 dlg.setOnButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -287,7 +281,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                                                 2).setExtras(bundle).setAnimated(true);
                                         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
                                     } else {
-                                        MttToaster.show(AppStrings.video_download_unavailable, 0);
+                                        MttToaster.show(R.string.video_download_unavailable, 0);
                                     }
                                 } else if (!ActivityHandler.getInstance().isCurrentRecordTagged("function/download")) {
                                     WindowRequest request = new WindowRequest("function/download").setShowType(
@@ -312,12 +306,12 @@ public class DownloadUiManager extends DownloadUiHandler {
 
             // Shows the completion toast. The findTask result is discarded.
             case 3:
-                MttToaster.show(AppStrings.download_task_completed, 0);
+                MttToaster.show(R.string.download_task_completed, 0);
                 DownloadTaskManager.getInstance().findTask(msg.arg1);
                 break;
 
             case 4:
-                MttToaster.show(AppStrings.download_disk_full, 0);
+                MttToaster.show(R.string.download_disk_full, 0);
                 break;
 
             // obj must be a non-null DownloadTask; a null obj throws before the resume.
@@ -327,8 +321,8 @@ public class DownloadUiManager extends DownloadUiHandler {
 
             case 6: {
                 DialogBuilder builderDetect = new DialogBuilder();
-                builderDetect.setMessageRes(AppStrings.download_file_not_safe);
-                builderDetect.setPositiveButtonRes(QbStrings.confirm);
+                builderDetect.setMessageRes(R.string.download_file_not_safe);
+                builderDetect.setPositiveButtonRes(R.string.confirm);
                 AlertDialog2 dlgDetect = builderDetect.create();
                 dlgDetect.show();
             }
@@ -336,9 +330,9 @@ public class DownloadUiManager extends DownloadUiHandler {
 
             case 7: {
                 DialogBuilder builderDetect = new DialogBuilder();
-                builderDetect.setTitleRes(AppStrings.download_detect_failed_title);
-                builderDetect.setMessageRes(AppStrings.download_detect_failed_message);
-                builderDetect.setPositiveButtonRes(QbStrings.confirm);
+                builderDetect.setTitleRes(R.string.download_detect_failed_title);
+                builderDetect.setMessageRes(R.string.download_detect_failed_message);
+                builderDetect.setPositiveButtonRes(R.string.confirm);
                 AlertDialog2 dlgDetect = builderDetect.create();
                 dlgDetect.show();
             }
@@ -557,8 +551,8 @@ public class DownloadUiManager extends DownloadUiHandler {
                 if (!theTask.isPreDownload()) {
                     DialogBuilder builderConfirm2 = new DialogBuilder();
                     builderConfirm2.setTitle((String) null);
-                    builderConfirm2.setPositiveButtonRes(AppStrings.download_continue);
-                    builderConfirm2.setNegativeButtonRes(QbStrings.cancel);
+                    builderConfirm2.setPositiveButtonRes(R.string.download_continue);
+                    builderConfirm2.setNegativeButtonRes(R.string.cancel);
 
                     final int taskIdForCancel = downloadTaskId;
                     final DownloadTask task3 = theTask;
@@ -576,17 +570,17 @@ public class DownloadUiManager extends DownloadUiHandler {
                         }
                     });
 
-                    builderConfirm2.setMessageRes(AppStrings.download_running_message);
+                    builderConfirm2.setMessageRes(R.string.download_running_message);
 
                     final AlertDialog2 dlgConfirm2 = builderConfirm2.create();
-                    dlgConfirm2.setMessageColor(ResourceUtils.getColor(AppColors.download_dialog_message_color));
+                    dlgConfirm2.setMessageColor(ResourceUtils.getColor(R.color.download_dialog_message_color));
                     dlgConfirm2.show();
                 }
                 break;
             }
 
             case 17:
-                MttToaster.show(AppStrings.download_open_failed, 0);
+                MttToaster.show(R.string.download_open_failed, 0);
                 break;
             // obj is a Bundle with "url" and "refer". The image opens only if the reader service
             // is present; otherwise nothing happens.
@@ -609,8 +603,8 @@ public class DownloadUiManager extends DownloadUiHandler {
             // Shows a dialog saying permission was denied.
             case 23: {
                 DialogBuilder builderPremission = new DialogBuilder();
-                builderPremission.setMessageRes(AppStrings.download_permission_denied);
-                builderPremission.setPositiveButtonRes(QbStrings.confirm);
+                builderPremission.setMessageRes(R.string.download_permission_denied);
+                builderPremission.setPositiveButtonRes(R.string.confirm);
                 AlertDialog2 dlgPremission = builderPremission.create();
                 dlgPremission.show();
                 break;
@@ -650,12 +644,12 @@ public class DownloadUiManager extends DownloadUiHandler {
             // resumes.
             case 27: {
                 DialogBuilder builderPause = new DialogBuilder();
-                builderPause.setPositiveButton(ResourceUtils.getString(QbStrings.ok), 2);
-                builderPause.setNegativeButton(ResourceUtils.getString(QbStrings.cancel), 3);
+                builderPause.setPositiveButton(ResourceUtils.getString(R.string.ok), 2);
+                builderPause.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
                 AlertDialog2 pauseDialog = builderPause.create();
 
                 if (pauseDialog != null) {
-                    pauseDialog.setMessage(ResourceUtils.getString(AppStrings.download_paused_message));
+                    pauseDialog.setMessage(ResourceUtils.getString(R.string.download_paused_message));
                     final DownloadTask task5 = (DownloadTask) msg.obj;
 
                     pauseDialog.setOnButtonClickListener(new View.OnClickListener() {
@@ -734,7 +728,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                     }
                 }
 
-                MttToaster.show(ResourceUtils.getString(AppStrings.download_task_created), 0);
+                MttToaster.show(ResourceUtils.getString(R.string.download_task_created), 0);
                 break;
             }
 
@@ -812,12 +806,12 @@ public class DownloadUiManager extends DownloadUiHandler {
      */
     private static void showBatchAddDialog(final DownloadTaskManager taskManager, final ArrayList<DownloadTask> tasks,
                                            final BaseDownloadManager.OnBatchAddedCallback callback) {
-        String hint = ResourceUtils.getString(AppStrings.download_add_task_hint);
-        String buttonPositiveText = ResourceUtils.getString(AppStrings.download_add_task_confirm);
+        String hint = ResourceUtils.getString(R.string.download_add_task_hint);
+        String buttonPositiveText = ResourceUtils.getString(R.string.download_add_task_confirm);
 
         DialogBuilder builderBatchAdd = new DialogBuilder();
         builderBatchAdd.setPositiveButton(buttonPositiveText, 1);
-        builderBatchAdd.setNegativeButton(ResourceUtils.getString(QbStrings.cancel), 3);
+        builderBatchAdd.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
         final AlertDialog2 dialog = builderBatchAdd.create();
         if (dialog != null) {
@@ -859,17 +853,17 @@ public class DownloadUiManager extends DownloadUiHandler {
         String hint;
         String buttonPositiveText;
         if (info.videoType != 99) {
-            hint = ResourceUtils.getString(AppStrings.download_add_task_hint);
-            buttonPositiveText = ResourceUtils.getString(AppStrings.download_add_task_confirm);
+            hint = ResourceUtils.getString(R.string.download_add_task_hint);
+            buttonPositiveText = ResourceUtils.getString(R.string.download_add_task_confirm);
         } else {
-            hint = ResourceUtils.formatString(AppStrings.download_save_flow_hint,
+            hint = ResourceUtils.formatString(R.string.download_save_flow_hint,
                     new Object[] {StringUtils.getSaveFlowSizeString(fileSize)});
-            buttonPositiveText = ResourceUtils.getString(QbStrings.ok);
+            buttonPositiveText = ResourceUtils.getString(R.string.ok);
         }
 
         DialogBuilder builderAddTask = new DialogBuilder();
         builderAddTask.setPositiveButton(buttonPositiveText, 1);
-        builderAddTask.setNegativeButton(ResourceUtils.getString(QbStrings.cancel), 3);
+        builderAddTask.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
         final AlertDialog2 dialog = builderAddTask.create();
         if (dialog != null) {
@@ -919,17 +913,17 @@ public class DownloadUiManager extends DownloadUiHandler {
 
         DialogBuilder builderSecurity = new DialogBuilder();
         if (info != null) {
-            builderSecurity.setPositiveButton(ResourceUtils.getString(AppStrings.security_scan_confirm), 1);
-            builderSecurity.setNegativeButton(ResourceUtils.getString(QbStrings.cancel), 3);
+            builderSecurity.setPositiveButton(ResourceUtils.getString(R.string.security_scan_confirm), 1);
+            builderSecurity.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         } else {
-            builderSecurity.setNegativeButton(ResourceUtils.getString(QbStrings.confirm), 1);
+            builderSecurity.setNegativeButton(ResourceUtils.getString(R.string.confirm), 1);
         }
         final AlertDialog2 dialog = builderSecurity.create();
         if (info != null) {
-            dialog.setMessage(ResourceUtils.getString(AppStrings.download_security_hint)
-                    + ResourceUtils.getString(AppStrings.download_security_scan_suggestion));
+            dialog.setMessage(ResourceUtils.getString(R.string.download_security_hint)
+                    + ResourceUtils.getString(R.string.download_security_scan_suggestion));
         } else {
-            dialog.setMessage(ResourceUtils.getString(AppStrings.download_security_hint));
+            dialog.setMessage(ResourceUtils.getString(R.string.download_security_hint));
         }
 
         dialog.setOnButtonClickListener(new View.OnClickListener() {
@@ -957,9 +951,9 @@ public class DownloadUiManager extends DownloadUiHandler {
      * its bottom-right corner, which requires that icon bitmap to be mutable.
      */
     private static void showRubbishCleanNotification(final DownloadTask task) {
-        final String content1 = ResourceUtils.formatString(AppStrings.rubbish_clean_title,
+        final String content1 = ResourceUtils.formatString(R.string.rubbish_clean_title,
                 new Object[] {task.getFileName()});
-        final String content2 = ResourceUtils.getString(AppStrings.rubbish_clean_content);
+        final String content2 = ResourceUtils.getString(R.string.rubbish_clean_content);
 
         Intent openIntent = new Intent("com.tencent.QQBrowser.action.VIEW_IN_FUNC_WND");
         openIntent.setPackage("com.tencent.xiafan");
@@ -973,13 +967,13 @@ public class DownloadUiManager extends DownloadUiHandler {
         Bitmap largeIcon = DownloadNotifier.getNotificationIcon(task);
         if (largeIcon != null) {
             Canvas canvas = new Canvas(largeIcon);
-            Bitmap addIcon = ResourceUtils.getBitmap(AppDrawables.notification_badge);
+            Bitmap addIcon = ResourceUtils.getBitmap(R.drawable.notification_badge);
             canvas.drawBitmap(addIcon, largeIcon.getWidth() - addIcon.getWidth(),
                     largeIcon.getHeight() - addIcon.getHeight(), null);
         }
 
         Notification notification = QBContext.getInstance().getService(INotify.class).buildNotification(
-                null, QbDrawables.notification_small_icon, largeIcon, content1, // 顶部通知栏消息
+                null, R.drawable.notification_small_icon, largeIcon, content1, // 顶部通知栏消息
                 content1, // 下拉通知栏标题
                 content2, openDownload, false, false, null, null, null, null);
 
@@ -1001,8 +995,8 @@ public class DownloadUiManager extends DownloadUiHandler {
      */
     public static void showInstalledBubble(String appName) {
         NotificationRequest request = new NotificationRequest();
-        request.title = ResourceUtils.getString(AppStrings.download_bubble_title);
-        request.content = appName + ResourceUtils.getString(AppStrings.download_installed_suffix);
+        request.title = ResourceUtils.getString(R.string.download_bubble_title);
+        request.content = appName + ResourceUtils.getString(R.string.download_installed_suffix);
         request.forceShow = true;
         NotificationCallback callback = new NotificationCallback() {
             @Override
@@ -1053,8 +1047,8 @@ public class DownloadUiManager extends DownloadUiHandler {
 
     public static void showTaskBubble(String msg) {
         NotificationRequest request = new NotificationRequest();
-        request.title = ResourceUtils.getString(AppStrings.download_bubble_title);
-        request.content = msg + ResourceUtils.getString(AppStrings.download_downloading_suffix);
+        request.title = ResourceUtils.getString(R.string.download_bubble_title);
+        request.content = msg + ResourceUtils.getString(R.string.download_downloading_suffix);
         request.forceShow = true;
         NotificationCallback callback = new NotificationCallback() {
             @Override
@@ -1090,9 +1084,9 @@ public class DownloadUiManager extends DownloadUiHandler {
 
     private static void showStorageSettingDialog(final DownloadUiCallback uiCallback) {
         DialogBuilder builderStorage = new DialogBuilder();
-        builderStorage.setPositiveButton(ResourceUtils.getString(AppStrings.storage_setting_confirm),
+        builderStorage.setPositiveButton(ResourceUtils.getString(R.string.storage_setting_confirm),
                 1);
-        builderStorage.setNegativeButton(ResourceUtils.getString(QbStrings.cancel), 3);
+        builderStorage.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
         final AlertDialog2 dialog = builderStorage.create();
         if (dialog != null) {
@@ -1100,11 +1094,11 @@ public class DownloadUiManager extends DownloadUiHandler {
             String nonenough;
             String sdcard;
             if (storage == 0) {
-                sdcard = ResourceUtils.getString(AppStrings.storage_location_default);
+                sdcard = ResourceUtils.getString(R.string.storage_location_default);
             } else {
-                sdcard = ResourceUtils.getString(AppStrings.storage_location_other);
+                sdcard = ResourceUtils.getString(R.string.storage_location_other);
             }
-            nonenough = ResourceUtils.getString(AppStrings.storage_not_enough);
+            nonenough = ResourceUtils.getString(R.string.storage_not_enough);
             dialog.setMessage(sdcard + nonenough);
             dialog.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -1142,12 +1136,12 @@ public class DownloadUiManager extends DownloadUiHandler {
      */
     private static void showStorageHintDialog(final DownloadUiCallback uiCallback) {
         DialogBuilder builderLow = new DialogBuilder();
-        builderLow.setPositiveButton(ResourceUtils.getString(AppStrings.storage_setting_confirm), 1);
-        builderLow.setNegativeButton(ResourceUtils.getString(QbStrings.cancel), 3);
+        builderLow.setPositiveButton(ResourceUtils.getString(R.string.storage_setting_confirm), 1);
+        builderLow.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
         final AlertDialog2 dialog = builderLow.create();
         String hint;
-        hint = ResourceUtils.getString(AppStrings.storage_low_hint);
+        hint = ResourceUtils.getString(R.string.storage_low_hint);
         dialog.setMessage(hint);
 
         dialog.setOnButtonClickListener(new View.OnClickListener() {
@@ -1216,8 +1210,8 @@ public class DownloadUiManager extends DownloadUiHandler {
      */
     public static void showPreDownloadBubble() {
         NotificationRequest request = new NotificationRequest();
-        request.title = ResourceUtils.getString(AppStrings.download_bubble_title);
-        request.content = ResourceUtils.getString(AppStrings.pre_download_bubble_message);
+        request.title = ResourceUtils.getString(R.string.download_bubble_title);
+        request.content = ResourceUtils.getString(R.string.pre_download_bubble_message);
         request.forceShow = true;
         NotificationCallback callback = new NotificationCallback() {
             // Closing the bubble calls updatePreviousTask on the business download service;

@@ -17,7 +17,7 @@ import com.tencent.common.task.TaskRunner;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.QBUrlUtils;
@@ -33,9 +33,7 @@ import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.external.cooperate.facade.ICooperateService;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.res.XiafanStrings;
 
-import qb.res.CommonStrings;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -43,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.tencent.xiafan.R;
 
 /**
  * Service that keeps the browser's open windows on disk under ABNORMAL_DIR so a later start can
@@ -255,7 +254,7 @@ public class RecoverManager implements IRecover {
                 page.url = url;
                 // An empty or whitespace-only title falls back to a resource string, so every
                 // saved page has a non-empty title.
-                page.title = (title == null || "".equals(title.trim())) ? ResourceUtils.getString(CommonStrings.payInfo) : title;
+                page.title = (title == null || "".equals(title.trim())) ? ResourceUtils.getString(R.string.payInfo) : title;
                 curWin.storeState(page.state);
                 // The window id becomes the file name. readAbnormalPages later matches this name
                 // against selectedFileId to find the selected page.
@@ -533,7 +532,7 @@ public class RecoverManager implements IRecover {
                     }
 
                     if (freshInstallHomepage && (type != 1)) {
-                        MttToaster.show(ResourceUtils.getString(XiafanStrings.recoverHomePageTip), 0);
+                        MttToaster.show(ResourceUtils.getString(R.string.recoverHomePageTip), 0);
                     }
                 } else {
                     if (BrowserWindowManager.getInstance().getCurrentPage() == null) {

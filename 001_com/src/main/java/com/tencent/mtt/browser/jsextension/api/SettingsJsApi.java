@@ -11,8 +11,8 @@ import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
-import qb.res.StringIds;
 
 public class SettingsJsApi
   extends JsApiBase
@@ -52,7 +52,7 @@ public class SettingsJsApi
     if (!TextUtils.isEmpty(text))
     {
       QBContext.getInstance().getService(IClipboardManager.class).setText(text);
-      MttToaster.show(ResourceUtils.getString(StringIds.copySuccess), 0);
+      MttToaster.show(ResourceUtils.getString(R.string.copySuccess), 0);
     }
   }
 }

@@ -20,13 +20,13 @@ import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.browser.jsextension.JsHelper;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.res.StringIds;
 
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 @Deprecated
 public class SkinJsApi
@@ -155,7 +155,7 @@ public class SkinJsApi
     }
     if (!Apn.isNetworkConnected())
     {
-      MttToaster.show(ResourceUtils.getString(StringIds.networkUnavailable), 0);
+      MttToaster.show(ResourceUtils.getString(R.string.networkUnavailable), 0);
       return;
     }
     LogUtils.d("jsSkin", "params:" + params);
@@ -288,7 +288,7 @@ public class SkinJsApi
       String currentSkin = SkinManager.getInstance().getCurrentSkinName();
       if ((!TextUtils.isEmpty(currentSkin)) && (currentSkin.equalsIgnoreCase(skinName)))
       {
-        MttToaster.show(ResourceUtils.getString(StringIds.skinAlreadyInUse), 0);
+        MttToaster.show(ResourceUtils.getString(R.string.skinAlreadyInUse), 0);
         return;
       }
       SkinManager.getInstance().switchSkin(skinName);

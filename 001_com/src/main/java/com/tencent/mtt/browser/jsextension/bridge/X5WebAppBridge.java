@@ -22,7 +22,6 @@ import com.tencent.mtt.browser.jsextension.JsHelper;
 import com.tencent.mtt.browser.window.UrlParams;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.AppRes;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -30,6 +29,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 public class X5WebAppBridge implements AppBroadcastObserver {
 	private final String tag = "X5WebApp";
@@ -181,9 +181,9 @@ public class X5WebAppBridge implements AppBroadcastObserver {
 			} else {
 				args.putInt("key_from_where", 100);
 				if (type.equals("1")) {
-					args.putBoolean(ResUtils.getString(AppRes.Keys.qqLoginKey), false);
+					args.putBoolean(ResUtils.getString(R.string.qqLoginKey), false);
 				} else if (type.equals("2")) {
-					args.putBoolean(ResUtils.getString(AppRes.Keys.wxLoginKey), false);
+					args.putBoolean(ResUtils.getString(R.string.wxLoginKey), false);
 				}
 			}
 

@@ -25,7 +25,7 @@ import com.tencent.common.utils.permission.PermissionRequester;
 import com.tencent.mtt.AppInfoHolder;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.geolocation.GeolocationManager;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.NetworkTask;
 import com.tencent.mtt.base.task.Task;
@@ -58,6 +58,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 /**
  * JS bridge for device calls under the "qb.device" namespace. Methods listed in domainMap are only
@@ -283,7 +284,7 @@ public class DeviceJsApi extends JsApiBase
 		{
 			IClipboardManager mgr = QBContext.getInstance().getService(IClipboardManager.class);
 			mgr.setText(copyText);
-			MttToaster.show(ResourceUtils.getString(qb.res.StringRes.copy_success), Toast.LENGTH_SHORT);
+			MttToaster.show(ResourceUtils.getString(R.string.copy_success), Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -34,10 +34,10 @@ import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskManager;
 import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskResponse;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
-import com.tencent.xiafan.ResourceIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 public class InsidePayManager implements PayClient, HttpsTaskListener {
     private android.webkit.ValueCallback<JSONObject> callback = null;
@@ -762,9 +762,9 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
     public void showConfirmDialog(final String response, long payAmount, long payCentAmount) {
 
-        String rightStr = ResourceUtils.getString(ResourceIds.String.payConfirmButton);
-        String leftStr = ResourceUtils.getString(ResourceIds.String.payCancelButton);
-        String tmpstr = ResourceUtils.formatString(ResourceIds.String.payConfirmMessage, OpenPlatUtils.toVersionString(payAmount,payCentAmount));
+        String rightStr = ResourceUtils.getString(R.string.payConfirmButton);
+        String leftStr = ResourceUtils.getString(R.string.payCancelButton);
+        String tmpstr = ResourceUtils.formatString(R.string.payConfirmMessage, OpenPlatUtils.toVersionString(payAmount,payCentAmount));
         DialogBuilder dialogBuilder = new DialogBuilder();
         dialogBuilder.setMessage(tmpstr);
         dialogBuilder.setTitle((String) null);

@@ -15,7 +15,7 @@ import com.tencent.mtt.base.account.facade.AccountErrorCode;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.LoadingDialog;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.openplatform.facade.PayResponse;
 import com.tencent.mtt.browser.openplatform.model.PayResult;
 import com.tencent.mtt.browser.openplatform.pay.https.HttpsAlertHelper;
@@ -28,10 +28,10 @@ import com.tencent.mtt.browser.openplatform.stat.PayStatReporter;
 import com.tencent.mtt.browser.openplatform.utils.JsonUtils;
 import com.tencent.mtt.browser.openplatform.utils.OpenPlatUtils;
 import com.tencent.mtt.settings.PublicSettingManager2;
-import com.tencent.xiafan.ResourceIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 /**
  * Drives one pay flow end to end: createOrder, then a confirm (direct or after a dialog) or a
@@ -727,9 +727,9 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
     }
 
     public void showRechargeDialog(final String str, long j, long j2) {
-        String string = ResourceUtils.getString(ResourceIds.String.payConfirmOk);
-        String string2 = ResourceUtils.getString(ResourceIds.String.payConfirmCancel);
-        String string3 = ResourceUtils.formatString(ResourceIds.String.payConfirmMessage, new Object[]{OpenPlatUtils.toVersionString(j, j2)});
+        String string = ResourceUtils.getString(R.string.payConfirmOk);
+        String string2 = ResourceUtils.getString(R.string.payConfirmCancel);
+        String string3 = ResourceUtils.formatString(R.string.payConfirmMessage, new Object[]{OpenPlatUtils.toVersionString(j, j2)});
         DialogBuilder dialogBuilder = new DialogBuilder();
         dialogBuilder.setMessage(string3);
         dialogBuilder.setTitle((String) null);

@@ -29,10 +29,10 @@ import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskManager;
 import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskResponse;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 /**
  * This sends the server "recharge" call, retries once after a token refresh, and then launches the
@@ -218,9 +218,9 @@ public class RechargeRequest implements ActivityHandler.ActivityStateListener, H
                 // message.
                 if (TextUtils.isEmpty(msg) || msg.length() < 4) {
                     if (iResult == 40000 || iResult == 41000) {
-                        msg = ResourceUtils.getString(ResourceIds.String.rechargeError40000);
+                        msg = ResourceUtils.getString(R.string.rechargeError40000);
                     } else if (iResult == 40001 || iResult == 41001) {
-                        msg = ResourceUtils.getString(ResourceIds.String.rechargeError40001);
+                        msg = ResourceUtils.getString(R.string.rechargeError40001);
                     }
                 }
                 callback.onResult(18, iResult, msg);

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.xiafan.R;
 
 public class HttpsAlertHelper
 {
@@ -61,8 +61,8 @@ public class HttpsAlertHelper
 			@Override
 			public void run()
 			{
-				int msgId = ResourceIds.String.https_alert_message;
-				int buttonTextId = ResourceIds.String.https_alert_confirm;
+				int msgId = R.string.https_alert_message;
+				int buttonTextId = R.string.https_alert_confirm;
 
 				String buttonText = ResourceUtils.getString(buttonTextId);
 				String msg = ResourceUtils.getString(msgId);

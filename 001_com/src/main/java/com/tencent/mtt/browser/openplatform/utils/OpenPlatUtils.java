@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.wup.DomainWhiteListManager;
 import com.tencent.mtt.settings.PublicSettingManager2;

@@ -21,7 +21,7 @@ import com.tencent.mtt.base.webview.WebSettingsProxy;
 import com.tencent.mtt.base.webview.WebViewClientProxy;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.account.usercenter.UserCenterLoadingView;
 import com.tencent.mtt.browser.account.usercenter.UserCenterTitleBar;
@@ -168,7 +168,7 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
         });
 
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        lparams.topMargin = ResourceUtils.getDimensionPixelSize(qb.R.dimen.usercenter_title_bar_height);
+        lparams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.usercenter_title_bar_height);
         addView(webView, lparams);
     }
 
@@ -366,7 +366,7 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
     private UserCenterLoadingView createLoadingView() {
         UserCenterLoadingView view = new UserCenterLoadingView(this.getContext());
         FrameLayout.LayoutParams lparam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        lparam.topMargin = ResourceUtils.getDimensionPixelSize(qb.R.dimen.usercenter_title_bar_height);
+        lparam.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.usercenter_title_bar_height);
         view.setLayoutParams(lparam);
         return view;
     }

@@ -9,7 +9,7 @@ import android.webkit.ValueCallback;
 import android.widget.Toast;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.openplatform.MTT.GQBInfo;
 import com.tencent.mtt.browser.openplatform.MTT.PaymentCreateSigRsp;
@@ -21,12 +21,10 @@ import com.tencent.mtt.browser.openplatform.recharge.PaymentRecharge;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.layout.QBAutoLayout;
-import com.tencent.xiafan.res.Strings;
 
-import qb.res.QBColors;
-import qb.res.QBDimens;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Native grid of six price tiles with a title and a spinner. A tile click pays through WalletPayer
@@ -34,7 +32,7 @@ import java.util.ArrayList;
  */
 public class OpenPlatformRechargeView extends QBAutoLayout implements Handler.Callback ,View.OnClickListener, PaymentRecharge.RechargeCallback
 {
-    public static final int itemHeight = ResourceUtils.getDimensionPixelSize(QBDimens.rechargeViewHeight);
+    public static final int itemHeight = ResourceUtils.getDimensionPixelSize(R.dimen.rechargeViewHeight);
     public QBAutoLayout.Params firstItemParams, secondItemParams, thirdItemParams, fourthItemParams, fifthItemParams, sixthItemParams;
     public QBAutoLayout.Params titleParams;
 
@@ -80,9 +78,9 @@ public class OpenPlatformRechargeView extends QBAutoLayout implements Handler.Ca
         addView(loadingView, loadingParams);
 
 		titleView = new QBTextView(getContext());
-		titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(QBDimens.rechargeTitleTextSize));
-		titleView.setTextColorNormalIds(QBColors.rechargeTitleTextColor);
-		titleView.setText(ResourceUtils.getString(Strings.rechargeTitle));
+		titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.rechargeTitleTextSize));
+		titleView.setTextColorNormalIds(R.color.rechargeTitleTextColor);
+		titleView.setText(ResourceUtils.getString(R.string.rechargeTitle));
 		addView(titleView, titleParams);
 	}
 

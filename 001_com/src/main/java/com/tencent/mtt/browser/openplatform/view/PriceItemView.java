@@ -7,16 +7,13 @@ import android.graphics.RectF;
 import android.view.Gravity;
 import android.view.View;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.openplatform.MTT.GQBInfo;
 import com.tencent.mtt.uifw2.base.resource.TypefaceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.layout.QBAutoLayout;
-import com.tencent.xiafan.res.Drawables;
-import com.tencent.xiafan.res.Strings;
+import com.tencent.xiafan.R;
 
-import qb.res.QBColors;
-import qb.res.QBDimens;
 
 /**
  * One price tile: a hidden badge, count text and price text over a rounded rectangle with fill and
@@ -36,12 +33,12 @@ public class PriceItemView extends QBAutoLayout
     QBTextView countView = null;
     QBTextView priceView = null;
 
-    private final int padding = ResourceUtils.getDimensionPixelOffset(QBDimens.priceItemBorderWidth);
+    private final int padding = ResourceUtils.getDimensionPixelOffset(R.dimen.priceItemBorderWidth);
     Paint paint = new Paint();
     RectF rect = new RectF();
-    int strokeColor = ResourceUtils.getColor(QBColors.priceItemBorderColor);
-    int cornerRadius = ResourceUtils.getDimensionPixelSize(QBDimens.priceItemCornerRadius);
-    int fillColor = ResourceUtils.getColor(QBColors.priceItemFillColor);
+    int strokeColor = ResourceUtils.getColor(R.color.priceItemBorderColor);
+    int cornerRadius = ResourceUtils.getDimensionPixelSize(R.dimen.priceItemCornerRadius);
+    int fillColor = ResourceUtils.getColor(R.color.priceItemFillColor);
 
     public GQBInfo info = null;
     public int index = 0;
@@ -63,10 +60,10 @@ public class PriceItemView extends QBAutoLayout
         badgeView.setPadding(0,0,0,0);
         badgeView.setFocusable(false);
         badgeView.setIncludeFontPadding(false);
-        badgeView.setTextSize(ResourceUtils.getDimensionPixelSize(QBDimens.priceItemBadgeTextSize));
-        badgeView.setTextColorNormalIds(QBColors.priceItemBadgeTextColor);
+        badgeView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.priceItemBadgeTextSize));
+        badgeView.setTextColorNormalIds(R.color.priceItemBadgeTextColor);
         badgeView.setVisibility(View.GONE);
-        badgeView.setBackgroundNormalIds(Drawables.priceItemBadgeBackground, 0);
+        badgeView.setBackgroundNormalIds(R.drawable.priceItemBadgeBackground, 0);
         badgeView.setUseMaskForNightMode(true);
         addView(badgeView, leftParams);
 
@@ -75,8 +72,8 @@ public class PriceItemView extends QBAutoLayout
         countView.setFocusable(false);
         countView.setTypeface(TypefaceUtils.getTypeface(getContext(), "QBNumber-Regular"));
         countView.setIncludeFontPadding(false);
-        countView.setTextSize(ResourceUtils.getDimensionPixelSize(QBDimens.priceItemCountTextSize));
-        countView.setTextColorNormalIds(QBColors.priceItemCountTextColor);
+        countView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.priceItemCountTextSize));
+        countView.setTextColorNormalIds(R.color.priceItemCountTextColor);
         addView(countView, centerParams);
 
         priceView = new QBTextView(getContext());
@@ -84,8 +81,8 @@ public class PriceItemView extends QBAutoLayout
         priceView.setGravity(Gravity.CENTER);
         priceView.setFocusable(false);
         priceView.setIncludeFontPadding(false);
-        priceView.setTextSize(ResourceUtils.getDimensionPixelSize(QBDimens.priceItemPriceTextSize));
-        priceView.setTextColorNormalIds(QBColors.priceItemPriceTextColor);
+        priceView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.priceItemPriceTextSize));
+        priceView.setTextColorNormalIds(R.color.priceItemPriceTextColor);
         addView(priceView, rightParams);
     }
 
@@ -95,8 +92,8 @@ public class PriceItemView extends QBAutoLayout
      */
     public void bindInfo(GQBInfo inf)
     {
-        String price = inf.price + ResourceUtils.getString(Strings.priceUnit);
-        String count = inf.count + ResourceUtils.getString(Strings.countUnit);
+        String price = inf.price + ResourceUtils.getString(R.string.priceUnit);
+        String count = inf.count + ResourceUtils.getString(R.string.countUnit);
         countView.setText(count);
         priceView.setText(price);
         info = inf;
@@ -129,8 +126,8 @@ public class PriceItemView extends QBAutoLayout
         super.switchSkin();
         // After a skin switch the border uses the skin colour instead of priceItemBorderColor from
         // the field initializer.
-        strokeColor = ResourceUtils.getColor(QBColors.priceItemBorderSkinColor);
-        fillColor = ResourceUtils.getColor(QBColors.priceItemFillColor);
+        strokeColor = ResourceUtils.getColor(R.color.priceItemBorderSkinColor);
+        fillColor = ResourceUtils.getColor(R.color.priceItemFillColor);
         invalidate();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.dialog.QBBottomSheetDialog;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.QBWebChromeClientExtension;
 import com.tencent.mtt.base.webview.QBWebSettings;
 import com.tencent.mtt.base.webview.QBWebViewClient;
@@ -29,11 +29,10 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
-import com.tencent.xiafan.res.Colors;
 
-import qb.res.QBDimens;
 
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 /**
  * Bottom sheet that shows one of two bodies. If the JSON's "linkurl" yields a recharge URL, it
@@ -52,9 +51,9 @@ public class RechargeDialog extends QBBottomSheetDialog implements View.OnClickL
     public RechargeDialog(final Context context, final JSONObject jsonObject, ValueCallback<RechargeDialogResult> callback)
     {
         super(context);
-        int side = ResourceUtils.getDimensionPixelSize(QBDimens.rechargeSideMargin);
+        int side = ResourceUtils.getDimensionPixelSize(R.dimen.rechargeSideMargin);
         QBLinearLayout content = new QBLinearLayout(context);
-        content.setBackgroundNormalIds(0, Colors.rechargeSheetBackground);
+        content.setBackgroundNormalIds(0, R.color.rechargeSheetBackground);
         // -1/-2 are MATCH_PARENT/WRAP_CONTENT: full width, height of the child.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
         content.setLayoutParams(params);
@@ -137,7 +136,7 @@ public class RechargeDialog extends QBBottomSheetDialog implements View.OnClickL
         if (SkinManager.getInstance().isDefaultSkin())
             webview.getView().setBackgroundColor(0xFF000000);
         else
-            webview.getView().setBackgroundColor(ResourceUtils.getColor(Colors.rechargeWebViewBackground));
+            webview.getView().setBackgroundColor(ResourceUtils.getColor(R.color.rechargeWebViewBackground));
         webview.setWebViewClient(new QBWebViewClient()
         {
             @Override

@@ -27,7 +27,6 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.plugin.IPluginPlayer;
-import com.tencent.xiafan.ResourceIds;
 
 import dalvik.system.DexClassLoader;
 
@@ -36,6 +35,7 @@ import java.lang.Thread.UncaughtExceptionHandler;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
 public class PluginStubPlayer extends QbActivityBase {
 	private static final HashMap<String,DexClassLoader> dexLoaderCache = new HashMap<String,DexClassLoader>();
@@ -278,7 +278,7 @@ public class PluginStubPlayer extends QbActivityBase {
 		    QBPluginServiceImpl.getInstance().removePluginJarFileFromPluginInfoList(info.packageName, 1);
 		    dexLoaderCache.remove(info.packageName);
 		    clearLayoutInflateCache();
-            MttToaster.show(ResourceIds.String.pluginSignCheckFailed,Toast.LENGTH_SHORT);
+            MttToaster.show(R.string.pluginSignCheckFailed,Toast.LENGTH_SHORT);
             return false;
 		}
 		// With no activity named in the intent, the first activity in the package manifest is

@@ -10,14 +10,13 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.task.PictureTask;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.memstat.facade.IMemoryUsageStatService;
 import com.tencent.mtt.browser.push.facade.IPushNotificationDialogService;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * Registered with CreateMethod.GET, which pairs with the single instance from getInstance.
@@ -72,8 +72,8 @@ public class PushNotificationToggleManager implements IPushNotificationDialogSer
 
     private Map<Integer , Long> timestamps = new Hashtable<>();
 
-    String titleText = ResourceUtils.getString(ResourceIds.String.notification_dialog_title);
-    String contentText = ResourceUtils.getString(ResourceIds.String.notification_dialog_content);
+    String titleText = ResourceUtils.getString(R.string.notification_dialog_title);
+    String contentText = ResourceUtils.getString(R.string.notification_dialog_content);
 
     /**
      * 通知修复弹窗和页面文案的键

@@ -38,13 +38,13 @@ import com.tencent.mtt.multiproc.QBSharedPreferences;
 import com.tencent.mtt.operation.event.EventLogger;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.MultiProcessSettingManager;
-import com.tencent.xiafan.res.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * 当前APP消息的通知机制，统一通过调用这个类处理
@@ -649,7 +649,7 @@ public class AppPushManager {
 			// 获取应用名称
 			String appName = PushAuthorizeAppCache.getInstance().getAppName(appID);
 			if (!TextUtils.isEmpty(appName)) {
-				title = appName + appContext.getString(Strings.titleSuffix);
+				title = appName + appContext.getString(R.string.titleSuffix);
 			}
 		}
 

@@ -16,7 +16,6 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import qb.res.Drawables;
 
 import com.taf.JceInputStream;
 import com.taf.JceOutputStream;
@@ -38,6 +37,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.tencent.xiafan.R;
 
 /**
  * Keeps pending heads-up notifications keyed by notification id, persists them to headsup.dat
@@ -435,7 +435,7 @@ public class HeadsupManager {
                 @Override
                 public void run() {
 
-                    QBContext.getInstance().getService(INotify.class).showHeadsup(record.msg.url, icon, context.getResources().getDrawable(Drawables.headsupIcon), title, content, null, new HeadsupCallback() {
+                    QBContext.getInstance().getService(INotify.class).showHeadsup(record.msg.url, icon, context.getResources().getDrawable(R.drawable.headsupIcon), title, content, null, new HeadsupCallback() {
 
                         @Override
                         public void onShown(String url) {

@@ -46,7 +46,7 @@ import com.tencent.mtt.base.notification.facade.BigTextStyle;
 import com.tencent.mtt.base.notification.facade.DesktopTipCallback;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.notification.facade.NotificationBuilder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.PictureTask;
 import com.tencent.mtt.base.task.Task;
@@ -169,7 +169,7 @@ public class PushTipsNotifier {
         EventLogger.recordEventLegacy( "PushTips", "aID[" + pushData.appId + "]/mID[" + pushData.msgId + "]", 
                 "显示桌面广告","" , "pushowner"  );
         LogUtils.d("hfpush", "doShowPushAd.");
-        Drawable smallIcon = context.getResources().getDrawable(qb.R.drawable.push_desktop_small_icon);
+        Drawable smallIcon = context.getResources().getDrawable(R.drawable.push_desktop_small_icon);
         
         Drawable largeIcon = null;
         // Callers reach here with iconData set or, after a failed icon pull, possibly still null
@@ -180,7 +180,7 @@ public class PushTipsNotifier {
             largeIcon = new BitmapDrawable(ic);
         }
         else{
-            largeIcon = context.getResources().getDrawable(qb.R.drawable.push_desktop_default_icon);
+            largeIcon = context.getResources().getDrawable(R.drawable.push_desktop_default_icon);
         }
         
         String sTitle = "";
@@ -332,16 +332,16 @@ public class PushTipsNotifier {
         if(largeIcon != null){
             builder.setPicture(largeIcon);
         }else if (headsupFlag == null){
-            if (ScreenUtils.getSdkVersion() >= 21 && smallIcon == qb.R.drawable.push_notification_icon) { 
-                smallIcon = qb.R.drawable.push_notification_icon_v21;
+            if (ScreenUtils.getSdkVersion() >= 21 && smallIcon == R.drawable.push_notification_icon) { 
+                smallIcon = R.drawable.push_notification_icon_v21;
                 builder.setColor(0xFF9E9E9E);
             } 
             // With neither a picture nor a large icon, the app icon is used so the notification
             // always has a large icon.
             headsupFlag = QBContext.getInstance().getService(INotify.class).getAppIcon(c);
         }else{
-            if (ScreenUtils.getSdkVersion() >= 21 && smallIcon == qb.R.drawable.push_notification_icon) { 
-                smallIcon = qb.R.drawable.push_notification_icon_v21;
+            if (ScreenUtils.getSdkVersion() >= 21 && smallIcon == R.drawable.push_notification_icon) { 
+                smallIcon = R.drawable.push_notification_icon_v21;
                 builder.setColor(0xFF9E9E9E);
             } 
         }
@@ -421,7 +421,7 @@ public class PushTipsNotifier {
         
         // notifyIconBitmap goes in as the picture and largeIcon as the large icon; title fills
         // both the ticker slot and the content title.
-        return buildNotification(notifyIconBitmap, qb.R.drawable.push_notification_icon, largeIcon,  
+        return buildNotification(notifyIconBitmap, R.drawable.push_notification_icon, largeIcon,  
                 title, title, body, pIntent, blight, bigTitle,
                 bigPicture, deletIntent, null, rv);
     }
@@ -542,14 +542,14 @@ public class PushTipsNotifier {
 				// [2,5); values past the title's end make setSpan throw.
 				int length = appSingleStyle.titleHighlightStart + appSingleStyle.titleHighlightLength;
 				spannedTitle.setSpan(new ForegroundColorSpan(
-						ResourceUtils.getColor(qb.R.color.push_highlight)), startOffset, length,
+						ResourceUtils.getColor(R.color.push_highlight)), startOffset, length,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				SpannableStringBuilder spannedContent = new SpannableStringBuilder(tipsMsg.content);
 				startOffset = appSingleStyle.contentHighlightStart;
 				length = appSingleStyle.contentHighlightStart + appSingleStyle.contentHighlightLength;
 				spannedContent.setSpan(new ForegroundColorSpan(
-						ResourceUtils.getColor(qb.R.color.push_highlight)), startOffset, length,
+						ResourceUtils.getColor(R.color.push_highlight)), startOffset, length,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				// app name 保护，最大长度4个字，超过部分剪裁掉
@@ -580,7 +580,7 @@ public class PushTipsNotifier {
 
 				spanned.setSpan(
 						new ForegroundColorSpan(
-								ResourceUtils.getColor(qb.R.color.push_highlight)),
+								ResourceUtils.getColor(R.color.push_highlight)),
 						startOffset, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				notification = PushTipsNotifier.buildNotificationWithIntent(biv1,biv, appId,
@@ -890,7 +890,7 @@ public class PushTipsNotifier {
     public static Bitmap scaleToIcon(Bitmap bitmap) {
 
         final int SMALL_ICON_PX = ContextHolder.getAppContext().getResources()
-                .getDimensionPixelSize(qb.R.dimen.push_icon_size);
+                .getDimensionPixelSize(R.dimen.push_icon_size);
 
         Bitmap resizedBitmap = null;
         try {

@@ -20,11 +20,10 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.settings.MultiProcessSettingManager;
 
-import qb.res.Drawables;
-import com.tencent.xiafan.res.Strings;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.tencent.xiafan.R;
 
 /**
  * Shows a heads-up notification for a URL pushed by intent and reacts to its close, click and
@@ -80,13 +79,13 @@ public class TbsTipsProcessor implements IHeadsUpCallback {
 							if(lastUrl != null && lastUrl.equals(urlStr)){
 								LogUtils.d("TBSTipsProcessor", "duplicate url:" + urlStr);
 							}else{
-								Drawable iconBg = context.getResources().getDrawable(Drawables.tipsIconBg);
-								Drawable notifIcon = context.getResources().getDrawable(Drawables.tipsNotifIcon);
+								Drawable iconBg = context.getResources().getDrawable(R.drawable.tipsIconBg);
+								Drawable notifIcon = context.getResources().getDrawable(R.drawable.tipsNotifIcon);
 								// The URL serves as both the notification key and its body text.
 								// The callbacks here are this instance, so a click opens it with
 								// PosID "10001".
 								QBContext.getInstance().getService(INotify.class).showHeadsUp(urlStr,iconBg,notifIcon,
-										ResourceUtils.getString(Strings.copyUrlTipsTitle), urlStr, null, this, INotify.HeadsUpType.HEADSUP_DURING_AUTO_DISMISS, 2);
+										ResourceUtils.getString(R.string.copyUrlTipsTitle), urlStr, null, this, INotify.HeadsUpType.HEADSUP_DURING_AUTO_DISMISS, 2);
 
 								lastUrl = urlStr;
 								StatManager.getInstance().reportEvent("AWNN101");
@@ -128,8 +127,8 @@ public class TbsTipsProcessor implements IHeadsUpCallback {
 						if(lastUrl != null && lastUrl.equals(urlStr)){
 							LogUtils.d("TBSTipsProcessor", "duplicate url:" + urlStr);
 						}else{
-							Drawable iconBg = context.getResources().getDrawable(Drawables.tipsIconBg);
-							Drawable notifIcon =  context.getResources().getDrawable(Drawables.tipsNotifIcon);
+							Drawable iconBg = context.getResources().getDrawable(R.drawable.tipsIconBg);
+							Drawable notifIcon =  context.getResources().getDrawable(R.drawable.tipsNotifIcon);
 							QBContext.getInstance().getService(INotify.class).showHeadsUp(urlStr, iconBg, notifIcon,
 									titleStr, contentStr, null, new IHeadsUpCallback() {
 										@Override

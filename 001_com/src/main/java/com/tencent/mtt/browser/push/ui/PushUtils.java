@@ -35,11 +35,11 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IInternalDispatchServer;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 public class PushUtils {
     public static final String NET_WORK_SERVER_TYPE_PUSH = "1";
@@ -292,7 +292,7 @@ public class PushUtils {
         if (opEvent == null)
             return;
 
-        MttToaster.show(ResourceIds.String.push_opened_tip, 0);
+        MttToaster.show(R.string.push_opened_tip, 0);
         // Type 8 shows the tip and then opens a page; type 7 only shows the tip.
         if (evt.eventType == 8) {
             String jumpUrl = opEvent.jumpUrl;

@@ -26,7 +26,7 @@ import com.taf.JceUtil;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.base.webview.WebViewClientProxy;
 import com.tencent.mtt.base.stat.StatManager;
@@ -203,7 +203,7 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 									}
 
 									if (success) {
-										MttToaster.show(qb.R.string.tips_install_toast, 0);
+										MttToaster.show(R.string.tips_install_toast, 0);
 									}
 								}
 								PushServiceManager.getInstance().sendReportText(tipsData.appId, tipsData.msgId, TextUtils.join(",", eventIds));
@@ -273,7 +273,7 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 		// close through their own links.
 		if (this.tipsData.clickEvent.opType != 17)
 			addView(closeButton, buttonLayout);
-		closeButton.setImageNormalPressIds(qb.R.drawable.tips_close, ImageResIds.DEFAULT_MASK,qb.R.drawable.tips_close, ImageResIds.DEFAULT_MASK);
+		closeButton.setImageNormalPressIds(R.drawable.tips_close, ImageResIds.DEFAULT_MASK,R.drawable.tips_close, ImageResIds.DEFAULT_MASK);
 		
 		closeButton.setOnClickListener(this);
 

@@ -3,12 +3,10 @@ package com.tencent.mtt.browser.setting.item;
 import android.graphics.Bitmap;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.ResourceHelper;
-import com.tencent.mtt.uifw2.base.resource.UIDimens;
+import com.tencent.mtt.base.res.ResourceHelper;
 import com.tencent.mtt.uifw2.base.ui.graphics.BitmapUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds.Color2;
-import com.tencent.xiafan.ResourceIds.Drawable2;
+import com.tencent.xiafan.R;
 
 /**
  * Holds the dimensions, colors and tinted icon shared by rows. Colors and the icon are refreshed
@@ -57,25 +55,25 @@ public class SettingItemConfig implements QBUIAppEngine.SkinChangeListener
 	protected SettingItemConfig()
 	{
 		iconMargin = 0;
-		titleMargin = UIDimens.Values.sideMargin;
-		textSize = UIDimens.Values.itemTextSize;
-		itemHeight = UIDimens.Values.itemHeight;
-		iconLeftMargin = UIDimens.Values.contentGap;
-		rightMargin = UIDimens.Values.sideMargin;
-		leftMargin = UIDimens.Values.itemLeftMargin;
-		dividerColor = ResourceHelper.getColor(Color2.setting_item_divider);
-		disabledColor = ResourceHelper.getColor(Color2.setting_item_sub_text);
-		normalColor = ResourceHelper.getColor(Color2.setting_item_text);
-		accentColor = ResourceHelper.getColor(Color2.setting_item_accent);
-		subTextSize = UIDimens.Values.itemSubTextSize;
-		subTextPadding = UIDimens.Values.subTextPadding;
+		titleMargin = R.dimen.sideMargin;
+		textSize = R.dimen.itemTextSize;
+		itemHeight = R.dimen.itemHeight;
+		iconLeftMargin = R.dimen.contentGap;
+		rightMargin = R.dimen.sideMargin;
+		leftMargin = R.dimen.itemLeftMargin;
+		dividerColor = ResourceHelper.getColor(R.color.setting_item_divider);
+		disabledColor = ResourceHelper.getColor(R.color.setting_item_sub_text);
+		normalColor = ResourceHelper.getColor(R.color.setting_item_text);
+		accentColor = ResourceHelper.getColor(R.color.setting_item_accent);
+		subTextSize = R.dimen.itemSubTextSize;
+		subTextPadding = R.dimen.subTextPadding;
 		titleRes = ImageResIds.DEFAULT_ICON;
 		subTitleRes = ImageResIds.DEFAULT_ICON;
-		backgroundNormalId=Color2.setting_item_bg_normal;
-		backgroundPressId=Color2.setting_item_bg_pressed;
+		backgroundNormalId=R.color.setting_item_bg_normal;
+		backgroundPressId=R.color.setting_item_bg_pressed;
 		// The icon is tinted when the config is built and again on each skin change. Rows keep
 		// their old reference until applyConfig runs.
-		icon = BitmapUtils.tintBitmap(ResourceHelper.getBitmap(Drawable2.setting_item_right_icon), ResourceHelper.getColor(Color2.setting_item_right_icon_tint));
+		icon = BitmapUtils.tintBitmap(ResourceHelper.getBitmap(R.drawable.setting_item_right_icon), ResourceHelper.getColor(R.color.setting_item_right_icon_tint));
 		
 		// Registering here publishes this object before any subclass constructor has finished.
 		QBUIAppEngine.getInstance().addSkinChangeListener(this);
@@ -84,10 +82,10 @@ public class SettingItemConfig implements QBUIAppEngine.SkinChangeListener
 	@Override
 	public void onSkinChanged()
 	{
-		dividerColor = ResourceHelper.getColor(Color2.setting_item_divider);
-		disabledColor = ResourceHelper.getColor(Color2.setting_item_sub_text);
-		normalColor = ResourceHelper.getColor(Color2.setting_item_text);
-		accentColor = ResourceHelper.getColor(Color2.setting_item_accent);
-		icon = BitmapUtils.tintBitmap(ResourceHelper.getBitmap(Drawable2.setting_item_right_icon), ResourceHelper.getColor(Color2.setting_item_right_icon_tint));
+		dividerColor = ResourceHelper.getColor(R.color.setting_item_divider);
+		disabledColor = ResourceHelper.getColor(R.color.setting_item_sub_text);
+		normalColor = ResourceHelper.getColor(R.color.setting_item_text);
+		accentColor = ResourceHelper.getColor(R.color.setting_item_accent);
+		icon = BitmapUtils.tintBitmap(ResourceHelper.getBitmap(R.drawable.setting_item_right_icon), ResourceHelper.getColor(R.color.setting_item_right_icon_tint));
 	}
 }

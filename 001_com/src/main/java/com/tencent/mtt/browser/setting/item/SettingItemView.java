@@ -15,21 +15,18 @@ import com.tencent.common.utils.GdiMeasure;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.QSize;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.DrawUtils;
-import com.tencent.mtt.uifw2.base.resource.ResourceHelper;
-import com.tencent.mtt.uifw2.base.resource.UIDimens;
+import com.tencent.mtt.base.res.ResourceHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.CheckBoxView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
-import com.tencent.xiafan.ResourceIds.Color2;
-import com.tencent.xiafan.ResourceIds.Drawable2;
 
 import java.io.File;
 
-import app.resources.alias.ResourceAliasesD;
+import com.tencent.xiafan.R;
 
 /**
  * A settings row is a horizontal layout: an optional checkbox, a content view that takes the
@@ -58,11 +55,11 @@ public class SettingItemView extends QBLinearLayout
 		public int textColor;
 		public int subTextColor;
 		public String rightIcon = ImageResIds.DEFAULT_ICON;
-		public int rightIconMode = Drawable2.setting_item_right_icon;
+		public int rightIconMode = R.drawable.setting_item_right_icon;
 		public String normalColorRes = null;
 		public String disabledColorRes = null;
-		public int normalColorId = Color2.setting_item_accent;
-		public int disabledColorId = Color2.setting_item_accent;
+		public int normalColorId = R.color.setting_item_accent;
+		public int disabledColorId = R.color.setting_item_accent;
 		public String extraRes = null;
 		int drawType = 0;
 		SettingItemConfig config;
@@ -110,7 +107,7 @@ public class SettingItemView extends QBLinearLayout
 					textPaint.setColor(textColor);
 					// The text is centered using textSize, which is measured only in setText.
 					// Changing text any other way leaves a stale width.
-					DrawUtils.drawText(canvas, textPaint, (getWidth() - textSize.mWidth)/ 2, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, (getWidth() - textSize.mWidth)/ 2, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
 				}
 				break;
 			}
@@ -119,7 +116,7 @@ public class SettingItemView extends QBLinearLayout
 				if (!TextUtils.isEmpty(text))
 				{
 					textPaint.setColor(textColor);
-					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.iconLeftMargin, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.iconLeftMargin, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
 				}
 				break;
 			// left-aligned text only
@@ -127,7 +124,7 @@ public class SettingItemView extends QBLinearLayout
 				if (!TextUtils.isEmpty(text))
 				{
 					textPaint.setColor(textColor);
-					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
 				}
 				break;
 			// centered icon, optionally rotated
@@ -167,7 +164,7 @@ public class SettingItemView extends QBLinearLayout
 					if(rotation==180)
 						tmpText = subText;
 						
-					DrawUtils.drawText(canvas, textPaint, left, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, tmpText);
+					DrawUtils.drawText(canvas, textPaint, left, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, tmpText);
 				}
 
 				if (icon != null && rightIcon != null)
@@ -187,13 +184,13 @@ public class SettingItemView extends QBLinearLayout
 				if (!TextUtils.isEmpty(text))
 				{
 					textPaint.setColor(textColor);
-					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin,  (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin,  (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
 				}
 
 				if (!TextUtils.isEmpty(subText))
 				{
 					subTextPaint.setColor(subTextColor);
-					DrawUtils.drawText(canvas, subTextPaint, getWidth() - getPaddingRight() - (icon != null ? icon.getWidth(): 0) - config.rightMargin - subTextSize.mWidth,  (getHeight() - subTextSize.mHeight) / 2, UIDimens.Values.textOffset, subText);
+					DrawUtils.drawText(canvas, subTextPaint, getWidth() - getPaddingRight() - (icon != null ? icon.getWidth(): 0) - config.rightMargin - subTextSize.mWidth,  (getHeight() - subTextSize.mHeight) / 2, R.dimen.textOffset, subText);
 				}
 
 				// rightIcon and rightIconMode are both cleared by showSwitch and setTextWithColor,
@@ -219,7 +216,7 @@ public class SettingItemView extends QBLinearLayout
 
 		    	 DrawUtils.drawBitmap(canvas, textPaint, xxx, yyy , specialBmp);
 		    	 
-		    	 int masize = UIDimens.Values.badgeSize;
+		    	 int masize = R.dimen.badgeSize;
 		    	// badge dot on the icon's top-right corner
 		    	 
 		    	 xxx+=specialBmp.getWidth()-masize/2;
@@ -227,7 +224,7 @@ public class SettingItemView extends QBLinearLayout
 		    	 // corner. For example, a badge size of 10 moves it 5 px right of the edge and 5
 		    	 // px up.
 		    	 yyy-=masize/2;
-			     Bitmap bmp = ResourceHelper.getBitmap(Drawable2.badge_dot);
+			     Bitmap bmp = ResourceHelper.getBitmap(R.drawable.badge_dot);
 			     DrawUtils.drawBitmap(canvas, textPaint, xxx, yyy, bmp);
 			 }
 		}
@@ -502,7 +499,7 @@ public class SettingItemView extends QBLinearLayout
 		if(null!=contentView)
 		{
 			if(null!=contentView.subTextSize)				
-				contentView.setNeedtopRightIcon(isVisible, subText, 0, ResourceUtils.getDimension(ResourceAliasesD.topRightIconSize), 3);
+				contentView.setNeedtopRightIcon(isVisible, subText, 0, ResourceUtils.getDimension(R.dimen.topRightIconSize), 3);
 		}
 	}
 	public void setIconPath(String path)

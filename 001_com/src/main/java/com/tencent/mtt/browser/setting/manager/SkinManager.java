@@ -21,7 +21,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.resource.DefaultSkin;
 import com.tencent.mtt.base.resource.FileSkin;
 import com.tencent.mtt.base.resource.OomHandler;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.resource.Skin;
 import com.tencent.mtt.base.resource.SkinFiles;
 import com.tencent.mtt.base.resource.SkinMode;
@@ -39,7 +39,6 @@ import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,6 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 /**
  * 皮肤管理：缓存皮肤数据，负责皮肤的安装、删除与切换。
@@ -444,7 +444,7 @@ public final class SkinManager {
                 for (SkinChangeListener listener : skinListeners.getAll()) {
                     listener.onInstallFailed(getSkinId(currentSkinName), currentSkinName);
                 }
-                MttToaster.show(ResourceUtils.formatString(ResourceIds.String.skin_install_failed, new Object[]{""}), Toast.LENGTH_SHORT);
+                MttToaster.show(ResourceUtils.formatString(R.string.skin_install_failed, new Object[]{""}), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -506,7 +506,7 @@ public final class SkinManager {
 
         if (!hasEnoughStorage()) {
             MttToaster.show(
-                    ResourceUtils.getString(ResourceIds.String.skin_no_space),
+                    ResourceUtils.getString(R.string.skin_no_space),
                     Toast.LENGTH_SHORT);
             return result;
         }
@@ -869,7 +869,7 @@ public final class SkinManager {
      * Shows the failure toast before deleting the copied file. Delete errors are ignored.
      */
     void deleteSkinFile(String skinName) {
-        MttToaster.show(ResourceUtils.formatString(ResourceIds.String.skin_install_failed, new Object[]{skinName}), Toast.LENGTH_SHORT);
+        MttToaster.show(ResourceUtils.formatString(R.string.skin_install_failed, new Object[]{skinName}), Toast.LENGTH_SHORT);
         try {
             FileUtils.delete(new File(SkinFiles.getSkinPath(context, skinName)));
         } catch (IllegalArgumentException ex) {
@@ -972,7 +972,7 @@ public final class SkinManager {
                                     listener.onInstallComplete(skinId, name);
                                 }
 
-                                MttToaster.show(ResourceUtils.getString(ResourceIds.String.skin_install_success), Toast.LENGTH_SHORT);
+                                MttToaster.show(ResourceUtils.getString(R.string.skin_install_success), Toast.LENGTH_SHORT);
                             } else {
                                 notifySkinRemoved(skinId, name);
                             }

@@ -7,13 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.BusinessController;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowView;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Strings;
 
 public class TmsFuncPage implements BusinessController {
     Context context;
@@ -27,16 +26,16 @@ public class TmsFuncPage implements BusinessController {
         String rightButtonTitle = "";
         switch(mode) {
             case 1: // 垃圾清理
-                rightButtonTitle = ResourceUtils.getString(Strings.tmsRubbishClean);
+                rightButtonTitle = ResourceUtils.getString(R.string.tmsRubbishClean);
                 break;
             case 2: // 程序关闭
-                rightButtonTitle = ResourceUtils.getString(Strings.tmsAppClose);
+                rightButtonTitle = ResourceUtils.getString(R.string.tmsAppClose);
                 break;
             default:
                 return;
         }
         FunctionWindowView.PageStyle pageStyle = new FunctionWindowView.PageStyle();
-        pageStyle.background = new ColorDrawable(ResourceUtils.getColor(Colors.pageBackground));
+        pageStyle.background = new ColorDrawable(ResourceUtils.getColor(R.color.pageBackground));
         pageStyle.rightButtonText = rightButtonTitle;
         pageStyle.showMenuButton = false;
         

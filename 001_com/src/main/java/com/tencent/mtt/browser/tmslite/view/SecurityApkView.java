@@ -36,14 +36,11 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.Locale;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
-import qb.res.Drawables;
 
 public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObserver
 {
@@ -109,12 +106,12 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
     if (isSpecialScreen)
     {
       this.barHeight = ((int) (0.3875F * Math.max(w, h)));
-      this.scale = ((float) this.barHeight / ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.panel_height));
+      this.scale = ((float) this.barHeight / ResourceUtils.getDimensionPixelSize(R.dimen.panel_height));
     }
     else
     {
       this.scale = 1.0F;
-      this.barHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.panel_height);
+      this.barHeight = ResourceUtils.getDimensionPixelSize(R.dimen.panel_height);
     }
     this.type = type;
     setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -134,12 +131,12 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
     this.container.setOrientation(LinearLayout.VERTICAL);
     this.container.setGravity(Gravity.CENTER);
 
-    this.container.setBackgroundNormalIds(ImageResIds.BACKGROUND, Colors.panel_background);
+    this.container.setBackgroundNormalIds(ImageResIds.BACKGROUND, R.color.panel_background);
 
     addView(this.container);
 
     this.icon = new QBImageView(context);
-    this.iconSize = ((int) (this.scale * ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.icon_size)));
+    this.iconSize = ((int) (this.scale * ResourceUtils.getDimensionPixelSize(R.dimen.icon_size)));
     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(this.iconSize, this.iconSize);
 
     this.icon.setLayoutParams(params1);
@@ -152,15 +149,15 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
       int radius = this.iconSize >> 1;
       int innerRadius = Math.round(radius * 0.25F);
       Drawable outerRingDrawable = DrawableFactory.getOvalRingDrawable(radius,
-        ResourceUtils.getDimensionPixelSize(Dimens.ring_width),
-        ResourceUtils.getColor(ResourceIds.Color2.ring_outer_color));
+        ResourceUtils.getDimensionPixelSize(R.dimen.ring_width),
+        ResourceUtils.getColor(R.color.ring_outer_color));
 
       Drawable innerRingDrawable = DrawableFactory.getOvalRingDrawable(radius, innerRadius, 0,
-        ResourceUtils.getColor(ResourceIds.Color2.ring_inner_color));
+        ResourceUtils.getColor(R.color.ring_inner_color));
 
       LayerDrawable ringsDrawable = new LayerDrawable(new Drawable[] { outerRingDrawable, innerRingDrawable });
 
-      Drawable originalIcon = ResourceUtils.getDrawable(Drawables.security_icon);
+      Drawable originalIcon = ResourceUtils.getDrawable(R.drawable.security_icon);
       if (originalIcon == null)
       {
         this.ringDrawable = ringsDrawable;
@@ -220,19 +217,19 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
 
     this.label = new QBTextView(context);
     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
-    params2.leftMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.label_margin_horizontal);
+    params2.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.label_margin_horizontal);
     params2.rightMargin = params2.leftMargin;
-    params2.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.label_margin_top);
+    params2.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.label_margin_top);
     this.label.setLayoutParams(params2);
     this.label.setGravity(Gravity.TOP | Gravity.LEFT);
-    this.label.setTextColorNormalIds(Colors.label_text_color);
-    this.label.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.label_text_size));
+    this.label.setTextColorNormalIds(R.color.label_text_color);
+    this.label.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.label_text_size));
     this.label.setIncludeFontPadding(false);
     if (this.type == 0) {
-      this.label.setText(ResourceUtils.getString(ResourceIds.String.prime_desc));
+      this.label.setText(ResourceUtils.getString(R.string.prime_desc));
     } else {
       if (this.type == 1) {
-        this.label.setText(ResourceUtils.getString(ResourceIds.String.express_desc));
+        this.label.setText(ResourceUtils.getString(R.string.express_desc));
       }
     }
     addView(this.label);
@@ -441,9 +438,9 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
               applyConfig();
             }
             if (SecurityApkView.this.type == 0) {
-              setText(ResourceUtils.getString(ResourceIds.String.prime_download));
+              setText(ResourceUtils.getString(R.string.prime_download));
             } else if (SecurityApkView.this.type == 1) {
-              setText(ResourceUtils.getString(ResourceIds.String.express_download));
+              setText(ResourceUtils.getString(R.string.express_download));
             }
             setEnabled(true);
             setFocusable(true);
@@ -453,7 +450,7 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
             if (this.layoutParams == null) {
               applyConfig();
             }
-            setText(ResourceUtils.getString(ResourceIds.String.downloading));
+            setText(ResourceUtils.getString(R.string.downloading));
             setEnabled(false);
             setFocusable(false);
             setClickable(false);
@@ -462,7 +459,7 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
             if (this.layoutParams == null) {
               applyConfig();
             }
-            setText(ResourceUtils.getString(ResourceIds.String.install));
+            setText(ResourceUtils.getString(R.string.install));
             setEnabled(true);
             setFocusable(true);
             setClickable(true);
@@ -475,8 +472,8 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
 
     private void applyConfig()
     {
-      this.layoutParams = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.button_height));
-      this.layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.button_margin_top);
+      this.layoutParams = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(R.dimen.button_height));
+      this.layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.button_margin_top);
       this.layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
       setLayoutParams(this.layoutParams);
     }

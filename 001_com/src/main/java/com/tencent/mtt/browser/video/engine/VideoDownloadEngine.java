@@ -11,7 +11,7 @@ import com.tencent.common.utils.SdCardInfo;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
@@ -21,10 +21,10 @@ import com.tencent.mtt.businesscenter.facade.IHostFileServer;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 public class VideoDownloadEngine
 {
@@ -54,7 +54,7 @@ public class VideoDownloadEngine
 					if (fileItems.contains(QBContext.getInstance().getService(IBussinessDownloadService.class).getDownloadFileByTask(task)))
 					{
 						MttToaster.show(ResourceUtils.formatString(
-								ResourceIds.videoFileInUse, new Object[] { task.getFileName() }),
+								R.string.videoFileInUse, new Object[] { task.getFileName() }),
 								1);
 						return true;
 					}
@@ -62,7 +62,7 @@ public class VideoDownloadEngine
 				else
 				{
 					MttToaster.show(ResourceUtils.formatString(
-							ResourceIds.videoFileInUse, new Object[] { task.getFileName() }),
+							R.string.videoFileInUse, new Object[] { task.getFileName() }),
 							1);
 					return true;
 				}
@@ -100,7 +100,7 @@ public class VideoDownloadEngine
 		LogUtils.d("VidoeDownloadEngine", "fixDownloadVideoName");
 
 		if (!SdCardInfo.Utils.hasSdcard(ContextHolder.getAppContext())) {
-			MttToaster.show(ResourceIds.videoDownloadNoSdcard, 0);
+			MttToaster.show(R.string.videoDownloadNoSdcard, 0);
 			return false;
 		}
 
@@ -109,7 +109,7 @@ public class VideoDownloadEngine
 		// Here the floor is 50 MB (52428800 bytes), lower than the episode download check; exactly
 		// 50 MB is refused.
 		if (free_space <= 50 * 1024 * 1024) {
-			MttToaster.show(ResourceIds.videoDownloadNoSpace, 0);
+			MttToaster.show(R.string.videoDownloadNoSpace, 0);
 			return false;
 		}
 

@@ -10,7 +10,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.SdCardInfo;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.video.VideoHistoryManager;
 import com.tencent.mtt.browser.video.helper.VideoReportHelper;
@@ -19,12 +19,12 @@ import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IHostFileServer;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.video.export.H5VideoInfo;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 /**
  * Loads an episode to play or opens the episode download page; both paths post to a main-thread
@@ -181,7 +181,7 @@ public class VideoEpisodeLoader
 	{
 		if (!SdCardInfo.Utils.hasSdcard(ContextHolder.getAppContext()))
 		{
-			MttToaster.show(ResourceUtils.getString(ResourceIds.episodeDownloadNoSdcard), 1);
+			MttToaster.show(ResourceUtils.getString(R.string.episodeDownloadNoSdcard), 1);
 			return;
 		}
 

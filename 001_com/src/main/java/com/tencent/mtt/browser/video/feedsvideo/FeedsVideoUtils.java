@@ -17,9 +17,8 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.business.MultiLineTextView;
+import com.tencent.xiafan.R;
 
-import qb.res.Drawables;
-import com.tencent.xiafan.res.Colors;
 
 /**
  * Text measuring helpers reuse one static view each, so they must run on the UI thread.
@@ -162,7 +161,7 @@ public class FeedsVideoUtils {
 
     public static QBImageView createPlayButton(Context context, View.OnClickListener listener) {
         QBImageView imageView = new QBImageView(context, false);
-        imageView.setImageNormalPressIds(Drawables.videoPlayIcon, Colors.playButtonNormalTint, 0, Colors.playButtonPressedTint);
+        imageView.setImageNormalPressIds(R.drawable.videoPlayIcon, R.color.playButtonNormalTint, 0, R.color.playButtonPressedTint);
         imageView.setOnClickListener(listener);
         return imageView;
     }

@@ -21,7 +21,7 @@ import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.PackageUtils2;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
@@ -38,13 +38,10 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
-import com.tencent.xiafan.res.XiafanColors;
-import com.tencent.xiafan.res.XiafanDrawables;
 
-import qb.res.QbColors;
-import qb.res.QbDimens;
 
 import java.util.List;
+import com.tencent.xiafan.R;
 
 /**
  * onClick dispatches on these ids alone, so each of the six must stay distinct among the clickable
@@ -77,20 +74,20 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
     private SettingItemView likedEntry;
     private boolean needsDataInit = true;
     private Paint dividerPaint;
-    private final int smallGap = ResourceUtils.getDimensionPixelSize(QbDimens.small_gap);
-    private final int largeGap = ResourceUtils.getDimensionPixelSize(QbDimens.large_gap);
-    private final int dividerInset = ResourceUtils.getDimensionPixelSize(QbDimens.divider_inset);
-    private final int iconLeftMargin = ResourceUtils.getDimensionPixelSize(QbDimens.icon_left_margin);
-    private final int titleRowHeight = ResourceUtils.getDimensionPixelSize(QbDimens.title_row_height);
-    private final int rowPaddingVertical = ResourceUtils.getDimensionPixelSize(QbDimens.row_padding_vertical);
-    private final int headerIconSize = ResourceUtils.getDimensionPixelSize(QbDimens.header_icon_size);
-    private final int loginPromptHeight = ResourceUtils.getDimensionPixelSize(QbDimens.login_prompt_height);
-    private final int avatarBaseSize = ResourceUtils.getDimensionPixelSize(QbDimens.avatar_size);
-    private final int userRowHeight = ResourceUtils.getDimensionPixelSize(QbDimens.user_row_height);
-    private final int arrowRightMargin = ResourceUtils.getDimensionPixelSize(QbDimens.arrow_right_margin);
-    private final int settingsRowHeight = ResourceUtils.getDimensionPixelSize(QbDimens.settings_row_height);
-    private final int subtitleTextSize = ResourceUtils.getDimensionPixelSize(QbDimens.subtitle_text_size);
-    private final int titleTextSize = ResourceUtils.getDimensionPixelSize(QbDimens.title_text_size);
+    private final int smallGap = ResourceUtils.getDimensionPixelSize(R.dimen.small_gap);
+    private final int largeGap = ResourceUtils.getDimensionPixelSize(R.dimen.large_gap);
+    private final int dividerInset = ResourceUtils.getDimensionPixelSize(R.dimen.divider_inset);
+    private final int iconLeftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.icon_left_margin);
+    private final int titleRowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.title_row_height);
+    private final int rowPaddingVertical = ResourceUtils.getDimensionPixelSize(R.dimen.row_padding_vertical);
+    private final int headerIconSize = ResourceUtils.getDimensionPixelSize(R.dimen.header_icon_size);
+    private final int loginPromptHeight = ResourceUtils.getDimensionPixelSize(R.dimen.login_prompt_height);
+    private final int avatarBaseSize = ResourceUtils.getDimensionPixelSize(R.dimen.avatar_size);
+    private final int userRowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.user_row_height);
+    private final int arrowRightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.arrow_right_margin);
+    private final int settingsRowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.settings_row_height);
+    private final int subtitleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.subtitle_text_size);
+    private final int titleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.title_text_size);
     private final int avatarSize = avatarBaseSize;
     private final int loginButtonSize = headerIconSize;
 
@@ -217,7 +214,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         previewBackParams.setMargins(largeGap, smallGap, 0, 0);
         previewBackIcon.setLayoutParams(previewBackParams);
         previewBackIcon.setScaleType(ImageView.ScaleType.CENTER);
-        previewBackIcon.setImageNormalIds(XiafanDrawables.header_back);
+        previewBackIcon.setImageNormalIds(R.drawable.header_back);
         previewBackIcon.setOnClickListener(this);
         headerLayout.addView(previewBackIcon);
 
@@ -235,7 +232,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         avatarParams.gravity = 1;
         avatarImage.setLayoutParams(avatarParams);
         avatarImage.setScaleType(ImageView.ScaleType.CENTER);
-        avatarImage.setImageNormalIds(XiafanDrawables.default_avatar);
+        avatarImage.setImageNormalIds(R.drawable.default_avatar);
         userInfoLayout.addView(avatarImage);
 
         nicknameText = new QBTextView(context);
@@ -245,7 +242,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         nicknameText.setLayoutParams(nicknameParams);
         nicknameText.setGravity(17);
         nicknameText.setTextSize(titleTextSize);
-        nicknameText.setTextColorNormalIds(QbColors.common_light);
+        nicknameText.setTextColorNormalIds(R.color.common_light);
         userInfoLayout.addView(nicknameText);
 
         loginPromptLayout = new QBLinearLayout(context);
@@ -273,7 +270,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, settingsRowHeight);
 
         dividerPaint = new Paint();
-        dividerPaint.setColor(ResourceUtils.getColor(XiafanColors.divider));
+        dividerPaint.setColor(ResourceUtils.getColor(R.color.divider));
         dividerPaint.setAntiAlias(true);
 
         watchedEntry = new SettingItemView(context, 103, SettingItemConfig.getInstance()) {
@@ -307,7 +304,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         QBLinearLayoutManager watchedLayoutManager = new QBLinearLayoutManager(context, 0, false);
         watchedRecyclerView.setLayoutManager(watchedLayoutManager);
         watchedRecyclerView.setLayoutParams(listParams);
-        watchedRecyclerView.setBackgroundNormalIds(0, QbColors.common_light);
+        watchedRecyclerView.setBackgroundNormalIds(0, R.color.common_light);
         watchedRecyclerView.setDividerEnabled(false);
         watchedRecyclerView.setSwipeDeleteEnabled(false);
         watchedRecyclerView.setDragEnabled(false);
@@ -347,7 +344,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         QBLinearLayoutManager likedLayoutManager = new QBLinearLayoutManager(context, 0, false);
         likedRecyclerView.setLayoutManager(likedLayoutManager);
         likedRecyclerView.setLayoutParams(listParams);
-        likedRecyclerView.setBackgroundNormalIds(0, QbColors.common_light);
+        likedRecyclerView.setBackgroundNormalIds(0, R.color.common_light);
         likedRecyclerView.setDividerEnabled(false);
         likedRecyclerView.setSwipeDeleteEnabled(false);
         likedRecyclerView.setDragEnabled(false);
@@ -361,7 +358,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
 
         SettingItemView versionCheckEntry = new SettingItemView(context, 103, SettingItemConfig.getInstance()) {
             Paint arrowPaint = new Paint();
-            Bitmap arrowBitmap = BitmapFactory.decodeResource(ResourceUtils.getResources(), XiafanDrawables.item_arrow);
+            Bitmap arrowBitmap = BitmapFactory.decodeResource(ResourceUtils.getResources(), R.drawable.item_arrow);
 
             @Override
             public void dispatchDraw(Canvas canvas) {
@@ -411,7 +408,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         promptTitle.setLayoutParams(titleParams);
         promptTitle.setGravity(8388627);
         promptTitle.setTextSize(titleTextSize);
-        promptTitle.setTextColorNormalIds(QbColors.common_light);
+        promptTitle.setTextColorNormalIds(R.color.common_light);
         promptTitle.setText("登录下饭视频");
         promptTextLayout.addView(promptTitle);
 
@@ -421,7 +418,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         promptSubtitle.setLayoutParams(subtitleParams);
         promptSubtitle.setGravity(8388627);
         promptSubtitle.setTextSize(subtitleTextSize);
-        promptSubtitle.setTextColorNormalIds(QbColors.common_light);
+        promptSubtitle.setTextColorNormalIds(R.color.common_light);
         promptSubtitle.setText("关注你喜欢的账号，收藏你喜欢的视频");
         promptTextLayout.addView(promptSubtitle);
 
@@ -433,7 +430,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
             wechatParams.leftMargin = iconLeftMargin;
             wechatLoginButton.setLayoutParams(wechatParams);
             wechatLoginButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            wechatLoginButton.setImageNormalIds(XiafanDrawables.login_wechat, 0);
+            wechatLoginButton.setImageNormalIds(R.drawable.login_wechat, 0);
             wechatLoginButton.setUseMaskForNightMode(true);
             wechatLoginButton.setOnClickListener(this);
             parent.addView(wechatLoginButton);
@@ -447,7 +444,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         qqParams.leftMargin = iconLeftMargin;
         qqLoginButton.setLayoutParams(qqParams);
         qqLoginButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        qqLoginButton.setImageNormalIds(XiafanDrawables.login_qq, 0);
+        qqLoginButton.setImageNormalIds(R.drawable.login_qq, 0);
         qqLoginButton.setUseMaskForNightMode(true);
         qqLoginButton.setOnClickListener(this);
         parent.addView(qqLoginButton);
@@ -588,7 +585,7 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
 
     @Override
     public int getSceneColor() {
-        return ResourceUtils.getColor(QbColors.scene_background);
+        return ResourceUtils.getColor(R.color.scene_background);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.page.AboutView;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsWebPanel;
 import com.tencent.mtt.browser.video.feedsvideo.page.SettingsView;
@@ -23,6 +23,7 @@ import com.tencent.mtt.lightwindow.LightWindowStyle;
 import com.tencent.mtt.lightwindow.framwork.LightWindowFrame;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+import com.tencent.xiafan.R;
 
 /**
  * Native page for one "my center" sub-screen, chosen by subPageType in the constructor. Types 1, 2
@@ -91,7 +92,7 @@ public class MyCenterSubNativePage extends NativePage{
         case 6: // about
             AboutView aboutView = new AboutView(context);
             lightWindow = new LightWindowFrame(context, null);
-            initTitleBar(lightWindow, context, "关于" + ResourceUtils.getString(qb.resources.Strings.appName));
+            initTitleBar(lightWindow, context, "关于" + ResourceUtils.getString(R.string.appName));
             lightWindow.setContentView(aboutView);
             this.addView(lightWindow.getView());
             break;
@@ -106,12 +107,12 @@ public class MyCenterSubNativePage extends NativePage{
     private void initTitleBar(LightWindowFrame lightWindow, Context context, String title){
         LightWindowStyle style = new LightWindowStyle();
         QBImageView imageView = new QBImageView(context, false);
-        int d = ResourceUtils.getDimensionPixelSize(qb.resources.Dimens.titleButtonSize);
+        int d = ResourceUtils.getDimensionPixelSize(R.dimen.titleButtonSize);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(d, d));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        imageView.setImageNormalPressIntIds(com.tencent.xiafan.resources.Drawables.close, qb.resources.Colors.titleColor, 0,
-                com.tencent.xiafan.resources.Colors.pressedColor);
-        lightWindow.setStyle(style).setActionView((View)imageView).setTitle(title, qb.resources.Colors.titleColor)
+        imageView.setImageNormalPressIntIds(R.drawable.close, R.color.titleColor, 0,
+                R.color.pressedColor);
+        lightWindow.setStyle(style).setActionView((View)imageView).setTitle(title, R.color.titleColor)
                 .setActionClickListener((View.OnClickListener) this).setBackButtonVisible(false);
         actionView = imageView;
     }

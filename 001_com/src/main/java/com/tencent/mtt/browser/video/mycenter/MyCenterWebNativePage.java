@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
@@ -18,6 +18,7 @@ import com.tencent.mtt.lightwindow.LightWindowStyle;
 import com.tencent.mtt.lightwindow.framwork.LightWindowFrame;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+import com.tencent.xiafan.R;
 
 /**
  * Native page that shows a web view inside a light window with a close button in the title bar. It
@@ -49,12 +50,12 @@ public class MyCenterWebNativePage extends NativePage{
     private void initTitleBar(LightWindowFrame lightWindow, Context context, String title){
         LightWindowStyle style = new LightWindowStyle();
         QBImageView imageView = new QBImageView(context, false);
-        int d = ResourceUtils.getDimensionPixelSize(qb.resources.Dimens.titleButtonSize);
+        int d = ResourceUtils.getDimensionPixelSize(R.dimen.titleButtonSize);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(d, d));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        imageView.setImageNormalPressIntIds(com.tencent.xiafan.resources.Drawables.close, qb.resources.Colors.titleColor, 0,
-                com.tencent.xiafan.resources.Colors.pressedColor);
-        lightWindow.setStyle(style).setActionView((View)imageView).setTitle(title, qb.resources.Colors.titleColor)
+        imageView.setImageNormalPressIntIds(R.drawable.close, R.color.titleColor, 0,
+                R.color.pressedColor);
+        lightWindow.setStyle(style).setActionView((View)imageView).setTitle(title, R.color.titleColor)
                 .setActionClickListener((View.OnClickListener) this).setBackButtonVisible(false);
         actionView = imageView;
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoItemView;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoOptions;
 import com.tencent.mtt.browser.window.WindowRequest;

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.video.search.MTT.SmartBox_VerticalPageItem;
@@ -22,27 +22,23 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
-import com.tencent.xiafan.res.AppColors;
-import com.tencent.xiafan.res.AppDrawables;
-import com.tencent.xiafan.res.AppStrings;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 public class HotwordPanel extends QBLinearLayout implements View.OnClickListener {
     protected int pageWidth = 0;
     protected int maxItemWidth = 0;
     protected int ellipsisWidth = 0;
-    protected int textSize = ResourceUtils.getDimensionPixelSize(Dimens.hotwordTextSize);
-    protected int itemGap = ResourceUtils.getDimensionPixelSize(Dimens.itemGap);
-    protected int rowSpacing = ResourceUtils.getDimensionPixelSize(Dimens.rowSpacing);
-    protected int rowHeight = ResourceUtils.getDimensionPixelSize(Dimens.rowHeight);
-    protected int padding = ResourceUtils.getDimensionPixelSize(Dimens.panelPadding);
+    protected int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.hotwordTextSize);
+    protected int itemGap = ResourceUtils.getDimensionPixelSize(R.dimen.itemGap);
+    protected int rowSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.rowSpacing);
+    protected int rowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.rowHeight);
+    protected int padding = ResourceUtils.getDimensionPixelSize(R.dimen.panelPadding);
 
     private QBLinearLayout currentLayout;
     private QBLinearLayout nextLayout;
@@ -88,7 +84,7 @@ public class HotwordPanel extends QBLinearLayout implements View.OnClickListener
     protected void initViews() {
         QBFrameLayout headerLayout = new QBFrameLayout(getContext());
         LayoutParams headerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        headerParams.bottomMargin = ResourceUtils.getDimensionPixelSize(Dimens.rowSpacing);
+        headerParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.rowSpacing);
         addView(headerLayout, headerParams);
 
         titleView = new SimpleImageTextView(getContext());
@@ -97,11 +93,11 @@ public class HotwordPanel extends QBLinearLayout implements View.OnClickListener
         // Entry 3 uses the smaller hotword text size for its title; all other entries use the
         // title size.
         if (entryId == 3) {
-            titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(Dimens.hotwordTextSize));
+            titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.hotwordTextSize));
         } else {
-            titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(Dimens.titleTextSize));
+            titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.titleTextSize));
         }
-        titleView.setTextColorNormalPressIds(AppColors.titleText, AppColors.titleTextPressed);
+        titleView.setTextColorNormalPressIds(R.color.titleText, R.color.titleTextPressed);
         titleView.setSingleLine(true);
         titleView.setGravity(Gravity.CENTER);
         // 添加至UI
@@ -109,12 +105,12 @@ public class HotwordPanel extends QBLinearLayout implements View.OnClickListener
 
         // 创建切换
         switchButton = new QBCheckBox(getContext(), 1);
-        switchButton.setImageNormalPressIds(AppDrawables.switchIcon, 0, AppDrawables.switchIconPressed, 0);
-        switchButton.setText(ResourceUtils.getString(AppStrings.switchLabel));
-        switchButton.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.switchTextSize));
-        switchButton.setTextColorNormalPressIds(Colors.switchTextColor, AppColors.switchTextPressed);
+        switchButton.setImageNormalPressIds(R.drawable.switchIcon, 0, R.drawable.switchIconPressed, 0);
+        switchButton.setText(ResourceUtils.getString(R.string.switchLabel));
+        switchButton.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.switchTextSize));
+        switchButton.setTextColorNormalPressIds(R.color.switchTextColor, R.color.switchTextPressed);
         LinearLayout.LayoutParams mtxtParam = (LinearLayout.LayoutParams) switchButton.textView.getLayoutParams();
-        mtxtParam.leftMargin = ResourceUtils.getDimensionPixelOffset(Dimens.itemGap);
+        mtxtParam.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.itemGap);
 
         QBFrameLayout.LayoutParams switchButtonParams = new QBFrameLayout.LayoutParams(QBFrameLayout.LayoutParams.WRAP_CONTENT, QBFrameLayout.LayoutParams.WRAP_CONTENT);
         switchButtonParams.gravity = Gravity.RIGHT;
@@ -484,12 +480,12 @@ public class HotwordPanel extends QBLinearLayout implements View.OnClickListener
             params.gravity = Gravity.CENTER;
             params.leftMargin = itemLeftMargin;
             setEllipsize(TextUtils.TruncateAt.END);
-            setPadding(ResourceUtils.getDimensionPixelSize(Dimens.itemPadding), 0, ResourceUtils.getDimensionPixelSize(Dimens.itemPadding), 0);
+            setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.itemPadding), 0, ResourceUtils.getDimensionPixelSize(R.dimen.itemPadding), 0);
             setFocusable(true);
             setLayoutParams(params);
             setTextSize(textSize);
-            setTextColorNormalPressIds(AppColors.hotwordText, AppColors.hotwordTextPressed);
-            setBackgroundNormalPressIntIds(0, AppColors.hotwordBackground, 0, AppColors.hotwordBackgroundPressed);
+            setTextColorNormalPressIds(R.color.hotwordText, R.color.hotwordTextPressed);
+            setBackgroundNormalPressIntIds(0, R.color.hotwordBackground, 0, R.color.hotwordBackgroundPressed);
             setText(item.title);
             setSingleLine();
             setTag(item);

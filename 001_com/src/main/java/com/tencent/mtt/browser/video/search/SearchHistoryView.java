@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.video.search.MTT.SmartBox_VerticalPageItem;
@@ -21,7 +21,6 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
-import com.tencent.xiafan.ResourceIds;
 import app.resources.alias.ResourceAliasesD;
 
 import java.util.ArrayList;
@@ -30,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.tencent.xiafan.R;
 
 /**
  * Lays out search tags from items into pages of at most two rows and shows the first page. Tapping
@@ -102,7 +102,7 @@ public class SearchHistoryView extends QBLinearLayout implements View.OnClickLis
         } else {
             titleView.setTextSize(ResourceUtils.getDimension(ResourceAliasesD.resAliasD170));
         }
-        titleView.setTextColorNormalPressIds(ResourceIds.Color2.searchTitleNormal, ResourceIds.Color2.searchTitlePressed);
+        titleView.setTextColorNormalPressIds(R.color.searchTitleNormal, R.color.searchTitlePressed);
         titleView.setSingleLine(true);
         titleView.setGravity(Gravity.CENTER);
         headerLayout.addView(titleView, tlp);
@@ -118,7 +118,7 @@ public class SearchHistoryView extends QBLinearLayout implements View.OnClickLis
             clearButton.setLabelTextSize(ResourceUtils.getDimension(ResourceAliasesD.resAliasD170));
         }
         clearButton.setLabelText("清空");
-        clearButton.setLabelTextColorIds(ResourceIds.Color2.searchTitleNormal, ResourceIds.Color2.searchTitlePressed);
+        clearButton.setLabelTextColorIds(R.color.searchTitleNormal, R.color.searchTitlePressed);
         clearButton.labelView.setSingleLine(true);
         clearButton.setGravity(Gravity.CENTER);
         headerLayout.addView(clearButton, clp);
@@ -370,8 +370,8 @@ public class SearchHistoryView extends QBLinearLayout implements View.OnClickLis
             setFocusable(true);
             setLayoutParams(lp);
             setTextSize(SearchHistoryView.this.textSize);
-            setTextColorNormalPressIds(ResourceIds.Color2.searchTagTextNormal,ResourceIds.Color2.searchTagTextPressed);
-            setBackgroundNormalPressIntIds(0, ResourceIds.Color2.searchTagBgNormal,0, ResourceIds.Color2.searchTagBgPressed);
+            setTextColorNormalPressIds(R.color.searchTagTextNormal,R.color.searchTagTextPressed);
+            setBackgroundNormalPressIntIds(0, R.color.searchTagBgNormal,0, R.color.searchTagBgPressed);
             setText(item.title);
             setSingleLine();
             setTag(item);

@@ -25,7 +25,7 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.common.wup.WUPTaskProxy;
 import com.tencent.mtt.base.account.facade.IAccountService;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.base.SearchEditBox;
 import com.tencent.mtt.base.ui.edittext.EditTextViewBaseNew;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -58,9 +58,6 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
-import com.tencent.xiafan.res.Colors;
-import com.tencent.xiafan.res.Drawables;
-import qb.res.Dimens;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -71,6 +68,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 public class SearchPage extends NativePage implements Handler.Callback, TextWatcher
 {
@@ -157,7 +155,7 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
                                             QBTextView itemTextView = new QBTextView(getContext())
                                             {
                                                 private Paint paint = new Paint();
-                                                private int margin = ResourceUtils.getDimensionPixelOffset(Dimens.itemPaddingLeft);
+                                                private int margin = ResourceUtils.getDimensionPixelOffset(R.dimen.itemPaddingLeft);
 
                                                 @Override
                                                 protected void onDraw(Canvas c)
@@ -183,17 +181,17 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
                                                     doSearch(res.title);
                                                 }
                                             });
-                                            itemTextView.setBackgroundNormalPressIntIds(0, Colors.suggestionItemBackground, 0, Colors.suggestionItemPressedBackground);
-                                            itemTextView.setPadding(ResourceUtils.getDimensionPixelOffset(Dimens.itemPaddingLeft), 0, 0, 0);
+                                            itemTextView.setBackgroundNormalPressIntIds(0, R.color.suggestionItemBackground, 0, R.color.suggestionItemPressedBackground);
+                                            itemTextView.setPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.itemPaddingLeft), 0, 0, 0);
                                             itemTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                             itemTextView.setText(res.title);
                                             // The pixel size from the resources is passed straight
                                             // to setTextSize.
-                                            itemTextView.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.textSizeMedium));
+                                            itemTextView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textSizeMedium));
                                             itemTextView.setTextColor(0xff242424);
 
                                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                                                    ResourceUtils.getDimensionPixelSize(Dimens.suggestionItemHeight));
+                                                    ResourceUtils.getDimensionPixelSize(R.dimen.suggestionItemHeight));
                                             scrollView.addView(itemTextView, params);
                                         }
                                     }
@@ -230,23 +228,23 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
         final QBLinearLayout searchBar = new QBLinearLayout(ctx, false);
         searchBar.setOrientation(LinearLayout.HORIZONTAL);
         searchBar.setBackgroundColor(Color.WHITE);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(Dimens.titleBarHeight));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight));
         params.gravity = Gravity.TOP;
         addView(searchBar, params);
 
         QBLinearLayout searchBoxContainer = new QBLinearLayout(ctx);
         searchBoxContainer.setOrientation(LinearLayout.HORIZONTAL);
-        searchBoxContainer.setBackgroundDrawable(ResourceUtils.getDrawable(Drawables.searchBoxBackground));
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(Dimens.searchBoxHeight));
+        searchBoxContainer.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.searchBoxBackground));
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.searchBoxHeight));
         params1.gravity = Gravity.CENTER_VERTICAL;
         params1.weight = 1;
-        params1.leftMargin = ResourceUtils.getDimensionPixelSize(Dimens.searchBoxMarginLeft);
+        params1.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.searchBoxMarginLeft);
         searchBar.addView(searchBoxContainer, params1);
 
         QBImageView icon = new QBImageView(ctx);
         icon.setPadding(ResourceUtils.dip2px(11), 0, 0, 0);
-        icon.setImageNormalIds(Drawables.searchIcon);
-        searchBoxContainer.addView(icon, new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(Dimens.searchBoxHeight), ViewGroup.LayoutParams.MATCH_PARENT));
+        icon.setImageNormalIds(R.drawable.searchIcon);
+        searchBoxContainer.addView(icon, new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.searchBoxHeight), ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         searchBox = new SearchEditBox(ctx);
@@ -298,10 +296,10 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
         });
         cancel.setGravity(Gravity.CENTER);
         cancel.setText("取消");
-        cancel.setTextColorNormalPressIds(Colors.cancelTextColor, Colors.cancelTextPressedColor);
-        cancel.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.textSizeMedium));
+        cancel.setTextColorNormalPressIds(R.color.cancelTextColor, R.color.cancelTextPressedColor);
+        cancel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textSizeMedium));
 
-        searchBar.addView(cancel, new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(Dimens.cancelButtonWidth), ViewGroup.LayoutParams.MATCH_PARENT));
+        searchBar.addView(cancel, new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(R.dimen.cancelButtonWidth), ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void buildResultArea(final Context ctx)
@@ -310,7 +308,7 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
         contentLayout.setBackgroundColor(0xfff2f5fa);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.TOP;
-        params.topMargin = ResourceUtils.getDimensionPixelSize(Dimens.titleBarHeight);
+        params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         addView(contentLayout, params);
 
         resultContainer = new QBLinearLayout(ctx);
@@ -338,12 +336,12 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
         emptyView = new EditableRecyclerView(ctx);
         // The empty-state watermark starts at 38% of the screen height left below the page header.
         // For example, a 1920 px screen with a 120 px header gives (1920 - 120) * 0.38 = 684 px.
-        int offsetY = (int) ((ScreenUtils.getScreenHeight() - ResourceUtils.getDimensionPixelOffset(Dimens.pageHeaderHeight)) * 0.38f);
+        int offsetY = (int) ((ScreenUtils.getScreenHeight() - ResourceUtils.getDimensionPixelOffset(R.dimen.pageHeaderHeight)) * 0.38f);
         emptyView.setWaterMarkTopStartPadding(offsetY);
-        emptyView.setUserDefineWaterMarkBitmapColorId(Colors.watermarkIconColor);
-        emptyView.setUserDefineWaterMarkStringColorId(Colors.watermarkTextColor);
+        emptyView.setUserDefineWaterMarkBitmapColorId(R.color.watermarkIconColor);
+        emptyView.setUserDefineWaterMarkStringColorId(R.color.watermarkTextColor);
         emptyView.setNeedWaterMark(true);
-        emptyView.setWaterMark(ResourceUtils.getBitmap(Drawables.emptyWatermark), "没有找到你想要的内容");
+        emptyView.setWaterMark(ResourceUtils.getBitmap(R.drawable.emptyWatermark), "没有找到你想要的内容");
         emptyView.setVisibility(GONE);
         emptyView.setBackgroundColor(0xfff2f5fa);
 
@@ -797,7 +795,7 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
             }
             String infoLine = play_count + " " + up_date;
             item.payItem = new MyCenterVideoItem(video_id, thumb_url, video_name, infoLine, video_length);
-            item.itemHeight = ResourceUtils.getDimensionPixelOffset(Dimens.videoItemHeight);
+            item.itemHeight = ResourceUtils.getDimensionPixelOffset(R.dimen.videoItemHeight);
             items.add(item);
         }
 

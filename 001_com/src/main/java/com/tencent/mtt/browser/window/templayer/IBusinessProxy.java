@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.window.templayer;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface IBusinessProxy {
+/**
+ * The business proxy a page frame is injected with: the host side of its temp layer.
+ */
+public interface IBusinessProxy extends TempLayerHost {
 }

@@ -99,8 +99,8 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
     public NewPageFrame(Context context, PageFrameClient pageFrameClient, byte homeOption, int fromRect) {
         super(context);
-        if (BrowserWindowManager.getInstance().mPageFrameCreateListener != null) {
-            BrowserWindowManager.getInstance().mPageFrameCreateListener.onPageFrameCreated(this, fromRect);
+        if (BrowserWindowManager.getInstance().listener != null) {
+            BrowserWindowManager.getInstance().listener.onPageFrameCreated(this, fromRect);
         }
 
         mPageFactory = new PageFactory();
@@ -764,7 +764,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
     @Override
     public void openUrl(WindowRequest request) {
-        String processedUrl = mQBProxy.processUrl(request, getCurrentWebView());
+        String processedUrl = mQBProxy.resolveUrl(request, getCurrentWebView());
 
         // An empty processed URL means the host handled the request. Only the home placeholder
         // setup is still applied.
@@ -791,7 +791,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
             // Open type 61 inserts after the current page and keeps the forward history. Every
             // other type first drops the pages ahead of the current one.
-            boolean needNotify = (params.mOpenType != 61) && checkNeedClearStackFromThisView(currentWebPage, true);
+            boolean needNotify = (params.openType != 61) && checkNeedClearStackFromThisView(currentWebPage, true);
             if (needNotify) {
                 mPageAdapter.notifyDataSetChanged();
             }
@@ -799,15 +799,15 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             if (currentWebPage != null && currentWebPage.canHandleUrl(processedUrl)) {
                 LogUtils.d("PageFrame", "load currentWebView.canHandleUrl is : " + processedUrl);
                 if (currentWebPage instanceof TempLayerWebPage) {
-                    ((TempLayerWebPage) currentWebPage).setExtra(params.mExtra);
+                    ((TempLayerWebPage) currentWebPage).setExtra(params.extras);
                 }
 
                 currentWebPage.loadUrl(processedUrl);
                 return;
             } else {
 
-                if (QBUrlUtils.isNativePageUrl(processedUrl) || QBUrlUtils.isQBSchemeUrl(processedUrl) || params.mWebPage != null) {
-                    if (params.mWebPage == null) {
+                if (QBUrlUtils.isNativePageUrl(processedUrl) || QBUrlUtils.isQBSchemeUrl(processedUrl) || params.webPage != null) {
+                    if (params.webPage == null) {
                         // Home URLs reuse the one home page of the frame, and create it only on
                         // first use.
                         if (processedUrl.startsWith("xf://home")) {
@@ -821,7 +821,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                             nativePage = mPageFactory.createPage(getContext(), params, processedUrl, this, this);
                         }
                     } else {
-                        nativePage = params.mWebPage;
+                        nativePage = params.webPage;
                     }
 
                     LogUtils.d("PageFrame", "load url nativePage is : " + nativePage);
@@ -830,41 +830,41 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                         // While the frame is active, a native page that needs pre-draw gets its
                         // URL at idle instead. Extras and the request code are then not set here.
                         if (mIsActive && nativePage instanceof NativePage && ((NativePage) nativePage).needPreDraw()) {
-                            mCachLoader.put(nativePage, params.mUrl);
+                            mCachLoader.put(nativePage, params.url);
                         } else {
-                            nativePage.loadUrl(params.mUrl);
+                            nativePage.loadUrl(params.url);
                             if (nativePage instanceof NativePage) {
-                                ((NativePage) nativePage).setExtra(params.mExtra);
+                                ((NativePage) nativePage).setExtra(params.extras);
                                 // 跳转标识和回调数据
-                                ((NativePage) nativePage).setRequestCode(params.mRequestCode);
+                                ((NativePage) nativePage).setRequestCode(params.requestCode);
                             }
                         }
 
                         int position = -1;
                         // Type 61 places the page right after the current one. For example, with
                         // mCurIndex 2 it goes in at 3.
-                        if (params.mOpenType == 61) {
+                        if (params.openType == 61) {
                             position = mCurIndex + 1;
                         }
                         // Open type 16 means not new, so the page may join the current native
                         // group.
-                        addPage(nativePage, (params.mOpenType != 16), position);
-                        addHolderPreView(params.mHolderUrl, params.mHolderInGroup ? nativePage : null);
+                        addPage(nativePage, (params.openType != 16), position);
+                        addHolderPreView(params.holderUrl, params.holderInGroup ? nativePage : null);
 
-                        if (!params.mOpenInBackground) {
-                            showNextPage(params.mNeedAnimation);
+                        if (!params.openInBackground) {
+                            showNextPage(params.withAnimation);
                         }
 
                         addHideHomePageIfNeed();
                         // This runs after the home placeholder may have shifted mCurIndex by one,
                         // so the pager is re-pointed at the correct slot.
-                        setCurrentItem(mCurIndex, params.mNeedAnimation);
+                        setCurrentItem(mCurIndex, params.withAnimation);
                     } else {
                         addHideHomePageIfNeed();
                     }
                 } else if (QBUrlUtils.isWebUrl(processedUrl)) {
                     TempLayerWebPage webView = null;
-                    webView = params.mWebPage != null ? (TempLayerWebPage) params.mWebPage : null;
+                    webView = params.webPage != null ? (TempLayerWebPage) params.webPage : null;
                     if (webView != null) {
                         webView.setWebViewClient(this);
                     }
@@ -881,14 +881,14 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                     }
 
                     LogUtils.d("sampletester", "processedUrl : " + processedUrl);
-                    LogUtils.d("sampletester", "params.mExtra size : " + ((params.mExtra == null) ? 0 : params.mExtra.size()));
-                    webView.setExtra(params.mExtra);
+                    LogUtils.d("sampletester", "params.extras size : " + ((params.extras == null) ? 0 : params.extras.size()));
+                    webView.setExtra(params.extras);
                     addPage(webView);
 
                     getCurrentWebView();
 
-                    if (!params.mOpenInBackground) {
-                        showNextPage(params.mNeedAnimation);
+                    if (!params.openInBackground) {
+                        showNextPage(params.withAnimation);
                     }
 
                     addHideHomePageIfNeed();
@@ -899,22 +899,22 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                 }
             }
         } else {
-            if (params.mWebPage != null) {
+            if (params.webPage != null) {
                 addWebView(params);
             }
         }
-        mQBProxy.onUrlOpened(params, processedUrl, true);
+        mQBProxy.onOpenRequest(params, processedUrl, true);
     }
 
     private void addWebView(WindowRequest params) {
-        params.mWebPage.loadUrl(params.mUrl);
-        addPage(params.mWebPage, (params.mOpenType != 16));
-        if (!params.mOpenInBackground) {
-            showNextPage(params.mNeedAnimation);
+        params.webPage.loadUrl(params.url);
+        addPage(params.webPage, (params.openType != 16));
+        if (!params.openInBackground) {
+            showNextPage(params.withAnimation);
         }
 
         addHideHomePageIfNeed();
-        setCurrentItem(mCurIndex, params.mNeedAnimation);
+        setCurrentItem(mCurIndex, params.withAnimation);
     }
 
     public boolean checkClearStack() {
@@ -1946,9 +1946,9 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
         if (curView != null && curView.isHomePage()) {
             mQBProxy.updateState(false);
         }
-        if (mPageFrameClient != null) mPageFrameClient.onBackOrForwardChanged(this);
+        if (mPageFrameClient != null) mPageFrameClient.onPageSwitched(this);
         mQBProxy.onBackOrForwardChanged(preView, curView);
-        mQBProxy.onCurrentPageChanged(curView);
+        mQBProxy.onPageChanged(curView);
     }
 
     @Override
@@ -1966,7 +1966,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebPage webPage, String url, boolean explicitlyOpen) {
-        boolean externalHandler = mQBProxy.shouldOverrideUrlLoading(webPage, url, explicitlyOpen);
+        boolean externalHandler = mQBProxy.shouldOverrideUrl(webPage, url, explicitlyOpen);
         if (externalHandler) {
             return true;
         }
@@ -2251,7 +2251,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             }
         }
         LogUtils.d("PageFrame", "onPageStarted");
-        if (mPageFrameClient != null) mPageFrameClient.onPageStarted(this, url);
+        if (mPageFrameClient != null) mPageFrameClient.onPageStartLoading(this, url);
         mQBProxy.onPageStarted(webView, url, explicitlyOpen);
 
         EventEmiter.getDefault().emit(new EventMessage(
@@ -2262,7 +2262,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
     @Override
     public void onReceivedError(WebPage webView, int errorCode, String description, String failingUrl) {
         this.mIsErroPage = true;
-        if (mPageFrameClient != null) mPageFrameClient.onReceivedError(this, errorCode, description, failingUrl);
+        if (mPageFrameClient != null) mPageFrameClient.onPageError(this, errorCode, description, failingUrl);
         mQBProxy.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
@@ -2338,8 +2338,8 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                 }
             } else {
                 TempLayerPlaceHolder placeHolder = new TempLayerPlaceHolder(getContext(), this, "xf://home/?opt=2");
-                if (mQBProxy.getHomePageProvider() != null) {
-                    placeHolder.setPreloadUrl(mQBProxy.getHomePageProvider().getPreloadUrl());
+                if (mQBProxy.getHomePageOpener() != null) {
+                    placeHolder.setPreloadUrl(mQBProxy.getHomePageOpener().getPreloadUrl());
                 }
                 List<Object> newGroup = new ArrayList<Object>();
                 newGroup.add(placeHolder);
@@ -2381,7 +2381,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
     @Override
     public void onProgressChanged(WebPage webView, int progress) {
-        mQBProxy.onProgressChanged(webView, progress);
+        mQBProxy.setPageProgress(webView, progress);
 
         WebPage curView = getCurrentWebView();
         if (curView instanceof TempLayerWebPage) {
@@ -2397,7 +2397,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             if (curView instanceof ExtraInfoProvider) {
                 newMetaData = ((ExtraInfoProvider) curView).getExtraInfo();
             }
-            mPageFrameClient.onAllMetaDataFinished(this, page, newMetaData);
+            mPageFrameClient.onPageNavigate(this, page, newMetaData);
         }
     }
 
@@ -2504,7 +2504,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             webview.refreshSkin();
         }
 
-        mQBProxy.onSkinChanged();
+        mQBProxy.refreshSkin();
     }
 
     public String getBackUrl() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.LongClickListener;
 import com.tencent.mtt.base.webview.WebViewClientExtension;
 import com.tencent.mtt.browser.webui.SelectionController;
@@ -13,10 +13,10 @@ import com.tencent.mtt.browser.window.data.PageInfo;
 import com.tencent.mtt.webviewextension.WebExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.JsResult;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * Forwards X5 extension callbacks for a TempLayerWebPage to the business proxy of the page's
@@ -116,7 +116,7 @@ public class PageExtension extends WebViewClientExtension {
             public void run() {
                 if (view != null) {
                     // A null drawable removes the fast-scroller track.
-                    view.setVerticalTrackDrawable(disableCopy ? null : ResourceUtils.getDrawable(ResourceIds.Drawable2.fast_scroller_track));
+                    view.setVerticalTrackDrawable(disableCopy ? null : ResourceUtils.getDrawable(R.drawable.fast_scroller_track));
                 }
             }
         });

@@ -8,10 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.uifw2.base.resource.DimenUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Draws an edge shadow, 12dp wide, on the left edge of the first child that is partly scrolled
@@ -20,10 +19,10 @@ import com.tencent.xiafan.ResourceIds;
 public class PageMaskHelper
 {
     Rect maskRect = new Rect();
-    int maskWidth = DimenUtils.dip2px(12.0F);
+    int maskWidth = ResourceUtils.dip2px(12.0F);
 
     Drawable maskDrawable = ResourceUtils.getDrawable(
-            ResourceIds.Drawable2.page_mask);
+            R.drawable.page_mask);
 
     boolean hasMask()
     {

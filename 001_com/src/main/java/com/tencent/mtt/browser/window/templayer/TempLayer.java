@@ -68,4 +68,21 @@ public interface TempLayer
     public void detachPage(PageFrame page);
     public boolean dispatchTouchEvent(MotionEvent ev);
     public boolean isActive();
+
+    // ---- as the browser window and its manager use the layer
+    public void onPageSwitched(PageFrame page, int index);
+    public void onPageClosed(PageFrame page);
+    public void onWindowClosed(int windowId);
+    public void onSizeChanged(int w, int h, int oldw, int oldh);
+    public void measure();
+    public void refreshLayout();
+    public void drawLayer(Canvas canvas);
+    public void showActionMenu(PageFrame page, boolean animIn);
+    public void stopAll();
+    public boolean isLocked();
+    public boolean shouldAppend(WindowRequest request);
+    public void recordUrlLoad(String url, String source);
+    public void saveState();
+    public void syncState();
+    public int handleCreateWindow(Message resultMsg);
 }

@@ -234,4 +234,60 @@ public interface TempLayerHost
 	 */
 	public void setPivot(View mContainer, float pivotX, float pivotY);
 	public void onOutOfMemory(OutOfMemoryError e);
+
+	// ---- window identity and state, as the window manager and pages use them
+
+	public int getWindowId();
+	public int getParentWindowId();
+	public void setParentWindowId(int parentId);
+	public int getId();
+	public String getAppId();
+	public void setAppId(String appId);
+	public String getPackageName();
+	public void setPackageName(String packageName);
+	public String getThirdCallPid();
+	public void setOpenWhere(byte where);
+	public void setHomeOption(byte homeOption);
+	public void setSuspended(boolean suspended);
+	public void setCurrentUrl(String url);
+	public android.app.Dialog getPendingDialog();
+	public boolean isVolumeKeyControlEnabled();
+	public boolean canLoadNativePage(boolean needsWebCore);
+	public void stopTts();
+	public void resetWebView(WebPage page);
+	public void saveOffLineWebPage();
+
+	// ---- page frame events
+
+	public void onStart();
+	public void onPageFrameVisible();
+	public void onPageFrameInvisible();
+	public void onPageFrameDeactive();
+	public void updateState(boolean force);
+	public void onHome(byte cmd);
+	public void back(boolean needAnimation, boolean needChild);
+	public void onForward();
+	public boolean canGoBack(boolean needAnimation);
+	public String getBackUrl(byte homeOption);
+	public void storeState(Bundle data, GroupList pages, int currentIndex);
+	public void requestForcePortrait(int reason);
+	public void cancelForcePortrait(int reason);
+	public boolean canEdgeDrag(WebPage page);
+	public void onDragStarted(WebPage current, WebPage target);
+	public int[] getAnimationRect(WebPage page);
+	public void onPagesPopped(WebPage previous, WebPage current);
+	public void onPageDeactive(WebPage page);
+	public void statPageStart(WebPage page);
+	public void statPageEnd(WebPage page);
+	public void openExternalUrl(String fromUrl, String url);
+	public void onReceivedTitle(WebPage page, String title);
+	public void onBackOrForwardChanged(WebPage previous, WebPage current);
+	public void onHistroyItemChanged(int pos, String originUrl, String newTitle);
+	public void onPageStarted(WebPage page, String url, boolean explicitlyOpen);
+	public void onPageFinished(WebPage page, String url, boolean explicitlyOpen);
+	public void onPrefetchPageBackOrForwardChanged(WebViewProxy webView, boolean prefetchPageAdded);
+	public void onTransitionToCommitted(WebPage page);
+	public void onBackForwardAnimationStarted(WebPage previous, WebPage current, String lastTitle,
+			boolean isGotoForward, boolean canBack, boolean canForward);
+	public void onBackForwardAnimationFinished(WebPage previous, WebPage current);
 }

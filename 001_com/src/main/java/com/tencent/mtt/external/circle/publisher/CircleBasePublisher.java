@@ -18,7 +18,7 @@ import com.tencent.common.manifest.annotation.EventReceiver;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.window.WindowRequest;
@@ -28,8 +28,6 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ToastWidget;
-import com.tencent.xiafan.res.Colors;
-import com.tencent.xiafan.res.Strings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,8 +35,7 @@ import java.util.HashMap;
 import qb.circle.FieldDetail;
 import qb.circle.FieldElement;
 import qb.circle.LbsField;
-import qb.res.BaseColors;
-import qb.res.BaseDimens;
+import com.tencent.xiafan.R;
 
 /**
  * Base for circle post publishers. It reads the launch params, creates the submitter, reports
@@ -89,7 +86,7 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
     }
 
     public static boolean sPublishing = false;
-    public static int sMarginSize = ResourceUtils.getDimensionPixelSize(BaseDimens.margin);
+    public static int sMarginSize = ResourceUtils.getDimensionPixelSize(R.dimen.margin);
     boolean isSubmitting = false;
     boolean anonymousMode;
     String pendingKey;
@@ -163,7 +160,7 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
     @Override
     public QBLinearLayout createToolbar() {
         QBLinearLayout layout = new QBLinearLayout(lightWindow.getContainer());
-        layout.setBackgroundNormalIds(0, Colors.toolbarBackground);
+        layout.setBackgroundNormalIds(0, R.color.toolbarBackground);
         return layout;
     }
 
@@ -193,7 +190,7 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
         // "canWithoutCircle" to "1"; the toast asks the user to pick a circle and nothing is
         // submitted.
         if (!canPublishWithoutCircle && TextUtils.isEmpty(circleName)) {
-            MttToaster.show(ResourceUtils.getString(Strings.selectCircleFirst), Toast.LENGTH_SHORT);
+            MttToaster.show(ResourceUtils.getString(R.string.selectCircleFirst), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -280,9 +277,9 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
             // other id uses the shared pressed colour. Passing -1 for id or resId skips that
             // setting.
             if (id == TYPE_IMAGE_ONE || id == TYPE_IMAGE_TWO) {
-                iv.setImageNormalPressDisableIds(resId, 0, 0, Colors.imageMask, w, h);
+                iv.setImageNormalPressDisableIds(resId, 0, 0, R.color.imageMask, w, h);
             } else {
-                iv.setImageNormalPressDisableIds(resId, BaseColors.imagePressed, 0, Colors.imageMask, w, h);
+                iv.setImageNormalPressDisableIds(resId, R.color.imagePressed, 0, R.color.imageMask, w, h);
             }
         }
         return iv;
@@ -423,7 +420,7 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
                         } else if (!TextUtils.isEmpty(result.message)) {
                             MttToaster.show(result.message, Toast.LENGTH_SHORT);
                         } else {
-                            MttToaster.show(ResourceUtils.getString(Strings.publishSuccess),
+                            MttToaster.show(ResourceUtils.getString(R.string.publishSuccess),
                                     Toast.LENGTH_SHORT);
                         }
                     }
@@ -499,21 +496,21 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
 
         switch (errorType) {
             case 1:
-                message = ResourceUtils.getString(Strings.errorMediaLengthTilted);
+                message = ResourceUtils.getString(R.string.errorMediaLengthTilted);
                 break;
             case 2:
-                message = ResourceUtils.getString(Strings.errorMediaOversize);
+                message = ResourceUtils.getString(R.string.errorMediaOversize);
                 break;
             case 3:
                 if (TextUtils.isEmpty(message)) {
-                    message = ResourceUtils.getString(Strings.errorRetry);
+                    message = ResourceUtils.getString(R.string.errorRetry);
                 }
                 break;
             case 4:
-                message = ResourceUtils.getString(Strings.errorSensitiveContent);
+                message = ResourceUtils.getString(R.string.errorSensitiveContent);
                 break;
             case 5:
-                message = ResourceUtils.getString(Strings.errorStorageNotEnough);
+                message = ResourceUtils.getString(R.string.errorStorageNotEnough);
                 break;
             default:
                 message = null;

@@ -40,15 +40,13 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import qb.circle.LbsField;
+import com.tencent.xiafan.R;
 
 /**
  * Root layout of the publisher: input area on top, optional privacy/circle and location pills, a
@@ -69,7 +67,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
     private QBCheckBox lbsView;
     private QBTextView selectCircleView;
 
-    public static int sDefaultPadding = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.defaultPadding);
+    public static int sDefaultPadding = ResourceUtils.getDimensionPixelSize(R.dimen.defaultPadding);
 
     /**
      * Taken from the largest height jump seen in onMeasure, not from the input method itself.
@@ -112,7 +110,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
 
     private void initViews(String selectedCircleName, ArrayList<Integer> publishActions) {
         this.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setBackgroundNormalIds(0, ResourceIds.Color2.publisherBackground);
+        setBackgroundNormalIds(0, R.color.publisherBackground);
 
         inputContainer = publisherController.createInputContainer();
         inputContainer.setId(1);
@@ -150,12 +148,12 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
             selectCircleView.setTag("selectCircle");
             selectCircleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
             selectCircleView.setSingleLine(true);
-            selectCircleView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.buttonTextSize));
-            selectCircleView.setTextColorNormalIds(ResourceAliasesC.buttonTextColor);
+            selectCircleView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.buttonTextSize));
+            selectCircleView.setTextColorNormalIds(R.color.buttonTextColor);
             GradientDrawable gd = new GradientDrawable();
-            gd.setColor(ResourceUtils.getColor(ResourceIds.Color2.buttonBackground));
+            gd.setColor(ResourceUtils.getColor(R.color.buttonBackground));
             gd.setCornerRadius(ResourceUtils.dipToPx(50));
-            gd.setStroke(ResourceUtils.dipToPx(1), ResourceUtils.getColor(ResourceAliasesC.dividerColor));
+            gd.setStroke(ResourceUtils.dipToPx(1), ResourceUtils.getColor(R.color.dividerColor));
             selectCircleView.setBackgroundDrawable(gd);
             selectCircleView.setPadding(ResourceUtils.dipToPx(12), 0, ResourceUtils.dipToPx(12), 0);
             RelativeLayout.LayoutParams listButtonParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.dipToPx(28));
@@ -201,20 +199,20 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
         //LBS地标
         if (publishActions.contains(6)) {
             lbsView = new QBCheckBox(getContext(), 1);
-            lbsView.setImageTextSpacing(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.lbsIconSpacing));
-            lbsView.setImageNormalIds(ResourceIds.Drawable2.lbsIcon, ResourceAliasesC.buttonTextColor);
+            lbsView.setImageTextSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.lbsIconSpacing));
+            lbsView.setImageNormalIds(R.drawable.lbsIcon, R.color.buttonTextColor);
             lbsView.setId(5);
-            lbsView.setLabelText(ResourceUtils.getString(ResourceIds.String.lbsDefaultText));
+            lbsView.setLabelText(ResourceUtils.getString(R.string.lbsDefaultText));
             lbsView.setGravity(Gravity.CENTER);
             lbsView.textView.setEllipsize(TextUtils.TruncateAt.END);
             lbsView.textView.setSingleLine(true);
 
-            lbsView.textView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.buttonTextSize));
-            lbsView.textView.setTextColorNormalIds(ResourceAliasesC.buttonTextColor);
+            lbsView.textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.buttonTextSize));
+            lbsView.textView.setTextColorNormalIds(R.color.buttonTextColor);
             GradientDrawable lbsGB = new GradientDrawable();
-            lbsGB.setColor(ResourceUtils.getColor(ResourceIds.Color2.buttonBackground));
+            lbsGB.setColor(ResourceUtils.getColor(R.color.buttonBackground));
             lbsGB.setCornerRadius(ResourceUtils.dipToPx(50));
-            lbsGB.setStroke(ResourceUtils.dipToPx(1), ResourceUtils.getColor(ResourceAliasesC.dividerColor));
+            lbsGB.setStroke(ResourceUtils.dipToPx(1), ResourceUtils.getColor(R.color.dividerColor));
             lbsView.setBackgroundDrawable(lbsGB);
             lbsView.setPadding(ResourceUtils.dipToPx(12), 0, ResourceUtils.dipToPx(12), 0);
 
@@ -257,7 +255,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
 
         BottomShadowView line = new BottomShadowView(getContext(), false);
         line.setId(6);
-        line.setBackgroundNormalIds(ImageResIds.LINE_BACKGROUND, ResourceAliasesC.dividerColor);
+        line.setBackgroundNormalIds(ImageResIds.LINE_BACKGROUND, R.color.dividerColor);
         // The divider is 2 raw pixels tall, not a dp value.
         RelativeLayout.LayoutParams dot1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
         dot1.addRule(ABOVE, 2);
@@ -266,7 +264,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
 
         bottomBar = publisherController.createBottomBar();
         bottomBar.setId(2);
-        RelativeLayout.LayoutParams paramsline3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(ResourceAliasesD.bottomBarHeight));
+        RelativeLayout.LayoutParams paramsline3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.bottomBarHeight));
         // Rule ABOVE 3 stacks the bar on the emoji panel. While the panel is GONE,
         // ALIGN_PARENT_BOTTOM pins the bar to the bottom.
         paramsline3.addRule(ABOVE, 3);
@@ -530,7 +528,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
                 lbsView.setLabelText(lbs.name.substring(0, 12) + "....");
             publisherController.setLbsField(lbs);
         } else {
-            lbsView.setLabelText(ResourceUtils.getString(ResourceIds.String.lbsDefaultText));
+            lbsView.setLabelText(ResourceUtils.getString(R.string.lbsDefaultText));
             publisherController.setLbsField((LbsField) null);
         }
         // Unregistered after every result, to match the per-click registration in the location

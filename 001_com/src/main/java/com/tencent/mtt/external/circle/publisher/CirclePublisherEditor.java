@@ -699,7 +699,7 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 	public static TitleCounterView createTitleRow(Context context, CirclePublisherEditor editor){
 		//获取字数view
 		final TitleCounterView counterView = new TitleCounterView(context);
-		counterView.setLayoutParams(new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(qb.R.dimen.title_row_height)));
+		counterView.setLayoutParams(new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(R.dimen.title_row_height)));
 		//获取标题输入框
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -709,10 +709,10 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 		
 		text.setSingleLine();
 		text.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
-		text.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(qb.R.dimen.title_padding_right), 0);
-		text.setTextSize(ResourceUtils.getDimension(qb.R.dimen.title_text_size));
-		text.setTextColor(ResourceUtils.getColor(qb.R.color.text_primary));
-		text.setHintTextColor(ResourceUtils.getColor(qb.R.color.text_hint));
+		text.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.title_padding_right), 0);
+		text.setTextSize(ResourceUtils.getDimension(R.dimen.title_text_size));
+		text.setTextColor(ResourceUtils.getColor(R.color.text_primary));
+		text.setHintTextColor(ResourceUtils.getColor(R.color.text_hint));
 		text.setHint(R.string.circle_publisher_title_hint);
 		text.setFocusable(true);
 		text.setFocusableInTouchMode(true);
@@ -735,13 +735,13 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 		CirclePublisherContentTextView text = (CirclePublisherContentTextView)inflater.inflate(R.layout.circle_publisher_content_text, null);
 		text.inputHandler = editor;
 		
-		text.setMinimumHeight(ResourceUtils.getDimensionPixelSize(qb.R.dimen.content_min_height));
-		text.setLineSpacing(ResourceUtils.getDimension(qb.R.dimen.content_line_spacing), 1.0f);
+		text.setMinimumHeight(ResourceUtils.getDimensionPixelSize(R.dimen.content_min_height));
+		text.setLineSpacing(ResourceUtils.getDimension(R.dimen.content_line_spacing), 1.0f);
 		text.setGravity(Gravity.LEFT);
 		text.setPadding(0, CircleBasePublisher.sMarginSize, 0, 0);
-		text.setTextSize(ResourceUtils.getDimension(qb.R.dimen.content_text_size));
-		text.setTextColor(ResourceUtils.getColor(qb.R.color.text_primary));
-		text.setHintTextColor(ResourceUtils.getColor(qb.R.color.text_hint));
+		text.setTextSize(ResourceUtils.getDimension(R.dimen.content_text_size));
+		text.setTextColor(ResourceUtils.getColor(R.color.text_primary));
+		text.setHintTextColor(ResourceUtils.getColor(R.color.text_hint));
 		text.setFocusable(true);
 		text.setFocusableInTouchMode(true);
 		text.setBackgroundColor(0x00000000);
@@ -764,7 +764,7 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 		ai.setUseMaskForNightMode(true);
 		ai.setScaleType(ImageView.ScaleType.CENTER);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-		layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(qb.R.dimen.image_top_margin);
+		layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.image_top_margin);
 		layoutParams.gravity = Gravity.TOP;
 		ai.setLayoutParams(layoutParams);
 		
@@ -777,11 +777,11 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 		deleteBtn.setUseMaskForNightMode(true);
 		deleteBtn.setImageNormalIds(R.drawable.circle_image_delete);
 		
-		int padding =  ResourceUtils.getDimensionPixelSize(qb.R.dimen.delete_button_padding);
+		int padding =  ResourceUtils.getDimensionPixelSize(R.dimen.delete_button_padding);
 		// Larger left and bottom padding widen the tap area toward the image.
 		deleteBtn.setPadding(padding * 3, padding, padding, padding * 3); 
 		layoutParams = new FrameLayout.LayoutParams(-2, -2);
-		layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(qb.R.dimen.image_top_margin);
+		layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.image_top_margin);
 		layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		deleteBtn.setLayoutParams(layoutParams);
 		

@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.gfw.drawable.DrawableFactory;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Dimens;
 
 /**
  * One round swatch with its name drawn on top. Clicks go to the dialog, which tracks the single
@@ -44,11 +43,11 @@ public class ColorItemView extends QBFrameLayout
 
     private void loadDrawables()
     {
-        this.itemWidth = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.eye_color_item_width);
-        this.itemHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.eye_color_item_height);
+        this.itemWidth = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_item_width);
+        this.itemHeight = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_item_height);
         // Both rings share size and swatch color. Only the selected one adds the selection ring
         // color, and the normal one passes 0.
-        this.selectedDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, ResourceUtils.getColor(ResourceIds.Color2.eye_color_selected_ring), this.item.ringColor);
+        this.selectedDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, ResourceUtils.getColor(R.color.eye_color_selected_ring), this.item.ringColor);
         this.normalDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, 0, this.item.ringColor);
     }
 
@@ -66,7 +65,7 @@ public class ColorItemView extends QBFrameLayout
         this.nameLabel.setUseMaskForNightMode(true);
         this.nameLabel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.nameLabel.setText(this.item.label);
-        this.nameLabel.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.color_label_text_size));
+        this.nameLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.color_label_text_size));
         this.nameLabel.setTextColor(this.item.textColor);
         this.nameLabel.setGravity(17);
         addView(this.nameLabel);

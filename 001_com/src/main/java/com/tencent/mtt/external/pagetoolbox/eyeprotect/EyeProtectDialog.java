@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.BaseDialog;
 import com.tencent.mtt.base.dialog.DialogTheme;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
@@ -17,9 +17,9 @@ import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBGridLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Grid of six eye-protection colors. Picking one sends it to the app engine, reports a stat and
@@ -68,30 +68,30 @@ public class EyeProtectDialog extends BaseDialog
     private void loadColors()
     {
         this.colorIds = new ArrayList<>();
-        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(ResourceIds.Color2.eye_color_1)));
-        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(ResourceIds.Color2.eye_color_2)));
-        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(ResourceIds.Color2.eye_color_3)));
-        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(ResourceIds.Color2.eye_color_4)));
-        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(ResourceIds.Color2.eye_color_5)));
-        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(ResourceIds.Color2.eye_color_6)));
-        this.labels = new String[] { ResourceUtils.getString(ResourceIds.String.eye_color_label_1), ResourceUtils.getString(ResourceIds.String.eye_color_label_2), ResourceUtils.getString(ResourceIds.String.eye_color_label_3), ResourceUtils.getString(ResourceIds.String.eye_color_label_4), ResourceUtils.getString(ResourceIds.String.eye_color_label_5), ResourceUtils.getString(ResourceIds.String.eye_color_label_6) };
-        this.textColors = new int[] { ResourceUtils.getColor(ResourceIds.Color2.eye_color_text_1), ResourceUtils.getColor(ResourceIds.Color2.eye_color_text_2), ResourceUtils.getColor(ResourceIds.Color2.eye_color_text_3), ResourceUtils.getColor(ResourceIds.Color2.eye_color_text_4), ResourceUtils.getColor(ResourceIds.Color2.eye_color_text_5), ResourceUtils.getColor(ResourceIds.Color2.eye_color_text_6) };
-        this.ringColors = new int[] { ResourceUtils.getColor(ResourceIds.Color2.eye_color_ring_1), ResourceUtils.getColor(ResourceIds.Color2.eye_color_ring_2), ResourceUtils.getColor(ResourceIds.Color2.eye_color_ring_3), ResourceUtils.getColor(ResourceIds.Color2.eye_color_ring_4), ResourceUtils.getColor(ResourceIds.Color2.eye_color_ring_5), ResourceUtils.getColor(ResourceIds.Color2.eye_color_ring_6) };
+        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(R.color.eye_color_1)));
+        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(R.color.eye_color_2)));
+        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(R.color.eye_color_3)));
+        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(R.color.eye_color_4)));
+        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(R.color.eye_color_5)));
+        this.colorIds.add(Integer.valueOf(ResourceUtils.getColor(R.color.eye_color_6)));
+        this.labels = new String[] { ResourceUtils.getString(R.string.eye_color_label_1), ResourceUtils.getString(R.string.eye_color_label_2), ResourceUtils.getString(R.string.eye_color_label_3), ResourceUtils.getString(R.string.eye_color_label_4), ResourceUtils.getString(R.string.eye_color_label_5), ResourceUtils.getString(R.string.eye_color_label_6) };
+        this.textColors = new int[] { ResourceUtils.getColor(R.color.eye_color_text_1), ResourceUtils.getColor(R.color.eye_color_text_2), ResourceUtils.getColor(R.color.eye_color_text_3), ResourceUtils.getColor(R.color.eye_color_text_4), ResourceUtils.getColor(R.color.eye_color_text_5), ResourceUtils.getColor(R.color.eye_color_text_6) };
+        this.ringColors = new int[] { ResourceUtils.getColor(R.color.eye_color_ring_1), ResourceUtils.getColor(R.color.eye_color_ring_2), ResourceUtils.getColor(R.color.eye_color_ring_3), ResourceUtils.getColor(R.color.eye_color_ring_4), ResourceUtils.getColor(R.color.eye_color_ring_5), ResourceUtils.getColor(R.color.eye_color_ring_6) };
     }
 
     private void buildLayout(Context paramContext)
     {
         this.container = new QBLinearLayout(paramContext);
         this.container.setFocusable(false);
-        this.container.setBackgroundNormalIds(0, ResourceIds.Color2.eye_panel_background);
+        this.container.setBackgroundNormalIds(0, R.color.eye_panel_background);
         addContent(this.container);
         QBGridLayout localQBGridLayout = new QBGridLayout(paramContext);
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
-        localLayoutParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.eye_color_grid_margin_vertical);
-        localLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.eye_color_grid_margin_vertical);
-        localLayoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.eye_color_grid_margin_horizontal);
-        localLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.eye_color_grid_margin_horizontal);
-        int i = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.eye_color_grid_spacing);
+        localLayoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_vertical);
+        localLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_vertical);
+        localLayoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_horizontal);
+        localLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_horizontal);
+        int i = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_spacing);
         localQBGridLayout.setLayoutParams(localLayoutParams);
         // With four columns, the six colors fill one row of four and a centered row of two.
         localQBGridLayout.setColumnCount(4);
@@ -191,8 +191,8 @@ public class EyeProtectDialog extends BaseDialog
 
     private void showTipDialog()
     {
-        AlertDialog2 localAlertDialog2 = new AlertDialog2(this.mContext, null, null, 1, ResourceUtils.getString(ResourceIds.String.eye_protect_tip_confirm), 1, null, 1, DialogTheme.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
-        localAlertDialog2.setContentText(ResourceUtils.getString(ResourceIds.String.eye_protect_tip_message), true);
+        AlertDialog2 localAlertDialog2 = new AlertDialog2(this.mContext, null, null, 1, ResourceUtils.getString(R.string.eye_protect_tip_confirm), 1, null, 1, DialogTheme.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
+        localAlertDialog2.setContentText(ResourceUtils.getString(R.string.eye_protect_tip_message), true);
         localAlertDialog2.show();
     }
 }

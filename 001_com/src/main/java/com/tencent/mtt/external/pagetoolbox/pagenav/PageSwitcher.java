@@ -5,17 +5,14 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.base.SearchEditBox;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.external.pagetoolbox.base.ToolboxPanelBase;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
-import qb.res.Drawables;
 
 /**
  * Find-in-page panel. The search box text goes to the controller, the label shows the active match
@@ -55,9 +52,9 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     protected void initDimens()
     {
         super.initDimens();
-        this.prevMargin = ResourceUtils.getDimension(ResourceIds.Dimen.nav_button_margin);
-        this.nextMargin = ResourceUtils.getDimension(ResourceIds.Dimen.nav_button_margin);
-        this.buttonWidth = ResourceUtils.getDimension(ResourceIds.Dimen.nav_button_width);
+        this.prevMargin = ResourceUtils.getDimension(R.dimen.nav_button_margin);
+        this.nextMargin = ResourceUtils.getDimension(R.dimen.nav_button_margin);
+        this.buttonWidth = ResourceUtils.getDimension(R.dimen.nav_button_width);
     }
 
     @Override
@@ -99,7 +96,7 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     protected void setDefaultText()
     {
         super.setDefaultText();
-        this.titleView.setHintText(ResourceIds.String.page_search_hint);
+        this.titleView.setHintText(R.string.page_search_hint);
     }
 
     private void addPageLabel()
@@ -107,11 +104,11 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
         this.pageLabel = new QBTextView(this.mContext);
         this.pageLabel.setClickable(false);
         this.pageLabel.setGravity(17);
-        this.pageLabel.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.page_label_padding_right), 0);
-        this.pageLabel.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.page_label_text_size));
-        this.pageLabel.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.page_label_text));
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.page_label_height));
-        localLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.page_label_margin_right);
+        this.pageLabel.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.page_label_padding_right), 0);
+        this.pageLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.page_label_text_size));
+        this.pageLabel.setTextColor(ResourceUtils.getColor(R.color.page_label_text));
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, ResourceUtils.getDimensionPixelSize(R.dimen.page_label_height));
+        localLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.page_label_margin_right);
         this.pageLabel.setLayoutParams(localLayoutParams);
         this.contentLayout.addView(this.pageLabel);
     }
@@ -119,7 +116,7 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     private void addPrevButton()
     {
         this.prevButton = new QBImageView(this.mContext);
-        this.prevButton.setImageNormalPressDisableIntIds(Drawables.page_nav_prev, Colors.nav_button_tint, 0, Colors.nav_button_pressed_tint, 0, 127);
+        this.prevButton.setImageNormalPressDisableIntIds(R.drawable.page_nav_prev, R.color.nav_button_tint, 0, R.color.nav_button_pressed_tint, 0, 127);
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.buttonWidth, -2);
         localLayoutParams.rightMargin = this.prevMargin;
         this.prevButton.setLayoutParams(localLayoutParams);
@@ -133,7 +130,7 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     private void addNextButton()
     {
         this.nextButton = new QBImageView(this.mContext);
-        this.nextButton.setImageNormalPressDisableIntIds(Drawables.page_nav_next, Colors.nav_button_tint, 0, Colors.nav_button_pressed_tint, 0, 127);
+        this.nextButton.setImageNormalPressDisableIntIds(R.drawable.page_nav_next, R.color.nav_button_tint, 0, R.color.nav_button_pressed_tint, 0, 127);
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.buttonWidth, -2);
         localLayoutParams.rightMargin = this.nextMargin;
         this.nextButton.setLayoutParams(localLayoutParams);
@@ -159,9 +156,9 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
             str = this.currentPage + "/" + this.pageCount;
         this.pageLabel.setText(str);
         if (this.pageCount == 0)
-            this.pageLabel.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.page_label_text_empty));
+            this.pageLabel.setTextColor(ResourceUtils.getColor(R.color.page_label_text_empty));
         else
-            this.pageLabel.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.page_label_text));
+            this.pageLabel.setTextColor(ResourceUtils.getColor(R.color.page_label_text));
     }
 
     private void updateButtons()

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.dialog.DialogTheme;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.ViewUtils;
 import com.tencent.mtt.browser.inputmethod.facade.IClipboardManager;
@@ -64,8 +64,8 @@ public class TranslateResultDialog extends com.tencent.mtt.base.dialog.QBAlertDi
 
     private void addTitle() {
         QBTextView inputTextView = addTextContent(sourceText);
-        inputTextView.setTextSize(ResourceUtils.getTextSize(qb.R.dimen.text_size_title));
-        inputTextView.setTextColorNormalIds(qb.R.color.text_color_primary);
+        inputTextView.setTextSize(ResourceUtils.getTextSize(R.dimen.text_size_title));
+        inputTextView.setTextColorNormalIds(R.color.text_color_primary);
     }
 
     private void addContent() {
@@ -81,15 +81,15 @@ public class TranslateResultDialog extends com.tencent.mtt.base.dialog.QBAlertDi
         // The cast assumes addTextContent places the view in a LinearLayout, so the params carry a
         // margin field.
         LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams)contentTextView.getLayoutParams();
-        contentLayoutParams.topMargin = ResourceUtils.getDimension(qb.R.dimen.margin_content_top);
+        contentLayoutParams.topMargin = ResourceUtils.getDimension(R.dimen.margin_content_top);
 
-        contentTextView.setTextSize(ResourceUtils.getTextSize(qb.R.dimen.text_size_content));
-        contentTextView.setTextColorNormalIds(qb.R.color.text_color_content);
+        contentTextView.setTextSize(ResourceUtils.getTextSize(R.dimen.text_size_content));
+        contentTextView.setTextColorNormalIds(R.color.text_color_content);
     }
 
     private void addTranslateLink() {
         LinearLayout.LayoutParams fanyiLinkLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                ViewUtils.getScaledSize(ResourceUtils.getDimensionPixelSize(qb.R.dimen.text_size_link)));
+                ViewUtils.getScaledSize(ResourceUtils.getDimensionPixelSize(R.dimen.text_size_link)));
         fanyiLinkLayoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.translate_link_margin_top);
         fanyiLinkLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.translate_link_margin_bottom);
         fanyiLinkLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.translate_link_margin_right);
@@ -103,9 +103,9 @@ public class TranslateResultDialog extends com.tencent.mtt.base.dialog.QBAlertDi
         } else {
             linkTextView.setText(ResourceUtils.getString(R.string.translate_link_iciba));
         }
-        linkTextView.setTextSize(ResourceUtils.getTextSize(qb.R.dimen.text_size_link));
-        linkTextView.setTextColorNormalIds(qb.R.color.text_color_primary);
-        linkTextView.highLight(ResourceUtils.getString(R.string.translate_link_highlight), qb.R.color.text_color_highlight);
+        linkTextView.setTextSize(ResourceUtils.getTextSize(R.dimen.text_size_link));
+        linkTextView.setTextColorNormalIds(R.color.text_color_primary);
+        linkTextView.highLight(ResourceUtils.getString(R.string.translate_link_highlight), R.color.text_color_highlight);
         linkTextView.setGravity(Gravity.RIGHT);
         linkTextView.setOnClickListener(new View.OnClickListener() {
             @Override

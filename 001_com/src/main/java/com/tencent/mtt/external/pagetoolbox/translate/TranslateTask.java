@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.tencent.common.http.MttInputStream;
 import com.tencent.common.http.MttRequestBase;
 import com.tencent.common.http.MttResponse;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.task.NetworkTask;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.MttToaster;

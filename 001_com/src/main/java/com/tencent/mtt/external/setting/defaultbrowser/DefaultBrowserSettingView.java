@@ -27,7 +27,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.functionwindow.ActivityHandler.ActivityEvent;
 import com.tencent.mtt.base.functionwindow.ActivityHandler.ActivityStateListener;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
 import com.tencent.mtt.base.utils.BitmapTintUtils;
@@ -39,13 +39,12 @@ import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
 import com.tencent.mtt.external.setting.facade.SettingPage;
 import com.tencent.mtt.external.setting.inhost.DefaultBrowserState;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.mtt.uifw2.base.ui.animation.utils.ViewHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.QbResources;
 
 public class DefaultBrowserSettingView extends SettingPage implements View.OnClickListener, ActivityStateListener {
 
@@ -68,7 +67,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
             curPage = bundle.getInt("showSecondView");
         }
         if (100 == curPage) {
-            addTextItem(ResourceUtils.getString(ResourceIds.String.other_browser_default_hint), 2);
+            addTextItem(ResourceUtils.getString(R.string.other_browser_default_hint), 2);
         } else {
             setupItems();
         }
@@ -83,17 +82,17 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
             if (appToLaunch.equalsIgnoreCase("com.tencent.xiafan")) {
                 addAppHintItem();
             } else {
-                addTextItem(ResourceUtils.getString(ResourceIds.String.other_browser_default_hint), 2);
+                addTextItem(ResourceUtils.getString(R.string.other_browser_default_hint), 2);
             }
         } else {
             // The tablet check comes first, so tablets get the tablet guide whatever their SDK
             // level.
             if (ScreenUtils.isTablet()) {
-                createItem2(ResourceUtils.getBitmap(ResourceIds.Drawable2.default_browser_guide_tablet), ResourceUtils.getString(ResourceIds.String.set_default_title), ResourceUtils.getString(ResourceIds.String.set_default_summary), 0);
+                createItem2(ResourceUtils.getBitmap(R.drawable.default_browser_guide_tablet), ResourceUtils.getString(R.string.set_default_title), ResourceUtils.getString(R.string.set_default_summary), 0);
             } else if (ScreenUtils.getSdkVersion() > 16) {
-                createItem2(ResourceUtils.getBitmap(ResourceIds.Drawable2.default_browser_guide_v17), ResourceUtils.getString(ResourceIds.String.set_default_title_v17), ResourceUtils.getString(ResourceIds.String.set_default_summary_v17), 0);
+                createItem2(ResourceUtils.getBitmap(R.drawable.default_browser_guide_v17), ResourceUtils.getString(R.string.set_default_title_v17), ResourceUtils.getString(R.string.set_default_summary_v17), 0);
             } else {
-                createItem2(ResourceUtils.getBitmap(ResourceIds.Drawable2.default_browser_guide), ResourceUtils.getString(ResourceIds.String.set_default_title), ResourceUtils.getString(ResourceIds.String.set_default_summary), 0);
+                createItem2(ResourceUtils.getBitmap(R.drawable.default_browser_guide), ResourceUtils.getString(R.string.set_default_title), ResourceUtils.getString(R.string.set_default_summary), 0);
             }
         }
     }
@@ -105,7 +104,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
     private void createItem2(Bitmap image, String title, String summary, int type) {
         mItemType = type;
         mContainer = createItemContainer(0);
-        mContainer.setBackgroundNormalPressIntIds(0, QbResources.Color.item_pressed_bg, 0, 0);
+        mContainer.setBackgroundNormalPressIntIds(0, R.color.item_pressed_bg, 0, 0);
         BitmapDrawable drawable = null;
         QBImageView image1 = null;
         LinearLayout.LayoutParams image1lp = null, title1lp, summary1lp;
@@ -113,10 +112,10 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         // Each branch assigns drawable, so the image view below is always built. A null bitmap
         // falls back to the banner image.
         if (image == null) {
-            drawable = new BitmapDrawable(ResourceUtils.getBitmap(ResourceIds.Drawable2.default_browser_banner));
+            drawable = new BitmapDrawable(ResourceUtils.getBitmap(R.drawable.default_browser_banner));
             drawable.setTargetDensity(ResourceUtils.getDensityDpi());
         } else if (SkinManager.getInstance().hasWallpaperSkin){
-            drawable = new BitmapDrawable(BitmapTintUtils.applyTint(image, ResourceUtils.getColor(ResourceIds.Color2.wallpaper_tint)));
+            drawable = new BitmapDrawable(BitmapTintUtils.applyTint(image, ResourceUtils.getColor(R.color.wallpaper_tint)));
             drawable.setTargetDensity(ResourceUtils.getDensityDpi());
         } else {
             drawable = new BitmapDrawable(image);
@@ -133,7 +132,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
                 // divider lines at the bottom and top edges
                 RectF rectf = new RectF();
                 Paint paint = new Paint();
-                paint.setColor(ResourceUtils.getColor(QbResources.Color.divider_line));
+                paint.setColor(ResourceUtils.getColor(R.color.divider_line));
                 rectf.set(0, getHeight() - 1, getWidth(), getHeight());
                 canvas.drawRect(rectf, paint);
                 rectf.set(0, 0, getWidth(), 1);
@@ -155,28 +154,28 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         summary1lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         mTitleView = new QBTextView(getContext());
-        mTitleView.setTextColor(ResourceUtils.getColor(QbResources.Color.setting_text));
-        mTitleView.setTextSize(ResourceUtils.getDimensionPixelSize(QbResources.Dimen.setting_text_size));
+        mTitleView.setTextColor(ResourceUtils.getColor(R.color.setting_text));
+        mTitleView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.setting_text_size));
         mTitleView.setText(title);
         mTitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         mSummaryView = new QBTextView(getContext());
-        mSummaryView.setTextColor(ResourceUtils.getColor(QbResources.Color.setting_text));
-        mSummaryView.setTextSize(ResourceUtils.getDimensionPixelSize(QbResources.Dimen.setting_text_size));
+        mSummaryView.setTextColor(ResourceUtils.getColor(R.color.setting_text));
+        mSummaryView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.setting_text_size));
         mSummaryView.setText(summary);
         mSummaryView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         if (mItemType == 0) {
             int margin = 0;
             if (image1 != null) {
-                image1lp.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_image_margin);
-                image1lp.bottomMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_image_margin);
+                image1lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_image_margin);
+                image1lp.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_image_margin);
                 // This margin fills what is left of guide_item_height below the text. For example,
                 // with an item height of 300, title top margin 20, image height 200 and image
                 // margin 16, it is 300 - 20 - 200 - 16 = 64 px. It can go negative if the image is
                 // taller than the room left.
-                margin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_item_height) - ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_title_top_margin) - drawable.getIntrinsicHeight() - ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_image_margin);
-                title1lp.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_title_top_margin);
+                margin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_item_height) - ResourceUtils.getDimensionPixelSize(R.dimen.guide_title_top_margin) - drawable.getIntrinsicHeight() - ResourceUtils.getDimensionPixelSize(R.dimen.guide_image_margin);
+                title1lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_title_top_margin);
             }
 
             // The filler margin goes under the lowest text: the title when there is no summary,
@@ -186,21 +185,21 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
             } else {
                 summary1lp.bottomMargin = margin;
             }
-            item.setText(ResourceUtils.getString(ResourceIds.String.set_default_browser));
+            item.setText(ResourceUtils.getString(R.string.set_default_browser));
         } else {
             int margin = 0;
             if (image1 != null) {
-                image1lp.topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_image_top_margin_alt);
-                image1lp.bottomMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_image_margin);
-                margin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_item_height) - ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_title_top_margin_alt) - drawable.getIntrinsicHeight() - ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_image_top_margin_alt);
+                image1lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_image_top_margin_alt);
+                image1lp.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_image_margin);
+                margin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_item_height) - ResourceUtils.getDimensionPixelSize(R.dimen.guide_title_top_margin_alt) - drawable.getIntrinsicHeight() - ResourceUtils.getDimensionPixelSize(R.dimen.guide_image_top_margin_alt);
             }
             if (mItemType == 2) {
-                item.setText(ResourceUtils.getString(ResourceIds.String.clear_other_default));
+                item.setText(ResourceUtils.getString(R.string.clear_other_default));
             } else {
-                item.setText(ResourceUtils.getString(ResourceIds.String.clear_default));
+                item.setText(ResourceUtils.getString(R.string.clear_default));
             }
             if (summary == null) {
-                title1lp.bottomMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.guide_image_margin);
+                title1lp.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guide_image_margin);
             }
         }
 
@@ -234,10 +233,10 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         item.setId(mItemType);
         item.setOnClickListener(this);
         item.setGravity(Gravity.CENTER);
-        item.setTextColorNormalIds(QbResources.Color.button_text);
-        item.setBackgroundNormalPressIntIds(0, QbResources.Color.item_pressed_bg, 0, 0);
+        item.setTextColorNormalIds(R.color.button_text);
+        item.setBackgroundNormalPressIntIds(0, R.color.item_pressed_bg, 0, 0);
         item.setFocusable(true);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.setting_button_height));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(R.dimen.setting_button_height));
         // mItemTopMargin and mItemBottomMargin come from SettingPage.
         lp.topMargin = mItemTopMargin;
         lp.bottomMargin = mItemBottomMargin;
@@ -250,9 +249,9 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         // appears only in the hint view below the button.
         SettingItemView item2 = new SettingItemView(getContext(), 103, mItemTheme);
         item2.setId(3);
-        item2.setTitleText(ResourceUtils.getString(ResourceIds.String.clear_default));
+        item2.setTitleText(ResourceUtils.getString(R.string.clear_default));
         item2.setOnClickListener(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.setting_button_height));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(R.dimen.setting_button_height));
         params.topMargin = mItemTopMargin;
         addView(item2, params);
 
@@ -264,37 +263,37 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
     private void addAppHintItem() {
         // Type 1 marks the already-default layout; its button uses id 3, not the type.
         mItemType = 1;
-        Drawable drawable = ResourceUtils.getDrawable(ResourceIds.Drawable2.default_browser_banner);
+        Drawable drawable = ResourceUtils.getDrawable(R.drawable.default_browser_banner);
         mContainer = createItemContainer(0);
-        mContainer.setBackgroundNormalPressIntIds(0, QbResources.Color.item_pressed_bg, 0, 0);
+        mContainer.setBackgroundNormalPressIntIds(0, R.color.item_pressed_bg, 0, 0);
 
         if (drawable != null) {
             QBImageView image = new QBImageView(getContext());
             image.setImageDrawable(drawable);
             ViewHelper.setAlpha(image, SkinManager.getInstance().isDefaultSkin() ? 0.5f : 1);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, drawable.getIntrinsicHeight());
-            lp.topMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.hint_image_top_margin);
+            lp.topMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.hint_image_top_margin);
             image.setLayoutParams(lp);
             mContainer.addView(image);
         }
 
         QBTextView title = new QBTextView(getContext());
-        title.setTextColorNormalIds(QbResources.Color.setting_text);
-        title.setTextSize(ResourceUtils.getDimensionPixelOffset(QbResources.Dimen.setting_text_size));
-        title.setText(ResourceUtils.getString(ResourceIds.String.already_default_hint));
+        title.setTextColorNormalIds(R.color.setting_text);
+        title.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.setting_text_size));
+        title.setText(ResourceUtils.getString(R.string.already_default_hint));
         title.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.hint_text_top_margin);
-        lp.bottomMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.hint_text_bottom_margin);
+        lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.hint_text_top_margin);
+        lp.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.hint_text_bottom_margin);
         mContainer.addView(title, lp);
 
         addView(mContainer);
 
         SettingItemView item2 = new SettingItemView(getContext(), 103, mItemTheme);
         item2.setId(3);
-        item2.setTitleText(ResourceUtils.getString(ResourceIds.String.clear_default));
+        item2.setTitleText(ResourceUtils.getString(R.string.clear_default));
         item2.setOnClickListener(this);
-        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.setting_button_height));
+        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(R.dimen.setting_button_height));
         llp.topMargin = mItemTopMargin;
         llp.bottomMargin = mItemBottomMargin;
         addView(item2, llp);
@@ -388,9 +387,9 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         // the resolver lists them as choices.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         if (BrowserFeatureHolder.getInstance().usePrimaryDefaultBrowserUrl()) {
-            intent.setData(Uri.parse(ResourceUtils.getString(ResourceIds.String.default_browser_url)));
+            intent.setData(Uri.parse(ResourceUtils.getString(R.string.default_browser_url)));
         } else {
-            intent.setData(Uri.parse(ResourceUtils.getString(ResourceIds.String.default_browser_url_alt)));
+            intent.setData(Uri.parse(ResourceUtils.getString(R.string.default_browser_url_alt)));
         }
 
         // The explicit component sends the intent to the system resolver: the Tencent ROM's own

@@ -10,7 +10,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
 import com.tencent.mtt.base.functionwindow.BusinessController;
 import com.tencent.mtt.base.functionwindow.IFuncwindowExtension;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.callback.ResultCallback;
 import com.tencent.mtt.external.setting.base.SettingFacade;

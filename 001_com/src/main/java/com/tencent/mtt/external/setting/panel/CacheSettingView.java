@@ -38,17 +38,12 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBSwitch;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.AlertDialog2;
-import com.tencent.xiafan.res.ColorIds;
-import com.tencent.xiafan.res.DimenIds;
-import com.tencent.xiafan.res.StringIds;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.tencent.xiafan.R;
 
-import qb.res.CommonColors;
-import qb.res.CommonDimens;
-import qb.res.CommonStrings;
 
 /**
  * Settings page for the X5 proxy and the flow-saving options, plus an entry to the security page;
@@ -76,7 +71,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
     long cacheCount = 0;
     SettingPageListener listener;
     String cacheSizeText = "0";
-    String cacheUnit = MttResources.getString(StringIds.flow_default_unit);
+    String cacheUnit = MttResources.getString(R.string.flow_default_unit);
     SettingItemView qualityButton;
     SettingItemView proxySwitch;
     QBLinearLayout qualityGroup;
@@ -99,7 +94,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
      * Vertical shift applied to the rows below the quality button while the proxy is off; show and
      * hide animate by exactly this amount so the rows return to zero translation.
      */
-    int offsetY = MttResources.getDimen(DimenIds.flow_items_offset);
+    int offsetY = MttResources.getDimen(R.dimen.flow_items_offset);
 
     QBLinearLayout proxyGroup;
 
@@ -196,9 +191,9 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
             {
                 // The pattern comes from resources with a fixed Chinese locale, so the output does
                 // not follow the device locale.
-                SimpleDateFormat sdf = new SimpleDateFormat(MttResources.getString(StringIds.flow_clear_date_format), Locale.CHINA);
+                SimpleDateFormat sdf = new SimpleDateFormat(MttResources.getString(R.string.flow_clear_date_format), Locale.CHINA);
                 String timeText = sdf.format(new Date(lastClearTime));
-                String savedText = String.format(MttResources.getString(StringIds.flow_saved_format), cacheSizeText + cacheUnit);
+                String savedText = String.format(MttResources.getString(R.string.flow_saved_format), cacheSizeText + cacheUnit);
                 // the date text only exists when the proxy section was built
                 if (dateText != null)
                 {
@@ -234,9 +229,9 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
 
         if (BrowserFeatureHolder.getInstance().isX5Enabled() && !mobileQQMode)
         {
-            int itemVPadding = MttResources.getDimen(CommonDimens.d_11);
-            int itemTopPadding = MttResources.getDimen(CommonDimens.d_17);
-            int itemLeftPadding = MttResources.getDimen(CommonDimens.d_25);
+            int itemVPadding = MttResources.getDimen(R.dimen.d_11);
+            int itemTopPadding = MttResources.getDimen(R.dimen.d_17);
+            int itemLeftPadding = MttResources.getDimen(R.dimen.d_25);
 
             QBTextView header = new QBTextView(context);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -244,9 +239,9 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
 
             header.setLayoutParams(lp);
             header.setPadding(0, itemTopPadding, 0, itemVPadding);
-            header.setTextColorNormalIds(CommonColors.theme_common_color_c2);
-            header.setTextSize(MttResources.getDimen(CommonDimens.d_21));
-            header.setText(MttResources.getString(StringIds.flow_section_title));
+            header.setTextColorNormalIds(R.color.theme_common_color_c2);
+            header.setTextSize(MttResources.getDimen(R.dimen.d_21));
+            header.setText(MttResources.getString(R.string.flow_section_title));
             
             parent.addView(header);
 
@@ -278,8 +273,8 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
                             // leaves the proxy on.
                             proxySwitch.setSwitchOn(true);
                             AlertDialog2 dialog = new DialogBuilder().setTitle((String) null)
-                                    .setPositiveButton(MttResources.getString(StringIds.flow_proxy_close), 2)
-                                    .setNegativeButton(MttResources.getString(CommonStrings.dialog_cancel), 3).create();
+                                    .setPositiveButton(MttResources.getString(R.string.flow_proxy_close), 2)
+                                    .setNegativeButton(MttResources.getString(R.string.dialog_cancel), 3).create();
                             dialog.setOnButtonClickListener(new View.OnClickListener()
                             {
 
@@ -321,14 +316,14 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
 
             });
             proxySwitch.setSwitchOn(UserSettingManager.getInstance().getBoolean("mKey4EnableX5Proxy", true));
-            proxySwitch.setText(MttResources.getString(StringIds.flow_proxy_switch));
+            proxySwitch.setText(MttResources.getString(R.string.flow_proxy_switch));
             proxySwitch.setOnClickListener(this);
 
             proxyGroup.addView(proxySwitch);
             qualityButton = new SettingItemView(context, 101, switchFactory);
             // ID 17 is also the page number passed to openPage in onClick.
             qualityButton.setId(17);
-            qualityButton.setText(MttResources.getString(StringIds.image_quality_title));
+            qualityButton.setText(MttResources.getString(R.string.image_quality_title));
             // The subtext is read from the stored quality option at build time; refreshSettings
             // updates it later.
             qualityButton.setTruncatedSubText(getQualityText());
@@ -341,13 +336,13 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
             param.leftMargin = itemLeftPadding;
             dateText.setLayoutParams(param);
             dateText.setPadding(0, itemVPadding, 0, 0);
-            dateText.setTextColorNormalIds(CommonColors.theme_common_color_c2);
-            dateText.setTextSize(MttResources.getDimen(CommonDimens.d_21));
+            dateText.setTextColorNormalIds(R.color.theme_common_color_c2);
+            dateText.setTextSize(MttResources.getDimen(R.dimen.d_21));
 
-            SimpleDateFormat sdf = new SimpleDateFormat(MttResources.getString(StringIds.flow_clear_date_format), Locale.CHINA);
+            SimpleDateFormat sdf = new SimpleDateFormat(MttResources.getString(R.string.flow_clear_date_format), Locale.CHINA);
             String timeText = sdf.format(new Date(lastClearTime));
 
-            String savedText = String.format(MttResources.getString(StringIds.flow_saved_format), cacheSizeText + cacheUnit);
+            String savedText = String.format(MttResources.getString(R.string.flow_saved_format), cacheSizeText + cacheUnit);
             dateText.setText(timeText + savedText);
 
             parent.addView(dateText);
@@ -358,14 +353,14 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
 
             modeButton = new SettingItemView(context, 101, switchFactory);
             modeButton.setId(931);
-            modeButton.setText(MttResources.getString(StringIds.flow_mode_title));
+            modeButton.setText(MttResources.getString(R.string.flow_mode_title));
             if (UserSettingManager.getInstance().isFlowModeEnabled())
             {
-                modeButton.setTruncatedSubText(MttResources.getString(StringIds.flow_mode_on));
+                modeButton.setTruncatedSubText(MttResources.getString(R.string.flow_mode_on));
             }
             else
             {
-                modeButton.setTruncatedSubText(MttResources.getString(StringIds.flow_mode_off));
+                modeButton.setTruncatedSubText(MttResources.getString(R.string.flow_mode_off));
             }
             modeButton.setOnClickListener(this);
 
@@ -397,7 +392,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
 
             });
             fitScreenSwitch.setSwitchOn(UserSettingManager.getInstance().getBoolean("Key4FitScreen", false));
-            fitScreenSwitch.setText(MttResources.getString(StringIds.fit_screen_title));
+            fitScreenSwitch.setText(MttResources.getString(R.string.fit_screen_title));
             fitScreenSwitch.setOnClickListener(this);
 
             qualityGroup.addView(fitScreenSwitch);
@@ -415,13 +410,13 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
         QBLinearLayout retLayout = new QBLinearLayout(getContext())
         {
 
-            private int dividerColor = MttResources.getColor(ColorIds.divider);
+            private int dividerColor = MttResources.getColor(R.color.divider);
             private Paint paint = new Paint();
 
             public void switchSkin()
             {
                 super.switchSkin();
-                dividerColor = MttResources.getColor(ColorIds.divider);
+                dividerColor = MttResources.getColor(R.color.divider);
                 postInvalidate();
             }
 
@@ -430,7 +425,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
                 super.dispatchDraw(canvas);
                 // The color is read again on every draw, so a skin change shows even without
                 // switchSkin.
-                dividerColor = MttResources.getColor(ColorIds.divider);
+                dividerColor = MttResources.getColor(R.color.divider);
                 RectF r = new RectF();
                 paint.setColor(dividerColor);
                 r.set(0, getHeight() - 1, getWidth(), getHeight());
@@ -477,7 +472,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
             SettingItemView sec = new SettingItemView(getContext(), 103, switchFactory);
             sec.setId(935);
             sec.setOnClickListener(this);
-            sec.setText(MttResources.getString(StringIds.security_entry_title));
+            sec.setText(MttResources.getString(R.string.security_entry_title));
             clearGroup.addView(sec);
 
             parent.addView(clearGroup);
@@ -487,16 +482,16 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
         {
             tipText = new QBTextView(getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = MttResources.getDimen(DimenIds.tip_horizontal_margin);
+            lp.leftMargin = MttResources.getDimen(R.dimen.tip_horizontal_margin);
             lp.rightMargin = lp.leftMargin;
-            lp.topMargin = MttResources.getDimen(DimenIds.tip_top_margin);
-            lp.bottomMargin = MttResources.getDimen(DimenIds.tip_bottom_margin);
+            lp.topMargin = MttResources.getDimen(R.dimen.tip_top_margin);
+            lp.bottomMargin = MttResources.getDimen(R.dimen.tip_bottom_margin);
             tipText.setLayoutParams(lp);
             tipText.setGravity(Gravity.LEFT | Gravity.TOP);
             tipText.setIncludeFontPadding(false);
-            tipText.setTextColorNormalIntIds(CommonColors.theme_common_color_c2);
-            tipText.setTextSize(MttResources.getDimen(CommonDimens.d_21));
-            tipText.setText(MttResources.getString(StringIds.flow_tip));
+            tipText.setTextColorNormalIntIds(R.color.theme_common_color_c2);
+            tipText.setTextSize(MttResources.getDimen(R.dimen.d_21));
+            tipText.setText(MttResources.getString(R.string.flow_tip));
             parent.addView(tipText);
         }
     }
@@ -692,15 +687,15 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
 
         if (UserSettingManager.getInstance().getInt("KeyImageQualityOption", 1) == 0)
         {
-            text = MttResources.getString(StringIds.image_quality_0);
+            text = MttResources.getString(R.string.image_quality_0);
         }
         else if (UserSettingManager.getInstance().getInt("KeyImageQualityOption", 1) == 1)
         {
-            text = MttResources.getString(StringIds.image_quality_1);
+            text = MttResources.getString(R.string.image_quality_1);
         }
         else if (UserSettingManager.getInstance().getInt("KeyImageQualityOption", 1) == 2)
         {
-            text = MttResources.getString(StringIds.image_quality_2);
+            text = MttResources.getString(R.string.image_quality_2);
         }
 
         return text;
@@ -725,11 +720,11 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
             {
                 if (UserSettingManager.getInstance().isFlowModeEnabled())
                 {
-                    modeButton.setTruncatedSubText(MttResources.getString(StringIds.flow_mode_on));
+                    modeButton.setTruncatedSubText(MttResources.getString(R.string.flow_mode_on));
                 }
                 else
                 {
-                    modeButton.setTruncatedSubText(MttResources.getString(StringIds.flow_mode_off));
+                    modeButton.setTruncatedSubText(MttResources.getString(R.string.flow_mode_off));
                 }
             }
         }

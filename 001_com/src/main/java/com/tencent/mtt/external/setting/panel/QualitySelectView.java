@@ -13,12 +13,8 @@ import com.tencent.mtt.external.setting.facade.SettingPage;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBSingleChoiceGroup;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.res.ColorIds;
-import com.tencent.xiafan.res.DimenIds;
-import com.tencent.xiafan.res.StringIds;
+import com.tencent.xiafan.R;
 
-import qb.res.CommonColors;
-import qb.res.CommonDimens;
 
 /**
  * Single-choice list of image quality options, ordered as option 2, option 1 (marked as the
@@ -35,23 +31,23 @@ public final class QualitySelectView extends SettingPage implements QBSingleChoi
         lp.topMargin = contentTopMargin;
         settingButton.setLayoutParams(lp);
         
-        settingButton.setBackgroundNormalIds(ImageResIds.ITEM_BACKGROUND, CommonColors.theme_setting_item_bg);
+        settingButton.setBackgroundNormalIds(ImageResIds.ITEM_BACKGROUND, R.color.theme_setting_item_bg);
         
         addView(settingButton);
         
         // Index 0 maps to option 2, index 1 to option 1 and index 2 to option 0; onItemSelected
         // and the switch below must keep this mapping.
-        settingButton.addItem(MttResources.getString(StringIds.image_quality_2));
-        settingButton.addItem(MttResources.getString(StringIds.image_quality_1) + MttResources.getString(StringIds.default_suffix));
-        settingButton.addItem(MttResources.getString(StringIds.image_quality_0));
+        settingButton.addItem(MttResources.getString(R.string.image_quality_2));
+        settingButton.addItem(MttResources.getString(R.string.image_quality_1) + MttResources.getString(R.string.default_suffix));
+        settingButton.addItem(MttResources.getString(R.string.image_quality_0));
         
-        settingButton.getItem(0).textView.setTextColorNormalIds(ColorIds.theme_setting_text_color);
-        settingButton.getItem(1).textView.setTextColorNormalIds(ColorIds.theme_setting_text_color);
-        settingButton.getItem(2).textView.setTextColorNormalIds(ColorIds.theme_setting_text_color);
+        settingButton.getItem(0).textView.setTextColorNormalIds(R.color.theme_setting_text_color);
+        settingButton.getItem(1).textView.setTextColorNormalIds(R.color.theme_setting_text_color);
+        settingButton.getItem(2).textView.setTextColorNormalIds(R.color.theme_setting_text_color);
         
-        settingButton.getItem(0).setBackgroundIds(0, 0, 0, CommonColors.theme_setting_item_pressed, 0, 255);
-        settingButton.getItem(1).setBackgroundIds(0, 0, 0, CommonColors.theme_setting_item_pressed, 0, 255);
-        settingButton.getItem(2).setBackgroundIds(0, 0, 0, CommonColors.theme_setting_item_pressed, 0, 255);
+        settingButton.getItem(0).setBackgroundIds(0, 0, 0, R.color.theme_setting_item_pressed, 0, 255);
+        settingButton.getItem(1).setBackgroundIds(0, 0, 0, R.color.theme_setting_item_pressed, 0, 255);
+        settingButton.getItem(2).setBackgroundIds(0, 0, 0, R.color.theme_setting_item_pressed, 0, 255);
         applyDividerPadding(settingButton.getItem(0));
         applyDividerPadding(settingButton.getItem(1));
         // 关闭最后一个分割线
@@ -73,15 +69,15 @@ public final class QualitySelectView extends SettingPage implements QBSingleChoi
         
         tipText = new QBTextView(context);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp2.leftMargin = MttResources.getDimen(DimenIds.tip_horizontal_margin);
+        lp2.leftMargin = MttResources.getDimen(R.dimen.tip_horizontal_margin);
         lp2.rightMargin = lp2.leftMargin;
-        lp2.topMargin = MttResources.getDimen(DimenIds.tip_top_margin);
+        lp2.topMargin = MttResources.getDimen(R.dimen.tip_top_margin);
         tipText.setLayoutParams(lp2);
         tipText.setGravity(Gravity.LEFT | Gravity.TOP);
         tipText.setIncludeFontPadding(false);
-        tipText.setTextColorNormalIntIds(CommonColors.theme_common_color_c2);
-        tipText.setTextSize(MttResources.getDimen(CommonDimens.d_21));
-        tipText.setText(MttResources.getString(StringIds.image_quality_tip));
+        tipText.setTextColorNormalIntIds(R.color.theme_common_color_c2);
+        tipText.setTextSize(MttResources.getDimen(R.dimen.d_21));
+        tipText.setText(MttResources.getString(R.string.image_quality_tip));
         this.addView(tipText);
     }
 

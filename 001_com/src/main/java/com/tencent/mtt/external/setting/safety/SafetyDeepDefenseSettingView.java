@@ -29,10 +29,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
 /**
  * Listens to the install state of the third party security app and refreshes the panel according to it.
@@ -61,14 +59,14 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
         boolean portLand = (swidth > 0 && sheight > 0) ? (((int) (((float) ((swidth >= sheight) ? ((float) sheight / swidth) : ((float) swidth / sheight))) * (float) 10000)) != 5625) : false;
         if (!portLand)
         {
-            panelHeight = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_panel_height);
+            panelHeight = ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_panel_height);
             scale = 1f;
         } else
         {
             // Other aspect ratios size the panel from the long side and scale its contents to
             // match. For example, a long side of 2160 gives 837 px.
             panelHeight = (int) ((float) Math.max(swidth, sheight) * 0.3875f);
-            scale = panelHeight / (float) ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_panel_height);
+            scale = panelHeight / (float) ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_panel_height);
         }
         pendingInstall = false;
         this.page = page;
@@ -83,15 +81,15 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
         container.setLayoutParams(params);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER_HORIZONTAL);
-        container.setBackgroundNormalIds(ImageResIds.NONE, Colors.card_background);
+        container.setBackgroundNormalIds(ImageResIds.NONE, R.color.card_background);
         addView(container);
 
         iconView = new QBImageView(context);
         // iconSize must be set here, before updateView runs at the end of this method. Until then,
         // getRingDrawable returns null.
-        iconSize = (int) (ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_icon_size)*scale);
+        iconSize = (int) (ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_icon_size)*scale);
         params = new LinearLayout.LayoutParams(iconSize, iconSize);
-        int topMargin = (int) (ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_icon_top_margin)*scale);
+        int topMargin = (int) (ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_icon_top_margin)*scale);
         params.topMargin = topMargin;
         iconView.setLayoutParams(params);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -100,23 +98,23 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
 
         titleView = new QBTextView(context);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        topMargin = (int) (ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_title_top_margin)*scale);
+        topMargin = (int) (ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_title_top_margin)*scale);
         params.topMargin=topMargin;
         titleView.setLayoutParams(params);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         titleView.setIncludeFontPadding(false);
-        float f= ResourceUtils.getDimensionPixelSize(Dimens.text_size_title);
+        float f= ResourceUtils.getDimensionPixelSize(R.dimen.text_size_title);
         titleView.setTextSize(f*scale);
         container.addView(titleView);
 
         // The id 1 is what onClick matches to recognise this button.
         actionButton = new SettingItemView(context, 101, 103, SettingItemConfig.getInstance());
         actionButton.setId(1);
-        int height = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_button_height);
+        int height = ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_button_height);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         // The button and description margins are not multiplied by scale; only the icon and title
         // follow the panel scaling.
-        topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_button_top_margin);
+        topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_button_top_margin);
         params.topMargin = topMargin;
         actionButton.setLayoutParams(params);
         actionButton.setGravity(Gravity.CENTER);
@@ -128,17 +126,17 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
 
         descView = new QBTextView(context);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int leftMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_desc_side_margin);
+        int leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_desc_side_margin);
         int rightMargin = leftMargin;
-        topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_desc_top_margin);
+        topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_desc_top_margin);
         params.leftMargin = leftMargin;
         params.rightMargin = rightMargin;
         params.topMargin = topMargin;
         descView.setLayoutParams(params);
         descView.setGravity(Gravity.TOP | Gravity.LEFT);
         descView.setIncludeFontPadding(false);
-        descView.setTextColorNormalIntIds(Colors.text_secondary);
-        f= ResourceUtils.getDimensionPixelSize(Dimens.text_size_desc);
+        descView.setTextColorNormalIntIds(R.color.text_secondary);
+        f= ResourceUtils.getDimensionPixelSize(R.dimen.text_size_desc);
         descView.setTextSize(f);
         addView(descView);
 
@@ -156,7 +154,7 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
                     actionButton.setEnabled(false);
                     actionButton.setClickable(false);
                     actionButton.setFocusable(false);
-                    String text= ResourceUtils.getString(ResourceIds.String.deep_defense_button_disabled);
+                    String text= ResourceUtils.getString(R.string.deep_defense_button_disabled);
                     actionButton.setText(text);
                     break;
                 case 0x0002:
@@ -194,20 +192,20 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
                 {
                     case UNINSTALL:
                         iconView.setImageDrawable(getRingDrawable(false));
-                        titleView.setTextColorNormalIntIds(Colors.text_warning);
-                        String titleText = ResourceUtils.getString(ResourceIds.String.deep_defense_title_off);
+                        titleView.setTextColorNormalIntIds(R.color.text_warning);
+                        String titleText = ResourceUtils.getString(R.string.deep_defense_title_off);
                         titleView.setText(titleText);
-                        String descStr = ResourceUtils.getString(ResourceIds.String.deep_defense_desc_uninstalled);
+                        String descStr = ResourceUtils.getString(R.string.deep_defense_desc_uninstalled);
                         descView.setText(descStr);
                         break;
                     case INSTALL_OFF:
                         iconView.setImageDrawable(getRingDrawable(false));
-                        titleView.setTextColorNormalIntIds(Colors.text_warning);
-                        titleText = ResourceUtils.getString(ResourceIds.String.deep_defense_title_off);
+                        titleView.setTextColorNormalIntIds(R.color.text_warning);
+                        titleText = ResourceUtils.getString(R.string.deep_defense_title_off);
                         titleView.setText(titleText);
-                        String btnStr = ResourceUtils.getString(ResourceIds.String.deep_defense_button_off);
+                        String btnStr = ResourceUtils.getString(R.string.deep_defense_button_off);
                         actionButton.setText(btnStr);
-                        descStr = ResourceUtils.getString(ResourceIds.String.deep_defense_desc_off);
+                        descStr = ResourceUtils.getString(R.string.deep_defense_desc_off);
                         descView.setText(descStr);
                         break;
                     // With pendingInstall set, the break is skipped and control falls through to
@@ -217,23 +215,23 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
                         if (!pendingInstall)
                         {
                             iconView.setImageDrawable(getRingDrawable(false));
-                            titleView.setTextColorNormalIntIds(Colors.text_warning);
-                            titleText = ResourceUtils.getString(ResourceIds.String.deep_defense_title_off);
+                            titleView.setTextColorNormalIntIds(R.color.text_warning);
+                            titleText = ResourceUtils.getString(R.string.deep_defense_title_off);
                             titleView.setText(titleText);
-                            btnStr = ResourceUtils.getString(ResourceIds.String.deep_defense_button_off);
+                            btnStr = ResourceUtils.getString(R.string.deep_defense_button_off);
                             actionButton.setText(btnStr);
-                            descStr = ResourceUtils.getString(ResourceIds.String.deep_defense_desc_off);
+                            descStr = ResourceUtils.getString(R.string.deep_defense_desc_off);
                             descView.setText(descStr);
                             break;
                         }
                     case INSTALL_ON:
                         iconView.setImageDrawable(getRingDrawable(true));
-                        titleView.setTextColorNormalIntIds(Colors.text_highlight);
-                        titleText = ResourceUtils.getString(ResourceIds.String.deep_defense_title_on);
+                        titleView.setTextColorNormalIntIds(R.color.text_highlight);
+                        titleText = ResourceUtils.getString(R.string.deep_defense_title_on);
                         titleView.setText(titleText);
-                        btnStr = ResourceUtils.getString(ResourceIds.String.deep_defense_button_on);
+                        btnStr = ResourceUtils.getString(R.string.deep_defense_button_on);
                         actionButton.setText(btnStr);
-                        descStr = ResourceUtils.getString(ResourceIds.String.deep_defense_desc_on);
+                        descStr = ResourceUtils.getString(R.string.deep_defense_desc_on);
                         descView.setText(descStr);
                         break;
                     default:
@@ -264,7 +262,7 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
         // The ring stroke is a quarter of the radius, rounded. For example, iconSize 100 gives
         // radius 50 and stroke 13.
         int strokeWidth = (Math.round(scanRadius * 0.25f));
-        iconDrawable = ResourceUtils.getDrawable(ResourceIds.Drawable2.deep_defense_icon);
+        iconDrawable = ResourceUtils.getDrawable(R.drawable.deep_defense_icon);
         int startX = 0;
         int startY = 0;
         if (iconDrawable != null)
@@ -278,8 +276,8 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
         {
             if (onDrawable == null)
             {
-                backgroudDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_ring_width), 0x3375e53e);
-                Drawable ringDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, strokeWidth, 0, ResourceUtils.getColor(ResourceIds.Color2.deep_defense_ring_on));
+                backgroudDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_ring_width), 0x3375e53e);
+                Drawable ringDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, strokeWidth, 0, ResourceUtils.getColor(R.color.deep_defense_ring_on));
                 onDrawable = new LayerDrawable(new Drawable[]
                         {backgroudDrawable, ringDrawable});
                 if(iconDrawable != null)
@@ -296,8 +294,8 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
         {
             if (offDrawable == null)
             {
-                backgroudDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.deep_defense_ring_width), 0x33f44837);
-                Drawable ringDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, strokeWidth, 0, ResourceUtils.getColor(ResourceIds.Color2.deep_defense_ring_off));
+                backgroudDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_ring_width), 0x33f44837);
+                Drawable ringDrawable = DrawableFactory.getOvalRingDrawable(scanRadius, strokeWidth, 0, ResourceUtils.getColor(R.color.deep_defense_ring_off));
                 offDrawable = new LayerDrawable(new Drawable[]
                         {backgroudDrawable, ringDrawable});
                 if(iconDrawable != null)

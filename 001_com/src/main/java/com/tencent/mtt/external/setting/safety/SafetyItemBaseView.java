@@ -10,10 +10,8 @@ import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
 /**
  * A card row with an icon and label column on the left; subclasses add the remaining content in
@@ -30,9 +28,9 @@ public abstract class SafetyItemBaseView extends QBLinearLayout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.setLayoutParams(params);
         setOrientation(LinearLayout.HORIZONTAL);
-        int padding = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.safety_item_padding);
+        int padding = ResourceUtils.getDimensionPixelSize(R.dimen.safety_item_padding);
         setPadding(padding, padding, padding, padding);
-        setBackgroundNormalIds(0, Colors.card_background);
+        setBackgroundNormalIds(0, R.color.card_background);
         // This runs inside the superclass constructor. A subclass's createContent therefore
         // executes before that subclass's own constructor body and field initializers.
         init();
@@ -55,8 +53,8 @@ public abstract class SafetyItemBaseView extends QBLinearLayout
         leftlayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         iconView = new QBImageView(context);
-        int width = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.safety_item_icon_width);
-        int height = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.safety_item_icon_height);
+        int width = ResourceUtils.getDimensionPixelSize(R.dimen.safety_item_icon_width);
+        int height = ResourceUtils.getDimensionPixelSize(R.dimen.safety_item_icon_height);
         params = new LinearLayout.LayoutParams(width, height);
         iconView.setLayoutParams(params);
         iconView.setUseMaskForNightMode(true);
@@ -65,10 +63,10 @@ public abstract class SafetyItemBaseView extends QBLinearLayout
 
         titleView = new QBTextView(context);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.safety_item_label_top_margin);
+        int topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.safety_item_label_top_margin);
         params.topMargin = topMargin;
         titleView.setLayoutParams(params);
-        float f = ResourceUtils.getDimensionPixelSize(Dimens.text_size_label);
+        float f = ResourceUtils.getDimensionPixelSize(R.dimen.text_size_label);
         titleView.setTextSize(f);
         titleView.setGravity(Gravity.CENTER);
         leftlayout.addView(titleView);

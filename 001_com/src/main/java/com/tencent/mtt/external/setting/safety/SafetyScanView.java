@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Draws a circular scan highlight over the background by sliding a mask bitmap shader downward
@@ -45,13 +45,13 @@ public class SafetyScanView extends BottomShadowView
     public SafetyScanView(Context context)
     {
         super(context);
-        this.setBackgroundNormalIds(ResourceIds.Drawable2.safety_scan_bg, ImageResIds.NONE);
+        this.setBackgroundNormalIds(R.drawable.safety_scan_bg, ImageResIds.NONE);
         setUseMaskForNightMode(true);
         //初始化扫描效果所依赖的资源
         paint = new Paint();
         paint.setAntiAlias(true);
         matrix = new Matrix();
-        bitmap = ResourceUtils.getBitmap(ResourceIds.Drawable2.safety_scan_mask);
+        bitmap = ResourceUtils.getBitmap(R.drawable.safety_scan_mask);
     }
 
     /**

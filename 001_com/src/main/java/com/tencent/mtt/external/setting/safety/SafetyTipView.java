@@ -9,11 +9,8 @@ import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
-import qb.res.Strings;
 
 /**
  * A tip row showing a status label, a title (stored as url), a subtitle and an optional extra
@@ -53,7 +50,7 @@ public class SafetyTipView extends SafetyItemBaseView
         Context context = getContext();
         QBLinearLayout rightLayout = new QBLinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int leftMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.safety_item_content_left_margin);
+        int leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.safety_item_content_left_margin);
         params.leftMargin = leftMargin;
         rightLayout.setLayoutParams(params);
         rightLayout.setOrientation(LinearLayout.VERTICAL);
@@ -62,23 +59,23 @@ public class SafetyTipView extends SafetyItemBaseView
         titleView2 = new QBTextView(context);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleView2.setLayoutParams(params);
-        titleView2.setTextColorNormalIds(Colors.text_primary);
-        float f = ResourceUtils.getDimensionPixelSize(Dimens.text_size_title);
+        titleView2.setTextColorNormalIds(R.color.text_primary);
+        float f = ResourceUtils.getDimensionPixelSize(R.dimen.text_size_title);
         titleView2.setTextSize(f);
         titleView2.setIncludeFontPadding(false);
         rightLayout.addView(titleView2);
 
         subtitleView = new QBTextView(context);
-        subtitleView.setTextColorNormalIds(Colors.text_warning);
-        f = ResourceUtils.getDimensionPixelSize(Dimens.text_size_title);
+        subtitleView.setTextColorNormalIds(R.color.text_warning);
+        f = ResourceUtils.getDimensionPixelSize(R.dimen.text_size_title);
         subtitleView.setTextSize(f);
         subtitleView.setIncludeFontPadding(false);
         rightLayout.addView(subtitleView);
 
         extraView = new QBTextView(context);
-        f = ResourceUtils.getDimensionPixelSize(Dimens.text_size_extra);
+        f = ResourceUtils.getDimensionPixelSize(R.dimen.text_size_extra);
         extraView.setTextSize(f);
-        extraView.setTextColorNormalIds(Colors.text_highlight);
+        extraView.setTextColorNormalIds(R.color.text_highlight);
         extraView.setIncludeFontPadding(false);
         rightLayout.addView(extraView);
     }
@@ -96,16 +93,16 @@ public class SafetyTipView extends SafetyItemBaseView
                 case 0:
                     // Status 0 passes a null time, so setExtra keeps whatever extra text was shown
                     // before.
-                    applyContent(ImageResIds.NONE, Strings.level_normal_label, title, subtitle, null, Colors.text_secondary);
+                    applyContent(ImageResIds.NONE, R.string.level_normal_label, title, subtitle, null, R.color.text_secondary);
                     break;
                 case 1:
-                    applyContent(ResourceIds.Drawable2.safety_item_risk_icon, ResourceIds.String.safety_item_risk_label, title, subtitle, time, Colors.text_warning);
+                    applyContent(R.drawable.safety_item_risk_icon, R.string.safety_item_risk_label, title, subtitle, time, R.color.text_warning);
                     break;
                 case 2:
-                    applyContent(ResourceIds.Drawable2.safety_item_risk_icon, ResourceIds.String.safety_item_risk_label, title, subtitle, time, Colors.text_warning);
+                    applyContent(R.drawable.safety_item_risk_icon, R.string.safety_item_risk_label, title, subtitle, time, R.color.text_warning);
                     break;
                 case 3:
-                    applyContent(ResourceIds.Drawable2.safety_item_risk_icon, ResourceIds.String.safety_item_risk_label, title, subtitle, time, Colors.text_warning);
+                    applyContent(R.drawable.safety_item_risk_icon, R.string.safety_item_risk_label, title, subtitle, time, R.color.text_warning);
                     break;
             }
 
@@ -141,14 +138,14 @@ public class SafetyTipView extends SafetyItemBaseView
         if (subtitleView != null)
         {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.safety_item_subtitle_top_margin);
+            int topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.safety_item_subtitle_top_margin);
             params.topMargin = topMargin;
             subtitleView.setLayoutParams(params);
             // An empty or null subtitle is replaced by the default string, so this line always
             // shows text.
             if (TextUtils.isEmpty(subtitle))
             {
-                subtitle = ResourceUtils.getString(ResourceIds.String.safety_item_default_subtitle);
+                subtitle = ResourceUtils.getString(R.string.safety_item_default_subtitle);
             }
             subtitleView.setText(subtitle);
         }
@@ -160,7 +157,7 @@ public class SafetyTipView extends SafetyItemBaseView
         if (extraView != null && !TextUtils.isEmpty(extra))
         {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int topMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.safety_item_extra_top_margin);
+            int topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.safety_item_extra_top_margin);
             params.topMargin = topMargin;
             extraView.setLayoutParams(params);
             extraView.setText(extra);

@@ -22,7 +22,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.base.resource.ImageRegions;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.ui.zoom.ZoomImageView;
@@ -32,7 +32,7 @@ import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.uifw2.base.ui.animation.compat.QBViewPropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
 import com.tencent.mtt.uifw2.base.ui.gfw.effect.RippleEffect;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
@@ -41,15 +41,11 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.xiafan.ResourceIds;
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
-import app.resources.alias.ResourceAliasesE;
-import qb.res.ResourceAliasesF;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import com.tencent.xiafan.R;
 
 /**
  * Full-screen window that previews an image as a skin. A colored mask leaves an 80%-wide window
@@ -147,7 +143,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
         // 372 - 108 = 264, imageWidth 864 and contentHeight 1488.
         screenHeight -= BaseSettings.getInstance().getStatusBarHeight();
         topOffset = screenHeight * 2 / 10 - screenWidth / 10;
-        buttonPadding = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.preview_button_padding);
+        buttonPadding = ResourceUtils.getDimensionPixelSize(R.dimen.preview_button_padding);
         imageWidth = screenWidth * 8 / 10;
         contentHeight = screenHeight * 8 / 10;
 
@@ -157,7 +153,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
             topOffset = 0;
         }
 
-        titleTopPadding = (topOffset - ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.preview_bar_height)) / 2;
+        titleTopPadding = (topOffset - ResourceUtils.getDimensionPixelOffset(R.dimen.preview_bar_height)) / 2;
         if (titleTopPadding < 0) {
             titleTopPadding = 0;
         }
@@ -177,8 +173,8 @@ public final class ImagePreviewView extends QBRelativeLayout {
         bottomImageHeight = imageWidth * 64 / 480;
 
         // Top and bottom parts of the frame are cut as regions of one drawable
-        ImageRegions.regions.put(34334909, new int[]{ResourceIds.Drawable2.preview_frame, 0, 0, 480, imageHeightNormal});
-        ImageRegions.regions.put(34334910, new int[]{ResourceIds.Drawable2.preview_frame, 0, 789, 480, 64});
+        ImageRegions.regions.put(34334909, new int[]{R.drawable.preview_frame, 0, 0, 480, imageHeightNormal});
+        ImageRegions.regions.put(34334910, new int[]{R.drawable.preview_frame, 0, 789, 480, 64});
 
         // Both region ids must be registered above before these lookups read them.
         topDrawable = ResourceUtils.getDrawable(34334909);
@@ -186,9 +182,9 @@ public final class ImagePreviewView extends QBRelativeLayout {
     }
 
     private void buildViews() {
-        setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.preview_background));
+        setBackgroundColor(ResourceUtils.getColor(R.color.preview_background));
 
-        int stripColor = ResourceUtils.getColor(ResourceIds.Color2.preview_mask);
+        int stripColor = ResourceUtils.getColor(R.color.preview_mask);
 
         // Root layout (vertical) containing top bar, middle row, bottom bar
         rootLayout = new QBLinearLayout(context);
@@ -264,9 +260,9 @@ public final class ImagePreviewView extends QBRelativeLayout {
 
         // Title bar (back, title, apply)
         footerRow = new QBRelativeLayout(context);
-        RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.preview_bar_height));
+        RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelOffset(R.dimen.preview_bar_height));
         footerRow.setLayoutParams(footerParams);
-        footerRow.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.preview_bar_background));
+        footerRow.setBackgroundColor(ResourceUtils.getColor(R.color.preview_bar_background));
         footer.addView(footerRow);
 
         // Loading view container
@@ -285,7 +281,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
         // Back button
         backButton = new QBCheckBox(context);
         backButton.setFocusable(true);
-        backButton.setContentDescription(ResourceUtils.getString(ResourceAliasesF.back_description));
+        backButton.setContentDescription(ResourceUtils.getString(R.string.back_description));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,9 +289,9 @@ public final class ImagePreviewView extends QBRelativeLayout {
                 uiHandler.sendEmptyMessageDelayed(327683, 100L);
             }
         });
-        backButton.setImageNormalPressDisableIds(ResourceAliasesE.back_icon, ResourceIds.Color2.preview_back_icon, 0, ResourceIds.Color2.preview_button);
+        backButton.setImageNormalPressDisableIds(R.drawable.back_icon, R.color.preview_back_icon, 0, R.color.preview_button);
         backButton.setFocusable(true);
-        RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.preview_button_width), ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.preview_bar_height));
+        RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.preview_button_width), ResourceUtils.getDimensionPixelSize(R.dimen.preview_bar_height));
         // Rule 9 with gravity 19 keeps the back button at the left, centered vertically. The apply
         // button below uses rule 11 with gravity 21 for the right.
         backButtonParams.addRule(9);
@@ -309,11 +305,11 @@ public final class ImagePreviewView extends QBRelativeLayout {
 
         // Title text
         titleView = new QBCheckBox(context);
-        titleView.setText(ResourceUtils.getString(ResourceIds.String.preview_title));
-        titleView.setTextColorNormalIds(ResourceAliasesC.title_text);
-        titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(ResourceAliasesD.title_text_size));
+        titleView.setText(ResourceUtils.getString(R.string.preview_title));
+        titleView.setTextColorNormalIds(R.color.title_text);
+        titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.title_text_size));
         titleView.setFocusable(true);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.preview_title_width), ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.preview_bar_height));
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(R.dimen.preview_title_width), ResourceUtils.getDimensionPixelOffset(R.dimen.preview_bar_height));
         titleParams.addRule(13);
         titleView.setLayoutParams(titleParams);
         footerRow.addView(titleView);
@@ -321,7 +317,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
         // Apply button, clickable once the image is loaded
         closeButton = new QBCheckBox(context);
         closeButton.setFocusable(true);
-        closeButton.setContentDescription(ResourceUtils.getString(ResourceAliasesF.apply_description));
+        closeButton.setContentDescription(ResourceUtils.getString(R.string.apply_description));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,20 +325,20 @@ public final class ImagePreviewView extends QBRelativeLayout {
                 // closeCallback.
                 interactive = false;
                 closeRequested = true;
-                MttToaster.show(ResourceUtils.getString(ResourceIds.String.preview_applied), 0);
+                MttToaster.show(ResourceUtils.getString(R.string.preview_applied), 0);
                 // Capture runs at 100 ms and dismiss at 500 ms, so the image is drawn into the
                 // skin bitmap while the view is still attached.
                 uiHandler.sendEmptyMessageDelayed(327682, 100L);
                 uiHandler.sendEmptyMessageDelayed(327683, 500L);
             }
         });
-        closeButton.setText(ResourceUtils.getString(ResourceAliasesF.apply_text));
-        closeButton.setTextColorNormalPressDisableIds(ResourceIds.Color2.preview_button, ResourceIds.Color2.preview_button, ImageResIds.DISABLED_TEXT_COLOR, 102);
-        closeButton.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.button_text_size));
+        closeButton.setText(ResourceUtils.getString(R.string.apply_text));
+        closeButton.setTextColorNormalPressDisableIds(R.color.preview_button, R.color.preview_button, ImageResIds.DISABLED_TEXT_COLOR, 102);
+        closeButton.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.button_text_size));
         closeButton.setFocusable(true);
         // Made clickable only once a bitmap has loaded.
         closeButton.setClickable(false);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.preview_button_width), ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.preview_bar_height));
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.preview_button_width), ResourceUtils.getDimensionPixelOffset(R.dimen.preview_bar_height));
         closeParams.addRule(11);
         closeButton.setLayoutParams(closeParams);
         closeButton.setGravity(21);
@@ -359,7 +355,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 if (showTouchHint) {
-                    MttToaster.show(ResourceUtils.getString(ResourceIds.String.preview_zoom_hint), 0);
+                    MttToaster.show(ResourceUtils.getString(R.string.preview_zoom_hint), 0);
                     showTouchHint = false;
                 }
                 return super.onTouchEvent(event);
@@ -450,7 +446,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
             } finally {
                 // Without an opened stream there is nothing to show
                 if (inputStream == null) {
-                    MttToaster.show(ResourceUtils.getString(ResourceIds.String.preview_load_failed), 0);
+                    MttToaster.show(ResourceUtils.getString(R.string.preview_load_failed), 0);
                     return;
                 }
             }
@@ -462,7 +458,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
                         // The source is recycled only after the scaled copy has been made.
                         bitmap.recycle();
                     } catch (OutOfMemoryError e) {
-                        MttToaster.show(ResourceUtils.getString(ResourceIds.String.preview_load_failed), 0);
+                        MttToaster.show(ResourceUtils.getString(R.string.preview_load_failed), 0);
                     }
                 } else {
                     previewBitmap = bitmap;
@@ -473,7 +469,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
                 uiHandler.sendEmptyMessage(327686);
                 closeButton.setClickable(true);
             } else {
-                MttToaster.show(ResourceUtils.getString(ResourceIds.String.preview_load_failed), 0);
+                MttToaster.show(ResourceUtils.getString(R.string.preview_load_failed), 0);
             }
 
             // Posted whether or not a bitmap was loaded.
@@ -520,7 +516,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
         params.gravity = 17;
         params.format = -3;
         params.type = 2;
-        params.windowAnimations = ResourceIds.Style.preview_window_animation;
+        params.windowAnimations = R.style.preview_window_animation;
         WindowManager wm = (WindowManager) context.getSystemService("window");
         try {
             // If already attached, only its params are updated, with no second addView. Failures

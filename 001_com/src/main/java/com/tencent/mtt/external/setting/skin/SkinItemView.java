@@ -30,16 +30,11 @@ import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.res.XiafanColors;
-import com.tencent.xiafan.res.XiafanDimens;
-import com.tencent.xiafan.res.XiafanStrings;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.tencent.xiafan.R;
 
-import qb.res.QbColors;
-import qb.res.QbDimens;
-import qb.res.QbDrawables;
 
 /**
  * 皮肤条目
@@ -87,47 +82,47 @@ public final class SkinItemView extends QBFrameLayout {
      * Height of the container
      */
     private static final int containerHeight =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_container_height);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_container_height);
     private static final int sizeRightMargin =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_size_right_margin);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_size_right_margin);
     private static final int sizeBottomMargin =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_size_bottom_margin);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_size_bottom_margin);
     /**
      * Text size of the downloading size
      */
     private static final int sizeTextSize =
-            ResourceUtils.getDimensionPixelSize(QbDimens.size_text_size);
+            ResourceUtils.getDimensionPixelSize(R.dimen.size_text_size);
     /**
      * Text size of the title
      */
     private static final int titleTextSize =
-            ResourceUtils.getDimensionPixelSize(QbDimens.title_text_size);
+            ResourceUtils.getDimensionPixelSize(R.dimen.title_text_size);
     /**
      * Icon size
      */
     private static final int iconSize =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_icon_size);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_icon_size);
 
     private static final int iconRightMargin =
-            ResourceUtils.getDimensionPixelSize(QbDimens.icon_right_margin);
+            ResourceUtils.getDimensionPixelSize(R.dimen.icon_right_margin);
     /**
      * Progress bar size
      */
     private static final int progressWidth =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_progress_width);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_progress_width);
     private static final int progressHeight =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_progress_height);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_progress_height);
     private static final int progressRightMargin =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_progress_right_margin);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_progress_right_margin);
     private static final int progressBottomMargin =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_progress_bottom_margin);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_progress_bottom_margin);
     /**
      * Left margin of the item title
      */
     private static final int titleLeftMargin =
-            ResourceUtils.getDimensionPixelSize(XiafanDimens.skin_item_title_left_margin);
+            ResourceUtils.getDimensionPixelSize(R.dimen.skin_item_title_left_margin);
     private static final int iconTopMargin =
-            ResourceUtils.getDimensionPixelSize(QbDimens.icon_right_margin);
+            ResourceUtils.getDimensionPixelSize(R.dimen.icon_right_margin);
     /**
      * Text view for displaying the title of the skin
      */
@@ -155,7 +150,7 @@ public final class SkinItemView extends QBFrameLayout {
         // Initialize views
         skinImage = new AsyncImageView(context, true);
         skinImage.setEnableLoadImg(true);
-        skinImage.setImageMaskColorId(XiafanColors.skin_item_image_mask);
+        skinImage.setImageMaskColorId(R.color.skin_item_image_mask);
         skinImage.setRadius(5f);
         skinImage.forceDisableFadeAnimation();
         // 图片无法加载时，从皮肤管理器取皮肤图片
@@ -265,7 +260,7 @@ public final class SkinItemView extends QBFrameLayout {
         int itemHeight = SkinLayoutSizes.itemHeight;
 
         int tvHeight = SkinLayoutSizes.mediumPadding;
-        setBackgroundNormalPressIntIds(0, QbColors.item_pressed_background, 0, 0);
+        setBackgroundNormalPressIntIds(0, R.color.item_pressed_background, 0, 0);
 
         // Skin image
         FrameLayout.LayoutParams skinimageParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
@@ -276,7 +271,7 @@ public final class SkinItemView extends QBFrameLayout {
 
         // Skin title
         titleView.setTextSize(titleTextSize);
-        titleView.setTextColorNormalIds(QbColors.title_text);
+        titleView.setTextColorNormalIds(R.color.title_text);
         titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(itemWidth, tvHeight);
         titleParams.setMargins(titleLeftMargin, 0, 0, SkinLayoutSizes.topMargin);
@@ -292,7 +287,7 @@ public final class SkinItemView extends QBFrameLayout {
         addView(container, containerParams);
 
         sizeView.setTextSize(sizeTextSize);
-        sizeView.setTextColorNormalIds(XiafanColors.skin_item_size_text);
+        sizeView.setTextColorNormalIds(R.color.skin_item_size_text);
         sizeView.setGravity(Gravity.END | Gravity.BOTTOM);
         sizeView.setVisibility(INVISIBLE);
 
@@ -304,8 +299,8 @@ public final class SkinItemView extends QBFrameLayout {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(iconSize, iconSize);
         layoutParams.gravity = Gravity.END | Gravity.TOP;
         layoutParams.rightMargin = iconRightMargin;
-        layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(QbDimens.item_margin);
-        selectedIcon.setImageNormalIntIds(QbDrawables.skin_selected_icon);
+        layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.item_margin);
+        selectedIcon.setImageNormalIntIds(R.drawable.skin_selected_icon);
         selectedIcon.setUseMaskForNightMode(true);
         selectedIcon.setVisibility(View.INVISIBLE);
         container.addView(selectedIcon, layoutParams);
@@ -597,7 +592,7 @@ public final class SkinItemView extends QBFrameLayout {
                     }
                 });
 
-                MttToaster.show(ResourceUtils.getString(XiafanStrings.skin_download_failed), 0);
+                MttToaster.show(ResourceUtils.getString(R.string.skin_download_failed), 0);
             }
         }
 

@@ -2,8 +2,8 @@ package com.tencent.mtt.external.setting.skin;
 
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
+import com.tencent.xiafan.R;
 
-import qb.res.QbDimens;
 
 /**
  * Util class for defining the item layout sizes of skin list
@@ -11,10 +11,10 @@ import qb.res.QbDimens;
 final class SkinLayoutSizes {
     public static int screenWidthBase = 0;
     public static int screenHeightBase = 0;
-    public static final int smallPadding = ResourceUtils.getDimensionPixelOffset(QbDimens.item_padding);
+    public static final int smallPadding = ResourceUtils.getDimensionPixelOffset(R.dimen.item_padding);
     public static final int smallGap = smallPadding;
-    public static final int mediumPadding = ResourceUtils.getDimensionPixelOffset(QbDimens.title_height);
-    public static final int topMargin = ResourceUtils.getDimensionPixelOffset(QbDimens.item_margin);
+    public static final int mediumPadding = ResourceUtils.getDimensionPixelOffset(R.dimen.title_height);
+    public static final int topMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.item_margin);
 
     public static final int itemWidth;
     public static final int itemHeight;

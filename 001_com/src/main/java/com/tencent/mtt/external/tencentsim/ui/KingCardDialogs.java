@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -21,10 +21,7 @@ import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
-import qb.res.ColorIds;
-import qb.res.DimenIds;
-import qb.res.StringIds;
+import com.tencent.xiafan.R;
 
 /**
  * Static helpers that build and show the King Card dialogs and the inset divider line used with
@@ -35,7 +32,7 @@ public class KingCardDialogs {
     /**************************************** Not King Card Warning *************************************************/
     public static void showNotKingCardDialog(final View.OnClickListener listener) {
         AlertDialog2 alertDialog = new DialogBuilder().setTitle((String) null)
-                .setPositiveButton(ResourceUtils.getString(StringIds.dialogTitle), 3).create();
+                .setPositiveButton(ResourceUtils.getString(R.string.dialogTitle), 3).create();
         alertDialog.setMessageText("不是王卡号码，请联系“王卡助手”公众号在线客服或者致电10010解决。");
         if (listener != null) {
             alertDialog.setButtonClickListener(new View.OnClickListener() {
@@ -66,12 +63,12 @@ public class KingCardDialogs {
                 if(activity != null){
                     // The dialog needs a recorded activity as the image's context; without one
                     // nothing is shown and the flag stays unset.
-                    AlertDialog2 alertDialog = new DialogBuilder().setPositiveButton(ResourceUtils.getString(StringIds.autoIdentifyTitle), 1).create();
+                    AlertDialog2 alertDialog = new DialogBuilder().setPositiveButton(ResourceUtils.getString(R.string.autoIdentifyTitle), 1).create();
                     QBImageView imageView = new QBImageView(activity);
-                    imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(DimenIds.autoIdentifyImageHeight)));
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(R.dimen.autoIdentifyImageHeight)));
                     ((LinearLayout.LayoutParams)imageView.getLayoutParams()).bottomMargin = 1;
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    imageView.setImageNormalIds(ResourceIds.Drawable2.autoIdentifySuccessImage);
+                    imageView.setImageNormalIds(R.drawable.autoIdentifySuccessImage);
                     imageView.setUseMaskForNightMode(true);
                     alertDialog.setCustomView(imageView);
                     alertDialog.show();
@@ -115,7 +112,7 @@ public class KingCardDialogs {
                 // Wallpaper skins get a fixed light grey, because the themed divider colour may
                 // not show against a wallpaper.
                 if (!SkinManager.getInstance().isWallpaperSkin()){
-                    this._paint.setColor(ResourceUtils.getColor(ResourceIds.Color2.dividerLineColor));
+                    this._paint.setColor(ResourceUtils.getColor(R.color.dividerLineColor));
                 }else{
                     this._paint.setColor(Color.parseColor("#ffe0e0e0"));
                 }
@@ -133,7 +130,7 @@ public class KingCardDialogs {
         line.setLayoutParams(new ViewGroup.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1));
         line.setBackgroundNormalIds(ImageResIds.NO_IMAGE,
-                ColorIds.dividerBackgroundColor);
+                R.color.dividerBackgroundColor);
         return line;
     }
 }

@@ -7,9 +7,9 @@ import android.os.Message;
 import android.view.Gravity;
 
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import app.resources.alias.ResourceAliasesC;
+import com.tencent.xiafan.R;
 
 /**
  * Button that counts down before a resend is allowed, staying disabled until the count reaches
@@ -75,7 +75,7 @@ public class ResendCountdownView extends QBTextView {
     public ResendCountdownView(Context context,  boolean isSkinManaged) {
         super(context, isSkinManaged);
 
-        this.setBackgroundNormalPressDisableIds(ResourceIds.Drawable2.resendButtonBg, ResourceAliasesC.resAliasC73,0,0,0,77);
+        this.setBackgroundNormalPressDisableIds(R.drawable.resendButtonBg, ResourceAliasesC.resAliasC73,0,0,0,77);
         this.setGravity(Gravity.CENTER);
     }
 

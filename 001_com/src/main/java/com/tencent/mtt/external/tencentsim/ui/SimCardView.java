@@ -16,10 +16,10 @@ import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import app.resources.alias.ResourceAliasesC;
 import app.resources.alias.ResourceAliasesE;
+import com.tencent.xiafan.R;
 
 /**
  * Light-window bar: a clickable left area holding the icon, a centered title, and a right spacer.
@@ -56,7 +56,7 @@ public class SimCardView extends QBLinearLayout implements View.OnClickListener 
         int color = style.getIconColor();
         sim.setImageNormalPressDisableIntIds(
                 ResourceAliasesE.resAliasE30,
-                ResourceIds.Color2.simIconColor,
+                R.color.simIconColor,
                 0,
                 color,
                 0, 255
@@ -74,7 +74,7 @@ public class SimCardView extends QBLinearLayout implements View.OnClickListener 
         if (!TextUtils.isEmpty(title)) {
             textView.setText(title);
         } else {
-            textView.setText(ResourceUtils.getString(ResourceIds.String.simCardTitle));
+            textView.setText(ResourceUtils.getString(R.string.simCardTitle));
         }
         this.addView(textView);
 

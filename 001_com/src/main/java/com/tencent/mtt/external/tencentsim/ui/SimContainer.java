@@ -16,9 +16,9 @@ import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.external.tencentsim.TencentSimUtils;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
 
 import app.resources.alias.ResourceAliasesC;
+import com.tencent.xiafan.R;
 
 /**
  * Holds the SIM pages and picks one from the URL action.
@@ -57,7 +57,7 @@ public class SimContainer extends TempLayerContainer {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             currentPage = new SimVerifyPage(getContext(), lp, this);
         } else if("qa".equals(action)){
-            currentPage = new SimWebPage(getContext(), new WindowRequest("http://res.browser.example/activity/card/html/video-problem.html"), this, ResourceUtils.getString(ResourceIds.String.simQaTitle));
+            currentPage = new SimWebPage(getContext(), new WindowRequest("http://res.browser.example/activity/card/html/video-problem.html"), this, ResourceUtils.getString(R.string.simQaTitle));
         } else {
             boolean isValidStatus = false;
             int orderStatus = PublicSettingManager2.getInstance().getPreferenceInt("key_sim_order_status", -1);

@@ -24,7 +24,7 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.common.wup.WUPTaskProxy;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
@@ -42,28 +42,26 @@ import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.resource.Strings;
 
 import dualsim.common.CheckOrderCallback;
 import dualsim.common.OrderCheckResult;
-import qb.resource.Colors;
-import qb.resource.Dimens;
+import com.tencent.xiafan.R;
 
 /**
  * 电话卡验证
  */
 public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, EditTextViewBaseNew.OnEditorActionListener, ResendCountdownView.ResendListener {
 
-    final int noteTextSize = ResourceUtils.getDimensionPixelSize(Dimens.note_text_size);
-    final int inputTextSize = ResourceUtils.getDimensionPixelSize(Dimens.input_text_size);
-    final int buttonPadding = ResourceUtils.getDimensionPixelSize(Dimens.code_button_padding);
-    final int topMargin = ResourceUtils.getDimensionPixelSize(Dimens.phone_row_top_margin);
-    final int inputMargin = ResourceUtils.getDimensionPixelSize(Dimens.input_margin);
-    final int horizontalMargin = ResourceUtils.getDimensionPixelSize(Dimens.horizontal_margin);
-    final int verticalMargin = ResourceUtils.getDimensionPixelSize(Dimens.bind_button_margin);
-    final int buttonHeight = ResourceUtils.getDimensionPixelSize(Dimens.code_button_height);
-    final int inputHeight = ResourceUtils.getDimensionPixelSize(Dimens.input_row_height);
-    final int bindButtonHeight = ResourceUtils.getDimensionPixelSize(Dimens.bind_button_height);
+    final int noteTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.note_text_size);
+    final int inputTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.input_text_size);
+    final int buttonPadding = ResourceUtils.getDimensionPixelSize(R.dimen.code_button_padding);
+    final int topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.phone_row_top_margin);
+    final int inputMargin = ResourceUtils.getDimensionPixelSize(R.dimen.input_margin);
+    final int horizontalMargin = ResourceUtils.getDimensionPixelSize(R.dimen.horizontal_margin);
+    final int verticalMargin = ResourceUtils.getDimensionPixelSize(R.dimen.bind_button_margin);
+    final int buttonHeight = ResourceUtils.getDimensionPixelSize(R.dimen.code_button_height);
+    final int inputHeight = ResourceUtils.getDimensionPixelSize(R.dimen.input_row_height);
+    final int bindButtonHeight = ResourceUtils.getDimensionPixelSize(R.dimen.bind_button_height);
 
     final int getCodeButtonId = 1;
     final int bindButtonId = 2;
@@ -99,8 +97,8 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         phoneInput.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         phoneInput.setSingleLine(true);
         phoneInput.setFocusable(true);
-        phoneInput.setTextColor(ResourceUtils.getColor(Colors.input_text));
-        phoneInput.setHintTextColor(ResourceUtils.getColor(Colors.input_hint));
+        phoneInput.setTextColor(ResourceUtils.getColor(R.color.input_text));
+        phoneInput.setHintTextColor(ResourceUtils.getColor(R.color.input_hint));
         phoneInput.setHint("输入手机号");
         phoneInput.getEditText().autoShowInputMethod = false;
         phoneInput.getEditText().setContentDescription("输入手机号");
@@ -125,7 +123,7 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
 
         QBLinearLayout linearLayout = new QBLinearLayout(context, false);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setBackgroundNormalIds(ImageResIds.NONE, Colors.input_row_background);
+        linearLayout.setBackgroundNormalIds(ImageResIds.NONE, R.color.input_row_background);
         linearLayout.addView(phoneInput);
 
         return linearLayout;
@@ -145,8 +143,8 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         codeInput.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         codeInput.setSingleLine(true);
         codeInput.setFocusable(true);
-        codeInput.setTextColor(ResourceUtils.getColor(Colors.input_text));
-        codeInput.setHintTextColor(ResourceUtils.getColor(Colors.input_hint));
+        codeInput.setTextColor(ResourceUtils.getColor(R.color.input_text));
+        codeInput.setHintTextColor(ResourceUtils.getColor(R.color.input_hint));
         codeInput.setHint("输入验证码");
         codeInput.getEditText().autoShowInputMethod = false;
         codeInput.getEditText().setContentDescription("输入验证码");
@@ -166,7 +164,7 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         params1.rightMargin = horizontalMargin;
         codeButton.setLayoutParams(params1);
         codeButton.setPadding(buttonPadding, 0, buttonPadding, 0);
-        codeButton.setTextColorNormalPressDisableIntIds(Colors.accent, 0, 0, 0x66);
+        codeButton.setTextColorNormalPressDisableIntIds(R.color.accent, 0, 0, 0x66);
         codeButton.setText("获取验证码");
         codeButton.setSingleLine(true);
         codeButton.setIncludeFontPadding(false);
@@ -177,7 +175,7 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         QBLinearLayout linearLayout = new QBLinearLayout(context, false);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout.setBackgroundNormalIds(ImageResIds.NONE, Colors.input_row_background);
+        linearLayout.setBackgroundNormalIds(ImageResIds.NONE, R.color.input_row_background);
         linearLayout.addView(codeInput);
         linearLayout.addView(codeButton);
 
@@ -201,7 +199,7 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         bodyView.setOrientation(LinearLayout.VERTICAL);
         addView(bodyView);
 
-        bodyView.addView(new SimCardView(context, ResourceUtils.getString(Strings.sim_verify_title)) {
+        bodyView.addView(new SimCardView(context, ResourceUtils.getString(R.string.sim_verify_title)) {
             @Override
             public void onClick(View v) {
                 SimVerifyPage.this.hideKeyboard();
@@ -231,9 +229,9 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         params1.setMargins(0, verticalMargin, 0, verticalMargin);
         bindButton.setLayoutParams(params1);
         bindButton.setGravity(Gravity.CENTER);
-        bindButton.setBackgroundNormalPressDisableIds(0, Colors.accent, 0,
-                Colors.accent_pressed, 0, 0x4d);
-        bindButton.setTextColorNormalIds(Colors.button_text);
+        bindButton.setBackgroundNormalPressDisableIds(0, R.color.accent, 0,
+                R.color.accent_pressed, 0, 0x4d);
+        bindButton.setTextColorNormalIds(R.color.button_text);
         bindButton.setTextSize(inputTextSize);
         bindButton.setText("绑定");
         bindButton.setEnabled(false);
@@ -248,7 +246,7 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         sampTV.setLayoutParams(params2);
         sampTV.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         sampTV.setLineSpacing(0, 1.4f);
-        sampTV.setTextColorNormalIds(Colors.note_text);
+        sampTV.setTextColorNormalIds(R.color.note_text);
         sampTV.setTextSize(noteTextSize);
         sampTV.setText("注意事项：\r\n1. 当绑定号码与本机号码一致时，才能享受免流服务。\r\n2. 小王卡与非王卡用户，即使绑定成功也无法免流。");
         bodyView.addView(sampTV);

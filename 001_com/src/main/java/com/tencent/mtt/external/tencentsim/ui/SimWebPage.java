@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.nativeframework.NativeWebChromeClient;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.WebChromeClientProxyExtension;
 import com.tencent.mtt.base.webview.WebSettingsProxy;
 import com.tencent.mtt.base.webview.WebViewClientProxy;
@@ -21,7 +21,7 @@ import com.tencent.mtt.browser.web.overscroll.OverScrollHandler;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.resource.Strings;
+import com.tencent.xiafan.R;
 
 public class SimWebPage extends NativePage {
 
@@ -33,7 +33,7 @@ public class SimWebPage extends NativePage {
     private boolean destroyed;
 
     public SimWebPage(Context context, WindowRequest request, TempLayerContainer parent) {
-        this(context, request, parent, ResourceUtils.getString(Strings.sim_web_title));
+        this(context, request, parent, ResourceUtils.getString(R.string.sim_web_title));
     }
 
     public SimWebPage(Context context, WindowRequest request, TempLayerContainer parent, String title){

@@ -10,10 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import qb.res.Colors;
-import qb.res.Dimens;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
@@ -27,48 +25,48 @@ import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.Locale;
+import com.tencent.xiafan.R;
 
 public class TrafficSavingPage extends NativePage {
 
     final int faqViewId = 2;
     final int defaultSpacing = ResourceUtils
-	    .getDimension(Dimens.defaultSpacing);
+	    .getDimension(R.dimen.defaultSpacing);
     final int smallMargin = ResourceUtils
-	    .getDimension(Dimens.smallMargin);
+	    .getDimension(R.dimen.smallMargin);
     final int rowHeight = ResourceUtils
-	    .getDimension(Dimens.rowHeight);
+	    .getDimension(R.dimen.rowHeight);
     final int sidePadding = ResourceUtils
-	    .getDimension(Dimens.sidePadding);
+	    .getDimension(R.dimen.sidePadding);
     final int circleSize = ResourceUtils
-	    .getDimension(Dimens.circleSize);
+	    .getDimension(R.dimen.circleSize);
     final int ringStrokeWidth = ResourceUtils
-	    .getDimension(Dimens.ringStrokeWidth);
+	    .getDimension(R.dimen.ringStrokeWidth);
     final int circleRadius = ResourceUtils
-	    .getDimension(Dimens.circleRadius);
+	    .getDimension(R.dimen.circleRadius);
     final int titleTopMargin = ResourceUtils
-	    .getDimension(Dimens.titleTopMargin);
+	    .getDimension(R.dimen.titleTopMargin);
     final int detailBottomMargin = ResourceUtils
-	    .getDimension(Dimens.detailBottomMargin);
+	    .getDimension(R.dimen.detailBottomMargin);
     final int summaryTopMargin = ResourceUtils
-	    .getDimension(Dimens.summaryTopMargin);
+	    .getDimension(R.dimen.summaryTopMargin);
     final int summaryBottomMargin = ResourceUtils
-	    .getDimension(Dimens.summaryBottomMargin);
+	    .getDimension(R.dimen.summaryBottomMargin);
     final int noteBottomMargin = ResourceUtils
-	    .getDimension(Dimens.noteBottomMargin);
+	    .getDimension(R.dimen.noteBottomMargin);
     final int faqBottomMargin = ResourceUtils
-	    .getDimension(Dimens.faqBottomMargin);
+	    .getDimension(R.dimen.faqBottomMargin);
 
     final int noteTextSize = ResourceUtils
-	    .getDimension(Dimens.noteTextSize);
+	    .getDimension(R.dimen.noteTextSize);
     final int titleTextSize = ResourceUtils
-	    .getDimension(Dimens.titleTextSize);
+	    .getDimension(R.dimen.titleTextSize);
     final int smallTextSize = ResourceUtils
-	    .getDimension(Dimens.smallTextSize);
+	    .getDimension(R.dimen.smallTextSize);
     final int valueTextSize = ResourceUtils
-	    .getDimension(Dimens.valueTextSize);
+	    .getDimension(R.dimen.valueTextSize);
 
     @Override
     public boolean coverToolbar() {
@@ -95,15 +93,15 @@ public class TrafficSavingPage extends NativePage {
 	addView(stage);
 
 	SimCardView simCardView = new SimCardView(context,
-		ResourceUtils.getString(ResourceIds.String.simPageTitle));
+		ResourceUtils.getString(R.string.simPageTitle));
 	// The wallpaper skin uses the inverse colour as the background instead of the page background.
 	// The same choice is repeated for the content area and the phone number row.
 	if (wallpaperSkin)
 	    simCardView.setBackgroundNormalIds(ImageResIds.DEFAULT_IMAGE,
-		    Colors.inverse);
+		    R.color.inverse);
 	else
 	    simCardView.setBackgroundNormalIds(ImageResIds.DEFAULT_IMAGE,
-		    Colors.pageBackground);
+		    R.color.pageBackground);
 	stage.addView(simCardView);
 
 	QBLinearLayout canvas = new QBLinearLayout(context);
@@ -113,10 +111,10 @@ public class TrafficSavingPage extends NativePage {
 	canvas.setOrientation(LinearLayout.VERTICAL);
 	if (wallpaperSkin)
 	    canvas.setBackgroundNormalIds(ImageResIds.DEFAULT_IMAGE,
-		    Colors.inverse);
+		    R.color.inverse);
 	else
 	    canvas.setBackgroundNormalIds(ImageResIds.DEFAULT_IMAGE,
-		    Colors.pageBackground);
+		    R.color.pageBackground);
 	stage.addView(canvas);
 
 	// These are copied into locals for the anonymous frame class below.
@@ -131,13 +129,13 @@ public class TrafficSavingPage extends NativePage {
 	    RectF oval = new RectF(strokeWidth, strokeWidth, circleSize
 		    - strokeWidth, circleSize - strokeWidth);
 	    {
-		ring.setColor(ResourceUtils.getColor(ResourceIds.Color2.ringColor));
+		ring.setColor(ResourceUtils.getColor(R.color.ringColor));
 		ring.setAntiAlias(true);
 		ring.setStyle(Paint.Style.STROKE);
 		ring.setStrokeWidth(strokeWidth);
 
 		circle.setColor(ResourceUtils
-			.getColor(Colors.accent));
+			.getColor(R.color.accent));
 		circle.setAntiAlias(true);
 	    }
 
@@ -156,9 +154,9 @@ public class TrafficSavingPage extends NativePage {
 
 	    @Override
 	    public void switchSkin() {
-		ring.setColor(ResourceUtils.getColor(ResourceIds.Color2.ringColor));
+		ring.setColor(ResourceUtils.getColor(R.color.ringColor));
 		circle.setColor(ResourceUtils
-			.getColor(Colors.accent));
+			.getColor(R.color.accent));
 		// The paint colours are updated first so the redraw after a skin switch uses the new
 		// colours.
 		super.switchSkin();
@@ -180,7 +178,7 @@ public class TrafficSavingPage extends NativePage {
 	usedTitle.setLayoutParams(flp);
 	usedTitle.setGravity(Gravity.CENTER);
 	usedTitle.setTextSize(titleTextSize);
-	usedTitle.setTextColorNormalIds(Colors.inverse);
+	usedTitle.setTextColorNormalIds(R.color.inverse);
 	usedTitle.setText("已省");
 	frame.addView(usedTitle);
 
@@ -206,7 +204,7 @@ public class TrafficSavingPage extends NativePage {
 	usedFlow.setLayoutParams(llp);
 	usedFlow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 	usedFlow.setTextSize(valueTextSize);
-	usedFlow.setTextColorNormalIds(Colors.inverse);
+	usedFlow.setTextColorNormalIds(R.color.inverse);
 	usedFlow.setText(usedText[0]);
 	detail.addView(usedFlow);
 
@@ -218,7 +216,7 @@ public class TrafficSavingPage extends NativePage {
 	usedFlowUnit.setLayoutParams(llp);
 	usedFlowUnit.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 	usedFlowUnit.setTextSize(smallTextSize);
-	usedFlowUnit.setTextColorNormalIds(Colors.inverse);
+	usedFlowUnit.setTextColorNormalIds(R.color.inverse);
 	usedFlowUnit.setText(usedText[1]);
 	detail.addView(usedFlowUnit);
 
@@ -230,7 +228,7 @@ public class TrafficSavingPage extends NativePage {
 	llp.gravity = Gravity.CENTER_HORIZONTAL;
 	summary.setLayoutParams(llp);
 	summary.setGravity(Gravity.CENTER);
-	summary.setTextColorNormalIds(Colors.primaryText);
+	summary.setTextColorNormalIds(R.color.primaryText);
 	summary.setTextSize(smallTextSize);
 	summary.setText("本月在下饭视频已省流量");
 	canvas.addView(summary);
@@ -243,7 +241,7 @@ public class TrafficSavingPage extends NativePage {
 	llp.gravity = Gravity.CENTER_HORIZONTAL;
 	note.setLayoutParams(llp);
 	note.setGravity(Gravity.CENTER);
-	note.setTextColorNormalIds(Colors.hintText);
+	note.setTextColorNormalIds(R.color.hintText);
 	note.setTextSize(noteTextSize);
 	note.setText("流量数据仅供参考，实际以联通统计为准");
 	canvas.addView(note);
@@ -264,13 +262,13 @@ public class TrafficSavingPage extends NativePage {
 		    Paint p = new Paint();
 		    {
 			p.setColor(ResourceUtils
-				.getColor(Colors.divider));
+				.getColor(R.color.divider));
 		    }
 
 		    public void switchSkin() {
 			super.switchSkin();
 			p.setColor(ResourceUtils
-				.getColor(Colors.divider));
+				.getColor(R.color.divider));
 		    }
 
 		    @Override
@@ -287,10 +285,10 @@ public class TrafficSavingPage extends NativePage {
 		line.setOrientation(LinearLayout.HORIZONTAL);
 		if (wallpaperSkin)
 		    line.setBackgroundNormalIds(ImageResIds.DEFAULT_IMAGE,
-			    Colors.inverse);
+			    R.color.inverse);
 		else
 		    line.setBackgroundNormalIds(ImageResIds.DEFAULT_IMAGE,
-			    Colors.pageBackground);
+			    R.color.pageBackground);
 		stage.addView(line);
 
 		QBTextView simed = new QBTextView(context);
@@ -299,7 +297,7 @@ public class TrafficSavingPage extends NativePage {
 		simed.setLayoutParams(new LinearLayout.LayoutParams(0,
 			ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 		simed.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-		simed.setTextColorNormalIds(Colors.primaryText);
+		simed.setTextColorNormalIds(R.color.primaryText);
 		simed.setTextSize(smallTextSize);
 		simed.setText("开通手机号码");
 		line.addView(simed);
@@ -310,7 +308,7 @@ public class TrafficSavingPage extends NativePage {
 			LinearLayout.LayoutParams.WRAP_CONTENT);
 		trafficType.setLayoutParams(llp);
 		trafficType.setGravity(Gravity.CENTER);
-		trafficType.setTextColorNormalIds(Colors.secondaryText);
+		trafficType.setTextColorNormalIds(R.color.secondaryText);
 		trafficType.setTextSize(titleTextSize);
 		trafficType.setText(simPhoneNumber);
 		line.addView(trafficType);
@@ -334,7 +332,7 @@ public class TrafficSavingPage extends NativePage {
 	FAQ.setLayoutParams(llp);
 	FAQ.setGravity(Gravity.CENTER);
 	FAQ.setTextSize(titleTextSize);
-	FAQ.setTextColorNormalIds(Colors.accent);
+	FAQ.setTextColorNormalIds(R.color.accent);
 	FAQ.setText("常见问题");
 	// Clicks go to this page's onClick, which dispatches on the view id.
 	FAQ.setOnClickListener(this);

@@ -7,12 +7,12 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.tencent.xiafan.R;
 
 /**
  * 和本文相关的TTS播放控制类
@@ -56,7 +56,7 @@ public class TtsReadController {
         }
 
         if (viewRef == null || viewRef.get() == null) {
-            MttToaster.show(ResourceIds.String.tts_webview_unavailable, Toast.LENGTH_SHORT);
+            MttToaster.show(R.string.tts_webview_unavailable, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -70,7 +70,7 @@ public class TtsReadController {
             public void onFetchNodes(List<TtsNode> nodes) {
                 if (state == 0) {
                     setState(2);
-                    MttToaster.show(ResourceIds.String.tts_reading_started, Toast.LENGTH_SHORT);
+                    MttToaster.show(R.string.tts_reading_started, Toast.LENGTH_SHORT);
                 }
 
                 if (endOfText) {

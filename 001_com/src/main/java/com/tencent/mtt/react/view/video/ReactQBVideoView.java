@@ -28,13 +28,13 @@ import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.browser.video.facade.VideoPlayer;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.react.engine.ReactEngineManager;
-import com.tencent.mtt.uifw2.base.resource.ResourceLoader;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.xiafan.R;
 
 import java.util.Iterator;
 import java.util.Set;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 public class ReactQBVideoView extends FrameLayout implements ActivityHandler.AppStateListener, RecyclerViewHost.ScrollListener {
     public static final String TAG = "ReactQBVideoView";
@@ -89,7 +89,7 @@ public class ReactQBVideoView extends FrameLayout implements ActivityHandler.App
         mPosterView.setVisibility(GONE);
 
         mPlayBtn = new QBImageView(context);
-        mPlayBtn.setBackgroundDrawable(ResourceLoader.getDrawable(R.drawable.ip, true));
+        mPlayBtn.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.ip, true));
         LayoutParams llp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llp.gravity = Gravity.CENTER;
         mPlayBtn.setOnClickListener(new OnClickListener() {

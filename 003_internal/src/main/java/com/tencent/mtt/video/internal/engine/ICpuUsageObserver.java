@@ -1,5 +1,7 @@
 package com.tencent.mtt.video.internal.engine;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Marks a client of CpuUsageMonitor; sampling runs while at least one is registered.
+ */
 public interface ICpuUsageObserver {
 }

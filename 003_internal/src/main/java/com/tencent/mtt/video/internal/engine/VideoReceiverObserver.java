@@ -1,5 +1,12 @@
 package com.tencent.mtt.video.internal.engine;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Intent;
+
+/**
+ * Receives the system broadcasts that VideoReceiverManager listens to while players exist.
+ */
 public interface VideoReceiverObserver {
+    void onBroadcastReceived(Intent intent);
+
+    void onBroadcastReceiverStopped();
 }

@@ -179,9 +179,7 @@ public class VideoSettingManager {
     }
     
     public int getVideoQbDanmuconfig() {
-        // Reads VIDEO_DAMNU_CONFIG while setVideoQbDanmuconfig writes VIDEO_QB_DAMNU_CONFIG, so a
-        // value set through the setter is not returned here.
-        return mPreference.getInt(VIDEO_DAMNU_CONFIG, 1);
+        return mPreference.getInt(VIDEO_QB_DAMNU_CONFIG, 1);
     }
     
     public void setVideoQbDanmuconfig(int value) {

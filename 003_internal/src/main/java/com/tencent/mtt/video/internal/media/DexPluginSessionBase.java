@@ -198,7 +198,7 @@ public abstract class DexPluginSessionBase extends PluginSeesionBase
 				e.printStackTrace();
 			}
 		}
-		requester.onTVKPlayerCreated( obj, error, errroType , -22007);
+		requester.onTVKPlayerCreated( obj, error, errroType , errorCode != 0 ? errorCode : -22007);
 	}
 	
 	protected abstract Object createObj(ITVKCreatePlayerRequester requester)

@@ -1,5 +1,8 @@
 package com.tencent.mtt.video.internal.media;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Lets a media player ask its UI to release the video of the given player type.
+ */
 public interface ICallBackForReleaseUI {
+    void releaseVideo(int playerType, boolean force);
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.video.internal.media;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told when the hardware decoder held by another player has been released.
+ */
 public interface IHWDecodeAvailableListenter {
+    void onHwDecodeAvailable();
 }

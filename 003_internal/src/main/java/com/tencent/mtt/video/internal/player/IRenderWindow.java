@@ -1,5 +1,14 @@
 package com.tencent.mtt.video.internal.player;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+import com.tencent.mtt.video.internal.vr.interfaces.IWindowSurfaceListener;
+
+/**
+ * A window a video is rendered in.
+ */
 public interface IRenderWindow {
+    View getRenderWindowView();
+
+    void setWindowSurfaceListener(IWindowSurfaceListener listener);
 }

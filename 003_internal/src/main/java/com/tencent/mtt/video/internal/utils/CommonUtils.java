@@ -12,7 +12,7 @@ import android.view.View;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.video.browser.export.db.VideoFileUtils;
-import com.tencent.mtt.video.export.basemoduleforexternal.Md5Utils;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.wc.m3u8.Element;
 import com.tencent.mtt.video.internal.wc.m3u8.PlayList;

@@ -1,5 +1,14 @@
 package com.tencent.mtt.video.internal.wc;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface IWonderCacheTaskOwnerInter {
+import android.os.Bundle;
+
+import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
+
+/**
+ * An owner inside the engine that also wants the raw data and status notices of its task.
+ */
+public interface IWonderCacheTaskOwnerInter extends IWonderCacheTaskOwner {
+    void onDataReceived(int length);
+
+    void onCacheStatusInfo(int statusCode, String message, Bundle info);
 }

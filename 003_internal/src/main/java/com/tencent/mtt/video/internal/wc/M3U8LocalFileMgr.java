@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.mtt.video.export.basemoduleforexternal.Md5Utils;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.wc.m3u8.Element;
 import com.tencent.mtt.video.internal.wc.m3u8.ParseException;

@@ -11,10 +11,10 @@ import android.os.IBinder;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.settings.MultiProcessSettingManager;
+import com.tencent.xiafan.R;
 
-import qb.res.StringRes;
 
 public class SyncService extends Service {
     private static final Object lock = new Object();
@@ -115,7 +115,7 @@ public class SyncService extends Service {
     public static Account buildSyncAccount() {
         Account account = null;
         try {
-            account = new Account(ResourceUtils.getString(StringRes.accountName), "com.tencent.mtt.account.sync");
+            account = new Account(ResourceUtils.getString(R.string.accountName), "com.tencent.mtt.account.sync");
         } catch (Exception e) {
         }
         return account;

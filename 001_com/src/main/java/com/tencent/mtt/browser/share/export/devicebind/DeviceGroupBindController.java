@@ -47,7 +47,7 @@ import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.notification.facade.NotificationBuilder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -68,8 +68,6 @@ import com.tencent.mtt.browser.share.facade.IDeviceBindListener;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.res.DrawableRes;
-import com.tencent.xiafan.res.StringRes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -79,8 +77,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.tencent.xiafan.R;
 
-import qb.res.CommonStringRes;
 
 public class DeviceGroupBindController
         implements TransferObserver
@@ -115,7 +113,7 @@ public class DeviceGroupBindController
             String guidStr = urlParams.get("guid");
             if (isBoundDevice(guidStr))
             {
-                MttToaster.show(ResourceUtils.getString(StringRes.device_already_bound), 0);
+                MttToaster.show(ResourceUtils.getString(R.string.device_already_bound), 0);
                 bindQrDevice(guidStr, false);
             }
             else
@@ -641,7 +639,7 @@ public class DeviceGroupBindController
                 String url = params.getString("url");
                 String givenTitle = params.getString("title");
                 if (StringUtils.isEmpty(givenTitle)) {
-                    title = ResourceUtils.getString(StringRes.default_share_title);
+                    title = ResourceUtils.getString(R.string.default_share_title);
                 } else {
                     title = givenTitle;
                 }
@@ -1060,7 +1058,7 @@ public class DeviceGroupBindController
             {
                 if (guid.equalsIgnoreCase(ByteUtils.byteToHexString(removedItems.get(ix).guid)))
                 {
-                    String message = ResourceUtils.formatString(StringRes.device_unbound_format, new Object[]{removedItems.get(ix).deviceName});
+                    String message = ResourceUtils.formatString(R.string.device_unbound_format, new Object[]{removedItems.get(ix).deviceName});
                     Message uiMsg = this.uiHandler.obtainMessage(5);
                     uiMsg.obj = message;
                     this.uiHandler.sendMessage(uiMsg);
@@ -1113,15 +1111,15 @@ public class DeviceGroupBindController
         Context cxt = ContextHolder.getAppContext();
 
         NotificationManager notiManager = (NotificationManager) cxt.getSystemService("notification");
-        String text = ResourceUtils.getString(StringRes.share_type_url);
+        String text = ResourceUtils.getString(R.string.share_type_url);
         if (type == modeImage) {
-            text = ResourceUtils.getString(StringRes.share_type_image);
+            text = ResourceUtils.getString(R.string.share_type_image);
         } else if (type == modeShared) {
-            text = ResourceUtils.getString(StringRes.share_type_video);
+            text = ResourceUtils.getString(R.string.share_type_video);
         } else if (type == modeFile) {
-            text = ResourceUtils.getString(StringRes.share_type_file);
+            text = ResourceUtils.getString(R.string.share_type_file);
         }
-        String format = ResourceUtils.formatString(StringRes.sending_notification_title, new Object[]{text});
+        String format = ResourceUtils.formatString(R.string.sending_notification_title, new Object[]{text});
         String shortTitle = title;
         if (!StringUtils.isEmpty(title)) {
             if (title.length() > 4) {
@@ -1129,7 +1127,7 @@ public class DeviceGroupBindController
             }
         }
         String ticker = format + "-\"" + shortTitle + "\"";
-        int icon = DrawableRes.notification_icon;
+        int icon = R.drawable.notification_icon;
 
         int id = QBContext.getInstance().getService(INotify.class).nextNotificationId();
         LogUtils.d("DeviceGroupBindController", "Sending Messsage id:" + id);
@@ -1701,11 +1699,11 @@ public class DeviceGroupBindController
             // A null URL is replaced by the placeholder string, so the check below rejects it and
             // str is never null there.
             if (str == null) {
-                str = ResourceUtils.getString(CommonStringRes.invalid_url_placeholder);
+                str = ResourceUtils.getString(R.string.invalid_url_placeholder);
             }
-            if (((TextUtils.isEmpty(str)) && (TextUtils.isEmpty(shareMessage.filePath))) || (str.equalsIgnoreCase(ResourceUtils.getString(CommonStringRes.invalid_url_placeholder))))
+            if (((TextUtils.isEmpty(str)) && (TextUtils.isEmpty(shareMessage.filePath))) || (str.equalsIgnoreCase(ResourceUtils.getString(R.string.invalid_url_placeholder))))
             {
-                MttToaster.show(ResourceUtils.getString(StringRes.share_unsupported), 1);
+                MttToaster.show(ResourceUtils.getString(R.string.share_unsupported), 1);
             }
             else if (!TextUtils.isEmpty(shareMessage.filePath))
             {
@@ -1756,13 +1754,13 @@ public class DeviceGroupBindController
                     DialogBuilder dialogBuilder = new DialogBuilder();
                     if (msg.arg2 == 5)
                     {
-                        dialogBuilder.setMessage(ResourceUtils.getString(StringRes.logout_notice_other));
+                        dialogBuilder.setMessage(ResourceUtils.getString(R.string.logout_notice_other));
                     }
                     else
                     {
-                        dialogBuilder.setMessage(ResourceUtils.getString(StringRes.logout_notice));
+                        dialogBuilder.setMessage(ResourceUtils.getString(R.string.logout_notice));
                     }
-                    dialogBuilder.addButton(ResourceUtils.getString(StringRes.confirm), 1);
+                    dialogBuilder.addButton(ResourceUtils.getString(R.string.confirm), 1);
                     dialog = dialogBuilder.create();
                     if (dialog != null)
                     {

@@ -13,12 +13,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import qb.ResourceAliases;
 
 import com.tencent.common.utils.ByteUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.account.facade.IAccountService;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.share.facade.ShareCallback;
@@ -31,11 +30,11 @@ import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 /**
  * Shows the current account's devices first, then QR group devices, then one footer row that
@@ -85,31 +84,31 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 		titleView.setId(100001);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.deviceListTitleHeight));
+				ResourceUtils.getDimensionPixelOffset(R.dimen.deviceListTitleHeight));
 		titleView.setLayoutParams(lp);
-		titleView.setTextColorNormalIds(ResourceIds.Color2.deviceListTitleColor);
+		titleView.setTextColorNormalIds(R.color.deviceListTitleColor);
 		titleView.setTextSize(ResourceUtils
-				.getDimension(ResourceAliases.Dimen.titleTextSize));
-		titleView.setTextColorNormalIds(ResourceAliases.Color.titleTextColor);
-		titleView.setText(ResourceUtils.getString(ResourceIds.String.deviceListTitle));
+				.getDimension(R.dimen.titleTextSize));
+		titleView.setTextColorNormalIds(R.color.titleTextColor);
+		titleView.setText(ResourceUtils.getString(R.string.deviceListTitle));
 		titleView.setGravity(Gravity.CENTER);
 		this.addView(titleView);
 		
 		deviceListView = new EditableRecyclerView(getContext());
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.deviceListHeight));
+		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,ResourceUtils.getDimensionPixelSize(R.dimen.deviceListHeight));
 		deviceListView.setLayoutParams(p);
 		
-		deviceListView.setBackgroundColor(ResourceUtils.getColor(ResourceAliases.Color.deviceListBackground));
+		deviceListView.setBackgroundColor(ResourceUtils.getColor(R.color.deviceListBackground));
 		
 		this.addView(deviceListView);
 		
 		addDivider(this);
 		
-		int bottomHeight = ResourceUtils.getDimensionPixelOffset(ResourceAliases.Dimen.cancelButtonHeight);
+		int bottomHeight = ResourceUtils.getDimensionPixelOffset(R.dimen.cancelButtonHeight);
 		StyledTextView cancelView = new StyledTextView(getContext(),3);
-		cancelView.setText(ResourceIds.String.cancel);
+		cancelView.setText(R.string.cancel);
 		cancelView.setTextSize(ResourceUtils
-				.getDimensionPixelSize(ResourceAliases.Dimen.titleTextSize));
+				.getDimensionPixelSize(R.dimen.titleTextSize));
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				bottomHeight,
@@ -134,7 +133,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		divider.setLayoutParams(lp);
-		divider.setBackgroundColor(ResourceUtils.getColor(ResourceAliases.Color.dividerColor));
+		divider.setBackgroundColor(ResourceUtils.getColor(R.color.dividerColor));
 		rootLayout.addView(divider);
 	}
 	
@@ -385,7 +384,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 		public View getCustomFooterView(int position) {
 			DeviceItemView footer = new DeviceItemView(FastSpreadDeviceListView.this.getContext());
 			footer.setClickable(true);
-			footer.setContent(ResourceUtils.getString(ResourceIds.String.deviceListFooterTitle), 
+			footer.setContent(ResourceUtils.getString(R.string.deviceListFooterTitle), 
 					ShareManager.getInstance().getShareFlowController().getFooterIcon());
 			footer.setOnClickListener(
 					new View.OnClickListener() {
@@ -455,7 +454,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 			break;
 			case 5:
 				{
-					MttToaster.show(ResourceUtils.getString(ResourceIds.String.deviceBindNotice), Toast.LENGTH_SHORT);
+					MttToaster.show(ResourceUtils.getString(R.string.deviceBindNotice), Toast.LENGTH_SHORT);
 				}
 				break;
 			default:
@@ -481,7 +480,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 		}
 		else
 		{
-			MttToaster.show(ResourceUtils.getString(ResourceIds.String.bindFailedNotice),Toast.LENGTH_SHORT);
+			MttToaster.show(ResourceUtils.getString(R.string.bindFailedNotice),Toast.LENGTH_SHORT);
 		}
 	}
 	

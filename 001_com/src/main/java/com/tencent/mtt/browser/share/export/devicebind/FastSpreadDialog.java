@@ -2,9 +2,9 @@ package com.tencent.mtt.browser.share.export.devicebind;
 
 import android.content.Context;
 
-import qb.ResourceAliases;
 
 import com.tencent.mtt.browser.share.facade.ShareMessage;
+import com.tencent.xiafan.R;
 
 /**
  * Device list dialog for one share message. The list view gets device-bind callbacks only while
@@ -18,8 +18,8 @@ public class FastSpreadDialog extends FastSpreadDialogBase
 	
 	public FastSpreadDialog(Context context,ShareMessage shareData)
 	{
-		super(context, ResourceAliases.Style.fastSpreadDialogTheme);
-		getWindow().setWindowAnimations(ResourceAliases.Style.fastSpreadWindowAnimation);
+		super(context, R.style.fastSpreadDialogTheme);
+		getWindow().setWindowAnimations(R.style.fastSpreadWindowAnimation);
 		this.shareData = shareData;
 		// Runs before the list view is built, because its constructor reads the group items.
 		ShareManager.getInstance().getDeviceBindController().refreshItems();

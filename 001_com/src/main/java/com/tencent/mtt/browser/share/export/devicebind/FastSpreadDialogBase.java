@@ -9,9 +9,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.tencent.mtt.base.dialog.ContentDialog;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Wraps a ContentDialog instead of extending Dialog. Subclasses reach the window through getWindow
@@ -68,7 +68,7 @@ public class FastSpreadDialogBase
 	{
 		contentView = new DialogContentView(context);
 		contentView.setBackgroundDrawable(new ColorDrawable(ResourceUtils
-				.getColor(ResourceIds.Color2.dialogBackground)));
+				.getColor(R.color.dialogBackground)));
 		dialog.addContent(contentView);
 	}
 	

@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.share.export.devicebind;
 import com.tencent.mtt.browser.share.export.lan.ShareListenerBase;
 import com.tencent.mtt.browser.share.export.lan.ShareMessageSink;
 import com.tencent.mtt.browser.share.export.lan.TransferInfo;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Listener that posts the share start text and otherwise ignores every transfer callback, error
@@ -18,7 +18,7 @@ public class NoOpShareListener extends ShareListenerBase {
 
 	@Override
 	public boolean start() {
-		super.onStart(ResourceIds.String.shareStartText);
+		super.onStart(R.string.shareStartText);
 		// Posts the start text, then returns false anyway.
 		return false;
 	}

@@ -8,16 +8,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import qb.ResourceAliases;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Guide dialog content: a QR image, two text lines and one action button. Button clicks come back
@@ -43,7 +42,7 @@ public class QrCodeGuideView extends ShareDialogBase implements View.OnClickList
 		this.shareData = shareData;
 		// A null description falls back to the device list title string.
 		if(description == null)
-			this.description = ResourceUtils.getString(ResourceIds.String.deviceListTitle);
+			this.description = ResourceUtils.getString(R.string.deviceListTitle);
 		else
 			this.description = description;
 	}
@@ -59,22 +58,22 @@ public class QrCodeGuideView extends ShareDialogBase implements View.OnClickList
 				ViewHelper.setAlpha(qrImage, 1.f);				
 			}
 		
-		addDescriptionView(description,false,null,ResourceUtils.getString(ResourceIds.String.qrGuideButtonText),null,null);
+		addDescriptionView(description,false,null,ResourceUtils.getString(R.string.qrGuideButtonText),null,null);
 		// Id 3 routes the action button to the branch in onClick that starts the share.
 		actionButton.setId(3);
 		
-		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.qrImageHeight));
-		pm.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.qrImageTopMargin);
+		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelSize(R.dimen.qrImageHeight));
+		pm.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.qrImageTopMargin);
 		pm.gravity = Gravity.CENTER;
 		qrImage.setLayoutParams(pm);
 		
-		qrImage.setImageBitmap(ResourceUtils.getBitmap(ResourceIds.Drawable2.qrGuideImage));
+		qrImage.setImageBitmap(ResourceUtils.getBitmap(R.drawable.qrGuideImage));
 		contentLayout.addView(qrImage);
 		
 		// view1 carries only the top margin and view2 only the bottom margin, so the two lines sit
 		// together as one block. Passing -1 leaves the line count unset.
-		QBTextView view1 = createTextView(ResourceUtils.getString(ResourceIds.String.qrGuideDescriptionLine1),ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.guideTextSize),ResourceUtils.getColor(ResourceAliases.Color.guideTextColor),-1,ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.guideTextTopMargin),0);
-		QBTextView view2 = createTextView(ResourceUtils.getString(ResourceIds.String.qrGuideDescriptionLine2),ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.guideTextSize),ResourceUtils.getColor(ResourceAliases.Color.guideTextColor),-1,0,ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.guideTextBottomMargin));
+		QBTextView view1 = createTextView(ResourceUtils.getString(R.string.qrGuideDescriptionLine1),ResourceUtils.getDimensionPixelSize(R.dimen.guideTextSize),ResourceUtils.getColor(R.color.guideTextColor),-1,ResourceUtils.getDimensionPixelSize(R.dimen.guideTextTopMargin),0);
+		QBTextView view2 = createTextView(ResourceUtils.getString(R.string.qrGuideDescriptionLine2),ResourceUtils.getDimensionPixelSize(R.dimen.guideTextSize),ResourceUtils.getColor(R.color.guideTextColor),-1,0,ResourceUtils.getDimensionPixelSize(R.dimen.guideTextBottomMargin));
 		view1.setGravity(Gravity.CENTER);
 		
 		contentLayout.addView(view1);
@@ -90,14 +89,14 @@ public class QrCodeGuideView extends ShareDialogBase implements View.OnClickList
 		textView.setGravity(Gravity.CENTER);
 		pm.topMargin = topMargin;
 		pm.bottomMargin = bottomMargin;
-		pm.leftMargin = ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.guideTextSideMargin);
-		pm.rightMargin = ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.guideTextSideMargin);
+		pm.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guideTextSideMargin);
+		pm.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.guideTextSideMargin);
 		// Any value other than -1 fixes the line count, and longer text is cut with an ellipsis at
 		// the end.
 		if (maxLines != -1)
 			textView.setLines(maxLines);
 		textView.setEllipsize(TextUtils.TruncateAt.END);
-		textView.setLineSpacing(ResourceUtils.getDimensionPixelSize(ResourceAliases.Dimen.guideTextLineSpacing), 1f);
+		textView.setLineSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.guideTextLineSpacing), 1f);
 		textView.setText(text);
 		textView.setTextColor(textColor);
 		textView.setTextSize(textSize);
@@ -121,7 +120,7 @@ public class QrCodeGuideView extends ShareDialogBase implements View.OnClickList
 		case 3:{
 				ShareManager.getInstance().startShare(shareData);
 				Bundle extras = new Bundle();
-				extras.putString("qrcodeDescription", ResourceUtils.getString(ResourceIds.String.qrGuideDescriptionLine1) + ",\r\n" + ResourceUtils.getString(ResourceIds.String.qrGuideDescriptionLine2));
+				extras.putString("qrcodeDescription", ResourceUtils.getString(R.string.qrGuideDescriptionLine1) + ",\r\n" + ResourceUtils.getString(R.string.qrGuideDescriptionLine2));
 				extras.putInt("bussinessType", 1);
 			if(dialog != null)
 			{

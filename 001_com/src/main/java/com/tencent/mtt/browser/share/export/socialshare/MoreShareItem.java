@@ -13,7 +13,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.dialog.OnAppItemClickListener;
 import com.tencent.mtt.base.dialog.ShareAppDialog;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
 import com.tencent.mtt.browser.share.export.ShareImpl;
@@ -178,7 +178,7 @@ public class MoreShareItem extends BaseShareItem implements OnAppItemClickListen
 			dialog.setTitleText(ResourceUtils.getString(R.string.share_to));
 			for(int i = 0; i < appNames.length; i++)
 			{
-				dialog.addItem(new BitmapDrawable(appIcons[i]), appNames[i], ResourceUtils.getDimensionPixelSize(qb.R.dimen.share_icon_size), ResourceUtils.getDimensionPixelSize(qb.R.dimen.share_icon_size));
+				dialog.addItem(new BitmapDrawable(appIcons[i]), appNames[i], ResourceUtils.getDimensionPixelSize(R.dimen.share_icon_size), ResourceUtils.getDimensionPixelSize(R.dimen.share_icon_size));
 				dialog.setOnItemClickListener(this);
 			}
 			

@@ -14,7 +14,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
 import com.tencent.mtt.base.ui.MttToaster;
@@ -228,7 +228,7 @@ public class QQShareItem extends BaseShareItem implements AccountUIListener {
 			
 			Bundle params = new Bundle();
 			params.putInt("req_type", 1);
-			params.putString("appName", "" + ResourceUtils.getString(qb.R.string.app_name));
+			params.putString("appName", "" + ResourceUtils.getString(R.string.app_name));
 			params.putString("title", "" + shareTitle);
 			String summary = getShareMessage().description;
 			

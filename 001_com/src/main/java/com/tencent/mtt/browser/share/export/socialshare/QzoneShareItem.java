@@ -14,7 +14,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
 import com.tencent.mtt.base.ui.MttToaster;
@@ -28,12 +28,11 @@ import com.tencent.mtt.browser.window.FloatViewManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.smtt.image.gif.GifDrawable;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
-import qb.res.Strings;
 
 /**
  * Share target for app type 3 and type id "6". It can run a quick QQ login before sharing and
@@ -99,13 +98,13 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
   @Override
   public String getName()
   {
-    return ResourceUtils.getString(ResourceIds.String.qzone_share_name);
+    return ResourceUtils.getString(R.string.qzone_share_name);
   }
 
   @Override
   public Bitmap getIcon()
   {
-    return ResourceUtils.getBitmap(ResourceIds.Drawable2.qzone_share_icon);
+    return ResourceUtils.getBitmap(R.drawable.qzone_share_icon);
   }
 
   @Override
@@ -173,7 +172,7 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
     // Bails out before any stat or super.share() when neither QQ nor Qzone can receive the share.
     if (!ShareImpl.getInstance().isSupportQZone(getShareMessage().fromWhere))
     {
-      MttToaster.show(String.format(ResourceUtils.getString(ResourceIds.String.app_not_installed_format), new Object[] { "QQ空间或QQ" }), 0);
+      MttToaster.show(String.format(ResourceUtils.getString(R.string.app_not_installed_format), new Object[] { "QQ空间或QQ" }), 0);
       return;
     }
     QBContext.getInstance().getService(IUserActionStatServer.class).statUserAction(266);
@@ -212,13 +211,13 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
       {
         if (TextUtils.isEmpty(imagePath))
         {
-          MttToaster.show(ResourceIds.String.share_image_missing, 0);
+          MttToaster.show(R.string.share_image_missing, 0);
           return;
         }
         File imageFile = new File(imagePath);
         if (!imageFile.exists())
         {
-          MttToaster.show(ResourceIds.String.share_image_missing, 0);
+          MttToaster.show(R.string.share_image_missing, 0);
         }
         else if ("com.tencent.mobileqq".equals(ShareHelper.qzonePackage))
         {
@@ -266,7 +265,7 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
     catch (Exception e)
     {
       // Any exception becomes a failure toast, and no result is sent to listeners.
-      MttToaster.show(ResourceUtils.getString(ResourceIds.String.share_failed), 0);
+      MttToaster.show(ResourceUtils.getString(R.string.share_failed), 0);
     }
   }
 
@@ -308,7 +307,7 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
       summary = description;
     Bundle bundle = new Bundle();
     // Concatenating with "" stores the text "null" rather than a null extra when a value is null.
-    bundle.putString("appName", "" + ResourceUtils.getString(Strings.app_name));
+    bundle.putString("appName", "" + ResourceUtils.getString(R.string.app_name));
     bundle.putInt("req_type", 1);
     bundle.putString("title", "" + title);
     if ((title != null) && (summary != null) && (!title.equals(summary)))
@@ -338,7 +337,7 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
     if ((TextUtils.isEmpty(title)) || (TextUtils.isEmpty(description)) || (!title.equals(description)))
       summary = description;
     Bundle bundle = new Bundle();
-    bundle.putString("appName", "" + ResourceUtils.getString(Strings.app_name));
+    bundle.putString("appName", "" + ResourceUtils.getString(R.string.app_name));
     bundle.putInt("req_type", 5);
     bundle.putString("summary", summary);
     bundle.putString("title", title);

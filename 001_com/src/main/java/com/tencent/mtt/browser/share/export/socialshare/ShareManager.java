@@ -20,11 +20,11 @@ import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.browser.share.facade.ShareStateListener;
 import com.tencent.mtt.external.qrcode.facade.QrCodeListener;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Singleton that runs a share. It holds the current message and the open menu, and sends results
@@ -224,19 +224,19 @@ public class ShareManager
     ContextHolder.getAppContext();
     if ((toApp == 3) && (!ShareImpl.getInstance().isSupportQZone(this.currentMessage.fromWhere)))
     {
-      MttToaster.show(ResourceIds.String.qzone_not_installed, 0);
+      MttToaster.show(R.string.qzone_not_installed, 0);
       getInstance().notifyShareFinished(-2, this.currentMessage.toApp);
       return false;
     }
     if ((toApp == 4) && (!ShareImpl.getInstance().isSupportQQ()))
     {
-      MttToaster.show(ResourceIds.String.qq_not_installed, 0);
+      MttToaster.show(R.string.qq_not_installed, 0);
       getInstance().notifyShareFinished(-2, this.currentMessage.toApp);
       return false;
     }
     if (((toApp == 1) || (toApp == 8)) && (!ShareImpl.getInstance().isSupporWx()))
     {
-      MttToaster.show(ResourceIds.String.wx_not_installed, 0);
+      MttToaster.show(R.string.wx_not_installed, 0);
       getInstance().notifyShareFinished(-2, this.currentMessage.toApp);
       return false;
     }

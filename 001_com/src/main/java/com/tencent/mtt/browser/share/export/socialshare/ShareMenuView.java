@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import com.tencent.mtt.base.menu.GridMenuDialog;
 import com.tencent.mtt.base.menu.GridMenuItem;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.PackageUtils2;
@@ -14,9 +14,8 @@ import com.tencent.mtt.browser.share.export.ShareImpl;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.uifw2.base.ui.widget.QBGridArea;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.res.Dimens;
 
 /**
  * Grid dialog of share channels for one ShareMessage, five items per row. Channels come from the
@@ -139,7 +138,7 @@ class ShareMenuView extends GridMenuDialog
       }
     }
     if (channel == 5)
-      menuItem.setContentDescription(ResourceUtils.getString(ResourceIds.String.share_more_description));
+      menuItem.setContentDescription(ResourceUtils.getString(R.string.share_more_description));
     addItem(row, menuItem);
   }
 
@@ -239,7 +238,7 @@ class ShareMenuView extends GridMenuDialog
       {
         private int width;
         private int height;
-        private int padding = ResourceUtils.getDimensionPixelSize(Dimens.share_divider_margin);
+        private int padding = ResourceUtils.getDimensionPixelSize(R.dimen.share_divider_margin);
         private Paint paint = new Paint();
 
         {

@@ -5,11 +5,10 @@ import android.view.View;
 
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.video.browser.export.player.ui.IAlertSettingListener;
 import com.tencent.mtt.video.browser.export.player.ui.IAlertWndHinter;
-import com.tencent.xiafan.ResourceIds;
-import qb.resources.ResourceAliasesF;
+import com.tencent.xiafan.R;
 
 /**
  * Shows the alert-window permission hint, with or without a button that leads to settings.
@@ -25,8 +24,8 @@ public class AlertHinter implements IAlertWndHinter
     public void showWithGuide()
     {
         DialogBuilder builder = new DialogBuilder();
-        builder.setPositiveButton(ResourceUtils.getString(ResourceIds.String.video_alert_wnd_open_setting), 1);
-        builder.setNegativeButton(ResourceUtils.getString(ResourceAliasesF.cancel), 3);
+        builder.setPositiveButton(ResourceUtils.getString(R.string.video_alert_wnd_open_setting), 1);
+        builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         final AlertDialog2 dialog = builder.create();
         dialog.setCancelable(false);
 
@@ -49,7 +48,7 @@ public class AlertHinter implements IAlertWndHinter
             }
         });
 
-        dialog.setTipsText(ResourceUtils.getString(ResourceIds.String.video_alert_wnd_tip), true);
+        dialog.setTipsText(ResourceUtils.getString(R.string.video_alert_wnd_tip), true);
         dialog.setAutoDismiss(false);
         dialog.show();
     }
@@ -57,7 +56,7 @@ public class AlertHinter implements IAlertWndHinter
     public void showWithoutGuide()
     {
         DialogBuilder builder = new DialogBuilder();
-        builder.setNegativeButton(ResourceUtils.getString(ResourceAliasesF.ok), 3);
+        builder.setNegativeButton(ResourceUtils.getString(R.string.ok), 3);
         final AlertDialog2 dialog = builder.create();
         dialog.setCancelable(false);
 
@@ -74,9 +73,9 @@ public class AlertHinter implements IAlertWndHinter
 
         // API level 23 gets its own tip text.
         if (Build.VERSION.SDK_INT == 23) {
-            dialog.setTipsText(ResourceUtils.getString(ResourceIds.String.video_alert_wnd_tip_m), true);
+            dialog.setTipsText(ResourceUtils.getString(R.string.video_alert_wnd_tip_m), true);
         } else {
-            dialog.setTipsText(ResourceUtils.getString(ResourceIds.String.video_alert_wnd_tip), true);
+            dialog.setTipsText(ResourceUtils.getString(R.string.video_alert_wnd_tip), true);
         }
 
         dialog.setAutoDismiss(false);

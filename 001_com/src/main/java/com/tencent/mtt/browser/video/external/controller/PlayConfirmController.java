@@ -8,14 +8,12 @@ import com.tencent.mtt.base.dialog.ChoiceDialog;
 import com.tencent.mtt.base.dialog.ChoiceDialogBuilder;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.OnChoiceListener;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoContainer;
 import com.tencent.mtt.video.browser.export.player.IPlayConfirmController;
 import com.tencent.mtt.video.browser.export.player.OnPlayConfirmListener;
-import com.tencent.xiafan.ResourceIds;
-import app.resources.alias.ResourceAliasesC;
-import qb.resources.ResourceAliasesF;
+import com.tencent.xiafan.R;
 
 /**
  * Holds the play-confirmation dialogs; isShowing keys 1 to 4 map to confirm, continue-play,
@@ -75,9 +73,9 @@ public class PlayConfirmController implements IPlayConfirmController
             boolean needShow = FeedsVideoContainer.mobileTipShown?false:true;
              if ( needShow) {
                  FeedsVideoContainer.mobileTipShown = true;
-                 String ok =  ResourceUtils.getString(ResourceIds.String.video_continue_play);
-                 String cancel = ResourceUtils.getString(ResourceAliasesF.cancel);
-        	     builder = createDialogBuilder(ResourceUtils.getString(ResourceIds.String.video_mobile_network_tip), null,  ok, cancel);
+                 String ok =  ResourceUtils.getString(R.string.video_continue_play);
+                 String cancel = ResourceUtils.getString(R.string.cancel);
+        	     builder = createDialogBuilder(ResourceUtils.getString(R.string.video_mobile_network_tip), null,  ok, cancel);
         	     builder.setOnButtonClickListener(new View.OnClickListener()
                  {
                      public void onClick(View v)
@@ -113,9 +111,9 @@ public class PlayConfirmController implements IPlayConfirmController
             boolean needShow = FeedsVideoContainer.mobileTipShown?false:true;
             if ( needShow) {
                 FeedsVideoContainer.mobileTipShown = true;
-                String ok =  ResourceUtils.getString(ResourceIds.String.video_continue_play);
-                String cancel = ResourceUtils.getString(ResourceAliasesF.cancel);
-                builder = createDialogBuilder(ResourceUtils.getString(ResourceIds.String.video_mobile_network_tip), null,  ok, cancel);
+                String ok =  ResourceUtils.getString(R.string.video_continue_play);
+                String cancel = ResourceUtils.getString(R.string.cancel);
+                builder = createDialogBuilder(ResourceUtils.getString(R.string.video_mobile_network_tip), null,  ok, cancel);
                 builder.setOnButtonClickListener(new View.OnClickListener()
                 {
                     public void onClick(View v)
@@ -172,11 +170,11 @@ public class PlayConfirmController implements IPlayConfirmController
     public DialogBuilder createDialogBuilder(String content, String shareTip,
             String okStr, String cancelStr) {
         if (TextUtils.isEmpty(okStr)) {
-            okStr = ResourceUtils.getString(ResourceAliasesF.ok);
+            okStr = ResourceUtils.getString(R.string.ok);
         }
 
         if (TextUtils.isEmpty(cancelStr)) {
-            cancelStr = ResourceUtils.getString(ResourceAliasesF.cancel);
+            cancelStr = ResourceUtils.getString(R.string.cancel);
         }
 
         DialogBuilder builder = new DialogBuilder();
@@ -190,16 +188,16 @@ public class PlayConfirmController implements IPlayConfirmController
     }
     public void showPlayChoiceDialog()
     {
-        String[] str = ResourceUtils.getStringArray(ResourceIds.Array.video_play_choice_items);
+        String[] str = ResourceUtils.getStringArray(R.array.video_play_choice_items);
         
         ChoiceDialogBuilder builder = new ChoiceDialogBuilder();
-        builder.setTitle(ResourceUtils.getString(ResourceIds.String.video_play_choice_title));
+        builder.setTitle(ResourceUtils.getString(R.string.video_play_choice_title));
         builder.setItems(str);
         // The last item is preselected.
         builder.setSelectedIndex(str.length - 1);        
         
         this.playChoiceDialog = builder.create();
-        this.playChoiceDialog.setItemTextColor(1, ResourceUtils.getColor(ResourceAliasesC.highlight));
+        this.playChoiceDialog.setItemTextColor(1, ResourceUtils.getColor(R.color.highlight));
         this.playChoiceDialog.setOnChoiceListener(new OnChoiceListener()
         { 
             @Override

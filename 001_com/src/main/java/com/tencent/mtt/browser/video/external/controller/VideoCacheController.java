@@ -19,7 +19,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.SdCardInfo;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.functionwindow.AppWindowController;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
@@ -41,10 +41,10 @@ import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 import com.tencent.mtt.video.browser.export.player.ui.IVideoExtraAbilityControllerHolder;
 import com.tencent.tbs.common.download.BaseDownloadManager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Bridges the player's cache button to the download service and reports completion for the video
@@ -71,7 +71,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
                     if (silentDownload) {
                         tips = downloadCompleteTips;
                         if (TextUtils.isEmpty(tips)) {
-                            tips = ResourceUtils.getString(ResourceIds.String.video_download_complete);
+                            tips = ResourceUtils.getString(R.string.video_download_complete);
                         }
                         showToast(tips);
                         break;
@@ -79,14 +79,14 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
                         // When the wonder player is still playing and the queen config is off, a
                         // separate "complete while playing" text is used.
                         if (mediaController.isPlaying() && !QueenConfig.isQueenEnable()) {
-                            mediaController.makeText(ResourceUtils.getString(ResourceIds.String.video_download_complete_playing));
+                            mediaController.makeText(ResourceUtils.getString(R.string.video_download_complete_playing));
                             break;
                         } else {
-                            mediaController.makeText(ResourceUtils.getString(ResourceIds.String.video_download_complete));
+                            mediaController.makeText(ResourceUtils.getString(R.string.video_download_complete));
                             break;
                         }
                     } else if (mediaController.getPlayerType() == IMediaPlayer.PlayerType.SYSTEM_PLAYER) {
-                        mediaController.makeText(ResourceUtils.getString(ResourceIds.String.video_download_complete));
+                        mediaController.makeText(ResourceUtils.getString(R.string.video_download_complete));
                         break;
                     } else {
                         break;
@@ -114,7 +114,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
         // before any free-space query or download.
         if (!SdCardInfo.Utils.hasSdcard(this.mContext))
         {
-            mediaController.makeText(ResourceUtils.getString(ResourceIds.String.video_no_sdcard));
+            mediaController.makeText(ResourceUtils.getString(R.string.video_no_sdcard));
             return;
         }
 
@@ -126,11 +126,11 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
             // When the site name is missing or equals the "unknown" string, the default site name
             // goes into the toast text.
             String siteName = this.mediaController.getVideoFromSp();
-            if ((siteName == null) || (siteName.equals(ResourceUtils.getString(ResourceIds.String.video_site_unknown)))) {
-                siteName = ResourceUtils.getString(ResourceIds.String.video_site_default);
+            if ((siteName == null) || (siteName.equals(ResourceUtils.getString(R.string.video_site_unknown)))) {
+                siteName = ResourceUtils.getString(R.string.video_site_default);
             }
 
-            ToastWidget toast = new ToastWidget(siteName + ResourceUtils.getString(ResourceIds.String.video_download_forbidden), ResourceUtils.getString(ResourceIds.String.video_download_forbidden_action), 3000);
+            ToastWidget toast = new ToastWidget(siteName + ResourceUtils.getString(R.string.video_download_forbidden), ResourceUtils.getString(R.string.video_download_forbidden_action), 3000);
             toast.setOnButtonClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
@@ -163,7 +163,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
                         // Without episode info the download is refused with an "unsupported"
                         // message.
                         if (this.mediaController.getEpisodeInfo() == null)
-                            this.mediaController.makeText(ResourceUtils.getString(ResourceIds.String.video_download_unsupported));
+                            this.mediaController.makeText(ResourceUtils.getString(R.string.video_download_unsupported));
                         else
                         {
                             boolean noUIConfirm = false;
@@ -271,7 +271,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
         if (existTask != null && existTask.statusIsComplete()) {
             tips = this.downloadCompleteTips;
             if (TextUtils.isEmpty(tips)) {
-                tips = ResourceUtils.getString(ResourceIds.String.video_download_complete);
+                tips = ResourceUtils.getString(R.string.video_download_complete);
             }
             showToast(tips);
             if (noUIConfirm) {
@@ -301,7 +301,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
                             LogUtils.d("H5VideoCacheVideoController", "onBatchAdded() called with: arrayList = [" + arrayList + "]");
                             tips = startDownloadTips;
                             if (TextUtils.isEmpty(tips))
-                                tips = ResourceUtils.getString(ResourceIds.String.video_download_started);
+                                tips = ResourceUtils.getString(R.string.video_download_started);
                             if (noUIConfirm) {
                                 showToast( tips);
                             }
@@ -330,7 +330,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
             }
             tips = this.startDownloadTips;
         	 if (TextUtils.isEmpty(tips))
-        		 tips = ResourceUtils.getString(ResourceIds.String.video_download_started);
+        		 tips = ResourceUtils.getString(R.string.video_download_started);
         		if (noUIConfirm) {
             		 showToast( tips);
             	 }
@@ -353,8 +353,8 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
     void showDownloadDialog() {
 
         if ((BrowserFeatureHolder.getInstance() != null) && (BrowserFeatureHolder.getInstance().isDownloadEntryEnabled())){
-        	  String tip = ResourceUtils.getString(ResourceIds.String.video_download_started);
-              final ToastWidget toast = new ToastWidget(tip, ResourceUtils.getString(ResourceIds.String.video_download_view_list), 3000);
+        	  String tip = ResourceUtils.getString(R.string.video_download_started);
+              final ToastWidget toast = new ToastWidget(tip, ResourceUtils.getString(R.string.video_download_view_list), 3000);
                   View.OnClickListener listener = new View.OnClickListener()
                   {
                       public void onClick(View v)
@@ -378,7 +378,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
                   toast.setOnButtonClickListener(listener);
                   toast.show();
         } else {
-        	 final ToastWidget toast = new ToastWidget(ResourceUtils.getString(ResourceIds.String.video_download_started_simple), "", 3000);
+        	 final ToastWidget toast = new ToastWidget(ResourceUtils.getString(R.string.video_download_started_simple), "", 3000);
         	 toast.show();
         }
         }

@@ -17,14 +17,11 @@ import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.MenuDialog;
 import com.tencent.mtt.base.dialog.MenuDialogBuilder;
 import com.tencent.mtt.base.dialog.OnMenuItemClickListener;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.xiafan.res.AppStrings;
+import com.tencent.xiafan.R;
 
-import qb.res.Colors;
-import qb.res.Dimens;
-import qb.res.Strings;
 
 /**
  * Menu, tip and loading dialogs for picking a DLNA device; every close path hands control back to
@@ -51,8 +48,8 @@ public class DlnaDeviceView {
 	 * Caller passes a non-empty array; deviceNameList.length is read without a null check.
 	 */
 	void showDeviceList(String deviceNameList[]) {
-		final String dlnaDeviceString = ResourceUtils.getString(AppStrings.dlnaSelectDevice);
-		final String localFileString = ResourceUtils.getString(AppStrings.dlnaLocalFileTitle);
+		final String dlnaDeviceString = ResourceUtils.getString(R.string.dlnaSelectDevice);
+		final String localFileString = ResourceUtils.getString(R.string.dlnaLocalFileTitle);
 		MenuDialogBuilder menuBuilder = new MenuDialogBuilder();
 		if (FileUtils.isLocalFile(mController.getCurrentVideoUrl())) {
 			menuBuilder.setTitle(localFileString);
@@ -65,15 +62,15 @@ public class DlnaDeviceView {
 		LogUtils.d("DlnaDeviceView", "item whole len = "+deviceNameList.length);
 		mDeviceMenu = menuBuilder.create();
 		if(mDeviceMenu.getMenuView()!= null){
-			mDeviceMenu.getMenuView().setTitleHeight(ResourceUtils.getDimensionPixelSize(Dimens.menuTitleHeight));
-			mDeviceMenu.getMenuView().setItemTextColor(ResourceUtils.getColor(Colors.dialogText));
-			mDeviceMenu.getMenuView().setItemTextSize(ResourceUtils.getDimensionPixelSize(Dimens.dialogTextSize));
+			mDeviceMenu.getMenuView().setTitleHeight(ResourceUtils.getDimensionPixelSize(R.dimen.menuTitleHeight));
+			mDeviceMenu.getMenuView().setItemTextColor(ResourceUtils.getColor(R.color.dialogText));
+			mDeviceMenu.getMenuView().setItemTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialogTextSize));
 			mDeviceMenu.getMenuView().setShowDivider(true);
 			if(mDeviceMenu.getMenuView().itemContainer != null){
 				LogUtils.d("DlnaDeviceView", "meet only one device,need set min height");
 				// Example: two devices with an item height of 48px give a 96px floor; it is only
 				// applied for one or two entries, so larger lists keep their natural height.
-				int minHeight = ResourceUtils.getDimensionPixelSize(Dimens.menuItemHeight) * deviceNameList.length;
+				int minHeight = ResourceUtils.getDimensionPixelSize(R.dimen.menuItemHeight) * deviceNameList.length;
 				if(deviceNameList.length == 1 || deviceNameList.length == 2)
 					mDeviceMenu.getMenuView().itemContainer.setMinimumHeight(minHeight);
 			}
@@ -85,10 +82,10 @@ public class DlnaDeviceView {
 			// 标题第二行使用单独的颜色和字号
 			final int start = localFileString.indexOf('\n') + 1;
 			LogUtils.d("DlnaDeviceView", "start = "+start+"end = "+len);
-			builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(Colors.secondaryText)), start,
+			builder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.secondaryText)), start,
 					len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			builder.setSpan(new AbsoluteSizeSpan(ResourceUtils.getDimensionPixelSize(Dimens.subTitleTextSize)), start,
+			builder.setSpan(new AbsoluteSizeSpan(ResourceUtils.getDimensionPixelSize(R.dimen.subTitleTextSize)), start,
 					len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new StyleSpan(Typeface.NORMAL), start,
 					len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -114,13 +111,13 @@ public class DlnaDeviceView {
 				});
 
 		// 动作类型按钮
-		mDeviceMenu.setButton(ResourceUtils.getString(Strings.cancel), null);
+		mDeviceMenu.setButton(ResourceUtils.getString(R.string.cancel), null);
 
-		mDeviceMenu.setButtonHeight(ResourceUtils.getDimensionPixelSize(Dimens.menuItemHeight));
+		mDeviceMenu.setButtonHeight(ResourceUtils.getDimensionPixelSize(R.dimen.menuItemHeight));
 
 		if (mDeviceMenu.getMenuView() != null && mDeviceMenu.getMenuView().getButtonView() != null) {
-			mDeviceMenu.getMenuView().getButtonView().setTextColor(ResourceUtils.getColor(Colors.dialogText));
-			mDeviceMenu.getMenuView().getButtonView().setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.dialogTextSize));
+			mDeviceMenu.getMenuView().getButtonView().setTextColor(ResourceUtils.getColor(R.color.dialogText));
+			mDeviceMenu.getMenuView().getButtonView().setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialogTextSize));
 		}
 
 		mDeviceMenu.setOnButtonClickListener(new android.view.View.OnClickListener() {
@@ -146,12 +143,12 @@ public class DlnaDeviceView {
 			mTipShowing = true;
 			DialogBuilder tipDialogBuilder = new DialogBuilder();
 			final int id = 100;
-			tipDialogBuilder.setPositiveButton(ResourceUtils.getString(Strings.ok), 1);
+			tipDialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
 			mTipDialog = tipDialogBuilder.create();
 			if(mTipDialog != null){
 				mTipDialog.setTitleVisible(false);
-				mTipDialog.setMessage(message, ResourceUtils.getColor(Colors.dialogText),
-						ResourceUtils.getDimension(Dimens.tipTextSize));
+				mTipDialog.setMessage(message, ResourceUtils.getColor(R.color.dialogText),
+						ResourceUtils.getDimension(R.dimen.tipTextSize));
 				mTipDialog.setOnButtonClickListener(new View.OnClickListener() {
 	
 					@Override
@@ -189,10 +186,10 @@ public class DlnaDeviceView {
 		if (mLoadingShowing == false) {
 			mLoadingShowing = true;
 			mLoadingView = new QBLoadingView(mContext);
-			mLoadingView.setLoadingTextSize(ResourceUtils.getDimension(Dimens.loadingTextSize));
-			mLoadingView.setLoadingTextColor(ResourceUtils.getColor(Colors.dialogText));
-			mLoadingView.setLoadingText(ResourceUtils.getString(AppStrings.dlnaSearching));
-			mLoadingView.setLoadingTextMargin(ResourceUtils.getDimensionPixelSize(Dimens.loadingTextMargin));
+			mLoadingView.setLoadingTextSize(ResourceUtils.getDimension(R.dimen.loadingTextSize));
+			mLoadingView.setLoadingTextColor(ResourceUtils.getColor(R.color.dialogText));
+			mLoadingView.setLoadingText(ResourceUtils.getString(R.string.dlnaSearching));
+			mLoadingView.setLoadingTextMargin(ResourceUtils.getDimensionPixelSize(R.dimen.loadingTextMargin));
 			mLoadingView.setClickable(false);
 			mLoadingView.startLoading();
 			mLoadingContainer = new QBRelativeLayout(mContext);
@@ -202,12 +199,12 @@ public class DlnaDeviceView {
 			
 			DialogBuilder customDialogBuilder = new DialogBuilder();
 			final int id = 101;
-			customDialogBuilder.setNegativeButton(ResourceUtils.getString(Strings.cancel), 3);
+			customDialogBuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 			mLoadingDialog = customDialogBuilder.create();
 			if(mLoadingDialog != null){
 				mLoadingDialog.setCustomView(mLoadingContainer);
 				if(mLoadingDialog.getNegativeButton() != null){
-					mLoadingDialog.getNegativeButton().setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.dialogTextSize));
+					mLoadingDialog.getNegativeButton().setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialogTextSize));
 				}
 	
 				mLoadingDialog.setOnButtonClickListener(new View.OnClickListener() {

@@ -9,16 +9,16 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.dex.DexLoader;
 import com.tencent.mtt.video.browser.export.media.IDlnaUpnpListener;
 import com.tencent.mtt.video.browser.export.media.IJDlnaUpnp;
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 import com.tencent.mtt.video.browser.export.player.ui.IVideoExtraAbilityControllerHolder;
-import com.tencent.xiafan.res.AppStrings;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Drives DLNA device search and casting for one H5 video player; the loaded upnp module is shared
@@ -94,7 +94,7 @@ public class H5VideoDlnaController extends IVideoExtraAbilityControllerHolder.Vi
 				mDeviceView.showDeviceList(mDeviceNameList);
 			} else {
 				mDeviceView
-						.showTip(ResourceUtils.getString(AppStrings.dlnaNoDevice));
+						.showTip(ResourceUtils.getString(R.string.dlnaNoDevice));
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public class H5VideoDlnaController extends IVideoExtraAbilityControllerHolder.Vi
 			if(getUpnp() == null || getUpnp().hasSetup()){
 				LogUtils.d(sLogTag, "searchDlnaDevice mSearchFirst is true,release is still doing");
 				resumePlay();
-				MttToaster.show(ResourceUtils.getString(AppStrings.dlnaReleasing), 3000);
+				MttToaster.show(ResourceUtils.getString(R.string.dlnaReleasing), 3000);
 				mSearchStarting = false;
 				return;
 			}

@@ -30,7 +30,7 @@ import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.PlayerEnv;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Player used inside ThirdCallSameLayerVideoActivity; on exit it may show a one-time guide dialog
@@ -248,7 +248,7 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
       // true, so close and exit stay blocked until the flag is set.
       if(guideDialog == null && guideBitmap != null){
 
-        guideDialog = new DialogBuilder().setImage(new BitmapDrawable(this.guideBitmap),true).setPositiveButton(ResourceUtils.getString( ResourceIds.String.guideDialogPositiveText)).setNegativeButton(ResourceUtils.getString( ResourceIds.String.guideDialogNegativeText)).create(getContext());
+        guideDialog = new DialogBuilder().setImage(new BitmapDrawable(this.guideBitmap),true).setPositiveButton(ResourceUtils.getString( R.string.guideDialogPositiveText)).setNegativeButton(ResourceUtils.getString( R.string.guideDialogNegativeText)).create(getContext());
 
         guideDialog.setButtonClickListener(new View.OnClickListener()
         {

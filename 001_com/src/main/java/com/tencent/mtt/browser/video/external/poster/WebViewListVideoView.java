@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.base.resources.ResourceHelper;
+import com.tencent.mtt.base.res.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
@@ -36,6 +36,7 @@ import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.export.PlayerEnv;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Full-screen vertical pager of web-page video items. It plays only the selected page, preloads
@@ -703,10 +704,10 @@ public class WebViewListVideoView extends QBFrameLayout
         linearLayout.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         QBTextView textView = new QBTextView(context);
         textView.setText(com.tencent.xiafan.R.string.video_switch_guide_text);
-        textView.setTextColor(ResourceHelper.getColor(qb.R.color.guide_text_color));
-        textView.setTextSize(ResourceHelper.getDimensionPixelSize(qb.R.dimen.guide_text_size));
+        textView.setTextColor(ResourceHelper.getColor(R.color.guide_text_color));
+        textView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.guide_text_size));
         LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textLayoutParams.setMargins(ResourceHelper.getDimensionPixelSize(qb.R.dimen.guide_text_margin), 0, 0, 0);
+        textLayoutParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.guide_text_margin), 0, 0, 0);
         linearLayout.addView(textView, textLayoutParams);
         return frameLayout;
     }

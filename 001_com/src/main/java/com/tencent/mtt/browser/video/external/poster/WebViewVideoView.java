@@ -35,7 +35,7 @@ import com.tencent.mtt.businesscenter.facade.IExternalDispatchServer;
 import com.tencent.mtt.businesscenter.facade.IHostService;
 import com.tencent.mtt.businesscenter.facade.IInternalDispatchServer;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.mtt.uifw2.base.resource.MttResources;
+import com.tencent.mtt.base.res.MttResources;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.export.IPlayerEnvListener;

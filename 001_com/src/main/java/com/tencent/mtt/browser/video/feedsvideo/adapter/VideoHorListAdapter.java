@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.browser.video.mycenter.data.MyCenterVideoItem;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData.EditableRecyclerItem;
@@ -23,7 +23,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import qb.R;
+import com.tencent.xiafan.R;
 
 /**
  * Horizontal strip of video cards. Shows at most maxItems entries; when the source list is longer

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.page.WebPageControl;
 import com.tencent.mtt.browser.video.feedsvideo.view.LoadErrorView;
 import com.tencent.mtt.browser.video.mycenter.LikedVideoListAdapter;
@@ -28,12 +28,10 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.resources.Drawables;
 
 import java.util.List;
+import com.tencent.xiafan.R;
 
-import qb.resources.Colors;
-import qb.resources.Dimens;
 
 /**
  * Page for a video history list whose content depends on mode: 1 gives the watched list, 2 the
@@ -42,12 +40,12 @@ import qb.resources.Dimens;
  */
 public class VideoListPage implements WebPageControl {
 
-    int errorMarginTop = ResourceUtils.getDimensionPixelSize(Dimens.errorMarginTop);
-    int paddingSmall = ResourceUtils.getDimensionPixelSize(Dimens.paddingSmall);
-    int titleTextSize = ResourceUtils.getDimensionPixelSize(Dimens.titleTextSize);
-    int textSize = ResourceUtils.getDimensionPixelSize(Dimens.textSize);
-    int headerHeight = ResourceUtils.getDimensionPixelSize(Dimens.headerHeight);
-    int dividerHeight = ResourceUtils.getDimensionPixelSize(Dimens.dividerHeight);
+    int errorMarginTop = ResourceUtils.getDimensionPixelSize(R.dimen.errorMarginTop);
+    int paddingSmall = ResourceUtils.getDimensionPixelSize(R.dimen.paddingSmall);
+    int titleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.titleTextSize);
+    int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.textSize);
+    int headerHeight = ResourceUtils.getDimensionPixelSize(R.dimen.headerHeight);
+    int dividerHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dividerHeight);
     int mode = -1;
     String title;
     BaseVideoListAdapter adapter;
@@ -79,19 +77,19 @@ public class VideoListPage implements WebPageControl {
         // under the list when it becomes visible.
         listParams.weight = 1;
         listView.setLayoutParams(listParams);
-        listView.setWaterMarkTopStartPadding(ResourceUtils.getDimensionPixelSize(Dimens.waterMarkTopPadding));
+        listView.setWaterMarkTopStartPadding(ResourceUtils.getDimensionPixelSize(R.dimen.waterMarkTopPadding));
         listView.setBackgroundColor(Color.WHITE);
         // 1: watched videos, 2: liked videos
         switch (mode) {
             case 1:
                 title = "观看记录";
                 adapter = new WatchedVideoListAdapter(listView);
-                listView.setWaterMark(ResourceUtils.getDrawable(Drawables.watchedEmpty), "观看过的视频会出现在这里");
+                listView.setWaterMark(ResourceUtils.getDrawable(R.drawable.watchedEmpty), "观看过的视频会出现在这里");
                 break;
             case 2:
                 title = "赞过的视频";
                 adapter = new LikedVideoListAdapter(listView);
-                listView.setWaterMark(ResourceUtils.getDrawable(Drawables.likedEmpty), "点赞过的视频会出现在这里");
+                listView.setWaterMark(ResourceUtils.getDrawable(R.drawable.likedEmpty), "点赞过的视频会出现在这里");
                 break;
             default:
                 break;
@@ -227,7 +225,7 @@ public class VideoListPage implements WebPageControl {
             this.adapter = adapter;
 
             setOrientation(HORIZONTAL);
-            setBackgroundNormalIds(0, Colors.bottomBarBackground);
+            setBackgroundNormalIds(0, R.color.bottomBarBackground);
             setVisibility(View.GONE);
             // This solid color is set after the themed background, so it is the color that ends up
             // shown.
@@ -238,7 +236,7 @@ public class VideoListPage implements WebPageControl {
             deleteButton.setId(deleteButtonId);
             deleteButton.setLayoutParams(deleteParams);
             deleteButton.setGravity(Gravity.CENTER);
-            deleteButton.setTextColorNormalIds(Colors.deleteText);
+            deleteButton.setTextColorNormalIds(R.color.deleteText);
             deleteButton.setTextSize(textSize);
             deleteButton.setText("删除");
             deleteButton.setOnClickListener(this);
@@ -472,13 +470,13 @@ public class VideoListPage implements WebPageControl {
 
             backButton = new QBImageView(context, false);
             backButton.setId(ID_BACK);
-            int iconSize = ResourceUtils.getDimensionPixelSize(Dimens.iconSize);
+            int iconSize = ResourceUtils.getDimensionPixelSize(R.dimen.iconSize);
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
             iconParams.leftMargin = lightStyle.getHorizontalMargin();
             backButton.setLayoutParams(iconParams);
             backButton.setScaleType(ImageView.ScaleType.CENTER);
-            backButton.setImageNormalPressIntIds(Drawables.backIcon, Colors.titleText, 0, com.tencent.xiafan.resources.Colors.backIconPressed);
+            backButton.setImageNormalPressIntIds(R.drawable.backIcon, R.color.titleText, 0, R.color.backIconPressed);
             backButton.setOnClickListener(this);
             leftLayout.addView(backButton);
 
@@ -489,7 +487,7 @@ public class VideoListPage implements WebPageControl {
             selectAllButton.setPadding(0, paddingSmall, paddingSmall, paddingSmall);
             selectParams.addRule(RelativeLayout.CENTER_VERTICAL);
             selectAllButton.setLayoutParams(selectParams);
-            selectAllButton.setTextColorNormalIds(Colors.titleText);
+            selectAllButton.setTextColorNormalIds(R.color.titleText);
             selectAllButton.setTextSize(textSize);
             selectAllButton.setText("全选");
             // INVISIBLE rather than GONE keeps the left area's layout unchanged when edit mode
@@ -503,7 +501,7 @@ public class VideoListPage implements WebPageControl {
             titleParams.gravity = Gravity.CENTER;
             titleView.setLayoutParams(titleParams);
             titleView.setGravity(Gravity.CENTER);
-            titleView.setTextColorNormalIds(Colors.titleText);
+            titleView.setTextColorNormalIds(R.color.titleText);
             titleView.setTextSize(lightStyle.getTitleTextSize());
             titleView.setText(title);
             addView(titleView);
@@ -521,7 +519,7 @@ public class VideoListPage implements WebPageControl {
             editButton.setLayoutParams(etButtonParams);
             editButton.setPadding(paddingSmall, paddingSmall, 0, paddingSmall);
             editButton.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-            editButton.setTextColorNormalIds(Colors.titleText);
+            editButton.setTextColorNormalIds(R.color.titleText);
             editButton.setTextSize(textSize);
             editButton.setText("编辑");
             editButton.setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
@@ -20,9 +20,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.BaseResources;
 
 /**
  * Header for a circle page; dims itself with an overlay driven by the player's state.
@@ -53,7 +52,7 @@ public class CircleHeaderView extends QBLinearLayout implements View.OnClickList
 
         BottomShadowView bottomShadow = new BottomShadowView(getContext());
         LayoutParams bottomShadowParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        bottomShadow.setBackgroundNormalIds(0, ResourceIds.Color2.bottomShadow);
+        bottomShadow.setBackgroundNormalIds(0, R.color.bottomShadow);
         addView(bottomShadow, bottomShadowParams);
 
         setOnClickListener(this);
@@ -80,7 +79,7 @@ public class CircleHeaderView extends QBLinearLayout implements View.OnClickList
                 QBTextView more = new QBTextView(getContext());
 
                 more.setTextSize(ResourceUtils.dip2px(14));
-                more.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.primaryText));
+                more.setTextColor(ResourceUtils.getColor(R.color.primaryText));
                 more.setMaxLines(1);
                 more.setText("更多相关资讯");
                 more.setGravity(Gravity.CENTER_VERTICAL);
@@ -90,7 +89,7 @@ public class CircleHeaderView extends QBLinearLayout implements View.OnClickList
 
                 QBImageView arrow = new QBImageView(getContext());
                 arrow.setAlpha(0.8f);
-                arrow.setBackgroundDrawable(ResourceUtils.getDrawable(BaseResources.Drawables.moreArrow));
+                arrow.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.moreArrow));
 
                 LayoutParams arrowParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 arrowParams.leftMargin = ResourceUtils.dip2px(5);
@@ -104,7 +103,7 @@ public class CircleHeaderView extends QBLinearLayout implements View.OnClickList
     private void addTitle() {
         QBTextView title = new QBTextView(getContext());
         title.setTextSize(ResourceUtils.dip2px(18));
-        title.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.primaryText));
+        title.setTextColor(ResourceUtils.getColor(R.color.primaryText));
         title.setMaxLines(1);
         title.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -116,8 +115,8 @@ public class CircleHeaderView extends QBLinearLayout implements View.OnClickList
         // Zero width with weight 1 lets the title take all space left of the more link.
         LayoutParams titleParams = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         titleParams.weight = 1;
-        titleParams.leftMargin = ResourceUtils.getDimensionPixelSize(BaseResources.Dimens.horizontalMargin);
-        titleParams.rightMargin = ResourceUtils.getDimensionPixelSize(BaseResources.Dimens.horizontalMargin);
+        titleParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.horizontalMargin);
+        titleParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.horizontalMargin);
         titleRow.addView(title, titleParams);
     }
 

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 public class CircleTabView extends QBRelativeLayout {
 
@@ -26,8 +26,8 @@ public class CircleTabView extends QBRelativeLayout {
         this.holder = holder;
 
         titleView = new SimpleImageTextView(context);
-        titleView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.tabTextSize));
-        titleView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.tabTextNormal));
+        titleView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.tabTextSize));
+        titleView.setTextColor(ResourceUtils.getColor(R.color.tabTextNormal));
 
         // A null holder gives an empty title.
         String title = "";
@@ -54,7 +54,7 @@ public class CircleTabView extends QBRelativeLayout {
         line.addRule(RelativeLayout.BELOW, 1);
         line.addRule(RelativeLayout.CENTER_HORIZONTAL);
         line.topMargin = ResourceUtils.dip2px(3);
-        divider.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.primaryText));
+        divider.setBackgroundColor(ResourceUtils.getColor(R.color.primaryText));
         divider.setVisibility(View.GONE);
 
         setBackgroundColor(Color.WHITE);
@@ -67,9 +67,9 @@ public class CircleTabView extends QBRelativeLayout {
 
     public void setTabSelected(boolean selected) {
         if (selected) {
-            titleView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.tabTextSelected));
+            titleView.setTextColor(ResourceUtils.getColor(R.color.tabTextSelected));
         } else {
-            titleView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.tabTextNormal));
+            titleView.setTextColor(ResourceUtils.getColor(R.color.tabTextNormal));
         }
     }
 

@@ -10,7 +10,7 @@ import com.tencent.common.imagecache.ImageCacheManager;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountService;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.data.CircleLoginManager;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoDataHelper;
@@ -23,12 +23,11 @@ import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoPageItemView;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.tencent.xiafan.R;
 
-import qb.BaseResources;
 
 /**
  * Binds recommended videos to the autoplay list and tracks authors for follow-state checks after
@@ -134,7 +133,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
                     mParentRecyclerView.setRefreshEnabled(true);
                 }
                 mParentRecyclerView.setCustomRefreshColor(0xff7d7d7d,
-                        ResourceUtils.getColor(ResourceIds.Color2.pagerBackground),
+                        ResourceUtils.getColor(R.color.pagerBackground),
                         0xffffff);
                 mParentRecyclerView.compeleteRefresh(3);
             }
@@ -172,8 +171,8 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
             if (!mParentRecyclerView.mEnableRefresh) {
                 mParentRecyclerView.setRefreshEnabled(true);
             }
-            mParentRecyclerView.setCustomRefreshColor(ResourceUtils.getColor(BaseResources.Colors.refreshTint),
-                    ResourceUtils.getColor(ResourceIds.Color2.pagerBackground),
+            mParentRecyclerView.setCustomRefreshColor(ResourceUtils.getColor(R.color.refreshTint),
+                    ResourceUtils.getColor(R.color.pagerBackground),
                     0xffffff);
             mParentRecyclerView.compeleteRefresh(2);
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppProfile;
@@ -21,9 +21,9 @@ import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.operation.event.EventLogger;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Bridges the data helper and a list page. Helper callbacks may arrive on any thread; they are
@@ -270,7 +270,7 @@ public class FeedsVideoDataRequester implements Handler.Callback,FeedsDataSource
         dataSource.updateNetworkType();
         if(!Apn.isNetworkConnected())
         {
-            MttToaster.show(ResourceUtils.getString(ResourceIds.String.network_unavailable), 3000);
+            MttToaster.show(ResourceUtils.getString(R.string.network_unavailable), 3000);
         }
         dataSource.requestFirstFeedsVideoData();
         loadStatus = 1;

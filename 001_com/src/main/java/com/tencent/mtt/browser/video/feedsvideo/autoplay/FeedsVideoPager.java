@@ -2,15 +2,15 @@ package com.tencent.mtt.browser.video.feedsvideo.autoplay;
 
 import android.graphics.Color;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.browser.video.feedsvideo.view.H5FeedsVideoRootView;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Hosts the autoplay feed page alone until more than one circle arrives, then moves it into a
@@ -47,7 +47,7 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
 
             initPager();
 
-            pager.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.pagerBackground));
+            pager.setBackgroundColor(ResourceUtils.getColor(R.color.pagerBackground));
             pager.setPageChangeListener((com.tencent.mtt.uifw2.base.ui.viewpager.PageChangeListener) this);
             pager.setPageScrollListener((com.tencent.mtt.uifw2.base.ui.viewpager.PageScrollListener) this);
             pager.setTabAdapter((com.tencent.mtt.uifw2.base.ui.viewpager.QBTabHost.TabAdapter) headerAdapter);
@@ -78,7 +78,7 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
             pager.setTabEnabled(true);
             pager.setTabHeight(tabHeight);
             pager.getTabBar().setBackgroundColor(Color.WHITE);
-            pager.getTabBar().setDivider(ResourceIds.Color2.tabDivider, 1, 0, 0);
+            pager.getTabBar().setDivider(R.color.tabDivider, 1, 0, 0);
             pager.getTabBar().setTabMargin(30);
             pager.getTabBar().setScrollable(true);
             pager.getTabBar().setTabBarWidth(ScreenUtils.getDeviceWidth());

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.wup.extension.WUPStatClient;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoReporter;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppProfile;
@@ -16,9 +16,9 @@ import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.browser.video.feedsvideo.view.LoadErrorView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * One tab's page: a recycler list with an error overlay above it, plus duration reporting driven
@@ -42,7 +42,7 @@ public class FeedsVideoTabContent extends QBFrameLayout implements FeedsListLoad
         this.hostPage = hostPage;
         currentTab = holder;
         this.dataSource = dataSource;
-        setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.feeds_background));
+        setBackgroundColor(ResourceUtils.getColor(R.color.feeds_background));
         listView = new EditableRecyclerView(hostPage.context) {
 
             // The fling velocity reaches the adapter before the list starts scrolling.
@@ -65,7 +65,7 @@ public class FeedsVideoTabContent extends QBFrameLayout implements FeedsListLoad
                 errorView.setVisibility(GONE);
             }
         });
-        errorView.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.feeds_background));
+        errorView.setBackgroundColor(ResourceUtils.getColor(R.color.feeds_background));
         errorView.setVisibility(View.GONE);
         errorView.setGravity(Gravity.CENTER);
         params = new FrameLayout.LayoutParams(-1, -1);

@@ -7,14 +7,14 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoPlayController;
 import com.tencent.mtt.browser.video.feedsvideo.view.OnStateListener;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.viewpager.TabHostView;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Tab host for the feeds pages. Touch gestures on it push the play controller to the background,
@@ -34,7 +34,7 @@ public class FeedsVideoTabPager extends TabHostView implements OnStateListener, 
 
     public void setupPager(){
         setIndicatorHeight(ResourceUtils.getDimension(2));
-        setIndicatorColorIds(0, ResourceIds.Color2.tab_indicator);
+        setIndicatorColorIds(0, R.color.tab_indicator);
         setIndicatorEnabled(true);
         setTabHeight(ResourceUtils.getDimension(40));
         getPager().enableDefaultPageTransformer(false);
@@ -45,7 +45,7 @@ public class FeedsVideoTabPager extends TabHostView implements OnStateListener, 
     public void setupIndicator() {
         indicator = new BottomShadowView(getContext());
         LinearLayout.LayoutParams fl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        indicator.setBackgroundNormalIds(0, ResourceIds.Color2.tab_divider);
+        indicator.setBackgroundNormalIds(0, R.color.tab_divider);
         // The divider goes in at child index 1, right after the first existing child.
         addView(indicator, 1, fl);
     }

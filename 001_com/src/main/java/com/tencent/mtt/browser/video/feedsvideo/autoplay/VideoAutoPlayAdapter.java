@@ -13,7 +13,7 @@ import android.view.View;
 import com.tencent.common.http.Apn;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.engine.AppBroadcastObserver;
 import com.tencent.mtt.browser.engine.AppBroadcastReceiver;
 import com.tencent.mtt.browser.video.feedsvideo.view.OnStringListener;

@@ -30,7 +30,6 @@ import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.operation.event.EventLogger;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +37,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import com.tencent.xiafan.R;
 
 /**
  * Keeps the current account's follow state in memory and talks to the "coolRead" WUP service.
@@ -266,7 +266,7 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
                 @Override
                 public void run() {
                     if (followCallback != null) {
-                        followCallback.onError(3, ResourceUtils.getString(ResourceIds.String.wup_request_failed));
+                        followCallback.onError(3, ResourceUtils.getString(R.string.wup_request_failed));
                     }
                 }
             });
@@ -276,7 +276,7 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
             this.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    ((UserTagsCallback) bindObject).onError(4, ResourceUtils.getString(ResourceIds.String.wup_request_failed));
+                    ((UserTagsCallback) bindObject).onError(4, ResourceUtils.getString(R.string.wup_request_failed));
                 }
             });
 
@@ -297,7 +297,7 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
                     case 1:
                         Object bindObject = wupRequestBase.getBindObject();
                         if (bindObject instanceof UserTagsCallback) {
-                            ((UserTagsCallback) bindObject).onError(4, ResourceUtils.getString(ResourceIds.String.wup_request_failed));
+                            ((UserTagsCallback) bindObject).onError(4, ResourceUtils.getString(R.string.wup_request_failed));
                         }
                         break;
                     case 2:
@@ -306,7 +306,7 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
                         if (bindObject_ instanceof FollowCallback) {
                             FollowCallback followCallback = (FollowCallback) bindObject_;
                             if (followCallback != null) {
-                                followCallback.onError(4, ResourceUtils.getString(ResourceIds.String.wup_request_failed));
+                                followCallback.onError(4, ResourceUtils.getString(R.string.wup_request_failed));
                             }
                         }
                         break;

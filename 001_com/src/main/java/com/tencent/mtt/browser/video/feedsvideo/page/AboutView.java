@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.external.setting.facade.SettingPage;
@@ -25,7 +25,7 @@ import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * About page: a header with logo, app name and version, followed by the protocol, contact and rate
@@ -40,13 +40,13 @@ public class AboutView extends SettingPage implements View.OnClickListener {
     /**
      * Dimensions
      */
-    final int topMargin = ResourceUtils.getDimen(qb.res.Dimens.topMargin);
-    final int titleTopMargin = ResourceUtils.getDimen(qb.res.Dimens.titleTopMargin);
-    final int sideMargin = ResourceUtils.getDimen(qb.res.Dimens.sideMargin);
-    final int titleTextSize = ResourceUtils.getDimen(qb.res.Dimens.titleTextSize);
-    final int padding = ResourceUtils.getDimen(qb.res.Dimens.headerPadding);
-    final int logoSize = ResourceUtils.getDimen(qb.res.Dimens.logoSize);
-    final int versionTextSize = ResourceUtils.getDimen(qb.res.Dimens.versionTextSize);
+    final int topMargin = ResourceUtils.getDimen(R.dimen.topMargin);
+    final int titleTopMargin = ResourceUtils.getDimen(R.dimen.titleTopMargin);
+    final int sideMargin = ResourceUtils.getDimen(R.dimen.sideMargin);
+    final int titleTextSize = ResourceUtils.getDimen(R.dimen.titleTextSize);
+    final int padding = ResourceUtils.getDimen(R.dimen.headerPadding);
+    final int logoSize = ResourceUtils.getDimen(R.dimen.logoSize);
+    final int versionTextSize = ResourceUtils.getDimen(R.dimen.versionTextSize);
 
     private Paint dividerPaint;
 
@@ -61,7 +61,7 @@ public class AboutView extends SettingPage implements View.OnClickListener {
         Context context = getContext();
 
         dividerPaint = new Paint();
-        dividerPaint.setColor(ResourceUtils.getColor(ResourceIds.Color2.dividerColor));
+        dividerPaint.setColor(ResourceUtils.getColor(R.color.dividerColor));
         dividerPaint.setAntiAlias(true);
 
         QBLinearLayout container1 = new QBLinearLayout(context);
@@ -70,14 +70,14 @@ public class AboutView extends SettingPage implements View.OnClickListener {
         container1.setGravity(Gravity.CENTER_HORIZONTAL);
         // The header uses the same padding above and below its content.
         container1.setPadding(0, padding, 0, padding);
-        container1.setBackgroundNormalIds(0, qb.res.Colors.headerBackground);
+        container1.setBackgroundNormalIds(0, R.color.headerBackground);
         addView(container1);
 
         // logo
         QBImageView logoImageView = new QBImageView(context);
         logoImageView.setLayoutParams(new LinearLayout.LayoutParams(logoSize, logoSize));
         logoImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        logoImageView.setImageNormalIds(qb.res.Drawables.appLogo);
+        logoImageView.setImageNormalIds(R.drawable.appLogo);
         logoImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +117,8 @@ public class AboutView extends SettingPage implements View.OnClickListener {
         titleTextView.setLayoutParams(layoutParams);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextSize(titleTextSize);
-        titleTextView.setTextColorNormalIds(qb.res.Colors.titleText);
-        titleTextView.setText(ResourceUtils.getString(qb.res.Strings.appName));
+        titleTextView.setTextColorNormalIds(R.color.titleText);
+        titleTextView.setText(ResourceUtils.getString(R.string.appName));
         container1.addView(titleTextView);
 
         // 版本

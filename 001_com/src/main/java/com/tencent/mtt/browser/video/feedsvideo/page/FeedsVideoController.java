@@ -8,7 +8,7 @@ import android.view.View;
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.video.facade.VideoInfo;
@@ -18,10 +18,10 @@ import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoDataHelper;
 import com.tencent.mtt.browser.video.feedsvideo.h5player.H5FeedsVideoPlayer;
 import com.tencent.mtt.browser.video.feedsvideo.view.ConcernVideosView;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsCommentDetailView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.Serializable;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * One feeds video detail item: wraps a comment detail view and reports back and close actions to
@@ -174,7 +174,7 @@ public class FeedsVideoController implements FeedsItemView {
         this.dataStore.updateNetworkType();
 
         if (!Apn.isNetworkConnected()) {
-            MttToaster.show(ResourceUtils.getString(ResourceIds.String.video_network_unavailable), 3000);
+            MttToaster.show(ResourceUtils.getString(R.string.video_network_unavailable), 3000);
         }
 
     }
@@ -245,6 +245,6 @@ public class FeedsVideoController implements FeedsItemView {
 
     @Override
     public int getSceneColor() {
-        return ResourceUtils.getColor(ResourceIds.Color2.feeds_video_scene_color);
+        return ResourceUtils.getColor(R.color.feeds_video_scene_color);
     }
 }

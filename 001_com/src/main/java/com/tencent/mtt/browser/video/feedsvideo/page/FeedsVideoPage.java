@@ -9,15 +9,15 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.homepage.facade.IHomePageExtension;
 import com.tencent.mtt.browser.push.facade.IPushTokenSerivce;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoContainer;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.qbcontext.core.QBContext;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Native page that shows the top of a stack of FeedsItemView pages. Only currentPage's view is
@@ -61,7 +61,7 @@ public class FeedsVideoPage extends NativePage
     
     @Override
     public String getPageTitle() {
-        return ResourceUtils.getString(ResourceIds.String.feeds_video_page_title);
+        return ResourceUtils.getString(R.string.feeds_video_page_title);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.res.MttResources;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoHomePageView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Feeds item that wraps FeedsVideoHomePageView and forwards every lifecycle call to it.
@@ -102,6 +102,6 @@ public class H5FeedsVideoHomePage implements FeedsItemView {
 
     @Override
     public int getPageColor() {
-        return MttResources.getColor(ResourceIds.Color2.feeds_video_home_color);
+        return MttResources.getColor(R.color.feeds_video_home_color);
     }
 }

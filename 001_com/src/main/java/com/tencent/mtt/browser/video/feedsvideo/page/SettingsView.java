@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.dialog.LoadingDialog;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
@@ -38,7 +38,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Settings page for the video feed. It lists auto-play, free-flow, feedback, update check and
@@ -57,8 +57,8 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
     final int ID_ABOUT = 5;
     final int ID_LOGOUT = 6;
 
-    final int topMargin = ResourceUtils.getDimen(qb.res.Dimens.topMargin);
-    final int sideMargin = ResourceUtils.getDimen(qb.res.Dimens.sideMargin);
+    final int topMargin = ResourceUtils.getDimen(R.dimen.topMargin);
+    final int sideMargin = ResourceUtils.getDimen(R.dimen.sideMargin);
     /**
      * 登出按钮
      */
@@ -68,7 +68,7 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
     private SettingItemView feedbackItem;
     private SettingItemView updateItem;
     private SettingItemView aboutItem;
-    final int itemHeight = ResourceUtils.getDimen(qb.res.Dimens.itemTitleTextSize);
+    final int itemHeight = ResourceUtils.getDimen(R.dimen.itemTitleTextSize);
 
     private Paint dividerPaint;
 
@@ -78,7 +78,7 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         this.hostPage = hostPage;
 
         dividerPaint = new Paint();
-        dividerPaint.setColor(ResourceUtils.getColor(ResourceIds.Color2.dividerColor));
+        dividerPaint.setColor(ResourceUtils.getColor(R.color.dividerColor));
         dividerPaint.setAntiAlias(true);
 
         QBLinearLayout container = createLayout(context);
@@ -106,7 +106,7 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         // the row.
         freeFlowItem = new SettingItemView(context, 103, SettingItemConfig.getDefault()) {
             Paint paint = new Paint();
-            Bitmap freeFlowIcon = BitmapFactory.decodeResource(ResourceUtils.getResources(), ResourceIds.Drawable2.freeFlowIcon);
+            Bitmap freeFlowIcon = BitmapFactory.decodeResource(ResourceUtils.getResources(), R.drawable.freeFlowIcon);
 
             @Override
             public void dispatchDraw(Canvas canvas) {
@@ -179,7 +179,7 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         };
         aboutItem.setId(ID_ABOUT);
         aboutItem.setOnClickListener(this);
-        aboutItem.setTitle("关于" + ResourceUtils.getString(qb.res.Strings.appName));
+        aboutItem.setTitle("关于" + ResourceUtils.getString(R.string.appName));
         container2.addView(aboutItem);
 
         // The spacer starts at height 0. onMeasure sets its real height on the first pass.
@@ -194,13 +194,13 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
             AccountInfo userInfo = service.getCurrentUserInfo();
             if (userInfo != null && userInfo.isLogined()) {
                 logoutButton = new QBTextView(context);
-                logoutButton.setBackgroundNormalIds(0, ResourceIds.Color2.logoutBackground);
-                logoutButton.setTextSize(ResourceUtils.getDimen(ResourceIds.Dimen.logoutTextSize));
+                logoutButton.setBackgroundNormalIds(0, R.color.logoutBackground);
+                logoutButton.setTextSize(ResourceUtils.getDimen(R.dimen.logoutTextSize));
                 logoutButton.setText("退出登录");
                 logoutButton.setId(ID_LOGOUT);
                 logoutButton.setGravity(Gravity.CENTER);
-                logoutButton.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.logoutTextColor));
-                ViewGroup.LayoutParams logoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimen(ResourceIds.Dimen.logoutButtonHeight));
+                logoutButton.setTextColor(ResourceUtils.getColor(R.color.logoutTextColor));
+                ViewGroup.LayoutParams logoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimen(R.dimen.logoutButtonHeight));
                 logoutButton.setOnClickListener(this);
                 addView(logoutButton, logoutParams);
             }
@@ -359,10 +359,10 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_LOGIN_DONE:
-                    showLoadingMessage(ResourceUtils.getDrawable(ResourceIds.Drawable2.upgradeFinishedIcon), ResourceUtils.getString(ResourceIds.String.upgradeFinishedText));
+                    showLoadingMessage(ResourceUtils.getDrawable(R.drawable.upgradeFinishedIcon), ResourceUtils.getString(R.string.upgradeFinishedText));
                     break;
                 case MESSAGE_LOGOUT_DONE: {
-                    showLoadingMessage(ResourceUtils.getDrawable(ResourceIds.Drawable2.upgradeFailedIcon), ResourceUtils.getString(ResourceIds.String.upgradeFailedText));
+                    showLoadingMessage(ResourceUtils.getDrawable(R.drawable.upgradeFailedIcon), ResourceUtils.getString(R.string.upgradeFailedText));
                     break;
                 }
                 case MESSAGE_UPGRADE:
@@ -392,7 +392,7 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
      */
     public void showLoadingDialog() {
         loadingDialog = new LoadingDialog(ActivityHandler.getInstance().getCurrentActivity());
-        loadingDialog.setLoadingText(ResourceUtils.getString(ResourceIds.String.checkingUpgradeText));
+        loadingDialog.setLoadingText(ResourceUtils.getString(R.string.checkingUpgradeText));
         loadingDialog.setCancelable(true);
         StyledTextView cancelBtn = new StyledTextView(ActivityHandler.getInstance().getCurrentActivity());
         // This cancel button is never added to the dialog, so its listener has no visible effect.

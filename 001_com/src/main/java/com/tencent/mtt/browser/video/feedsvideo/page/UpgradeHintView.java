@@ -30,12 +30,11 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.File;
 import java.util.regex.Pattern;
+import com.tencent.xiafan.R;
 
-import qb.R;
 
 /**
  * Full-screen page showing upgrade info, a description and an upgrade or install button.
@@ -45,7 +44,7 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
 
     private int textSize = MttResources.getDimensionPixelSize(R.dimen.fontsize45);
     private UpgradeRsp upgradeRsp;
-    private Drawable divider = MttResources.getDrawable(ResourceIds.Drawable2.upgrade_hint_divider); // 分隔线
+    private Drawable divider = MttResources.getDrawable(R.drawable.upgrade_hint_divider); // 分隔线
     /**
      * These ids let RelativeLayout rules position views against each other; addDescription relies
      * on layoutId being set on the upper block.
@@ -87,19 +86,19 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
         QBTextView fl3 = new QBTextView(getContext()) {
             @Override
             public void switchSkin() {
-                setTextColor(MttResources.getColor(ResourceIds.Color2.upgrade_hint_bottom_text_color));
+                setTextColor(MttResources.getColor(R.color.upgrade_hint_bottom_text_color));
                 super.switchSkin();
             }
         };
         
-        fl3.setPadding(0, 0, 0, MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_bottom_text_padding_bottom));
-        fl3.setTextColor(MttResources.getColor(ResourceIds.Color2.upgrade_hint_bottom_text_color));
+        fl3.setPadding(0, 0, 0, MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_bottom_text_padding_bottom));
+        fl3.setTextColor(MttResources.getColor(R.color.upgrade_hint_bottom_text_color));
         
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         
-        fl3.setText(MttResources.getString(ResourceIds.String.upgrade_hint_bottom_text));
+        fl3.setText(MttResources.getString(R.string.upgrade_hint_bottom_text));
         fl3.setTextSize(MttResources.getDimensionPixelSize(R.dimen.fontsize_hint));
         relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
@@ -112,9 +111,9 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
         QBLinearLayout fl2 = new QBLinearLayout(getContext());
         
         fl2.setOrientation(QBLinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams lpFl2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_upper_layout_height));
-        lpFl2.setMargins(MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_upper_layout_marginLeft), MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_upper_layout_margin_top), MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_upper_layout_marginLeft),
-            MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_upper_layout_margin_bottom));
+        RelativeLayout.LayoutParams lpFl2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_upper_layout_height));
+        lpFl2.setMargins(MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_upper_layout_marginLeft), MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_upper_layout_margin_top), MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_upper_layout_marginLeft),
+            MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_upper_layout_margin_bottom));
         fl2.setBackgroundColor(0xFFF2F5FA);
         lpFl2.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         fl2.setId(layoutId);
@@ -122,8 +121,8 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
 
         // top image icon
         QBLinearLayout fl22 = new QBLinearLayout(getContext()) ;
-        LinearLayout.LayoutParams lpFl22 = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_icon_layout_width), MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_icon_layout_height));
-        lpFl22.topMargin = MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_icon_layout_margin_top);
+        LinearLayout.LayoutParams lpFl22 = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_icon_layout_width), MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_icon_layout_height));
+        lpFl22.topMargin = MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_icon_layout_margin_top);
         lpFl22.gravity = Gravity.CENTER_HORIZONTAL;
         fl22.setGravity(Gravity.CENTER_HORIZONTAL);
         fl22.setOrientation(LinearLayout.HORIZONTAL);
@@ -131,7 +130,7 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
         
         QBImageView imageView = new QBImageView(getContext());
         imageView.setUseMaskForNightMode(true);
-        LinearLayout.LayoutParams lpImage = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_icon_width), MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_icon_height));
+        LinearLayout.LayoutParams lpImage = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_icon_width), MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_icon_height));
         imageView.setImageDrawable(MttResources.getDrawable(R.drawable.app_icon));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         fl22.addView(imageView, lpImage);
@@ -140,16 +139,16 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
 
         linearLayout2.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        ll2.leftMargin = MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_info_margin_left);
+        ll2.leftMargin = MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_info_margin_left);
         // The game name is cut to the title's maximum width with an ending ellipsis.
         linearLayout2.addView(createTextView(StringUtils.getWrapString(upgradeRsp.gameName, textSize,
-                MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_title_max_width), TextUtils.TruncateAt.END),
-                ResourceIds.Color2.upgrade_hint_info_text_color, textSize));
+                MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_title_max_width), TextUtils.TruncateAt.END),
+                R.color.upgrade_hint_info_text_color, textSize));
         fl22.addView(linearLayout2, ll2);
         
 
-        linearLayout2.addView(createTextView(MttResources.getString(ResourceIds.String.upgrade_hint_summary_label) + upgradeRsp.summary, ResourceIds.Color2.upgrade_hint_info_text_color, MttResources.getDimensionPixelSize(R.dimen.fontsize_info)));
-        linearLayout2.addView(createTextView(MttResources.getString(ResourceIds.String.upgrade_hint_pay_item_label) + upgradeRsp.payItem, ResourceIds.Color2.upgrade_hint_info_text_color, MttResources.getDimensionPixelSize(R.dimen.fontsize_info)));
+        linearLayout2.addView(createTextView(MttResources.getString(R.string.upgrade_hint_summary_label) + upgradeRsp.summary, R.color.upgrade_hint_info_text_color, MttResources.getDimensionPixelSize(R.dimen.fontsize_info)));
+        linearLayout2.addView(createTextView(MttResources.getString(R.string.upgrade_hint_pay_item_label) + upgradeRsp.payItem, R.color.upgrade_hint_info_text_color, MttResources.getDimensionPixelSize(R.dimen.fontsize_info)));
 
 
         //更新按钮
@@ -159,14 +158,14 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
         // Assumes the upgrade service is registered; a null service throws here.
         boolean b = server.isUpgrading();
         if (b) {
-            button.setText(MttResources.getString(ResourceIds.String.upgrade_hint_button_upgrading));
+            button.setText(MttResources.getString(R.string.upgrade_hint_button_upgrading));
         } else {
-            button.setText(MttResources.getString(ResourceIds.String.upgrade_hint_button_default));
+            button.setText(MttResources.getString(R.string.upgrade_hint_button_default));
         }
         
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_button_width), MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_button_height));
-        layoutParams.topMargin = MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_button_margin_top);
-        layoutParams.bottomMargin = MttResources.getDimensionPixelSize(ResourceIds.Dimen.upgrade_hint_button_margin_bottom);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_button_width), MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_button_height));
+        layoutParams.topMargin = MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_button_margin_top);
+        layoutParams.bottomMargin = MttResources.getDimensionPixelSize(R.dimen.upgrade_hint_button_margin_bottom);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         
         fl2.addView(button, layoutParams);
@@ -286,9 +285,9 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
 
         fl.addView(linearLayout, lpRl2);
 
-        QBTextView textView = createTextView(MttResources.getString(ResourceIds.String.upgrade_hint_desc_title), ResourceIds.Color2.upgrade_hint_info_text_color, textSize);
+        QBTextView textView = createTextView(MttResources.getString(R.string.upgrade_hint_desc_title), R.color.upgrade_hint_info_text_color, textSize);
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) textView.getLayoutParams();
-        layoutParams1.setMargins(MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_desc_margin_horizontal), 0, 0, MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_desc_title_margin_bottom));
+        layoutParams1.setMargins(MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_desc_margin_horizontal), 0, 0, MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_desc_title_margin_bottom));
         linearLayout.addView(textView, layoutParams1);
 
         // The divider is drawn only if its drawable loaded; its height comes from the drawable's
@@ -299,33 +298,33 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
                 public void switchSkin() {
                     // The alpha is set again on each skin switch because the skin may reset the
                     // drawable's alpha.
-                    divider.setAlpha(MttResources.getAlpha(ResourceIds.Color2.upgrade_hint_divider_alpha));
+                    divider.setAlpha(MttResources.getAlpha(R.color.upgrade_hint_divider_alpha));
                     setBackgroundDrawable(divider);
                     super.switchSkin();
                 }
             };
             footerView.setBackgroundDrawable(divider);
-            divider.setAlpha(MttResources.getAlpha(ResourceIds.Color2.upgrade_hint_divider_alpha));
+            divider.setAlpha(MttResources.getAlpha(R.color.upgrade_hint_divider_alpha));
             LinearLayout.LayoutParams hLineParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,divider.getIntrinsicHeight());
-            hLineParam.leftMargin = MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_divider_margin_left);
-            hLineParam.rightMargin = MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_divider_margin_right);
+            hLineParam.leftMargin = MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_divider_margin_left);
+            hLineParam.rightMargin = MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_divider_margin_right);
             linearLayout.addView(footerView, hLineParam);
         }
         QBTextView scrollView = new QBTextView(getContext()) {
             @Override
             public void switchSkin() {
-                setTextColor(MttResources.getColor(ResourceIds.Color2.upgrade_hint_desc_text_color));
+                setTextColor(MttResources.getColor(R.color.upgrade_hint_desc_text_color));
                 super.switchSkin();
             }
         };;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        scrollView.setTextColor(MttResources.getColor(ResourceIds.Color2.upgrade_hint_desc_text_color));
-        layoutParams.setMargins(MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_desc_margin_horizontal), MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_desc_margin_top), MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_desc_margin_horizontal), 0);
+        scrollView.setTextColor(MttResources.getColor(R.color.upgrade_hint_desc_text_color));
+        layoutParams.setMargins(MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_desc_margin_horizontal), MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_desc_margin_top), MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_desc_margin_horizontal), 0);
         scrollView.setTextSize(textSize);
 
         // Converts LF line breaks to CRLF; a null pendingRequest throws here.
         scrollView.setText(Pattern .compile("\n").matcher(upgradeRsp.pendingRequest).replaceAll("\r\n"));
-        scrollView.setLineSpacing(MttResources.getDimensionPixelOffset(ResourceIds.Dimen.upgrade_hint_desc_line_spacing), 1.0f);
+        scrollView.setLineSpacing(MttResources.getDimensionPixelOffset(R.dimen.upgrade_hint_desc_line_spacing), 1.0f);
         linearLayout.addView(scrollView, layoutParams);
     }
     

@@ -12,10 +12,10 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideo;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * Mutable holder of page parameters. Constructing one warns the user with a toast when on a mobile
@@ -42,9 +42,9 @@ public class VideoPageParams {
     public VideoPageParams() {
         if (Apn.is2GMode(true) || Apn.is3GMode(true) || Apn.is4GMode(true)) {
             if (!QueenConfig.isQueenEnable()) {
-                MttToaster.show(ResourceIds.String.video_mobile_network_tip, 0);
+                MttToaster.show(R.string.video_mobile_network_tip, 0);
             } else {
-                MttToaster.show(ResourceIds.String.video_queen_network_tip, 0);
+                MttToaster.show(R.string.video_queen_network_tip, 0);
             }
         }
     }

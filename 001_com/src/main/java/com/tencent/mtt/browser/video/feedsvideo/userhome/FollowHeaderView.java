@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoFollowManager;
 import com.tencent.mtt.browser.video.feedsvideo.data.FollowInfo;
 import com.tencent.mtt.browser.video.feedsvideo.view.FollowButton;
@@ -19,7 +19,7 @@ import com.tencent.mtt.browser.video.feedsvideo.view.RoundedImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Profile header: avatar, name, description and a follow button on top, fan/video/like counts
@@ -64,18 +64,18 @@ public class FollowHeaderView extends QBLinearLayout {
     private void buildLayout() {
         QBLinearLayout topLayout = new QBLinearLayout(getContext());
         topLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LayoutParams topLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerAvatarSize));
-        topLayoutParams.topMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerGap);
+        LayoutParams topLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.headerAvatarSize));
+        topLayoutParams.topMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.headerGap);
         // Margins reuse text-size and gap dimensions as spacing, so changing those resources also
         // moves the layout.
-        topLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerDescSize);
+        topLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.headerDescSize);
         super.addView(topLayout, topLayoutParams);
 
-        int avatarSize = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerAvatarSize);
+        int avatarSize = ResourceUtils.getDimensionPixelOffset(R.dimen.headerAvatarSize);
         LayoutParams avatarLayoutParams = new LayoutParams(avatarSize, avatarSize);
         avatarLayoutParams.gravity = Gravity.LEFT;
-        avatarLayoutParams.leftMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerTitleSize);
-        avatarLayoutParams.rightMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerGap);
+        avatarLayoutParams.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.headerTitleSize);
+        avatarLayoutParams.rightMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.headerGap);
 
         avatarView = new RoundedImageView(getContext());
         avatarView.setRadius(avatarSize / 2);
@@ -88,8 +88,8 @@ public class FollowHeaderView extends QBLinearLayout {
         // button.
         textLayoutParams.weight = 1;
         textLayoutParams.gravity = Gravity.TOP;
-        textLayoutParams.topMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerDescSize);
-        textLayoutParams.rightMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerGap);
+        textLayoutParams.topMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.headerDescSize);
+        textLayoutParams.rightMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.headerGap);
         topLayout.addView(textLayout, textLayoutParams);
 
         nameView = new QBTextView(getContext());
@@ -97,7 +97,7 @@ public class FollowHeaderView extends QBLinearLayout {
         nameView.setSingleLine(true);
         // Middle ellipsis keeps both the start and the end of a long name visible.
         nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        nameView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerTitleSize));
+        nameView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerTitleSize));
         nameView.setTextColor(Color.BLACK);
         nameView.setIncludeFontPadding(false);
         LayoutParams nameParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -109,8 +109,8 @@ public class FollowHeaderView extends QBLinearLayout {
         descView.setMaxLines(2);
 
         descView.setEllipsize(TextUtils.TruncateAt.END);
-        descView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerDescSize));
-        descView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.headerDescColor));
+        descView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerDescSize));
+        descView.setTextColor(ResourceUtils.getColor(R.color.headerDescColor));
         descView.setIncludeFontPadding(false);
         LayoutParams tagParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tagParams.gravity = Gravity.BOTTOM;
@@ -140,7 +140,7 @@ public class FollowHeaderView extends QBLinearLayout {
                             }
 
                             externalFollowButton.getLabel().setText("关注");
-                            externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followBorderColor));
+                            externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followBorderColor));
                             externalFollowButton.setLoading(false);
 
                             followButton.setLoading(false);
@@ -148,18 +148,18 @@ public class FollowHeaderView extends QBLinearLayout {
 
                             followButton.getLabel().setText("关注");
                             followButton.getLabel().setTextColor(Color.WHITE);
-                            followButton.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.followButtonBackground));
+                            followButton.setBackgroundColor(ResourceUtils.getColor(R.color.followButtonBackground));
                         }
 
                         @Override
                         public void onError(int i, String s) {
                             externalFollowButton.getLabel().setText("已关注");
-                            externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+                            externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followedColor));
                             externalFollowButton.setLoading(false);
 
                             followButton.setLoading(false);
                             followButton.getLabel().setText("已关注");
-                            followButton.getLabel().setTextColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+                            followButton.getLabel().setTextColor(ResourceUtils.getColor(R.color.followedColor));
                             followButton.setBackgroundColor(0xffe1e6ef);
                         }
                     });
@@ -176,12 +176,12 @@ public class FollowHeaderView extends QBLinearLayout {
                             followButton.setLoading(false);
 
                             followButton.getLabel().setText("已关注");
-                            followButton.getLabel().setTextColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+                            followButton.getLabel().setTextColor(ResourceUtils.getColor(R.color.followedColor));
                             followButton.setBackgroundColor(0xffe1e6ef);
 
                             externalFollowButton.setLoading(false);
                             externalFollowButton.getLabel().setText("已关注");
-                            externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+                            externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followedColor));
                         }
 
                         @Override
@@ -189,12 +189,12 @@ public class FollowHeaderView extends QBLinearLayout {
                             followButton.setLoading(false);
                             followButton.getLabel().setText("关注");
                             followButton.getLabel().setTextColor(Color.WHITE);
-                            followButton.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.followButtonBackground));
+                            followButton.setBackgroundColor(ResourceUtils.getColor(R.color.followButtonBackground));
 
                             externalFollowButton.setLoading(false);
 
                             externalFollowButton.getLabel().setText("关注");
-                            externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followBorderColor));
+                            externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followBorderColor));
                         }
                     });
                 }
@@ -207,9 +207,9 @@ public class FollowHeaderView extends QBLinearLayout {
         followButton.getLabel().setGravity(Gravity.CENTER);
         followButton.getLabel().setSingleLine(true);
         followButton.getLabel().setEllipsize(TextUtils.TruncateAt.END);
-        followButton.getLabel().setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.followButtonTextSize));
+        followButton.getLabel().setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.followButtonTextSize));
         followButton.getLabel().setTextColor(Color.WHITE);
-        followButton.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.followButtonBackground));
+        followButton.setBackgroundColor(ResourceUtils.getColor(R.color.followButtonBackground));
         followButton.getLabel().setIncludeFontPadding(false);
         followButton.getLabel().setText("关注");
         // Click timing is reset here and in each rebind, which matters if the button limits rapid
@@ -219,11 +219,11 @@ public class FollowHeaderView extends QBLinearLayout {
         // The external button starts in the not-followed state until bindInfo or
         // refreshFollowState sets the real one.
         externalFollowButton.getLabel().setText("关注");
-        externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followBorderColor));
+        externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followBorderColor));
 
-        LayoutParams followButtonParams = new LayoutParams(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonWidth), ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.followButtonHeight));
+        LayoutParams followButtonParams = new LayoutParams(ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonWidth), ResourceUtils.getDimensionPixelSize(R.dimen.followButtonHeight));
         followButtonParams.gravity = Gravity.CENTER_VERTICAL;
-        followButtonParams.rightMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.headerDescSize);
+        followButtonParams.rightMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.headerDescSize);
 
         topLayout.addView(followButton, followButtonParams);
 
@@ -234,14 +234,14 @@ public class FollowHeaderView extends QBLinearLayout {
         super.addView(bottomLayout, bottomLayoutParams);
 
         fansCountView = new QBTextView(getContext());
-        fansCountView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerTitleSize));
+        fansCountView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerTitleSize));
         fansCountView.setTextColor(Color.BLACK);
         fansCountView.setIncludeFontPadding(false);
         fansCountView.setGravity(Gravity.CENTER);
 
         fansLabel = new QBTextView(getContext());
-        fansLabel.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerDescSize));
-        fansLabel.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.headerDescColor));
+        fansLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerDescSize));
+        fansLabel.setTextColor(ResourceUtils.getColor(R.color.headerDescColor));
         fansLabel.setIncludeFontPadding(false);
         fansLabel.setGravity(Gravity.LEFT);
         fansLabel.setText("粉丝");
@@ -257,19 +257,19 @@ public class FollowHeaderView extends QBLinearLayout {
         column1Params.gravity = Gravity.LEFT | Gravity.TOP;
         // Fans are pinned left and likes right with equal margins, while videos stay centred,
         // giving three evenly spread columns.
-        column1Params.leftMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonHeight);
+        column1Params.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonHeight);
 
         bottomLayout.addView(column1, column1Params);
 
         videoCountView = new QBTextView(getContext());
-        videoCountView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerTitleSize));
+        videoCountView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerTitleSize));
         videoCountView.setTextColor(Color.BLACK);
         videoCountView.setIncludeFontPadding(false);
         videoCountView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         videoLabel = new QBTextView(getContext());
-        videoLabel.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerDescSize));
-        videoLabel.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.headerDescColor));
+        videoLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerDescSize));
+        videoLabel.setTextColor(ResourceUtils.getColor(R.color.headerDescColor));
         videoLabel.setIncludeFontPadding(false);
         videoLabel.setGravity(Gravity.CENTER_HORIZONTAL);
         videoLabel.setText("视频");
@@ -287,14 +287,14 @@ public class FollowHeaderView extends QBLinearLayout {
 
 
         likeCountView = new QBTextView(getContext());
-        likeCountView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerTitleSize));
+        likeCountView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerTitleSize));
         likeCountView.setTextColor(Color.BLACK);
         likeCountView.setIncludeFontPadding(false);
         likeCountView.setGravity(Gravity.RIGHT);
 
         likeLabel = new QBTextView(getContext());
-        likeLabel.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerDescSize));
-        likeLabel.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.headerDescColor));
+        likeLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.headerDescSize));
+        likeLabel.setTextColor(ResourceUtils.getColor(R.color.headerDescColor));
         likeLabel.setIncludeFontPadding(false);
         likeLabel.setGravity(Gravity.RIGHT);
         likeLabel.setText("获赞");
@@ -308,14 +308,14 @@ public class FollowHeaderView extends QBLinearLayout {
 
         FrameLayout.LayoutParams column3Params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         column3Params.gravity = Gravity.RIGHT | Gravity.TOP;
-        column3Params.rightMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonHeight);
+        column3Params.rightMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonHeight);
 
         bottomLayout.addView(column3, column3Params);
 
 
         QBLinearLayout dividerView = new QBLinearLayout(getContext());
         dividerView.setBackgroundColor(0xffe1e6ef);
-        LayoutParams dividerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerGap));
+        LayoutParams dividerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.headerGap));
         super.addView(dividerView, dividerParams);
     }
 
@@ -344,19 +344,19 @@ public class FollowHeaderView extends QBLinearLayout {
 
             // Button appearance comes from the manager's follow state, not from the response.
             if (FeedsVideoFollowManager.getInstance().isFollowing(userId)) {
-                followButton.getLabel().setTextColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+                followButton.getLabel().setTextColor(ResourceUtils.getColor(R.color.followedColor));
                 followButton.setBackgroundColor(0xffe1e6ef);
                 followButton.getLabel().setText("已关注");
 
                 externalFollowButton.getLabel().setText("已关注");
-                externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+                externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followedColor));
             }  else {
                 externalFollowButton.getLabel().setText("关注");
-                externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followBorderColor));
+                externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followBorderColor));
 
                 followButton.getLabel().setText("关注");
                 followButton.getLabel().setTextColor(Color.WHITE);
-                followButton.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.followButtonBackground));
+                followButton.setBackgroundColor(ResourceUtils.getColor(R.color.followButtonBackground));
             }
 
 
@@ -377,19 +377,19 @@ public class FollowHeaderView extends QBLinearLayout {
         // The label is set again here together with the colours, so the earlier setText calls are
         // overwritten by these branches.
         if (FeedsVideoFollowManager.getInstance().isFollowing(userId)) {
-            followButton.getLabel().setTextColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+            followButton.getLabel().setTextColor(ResourceUtils.getColor(R.color.followedColor));
             followButton.setBackgroundColor(0xffe1e6ef);
             followButton.getLabel().setText("已关注");
 
             externalFollowButton.getLabel().setText("已关注");
-            externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followedColor));
+            externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followedColor));
         }  else {
             externalFollowButton.getLabel().setText("关注");
-            externalFollowButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followBorderColor));
+            externalFollowButton.setBorderColor(ResourceUtils.getColor(R.color.followBorderColor));
 
             followButton.getLabel().setText("关注");
             followButton.getLabel().setTextColor(Color.WHITE);
-            followButton.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.followButtonBackground));
+            followButton.setBackgroundColor(ResourceUtils.getColor(R.color.followButtonBackground));
         }
     }
 }

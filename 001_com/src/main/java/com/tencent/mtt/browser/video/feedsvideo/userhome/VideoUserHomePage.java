@@ -11,24 +11,23 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsItemView;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsVideoHost;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.browser.video.feedsvideo.view.FollowButton;
 import com.tencent.mtt.lightwindow.LightWindowStyle;
 import com.tencent.mtt.lightwindow.framwork.LightWindowBuilder;
-import com.tencent.mtt.uifw2.base.ui.animation.property.ViewPropertyAnimation;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimation;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
-import qb.QbResources;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.tencent.xiafan.R;
 
 /**
  * This class is a feeds page showing a user's home list inside a non-movable light window. Its
@@ -69,7 +68,7 @@ public class VideoUserHomePage
         titleView.getPaint().setFakeBoldText(true);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        titleView.setTextSize(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.titleTextSize));
+        titleView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.titleTextSize));
         titleView.setTextColor(0xFF000000);
         titleView.setIncludeFontPadding(false);
         titleView.setGravity(Gravity.CENTER);
@@ -83,15 +82,15 @@ public class VideoUserHomePage
 
         followButton = new FollowButton(context);
         followButton.applyDefaultStyle();
-        followButton.setPadding(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonPadding), 2, ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonPadding), 0);
+        followButton.setPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonPadding), 2, ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonPadding), 0);
         followButton.setOnClickListener(this);
         followButton.getTextView().setSingleLine();
         followButton.getTextView().setText("关注");
-        followButton.setButtonColor(ResourceUtils.getColor(ResourceIds.Color.followButtonColor));
+        followButton.setButtonColor(ResourceUtils.getColor(R.color.followButtonColor));
 
         followButton.getTextView().setIncludeFontPadding(false);
         followButton.getTextView().setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonWidth), ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.followButtonHeight));
+        FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonWidth), ResourceUtils.getDimensionPixelSize(R.dimen.followButtonHeight));
         fParams.gravity = Gravity.CENTER | Gravity.RIGHT;
         fParams.rightMargin = lightWindowParams.getButtonRightMargin();
         followParent.addView(followButton, fParams);
@@ -123,7 +122,7 @@ public class VideoUserHomePage
 
         // The host is stored on pageParams before the adapter is built from it.
         pageParams.host = feedsVideoHost;
-        final int scrollThreshold = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.headerScrollThreshold);
+        final int scrollThreshold = ResourceUtils.getDimensionPixelSize(R.dimen.headerScrollThreshold);
         adapter = new VideoUserHomeAdapter(recyclerView, pageParams, this, zxCircleInfoRsp, titleView, followButton) {
             final int NORMAL = -1;
             final int END = 1;
@@ -178,7 +177,7 @@ public class VideoUserHomePage
         contentLayout.addView(recyclerView, contentParams);
 
         LightWindowBuilder lightWindow = new LightWindowBuilder(context, null);
-        lightWindow.setStyle(lightWindowParams).setIcon(QbResources.Drawable.lightWindowIcon).setTitle("", QbResources.Color.lightWindowTitleColor).setClickListener(this).setContent(contentLayout);
+        lightWindow.setStyle(lightWindowParams).setIcon(R.drawable.lightWindowIcon).setTitle("", R.color.lightWindowTitleColor).setClickListener(this).setContent(contentLayout);
         lightWindow.setMovable(false);
         // Only this back view closes the page in onClick, so the click listener set on the builder
         // has to be this instance.

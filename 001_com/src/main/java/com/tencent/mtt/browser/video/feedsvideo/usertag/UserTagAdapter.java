@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoFollowManager;
 import com.tencent.mtt.browser.video.feedsvideo.userhome.VideoUserHomePage;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.tencent.xiafan.R;
 
 /**
  * Feeds the followed-users list. Loading starts when the footer first appears, fills the list once
@@ -137,7 +137,7 @@ public class UserTagAdapter extends EditableRecyclerData implements IWUPRequestC
             EditableRecyclerItem holder = new EditableRecyclerItem();
             holder.payItem = tag;
             // Every row gets the same fixed height from resources.
-            holder.itemHeight = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.userTagItemHeight);
+            holder.itemHeight = ResourceUtils.getDimensionPixelOffset(R.dimen.userTagItemHeight);
             dataList.add(holder);
         }
 

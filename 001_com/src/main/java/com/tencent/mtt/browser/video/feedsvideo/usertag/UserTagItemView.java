@@ -6,24 +6,23 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.view.RoundedImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.QBResources;
 
 /**
  * Row for one followed user: a circular avatar on the left, then a column holding the name and an
  * optional description. Dimension fields are resolved per instance when the view is constructed.
  */
 public class UserTagItemView extends QBLinearLayout {
-    int padding = ResourceUtils.getDimensionPixelSize(QBResources.Dimen.listItemPadding);
-    int avatarSize = ResourceUtils.getDimensionPixelSize(QBResources.Dimen.listAvatarSize);
-    int textGap = ResourceUtils.getDimensionPixelSize(QBResources.Dimen.listTextGap);
-    int avatarRightMargin = ResourceUtils.getDimensionPixelSize(QBResources.Dimen.listAvatarMargin);
-    int unusedSize = ResourceUtils.getDimensionPixelSize(QBResources.Dimen.listExtraSpace);
+    int padding = ResourceUtils.getDimensionPixelSize(R.dimen.listItemPadding);
+    int avatarSize = ResourceUtils.getDimensionPixelSize(R.dimen.listAvatarSize);
+    int textGap = ResourceUtils.getDimensionPixelSize(R.dimen.listTextGap);
+    int avatarRightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.listAvatarMargin);
+    int unusedSize = ResourceUtils.getDimensionPixelSize(R.dimen.listExtraSpace);
     public RoundedImageView avatarView = null;
     public QBTextView nameView = null;
     public QBTextView descView = null;
@@ -57,9 +56,9 @@ public class UserTagItemView extends QBLinearLayout {
 
         super.addView(textLayout, params2);
 
-        int fontSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.userTagNameTextSize);
+        int fontSize = ResourceUtils.getDimensionPixelSize(R.dimen.userTagNameTextSize);
         nameView = new QBTextView(context);
-        nameView.setTextColorNormalIds(ResourceIds.Color2.userTagNameColor);
+        nameView.setTextColorNormalIds(R.color.userTagNameColor);
         // Names may wrap to two lines before being cut with an ellipsis at the end.
         nameView.setMaxLines(2);
         nameView.setIncludeFontPadding(false);
@@ -69,9 +68,9 @@ public class UserTagItemView extends QBLinearLayout {
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textLayout.addView(nameView, params3);
 
-        fontSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.userTagDescTextSize);
+        fontSize = ResourceUtils.getDimensionPixelSize(R.dimen.userTagDescTextSize);
         descView = new QBTextView(context);
-        descView.setTextColorNormalIds(ResourceIds.Color2.userTagDescColor);
+        descView.setTextColorNormalIds(R.color.userTagDescColor);
         descView.setMaxLines(1);
         // Single line plus end ellipsis keeps a long description from changing the row height. The
         // adapter hides this view when the description is empty.

@@ -12,8 +12,8 @@ import com.tencent.mtt.lightwindow.LightWindowStyle;
 import com.tencent.mtt.lightwindow.framwork.LightWindowBuilder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
+import com.tencent.xiafan.R;
 
-import qb.QBResources;
 
 /**
  * Page shell that puts the followed-users list into a light window with a back-button title bar.
@@ -48,7 +48,7 @@ public class UserTagWindow implements View.OnClickListener, FeedsItemView {
         LightWindowBuilder param = new LightWindowBuilder(context, null);
         pageWindow = new LightWindowStyle();
 
-        param.setStyle(pageWindow).setIcon(QBResources.Drawable.titleBackIcon).setTitle("我的关注", QBResources.Color.titleText).
+        param.setStyle(pageWindow).setIcon(R.drawable.titleBackIcon).setTitle("我的关注", R.color.titleText).
                 setClickListener(this).setContent(contentLayout);
         param.setFullScreen(false);
 

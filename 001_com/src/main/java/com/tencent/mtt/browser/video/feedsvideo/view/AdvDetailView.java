@@ -45,7 +45,7 @@ public class AdvDetailView extends QBLinearLayout implements View.OnClickListene
         titleView.setTextSize(ResourceUtils.dip2px(16));
         titleView.setMaxLines(1);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        titleView.setTextColorNormalIds(qb.R.color.title_text);
+        titleView.setTextColorNormalIds(R.color.title_text);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -1);
         titleLp.leftMargin = ResourceUtils.dip2px(12);
         titleLp.weight = 1;
@@ -53,7 +53,7 @@ public class AdvDetailView extends QBLinearLayout implements View.OnClickListene
 
         headerLayout.setBackgroundNormalIds(R.drawable.video_adv_header_bg, 0);
         QBImageView cancelView = new QBImageView(getContext());
-        cancelView.setImageNormalIds(qb.R.drawable.close_icon, R.color.video_adv_close_mask);
+        cancelView.setImageNormalIds(R.drawable.close_icon, R.color.video_adv_close_mask);
         LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(ResourceUtils.dip2px(48), ResourceUtils.dip2px(48));
 
         headerLayout.addView(cancelView, closeLp);

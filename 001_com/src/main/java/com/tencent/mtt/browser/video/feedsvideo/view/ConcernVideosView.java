@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import qb.res.Dimens;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.browser.video.facade.VideoInfo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
@@ -28,6 +27,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollowManager.TagChangeListener
 {
@@ -76,7 +76,7 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
                 }
             }
         });
-        addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(Dimens.authorBarHeight)));
+        addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(R.dimen.authorBarHeight)));
         // Toggles the follow state of the first video's circle and updates the follower count on success
         headerView.followButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -146,24 +146,24 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
         for (int i=0;i<3;i++) {
             QBLinearLayout itemLayout = new QBLinearLayout(context);
             itemLayout.setOrientation(QBLinearLayout.VERTICAL);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ResourceUtils.getDimension(Dimens.concernItemWidth), LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ResourceUtils.getDimension(R.dimen.concernItemWidth), LayoutParams.WRAP_CONTENT);
             if (i==0) {
-                params.leftMargin = ResourceUtils.getDimension(Dimens.edgeMargin);
+                params.leftMargin = ResourceUtils.getDimension(R.dimen.edgeMargin);
             }
             // The last slot gets the edge margin on the right. The check below only covers the
             // first two slots, so they get item spacing instead and the last slot keeps its edge
             // margin.
             if (i==2) {
-                params.rightMargin = ResourceUtils.getDimension(Dimens.edgeMargin);
+                params.rightMargin = ResourceUtils.getDimension(R.dimen.edgeMargin);
             }
             if (i<2) {
-                params.rightMargin = ResourceUtils.getDimension(Dimens.itemSpacing);
+                params.rightMargin = ResourceUtils.getDimension(R.dimen.itemSpacing);
             }
             itemsContainer.addView(itemLayout, params);
             itemLayouts.add(itemLayout);
 
             QBFrameLayout thumbnailLayout = new QBFrameLayout(context);
-            itemLayout.addView(thumbnailLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(Dimens.thumbnailHeight)));
+            itemLayout.addView(thumbnailLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(R.dimen.thumbnailHeight)));
             AsyncImageView thumbnail = new AsyncImageView(context);
             thumbnailLayout.addView(thumbnail, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             thumbnails.add(thumbnail);
@@ -173,7 +173,7 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
             // The 0x80 alpha gives a half-transparent black backdrop so the duration stays
             // readable on any thumbnail.
             durationView.setBackgroundColor(0x80000000);
-            FrameLayout.LayoutParams durationParams = new FrameLayout.LayoutParams(ResourceUtils.getDimension(Dimens.durationLabelWidth), ResourceUtils.getDimension(Dimens.durationLabelHeight));
+            FrameLayout.LayoutParams durationParams = new FrameLayout.LayoutParams(ResourceUtils.getDimension(R.dimen.durationLabelWidth), ResourceUtils.getDimension(R.dimen.durationLabelHeight));
             durationParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
             thumbnailLayout.addView(durationView, durationParams);
             durationViews.add(durationView);
@@ -182,10 +182,10 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
             QBTextView titleView = new QBTextView(context);
             titleView.setMaxLines(2);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            titleView.setTextSize(ResourceUtils.getDimension(Dimens.titleTextSize));
+            titleView.setTextSize(ResourceUtils.getDimension(R.dimen.titleTextSize));
             titleView.setTextColor(Color.BLACK);
-            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(Dimens.titleHeight));
-            titleParams.topMargin = ResourceUtils.getDimension(Dimens.titleTopMargin);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(R.dimen.titleHeight));
+            titleParams.topMargin = ResourceUtils.getDimension(R.dimen.titleTopMargin);
             itemLayout.addView(titleView, titleParams);
             titleViews.add(titleView);
         }

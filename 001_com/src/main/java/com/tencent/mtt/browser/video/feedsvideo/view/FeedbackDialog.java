@@ -13,7 +13,6 @@ import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.browser.video.engine.VideoEngineListener;
 import com.tencent.mtt.browser.video.engine.VideoEngineManager;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
-import com.tencent.mtt.uifw2.base.resource.DimensionUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.drawable.press.QBDrawablePressLayout;
 import com.tencent.xiafan.R;
@@ -31,9 +30,9 @@ public class FeedbackDialog extends QBBaseDialog implements DialogInterface.OnDi
     public final static int itemGap = ResourceUtils.getDimensionPixelSize(R.dimen.video_tag_report_item_gap);
 
     int dialogHeight;
-    final static int topBarHeight = DimensionUtils.dp2px(40.0f);
-    final static int bodyHeight = DimensionUtils.dp2px(96.0f);
-    final static int dialogWidth = DimensionUtils.dp2px(336.0f);
+    final static int topBarHeight = ResourceUtils.dp2px(40.0f);
+    final static int bodyHeight = ResourceUtils.dp2px(96.0f);
+    final static int dialogWidth = ResourceUtils.dp2px(336.0f);
     public final static String titleText = ResourceUtils.getString(R.string.video_tag_select_title);
     public final static String buttonText = ResourceUtils.getString(R.string.video_tag_report_button);
     public final static String hintText = ResourceUtils.getString(R.string.video_tag_select_button);

@@ -42,7 +42,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 {
 
 	private static final int barHeight = com.tencent.mtt.base.res.ResourceUtils
-			.getDimensionPixelSize(qb.R.dimen.feeds_bar_height);
+			.getDimensionPixelSize(R.dimen.feeds_bar_height);
 
 	private static final int commentBarHeight = ResourceUtils.dip2px(34);
 
@@ -292,8 +292,8 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 		// button.
 		actionIcon = FeedsVideoUtils.createPlayButton(getContext(), clickListener);
 		FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
-				com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(qb.R.dimen.feeds_play_icon_width),
-				com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(qb.R.dimen.feeds_bar_height));
+				com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(R.dimen.feeds_play_icon_width),
+				com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(R.dimen.feeds_bar_height));
 		actionIcon.setId(R.id.replay);
 		iconParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		actionBar.addView(actionIcon, iconParams);
@@ -301,10 +301,10 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 		createCommentButton();
 
 		LinearLayout.LayoutParams rightTextParam = new LinearLayout.LayoutParams(0,
-				com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(qb.R.dimen.feeds_comment_entry_height));
+				com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(R.dimen.feeds_comment_entry_height));
 		rightTextParam.gravity = Gravity.CENTER_VERTICAL;
 		rightTextParam.weight = 1;
-		rightTextParam.rightMargin = com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(qb.R.dimen.feeds_comment_entry_margin_right);
+		rightTextParam.rightMargin = com.tencent.mtt.base.res.ResourceUtils.getDimensionPixelSize(R.dimen.feeds_comment_entry_margin_right);
 		actionBar.addView(commentEntryText, rightTextParam);
 
 		if (!scrollHandler.isMuted())

@@ -19,30 +19,30 @@ public class FeedsCoverView extends com.tencent.mtt.base.ui.image.AsyncImageView
 	 * sidePadding and edgePadding read the same dimension, so playRect is square.
 	 */
 	private static final int sidePadding = ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_icon_size);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_icon_size);
 	private static final int edgePadding = ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_icon_size);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_icon_size);
 	private static final int playIconSize = ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_title_width);
-	private static final int playIconOffset = ResourceUtils.getDimensionPixelOffset(qb.R.dimen.feeds_cover_title_height);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_title_width);
+	private static final int playIconOffset = ResourceUtils.getDimensionPixelOffset(R.dimen.feeds_cover_title_height);
 
 	private static final int timeOffset = -ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_title_text_offset);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_title_text_offset);
 	private static final int barHeight = ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_bottom_height);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_bottom_height);
 
 	private static final int textSize = com.tencent.mtt.base.res.ResourceUtils
-			.getDimensionPixelSize(qb.R.dimen.feeds_cover_text_size);
+			.getDimensionPixelSize(R.dimen.feeds_cover_text_size);
 	private static final int textOffset = -ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_text_offset);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_text_offset);
 	private static final int loadingTextSize = com.tencent.mtt.base.res.ResourceUtils
-			.getDimensionPixelSize(qb.R.dimen.feeds_cover_time_text_size);
+			.getDimensionPixelSize(R.dimen.feeds_cover_time_text_size);
 	private static final int centerWidth = com.tencent.mtt.base.res.ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_center_icon_size);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_center_icon_size);
 	private static final int centerHeight = com.tencent.mtt.base.res.ResourceUtils
-			.getDimensionPixelOffset(qb.R.dimen.feeds_cover_center_icon_size);
+			.getDimensionPixelOffset(R.dimen.feeds_cover_center_icon_size);
 	private static final int loadingIconSize = ResourceUtils
-			.getDimensionPixelSize(qb.R.dimen.feeds_cover_loading_text_size);
+			.getDimensionPixelSize(R.dimen.feeds_cover_loading_text_size);
 
 	private static final String loadingText = ResourceUtils
 			.getString(R.string.feeds_play_network_loading);

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
-import qb.BaseResources;
+import com.tencent.xiafan.R;
 
 /**
  * Horizontal bar with a round avatar, a name over a description that fills the remaining width,
@@ -38,11 +37,11 @@ public class FeedsVideoAuthorBar extends QBLinearLayout {
         // Replaces the default border from the dimension resource with 2 px.
         avatarView.setBorderWidth(2);
         avatarView.setMaskColor(0x80dbdbdb);
-        avatarView.setRadius((float) ResourceUtils.getDimensionPixelOffset(BaseResources.Dimen.avatarRadius));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(BaseResources.Dimen.avatarSize), ResourceUtils.getDimensionPixelOffset(BaseResources.Dimen.avatarSize));
+        avatarView.setRadius((float) ResourceUtils.getDimensionPixelOffset(R.dimen.avatarRadius));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(R.dimen.avatarSize), ResourceUtils.getDimensionPixelOffset(R.dimen.avatarSize));
         params.gravity = Gravity.CENTER_VERTICAL;
-        params.leftMargin = ResourceUtils.getDimensionPixelOffset(BaseResources.Dimen.standardSpacing);
-        params.rightMargin = ResourceUtils.getDimensionPixelOffset(BaseResources.Dimen.avatarRightMargin);
+        params.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.standardSpacing);
+        params.rightMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.avatarRightMargin);
         addView(avatarView, params);
 
         QBLinearLayout l = new QBLinearLayout(getContext());
@@ -54,11 +53,11 @@ public class FeedsVideoAuthorBar extends QBLinearLayout {
         nameView.setSingleLine();
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         nameView.setGravity(Gravity.LEFT);
-        nameView.setTextSize(ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.nameTextSize));
+        nameView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.nameTextSize));
         nameView.setTextColor(0xff0c0c0c);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         param.gravity = Gravity.LEFT;
-        param.topMargin = ResourceUtils.getDimensionPixelOffset(BaseResources.Dimen.standardSpacing);
+        param.topMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.standardSpacing);
         l.addView(nameView, param);
 
         descView = new QBTextView(getContext());
@@ -66,7 +65,7 @@ public class FeedsVideoAuthorBar extends QBLinearLayout {
         descView.setEllipsize(TextUtils.TruncateAt.END);
         descView.setGravity(Gravity.LEFT);
         // The description size comes from the spacing dimension, not a text-size dimension.
-        descView.setTextSize(ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.standardSpacing));
+        descView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.standardSpacing));
         descView.setTextColor(0xff4a4a4a);
         param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         param.gravity = Gravity.LEFT;
@@ -78,9 +77,9 @@ public class FeedsVideoAuthorBar extends QBLinearLayout {
             followButton.getLabel().setGravity(Gravity.CENTER);
             followButton.setBackgroundColor(0xffea2845);
             followButton.getLabel().setTextColor(-1);
-            followButton.getLabel().setTextSize(ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.followTextSize));
-            LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.followButtonWidth), ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.followButtonHeight));
-            btnParam.rightMargin = ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.standardSpacing);
+            followButton.getLabel().setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.followTextSize));
+            LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.followButtonWidth), ResourceUtils.getDimensionPixelSize(R.dimen.followButtonHeight));
+            btnParam.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.standardSpacing);
             btnParam.gravity = Gravity.CENTER_VERTICAL;
             addView(followButton, btnParam);
         }
@@ -94,7 +93,7 @@ public class FeedsVideoAuthorBar extends QBLinearLayout {
         if (followButton!=null){
             if (followed) {
                 followButton.getLabel().setText("已关注");
-                followButton.getLabel().setTextColor(ResourceUtils.getColor(ResourceIds.Color2.followedText));
+                followButton.getLabel().setTextColor(ResourceUtils.getColor(R.color.followedText));
                 followButton.setBackgroundColor(0xffe1e6ef);
             } else {
                 // These values match the ones set in buildLayout, so the unfollowed look is the

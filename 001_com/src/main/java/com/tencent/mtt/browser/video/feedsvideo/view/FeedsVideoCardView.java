@@ -13,8 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.resources.alias.ResourceAliasesE;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.utils.FeedsVideoUtils;
@@ -119,7 +118,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 		
 		backButton.setId(8);
 		backButton.setOnClickListener(this);
-		backButton.setImageNormalIds(ResourceAliasesE.backIcon, R.color.backIconColor);	
+		backButton.setImageNormalIds(R.drawable.backIcon, R.color.backIconColor);	
 		lp = new LinearLayout.LayoutParams(backSize, LayoutParams.MATCH_PARENT);
 		topBar.addView(backButton,lp);		
 		

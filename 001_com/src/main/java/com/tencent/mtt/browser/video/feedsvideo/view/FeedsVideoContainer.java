@@ -28,7 +28,7 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.browser.video.facade.VideoPlayer;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoReporter;
@@ -41,15 +41,14 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 import app.resources.alias.ResourceAliasesD;
-import qb.resources.ResourceAliasesF;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callback, IWUPRequestCallBack,
         VideoPlayer.VideoPlayerListener {
@@ -180,7 +179,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
         addView(bottomShadow, shadowLp);
 
         playIcon = new QBImageView(getContext());
-        playIcon.setImageNormalIds(ResourceIds.Drawable2.videoPlayIcon);
+        playIcon.setImageNormalIds(R.drawable.videoPlayIcon);
         LayoutParams playLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         playLp.gravity = Gravity.CENTER;
         addView(playIcon, playLp);
@@ -305,7 +304,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
         // user-initiated starts are gated.
         if (!smooth && !Apn.isNetworkAvailable()) {
             new DialogBuilder().setMessage("网络不可用")
-                    .setPositiveButton(ResourceUtils.getString(ResourceAliasesF.appSigData), 3).create().show();
+                    .setPositiveButton(ResourceUtils.getString(R.string.appSigData), 3).create().show();
         } else {
             boolean needMobileTip = false;
 
@@ -329,7 +328,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
                 new DialogBuilder().setTitle("流量提醒")
                         .setMessage("未连接WiFi，播放视频将使用手机流量")
                         .setPositiveButton("继续播放", 1)
-                        .setNegativeButton(ResourceUtils.getString(ResourceAliasesF.appSigData), 3)
+                        .setNegativeButton(ResourceUtils.getString(R.string.appSigData), 3)
                         .setButtonClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

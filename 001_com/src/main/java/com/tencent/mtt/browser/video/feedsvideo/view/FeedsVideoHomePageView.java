@@ -21,7 +21,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountService;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsItemView;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.browser.window.WindowRequest;
@@ -32,13 +32,11 @@ import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.resource.Drawables;
 
-import qb.resource.Colors;
-import qb.resource.Dimens;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.xiafan.R;
 
 /**
  * Hosts a title bar above a two-page pager; page-level lifecycle calls are forwarded only to
@@ -46,12 +44,12 @@ import java.util.List;
  */
 public class FeedsVideoHomePageView extends QBLinearLayout implements FeedsItemView {
     private View currentPage;
-    final int P = ResourceUtils.getDimensionPixelSize(Dimens.tab_padding);
-    final int W = ResourceUtils.getDimensionPixelSize(Dimens.icon_margin);
-    final int tabTextSize = ResourceUtils.getDimensionPixelSize(Dimens.tab_text_size);
-    final int tabHeight = ResourceUtils.getDimensionPixelSize(Dimens.video_page_topbar_height);
-    final int tabSidePadding = ResourceUtils.getDimensionPixelSize(Dimens.icon_size);
-    final int titleBarHeight = ResourceUtils.getDimensionPixelSize(Dimens.title_bar_height);
+    final int P = ResourceUtils.getDimensionPixelSize(R.dimen.tab_padding);
+    final int W = ResourceUtils.getDimensionPixelSize(R.dimen.icon_margin);
+    final int tabTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.tab_text_size);
+    final int tabHeight = ResourceUtils.getDimensionPixelSize(R.dimen.video_page_topbar_height);
+    final int tabSidePadding = ResourceUtils.getDimensionPixelSize(R.dimen.icon_size);
+    final int titleBarHeight = ResourceUtils.getDimensionPixelSize(R.dimen.title_bar_height);
     private HomePagerAdapter pagerAdapter;
     private NoSwipeViewPager viewPager;
     private FeedsVideoTitleBar pageContext;
@@ -221,7 +219,7 @@ public class FeedsVideoHomePageView extends QBLinearLayout implements FeedsItemV
     public int getPreferredHeight() {
         // Returns a colour value from the colour resources, not a height; callers treat it as an
         // int.
-        return ResourceUtils.getColor(Colors.home_page_color);
+        return ResourceUtils.getColor(R.color.home_page_color);
     }
 
     // touchEnabled 始终为 false，禁止手势滑动切换页面
@@ -429,7 +427,7 @@ public class FeedsVideoHomePageView extends QBLinearLayout implements FeedsItemV
                 } else {
                     textView.setPadding(P, 0, P, 0);
                 }
-                textView.setTextColorNormalIds(Colors.title_bar_text);
+                textView.setTextColorNormalIds(R.color.title_bar_text);
 
                 if (FeedsVideoHomePageView.this.selectedIndex == i) {
                     textView.setAlpha(1f);
@@ -449,7 +447,7 @@ public class FeedsVideoHomePageView extends QBLinearLayout implements FeedsItemV
 
             settingsView = new QBImageView(context);
             settingsView.setImageSize(BP, BP);
-            settingsView.setImageBitmap(ResourceUtils.getBitmap(Drawables.search_icon));
+            settingsView.setImageBitmap(ResourceUtils.getBitmap(R.drawable.search_icon));
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(W, W);
             params2.rightMargin = BS;
             settingsView.setLayoutParams(params2);
@@ -494,14 +492,14 @@ public class FeedsVideoHomePageView extends QBLinearLayout implements FeedsItemV
                         userIcon = toCircleBitmap(userIcon);
                     }
                     if (userIcon == null || userIcon.isRecycled()) {
-                        avatarView.setImageBitmap(ResourceUtils.getBitmap(Drawables.default_avatar));
+                        avatarView.setImageBitmap(ResourceUtils.getBitmap(R.drawable.default_avatar));
                     } else {
                         avatarView.setImageBitmap(userIcon);
                     }
                 }
             } else {
                 // Unlike the logged-in branch, avatarView is not null-checked here.
-                avatarView.setImageBitmap(ResourceUtils.getBitmap(Drawables.default_avatar));
+                avatarView.setImageBitmap(ResourceUtils.getBitmap(R.drawable.default_avatar));
             }
             invalidate();
         }

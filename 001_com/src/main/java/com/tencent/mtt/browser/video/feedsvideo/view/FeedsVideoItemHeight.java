@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.SpannableString;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsVideoHost;
 
-import qb.resource.Dimens;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
+import com.tencent.xiafan.R;
 
 /**
  * Precomputes a feed item's pixel height: the title block (only when text layout is on), plus the
@@ -58,7 +58,7 @@ public class FeedsVideoItemHeight {
         if (isTextLayoutEnabled()) {
             String title;
             titleHeight = 0;
-            int width = ScreenUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(Dimens.video_page_topbar_height);
+            int width = ScreenUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(R.dimen.video_page_topbar_height);
             // Writes an empty title back into the model, so later readers never see null.
             if (video.video.title == null) {
                 video.video.title = "";
@@ -66,7 +66,7 @@ public class FeedsVideoItemHeight {
 
             title = video.video.title;
             titleHeight = FeedsVideoUtils.measureTextHeight(context, FeedsVideoPageItemView.titleTextSize, width,
-                    ResourceUtils.getDimensionPixelSize(Dimens.video_page_title_lineSpace), 2, new SpannableString(title))
+                    ResourceUtils.getDimensionPixelSize(R.dimen.video_page_title_lineSpace), 2, new SpannableString(title))
                     + FeedsVideoPageItemView.topMarginDefault + FeedsVideoPageItemView.bottomMargin;
             itemHeight += titleHeight;
         }
@@ -91,12 +91,12 @@ public class FeedsVideoItemHeight {
         int height = 0;
         int itemHeight;
         if (isTextLayoutEnabled()) {
-            int width = ScreenUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(Dimens.video_page_topbar_height);
+            int width = ScreenUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(R.dimen.video_page_topbar_height);
             if (title == null) {
                 title = "";
             }
             height = FeedsVideoUtils.measureTextHeight(context, FeedsVideoPageItemView.titleTextSize, width,
-                    ResourceUtils.getDimensionPixelSize(Dimens.video_page_title_lineSpace), 2, new SpannableString(title))
+                    ResourceUtils.getDimensionPixelSize(R.dimen.video_page_title_lineSpace), 2, new SpannableString(title))
                     + FeedsVideoPageItemView.topMarginCompact + FeedsVideoPageItemView.bottomMargin;
             height += 0;
         }
@@ -113,18 +113,18 @@ public class FeedsVideoItemHeight {
         int height = 0;
         int itemHeight = 0;
         if (isTextLayoutEnabled()) {
-            int width = ScreenUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(Dimens.video_page_topbar_height);
+            int width = ScreenUtils.getScreenWidth() - ResourceUtils.getDimensionPixelSize(R.dimen.video_page_topbar_height);
             if (title == null) {
                 title = "";
             }
             height = FeedsVideoUtils.measureTextHeight(context, FeedsVideoPageItemView.titleTextSize, width, ResourceUtils
-                    .getDimensionPixelSize(Dimens.video_page_title_lineSpace), 2, new SpannableString(title))
+                    .getDimensionPixelSize(R.dimen.video_page_title_lineSpace), 2, new SpannableString(title))
                     + FeedsVideoPageItemView.bottomMargin + 0;
         }
 
         // Replaces the title's top margin with a fixed dp gap.
         itemHeight = FeedsVideoUtils.getCardWidth() + height
-                + ResourceUtils.getDimensionPixelSize(com.tencent.xiafan.resource.Dimens.dp);
+                + ResourceUtils.getDimensionPixelSize(R.dimen.dp);
         itemHeight += FeedsVideoPageItemView.rowHeight;
         LogUtils.d("mItemHeight", "mItemHeight:" + itemHeight);
         return itemHeight;

@@ -49,14 +49,13 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.Color2;
-import com.tencent.xiafan.Drawable2;
 
 import app.resources.alias.ResourceAliasesC;
 import app.resources.alias.ResourceAliasesD;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.tencent.xiafan.R;
 
 /**
  * Detail page for one feeds video: the player card on top, author bar, comment web page, then a
@@ -399,11 +398,11 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
     private void updateLikeState(VideoInfo videoInfo) {
         boolean isPraised = VideoPraiseManager.getInstance().isPraised(Long.parseLong(videoInfo.videoId));
         if (isPraised) {
-            favoriteButton.setImageNormalPressIds(Drawable2.praiseIcon, Color2.praisedColor, 0, 0);
-            favoriteButton.setTextColorNormalPressIds(Color2.praisedColor, 0);
+            favoriteButton.setImageNormalPressIds(R.drawable.praiseIcon, R.color.praisedColor, 0, 0);
+            favoriteButton.setTextColorNormalPressIds(R.color.praisedColor, 0);
         } else {
-            favoriteButton.setImageNormalPressIds(Drawable2.praiseIcon, Color2.iconNormalColor, 0, Color2.praisePressedColor);
-            favoriteButton.setTextColorNormalPressIds(Color2.iconNormalColor, Color2.iconPressedColor);
+            favoriteButton.setImageNormalPressIds(R.drawable.praiseIcon, R.color.iconNormalColor, 0, R.color.praisePressedColor);
+            favoriteButton.setTextColorNormalPressIds(R.color.iconNormalColor, R.color.iconPressedColor);
         }
 
         if (isPraised) {
@@ -457,7 +456,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         cardContainer.addView(videoView, 0, cardParams);
 
         QBImageView closeButton = new QBImageView(context);
-        closeButton.setImageNormalIds(Drawable2.closeIcon);
+        closeButton.setImageNormalIds(R.drawable.closeIcon);
         FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams(-2, -2);
         closeBtnParams.gravity = Gravity.TOP | Gravity.LEFT;
         closeBtnParams.setMargins(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD013), ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD007), 0, 0);
@@ -520,7 +519,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         commentHint = new QBTextView(context, false);
         commentHint.setTextColor(0xff9b9b9b);
         commentHint.setTextSize(ResourceUtils.dpToPx(14));
-        commentHint.setBackgroundDrawable(ResourceUtils.getDrawable(Drawable2.commentInputBackground));
+        commentHint.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.commentInputBackground));
         commentHint.setPadding(ResourceUtils.dpToPx(11), 0, 0, 0);
         commentHint.setText("期待你的神评论");
         commentHint.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -543,7 +542,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         shareButton = new QBImageView(context);
         shareButton.setPadding(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD009), 0,
                 ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD027), 0);
-        shareButton.setImageNormalPressIds(Drawable2.shareIcon, Color2.iconNormalColor, 0, Color2.iconPressedColor);
+        shareButton.setImageNormalPressIds(R.drawable.shareIcon, R.color.iconNormalColor, 0, R.color.iconPressedColor);
         shareButton.setImageSize(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD021),
                 ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD021));
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -657,7 +656,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
 
     @Override
     public int getStatusBarColor() {
-        return ResourceUtils.getColor(Color2.statusBarColor);
+        return ResourceUtils.getColor(R.color.statusBarColor);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.video.engine.VideoEngineListener;
 import com.tencent.mtt.browser.video.engine.VideoEngineManager;
@@ -14,9 +14,9 @@ import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideo;
 import com.tencent.mtt.external.favnew.facade.IFavService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import org.json.JSONObject;
+import com.tencent.xiafan.R;
 
 /**
  * Handles taps on the popup menu items and restores the playback controller once every menu
@@ -64,7 +64,7 @@ public class FeedsVideoMenuController
 
                         // The favorite state is read from the button label: if it shows the cancel
                         // text, the tap removes the favorite, otherwise it adds one.
-                        if(TextUtils.equals(favButtonText.getText(), ResourceUtils.getString(ResourceIds.String.fav_cancel))) //取消收藏
+                        if(TextUtils.equals(favButtonText.getText(), ResourceUtils.getString(R.string.fav_cancel))) //取消收藏
                         {
                             favService.deleteFav(JsUrl, new IFavService.DeleteFavCallback() {
                                 @Override

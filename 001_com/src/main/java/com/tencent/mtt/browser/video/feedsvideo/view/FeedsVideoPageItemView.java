@@ -74,13 +74,12 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.business.BusinessTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.tencent.xiafan.R;
 
-import qb.QbResourceIds;
 
 public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnClickListener, IWUPRequestCallBack, VideoPlayer.VideoPlayerListener,
         VideoAutoPlayAdapter.PlayableView, FeedsVideoPlayer, FeedsVideoFollowManager.UserTagListener, FeedsVideoContainer.ContainerListener,
@@ -95,30 +94,30 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
 
     private boolean initialized = false;
 
-    public static final int sideMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingNormal);
-    public static final int topMarginDefault = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingLarge);
-    public static final int topMarginCompact = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingNormal);
-    public static final int bottomMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingNormal);
-    private static final int textRowHeight = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.countTextHeight);
-    public static final int titleTextSize = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.titleTextSize);
-    public static final int collapsedHeightDelta = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.followRowHeight);
-    public static final int smallMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingNormal);
-    public static final int padding = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.itemPadding);
-    public static final int gapSmall = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingLarge);
+    public static final int sideMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingNormal);
+    public static final int topMarginDefault = ResourceUtils.getDimensionPixelSize(R.dimen.spacingLarge);
+    public static final int topMarginCompact = ResourceUtils.getDimensionPixelSize(R.dimen.spacingNormal);
+    public static final int bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingNormal);
+    private static final int textRowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.countTextHeight);
+    public static final int titleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.titleTextSize);
+    public static final int collapsedHeightDelta = ResourceUtils.getDimensionPixelSize(R.dimen.followRowHeight);
+    public static final int smallMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingNormal);
+    public static final int padding = ResourceUtils.getDimensionPixelSize(R.dimen.itemPadding);
+    public static final int gapSmall = ResourceUtils.getDimensionPixelSize(R.dimen.spacingLarge);
 
-    public static final int actionIconSize = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.actionIconSize);
-    public static final int rowHeight = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.actionRowHeight);
-    public static final int actionWidth = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.actionAreaWidth);
+    public static final int actionIconSize = ResourceUtils.getDimensionPixelSize(R.dimen.actionIconSize);
+    public static final int rowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.actionRowHeight);
+    public static final int actionWidth = ResourceUtils.getDimensionPixelSize(R.dimen.actionAreaWidth);
     public static final int rowTotalSize = actionIconSize + rowHeight;
 
-    public static final int avatarSize = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.avatarSize);
-    public static final int avatarTextMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingNormal);
-    public static final int subTextSize = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.subTextSize);
+    public static final int avatarSize = ResourceUtils.getDimensionPixelSize(R.dimen.avatarSize);
+    public static final int avatarTextMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingNormal);
+    public static final int subTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.subTextSize);
     private static final int smallIconSize = ResourceUtils.dpToPx(18);
-    private static final int buttonTextSize = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.followTextSize);
-    public static final int extraSpacing = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.extraSpacing);
-    private static final int listLeftMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingLarge);
-    private static final int titleTextColor = ResourceUtils.getColor(ResourceIds.Color2.titleText);
+    private static final int buttonTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.followTextSize);
+    public static final int extraSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.extraSpacing);
+    private static final int listLeftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingLarge);
+    private static final int titleTextColor = ResourceUtils.getColor(R.color.titleText);
 
     private BusinessTextView primaryTextView;
     private BusinessTextView secondaryTextView;
@@ -237,8 +236,8 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             if (viewType == 1) {
                 QBLinearLayout lay = new QBLinearLayout(getContext());
                 LinearLayout.LayoutParams fllp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                fllp.topMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followTextSize);
-                fllp.leftMargin = ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followTextSize);
+                fllp.topMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.followTextSize);
+                fllp.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.followTextSize);
                 initFollowRow(lay);
             } else if (viewType == 2) {
                 headerView = new FeedsVideoAuthorBar(getContext(), false);
@@ -246,7 +245,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                 headerView.setOnClickListener(this);
                 headerView.setOrientation(QBLinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                        ResourceUtils.getDimensionPixelOffset(QbResourceIds.Dimen.authorBarHeight));
+                        ResourceUtils.getDimensionPixelOffset(R.dimen.authorBarHeight));
                 addView(headerView, lp);
             }
             initTitleRow();
@@ -271,8 +270,8 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams ltlp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         ltlp.weight = 1;
-        ltlp.leftMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingLarge);
-        ltlp.rightMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingLarge);
+        ltlp.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingLarge);
+        ltlp.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingLarge);
         titleRow.addView(titleView, ltlp);
 
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-1, -2);
@@ -323,7 +322,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         bslp.weight = 1;
         addView(bottomShadow, bslp);
         BottomShadowView divider = new BottomShadowView(getContext());
-        divider.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.divider));
+        divider.setBackgroundColor(ResourceUtils.getColor(R.color.divider));
         LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(-1, 1);
         addView(divider, dlp);
     }
@@ -354,7 +353,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             followAvatar_LP.gravity = Gravity.CENTER_VERTICAL;
             followRow.addView(followAvatar, followAvatar_LP);
             followNameView = new SimpleImageTextView(context);
-            followNameView.setPadding(0, ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.followNamePaddingTop), 0, 0);
+            followNameView.setPadding(0, ResourceUtils.getDimensionPixelSize(R.dimen.followNamePaddingTop), 0, 0);
             followNameView.setText("京东热卖");
             followNameView.setSingleLine(true);
             followNameView.setId(37);
@@ -370,18 +369,18 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             followButton = new FollowButton(context);
             followButton.setId(38);
             followButton.resetClickTime();
-            followButton.setPadding(ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonPadding), 3,
-                    ResourceUtils.getDimensionPixelOffset(ResourceIds.Dimen.followButtonPadding), 2);
+            followButton.setPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonPadding), 3,
+                    ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonPadding), 2);
             followButton.setOnClickListener(this);
             followButton.getLabel().setSingleLine();
             followButton.getLabel().setText("关注");
-            followButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followBorder));
+            followButton.setBorderColor(ResourceUtils.getColor(R.color.followBorder));
             followButton.getLabel().setIncludeFontPadding(false);
             followButton.getLabel().setTextSize(0, buttonTextSize);
             followButton.getLabel().setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             LinearLayout.LayoutParams followButton_LP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             followButton_LP.gravity = Gravity.CENTER_VERTICAL;
-            followButton_LP.leftMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.followButtonMargin);
+            followButton_LP.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.followButtonMargin);
 
             QBFrameLayout followBtnLayout = new QBFrameLayout(getContext());
             followBtnLayout.setId(22);
@@ -443,26 +442,26 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         actionRow.addView(likeBtnContainer, lllp);
 
         likeIcon = new QBImageView(context);
-        LinearLayout.LayoutParams likeIcon_LParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.iconSize),
-                ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.iconSize));
+        LinearLayout.LayoutParams likeIcon_LParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.iconSize),
+                ResourceUtils.getDimensionPixelSize(R.dimen.iconSize));
         likeIcon_LParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         likeIcon.setClickable(false);
         likeIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         likeIcon.setDuplicateParentStateEnabled(true);
-        likeIcon.setImageNormalPressIds(ResourceIds.Drawable2.iconLike, ResourceIds.Color2.iconNormal, 0, ResourceIds.Color2.iconPressed);
+        likeIcon.setImageNormalPressIds(R.drawable.iconLike, R.color.iconNormal, 0, R.color.iconPressed);
         llikeRow.addView(likeIcon, likeIcon_LParams);
 
         likeCountView = new SimpleImageTextView(context);
         likeCountView.setText("");
         likeCountView.setMaxLines(1);
         likeCountView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        likeCountView.setTextSize(ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingLarge));
-        likeCountView.setTextColorNormalPressIds(ResourceIds.Color2.iconNormal, ResourceIds.Color2.textPressed);
+        likeCountView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.spacingLarge));
+        likeCountView.setTextColorNormalPressIds(R.color.iconNormal, R.color.textPressed);
         likeCountView.setGravity(Gravity.CENTER_VERTICAL);
         likeCountView.setClickable(false);
         likeCountView.setDuplicateParentStateEnabled(true);
         LinearLayout.LayoutParams likeCountView_LParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, textRowHeight);
-        likeCountView_LParams.leftMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.likeCountMargin);
+        likeCountView_LParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.likeCountMargin);
         llikeRow.addView(likeCountView, likeCountView_LParams);
 
         // comment
@@ -489,7 +488,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         LinearLayout.LayoutParams lpshare = new LinearLayout.LayoutParams(-2, -1);
         shareViewParent.setId(5);
         shareViewParent.setOnClickListener(this);
-        shareViewParent.setPadding(offset, 0, ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.sharePaddingRight), 0);
+        shareViewParent.setPadding(offset, 0, ResourceUtils.getDimensionPixelSize(R.dimen.sharePaddingRight), 0);
         QBFrameLayout shareBtnContainer = new QBFrameLayout(getContext());
 
         FrameLayout.LayoutParams shareBtnContainerLp = new FrameLayout.LayoutParams(-2, -1);
@@ -498,32 +497,32 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         actionRow.addView(shareBtnContainer, lpshare);
 
         QBImageView shareIcon = new QBImageView(context);
-        LinearLayout.LayoutParams shareIcon_LParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.iconSize),
-                ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.iconSize));
+        LinearLayout.LayoutParams shareIcon_LParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.iconSize),
+                ResourceUtils.getDimensionPixelSize(R.dimen.iconSize));
         shareIcon.setDuplicateParentStateEnabled(true);
         shareIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        shareIcon.setImageNormalPressIds(ResourceIds.Drawable2.iconShare, ResourceIds.Color2.iconNormal, 0, ResourceIds.Color2.iconPressed);
+        shareIcon.setImageNormalPressIds(R.drawable.iconShare, R.color.iconNormal, 0, R.color.iconPressed);
         shareIcon_LParams.gravity = Gravity.CENTER;
         shareViewParent.addView(shareIcon, shareIcon_LParams);
 
         QBImageView commentIcon = new QBImageView(context);
-        LinearLayout.LayoutParams commentIcon_LParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.iconSize),
-                ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.iconSize));
+        LinearLayout.LayoutParams commentIcon_LParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.iconSize),
+                ResourceUtils.getDimensionPixelSize(R.dimen.iconSize));
         commentIcon.setDuplicateParentStateEnabled(true);
         commentIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        commentIcon.setImageNormalPressIds(ResourceIds.Drawable2.iconComment, ResourceIds.Color2.iconNormal, 0, ResourceIds.Color2.iconPressed);
+        commentIcon.setImageNormalPressIds(R.drawable.iconComment, R.color.iconNormal, 0, R.color.iconPressed);
         commentIcon_LParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         commentViewParent.addView(commentIcon, commentIcon_LParams);
 
         commentCountView = new SimpleImageTextView(context);
         commentCountView.setText("");
         commentCountView.setMaxLines(1);
-        commentCountView.setTextSize(ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingLarge));
-        commentCountView.setTextColorNormalPressIds(ResourceIds.Color2.iconNormal, ResourceIds.Color2.textPressed);
+        commentCountView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.spacingLarge));
+        commentCountView.setTextColorNormalPressIds(R.color.iconNormal, R.color.textPressed);
         commentCountView.setGravity(Gravity.CENTER_VERTICAL);
         commentCountView.setDuplicateParentStateEnabled(true);
         LinearLayout.LayoutParams commentCountView_LParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, textRowHeight);
-        commentCountView_LParams.leftMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.commentCountMargin);
+        commentCountView_LParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.commentCountMargin);
         commentViewParent.addView(commentCountView, commentCountView_LParams);
     }
 
@@ -534,13 +533,13 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         primaryTextView.setOnClickListener(this);
         primaryTextView.setBackgroundColor(0);
         primaryTextView.setPadding(0, 0, 0, 0);
-        primaryTextView.setTextSize(ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.descriptionTextSize));
-        primaryTextView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.titleText));
+        primaryTextView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.descriptionTextSize));
+        primaryTextView.setTextColor(ResourceUtils.getColor(R.color.titleText));
         primaryTextView.setMaxLines(2);
         primaryTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        primaryTextView.setLineSpacing(ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.lineSpacing), 1.0f);
+        primaryTextView.setLineSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.lineSpacing), 1.0f);
         LinearLayout.LayoutParams mTvLpPrimaryDescription = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mTvLpPrimaryDescription.topMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.spacingNormal);
+        mTvLpPrimaryDescription.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.spacingNormal);
         mTvLpPrimaryDescription.leftMargin = sideMargin;
         mTvLpPrimaryDescription.rightMargin = sideMargin;
         // description (Secondary)
@@ -549,11 +548,11 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         secondaryTextView.setOnClickListener(this);
         secondaryTextView.setBackgroundColor(0);
         secondaryTextView.setPadding(0, 0, 0, 0);
-        secondaryTextView.setTextSize(ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.subTextSize));
-        secondaryTextView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.titleText));
+        secondaryTextView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.subTextSize));
+        secondaryTextView.setTextColor(ResourceUtils.getColor(R.color.titleText));
         secondaryTextView.setMaxLines(2);
         secondaryTextView.setGravity(Gravity.LEFT);
-        secondaryTextView.setLineSpacing(ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.lineSpacing), 1.0f);
+        secondaryTextView.setLineSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.lineSpacing), 1.0f);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.topMargin = sideMargin;
         lp.leftMargin = sideMargin;
@@ -673,12 +672,12 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                 if (FeedsVideoFollowManager.getInstance().isFollowing(video.video.circleInfo.circleId)) {
                     followButton.getLabel().setText("已关注");
                     followButton.resetClickTime();
-                    followButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followedBorder));
+                    followButton.setBorderColor(ResourceUtils.getColor(R.color.followedBorder));
                     followButton.getLabel().setTextSize(0, buttonTextSize);
                 } else {
                     followButton.getLabel().setText("关注");
                     followButton.resetClickTime();
-                    followButton.setBorderColor(ResourceUtils.getColor(ResourceIds.Color2.followBorder));
+                    followButton.setBorderColor(ResourceUtils.getColor(R.color.followBorder));
                     followButton.getLabel().setTextSize(0, buttonTextSize);
                 }
                 followNameView.setText(buildFollowName());
@@ -762,11 +761,11 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
     public void updateLikeState() {
         boolean liked = VideoPraiseManager.getInstance().isPraised(video.video.videoId);
         if (liked) {
-            likeIcon.setImageNormalPressIds(ResourceIds.Drawable2.iconLike, ResourceIds.Color2.iconPressed, 0, 0);
-            likeCountView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.iconPressed));
+            likeIcon.setImageNormalPressIds(R.drawable.iconLike, R.color.iconPressed, 0, 0);
+            likeCountView.setTextColor(ResourceUtils.getColor(R.color.iconPressed));
         } else {
-            likeIcon.setImageNormalPressIds(ResourceIds.Drawable2.iconLike, ResourceIds.Color2.iconNormal, 0, ResourceIds.Color2.iconPressed);
-            likeCountView.setTextColorNormalPressIds(ResourceIds.Color2.iconNormal, ResourceIds.Color2.textPressed);
+            likeIcon.setImageNormalPressIds(R.drawable.iconLike, R.color.iconNormal, 0, R.color.iconPressed);
+            likeCountView.setTextColorNormalPressIds(R.color.iconNormal, R.color.textPressed);
         }
         if (liked) {
             // While the video is praised locally, the count shown is the stored count plus one. A

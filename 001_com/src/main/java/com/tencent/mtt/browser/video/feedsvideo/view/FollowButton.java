@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Clicks on the label and on the frame both come through onClick, which drops clicks made during
@@ -47,7 +47,7 @@ public class FollowButton extends QBFrameLayout implements OnClickListener {
         addView(loadingView, lp);
 
         loadingView.setVisibility(INVISIBLE);
-        loadingView.setCustomColor(ResourceUtils.getColor(ResourceIds.Color2.follow_loading));
+        loadingView.setCustomColor(ResourceUtils.getColor(R.color.follow_loading));
 
         label.setOnClickListener(this);
         super.setOnClickListener(this);

@@ -14,7 +14,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.wup.extension.WUPStatClient;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.account.facade.UserSwitchListener;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.GetConcernTabVideosItems;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.GetConcernTabVideosRsp;
@@ -33,11 +33,10 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
-import com.tencent.xiafan.ResourceIds;
-import qb.QbResources;
 
 import java.util.ArrayList;
 import java.util.Map;
+import com.tencent.xiafan.R;
 
 /**
  * 关注视频tab主界面
@@ -99,7 +98,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
                 // This runs before the null check below, so it assumes a refresh was started only
                 // after initListView created the adapter.
                 adapter.setLoadingStatus(4);
-                listView.setCustomRefreshColor(0xFF7D7D7D, ResourceUtils.getColor(ResourceIds.Color2.refreshTipBackground), 0xFFFFFF);
+                listView.setCustomRefreshColor(0xFF7D7D7D, ResourceUtils.getColor(R.color.refreshTipBackground), 0xFFFFFF);
                 listView.finishRefreshing(3);
                 if (adapter != null)
                     adapter.footerShown = true;
@@ -166,7 +165,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
             tagLayout.setId(tagLayoutId);
             tagLayout.setOrientation(QBLinearLayout.HORIZONTAL);
             tagLayout.setBackgroundColor(0xFFF2F5FA);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(QbResources.Dimen.tagBarHeight));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(R.dimen.tagBarHeight));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             tagLayout.setLayoutParams(layoutParams);
             // Index 0 keeps the tag bar beneath the list and tip in drawing order. Its fixed id is
@@ -190,8 +189,8 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
             allTagButton.setGravity(Gravity.CENTER);
             allTagButton.setText("全部");
             allTagButton.setTextColor(0xff000000);
-            allTagButton.setTextSize(ResourceUtils.getDimension(QbResources.Dimen.allButtonTextSize));
-            LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(QbResources.Dimen.buttonWidth), LinearLayout.LayoutParams.MATCH_PARENT);
+            allTagButton.setTextSize(ResourceUtils.getDimension(R.dimen.allButtonTextSize));
+            LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.buttonWidth), LinearLayout.LayoutParams.MATCH_PARENT);
             tagLayout.addView(allTagButton, btnParams);
         }
 
@@ -205,22 +204,22 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
                 RoundedImageView tagImage = new RoundedImageView(getContext());
                 tagImage.setBorderWidth(2);
                 tagImage.setMaskColor(0x80DBDBDB);
-                tagImage.setRadius((float) ResourceUtils.getDimensionPixelSize(QbResources.Dimen.tagImageRadius));
-                FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(QbResources.Dimen.tagImageSize), ResourceUtils.getDimensionPixelSize(QbResources.Dimen.tagImageSize));
+                tagImage.setRadius((float) ResourceUtils.getDimensionPixelSize(R.dimen.tagImageRadius));
+                FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.tagImageSize), ResourceUtils.getDimensionPixelSize(R.dimen.tagImageSize));
                 imageViewParams.gravity = Gravity.CENTER_VERTICAL;
 
                 // The outer edges use edgeMargin and the inner edges use itemSpacing. With a
                 // single tag, both of its margins are edgeMargin.
                 if (i == 0) {
-                    imageViewParams.leftMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.edgeMargin);
+                    imageViewParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.edgeMargin);
                 } else {
-                    imageViewParams.leftMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.itemSpacing);
+                    imageViewParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.itemSpacing);
                 }
 
                 if (i == tagShownCount - 1) {
-                    imageViewParams.rightMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.edgeMargin);
+                    imageViewParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.edgeMargin);
                 } else {
-                    imageViewParams.rightMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.itemSpacing);
+                    imageViewParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.itemSpacing);
                 }
 
                 tagImage.setUrl(tags.get(i).iconUrl);
@@ -256,18 +255,18 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
         if (tipLayout == null) {
             tipLayout = new QBFrameLayout(getContext());
             tipLayout.setBackgroundColor(0xffffffff);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(QbResources.Dimen.tipBarHeight));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(R.dimen.tipBarHeight));
             layoutParams.addRule(ALIGN_PARENT_BOTTOM);
             tipLayout.setLayoutParams(layoutParams);
             addView(tipLayout);
 
             tipText = new QBTextView(getContext());
             tipText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            tipText.setTextSize(ResourceUtils.getDimension(QbResources.Dimen.tipTextSize));
+            tipText.setTextSize(ResourceUtils.getDimension(R.dimen.tipTextSize));
             tipText.setTextColor(0xff000000);
             FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            tipParams.leftMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.edgeMargin);
-            tipParams.rightMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.tipTextRightMargin);
+            tipParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.edgeMargin);
+            tipParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tipTextRightMargin);
             tipLayout.addView(tipText, tipParams);
 
             goButton = new QBTextView(getContext());
@@ -284,14 +283,14 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
                 }
             });
             goButton.setBackgroundColor(0xFFEA2845);
-            goButton.setTextSize(ResourceUtils.getDimension(QbResources.Dimen.tipTextSize));
+            goButton.setTextSize(ResourceUtils.getDimension(R.dimen.tipTextSize));
             goButton.setTextColor(0xff000000);
-            FrameLayout.LayoutParams goParams = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(QbResources.Dimen.buttonWidth), ResourceUtils.getDimensionPixelSize(QbResources.Dimen.goButtonHeight));
+            FrameLayout.LayoutParams goParams = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.buttonWidth), ResourceUtils.getDimensionPixelSize(R.dimen.goButtonHeight));
             goParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-            goParams.rightMargin = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.edgeMargin);
+            goParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.edgeMargin);
             // This overrides the tip text size and black color set a few lines above, so the
             // larger white text takes effect.
-            goButton.setTextSize(ResourceUtils.getDimension(QbResources.Dimen.goButtonTextSize));
+            goButton.setTextSize(ResourceUtils.getDimension(R.dimen.goButtonTextSize));
             goButton.setTextColor(0xffffffff);
             tipLayout.addView(goButton, goParams);
         }
@@ -354,7 +353,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
             startRecord();
         }
         initListView();
-        listView.setCustomRefreshColor(ResourceUtils.getColor(QbResources.Color.refreshSuccessColor), ResourceUtils.getColor(ResourceIds.Color2.refreshTipBackground), 0xFFFFFF);
+        listView.setCustomRefreshColor(ResourceUtils.getColor(R.color.refreshSuccessColor), ResourceUtils.getColor(R.color.refreshTipBackground), 0xFFFFFF);
         listView.finishRefreshing(2);
         // A refresh replaces the list, while load-more keeps the existing items and appends after
         // them.
@@ -386,7 +385,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
             } else if (items.type == 1) {
                 hasConcern = true;
                 holder.itemType = 0;
-                holder.itemHeight = ResourceUtils.getDimensionPixelSize(QbResources.Dimen.feedsItemHeight);
+                holder.itemHeight = ResourceUtils.getDimensionPixelSize(R.dimen.feedsItemHeight);
                 holder.data = items;
             }
             list.add(holder);
@@ -487,7 +486,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
 
     @Override
     public int getDividerColor() {
-        return ResourceUtils.getColor(ResourceIds.Color2.followDividerColor);
+        return ResourceUtils.getColor(R.color.followDividerColor);
     }
 
     /**

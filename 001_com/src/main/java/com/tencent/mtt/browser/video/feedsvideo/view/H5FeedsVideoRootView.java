@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.browser.video.feedsvideo.autoplay.FeedsVideoPager;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsItemView;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsVideoHost;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Vertical container that builds its pager lazily on first activation and stacks a spacer or an
@@ -175,7 +175,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
 
     @Override
     public int getDefaultHeight() {
-        return ResourceUtils.getColor(ResourceIds.Color2.feedsRootDefault);
+        return ResourceUtils.getColor(R.color.feedsRootDefault);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Full-page error state: image, message and a retry text stacked vertically over a set background
@@ -28,7 +28,7 @@ public class LoadErrorView extends QBLinearLayout {
         // Fixed 108dp square image with 33dp between it and the title.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ResourceUtils.dpToPx(108), ResourceUtils.dpToPx(108));
         param.bottomMargin = ResourceUtils.dpToPx(33);
-        imageView.setImageNormalIds(ResourceIds.Drawable2.loadErrorImage);
+        imageView.setImageNormalIds(R.drawable.loadErrorImage);
         addView(imageView, param);
 
         titleView.setSingleLine();
@@ -41,7 +41,7 @@ public class LoadErrorView extends QBLinearLayout {
         addView(titleView, param);
 
         retryButton.setSingleLine();
-        retryButton.setTextColorNormalPressDisableIds(ResourceIds.Color2.retryTextNormal, ResourceIds.Color2.retryTextPressed, 0, 0);
+        retryButton.setTextColorNormalPressDisableIds(R.color.retryTextNormal, R.color.retryTextPressed, 0, 0);
         retryButton.setText("点击重试");
         retryButton.setTextSize(ResourceUtils.dpToPx(16));
 
@@ -49,7 +49,7 @@ public class LoadErrorView extends QBLinearLayout {
         param.bottomMargin = ResourceUtils.dpToPx(12);
         addView(retryButton, param);
 
-        setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.loadErrorBackground));
+        setBackgroundColor(ResourceUtils.getColor(R.color.loadErrorBackground));
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Frame that draws a filled circle and insets the image by borderWidth on every side so the circle
@@ -23,7 +23,7 @@ public class RoundedImageView extends QBFrameLayout {
      * Read when the object is built, before the constructor body; the constructor then applies it
      * through setBorderWidth.
      */
-    int borderWidth = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.imageBorderWidth);
+    int borderWidth = ResourceUtils.getDimensionPixelSize(R.dimen.imageBorderWidth);
     float radius = 0;
 
     public RoundedImageView(Context context) {

@@ -17,7 +17,6 @@ import com.tencent.mtt.browser.video.engine.VideoEngineListener;
 import com.tencent.mtt.browser.video.engine.VideoEngineManager;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.DimensionUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 import com.tencent.xiafan.R;
@@ -36,20 +35,20 @@ public class TagSelectDialog extends QBBaseDialog implements DialogInterface.OnD
         View.OnTouchListener, VideoEngineListener {
     OnDataListener listener;
     Point anchorPoint;
-    final int marginHorizontal = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_margin_horizontal);
-    final int marginTop = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_margin_top);
-    final int buttonTextSize = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_text_size);
-    final int titleHeight = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_title_height);
-    final int secondMarginTop = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_margin_top_large);
-    final int rowHeight = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_row_height);
-    final int buttonHeight = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_button_height);
-    final int buttonWidth = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_button_width);
-    final int itemWidth = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_item_width);
-    final int titleWidth = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_title_width);
-    final int titleTextSize = ResourceUtils.getDimensionPixelSize(qb.R.dimen.dialog_title_text_size);
-    final int rowStep = DimensionUtils.dp2px(40.0f);
-    final int collapsedHeight = DimensionUtils.dp2px(96.0f);
-    final int dialogWidth = DimensionUtils.dp2px(336.0f);
+    final int marginHorizontal = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_margin_horizontal);
+    final int marginTop = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_margin_top);
+    final int buttonTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_text_size);
+    final int titleHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_title_height);
+    final int secondMarginTop = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_margin_top_large);
+    final int rowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_row_height);
+    final int buttonHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_button_height);
+    final int buttonWidth = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_button_width);
+    final int itemWidth = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_item_width);
+    final int titleWidth = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_title_width);
+    final int titleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_title_text_size);
+    final int rowStep = ResourceUtils.dp2px(40.0f);
+    final int collapsedHeight = ResourceUtils.dp2px(96.0f);
+    final int dialogWidth = ResourceUtils.dp2px(336.0f);
     final String titleText = ResourceUtils.getString(R.string.video_tag_select_title);
     final int buttonId = 100;
     final int firstItemId = 200;
@@ -66,7 +65,7 @@ public class TagSelectDialog extends QBBaseDialog implements DialogInterface.OnD
     ArrayList<View> selectedViews = new ArrayList<View>();
 
     public TagSelectDialog(Context context, int mode, Map<String, String> data) {
-        super(context, qb.R.style.dialog_theme);
+        super(context, R.style.dialog_theme);
         this.mode = mode;
         this.container = new QBLinearLayout(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -12,14 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.feedsvideo.h5player.FeedsVideoHolder;
 import com.tencent.mtt.uifw2.base.ui.progress.ProgressModel;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.BaseResources;
 
 /**
  * Shows a tip near the bottom of the container during the last seconds of playback. The condition
@@ -93,20 +92,20 @@ public class TipViewController {
     private void showTip() {
         if (tipView == null) {
             tipView = new QBTextView(context);
-            tipView.setTextSize(ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.tipTextSize));
+            tipView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.tipTextSize));
             tipView.setTextColor(Color.WHITE);
             tipView.setGravity(Gravity.CENTER);
-            tipView.setBackgroundResource(ResourceIds.Drawable2.tipBackground);
-            tipView.setText(ResourceUtils.getString(ResourceIds.String2.tipText));
-            int tipHeight = ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.tipHeight);
+            tipView.setBackgroundResource(R.drawable.tipBackground);
+            tipView.setText(ResourceUtils.getString(R.string.tipText));
+            int tipHeight = ResourceUtils.getDimensionPixelSize(R.dimen.tipHeight);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, tipHeight);
             param.gravity = Gravity.CENTER;
             tipContainer = new QBLinearLayout(context);
             tipContainer.setBackgroundColor(Color.TRANSPARENT);
             tipContainer.addView(tipView, param);
-            tipLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, tipHeight + ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.tipContainerPadding));
+            tipLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, tipHeight + ResourceUtils.getDimensionPixelSize(R.dimen.tipContainerPadding));
             tipLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-            tipLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(ResourceIds.Dimen.tipBottomMargin);
+            tipLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tipBottomMargin);
         }
         if (tipContainer.getParent() == null) {
             container.addView(tipContainer, tipLayoutParams);
@@ -130,8 +129,8 @@ public class TipViewController {
      * at 1. For example, fromOffsetY 40 and value 10 give alpha 0.75.
      */
     private void startFadeIn() {
-        final int fromOffsetY = ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.tipFadeInOffset);
-        final int offsetY = ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.tipOffset);
+        final int fromOffsetY = ResourceUtils.getDimensionPixelSize(R.dimen.tipFadeInOffset);
+        final int offsetY = ResourceUtils.getDimensionPixelSize(R.dimen.tipOffset);
         final int totalPixel = 0+fromOffsetY;
         showAnimator = ValueAnimator.ofFloat(fromOffsetY, 0);
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -173,8 +172,8 @@ public class TipViewController {
      * Moves the tip from -tipOffset back to 0 over 100 ms without changing alpha.
      */
     private void startFadeOut() {
-        final int fromOffsetY = ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.tipOffset);
-        final int offsetY = ResourceUtils.getDimensionPixelSize(BaseResources.Dimen.tipOffset);
+        final int fromOffsetY = ResourceUtils.getDimensionPixelSize(R.dimen.tipOffset);
+        final int offsetY = ResourceUtils.getDimensionPixelSize(R.dimen.tipOffset);
         hideAnimator = new ValueAnimator();
         hideAnimator = ValueAnimator.ofFloat(0, fromOffsetY);
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

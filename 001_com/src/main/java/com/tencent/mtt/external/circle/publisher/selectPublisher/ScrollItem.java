@@ -10,15 +10,15 @@ import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.EventReceiver;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.base.ui.image.ImageTextLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
 import app.resources.alias.ResourceAliasesC;
 import app.resources.alias.ResourceAliasesD;
+import com.tencent.xiafan.R;
 
 /**
  * One tile of the circle strip. A selected tile has a 10-wide highlight border and highlight text;
@@ -56,14 +56,14 @@ public class ScrollItem extends QBLinearLayout
 
         if(circleItem.isSelected())
         {
-            itemLayout.imageView.updateBorder(20.0F, 10.0F, ResourceUtils.getColor(ResourceIds.Color2.highlight));
-            itemLayout.textView.setTextColorNormalIds(ResourceIds.Color2.highlight);
+            itemLayout.imageView.updateBorder(20.0F, 10.0F, ResourceUtils.getColor(R.color.highlight));
+            itemLayout.textView.setTextColorNormalIds(R.color.highlight);
         }
         else
         {
             // Only the border is reset here; the text keeps its default colour from
             // createItemView.
-            itemLayout.imageView.updateBorder(20.0F, 0.0F, ResourceAliasesC.theme_common_color_c1);
+            itemLayout.imageView.updateBorder(20.0F, 0.0F, R.color.theme_common_color_c1);
         }
 
         this.removeAllViews();
@@ -120,7 +120,7 @@ public class ScrollItem extends QBLinearLayout
         if(!changedId.equals(this.circleId))
         {
             circleItem.setSelected(false);
-            itemLayout.imageView.updateBorder(20.0F, 0.0F, ResourceAliasesC.theme_common_color_c1);
+            itemLayout.imageView.updateBorder(20.0F, 0.0F, R.color.theme_common_color_c1);
             itemLayout.textView.setTextColorNormalIds(ResourceAliasesC.resAliasC12);
         }
     }
@@ -131,8 +131,8 @@ public class ScrollItem extends QBLinearLayout
         {
             //选中
             circleItem.setSelected(true);
-            itemLayout.imageView.updateBorder(20.0F, 10.0F, ResourceUtils.getColor(ResourceIds.Color2.highlight));
-            itemLayout.textView.setTextColorNormalIds(ResourceIds.Color2.highlight);
+            itemLayout.imageView.updateBorder(20.0F, 10.0F, ResourceUtils.getColor(R.color.highlight));
+            itemLayout.textView.setTextColorNormalIds(R.color.highlight);
 
             // The box is told about the selection first. The broadcast that follows makes every
             // other tile deselect.
@@ -143,7 +143,7 @@ public class ScrollItem extends QBLinearLayout
         {
             //取消选中状态
             circleItem.setSelected(false);
-            itemLayout.imageView.updateBorder(20.0F, 0.0F, ResourceAliasesC.theme_common_color_c1);
+            itemLayout.imageView.updateBorder(20.0F, 0.0F, R.color.theme_common_color_c1);
             itemLayout.textView.setTextColorNormalIds(ResourceAliasesC.resAliasC12);
 
             // On deselect, an empty id with the default prompt label goes out as the selection,

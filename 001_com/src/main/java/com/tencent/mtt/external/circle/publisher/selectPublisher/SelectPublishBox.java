@@ -14,13 +14,12 @@ import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.EventReceiver;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.dialog.BaseDialog;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.circle.publisher.loader.CircleListLoader;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
-import com.tencent.xiafan.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +31,7 @@ import org.json.JSONObject;
 import app.resources.alias.ResourceAliasesC;
 import qb.circle.CircleDetailItem;
 import qb.circle.CircleInfo;
+import com.tencent.xiafan.R;
 
 /**
  * 圈子选择box
@@ -113,9 +113,9 @@ public class SelectPublishBox implements DialogInterface.OnDismissListener,
         normalBackground.setStroke(ResourceUtils.dip2px(1), ResourceUtils.getColor(ResourceAliasesC.resAliasC14));
 
         selectedBackground = new GradientDrawable();
-        selectedBackground.setColor(ResourceUtils.getColor(ResourceIds.Color2.highlight));
+        selectedBackground.setColor(ResourceUtils.getColor(R.color.highlight));
         selectedBackground.setCornerRadius(ResourceUtils.dip2px(3));
-        selectedBackground.setStroke(ResourceUtils.dip2px(1), ResourceUtils.getColor(ResourceIds.Color2.highlight));
+        selectedBackground.setStroke(ResourceUtils.dip2px(1), ResourceUtils.getColor(R.color.highlight));
 
         CircleListLoader circleListLoader = new CircleListLoader(this);
         circleListLoader.load();

@@ -12,7 +12,7 @@ import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
 import com.tencent.mtt.base.dialog.CommonDialog;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.external.circle.publisher.CirclePublisher;
 import com.tencent.mtt.lightwindow.framwork.LightWindowHost;
@@ -23,10 +23,10 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollNotifyFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
-import com.tencent.xiafan.ResourceIds;
 import app.resources.alias.ResourceAliasesC;
 
 import java.util.ArrayList;
+import com.tencent.xiafan.R;
 
 /**
  * Vote editor with a 48dp header (cancel, title, confirm), a scrolling option list, and a hint
@@ -68,7 +68,7 @@ public class VoteView extends QBLinearLayout implements View.OnClickListener {
 		
 		cancelButton = new QBTextView (getContext(), false);
 		cancelButton.setGravity(Gravity.CENTER);
-		cancelButton.setTextColorNormalPressIds(ResourceAliasesC.resAliasC01, ResourceIds.Color2.pressedTextColor);
+		cancelButton.setTextColorNormalPressIds(ResourceAliasesC.resAliasC01, R.color.pressedTextColor);
 		cancelButton.setTextSize(ResourceUtils.dip2px(16));
 		cancelButton.setText("取消");
 		cancelButton.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class VoteView extends QBLinearLayout implements View.OnClickListener {
 		
 		confirmButton = new QBTextView(getContext(), false);
 		confirmButton.setGravity(Gravity.CENTER);
-		confirmButton.setTextColorNormalPressDisableIds(ResourceAliasesC.resAliasC08, ResourceIds.Color2.pressedConfirmTextColor, ImageResIds.NONE, 80);
+		confirmButton.setTextColorNormalPressDisableIds(ResourceAliasesC.resAliasC08, R.color.pressedConfirmTextColor, ImageResIds.NONE, 80);
 		confirmButton.setTextSize(ResourceUtils.dip2px(16));
 		confirmButton.setText("确认");
 		confirmButton.setOnClickListener(this);

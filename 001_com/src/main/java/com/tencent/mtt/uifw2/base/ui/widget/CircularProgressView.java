@@ -5,9 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.tencent.mtt.uifw2.base.resource.DimenUtils;
-import com.tencent.mtt.uifw2.base.resource.ResourceUtils;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.xiafan.R;
 
 /**
  * Draws a full circular track after the children. While the state is ongoing, waiting or paused,
@@ -22,7 +21,7 @@ public class CircularProgressView extends QBImageView {
     }
 
     Paint mPaint = new Paint();
-    private float mStrokeWidth = DimenUtils.Dimens.progressStrokeWidth;
+    private float mStrokeWidth = ResourceUtils.getDimension(R.dimen.progressStrokeWidth);
 
     private int mTrackColor;
     /**
@@ -46,9 +45,9 @@ public class CircularProgressView extends QBImageView {
     }
 
     private void updateColors(boolean isSecondaryHome) {
-        mTrackColor = ResourceUtils.getColor(ResourceIds.Color2.progressTrackColor,isSecondaryHome);
-        mProgressColor = ResourceUtils.getColor(ResourceIds.Color2.progressColor,isSecondaryHome);
-        mWaitingColor = ResourceUtils.getColor(ResourceIds.Color2.progressWaitingColor,isSecondaryHome);
+        mTrackColor = ResourceUtils.getColor(R.color.progressTrackColor,isSecondaryHome);
+        mProgressColor = ResourceUtils.getColor(R.color.progressColor,isSecondaryHome);
+        mWaitingColor = ResourceUtils.getColor(R.color.progressWaitingColor,isSecondaryHome);
     }
 
     public CircularProgressView(Context paramContext) {
@@ -83,9 +82,9 @@ public class CircularProgressView extends QBImageView {
         super.switchSkin();
         // Custom colour resources take priority when they are set; otherwise the theme defaults
         // are reloaded for the current home mode.
-        mTrackColor = mTrackColorRes == 0 ? ResourceUtils.getColor(ResourceIds.Color2.progressTrackColor, mQBImageViewResourceManager.isSecondaryHome): ResourceUtils.getColor(mTrackColorRes, mQBImageViewResourceManager.isSecondaryHome);
-        mProgressColor = mProgressColorRes == 0 ? ResourceUtils.getColor(ResourceIds.Color2.progressColor, mQBImageViewResourceManager.isSecondaryHome): ResourceUtils.getColor(mProgressColorRes, mQBImageViewResourceManager.isSecondaryHome);
-        mWaitingColor = mWaitingColorRes == 0 ? ResourceUtils.getColor(ResourceIds.Color2.progressWaitingColor, mQBImageViewResourceManager.isSecondaryHome): ResourceUtils.getColor(mWaitingColorRes, mQBImageViewResourceManager.isSecondaryHome);
+        mTrackColor = mTrackColorRes == 0 ? ResourceUtils.getColor(R.color.progressTrackColor, mQBImageViewResourceManager.isSecondaryHome): ResourceUtils.getColor(mTrackColorRes, mQBImageViewResourceManager.isSecondaryHome);
+        mProgressColor = mProgressColorRes == 0 ? ResourceUtils.getColor(R.color.progressColor, mQBImageViewResourceManager.isSecondaryHome): ResourceUtils.getColor(mProgressColorRes, mQBImageViewResourceManager.isSecondaryHome);
+        mWaitingColor = mWaitingColorRes == 0 ? ResourceUtils.getColor(R.color.progressWaitingColor, mQBImageViewResourceManager.isSecondaryHome): ResourceUtils.getColor(mWaitingColorRes, mQBImageViewResourceManager.isSecondaryHome);
     }
 
     @Override

@@ -6,16 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 
-import com.tencent.mtt.uifw2.base.resource.SkinResources;
-import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimationHelper;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 /**
  * Check box whose four state images (checked or not, enabled or not) are rebuilt from the current
  * skin on every skin switch.
  */
-public class SkinCheckBox extends QBSimpleCheckBoxBase implements SkinSwitchable {
+public class SkinCheckBox extends QBSimpleCheckBoxBase implements QBSkinView {
 
 	/**
 	 * Intrinsic size of the unchecked image, updated by updateDrawables only when that image
@@ -35,10 +34,10 @@ public class SkinCheckBox extends QBSimpleCheckBoxBase implements SkinSwitchable
 	 * Each state picks its image by id; setting an id to 0 makes updateDrawables look the image up
 	 * by the matching name field instead.
 	 */
-	public int normalImageId = ResourceIds.Drawable2.checkboxUnchecked;
-	public int checkedImageId = ResourceIds.Drawable2.checkboxChecked;	
-	public int disabledImageId = ResourceIds.Drawable2.checkboxUnchecked;
-	public int checkedDisabledImageId = ResourceIds.Drawable2.checkboxChecked;
+	public int normalImageId = R.drawable.checkboxUnchecked;
+	public int checkedImageId = R.drawable.checkboxChecked;	
+	public int disabledImageId = R.drawable.checkboxUnchecked;
+	public int checkedDisabledImageId = R.drawable.checkboxChecked;
 	
     /**
      * Both must differ from -1 for the images to be loaded scaled to this size; if either is -1
@@ -86,17 +85,17 @@ public class SkinCheckBox extends QBSimpleCheckBoxBase implements SkinSwitchable
         if(targetWidth != -1 && targetHeight != -1)
         {
             if (normalImageId == 0) {
-                normalDraw = SkinResources.getScaledDrawableByName(normalImageName, targetWidth, targetHeight, resourceManager.skinMode);
+                normalDraw = ResourceUtils.getSizedDrawable(normalImageName, targetWidth, targetHeight, resourceManager.skinMode);
             } else {
-                normalDraw = SkinResources.getScaledDrawable(normalImageId, targetWidth, targetHeight, resourceManager.skinMode);
+                normalDraw = ResourceUtils.getSizedDrawable(normalImageId, targetWidth, targetHeight, resourceManager.skinMode);
             }
         }
         else
         {
             if (normalImageId == 0) {
-                normalDraw = SkinResources.getDrawableByName(normalImageName, resourceManager.skinMode);
+                normalDraw = ResourceUtils.getDrawable(normalImageName, resourceManager.skinMode);
             } else {
-                normalDraw = SkinResources.getDrawable(normalImageId, resourceManager.skinMode);
+                normalDraw = ResourceUtils.getDrawable(normalImageId, resourceManager.skinMode);
             }
         }
 
@@ -108,17 +107,17 @@ public class SkinCheckBox extends QBSimpleCheckBoxBase implements SkinSwitchable
         if(targetWidth != -1 && targetHeight != -1)
         {
             if (checkedImageId == 0) {
-                checkedDraw = SkinResources.getScaledDrawableByName(checkedImageName, targetWidth, targetHeight, resourceManager.skinMode);
+                checkedDraw = ResourceUtils.getSizedDrawable(checkedImageName, targetWidth, targetHeight, resourceManager.skinMode);
             } else {
-                checkedDraw = SkinResources.getScaledDrawable(checkedImageId, targetWidth, targetHeight, resourceManager.skinMode);
+                checkedDraw = ResourceUtils.getSizedDrawable(checkedImageId, targetWidth, targetHeight, resourceManager.skinMode);
             }
         }
         else
         {
             if (checkedImageId == 0) {
-                checkedDraw = SkinResources.getDrawableByName(checkedImageName, resourceManager.skinMode);
+                checkedDraw = ResourceUtils.getDrawable(checkedImageName, resourceManager.skinMode);
             } else {
-                checkedDraw = SkinResources.getDrawable(checkedImageId, resourceManager.skinMode);
+                checkedDraw = ResourceUtils.getDrawable(checkedImageId, resourceManager.skinMode);
             }
         }
 
@@ -129,17 +128,17 @@ public class SkinCheckBox extends QBSimpleCheckBoxBase implements SkinSwitchable
         if(targetWidth != -1 && targetHeight != -1)
         {
             if (disabledImageId == 0) {
-                disableDraw = SkinResources.getScaledDrawableByName(disabledImageName, targetWidth,targetHeight, resourceManager.skinMode);
+                disableDraw = ResourceUtils.getSizedDrawable(disabledImageName, targetWidth,targetHeight, resourceManager.skinMode);
             } else {
-                disableDraw = SkinResources.getScaledDrawable(disabledImageId, targetWidth,targetHeight, resourceManager.skinMode);
+                disableDraw = ResourceUtils.getSizedDrawable(disabledImageId, targetWidth,targetHeight, resourceManager.skinMode);
             }
         }
         else
         {
             if (disabledImageId == 0) {
-                disableDraw = SkinResources.getDrawableByName(disabledImageName, resourceManager.skinMode);
+                disableDraw = ResourceUtils.getDrawable(disabledImageName, resourceManager.skinMode);
             } else {
-                disableDraw = SkinResources.getDrawable(disabledImageId, resourceManager.skinMode);
+                disableDraw = ResourceUtils.getDrawable(disabledImageId, resourceManager.skinMode);
             }
         }
 
@@ -149,17 +148,17 @@ public class SkinCheckBox extends QBSimpleCheckBoxBase implements SkinSwitchable
         if(targetWidth != -1 && targetHeight != -1)
         {
             if (checkedDisabledImageId == 0) {
-                checkedDisableDraw = SkinResources.getScaledDrawableByName(checkedDisabledImageName, targetWidth,targetHeight, resourceManager.skinMode);
+                checkedDisableDraw = ResourceUtils.getSizedDrawable(checkedDisabledImageName, targetWidth,targetHeight, resourceManager.skinMode);
             } else {
-                checkedDisableDraw = SkinResources.getScaledDrawable(checkedDisabledImageId, targetWidth,targetHeight, resourceManager.skinMode);
+                checkedDisableDraw = ResourceUtils.getSizedDrawable(checkedDisabledImageId, targetWidth,targetHeight, resourceManager.skinMode);
             }
         }
         else
         {
             if (checkedDisabledImageId == 0) {
-                checkedDisableDraw = SkinResources.getDrawableByName(checkedDisabledImageName, resourceManager.skinMode);
+                checkedDisableDraw = ResourceUtils.getDrawable(checkedDisabledImageName, resourceManager.skinMode);
             } else {
-                checkedDisableDraw = SkinResources.getDrawable(checkedDisabledImageId, resourceManager.skinMode);
+                checkedDisableDraw = ResourceUtils.getDrawable(checkedDisabledImageId, resourceManager.skinMode);
             }
         }
 

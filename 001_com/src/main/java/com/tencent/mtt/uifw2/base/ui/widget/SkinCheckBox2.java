@@ -10,16 +10,15 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.widget.CheckBox;
 
-import com.tencent.mtt.uifw2.base.resource.ResourceUtils;
-import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.support.ViewAnimSupport;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * A CheckBox whose button is a four-state drawable, checked or unchecked times enabled or
  * disabled. It is rebuilt on every skin switch.
  */
-public class SkinCheckBox2 extends CheckBox implements SkinSwitchable {
+public class SkinCheckBox2 extends CheckBox implements QBSkinView {
 
     /**
      * Returned by getDrawableWidth and getDrawableHeight. They stay WRAP_CONTENT until
@@ -38,11 +37,11 @@ public class SkinCheckBox2 extends CheckBox implements SkinSwitchable {
      * Each state uses its id when the id is non-zero. An id of 0 makes the matching name field be
      * looked up instead.
      */
-    public int mUncheckedNormalId = ResourceIds.Drawable2.checkboxOff;
-    public int mCheckedNormalId = ResourceIds.Drawable2.checkboxOn;
+    public int mUncheckedNormalId = R.drawable.checkboxOff;
+    public int mCheckedNormalId = R.drawable.checkboxOn;
 
-    public int mUncheckedDisabledId = ResourceIds.Drawable2.checkboxOff;
-    public int mCheckedDisabledId = ResourceIds.Drawable2.checkboxOn;
+    public int mUncheckedDisabledId = R.drawable.checkboxOff;
+    public int mCheckedDisabledId = R.drawable.checkboxOn;
 
     /**
      * Sized drawables are loaded only when both mWidth and mHeight differ from MATCH_PARENT;

@@ -8,8 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
-import com.tencent.mtt.uifw2.base.resource.SkinResources;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
 /**
  * Draws a row of star images for a score out of mStarTotalNumber, on top of what BottomShadowView
@@ -48,10 +47,9 @@ public class StarRatingView  extends BottomShadowView {
 	}
     
     private void initRes(){
-        mYellowStar = SkinResources
-                .loadDrawable(ResourceIds.Drawable2.starYellow);
-        mSemiStar = SkinResources.loadDrawable(ResourceIds.Drawable2.starSemi);
-        mWhiteStar = SkinResources.loadDrawable(ResourceIds.Drawable2.starWhite);
+        mYellowStar = ResourceUtils.getDrawable(R.drawable.starYellow);
+        mSemiStar = ResourceUtils.getDrawable(R.drawable.starSemi);
+        mWhiteStar = ResourceUtils.getDrawable(R.drawable.starWhite);
 
         // Stars are tinted with the mask colour under the default skin; any other skin clears the
         // filter so its own images show unchanged.

@@ -8,11 +8,9 @@ import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.view.Gravity;
 
-import com.tencent.mtt.uifw2.base.resource.SkinResources;
-import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 import com.tencent.mtt.uifw2.base.ui.util.DrawableTintUtils;
-import com.tencent.xiafan.ResourceIds;
-import qb.CommonResourceIds;
+import com.tencent.xiafan.R;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 /**
  * Centred text button whose background, text colours and optional progress foreground come from
@@ -95,63 +93,63 @@ public class StyledTextView extends QBTextView {
 		switch (mStyleID){
 			case STYLE_RED:
 				setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.solidButtonBg, 0, 
-					ResourceIds.Drawable2.solidButtonBgPressed, 0, 
-					ResourceIds.Drawable2.solidButtonBg, 128);
+					R.drawable.solidButtonBg, 0, 
+					R.drawable.solidButtonBgPressed, 0, 
+					R.drawable.solidButtonBg, 128);
 				setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.redButtonText, ResourceIds.Color2.redButtonText, 
-					ResourceIds.Color2.buttonTextDisabled, 255);
+					R.color.redButtonText, R.color.redButtonText, 
+					R.color.buttonTextDisabled, 255);
 				break;
 			case STYLE_WHITE:
 				setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.solidButtonBg, 0, 
-					ResourceIds.Drawable2.solidButtonBgPressed, 0, 
-					ResourceIds.Drawable2.solidButtonBg, 128);
+					R.drawable.solidButtonBg, 0, 
+					R.drawable.solidButtonBgPressed, 0, 
+					R.drawable.solidButtonBg, 128);
 				setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.whiteButtonText, ResourceIds.Color2.whiteButtonText, 
-					ResourceIds.Color2.buttonTextDisabled, 255);
+					R.color.whiteButtonText, R.color.whiteButtonText, 
+					R.color.buttonTextDisabled, 255);
 				break;
 			case STYLE_BG_BLUE:
                 setBackgroundNormalPressDisableIds(
-					0, CommonResourceIds.Colors.blueText, 
-					0, ResourceIds.Color2.buttonPressedAccent, 
-					ResourceIds.Drawable2.solidButtonBg, 128);
+					0, R.color.blueText, 
+					0, R.color.buttonPressedAccent, 
+					R.drawable.solidButtonBg, 128);
                 setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.buttonPressedAccent, CommonResourceIds.Colors.blueText, 
-					ResourceIds.Color2.buttonTextDisabled, 255);
+					R.color.buttonPressedAccent, R.color.blueText, 
+					R.color.buttonTextDisabled, 255);
 		        break;
             case STYLE_WORD_RED:
-                setBackgroundNormalPressIds(0, 0, 0, ResourceIds.Color2.wordButtonPressedBg);
+                setBackgroundNormalPressIds(0, 0, 0, R.color.wordButtonPressedBg);
                 setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.redButtonText, ResourceIds.Color2.redButtonText, 
-					ResourceIds.Color2.buttonTextDisabled, 128);
+					R.color.redButtonText, R.color.redButtonText, 
+					R.color.buttonTextDisabled, 128);
                 break;
             case STYLE_WORD_WHITE:
-                setBackgroundNormalPressIds(0, 0, 0, ResourceIds.Color2.wordButtonPressedBg);
+                setBackgroundNormalPressIds(0, 0, 0, R.color.wordButtonPressedBg);
                 setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.wordWhiteText, ResourceIds.Color2.wordWhiteText, 
-					ResourceIds.Color2.buttonTextDisabled, 128);
+					R.color.wordWhiteText, R.color.wordWhiteText, 
+					R.color.buttonTextDisabled, 128);
                 break;
             case STYLE_WORD_BLUE:
-                setBackgroundNormalPressIds(0, 0, 0, ResourceIds.Color2.wordButtonPressedBg);
+                setBackgroundNormalPressIds(0, 0, 0, R.color.wordButtonPressedBg);
                 setTextColorNormalPressDisableIds(
-					CommonResourceIds.Colors.blueText, CommonResourceIds.Colors.blueText, 
-					ResourceIds.Color2.buttonTextDisabled, 128);
+					R.color.blueText, R.color.blueText, 
+					R.color.buttonTextDisabled, 128);
                 break;
             case STYLE_WORD_BLUE_DIALOG:
-                setBackgroundNormalPressIds(0, 0, 0, ResourceIds.Color2.wordButtonPressedBg);
+                setBackgroundNormalPressIds(0, 0, 0, R.color.wordButtonPressedBg);
                 setTextColorNormalPressDisableIds(
-					CommonResourceIds.Colors.blueText, CommonResourceIds.Colors.blueText, 
-					ResourceIds.Color2.dialogButtonTextDisabled, 128);
+					R.color.blueText, R.color.blueText, 
+					R.color.dialogButtonTextDisabled, 128);
                 break;
             case STYLE_BLUE:
                 setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.solidButtonBg, 0,
-					ResourceIds.Drawable2.solidButtonBgPressed, 0, 
-					ResourceIds.Drawable2.solidButtonBg, 128);
+					R.drawable.solidButtonBg, 0,
+					R.drawable.solidButtonBgPressed, 0, 
+					R.drawable.solidButtonBg, 128);
                 setTextColorNormalPressDisableIds(
-					CommonResourceIds.Colors.blueText, CommonResourceIds.Colors.blueText, 
-					ResourceIds.Color2.buttonTextDisabled, 255);
+					R.color.blueText, R.color.blueText, 
+					R.color.buttonTextDisabled, 255);
 		        break;
 		    case STYLE_HOLLOW_BLUE:
                 // These hollow styles clear the name-based foreground so switchSkin does not
@@ -159,57 +157,57 @@ public class StyledTextView extends QBTextView {
                 mLoadingFgId = ImageResIds.NO_NAME;
                 mLoadingFg = null;
             	setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.hollowBlueBg, 0, 
-					ResourceIds.Drawable2.hollowBlueBgPressed, 0, 0, 128);
+					R.drawable.hollowBlueBg, 0, 
+					R.drawable.hollowBlueBgPressed, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
-					CommonResourceIds.Colors.blueText, ResourceIds.Color2.buttonPressedAccent, 0, 128);
-                setTextSize(Dimens.hollowButtonTextSize);
+					R.color.blueText, R.color.buttonPressedAccent, 0, 128);
+                setTextSize(R.dimen.hollowButtonTextSize);
                 break;
             case STYLE_HOLLOW_GRAY:
             	setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.hollowGrayBg, ResourceIds.Color2.hollowGray, 0, 0, 0, 128);
+					R.drawable.hollowGrayBg, R.color.hollowGray, 0, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.hollowGray, ResourceIds.Color2.hollowGray, 0, 128);
-                setTextSize(Dimens.hollowButtonTextSize);
+					R.color.hollowGray, R.color.hollowGray, 0, 128);
+                setTextSize(R.dimen.hollowButtonTextSize);
                 break;
             case STYLE_HOLLOW_YELLOW:
                 mLoadingFgId = ImageResIds.NO_NAME;
                 mLoadingFg = null;
             	setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.hollowYellowBg, 0, 
-					ResourceIds.Drawable2.hollowYellowBgPressed, 0, 0, 128);
+					R.drawable.hollowYellowBg, 0, 
+					R.drawable.hollowYellowBgPressed, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.hollowYellowText, ResourceIds.Color2.buttonPressedAccent, 0, 128);
-                setTextSize(Dimens.hollowButtonTextSize);
+					R.color.hollowYellowText, R.color.buttonPressedAccent, 0, 128);
+                setTextSize(R.dimen.hollowButtonTextSize);
                 break;
             case STYLE_HOLLOW_GREEN:
                 mLoadingFgId = ImageResIds.NO_NAME;
                 mLoadingFg = null;
             	setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.hollowGreenBg, 0, 
-					ResourceIds.Drawable2.hollowGreenBgPressed, 0, 0, 128);
+					R.drawable.hollowGreenBg, 0, 
+					R.drawable.hollowGreenBgPressed, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.hollowGreenText, ResourceIds.Color2.buttonPressedAccent, 0, 128);
-                setTextSize(Dimens.hollowButtonTextSize);
+					R.color.hollowGreenText, R.color.buttonPressedAccent, 0, 128);
+                setTextSize(R.dimen.hollowButtonTextSize);
                 break;
             // Only this style draws a progress bar; it keeps the int ids so pause, resume and skin
             // switch can reload the same images.
             case STYLE_HOLLOW_BLUE_PROGRESS:
-                mLoadingFgIntId = ResourceIds.Drawable2.hollowBlueProgressFg;
-                mLoadingPauseFgIntId = ResourceIds.Drawable2.hollowBlueProgressPausedFg;
-                mLoadingFg = SkinResources.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
-		    	setBackgroundNormalIds(ResourceIds.Drawable2.hollowBlueBg, 0);
-		    	setTextColorNormalIds(CommonResourceIds.Colors.blueText);
-		    	setTextSize(Dimens.hollowButtonTextSize);
+                mLoadingFgIntId = R.drawable.hollowBlueProgressFg;
+                mLoadingPauseFgIntId = R.drawable.hollowBlueProgressPausedFg;
+                mLoadingFg = ResourceUtils.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
+		    	setBackgroundNormalIds(R.drawable.hollowBlueBg, 0);
+		    	setTextColorNormalIds(R.color.blueText);
+		    	setTextSize(R.dimen.hollowButtonTextSize);
 		    	break;
             case STYLE_HOLLOW_RED:
                 mLoadingFgId = ImageResIds.NO_NAME;
                 mLoadingFg = null;
 				setBackgroundNormalPressDisableIds(
-					ResourceIds.Drawable2.hollowRedBg, ResourceIds.Color2.hollowRed, 0, 0, 0, 128);
+					R.drawable.hollowRedBg, R.color.hollowRed, 0, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
-					ResourceIds.Color2.hollowRed, ResourceIds.Color2.hollowRed, 0, 128);
-				setTextSize(Dimens.hollowButtonTextSize);
+					R.color.hollowRed, R.color.hollowRed, 0, 128);
+				setTextSize(R.dimen.hollowButtonTextSize);
 				break;
             default:
 		        break;
@@ -217,7 +215,7 @@ public class StyledTextView extends QBTextView {
 		
 		// Padding is set for every style, unknown ones included, and the progress bar is laid out
 		// inside it.
-		setPadding(Dimens.buttonPadding, Dimens.buttonPadding, Dimens.buttonPadding, Dimens.buttonPadding);
+		setPadding(R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding);
 	}
 	
     protected void onDraw(Canvas canvas) {
@@ -252,9 +250,9 @@ public class StyledTextView extends QBTextView {
     	mLoadingFgIntId = drawableId;
     	mLoadingFgId = ImageResIds.NO_NAME;
     	mLoadingFgColorIntId = color;
-    	mLoadingFg = SkinResources.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
+    	mLoadingFg = ResourceUtils.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
     	if (mLoadingFgColorIntId != ImageResIds.NO_ID) {
-    		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, SkinResources.getColor(mLoadingFgColorIntId));
+    		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, ResourceUtils.getColor(mLoadingFgColorIntId));
     	}    	
     }
     protected boolean isLoadingStyle() {
@@ -265,9 +263,9 @@ public class StyledTextView extends QBTextView {
     	// with the paused colour instead.
     	if(isLoadingStyle() && mLoadingFg != null && !mPaused){
     		if (mLoadingPauseFgIntId != ImageResIds.NO_ID){
-    			mLoadingFg = SkinResources.getDrawable(mLoadingPauseFgIntId, mQBTextViewResourceManager.skinMode);
+    			mLoadingFg = ResourceUtils.getDrawable(mLoadingPauseFgIntId, mQBTextViewResourceManager.skinMode);
     		} else {
-        		int colorId = SkinResources.getColor(ResourceIds.Color2.loadingPausedTint);
+        		int colorId = ResourceUtils.getColor(R.color.loadingPausedTint);
         		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, colorId);
     		}
     		mPaused = true;
@@ -279,30 +277,30 @@ public class StyledTextView extends QBTextView {
     		// A non-zero int id takes priority over the name on resume, and the stored colour tint
     		// is reapplied.
     		if (mLoadingFgIntId != 0){
-    	    	mLoadingFg = SkinResources.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
+    	    	mLoadingFg = ResourceUtils.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
     	    	if(mLoadingFgColorIntId != 0) {
-    	    		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, SkinResources.getColor(mLoadingFgColorIntId));
+    	    		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, ResourceUtils.getColor(mLoadingFgColorIntId));
     	    	}
     	    } else {
-        		mLoadingFg = SkinResources.getDrawableByName(mLoadingFgId, mQBTextViewResourceManager.skinMode);
+        		mLoadingFg = ResourceUtils.getDrawable(mLoadingFgId, mQBTextViewResourceManager.skinMode);
     	    } 		
     	}
     }
     
     public void switchSkin() {
     	super.switchSkin();
-    	setPadding(Dimens.buttonPadding, Dimens.buttonPadding, Dimens.buttonPadding, Dimens.buttonPadding);
+    	setPadding(R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding);
     	// While paused, the paused look is rebuilt from the new skin and the normal foreground is
     	// left unloaded until resumeLoading.
     	if(mPaused){
     		if (mLoadingPauseFgIntId != ImageResIds.NO_ID){
-    			mLoadingFg = SkinResources.getDrawable(mLoadingPauseFgIntId, mQBTextViewResourceManager.skinMode);
+    			mLoadingFg = ResourceUtils.getDrawable(mLoadingPauseFgIntId, mQBTextViewResourceManager.skinMode);
     		} else {
-        		int colorId = SkinResources.getColor(ResourceIds.Color2.loadingPausedTint);
+        		int colorId = ResourceUtils.getColor(R.color.loadingPausedTint);
     	    	if(mLoadingFgId != ImageResIds.NO_NAME) {
-    	    		mLoadingFg = SkinResources.getDrawableByName(mLoadingFgId, mQBTextViewResourceManager.skinMode);
+    	    		mLoadingFg = ResourceUtils.getDrawable(mLoadingFgId, mQBTextViewResourceManager.skinMode);
     	    	} else {
-    		    	mLoadingFg = SkinResources.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
+    		    	mLoadingFg = ResourceUtils.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
     	    	}    			
         		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, colorId);
     		}
@@ -311,12 +309,12 @@ public class StyledTextView extends QBTextView {
     	// A named foreground is reloaded without any colour tint; only the int id path reapplies
     	// mLoadingFgColorIntId.
     	if(mLoadingFgId != ImageResIds.NO_NAME) {
-    		mLoadingFg = SkinResources.getDrawableByName(mLoadingFgId, mQBTextViewResourceManager.skinMode);
+    		mLoadingFg = ResourceUtils.getDrawable(mLoadingFgId, mQBTextViewResourceManager.skinMode);
     		return;
     	}
-    	mLoadingFg = SkinResources.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
+    	mLoadingFg = ResourceUtils.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
     	if(mLoadingFgColorIntId != ImageResIds.NO_ID) {
-    		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, SkinResources.getColor(mLoadingFgColorIntId));
+    		mLoadingFg = DrawableTintUtils.tint(mLoadingFg, ResourceUtils.getColor(mLoadingFgColorIntId));
     	}
     }
 }

@@ -28,9 +28,8 @@ import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.base.utils.ToastCompat;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.DimenUtils;
-import com.tencent.mtt.uifw2.base.resource.ResourceUtils;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.xiafan.R;
 
 /**
  * Toast控件
@@ -44,10 +43,10 @@ public class ToastWidget {
      */
     static int sDuration = -1;
 
-    final int mPaddingH = DimenUtils.dp2px(12.0f);
-    final int mPaddingV = DimenUtils.dp2px(9.0f);
+    final int mPaddingH = ResourceUtils.dp2px(12.0f);
+    final int mPaddingV = ResourceUtils.dp2px(9.0f);
 
-    public static final int sOneDp = DimenUtils.dp2px(1.0f);
+    public static final int sOneDp = ResourceUtils.dp2px(1.0f);
 
     public static int marginBottom;
 
@@ -206,10 +205,10 @@ public class ToastWidget {
             sTextView = new QBTextView(QBUIAppEngine.getInstance().getApplicationContext());
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             sTextView.setLayoutParams(flp);
-            sTextView.setBackgroundNormalPressIds(ResourceIds.Drawable2.toastBackground, 0, 0, 0);
+            sTextView.setBackgroundNormalPressIds(R.drawable.toastBackground, 0, 0, 0);
             sTextView.setPadding(mPaddingH, mPaddingV, mPaddingH, mPaddingV);
             sTextView.setUseMaskForNightMode(true);
-            sTextView.setTextSize(DimenUtils.dp2px(14.0f));
+            sTextView.setTextSize(ResourceUtils.dp2px(14.0f));
         }
 
         removeFromParent(sPendingView);
@@ -245,11 +244,11 @@ public class ToastWidget {
         int end = text == null ? 0 : text.length();
         // trimming may make the text shorter than the left part
         int start = left == null ? 0 : Math.min(left.length(), end);
-        style.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(ResourceIds.Color2.toastTextColor)), 0, start,
+        style.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.toastTextColor)), 0, start,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // With an empty right part, only the left-colour span is applied.
         if (!TextUtils.isEmpty(right)) {
-            style.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(ResourceIds.Color2.toastHighlightColor)),
+            style.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.toastHighlightColor)),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 

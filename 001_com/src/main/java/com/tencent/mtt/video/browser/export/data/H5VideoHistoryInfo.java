@@ -1,5 +1,10 @@
 package com.tencent.mtt.video.browser.export.data;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * One history entry: the visit, its current drama and the episode being watched.
+ */
 public class H5VideoHistoryInfo {
+    public H5VideoVisitInfo mVisiInfo;
+    public H5VideoDramaInfo mDramaInfo;
+    public H5VideoEpisodeInfo mCurrentEpisodeInfo;
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.video.browser.export.data;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told when the video history or followed videos change.
+ */
 public interface IVideoUpdateObserver {
+    void onVideoUpdate(boolean isFromUser);
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.video.browser.export.db;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The video history database.
+ */
 public interface IVideoDbHelper {
 }

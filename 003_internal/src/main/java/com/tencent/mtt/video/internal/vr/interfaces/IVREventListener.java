@@ -1,5 +1,14 @@
 package com.tencent.mtt.video.internal.vr.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Bundle;
+
+/**
+ * How the VR plugin drives the player: events (surface, play, pause, back...) and queries.
+ */
 public interface IVREventListener {
+    void onVREvent(int eventType, Bundle result);
+
+    Bundle getData(int argId);
+
+    Object getObject(int argId);
 }

@@ -1,5 +1,17 @@
 package com.tencent.mtt.video.internal.vr.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The GL window the VR renderer draws into.
+ */
 public interface IWindowSurfaceListener {
+    void onSurfaceCreated(GL10 gl, EGLConfig config);
+
+    void onSurfaceChanged(GL10 gl, int width, int height);
+
+    void onDrawFrame(GL10 gl);
+
+    void onDetachedFromWindow();
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.video.internal.wc.m3u8;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A playlist that is not valid M3U8.
+ */
 public class ParseException extends Exception {
+    public ParseException(String message) {
+        super(message);
+    }
 }

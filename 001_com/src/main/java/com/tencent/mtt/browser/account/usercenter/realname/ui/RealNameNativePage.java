@@ -15,7 +15,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.account.facade.RealNameService;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.webview.QBWebChromeClientExtension;
 import com.tencent.mtt.base.webview.QBWebSettings;
 import com.tencent.mtt.base.webview.WebViewClientAdapter;
@@ -33,10 +33,8 @@ import com.tencent.mtt.external.setting.facade.IImgLoadService;
 import com.tencent.mtt.external.setting.facade.IX5WebScrollChangedCallBack;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
-import com.tencent.xiafan.ResourceIds;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
+import com.tencent.xiafan.R;
 
 public class RealNameNativePage extends NativePage implements BrowserFeatureHolder.Callback, IX5WebScrollChangedCallBack {
     protected final UserCenterTitleBar userCenterView;
@@ -107,7 +105,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
         if (SkinManager.getInstance().isDefaultSkin()) {
             webView.getView().setBackgroundColor(Color.BLACK);
         } else {
-            webView.getView().setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.realNameWebBackground));
+            webView.getView().setBackgroundColor(ResourceUtils.getColor(R.color.realNameWebBackground));
         }
         webView.setX5WebViewOnScrollListener(this);
 
@@ -162,7 +160,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
         FrameLayout.LayoutParams layoutParams;
         layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.titleBarHeight);
+        layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         addView(webView, layoutParams);
 
         IFontSizeService iFontSizeService = qbContext.getService(IFontSizeService.class);
@@ -224,7 +222,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.titleBarHeight);
+        layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         loadingView.setLayoutParams(layoutParams);
 
         return loadingView;
@@ -232,7 +230,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
 
     @Override
     public int getSceneColor() {
-        return SkinManager.getInstance().isDarkWallpaper() ? ResourceAliasesC.darkSceneColor : Color.WHITE;
+        return SkinManager.getInstance().isDarkWallpaper() ? R.color.darkSceneColor : Color.WHITE;
     }
 
     @Override

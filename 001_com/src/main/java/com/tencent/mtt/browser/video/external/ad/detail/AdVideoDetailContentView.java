@@ -12,13 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.browser.video.facade.VideoPlayer;
 import com.tencent.mtt.browser.video.feedsvideo.utils.ReportUtils;
 import com.tencent.mtt.lightwindow.framwork.TitleBarCallback;
-import com.tencent.xiafan.ResourceIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.tencent.xiafan.R;
 
 public class AdVideoDetailContentView extends LinearLayout implements TitleBarCallback {
     private final String entryUrl;
@@ -224,13 +224,13 @@ public class AdVideoDetailContentView extends LinearLayout implements TitleBarCa
 
     private void initTipView() {
         tipLayout = new FrameLayout(getContext());
-        tipLayout.setBackgroundColor(ResourceUtils.getColor(ResourceIds.Color2.videoTipBackground));
+        tipLayout.setBackgroundColor(ResourceUtils.getColor(R.color.videoTipBackground));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
         TextView textView = new TextView(getContext());
-        textView.setText(ResourceUtils.getString(ResourceIds.String.videoTip));
+        textView.setText(ResourceUtils.getString(R.string.videoTip));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        textView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.videoTipText));
+        textView.setTextColor(ResourceUtils.getColor(R.color.videoTipText));
         tipLayout.addView(textView, params);
     }
 

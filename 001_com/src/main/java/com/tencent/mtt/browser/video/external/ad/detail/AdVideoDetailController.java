@@ -5,13 +5,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.lightwindow.framwork.LightWindowHost;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.xiafan.ResourceIds;
+import com.tencent.xiafan.R;
 
-import qb.QbResourceIds;
 
 public class AdVideoDetailController {
     private AdVideoDetailContentView contentView;
@@ -28,10 +27,10 @@ public class AdVideoDetailController {
         QBFrameLayout layout = new QBFrameLayout(page.getContainer());
         layout.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
         QBImageView closeButton = new QBImageView(page.getContainer());
-        closeButton.setImageNormalPressIds(QbResourceIds.Drawable.closeIcon, ResourceIds.Color2.closeIconNormalColor, 0, ResourceIds.Color2.closeIconPressedColor);
+        closeButton.setImageNormalPressIds(R.drawable.closeIcon, R.color.closeIconNormalColor, 0, R.color.closeIconPressedColor);
 
-        int btnSize = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.closeButtonSize);
-        int btnMargin = ResourceUtils.getDimensionPixelSize(QbResourceIds.Dimen.closeButtonMargin);
+        int btnSize = ResourceUtils.getDimensionPixelSize(R.dimen.closeButtonSize);
+        int btnMargin = ResourceUtils.getDimensionPixelSize(R.dimen.closeButtonMargin);
 
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
                 btnSize, btnSize, Gravity.LEFT | Gravity.TOP);

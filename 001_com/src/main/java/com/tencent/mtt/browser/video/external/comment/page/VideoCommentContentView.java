@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.resources.SkinInfo;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.QBUrlUtils;
@@ -43,11 +43,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.xiafan.ResourceIds;
 
-import app.resources.alias.ResourceAliasesC;
-import app.resources.alias.ResourceAliasesD;
-import app.resources.alias.ResourceAliasesE;
+import com.tencent.xiafan.R;
 
 /**
  * Layout, top to bottom: the player container (id 1) at a 16:9 height, the comment web view, then
@@ -57,7 +54,7 @@ import app.resources.alias.ResourceAliasesE;
 public class VideoCommentContentView extends QBRelativeLayout implements View.OnClickListener, OnStringPairListener, TitleBarCallback
 {
     private final String entryUrl;
-    private static final int toolbarHeight = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.toolbarHeight);
+    private static final int toolbarHeight = ResourceUtils.getDimensionPixelSize(R.dimen.toolbarHeight);
     private static final int commentBarHeight = ResourceUtils.dip2px(34);
     private VideoWebView videoView = null;
     private QBTextView commentEntryView = null;
@@ -319,13 +316,13 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
     private void createHintView()
     {
         this.hintLayout = new FrameLayout(getContext());
-        int skinColor = ResourceIds.Color2.videoHintBackground;
+        int skinColor = R.color.videoHintBackground;
         this.hintLayout.setBackgroundColor(ResourceUtils.getColor(skinColor));
         FrameLayout.LayoutParams lls = new FrameLayout.LayoutParams(-2, -2, 17);
         TextView mPlayHint = new TextView(getContext());
-        mPlayHint.setText(ResourceUtils.getText(ResourceIds.String.videoHint));
+        mPlayHint.setText(ResourceUtils.getText(R.string.videoHint));
         mPlayHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
-        mPlayHint.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.videoHintText));
+        mPlayHint.setTextColor(ResourceUtils.getColor(R.color.videoHintText));
         this.hintLayout.addView(mPlayHint, lls);
     }
 
@@ -478,18 +475,18 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
      */
     void updateTextColors() {
         if (nightMode) {
-            commentEntryView.setBackgroundNormalIds(ResourceIds.Drawable2.commentEntryNight, ResourceIds.Color2.commentEntryBackground);
-            commentEntryView.setTextColorNormalIds(ResourceAliasesC.entryTextNight);
+            commentEntryView.setBackgroundNormalIds(R.drawable.commentEntryNight, R.color.commentEntryBackground);
+            commentEntryView.setTextColorNormalIds(R.color.entryTextNight);
         } else {
-            commentEntryView.setTextColorNormalIds(ResourceAliasesC.entryTextDay);
-            commentEntryView.setBackgroundNormalIds(ResourceIds.Drawable2.commentEntryDay, ResourceIds.Color2.commentEntryBackground);
+            commentEntryView.setTextColorNormalIds(R.color.entryTextDay);
+            commentEntryView.setBackgroundNormalIds(R.drawable.commentEntryDay, R.color.commentEntryBackground);
         }
     }
 
     private void createCommentEntry()
     {
         commentEntryView = new QBTextView(this.getContext(), false);
-        setEntryText(ResourceUtils.getString(ResourceIds.String.commentEntryHint));
+        setEntryText(ResourceUtils.getString(R.string.commentEntryHint));
 
         commentEntryView.setTextSize(ResourceUtils.dip2px(16));
         commentEntryView.setOnClickListener(this);
@@ -515,22 +512,22 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
         bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(ResourceAliasesD.toolbarHeight));
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.toolbarHeight));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         addView(bottomBar, layoutParams);
 
         LinearLayout.LayoutParams layoutParams2 =
-                new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.toolButtonWidth), ViewGroup.LayoutParams.MATCH_PARENT);
+                new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.toolButtonWidth), ViewGroup.LayoutParams.MATCH_PARENT);
         createCommentEntry();
         LinearLayout.LayoutParams layoutParams3 =
-                new LinearLayout.LayoutParams(0, ResourceUtils.getDimensionPixelSize(ResourceAliasesD.commentEntryHeight));
+                new LinearLayout.LayoutParams(0, ResourceUtils.getDimensionPixelSize(R.dimen.commentEntryHeight));
         layoutParams3.gravity = Gravity.CENTER_VERTICAL;
         layoutParams3.weight = 1.0F;
-        layoutParams3.rightMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.commentEntryMarginRight);
+        layoutParams3.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.commentEntryMarginRight);
         bottomBar.addView(commentEntryView, layoutParams3);
         FrameLayout.LayoutParams layoutParams4 =
-                new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(ResourceAliasesD.toolButtonWidth), ResourceUtils.getDimensionPixelSize(ResourceAliasesD.toolbarHeight));
+                new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.toolButtonWidth), ResourceUtils.getDimensionPixelSize(R.dimen.toolbarHeight));
         layoutParams4.gravity = Gravity.CENTER_VERTICAL;
     }
 
@@ -547,16 +544,16 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
             if (skin != newSkin) {
                 skin = newSkin;
 
-                videoView.setBackgroundColor(ResourceUtils.getColor(SkinManager.getInstance().isDefaultSkin() ? ResourceAliasesC.defaultSkinBackground : ResourceAliasesC.skinBackground));
+                videoView.setBackgroundColor(ResourceUtils.getColor(SkinManager.getInstance().isDefaultSkin() ? R.color.defaultSkinBackground : R.color.skinBackground));
                 videoView.switchSkin();
 
                 // The reply web view is recoloured only while a reply panel is open.
                 if (replyController != null && replyController.getWebView() != null) {
-                    replyController.getWebView().setBackgroundColor(ResourceUtils.getColor(SkinManager.getInstance().isDefaultSkin() ? ResourceAliasesC.defaultSkinBackground : ResourceAliasesC.skinBackground));
+                    replyController.getWebView().setBackgroundColor(ResourceUtils.getColor(SkinManager.getInstance().isDefaultSkin() ? R.color.defaultSkinBackground : R.color.skinBackground));
                 }
 
                 updateTextColors();
-                bottomBar.setBackgroundNormalIds(ResourceAliasesE.toolbarBackground, 0);
+                bottomBar.setBackgroundNormalIds(R.drawable.toolbarBackground, 0);
             }
         }
     }
@@ -575,9 +572,9 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
         panelHeader.setId(0x08);
 
         panelHintView = new QBTextView(getContext());
-        panelHintView.setText(ResourceUtils.getString(ResourceIds.String.commentPanelTitle));
+        panelHintView.setText(ResourceUtils.getString(R.string.commentPanelTitle));
         panelHintView.setTextSize(ResourceUtils.dip2px(11));
-        panelHintView.setTextColor(ResourceUtils.getColor(ResourceIds.Color2.commentPanelTitleText));
+        panelHintView.setTextColor(ResourceUtils.getColor(R.color.commentPanelTitleText));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -585,7 +582,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
         panelHeader.addView(panelHintView, lp);
 
         QBImageView reverseImg = new QBImageView(getContext());
-        reverseImg.setImageDrawable(ResourceUtils.getDrawable(ResourceIds.Drawable2.commentPanelArrow));
+        reverseImg.setImageDrawable(ResourceUtils.getDrawable(R.drawable.commentPanelArrow));
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -610,7 +607,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
             createPanelHeader();
             // The header row is fixed at 34dp; the web view below takes the rest through weight 1.
             commentPanel.addView(panelHeader, new LinearLayout.LayoutParams(-1, commentBarHeight));
-            webview.setBackgroundColor(ResourceUtils.getColor(SkinManager.getInstance().isDefaultSkin() ? ResourceAliasesC.defaultSkinBackground : ResourceAliasesC.skinBackground));
+            webview.setBackgroundColor(ResourceUtils.getColor(SkinManager.getInstance().isDefaultSkin() ? R.color.defaultSkinBackground : R.color.skinBackground));
             webview.setAlphaFactor(1.0f);
             LinearLayout.LayoutParams lls = new LinearLayout.LayoutParams(-1, -1);
             lls.weight = 1.0f;
@@ -708,7 +705,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                setEntryText(ResourceUtils.getString(ResourceIds.String.commentEntryHint));
+                setEntryText(ResourceUtils.getString(R.string.commentEntryHint));
                 releaseReplyView();
                 FeedsVideoUtils.removeFromParent(commentPanel);
             }

@@ -2,7 +2,7 @@ package com.tencent.mtt.external.circle.publisher.richTextEditor.span;
 
 import android.text.style.AbsoluteSizeSpan;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 
 import app.resources.alias.ResourceAliasesD;
 

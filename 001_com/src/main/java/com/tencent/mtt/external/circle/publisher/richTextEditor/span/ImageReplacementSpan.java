@@ -7,15 +7,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.style.ReplacementSpan;
 
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.external.circle.publisher.CircleBasePublisher;
-import com.tencent.xiafan.ResourceIds;
 
 import java.lang.ref.WeakReference;
 
 import app.resources.alias.ResourceAliasesC;
 import app.resources.alias.ResourceAliasesD;
+import com.tencent.xiafan.R;
 
 /**
  * 选择图片附加信息，占位符。
@@ -103,7 +103,7 @@ public class ImageReplacementSpan extends ReplacementSpan{
 
     public Drawable loadDefaultDrawable()
     {
-        return ResourceUtils.getDrawable(ResourceIds.Drawable2.deleteIcon);
+        return ResourceUtils.getDrawable(R.drawable.deleteIcon);
     }
 
     /**

@@ -1,5 +1,14 @@
 package com.tencent.mtt.uifw2.base.ui.animation.compat;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * Animation calls across platform levels.
+ */
 public class AnimationCompat {
+
+    /** Redraws view on the next animation frame. */
+    public static void postInvalidateOnAnimation(View view) {
+        view.postInvalidateOnAnimation();
+    }
 }

@@ -1,5 +1,14 @@
 package com.tencent.mtt.uifw2.base.ui.animation.compat;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+/**
+ * Property animation of a view.
+ */
 public class QBViewPropertyAnimator {
+
+    public static ViewPropertyAnimator animate(View view) {
+        return view.animate();
+    }
 }

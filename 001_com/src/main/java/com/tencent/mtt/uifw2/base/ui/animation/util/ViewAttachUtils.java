@@ -1,5 +1,13 @@
 package com.tencent.mtt.uifw2.base.ui.animation.util;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * Whether a view is in a window.
+ */
 public class ViewAttachUtils {
+
+    public static boolean isAttached(View view) {
+        return view != null && view.getWindowToken() != null;
+    }
 }

@@ -1,5 +1,16 @@
 package com.tencent.mtt.uifw2.base.ui.animation.view;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * Readies views for property animation.
+ */
 public class ViewAnimationHelper {
+
+    /**
+     * Views animate their own properties on this platform level, so a view needs nothing done
+     * before its first animation.
+     */
+    public static void prepare(View view) {
+    }
 }

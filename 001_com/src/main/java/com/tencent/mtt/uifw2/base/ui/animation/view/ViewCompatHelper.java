@@ -1,5 +1,14 @@
 package com.tencent.mtt.uifw2.base.ui.animation.view;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * View property setters.
+ */
 public class ViewCompatHelper {
+
+    /** 0 transparent .. 1 opaque. */
+    public static void setAlpha(View view, float alpha) {
+        view.setAlpha(alpha);
+    }
 }

@@ -1,5 +1,16 @@
 package com.tencent.mtt.video.internal.player.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * View scaling for the player's panels and dialogs.
+ */
 public class ViewCompat {
+    public static void setScaleX(View view, float scale) {
+        view.setScaleX(scale);
+    }
+
+    public static void setScaleY(View view, float scale) {
+        view.setScaleY(scale);
+    }
 }

@@ -1,0 +1,191 @@
+package com.taf.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.taf.UniPacket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Stand-in for the app's WUP backend (servants, stat server), run on this machine. Each POST body
+ * is a UniPacket; the handler registered for its servant/function builds the answer packet from
+ * the request (return code under "", 0 unless the handler sets another). A packet of servant
+ * "multi" carries a batch ("reqs" -> list of packets) answered as "rsps" in the same order. No
+ * handler: HTTP 404 (in a batch, an empty answer), so the caller sees a failure. Every decoded
+ * request is kept and can be read back with {@link #received}. See /work/tools/SERVER.md.
+ */
+public class WupStubServer {
+    public static final int DEFAULT_PORT = 18080;
+    /** System property the app's WUP client reads for the server address. */
+    public static final String ADDRESS_PROPERTY = "wup.server";
+    /** Helper tags whose com.taf.stub.handlers.<Tag>Handlers class is registered at start when present. */
+    static final String[] PARTS = {"Net", "Core", "Plat", "Web", "Acct", "Dl", "Js", "Set", "Shell", "Ui", "Vid", "Vint"};
+
+    /** Builds the answer to one call: read the request's values, put the answer's. */
+    public interface WupHandler {
+        void handle(UniPacket request, UniPacket response) throws Exception;
+    }
+
+    /** One per part: com.taf.stub.handlers.<Tag>Handlers registers that part's servant/functions. */
+    public interface Registrar {
+        void register(WupStubServer server);
+    }
+
+    private final HashMap<String, WupHandler> handlers = new HashMap<String, WupHandler>();
+    private final ArrayList<UniPacket> received = new ArrayList<UniPacket>();
+    private HttpServer http;
+    private ExecutorService executor;
+
+    public WupStubServer() {
+        for (String part : PARTS) {
+            try {
+                Class<?> cls = Class.forName("com.taf.stub.handlers." + part + "Handlers", true, WupStubServer.class.getClassLoader());
+                ((Registrar) cls.newInstance()).register(this);
+            } catch (ClassNotFoundException e) {
+                // that part has no handlers
+            } catch (Exception e) {
+                throw new IllegalStateException("can not register " + part + "Handlers", e);
+            }
+        }
+    }
+
+    /** func "*" answers every function of the servant not registered on its own. */
+    public synchronized void register(String servant, String func, WupHandler handler) {
+        handlers.put(servant + "/" + func, handler);
+    }
+
+    synchronized WupHandler find(String servant, String func) {
+        WupHandler h = handlers.get(servant + "/" + func);
+        return h != null ? h : handlers.get(servant + "/*");
+    }
+
+    /** Requests received for servant/function (func null: all of the servant), oldest first. */
+    public synchronized List<UniPacket> received(String servant, String func) {
+        ArrayList<UniPacket> out = new ArrayList<UniPacket>();
+        for (UniPacket p : received) {
+            if (p.getServantName().equals(servant) && (func == null || p.getFuncName().equals(func))) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** Starts on the port (0: any free one) and points the app's WUP client at it. */
+    public WupStubServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        final ClassLoader loader = WupStubServer.class.getClassLoader();
+        executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "wup-stub-server");
+                t.setDaemon(true);
+                t.setContextClassLoader(loader);
+                return t;
+            }
+        });
+        http.setExecutor(executor);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        http.start();
+        System.setProperty(ADDRESS_PROPERTY, getAddress());
+        return this;
+    }
+
+    public String getAddress() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+            executor.shutdownNow();
+            if (getAddress().equals(System.getProperty(ADDRESS_PROPERTY))) {
+                System.clearProperty(ADDRESS_PROPERTY);
+            }
+            http = null;
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        byte[] out;
+        try {
+            UniPacket request = new UniPacket();
+            request.decode(readAll(exchange.getRequestBody()));
+            out = answer(request);
+            if (out == null) {
+                status = 404;
+                out = ("no handler for " + request.getServantName() + "/" + request.getFuncName()).getBytes("UTF-8");
+            }
+        } catch (Exception e) {
+            status = 500;
+            out = String.valueOf(e).getBytes("UTF-8");
+        }
+        exchange.sendResponseHeaders(status, out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    /** The encoded answer packet, or null when no handler takes the call. */
+    byte[] answer(UniPacket request) throws Exception {
+        synchronized (this) {
+            received.add(request);
+        }
+        UniPacket response = new UniPacket();
+        response.setServantName(request.getServantName());
+        response.setFuncName(request.getFuncName());
+        response.setRequestId(request.getRequestId());
+        response.put("", 0);
+        if ("multi".equals(request.getServantName())) {
+            List<byte[]> packets = request.get("reqs");
+            ArrayList<byte[]> answers = new ArrayList<byte[]>();
+            for (byte[] one : packets) {
+                UniPacket sub = new UniPacket();
+                sub.decode(one);
+                byte[] a = answer(sub);
+                answers.add(a == null ? new byte[0] : a);
+            }
+            response.put("rsps", answers);
+            return response.encode();
+        }
+        WupHandler handler = find(request.getServantName(), request.getFuncName());
+        if (handler == null) {
+            return null;
+        }
+        handler.handle(request, response);
+        return response.encode();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Runs the server on its own: java com.taf.stub.WupStubServer [port]. */
+    public static void main(String[] args) throws Exception {
+        WupStubServer server = new WupStubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("WUP stub server at " + server.getAddress());
+        Thread.currentThread().join();
+    }
+}
