@@ -1,5 +1,23 @@
 package MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class AppDetail {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/** App detail of the app store answer. */
+public final class AppDetail extends JceStruct {
+    public int payState = 0;
+
+    public AppDetail() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        out.write(this.payState, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        this.payState = in.read(this.payState, 0, false);
+    }
 }

@@ -1,5 +1,37 @@
 package MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class GetUserTagInfoReq {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/**
+ * Asks for the tags the user follows.
+ */
+public final class GetUserTagInfoReq extends JceStruct {
+    public int sourceId = 0;
+    public String guid = "";
+    public String qbId = "";
+    public String qua2 = "";
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        out.write(this.sourceId, 0);
+        if (this.guid != null) {
+            out.write(this.guid, 1);
+        }
+        if (this.qbId != null) {
+            out.write(this.qbId, 2);
+        }
+        if (this.qua2 != null) {
+            out.write(this.qua2, 3);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        this.sourceId = in.read(this.sourceId, 0, false);
+        this.guid = in.readString(1, false);
+        this.qbId = in.readString(2, false);
+        this.qua2 = in.readString(3, false);
+    }
 }

@@ -1,5 +1,27 @@
 package MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class HtmlPushEvent {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/**
+ * Tips shown as text (1) or HTML (2).
+ */
+public final class HtmlPushEvent extends JceStruct {
+    public int type = 0;
+    public String content = "";
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        out.write(this.type, 0);
+        if (this.content != null) {
+            out.write(this.content, 1);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        this.type = in.read(this.type, 0, false);
+        this.content = in.readString(1, false);
+    }
 }

@@ -1,5 +1,48 @@
 package MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class OpenPushEvent {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/**
+ * Turns an app's push on or off.
+ */
+public final class OpenPushEvent extends JceStruct {
+    public int appId = 0;
+    public int pushOption = 0;
+    public int authorizeFlag = 0;
+    public String pushExtra = "";
+    public String jumpUrl = "";
+
+    public OpenPushEvent() {
+    }
+
+    public OpenPushEvent(int appId, int pushOption, int authorizeFlag, String pushExtra) {
+        this.appId = appId;
+        this.pushOption = pushOption;
+        this.authorizeFlag = authorizeFlag;
+        this.pushExtra = pushExtra;
+    }
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        out.write(this.appId, 0);
+        out.write(this.pushOption, 1);
+        out.write(this.authorizeFlag, 2);
+        if (this.pushExtra != null) {
+            out.write(this.pushExtra, 3);
+        }
+        if (this.jumpUrl != null) {
+            out.write(this.jumpUrl, 4);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        this.appId = in.read(this.appId, 0, false);
+        this.pushOption = in.read(this.pushOption, 1, false);
+        this.authorizeFlag = in.read(this.authorizeFlag, 2, false);
+        this.pushExtra = in.readString(3, false);
+        this.jumpUrl = in.readString(4, false);
+    }
 }

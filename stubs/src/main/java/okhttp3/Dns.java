@@ -1,5 +1,10 @@
 package okhttp3;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+/** Stand-in for the network library's fork: a host name resolver. */
 public interface Dns {
+    List<InetAddress> lookup(String hostname) throws UnknownHostException;
 }

@@ -1,5 +1,25 @@
 package okhttp3;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.net.Proxy;
+
+/** Stand-in for the network library's fork: the client settings a request is routed with. */
 public class OkHttpClient {
+    private Dns dns;
+    private Proxy proxy;
+
+    public Dns dns() {
+        return dns;
+    }
+
+    public void setDns(Dns dns) {
+        this.dns = dns;
+    }
+
+    public Proxy proxy() {
+        return proxy;
+    }
+
+    public void setProxy(Proxy proxy) {
+        this.proxy = proxy;
+    }
 }

@@ -873,7 +873,7 @@ public final class QBDownloadProvider {
         }
         
         public int insert(String table, ContentValues values) throws Exception {
-        	return DBUtils.insert(getWritableDatabase(), table, values);
+        	return (int) DBUtils.insert(getWritableDatabase(), table, values);
         }
         
         public int delete(String table, String where, String[] selectionArgs) throws Exception {

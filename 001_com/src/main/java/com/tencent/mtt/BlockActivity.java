@@ -214,13 +214,11 @@ public class BlockActivity extends QbActivityBase {
 							.edit()
 							.putBoolean("notify_again", notifyAgain).commit();
 					launchEntranceIntent();
+					Intent i = new Intent("com.tencent.QQBrowser.action.BDTIPS.network");
+					ContextHolder.getAppContext().sendBroadcast(i);
 					finish();
 					Process.killProcess(Process.myPid());
 					System.exit(0);
-					// These lines follow System.exit(0), so the broadcast runs only if the process
-					// is still alive.
-					Intent i = new Intent("com.tencent.QQBrowser.action.BDTIPS.network");
-					ContextHolder.getAppContext().sendBroadcast(i);
 				} else if (view.getId() == 101) {
 					finish();
 					Process.killProcess(Process.myPid());

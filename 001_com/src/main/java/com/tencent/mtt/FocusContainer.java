@@ -1,5 +1,7 @@
 package com.tencent.mtt;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class FocusContainer {
+/**
+ * A view group whose focus search the WindowExtension may redirect (onFocusSearch).
+ */
+public interface FocusContainer {
 }

@@ -13,8 +13,8 @@ public class MttApplicationForTinker extends TinkerApplication implements Thread
         // Tinker loads the named ApplicationLike class by name, so renaming MttApplication
         // requires changing this string.
         super(0, "com.tencent.mtt.MttApplication",
-        "tinker_share_config",
-        1);
+        "com.tencent.tinker.loader.TinkerLoader",
+        true);
         defaultHandler =Thread.getDefaultUncaughtExceptionHandler();
         // Chains to the previous default handler, which is captured before being replaced.
         Thread.setDefaultUncaughtExceptionHandler(this);

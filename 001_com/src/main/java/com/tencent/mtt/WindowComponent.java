@@ -1,5 +1,8 @@
 package com.tencent.mtt;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A control floating over the browser window (hover buttons), handed to the
+ * WindowComponentExtension when it attaches and detaches.
+ */
 public interface WindowComponent {
 }

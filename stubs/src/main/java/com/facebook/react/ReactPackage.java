@@ -1,5 +1,16 @@
 package com.facebook.react;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactPackage {
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.List;
+
+/**
+ * Stand-in for the React Native engine's package: a set of native modules and view managers.
+ */
+public interface ReactPackage {
+    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+
+    List<ViewManager> createViewManagers(ReactApplicationContext reactContext);
 }

@@ -1,5 +1,22 @@
 package okhttp3.internal.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class RealConnection {
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+/** Stand-in for the network library's fork: where proxy tunnels (CONNECT) get their request. */
+public final class RealConnection {
+    public interface TunnelRequestFactory {
+        /** The CONNECT request for the target, or null for the default one. */
+        Request createTunnelRequest(HttpUrl url, Request request);
+    }
+
+    private static TunnelRequestFactory sTunnelRequestFactory;
+
+    public static void setTunnelRequestFactory(TunnelRequestFactory factory) {
+        sTunnelRequestFactory = factory;
+    }
+
+    public static TunnelRequestFactory getTunnelRequestFactory() {
+        return sTunnelRequestFactory;
+    }
 }

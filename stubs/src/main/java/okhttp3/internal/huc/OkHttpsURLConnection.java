@@ -1,5 +1,12 @@
 package okhttp3.internal.huc;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class OkHttpsURLConnection {
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** Stand-in for the network library's fork: its HTTPS connection type (default socket factory, host verifier). */
+public abstract class OkHttpsURLConnection extends HttpsURLConnection {
+    protected OkHttpsURLConnection(URL url) {
+        super(url);
+    }
 }

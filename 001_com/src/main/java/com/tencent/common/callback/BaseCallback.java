@@ -1,5 +1,8 @@
 package com.tencent.common.callback;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A boot loader: one piece of start-up work run by the Bootstrapper.
+ */
 public interface BaseCallback {
+    void load();
 }

@@ -1,5 +1,10 @@
 package com.tencent.common.data;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A file on the device, as file pages list it. */
 public class FSFileInfo {
+    public String fileName;
+    public String filePath;
+    public long fileSize;
+    public long modifiedDate;
+    public boolean isDir;
 }

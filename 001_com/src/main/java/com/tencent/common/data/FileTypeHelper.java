@@ -1,5 +1,43 @@
 package com.tencent.common.data;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** File kinds of the file pages: folder names and icons per type. */
 public class FileTypeHelper {
+    /** The file kind helpers under this name. */
+    public static class DownloadFileTypeUtils extends com.tencent.common.data.filetype.DownloadFileTypeUtils {
+    }
+
+    public static class FileTypeInfo extends com.tencent.common.data.filetype.FileTypeInfo {
+    }
+
+    /** Icon kinds of documents. */
+    public static class FileIcon {
+        public static final int FILE_ICON_PDF = 1;
+        public static final int FILE_ICON_EXCEL = 2;
+        public static final int FILE_ICON_PPT = 3;
+        public static final int FILE_ICON_EPUB = 4;
+    }
+
+    private static final String[] DIRS = {"", "Video", "Music", "Pictures", "Documents", "Apps", "Archives", "Others"};
+
+    /** The download folder name of a file type (see DownloadFileTypeUtils). */
+    public static String getDirName(byte type) {
+        return type > 0 && type < DIRS.length ? DIRS[type] : DIRS[DIRS.length - 1];
+    }
+
+    public static int getFileIconResId(String fileName) {
+        return DownloadFileTypeUtils.getFileIconId(fileName);
+    }
+
+    public static boolean isApk(String fileName) {
+        return DownloadFileTypeUtils.isApkFile(fileName);
+    }
+
+    /** Whether the file is of the given mime type's kind (any known kind when null). */
+    public static boolean matchesFileType(String fileName, String mimeType) {
+        if (mimeType == null) {
+            return DownloadFileTypeUtils.isMatchedType(fileName);
+        }
+        String m = DownloadFileTypeUtils.getMimeType(DownloadFileTypeUtils.getExt(fileName), "");
+        return m.equals(mimeType) || (mimeType.endsWith("/*") && m.startsWith(mimeType.substring(0, mimeType.length() - 1)));
+    }
 }

@@ -1,5 +1,16 @@
 package com.tencent.common.download;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Hears what happens to download tasks. */
 public interface DownloadTaskObserver {
+    void onTaskCreated(DownloadTaskInfo task);
+
+    void onTaskStarted(DownloadTaskInfo task);
+
+    void onTaskProgress(DownloadTaskInfo task);
+
+    void onTaskCompleted(DownloadTaskInfo task);
+
+    void onTaskFailed(DownloadTaskInfo task);
+
+    void onTaskExtEvent(DownloadTaskInfo task);
 }

@@ -1,5 +1,10 @@
 package com.tencent.common.http;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+/** Stores the cookies a response sets. */
 public interface IHttpCookieManager {
+    void setCookie(URL url, Map<String, List<String>> headers);
 }

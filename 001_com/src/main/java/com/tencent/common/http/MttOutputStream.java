@@ -75,7 +75,7 @@ public class MttOutputStream extends OutputStream {
             // Plain int with no overflow check; totals past about 2 GB wrap negative.
             flowTotal += flow;
             if (null != flowListener) {
-                flowListener.onFlow(flow, 2);
+                flowListener.onFlow(2, flow);
             }
         }
     }

@@ -416,9 +416,8 @@ public class OkHttpRequester extends Requester {
         if(connection != null) {
             response.setFlow(connection.getHeaderFields());
             response.setStatusCode(connection.getResponseCode());
-            // Long.getLong reads a system property named by the header value, not the header's
-            // number, so this is normally 0.
-            Long retryAfter = Long.getLong(connection.getHeaderField("Retry-After"));
+            String retryAfterHeader = connection.getHeaderField("Retry-After");
+            Long retryAfter = retryAfterHeader != null && retryAfterHeader.trim().matches("\\d{1,18}") ? Long.valueOf(retryAfterHeader.trim()) : null;
             response.setRetryAfter(retryAfter != null?retryAfter.longValue():0L);
             response.setLocation(connection.getHeaderField("Location"));
             response.setServer(connection.getHeaderField("Server"));

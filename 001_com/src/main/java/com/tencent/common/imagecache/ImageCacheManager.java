@@ -1,5 +1,24 @@
 package com.tencent.common.imagecache;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ImageCacheManager {
+import com.tencent.common.imagecache.imagepipeline.core.ImagePipelineConfig;
+import com.tencent.common.imagecache.imagepipeline.core.ImagePipelineFactory;
+
+/** The process's image cache, over the process's image pipeline. */
+public class ImageCacheManager extends QImageManagerBase {
+    private static ImageCacheManager sInstance;
+
+    public static synchronized ImageCacheManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new ImageCacheManager();
+        }
+        return sInstance;
+    }
+
+    public ImagePipelineFactory getFactory() {
+        return ImagePipelineFactory.getInstance();
+    }
+
+    public ImagePipelineConfig getConfig() {
+        return getFactory().mConfig;
+    }
 }

@@ -1,5 +1,8 @@
 package com.tencent.common.lifecycle;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A piece of work run by the BootShutter when the browser shuts down.
+ */
 public interface ShutdownListener {
+    void onShutdown();
 }

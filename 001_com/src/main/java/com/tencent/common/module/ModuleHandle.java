@@ -1,5 +1,14 @@
 package com.tencent.common.module;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A loaded module (engine or factory object of an optional feature). */
 public class ModuleHandle {
+    private final Object module;
+
+    public ModuleHandle(Object module) {
+        this.module = module;
+    }
+
+    public Object get() {
+        return module;
+    }
 }

@@ -1,5 +1,8 @@
 package com.tencent.common.plugin;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A plugin found on the device: its package and local file. */
 public class QBPluginInfo {
+    public String packageName = "";
+    public String mLocalPath = "";
+    public int mVersion = 0;
 }

@@ -1,5 +1,7 @@
 package com.tencent.common.push;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The data of a received push: its payload and flags. */
 public class PushData {
+    public byte[] payload;
+    public int keyFlag;
 }

@@ -1,5 +1,8 @@
 package com.tencent.common.push;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Bundle;
+
+/** Extra data of a push callback. */
 public class PushExtraInfo {
+    public final Bundle extras = new Bundle();
 }

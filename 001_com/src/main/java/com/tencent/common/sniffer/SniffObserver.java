@@ -1,5 +1,7 @@
 package com.tencent.common.sniffer;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SniffObserver {
+/** Told the video urls found on a page (an empty list when none). */
+public interface SniffObserver {
+    default void onSniffCompleted(String pageUrl, java.util.List<String> videoUrls) {
+    }
 }

@@ -1,5 +1,31 @@
 package com.tencent.common.task;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TaskCallback {
+import com.tencent.mtt.base.task.Task;
+import com.tencent.mtt.base.task.TaskObserver;
+
+/** A task observer that hears nothing until the caller overrides what it cares about. */
+public abstract class TaskCallback implements TaskObserver {
+    @Override
+    public void onTaskCreated(Task task) {
+    }
+
+    @Override
+    public void onTaskStarted(Task task) {
+    }
+
+    @Override
+    public void onTaskProgress(Task task) {
+    }
+
+    @Override
+    public void onTaskCompleted(Task task) {
+    }
+
+    @Override
+    public void onTaskFailed(Task task) {
+    }
+
+    @Override
+    public void onTaskExtEvent(Task task) {
+    }
 }

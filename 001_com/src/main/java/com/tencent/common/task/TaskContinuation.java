@@ -1,5 +1,6 @@
 package com.tencent.common.task;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TaskContinuation<T, U> {
+/** What runs after a TaskFuture ends; its return value completes the next TaskFuture. */
+public interface TaskContinuation<T, R> {
+    R then(TaskFuture<T> task) throws Exception;
 }

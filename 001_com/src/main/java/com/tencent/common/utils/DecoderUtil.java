@@ -1,5 +1,8 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Decoding helpers. */
 public class DecoderUtil {
+    public static byte[] decodeBase64(String text) {
+        return Base64.decode(text);
+    }
 }

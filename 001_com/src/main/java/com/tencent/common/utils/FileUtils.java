@@ -400,7 +400,7 @@ public class FileUtils {
         }
     }
 
-    public static boolean copyAssetsFileTo(Context context, String asset, File dst) {
+    public static boolean copyAssetsFileTo(Context context, String asset, File dst) throws IOException {
         InputStream in = null;
         FileOutputStream out = null;
         try {
@@ -408,8 +408,6 @@ public class FileUtils {
             out = openOutputStream(dst);
             copy(in, out);
             return true;
-        } catch (IOException e) {
-            return false;
         } finally {
             closeQuietly(in);
             closeQuietly(out);
@@ -438,14 +436,12 @@ public class FileUtils {
     public static boolean copyMoveFile(String src, String dst) {
         File from = new File(src);
         File to = new File(dst);
-        if (to.exists()) {
-            delete(to);
-        }
+        deleteQuietly(to);
         if (from.renameTo(to)) {
             return true;
         }
         if (copyFile(src, dst)) {
-            delete(from);
+            deleteQuietly(from);
             return true;
         }
         return false;
@@ -481,15 +477,17 @@ public class FileUtils {
         return from.renameTo(to);
     }
 
-    /** Deletes the file, or the folder with all it holds. */
-    public static boolean delete(File file) {
+    /** Deletes the file, or the folder with all it holds; a missing file is no error. */
+    public static void delete(File file) throws IOException {
         if (file == null || !file.exists()) {
-            return false;
+            return;
         }
         if (file.isDirectory()) {
             cleanDirectory(file);
         }
-        return file.delete();
+        if (!file.delete() && file.exists()) {
+            throw new IOException("Unable to delete " + file);
+        }
     }
 
     public static void deleteQuietly(File file) {
@@ -500,12 +498,14 @@ public class FileUtils {
         }
     }
 
-    public static void cleanDirectory(File dir) {
+    /** Deletes everything in the folder; throws when something stays. */
+    public static void cleanDirectory(File dir) throws IOException {
         File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
+        if (children == null) {
+            throw new IOException("Failed to list contents of " + dir);
+        }
+        for (File child : children) {
+            delete(child);
         }
     }
 
@@ -513,7 +513,7 @@ public class FileUtils {
         BrowserExecutorSupplier.postForIoTasks(new Runnable() {
             @Override
             public void run() {
-                delete(file);
+                deleteQuietly(file);
             }
         });
     }

@@ -1,5 +1,8 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class GdiMeasure {
+/** Measures text at a font size. */
+public interface GdiMeasure {
+    void setFontSize(int size);
+
+    void getStringWidthHeight(String text, QSize size);
 }

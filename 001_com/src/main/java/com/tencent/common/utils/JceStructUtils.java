@@ -1,5 +1,23 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.taf.JceInputStream;
+import com.taf.JceStruct;
+
+/** Jce struct helpers. */
 public class JceStructUtils {
+    /** A new struct of that class read from the bytes; null when they do not parse. */
+    public static <T extends JceStruct> T parseRawData(Class<T> clazz, byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        try {
+            T struct = clazz.newInstance();
+            JceInputStream in = new JceInputStream(data);
+            in.setServerEncoding("UTF-8");
+            struct.readFrom(in);
+            return struct;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -1,5 +1,13 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The app's numbered keys (13: push reports). */
 public class QBKeyStore {
+    public static byte[] getKeyBytesById(int id) {
+        switch (id) {
+            case 13:
+                return DesUtils.REPORT_KEY_TEA.clone();
+            default:
+                throw new IllegalArgumentException("no key " + id);
+        }
+    }
 }

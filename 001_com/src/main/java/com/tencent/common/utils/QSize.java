@@ -1,5 +1,15 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A width and height in pixels. */
 public class QSize {
+    public int mWidth;
+    public int mHeight;
+
+    public QSize() {
+    }
+
+    public QSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
 }

@@ -1,5 +1,14 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The referrer (REF) tag the QUA carries for the current request batch. */
 public class QuaExtendInfo {
+    private static volatile String sRef = "";
+
+    public static void setCurrentREF(String ref) {
+        sRef = ref == null ? "" : ref;
+    }
+
+    public static String getREF() {
+        return sRef;
+    }
 }

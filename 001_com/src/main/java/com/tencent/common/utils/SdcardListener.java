@@ -1,5 +1,6 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SdcardListener {
+/** Told when storages are mounted or removed, with the paths now present (null: look again). */
+public interface SdcardListener {
+    void onSdcardChanged(String[] paths);
 }

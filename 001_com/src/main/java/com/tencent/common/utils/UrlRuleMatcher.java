@@ -1,5 +1,5 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class UrlRuleMatcher {
+/** A UrlMatcher for rule lists pushed by the server (black and white lists). */
+public class UrlRuleMatcher extends UrlMatcher {
 }

@@ -1,5 +1,6 @@
 package com.tencent.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Holds one value that several places share and replace. */
 public class ValueHolder {
+    public Object value;
 }

@@ -2,6 +2,7 @@ package com.tencent.common.wup;
 
 import com.taf.UniPacket;
 import com.tencent.common.serverconfig.WupServerConfigsWrapper;
+import com.tencent.mtt.base.task.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +27,7 @@ public class WUPRequestBase {
     private Object mBindObject;
     private ClassLoader mClassLoader;
     private byte mType = 0;
+    private Task.Priority mPriority = Task.Priority.NORMAL;
     private boolean mIsFromService = false;
     private boolean mIsBackgroundTask = false;
     private boolean mNeedEncrypt = false;
@@ -189,6 +191,15 @@ public class WUPRequestBase {
 
     public void setType(byte type) {
         mType = type;
+    }
+
+    public Task.Priority getPriority() {
+        return mPriority;
+    }
+
+    /** LOW requests (background reports) are sent after the others waiting. */
+    public void setPriority(Task.Priority priority) {
+        mPriority = priority;
     }
 
     public boolean isFromService() {

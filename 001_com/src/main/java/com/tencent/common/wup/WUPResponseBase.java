@@ -15,6 +15,11 @@ public class WUPResponseBase {
     private final ClassLoader mClassLoader;
     private int mErrorCode = 0;
 
+    /** An answer with no values yet (subclasses fill their own). */
+    public WUPResponseBase() {
+        this(new UniPacket(), null);
+    }
+
     public WUPResponseBase(UniPacket packet, ClassLoader loader) {
         mPacket = packet;
         mClassLoader = loader != null ? loader : WUPResponseBase.class.getClassLoader();

@@ -1,6 +1,8 @@
 package com.tencent.common.wup;
 
 import com.taf.UniPacket;
+import com.tencent.common.http.MttRequestBase;
+import com.tencent.common.http.MttResponse;
 import com.tencent.mtt.base.task.Task;
 
 import java.io.ByteArrayOutputStream;
@@ -26,17 +28,32 @@ public class WUPTask extends Task {
     private long mRequestFlow;
     private long mResponseFlow;
 
-    public WUPTask(WUPRequestBase request, byte[] postData) {
+    private final long mSequence;
+
+    public WUPTask(WUPRequestBase request, byte[] postData, long sequence) {
         mRequest = request;
         mPostData = postData;
+        mSequence = sequence;
+    }
+
+    long getSequence() {
+        return mSequence;
     }
 
     public WUPRequestBase getRequest() {
         return mRequest;
     }
 
+    @Override
     public void cancel() {
         mCanceled = true;
+        mStatus = STATUS_CANCELED;
+    }
+
+    /** Posts the request, then hands the outcome to the request's callbacks. */
+    @Override
+    public void doRun() {
+        WUPTaskProxy.deliver(this, execute());
     }
 
     public boolean isCanceled() {
@@ -58,6 +75,8 @@ public class WUPTask extends Task {
     /** Sends the request; true when an answer packet decoded, else the request holds the reason. */
     public boolean execute() {
         String url = mRequest.getUrl();
+        mTaskUrl = url;
+        mStatus = STATUS_RUNNING;
         mRequest.setCurrentIP(url);
         long start = System.currentTimeMillis();
         HttpURLConnection connection = null;
@@ -74,7 +93,15 @@ public class WUPTask extends Task {
             out.write(mPostData);
             out.close();
             mRequestFlow = mPostData.length;
+            mMttRequest = new MttRequestBase();
+            mMttRequest.setUrl(url);
+            mMttRequest.setMethod(MttRequestBase.REQUEST_METHOD_POST);
+            mMttRequest.setIsWupRequest(true);
+            mMttRequest.setDownFlow(mPostData.length);
             int status = connection.getResponseCode();
+            mMttResponse = new MttResponse();
+            mMttResponse.setStatusCode(status);
+            mMttResponse.setFlow(connection.getHeaderFields());
             if (status != HttpURLConnection.HTTP_OK) {
                 mRequest.setErrorCode(status);
                 throw new IOException("HTTP " + status + " from " + url);
@@ -87,6 +114,7 @@ public class WUPTask extends Task {
             mResponsePacket = packet;
             mRequest.setErrorCode(0);
             mRequest.setExecuteRes((byte) 1);
+            mStatus = STATUS_COMPLETED;
             return true;
         } catch (Exception e) {
             if (mRequest.getErrorCode() == 0) {
@@ -94,6 +122,8 @@ public class WUPTask extends Task {
             }
             mRequest.setFailedReason(e);
             mRequest.setExecuteRes((byte) 0);
+            mFailReason = e;
+            mStatus = STATUS_FAILED;
             return false;
         } finally {
             ArrayList<Long> times = new ArrayList<Long>();

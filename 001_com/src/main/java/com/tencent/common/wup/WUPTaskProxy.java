@@ -3,12 +3,17 @@ package com.tencent.common.wup;
 import com.taf.UniPacket;
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.wup.interfaces.IWUPClientProxy;
+import com.tencent.mtt.base.task.Task;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Entry point of the WUP client: send() encodes the request at once (false when it can't be),
@@ -16,14 +21,31 @@ import java.util.concurrent.ThreadFactory;
  * failure. While the host asks for it (splash showing), answers are held until notifyPendingTask().
  */
 public class WUPTaskProxy {
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4, new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "wup-task");
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    private static final AtomicLong SEQUENCE = new AtomicLong();
+    /** Waiting tasks run higher priority first, then in the order they were sent. */
+    private static final ExecutorService EXECUTOR = new ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS,
+            new PriorityBlockingQueue<Runnable>(16, new Comparator<Runnable>() {
+                @Override
+                public int compare(Runnable a, Runnable b) {
+                    int byPriority = rank(b) - rank(a);
+                    return byPriority != 0 ? byPriority : Long.compare(seq(a), seq(b));
+                }
+            }), new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "wup-task");
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
+
+    private static int rank(Runnable r) {
+        return r instanceof WUPTask ? ((WUPTask) r).getRequest().getPriority().ordinal() : Task.Priority.HIGH.ordinal();
+    }
+
+    private static long seq(Runnable r) {
+        return r instanceof WUPTask ? ((WUPTask) r).getSequence() : 0;
+    }
     private static final ArrayList<Runnable> sPending = new ArrayList<Runnable>();
     private static IWUPClientProxy sClientProxy;
 
@@ -53,18 +75,11 @@ public class WUPTaskProxy {
         if (postData == null) {
             return null;
         }
-        final WUPTask task = new WUPTask(request, postData);
-        Runnable run = new Runnable() {
-            @Override
-            public void run() {
-                boolean ok = task.execute();
-                deliver(task, ok);
-            }
-        };
+        WUPTask task = new WUPTask(request, postData, SEQUENCE.incrementAndGet());
         if (sync) {
-            run.run();
+            task.run();
         } else {
-            EXECUTOR.execute(run);
+            EXECUTOR.execute(task);
         }
         return task;
     }
@@ -78,14 +93,14 @@ public class WUPTaskProxy {
                     return;
                 }
                 WUPRequestBase request = task.getRequest();
-                if (proxy != null && request.getNeedStatFlow()) {
-                    proxy.statFlow(request, task);
-                }
                 if (request instanceof MultiWUPRequestBase) {
                     deliverMulti((MultiWUPRequestBase) request, ok ? task.getResponsePacket() : null);
                 }
                 notifyCallBack(request, ok ? new WUPResponseBase(task.getResponsePacket(), request.getClassLoader()) : null);
                 if (proxy != null) {
+                    if (request.getNeedStatFlow()) {
+                        proxy.statFlow(request, task);
+                    }
                     proxy.sendStatAction(request);
                 }
             }

@@ -17,11 +17,11 @@ import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension;
 import com.tencent.mtt.ui.base.BasePage;
-import com.tencent.mtt.ui.letter.LetterPage;
+import com.tencent.mtt.ui.mcenter.LetterPage;
 import com.tencent.mtt.ui.messagecenter.MessageCenterPage;
 import com.tencent.mtt.ui.msgcenter.UserSettingPage;
 import com.tencent.mtt.ui.msgcenter.TestPage;
-import com.tencent.mtt.ui.system.SystemPage;
+import com.tencent.mtt.ui.systemmsg.SystemPage;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -59,10 +59,10 @@ public class WebTipsHandler extends OperationBusinessHandler {
             responseInfo.taskId = String.valueOf(tipsMsg.id);
             lastTipsId = tipsMsg.id;
             //直接将push信息存到现在的res数据结构里，有需要的地方自己反序列化
-            responseInfo.data = serializable;
+            responseInfo.pushData = serializable;
             // Expiry is now plus expireSeconds in milliseconds, e.g. 3600 seconds gives now +
             // 3,600,000 ms; the Long conversion keeps the multiply from overflowing int.
-            responseInfo.expireTime = System.currentTimeMillis()+ Long.valueOf(tipsMsg.expireSeconds)*1000;
+            responseInfo.invalidTime = System.currentTimeMillis()+ Long.valueOf(tipsMsg.expireSeconds)*1000;
             LogUtils.d("WebTipsHandler", responseInfo.toString());
             result.put(responseInfo.taskId, responseInfo);
 
@@ -102,12 +102,12 @@ public class WebTipsHandler extends OperationBusinessHandler {
     @Override
     public void onInit() {
         super.onInit();
-        OperationTaskCache hub = OperationResHub.getInstance();
+        OperationResHub hub = OperationResHub.getInstance();
         hub.setEventListener(WebTipsTrigger.getInstance());
         HashMap<String, OperationTask> tiptTask = hub.getTasksByType(3);
         if (tiptTask != null && tiptTask.size() > 0) {
             for (OperationTask task : tiptTask.values()) {
-                RawPushData data = (RawPushData) (task.resInfo.getData());
+                RawPushData data = (RawPushData) (task.config.getData());
                 TipsMsg tipsMsg = PushMessageConverter.toTipsMsg(data);
                 if (!TextUtils.isEmpty(tipsMsg.url)) {
                     TipsPushData tipsPushData = new TipsPushData(data, tipsMsg, UrlUtils.getHost(tipsMsg.url), task.getTaskId());

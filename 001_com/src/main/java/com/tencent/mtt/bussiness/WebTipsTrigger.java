@@ -98,7 +98,7 @@ public class WebTipsTrigger implements OperationEventListener {
             if (from == 1 && taskId != null) {
                 for (OperationTask task : map.values()) {
                     if (task.getTaskId().equals(taskId)) {
-                        RawPushData rawData = (RawPushData) task.res.getData();
+                        RawPushData rawData = (RawPushData) task.config.getData();
                         TipsMsg msg = PushMessageConverter.toTipsMsg(rawData);
                         // Tasks whose resource does not convert to a TipsMsg are skipped, not
                         // removed, so they stay in the hub and are retried on the next trigger.
@@ -118,7 +118,7 @@ public class WebTipsTrigger implements OperationEventListener {
             Iterator<OperationTask> it = map.values().iterator();
             while (it.hasNext()) {
                 OperationTask task = it.next();
-                RawPushData rawData = (RawPushData) task.res.getData();
+                RawPushData rawData = (RawPushData) task.config.getData();
                 TipsMsg msg = PushMessageConverter.toTipsMsg(rawData);
                 if (rawData == null || msg == null) {
                     continue;
@@ -312,14 +312,14 @@ public class WebTipsTrigger implements OperationEventListener {
 
         if (isExpired(data, msg, taskId)) {
             OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 145, 3);
-            EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "超时", "", "pushdev", 0);
+            EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "超时", "", "pushdev", 0);
             taskRemoveCode = 6;
             return 1;
         }
 
         if (PushUiManager.isTipsFiltered(msg)) {
             OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 200, 5);
-            EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "过滤一遍", "", "pushdev", 0);
+            EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "过滤一遍", "", "pushdev", 0);
             taskRemoveCode = 7;
             return 1;
         }
@@ -374,7 +374,7 @@ public class WebTipsTrigger implements OperationEventListener {
             // A page message that does not match the current page returns 0, so the task is kept
             // and retried on a later page event instead of being removed.
             if (!matchRule) {
-                EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "不符合域名匹配规则，取消显示", "当前URL ： " + url + "\r\n需要匹配的URL ： " + msg.matchUrl, "pushdev", -1);
+                EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "不符合域名匹配规则，取消显示", "当前URL ： " + url + "\r\n需要匹配的URL ： " + msg.matchUrl, "pushdev", -1);
                 OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 147, 5);
                 int duplicate = 13;
                 NewServiceManager.getInstance().reportNotShown(data.appId, data.msgId, duplicate);
@@ -386,7 +386,7 @@ public class WebTipsTrigger implements OperationEventListener {
         //判断浏览器是否在运行
         if (!QBContext.getInstance().getService(IBootService.class).isRunning()) {
             OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 201, 2);
-            EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "浏览器没有运行", "", "pushdev", 0);
+            EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "浏览器没有运行", "", "pushdev", 0);
             lastErrorCode = 2;
             return 0;
         } else {
@@ -394,11 +394,11 @@ public class WebTipsTrigger implements OperationEventListener {
             if (canShowTips(msg.showType, data.appId, data.msgId) && PushUiManager.canShowTipsBar(data.appId, data.msgId)) {
                 if (QBContext.getInstance().getService(IFrameworkDelegate.class).isQuiting()) {
                     OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 203, 2);
-                    EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "isQuiting", "", "pushdev", 0);
+                    EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "isQuiting", "", "pushdev", 0);
                     lastErrorCode = 4;
                     return 0;
                 } else {
-                    EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "显示压屏 over", "", "pushdev", 2);
+                    EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "显示压屏 over", "", "pushdev", 2);
                     OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 148, 0);
                     PushTipInfo info = PushTipInfo.fromMsg(data.appId, data.msgId, msg);
                     WebPushTipsView.show(ContextHolder.getAppContext(), info, msg);
@@ -411,7 +411,7 @@ public class WebTipsTrigger implements OperationEventListener {
                     return 3;
                 }
             } else {
-                EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "canShowTipsView", "", "pushdev", 0);
+                EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "canShowTipsView", "", "pushdev", 0);
                 OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 202, 2);
                 lastErrorCode = 3;
                 return 0;
@@ -432,7 +432,7 @@ public class WebTipsTrigger implements OperationEventListener {
         }
         if (System.currentTimeMillis() >= expireTime) {
             StatManager.getInstance().statUserAction("AWNWF51_FS-TIPS-EXPIRED");
-            EventLogger.log("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "消息超时，删除", "", "pushdev", -1);
+            EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "消息超时，删除", "", "pushdev", -1);
             return true;
         }
         return false;
@@ -503,7 +503,7 @@ public class WebTipsTrigger implements OperationEventListener {
             }
             canShow = true;
         } else {
-            EventLogger.log("PushTips", "aID[" + appId + "]/mID[" + msgId + "]", "功能窗口，不能显示内push", "", "pushdev");
+            EventLogger.recordEvent("PushTips", "aID[" + appId + "]/mID[" + msgId + "]", "功能窗口，不能显示内push", "", "pushdev");
             OperationStatManager.sendStat(2, appId + "_" + msgId, -1, 182, 2);
             canShow = false;
         }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.callback;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Receives the result of a request that may complete later.
+ */
 public interface ResultCallback<T> {
+    void onResult(T result);
 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.extension;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** What a plugin activity may ask of its host. */
 public interface IPluginCallback {
 }

@@ -27,7 +27,7 @@ public class FastNativeCrashTestAssist implements IUrlDispatherExtension {
     }
 
     @Override
-    public boolean dispatchUrl(String url, boolean android, Bundle param) {
+    public boolean handleUrl(String url, boolean android, Bundle param) {
         String path = UrlUtils.getPath(url);
         if (path == null) return true;
 

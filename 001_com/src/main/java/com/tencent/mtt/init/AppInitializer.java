@@ -1,5 +1,22 @@
 package com.tencent.mtt.init;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Marks the point where the app is initialised: the main activity and its window controller
+ * exist. Nothing in the app waits on more than that.
+ */
 public class AppInitializer {
+    private static volatile boolean sInitialized = false;
+
+    /** Returns true on the first call only. */
+    public static boolean initialize() {
+        if (sInitialized) {
+            return false;
+        }
+        sInitialized = true;
+        return true;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
 }

@@ -75,7 +75,7 @@ public class LightWindowController
       AdActionInfo localAdActionInfo = new AdActionInfo();
       // Action 16 is recorded once, when the view is created.
       localAdActionInfo.actionType = 16;
-      this.adReportInfo.actionList.add(localAdActionInfo);
+      this.adReportInfo.actionInfos.add(localAdActionInfo);
     }
     this.lightWindowContainer = paramLightWindowContainer;
     this.needSkin = paramBundle.getBoolean("need_skin", true);
@@ -99,8 +99,8 @@ public class LightWindowController
             {
               AdActionInfo localAdActionInfo = new AdActionInfo();
               localAdActionInfo.actionType = 22;
-              localAdActionInfo.actionValue = paramAnonymousString;
-              LightWindowController.this.adReportInfo.actionList.add(localAdActionInfo);
+              localAdActionInfo.actionData = paramAnonymousString;
+              LightWindowController.this.adReportInfo.actionInfos.add(localAdActionInfo);
             }
             LogUtils.d("", "count userGesture=" + paramAnonymousBoolean + "; url=" + paramAnonymousString);
             this.lastUrlTime = l;
@@ -193,8 +193,8 @@ public class LightWindowController
     if (!TextUtils.isEmpty(paramString))
     {
       AdReportActionInfo localAdReportActionInfo = new AdReportActionInfo();
-      localAdReportActionInfo.adId = paramString;
-      localAdReportActionInfo.actionList = new ArrayList<>();
+      localAdReportActionInfo.reportId = paramString;
+      localAdReportActionInfo.actionInfos = new ArrayList<>();
       return localAdReportActionInfo;
     }
     return null;
@@ -206,8 +206,8 @@ public class LightWindowController
     {
       AdActionInfo localAdActionInfo = new AdActionInfo();
       localAdActionInfo.actionType = 8;
-      localAdActionInfo.actionValue = "1";
-      this.adReportInfo.actionList.add(localAdActionInfo);
+      localAdActionInfo.actionData = "1";
+      this.adReportInfo.actionInfos.add(localAdActionInfo);
     }
   }
   
@@ -220,8 +220,8 @@ public class LightWindowController
     {
       AdActionInfo localAdActionInfo = new AdActionInfo();
       localAdActionInfo.actionType = 3;
-      localAdActionInfo.actionValue = "1";
-      this.adReportInfo.actionList.add(localAdActionInfo);
+      localAdActionInfo.actionData = "1";
+      this.adReportInfo.actionInfos.add(localAdActionInfo);
       this.adReported = true;
     }
   }

@@ -5,12 +5,13 @@ import android.graphics.drawable.Drawable;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.lightwindow.framwork.ILightWindowStyle;
+import com.tencent.mtt.lightwindow.framwork.TitleBarStyle;
 import com.tencent.xiafan.R;
 
 /**
  * Supplies the light window bar's colours, sizes and icons from resources.
  */
-public class LightWindowStyle
+public class LightWindowStyle extends TitleBarStyle
   implements ILightWindowStyle
 {
   /**

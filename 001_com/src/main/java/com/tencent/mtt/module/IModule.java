@@ -1,5 +1,5 @@
 package com.tencent.mtt.module;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Marks an interface whose implementation is loaded from a module (ModuleManager). */
 public interface IModule {
 }

@@ -224,7 +224,7 @@ public class RnNativePage extends NativePage implements PortalActions.Listener, 
         extras.put("support_custom_creater", true);
 
         Bundle extra =  new Bundle();
-        extra.putString("abilities", RnPageEventHub.getAbilities());
+        extra.putString("abilities", PortalActions.getActionNamesJson());
         extra.putString("primaryKey", String.valueOf(instanceKey));
         extra.putString("url", url);
         // Subclass extras are added last, so they overwrite "abilities", "primaryKey" or "url" if

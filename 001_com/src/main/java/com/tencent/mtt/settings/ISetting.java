@@ -1,5 +1,8 @@
 package com.tencent.mtt.settings;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface ISetting {
+/** The public settings under the name some callers import; the store is PublicSettingManager2. */
+public class ISetting {
+    public static PublicSettingManager2 getInstance() {
+        return PublicSettingManager2.getInstance();
+    }
 }

@@ -56,4 +56,8 @@ public class MultiProcessSettingManager extends PreferenceStore{
 	public void putBoolean(String key, boolean value) {
 		setBoolean(key, value);
 	}
+
+	public void putLong(String key, long value) {
+		setLong(key, value);
+	}
 }

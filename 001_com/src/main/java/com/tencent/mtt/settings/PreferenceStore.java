@@ -12,7 +12,7 @@ import com.tencent.mtt.ContextHolder;
  * processes are seen.
  */
 public class PreferenceStore {
-    private final String mName;
+    private String mName;
     private final int mMode;
     private final boolean mMultiProcess;
     private final boolean mWriteThrough;
@@ -33,6 +33,16 @@ public class PreferenceStore {
 
     private SharedPreferences open() {
         return ContextHolder.getAppContext().getSharedPreferences(mName, mMode);
+    }
+
+    /** Moves the store to another file (e.g. another user's settings). */
+    protected synchronized void reopen(String name) {
+        if (mEditor != null) {
+            mEditor.commit();
+            mEditor = null;
+        }
+        mName = name;
+        mPreferences = open();
     }
 
     protected SharedPreferences getPreferences() {

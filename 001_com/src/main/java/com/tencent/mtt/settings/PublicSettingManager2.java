@@ -508,8 +508,37 @@ public class PublicSettingManager2 extends PreferenceStore {
 		setString(key, value);
 	}
 
+	/** The channel the server assigned, read back by getServerGivenClCut. */
+	public void setChannelId(String channelId) {
+		saveServerGivenClCut(channelId);
+	}
+
+	public void setServerConfig(String config) {
+		setString("key_server_config", config);
+	}
+
+	public void setServerConfigExtra(String config) {
+		setString("key_server_config_extra", config);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		setBoolean(key, value);
+	}
+
+	public void putLong(String key, long value) {
+		setLong(key, value);
+	}
+
+	public void setPreferenceInt(String key, int value) {
+		setInt(key, value);
+	}
+
 	public void setStringValue(String key, String value) {
 		setString(key, value);
+	}
+
+	public String getStringValue(String key, String defaultValue) {
+		return getString(key, defaultValue);
 	}
 
 	public int getStoredInt(String key, int defaultValue) {

@@ -1,5 +1,10 @@
 package com.tencent.mtt.settings;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Context;
+
+/** The settings a service process reads: the multi-process settings store. */
 public class ServiceSettings {
+    public static MultiProcessSettingManager getInstance(Context context) {
+        return MultiProcessSettingManager.getInstance();
+    }
 }

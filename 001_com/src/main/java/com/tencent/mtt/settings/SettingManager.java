@@ -1,5 +1,8 @@
 package com.tencent.mtt.settings;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The multi-process settings under the name some callers import. */
 public class SettingManager {
+    public static MultiProcessSettingManager getInstance() {
+        return MultiProcessSettingManager.getInstance();
+    }
 }

@@ -9,14 +9,14 @@ import android.webkit.WebView;
 
 import com.tencent.common.manifest.annotation.Extension;
 import com.tencent.common.utils.UrlRuleMatcher;
-import com.tencent.mtt.base.webview.download.DownloadInfo;
+import com.tencent.mtt.base.webview.DownloadHandler.DownloadInfo2;
 import com.tencent.mtt.base.webview.LongClickListener;
 import com.tencent.mtt.base.webview.WebViewClientBase;
 import com.tencent.mtt.base.webview.WebViewHost;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.base.webview.WebViewSettings;
-import com.tencent.mtt.browser.webcore.selection.SelectionHost;
-import com.tencent.mtt.browser.webcore.selection.SelectionController;
+import com.tencent.mtt.browser.webui.SelectionHost;
+import com.tencent.mtt.browser.webui.SelectionController;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.browser.window.WindowRequest;
@@ -24,7 +24,7 @@ import com.tencent.mtt.browser.window.templayer.TempLayerStateListener;
 import com.tencent.mtt.browser.window.templayer.TempLayerPage;
 import com.tencent.mtt.lightwindow.LightWindowController;
 import com.tencent.mtt.lightwindow.MTT.AdReportActionInfo;
-import com.tencent.mtt.lightwindow.framwork.LightWindowFrame;
+import com.tencent.mtt.lightwindow.framwork.LightWindowContent;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
@@ -125,7 +125,7 @@ public interface WebExtension {
      *  @描述：LightWindow 页面分享
      *  @param activity, 传入的当前hostAcitivity
      */
-    public void onLigthWindowSharePage(LightWindowFrame lightWindowFrame, Activity activity, Bundle sharInfoBundle, boolean downloadImageSupported, final Object bitmapForShare);
+    public void onLigthWindowSharePage(LightWindowContent lightWindowFrame, Activity activity, Bundle sharInfoBundle, boolean downloadImageSupported, final Object bitmapForShare);
 
     /**
      *  @描述：LightWindow 是否拦截该url的加载
@@ -174,7 +174,7 @@ public interface WebExtension {
      * Mirrors the standard download start callback, with DownloadInfo added for the
      * implementation.
      */
-    public void onQBWebviewDownloadStart(DownloadInfo info, String url, String userAgent,
+    public void onQBWebviewDownloadStart(DownloadInfo2 info, String url, String userAgent,
                                          String contentDisposition, String mimeType, long contentLength);
 
     public void onWebCorePrepared(boolean isAutoInit);

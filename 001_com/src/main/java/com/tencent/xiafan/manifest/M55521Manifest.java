@@ -229,6 +229,8 @@ public class M55521Manifest implements ModuleManifest {
                         CreateMethod.NEW, "com.tencent.mtt.browser.db.MCSystemMessageDaoExt", new String[]{"public"}, new String[0]),
                 new Implementation("com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension",
                         CreateMethod.NEW, "com.tencent.mtt.browser.video.VideoPageExt", new String[]{"qb\\:\\/\\/video\\/aroundvideo.*","xf\\:\\/\\/home.*","qb\\:\\/\\/video\\/feedsvideo.*","qb\\:\\/\\/video\\/advideodetail.*","qb\\:\\/\\/video\\/h5comment.*","xf\\:\\/\\/video\\/userhome.*","xf\\:\\/\\/video\\/myfollow.*"}, new String[0]),
+                new Implementation("com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension",
+                        CreateMethod.NEW, "com.tencent.mtt.browser.homepage.facade.HomePageExt", new String[]{"xf\\:\\/\\/home.*"}, new String[0]),
                 new Implementation("com.tencent.mtt.businesscenter.facade.PageVideoExtension",
                         CreateMethod.NEW, "com.tencent.mtt.browser.video.engine.H5PageVideoExtension", new String[0], new String[0]),
                 new Implementation("com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension",

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
+import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.wup.DomainWhiteListBatch;
 import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.base.wup.MTT.PreferencesReq;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
@@ -52,6 +54,7 @@ public class WUPTaskProxyTest {
 
     @Before
     public void setUp() throws Exception {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
         server = new WupStubServer().start(0);
         server.register("echo", "twice", new WupStubServer.WupHandler() {
             @Override

@@ -1,5 +1,13 @@
 package com.facebook.infer.annotation;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Stand-in for the engine's assertion helpers: fails fast on a missing value.
+ */
 public class Assertions {
+    public static <T> T assertNotNull(T object) {
+        if (object == null) {
+            throw new AssertionError();
+        }
+        return object;
+    }
 }

@@ -1,5 +1,8 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class Callback {
+/**
+ * Stand-in for the React Native engine's JS callback handed to native code.
+ */
+public interface Callback {
+    void invoke(Object... args);
 }

@@ -1,5 +1,8 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class NativeModuleCallExceptionHandler {
+/**
+ * Stand-in for the React Native engine's handler of exceptions thrown by native module calls.
+ */
+public interface NativeModuleCallExceptionHandler {
+    void handleException(Exception e);
 }

@@ -1,5 +1,16 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class Promise {
+/**
+ * Stand-in for the React Native engine's JS promise handed to native methods.
+ */
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+
+    void reject(String code, Throwable e);
+
+    void reject(Throwable reason);
+
+    void reject(String message);
 }

@@ -1,5 +1,12 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactApplicationContext {
+import android.content.Context;
+
+/**
+ * Stand-in for the React Native engine's application-wide React context.
+ */
+public class ReactApplicationContext extends ReactContext {
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    }
 }

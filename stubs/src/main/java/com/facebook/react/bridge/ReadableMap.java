@@ -1,5 +1,26 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReadableMap {
+/**
+ * Stand-in for the React Native engine's read view of a JS object.
+ */
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    boolean isNull(String name);
+
+    boolean getBoolean(String name);
+
+    double getDouble(String name);
+
+    int getInt(String name);
+
+    String getString(String name);
+
+    ReadableArray getArray(String name);
+
+    ReadableMap getMap(String name);
+
+    ReadableType getType(String name);
+
+    ReadableMapKeySetIterator keySetIterator();
 }

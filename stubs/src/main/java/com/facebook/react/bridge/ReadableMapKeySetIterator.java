@@ -1,5 +1,10 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReadableMapKeySetIterator {
+/**
+ * Stand-in for the React Native engine's key iterator of a readable map.
+ */
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
 }

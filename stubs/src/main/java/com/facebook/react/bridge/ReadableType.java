@@ -1,5 +1,28 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReadableType {
+/**
+ * Stand-in for the React Native engine's value kinds of a readable map or array entry.
+ */
+public enum ReadableType {
+    Null,
+    Boolean,
+    Number,
+    String,
+    Map,
+    Array;
+
+    static ReadableType of(Object value) {
+        if (value == null) {
+            return Null;
+        } else if (value instanceof Boolean) {
+            return Boolean;
+        } else if (value instanceof Number) {
+            return Number;
+        } else if (value instanceof CharSequence) {
+            return String;
+        } else if (value instanceof ReadableMap) {
+            return Map;
+        }
+        return Array;
+    }
 }

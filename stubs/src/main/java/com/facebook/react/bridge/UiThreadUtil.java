@@ -1,5 +1,24 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the React Native engine's main-thread helpers.
+ */
 public class UiThreadUtil {
+    private static Handler mainHandler;
+
+    public static boolean isOnUiThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        synchronized (UiThreadUtil.class) {
+            if (mainHandler == null) {
+                mainHandler = new Handler(Looper.getMainLooper());
+            }
+        }
+        mainHandler.post(runnable);
+    }
 }

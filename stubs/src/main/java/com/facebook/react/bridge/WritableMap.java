@@ -1,5 +1,22 @@
 package com.facebook.react.bridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WritableMap {
+/**
+ * Stand-in for the React Native engine's writable JS object.
+ */
+public interface WritableMap extends ReadableMap {
+    void putNull(String key);
+
+    void putBoolean(String key, boolean value);
+
+    void putDouble(String key, double value);
+
+    void putInt(String key, int value);
+
+    void putString(String key, String value);
+
+    void putArray(String key, WritableArray value);
+
+    void putMap(String key, WritableMap value);
+
+    void merge(ReadableMap source);
 }

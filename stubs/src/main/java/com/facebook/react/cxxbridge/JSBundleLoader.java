@@ -1,5 +1,19 @@
 package com.facebook.react.cxxbridge;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class JSBundleLoader {
+/**
+ * Stand-in for the React Native engine's bundle loader: hands a bundle file to a catalyst
+ * instance.
+ */
+public abstract class JSBundleLoader {
+    public static JSBundleLoader createFileLoader(final String fileName) {
+        return new JSBundleLoader() {
+            @Override
+            public String loadScript(CatalystInstanceImpl instance) {
+                instance.loadScriptFromFile(fileName, fileName);
+                return fileName;
+            }
+        };
+    }
+
+    public abstract String loadScript(CatalystInstanceImpl instance);
 }

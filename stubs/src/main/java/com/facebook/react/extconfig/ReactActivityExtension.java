@@ -1,5 +1,10 @@
 package com.facebook.react.extconfig;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactActivityExtension {
+import android.app.Activity;
+
+/**
+ * Stand-in for the engine fork's hook that tells it the host's current activity.
+ */
+public interface ReactActivityExtension {
+    Activity getCurrentActivity();
 }

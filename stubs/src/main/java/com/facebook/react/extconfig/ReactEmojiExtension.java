@@ -1,5 +1,12 @@
 package com.facebook.react.extconfig;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactEmojiExtension {
+import android.text.Spannable;
+
+/**
+ * Stand-in for the engine fork's hook through which its text views draw the host's emoji.
+ */
+public interface ReactEmojiExtension {
+    void handleEmojiTextForReactNative(String feature, int resourceSize, Spannable builder);
+
+    String handleEmojiTextForMeasureHeight(String emoji);
 }

@@ -1,5 +1,11 @@
 package com.facebook.react.extconfig;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactSharedPreferencesExtension {
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Stand-in for the engine fork's hook that supplies the host's shared preferences.
+ */
+public interface ReactSharedPreferencesExtension {
+    SharedPreferences getCustomSharedPreferences(Context context, String name, int mode);
 }

@@ -1,5 +1,12 @@
 package com.facebook.react.extconfig;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactSkinExtension {
+import android.view.View;
+
+/**
+ * Stand-in for the engine fork's hook into the host's skins.
+ */
+public interface ReactSkinExtension {
+    int getSkinType();
+
+    void traversalViewTreeWithPurpose(View view, int purpose);
 }

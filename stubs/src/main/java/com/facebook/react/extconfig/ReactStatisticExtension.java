@@ -1,5 +1,18 @@
 package com.facebook.react.extconfig;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactStatisticExtension {
+import java.util.Map;
+
+/**
+ * Stand-in for the engine fork's hook into the host's statistics.
+ */
+public interface ReactStatisticExtension {
+    void userBehaviorStatistics(String behaviorID);
+
+    void statBeaconCommonEvent(String event, Map<String, String> params);
+
+    void addEngineEvent(String event);
+
+    void addLoadModuleEvent(String event);
+
+    void catchEngineCrash(String errMsg, Throwable e);
 }

@@ -1,5 +1,9 @@
 package com.facebook.react.uimanager;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SimpleViewManager<T> {
+import android.view.View;
+
+/**
+ * Stand-in for the React Native engine's manager of views without React children.
+ */
+public abstract class SimpleViewManager<T extends View> extends ViewManager<T> {
 }

@@ -1,5 +1,8 @@
 package com.facebook.react.uimanager;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Stand-in for the React Native engine's factory of its UI implementation; the stand-in has no
+ * layout engine, so a provider only names which implementation a host asked for.
+ */
 public class UIImplementationProvider {
 }

@@ -1,5 +1,10 @@
 package com.facebook.react.views;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Context;
+
+/**
+ * Stand-in for the engine fork's hook that lets the host create a view the engine asks for.
+ */
 public interface IReactViewCreater {
+    Object create(Context context);
 }

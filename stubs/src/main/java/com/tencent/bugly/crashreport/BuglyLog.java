@@ -1,5 +1,13 @@
 package com.tencent.bugly.crashreport;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.feedback.eup.CrashReport;
+
+/**
+ * Stand-in for the crash SDK's log buffer: lines are kept with the reporter's user data so that
+ * they travel with the next crash record.
+ */
 public class BuglyLog {
+    public static void d(String tag, String msg) {
+        CrashReport.appendLog(tag + ": " + msg);
+    }
 }

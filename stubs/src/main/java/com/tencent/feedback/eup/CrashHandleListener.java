@@ -1,5 +1,19 @@
 package com.tencent.feedback.eup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Stand-in for the crash SDK's crash callback interface.
+ */
 public interface CrashHandleListener {
+    void onCrashHandleStart(boolean isNativeCrashed);
+
+    boolean onCrashSaving(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack, int pid,
+            long crashTime, String crashDate, String threadID, String threadName, String processName);
+
+    byte[] getCrashExtraData(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack,
+            int pid, long crashTime);
+
+    String getCrashExtraMessage(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack,
+            int pid, long crashTime);
+
+    boolean onCrashHandleEnd(boolean isNativeCrashed);
 }

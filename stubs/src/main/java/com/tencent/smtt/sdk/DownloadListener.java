@@ -1,5 +1,6 @@
 package com.tencent.smtt.sdk;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the engine SDK's download listener (as android.webkit.DownloadListener). */
 public interface DownloadListener {
+    void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength);
 }

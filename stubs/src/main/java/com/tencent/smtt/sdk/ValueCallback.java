@@ -1,5 +1,6 @@
 package com.tencent.smtt.sdk;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ValueCallback<T> {
+/** Stand-in for the engine SDK's value callback (as android.webkit.ValueCallback). */
+public interface ValueCallback<T> {
+    void onReceiveValue(T value);
 }

@@ -1,5 +1,26 @@
 package com.tencent.smtt.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TbsLogClient {
+import java.util.LinkedHashMap;
+
+/** Stand-in for the engine SDK's log sink: the host app receives the core's logs and reports. */
+public abstract class TbsLogClient {
+    public abstract void reportLoadError(int errCode, String localInfo);
+
+    public abstract void upLoadToBeaconForV8LoadFail(String useId, String errormsg);
+
+    public abstract void userBehaviorStatistics(String proName);
+
+    public abstract void upLoadToBeacon(String errCode, LinkedHashMap<String, String> params);
+
+    public abstract void showLog(String info);
+
+    public abstract void d(String tag, String message);
+
+    public abstract void e(String tag, String message);
+
+    public abstract void i(String tag, String message);
+
+    public abstract void v(String tag, String message);
+
+    public abstract void w(String tag, String message);
 }

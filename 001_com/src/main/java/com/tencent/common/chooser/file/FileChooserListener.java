@@ -1,5 +1,9 @@
 package com.tencent.common.chooser.file;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class FileChooserListener {
+import android.net.Uri;
+
+/** Told the files the user chose (null when cancelled). */
+public interface FileChooserListener {
+    default void onFileChosen(Uri[] uris) {
+    }
 }

@@ -1,5 +1,8 @@
 package com.tencent.common.data.filetype;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The kind of a file: its type (the download folder it goes to), category and mime type. */
 public class FileTypeInfo {
+    public byte type;
+    public int category;
+    public String mimeType;
 }

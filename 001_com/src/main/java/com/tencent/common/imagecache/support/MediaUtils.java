@@ -1,5 +1,12 @@
 package com.tencent.common.imagecache.support;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Kinds of media by mime type. */
 public class MediaUtils {
+    public static boolean isVideo(String mimeType) {
+        return mimeType != null && mimeType.startsWith("video/");
+    }
+
+    public static boolean isPhoto(String mimeType) {
+        return mimeType != null && mimeType.startsWith("image/");
+    }
 }

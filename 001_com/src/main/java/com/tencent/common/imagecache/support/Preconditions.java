@@ -1,5 +1,24 @@
 package com.tencent.common.imagecache.support;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class Preconditions {
+/** Argument checks that throw on a broken precondition. */
+public final class Preconditions {
+    public static <T> T checkNotNull(T ref) {
+        if (ref == null) {
+            throw new NullPointerException();
+        }
+        return ref;
+    }
+
+    public static <T> T checkNotNull(T ref, Object message) {
+        if (ref == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return ref;
+    }
+
+    public static void checkArgument(boolean ok) {
+        if (!ok) {
+            throw new IllegalArgumentException();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.tencent.common.imagecache.support;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ResourceReleaser<T> {
+/** Frees a resource once nothing references it. */
+public interface ResourceReleaser<T> {
+    void release(T value);
 }

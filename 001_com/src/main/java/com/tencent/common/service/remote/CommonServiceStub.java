@@ -1,5 +1,9 @@
 package com.tencent.common.service.remote;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CommonServiceStub {
+import android.os.Binder;
+
+import com.tencent.common.dispatch.wup.WupDispatcher;
+
+/** The browser process's common service, as a binder other processes reach. */
+public abstract class CommonServiceStub extends Binder implements WupDispatcher {
 }

@@ -1,5 +1,16 @@
 package com.tencent.common.utils.bitmap;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** How to decode an image: the size to decode it at (0 = its own), whether to scale to it, and the crop mode. */
 public class QImageParams {
+    public int mWidth;
+    public int mHeight;
+    public boolean mScale;
+    public int mCropMode;
+
+    public QImageParams(int width, int height, boolean scale, int cropMode) {
+        mWidth = width;
+        mHeight = height;
+        mScale = scale;
+        mCropMode = cropMode;
+    }
 }

@@ -1,5 +1,12 @@
 package com.tencent.common.utils.gzip;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class GZipInputStream {
+import java.io.InputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+/** Inflates a deflate-coded stream: zlib-wrapped, or raw when nowrap. */
+public class GZipInputStream extends InflaterInputStream {
+    public GZipInputStream(InputStream in, int bufferSize, boolean nowrap) {
+        super(in, new Inflater(nowrap), bufferSize > 0 ? bufferSize : 512);
+    }
 }

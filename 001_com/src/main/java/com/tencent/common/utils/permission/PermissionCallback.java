@@ -1,5 +1,6 @@
 package com.tencent.common.utils.permission;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Receives an activity's permission request results. */
 public interface PermissionCallback {
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

@@ -1,5 +1,7 @@
 package com.tencent.common.utils.permission;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The listener some callers name for a permission request's outcome. */
 public class PermissionRequester {
+    public interface PermissionListener extends PermissionRequestInfo.PermissionListener {
+    }
 }

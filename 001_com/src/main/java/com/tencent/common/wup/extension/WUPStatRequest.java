@@ -1,5 +1,10 @@
 package com.tencent.common.wup.extension;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WUPStatRequest {
+import com.tencent.common.wup.WUPRequestBase;
+
+/** A stat report sent by WUPStatClient; kept for a later retry when it fails. */
+public class WUPStatRequest extends WUPRequestBase {
+    public WUPStatRequest(String serverName, String funcName) {
+        super(serverName, funcName);
+    }
 }

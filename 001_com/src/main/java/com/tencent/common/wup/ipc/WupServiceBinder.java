@@ -1,5 +1,18 @@
 package com.tencent.common.wup.ipc;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WupServiceBinder {
+import android.os.Binder;
+
+import com.tencent.common.dispatch.wup.WupDispatcher;
+
+/** The binder the SDK service hands out for ACTION_WUP: in-process calls reach the WUP dispatcher. */
+public class WupServiceBinder extends Binder {
+    private final WupDispatcher dispatcher;
+
+    public WupServiceBinder(WupDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public WupDispatcher getDispatcher() {
+        return dispatcher;
+    }
 }

@@ -1,5 +1,21 @@
 package com.tencent.mtt.base.MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class MCChannel {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+
+/** The channel a message goes through. */
+public final class MCChannel extends JceStruct {
+    public int type = 0;
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        out.write(type, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        type = in.read(type, 0, false);
+    }
 }

@@ -1,5 +1,23 @@
 package com.tencent.mtt.base.MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class MCContextCookie {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+
+/** Data a message button sends back when pressed. */
+public final class MCContextCookie extends JceStruct {
+    public String data = "";
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        if (data != null) {
+            out.write(data, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        data = in.read(data, 0, false);
+    }
 }

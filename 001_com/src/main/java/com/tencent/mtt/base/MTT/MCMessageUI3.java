@@ -1,5 +1,43 @@
 package com.tencent.mtt.base.MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class MCMessageUI3 {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+
+/** Message layout 3: header, title, text and text preview. */
+public final class MCMessageUI3 extends JceStruct {
+    public String title = "";
+    public String content = "";
+    public MCHeaderInfoComponent header = null;
+    public MCTextPreviewComponent preview = null;
+    public String jumpUrl = "";
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        if (title != null) {
+            out.write(title, 0);
+        }
+        if (content != null) {
+            out.write(content, 1);
+        }
+        if (header != null) {
+            out.write(header, 2);
+        }
+        if (preview != null) {
+            out.write(preview, 3);
+        }
+        if (jumpUrl != null) {
+            out.write(jumpUrl, 4);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        title = in.read(title, 0, false);
+        content = in.read(content, 1, false);
+        header = (MCHeaderInfoComponent) in.read(new MCHeaderInfoComponent(), 2, false);
+        preview = (MCTextPreviewComponent) in.read(new MCTextPreviewComponent(), 3, false);
+        jumpUrl = in.read(jumpUrl, 4, false);
+    }
 }

@@ -1,5 +1,23 @@
 package com.tencent.mtt.base.MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class MCReceiver {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+
+/** The receiver of a message. */
+public final class MCReceiver extends JceStruct {
+    public MCUserInfo userInfo = null;
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        if (userInfo != null) {
+            out.write(userInfo, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        userInfo = (MCUserInfo) in.read(new MCUserInfo(), 0, false);
+    }
 }

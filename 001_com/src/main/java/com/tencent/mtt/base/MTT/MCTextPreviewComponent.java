@@ -1,5 +1,23 @@
 package com.tencent.mtt.base.MTT;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class MCTextPreviewComponent {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+
+/** A text preview of a message. */
+public final class MCTextPreviewComponent extends JceStruct {
+    public String text = "";
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        if (text != null) {
+            out.write(text, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        text = in.read(text, 0, false);
+    }
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class Connection {
+/** A connection to a server that can be checked and closed. */
+public abstract class Connection {
+    public abstract boolean isConnected();
+
+    public abstract void close();
 }

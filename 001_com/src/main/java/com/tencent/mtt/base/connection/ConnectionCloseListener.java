@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ConnectionCloseListener {
+/** Told when a connection closed (e is null for a normal close). */
+public interface ConnectionCloseListener {
+    void onClosed(Exception e);
 }

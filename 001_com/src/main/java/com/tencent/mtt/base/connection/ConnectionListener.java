@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ConnectionListener {
+/** Told whether a connection could be made. */
+public interface ConnectionListener {
+    void onSuccess(Connection connection);
+
+    void onFailure(Connection connection, Exception e);
 }

@@ -1,5 +1,14 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** One answer read from a connection. */
 public class ConnectionResponse {
+    private final byte[] data;
+
+    public ConnectionResponse(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
 }

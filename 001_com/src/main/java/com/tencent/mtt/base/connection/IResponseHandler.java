@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Handles the answers read from a push connection. */
 public interface IResponseHandler {
+    boolean handleRespCode(int resp);
+
+    void onResponse(ConnectionResponse res);
 }

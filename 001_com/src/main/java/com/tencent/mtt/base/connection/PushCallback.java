@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told whether a packet was sent. */
 public interface PushCallback {
+    void onSuccess(PushPacket packet);
+
+    void onFailure(PushPacket packet, Exception ex);
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told when a push connection fails. */
 public interface PushErrorListener {
+    void onError(Exception e);
 }

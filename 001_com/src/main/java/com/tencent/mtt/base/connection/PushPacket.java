@@ -1,5 +1,23 @@
 package com.tencent.mtt.base.connection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Bytes to send on a push connection, with the sender's tag. */
 public class PushPacket {
+    private final byte[] data;
+    private Object tag;
+
+    public PushPacket(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.db;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** What a database upgrade is working on (for error reports). */
 public class DBUpgradeInfo {
+    /** The table being upgraded, or null outside a table step. */
+    public static volatile String currentTableName = null;
 }

@@ -16,4 +16,10 @@ public class CommonDialog extends MttDialog {
     public CommonDialog(Context context, String title, String positive, String negative) {
         super(context, title, positive, negative);
     }
+
+    /** Shows the dialog with text as its message. */
+    public void showText(String text) {
+        setMessage(text);
+        show();
+    }
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ListDialogListener {
+/** Told which list item (from 0) was tapped. */
+public interface ListDialogListener {
+    void onItemClick(int index);
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told which app (from 0, in the order added) was tapped. */
 public interface OnAppItemClickListener {
+    void onItemClick(int index);
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.dialog;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class OnChoiceListener {
+/** Told which choice (from 0) was picked. */
+public interface OnChoiceListener {
+    void onChoice(int which);
 }

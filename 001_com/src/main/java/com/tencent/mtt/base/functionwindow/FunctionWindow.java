@@ -14,7 +14,6 @@ import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ActivityBase;
 import com.tencent.mtt.QbActivityBase;
-import com.tencent.mtt.ScreenChangeListener;
 import com.tencent.mtt.WindowExtension;
 import com.tencent.mtt.base.ui.layout.LayoutRefreshManager;
 import com.tencent.mtt.base.utils.ActivityUtils;
@@ -26,6 +25,7 @@ import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.window.BaseFragment;
 import com.tencent.mtt.browser.window.FullScreenManager;
+import com.tencent.mtt.external.setting.facade.ScreenChangeListener;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.app.state.AppTerminator;
 import com.tencent.mtt.screen.mode.ModeChangeHandler;
@@ -90,7 +90,7 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 		      // copy.
 		      Activity activityInStack = ActivityHandler.getInstance().getActivityAt(ActivityHandler.getInstance().getRecordCount() - 2);
 		      if (activityInStack != null) {
-		        FullScreenManager.getInstance().copyFullScreenFlag(activityInStack.getWindow(), activity.getWindow());
+		        FullScreenManager.getInstance().syncFullScreenFlag(activityInStack.getWindow(), activity.getWindow());
 		      }
 		    }
 		}
@@ -355,6 +355,16 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 	}
 
 	@Override
+	public void closeWindow(int resCode, Intent intent) {
+		finishWindow(resCode, intent, false);
+	}
+
+	@Override
+	public void finish(int resCode, Intent intent) {
+		finishWindow(resCode, intent, false);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode) {
 		Logs.d("UserAction1", "[response] back", true);
 		// Back is ignored while the controller is animating. The page-level back happens only when
@@ -486,8 +496,8 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 	public void refreshLayout(boolean notifyBusiness, boolean horChanged) {
 		int screenWidth = ScreenUtils.getScreenWidth();
 		int contentHeight = 0;
-		boolean fullScreen = !FullScreenManager.getInstance()
-				.shouldDrawStatusBar(
+		boolean fullScreen = !FullScreenManager
+				.isStatusBarVisible(
 						getActivity() == null ? null : getActivity()
 								.getWindow());
 		if (fullScreen) {

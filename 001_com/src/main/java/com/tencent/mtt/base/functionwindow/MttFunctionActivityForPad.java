@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.functionwindow;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class MttFunctionActivityForPad {
+/**
+ * The function window activity used on phone layouts and where activities are always finished:
+ * opened without a transition.
+ */
+public class MttFunctionActivityForPad extends MttFunctionActivity {
 }

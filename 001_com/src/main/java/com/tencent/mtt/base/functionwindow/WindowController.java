@@ -20,4 +20,9 @@ public abstract interface WindowController
   public abstract boolean isFullScreen();
 
   public abstract boolean isDismissible();
+
+  /** Closes the window, handing resCode and data to the caller that waits for a result. */
+  public abstract void closeWindow(int resCode, Intent data);
+
+  public abstract void finish(int resCode, Intent data);
 }

@@ -1,5 +1,160 @@
 package com.tencent.mtt.base.geolocation;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface GeolocationManager {
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.telephony.CellIdentityGsm;
+import android.telephony.CellIdentityLte;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
+import android.telephony.CellInfoLte;
+import android.telephony.TelephonyManager;
+import android.webkit.ValueCallback;
+
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.utils.WifiUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The device's location as the browser uses it: cells ("mcc,mnc,lac,cid;..."), nearby Wi-Fi
+ * (BSSIDs as numbers) and the last known location. Listeners hear when a push says the
+ * location data changed.
+ */
+public class GeolocationManager {
+    /** Told the country code (MCC) when the location data changes. */
+    public interface LbsChangeListener {
+        void onPushLbsChange(int mcc);
+    }
+
+    private static GeolocationManager sInstance;
+    private final HashMap<String, LbsChangeListener> listeners = new HashMap<String, LbsChangeListener>();
+
+    public static synchronized GeolocationManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new GeolocationManager();
+        }
+        return sInstance;
+    }
+
+    private static Context ctx() {
+        return ContextHolder.getAppContext();
+    }
+
+    private static boolean granted(String permission) {
+        Context c = ctx();
+        return c != null && c.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public synchronized void addListener(String key, LbsChangeListener listener) {
+        listeners.put(key, listener);
+    }
+
+    public synchronized void removeListener(String key) {
+        listeners.remove(key);
+    }
+
+    /** A push about location data: listeners hear the current MCC. */
+    public void onPushData(byte[] data) {
+        int mcc = currentMcc();
+        ArrayList<LbsChangeListener> list;
+        synchronized (this) {
+            list = new ArrayList<LbsChangeListener>(listeners.values());
+        }
+        for (LbsChangeListener l : list) {
+            l.onPushLbsChange(mcc);
+        }
+    }
+
+    private static int currentMcc() {
+        try {
+            TelephonyManager tm = (TelephonyManager) ctx().getSystemService(Context.TELEPHONY_SERVICE);
+            String op = tm != null ? tm.getNetworkOperator() : null;
+            return op != null && op.length() >= 3 ? Integer.parseInt(op.substring(0, 3)) : 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The cells around as "mcc,mnc,lac,cid" joined by ";", or "" without permission. */
+    public String getCellInfo(boolean withNeighbours, boolean refresh) {
+        if (!granted(Manifest.permission.ACCESS_COARSE_LOCATION) && !granted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        try {
+            TelephonyManager tm = (TelephonyManager) ctx().getSystemService(Context.TELEPHONY_SERVICE);
+            List<CellInfo> cells = tm != null ? tm.getAllCellInfo() : null;
+            if (cells != null) {
+                for (CellInfo ci : cells) {
+                    if (!withNeighbours && !ci.isRegistered()) {
+                        continue;
+                    }
+                    String s = null;
+                    if (ci instanceof CellInfoGsm) {
+                        CellIdentityGsm id = ((CellInfoGsm) ci).getCellIdentity();
+                        s = id.getMcc() + "," + id.getMnc() + "," + id.getLac() + "," + id.getCid();
+                    } else if (ci instanceof CellInfoLte) {
+                        CellIdentityLte id = ((CellInfoLte) ci).getCellIdentity();
+                        s = id.getMcc() + "," + id.getMnc() + "," + id.getTac() + "," + id.getCi();
+                    }
+                    if (s != null) {
+                        if (sb.length() > 0) {
+                            sb.append(';');
+                        }
+                        sb.append(s);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return "";
+        }
+        return sb.toString();
+    }
+
+    public String getNetLocation(boolean withNeighbours, boolean refresh) {
+        return getCellInfo(withNeighbours, refresh);
+    }
+
+    /** The BSSIDs of the Wi-Fi around, as numbers. */
+    public ArrayList<Long> getWifiMacs() {
+        ArrayList<Long> macs = new ArrayList<Long>();
+        for (ScanResult r : WifiUtils.getScanResults(ctx())) {
+            if (r.BSSID != null) {
+                try {
+                    macs.add(Long.parseLong(r.BSSID.replace(":", ""), 16));
+                } catch (NumberFormatException e) {
+                }
+            }
+        }
+        return macs;
+    }
+
+    public ArrayList<Long> getWifiMacList() {
+        return getWifiMacs();
+    }
+
+    /** The last known location (network, else GPS); null when there is none or no permission. */
+    public void requestLocation(ValueCallback<Location> callback) {
+        Location best = null;
+        try {
+            LocationManager lm = (LocationManager) ctx().getSystemService(Context.LOCATION_SERVICE);
+            if (lm != null && (granted(Manifest.permission.ACCESS_FINE_LOCATION) || granted(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+                best = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (best == null) {
+                    best = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                }
+            }
+        } catch (Exception e) {
+            best = null;
+        }
+        if (callback != null) {
+            callback.onReceiveValue(best);
+        }
+    }
 }

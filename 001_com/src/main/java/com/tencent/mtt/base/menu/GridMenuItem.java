@@ -1,5 +1,38 @@
 package com.tencent.mtt.base.menu;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class GridMenuItem {
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+
+/** An item of a grid menu: an icon over its name, known by its id. */
+public class GridMenuItem extends LinearLayout {
+    public final int id;
+    public final QBImageView iconView;
+    public final TextView textView;
+
+    public GridMenuItem(Context context, int id, String name, Bitmap icon) {
+        super(context);
+        this.id = id;
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        iconView = new QBImageView(context);
+        if (icon != null) {
+            iconView.setImageBitmap(icon);
+        }
+        textView = new TextView(context);
+        textView.setText(name);
+        textView.setGravity(Gravity.CENTER);
+        addView(iconView);
+        addView(textView);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        setAlpha(enabled ? 1f : 0.4f);
+    }
 }

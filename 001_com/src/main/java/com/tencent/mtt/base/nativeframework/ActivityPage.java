@@ -24,11 +24,11 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.SystemBarColorManager;
-import com.tencent.mtt.base.activity.record.RecordController;
+import com.tencent.mtt.base.dialog.controller.ActivityDialogController;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.resource.ResourceImpl;
 import com.tencent.mtt.base.utils.ScreenUtils;
-import com.tencent.mtt.base.webview.SkinChangeListener;
+import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.browser.BrowserFragmentController;
 import com.tencent.mtt.browser.multiwindow.libblur;
@@ -333,6 +333,7 @@ public abstract class ActivityPage extends QbActivityBase implements android.vie
 		if (ins.getApplicationContext() == null) {
             ins.setApplicationContext(ContextHolder.getAppContext(),
                     new ImageProcessorFactory() {
+						ImageProcessor imageProcessor;
 						
 						@Override
 						public ImageProcessor getImageProcessor() {
@@ -367,7 +368,7 @@ public abstract class ActivityPage extends QbActivityBase implements android.vie
                 }
 
 				@Override
-                public RecordController getRecordController(Activity activity) {
+                public ActivityDialogController getRecordController(Activity activity) {
                     return ActivityHandler.getInstance().getRecordController(activity);
                 }
 

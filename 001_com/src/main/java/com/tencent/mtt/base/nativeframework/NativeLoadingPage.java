@@ -257,7 +257,7 @@ public class NativeLoadingPage extends QBFrameLayout implements Animator.Animato
     @Override
     public HashMap<String, String> getExtraInfo() {
         if (this.request != null) {
-            return this.request.getExtraInfo();
+            return this.request.getExtraParams();
         }
         return null;
     }
@@ -279,7 +279,7 @@ public class NativeLoadingPage extends QBFrameLayout implements Animator.Animato
         String url = getUrl();
         // Without a URL or a request there is no restore URL.
         if (url != null && this.request != null) {
-            return this.request.getRestoreUrl(url);
+            return this.request.resolveUrl(url);
         }
         return null;
     }

@@ -265,6 +265,17 @@ public abstract class NativePage extends QBFrameLayout implements View.OnClickLi
         return snapshot;
     }
 
+    private boolean savedDrawingCache = false;
+
+    private void saveDrawingCacheStatus() {
+        savedDrawingCache = isDrawingCacheEnabled();
+    }
+
+    private void restoreDrawingCacheStatus() {
+        setDrawingCacheEnabled(savedDrawingCache);
+        setChildrenDrawingCacheEnabled(savedDrawingCache);
+    }
+
     /**
      * Turns off the drawing cache on this view and its children so draw() renders current content.
      * Pair it with restoreForSnapshotDraw.

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Builds a native page. Either it runs prepare() and createPage() directly, or it returns a
  * NativeLoadingPage placeholder and creates the real page after background preparation.
  */
-public abstract class NativePageBuilder {
+public abstract class NativePageBuilder implements pendingRequest {
 
     protected Context mContext = null;
     protected BrowserWindow2 mWebViewClient = null;
@@ -155,7 +155,7 @@ public abstract class NativePageBuilder {
                 }
                 if (mListener != null)
                     mListener.onNativePagePrepared(newPage, mLoadingPage);
-                if (mLoadingPage.active) {
+                if (mLoadingPage.activated) {
                     newPage.preActive();
                     newPage.active();
                 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.nativeframework;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class NativePageListener {
+/** Told when a native page replaces its placeholder (the page extensions take NativeFrameParams). */
+public interface NativePageListener extends NativeFrameParams {
 }

@@ -60,6 +60,11 @@ public class SpriteAtlas {
         return d;
     }
 
+    /** Drops the decoded atlas images; they are decoded again when next needed. */
+    public static synchronized void clearCache() {
+        atlases.clear();
+    }
+
     private static synchronized Bitmap getAtlas(Resources res, int atlasId) {
         Bitmap atlas = atlases.get(atlasId);
         if (atlas == null) {

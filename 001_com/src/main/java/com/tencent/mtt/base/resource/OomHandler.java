@@ -1,5 +1,14 @@
 package com.tencent.mtt.base.resource;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.base.res.SpriteAtlas;
+
+/**
+ * Frees what the resource layer holds when memory ran out.
+ */
 public class OomHandler {
+
+    public static void handle(OutOfMemoryError e) {
+        SpriteAtlas.clearCache();
+        System.gc();
+    }
 }

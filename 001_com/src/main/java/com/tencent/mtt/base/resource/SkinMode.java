@@ -1,5 +1,9 @@
 package com.tencent.mtt.base.resource;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The display mode in force: 0 normal, 1 night.
+ */
 public class SkinMode {
+
+    public static int current = 0;
 }

@@ -13,10 +13,10 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.stat.utils.CommContentConverter;
-import com.tencent.mtt.base.stat.utils.StatExecutor;
+import com.tencent.mtt.base.stat.convert.CommContentConverter;
+import com.tencent.mtt.base.stat.executor.StatExecutor;
 import com.tencent.mtt.base.stat.interfaces.ReporterFactory;
-import com.tencent.mtt.base.stat.interfaces.StatusProtocolProvider;
+import com.tencent.mtt.base.stat.interfaces.IStatusProtocolProvider;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.external.beacon.BeaconUploader;
 
@@ -74,7 +74,7 @@ public class BeaconStatManager {
      */
     int statCount = 0;
     private Runnable beaconTimer = null;
-    private StatusProtocolProvider statusProvider = null;
+    private IStatusProtocolProvider statusProvider = null;
     // Message 2016 triggers a deferred upload while the browser process is not active
     private Handler handler = new Handler(BrowserExecutorSupplier.getLooperForRunLongTime()) {
         @Override
@@ -104,7 +104,7 @@ public class BeaconStatManager {
         LogUtils.d("BeaconStatManager", "******init*******");
     }
 
-    public void setStatusProtocolProvider(StatusProtocolProvider statusProvider2) {
+    public void setStatusProtocolProvider(IStatusProtocolProvider statusProvider2) {
         LogUtils.d("BeaconStatManager", "setStatusProtocalProvider succ");
         this.statusProvider = statusProvider2;
     }
@@ -113,6 +113,10 @@ public class BeaconStatManager {
      * The periodic upload is only started in the browser process. Other processes rely on the
      * count threshold and on message 2016.
      */
+    public void start() {
+        startTimerIfMttProcess();
+    }
+
     private void startTimerIfMttProcess() {
         if (!ThreadUtils.isQQBrowserProcess(ContextHolder.getAppContext())) {
             LogUtils.d("BeaconStatManager", "This is NOT MTT Process, do not start timer");
@@ -725,15 +729,15 @@ public class BeaconStatManager {
     }
 
     /**
-     * Throws, and is caught below, when entryInfos is null or empty. In that case entryType2 keeps
+     * Throws, and is caught below, when urlPvs is null or empty. In that case entryType2 keeps
      * its old value. Once an entry type is known, the pending page views are released.
      */
     public void entryStat(ETPV data) {
         if (data != null) {
             try {
-                String url2 = data.url;
-                String pkgName = data.appId;
-                this.entryType2 = "" + data.entryInfos.get(0).entryType;
+                String url2 = data.refer;
+                String pkgName = data.packageName;
+                this.entryType2 = "" + data.urlPvs.get(0).fromWhere;
                 if (!TextUtils.isEmpty(this.entryType2)) {
                     HashMap<String, String> map = new HashMap<>();
                     if (!TextUtils.isEmpty(pkgName)) {

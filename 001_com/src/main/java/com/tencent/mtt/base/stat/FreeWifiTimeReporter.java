@@ -19,7 +19,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.functionwindow.state.AppState;
+import com.tencent.mtt.base.functionwindow.ActivityHandler.AppState;
 import com.tencent.mtt.settings.PublicSettingManager2;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ class FreeWifiTimeReporter extends BroadcastReceiver
     }
 
     @Override
-    public void onInit() {
+    public void load() {
         checkFreeWifiState();
     }
 

@@ -221,7 +221,7 @@ class LoginBeaconStatManager implements ILoginStatListener {
     info.put("start_time", Long.toString(startTime));
     info.put("end_time", Long.toString(endTime));
 
-    BeaconUploader.getInstance().reportUserAction("MTT_STAT_LOGIN_TIME", true, -1, -1, info, true, true);
+    BeaconUploader.getInstance().uploadToBeacon("MTT_STAT_LOGIN_TIME", true, -1, -1, info, true, true);
     LogUtils.d("LoginBeaconStatManager", "上报使用情况成功， info=" + info.toString());
   }
 

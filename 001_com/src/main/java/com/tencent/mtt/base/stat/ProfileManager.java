@@ -444,7 +444,7 @@ class ProfileManager implements ShutdownListener, IWUPRequestCallBack, ActivityH
         ret.put("IMEI", WifiUtils.getImei());
         ret.put("IMSI", WifiUtils.getImsi());
         // MAC bytes are sent as a hex string.
-        ret.put("MAC", ByteUtils.byteToHexString(ScreenUtils.getMacAddress()));
+        ret.put("MAC", ByteUtils.byteToHexString(ScreenUtils.getMacAddressBytes()));
         ret.put("S_HEIGHT", "" + ScreenUtils.getScreenHeight());
         ret.put("S_WIDTH", "" + ScreenUtils.getScreenWidth());
         ret.put("LC", AppInfoHolder.getAppInfoByID(AppInfoHolder.AppInfoID.APP_INFO_LC));

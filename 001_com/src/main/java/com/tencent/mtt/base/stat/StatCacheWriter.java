@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Writes one StatRecord to a stat cache file in a fixed field order. A reader must use the same
- * order: key, serverIndex, timestamp, then three counted lists of length-prefixed JCE bytes.
+ * order: version, id, time, then three counted lists of length-prefixed JCE bytes.
  */
 class StatCacheWriter implements Runnable
 {
@@ -27,9 +27,9 @@ class StatCacheWriter implements Runnable
     @Override
     public void run() 
     {
-        // The file slot is serverIndex modulo 5, so records with indexes that differ by 5 share a
+        // The file slot is id modulo 5, so records with indexes that differ by 5 share a
         // file.
-        File statCacheFile = StatDataManager.getStatFile(record.serverIndex % 5);
+        File statCacheFile = StatDataManager.getStatFile(record.id % 5);
         if (statCacheFile == null)
         {
             return;
@@ -43,15 +43,15 @@ class StatCacheWriter implements Runnable
             
             os = new DataOutputStream(new BufferedOutputStream(FileUtils.openOutputStream(statCacheFile)));
             
-            os.writeUTF(record.dataKey);//1
+            os.writeUTF(record.version);//1
             
-            os.writeInt(record.serverIndex);//2
-            os.writeLong(record.timestamp); //3
+            os.writeInt(record.id);//2
+            os.writeLong(record.time); //3
             
             // Counts and buffer lengths go through writeShort, which keeps only the low 16 bits of
             // each value.
-            os.writeShort(record.appInfoList.size());//4
-            for (STCommonAppInfo _oneInfo : record.appInfoList)//4
+            os.writeShort(record.appInfos.size());//4
+            for (STCommonAppInfo _oneInfo : record.appInfos)//4
             {
                 // Null app infos add no bytes, but they are still included in the count written
                 // above.
@@ -67,16 +67,16 @@ class StatCacheWriter implements Runnable
                 }
             }
                         
-            os.writeShort(record.contentPvMap.size());//5
-            for (CommContentPV value : record.contentPvMap.values())//5
+            os.writeShort(record.contentPvs.size());//5
+            for (CommContentPV value : record.contentPvs.values())//5
             {
                 byte[] buffer = JceUtil.jce2Bytes(value);
                 os.writeShort(buffer.length);
                 os.write(buffer, 0, buffer.length);
             }
             
-            os.writeShort(record.statDataMap.size());//6
-            for (CommStatData value : record.statDataMap.values())//6
+            os.writeShort(record.statDatas.size());//6
+            for (CommStatData value : record.statDatas.values())//6
             {
                 byte[] buffer = JceUtil.jce2Bytes(value);
                 os.writeShort(buffer.length);

@@ -93,6 +93,7 @@ class StatDataUploader implements IWUPRequestCallBack {
                     ArrayList<WUPRequestBase> requests = batchWUPTask.getRequests();
                     if (requests != null && requests.size() > 0) {
                         batchWUPTask.setRequestName("multi_task_stat");
+                        uploading = true;
                         WUPTaskProxy.send(batchWUPTask);
                     } else {
                         if (callbacks != null) {
@@ -197,7 +198,7 @@ class StatDataUploader implements IWUPRequestCallBack {
         try {
             byte[] imsi = ScreenUtils.getImsiBytes();
             if (imsi != null) {
-                userBase.imsi = imsi;
+                userBase.imsi = new String(imsi);
             }
 
             userBase.apnName = Apn.getApnName(Apn.getApnTypeS());

@@ -64,7 +64,7 @@ public class StatDispatcher implements StatDataSink {
     @Override
     public void saveExitState(boolean exitFlag) {
     	// Order matters: listeners save exit state first, then Beacon uploads, and the flush below
-    	// runs only if cacheKey() reports false.
+    	// runs only while the browser process is not active.
     	ILoginStatListener reporter = getReporter();
     	if (reporter != null) {
     		reporter.saveExitState(exitFlag);
@@ -73,9 +73,9 @@ public class StatDispatcher implements StatDataSink {
 		if(getExtraReporter() != null) {
 			getExtraReporter().saveExitState(exitFlag);
 		}
-    	// When cacheKey() is false, buffered Beacon data is flushed asynchronously so it is not
+    	// When the browser process is not active, buffered Beacon data is flushed asynchronously so it is not
     	// lost at exit.
-    	if(!BeaconStatManager.getInstance().cacheKey()){
+    	if(!BeaconStatManager.getInstance().isMttProcessActive()){
     		BeaconUploader.getInstance().flushDataAsync();
     		LogUtils.d("BeaconStatManager", "This may be exit and MTT Process is NOT active, flush data to beacon");
     	}
@@ -164,8 +164,8 @@ public class StatDispatcher implements StatDataSink {
 				StatMetrics metrics = (StatMetrics) JceUtil.parseRawData(StatMetrics.class, data);
 				// Undecodable data is dropped silently.
 				if (null != metrics){
-					BeaconStatManager.getInstance().reportNativeMetrics(metrics.category, metrics.name,
-							metrics.value,metrics.count,metrics.duration, metrics.extra, metrics.params);
+					BeaconStatManager.getInstance().reportNativeMetrics(metrics.name, metrics.startTime,
+							metrics.endTime,metrics.resultCode,metrics.errorMsg, metrics.result, metrics.statType);
 				}
 			}	
 		});
@@ -199,7 +199,7 @@ public class StatDispatcher implements StatDataSink {
     				getExtraReporter().uploadStatData();	
     			}
     			// Runs on the executor after the extra reporter uploads.
-    			BeaconStatManager.getInstance().toMap();
+    			BeaconStatManager.getInstance().requestUpload();
     		}
     	});  			
 	}

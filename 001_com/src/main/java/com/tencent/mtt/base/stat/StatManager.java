@@ -22,7 +22,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.stat.MTT.StatMetrics;
 import com.tencent.mtt.base.stat.MTT.UserBehaviorStatData;
 import com.tencent.mtt.base.stat.support.StatCache;
-import com.tencent.mtt.base.stat.support.StatExecutor;
+import com.tencent.mtt.base.stat.executor.StatExecutor;
 import com.tencent.mtt.base.stat.interfaces.ReporterFactory;
 import com.tencent.mtt.base.stat.interfaces.StatEventSink;
 import com.tencent.mtt.external.beacon.BeaconUploader;
@@ -399,7 +399,7 @@ public class StatManager {
 
     public void statCommonAppInfo(String key, ArrayList<String> values) {
         STCommonAppInfo appInfos = new STCommonAppInfo();
-        appInfos.key = key;
+        appInfos.name = key;
         appInfos.values = values;
         appInfoWrapper.submit(appInfos);
     }
@@ -676,7 +676,7 @@ public class StatManager {
             // Only outside the browser process, after the upload request, the beacon stat manager
             // is also run.
             if (!ThreadUtils.isQQBrowserProcess(ContextHolder.getAppContext())) {
-                BeaconStatManager.isValid().toMap();
+                BeaconStatManager.getInstance().requestUpload();
             }
 
         } catch (Exception e) {
@@ -702,7 +702,7 @@ public class StatManager {
         LogUtils.d(TAG, "onApplicationState: " + state);
 
         // The state is queued for the beacon uploader before the extra reporter sees it.
-        BeaconUploader.getInstance().addPendingTask(state);
+        BeaconUploader.getInstance().setAppState(state);
         if (getExtraReporter() != null) {
             getExtraReporter().onApplicationState(state);
         }
@@ -770,4 +770,242 @@ public class StatManager {
         }
     }
 
+    // The names callers use for the stats above: a key alone is a user-behaviour stat, a name with
+    // params a beacon event, the unit calls time a module or page through the extra reporter.
+
+    public void statUserAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void statAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void reportEvent(String key) {
+        statUserBehavior(key);
+    }
+
+    public void statEvent(String key) {
+        statUserBehavior(key);
+    }
+
+    public void stat(String key) {
+        statUserBehavior(key);
+    }
+
+    public void statCount(String key) {
+        statUserBehavior(key);
+    }
+
+    public void recordUserAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void addStat(String key) {
+        statUserBehavior(key);
+    }
+
+    public void reportUserAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void reportAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void recordEvent(String key) {
+        statUserBehavior(key);
+    }
+
+    public void reportKey(String key) {
+        statUserBehavior(key);
+    }
+
+    public void countEvent(String key) {
+        statUserBehavior(key);
+    }
+
+    public void recordStat(String key) {
+        statUserBehavior(key);
+    }
+
+    public void recordAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void a(String key) {
+        statUserBehavior(key);
+    }
+
+    public void report(String key) {
+        statUserBehavior(key);
+    }
+
+    public void logEvent(String key) {
+        statUserBehavior(key);
+    }
+
+    public void addUserAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void statBehavior(String key) {
+        statUserBehavior(key);
+    }
+
+    public void record(String key) {
+        statUserBehavior(key);
+    }
+
+    public void countAction(String key) {
+        statUserBehavior(key);
+    }
+
+    public void statWithParams(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void statEvent(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void reportEvent(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void statDevEvent(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void statDebugEvent(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void reportStatInfo(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void reportEventData(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void reportBeacon(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void logEventWithParams(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void statEventWithParams(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void statWithRealtimeBeacon(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void statWithBeacon(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void a(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void b(String eventName, Map<String, String> params) {
+        statBeaconEventDefault(eventName, params);
+    }
+
+    public void reportEvent(String eventName, Map<String, String> params, String targetUrl) {
+        statBeaconEventAsync(eventName, params, targetUrl);
+    }
+
+    public void reportEvent(String url, int statCode, int statType, String extra) {
+        statEnter(url, statCode, statType, extra);
+    }
+
+    public void statUserActionWithValue(String key, int value) {
+        statUserBehavior(key, value);
+    }
+
+    public void addStatValue(String key, int value) {
+        statUserBehavior(key, value);
+    }
+
+    public void statCommData(CommStatData data) {
+        statCommStatData(data);
+    }
+
+    public void statEntry(String channel, int position, String action) {
+        statCommStat(channel, position, action);
+    }
+
+    public void statCaller(String channel, int position, String action) {
+        statCommStat(channel, position, action);
+    }
+
+    public void statLogin(byte loginType) {
+        intWrapper.submit((int) loginType);
+    }
+
+    public void setBootType(byte bootType) {
+        intWrapper.submit((int) bootType);
+    }
+
+    public void flush(boolean exitState) {
+        flushStatData(exitState);
+    }
+
+    public void setAppExiting(boolean exiting) {
+        flushStatData(exiting);
+    }
+
+    public void onCrash(boolean exitState) {
+        flushStatData(exitState);
+    }
+
+    public void saveStatData() {
+        flushStatData(false);
+    }
+
+    public void upload() {
+        uploadStatData();
+    }
+
+    public void statActive(String module, byte from) {
+        if (getExtraReporter() != null) {
+            getExtraReporter().onUnitStart(module, from, null);
+        }
+    }
+
+    public void statActiveWithUrl(String module, byte from, String url) {
+        if (getExtraReporter() != null) {
+            getExtraReporter().onUnitStart(module, from, url);
+        }
+    }
+
+    public void statDeactive(String module, byte from) {
+        if (getExtraReporter() != null) {
+            getExtraReporter().onUnitStop(module, from);
+        }
+    }
+
+    public void pageEnter(String page, byte from) {
+        statActive(page, from);
+    }
+
+    public void pageExit(String page, byte from) {
+        statDeactive(page, from);
+    }
+
+    public void startUsedTimeStat(String unit, byte from, HashMap<String, String> extras) {
+        if (getExtraReporter() != null) {
+            getExtraReporter().onUnitStartWithExtras(unit, from, extras);
+        }
+    }
+
+    public void endUsedTimeStat(String unit, byte from) {
+        statDeactive(unit, from);
+    }
 }

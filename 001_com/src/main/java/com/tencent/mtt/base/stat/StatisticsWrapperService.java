@@ -1,7 +1,7 @@
 package com.tencent.mtt.base.stat;
 
 import com.tencent.common.callback.BaseCallback;
-import com.tencent.common.callback.ShutdownListener;
+import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ServiceImpl;
 import com.tencent.mtt.base.stat.facade.IStatisticsModuleService;
@@ -9,7 +9,7 @@ import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
 import com.tencent.mtt.base.stat.facade.StatCallback;
 import com.tencent.mtt.base.stat.interfaces.ExtraStatReporter;
 import com.tencent.mtt.base.stat.interfaces.ILoginStatListener;
-import com.tencent.mtt.base.stat.interfaces.StatusProtocolProvider;
+import com.tencent.mtt.base.stat.interfaces.IStatusProtocolProvider;
 import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.tbs.common.internal.service.IQBSmttService;
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 @ServiceImpl(service = IStatisticsModuleService.class, more= {
         IUserActionStatServer.class}, createMethod = CreateMethod.GET)
-public class StatisticsWrapperService implements IStatisticsModuleService {
+public class StatisticsWrapperService implements IStatisticsModuleService, IUserActionStatServer {
 
     // Eagerly created singleton; the service registry obtains it through getInstance, as declared
     // by CreateMethod.GET.
@@ -57,12 +57,12 @@ public class StatisticsWrapperService implements IStatisticsModuleService {
 
     @Override
     public IQBSmttService getSmttService() {
-        return SmttServiceProvider.getSmttService();
+        return SmttServiceImpl.getInstance();
     }
 
     @Override
     public void injectStatScript(WebPage webPage, String pageUrl) {
-        WebJsInjector.getInstance().injectStatScript(webPage, pageUrl);
+        WebJsInjector.getInstance().startInjectJavaScript(webPage, pageUrl);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class StatisticsWrapperService implements IStatisticsModuleService {
     }
 
     @Override
-    public void setStatusProtocolProvider(StatusProtocolProvider statusProtocolProvider) {
+    public void setStatusProtocolProvider(IStatusProtocolProvider statusProtocolProvider) {
         BeaconStatManager.getInstance().setStatusProtocolProvider(statusProtocolProvider);
     }
 
@@ -194,5 +194,33 @@ public class StatisticsWrapperService implements IStatisticsModuleService {
         return BrowserStatProxy.getInstance();
     }
 
+    @Override
+    public void addUserAction(int actionId) {
+        UserActionRecorder.getInstance().addUserAction(actionId);
+    }
 
+    @Override
+    public void addKeyAction(int keyCode) {
+        UserActionRecorder.getInstance().addKeyAction(keyCode);
+    }
+
+    @Override
+    public String getCrashTag() {
+        return UserActionRecorder.getInstance().getCrashTag();
+    }
+
+    @Override
+    public void setCrashTag(String tag) {
+        UserActionRecorder.getInstance().setCrashTag(tag);
+    }
+
+    @Override
+    public void setAnrStack(String stack) {
+        UserActionRecorder.getInstance().setAnrStack(stack);
+    }
+
+    @Override
+    public String getUserActions(boolean withActions, boolean withKeys, boolean withStates) {
+        return UserActionRecorder.getInstance().getUserActions(withActions, withKeys, withStates);
+    }
 }

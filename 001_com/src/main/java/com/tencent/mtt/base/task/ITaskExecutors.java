@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.task;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.util.concurrent.ExecutorService;
+
+/** Where a task retries its work and where it delivers its observers' callbacks. */
 public interface ITaskExecutors {
+    ExecutorService getRetryExecutor();
+
+    ExecutorService getDeliveryExecutor();
 }

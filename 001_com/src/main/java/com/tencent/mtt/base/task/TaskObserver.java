@@ -1,5 +1,16 @@
 package com.tencent.mtt.base.task;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Hears a task's life: created, started, progress, completed, failed (also when canceled), extra events. */
 public interface TaskObserver {
+    void onTaskCreated(Task task);
+
+    void onTaskStarted(Task task);
+
+    void onTaskProgress(Task task);
+
+    void onTaskCompleted(Task task);
+
+    void onTaskFailed(Task task);
+
+    void onTaskExtEvent(Task task);
 }

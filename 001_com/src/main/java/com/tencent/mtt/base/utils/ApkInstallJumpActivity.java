@@ -1,5 +1,26 @@
 package com.tencent.mtt.base.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ApkInstallJumpActivity {
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * A blank activity that starts the install intent it is given (extra "install") and closes, so
+ * the installer opens from an activity of this app.
+ */
+public class ApkInstallJumpActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityUtils.checkIntent(getIntent());
+        Intent install = getIntent().getParcelableExtra("install");
+        if (install != null) {
+            try {
+                startActivity(install);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        finish();
+    }
 }

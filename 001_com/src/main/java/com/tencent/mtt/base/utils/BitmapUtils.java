@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.graphics.Bitmap;
+
+/** Bitmap helpers of the settings screens. */
 public class BitmapUtils {
+    public static Bitmap tintBitmap(Bitmap source, int color) {
+        return BitmapTintUtils.applyTint(source, color);
+    }
 }

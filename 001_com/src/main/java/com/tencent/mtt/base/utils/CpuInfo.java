@@ -1,5 +1,18 @@
 package com.tencent.mtt.base.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Build;
+
+/** The processor of the device. */
 public class CpuInfo {
+    private static final CpuInfo sInstance = new CpuInfo();
+
+    public static CpuInfo getInstance() {
+        return sInstance;
+    }
+
+    /** The primary ABI, e.g. "arm64-v8a" or "x86". */
+    public String getCpuArch() {
+        String[] abis = Build.SUPPORTED_ABIS;
+        return abis != null && abis.length > 0 ? abis[0] : Build.CPU_ABI;
+    }
 }

@@ -351,7 +351,7 @@ public class ForegroundAppDetector {
                 if (intIndex > -1) {
                     recentPkgName = recentPkgName.substring(0, recentApp1.name.indexOf(':'));
                 }
-                if (!PackageUtils.isPackageInstalled(recentPkgName, ContextHolder.getAppContext())) {
+                if (!PackageUtils2.isPackageInstalled(recentPkgName, ContextHolder.getAppContext())) {
                     recentPkgName = "";
                 }
                 if (TextUtils.isEmpty(recentPkgName)) {

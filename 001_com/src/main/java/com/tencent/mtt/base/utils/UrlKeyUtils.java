@@ -1,5 +1,8 @@
 package com.tencent.mtt.base.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The key a url is filed under: its registrable domain. */
 public class UrlKeyUtils {
+    public static String getDomainKey(String url) {
+        return QBUrlUtils.getDomainKey(QBUrlUtils.getHost(url));
+    }
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.base.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** View size helpers. */
 public class ViewUtils {
+    /** A size in pixels scaled by the user's font scale. */
+    public static int getScaledSize(int size) {
+        android.content.Context c = com.tencent.mtt.ContextHolder.getAppContext();
+        float scale = c != null ? c.getResources().getConfiguration().fontScale : 1f;
+        return Math.round(size * scale);
+    }
 }

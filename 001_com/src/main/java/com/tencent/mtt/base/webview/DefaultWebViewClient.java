@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class DefaultWebViewClient {
+/** Loads every url in the same view. */
+public class DefaultWebViewClient extends WebViewClientProxy {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebViewProxy webView, String url) {
+        webView.loadUrl(url);
+        return true;
+    }
 }

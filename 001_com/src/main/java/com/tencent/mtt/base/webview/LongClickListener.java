@@ -1,5 +1,27 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.DialogInterface;
+
+import com.tencent.mtt.browser.webui.SelectionController;
+import com.tencent.mtt.browser.window.data.PageInfo;
+
+/** What the long-click menu of a web view asks of its page. */
 public interface LongClickListener {
+    DialogInterface.OnCancelListener getOnCancelListener();
+
+    DialogInterface.OnDismissListener getOnDismissListener();
+
+    SelectionController getSelection();
+
+    PageInfo getShareBundle();
+
+    default void hideSelection() {
+        SelectionController selection = getSelection();
+        if (selection != null) {
+            selection.hideSelection();
+        }
+    }
+
+    default void onFinish() {
+    }
 }

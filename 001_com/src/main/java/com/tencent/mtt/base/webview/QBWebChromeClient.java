@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QBWebChromeClient {
+/** A chrome client with the browser's dialogs. */
+public class QBWebChromeClient extends WebChromeClientProxy {
 }

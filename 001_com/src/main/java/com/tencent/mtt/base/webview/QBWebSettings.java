@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QBWebSettings {
+import android.webkit.WebSettings;
+
+/** The settings of the app's web views. */
+public class QBWebSettings extends WebSettingsProxy {
+    public QBWebSettings(WebSettings settings) {
+        super(settings);
+    }
 }

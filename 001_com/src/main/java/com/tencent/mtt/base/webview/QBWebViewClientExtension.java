@@ -1,5 +1,19 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
+
+/** The engine's extra web view client events of one web view. */
 public class QBWebViewClientExtension {
+    protected WebViewProxy mWebView;
+
+    public QBWebViewClientExtension() {
+    }
+
+    public QBWebViewClientExtension(WebViewProxy webView) {
+        mWebView = webView;
+    }
+
+    public boolean shouldOverrideUrlLoading(IX5WebViewBase webView, String url, boolean isTopFrame) {
+        return false;
+    }
 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WebChromeClientProxy {
+/** The chrome client that pages give their own web views. */
+public class WebChromeClientProxy extends DefaultWebChromeClient {
 }

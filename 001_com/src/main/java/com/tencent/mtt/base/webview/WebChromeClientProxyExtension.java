@@ -1,5 +1,11 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WebChromeClientProxyExtension {
+/** A chrome extension that also sets the page's chrome client on the web view. */
+public class WebChromeClientProxyExtension extends WebChromeClientExtensionProxy {
+    public WebChromeClientProxyExtension(WebViewProxy webView, int capacity, DefaultWebChromeClient chromeClient) {
+        super(webView, capacity, null);
+        if (chromeClient != null) {
+            webView.setWebChromeClient(chromeClient);
+        }
+    }
 }

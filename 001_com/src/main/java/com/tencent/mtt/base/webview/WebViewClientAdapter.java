@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WebViewClientAdapter {
+/** A client that overrides only the page events it needs. */
+public class WebViewClientAdapter extends WebViewClientProxy {
 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WebViewClientHost {
+/** What hosts a web view client (the native group of a page). */
+public interface WebViewClientHost {
 }

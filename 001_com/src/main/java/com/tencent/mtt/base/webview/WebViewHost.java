@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WebViewHost {
+/** What holds a web view (a page or window), as the web extension sees it. */
+public interface WebViewHost {
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The load type of the page a web view shows (3 stays until the load finishes). */
 public class WebViewLoadState {
+    public int mLoadType = 0;
+    public int mBackforwardLoadType = 0;
 }

@@ -1,5 +1,12 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+
+/** Loads a url into an engine web view. */
 public class WebViewLoader {
+    public static void loadUrl(IX5WebView webView, String url) {
+        if (webView != null && url != null) {
+            webView.loadUrl(url);
+        }
+    }
 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.webview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The browser's web view settings, handed to the web extension when the first view is set up. */
 public class WebViewSettings {
 }

@@ -897,6 +897,7 @@ public class GuidManager implements IWUPRequestCallBack {
         if (this.guidCallback != null) {
             this.guidCallback.onResultWithMessage(wupRequestBase.getBindObject(), resp.getContextFeature());
         }
+        this.requesting = false;
         this.requestPending = false;
         LogUtils.printCostTime("MultiWUPRequestTimeCost", "getGuidRequest", "getGuidRequest");
     }

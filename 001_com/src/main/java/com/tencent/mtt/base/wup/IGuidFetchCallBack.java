@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class IGuidFetchCallBack {
+/** The GUID fetch callback under the name some callers import; the interface is {@link GuidFetchCallBack}. */
+public interface IGuidFetchCallBack extends GuidFetchCallBack {
+    abstract class GuidFetchCallBackStub extends GuidFetchCallBack.GuidFetchCallBackStub implements IGuidFetchCallBack {
+    }
 }

@@ -171,9 +171,9 @@ public class AppExitManager {
         // restartAsService is 1, otherwise an activity intent. FLAG_CANCEL_CURRENT replaces any
         // earlier pending intent with request code 0.
         if (restartAsService == 1) {
-            pi = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            pi = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // RTC does not wake the device, so if it is asleep the restart may fire later than 200 ms.
         am.set(AlarmManager.RTC, (System.currentTimeMillis() + 200), pi);

@@ -96,9 +96,10 @@ public class BootBusiness implements AppBootstrapListener {
                     .getAppContext());
             // The block, dex and patch processes skip the secondary-process setup. Every other
             // non-main process gets it.
-            if (!"com.tencent.mtt:block".equals(cumProcessName)
-                    && !"com.tencent.mtt:dex".equals(cumProcessName)
-                    && !"com.tencent.mtt:patch".equals(cumProcessName)) {
+            String pkg = ContextHolder.getAppContext().getPackageName();
+            if (!(pkg + ":block").equals(cumProcessName)
+                    && !(pkg + ":dex").equals(cumProcessName)
+                    && !(pkg + ":patch").equals(cumProcessName)) {
                 initForNotMainProcess(cumProcessName);
             }
         }

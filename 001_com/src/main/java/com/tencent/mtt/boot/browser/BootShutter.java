@@ -1,6 +1,6 @@
 package com.tencent.mtt.boot.browser;
 
-import com.tencent.common.boot.ShutdownListener;
+import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.utils.LogUtils;
 
 import java.util.ArrayList;

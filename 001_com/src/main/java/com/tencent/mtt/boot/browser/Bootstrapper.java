@@ -1,6 +1,6 @@
 package com.tencent.mtt.boot.browser;
 
-import com.tencent.common.boot.BaseCallback;
+import com.tencent.common.callback.BaseCallback;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.stat.StatManager;
 

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import com.tencent.common.http.Apn;
 import com.tencent.common.http.NetworkConfig;
 import com.tencent.common.http.RequesterFactory;
-import com.tencent.common.boot.BaseCallback;
+import com.tencent.common.callback.BaseCallback;
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
@@ -53,7 +53,7 @@ import com.tencent.mtt.module.ModuleSettings;
 import com.tencent.mtt.multiproc.QBSharedPreferences;
 import com.tencent.mtt.operation.res.OperationResHub;
 import com.tencent.mtt.patch.QBPatchAccess;
-import com.tencent.mtt.performance.FpsMonitor;
+import com.tencent.mtt.log.useraction.fps.FpsMonitor;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 
@@ -499,7 +499,7 @@ public class BrowserBootBusiness implements Bootstrapper.LoaderListener, BootCal
                         false);
                 LogUtils.d("BrowserBusiness", "FpsMonitor enable:" +fpsCheckEnable);
                 if (fpsCheckEnable)
-                  FpsMonitor.getInstance().start();
+                  FpsMonitor.getInstance().start(ContextHolder.getAppContext());
             }        
         });
         

@@ -727,9 +727,9 @@ public class BrowserStateManager {
             FullScreenManager fullScreenMgr = FullScreenManager.getInstance();
             Window win = activity.getWindow();
             if (BaseSettings.getInstance().isFullScreen()) {
-                fullScreenMgr.requestFullScreen(win, 16);
+                fullScreenMgr.request(win, 16);
             } else {
-                fullScreenMgr.cancelRequest(win, 16);
+                fullScreenMgr.cancel(win, 16);
             }
 
         }
@@ -1302,7 +1302,7 @@ public class BrowserStateManager {
                 service.requestOrientation(null,
                         5, 2);
             }
-            FullScreenManager.getInstance().cancelRequest(null,
+            FullScreenManager.getInstance().cancel(null,
                     128);
 
             if (BrowserFeatureHolder.getInstance().isDefaultBrowserSet()) {
@@ -1321,7 +1321,7 @@ public class BrowserStateManager {
                     service.requestOrientation(null,
                             5, 2);
                 }
-                FullScreenManager.getInstance().cancelRequest(null,
+                FullScreenManager.getInstance().cancel(null,
                         128);
             }
         }

@@ -1,6 +1,6 @@
 package com.tencent.mtt.boot.browser;
 
-import com.tencent.common.boot.ShutdownListener;
+import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.task.TaskRunner;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;

@@ -129,9 +129,8 @@ public class DaoManager {
     static HashMap<String, Integer> loadExtensionVersions(PreferenceStore s, String type, IDaoExtension[] extensions) {
         HashMap<String, Integer> versions = new HashMap<String, Integer>();
         for (IDaoExtension ext : extensions) {
-            // Note that the key read below prefixes "DaoExt.schemaVersion." onto this name again.
             String name = "DaoExt.schemaVersion." + type + "." + ext.getClass().getSimpleName();
-            int version = s.getInt("DaoExt.schemaVersion." + name, -1);
+            int version = s.getInt(name, -1);
             if (version >= 0) {
                 versions.put(ext.getClass().getCanonicalName(), version);
                 Log.d("Dao", "load version77(" + s.getClass().getSimpleName() + ") " + ext.getClass().getSimpleName() + "=" + version);

@@ -1,5 +1,14 @@
 package com.tencent.mtt.browser.db;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Closes the databases when the browser shuts down: the public and user ones, then the others. */
 public class DbManager {
+    public static void closeMainDb() {
+        DbMaster.closeUserDb();
+        DbMaster.closePublicDb();
+    }
+
+    public static void closeOtherDbs() {
+        ClipboardDbHelper.getInstance().close();
+        PedometerDbHelper.getInstance().close();
+    }
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.dynamic;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Service;
+
+/** The dynamic light window service. */
+@Service
 public interface IDynamicWindowService {
 }

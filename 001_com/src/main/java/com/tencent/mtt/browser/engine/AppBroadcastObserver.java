@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.engine;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Intent;
+
+/** Gets the system broadcasts AppBroadcastReceiver listens to. */
 public interface AppBroadcastObserver {
+    void onBroadcastReceiver(Intent intent);
 }

@@ -1,5 +1,15 @@
 package com.tencent.mtt.browser.file;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.utils.FileSystemReporter;
+
+/** Shared helpers of the file manager module. */
 public class FileManagerHelper {
+    private static FileSystemReporter sReporter;
+
+    public static synchronized FileSystemReporter getFileSystemReporter() {
+        if (sReporter == null) {
+            sReporter = new FileSystemReporter();
+        }
+        return sReporter;
+    }
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.browser.history;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A visited page: its title, URL, the page's own URL, and whether it may become frequent. */
 public class History {
+    public String name;
+    public String url;
+    public String extStr;
+    public boolean isFutureFrequent;
 }

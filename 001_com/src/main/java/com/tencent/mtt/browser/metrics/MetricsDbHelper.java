@@ -7,11 +7,11 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.browser.db.DbMaster;
 import com.tencent.mtt.browser.db.pub.MetricsBeanDao;
 import com.tencent.mtt.browser.db.pub.PublicDaoSession;
-import com.tencent.mtt.browser.db.pub.ShareItem;
+import com.tencent.mtt.browser.db.pub.MetricsBean;
 import com.tencent.mtt.common.dao.query.DeleteQuery;
-import com.tencent.mtt.common.dao.query.ShareItemBase;
+import com.tencent.mtt.common.dao.query.Query;
 import com.tencent.mtt.common.dao.query.QueryCondition;
-import com.tencent.mtt.common.dao.query.payItem;
+import com.tencent.mtt.common.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,16 +54,16 @@ public class MetricsDbHelper
 		records = cache.values();
 		ArrayList<MetricsRecord> list = new ArrayList<MetricsRecord>(records);
 		it = list.iterator();
-		ShareItem cbean;
+		MetricsBean cbean;
 		while (it.hasNext())
 		{
 			cbean = toDbBean(it.next());
 			if(cbean != null)
 			{
-				List<ShareItem> mrs = queryMetrics(cbean.date, cbean.sessionid.longValue(), cbean.apn, cbean.type.longValue());
+				List<MetricsBean> mrs = queryMetrics(cbean.date, cbean.sessionid.longValue(), cbean.apn, cbean.type.longValue());
 				if(mrs!=null && mrs.size()==1)
 				{
-					ShareItem mr = mrs.get(0);
+					MetricsBean mr = mrs.get(0);
 					if(mr != null)
 					{
 						mr.flow = cbean.flow;
@@ -176,13 +176,13 @@ public class MetricsDbHelper
 		if(mr == null)
 		{
 			mr = new MetricsRecord(date, sessionid, apnName, type, flow);
-			List<ShareItem> mrs = queryMetrics(date, sessionid, apnName, type);
+			List<MetricsBean> mrs = queryMetrics(date, sessionid, apnName, type);
 			if(mrs != null)
 			{
 				int size = mrs.size();
 				for(int i=0;i<size;i++)
 				{
-					ShareItem cbean = mrs.get(i);
+					MetricsBean cbean = mrs.get(i);
 					if(cbean != null)
 					{
 						mr.flow += cbean.flow;
@@ -242,14 +242,14 @@ public class MetricsDbHelper
 		return builder.toString();
 	}
 
-	private ShareItem toDbBean(MetricsRecord mb)
+	private MetricsBean toDbBean(MetricsRecord mb)
 	{
 		if(mb != null)
-			return new ShareItem(null, mb.date, mb.sessionId, mb.apn, mb.type, mb.flow);
+			return new MetricsBean(null, mb.date, mb.sessionId, mb.apn, mb.type, mb.flow);
 		return null;
 	}
 
-	private long insertMetric(ShareItem metricsBean)
+	private long insertMetric(MetricsBean metricsBean)
 	{
 		long rowId = -1;
 		if(metricsBean != null)
@@ -266,7 +266,7 @@ public class MetricsDbHelper
 
 	public void deleteByKind(int kind)
 	{
-		payItem qb = DbMaster.getPublicDao(MetricsBeanDao.class).queryBuilder();
+		QueryBuilder qb = DbMaster.getPublicDao(MetricsBeanDao.class).queryBuilder();
 		DeleteQuery qDelete = null;
 		if(kind == MetricsStatisticManager.MSG_REQUEST_CLEANUP)
 			qDelete = qb.where( MetricsBeanDao.Properties.Type.in(5L, 6L),
@@ -278,7 +278,7 @@ public class MetricsDbHelper
 			qDelete.executeDelete();
 	}
 
-	private void updateMetric(ShareItem metricsBean)
+	private void updateMetric(MetricsBean metricsBean)
 	{
 		if(metricsBean != null)
 		{
@@ -291,22 +291,22 @@ public class MetricsDbHelper
 		}
 	}
 
-	public List<ShareItem> loadAllMetrics()
+	public List<MetricsBean> loadAllMetrics()
 	{
-		List<ShareItem> list = null;
+		List<MetricsBean> list = null;
 		PublicDaoSession session = DbMaster.getPublicDaoSession();
 		try {
-			list = session.loadAll(ShareItem.class);
+			list = session.loadAll(MetricsBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return list;
 	}
 
-	private List<ShareItem> queryMetrics(String date, long sessionid, String apnName, long type)
+	private List<MetricsBean> queryMetrics(String date, long sessionid, String apnName, long type)
 	{
-		List<ShareItem> mrs = null;
-		ShareItemBase q = DbMaster.getPublicDao(MetricsBeanDao.class).queryBuilder()
+		List<MetricsBean> mrs = null;
+		Query q = DbMaster.getPublicDao(MetricsBeanDao.class).queryBuilder()
 				.where(MetricsBeanDao.Properties.Date.eq(date),
 					MetricsBeanDao.Properties.Sessionid.eq(sessionid),
 					MetricsBeanDao.Properties.Apn.eq(apnName),
@@ -319,10 +319,10 @@ public class MetricsDbHelper
 		return mrs;
 	}
 
-	public List<ShareItem> queryByDateRange(String startDate, String endDate)
+	public List<MetricsBean> queryByDateRange(String startDate, String endDate)
 	{
-		List<ShareItem> mrs = null;
-		ShareItemBase q = DbMaster.getPublicDao(MetricsBeanDao.class).queryBuilder()
+		List<MetricsBean> mrs = null;
+		Query q = DbMaster.getPublicDao(MetricsBeanDao.class).queryBuilder()
 				.where(MetricsBeanDao.Properties.Date.ge(startDate), MetricsBeanDao.Properties.Date.le(endDate)).build();
 		try {
 			mrs = q.list();

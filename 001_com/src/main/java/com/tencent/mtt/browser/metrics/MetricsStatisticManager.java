@@ -13,7 +13,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
-import com.tencent.mtt.browser.db.pub.ShareItem;
+import com.tencent.mtt.browser.db.pub.MetricsBean;
 import com.tencent.mtt.crash.RqdHolder;
 
 import java.sql.Date;
@@ -75,7 +75,7 @@ public class MetricsStatisticManager implements Handler.Callback
 		return dbHelper;
 	}
 
-	private boolean applyRecordToStats(FlowStats flowStats, ShareItem mb)
+	private boolean applyRecordToStats(FlowStats flowStats, MetricsBean mb)
 	{
 		if(flowStats != null && mb != null)
 		{
@@ -308,7 +308,7 @@ public class MetricsStatisticManager implements Handler.Callback
 					getDbHelper().syncFromRamToDB2();
 					String startDate = msg.getData().getString("startdate");
 					String endDate = msg.getData().getString("enddate");
-					List<ShareItem> metrics = getDbHelper().queryByDateRange(startDate, endDate);
+					List<MetricsBean> metrics = getDbHelper().queryByDateRange(startDate, endDate);
 					if(metrics != null)
 					{
 						int i;
@@ -335,7 +335,7 @@ public class MetricsStatisticManager implements Handler.Callback
 				{
 					getDbHelper().syncFromRamToDB2();
 
-					List<ShareItem> metrics = getDbHelper().loadAllMetrics();
+					List<MetricsBean> metrics = getDbHelper().loadAllMetrics();
 					if(metrics != null)
 					{
 						int i;

@@ -17,7 +17,7 @@ import com.taf.JceUtil;
  */
 public class PushMessageConverter {
 
-    public static TipsMsg parseTipsMsg(RawPushData rawData) {
+    public static TipsMsg toTipsMsg(RawPushData rawData) {
         // A null rawData gives null without parsing.
         return rawData != null ? JceUtil.parseRawData(TipsMsg.class, rawData.data) : null;
     }
@@ -26,31 +26,31 @@ public class PushMessageConverter {
         return tipsMsg != null ? JceUtil.jce2Bytes(tipsMsg) : null;
     }
 
-    public static ShowAppBubbleEvent parseShowAppBubbleEvent(byte[] array) {
+    public static ShowAppBubbleEvent toShowAppBubbleEvent(byte[] array) {
         return JceUtil.parseRawData(ShowAppBubbleEvent.class, array);
     }
 
-    public static AppMsg parseAppMsg(RawPushData rawData) {
+    public static AppMsg toAppMsg(RawPushData rawData) {
         return JceUtil.parseRawData(AppMsg.class, rawData.data);
     }
 
-    public static ChgIconMsg parseChgIconMsg(RawPushData rawData) {
+    public static ChgIconMsg toChgIconMsg(RawPushData rawData) {
         return JceUtil.parseRawData(ChgIconMsg.class, rawData.data);
     }
 
-    public static CommMsg parseCommMsg(RawPushData rawData) {
+    public static CommMsg toCommMsg(RawPushData rawData) {
         return JceUtil.parseRawData(CommMsg.class, rawData.data);
     }
 
-    public static CmdMsg parseCmdMsg(RawPushData rawData) {
+    public static CmdMsg toCmdMsg(RawPushData rawData) {
         return JceUtil.parseRawData(CmdMsg.class, rawData.data);
     }
 
-    public static ExtendMsg parseExtendMsg(byte[] byteArray) {
+    public static ExtendMsg toExtendMsg(byte[] byteArray) {
         return JceUtil.parseRawData(ExtendMsg.class, byteArray);
     }
 
-    public static HotListRsp parseHotListRsp(byte[] byteArray) {
+    public static HotListRsp toHotListRsp(byte[] byteArray) {
         return JceUtil.parseRawData(HotListRsp.class, byteArray);
     }
 }

@@ -10,13 +10,13 @@ import java.io.Serializable;
 public class RawPushData implements Parcelable, Serializable {
     public int appId;
 
-    public int pushType;
+    public int type;
 
     public int channel;
 
     public byte[] data;
 
-    public String msgId = "";
+    public int msgId;
 
     /**
      * 接收到此数据的时间
@@ -47,13 +47,37 @@ public class RawPushData implements Parcelable, Serializable {
 
     public String url = "";
 
+    public String extraInfo;
+
+    public String statInfo;
+
+    public String cmdParam;
+
+    public String account;
+
+    public byte reportFlag;
+
+    public byte statFlag;
+
+    public byte feedbackFlag;
+
+    public int cacheType;
+
+    /** The tips' extra data, copied in before the message is handed on. */
+    public String tipsExtra;
+
+    /** Where a notification of this message comes from, and its id for reports. */
+    public String notifyExtra;
+
+    public String notifyFlag;
+
     public RawPushData() {
 
     }
 
     public RawPushData(PushData pushData) {
         appId = pushData.appId;
-        pushType = pushData.pushType;
+        type = pushData.pushType;
         channel = pushData.channel;
         data = pushData.data;
         msgId = pushData.msgId;
@@ -64,8 +88,18 @@ public class RawPushData implements Parcelable, Serializable {
         title = pushData.title;
         content = pushData.content;
         url = pushData.url;
-        // receiveTime is in milliseconds and is set only here. expireSeconds is not copied from
-        // PushData, so it stays -1, which means it never expires.
+        expireSeconds = pushData.expireSeconds;
+        extraInfo = pushData.extraInfo;
+        statInfo = pushData.statInfo;
+        cmdParam = pushData.cmdParam;
+        account = pushData.account;
+        reportFlag = pushData.reportFlag;
+        statFlag = pushData.statFlag;
+        feedbackFlag = pushData.feedbackFlag;
+        cacheType = pushData.cacheType;
+        notifyExtra = pushData.notifyExtra;
+        notifyFlag = pushData.notifyFlag;
+        // receiveTime is in milliseconds and is set only here; expireSeconds -1 never expires.
         receiveTime = System.currentTimeMillis();
     }
 
@@ -75,10 +109,10 @@ public class RawPushData implements Parcelable, Serializable {
      */
     public RawPushData(Parcel in) {
         appId = in.readInt();
-        pushType = in.readInt();
+        type = in.readInt();
         channel = in.readInt();
         data = in.createByteArray();
-        msgId = in.readString();
+        msgId = in.readInt();
         receiveTime = in.readLong();
         expireSeconds = in.readLong();
 
@@ -90,6 +124,23 @@ public class RawPushData implements Parcelable, Serializable {
         title = in.readString();
         content = in.readString();
         url = in.readString();
+
+        extraInfo = in.readString();
+        statInfo = in.readString();
+        cmdParam = in.readString();
+        account = in.readString();
+        reportFlag = in.readByte();
+        statFlag = in.readByte();
+        feedbackFlag = in.readByte();
+        cacheType = in.readInt();
+        tipsExtra = in.readString();
+        notifyExtra = in.readString();
+        notifyFlag = in.readString();
+    }
+
+    /** Flag bit 1: the notification of this message lights the screen up. */
+    public boolean getExtras() {
+        return (flag & 1) != 0;
     }
 
     public boolean isShowNow() {
@@ -110,10 +161,10 @@ public class RawPushData implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(appId);
-        dest.writeInt(pushType);
+        dest.writeInt(type);
         dest.writeInt(channel);
         dest.writeByteArray(data);
-        dest.writeString(msgId);
+        dest.writeInt(msgId);
         dest.writeLong(receiveTime);
         dest.writeLong(expireSeconds);
 
@@ -125,6 +176,18 @@ public class RawPushData implements Parcelable, Serializable {
         dest.writeString(title);
         dest.writeString(content);
         dest.writeString(url);
+
+        dest.writeString(extraInfo);
+        dest.writeString(statInfo);
+        dest.writeString(cmdParam);
+        dest.writeString(account);
+        dest.writeByte(reportFlag);
+        dest.writeByte(statFlag);
+        dest.writeByte(feedbackFlag);
+        dest.writeInt(cacheType);
+        dest.writeString(tipsExtra);
+        dest.writeString(notifyExtra);
+        dest.writeString(notifyFlag);
     }
 
     /**

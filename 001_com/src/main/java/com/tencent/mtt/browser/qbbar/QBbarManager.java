@@ -61,7 +61,7 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 	int counter = 0;
 	
 	@Override
-	public void a(IX5WebView view)
+	public void setWebView(IX5WebView view)
 	{
 		webView = view;
 	}

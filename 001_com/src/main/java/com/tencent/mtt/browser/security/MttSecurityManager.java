@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.security;
 
+import com.tencent.mtt.browser.security.facade.state.InstallState;
+
 import MTT.BrokerSecurityRequest;
 import MTT.BrokerSecurityResponse;
 import MTT.BrokerUserInfo;
@@ -37,7 +39,6 @@ import com.tencent.mtt.browser.download.engine.DownloadTask;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.browser.security.facade.ISecurityManager;
 import com.tencent.mtt.browser.security.facade.ISecurityManager.CheckInfo;
-import com.tencent.mtt.browser.security.facade.SafetyInstallInfo;
 import com.tencent.mtt.browser.security.facade.SecurityCheckResult;
 import com.tencent.mtt.browser.security.facade.SecurityResultCallback;
 import com.tencent.mtt.browser.window.WindowRequest;
@@ -89,8 +90,8 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
         // Installs the helper when the screen is supported and an install state other than
         // UNINSTALL is reported. Otherwise the rubbish-clean page opens in a new window. The URL
         // is not used, and the method always reports the URL as handled.
-        if (ScreenUtils.isSupported() && SafetyInstallHelper.getInstallState() != SafetyInstallInfo.InstallState.UNINSTALL) {
-            SafetyInstallHelper.install(ContextHolder.getAppContext(), 9502721);
+        if (ScreenUtils.isSupported() && SafetyInstallHelper.getSecurityAppStatus() != InstallState.UNINSTALL) {
+            SafetyInstallHelper.launchSecurityApp(ContextHolder.getAppContext(), 9502721);
         } else {
             WindowRequest windowRequest = new WindowRequest("function/tmsrubbishclean").setMode(2).setBundle((Bundle) null).setNewWindow(true);
             QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(windowRequest);
@@ -834,9 +835,9 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
     // infoUrl and the extra fields are not checked.
     private boolean isEmptyResponse(BrokerSecurityResponse rsp) {
         return rsp == null || (rsp.level == 0 && TextUtils.isEmpty(rsp.type)
-                && rsp.subLevel == 0 && TextUtils.isEmpty(rsp.description) && TextUtils.isEmpty(rsp.fileMd5) && rsp.fileName == 0
+                && rsp.subLevel == 0 && TextUtils.isEmpty(rsp.description) && TextUtils.isEmpty(rsp.fileMd5) && TextUtils.isEmpty(rsp.fileName)
                 && TextUtils.isEmpty(rsp.detail) && rsp.detailType == 0 && TextUtils.isEmpty(rsp.extra)
-                && TextUtils.isEmpty(rsp.pkgName) && TextUtils.isEmpty(rsp.fileDesc) && rsp.versionName == 0
+                && TextUtils.isEmpty(rsp.pkgName) && TextUtils.isEmpty(rsp.fileDesc) && TextUtils.isEmpty(rsp.versionName)
                 && TextUtils.isEmpty(rsp.appName) && rsp.flag == 0
         );
     }

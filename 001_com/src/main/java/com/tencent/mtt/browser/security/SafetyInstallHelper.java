@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.security;
 
+import com.tencent.mtt.browser.security.facade.state.InstallState;
+
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,16 +31,16 @@ class SafetyInstallHelper {
    * Returns UNINSTALL when the package is absent and INSTALL_UNKNOWN in every other case. The
    * process list does not affect the result.
    */
-  public static SafetySettingKeys.InstallState getSecurityAppStatus() {
+  public static InstallState getSecurityAppStatus() {
     if (!PackageUtils2.isPackageInstalled(
       "com.tencent.qqpimsecure", ContextHolder.getAppContext()))
     {
-      return SafetySettingKeys.InstallState.UNINSTALL;
+      return InstallState.UNINSTALL;
     }
 
     if (ScreenUtils.getSdkVersion() > 21)
     {
-      return SafetySettingKeys.InstallState.INSTALL_UNKNOWN;
+      return InstallState.INSTALL_UNKNOWN;
     }
 
     ActivityManager activityManager = (ActivityManager)ContextHolder.getAppContext().getSystemService("activity");
@@ -57,10 +59,10 @@ class SafetyInstallHelper {
         processes.size();
       }
 
-      return SafetySettingKeys.InstallState.INSTALL_UNKNOWN;
+      return InstallState.INSTALL_UNKNOWN;
     }
 
-    return SafetySettingKeys.InstallState.INSTALL_UNKNOWN;
+    return InstallState.INSTALL_UNKNOWN;
   }
 
   /**
@@ -134,7 +136,7 @@ class SafetyInstallHelper {
    */
   public static void openCleanupPage()
   {
-    if (getSecurityAppStatus() != SafetySettingKeys.InstallState.UNINSTALL) {
+    if (getSecurityAppStatus() != InstallState.UNINSTALL) {
       launchSecurityApp(ContextHolder.getAppContext(), 9502721);
     } else {
       WindowRequest request = new WindowRequest("function/tmsrubbishclean").setWindowType(2).setExtras((Bundle) null).setAnimated(true);

@@ -18,7 +18,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ScreenUtils;
-import com.tencent.mtt.browser.security.facade.install.install_state;
+import com.tencent.mtt.browser.security.facade.state.InstallState;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
@@ -94,11 +94,11 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
             switch (pageType)
             {
             case DANGER_PAGE_DEFAULT:
-                install_state installstatus = SafetyInstallHelper.getInstallState();
+                InstallState installstatus = SafetyInstallHelper.getSecurityAppStatus();
 
                 // Enum constants are reached through a null-cast reference; this is a static
                 // access, so no NullPointerException occurs.
-                if (installstatus == ((install_state) null).UNINSTALL || installstatus == ((install_state) null).INSTALL_UNKNOWN)
+                if (installstatus == InstallState.UNINSTALL || installstatus == InstallState.INSTALL_UNKNOWN)
                 {
                     if (!TextUtils.isEmpty(description))
                     {
@@ -122,7 +122,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
 
                 break;
             case SAFE_PAGE:
-                install_state installstatus2 = SafetyInstallHelper.getInstallState();
+                InstallState installstatus2 = SafetyInstallHelper.getSecurityAppStatus();
 
                 // The inner switch has no default, so a null install state would throw here.
                 switch (installstatus2)
@@ -140,9 +140,9 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 description = ResourceUtils.getString(R.string.safety_tip_safe_link);
                 break;
             case DANGER_PAGE_PERVASIVE:
-                install_state installstatus1 = SafetyInstallHelper.getInstallState();
+                InstallState installstatus1 = SafetyInstallHelper.getSecurityAppStatus();
 
-                if (installstatus1 == ((install_state) null).UNINSTALL)
+                if (installstatus1 == InstallState.UNINSTALL)
                 {
                     if (!TextUtils.isEmpty(description))
                     {
@@ -154,7 +154,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                         description = ResourceUtils.getString(R.string.safety_tip_danger_link);
                     }
                 }
-                else if (installstatus1 == ((install_state) null).INSTALL_UNKNOWN)
+                else if (installstatus1 == InstallState.INSTALL_UNKNOWN)
                 {
                     if (!TextUtils.isEmpty(description))
                     {
@@ -311,7 +311,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
             actionButton.setVisibility(View.GONE);
         else
         {
-            install_state installStatus = SafetyInstallHelper.getInstallState();
+            InstallState installStatus = SafetyInstallHelper.getSecurityAppStatus();
 
             switch (pageType)
             {
@@ -383,13 +383,13 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 clickType = 6;
             }
 
-            install_state installStatus = SafetyInstallHelper.getInstallState();
+            InstallState installStatus = SafetyInstallHelper.getSecurityAppStatus();
 
             // appSig values other than 1 to 4 record no stat but still run the action below.
             switch (appSig)
             {
             case 1:
-                if (installStatus == ((install_state) null).UNINSTALL)
+                if (installStatus == InstallState.UNINSTALL)
                     StatManager.getInstance().recordUserAction("BVADS109");
                 else
                     StatManager.getInstance().recordUserAction("BVADS107");
@@ -397,14 +397,14 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 break;
             case 2:
             case 3:
-                if (installStatus == ((install_state) null).UNINSTALL)
+                if (installStatus == InstallState.UNINSTALL)
                     StatManager.getInstance().recordUserAction("BVADS104");
                 else
                     StatManager.getInstance().recordUserAction("BVADS102");
 
                 break;
             case 4:
-                if (installStatus == ((install_state) null).UNINSTALL)
+                if (installStatus == InstallState.UNINSTALL)
                     StatManager.getInstance().recordUserAction("BVADS114");
                 else
                     StatManager.getInstance().recordUserAction("BVADS112");
@@ -419,7 +419,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 {
                     // The state is read again on the background thread, so the action follows the
                     // state at run time, not the one used for the stat above.
-                    install_state currentStatus = SafetyInstallHelper.getInstallState();
+                    InstallState currentStatus = SafetyInstallHelper.getSecurityAppStatus();
                     switch (currentStatus)
                     {
                     case UNINSTALL:
@@ -429,16 +429,16 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                             SafetyInstallHelper.performAction(appSig, appId);
                         break;
                     case INSTALL_OFF:
-                        SafetyInstallHelper.setProtectionEnabled(ContextHolder.getAppContext(), true);
+                        SafetyInstallHelper.startSecurityService(ContextHolder.getAppContext(), true);
                         break;
                     case INSTALL_ON:
-                        SafetyInstallHelper.launchApp(ContextHolder.getAppContext(), 8716289);
+                        SafetyInstallHelper.launchSecurityApp(ContextHolder.getAppContext(), 8716289);
                         break;
                     case INSTALL_UNKNOWN:
                         if (ScreenUtils.isSpecialDevice())
-                            SafetyInstallHelper.launchApp(ContextHolder.getAppContext(), 8716289);
+                            SafetyInstallHelper.launchSecurityApp(ContextHolder.getAppContext(), 8716289);
                         else
-                            SafetyInstallHelper.launchApp(ContextHolder.getAppContext(), 8716289);
+                            SafetyInstallHelper.launchSecurityApp(ContextHolder.getAppContext(), 8716289);
                         break;
                     }
                 }
@@ -561,7 +561,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                     break;
                 }
 
-                install_state installStatus = SafetyInstallHelper.getInstallState();
+                InstallState installStatus = SafetyInstallHelper.getSecurityAppStatus();
                 // Same setting as bindDescription: non-zero means the alternate style, which has
                 // its own stat keys.
                 boolean useOldStyle = PublicSettingManager2.getInstance().getInt("key_safety_tip_desc_type", 0) != 0;
@@ -573,7 +573,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                     {
                         StatManager.getInstance().recordUserAction("BVADS110");
                     }
-                    else if (installStatus == ((install_state) null).UNINSTALL)
+                    else if (installStatus == InstallState.UNINSTALL)
                     {
                         StatManager.getInstance().recordUserAction("BVADS108");
                     }
@@ -589,7 +589,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                     {
                         StatManager.getInstance().recordUserAction("BVADS105");
                     }
-                    else if (installStatus == ((install_state) null).UNINSTALL)
+                    else if (installStatus == InstallState.UNINSTALL)
                     {
                         StatManager.getInstance().recordUserAction("BVADS103");
                     }
@@ -604,7 +604,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                     {
                         StatManager.getInstance().recordUserAction("BVADS115");
                     }
-                    else if (installStatus == ((install_state) null).UNINSTALL)
+                    else if (installStatus == InstallState.UNINSTALL)
                     {
                         StatManager.getInstance().recordUserAction("BVADS113");
                     }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.security;
 
+import com.tencent.mtt.browser.security.facade.state.InstallState;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -380,7 +382,7 @@ public class SecurityConfirmDialog extends BaseDialog
 		}
 
 		// Counted only when the security app is present in some state.
-		if (SafetyInstallHelper.getSecurityAppStatus() != SafetySettingKeys.InstallState.UNINSTALL) {
+		if (SafetyInstallHelper.getSecurityAppStatus() != InstallState.UNINSTALL) {
 			StatManager.getInstance().statUserBehavior("BVADS116");
 		}
 	}

@@ -1,12 +1,18 @@
 package com.tencent.mtt.browser.security;
 
+import com.tencent.mtt.browser.security.facade.state.InstallState;
+
 import android.app.Activity;
 import android.content.Context;
 
-import com.tencent.common.boot.ShutdownListener;
+import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ServiceImpl;
 import com.tencent.mtt.browser.security.facade.ISecurityManager;
+import com.tencent.mtt.browser.security.facade.SecurityResultCallback;
+import com.tencent.mtt.browser.security.facade.SecurityInfo;
+import com.tencent.mtt.browser.security.facade.SecurityAppListener;
+import com.tencent.mtt.browser.security.facade.ISecurityListener;
 import com.tencent.mtt.browser.security.facade.SafetyEventListener;
 import com.tencent.mtt.browser.security.facade.SafetySettingKeys;
 import com.tencent.mtt.browser.security.facade.SecurityCallback;
@@ -15,6 +21,8 @@ import com.tencent.mtt.browser.security.facade.SecurityListenerAdapter;
 import com.tencent.mtt.browser.window.PageFrame;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -43,7 +51,7 @@ public class SecurityManager implements ISecurityManager
 	}
 
 	@Override
-	public ShutdownListener getShutdownListener()
+	public ShutdownListener getShutter()
 	{
 		// The popup manager also serves as this service's shutdown listener.
 		return TipPopupManager.getInstance();
@@ -62,13 +70,13 @@ public class SecurityManager implements ISecurityManager
 	}
 
 	@Override
-	public SafetySettingKeys.InstallState getSecurityAppStatus()
+	public InstallState getInstallState()
 	{
 		return SafetyInstallHelper.getSecurityAppStatus();
 	}
 
 	@Override
-	public void updateSafeDomainList(Map<Integer, ArrayList<String>> map)
+	public void updateDomainLists(Map<Integer, ArrayList<String>> map)
 	{
 		MttSecurityManager.getInstance().updateSafeDomainList(map);
 	}
@@ -103,13 +111,13 @@ public class SecurityManager implements ISecurityManager
 	}
 
 	@Override
-	public void addCheckListener(SecurityListenerAdapter l)
+	public void addListener(SecurityListenerAdapter l)
 	{
 		MttSecurityManager.getInstance().addCheckListener(l);
 	}
 
 	@Override
-	public void removeCheckListener(SecurityListenerAdapter l)
+	public void removeListener(SecurityListenerAdapter l)
 	{
 		MttSecurityManager.getInstance().removeCheckListener(l);
 	}
@@ -139,7 +147,7 @@ public class SecurityManager implements ISecurityManager
 	}
 
 	@Override
-	public void checkUrl(String originUrl, String url, UrlCheckCallback callback)
+	public void checkUrl(String originUrl, String url, CheckInfo callback)
 	{
 		MttSecurityManager.getInstance().checkUrl(originUrl, url, callback);
 	}
@@ -174,6 +182,116 @@ public class SecurityManager implements ISecurityManager
 	@Override
 	public void updateUrls(ArrayList<String> list)
 	{
-		MttSecurityManager.getInstance().getUrlCache().updateUrls(list);
+		MttSecurityManager.getInstance().getCache().updateUrls(list);
+	}
+
+	private final HashMap<ISecurityListener, SecurityResultCallback> pageListeners = new HashMap<ISecurityListener, SecurityResultCallback>();
+	private final HashMap<SecurityAppListener, SafetyEventListener> appListeners = new HashMap<SecurityAppListener, SafetyEventListener>();
+	private final LinkedHashMap<String, SecurityInfo> securityInfos = new LinkedHashMap<String, SecurityInfo>(16, 0.75f, true) {
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, SecurityInfo> eldest) {
+			return size() > 50;
+		}
+	};
+
+	/** The page is told every verdict the checks produce. */
+	@Override
+	public void addListener(final ISecurityListener l)
+	{
+		if (l == null)
+			return;
+		SecurityResultCallback callback = new SecurityResultCallback() {
+			@Override
+			public void onSecurityResult(SecurityCheckResult result, boolean notCached) {
+				l.onSecurityLevelGot(result, true);
+			}
+
+			@Override
+			public void onCheckFailed() {
+			}
+		};
+		synchronized (pageListeners) {
+			if (pageListeners.containsKey(l))
+				return;
+			pageListeners.put(l, callback);
+		}
+		MttSecurityManager.getInstance().addSecurityCallback(callback);
+	}
+
+	@Override
+	public void removeListener(ISecurityListener l)
+	{
+		SecurityResultCallback callback;
+		synchronized (pageListeners) {
+			callback = pageListeners.remove(l);
+		}
+		if (callback != null)
+			MttSecurityManager.getInstance().removeSecurityCallback(callback);
+	}
+
+	@Override
+	public void addListener(final SecurityAppListener l)
+	{
+		if (l == null)
+			return;
+		SafetyEventListener listener = new SafetyEventListener() {
+			@Override
+			public void onQQSecureInstall() {
+				l.onSecurityAppAdded();
+			}
+
+			@Override
+			public void onQQSecureUninstall() {
+				l.onSecurityAppRemoved();
+			}
+		};
+		synchronized (appListeners) {
+			if (appListeners.containsKey(l))
+				return;
+			appListeners.put(l, listener);
+		}
+		TipPopupManager.getInstance().addListener(listener);
+	}
+
+	@Override
+	public void removeListener(SecurityAppListener l)
+	{
+		SafetyEventListener listener;
+		synchronized (appListeners) {
+			listener = appListeners.remove(l);
+		}
+		if (listener != null)
+			TipPopupManager.getInstance().removeListener(listener);
+	}
+
+	/** Source 1 asks for what pages recorded; a saved verdict of the URL is used when no page did. */
+	@Override
+	public SecurityInfo getSecurityInfo(String url, int source)
+	{
+		if (url == null)
+			return null;
+		synchronized (securityInfos) {
+			SecurityInfo info = securityInfos.get(url);
+			if (info != null || source != 1)
+				return info;
+		}
+		SecurityCheckResult saved = getSecurityLevel(url, 1);
+		return saved == null ? null : new SecurityInfo(saved);
+	}
+
+	@Override
+	public void putSecurityInfo(SecurityInfo info)
+	{
+		if (info == null || info.url == null)
+			return;
+		synchronized (securityInfos) {
+			securityInfos.put(info.url, info);
+		}
+	}
+
+	@Override
+	public void clearState()
+	{
+		dismissSecurityTip();
 	}
 }

@@ -19,7 +19,7 @@ import com.tencent.mtt.common.dao.config.DaoTableConfig;
 public class SecurityPubDbExt implements IDaoExtension
 {
     @Override
-    public int getDbVersion()
+    public int getSchemaVersion()
     {
         return 0;
     }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.security;
 
+import com.tencent.mtt.browser.security.facade.state.InstallState;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -217,11 +219,11 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
         }
 
         // The security service is only started when the app's state is off or unknown.
-        SafetySettingKeys.InstallState installState = SafetyInstallHelper.getSecurityAppStatus();
+        InstallState installState = SafetyInstallHelper.getSecurityAppStatus();
         // With the states getSecurityAppStatus returns, this starts the service whenever the
         // package is installed.
-        if ((installState != SafetySettingKeys.InstallState.INSTALL_OFF) &&
-          (installState != SafetySettingKeys.InstallState.INSTALL_UNKNOWN)) break;
+        if ((installState != InstallState.INSTALL_OFF) &&
+          (installState != InstallState.INSTALL_UNKNOWN)) break;
         SafetyInstallHelper.startSecurityService(ContextHolder.getAppContext(), false); break;
       default:
         return;
@@ -368,7 +370,7 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
         Iterator<SafetyEventListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
           SafetyEventListener listener = iterator.next();
-          listener.onSecurityAppInstalled();
+          listener.onQQSecureInstall();
         }
       }
       break;
@@ -377,7 +379,7 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
         Iterator<SafetyEventListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
           SafetyEventListener listener = iterator.next();
-          listener.onSecurityAppRemoved();
+          listener.onQQSecureUninstall();
         }
       }
       break;

@@ -103,7 +103,7 @@ public class VideQBUrlExt implements IQBUrlProcessExtension {
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("key_web_url", params.get("webUrl"));
                     bundle1.putString("key_src_url", params.get("videoUrl"));
-                    bundle1.putString("key_videoid", params.get("vid"));
+                    bundle1.putInt("key_videoid", StringUtils.parseInt(params.get("vid"), 0));
                     WindowRequest windowRequest = new WindowRequest("function/episodedownload").setFromWhere(2).setExtra(bundle1).setNeedAnimation(true);
                     QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(windowRequest);
                 } else {

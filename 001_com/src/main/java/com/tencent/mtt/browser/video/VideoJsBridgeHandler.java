@@ -223,7 +223,7 @@ public class VideoJsBridgeHandler implements IVideoJsHandler {
         json.put("playtime", time);
         json.put("videoId", info.mVisiInfo.mVideoId);
 
-        String src = VideoDbUtils.getSrcFromDramaId(info.mDramaInfo.mDramaId);
+        int src = VideoDbUtils.getSrcFromDramaId(info.mDramaInfo.mDramaId);
         json.put("src", src);
 
         json.put("playUrl", info.mCurrentEpisodeInfo.mWebUrl);

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ExtensionImpl;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.nativeframework.NativePageListener;
-import com.tencent.mtt.browser.video.external.page.advideo.AdVideoDetailPage;
-import com.tencent.mtt.browser.video.external.page.comment.H5CommentPage;
+import com.tencent.mtt.base.nativeframework.NativeFrameParams;
+import com.tencent.mtt.browser.video.external.ad.detail.AdVideoDetailPage;
+import com.tencent.mtt.browser.video.external.comment.page.H5CommentPage;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsVideoWindow;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.WebPage;
@@ -24,7 +24,7 @@ import com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension;
     "qb://video/h5comment*", "xf://video/userhome*", "xf://video/myfollow*"})
 public class VideoPageExt implements IQBUrlPageExtension {
     @Override
-    public WebPage buildContainer(Context context, WindowRequest urlParams, BrowserWindow2 webViewClient, String url, NativePageListener listener) {
+    public WebPage buildContainer(Context context, WindowRequest urlParams, BrowserWindow2 webViewClient, String url, NativeFrameParams listener) {
         WebPage webpage = null;
         // Matched with contains, so the order matters. The home entry always opens the feeds list
         // url rather than the one passed in.

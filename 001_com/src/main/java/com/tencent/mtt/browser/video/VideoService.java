@@ -16,6 +16,7 @@ import com.tencent.mtt.base.functionwindow.IFuncwindowExtension;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.video.engine.H5VideoPlayerManager;
 import com.tencent.mtt.browser.video.facade.IVideoHelper;
+import com.tencent.mtt.browser.video.facade.IVideoJsExtension;
 import com.tencent.mtt.browser.video.facade.IVideoJsHandler;
 import com.tencent.mtt.browser.video.facade.IVideoService;
 import com.tencent.mtt.browser.video.facade.VideoPannelListener;
@@ -51,7 +52,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public ShutdownListener getShutdownListener() {
+    public ShutdownListener getShutter() {
         return H5VideoPlayerManager.getExistingInstance();
     }
 
@@ -76,7 +77,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public boolean hasActivePlayer() {
+    public boolean isVideoPlaying() {
         if (H5VideoPlayerManager.hasInstance()) {
             return H5VideoPlayerManager.getInstance().hasActivePlayer();
         }
@@ -89,7 +90,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public boolean hasVideoManager() {
+    public boolean isEnvReady() {
         return H5VideoPlayerManager.getInstance().getVideoManager() != null;
     }
 
@@ -99,7 +100,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public void deleteVideoCache() {
+    public void clearCache() {
         IQbVideoManager videoManager = H5VideoPlayerManager.getInstance().getVideoManager();
         if (videoManager != null) {
             videoManager.getWonderCacheMgr().userDeleteCacheFile();
@@ -108,7 +109,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public void clearVideoHistory() {
+    public void clearPlayHistory() {
         IVideoDataManager datamanager = H5VideoPlayerManager.getInstance().getDataManager();
         if (datamanager != null)
             datamanager.clearHistroy();
@@ -133,7 +134,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public Bitmap getVideoFrame(String webUrl) {
+    public Bitmap getVideoThumbnail(String webUrl) {
         Bitmap bitmap = null;
         IQbVideoManager videoManager = H5VideoPlayerManager.getInstance().getVideoManager();
         if (videoManager != null) {
@@ -165,7 +166,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public boolean isVideoInFullScreen() {
+    public boolean isFullScreenPlaying() {
         boolean inFullScreen = false;
         if (H5VideoPlayerManager.hasInstance()) {
             inFullScreen = H5VideoPlayerManager.getInstance().isVideoInFullScreen();
@@ -175,7 +176,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public String getCurrentVideoUrl() {
+    public String getVideoInfo() {
         return H5VideoPlayerManager.getInstance().getCurrentVideoUrl();
     }
 
@@ -195,7 +196,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public void playLocalFile(File file, String url, String title, Bundle extParas) {
+    public void playVideo(File file, String url, String title, Bundle extParas) {
         H5VideoPlayerManager.getInstance().playLocalFile(file, url, title, extParas);
 
     }
@@ -206,7 +207,57 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public void setVideoListener(VideoPannelListener listener) {
+    public void playVideo(H5VideoInfo info) {
+        showVideo(info);
+    }
+
+    @Override
+    public void openVideo(H5VideoInfo info) {
+        showVideo(info);
+    }
+
+    @Override
+    public boolean canOpenMyVideo() {
+        return isEnvReady();
+    }
+
+    @Override
+    public boolean isVideoDownloadAvailable() {
+        return isEnvReady();
+    }
+
+    @Override
+    public boolean isVideoDownloadSupported() {
+        return isEnvReady();
+    }
+
+    @Override
+    public IVideoJsExtension getVideoJsExtension() {
+        return new VideoJsExtension();
+    }
+
+    @Override
+    public IVideoHelper getDownloadHelper() {
+        return createVideoHelper();
+    }
+
+    @Override
+    public IVideoHelper getFileNameHelper() {
+        return createVideoHelper();
+    }
+
+    @Override
+    public IVideoHelper getVideoDownloadManager() {
+        return createVideoHelper();
+    }
+
+    @Override
+    public IVideoHelper getVideoDownloader() {
+        return createVideoHelper();
+    }
+
+    @Override
+    public void setPannelListener(VideoPannelListener listener) {
         H5VideoPlayerManager.getInstance().setVideoListener(listener);
     }
 
@@ -230,7 +281,7 @@ public class VideoService implements IFuncwindowExtension, IVideoService {
     }
 
     @Override
-    public BusinessController createBusinessController(Context context, String functionName, BusinessContext ctx) {
+    public BusinessController createController(Context context, String functionName, BusinessContext ctx) {
         BusinessController controller = null;
         switch (functionName) {
             case "function/video":

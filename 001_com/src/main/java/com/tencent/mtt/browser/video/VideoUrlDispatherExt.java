@@ -17,7 +17,7 @@ import com.tencent.mtt.video.export.H5VideoInfo;
  * 
  */
 @ExtensionImpl(createMethod = CreateMethod.NEW, extension = IUrlDispatherExtension.class,
-        filters = {"rtsp://", "rtmp://*", "mms://*", "mmst://*"})
+        filters = {"rtsp://*", "rtmp://*", "mms://*", "mmst://*"})
 public class VideoUrlDispatherExt implements IUrlDispatherExtension {
     @Override
     public boolean handleUrl(String url, boolean intent, Bundle bundle) {

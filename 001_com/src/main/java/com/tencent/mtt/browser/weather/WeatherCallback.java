@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.weather;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WeatherCallback {
+import android.os.Bundle;
+
+/** Gets the weather a request produced (its status says whether it is fresh). */
+public interface WeatherCallback {
+    void onCallBack(WeatherInfoData data, Bundle params);
 }

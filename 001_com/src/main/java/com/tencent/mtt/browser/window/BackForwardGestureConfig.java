@@ -1,5 +1,18 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Whether dragging from a screen edge goes back or forward in a page frame; nothing turns it off.
+ */
 public class BackForwardGestureConfig {
+    private static final BackForwardGestureConfig sInstance = new BackForwardGestureConfig();
+
+    private final boolean edgeGestureEnabled = true;
+
+    public static BackForwardGestureConfig getInstance() {
+        return sInstance;
+    }
+
+    public boolean isEdgeGestureEnabled() {
+        return edgeGestureEnabled;
+    }
 }

@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.window;
 import android.graphics.Bitmap;
 import android.os.Message;
 
+import com.tencent.mtt.base.nativeframework.NativeFrameParams;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.browser.window.templayer.TempLayerHost;
 
@@ -12,7 +13,7 @@ import java.util.HashMap;
  * The client of the pages a window holds: pages report loading, titles, history changes and new
  * window requests to it, and reach the window's business proxy through it.
  */
-public interface BrowserWindow2 {
+public interface BrowserWindow2 extends NativeFrameParams {
     void onWebCorePrepared();
 
     WebPage getCurrentWebView();
@@ -51,7 +52,6 @@ public interface BrowserWindow2 {
 
     void onBackForwardAnimationFinished(WebPage prePage, WebPage curPage);
 
-    void onNativePagePrepared(WebPage nativePage, WebPage loadingPage);
 
     TempLayerHost getBussinessProxy();
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.tencent.common.boot.ShutdownListener;
+import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.manifest.EventMessage;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 

@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Ends the timing of a page opened with its logo shown once the page has finished loading.
+ */
 public class PageLoadTracker {
+    public static void onPageLoadFinished() {
+        LoadCompleteReporter.reportLoadComplete();
+    }
 }

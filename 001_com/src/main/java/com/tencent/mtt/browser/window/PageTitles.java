@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Titles shown for pages that have none.
+ */
 public class PageTitles {
+    public static final String DEFAULT_TITLE = BrowserWindow.defaultTitle;
 }

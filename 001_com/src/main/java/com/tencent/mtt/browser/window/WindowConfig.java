@@ -1,5 +1,12 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.settings.BaseSettings;
+
+/**
+ * Whether the phone layout's window animations (home page to page) are on.
+ */
 public class WindowConfig {
+    public static boolean isEnabled() {
+        return BaseSettings.getInstance().isPhoneLayout();
+    }
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.businesscenter.config;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Setting keys of the business center. */
 public class ConfigKeys {
+    /** The read-aloud tip was shown once. */
+    public static final String KEY_VOICE_READ_TIP_SHOWN = "key_voice_read_tip_shown";
 }

@@ -9,7 +9,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.QuaExtendInfo;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.browser.engine.x5.TbsGuidSetter;
+import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.boot.browser.BootFlags;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.qbcontext.core.QBContext;
@@ -35,7 +35,7 @@ public class QuaUtils {
     String tbsVer = Integer.toString(WebView.getTbsSDKVersion(ctx));
     boolean isSysCore = true;
     try {
-      isSysCore = TbsGuidSetter.isX5Enabled(ctx);
+      isSysCore = BrowserFeatureHolder.getInstance().isX5Enabled();
     } catch (Throwable e) {
       e.printStackTrace();
     }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Registry extension (filtered by action) for qb://ext/<action> commands. */
 public interface IExtQBUrlProcessExtension {
+    boolean processUrl(String para, String reportFrom, int openMode);
 }

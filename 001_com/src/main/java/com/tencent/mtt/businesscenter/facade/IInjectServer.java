@@ -1,5 +1,10 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.browser.window.BrowserWindowListener;
+
+/** Hooks the browser framework into the UI engine and window creation. */
 public interface IInjectServer {
+    void injectUIEngine();
+
+    BrowserWindowListener createWindowInitListener();
 }

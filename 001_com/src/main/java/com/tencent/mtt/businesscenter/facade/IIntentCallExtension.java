@@ -1,5 +1,10 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Intent;
+
+/** Registry extension asked first when an outside intent opens a page. */
 public interface IIntentCallExtension {
+    boolean canHandleIntent(Intent intent, String url, String type);
+
+    boolean handleIntent(Intent intent, String url, String type);
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Intent;
+
+/** Registry extension (filtered by the qb:// host) that runs a qb:// command. */
 public interface IQBUrlProcessExtension {
+    Boolean processUrl(String url, Intent intent);
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.util.Map;
+
+/** Registry extension adding entries to the status protocol map. */
 public interface IStatusProtocolExtension {
+    Map<String, Object> getStatus();
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Bundle;
+
+/** Registry extension (filtered by URL) that takes a URL before it is loaded. */
 public interface IUrlDispatherExtension {
+    boolean handleUrl(String url, boolean pageOpen, Bundle extra);
 }

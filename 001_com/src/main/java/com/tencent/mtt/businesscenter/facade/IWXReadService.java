@@ -1,5 +1,5 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Service of the WeChat article reader (it declares no members). */
 public interface IWXReadService {
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class IntentCallOpenTypeExt {
+/** Registry extension (filtered by the current native page's URL) that picks how an outside URL opens. */
+public interface IntentCallOpenTypeExt {
+    int getOpenType(String url, String currentPageUrl, int openType);
 }

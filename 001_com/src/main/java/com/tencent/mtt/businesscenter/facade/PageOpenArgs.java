@@ -1,5 +1,11 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
+
+/** What a page-open message carries: the request, the page opened and how. */
 public class PageOpenArgs {
+    public WindowRequest request;
+    public WebPage page;
+    public int openType;
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.businesscenter.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class VolumeKeyListener {
+/** Takes the volume keys; true when the key was used. */
+public interface VolumeKeyListener {
+    boolean onVolumeUpKeyDown();
+
+    boolean onVolumeDownKeyDown();
 }

@@ -44,7 +44,7 @@ public class BusinessUrlUtils {
 
         // The cached whitelist in user info is tried first; the file copy is read only when that
         // cache is null or empty.
-        ArrayList<JSApiWhitelistItem> jsApiWhiteList = QBContext.getInstance().getService(IConfigService.class).getUserInfo().getJsApiWhiteList();
+        ArrayList<JSApiWhitelistItem> jsApiWhiteList = QBContext.getInstance().getService(IConfigService.class).getUserInfo().getJsApiDomainList();
 
         LogUtils.d("jsApi", " cached jsApiWhiteList:" + jsApiWhiteList);
         if (jsApiWhiteList == null || (jsApiWhiteList != null && jsApiWhiteList.size() <= 0)) {
@@ -52,7 +52,7 @@ public class BusinessUrlUtils {
             jsApiWhiteList = QBContext.getInstance().getService(IWUPBusiness.class).getJsApiWhiteListFromFile();
             // The file result is written back to the cache, so later calls skip the file read; a
             // null or empty result is cached too.
-            QBContext.getInstance().getService(IConfigService.class).getUserInfo().setJsApiWhiteList(jsApiWhiteList);
+            QBContext.getInstance().getService(IConfigService.class).getUserInfo().setJsApiDomainList(jsApiWhiteList);
         }
 
         LogUtils.d("jsApi", " file jsApiWhiteList:" + jsApiWhiteList);

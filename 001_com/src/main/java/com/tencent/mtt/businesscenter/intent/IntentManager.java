@@ -203,7 +203,7 @@ public class IntentManager implements IExternalDispatchServer {
                     if ((isInstalled == 0) || (blocked)) {
                         Map<String, String> stats = new HashMap();
                         stats.put("scheme", scheme);
-                        stats.put("block", blocked ? "0" : "1");
+                        stats.put("block", blocked ? "1" : "0");
                         stats.put("install", isInstalled != 0 ? "1" : "0");
                         stats.put("click", Integer.toString(clickType));
                         stats.put("host", urlHost);
@@ -483,7 +483,7 @@ public class IntentManager implements IExternalDispatchServer {
                     if ((isInstalled == 0) || (blocked)) {
                         Map<String, String> stats = new HashMap();
                         stats.put("scheme", scheme);
-                        stats.put("block", blocked ? "0" : "1");
+                        stats.put("block", blocked ? "1" : "0");
                         stats.put("install", isInstalled != 0 ? "1" : "0");
                         stats.put("click", Integer.toString(clickType));
                         stats.put("host", urlHost);

@@ -234,7 +234,7 @@ public class IntentProcessor implements AppBroadcastObserver {
                     url);
 
             if (0 < queryResults.length) {
-                iCallType = queryResults[0].getCallType(action, url, bundle);
+                iCallType = queryResults[0].getOpenType(action, url, bundle);
                 return iCallType;
             } else if (!TextUtils.isEmpty(action) && TextUtils.equals(action, "com.tencent.QQBrowser.action.INTENT_PASSTHROUGH")) {
                 return 5;
@@ -463,8 +463,8 @@ public class IntentProcessor implements AppBroadcastObserver {
         }
         if (iCallType == 2 || iCallType == 3) {
             for (IFuncCallExtension funcCallExtension : AppManifest.getInstance().queryExtensions(IFuncCallExtension.class)) {
-                if (funcCallExtension.canHandle(intent, bundle)) {
-                    if (funcCallExtension.handle(intent, bundle, clipData, extraData)) {
+                if (funcCallExtension.canHandleIntent(intent, bundle)) {
+                    if (funcCallExtension.handleIntent(intent, bundle, clipData, extraData)) {
                         return;
                     }
                 }
@@ -642,8 +642,8 @@ public class IntentProcessor implements AppBroadcastObserver {
     public void openBrowserPage(Intent intent, int iCallType, String url, String ackion, String extraData, final int loginType, byte fromWhere) {
         for (IIntentCallExtension intentCallExtension : AppManifest.getInstance().queryExtensions(IIntentCallExtension.class)) {
 
-            if (intentCallExtension.canHandle(intent, url, extraData)) {
-                if (intentCallExtension.handle(intent, url, extraData)) {
+            if (intentCallExtension.canHandleIntent(intent, url, extraData)) {
+                if (intentCallExtension.handleIntent(intent, url, extraData)) {
                     return;
                 }
             }
@@ -1382,7 +1382,7 @@ public class IntentProcessor implements AppBroadcastObserver {
             }
         }
 
-        String skin = SkinManager.getCurrentSkinName();
+        String skin = SkinManager.getInstance().getCurrentSkinName();
         SkinManager.getInstance().switchSkin(skin, null, false, true);
     }
 

@@ -43,6 +43,7 @@ import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.MttDialog;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.nativeframework.NativePage;
+import com.tencent.mtt.base.nativeframework.GroupList;
 import com.tencent.mtt.base.nativeframework.PageStack;
 import com.tencent.mtt.base.notification.facade.BubbleListener;
 import com.tencent.mtt.base.notification.facade.BubbleMessage;
@@ -58,12 +59,14 @@ import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.base.utils.UrlKeyUtils;
 import com.tencent.mtt.base.webview.QBWebSettings;
 import com.tencent.mtt.base.webview.QBWebView;
+import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.base.webview.WebViewLoader;
 import com.tencent.mtt.base.wup.WupConfigManager;
 import com.tencent.mtt.boot.facade.IBootService;
+import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.BrowserFragment;
 import com.tencent.mtt.browser.DeviceCapability;
-import com.tencent.mtt.browser.core.chooser.FileChooserDialog;
+import com.tencent.mtt.browser.webui.FileChooserHelper;
 import com.tencent.mtt.browser.core.stat.report.NetworkStatReporter;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
@@ -84,24 +87,24 @@ import com.tencent.mtt.browser.security.facade.ISecurityManager;
 import com.tencent.mtt.browser.security.facade.SecurityInfo;
 import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.browser.video.facade.IVideoService;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.FloatViewManager;
+import com.tencent.mtt.browser.window.FullScreenManager;
 import com.tencent.mtt.browser.window.HomePageOpener;
 import com.tencent.mtt.browser.window.HomeStateManager;
-import com.tencent.mtt.browser.window.IWebView;
 import com.tencent.mtt.browser.window.IWebViewController;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.browser.window.PageLoadTracker;
 import com.tencent.mtt.browser.window.PageTitles;
-import com.tencent.mtt.browser.window.StatusBarManager;
-import com.tencent.mtt.browser.window.UrlParams;
 import com.tencent.mtt.browser.window.WindowConfig;
-import com.tencent.mtt.browser.window.WindowManager;
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.IBusinessProxy;
 import com.tencent.mtt.browser.window.templayer.IJsEnvironment;
 import com.tencent.mtt.browser.window.templayer.NewPageFrame;
-import com.tencent.mtt.browser.window.templayer.PagePlaceHolder;
 import com.tencent.mtt.browser.window.templayer.QBWebViewWindow;
-import com.tencent.mtt.browser.window.templayer.RestoreResult;
+import com.tencent.mtt.browser.window.templayer.TempLayerPageInfo;
+import com.tencent.mtt.browser.window.templayer.TempLayerPlaceHolder;
 import com.tencent.mtt.businesscenter.config.ConfigKeys;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.businesscenter.facade.IExternalDispatchServer;
@@ -110,7 +113,7 @@ import com.tencent.mtt.businesscenter.facade.IHostService;
 import com.tencent.mtt.businesscenter.facade.IInternalDispatchServer;
 import com.tencent.mtt.businesscenter.facade.OpenUrlEvent;
 import com.tencent.mtt.businesscenter.facade.PageVideoExtension;
-import com.tencent.mtt.businesscenter.intent.IntentUrlParser;
+import com.tencent.mtt.businesscenter.files.BusinessUrlUtils;
 import com.tencent.mtt.external.pagetoolbox.facade.IPageToolBoxService;
 import com.tencent.mtt.external.setting.facade.IFontSizeListener;
 import com.tencent.mtt.external.setting.facade.IFontSizeService;
@@ -189,7 +192,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     boolean isBackNavigation = true;
     boolean cancelFlag = false;
     PendingTask pendingTask;
-    private UrlParams lastOpenRequest;
+    private WindowRequest lastOpenRequest;
 
     private int lastUaFlag = -1;
     private boolean isSpecialApp;
@@ -272,7 +275,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         super();
         this.pageFrame = pageFrame;
         if (windowId < 1000) {
-            qbWindowId = WindowManager.nextWindowId++;
+            qbWindowId = nextWindowId++;
         } else {
             qbWindowId = windowId;
         }
@@ -309,7 +312,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         this(pageFrame,0);
     }
 
-    private static void startVoiceRead(Context context,IWebView view,Object bundle) {
+    private static void startVoiceRead(Context context,WebPage view,Object bundle) {
         if (view instanceof QBWebViewWindow && view.isActive()) {
             QBWebView webViewExtension =
                 ((QBWebViewWindow) view).getQBWebView();
@@ -403,11 +406,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onWindowShow() {
+    public void onPageFrameVisible() {
     }
 
     @Override
-    public void onBackOrForwardChanged(IWebView oldView,IWebView newView) {
+    public void onBackOrForwardChanged(WebPage oldView,WebPage newView) {
         LogUtils.d("page-icon","onBackOrForwardChanged");
         if (oldView instanceof QBWebViewWindow && newView
             instanceof QBWebViewWindow) {
@@ -421,7 +424,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         String url = (newView == null ? "" : newView.getUrl());
         if (pageFrame != null && pageFrame.getHost() != null) {
             QBContext.getInstance().getService(IRecover.class)
-                .saveState(pageFrame);
+                .saveWindowState(pageFrame);
         }
         IPageToolBoxService pageToolBoxService = QBContext.getInstance().getService(IPageToolBoxService.class);
         if (pageToolBoxService != null) {
@@ -429,7 +432,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             pageToolBoxService.resetMenu();
         }
         LogUtils.d("webnav","onBackOrForwardChanged url:" + url);
-        IWebView currentWebView = WindowManager.getCurrentWebView();
+        WebPage currentWebView = BrowserWindowManager.getActiveWebView();
         updateFullScreenState(currentWebView);
         if (!isInBackground) {
             LogUtils.d("page-icon","onBackOrForwardChanged");
@@ -452,24 +455,24 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         onLeavePage(oldView);
     }
 
-    private void updateFullScreenState(IWebView currentWebView) {
+    private void updateFullScreenState(WebPage currentWebView) {
         boolean hasFullScreenByPage = false;
         if (pageFrame != null) {
-            hasFullScreenByPage = StatusBarManager
-                .getInstance().isFullScreen(((Activity) pageFrame.getContext()).getWindow());
+            hasFullScreenByPage = !FullScreenManager
+                .isStatusBarVisible(((Activity) pageFrame.getContext()).getWindow());
         }
         boolean coversToolbar = currentWebView instanceof NativePage
             && ((NativePage) currentWebView).coverToolbar();
 
         if (!coversToolbar && !(currentWebView instanceof IHomePage) && hasFullScreenByPage) {
-            WindowManager.getInstance().enterFullScreen();
+            FullScreenManager.getInstance().request(null,2);
         } else {
-            WindowManager.getInstance().exitFullScreen();
+            FullScreenManager.getInstance().cancel(null,2);
         }
     }
 
     @Override
-    public void onPageStarted(IWebView webView,String url,boolean isSameDocument) {
+    public void onPageStarted(WebPage webView,String url,boolean isSameDocument) {
         finishLoading(webView,false);
 
         if (webView instanceof QBWebViewWindow) {
@@ -507,7 +510,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
 
     @Override
-    public void onPageFinished(IWebView webView,String url,boolean isSameDocument) {
+    public void onPageFinished(WebPage webView,String url,boolean isSameDocument) {
         if (isSameDocument && !SettingStore.getInstance()
             .isPrivateBrowsing()) {
             String title = webView.getPageTitle();
@@ -553,7 +556,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    private String getWebViewKey(IWebView webView) {
+    private String getWebViewKey(WebPage webView) {
         String viewHash = null;
         if (webView != null && webView.getIX5WebView() != null) {
             viewHash = webView.getIX5WebView().toString();
@@ -563,7 +566,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
 
     @Override
-    public void onWebViewDestroyed(IWebView webView) {
+    public void onPageDestroyed(WebPage webView) {
 
         String webViewHashCode = getWebViewKey(webView);
         IClipboardManager clipBoard =
@@ -587,19 +590,19 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     };
 
     @Override
-    public void onWebViewChanged(IWebView oldWebView,
-                  IWebView newWebView,
+    public void onWebViewChanged(WebPage oldWebView,
+                  WebPage newWebView,
                   String url,boolean isBack,boolean isHashChanged,boolean fromBookmark) {
         this.isBackNavigation = isBack;
         if ((isBack && fromBookmark) || (!isBack && isHashChanged)) {
             if (newWebView != null) {
-                newWebView.isPage(IWebView.PageType.HTML);
+                newWebView.isPage(WebPage.PageKind.HTML);
             }
         } else {
             boolean singHomepage =
                 DeviceUtils.isSingleHomePage();
             if (singHomepage && newWebView != null) {
-                newWebView.isPage(IWebView.PageType.HTML);
+                newWebView.isPage(WebPage.PageKind.HTML);
             }
         }
         if (newWebView instanceof IHomePage) {
@@ -616,7 +619,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onWebViewChangeFinished(IWebView oldWebView,IWebView newWebView) {
+    public void onBackForwardAnimationFinished(WebPage oldWebView,WebPage newWebView) {
         if (pageFrame != null) {
             if (containerLayout.getParent() instanceof ViewGroup) {
                 ((ViewGroup) containerLayout.getParent()).removeView(containerLayout);
@@ -650,7 +653,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onWindowHidden() {
+    public void onPageFrameInvisible() {
         if (settingPanel != null) {
             settingPanel.dismiss();
         }
@@ -702,7 +705,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    public void updateFrequentTitle(IWebView webView) {
+    public void updateFrequentTitle(WebPage webView) {
 
         String url = pendingHistoryUrl;
 
@@ -767,7 +770,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         mainHandler.postDelayed(executePendingTasks,800L);
     }
 
-    public void updateHistory(IWebView webView) {
+    public void updateHistory(WebPage webView) {
         LogUtils.d("history","begin history");
         if (!(TextUtils.isEmpty(historyUrl))) {
             if (webView == null) {
@@ -844,7 +847,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
 
     @Override
-    public void onReceivedError(IWebView webView,int errCode,String desc,String failingUrl) {
+    public void onPageLoadError(WebPage webView,int errCode,String desc,String failingUrl) {
         if (isLoading) {
             finishLoading(webView,false);
         }
@@ -894,7 +897,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     @Override
     public void back(boolean isBottomBtn,boolean isKeyBack) {
         if (pageFrame != null) {
-            IWebView webView = pageFrame.getCurrentWebView();
+            WebPage webView = pageFrame.getCurrentWebView();
             if (webView instanceof QBWebViewWindow) {
                 QBContext.getInstance().getService(INotify.class).hideByEvent(6291456);
             }
@@ -924,15 +927,15 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                 pageFrame.internalBack(isBottomBtn,isKeyBack);
             } else {
                 if (getParentWindowId() != -1) {
-                    if (WindowManager.getInstance().getWindow(getParentWindowId()) != null) {
+                    if (BrowserWindowManager.getInstance().getPageFrameById(getParentWindowId()) != null) {
                         closeCurrentWindow();
                         return;
                     } else {
                         setParentWindowId(-1);
-                        refreshWebView(pageFrame.getCurrentWebView());
+                        resetWebView(pageFrame.getCurrentWebView());
                     }
                 } else if (QBContext.getInstance().getService(IBootService.class).isFromJS(getFirstFromWhere())) {
-                    WindowManager.getInstance().closeWindow(getWindowId());
+                    BrowserWindowManager.getInstance().closeWindow(getWindowId());
                 } else if (homePageOpener != null) {
                     if (isBottomBtn && homePageOpener.handlesBottomBack()) {
                         backToOpener();
@@ -966,7 +969,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
             @Override
             public void run() {
-                WindowManager windowManager = WindowManager.getInstance();
+                BrowserWindowManager windowManager = BrowserWindowManager.getInstance();
                 if (getParentWindowId() != -1) {
                     windowManager.switchWindow(getParentWindowId());
                 }
@@ -990,7 +993,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onReceivedTitle(IWebView webView,String url) {
+    public void onReceivedTitle(WebPage webView,String url) {
         updateHistory(webView);
         updateFrequentTitle(webView);
 
@@ -998,13 +1001,13 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
         if (pageFrame != null && pageFrame.getHost() != null) {
             QBContext.getInstance().getService(IRecover.class)
-                .saveState(pageFrame);
+                .saveWindowState(pageFrame);
         }
     }
 
     public void checkSecurity(SecurityInfo info) {
         if (pageFrame != null) {
-            IWebView webview = pageFrame.getCurrentWebView();
+            WebPage webview = pageFrame.getCurrentWebView();
             if (info != null && webview != null) {
                 String orgin = webview.getUrl();
                 if (!StringUtils.isEmpty(orgin)) {
@@ -1059,7 +1062,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onSecurityLevelGot(SecurityLevelBase secInfo,boolean isMainFrame) {
+    public void onSecurityLevelChanged(SecurityLevelBase secInfo,boolean isMainFrame) {
         SecurityInfo result = QBContext.getInstance()
             .getService(ISecurityManager.class)
             .getSecurityInfo(secInfo.url,1);
@@ -1111,7 +1114,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onBackground() {
+    public void onPageFrameDeactive() {
         resetInputHistory();
         QbActivityBase activity = ActivityHandler.getInstance()
             .getCurrentActivity();
@@ -1126,12 +1129,12 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         return homePageOpener;
     }
 
-    private void initHomePageOpener(UrlParams data) {
+    private void initHomePageOpener(WindowRequest data) {
         if (homePageOpener == null) {
             homePageOpener = data.opener;
             LogUtils.d("opener",homePageOpener == null ? "null" : homePageOpener.toString());
-            if (homePageOpener != null && data.extra != null) {
-                homePageOpener.setPid(data.extra.getString("KEY_PID"));
+            if (homePageOpener != null && data.getExtras() != null) {
+                homePageOpener.setPid(data.getExtras().getString("KEY_PID"));
             }
         }
     }
@@ -1152,7 +1155,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public String getDefaultHomeUrl(byte defaultOption) {
+    public String getBackUrl(byte defaultOption) {
         String defaultPage;
         if (homePageOpener == null) {
             switch (defaultOption) {
@@ -1204,7 +1207,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
         if (pageFrame != null) {
             QBContext
-                .getInstance().getService(ISecurityManager.class).showSafetyPage(mainActivity,pageFrame,message,
+                .getInstance().getService(ISecurityManager.class).showSecurityConfirmDialog(mainActivity,pageFrame,message,
                 !isSpecialApp);
         }
 
@@ -1252,7 +1255,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     @Override
     public void onAttach(byte type) {
         if (type == 3) {
-            setFromWhere((byte) 124);
+            setOpenWhere((byte) 124);
         }
 
         QBContext.getInstance().getService(ISecurityManager.class).addListener(this);
@@ -1264,7 +1267,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void setCurrentUrlOverride(String url) {
+    public void setCurrentUrl(String url) {
         this.currentUrlOverride = url;
     }
 
@@ -1292,7 +1295,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void setFromWhere(byte fromWhere) {
+    public void setOpenWhere(byte fromWhere) {
         if (fromWhere >= 0 && firstFromWhere == -1) {
             firstFromWhere = fromWhere;
         }
@@ -1352,11 +1355,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onOpenUrl(UrlParams openGo,String url,boolean forBrowser) {
+    public void onOpenRequest(WindowRequest openGo,String url,boolean forBrowser) {
         Bundle requestData = null;
         byte fromWhere = 0;
         if (openGo != null) {
-            requestData = openGo.extra;
+            requestData = openGo.getExtras();
             fromWhere = openGo.fromWhere;
         }
         OpenUrlEvent callback = new OpenUrlEvent();
@@ -1438,7 +1441,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void refreshWebView(IWebView webView) {
+    public void resetWebView(WebPage webView) {
         if (webView == null && pageFrame != null) {
             webView = pageFrame.getCurrentWebView();
         }
@@ -1449,7 +1452,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onProgressChanged(IWebView webView,int newProgress) {
+    public void setPageProgress(WebPage webView,int newProgress) {
         if (!isLoading && webView != null) {
             checkLoadFinished(webView,newProgress);
             int coreType = QBUrlUtils.getUrlType(webView.getUrl());
@@ -1468,7 +1471,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    private void checkLoadFinished(IWebView webView,int newProgress) {
+    private void checkLoadFinished(WebPage webView,int newProgress) {
         if (webView != null && webView.getUrl() != null && !webView.getUrl()
             .contains("qb://ext/read") && newProgress == 100 && pageFrame != null
             && QBUrlUtils.getUrlType(webView.getUrl()) != 2) {
@@ -1476,17 +1479,17 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    void onPageLoaded(IWebView webView) {
+    void onPageLoaded(WebPage webView) {
     }
 
-    public void onPageActiveFinished(IWebView webView) {
+    public void onPageActiveFinished(WebPage webView) {
         if (pageFrame != null) {
             pageFrame.setPageState((byte) 0);
         }
     }
 
     @Override
-    public boolean isVideoFullScreen() {
+    public boolean isVolumeKeyControlEnabled() {
         if (pageFrame != null) {
             VideoProxyDefault videoBusiness =
                 pageFrame.getCurVideoProxy();
@@ -1499,7 +1502,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(IWebView oldWebView,String url,boolean isRedirect) {
+    public boolean shouldOverrideUrl(WebPage oldWebView,String url,boolean isRedirect) {
         if (QBContext.getInstance().getService(IHostService.class)
             .isStatCallAction()) {
             StatManager.getInstance().userBehaviorStatistics("AATQB301");
@@ -1524,11 +1527,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
         if (QBContext.getInstance().getService(IExternalDispatchServer.class)
             .doPtLogin(targetUrl)) {
-            setCurrentUrlOverride(Uri.parse(targetUrl).getQueryParameter("p"));
+            setCurrentUrl(Uri.parse(targetUrl).getQueryParameter("p"));
             return override;
         }
         Intent shouldOverride =
-            IntentUrlParser.parse(targetUrl);
+            BusinessUrlUtils.parseIntentUri(targetUrl);
         if (shouldOverride != null) {
             String fallbackUrl = shouldOverride.getStringExtra("browser_fallback_url");
             if (fallbackUrl != null) {
@@ -1705,8 +1708,8 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     private static UrlMatcher urlRuleMatcher = null;
 
     @Override
-    public void onRefreshState() {
-        IWebView currentWebview = pageFrame == null ? null : pageFrame.getCurrentWebView();
+    public void updateState(boolean force) {
+        WebPage currentWebview = pageFrame == null ? null : pageFrame.getCurrentWebView();
         onLeavePage(currentWebview);
 
     }
@@ -1751,7 +1754,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
 
     @Override
-    public void onStatBackOrForward(IWebView view) {
+    public void onPageChanged(WebPage view) {
         if (view == null) {
             LogUtils.d("StatUnitTime","onBackOrForwardChanged: view == null, ignore");
             return;
@@ -1775,7 +1778,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     @Override
     public void updatePageToolBox() {
         if (pageFrame != null) {
-            IWebView webView = pageFrame.getCurrentWebView();
+            WebPage webView = pageFrame.getCurrentWebView();
             if (webView != null) {
                 IPageToolBoxService pageToolBoxService = QBContext.getInstance().getService(IPageToolBoxService.class);
                 if (pageToolBoxService != null) {
@@ -1787,9 +1790,9 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
 
     @Override
-    public void markHtmlPage(IWebView oldView,IWebView newView) {
+    public void markHtmlPage(WebPage oldView,WebPage newView) {
         if (newView != null) {
-            newView.isPage(IWebView.PageType.HTML);
+            newView.isPage(WebPage.PageKind.HTML);
         }
     }
 
@@ -1835,23 +1838,23 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void showZoomUnsupported() {
+    public void onPromptNotScalable() {
         MttToaster.show("当前页面不支持缩放",1);
     }
 
     @Override
-    public void showZoomRemembered() {
+    public void onPromptScaleSaved() {
         MttToaster.show("已记住当页比例，双击屏幕可复原",1);
     }
 
     @Override
-    public void addFloatView(View view,ViewGroup.LayoutParams params) {
-        WindowManager.getInstance().addView(view,params);
+    public void addFlashView(View view,ViewGroup.LayoutParams params) {
+        BrowserWindowManager.getInstance().addFlashView2(view,params);
     }
 
     @Override
-    public void onEnterFullScreen() {
-        StatusBarManager.getInstance().addFlag(null,1);
+    public void requestFullScreenFlash() {
+        FullScreenManager.getInstance().request(null,1);
         IRotateScreenManagerService rotateService =
             QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (rotateService != null) {
@@ -1861,8 +1864,8 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onExitFullScreen() {
-        StatusBarManager.getInstance().removeFlag(null,1);
+    public void exitFullScreenFlash() {
+        FullScreenManager.getInstance().cancel(null,1);
         IRotateScreenManagerService rotateService =
             QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (rotateService != null) {
@@ -1872,18 +1875,18 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void hideStatusBar() {
-        StatusBarManager.getInstance().addFlag(null,1);
+    public void jsRequestFullScreen() {
+        FullScreenManager.getInstance().request(null,1);
 
     }
 
     @Override
-    public void showStatusBar() {
-        StatusBarManager.getInstance().removeFlag(null,1);
+    public void jsExitFullScreen() {
+        FullScreenManager.getInstance().cancel(null,1);
     }
 
     @Override
-    public boolean showRestartDialog(final Runnable runnable) {
+    public boolean onPageNotResponding(final Runnable runnable) {
         IFrameworkDelegate frameworkDelegate =
             QBContext.getInstance().getService(IFrameworkDelegate.class);
         frameworkDelegate.getAppEngineHandler().post(new Runnable() {
@@ -1925,7 +1928,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onResourceRequest(QBWebView view,String url,String mimeType,
+    public void onSecurityCheck(WebViewProxy view,String url,String mimeType,
                   int sourceType) {
         if (UrlUtils.isWebUrl(url) || UrlUtils.isWsUrl(url) || UrlUtils.isWssUrl(url)) {
             if (sourceType == 1) {
@@ -1942,7 +1945,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onLoadStateChanged(IWebView view,int errorCode) {
+    public void onLoadStateChanged(WebPage view,int errorCode) {
     }
 
     @Override
@@ -1951,9 +1954,8 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public int cancelLoad() {
+    public void stopLoading() {
         cancelFlag = true;
-        return 0;
     }
 
     @Override
@@ -1984,11 +1986,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         decor.addView(customViewContainer,fullScreenParams);
         customView = view;
         customViewCallback = callback;
-        StatusBarManager.getInstance().addFlag(null,1);
+        FullScreenManager.getInstance().request(null,1);
     }
 
     @Override
-    public void onShowCustomViewWithOrientation(View view,int requestedOrientation,
+    public void showCustomViewOriented(View view,int requestedOrientation,
                   IX5WebChromeClient.CustomViewCallback callback) {
         if (customView != null) {
             callback.onCustomViewHidden();
@@ -2008,7 +2010,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         customViewContainer.addView(view,fullScreenParams);
         decor.addView(customViewContainer,fullScreenParams);
         customView = view;
-        StatusBarManager.getInstance().addFlag(null,1);
+        FullScreenManager.getInstance().request(null,1);
 
         customViewCallback = callback;
 
@@ -2029,7 +2031,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             return;
         }
 
-        StatusBarManager.getInstance().removeFlag(null,1);
+        FullScreenManager.getInstance().cancel(null,1);
 
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
         decor.removeView(customViewContainer);
@@ -2044,7 +2046,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(QBWebView webView,String origin,
+    public void onGeolocationPermissionsShowPrompt(WebViewProxy webView,String origin,
                   GeolocationPermissionsCallback cb) {
         if (ViewAttachUtils.isAttached(webView)) {
             WebDialogHelper.showGeolocationPrompt(ActivityHandler
@@ -2061,7 +2063,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                   String acceptType,
                   final String capture,boolean isMultiple) {
         if (view == null || !QBContext.getInstance().getService(IJsapiManager.class).isFileChooser(view)) {
-            FileChooserDialog.show(null, new com.tencent.smtt.sdk.ValueCallback<Uri[]>() {
+            FileChooserHelper.chooseFile(null, new com.tencent.smtt.sdk.ValueCallback<Uri[]>() {
                 @Override
                 public void onReceiveValue(Uri[] strings) {
                     deliver(strings);
@@ -2095,12 +2097,12 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onFormResubmission(Message prev,Message next) {
+    public void onFormResubmit(Message prev,Message next) {
         WebDialogHelper.showFormResubmission(prev,next);
     }
 
     @Override
-    public void onCopy(String orgin,IWebView webView) {
+    public void onCopy(String orgin,WebPage webView) {
         IClipboardManager manager =
             QBContext.getInstance().getService(IClipboardManager.class);
         if (manager != null) {
@@ -2139,7 +2141,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onLoadSizeKnown(IWebView webView,int estimatedSize) {
+    public void onLoadSizeKnown(WebPage webView,int estimatedSize) {
         {
             loadSizeText =
                 loadingPrefix + StringUtils.getSizeStringByPrecision(estimatedSize,getSizePrecision(estimatedSize));
@@ -2155,7 +2157,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onLoadingProgress(IWebView webView,int loaded,int total,String label) {
+    public void onLoadingProgress(WebPage webView,int loaded,int total,String label) {
         if (total > 0 && isLoading) {
             int progress = (100 - loadStartProgress) * loaded / total + loadStartProgress;
             if (loaded < total) {
@@ -2174,7 +2176,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     @Override
     public void onTitleScroll(int offsetX,int offsetY) {
-        PageFrame frame = WindowManager.getInstance().getCurrentPageFrame();
+        PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null && pageFrame == frame) {
             frame.onSlidingTitleOffScreen(offsetX,offsetY);
         }
@@ -2188,7 +2190,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onWebViewReady(IWebView webView) {
+    public void onPageCreated(WebPage webView) {
         if (webView.getIX5WebView() != null) {
         }
     }
@@ -2223,7 +2225,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                             switch (v.getId()) {
                                 case 100: {
                                     uninstallPackage(pageFrame.getContext(),"com.adobe.flashplayer");
-                                    new UrlParams("http://plugins.example/index?aid=act13&cid=flash_android_x5")
+                                    new WindowRequest("http://plugins.example/index?aid=act13&cid=flash_android_x5")
                                         .setWindowType(2).setFromWhere((byte) 0).open();
                                     break;
                                 }
@@ -2305,7 +2307,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onVideoEvent(IWebView webView,String url,long position,int type) {
+    public void onVideoEvent(WebPage webView,String url,long position,int type) {
         PageVideoExtension extension = AppManifest.getInstance().queryExtension(PageVideoExtension.class,null);
         if (extension != null) {
             extension.onVideoEvent(webView,url,position,type,hasNewVersionApk,getWindowId());
@@ -2313,7 +2315,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onDownloadStart(IWebView webView,String url,String userAgent,String contentDisposition,
+    public void onDownloadStart(WebPage webView,String url,String userAgent,String contentDisposition,
                   String mimeType,long fileSize) {
         if (QBUrlUtils.isFileUrl(url)) {
             IFileOpenManager manager = QBContext.getInstance().getService(IFileOpenManager.class);
@@ -2346,18 +2348,18 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             }
             info.windowId = Integer.MIN_VALUE;
             if (url != null && (currentUrl == null || url.equals(currentUrl))) {
-                WindowManager windowManager = WindowManager.getInstance();
-                PageFrame frame = windowManager.getWindow(getWindowId());
+                BrowserWindowManager windowManager = BrowserWindowManager.getInstance();
+                PageFrame frame = windowManager.getPageFrameById(getWindowId());
                 if (frame != null && frame.getBussinessProxy().getParentWindowId() != -1
-                    && windowManager.getWindow(frame.getBussinessProxy().getParentWindowId()) != null) {
+                    && windowManager.getPageFrameById(frame.getBussinessProxy().getParentWindowId()) != null) {
                     windowManager.switchWindow(frame.getBussinessProxy().getParentWindowId());
                 }
-                if (!webView.canGoBack() && windowManager.getWindowCount() > 1) {
+                if (!webView.canGoBack() && windowManager.getWindowSize() > 1) {
                     windowManager.closeWindow(getWindowId());
                 }
             }
             if (pageFrame != null) {
-                refreshWebView(webView);
+                resetWebView(webView);
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -2377,7 +2379,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onWebViewInit(IX5WebView view) {
+    public void onWebViewCreated(IX5WebView view) {
         if (view != null) {
             view.setStatusReporter(new IX5DeeplinkStatusReporter() {
                 @Override
@@ -2387,14 +2389,14 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             });
             IQBBarService service = QBContext.getInstance().getService(IQBBarService.class);
             if (service != null) {
-                service.bindWebView(view);
+                service.setWebView(view);
                 view.setDeeplinkUIClient((IX5DeeplinkUIClient) service);
             }
         }
     }
 
     @Override
-    public void requestOrientation(int orientation) {
+    public void requestForcePortrait(int orientation) {
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (service != null) {
             service.requestRotate(ActivityHandler.getInstance().getCurrentActivity(),orientation,2);
@@ -2402,7 +2404,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void cancelOrientation(int orientation) {
+    public void cancelForcePortrait(int orientation) {
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (service != null) {
             service.cancelRotate(ActivityHandler.getInstance().getCurrentActivity(),orientation,2);
@@ -2410,7 +2412,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void statNativeDeactive(IWebView webView) {
+    public void statPageEnd(WebPage webView) {
         IStatisticsModuleService service = QBContext.getInstance().getService(IStatisticsModuleService.class);
         if (webView != null && service != null) {
             String moduleName = service.getModuleName(webView.getUrl());
@@ -2424,7 +2426,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void statNativeActive(IWebView webView) {
+    public void statPageStart(WebPage webView) {
         IStatisticsModuleService service = QBContext.getInstance().getService(IStatisticsModuleService.class);
         if (webView != null && service != null) {
             String moduleName = service.getModuleName(webView.getUrl());
@@ -2469,7 +2471,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         boolean enabled = true;
         switch (feature) {
             case 4: {
-                int flags = StatusBarManager.getInstance().getFlags(null);
+                int flags = FullScreenManager.getInstance().getRequestState(null);
                 enabled = (flags & 2) == 0 && (flags & 8) == 0;
                 break;
             }
@@ -2505,7 +2507,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onX5WebViewRelease(IX5WebView view) {
+    public void onWebViewDestroyed(IX5WebView view) {
     }
 
     @Override
@@ -2514,23 +2516,23 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void reportDirectUrl(String url) {
+    public void onReportMainresourceInDirectMode(String url) {
         SettingStore settings = SettingStore.getInstance();
         if (settings != null && settings.getBoolean("key_is_direct_url_report_enabled",true)) {
         }
     }
 
     @Override
-    public boolean canEdgeBackForward(IWebView webView) {
+    public boolean canEdgeDrag(WebPage webView) {
         return webView instanceof NativePage
             ? ((NativePage) webView).edgeBackforward()
             : webView instanceof IHomePage;
     }
 
     @Override
-    public void storeState(Bundle bundle,PageStack pageStack,int currentIndex) {
+    public void storeState(Bundle bundle,GroupList pageStack,int currentIndex) {
         PageStack stackCopy = new PageStack<>();
-        stackCopy.copyFrom(pageStack);
+        stackCopy.addAllGroups(pageStack);
         for (int i = 0; i < stackCopy.size(); i++) {
             List group = stackCopy.getGroup(i);
             for (int j = 0; j < group.size(); j++) {
@@ -2543,13 +2545,13 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                         x5WebView.saveState(state);
                         bundle.putBundle(key,state);
                     }
-                } else if (page instanceof PagePlaceHolder) {
-                    Bundle state = ((PagePlaceHolder) page).getSavedState();
+                } else if (page instanceof TempLayerPlaceHolder) {
+                    Bundle state = ((TempLayerPlaceHolder) page).getExtraBundle();
                     if (state != null) {
                         bundle.putBundle(key,state);
                     } else {
-                        String url = ((PagePlaceHolder) page).getUrl();
-                        LogUtils.d("QBBussinessProxy","PagePlaceHolder storeState saveUrl:" + url);
+                        String url = ((TempLayerPlaceHolder) page).getUrl();
+                        LogUtils.d("QBBussinessProxy","TempLayerPlaceHolder storeState saveUrl:" + url);
                         if (!TextUtils.isEmpty(url)) {
                             try {
                                 url = URLEncoder.encode(url,"UTF-8");
@@ -2560,10 +2562,10 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                         }
                         bundle.putString(key,url);
                     }
-                } else if (page instanceof IWebView) {
-                    String restoreUrl = ((IWebView) page).getRestoreUrl();
+                } else if (page instanceof WebPage) {
+                    String restoreUrl = ((WebPage) page).getRestoreUrl();
                     if (!TextUtils.isEmpty(restoreUrl)) {
-                        LogUtils.d("QBBussinessProxy","IWebView storeState saveUrl:" + restoreUrl);
+                        LogUtils.d("QBBussinessProxy","WebPage storeState saveUrl:" + restoreUrl);
                         try {
                             restoreUrl = URLEncoder.encode(restoreUrl,"UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -2579,7 +2581,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public RestoreResult restoreState(Context context,PageFrame frame,String url,Bundle bundle,List list) {
+    public TempLayerPageInfo createPageInfo(Context context,PageFrame frame,String url,Bundle bundle,List list) {
         PageStack stack = new PageStack<>();
         List keys = new ArrayList<>(bundle.keySet());
         AbnormalPageData.sortKeys(keys);
@@ -2590,7 +2592,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             if (key != null && key.startsWith("stack_")) {
                 Object value = bundle.get(key);
                 if (value instanceof Bundle) {
-                    PagePlaceHolder placeHolder = new PagePlaceHolder(context,
+                    TempLayerPlaceHolder placeHolder = new TempLayerPlaceHolder(context,
                         (NewPageFrame) pageFrame,(Bundle) value);
                     List group = new ArrayList<>();
                     group.add(placeHolder);
@@ -2598,7 +2600,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                     groupIndex++;
                     nextIndex = groupIndex;
                 } else if (value instanceof String) {
-                    IWebView homePageInWindow = frame.getHomePageInWindow();
+                    WebPage homePageInWindow = frame.getHomePageInWindow();
                     String keyStr = (String) value;
                     String[] parts = keyStr.split("\\|");
                     LogUtils.d("QBBussinessProxy","restoreState keyStr is :" + keyStr);
@@ -2627,7 +2629,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                         } else {
                             keyParts = null;
                         }
-                        PagePlaceHolder placeHolder = new PagePlaceHolder(context,
+                        TempLayerPlaceHolder placeHolder = new TempLayerPlaceHolder(context,
                             (NewPageFrame) pageFrame,realUrl);
                         if (keyParts == null || keyParts.length < 3) {
                             List group = new ArrayList<>();
@@ -2655,10 +2657,10 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             }
             groupIndex = nextIndex;
         }
-        RestoreResult result = new RestoreResult();
-        result.stack = stack;
+        TempLayerPageInfo result = new TempLayerPageInfo();
+        result.pageSource = stack;
         stack.dump("QBBussinessProxyrestoreState");
-        result.currentIndex = bundle.getInt("currentIndex");
+        result.loadType = bundle.getInt("currentIndex");
         return result;
     }
 
@@ -2736,7 +2738,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                     public void onClick(View v) {
                         switch (v.getId()) {
                             case 100: {
-                                new UrlParams(url).setWindowType(2)
+                                new WindowRequest(url).setWindowType(2)
                                     .setFromWhere((byte) 0).open();
                                 break;
                             }
@@ -2752,7 +2754,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    private void finishLoading(IWebView webView,boolean initOnly) {
+    private void finishLoading(WebPage webView,boolean initOnly) {
         if (isLoading && !initOnly) {
             resetLoading(webView);
             setLoadProgress(webView,100,true);
@@ -2760,25 +2762,25 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    private void updateLoadingText(IWebView webView,boolean setAsLoading) {
+    private void updateLoadingText(WebPage webView,boolean setAsLoading) {
         if (isLoading) {
         }
     }
 
-    public void onLoadingFinished(IWebView webView,String label) {
+    public void onLoadingFinished(WebPage webView,String label) {
     }
 
-    public void onLoadingStarted(IWebView webView,String label,int estimatedSize) {
+    public void onLoadingStarted(WebPage webView,String label,int estimatedSize) {
     }
 
-    private void resetLoading(IWebView webView) {
+    private void resetLoading(WebPage webView) {
         loadStartTime = 0;
         isLoading = false;
         lastLoadProgress = loadStartProgress;
 
     }
 
-    public void setLoadProgress(IWebView webView,int newProgress,boolean setLoading) {
+    public void setLoadProgress(WebPage webView,int newProgress,boolean setLoading) {
         lastLoadProgress = newProgress;
         int progress = newProgress;
         if (progress >= 100) {
@@ -2823,7 +2825,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onWebViewRemoved(IWebView oldWebView,IWebView newWebView) {
+    public void onPagesPopped(WebPage oldWebView,WebPage newWebView) {
     }
 
     @Override
@@ -2840,9 +2842,9 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public String processUrl(UrlParams gotoInfo,IWebView webView) {
+    public String resolveUrl(WindowRequest gotoInfo,WebPage webView) {
         initHomePageOpener(gotoInfo);
-        setFromWhere(gotoInfo.fromWhere);
+        setOpenWhere(gotoInfo.fromWhere);
         lastOpenRequest = gotoInfo;
         IPageToolBoxService pageToolBoxService = QBContext.getInstance().getService(IPageToolBoxService.class);
         if (pageToolBoxService != null) {
@@ -2850,7 +2852,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
 
         String url = gotoInfo.url;
-        Bundle data = gotoInfo.extra;
+        Bundle data = gotoInfo.getExtras();
         final String preProcessedUrl = QBContext.getInstance().getService(IInternalDispatchServer.class)
             .preProcessUrl(url);
         if (StringUtils.isEmpty(preProcessedUrl)) {
@@ -2865,7 +2867,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             return null;
         }
 
-        Bundle extra = gotoInfo.extra;
+        Bundle extra = gotoInfo.getExtras();
         byte fromWhere = gotoInfo.fromWhere;
 
         if (extra != null) {
@@ -2917,24 +2919,24 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onUnknownScheme(String url,String httpHeader) {
+    public void openExternalUrl(String fromUrl,String url) {
         QBContext.getInstance().getService(IExternalDispatchServer.class)
-            .doUnknownScheme(url,httpHeader,0);
+            .doUnknownScheme(fromUrl,url,0);
     }
 
     @Override
-    public void onWebViewShow(IWebView webView) {
+    public void onPageShown(WebPage webView) {
     }
 
     @Override
-    public void setAddressBarScale(View scrollView,float scaleX,float scaleY) {
+    public void setPivot(View scrollView,float scaleX,float scaleY) {
 
         if (pageFrame == null) {
             return;
         }
 
-        IWebView currentWindow = pageFrame.getCurrentWebView();
-        IWebView targetWindow = null;
+        WebPage currentWindow = pageFrame.getCurrentWebView();
+        WebPage targetWindow = null;
         boolean currentTarget = (currentWindow instanceof QBWebViewWindow) &&
             scrollView == ((QBWebViewWindow) currentWindow).getContentView();
         if (currentTarget) {
@@ -2944,7 +2946,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
         if (targetWindow == null) {
             NewPageFrame newPageFrame = (NewPageFrame) pageFrame;
-            IWebView nextWindow = newPageFrame.getNextWebView();
+            WebPage nextWindow = newPageFrame.getNextWebView();
             if (nextWindow instanceof QBWebViewWindow && scrollView == ((QBWebViewWindow) nextWindow)
                 .getContentView()) {
                 targetWindow = nextWindow;
@@ -2966,10 +2968,10 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public int[] getAppIconLocation(Object extra) {
+    public int[] getAnimationRect(WebPage extra) {
         int[] location = null;
         if (pageFrame != null) {
-            IWebView curWebview = pageFrame.getCurrentWebView();
+            WebPage curWebview = pageFrame.getCurrentWebView();
             IHomePage targetView = null;
             if (curWebview instanceof IHomePage) {
                 targetView = (IHomePage) curWebview;
@@ -3005,7 +3007,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         return location;
     }
 
-    private void onLeavePage(IWebView oldWebview) {
+    private void onLeavePage(WebPage oldWebview) {
         if (oldWebview == null || oldWebview instanceof QBWebViewWindow) {
             QBContext.getInstance().getService(INotify.class).hideByEvent(6291456);
         }
@@ -3025,7 +3027,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void showVoiceReadBubble(final IWebView webView) {
+    public void showVoiceReadBubble(final WebPage webView) {
         if (webView.isActive() && SettingStore.getInstance()
             .getBoolean("key_show_voice_read",true)) {
 
@@ -3092,7 +3094,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                                                         Bundle bundle = new Bundle();
                                                         bundle.putInt("ViewID",
                                                             62);
-                                                        UrlParams uiGo = new UrlParams("function/setting")
+                                                        WindowRequest uiGo = new WindowRequest("function/setting")
                                                             .setOpenType(2).setExtra(bundle)
                                                             .setAnimated(true);
                                                         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(uiGo);

@@ -54,7 +54,7 @@ import com.tencent.mtt.boot.facade.IBootService;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.BrowserFragmentController;
 import com.tencent.mtt.browser.dialog.FrameworkDialog;
-import com.tencent.mtt.browser.edit.selection.SelectionListener;
+import com.tencent.mtt.browser.engine.selection.SelectionListener;
 import com.tencent.mtt.browser.engine.AppBroadcastObserver;
 import com.tencent.mtt.browser.homepage.facade.IHomePage;
 import com.tencent.mtt.browser.inputmethod.facade.IClipboardManager;
@@ -79,7 +79,7 @@ import com.tencent.mtt.browser.window.templayer.NewPageFrame;
 import com.tencent.mtt.browser.window.templayer.TempLayerPage;
 import com.tencent.mtt.businesscenter.facade.IExternalDispatchServer;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
-import com.tencent.mtt.businesscenter.window.BrowserFragment;
+import com.tencent.mtt.businesscenter.window.BrowserFragmentImp;
 import com.tencent.mtt.external.reader.facade.IMttTiffCheckLazyLoadService;
 import com.tencent.mtt.external.setting.facade.IFontSizeService;
 import com.tencent.mtt.external.setting.facade.IImgLoadService;
@@ -110,6 +110,8 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
     /** 处理UI线程自定义消息的handler */
     Handler mMsgHandler;
+
+    private ImageCodec mImageCodec = null;
 
     public FrameworkDelegate() {
 
@@ -1047,7 +1049,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
             try {
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.setPackage("com.tencent.mtt");
+                it.setPackage("com.tencent.xiafan");
                 it.setData(Uri.parse(unit.url));
 
                 // fromWhere and openType are only filled in when the caller has not set them, so
@@ -1103,7 +1105,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
     @Override
     public BrowserFragmentController createBrowserFragmentController() {
-        return new BrowserFragment();
+        return new BrowserFragmentImp();
     }
 
     private SkinChangeListener mSkinChangeListener = new SkinChangeListener() {
@@ -1237,7 +1239,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
 
     public static <T extends FrameBusiness, Q extends Activity> void createFrame(
-            Activity targetActivity, String frameName, Class<Q> windowClass, Bundle params) {
+            Activity targetActivity, String frameName, Class<?> windowClass, Bundle params) {
 
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -59,6 +59,13 @@ public class PagePopupMenu extends PopupDialog {
     private int hitType  = 0;
     private Object host;
 
+    /** Set when a long press put the page into text selection instead of showing a menu. */
+    static boolean selectionMode = false;
+
+    public static void setSelectionMode(boolean on) {
+        selectionMode = on;
+    }
+
     public PagePopupMenu(Context ctx, Object o, int type, LongClickListener callback, boolean supportAd) {
         super(ctx, false, supportAd);
 

@@ -15,6 +15,8 @@ import com.tencent.common.data.FSFileInfo;
 import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
 import com.tencent.common.plugin.QBPluginSystem;
+import com.tencent.common.plugin.IQBPluginSystemCallback;
+import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.common.task.CancellationTokenSource;
 import com.tencent.common.task.TaskContinuation;
 import com.tencent.common.task.TaskFuture;
@@ -44,7 +46,7 @@ import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
-import com.tencent.mtt.browser.engine.selection.SelectionController;
+import com.tencent.mtt.browser.webui.SelectionController;
 import com.tencent.mtt.browser.engine.selection.SelectionListener;
 import com.tencent.mtt.browser.inputmethod.facade.IClipboardManager;
 import com.tencent.mtt.browser.contextmenu.ActionMenu;
@@ -80,12 +82,16 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class WebLongClickHandler extends LongClickHandlerBase {
+public class WebLongClickHandler extends LongClickHandlerBase implements IQBPluginSystemCallback {
 	LongClickListener menuListener = null;
 	SelectionListener selectionListener;
 	int menuType = 0;
 	IX5WebView webView = null;
 	WebViewProxy webViewHost = null;
+	// The plugin chosen from the menu (604), kept until the plugin system has it ready.
+	String pluginTag;
+	int resourceType;
+	PluginInfo pluginInfo;
 
 	public WebLongClickHandler(WebViewProxy f, int menuType,
 			LongClickListener l) {
@@ -120,7 +126,7 @@ public class WebLongClickHandler extends LongClickHandlerBase {
 			webViewHost.setHitReslutType(result);
 
 			if (mSelectionController != null) {
-				mSelectionController.setHitTestResult(result);
+				mSelectionController.handleHitTest(result);
 			}
 		}
 		int reselutType = result.getType();
@@ -163,13 +169,13 @@ public class WebLongClickHandler extends LongClickHandlerBase {
 					if (activity != null) {
 						Point pt = PageUtils.toScreenLocation(arg0, result.getHitTestPoint());
 						PagePopupMenu popupMenu = new PagePopupMenu(activity, webView, menuType, menuListener, true);
-						popupMenu.setMenuClickListener(createPopupMenuListener(webView, result, pt));
+						popupMenu.setClickListener(createPopupMenuListener(webView, result, pt));
 						if (menuListener != null) {
 							popupMenu.setOnCancelListener(menuListener.getCancelListener());
 							popupMenu.setOnDismissListener(menuListener.getDismissListener());
 						}
 						LogUtils.d("jdoe", "time step1:" + System.currentTimeMillis());
-						popupMenu.setHitTestResult(result);
+						popupMenu.buildMenu(result);
 						LogUtils.d("jdoe", "time step2:" + System.currentTimeMillis());
 						popupMenu.setPosition(pt);
 						dialogHandler = popupMenu;
@@ -236,7 +242,7 @@ public class WebLongClickHandler extends LongClickHandlerBase {
 				// dropped, so the data outlives the popup. The copy is cleared once the switch
 				// ends.
 				if(dialogHandler != null && (dialogHandler instanceof PagePopupMenu)){
-					Bundle temp = ((PagePopupMenu)dialogHandler).getPluginData();
+					Bundle temp = ((PagePopupMenu)dialogHandler).getPluginBundle();
 					if(temp != null){
 						bundle = new Bundle(temp);
 					}
@@ -359,7 +365,7 @@ public class WebLongClickHandler extends LongClickHandlerBase {
 						String strUrl;
 						try {
 							strUrl = UrlUtils.stripAnhcor(oriUrl);
-						} catch (MalformedURLException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							break;
 						}
@@ -916,17 +922,16 @@ public class WebLongClickHandler extends LongClickHandlerBase {
 		QbActivityBase activity = ActivityHandler.getInstance().getRecordActivity();
 		if(activity != null){
 			Point base = PageUtils.toScreenLocation(webview.getView(), result.getHitTestPoint());
-    		PagePopupMenu popupMenu = new PagePopupMenu(activity, webView, this.menuType, this.menuListener, true);
-    		popupMenu.setMenuClickListener(createPopupMenuListener(webview, result, base));
+    		PagePopupMenu popupMenu = new PagePopupMenu(activity, webView, 204, this.menuListener, true);
+    		popupMenu.setClickListener(createPopupMenuListener(webview, result, base));
     		if(menuListener != null){
     			popupMenu.setOnCancelListener(menuListener.getCancelListener());
     			popupMenu.setOnDismissListener(menuListener.getDismissListener());
     		}
-    		// Plugin menus hide the default items, carry the plugin bundle and use menu type 204,
-    		// so cases such as 604 and 814 can read the bundle when an item is tapped.
-    		popupMenu.setShowDefaultItems(false);
-    		popupMenu.setPluginData(bundle);
-    		popupMenu.setMenuType(204);
+    		// Plugin menus hold only the plugin items (no default items), carry the plugin bundle
+    		// and use menu type 204, so cases such as 604 and 814 can read the bundle when an item
+    		// is tapped.
+    		popupMenu.initPluginMenu(bundle);
     		popupMenu.setPosition(base);
     		dialogHandler = popupMenu;
     		popupMenu.show();
@@ -977,7 +982,7 @@ public class WebLongClickHandler extends LongClickHandlerBase {
             req.count = 0;
             req.extInfo = null;
             req.version = 1;
-            req.node = DirectSearchManager.getSearchNode();
+            req.node = DirectSearchManager.buildLocationParams();
             req.extra = "";
             
         } catch (Exception e) {
@@ -1298,4 +1303,43 @@ public class WebLongClickHandler extends LongClickHandlerBase {
 	}
 
 
+
+	/** The chosen plugin is ready: it opens with the page URL and the targeted text. */
+	@Override
+	public void onPrepareFinished(String packageName, QBPluginItemInfo info, int result, int errorCode) {
+		if (result != 0 || pluginTag == null || pluginInfo == null) {
+			return;
+		}
+		Bundle extras = new Bundle();
+		extras.putString("plugin_url", pluginInfo.pluginUrl);
+		extras.putString("EventTargetText", pluginInfo.eventText);
+		extras.putInt("ResourceType", resourceType);
+		new WindowRequest(pluginTag).setExtras(extras).load();
+		pluginTag = null;
+		pluginInfo = null;
+	}
+
+	@Override
+	public void onPrepareStart(String packageName) {
+	}
+
+	@Override
+	public void onDownloadCreateed(String packageName, String url) {
+	}
+
+	@Override
+	public void onDownloadStart(String packageName, int totalSize) {
+	}
+
+	@Override
+	public void onDownloadProgress(String packageName, int totalSize, int curSize) {
+	}
+
+	@Override
+	public void onDownloadSuccessed(String packageName, String filePath) {
+	}
+
+	@Override
+	public void onNeedDownloadNotify(String packageName, boolean need) {
+	}
 }

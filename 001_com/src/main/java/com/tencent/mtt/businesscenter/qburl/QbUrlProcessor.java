@@ -150,7 +150,7 @@ public class QbUrlProcessor {
             int success = 0;
             int failure = 0;
             for (IQBUrlProcessExtension ext : urlExts) {
-                Boolean result = ext.handleQBUrl(qburl, intent);
+                Boolean result = ext.processUrl(qburl, intent);
                 if (Boolean.TRUE.equals(result)) {
                     ++success;
                 } else {
@@ -330,7 +330,7 @@ public class QbUrlProcessor {
                 int success = 0;
                 int failure = 0;
                 for (IExtQBUrlProcessExtension ext : urlExts) {
-                    if (ext.handleExtQBUrl(qbUrl, para, value)) {
+                    if (ext.processUrl(qbUrl, para, value)) {
                         ++success;
                     } else {
                         ++failure;

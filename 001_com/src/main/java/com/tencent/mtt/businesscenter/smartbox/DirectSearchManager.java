@@ -288,31 +288,31 @@ public class DirectSearchManager {
 
         final FingerSearchAndDirectResReq req = new FingerSearchAndDirectResReq();
         try {
-            req.a = GuidManager.getInstance()
+            req.guid = GuidManager.getInstance()
                     .getGuid();
-            req.b = "";
-            req.c = "";
-            req.d = selectedText; // query
-            req.e = 0;
-            req.f = 0;
-            req.g = 0;
-            req.h = "";
-            req.i = 0;
-            req.j = 0;
-            req.k = 0;
-            req.l = com.tencent.mtt.qbcontext.core.QBContext.getInstance()
+            req.url = "";
+            req.title = "";
+            req.selectText = selectedText; // query
+            req.selectStart = 0;
+            req.selectEnd = 0;
+            req.selectType = 0;
+            req.contextText = "";
+            req.contextStart = 0;
+            req.contextEnd = 0;
+            req.contextType = 0;
+            req.qua = com.tencent.mtt.qbcontext.core.QBContext.getInstance()
                     .getService(com.tencent.mtt.businesscenter.facade.IConfigService.class)
                     .getQUA();
-            req.m = com.tencent.mtt.qbcontext.core.QBContext.getInstance().getService(IConfigService.class).getQUA2_V3();
-            req.n = 0x7;
+            req.qua2 = com.tencent.mtt.qbcontext.core.QBContext.getInstance().getService(IConfigService.class).getQUA2_V3();
+            req.source = 0x7;
             // Milliseconds are truncated to int, so this value wraps and can be negative.
-            req.o = (int) System.currentTimeMillis();
-            req.p = 0;
-            req.q = 0;
-            req.r = null;
-            req.s = 1;
-            req.t = buildLocationParams();
-            req.u = "";
+            req.timestamp = (int) System.currentTimeMillis();
+            req.offset = 0;
+            req.count = 0;
+            req.extInfo = null;
+            req.version = 1;
+            req.node = buildLocationParams();
+            req.extra = "";
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -82,7 +82,7 @@ public class StatusProtocolProvider implements IStatusProtocolProvider{
                     try {
                         // A single failing extension is skipped here, so it cannot abort the whole
                         // map.
-                        retMap = extension.getStatusMap();
+                        retMap = extension.getStatus();
                     }catch (Throwable e){
                         e.printStackTrace();
                     }

@@ -196,10 +196,10 @@ public class DomainWhiteListManager implements IWUPRequestCallBack, DomainListRe
 				ArrayList<JSApiWhitelistItem> configList = rsp.whitelist;
 				// The in-memory whitelist is replaced only when the user info already has one and
 				// the response list is non-empty. An empty response keeps the old entries.
-				if (QBContext.getInstance().getService(IConfigService.class).getUserInfo().getJsApiWhitelist() != null && configList != null && configList.size() > 0) {
-					QBContext.getInstance().getService(IConfigService.class).getUserInfo().getJsApiWhitelist().clear();
+				if (QBContext.getInstance().getService(IConfigService.class).getUserInfo().getJsApiDomainList() != null && configList != null && configList.size() > 0) {
+					QBContext.getInstance().getService(IConfigService.class).getUserInfo().getJsApiDomainList().clear();
 					LogUtils.d("DomainWhiteListManager", "js api configList clear");
-					QBContext.getInstance().getService(IConfigService.class).getUserInfo().setJsApiWhitelist(rsp.whitelist);
+					QBContext.getInstance().getService(IConfigService.class).getUserInfo().setJsApiDomainList(rsp.whitelist);
 				}					
 				if (configList != null && configList.size() > 0) {
 					LogUtils.d("DomainWhiteListManager", "js api save config list: " + configList.size());

@@ -20,7 +20,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.wup.GuidFetchCallBack;
 import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
-import com.tencent.mtt.browser.engine.guid.TbsGuidSetter;
+import com.tencent.mtt.browser.tbs.TbsGuidSetter;
 import com.tencent.mtt.businesscenter.facade.IInternalDispatchServer;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
@@ -41,7 +41,7 @@ public class GuidHandler implements GuidManager.PendingGuidListener {
 	private boolean guidSetFailed;
 
 	private GuidHandler() {
-		GuidManager.getInstance().addGuidListener(this);
+		GuidManager.getInstance().setPendingListener(this);
 	}
 
 	public static GuidHandler getInstance() {

@@ -14,6 +14,7 @@ import com.tencent.common.serverconfig.IPListUtils;
 import com.tencent.common.serverconfig.WupServerConfigsWrapper;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.ThreadUtils;
+import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.ContextHolder;
@@ -26,7 +27,7 @@ import com.tencent.mtt.settings.PublicSettingManager2;
 import java.util.ArrayList;
 
 public class IpListManager
-        implements WupFactory
+        implements WupFactory, IWUPRequestCallBack
 {
     public static byte[] cachedBytes = null;
     private ArrayList<JSApiWhitelistItem> jsApiWhitelist = null;
@@ -168,10 +169,10 @@ public class IpListManager
             switch (request.getType())
             {
             case 53:
-                WUPManager.getInstance().onIPListRequestFail(false, request.getFailedReason());
+                WUPManager.getInstance().ipListFailed(false, String.valueOf(request.getFailedReason()));
                 break;
             case 54:
-                WUPManager.getInstance().onIPListRequestFail(true, request.getFailedReason());
+                WUPManager.getInstance().ipListFailed(true, String.valueOf(request.getFailedReason()));
                 break;
             default:
                 break;

@@ -63,7 +63,7 @@ import com.tencent.mtt.boot.browser.BootTask;
 import com.tencent.mtt.boot.facade.IBootService;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.account.service.IAccountTokenRefreshListener;
-import com.tencent.mtt.browser.engine.tbs.TbsGuidSetter;
+import com.tencent.mtt.browser.tbs.TbsGuidSetter;
 import com.tencent.mtt.browser.intent.facade.IShortcutInstallerService;
 import com.tencent.mtt.browser.notification.facade.INotificationService;
 import com.tencent.mtt.browser.share.facade.IShare;
@@ -139,6 +139,57 @@ public final class WUPManager implements Handler.Callback, BaseCallback,
 		return firstStart;
 	}
 
+	/** Marked by the app's WUP business once the client is set up. */
+	public boolean isInited = false;
+	private int environment = 0;
+	private byte routeType = 0;
+	private int dualChannelReportSampleRate = 0;
+	private boolean forbidResponseCheckByTimeStamp = false;
+	private boolean forbidResponseCheckByWid = false;
+
+	/** The manager exists and the boot requests went out. */
+	public static boolean isReady() {
+		WUPManager manager = instance;
+		return manager != null && manager.bootRequested;
+	}
+
+	/** The boot requests of this start went out, so the boot load sends none again. */
+	public void onBootRequestsSent(int loginType) {
+		bootRequested = true;
+	}
+
+	/** The network came back: the server lists are fetched again at once. */
+	public void reviveLongConnection() {
+		tryGetIpList(Apn.getApnTypeS(), true, false);
+	}
+
+	/** The route changed (another network): the server lists may differ, so they are fetched again. */
+	public void onAppRouteChanged() {
+		lastIpListTime = 0;
+		tryGetIpList(Apn.getApnTypeS(), true, false);
+	}
+
+	/** The login request of an app start. */
+	public RawWupRequest buildAppInitRequest() {
+		return buildLoginRequest(bootType);
+	}
+
+	/** 0 the normal servers, other values the test ones (as the server lists name them). */
+	public void setEnvironment(int env) {
+		environment = env;
+	}
+
+	public void setOptions(int dualChannelReportSampleRate, boolean forbidResponseCheckByTimeStamp,
+			boolean forbidResponseCheckByWid) {
+		this.dualChannelReportSampleRate = dualChannelReportSampleRate;
+		this.forbidResponseCheckByTimeStamp = forbidResponseCheckByTimeStamp;
+		this.forbidResponseCheckByWid = forbidResponseCheckByWid;
+	}
+
+	public void setRouteType(byte routeType) {
+		this.routeType = routeType;
+	}
+
 	public static WUPManager getInstance() {
 		synchronized (instanceLock) {
 			if (instance == null) {
@@ -158,7 +209,7 @@ public final class WUPManager implements Handler.Callback, BaseCallback,
 	}
 
 	@Override
-	public void onCallback() {
+	public void load() {
 		if (bootRequested)
 			return;
 
@@ -207,11 +258,11 @@ public final class WUPManager implements Handler.Callback, BaseCallback,
 
 	public void notifyWebCoreUploadStatData() {
 		LogUtils.d("WUPManager", "notifyWebCoreUploadStatData called");
-		TbsGuidSetter tbsGuidSetter = TbsGuidSetter.getInstance();
+		TbsGuidSetter tbsGuidSetter = TbsGuidSetter.current();
 		if (tbsGuidSetter == null) {
 			return;
 		}
-		QbTbsWizard qbTbsWizard = tbsGuidSetter.getTbsWizard();
+		QbTbsWizard qbTbsWizard = tbsGuidSetter.getWizard();
 		if (qbTbsWizard != null) {
 			try {
 				qbTbsWizard.pvUploadNotifybyUI();

@@ -314,7 +314,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         DomainWhiteListBatch batchWup = new DomainWhiteListBatch();
 
         // for guid
-        if (!WUPManager.isFirstInstallRun() && guidMgr.isGuidValid())
+        if (!WUPManager.isFirstStart() && guidMgr.isGuidValid())
         {
             // guid is valid, no guid request needed
             mGotGuidRequest = false;
@@ -343,20 +343,20 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         else
         {
             LogUtils.d("WUPArranger", "getBaseInfo: add login request");
-            RawWupRequest loginReq = wupManager.createLoginRequest();
+            RawWupRequest loginReq = wupManager.getLoginRequest();
             batchWup.addRawRequest(loginReq);
         }
 
         // domain white list
-        if (WUPManager.isFirstInstallRun() || DomainWhiteListManager2.getInstance().isCacheValid())
+        if (WUPManager.isFirstStart() || DomainWhiteListManager2.getInstance().isCacheValid())
         {
             LogUtils.d("WUPArranger", "getBaseInfo: add domain request");
-            WUPRequestBase domainRequest = DomainWhiteListManager.getInstance().createWupRequest(null, WUPManager.isFirstInstallRun());
+            WUPRequestBase domainRequest = DomainWhiteListManager.getInstance().createWupRequest(null, WUPManager.isFirstStart());
             batchWup.addWUPRequest(domainRequest);
         }
 
         // js api list
-        if (WUPManager.isFirstInstallRun() || settingMgr.getPreferenceDownBoolean("key_need_req_js_api_list", true))
+        if (WUPManager.isFirstStart() || settingMgr.getPreferenceDownBoolean("key_need_req_js_api_list", true))
         {
             LogUtils.d("WUPArranger", "getBaseInfo: add js api domain request");
             RawWupRequest domainRequest = DomainWhiteListManager.getInstance().buildWhitelistRequest(null);
@@ -364,7 +364,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         }
 
         // ip list
-        if (WUPManager.isFirstInstallRun() || (settingMgr.shouldUseIpList() || WupServerConfigsWrapper.needPullWupServer()))
+        if (WUPManager.isFirstStart() || (settingMgr.shouldUseIpList() || WupServerConfigsWrapper.needPullWupServer()))
         {
             LogUtils.d("WUPArranger", "getBaseInfo: add iplist request");
             IConfigService cfgService = QBContext.getInstance().getService(IConfigService.class);
@@ -409,7 +409,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         // On a first install in the main browser process with the plugin system not yet
         // initialised, the plugin system is initialised instead of adding a plugin list request
         // here. Otherwise the retry flag is cleared and the request is added.
-        if (WUPManager.isFirstInstallRun())
+        if (WUPManager.isFirstStart())
         {
             // 在主进程，并且bootservice还没有开始执行
             if (ThreadUtils.isQQBrowserProcess(ContextHolder.getAppContext()) && !QBPluginServiceImpl.isPluignSystemInit()) {
@@ -474,7 +474,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         DomainWhiteListBatch batch = new DomainWhiteListBatch();
 
         LogUtils.d("WUPArranger", "do service boot, add loginRequest");
-        RawWupRequest loginReq = wupManager.createServiceLoginRequest(loginTriggerType);
+        RawWupRequest loginReq = wupManager.buildLoginRequest(loginTriggerType);
         batch.addRawRequest(loginReq);
 
         GuidManager guidMgr = GuidManager.getInstance();
@@ -496,7 +496,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         // add preference request
         LogUtils.d("WUPArranger", "do service boot, add preference request");
 
-        WUPRequestBase preferenceReq = WUPManager.getInstance().createPreferenceRequest(null, false);
+        WUPRequestBase preferenceReq = WUPManager.getInstance().createRequest(null, false);
         batch.addWUPRequest(preferenceReq);
 
         // Checked again after the GUID request was added. With no valid GUID yet, stat data is
@@ -559,7 +559,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
 
         // login
         LogUtils.d("WUPArranger", "do func activity boot, add loginRequest");
-        RawWupRequest loginReq = wupManager.createServiceLoginRequest(loginTriggerType);
+        RawWupRequest loginReq = wupManager.buildLoginRequest(loginTriggerType);
         batch.addRawRequest(loginReq);
 
         GuidManager gmgr = GuidManager.getInstance();
@@ -596,7 +596,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
     private void updateTokenFeatureFlags()
     {
         // on first install run, flag the token features as needed
-        if (WUPManager.isFirstInstallRun())
+        if (WUPManager.isFirstStart())
         {
             PublicSettingManager2 settingMgr = PublicSettingManager2.getInstance();
             settingMgr.setPreferenceDownBoolean("key_need_token_feature", true);
@@ -759,12 +759,12 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
 
         // 1. preference request:
         boolean shouldRequest =
-            (WUPManager.isFirstInstallRun() || PreferenceManager.getInstance().shouldRequest());
+            (WUPManager.isFirstStart() || PreferenceManager.getInstance().shouldRequest());
         // The preference request needs a valid GUID even on first install.
         if (shouldRequest && GuidManager.getInstance().isGuidValid())
         {
             LogUtils.d("WUPArranger", "provide after splash businiss requests: add preference request");
-            list.add(WUPManager.getInstance().createPreferenceRequest(null, WUPManager.isFirstInstallRun()));
+            list.add(WUPManager.getInstance().createRequest(null, WUPManager.isFirstStart()));
         }
 
         // 2. client side token feature
@@ -791,7 +791,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         // Reported at most once per date. An empty current date skips the report.
         if (!TextUtils.isEmpty(dateStr) && !dateStr.equalsIgnoreCase(lastReportDate))
         {
-            final RawWupRequest request = wupManager.createReportLoginInfoRequest();
+            final RawWupRequest request = wupManager.buildReportLoginInfoRequest();
             if (null != request)
             {
                 LogUtils.d("WUPArranger", "provide after splash businiss requests:add account sync request");
@@ -1029,7 +1029,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         if (TextUtils.isEmpty(dateStr) || !dateStr.equalsIgnoreCase(lastDate))
         {
             LogUtils.d("WUPArranger", "do func activity boot, add loginRequest");
-            RawWupRequest loginReq = wupManager.createServiceLoginRequest(loginTriggerType);
+            RawWupRequest loginReq = wupManager.buildLoginRequest(loginTriggerType);
             baseInfoBatchWup.addRawRequest(loginReq);
         }
         else
@@ -1037,7 +1037,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
             LogUtils.d("WUPArranger", "has done login already today, ignore, lastDate=" + lastDate);
         }
 
-        if (WUPManager.isFirstInstallRun() || settingMgr.getPreferenceDownBoolean("key_need_req_js_api_list", true))
+        if (WUPManager.isFirstStart() || settingMgr.getPreferenceDownBoolean("key_need_req_js_api_list", true))
         {
             LogUtils.d("WUPArranger", "getBaseInfo: add js api domain request");
             RawWupRequest domainRequest = DomainWhiteListManager.getInstance().buildWhitelistRequest(null);

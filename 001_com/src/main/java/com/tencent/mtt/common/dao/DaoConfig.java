@@ -1,5 +1,35 @@
 package com.tencent.mtt.common.dao;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Database settings: in strict mode upgrade errors are reported (kept for the caller to see)
+ * besides being logged.
+ */
 public class DaoConfig {
+    private static final DaoConfig sInstance = new DaoConfig();
+    private volatile boolean strictMode = false;
+
+    public static DaoConfig getInstance() {
+        return sInstance;
+    }
+
+    public boolean isStrictMode() {
+        return strictMode;
+    }
+
+    public void setStrictMode(boolean strict) {
+        strictMode = strict;
+    }
+
+    private volatile Throwable lastError;
+
+    public void reportError(Throwable e) {
+        lastError = e;
+        if (e != null) {
+            e.printStackTrace();
+        }
+    }
+
+    public Throwable getLastError() {
+        return lastError;
+    }
 }

@@ -1,5 +1,12 @@
 package com.tencent.mtt.common.dao;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A column of a table: its name and Java type. */
 public class ShareItem {
+    public final String columnName;
+    public final Class<?> type;
+
+    public ShareItem(String columnName, Class<?> type) {
+        this.columnName = columnName;
+        this.type = type;
+    }
 }

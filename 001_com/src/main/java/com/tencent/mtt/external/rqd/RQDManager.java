@@ -106,6 +106,11 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
 	 * Guards setupCrashReport so that it runs at most once, even when it failed to load the proxy.
 	 */
 	boolean started = false;
+
+	@Override
+	public void load() {
+		startCrashReporting();
+	}
 	
 	@Override
 	public void startCrashReporting() {
@@ -208,7 +213,7 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
 						// Stacks that RQDCrashHelper accepts are reported as caught exceptions and
 						// are not forwarded. As a result the default handler never sees them and
 						// the process keeps running.
-						if (RQDCrashHelper.shouldCatch(thread, trace)) {
+						if (RQDCrashHelper.isViewAssistThreadStack(thread, trace)) {
 							handleCatch(thread, ex, "Catched by RQDManager.", null);
 						} else if(!TextUtils.isEmpty(eStr) && !eStr.contains("java.util.concurrent.TimeoutException")) {
 							// Any non-timeout crash that follows an earlier TimeoutException in
@@ -580,13 +585,13 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
 			
 			if (crashStack != null && crashStack.contains("removeSyncBarrier")) {
 				sb.append("||ViewRootImplBarriers:").append(RQDCrashHelper.getViewRootImplBarriers());
-				sb.append("||MainLooperMessages:").append(RQDCrashHelper.getMainLooperMessages());
-				sb.append("||AllViews:").append(RQDCrashHelper.getAllViews());
+				sb.append("||MainLooperMessages:").append(RQDCrashHelper.getAllMessages());
+				sb.append("||AllViews:").append(RQDCrashHelper.getAllWindowViews());
 			}
 			
 			if (crashStack != null && crashStack.contains("dispatchGetDisplayList")) {
-				sb.append("||NullChildView:").append(RQDCrashHelper.getNullChildView());
-				sb.append("||AllViews:").append(RQDCrashHelper.getAllViews());
+				sb.append("||NullChildView:").append(RQDCrashHelper.getNullChildViews());
+				sb.append("||AllViews:").append(RQDCrashHelper.getAllWindowViews());
 			}
 
 			// The bytes use the platform default charset.

@@ -15,7 +15,7 @@ import com.tencent.feedback.eup.CrashStrategyBean;
 import com.tencent.feedback.eup.SoFile;
 import com.tencent.feedback.eup.jni.NativeExceptionUpload;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.utils.Md5Utils;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.external.rqd.facade.IRQDCrashHandleListener;
 import com.tencent.mtt.external.rqd.facade.IRQDProxy;
 

@@ -36,7 +36,7 @@ final class DobbyTtsSettingView extends SettingPage {
         });
         item.showSwitch(true, new QBSwitch.OnSwitchListener() {
             @Override
-            public void onSwitched(View v, boolean isChecked) {
+            public void onSwitch(View v, boolean isChecked) {
                 // Turning the switch off also stops any speech already playing on the current
                 // page, so audio does not continue after the feature is disabled. Each null check
                 // covers the case where there is no window manager or no current page.

@@ -73,7 +73,7 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
                 .getInstance());
         notifySwitch.showSwitch(true, new QBSwitch.OnSwitchListener() {
             @Override
-            public void onSwitched(View buttonView, boolean isChecked) {
+            public void onSwitch(View buttonView, boolean isChecked) {
                 // The listener persists the new state first, so later reads of
                 // "key_notification_show" in onClick see the current value.
                 PublicSettingManager.getInstance().setBoolean("key_notification_show", isChecked);

@@ -33,7 +33,7 @@ final class PushCopyUrlSettingView extends SettingPage {
         });
         item.showSwitch(true, new QBSwitch.OnSwitchListener() {
             @Override
-            public void onSwitched(View v, boolean isChecked) {
+            public void onSwitch(View v, boolean isChecked) {
                 PublicSettingManager.getInstance().setBoolean("push_copy_url_enable", isChecked);
             }
         });

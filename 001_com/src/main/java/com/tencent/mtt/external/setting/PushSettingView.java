@@ -99,7 +99,7 @@ final class PushSettingView extends SettingPage implements View.OnClickListener 
             globalSwitch.setOnClickListener(this);
             globalSwitch.showSwitch(true, new QBSwitch.OnSwitchListener() {
                 @Override
-                public void onSwitched(View buttonView, boolean isChecked) {
+                public void onSwitch(View buttonView, boolean isChecked) {
                     try {
                         if (isChecked) {
 
@@ -244,7 +244,7 @@ final class PushSettingView extends SettingPage implements View.OnClickListener 
         }
 
         @Override
-        public void onSwitched(View buttonView, boolean isChecked) {
+        public void onSwitch(View buttonView, boolean isChecked) {
             LogUtils.d("NewPushOverAllSettingView", appId + ": onSwitched " + isChecked);
         }
     }

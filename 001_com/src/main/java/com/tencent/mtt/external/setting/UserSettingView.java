@@ -42,7 +42,7 @@ final class UserSettingView extends SettingPage implements View.OnClickListener 
         switchView.setId(0);
         switchView.showSwitch(true, new QBSwitch.OnSwitchListener() {
             @Override
-            public void onSwitched(View buttonView, boolean isChecked) {
+            public void onSwitch(View buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Stat codes 353 and 354 record the switch being turned on and off
                     // respectively.

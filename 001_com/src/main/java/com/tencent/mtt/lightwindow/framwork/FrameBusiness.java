@@ -1,5 +1,5 @@
 package com.tencent.mtt.lightwindow.framwork;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A business shown in a light window frame (named by the "frame_name" extra). */
 public class FrameBusiness {
 }

@@ -1,5 +1,14 @@
 package com.tencent.mtt.lightwindow.framwork;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface ILightWindowContent {
+import android.os.Bundle;
+import android.view.View;
+
+/** A light window that fills a LightWindowFrame. */
+public interface ILightWindowContent extends LightWindowClient {
+    @Override
+    default View createView(LightWindowHost host, TitleBarBuilder titleBar, Bundle args) {
+        return createView(host, new LightWindowFrame(host.getContainer(), args), args);
+    }
+
+    View createView(LightWindowHost host, LightWindowFrame frame, Bundle args);
 }

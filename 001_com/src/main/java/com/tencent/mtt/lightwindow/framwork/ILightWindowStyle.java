@@ -1,5 +1,28 @@
 package com.tencent.mtt.lightwindow.framwork;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.graphics.drawable.Drawable;
+
+/** The colours, sizes and icons of a light window's bar. */
 public interface ILightWindowStyle {
+    int getBarColor(boolean useSkin);
+
+    int getBarHeight();
+
+    int getButtonMargin();
+
+    int getTitleTextSize();
+
+    int getButtonTextSize();
+
+    int getButtonPadding();
+
+    int getTextColorId();
+
+    int getButtonTextColorId();
+
+    int getBackIconId();
+
+    boolean isWallpaperSkin();
+
+    Drawable getShadowDrawable();
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.lightwindow.framwork;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class LightWindowContent {
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** The content of a light window (a web body or a native view). */
+public class LightWindowContent extends FrameLayout {
+    public LightWindowContent(Context context) {
+        super(context);
+    }
 }

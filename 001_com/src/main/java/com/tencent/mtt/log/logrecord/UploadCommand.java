@@ -1,5 +1,20 @@
 package com.tencent.mtt.log.logrecord;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.util.ArrayList;
+
+/**
+ * A pushed command to upload logs (type 3): to the devices in guidList, or to all devices, of
+ * which the share sampleRatio (0..1) answers.
+ */
 public class UploadCommand {
+    public int commandType;
+    public ArrayList<String> guidList = new ArrayList<String>();
+    public boolean allDevices;
+    public float sampleRatio = 1.0f;
+
+    @Override
+    public String toString() {
+        return "UploadCommand{type=" + commandType + ", guids=" + guidList + ", all=" + allDevices
+                + ", ratio=" + sampleRatio + "}";
+    }
 }

@@ -1,5 +1,13 @@
 package com.tencent.mtt.log.logrecord;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Files to upload with the parameters that describe them. */
 public class UploadRequest {
+    public final List<File> files = new ArrayList<File>();
+    public final Map<String, String> params = new HashMap<String, String>();
 }

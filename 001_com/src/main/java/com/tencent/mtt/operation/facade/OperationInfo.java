@@ -6,6 +6,12 @@ public class OperationInfo {
 
     public int priority = 0;
     public String title ;
+    /** 0: plain text, 1: the recorded events of a business. */
+    public int type = 0;
+    public String business;
+    public String text;
+    public List<OperationItem> items;
+    public String key;
 
 
     /**
@@ -21,6 +27,18 @@ public class OperationInfo {
 
     public String getDesc() {
         return "";
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public List<OperationItem> getItems() {
+        return items;
+    }
+
+    public String getKey() {
+        return key;
     }
 
 }

@@ -129,6 +129,14 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
         }
     }
 
+    /** Loads the stored tasks and lets the business set itself up. */
+    void init() {
+        loadTasks2();
+        if (bussinessHandler instanceof OperationBusinessHandler) {
+            ((OperationBusinessHandler) bussinessHandler).onInit();
+        }
+    }
+
     @NonNull
     private File getTaskFile() {
         if (this.taskFile == null) {
@@ -420,7 +428,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                 }
                 // The version is recorded even when the batch changed nothing.
                 if (this.needCheckVersion) {
-                    this.resManager.setCurVersion2(this.bussinessId);
+                    this.resManager.setCurVersion(this.bussinessId);
                 }
                 this.bussinessHandler.release();
                 if (rslt) {
@@ -434,7 +442,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                     TaskFuture.callInBackground(new Callable<Void>() {
                         public Void call() {
                             OperationBussiness.this.clearTaskData(copy, arrayList, arrayList2, true);
-                            OperationBussiness.this.resManager.setBussinessData(OperationBussiness.this.bussinessId, hashSet);
+                            OperationBussiness.this.resManager.onBussinessModified(OperationBussiness.this.bussinessId, hashSet);
                             return null;
                         }
                     });

@@ -1,5 +1,6 @@
 package com.tencent.mtt.operation.res;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told the browser events (QB events) that may trigger operations. */
 public interface OperationEventListener {
+    void onQBEvent(int event, String extraData);
 }

@@ -128,11 +128,11 @@ class OperationResManager implements Handler.Callback {
         if (processors != null && processors.length > 0) {
             for (IBussinessHandler processor : processors) {
                 LogUtils.d("OperationResManager", "processor : " + processor.getClass().getName());
-                int id = processor.getId();
-                int type = processor.getType();
-                int flags = processor.getFlags();
-                SparseArray<Long> times = processor.getTaskTimes();
-                boolean enable = processor.isEnabled();
+                int id = processor.getBussinessId();
+                int type = processor.getReqFlag();
+                int flags = processor.getQbActionFlag();
+                SparseArray<Long> times = processor.getActionIntervals();
+                boolean enable = processor.isNeedCheckVersion();
                 OperationBussiness task = new OperationBussiness(id, type, flags, times, enable, processor, this);
                 this.bussinesses.put(id, task);
             }
@@ -178,10 +178,10 @@ class OperationResManager implements Handler.Callback {
         ArrayList<WUPRequestBase> reqs = new ArrayList<>();
         for (int i = 0; i < this.bussinesses.size(); i++) {
             OperationBussiness task = this.bussinesses.valueAt(i);
-            if (task.supportsType(16)) {
-                RawWupRequest request = task.pendingRequest();
+            if (task.isMatchAction2(16)) {
+                RawWupRequest request = task.bindRequestCallBack();
                 if (request != null) {
-                    LogUtils.d("OperationResManager", "bussiness[" + task.callback + "]");
+                    LogUtils.d("OperationResManager", "bussiness[" + task.bussinessId + "]");
                     reqs.add(request);
                 }
             }
@@ -262,16 +262,16 @@ class OperationResManager implements Handler.Callback {
             OperationBussiness task2 = this.bussinesses.valueAt(i);
             // Flag bit 1 opts a business into sending its request on QB events of the types it
             // supports.
-            if ((task2.flags & 1) != 0 && task2.supportsType(eventType)) {
-                LogUtils.d("OperationResManager", "bussiness[" + task2.callback + "]");
-                RawWupRequest request = task2.pendingRequest();
+            if ((task2.reqFlag & 1) != 0 && task2.isMatchAction2(eventType)) {
+                LogUtils.d("OperationResManager", "bussiness[" + task2.bussinessId + "]");
+                RawWupRequest request = task2.bindRequestCallBack();
                 if (request != null) {
                     reqs.add(request);
                 }
             }
         }
         // The reqs list is never null here, so the batch is sent even when it holds no requests.
-        if (reqs != null) {
+        if (!reqs.isEmpty()) {
             DomainWhiteListBatch batch = new DomainWhiteListBatch();
             batch.setRequestName("multi_task_operation");
             for (RawWupRequest req : reqs) {
@@ -368,14 +368,14 @@ class OperationResManager implements Handler.Callback {
     public void cancelTasks(int bussinessId, ArrayList<String> taskIds) {
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
-            task.cancelTasks(taskIds);
+            task.deleteTasks2(taskIds);
         }
     }
 
     public void updateTasks(int bussinessId, ArrayList<String> taskIds, boolean urgent) {
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
-            task.updateTasks(taskIds, urgent);
+            task.releaseTasks(taskIds, urgent);
         }
     }
 
@@ -389,8 +389,8 @@ class OperationResManager implements Handler.Callback {
         LogUtils.d("OperationResManager", "reqConfig");
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
-            LogUtils.d("OperationResManager", "bussiness[" + task.callback + "]");
-            RawWupRequest req = task.pendingRequest();
+            LogUtils.d("OperationResManager", "bussiness[" + task.bussinessId + "]");
+            RawWupRequest req = task.bindRequestCallBack();
             if (req != null) {
                 WUPTaskProxy.send(req);
             }
@@ -400,7 +400,7 @@ class OperationResManager implements Handler.Callback {
     public void setBussinessData(int bussinessId, Serializable extData) {
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
-            task.setData(extData);
+            task.handlePushMsg2(extData);
         }
     }
 
@@ -408,8 +408,8 @@ class OperationResManager implements Handler.Callback {
         LogUtils.d("OperationResManager", "onResTaskFinished[" + bussinessId + "]");
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
-            LogUtils.d("OperationResManager", "bussiness[" + task.callback + "]taskId[" + taskId + "][" + resultCode + "]");
-            task.onTaskFinished(taskId, resultCode);
+            LogUtils.d("OperationResManager", "bussiness[" + task.bussinessId + "]taskId[" + taskId + "][" + resultCode + "]");
+            task.onResTaskFinished2(taskId, resultCode);
         }
     }
 

@@ -1,5 +1,5 @@
 package com.tencent.mtt.operation.res;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Data an operation keeps for a site (e.g. the tips shown on its pages). */
 public interface OperationResource {
 }

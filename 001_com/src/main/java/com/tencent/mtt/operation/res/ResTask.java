@@ -95,7 +95,7 @@ public class ResTask extends TaskCallback implements IWUPRequestCallBack {
     private void requestFlowControl(OperationTask task) {
         if(task != null){
             LogUtils.d("ResTask","reqFlowCtrl["+res.bussinessId+"]["+res.taskId+"]["+res.url+"]");
-            RawWupRequest request = OperationResManager.getInstance().bussinesses.get(task.bussinessId).createFlowCtrlRequest(task.taskId);
+            RawWupRequest request = OperationResManager.getInstance().bussinesses.get(task.bussinessId).createWupRequest(task.taskId);
             if(request == null){
                 handleFlowCtrlResult(null,null);
             }else{
@@ -320,7 +320,7 @@ public class ResTask extends TaskCallback implements IWUPRequestCallBack {
     void handleFlowCtrlResult(WUPRequestBase request, WUPResponseBase response){
         LogUtils.d("ResTask","handleFlowCtrlResult["+res.bussinessId+"]["+res.taskId+"]["+res.url+"]");
         final OperationBussiness bussiness = OperationResManager.getInstance().bussinesses.get(res.bussinessId);
-        long interval = bussiness.getFlowCtrlInterval(request,response,res.taskId);
+        long interval = bussiness.sendWupRequest(request,response,res.taskId);
         LogUtils.d("ResTask","interval["+interval+"]");
         if(interval == 0){
             createTask();

@@ -1,5 +1,6 @@
 package com.tencent.mtt.operation.res;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told when all resources of a task are loaded (result 0) or loading stopped (result != 0). */
 public interface ResTaskListener {
+    void onAllResTaskFinished(int bussinessId, String taskId, int result);
 }

@@ -54,6 +54,10 @@ public class OperationStatManager implements Handler.Callback {
         OperationStatManager.sInstance = new OperationStatManager();
     }
 
+    static OperationStatManager getInstance() {
+        return sInstance;
+    }
+
     HashMap<Integer, HashMap<String, PathRecord>> pathRecords;
     Handler handler;
     SharedPreferences prefs;

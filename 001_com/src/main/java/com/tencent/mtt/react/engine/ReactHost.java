@@ -27,7 +27,7 @@ import com.tencent.mtt.react.inhost.ReactViewTreeHelper;
 import com.tencent.mtt.react.stat.ReactEngineStatistics;
 import com.tencent.mtt.react.uimanager.QBUIImplementationProvider;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.ui.widget.EmojiManager;
+import com.tencent.mtt.comment.EmojiManager;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,5 +1,13 @@
 package com.tencent.mtt.react.inhost;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReactEnviromentState {
+import com.tencent.common.manifest.annotation.Extension;
+
+/**
+ * Registry extension told when the React engine finished starting, or failed to.
+ */
+@Extension
+public interface ReactEnviromentState {
+    void onEngineReady();
+
+    void onEngineFailed();
 }

@@ -1,5 +1,12 @@
 package com.tencent.mtt.react.inhost;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Bundle;
+
+import com.facebook.react.bridge.Callback;
+
+/**
+ * Handles one UI event a React page sends to the host; the callback answers the page.
+ */
 public interface ReactEventHandler {
+    void handleEvent(Bundle args, Callback callback);
 }

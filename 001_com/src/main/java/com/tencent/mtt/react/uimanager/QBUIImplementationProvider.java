@@ -1,5 +1,9 @@
 package com.tencent.mtt.react.uimanager;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QBUIImplementationProvider {
+import com.facebook.react.uimanager.UIImplementationProvider;
+
+/**
+ * The host's UI implementation for React views.
+ */
+public class QBUIImplementationProvider extends UIImplementationProvider {
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.video.export;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Receives a player created asynchronously (null when creation failed).
+ */
 public interface IVideoPlayerCreateListener {
+    void onVideoPlayerCreated(IMTTVideoPlayer player);
 }

@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.widget.Toast;
 
 import java.io.File;
+import java.net.URL;
 import java.util.List;
 
 /**
@@ -47,13 +48,13 @@ public class VideoHost {
         return CookieManager.getInstance().getCookie(url);
     }
 
-    public void setCookie(String url, List<String> cookies, boolean isPrivate) {
+    public void setCookie(URL url, List<String> cookies, boolean isPrivate) {
         if (isPrivate || cookies == null) {
             return;
         }
         CookieManager manager = CookieManager.getInstance();
         for (String cookie : cookies) {
-            manager.setCookie(url, cookie);
+            manager.setCookie(url.toString(), cookie);
         }
     }
 

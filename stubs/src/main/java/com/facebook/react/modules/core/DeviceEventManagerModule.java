@@ -1,5 +1,24 @@
 package com.facebook.react.modules.core;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class DeviceEventManagerModule {
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+/**
+ * Stand-in for the React Native engine's device event module; native code emits app-wide events
+ * to JS through its RCTDeviceEventEmitter.
+ */
+public class DeviceEventManagerModule extends ReactContextBaseJavaModule {
+    public interface RCTDeviceEventEmitter extends JavaScriptModule {
+        void emit(String eventName, Object data);
+    }
+
+    public DeviceEventManagerModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "DeviceEventManager";
+    }
 }

@@ -1,5 +1,11 @@
 package com.facebook.react.uimanager.events;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class RCTEventEmitter {
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.WritableMap;
+
+/**
+ * Stand-in for the React Native engine's JS module that receives view events.
+ */
+public interface RCTEventEmitter extends JavaScriptModule {
+    void receiveEvent(int targetTag, String eventName, WritableMap event);
 }

@@ -1,5 +1,22 @@
 package com.facebook.react.views.scroll;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ScrollEventType {
+/**
+ * Stand-in for the React Native engine's scroll event kinds.
+ */
+public enum ScrollEventType {
+    BEGIN_DRAG("topScrollBeginDrag"),
+    END_DRAG("topScrollEndDrag"),
+    SCROLL("topScroll"),
+    MOMENTUM_BEGIN("topMomentumScrollBegin"),
+    MOMENTUM_END("topMomentumScrollEnd");
+
+    private final String jsName;
+
+    ScrollEventType(String jsName) {
+        this.jsName = jsName;
+    }
+
+    public String getJSEventName() {
+        return jsName;
+    }
 }

@@ -1,5 +1,11 @@
 package com.tencent.feedback.eup.jni;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Stand-in for the crash SDK's native crash hook. There is no native part here, so a test
+ * crash is raised as a Java error on the calling thread.
+ */
 public class NativeExceptionUpload {
+    public static void testNativeCrash() {
+        throw new IllegalStateException("test native crash");
+    }
 }

@@ -1,5 +1,10 @@
 package com.tencent.smtt.export.external;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Context;
+
+/** Stand-in for the engine's native library loader: loads a library by name from the system path. */
 public class LibraryLoader {
+    public static void loadLibrary(Context context, String libName) {
+        System.loadLibrary(libName);
+    }
 }

@@ -1,5 +1,27 @@
 package com.tencent.tbs.common.circle;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReportPlayerLogRequest {
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/** Live player statistics report. */
+public final class ReportPlayerLogRequest extends JceStruct {
+    public CircleLivePlayerLogInfo stLogInfo = null;
+
+    public ReportPlayerLogRequest() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        if (this.stLogInfo != null) {
+            out.write(this.stLogInfo, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        this.stLogInfo = (CircleLivePlayerLogInfo) in.read(cache_stLogInfo, 0, false);
+    }
+
+    static CircleLivePlayerLogInfo cache_stLogInfo = new CircleLivePlayerLogInfo();
 }

@@ -1,5 +1,10 @@
 package com.tencent.tbs.common.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WUPRequest {
+import com.tencent.common.wup.WUPRequestBase;
+
+/** Stand-in for the engine SDK's WUP request: a request of the app's WUP client. */
+public class WUPRequest extends WUPRequestBase {
+    public WUPRequest(String serverName, String funcName) {
+        super(serverName, funcName);
+    }
 }

@@ -1,5 +1,8 @@
 package com.tencent.tbs.common.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the engine SDK's WUP sender: hands the request to the app's WUP client. */
 public class WUPTaskProxy {
+    public static boolean send(WUPRequest request) {
+        return com.tencent.common.wup.WUPTaskProxy.send(request);
+    }
 }

@@ -1,5 +1,15 @@
 package com.tencent.common.imagecache.imagepipeline.nativecode;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.graphics.Bitmap;
+
+/** Bitmap helpers of the decoders. */
 public class Bitmaps {
+    public static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
+
+    /** Keeps the bitmap's pixels in memory; fails for a recycled bitmap. */
+    public static void pinBitmap(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            throw new IllegalArgumentException("bitmap recycled");
+        }
+    }
 }

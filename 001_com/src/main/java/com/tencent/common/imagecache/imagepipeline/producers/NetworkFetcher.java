@@ -1,5 +1,17 @@
 package com.tencent.common.imagecache.imagepipeline.producers;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class NetworkFetcher {
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Fetches encoded images from the network. */
+public interface NetworkFetcher {
+    interface Callback {
+        void onResponse(InputStream response, int responseLength) throws IOException;
+
+        void onFailure(Throwable t);
+
+        void onCancellation();
+    }
+
+    void fetch(FetchState fetchState, Callback callback);
 }

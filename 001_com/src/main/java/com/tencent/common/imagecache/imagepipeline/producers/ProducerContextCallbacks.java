@@ -1,5 +1,7 @@
 package com.tencent.common.imagecache.imagepipeline.producers;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ProducerContextCallbacks {
+/** Hears a fetch being cancelled. */
+public abstract class ProducerContextCallbacks {
+    public void onCancellationRequested() {
+    }
 }

@@ -1,5 +1,8 @@
 package com.tencent.common.imagecache.imagepipeline.producers;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SpareBitmapSupplierCallback {
+import android.graphics.Bitmap;
+
+/** Gives a bitmap for a url from somewhere other than the cache (e.g. the skin's files). */
+public interface SpareBitmapSupplierCallback {
+    Bitmap getBitmapFromOtherSource(String url, String extra);
 }

@@ -1,5 +1,12 @@
 package com.tencent.common.imagecache.imagepipeline.producers;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.imagecache.imagepipeline.decoder.ImageDecoder;
+import com.tencent.common.imagecache.imagepipeline.image.CloseableImage;
+import com.tencent.common.imagecache.imagepipeline.memory.GenerticBitmapPool;
+import com.tencent.common.imagecache.imagepipeline.memory.PooledByteBufferFactory;
+
+/** Makes a thumbnail of a local image or video file. */
 public interface ThumbnailLoader {
+    CloseableImage loadThumbnail(String filename, int width, int height, PooledByteBufferFactory pooledByteBufferFactory,
+                                 GenerticBitmapPool generticBitmapPool, ImageDecoder imageDecoder);
 }

@@ -1,5 +1,17 @@
 package com.tencent.common.imagecache.support.datasource;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class DataSubscriber<T> {
+/** Hears a DataSource finish. */
+public abstract class DataSubscriber<T> {
+    public void onNewResult(DataSource<T> dataSource) {
+        onNewResultImpl(dataSource);
+    }
+
+    public void onFailure(DataSource<T> dataSource) {
+        onFailureImpl(dataSource);
+    }
+
+    protected abstract void onNewResultImpl(DataSource<T> dataSource);
+
+    protected void onFailureImpl(DataSource<T> dataSource) {
+    }
 }

@@ -1,5 +1,16 @@
 package com.tencent.common.task.async.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class AsyncCallback<T> {
+/** Told once an asynchronous operation ends: onFailure when it has an error, else onSuccess. */
+public abstract class AsyncCallback<T> {
+    public void onComplete(AsyncResult<T> result) {
+        if (result.getError() != null) {
+            onFailure(result);
+        } else {
+            onSuccess(result);
+        }
+    }
+
+    protected abstract void onSuccess(AsyncResult<T> result);
+
+    protected abstract void onFailure(AsyncResult<T> result);
 }

@@ -1,5 +1,8 @@
 package com.tencent.common.task.async.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class AsyncResult<T> {
+/** The outcome of an asynchronous operation: its result, or the error it failed with. */
+public interface AsyncResult<T> {
+    T getResult();
+
+    Throwable getError();
 }

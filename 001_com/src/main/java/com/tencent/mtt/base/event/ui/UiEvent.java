@@ -1,5 +1,12 @@
 package com.tencent.mtt.base.event.ui;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** An event of the UI (e.g. the input method shown or hidden). */
 public class UiEvent {
+    public final int type;
+    public final Object data;
+
+    public UiEvent(int type, Object data) {
+        this.type = type;
+        this.data = data;
+    }
 }

@@ -1,5 +1,14 @@
 package com.tencent.mtt.base.functionwindow.titlebar;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BackContainer {
+import android.content.Context;
+
+import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+
+/**
+ * The touch area of a title bar's back button, holding its icon.
+ */
+public class BackContainer extends QBLinearLayout {
+    public BackContainer(Context context, boolean isSecondaryHome) {
+        super(context, isSecondaryHome);
+    }
 }

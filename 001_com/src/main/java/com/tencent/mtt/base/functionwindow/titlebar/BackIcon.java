@@ -1,5 +1,14 @@
 package com.tencent.mtt.base.functionwindow.titlebar;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BackIcon {
+import android.content.Context;
+
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+
+/**
+ * A title bar's back arrow.
+ */
+public class BackIcon extends QBImageView {
+    public BackIcon(Context context) {
+        super(context);
+    }
 }

@@ -1,5 +1,15 @@
 package com.tencent.mtt.base.functionwindow.titlebar;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TitleTextView {
+import android.content.Context;
+
+import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+
+/**
+ * A title bar's title, on one line.
+ */
+public class TitleTextView extends QBTextView {
+    public TitleTextView(Context context) {
+        super(context);
+        setSingleLine(true);
+    }
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.lifecycle.controller;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ActivityController {
+import com.tencent.mtt.base.dialog.controller.ActivityDialogController;
+
+/** What one recorded activity holds while it lives (its dialogs); released with the activity. */
+public class ActivityController extends ActivityDialogController {
 }

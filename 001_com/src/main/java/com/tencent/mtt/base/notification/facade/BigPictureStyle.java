@@ -1,5 +1,29 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BigPictureStyle {
+import android.graphics.Bitmap;
+
+/** A notification that expands to a picture. */
+public class BigPictureStyle extends NotificationStyle {
+    public Bitmap bigPicture;
+    public Bitmap largeIcon;
+    public boolean hasLargeIcon = false;
+    public CharSequence summary;
+    public boolean hasSummary = false;
+
+    public BigPictureStyle bigPicture(Bitmap picture) {
+        this.bigPicture = picture;
+        return this;
+    }
+
+    public BigPictureStyle bigLargeIcon(Bitmap icon) {
+        this.largeIcon = icon;
+        this.hasLargeIcon = true;
+        return this;
+    }
+
+    public BigPictureStyle setSummaryText(CharSequence summary) {
+        this.summary = summary;
+        this.hasSummary = true;
+        return this;
+    }
 }

@@ -1,5 +1,25 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BigTextStyle {
+/** A notification that expands to long text. */
+public class BigTextStyle extends NotificationStyle {
+    public CharSequence title;
+    public CharSequence bigText;
+    public CharSequence summary;
+    public boolean hasSummary = false;
+
+    public BigTextStyle setBigContentTitle(CharSequence title) {
+        this.title = title;
+        return this;
+    }
+
+    public BigTextStyle bigText(CharSequence text) {
+        this.bigText = text;
+        return this;
+    }
+
+    public BigTextStyle setSummaryText(CharSequence summary) {
+        this.summary = summary;
+        this.hasSummary = true;
+        return this;
+    }
 }

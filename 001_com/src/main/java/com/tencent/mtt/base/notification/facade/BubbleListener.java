@@ -1,5 +1,11 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BubbleListener {
+/** Hears the clicks on a bubble message. */
+public interface BubbleListener {
+    void onClick();
+
+    void onButtonClick();
+
+    default void onClose() {
+    }
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A short bubble message shown over the page. */
 public class BubbleMessage {
+    public String title;
+    public String content;
+    public long duration = 3000L;
+    public boolean showCloseButton = false;
 }

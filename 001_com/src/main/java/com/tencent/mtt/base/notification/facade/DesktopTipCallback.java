@@ -1,5 +1,12 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class DesktopTipCallback {
+/** Hears what happens to a tip shown on the desktop. */
+public interface DesktopTipCallback {
+    void onAutoDismiss(String filterData);
+
+    void onDelete(String filterData);
+
+    boolean onClick(String filterData);
+
+    void onClose(String filterData);
 }

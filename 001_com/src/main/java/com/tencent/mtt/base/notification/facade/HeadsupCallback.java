@@ -1,5 +1,13 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class HeadsupCallback {
+/** Hears what happens to a heads-up notice. */
+public interface HeadsupCallback {
+    void onShown(String url);
+
+    void onDismissed(String url);
+
+    void onClicked(String url);
+
+    default void onClose() {
+    }
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Hears what happens to a heads-up tip. */
 public interface IHeadsUpCallback {
+    void onDismissed(String url);
+
+    void onClosed(String url);
+
+    void onClicked(String url);
 }

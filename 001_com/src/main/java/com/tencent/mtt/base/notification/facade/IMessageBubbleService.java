@@ -1,5 +1,10 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Shows message bubbles over the page. */
 public interface IMessageBubbleService {
+    long showBubble(NotificationRequest request, NotificationCallback callback);
+
+    long show(BubbleMessage message, BubbleListener listener);
+
+    void dismiss(long id);
 }

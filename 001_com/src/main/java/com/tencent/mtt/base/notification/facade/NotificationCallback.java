@@ -1,5 +1,25 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class NotificationCallback {
+/** Hears what happens to a message bubble. */
+public interface NotificationCallback {
+    default void onShow() {
+        onShown();
+    }
+
+    default void onShown() {
+    }
+
+    default void onClick() {
+    }
+
+    default void onButtonClick() {
+        onClick();
+    }
+
+    default void onClose() {
+        onDismissed();
+    }
+
+    default void onDismissed() {
+    }
 }

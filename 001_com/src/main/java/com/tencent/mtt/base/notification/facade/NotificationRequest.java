@@ -1,5 +1,12 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A message bubble to show. */
 public class NotificationRequest {
+    public String title;
+    public String content;
+    public String text;
+    public String subText;
+    public String buttonText;
+    public boolean showButton = false;
+    public boolean forceShow = false;
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class NotificationStyle {
+import com.tencent.mtt.browser.notification.NotificationBuilder;
+
+/** An expanded look of a notification, applied to its builder. */
+public abstract class NotificationStyle {
+    public void apply(NotificationBuilder builder) {
+    }
 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.notification.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Something that can be put in the share notification. */
 public interface ShareItemBase {
 }

@@ -1,5 +1,16 @@
 package com.tencent.mtt.base.stat.beacon;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.external.beacon.BeaconUploader;
+
+/** Debug switch: beacon events go out at once instead of waiting for the uploader to be ready. */
 public class BeaconLogController {
+    private static final BeaconLogController INSTANCE = new BeaconLogController();
+
+    public static BeaconLogController getInstance() {
+        return INSTANCE;
+    }
+
+    public void enableRealTimeLog() {
+        BeaconUploader.getInstance().setPendingFlag(false);
+    }
 }

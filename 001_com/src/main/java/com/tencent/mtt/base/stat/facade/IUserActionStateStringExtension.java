@@ -1,5 +1,9 @@
 package com.tencent.mtt.base.stat.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Extension;
+
+/** Adds a module's state text to the user-action report (e.g. for crash reports). */
+@Extension
 public interface IUserActionStateStringExtension {
+    String getStateString();
 }

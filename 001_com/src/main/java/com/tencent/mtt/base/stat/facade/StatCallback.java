@@ -1,5 +1,5 @@
 package com.tencent.mtt.base.stat.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class StatCallback {
+/** A stat upload callback as the stat service's addCallback takes it. */
+public interface StatCallback extends StatUploadCallback {
 }

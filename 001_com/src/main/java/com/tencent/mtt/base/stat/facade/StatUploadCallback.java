@@ -1,5 +1,13 @@
 package com.tencent.mtt.base.stat.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class StatUploadCallback {
+/** Told how a stat upload ended; the flag says whether it was the exit (timed) upload. */
+public interface StatUploadCallback {
+    void onUploadSuccess(boolean isExit);
+
+    void onUploadFailed(boolean isExit);
+
+    /** The name the uploader calls a failure by. */
+    default void onUploadFail(boolean isExit) {
+        onUploadFailed(isExit);
+    }
 }

@@ -1,5 +1,19 @@
 package com.tencent.mtt.base.stat.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.util.HashMap;
+
+/** Gives the status protocol (device/app state) sent with beacon stats, per anti-group level. */
 public interface IStatusProtocolProvider {
+    HashMap<String, String> getProtocolMap(int antiGroup);
+
+    boolean shouldReport(int antiGroup);
+
+    /** The names BeaconStatManager asks by. */
+    default boolean canReport(int level) {
+        return shouldReport(level);
+    }
+
+    default HashMap<String, String> getStatusProtocol(int level) {
+        return getProtocolMap(level);
+    }
 }

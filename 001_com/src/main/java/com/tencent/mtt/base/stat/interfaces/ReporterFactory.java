@@ -1,5 +1,27 @@
 package com.tencent.mtt.base.stat.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.AppManifest;
+import com.tencent.common.manifest.annotation.Extension;
+import com.tencent.mtt.external.beacon.BeaconListener;
+
+/** Finds the registry's extra stat reporters (in the browser process: BrowserStatProxy). */
 public class ReporterFactory {
+    @Extension
+    public interface IExtraReportProvider {
+        void init();
+
+        BeaconListener getBeaconListener();
+
+        StatEventSink getEventSink();
+
+        ExtraStatReporter getExtraStatReporter();
+
+        ILoginStatListener getLoginStatListener();
+
+        int getProcessState();
+    }
+
+    public static IExtraReportProvider getExtraReportProvider() {
+        return AppManifest.getInstance().queryExtension(IExtraReportProvider.class, null);
+    }
 }

@@ -1,5 +1,16 @@
 package com.tencent.mtt.base.stat.support;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.base.stat.StatManager;
+
+/** The stats held in memory; flush() writes them out (the current stat file) without ending the session. */
 public class StatCache {
+    private static final StatCache INSTANCE = new StatCache();
+
+    public static StatCache getInstance() {
+        return INSTANCE;
+    }
+
+    public void flush() {
+        StatManager.getInstance().flushStatData(false);
+    }
 }

@@ -1,5 +1,21 @@
 package com.tencent.mtt.base.ui.config;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.app.Activity;
+
+import com.tencent.mtt.base.ui.layout.LayoutRefreshManager;
+
+/**
+ * Applies a configuration change (rotation, screen size) to an activity's views.
+ */
 public class ScreenConfigManager {
+
+    private static final ScreenConfigManager INSTANCE = new ScreenConfigManager();
+
+    public static ScreenConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void onConfigurationChanged(Activity activity) {
+        LayoutRefreshManager.getInstance().refresh(activity);
+    }
 }

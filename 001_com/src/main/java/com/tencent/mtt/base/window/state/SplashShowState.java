@@ -1,5 +1,23 @@
 package com.tencent.mtt.base.window.state;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Whether the splash is on screen. */
 public class SplashShowState {
+    private static final SplashShowState sInstance = new SplashShowState();
+    private volatile boolean showing = false;
+
+    public static SplashShowState getInstance() {
+        return sInstance;
+    }
+
+    public void onSplashShow() {
+        showing = true;
+    }
+
+    public void onSplashHide() {
+        showing = false;
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
 }

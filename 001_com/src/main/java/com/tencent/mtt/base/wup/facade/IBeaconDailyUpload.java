@@ -1,5 +1,9 @@
 package com.tencent.mtt.base.wup.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Extension;
+
+/** Uploads its once-a-day beacon data when the beacon daily upload runs. */
+@Extension
 public interface IBeaconDailyUpload {
+    void uploadDaily();
 }

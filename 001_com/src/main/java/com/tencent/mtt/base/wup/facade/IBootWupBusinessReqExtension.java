@@ -1,5 +1,12 @@
 package com.tencent.mtt.base.wup.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Extension;
+import com.tencent.mtt.base.wup.RawWupRequest;
+
+import java.util.List;
+
+/** Adds its own requests to the business batch sent at WUP boot. */
+@Extension
 public interface IBootWupBusinessReqExtension {
+    List<RawWupRequest> provideBusinessRequests();
 }

@@ -58,4 +58,9 @@ public interface IWUPBusiness {
     void setWupPriority(byte level, byte enablePriorityChannel);
 
     void setWupRouteType(byte routeType);
+
+    /** Boots the WUP login with this boot type and login trigger (setWupPriority). */
+    default void reportLaunch(byte bootType, byte loginType) {
+        setWupPriority(bootType, loginType);
+    }
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.wup.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
 public class WupFacadeConstants {
+    /** Server preference key whose value is the open platform recharge URL. */
+    public static final String RECHARGE_APPID = "RECHARGE_APPID";
 }

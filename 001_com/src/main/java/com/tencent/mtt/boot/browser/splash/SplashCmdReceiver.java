@@ -70,14 +70,14 @@ public class SplashCmdReceiver implements IBrowserCmdExtension {
                 StatManager.getInstance().statAction("SPL0_0");
 
                 if (allow) {
-                    SplashManager.getInstance().downloadSplash(false);
+                    SplashManager.getInstance().requestSplashData();
                     ret = true;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.d("SplashCmdReceiver", "DO CMD_DOWN_SPLASH...");
-                SplashManager.getInstance().downloadSplash(false);
+                SplashManager.getInstance().requestSplashData();
                 ret = true;
             }
         }

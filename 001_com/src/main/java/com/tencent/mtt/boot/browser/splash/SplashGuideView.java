@@ -144,7 +144,7 @@ public class SplashGuideView extends BaseSplashView implements View.OnClickListe
       this.licenseView.setLayoutParams(lp);
       this.licenseView.setCloseListener(this);
       this.licenseView.setBackgroundColor(-1);
-      this.licenseView.consumeTouchEvent();
+      this.licenseView.setClickable(true);
       this.addView(this.licenseView);
       // Relative-to-self values slide the page up from one full height below into place over 300
       // ms.
@@ -171,7 +171,7 @@ public class SplashGuideView extends BaseSplashView implements View.OnClickListe
    public void onSplashFocusChanged(boolean hasFocus) {
       if(hasFocus) {
          if(this.fullTextureView != null) {
-            this.fullTextureView.resume();
+            this.fullTextureView.restart();
          }
       } else if(this.fullTextureView != null) {
          this.fullTextureView.pause();

@@ -1335,10 +1335,10 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
         } else {
             SplashReporter.reportStat(0, SplashReporter.SPLASH_PREFIX_3);
         }
-        SplashReporter.reportStat(SplashReporter.ACTION_CODE_0, SplashReporter.ACTION_CODE_9);
+        SplashReporter.reportScreen(SplashReporter.ACTION_CODE_0, SplashReporter.ACTION_CODE_9);
 
         if (isInProp) {
-            SplashReporter.reportStat(SplashReporter.ACTION_CODE_0, SplashReporter.ACTION_CODE_11);
+            SplashReporter.reportScreen(SplashReporter.ACTION_CODE_0, SplashReporter.ACTION_CODE_11);
         }
 
         requestSplashData();

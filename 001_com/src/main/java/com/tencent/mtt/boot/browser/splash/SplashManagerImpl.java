@@ -208,9 +208,9 @@ public class SplashManagerImpl implements IWUPRequestCallBack
         boolean isMechantSplashSkipped = false;
         if(splashType == 3)
         {
-            LogUtils.d("OperationSplashInfo","[isMechantSplashSkiped] isMonthMarked: " + SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SKIPIMES"));
+            LogUtils.d("OperationSplashInfo","[isMechantSplashSkiped] isMonthMarked: " + SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SKIPIMES"));
             //月，判断商业闪屏跳过次数
-            if (SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SKIPIMES"))
+            if (SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SKIPIMES"))
             {
                 int skipTimes = BaseSettings.getInstance().getInt("MECHANTSPLASH_MONTH_SKIPIMES", 0);
                 int SKIP_CONFIG_TIMES = BaseSettings.getInstance().getInt("SPLASH_MECHANT_SKIPTIMES", 3);
@@ -235,12 +235,12 @@ public class SplashManagerImpl implements IWUPRequestCallBack
 
         if(splashType == 3)
         {
-            LogUtils.d("OperationSplashInfo","[updateMechantSplashSkipTimes] isMonthMarked: " + SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SKIPIMES"));
+            LogUtils.d("OperationSplashInfo","[updateMechantSplashSkipTimes] isMonthMarked: " + SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SKIPIMES"));
             //月，更新商业闪屏跳过次数
-            if (!SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SKIPIMES"))
+            if (!SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SKIPIMES"))
             {
                 BaseSettings.getInstance().setInt("MECHANTSPLASH_MONTH_SKIPIMES", 1);
-                SplashFrequencyUtils.markMonth("MECHANTSPLASH_MONTH_SKIPIMES");
+                SplashFrequencyUtils.recordMonth("MECHANTSPLASH_MONTH_SKIPIMES");
             }
             else
             {
@@ -273,16 +273,16 @@ public class SplashManagerImpl implements IWUPRequestCallBack
         if(splashType == 3)
         {
             //是否展示过其他闪屏，如果有，返回展示不成功
-            LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] OTHER_OPERATESPLASH_DAY_MARK isTodyMarked: " + SplashFrequencyUtils.isTodayMarked("OTHER_OPERATESPLASH_DAY_MARK"));
+            LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] OTHER_OPERATESPLASH_DAY_MARK isTodyMarked: " + SplashFrequencyUtils.isToday("OTHER_OPERATESPLASH_DAY_MARK"));
             // If any non-merchant splash was shown today, merchant splashes are blocked for the
             // rest of the day.
-            if (SplashFrequencyUtils.isTodayMarked("OTHER_OPERATESPLASH_DAY_MARK"))
+            if (SplashFrequencyUtils.isToday("OTHER_OPERATESPLASH_DAY_MARK"))
                 error = -1;
             else
             {
                 //当日，判断MECHANTSPLASH_DAY_SHOWTIMES 
-                LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isTodyMarked MECHANTSPLASH_DAY_SHOWTIMES: " + SplashFrequencyUtils.isTodayMarked("MECHANTSPLASH_DAY_SHOWTIMES"));
-                if (SplashFrequencyUtils.isTodayMarked("MECHANTSPLASH_DAY_SHOWTIMES"))
+                LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isTodyMarked MECHANTSPLASH_DAY_SHOWTIMES: " + SplashFrequencyUtils.isToday("MECHANTSPLASH_DAY_SHOWTIMES"));
+                if (SplashFrequencyUtils.isToday("MECHANTSPLASH_DAY_SHOWTIMES"))
                 {
                     int showCountDay = BaseSettings.getInstance().getInt("MECHANTSPLASH_DAY_SHOWTIMES", 0);
         
@@ -296,8 +296,8 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                 else
                 {
                     //当周，判断MECHANTSPLASH_WEEK_SHOWTIMES 
-                    LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isWeekMarked MECHANTSPLASH_WEEK_SHOWTIMES: " + SplashFrequencyUtils.isWeekMarked("MECHANTSPLASH_WEEK_SHOWTIMES"));
-                    if (SplashFrequencyUtils.isWeekMarked("MECHANTSPLASH_WEEK_SHOWTIMES"))
+                    LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isWeekMarked MECHANTSPLASH_WEEK_SHOWTIMES: " + SplashFrequencyUtils.isThisWeek("MECHANTSPLASH_WEEK_SHOWTIMES"));
+                    if (SplashFrequencyUtils.isThisWeek("MECHANTSPLASH_WEEK_SHOWTIMES"))
                     {
                         int showCountWeek = BaseSettings.getInstance().getInt("MECHANTSPLASH_WEEK_SHOWTIMES", 0);
         
@@ -310,8 +310,8 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                     else 
                     {
                         //当月，判断MECHANTSPLASH_MONTH_SHOWTIMES 
-                        LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isMonthMarked MECHANTSPLASH_MONTH_SHOWTIMES: " + SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SHOWTIMES"));
-                        if (SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SHOWTIMES"))
+                        LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isMonthMarked MECHANTSPLASH_MONTH_SHOWTIMES: " + SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SHOWTIMES"));
+                        if (SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SHOWTIMES"))
                         {
                             int showCountMonth = BaseSettings.getInstance().getInt("MECHANTSPLASH_MONTH_SHOWTIMES", 0);
                             LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] MECHANTSPLASH_MONTH_SHOWTIMES showCountMonth:" + showCountMonth);
@@ -348,14 +348,14 @@ public class SplashManagerImpl implements IWUPRequestCallBack
             updateMechantSplashMonthTime();
         }
         else //非商业闪屏，当日标识为 当天展示过其他闪屏
-            SplashFrequencyUtils.markToday("OTHER_OPERATESPLASH_DAY_MARK");
+            SplashFrequencyUtils.recordDay("OTHER_OPERATESPLASH_DAY_MARK");
     }
 
     //当月，更新MECHANTSPLASH_MONTH_SHOWTIMES 
     static void updateMechantSplashMonthTime()
     {
-        LogUtils.d("OperationSplashInfo","[updateMechantSplashMonthTime] isMonthMarked:" + SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SHOWTIMES"));
-        if (!SplashFrequencyUtils.isMonthMarked("MECHANTSPLASH_MONTH_SHOWTIMES"))
+        LogUtils.d("OperationSplashInfo","[updateMechantSplashMonthTime] isMonthMarked:" + SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SHOWTIMES"));
+        if (!SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SHOWTIMES"))
         {
             //保存MECHANTSPLASH_MONTH_SHOWTIMES的次数为1 
             //同时保存MECHANTSPLASH_MONTH_SHOWTIMES的月标志
@@ -363,7 +363,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
 
             LogUtils.d("OperationSplashInfo","[updateMechantSplashMonthTime] MECHANTSPLASH_MONTH_SHOWTIMES: 1");
 
-            SplashFrequencyUtils.markMonth("MECHANTSPLASH_MONTH_SHOWTIMES");
+            SplashFrequencyUtils.recordMonth("MECHANTSPLASH_MONTH_SHOWTIMES");
         }
         else
         {
@@ -379,8 +379,8 @@ public class SplashManagerImpl implements IWUPRequestCallBack
     //当周，更新MECHANTSPLASH_WEEK_SHOWTIMES 
     static void updateMechantSplashWeekTime()
     {
-        LogUtils.d("OperationSplashInfo","[updateMechantSplashWeekTime] isWeekMarked:" + SplashFrequencyUtils.isWeekMarked("MECHANTSPLASH_WEEK_SHOWTIMES"));
-        if (!SplashFrequencyUtils.isWeekMarked("MECHANTSPLASH_WEEK_SHOWTIMES"))
+        LogUtils.d("OperationSplashInfo","[updateMechantSplashWeekTime] isWeekMarked:" + SplashFrequencyUtils.isThisWeek("MECHANTSPLASH_WEEK_SHOWTIMES"));
+        if (!SplashFrequencyUtils.isThisWeek("MECHANTSPLASH_WEEK_SHOWTIMES"))
         {
             //保存MECHANTSPLASH_WEEK_SHOWTIMES的次数为1 
             //同时保存MECHANTSPLASH_WEEK_SHOWTIMES的周标志
@@ -388,7 +388,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
 
             LogUtils.d("OperationSplashInfo","[updateMechantSplashWeekTime] MECHANTSPLASH_WEEK_SHOWTIMES: 1");
 
-            SplashFrequencyUtils.markWeek("MECHANTSPLASH_WEEK_SHOWTIMES");
+            SplashFrequencyUtils.recordWeek("MECHANTSPLASH_WEEK_SHOWTIMES");
         }
         else
         {
@@ -404,8 +404,8 @@ public class SplashManagerImpl implements IWUPRequestCallBack
     //当日，设置MECHANTSPLASH_DAY_SHOWTIMES 
     static void updateMechantSplashDayTime()
     {
-        LogUtils.d("OperationSplashInfo","[updateMechantSplashDayTime] isTodyMarked: " + SplashFrequencyUtils.isTodayMarked("MECHANTSPLASH_DAY_SHOWTIMES"));
-        if (!SplashFrequencyUtils.isTodayMarked("MECHANTSPLASH_DAY_SHOWTIMES"))
+        LogUtils.d("OperationSplashInfo","[updateMechantSplashDayTime] isTodyMarked: " + SplashFrequencyUtils.isToday("MECHANTSPLASH_DAY_SHOWTIMES"));
+        if (!SplashFrequencyUtils.isToday("MECHANTSPLASH_DAY_SHOWTIMES"))
         {
             //保存MECHANTSPLASH_DAY_SHOWTIMES的次数为1 
             //同时保存MECHANTSPLASH_DAY_SHOWTIMES的日标志
@@ -413,7 +413,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
 
             LogUtils.d("OperationSplashInfo","[updateMechantSplashDayTime] showCount: 1");
 
-            SplashFrequencyUtils.markToday("MECHANTSPLASH_DAY_SHOWTIMES");
+            SplashFrequencyUtils.recordDay("MECHANTSPLASH_DAY_SHOWTIMES");
         }
         else
         {
@@ -982,7 +982,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                         // An id that does not parse becomes 0 for this showing check.
                         int showId = StringUtils.parseInt(id, 0);
 
-                        if (SplashManager.getInstance().getSplashViewManager().isSplashShowing(showId) == true)
+                        if (SplashManager.getInstance().getSplashViewManager().isSplashShowingType(showId) == true)
                         {
                             LogUtils.d("OperationSplashInfo", ">>> splash is showing, cancel delete resource: " + id);
                             needRemoved.remove(id);

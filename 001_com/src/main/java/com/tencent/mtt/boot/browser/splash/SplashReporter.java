@@ -54,6 +54,12 @@ public class SplashReporter {
     static public String SPLASH_PREFIX_13 = "SPL13_";
     static public String SPLASH_PREFIX_14 = "SPL14_";
     static public String SPLASH_PREFIX_15 = "SPL15_";
+    static public String SPLASH_PREFIX_16 = "SPL16_";
+
+    static public String STEP_CONFIG_RECEIVED = "config_received";
+    static public String STEP_CONFIG_PARSED = "config_parsed";
+    static public String STEP_LOW_DEVICE = "low_device";
+    static public String STEP_RES_READY = "res_ready";
 
 
     static public String SPLASH_BUSINESS_CODE_1 = "BUSP01_01_05";
@@ -114,6 +120,14 @@ public class SplashReporter {
             };
             TaskRunner.getInstance().execute(task);
         }
+    }
+
+    /**
+     * Records a step a splash task reached (task 0 for the whole configuration).
+     */
+    static void reportTaskStep(int taskId, String step) {
+        LogUtils.d("OperationSplashInfo", "task " + taskId + " step " + step);
+        SplashStatistics.recordTask("task", "step", String.valueOf(taskId), step, System.currentTimeMillis());
     }
 
     static void reportLoad(final String reason) {

@@ -153,7 +153,7 @@ import java.util.Map;
             return resList;
         }
 
-        SplashReporter.reportEvent("wup_succ");
+        SplashReporter.reportLoad("wup_succ");
 
         BaseSettings.getInstance().setBoolean("need_request_splash", false);
 
@@ -163,7 +163,7 @@ import java.util.Map;
             // branch further down.
             rsp = (SplashMutiRsp) response.get("rsp");
         } catch (Exception ex) {
-            SplashReporter.reportEvent("rsp_null");
+            SplashReporter.reportLoad("rsp_null");
         }
         if (rsp != null) {
             Map iFlowCtrlReqResult = rsp.mFlowCtrlResult;
@@ -332,7 +332,7 @@ import java.util.Map;
             }
 
             SplashReporter.reportTaskStep(0, SplashReporter.STEP_CONFIG_RECEIVED);
-            SplashReporter.reportEvent("get_conf");
+            SplashReporter.reportLoad("get_conf");
         } else {
             StatManager.getInstance().statUserAction("CE2_1-0-1002");
         }
@@ -348,7 +348,7 @@ import java.util.Map;
         SplashStatistics.record("协议请求", "最近一次收到后台响应时间", System.currentTimeMillis());
         SplashStatistics.record("协议请求", "最近一次收到后台响应结果", "onWUPTaskFail");
 
-        SplashReporter.reportEvent("wup_fail");
+        SplashReporter.reportLoad("wup_fail");
     }
 
     @Override

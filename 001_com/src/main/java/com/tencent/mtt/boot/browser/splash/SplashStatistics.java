@@ -10,10 +10,12 @@ import java.util.Map;
 
 /**
  * A record of the splash decisions, for looking into why a splash did or did not show: under a
- * category and a key it keeps the last value recorded, or counts each value increased. flush()
- * writes the record to the app's files ("splash_statistics.txt").
+ * category and a key it keeps the last value recorded, or counts each value increased. Once
+ * enabled (after boot), flush() writes the record to the app's files ("splash_statistics.txt").
  */
 public class SplashStatistics {
+    public static boolean enabled = false;
+
     private static final Map<String, Object> sRecords = new LinkedHashMap<String, Object>();
 
     private static String key(String... parts) {
@@ -60,7 +62,7 @@ public class SplashStatistics {
     }
 
     public static synchronized void flush() {
-        if (ContextHolder.getAppContext() == null) {
+        if (!enabled || ContextHolder.getAppContext() == null) {
             return;
         }
         StringBuilder sb = new StringBuilder();

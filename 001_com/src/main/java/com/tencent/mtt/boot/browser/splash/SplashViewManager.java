@@ -323,11 +323,11 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
    }
 
    public boolean isSplashShowingType(int splashType) {
-      return this.splashView != null && this.splashView.getSplashType() == splashType && this.splashView.isShowing();
+      return this.splashView != null && this.splashView.getSplashType() == splashType && this.splashView.isDisplayed();
    }
 
    public boolean isSplashShowing() {
-      return this.splashView != null && this.splashView.isShowing();
+      return this.splashView != null && this.splashView.isDisplayed();
    }
 
    public boolean isDialogShowing() {
@@ -336,7 +336,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
 
    public void onTouchRemoveCheck() {
       if(this.splashView != null) {
-         this.splashView.onRemoveCheck();
+         this.splashView.onStop();
       }
 
       this.finish();
@@ -542,7 +542,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
          LogUtils.d("SplashViewManager", "onTouch do pendingRemoveSplash !!! mLastSplashShowTime " + this.lastShowTime + ",mHaveShownMillis=" + this.haveShownMillis);
          if(this.splashView != null) {
             this.setLastShowTime(System.currentTimeMillis());
-            this.splashView.pauseTimer();
+            this.splashView.onPause();
          }
 
          this.cancelPendingRemove();
@@ -550,7 +550,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
          LogUtils.d("SplashViewManager", "onTouch pendingRemoveSplash mSplashHandler = null");
          if(this.splashView != null) {
             this.setLastShowTime(System.currentTimeMillis());
-            this.splashView.pauseTimer();
+            this.splashView.onPause();
          }
       }
 
@@ -594,7 +594,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
 
          this.splashHandler.sendEmptyMessageDelayed(1, delayMillis);
          if(this.splashView != null) {
-            this.splashView.resumeTimer();
+            this.splashView.onResume();
          }
 
          this.setLastShowTime(System.currentTimeMillis());
@@ -621,7 +621,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
          } else {
             this.scheduleRemoveDelay();
             if(this.splashView != null) {
-               this.splashView.resumeTimer();
+               this.splashView.onResume();
             }
          }
       } else if(this.splashView instanceof SplashGuideView) {

@@ -36,7 +36,7 @@ public class VideoSplashView extends SplashView
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logs.d("VideoSplashView", "Media onError");
-        SplashManager.getInstance().getSplashViewManager().dismissSplash();
+        SplashManager.getInstance().getSplashViewManager().removeSplashWithAnimation();
 
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.

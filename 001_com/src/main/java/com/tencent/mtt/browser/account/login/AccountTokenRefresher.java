@@ -483,20 +483,20 @@ public class AccountTokenRefresher implements IWUPRequestCallBack, AccountTokenR
 			notifyListeners(userInfo, -10002, "getqbid rsp null");
 		} else {
 			QBIdResponse rsp = (QBIdResponse) stRsp;
-			IDCenterResponseHeader header = rsp.header;
+			IDCenterResponseHeader header = rsp.stRspHeader;
 			// Code 200 in the ID-center header means success; a missing header is reported as
 			// -1111.
-			if (header != null && header.code == 200)// 成功
+			if (header != null && header.iCode == 200)// 成功
 			{
-				IDCenterQBIdStruct qbIdStruct = rsp.qbIdStruct;
+				IDCenterQBIdStruct qbIdStruct = rsp.qbIdInfo;
 				// qbIdStruct is not null-checked before use.
-				userInfo.qbId = qbIdStruct.sQBId;
-				LogUtils.d(TAG, "onGetQBIDSuccess, qbIdStruct.sQBId=" + qbIdStruct.sQBId);
+				userInfo.qbId = qbIdStruct.qbId;
+				LogUtils.d(TAG, "onGetQBIDSuccess, qbIdStruct.sQBId=" + qbIdStruct.qbId);
 				notifyListeners(userInfo, 0, "");
 			} else {
-				LogUtils.d(TAG, "onGetQBIDFail,response=" + (header != null ? header.code : -1111));
+				LogUtils.d(TAG, "onGetQBIDFail,response=" + (header != null ? header.iCode : -1111));
 				notifyListeners(userInfo, -10002,
-						"getqbid fail" + (header != null ? header.code : -1111));
+						"getqbid fail" + (header != null ? header.iCode : -1111));
 			}
 		}
 	}

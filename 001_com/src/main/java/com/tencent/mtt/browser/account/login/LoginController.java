@@ -522,9 +522,9 @@ public class LoginController extends AccountLoginBase
             handleQBIdFailure((AccountInfo) object, -7643131);
             return;
         }
-        IDCenterResponseHeader header = qbIdResponse.header;
-        if ((header != null) && (header.returnCode == 200)) {
-            IDCenterQBIdStruct qbIdStruct = qbIdResponse.qbIdStruct;
+        IDCenterResponseHeader header = qbIdResponse.stRspHeader;
+        if ((header != null) && (header.iCode == 200)) {
+            IDCenterQBIdStruct qbIdStruct = qbIdResponse.qbIdInfo;
             AccountInfo accountInfo = (AccountInfo) object;
             accountInfo.qbId = qbIdStruct.qbId;
             LogUtils.d("LoginController", (new StringBuilder(
@@ -534,7 +534,7 @@ public class LoginController extends AccountLoginBase
         } else {
             LogUtils
                     .d("LoginController", (new StringBuilder("onGetQBIDFail,response="))
-                            .append(header != null ? header.returnCode : -1111)
+                            .append(header != null ? header.iCode : -1111)
                             .toString());
             handleQBIdFailure((AccountInfo) object, -7643132);
         }

@@ -1,5 +1,12 @@
 package com.tencent.mtt.browser.db.clipboard;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ClipboardDaoSession {
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tencent.mtt.common.dao.AbstractDaoSession;
+
+/** The session of the clipboard history database. */
+public class ClipboardDaoSession extends AbstractDaoSession {
+    public ClipboardDaoSession(SQLiteDatabase db) {
+        super(db);
+    }
 }

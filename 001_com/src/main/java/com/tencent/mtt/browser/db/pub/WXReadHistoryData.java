@@ -1,5 +1,19 @@
 package com.tencent.mtt.browser.db.pub;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A row of the wxread_history table. */
 public class WXReadHistoryData {
+    public Long id;
+    public String url;
+    public String title;
+    public String description;
+    public String imageUrl;
+    public String ext;
+
+    public WXReadHistoryData() {
+    }
+
+    @Override
+    public String toString() {
+        return "WXReadHistoryData{" + "id=" + id + ", " + "url=" + url + ", " + "title=" + title + ", " + "description=" + description + ", " + "imageUrl=" + imageUrl + ", " + "ext=" + ext + "}";
+    }
 }

@@ -1,5 +1,14 @@
 package com.tencent.mtt.browser.desktop.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.lifecycle.ShutdownListener;
+import com.tencent.common.manifest.annotation.Service;
+
+/**
+ * The frequently visited sites, and the activity their desktop shortcuts open.
+ */
+@Service
 public interface IFrequentVisitDataManager {
+    Class<?> getShortcutActivityClass();
+
+    ShutdownListener getShutter();
 }

@@ -131,7 +131,7 @@ public class DownloadBTFileItem2 extends ItemViewHolder {
                     // Only state 1 sets an icon and title. If the dispatch package is not
                     // installed, the lookup throws, the exception is only logged, and the row
                     // keeps its old icon and title.
-                    icon = downloadManager.getContext().getPackageManager().getApplicationIcon(DownloadBusinessExecutor.getDispatchPackageName());
+                    icon = downloadManager.getContext().getPackageManager().getApplicationIcon(DownloadBusinessExecutor.getDispatchMarketPackageName());
                     setTitle("高速下载任务");
                     setIcon(icon);
                 } catch (Exception e) {
@@ -158,7 +158,7 @@ public class DownloadBTFileItem2 extends ItemViewHolder {
             taskName = title;
         }
         // This event is reported on every call, including every redraw of state 1.
-        StatManager.getInstance().reportEvent("ARNX20_" + DownloadBusinessExecutor.getDispatchPackageName());
+        StatManager.getInstance().reportEvent("ARNX20_" + DownloadBusinessExecutor.getDispatchMarketPackageName());
         nameView.setText(taskName);
     }
 
@@ -195,8 +195,8 @@ public class DownloadBTFileItem2 extends ItemViewHolder {
                 try {
                     // Throwable is caught so a failed dispatch cannot crash the click handler. The
                     // stat event is reported only if the dispatch call returns normally.
-                    DownloadBusinessExecutor.startYybDispatch();
-                    StatManager.getInstance().reportEvent("ARNX21_" + DownloadBusinessExecutor.getDispatchPackageName());
+                    DownloadBusinessExecutor.openMarketDownloadList();
+                    StatManager.getInstance().reportEvent("ARNX21_" + DownloadBusinessExecutor.getDispatchMarketPackageName());
 
                 } catch (Throwable e) {
                     e.printStackTrace();

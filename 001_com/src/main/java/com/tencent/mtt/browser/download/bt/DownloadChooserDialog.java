@@ -949,9 +949,9 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       return;
     }
     md5Checked = true;
-    // A missing result or resultCode -1 still counts as checked. The buttons are refreshed only if
+    // A missing result or state -1 still counts as checked. The buttons are refreshed only if
     // the security check has also returned.
-    if (md5Result == null || md5Result.resultCode == -1)
+    if (md5Result == null || md5Result.state == -1)
     {
       Handler handler = new Handler(BrowserExecutorSupplier.getLooperForRunShortTime());
       handler.post(new Runnable(){
@@ -968,13 +968,13 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
 
     // These fields overwrite whatever the security result stored. The security path, by contrast,
     // only fills some fields when they are empty.
-    downloadInfo.mDownloadPkgName = md5Result.info.downloadPkgName;
-    downloadInfo.mMarketPkgName = md5Result.info.marketPkgName;
-    downloadInfo.safeUrl = md5Result.info.safeUrl;
-    downloadInfo.mBackupApkUrl = md5Result.info.backupApkUrl;
-    downloadInfo.mSafeUrlFileSize = md5Result.info.safeUrlFileSize;
-    downloadInfo.mApkType = md5Result.info.apkType;
-    downloadInfo.mPkgSwitch = md5Result.info.pkgSwitch;
+    downloadInfo.mDownloadPkgName = md5Result.detectResult.pkgName;
+    downloadInfo.mMarketPkgName = md5Result.detectResult.marketPkgName;
+    downloadInfo.safeUrl = md5Result.detectResult.safeUrl;
+    downloadInfo.mBackupApkUrl = md5Result.detectResult.backupApkUrl;
+    downloadInfo.mSafeUrlFileSize = md5Result.detectResult.safeUrlFileSize;
+    downloadInfo.mApkType = md5Result.detectResult.apkType;
+    downloadInfo.mPkgSwitch = md5Result.detectResult.pkgSwitch;
     Handler handler = new Handler(BrowserExecutorSupplier.getLooperForRunShortTime());
     handler.post(new Runnable(){
       @Override
@@ -1062,7 +1062,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
           // Example: with the newer downloader installed, hasDetail true, bit 0x8 of mPkgSwitch
           // clear and DIALOGSTYLE 3, the type becomes 7. With bit 0x8 set, the type depends on
           // TOYYBACTIVE instead.
-          if(DownloadBusinessExecutor.isQqDownloaderNewer()){
+          if(DownloadBusinessExecutor.isYybVersionAbove520()){
             // When DIALOGSTYLE is outside 1..3, this branch leaves the type at 0 and refreshStyle
             // changes nothing.
             if(downloadInfo.hasDetail && (downloadInfo.mPkgSwitch & 0x8) == 0) {
@@ -1081,14 +1081,14 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
               }
             }else if(isTimerExpire==0){
               LogUtils.t("ChooserTrace","refresh dialog c");
-              downloadType = !DownloadBusinessExecutor.checkAppDistribution(downloadInfo) ? 0 : 3;
+              downloadType = !DownloadBusinessExecutor.checkAppDispatch(downloadInfo) ? 0 : 3;
             }else{
               LogUtils.t("ChooserTrace","refresh dialog d");
               downloadType=7;
             }
           }else if(isQQMarketOpen==0){
             LogUtils.t("ChooserTrace","refresh dialog e");
-            downloadType = !DownloadBusinessExecutor.checkAppDistribution(downloadInfo) ? 0 : 3;
+            downloadType = !DownloadBusinessExecutor.checkAppDispatch(downloadInfo) ? 0 : 3;
           }else if(downloadInfo.hasDetail){
             switch(dialogStyle){
               case 1:
@@ -1716,7 +1716,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
 
     }else{
 
-        String dispatchPackageName = DownloadBusinessExecutor.getDispatchPackageName();
+        String dispatchPackageName = DownloadBusinessExecutor.getDispatchMarketPackageName();
         if(TextUtils.isEmpty(dispatchPackageName)) {
             LogUtils.d("DownloadChooserDialog",
                        "handleHighSpeedDownload DownloadBusinessExcutor.makeSureTargetMarketPkgName() is Empty()");
@@ -1725,9 +1725,9 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
                               ResourceUtils.getString(R.string.download_market_not_installed));
             StatManager.getInstance().statUserBehavior("ARNX16");
         } else {
-            DownloadBusinessExecutor.startMarketDispatch(downloadInfo);
+            DownloadBusinessExecutor.dispatchToMarket(downloadInfo);
             StatManager.getInstance().statUserBehavior("ARNX15");
-            StatManager.getInstance().statUserBehavior("ARNX18_" + DownloadBusinessExecutor.getDispatchPackageName());
+            StatManager.getInstance().statUserBehavior("ARNX18_" + DownloadBusinessExecutor.getDispatchMarketPackageName());
         }
     }
 
@@ -1936,7 +1936,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
 
       // When external download is disabled, a single fetch runs for a pre-download or for a URL
       // not already downloading.
-      if (!DownloadBusinessExecutor.isExternalDownloadEnabled())
+      if (!DownloadBusinessExecutor.hasMarketDownloadEntry())
          if(downloadInfo.isPreDownload || (!downloadInfo.isPreDownload && !dm.isDownloadingUrl(downloadInfo.url)))
           dm.getFetcher().fetchSingle(downloadInfo);
     }

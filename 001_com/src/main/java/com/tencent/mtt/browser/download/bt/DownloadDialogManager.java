@@ -343,7 +343,7 @@ public class DownloadDialogManager implements SecurityCheckListener {
                             LogUtils.t("ZAYTAG", "P2, not OK");
                             LogUtils.t("ZAYTAG", "dialogStyle : " + dialogStyle + ", toyybnew : " + toyybnew + ", toyybactive : " + toyybactive);
                             LogUtils.t("ZAYTAG", "hasDetail : " + downloadInfo.hasDetail);
-                            if (DownloadBusinessExecutor.isQqDownloaderNewer()) {
+                            if (DownloadBusinessExecutor.isYybVersionAbove520()) {
                                 // Bit 8 of mPkgSwitch set means the detail-style dialogs 5, 6 and
                                 // 7 are not used even when hasDetail is true. A dialogStyle
                                 // outside 1..3 leaves dialogType at 0.
@@ -373,7 +373,7 @@ public class DownloadDialogManager implements SecurityCheckListener {
                                     // With toyybactive set to 0, type 3 is used only when
                                     // checkAppDistribution accepts the download; otherwise the
                                     // plain type 0 is used.
-                                    taskParams.dialogType = (DownloadBusinessExecutor.checkAppDistribution(downloadInfo)) ? 3 : 0;
+                                    taskParams.dialogType = (DownloadBusinessExecutor.checkAppDispatch(downloadInfo)) ? 3 : 0;
                                 } else {
                                     LogUtils.t("ZAYTAG", "dialog 5");
                                     taskParams.dialogType = 7;
@@ -381,7 +381,7 @@ public class DownloadDialogManager implements SecurityCheckListener {
                             } else {
                                 if (toyybnew == 0) {
                                     LogUtils.t("ZAYTAG", "dialog 6");
-                                    boolean ret = DownloadBusinessExecutor.checkAppDistribution(downloadInfo);
+                                    boolean ret = DownloadBusinessExecutor.checkAppDispatch(downloadInfo);
                                     LogUtils.t("ZAYTAG", ret ? "true" : "false");
                                     taskParams.dialogType = (ret) ? 3 : 0;
                                 } else if (downloadInfo.hasDetail && (downloadInfo.mPkgSwitch & 8) == 0) {
@@ -454,7 +454,7 @@ public class DownloadDialogManager implements SecurityCheckListener {
         downloadChooserDialog.setFileName(downloadInfo.fileName);
         downloadChooserDialog.setSizeText(fileSizeStr);
         downloadChooserDialog.setFeedbackListener(feedbackListener);
-        downloadChooserDialog.showDialog();
+        downloadChooserDialog.show();
 
         int dld_type = 1;
         // 按文件类型选择安全检测的分析类型
@@ -711,7 +711,7 @@ public class DownloadDialogManager implements SecurityCheckListener {
                 downloadChooserDialog.setFeedbackListener(feedbackListener);
                 // 通知其当前安全检测结果
                 downloadChooserDialog.onSecurityResult(securityResult, true);
-                downloadChooserDialog.showDialog();
+                downloadChooserDialog.show();
                 currentDialog = downloadChooserDialog;
 
                 if (downloadInfo.isPreDownload) {

@@ -60,7 +60,7 @@ public class DownloadProgressDialog extends AlertDialog2 implements
                 case 2:
                     dismiss();
                     // callback must be non-null for mode 2 failures.
-                    DownloadProgressDialog.this.callback.onDownloadFailed();
+                    DownloadProgressDialog.this.callback.onCancelClicked(true);
                     break;
                 case 3:
                     loadingView.setProgress(progress);

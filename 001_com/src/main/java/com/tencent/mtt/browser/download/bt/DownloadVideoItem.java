@@ -108,7 +108,7 @@ public class DownloadVideoItem extends DownloadBTFileItem {
 
         // Offer playback once more than 2 MB is downloaded and the task is not finished.
         boolean give_a_chance = downloadedBytes > (2 * 1024 * 1024);
-        int state = getItemState();
+        int state = getStatusType();
 
         if (give_a_chance) {
             give_a_chance = (4 != state);
@@ -128,7 +128,7 @@ public class DownloadVideoItem extends DownloadBTFileItem {
             case 2:
             case 3:
                 if (give_a_chance) {
-                    videoButton.setColorId(videoButtonColorId);
+                    videoButton.setColorId(R.color.themeColor);
                     if (videoButton.getVisibility() != View.VISIBLE) {
                         // The layout is unlocked before any visibility change, so the row can
                         // remeasure.

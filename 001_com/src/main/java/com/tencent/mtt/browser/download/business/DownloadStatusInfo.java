@@ -1,11 +1,12 @@
 package com.tencent.mtt.browser.download.business;
 
 /**
- * A plain holder of download counts and bytes, with no checks on its values.
+ * A flow-controlled download of one type (1 upgrade, 4 push): how often the server has delayed
+ * it, when it may run, and whether it has run.
  */
 public class DownloadStatusInfo {
-    public boolean enabled;
-    public int count;
-    public long totalBytes;
-    public byte state;
+    public byte type;
+    public int flowCtrlNum;
+    public long timeToExecute;
+    public boolean hasBeenExecuted;
 }

@@ -1,5 +1,12 @@
 package com.tencent.mtt.browser.download.engine;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** One speed sample of a download: bytes per second and when it was taken. */
 public class DownloadSpeedData {
+    public long speed;
+    public long time;
+
+    public DownloadSpeedData(long speed, long time) {
+        this.speed = speed;
+        this.time = time;
+    }
 }

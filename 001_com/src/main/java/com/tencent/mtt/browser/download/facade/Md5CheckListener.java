@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.download.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Hears the result of a download's MD5 check. */
 public interface Md5CheckListener {
+    void onMd5Result(Md5CheckResult result);
 }

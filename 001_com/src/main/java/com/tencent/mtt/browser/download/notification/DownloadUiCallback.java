@@ -35,7 +35,7 @@ public class DownloadUiCallback {
 		downloadManager = manager;
 		uiHandler = handler;
 		if(uiHandler != null) {
-			uiHandler.bindManager(manager, this);
+			uiHandler.init(manager, this);
 		}
 	}	
 	
@@ -296,6 +296,13 @@ public class DownloadUiCallback {
 		}
 	}	
 	
+	/** A task whose stored data changed is downloaded again with that data. */
+	public void onTaskUpdated(DownloadTask task) {
+		if (task != null) {
+			downloadManager.restartTaskById(task.getDownloadTaskId());
+		}
+	}
+
 	public void setPendingInfo(DownloadInfo info)
 	{
 		pendingInfo  = info;

@@ -8,8 +8,12 @@ public class DownloadUiHandler extends Handler
 	DownloadUiHandler() {
 		super(Looper.getMainLooper());		
 	}
-	public void bindManager(DownloadTaskManager manager, DownloadUiCallback callback) {
+	public void init(DownloadTaskManager manager, DownloadUiCallback callback) {
 		
+	}
+
+	public boolean isDialogShowing() {
+		return false;
 	}
 	
 	public boolean isReady() {

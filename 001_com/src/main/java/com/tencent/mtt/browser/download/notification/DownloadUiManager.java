@@ -630,10 +630,10 @@ public class DownloadUiManager extends DownloadUiHandler {
                 if (hintInfo != null) {
                     int action = msg.arg1;
                     if (action == 1) {
-                        uiCallback.setStorageHintInfo(hintInfo);
+                        uiCallback.setPendingInfo(hintInfo);
                         showStorageHintDialog(uiCallback);
                     } else {
-                        uiCallback.setStorageHintInfo(hintInfo);
+                        uiCallback.setPendingInfo(hintInfo);
                         showStorageSettingDialog(uiCallback);
                     }
                 }
@@ -735,7 +735,7 @@ public class DownloadUiManager extends DownloadUiHandler {
             case 32: {
                 DownloadUiCallback.BatchAddRequest request = (DownloadUiCallback.BatchAddRequest) msg.obj;
                 if (request != null) {
-                    showBatchAddDialog(taskManager, request.tasks, request.callback);
+                    showBatchAddDialog(taskManager, request.downloadTasks, request.callback);
                 }
                 break;
             }
@@ -1118,7 +1118,7 @@ public class DownloadUiManager extends DownloadUiHandler {
 
                         case 101:
                             dialog.dismiss();
-                            uiCallback.setStorageHintInfo(null);
+                            uiCallback.setPendingInfo(null);
                             break;
 
                         default:
@@ -1164,7 +1164,7 @@ public class DownloadUiManager extends DownloadUiHandler {
 
                     case 101:
                         dialog.dismiss();
-                        uiCallback.setStorageHintInfo(null);
+                        uiCallback.setPendingInfo(null);
                         break;
 
                     default:

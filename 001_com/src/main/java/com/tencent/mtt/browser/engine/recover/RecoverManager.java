@@ -49,7 +49,7 @@ import com.tencent.xiafan.R;
  * selected window, position and flags, and "markKilled" is a marker for the running session.
  */
 @ServiceImpl(service = IRecover.class, createMethod = CreateMethod.GET)
-public class RecoverManager implements IRecover {
+public class RecoverManager implements IRecover, BaseCallback {
     public static final String ABNORMAL_DIR = FileUtils.getDataDir() + "/abnormal";
 
     private static RecoverManager s_instance = null;
@@ -93,7 +93,7 @@ public class RecoverManager implements IRecover {
     }
 
     /**
-     * Starts the clock that needAutoRecover and needNotifyRecover measure the data's age against.
+     * Starts the clock that needRecover and needNotifyRecover measure the data's age against.
      * When the previous exit was abnormal, the saved pages are dropped and recovery is cancelled
      * instead of being loaded.
      */
@@ -269,7 +269,7 @@ public class RecoverManager implements IRecover {
         Runnable saveTask = new Runnable() {
             @Override
             public void run() {
-                // cleaning is set by onShutdown before clearing. Checking it here stops a queued
+                // cleaning is set by onExitApp before clearing. Checking it here stops a queued
                 // save from recreating a page file after the clear.
                 if (cleaning || null == data || null == ABNORMAL_DIR)
                     return;
@@ -405,7 +405,7 @@ public class RecoverManager implements IRecover {
             }
         };
 
-        // With async false the write happens on the calling thread, as onShutdown needs so the
+        // With async false the write happens on the calling thread, as onExitApp needs so the
         // file exists before the process ends.
         if (async) {
             TaskRunner.getInstance().execute(taskRunnable);
@@ -468,7 +468,7 @@ public class RecoverManager implements IRecover {
         }
     }
 
-    void doRecover(final byte type) {
+    public void doRecover(final byte type) {
         LogUtils.d("RecoverManager", "doRecover...");
 
         if (!dataLoaded) {
@@ -544,11 +544,11 @@ public class RecoverManager implements IRecover {
     }
 
     @Override
-    public boolean needAutoRecover() {
+    public boolean needRecover() {
         // Auto-recover happens after an abnormal exit that was not already a recovery, or for a
         // pending recovery younger than recoverIntervalMs (1 hour).
         return (isAbnormalExit() && !needsRecover) ||
-                (isRecoverPending() && (startTime - restoreState.timestamp < recoverIntervalMs));
+                (isRecovering() && (startTime - restoreState.timestamp < recoverIntervalMs));
     }
 
     // 检测是否有数据可以恢复
@@ -556,7 +556,7 @@ public class RecoverManager implements IRecover {
         return !recoverCancelled && restoreState.state != 1000;
     }
 
-    public boolean isRecoverPending() {
+    public boolean isRecovering() {
         return !recoverCancelled && restoreState.state == 1002;
     }
 
@@ -569,7 +569,7 @@ public class RecoverManager implements IRecover {
      * or whenever needsRecover is set.
      */
     private boolean needNotifyRecover() {
-        return (isRecoverPending() &&
+        return (isRecovering() &&
                 (startTime - restoreState.timestamp < 12 * 60 * 60 * 1000) &&
                 (startTime - restoreState.timestamp >= recoverIntervalMs)
                 && !restoreState.reported) || needsRecover;
@@ -720,7 +720,7 @@ public class RecoverManager implements IRecover {
      * synchronously. Any other shutdown sets cleaning first, then wipes everything in the
      * background.
      */
-    public void onShutdown() {
+    public void onExitApp() {
         if ((QBContext.getInstance().getService(IBootService.class).getShutType() == 1) &&
                 !QBContext.getInstance().getService(IBootService.class).isPnrRestart()) {
             saveState.state = 1001;
@@ -736,7 +736,13 @@ public class RecoverManager implements IRecover {
         }
     }
 
-    public BaseCallback getCallback() {
+    /** As a boot loader: once the browser is up, offers to restore the pages of an abnormal exit. */
+    @Override
+    public void load() {
+        checkRecoverNotify();
+    }
+
+    public BaseCallback asBaseCallback() {
         return this;
     }
 

@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.engine.selection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SelectionListener {
+/** Told of the text-selection steps of a page's long press. */
+public interface SelectionListener {
+    void onLongPress();
+
+    void onMenuItemClick();
 }

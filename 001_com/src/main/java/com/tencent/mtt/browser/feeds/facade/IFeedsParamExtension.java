@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.feeds.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Extension;
+
+/**
+ * A feeds parameter set, bound in the manifest under the feeds channel it is for.
+ */
+@Extension
 public interface IFeedsParamExtension {
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Saving a download to a third-party cloud drive. */
 public interface IBaiduyunManager {
+    void addDownloadTask(String url);
 }

@@ -1,5 +1,14 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Bundle;
+
+import com.tencent.common.data.FilePageParam;
+
+/** Builds the parameters of a file manager page of the given type. */
 public interface IFilePageParamFactory {
+    FilePageParam createPageParam(int type, Bundle extras);
+
+    FilePageParam createFilePageParam(int type, Bundle extras);
+
+    Bundle createPageParams(int type, Bundle extras);
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Intent;
+
+import com.tencent.mtt.ActivityBase;
+
+/** The file manager: results of the pickers it started. */
 public interface IFileService {
+    void onActivityResult(ActivityBase activity, int requestCode, int resultCode, Intent data);
 }

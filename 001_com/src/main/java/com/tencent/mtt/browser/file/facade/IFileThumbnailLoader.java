@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.graphics.Bitmap;
+
+import com.tencent.mtt.uifw2.base.ui.widget.SizeHolder;
+
+/** Thumbnails of local files. */
 public interface IFileThumbnailLoader {
+    Bitmap loadThumbnail(String path, SizeHolder size);
 }

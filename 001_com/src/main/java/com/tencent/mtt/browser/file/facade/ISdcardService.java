@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Watches the storage cards. */
 public interface ISdcardService {
+    /** A card was added or removed since the last look. */
+    boolean hasSdcardChanged();
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The cloud drive of the file manager module. */
 public interface IWeiyunManager {
+    boolean shareFileToWeiyun();
+
+    void continueInterruptedUploadTask();
 }

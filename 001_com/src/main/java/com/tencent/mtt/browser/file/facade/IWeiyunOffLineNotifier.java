@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import MTT.CommMsg;
+
+/** Hears the push messages of cloud-drive offline downloads. */
 public interface IWeiyunOffLineNotifier {
+    void onPushMessage(CommMsg msg);
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.file.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Offline download into the cloud drive. */
 public interface IWeiyunofflineManager {
+    void addDownloadTask(String url, String referer, String fileName, long fileSize);
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.gesture.backforward;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BackforwardInterceptor {
+/**
+ * Something that may take over a page frame's back/forward gesture.
+ */
+public interface BackforwardInterceptor {
 }

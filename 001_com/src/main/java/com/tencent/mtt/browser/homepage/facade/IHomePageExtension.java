@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.homepage.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Extension;
+
+/**
+ * A page that can stand as the browser's home page.
+ */
+@Extension
 public interface IHomePageExtension {
 }

@@ -1,5 +1,12 @@
 package com.tencent.mtt.browser.homepage.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Service;
+
+/**
+ * The user centre's menu badges: a push message may put a tip (picture, request, extra) on a menu
+ * entry.
+ */
+@Service
 public interface IPointDataService {
+    void handleMenuTips(String pictureUrl, String pendingRequest, String extraInfo, int appId, String msgId);
 }

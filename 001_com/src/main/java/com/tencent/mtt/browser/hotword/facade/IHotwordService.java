@@ -1,5 +1,20 @@
 package com.tencent.mtt.browser.hotword.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import MTT.HotWordInfo;
+
+import com.tencent.common.lifecycle.ShutdownListener;
+import com.tencent.common.manifest.annotation.Service;
+
+import java.util.ArrayList;
+
+/**
+ * The search hot words: loaded after boot, replaced when the server pushes new ones.
+ */
+@Service
 public interface IHotwordService {
+    void load();
+
+    void updateHotwords(ArrayList<HotWordInfo> hotwords);
+
+    ShutdownListener getShutter();
 }

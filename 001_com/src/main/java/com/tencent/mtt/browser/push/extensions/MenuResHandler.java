@@ -57,24 +57,24 @@ public class MenuResHandler extends OperationBusinessHandler {
                 }
             }
 
-            TipsMsg msg = PushMessageConverter.parseTipsMsg((RawPushData) raw);
+            TipsMsg msg = PushMessageConverter.toTipsMsg((RawPushData) raw);
             LogUtils.d("MenuResHandler", msg.getDescription());
             EventLogger.recordEventLegacy("MenuTips",
-                    String.valueOf(msg.id), "收到菜单运营配置", msg.getDescription(), "menu_ops", 2);
+                    String.valueOf(msg.tipsId), "收到菜单运营配置", msg.getDescription(), "menu_ops", 2);
 
             ResponseInfo info = new ResponseInfo();
             info.bussinessId = 0;
-            info.taskId = String.valueOf(msg.id);
+            info.taskId = String.valueOf(msg.tipsId);
             info.pushData = raw;
 
             Res res = new Res();
             res.status = 1;
-            res.url = msg.resUrl;
+            res.url = msg.pictureUrl;
             // The resource is keyed by the MD5 of its URL, so the map holds exactly one entry.
-            res.md5 = Md5Utils.getMD5(msg.resUrl);
+            res.md5 = Md5Utils.getMD5(msg.pictureUrl);
             // A GIF gets a different status and media type plus a snapshot name derived from the
             // same MD5.
-            if (isGifFile(msg.resUrl)) {
+            if (isGifFile(msg.pictureUrl)) {
                 res.status = 3;
                 res.mediaType = 2;
                 res.snapshotName = res.md5 + "_snapshot";

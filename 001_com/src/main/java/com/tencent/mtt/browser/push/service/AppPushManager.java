@@ -182,7 +182,7 @@ public class AppPushManager {
 				list.remove(entry);
 
 				if (isUpdate) {
-					PushEventReporter2.getInstance().reportAction(appID, entry.msgId, 7, 6);
+					PushEventReporter2.getInstance().statClickPosition(appID, entry.msgId, 7, 6);
 				}
 
 				return true;
@@ -332,7 +332,7 @@ public class AppPushManager {
 			notificationManager.cancel("" + oldEntry.appId, 91);
 
 			// 挤掉旧消息统计
-			PushEventReporter2.getInstance().reportAction(oldEntry.appId, oldEntry.msgId, 6, 6);
+			PushEventReporter2.getInstance().statClickPosition(oldEntry.appId, oldEntry.msgId, 6, 6);
 		}
 
 		Notification notification = null;
@@ -660,7 +660,7 @@ public class AppPushManager {
 		}
 
 		// 加入统计
-		PushEventReporter2.getInstance().reportWithFlag(appID, msgID, rptMask, reportType);
+		PushEventReporter2.getInstance().statShowWithType(appID, msgID, rptMask, reportType);
 
 		if (settingIntent != null) {
 			msgIntent.putExtra("dis_webapp_ps", true);

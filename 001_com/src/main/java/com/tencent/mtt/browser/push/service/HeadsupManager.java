@@ -222,7 +222,7 @@ public class HeadsupManager {
                 Bitmap bitmap = null;
                 // The icon is rebuilt from the bytes carried inside the message, since the Bitmap
                 // itself is not persisted.
-                byte[] bitmapByte = msg.iconBytes;
+                byte[] bitmapByte = msg.iconData;
                 if (bitmapByte != null && bitmapByte.length > 0) {
                     bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
                 }
@@ -426,7 +426,7 @@ public class HeadsupManager {
             final int msgId = record.msgId;
 
             LogUtils.d("PushNotificationRecords", "showHeadsup" + " msgId: " + record.msgId + " iShowTime: " + record.msg.headsup.showSeconds * 1000 + "");
-            PushEventReporter2.getInstance().report(appId, msgId, 10, (byte) 2);
+            PushEventReporter2.getInstance().statShowWithType(appId, msgId, 10, (byte) 2);
             StatManager.getInstance().statAction("BKH2");
             final BitmapDrawable icon = new BitmapDrawable(record.bitmap);
             // The heads-up view is created on the main looper because UI must not be built from

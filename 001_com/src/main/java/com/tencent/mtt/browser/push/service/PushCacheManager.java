@@ -118,8 +118,8 @@ public class PushCacheManager {
                 Iterator<RawPushData> iter = dataList.iterator();
                 while (iter.hasNext()) {
                     RawPushData data = iter.next();
-                    TipsMsg tips = PushMessageConverter.parseTipsMsg(data);
-                    EventLogger.recordEventLegacy("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "\u4ece\u7f13\u5b58\u4e2d\u83b7\u53d6push msg", tips.getSummary(),
+                    TipsMsg tips = PushMessageConverter.toTipsMsg(data);
+                    EventLogger.recordEventLegacy("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "\u4ece\u7f13\u5b58\u4e2d\u83b7\u53d6push msg", tips.getDescription(),
                             "earlli", 2, 2);
 
                     // Expired entries are dropped before any delivery attempt. Next come regular
@@ -132,7 +132,7 @@ public class PushCacheManager {
                         LogUtils.d("PushCache", "Remove expired message");
                         iter.remove();
                         changed = true;
-                    } else if (isRegularTipsType(tips.bTipsType) && remoteService.notifyMessage(data)) {
+                    } else if (isRegularTipsType(tips.tipsType) && remoteService.dispatchPush(data)) {
                         // 常规消息！
                         iter.remove();
                         changed = true;
@@ -145,12 +145,12 @@ public class PushCacheManager {
                             if (PushTipsNotifier.showDesktop(remoteService, data, tips)) {
                                 OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 58, 4);
                                 LogUtils.d("PushCache",
-                                        "cached message has showed on Desktop tips.bTipsType " + (int) tips.bTipsType
+                                        "cached message has showed on Desktop tips.tipsType " + (int) tips.tipsType
                                                 + ",  iconType = " + tips.iconType + ", tips   = " + tips);
                                 iter.remove();
                                 changed = true;
                             }
-                        } else if (tips.bTipsType == 11) {
+                        } else if (tips.tipsType == 11) {
                             // Type 11 tips are shown only while the screen is off; with the screen
                             // on they stay cached for a later pass.
                             OperationStatManager.sendStat(2, data.appId + "_" + data.msgId,
@@ -171,7 +171,7 @@ public class PushCacheManager {
                                 OperationStatManager.sendStat(2, data.appId + "_" + data.msgId,
                                         -1, 59, 0);
                                 PushTipsNotifier.showTipsNotify(data.appId, data.msgId, tips,
-                                        data.getPayload(), data.extra);
+                                        data.getExtras(), data.notifyExtra);
                                 iter.remove();
                                 changed = true;
                             } else {
@@ -191,7 +191,7 @@ public class PushCacheManager {
                 Iterator<RawPushData> iter = dataList.iterator();
                 while (iter.hasNext()) {
                     RawPushData data = iter.next();
-                    if (remoteService.notifyMessage(data)) {
+                    if (remoteService.dispatchPush(data)) {
                         LogUtils.d("PushCache", "main process handle cached cmd_msg succeed!");
                         iter.remove();
                         changed = true;
@@ -208,9 +208,9 @@ public class PushCacheManager {
                 // after all its entries were removed.
                 boolean removed = false;
                 if (dataList.size() == 1) {
-                    removed = remoteService.notifyMessage(dataList.get(0));
+                    removed = remoteService.dispatchPush(dataList.get(0));
                 } else {
-                    removed = remoteService.notifyMessages(cacheType, dataList);
+                    removed = remoteService.dispatchPushList(cacheType, dataList);
                 }
 
                 if (removed) {
@@ -267,8 +267,8 @@ public class PushCacheManager {
                     iter.remove();
                     changed = true;
                 } else {
-                    TipsMsg tips = PushMessageConverter.parseTipsMsg(data);
-                    if (tips.bTipsType == type) {
+                    TipsMsg tips = PushMessageConverter.toTipsMsg(data);
+                    if (tips.tipsType == type) {
                         result = data;
                         iter.remove();
                         changed = true;
@@ -286,6 +286,29 @@ public class PushCacheManager {
         return result;
     }
 
+    /** Removes and returns the first unexpired message of the app, whatever its cache type. */
+    public synchronized RawPushData getCached(int appId) {
+        RawPushData data = peekCached(appId);
+        if (data != null) {
+            ArrayList<RawPushData> list = cachedMessages.get(data.cacheType);
+            list.remove(data);
+            saveCacheList(data.cacheType, list);
+        }
+        return data;
+    }
+
+    /** The first unexpired message of the app, left in the cache. */
+    public synchronized RawPushData peekCached(int appId) {
+        for (int i = 0; i < cachedMessages.size(); i++) {
+            for (RawPushData data : cachedMessages.valueAt(i)) {
+                if (data.appId == appId && !data.isExpired()) {
+                    return data;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Returns the list itself, now detached from the map, or null if the type was absent. The file
      * is deleted later on the main thread.
@@ -300,7 +323,7 @@ public class PushCacheManager {
 
     public void addKey(PushData pushData) {
         // Keys are recorded only for messages with a nonzero keyFlag; duplicates are not filtered.
-        if (pushData.keyFlag != 0) {
+        if (pushData.dedupFlag != 0) {
             PushKey key = new PushKey(pushData.appId, pushData.msgId);
             pushKeys.add(key);
             saveKeys();

@@ -57,6 +57,7 @@ import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.connection.ConnectionConfig;
+import com.tencent.mtt.base.connection.ConnectionResponse;
 import com.tencent.mtt.base.connection.PushCallback;
 import com.tencent.mtt.base.connection.PushConnection;
 import com.tencent.mtt.base.connection.PushErrorListener;
@@ -307,32 +308,32 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
         }
 
         @Override
-        public void setDispatcher(PushDispatcher pushDispatcher)
+        public void setDispatcher(IPushMsgCallback pushDispatcher)
                 throws RemoteException {
             PushRemoteServiceBase.this.setDispatcher(pushDispatcher);
         }
 
         @Override
         public RawPushData getCachedMsg(int appId) throws RemoteException {
-            return PushMsgCache.getInstance().getCached(appId);
+            return PushCacheManager.getInstance().getCached(appId);
         }
 
         @Override
         public RawPushData peekCachedMsg(int appId) throws RemoteException {
-            return PushMsgCache.getInstance().peekCached(appId);
+            return PushCacheManager.getInstance().peekCached(appId);
         }
 
 
         @Override
         public List<RawPushData> getCachedMsgList(int appId)
                 throws RemoteException {
-            return PushMsgCache.getInstance().getCachedList(appId);
+            return PushCacheManager.getInstance().removeAndGetCachedMessages(appId);
         }
 
         @Override
         public void clearCachePageNotifyMsg(int msgId) throws RemoteException {
             if (msgId != -1) {
-                PushMsgCache.getInstance().getCachedList(4);
+                PushCacheManager.getInstance().removeAndGetCachedMessages(4);
 
                 if (QBContext.getInstance().getService(IShare.class) != null) {
                     QBContext.getInstance().getService(IShare.class).clearCachePageNotifyMsg(msgId);
@@ -342,13 +343,13 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
 
         @Override
         public void reportEvent(int pushType, int pushID, int channel, int phoneType, int error, byte result, String isp) {
-            PushEventReporter2.getInstance().reportEvent(pushType,  pushID,  channel,  phoneType,  error,  result, isp);
+            PushEventReporter2.getInstance().statPushMsg(pushType,  pushID,  channel,  phoneType,  error,  result, isp);
         }
 
         @Override
         public void removeCachedMsg(int appId)
                 throws RemoteException {
-            PushMsgCache.getInstance().removeCached(appId);
+            PushCacheManager.getInstance().removeCachedMessage(appId);
             AppPushManager.getInstance(PushRemoteServiceBase.this).cancelMsg(appId, -1);
         }
 
@@ -956,7 +957,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
         }
     }
 
-    PushDispatcher dispatcher;
+    IPushMsgCallback dispatcher;
     protected PushRespProcessor respProcessor;
     volatile boolean stopped;
 
@@ -989,7 +990,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
     volatile int browserState = 2;
     private IBinder binder = new ServiceBinder();
 
-    void setDispatcher(PushDispatcher dispatcher) {
+    void setDispatcher(IPushMsgCallback dispatcher) {
         this.dispatcher = dispatcher;
 
         if (this.dispatcher != null) {
@@ -997,7 +998,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
 
                 @Override
                 public void run() {
-                    PushMsgCache.getInstance().flushCache();
+                    PushCacheManager.getInstance().handleCachedMessages();
                 }
             });
         }
@@ -1026,12 +1027,12 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
             if (dispatcher != null) {
                 rs = dispatcher.dispatch(rawData);
             } else {
-                OperationStatManager.sendStat(2, rawData.id + "_" + tipsMgr.id, -1, 103, 0);
+                OperationStatManager.sendStat(2, rawData.appId + "_" + tipsMgr.tipsId, -1, 103, 0);
             }
         } catch (DeadObjectException de) {
             LogUtils.d(TAG, "Main process has died");
             if (rawData != null && tipsMgr != null) {
-                OperationStatManager.sendStat(2, rawData.id + "_" + tipsMgr.id, -1, 101, 0);
+                OperationStatManager.sendStat(2, rawData.appId + "_" + tipsMgr.tipsId, -1, 101, 0);
             } else {
                 StatManager.getInstance().reportKey("AWNWF51_PUSH_DISPATCH_NULL");
             }
@@ -1040,7 +1041,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
 
         } catch (Throwable e) {
             if (rawData != null && tipsMgr != null) {
-                OperationStatManager.sendStat(2, rawData.id + "_" + tipsMgr.id, -1, 102, 0);
+                OperationStatManager.sendStat(2, rawData.appId + "_" + tipsMgr.tipsId, -1, 102, 0);
             } else {
                 StatManager.getInstance().reportKey("AWNWF51_PUSH_DISPATCH_NULL");
             }
@@ -1280,7 +1281,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
                                         }
 
                                         useHttp = true;
-                                        respProcessor.onSuccess(new PushPacket(resp));
+                                        respProcessor.onResponse(new ConnectionResponse(resp));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
@@ -1425,7 +1426,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
 
             }
             try {
-                PushEventReporter2.getInstance().flush();
+                PushEventReporter2.getInstance().reportToServer();
             } catch (Throwable e) {
             }
         } else {
@@ -1578,7 +1579,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
             handler.sendEmptyMessageDelayed(MSG_EXIT_PUSH_SERVICE, NOTIFY_RESPONSE_RECEIVED_DELAY);
         }
 
-        PushMsgCache.getInstance().onResponseReceived();
+        PushCacheManager.getInstance().removeExpiredKeys();
         mIsShortHeartBeatRspPending = false;
         handler.removeMessages(MSG_RECONNECT);
     }
@@ -2031,7 +2032,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
     public void handleCachedMsg() {
         LogUtils.d(TAG, "doHandleCachedMsg");
         try {
-            PushMsgCache.getInstance().flushCache();
+            PushCacheManager.getInstance().handleCachedMessages();
         } catch (Exception e) {
         }
     }

@@ -102,10 +102,10 @@ public class PushRespProcessor implements IResponseHandler {
 				int nextInterval = (resp - (0xff00 + 5)) * 10;
 				LogUtils.d("PushRespProcessor", "receive nextInterval:" + nextInterval);
 				if (nextInterval >= 270) {
-					pushService.setNextInterval(nextInterval);
+					pushService.setHeartbeatInterval(nextInterval);
 				}
 			}
-			pushService.onRespHandled();
+			pushService.onResponseReceived();
 		} else if (resp > 0) {
 			error = true;
 			PushRequestState.setState(pushService.getAccountId(), resp);
@@ -121,7 +121,7 @@ public class PushRespProcessor implements IResponseHandler {
 			// onRespHandled nor passed on.
 			try {
 				decodeCommand(result);
-				pushService.onRespHandled();
+				pushService.onResponseReceived();
 			} catch (Exception localException) {
 			}
 		}
@@ -139,12 +139,12 @@ public class PushRespProcessor implements IResponseHandler {
 				return;
 			}
 			int len = (cmd.body == null) ? 0 : cmd.body.length;
-			LogUtils.d("PushRespProcessor", "[decodeCommandRsp] recv cmd:" + cmd.cmdType + ",len:" + len);
+			LogUtils.d("PushRespProcessor", "[decodeCommandRsp] recv cmd:" + cmd.cmdId + ",len:" + len);
 			byte[] rawData = cmd.body;
 			if (rawData != null) {
-				if (cmd.cmdType == 2) {
+				if (cmd.cmdId == 2) {
 					handlePushRsp(rawData);
-				} else if (cmd.cmdType == 4) {
+				} else if (cmd.cmdId == 4) {
 					// Command type 4 carries a TEA-encrypted body that must be decoded with the
 					// service key before it parses as a PushRsp. Type 2 is parsed as is, and any
 					// other type is dropped silently.
@@ -177,10 +177,10 @@ public class PushRespProcessor implements IResponseHandler {
 		LogUtils.d("PushRespProcessor", "[decodePushRsp] PushRsp.eRtnCode:" + rtnCode + " iNextInterval:" + nextInterval + " cKeepAlive:" + keepAlive);
 
 		// This branch is empty, so keep-alive state does not change how the response is handled.
-		if (pushService.isKeepAliveActive()) {
+		if (pushService.isBrowserActive()) {
 		}
-		pushService.setNextInterval(nextInterval);
-		pushService.setRouteInfo(pushRsp.routeInfo);
+		pushService.setHeartbeatInterval(nextInterval);
+		pushService.setCookie(pushRsp.routeInfo);
 		// The data version is stored as a hex string only when the server sends one. Otherwise the
 		// previously stored value is kept.
 		if (pushRsp.dataVer != null) {
@@ -193,13 +193,13 @@ public class PushRespProcessor implements IResponseHandler {
 			ArrayList<PushData> dataList = pushRsp.pushDatas;
 			if (dataList != null && (!dataList.isEmpty())) {
 				dispatchPushList(dataList);
-				pushService.deliverPushList(dataList, keepAlive);
+				pushService.feedbackPushList(dataList, keepAlive);
 			} else {
 				if (!keepAlive)
-					pushService.onNoPushData();
+					pushService.requestStop();
 			}
 		} else if (rtnCode == -3) {
-			pushService.onServerBusy();
+			pushService.requestStop();
 		} else if (rtnCode == 1) {
 			pushService.stopSelf();
 		}
@@ -208,18 +208,18 @@ public class PushRespProcessor implements IResponseHandler {
 	private boolean acceptPushData(PushData data) {
 		boolean accept = true;
 		// A message with a null payload is never dispatched or cached.
-		if (data.payload == null) {
+		if (data.data == null) {
 			LogUtils.d("PushRespProcessor", "Empty push data, ignore");
 			accept = false;
 		} else {
 			// Only messages flagged for dedup are checked against and recorded in the cache.
 			// Unflagged messages are always accepted, even when repeated.
 			if (data.dedupFlag == 1) {
-				if (PushMessageCache.getInstance().isDuplicate(data)) {
+				if (PushCacheManager.getInstance().hasMatchingKey(data)) {
 					LogUtils.d("PushRespProcessor", "Duplicate message, ignore appid:" + data.appId + "msgid:" + data.msgId);
 					accept = false;
 				} else {
-					PushMessageCache.getInstance().cache(data);
+					PushCacheManager.getInstance().addKey(data);
 				}
 			}
 		}
@@ -256,16 +256,16 @@ public class PushRespProcessor implements IResponseHandler {
 	}
 
 	protected void dispatchPushMsg(RawPushData rawPushData) {
-		LogUtils.d("PushRespProcessor", ">>>>>>>>   [dispatchPushMsg] push type:" + rawPushData.type + " appId = " + rawPushData.appId + "m.mMsgId:" + rawPushData.msgId + " reportFlag:" + rawPushData.reportFlag + " mPriority:" + rawPushData.priority);
+		LogUtils.d("PushRespProcessor", ">>>>>>>>   [dispatchPushMsg] push type:" + rawPushData.type + " appId = " + rawPushData.appId + "m.mMsgId:" + rawPushData.msgId + " reportFlag:" + rawPushData.reportFlag + " mPriority:" + rawPushData.messagePriority);
 		PushReportStrategy.getInstance().recordTips(rawPushData.appId, rawPushData.msgId, rawPushData.reportFlag);
-		PushStatCollector.getInstance().record(rawPushData.appId, rawPushData.msgId, rawPushData.statFlag, rawPushData.type);
+		PushMsgStatStore.getInstance().addRecord(rawPushData.appId, rawPushData.msgId, rawPushData.statInfo, rawPushData.type);
 		switch (rawPushData.type) {
 		case 1:
-			PushEventReporter2.getInstance().report(rawPushData.appId, rawPushData.msgId, -1);
+			PushEventReporter2.getInstance().statShow(rawPushData.appId, rawPushData.msgId, -1);
 			handleTips(rawPushData);
 			return;
 		case 2:
-			PushEventReporter2.getInstance().report(rawPushData.appId, rawPushData.msgId, -1);
+			PushEventReporter2.getInstance().statShow(rawPushData.appId, rawPushData.msgId, -1);
 			handleAppMsgPush(rawPushData);
 			return;
 		case 4:
@@ -277,7 +277,7 @@ public class PushRespProcessor implements IResponseHandler {
 			// 217, so the general deliverToClient below is not reached and the client does not get
 			// the message twice.
 			if (rawPushData.appId == 217){
-				pushService.deliverToClient(rawPushData);
+				pushService.dispatchPush(rawPushData);
 			}
 			if (handleSpecialPush(rawPushData)) {
 				return;
@@ -285,13 +285,13 @@ public class PushRespProcessor implements IResponseHandler {
 			break;
 		case 6:
 			if (rawPushData.appId == 227) {
-				PushEventReporter2.getInstance().report(rawPushData.appId, rawPushData.msgId, -1);
+				PushEventReporter2.getInstance().statShow(rawPushData.appId, rawPushData.msgId, -1);
 			}
 			break;
 		default:
 			break;
 		}
-		boolean result = pushService.deliverToClient(rawPushData);
+		boolean result = pushService.dispatchPush(rawPushData);
 		LogUtils.d("PushRespProcessor", "[dispatchPushMsg] result:" + result);
 		if (!result) {
 			handleUndispatched(rawPushData);
@@ -318,17 +318,17 @@ public class PushRespProcessor implements IResponseHandler {
 			EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "收到PushTips", "解析Tips失败", "pushdev", -1, 1);
 			return;
 		} else {
-			EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "收到PushTips", "tips : " + tips.summary(), "pushdev", 2, 1);
+			EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "收到PushTips", "tips : " + tips.getDescription(), "pushdev", 2, 1);
 		}
 		OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(0), Integer.valueOf(0));
 		// Extension type 19 is a request to remove notifications rather than to show one. After
 		// removal the method returns without displaying anything.
-		if (tips.ext.type == 19) {
+		if (tips.clickEvent.opType == 19) {
 			// 撤销通知栏
 			OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(0x41), Integer.valueOf(4));
 			NotificationManager manager = (NotificationManager) pushService.getSystemService("notification");
 			try {
-				DelNotifyMsgEvent delEvent = JceUtil.parseRawData(DelNotifyMsgEvent.class, tips.ext.data);
+				DelNotifyMsgEvent delEvent = JceUtil.parseRawData(DelNotifyMsgEvent.class, tips.clickEvent.eventData);
 				// delType 3 clears a whole app: appId 111 through the heads-up manager, other apps
 				// by tag appId and id 91. delType 2 clears heads-up entries by message id. delType
 				// 1 cancels by tag msgId, using id 93 for appId 111 and 91 otherwise.
@@ -398,7 +398,7 @@ public class PushRespProcessor implements IResponseHandler {
 					try {
 						PictureTask pictureTask = (PictureTask) task;
 						Bitmap bmp = BitmapUtils.getBitmaptemp(pictureTask.getResponseData());
-						tips.picData = BitmapUtils.Bitmap2Bytes(bmp);
+						tips.iconData = BitmapUtils.Bitmap2Bytes(bmp);
 						showTips(m, tips);
 					} catch (Exception exc) {
 						OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(1), Integer.valueOf(5));
@@ -440,7 +440,7 @@ public class PushRespProcessor implements IResponseHandler {
 			EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "尝试浏览器界面内展示", "", "pushdev");
 			// 尝试web界面内展示
 			OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(4), Integer.valueOf(0));
-			if (pushService.showInBrowser(m, tips)) {
+			if (pushService.dispatchTips(m, tips)) {
 				EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "浏览器界面已展示tips内容", "", "pushdev");
 				LogUtils.d("hfpush", "handleTipsMsg can dispatchPushMessage");
 				return;
@@ -466,15 +466,15 @@ public class PushRespProcessor implements IResponseHandler {
 			IPushMsgReceiver[] observers = AppManifest.getInstance().queryExtensions(IPushMsgReceiver.class, m.appId);
 			if (observers != null && observers.length > 0) {
 				for (IPushMsgReceiver observer : observers) {
-					observer.onReceiveTips(m.appId, tips);
+					observer.onTipsMsg(m.appId, tips);
 				}
 			}
 			EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "展示浏览器外部通知", "", "pushdev");
 			OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(7), Integer.valueOf(0));
-			if (!pushService.isPushEnabled(m.appId)) {
+			if (!pushService.isAppNotificationEnabled(m.appId)) {
 				EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "用户关闭了浏览器外部通知", "", "pushdev", -1);
 				OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(0x42), Integer.valueOf(4));
-				PushEventReporter2.getInstance().report(m.appId, m.msgId, 5);
+				PushEventReporter2.getInstance().statShow(m.appId, m.msgId, 5);
 				return;
 			}
 			// Lock-screen tips (type 11) are shown only when the screen is off. With the screen
@@ -486,7 +486,7 @@ public class PushRespProcessor implements IResponseHandler {
 				if (isScreenOn) {
 					EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "锁屏通知不符合展示条件，入缓存", "屏幕未锁定！", "pushdev", 0);
 					OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(8), Integer.valueOf(2));
-					PushMessageCache.getInstance().cache(m);
+					PushCacheManager.getInstance().cacheMessage(m);
 					return;
 				}
 			}
@@ -496,7 +496,7 @@ public class PushRespProcessor implements IResponseHandler {
 		// Tips that match no display path are cached rather than dropped.
 		EventLogger.recordEventLegacy("PushTips", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "不符合展示条件，入缓存", "", "pushdev", 2);
 		OperationStatManager.sendStat(Integer.valueOf(2), m.appId + "_" + tips.tipsId, Integer.valueOf(-1), Integer.valueOf(9), Integer.valueOf(2));
-		PushMessageCache.getInstance().cache(m);
+		PushCacheManager.getInstance().cacheMessage(m);
 	}
 
 	private boolean handleNewFrameworkTips(RawPushData m, TipsMsg tips) {
@@ -515,14 +515,14 @@ public class PushRespProcessor implements IResponseHandler {
 			return true;
 		}
 		if (m.type == 1 && (tips.tipsType == 6 || tips.tipsType == 5 || tips.tipsType == 4)) {
-			if ((tips.ext != null && (tips.ext.type == 14 || tips.ext.type == 17))) {
+			if ((tips.clickEvent != null && (tips.clickEvent.opType == 14 || tips.clickEvent.opType == 17))) {
 
 				// Types 4 and 5 are forced to open the home page, and the payload is re-serialised
 				// so OperationResHub sees the rewritten tips.
 				if (tips.tipsType == 5 || tips.tipsType == 4) {
 					tips.url = "qb://home";
 					tips.urlType = 1;
-					m.payload = PushMessageConverter.toBytes(tips);
+					m.data = PushMessageConverter.toBytes(tips);
 				}
 				LogUtils.d("PushRespProcessor", "收到压屏配置");
 				// beta环境下记录当次app的保活调度状态
@@ -584,7 +584,7 @@ public class PushRespProcessor implements IResponseHandler {
 					dispatchPushMsg(msg);
 				}
 			} else {
-				boolean result = pushService.deliverBatch(pushType, batch);
+				boolean result = pushService.dispatchPushList(pushType, batch);
 				if (!result) {
 					for (RawPushData msg : batch) {
 						handleUndispatched(msg);
@@ -614,7 +614,7 @@ public class PushRespProcessor implements IResponseHandler {
 			int type = StringUtils.parseInt(cmdParams.get("type"), 1);
 			if (type == 2) {
 				QBContext.getInstance().getService(IShortcutInstallerService.class).createBrowserShortcut(0);
-				pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+				pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 				return;
 			}
 
@@ -630,7 +630,7 @@ public class PushRespProcessor implements IResponseHandler {
 				handleShortcutCmd(rawMsg, cmd, cmdParams);
 				return;
 			}
-			pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 1);
+			pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 1);
 
 		}
 	}
@@ -646,7 +646,7 @@ public class PushRespProcessor implements IResponseHandler {
 		boolean isShortcutInstalled = QBContext.getInstance().getService(IShortcutInstallerService.class).isShortcutInstalled(appId);
 		// If the shortcut already exists, success is reported and nothing is installed.
 		if (isShortcutInstalled) {
-			pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+			pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 			return;
 		}
 		
@@ -716,7 +716,7 @@ public class PushRespProcessor implements IResponseHandler {
 	private void handleCmdUndispatched(RawPushData rawMsg) {
 		CmdMsg cmd = PushMessageConverter.toCmdMsg(rawMsg);
 		if (cmd == null) {
-			pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 3);
+			pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 3);
 			return;
 		}
 		LogUtils.d("PushRespProcessor", "handlecmd UndispatchedMessage: " + cmd.command);
@@ -726,7 +726,7 @@ public class PushRespProcessor implements IResponseHandler {
 			Logs.d("PushRespProcessor", "CMD_REACT_NATIVE_UPDATE");
 			ReactUpdateManager.getInstance().checkUpdate();
 			if (rawMsg.feedbackFlag == 3) {
-				pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+				pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 			}
 		} else if ("CMD_STATE_SYNC".equals(cmd.command)) {
 			StatManager.getInstance().statCount("H75");
@@ -755,7 +755,7 @@ public class PushRespProcessor implements IResponseHandler {
 				StatManager.getInstance().statCount("H76");
 			}
 
-			pushService.sendStateFeedback(appIds, msgIds, monitors);
+			pushService.addFeedbacks(appIds, msgIds, monitors);
 		} else if ("CMD_ADD_DESK_LINK".equals(cmd.command)) {
 			handleCmdMsg(rawMsg, cmd);
 		} else if ("CMD_CLEAR_CACHE".equals(cmd.command)) {
@@ -770,20 +770,20 @@ public class PushRespProcessor implements IResponseHandler {
 			}
 			if (rawMsg.feedbackFlag == 3) {
 				LogUtils.d("PushRespProcessor", "handlecmd sending feedback.");
-				pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+				pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 			}
 		} else if ("CMD_CLEAR_PUSH_CACHE".equals(cmd.command)) {
 			try {
 				LogUtils.d("PushRespProcessor", "CMD_CLEAR_PUSH_CACHE");
-				PushMessageCache.getInstance().clearType(1);
-				PushMessageCache.getInstance().clearType(2);
-				PushMessageCache.getInstance().clearType(3);
-				PushMessageCache.getInstance().clearType(4);
-				PushMessageCache.getInstance().clearType(5);
-				PushMessageCache.getInstance().clearType(6);
+				PushCacheManager.getInstance().removeCache(1);
+				PushCacheManager.getInstance().removeCache(2);
+				PushCacheManager.getInstance().removeCache(3);
+				PushCacheManager.getInstance().removeCache(4);
+				PushCacheManager.getInstance().removeCache(5);
+				PushCacheManager.getInstance().removeCache(6);
 				if (rawMsg.feedbackFlag == 3) {
 					LogUtils.d("PushRespProcessor", "handlecmd sending feedback.");
-					pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+					pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -815,7 +815,7 @@ public class PushRespProcessor implements IResponseHandler {
 				HeadsupManager.getInstance().clearNotification(appId, msgId);
 				if (rawMsg.feedbackFlag == 3) {
 					LogUtils.d("PushRespProcessor", "handlecmd sending feedback.");
-					pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+					pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 				}
 
 			} catch (Exception e) {
@@ -831,7 +831,7 @@ public class PushRespProcessor implements IResponseHandler {
 				}
 				if (rawMsg.feedbackFlag == 3) {
 					LogUtils.d("PushRespProcessor", "handlecmd sending feedback.");
-					pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+					pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 				}
 
 			} catch (Exception e) {
@@ -846,7 +846,7 @@ public class PushRespProcessor implements IResponseHandler {
 				ContextHolder.getAppContext().startService(intent);
 				if (rawMsg.feedbackFlag == 3) {
 					LogUtils.d("PushRespProcessor", "handlecmd sending feedback.");
-					pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+					pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 
 				}
 			} catch (Throwable ex) {
@@ -868,7 +868,7 @@ public class PushRespProcessor implements IResponseHandler {
 		} else if (isSplashOrHotwordCmd(cmd)) {
 			cacheCmd(rawMsg, cmd);
 		} else {
-			pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 3);
+			pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 3);
 			StatManager.getInstance().statCount("H72");
 			StatManager.getInstance().statCount("H73");
 			StatManager.getInstance().statCount("H74");
@@ -903,28 +903,28 @@ public class PushRespProcessor implements IResponseHandler {
 
 	private void handleExtendMsg(RawPushData rawMsg) {
 		try {
-			ExtendMsg extendMsg = PushMessageConverter.toExtendMsg(rawMsg.payload);
+			ExtendMsg extendMsg = PushMessageConverter.toExtendMsg(rawMsg.data);
 			// Unparsable extend messages and messages no handler accepted are cached so they can
 			// be handled later.
 			if (extendMsg == null) {
-				PushMessageCache.getInstance().cache(rawMsg);
+				PushCacheManager.getInstance().cacheMessage(rawMsg);
 			} else {
 				LogUtils.d("PushRespProcessor", "[onReceivePush:] EXTEND_MSG, APPID: " + rawMsg.appId);
 				boolean result = dispatchExtend(rawMsg);
 
 				if (!result) {
-					PushMessageCache.getInstance().cache(rawMsg);
+					PushCacheManager.getInstance().cacheMessage(rawMsg);
 				}
 			}
 		} catch (Exception e) {
-			PushMessageCache.getInstance().cache(rawMsg);
+			PushCacheManager.getInstance().cacheMessage(rawMsg);
 		}
 	}
 
 	boolean dispatchExtend(RawPushData m) {
 		boolean delivered = true;
 		int appId = m.appId;
-		ExtendMsg extend = PushMessageConverter.toExtendMsg(m.payload);
+		ExtendMsg extend = PushMessageConverter.toExtendMsg(m.data);
 		// The built-in appIds 223, 260 and 231 always count as delivered. Other appIds count as
 		// delivered only if at least one registered receiver returns true.
 		if (appId == 223) {
@@ -949,7 +949,7 @@ public class PushRespProcessor implements IResponseHandler {
 			if (extReceivers != null && extReceivers.length > 0) {
 				boolean isDelivered = false;
 				for (IPushMsgReceiver ext : extReceivers) {
-					if (ext.onReceiveExtendMsg(appId, m.msgId, extend)) {
+					if (ext.onExtendMsg(appId, extend)) {
 						isDelivered = true;
 					}
 				}
@@ -974,7 +974,7 @@ public class PushRespProcessor implements IResponseHandler {
 		// Types other than command (5) and extend (6) are simply cached when the client refuses
 		// them.
 		default:
-			PushMessageCache.getInstance().cache(rawMsg);
+			PushCacheManager.getInstance().cacheMessage(rawMsg);
 			break;
 		}
 	}
@@ -1001,7 +1001,7 @@ public class PushRespProcessor implements IResponseHandler {
 				bHandled = QBContext.getInstance().getService(IShare.class).handlerFsPush(commMsg);
 
 			if (bHandled) {
-				PushMessageCache.getInstance().cache(m);
+				PushCacheManager.getInstance().cacheMessage(m);
 				return true;
 			}
 		} else if (m.appId == 75832 || m.appId == 170901) {
@@ -1025,14 +1025,14 @@ public class PushRespProcessor implements IResponseHandler {
 		try {
 			// Success feedback is sent before caching, and feedbackFlag is cleared on the cached
 			// copy.
-			pushService.sendFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
+			pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 			if ("CMD_STATE_SYNC".equals(cmd.command)) {
 				StatManager.getInstance().statCount("H79");
 			} else {
 				StatManager.getInstance().statCount("H74");
 			}
 			rawMsg.feedbackFlag = 0;
-			PushMessageCache.getInstance().cache(rawMsg);
+			PushCacheManager.getInstance().cacheMessage(rawMsg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1091,18 +1091,18 @@ public class PushRespProcessor implements IResponseHandler {
 		// independently of the notification step below.
 		if (!TextUtils.isEmpty(appMsg.iconText)) {
 			EventLogger.recordEventLegacy("AppMsg", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "handleAppMsg", " sIconText不为空", "pushdev");
-			boolean result = pushService.deliverToClient(m);
+			boolean result = pushService.dispatchPush(m);
 			if (!result) {
 				EventLogger.recordEventLegacy("AppMsg", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "handleAppMsg", " 主进程没收，放入缓存");
-				PushMessageCache.getInstance().cache(m);
+				PushCacheManager.getInstance().cacheMessage(m);
 			}
 		}
 
 		if (hasNotification(appMsg)) {
 			EventLogger.recordEventLegacy("AppMsg", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "handleAppMsg", " hasNotification", "pushdev");
-			if (pushService.isPushEnabled(appId)) {
+			if (pushService.isAppNotificationEnabled(appId)) {
 				EventLogger.recordEventLegacy("AppMsg", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "handleAppMsg", " 开关开启状态", "pushdev");
-				notifyHelper.notifyAppMsg(appId, m.msgId, appMsg, m.getExtras(), m.priority, m.notifyExtra, m.notifyFlag);
+				notifyHelper.notifyAppMsg(appId, m.msgId, appMsg, m.getExtras(), m.messagePriority, m.notifyExtra, m.notifyFlag);
 			} else {
 				EventLogger.recordEventLegacy("AppMsg", "aID[" + m.appId + "]/mID[" + m.msgId + "]", "handleAppMsg", " 开关关闭了", "pushdev");
 				// When outside notifications are off and the app is not authorised in the local
@@ -1110,7 +1110,7 @@ public class PushRespProcessor implements IResponseHandler {
 				if(!PushAuthorizeAppCache.getInstance().isEnabled(appId)){
 					MultiProcessSettingManager.getInstance().putBoolean("push_needSync", true);
 				}
-				PushEventReporter2.getInstance().report(m.appId, m.msgId, 5);
+				PushEventReporter2.getInstance().statShow(m.appId, m.msgId, 5);
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class PushServerConfigs implements IWUPRequestCallBack {
 				servers.add("203.0.113.10:8080");
 			} else {
 				apnKey = getApnKey();
-				String str = service.getSettings().getString("pref_addr_" + apnKey, null);
+				String str = PushRemoteServiceBase.prefs.getString("pref_addr_" + apnKey, null);
 				if (!TextUtils.isEmpty(str)) {
 					for (String addr : TextUtils.split(str, "\\|")) {
 						servers.add(addr);
@@ -179,7 +179,7 @@ public class PushServerConfigs implements IWUPRequestCallBack {
 		synchronized (servers) {
 			boolean reload = true;
             if (!newServerList.isEmpty()) {
-                service.getSettings().edit().putString("pref_addr_" + apnKey, TextUtils.join("|", newServerList)).commit();
+                PushRemoteServiceBase.prefs.edit().putString("pref_addr_" + apnKey, TextUtils.join("|", newServerList)).commit();
                 String oldAddr = getCurrentServer();
                 this.apnKey = apnKey;
                 servers.clear();
@@ -187,7 +187,7 @@ public class PushServerConfigs implements IWUPRequestCallBack {
                 if (!servers.contains("conn-backup.example:14000")) {
                 	servers.add("conn-backup.example:14000");
                 }
-                service.onServerListChanged();
+                service.requestReconnect();
                 if (serverIndex >= servers.size()) {
                     serverIndex = 0;
                 }
@@ -203,7 +203,7 @@ public class PushServerConfigs implements IWUPRequestCallBack {
 
                 if (reload) {
                     serverIndex = 0;
-                    service.reconnect();
+                    service.requestReconnect();
                 }
             }
 
@@ -233,7 +233,7 @@ public class PushServerConfigs implements IWUPRequestCallBack {
 		
 		ArrayList<Integer> ipTypes = new ArrayList<Integer>();
 		ipTypes.add(10);
-		req.ipTypes = ipTypes;
+		req.typeList = ipTypes;
 
 		RawWupRequest in = new RawWupRequest("proxyip", "getIPListByRouter");
 		in.put("req", req);
@@ -249,10 +249,10 @@ public class PushServerConfigs implements IWUPRequestCallBack {
 				RouteIPListRsp rsp = (RouteIPListRsp) rspObj;
 
 				if (rsp != null) {
-					for (JoinIPInfo ipInfo : rsp.ipInfos) {
-						switch (ipInfo.ipType) {
+					for (JoinIPInfo ipInfo : rsp.ipInfoList) {
+						switch (ipInfo.type) {
 						case 10:
-							applyServerList(rsp.apn, ipInfo.ipList);
+							applyServerList(getApnKey(), ipInfo.ipList);
 							break;
 						}
 					}

@@ -459,11 +459,11 @@ public class PushTipsNotifier {
         // 进行内容检查，没有就不显示
         if (TextUtils.isEmpty(nContent) && (tipsMsg.iconData == null || tipsMsg.iconData.length == 0)) {
             EventLogger.recordEventLegacy( "PushTips", "aID[" + appId + "]/mID[" + msgId + "]",
-                    "内容、图片无内容，无法显示" ,tipsMsg.summary(), "pushowner" , -1);
+                    "内容、图片无内容，无法显示" ,tipsMsg.getDescription(), "pushowner" , -1);
             OperationStatManager.sendStat(2, String.valueOf(appId) + "_" + tipsMsg.tipsId, -1, 19,5);
             LogUtils.d("PushNotifyUtils",
                     "showTipsNotify. content is empty, banner is empty. don't display");
-            PushEventReporter2.getInstance().reportShowStatus(appId,msgId,17);
+            PushEventReporter2.getInstance().statShow(appId,msgId,17);
             LogUtils.d("PushNotifyUtils","showStatus:17");
             return;
         }
@@ -537,17 +537,17 @@ public class PushTipsNotifier {
         		// Spans are built from the raw title and content, not the nick-replaced text, so
         		// offsets match the server's strings.
         		SpannableStringBuilder spannedTitle = new SpannableStringBuilder(tipsMsg.title);
-				int startOffset = appSingleStyle.titleHighlightStart;
+				int startOffset = appSingleStyle.titleStart;
 				// The end index is start plus length, e.g. start 2 and length 3 give the span
 				// [2,5); values past the title's end make setSpan throw.
-				int length = appSingleStyle.titleHighlightStart + appSingleStyle.titleHighlightLength;
+				int length = appSingleStyle.titleStart + appSingleStyle.titleLength;
 				spannedTitle.setSpan(new ForegroundColorSpan(
 						ResourceUtils.getColor(R.color.push_highlight)), startOffset, length,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				SpannableStringBuilder spannedContent = new SpannableStringBuilder(tipsMsg.content);
-				startOffset = appSingleStyle.contentHighlightStart;
-				length = appSingleStyle.contentHighlightStart + appSingleStyle.contentHighlightLength;
+				startOffset = appSingleStyle.contentStart;
+				length = appSingleStyle.contentStart + appSingleStyle.contentLength;
 				spannedContent.setSpan(new ForegroundColorSpan(
 						ResourceUtils.getColor(R.color.push_highlight)), startOffset, length,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -570,8 +570,8 @@ public class PushTipsNotifier {
 				AppMultiStyle appMultiStyle = JceUtil.parseRawData(
 						AppMultiStyle.class, tipsMsg.style.data);
 				SpannableStringBuilder spanned = new SpannableStringBuilder(tipsMsg.title);
-				int startOffset = appMultiStyle.titleHighlightStart;
-				int length = appMultiStyle.titleHighlightStart + appMultiStyle.titleHighlightLength;
+				int startOffset = appMultiStyle.titleStart;
+				int length = appMultiStyle.titleStart + appMultiStyle.titleLength;
 
 				// app name 保护，最大长度4个字，超过部分剪裁掉
 				if (appMultiStyle.appName.length() > 4) {
@@ -609,7 +609,7 @@ public class PushTipsNotifier {
         		status = 16;
         	}
         	LogUtils.d("PushNotifyUtils","showStatus:" + status);
-            PushEventReporter2.getInstance().reportShowStatus(appId,msgId,status);
+            PushEventReporter2.getInstance().statShow(appId,msgId,status);
             
             // 加入APP列表
             AppPushManager.getInstance(c).addToAppList(appId, msgId);
@@ -678,7 +678,7 @@ public class PushTipsNotifier {
 						AppMultiStyle.class, tipsMsg.style.data);
 				
 				// 进行异步拉取
-				final int imageCount = appMultiStyle.subImageUrls.size();
+				final int imageCount = appMultiStyle.subImgUrls.size();
 				final HashMap<Integer, Bitmap> results = new HashMap<Integer, Bitmap>();
 				final TaskCallback callback = new TaskCallback() {
 
@@ -744,9 +744,9 @@ public class PushTipsNotifier {
 							if (results.size() >= imageCount) {
 								ArrayList<Bitmap> subImgBitmap = new ArrayList<Bitmap>();
 
-								for (int i = 0; i < appMultiStyle.subImageUrls.size(); i++) {
+								for (int i = 0; i < appMultiStyle.subImgUrls.size(); i++) {
 									// Indexes without a usable bitmap are skipped, so the list
-									// handed on can be shorter than subImageUrls.
+									// handed on can be shorter than subImgUrls.
 									Bitmap subBitmap = results.get(i);
 									if (subBitmap != null) {
 										subImgBitmap.add(subBitmap);
@@ -761,9 +761,9 @@ public class PushTipsNotifier {
 
 				};
 
-				for (int i = 0; i < appMultiStyle.subImageUrls.size(); i++) {
+				for (int i = 0; i < appMultiStyle.subImgUrls.size(); i++) {
 
-					String subImageUrl = appMultiStyle.subImageUrls.get(i);
+					String subImageUrl = appMultiStyle.subImgUrls.get(i);
 
 					LogUtils.d("PushNotifyUtils", "vsSubImgUrl i=" + i + ":"
 							+ subImageUrl);

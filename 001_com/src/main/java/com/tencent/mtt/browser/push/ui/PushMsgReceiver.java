@@ -62,22 +62,22 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
       case 1:
       {
         com.tencent.mtt.operation.stat.OperationStatManager.sendStat(Integer.valueOf(2), new StringBuilder(String.valueOf(pushData.appId)).append("_").append(pushData.msgId).toString(), Integer.valueOf(-1), Integer.valueOf(27), Integer.valueOf(1));
-        TipsMsg tipsMsg = com.tencent.mtt.browser.push.PushMessageConverter.parseTipsMsg(pushData);
+        TipsMsg tipsMsg = com.tencent.mtt.browser.push.PushMessageConverter.toTipsMsg(pushData);
         IPushMsgReceiver[] tipsReceivers = AppManifest.getInstance().queryExtensions(IPushMsgReceiver.class, Integer.valueOf(pushData.appId));
         if ((tipsReceivers != null) && (tipsReceivers.length > 0))
         {
           int count = tipsReceivers.length;
           for (int i = 0; i < count; ++i)
-            tipsReceivers[i].onReceivePushMsg(pushData.appId, tipsMsg);
+            tipsReceivers[i].onTipsMsg(pushData.appId, tipsMsg);
         }
         // click event type 18 shows a quick link bubble on the start page
-        if ((tipsMsg == null) || (tipsMsg.clickEvent == null) || (tipsMsg.clickEvent.type != 18))
+        if ((tipsMsg == null) || (tipsMsg.clickEvent == null) || (tipsMsg.clickEvent.opType != 18))
         {
           result = PushUiManager.getInstance().handlePush(pushData);
           break;
         }
         com.tencent.mtt.operation.log.OperationLogger.log("PushTips", "aID[" + pushData.appId + "]/mID[" + pushData.msgId + "]", "展示起始页快链气泡", "", "devuser", 2);
-        ShowAppBubbleEvent bubbleEvent = com.tencent.mtt.browser.push.PushMessageConverter.parseAppBubbleEvent(tipsMsg.clickEvent.data);
+        ShowAppBubbleEvent bubbleEvent = com.tencent.mtt.browser.push.PushMessageConverter.toShowAppBubbleEvent(tipsMsg.clickEvent.eventData);
         LogUtils.d("PushMsgReceiver", "[onReceivePush] _EMT_TIPS_MSG:appBubbleEvent.iAppId:" + bubbleEvent.appId + " text" + bubbleEvent.text);
         PushBubbleData bubbleData = new PushBubbleData();
         bubbleData.type = pushData.type;
@@ -103,7 +103,7 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
       }
       case 2:
       {
-        AppMsg appMsg = com.tencent.mtt.browser.push.PushMessageConverter.parseAppMsg(pushData);
+        AppMsg appMsg = com.tencent.mtt.browser.push.PushMessageConverter.toAppMsg(pushData);
         if (appMsg != null)
         {
           PushBubbleData bubbleData = new PushBubbleData();
@@ -130,12 +130,12 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
         IPushMsgReceiver[] appReceivers = AppManifest.getInstance().queryExtensions(IPushMsgReceiver.class, Integer.valueOf(pushData.appId));
         int count = appReceivers.length;
         for (int i = 0; i < count; ++i)
-          appReceivers[i].onReceivePushMsg(pushData.appId, appMsg);
+          appReceivers[i].onAppMsg(pushData.appId, appMsg);
         break;
       }
       case 3:
       {
-        ChgIconMsg iconMsg = com.tencent.mtt.browser.push.PushMessageConverter.parseChgIconMsg(pushData);
+        ChgIconMsg iconMsg = com.tencent.mtt.browser.push.PushMessageConverter.toChgIconMsg(pushData);
         if (iconMsg != null)
         {
           PushBubbleData iconData = new PushBubbleData();
@@ -151,7 +151,7 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
       }
       case 4:
       {
-        CommMsg commMsg = com.tencent.mtt.browser.push.PushMessageConverter.parseCommMsg(pushData);
+        CommMsg commMsg = com.tencent.mtt.browser.push.PushMessageConverter.toCommMsg(pushData);
         IPushMsgReceiver[] commReceivers = AppManifest.getInstance().queryExtensions(IPushMsgReceiver.class, Integer.valueOf(pushData.appId));
         if ((commReceivers != null) && (commReceivers.length > 0))
         {
@@ -160,7 +160,7 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
           for (int i = 0; i < count; ++i)
           {
             IPushMsgReceiver receiver = commReceivers[i];
-            if (receiver.onReceivePushMsg(pushData.appId, commMsg))
+            if (receiver.onCommMsg(pushData.appId, commMsg))
               handled = 1;
           }
           // The message counts as handled if at least one receiver accepts it; every receiver is
@@ -173,13 +173,13 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
       }
       case 5:
       {
-        CmdMsg cmdMsg = com.tencent.mtt.browser.push.PushMessageConverter.parseCmdMsg(pushData);
+        CmdMsg cmdMsg = com.tencent.mtt.browser.push.PushMessageConverter.toCmdMsg(pushData);
         result = QBContext.getInstance().getService(IBrowserCmdService.class).sendCmd(pushData.appId, pushData.msgId, pushData.cmdParam, cmdMsg);
         break;
       }
       case 6:
       {
-        ExtendMsg extendMsg = com.tencent.mtt.browser.push.PushMessageConverter.parseExtendMsg(pushData.data);
+        ExtendMsg extendMsg = com.tencent.mtt.browser.push.PushMessageConverter.toExtendMsg(pushData.data);
         // A null extend message leaves result true.
         if (extendMsg != null)
         {
@@ -230,7 +230,7 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
             for (int i = 0; i < count; ++i)
             {
               IPushMsgReceiver receiver = extendReceivers[i];
-              if (receiver.onReceivePushMsg(appId, extendMsg))
+              if (receiver.onExtendMsg(appId, extendMsg))
                 handled = 1;
             }
             if (handled != 0)

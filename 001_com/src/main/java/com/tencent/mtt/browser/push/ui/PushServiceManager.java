@@ -9,7 +9,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.tencent.common.http.Apn;
-import com.tencent.common.lifecycle.BaseCallback;
+import com.tencent.common.callback.BaseCallback;
 import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.task.TaskRunner;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;

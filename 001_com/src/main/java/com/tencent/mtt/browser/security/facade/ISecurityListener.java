@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.security.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
+
+/** A page told the security level of its URL. */
 public interface ISecurityListener {
+    void onSecurityLevelGot(SecurityLevelBase level, boolean isMainFrame);
 }

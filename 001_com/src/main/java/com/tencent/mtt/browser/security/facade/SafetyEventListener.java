@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.security.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told when the security app is installed or removed. */
 public interface SafetyEventListener {
+    void onQQSecureInstall();
+
+    void onQQSecureUninstall();
 }

@@ -1,5 +1,5 @@
 package com.tencent.mtt.browser.security.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SecurityCallback {
+/** A caller's callback for a URL or file security check. */
+public interface SecurityCallback extends SecurityResultCallback {
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.security.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
+
+/** Told the result of a download's security check. */
 public interface SecurityCheckListener {
+    void onSecurityResult(SecurityLevelBase status, boolean isFromBrowser);
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.security.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SecurityListenerAdapter {
+import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
+
+/** A security level listener doing nothing; override what is needed. */
+public class SecurityListenerAdapter implements SecurityResultListener {
+    @Override
+    public void onSecurityLevel(SecurityLevelBase level, boolean isReal) {
+    }
 }

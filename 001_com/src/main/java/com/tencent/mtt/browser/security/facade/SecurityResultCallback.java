@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.security.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class SecurityResultCallback {
+/** The answer of a security check: the result (fromCache false when just checked) or a failure. */
+public interface SecurityResultCallback {
+    void onSecurityResult(SecurityCheckResult result, boolean notCached);
+
+    void onCheckFailed();
 }

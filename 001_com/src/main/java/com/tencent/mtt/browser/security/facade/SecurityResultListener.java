@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.security.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
+
+/** Told the security level of a URL. */
 public interface SecurityResultListener {
+    void onSecurityLevel(SecurityLevelBase level, boolean isReal);
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.base.res.ResourceHelper;
-import com.tencent.mtt.uifw2.base.ui.graphics.BitmapUtils;
+import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
 import com.tencent.xiafan.R;
 

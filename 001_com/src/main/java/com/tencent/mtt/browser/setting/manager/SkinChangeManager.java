@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.setting.manager;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The skin-change listeners under the name some callers import; the registry is SkinChangeNotifier. */
 public class SkinChangeManager {
+    public static SkinChangeNotifier getInstance() {
+        return SkinChangeNotifier.getInstance();
+    }
 }

@@ -675,6 +675,14 @@ public final class SkinManager {
         }
     }
 
+    public void addSkinChangeListener(SkinChangeListener listener) {
+        SkinChangeNotifier.getInstance().addSkinChangeListener(listener);
+    }
+
+    public void removeSkinChangeListener(SkinChangeListener listener) {
+        SkinChangeNotifier.getInstance().removeSkinChangeListener(listener);
+    }
+
     void notifySkinListeners(int type, String skinName) {
         LogUtils.startTiming("skinchange");
         LogUtils.d(TAG, "skin notify listeners begin");
@@ -766,6 +774,14 @@ public final class SkinManager {
         return null == currentSkin ? -1 : currentSkin.getType();
     }
 
+    public int getSkinType() {
+        return getCurrentSkinType();
+    }
+
+    public boolean isNightMode() {
+        return SkinMode.current == 1;
+    }
+
     /**
      * Night mode overrides the stored name. Otherwise the stored name is used, or "lsjd" if none
      * is saved.
@@ -792,6 +808,15 @@ public final class SkinManager {
 
     public boolean applySkin(String skinName) {
         return switchSkin(skinName, null, true, false);
+    }
+
+    public boolean switchSkin(String skinName) {
+        return applySkin(skinName);
+    }
+
+    /** Makes the picture the wallpaper skin (saveWallpaper). */
+    public void applySkinBitmap(Bitmap bitmap) {
+        saveWallpaper(bitmap);
     }
 
     /**

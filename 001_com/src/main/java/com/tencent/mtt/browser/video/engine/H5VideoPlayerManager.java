@@ -26,7 +26,7 @@ import com.tencent.common.utils.DBUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.app.exit.AppTerminator;
+import com.tencent.mtt.app.state.AppTerminator;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
@@ -629,10 +629,11 @@ public class H5VideoPlayerManager extends Object implements Handler.Callback, Sh
             if (createVideoPlayerRunnable != null) {
                 this.pendingRunnables.add(createVideoPlayerRunnable);
             }
-            // This flag is only read and cleared in the shown code and is never set to true here,
-            // so this check does not stop a second background load from being requested.
+            // The flag is set here and cleared in handleMessage, so only one background load is
+            // requested at a time.
             if (!videoManagerLoading) {
                 LogUtils.d("H5VideoPlayerManager", "createVideoPlayerAsync 4..");
+                videoManagerLoading = true;
                 loadVideoManagerAsync();
                 LogUtils.d("H5VideoPlayerManager", "createVideoPlayerAsync 5..");
             }
@@ -774,8 +775,8 @@ public class H5VideoPlayerManager extends Object implements Handler.Callback, Sh
         IQbVideoManager manager = getVideoManager();
         if (manager != null) {
             String url = null;
-            if (BrowserWindowManager.getCurrentPage() != null) {
-                url = BrowserWindowManager.getCurrentPage().getUrl();
+            if (BrowserWindowManager.getInstance().getCurrentPage() != null) {
+                url = BrowserWindowManager.getInstance().getCurrentPage().getUrl();
             }
             videoUrl = manager.getCurrentVideoUrl(url);
         }
@@ -808,7 +809,7 @@ public class H5VideoPlayerManager extends Object implements Handler.Callback, Sh
     }
 
     @Override
-    public void shutdownVideoManager() {
+    public void onShutdown() {
         IQbVideoManager manager = getVideoManager();
         if (manager != null) {
             manager.shutdown();

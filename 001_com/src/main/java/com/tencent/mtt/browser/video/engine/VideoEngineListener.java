@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.video.engine;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told when a player changes its screen mode (group: the old mode, id: the new one).
+ */
 public interface VideoEngineListener {
+    void onVideoEvent(int group, int id);
 }

@@ -13,7 +13,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.video.VideoHistoryManager;
-import com.tencent.mtt.browser.video.helper.VideoReportHelper;
+import com.tencent.mtt.browser.video.report.VideoReportHelper;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IHostFileServer;

@@ -1,5 +1,12 @@
 package com.tencent.mtt.browser.video.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * The ad part of a feeds video: the urls reported on a click and the tracking urls by action.
+ */
 public class VideoAdInfo {
+    public ArrayList<String> clickUrls = new ArrayList<String>();
+    public Map<Integer, ArrayList<String>> trackInfo = null;
 }

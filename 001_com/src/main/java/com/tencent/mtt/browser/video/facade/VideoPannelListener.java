@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.video.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told when a player's control panel shows or hides.
+ */
 public interface VideoPannelListener {
+    void onPannelShow();
+
+    void onPannelHide();
 }

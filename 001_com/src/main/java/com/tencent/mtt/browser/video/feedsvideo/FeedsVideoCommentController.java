@@ -13,7 +13,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.video.VideoWebView;
 import com.tencent.mtt.browser.video.facade.VideoInfo;
-import com.tencent.mtt.browser.video.feedsvideo.report.ReportUtils;
+import com.tencent.mtt.browser.video.feedsvideo.utils.ReportUtils;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoDataHelper;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoOverScrollListener;
 import com.tencent.mtt.browser.video.feedsvideo.view.OnStringPairListener;
@@ -74,16 +74,16 @@ public class FeedsVideoCommentController
 
   private void reportActionUrls(int actType)
   {
-    if ((this.videoInfo != null) && (this.videoInfo.isAdv) && (this.videoInfo.advInfo != null) && (this.videoInfo.advInfo.actionUrls != null))
+    if ((this.videoInfo != null) && (this.videoInfo.hasAd) && (this.videoInfo.adInfo != null) && (this.videoInfo.adInfo.trackInfo != null))
     {
       // Only the action URLs stored under key 25 are reported, each with its act type appended,
       // e.g. "...&acttype=10".
-      List actionUrls = (List)this.videoInfo.advInfo.actionUrls.get(Integer.valueOf(25));
+      List actionUrls = (List)this.videoInfo.adInfo.trackInfo.get(Integer.valueOf(25));
       if (actionUrls != null)
       {
         Iterator iterator = actionUrls.iterator();
         while (iterator.hasNext())
-          ReportUtils.reportActionUrl((String)iterator.next() + "&acttype=" + actType);
+          ReportUtils.asyncReportAdvWithUrl((String)iterator.next() + "&acttype=" + actType);
       }
     }
   }
@@ -185,9 +185,9 @@ public class FeedsVideoCommentController
 
   public void reportClickUrls()
   {
-    if ((this.videoInfo != null) && (this.videoInfo.isAdv) && (this.videoInfo.advInfo != null))
+    if ((this.videoInfo != null) && (this.videoInfo.hasAd) && (this.videoInfo.adInfo != null))
     {
-      final ArrayList clickUrls = this.videoInfo.advInfo.clickUrls;
+      final ArrayList clickUrls = this.videoInfo.adInfo.clickUrls;
       if ((clickUrls != null) && (clickUrls.size() > 0))
       {
         LogUtils.d("FeedsVideoCommentController", "onReportClickFromCommentPage() count = " + clickUrls.size());
@@ -199,7 +199,7 @@ public class FeedsVideoCommentController
           {
             Iterator iterator = clickUrls.iterator();
             while (iterator.hasNext())
-              ReportUtils.reportClickUrl((String)iterator.next());
+              ReportUtils.reportAdvWithUrl((String)iterator.next());
           }
         });
       }

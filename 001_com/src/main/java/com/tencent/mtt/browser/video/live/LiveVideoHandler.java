@@ -1,5 +1,20 @@
 package com.tencent.mtt.browser.video.live;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.browser.video.external.poster.VideoPlayerProxy;
+import com.tencent.mtt.video.export.H5VideoInfo;
+
+/**
+ * Plays the live feeds videos (qb://video/feedsvideo/live...) in the same-layer live player.
+ */
 public class LiveVideoHandler {
+
+    /** True when the same-layer player took the video. */
+    public boolean handleVideo(H5VideoInfo info) {
+        return VideoPlayerProxy.getInstance().playVideo2(info);
+    }
+
+    /** Players leaving full screen move the live player to its lite window. */
+    public void onExitFullScreen() {
+        VideoPlayerProxy.getInstance().switchToLiteMode2();
+    }
 }

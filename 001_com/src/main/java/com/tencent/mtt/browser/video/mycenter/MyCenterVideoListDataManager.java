@@ -11,7 +11,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.browser.video.mycenter.data.MyCenterVideoItem;
+import com.tencent.mtt.browser.video.mycenter.model.MyCenterVideoItem;
 
 import java.util.ArrayList;
 import java.util.List;

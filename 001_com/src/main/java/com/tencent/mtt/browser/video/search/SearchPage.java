@@ -44,7 +44,7 @@ import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchReq;
 import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchRsp;
 import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchRspItem;
 import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchWord;
-import com.tencent.mtt.browser.video.mycenter.model.MyCenterVideoItem;
+import com.tencent.mtt.browser.video.mycenter.videolist.MyCenterVideoItem;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;

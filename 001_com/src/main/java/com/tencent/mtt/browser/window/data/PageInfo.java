@@ -5,12 +5,14 @@ import MTT.LightReadInfo;
 import android.graphics.Bitmap;
 
 import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.share.ShareBundle;
 
 /**
- * Page metadata. Setters that return this can be chained, for example new
- * PageInfo(type).setUrl(u).setTitle(t). Fields with no setter here keep their starting values.
+ * Page metadata, shared as the page's share bundle. Setters that return this can be chained, for
+ * example new PageInfo(type).setUrl(u).setTitle(t). Fields with no setter here keep their starting
+ * values.
  */
-public class PageInfo {
+public class PageInfo extends ShareBundle {
     /**
      * -1 means no page type has been set; the no-argument constructor leaves it so.
      */

@@ -436,7 +436,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
         // Bit 2 of the fullscreen request state is cleared when any non-home page becomes current.
         if ((FullScreenManager.getInstance().getRequestState(null) & 2) != 0 &&
                 !webView.isPage(WebPage.PageKind.HOME)) {
-            FullScreenManager.getInstance().cancelRequest(null, 2);
+            FullScreenManager.getInstance().cancel(null, 2);
         }
 
         LogUtils.d("PageFrame", "callPreActive :" + webView);
@@ -602,7 +602,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
         int child = super.getChildDrawingOrder(childCount, index);
         // The transformer tracks which child is being drawn so that dispatchDraw can clip or
         // decorate it.
-        mTransformer.setDrawingChild(getChildAt(child));
+        mTransformer.drawPage(getChildAt(child));
         return child;
     }
 
@@ -965,7 +965,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
         // versions move the real view instead.
         if (ScreenUtils.getSdkVersion() >= 24) {
             if (view instanceof TempLayerPlaceHolder) {
-                ((TempLayerPlaceHolder) view).releaseSnapshot();
+                ((TempLayerPlaceHolder) view).clearSnapshot();
             }
         }
     }
@@ -1458,7 +1458,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
     @Override
     public void restoreState(String launchKey, Bundle data) {
-        TempLayerPageInfo pageInfo = mQBProxy.restoreState(getContext(), this, launchKey, data,
+        TempLayerPageInfo pageInfo = mQBProxy.createPageInfo(getContext(), this, launchKey, data,
                 mBackForwadList.flatten());
 
         if (pageInfo != null && pageInfo.pageSource.count() > 0) {
@@ -1905,7 +1905,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             }
         });
 
-        mQBProxy.onDestroy(toString());
+        mQBProxy.onDestroyHost();
 
         try {
             removeAllViews();
@@ -2195,7 +2195,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                 if (oldPage != null && oldPage.isHomePage()) {
                     rect = mQBProxy.getAnimationRect(nextPage);
                 }
-                mTransformer.setAnimationRect(rect, true);
+                mTransformer.setMaskRegion(rect, true);
                 // The long 1000 ms scroll is used only with a home-page rect. Without one the
                 // animation is left to the transformer with duration 0.
                 itemDuration = rect != null ? 1000 : 0;
@@ -2228,7 +2228,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                 if (preWebView != null && preWebView.isHomePage()) {
                     rect = mQBProxy.getAnimationRect(getCurrentWebView());
                 }
-                mTransformer.setAnimationRect(rect, false);
+                mTransformer.setMaskRegion(rect, false);
                 // The 400 ms duration is used only with a rect from returning to the home page.
                 itemDuration = rect != null ? 400 : 0;
             }
@@ -2263,7 +2263,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
     public void onReceivedError(WebPage webView, int errorCode, String description, String failingUrl) {
         this.mIsErroPage = true;
         if (mPageFrameClient != null) mPageFrameClient.onPageError(this, errorCode, description, failingUrl);
-        mQBProxy.onReceivedError(webView, errorCode, description, failingUrl);
+        mQBProxy.onPageLoadError(webView, errorCode, description, failingUrl);
     }
 
     @Override
@@ -2449,7 +2449,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
     @Override
     public void onBackForwardAnimationFinished(WebPage prePage, WebPage curPage) {
         LogUtils.d("PageFrame", "onBackForwardAnimationFinished");
-        mTransformer.setAnimationRect(null, false);
+        mTransformer.setMaskRegion(null, false);
         setRenderMode(prePage, curPage, false);
         if (mRemoveMaskRunalbe != null) {
             mRemoveMaskRunalbe.run();
@@ -2466,7 +2466,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             for (int i = front; i <= end; i++) {
                 Object object = mBackForwadList.get(i);
                 if (object instanceof TempLayerPlaceHolder) {
-                    ((TempLayerPlaceHolder) object).releaseSnapshot();
+                    ((TempLayerPlaceHolder) object).clearSnapshot();
                 }
             }
         }
@@ -2729,9 +2729,9 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        mTransformer.beforeDispatchDraw(canvas);
+        mTransformer.setCanvas(canvas);
         super.dispatchDraw(canvas);
-        mTransformer.afterDispatchDraw(canvas);
+        mTransformer.drawLayers(canvas);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
  * Page transformer that, while a mask region is set, shrinks the incoming page toward that region
  * instead of using the base slide.
  */
-public class TempLayerPageTransformer extends BasePageTransformer {
+public class TempLayerPageTransformer extends PageTransformer {
 
 	private boolean hasMaskRegion = false;
 	private int[] maskRegion;
@@ -101,11 +101,11 @@ public class TempLayerPageTransformer extends BasePageTransformer {
 	}
 	
     @Override
-    public void draw(Canvas canvas)
+    public void drawLayers(Canvas canvas)
     {
     	// The base drawing is skipped while a mask region is active.
     	if(hasMaskRegion == false)
-    		super.draw(canvas);
+    		super.drawLayers(canvas);
     }
 	
 	public void setMaskRegion(int[] maskRegion, boolean slideEnabled) {

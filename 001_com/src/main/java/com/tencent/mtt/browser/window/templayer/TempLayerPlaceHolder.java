@@ -13,7 +13,7 @@ import com.tencent.common.imagecache.ImageCacheManager;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.window.BrowserWindow2;
-import com.tencent.mtt.browser.window.PageInstance;
+import com.tencent.mtt.browser.window.WindowPage;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.share.ShareBundle;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
@@ -379,7 +379,7 @@ public class TempLayerPlaceHolder extends FrameLayout implements WebPage
     }
 
     @Override
-    public PageInstance.LaunchMode getInstType() {
+    public WindowPage.LaunchMode getInstType() {
         return null;
     }
 }

@@ -31,7 +31,7 @@ import com.tencent.mtt.comment.facade.CommentPostListener;
 import com.tencent.mtt.comment.facade.ICommentService;
 import com.tencent.mtt.external.circle.CircleConstants;
 import com.tencent.mtt.external.circle.presenter.js.CirclePostJsExtension;
-import com.tencent.mtt.external.setting.facade.FontSizeChangeListener;
+import com.tencent.mtt.external.setting.facade.IFontSizeListener;
 import com.tencent.mtt.external.setting.facade.IFontSizeService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 /**
  * Native wrapper for circle post
  */
-public class CirclePostPage extends NativePage implements CommentPostListener, FontSizeChangeListener
+public class CirclePostPage extends NativePage implements CommentPostListener, IFontSizeListener
 {
 	
 	ViewGroup wrapperView;
@@ -74,7 +74,7 @@ public class CirclePostPage extends NativePage implements CommentPostListener, F
 		setupComment();
 
 	    //set fontsize listener
-	      QBContext.getInstance().getService(IFontSizeService.class).addFontSizeChangeListener(this);
+	      QBContext.getInstance().getService(IFontSizeService.class).addListener(this);
 	}
 
 	private void setupWebView()

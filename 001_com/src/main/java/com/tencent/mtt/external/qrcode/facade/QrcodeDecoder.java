@@ -1,5 +1,13 @@
 package com.tencent.mtt.external.qrcode.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QrcodeDecoder {
+import android.graphics.Bitmap;
+
+/** Finds QR codes in images. */
+public interface QrcodeDecoder {
+    Bitmap bytesToBitmap(byte[] data);
+
+    /** The bitmap scaled and converted for scanning. */
+    Bitmap prepareBitmap(Bitmap bitmap);
+
+    boolean hasQrcode(int[] pixels, int width, int height);
 }

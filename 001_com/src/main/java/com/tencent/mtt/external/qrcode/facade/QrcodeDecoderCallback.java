@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.qrcode.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QrcodeDecoderCallback {
+/** The answer of loading the QR decoder. */
+public interface QrcodeDecoderCallback {
+    void onDecoderLoaded(QrcodeDecoder decoder);
+
+    void onLoadFailed();
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.setting.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told when the page font size changes (from the old size to the new one).
+ */
 public interface IFontSizeListener {
+    void onFontSizeChanged(boolean force, int oldSize, int newSize);
 }

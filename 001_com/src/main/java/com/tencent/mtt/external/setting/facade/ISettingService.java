@@ -1,5 +1,7 @@
 package com.tencent.mtt.external.setting.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The settings window's service, bound in the registry to the settings proxy.
+ */
 public interface ISettingService {
 }

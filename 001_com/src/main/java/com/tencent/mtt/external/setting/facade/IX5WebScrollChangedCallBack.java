@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.setting.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told when the web view's scroll state changes.
+ */
 public interface IX5WebScrollChangedCallBack {
+    void onScrollChanged(boolean visible, int wv, int ot);
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.external.setting.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.app.Activity;
+
+/**
+ * Told by the rotation service when an activity's orientation changed.
+ */
 public interface ScreenChangeListener {
+    void onScreenChange(Activity activity, int orientation);
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.external.setting.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Bundle;
+
+/**
+ * Opens another settings page (by its page id) on top of the current one.
+ */
 public interface SettingPageListener {
+    void showPage(int pageID, Bundle data);
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.external.setting.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Colours the settings pages share, set once by the settings controller.
+ */
 public class SettingStyleConfig {
+    public static int primaryColorRes = 0;
+    public static int secondaryColorRes = 0;
 }

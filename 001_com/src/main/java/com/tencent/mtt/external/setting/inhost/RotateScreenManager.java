@@ -10,7 +10,6 @@ import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ServiceImpl;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.IRotateScreenListener;
 import com.tencent.mtt.app.state.AppStateRegistry;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.nativeframework.NativePage;
@@ -27,6 +26,7 @@ import com.tencent.mtt.external.qrcode.facade.IQrcodeService;
 import com.tencent.mtt.external.setting.facade.ActivityRotateMeta;
 import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
 import com.tencent.mtt.external.setting.facade.RotateRequest;
+import com.tencent.mtt.external.setting.facade.ScreenChangeListener;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
 
@@ -44,7 +44,7 @@ public class RotateScreenManager implements IRotateScreenManagerService {
     private boolean forbidRotate = false;
 
     private ArrayList<ActivityRotateMeta> metaList = new ArrayList();
-    private ListenerList<IRotateScreenListener> listeners = new ListenerList();
+    private ListenerList<ScreenChangeListener> listeners = new ListenerList();
 
     private static String describeRequest(int request){
         String descr = "[" + request +"]";
@@ -231,7 +231,7 @@ public class RotateScreenManager implements IRotateScreenManagerService {
         }else if(curRequest.mLevel == 2){
             return false;
         }else if(curRequest.mCurRequest != request){
-            // The replaced request is kept as oldRequest so cancelRequest can fall back to it.
+            // The replaced request is kept as oldRequest so cancelRotate can fall back to it.
             oldRequest.copyFrom(curRequest);
             curRequest.set(request, 1);
         }else{
@@ -278,7 +278,7 @@ public class RotateScreenManager implements IRotateScreenManagerService {
      * promotes oldRequest; cancelling the older one just clears it.
      */
     @Override
-    public void cancelRequest(Activity activity, int request, int level)
+    public void cancelRotate(Activity activity, int request, int level)
     {
         ActivityRotateMeta meta = getMeta(activity);
         if (null == meta)
@@ -481,13 +481,13 @@ public class RotateScreenManager implements IRotateScreenManagerService {
     }
 
     @Override
-    public void addListener(IRotateScreenListener listener)
+    public void addScreenChangeListener(ScreenChangeListener listener)
     {
         this.listeners.add(listener);
     }
 
     @Override
-    public void removeListener(IRotateScreenListener listener)
+    public void removeScreenChangeListener(ScreenChangeListener listener)
     {
         this.listeners.remove(listener);
     }
@@ -567,7 +567,7 @@ public class RotateScreenManager implements IRotateScreenManagerService {
                 StatManager.getInstance().countAction("N50");
             Iterator iterator = this.listeners.getAll().iterator();
             while (iterator.hasNext()) {
-                IRotateScreenListener l = (IRotateScreenListener) iterator.next();
+                ScreenChangeListener l = (ScreenChangeListener) iterator.next();
                 l.onScreenChange(activity, orientation);
             }
 

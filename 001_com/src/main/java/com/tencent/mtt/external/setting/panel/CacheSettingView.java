@@ -260,7 +260,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
             proxySwitch.setId(933);
             proxySwitch.showSwitch(true, new QBSwitch.OnSwitchListener(){
 
-                public void onSwitched(View v, boolean isOn)
+                public void onSwitch(View v, boolean isOn)
                 {
                     if (!isOn)
                     {
@@ -372,7 +372,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
             {
 
                 @Override
-                public void onSwitched(View v, boolean isOn)
+                public void onSwitch(View v, boolean isOn)
                 {
                     // The new value is stored and broadcast first; refreshSettings then redraws
                     // all rows from the stored values.
@@ -637,7 +637,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
             case 931:
                 // listener is used without a null check, so setSettingListener must have been
                 // called before the rows can be clicked.
-                listener.openPage(21, null);
+                listener.showPage(21, null);
                 break;
 
             case 932:
@@ -652,7 +652,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
                 break;
 
             case 17:
-                listener.openPage(17, null);
+                listener.showPage(17, null);
                 break;
             case 935:
                 

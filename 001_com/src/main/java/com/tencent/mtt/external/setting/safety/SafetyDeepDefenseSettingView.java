@@ -313,14 +313,14 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
     public void active()
     {
         // The view is refreshed before listening, so changes made while the page was inactive are
-        // shown. Listener registration is paired with removal in deActive.
+        // shown. Listener registration is paired with removal in deactive.
         updateView();
         LogUtils.d("SafetyDeepDefenseSettingView", "active() 添加监听器");
         QBContext.getInstance().getService(ISecurityManager.class).addListener(this);
     }
 
     @Override
-    public void deActive()
+    public void deactive()
     {
         LogUtils.d("SafetyDeepDefenseSettingView", "deActive() 移除监听器");
         QBContext.getInstance().getService(ISecurityManager.class).removeListener(this);

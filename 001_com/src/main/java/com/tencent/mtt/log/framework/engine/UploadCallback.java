@@ -1,5 +1,6 @@
 package com.tencent.mtt.log.framework.engine;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class UploadCallback {
+/** Told how a log upload ended: code 0 uploaded, otherwise why not (message). */
+public interface UploadCallback {
+    void onResult(Object result, int code, String message);
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.log.framework.util;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** String tests of the log module. */
 public class StringUtils2 {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

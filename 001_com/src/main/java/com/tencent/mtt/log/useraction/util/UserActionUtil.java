@@ -1,5 +1,11 @@
 package com.tencent.mtt.log.useraction.util;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.log.useraction.engine.UserActionPlugin;
+
+/** Helpers of the user-action log. */
 public class UserActionUtil {
+    /** The latest user actions as log text. */
+    public static String getLogData() {
+        return UserActionPlugin.getInstance().getRecentActions();
+    }
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.qbcontext.interfaces.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Service;
+
+/** Hands browser commands (from the server or a push) to the command extensions. */
+@Service
 public interface IBrowserCmdService {
+    void postCmd(Object cmd);
+
+    void postCmd(Object cmd, String extra);
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.qbcontext.interfaces.wup;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.common.manifest.annotation.Service;
+
+import java.util.ArrayList;
+
+/** The domain lists the server pushes, by list type. */
+@Service
 public interface IDomainListService {
+    ArrayList<String> getDomainList(int type);
 }

@@ -5247,6 +5247,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         mPrePlayerClientState.mPlayerEnv = mPlayerEnv;
         mPrePlayerClientState.mFeatureSupport = mFeatureSupport;
         mPrePlayerClientState.mVideoInfo = mVideoInfo;
+        mPrePlayerClientState.mIsWebViewActive = mIsWebViewActive;
 
         // Keeps the surface alive while the owners are swapped, so playback is not torn down
         // partway through.
@@ -5279,8 +5280,6 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             mCurProxy.setVideoPlayer(null);
             mPlayerEnv.setPlayerEnvLisenter(null);
 
-            // The saved mIsWebViewActive is never set in replacePlayerClient, so this always
-            // restores false.
             mIsWebViewActive = mPrePlayerClientState.mIsWebViewActive;
             iScreenModeControl.setVideoProxy(mPrePlayerClientState.mProxy);
             mCurProxy = mPrePlayerClientState.mProxy;

@@ -25,6 +25,7 @@ import com.tencent.mtt.video.internal.utils.DeviceUtils;
 import com.tencent.mtt.video.internal.wc.IWonderCacheTaskInter;
 import com.tencent.mtt.video.internal.wc.IWonderCacheTaskOwnerInter;
 import com.tencent.mtt.video.internal.wc.PreloadManager;
+import com.tencent.mtt.video.internal.wc.WonderCacheManager;
 import com.tencent.mtt.video.internal.wc.detect.IVideoTypeDetectTaskOwner;
 import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetector;
 import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetectorManager;
@@ -187,6 +188,7 @@ public class WonderPlayer extends MediaPlayerBase implements IWonderCacheTaskOwn
     }
 
     private boolean mStayAwake;
+    private SurfaceHolder mSurfaceHolder;
     private boolean mScreenOnWhilePlaying;
     private boolean mHasSurface;
     EventHandler mEventHandler = new EventHandler(this, Looper.getMainLooper());

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.tencent.common.utils.DomainMatcher;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.video.browser.export.db.VideoFileUtils;

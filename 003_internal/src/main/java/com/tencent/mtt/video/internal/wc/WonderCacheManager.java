@@ -34,6 +34,11 @@ public class WonderCacheManager implements IWonderCacheTaskMgr, IQQBrowserContex
     public WonderCacheManager() {
     }
 
+    /** Makes sure the engine's shared cache manager exists before a player reads through it. */
+    public static void init() {
+        VideoManager.getInstance().getWonderCacheManager();
+    }
+
     public void networkChanged() {
         LogUtils.d(TAG, "networkChanged");
         if (VideoNetworkStatus.getInstance().isNetworkConnected()) {

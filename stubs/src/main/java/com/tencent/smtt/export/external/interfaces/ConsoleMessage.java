@@ -1,5 +1,14 @@
 package com.tencent.smtt.export.external.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ConsoleMessage {
+/** Stand-in for the X5 engine's console message of a page. */
+public interface ConsoleMessage {
+    enum MessageLevel { TIP, LOG, WARNING, ERROR, DEBUG }
+
+    MessageLevel messageLevel();
+
+    String message();
+
+    String sourceId();
+
+    int lineNumber();
 }

@@ -1,5 +1,6 @@
 package com.tencent.smtt.export.external.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class GeolocationPermissionsCallback {
+/** Stand-in for the X5 engine's geolocation permission answer. */
+public interface GeolocationPermissionsCallback {
+    void invoke(String origin, boolean allow, boolean retain);
 }

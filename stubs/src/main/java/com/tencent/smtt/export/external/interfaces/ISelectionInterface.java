@@ -1,5 +1,5 @@
 package com.tencent.smtt.export.external.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the X5 engine's text-selection UI contract (the app's controller adds the members). */
 public interface ISelectionInterface {
 }

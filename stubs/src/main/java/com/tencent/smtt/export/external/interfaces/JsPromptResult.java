@@ -1,5 +1,6 @@
 package com.tencent.smtt.export.external.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class JsPromptResult {
+/** Stand-in for the X5 engine's answer handle of a JS prompt. */
+public interface JsPromptResult extends JsResult {
+    void confirm(String result);
 }

@@ -1,5 +1,8 @@
 package com.tencent.smtt.export.external.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class JsResult {
+/** Stand-in for the X5 engine's answer handle of a JS alert/confirm. */
+public interface JsResult {
+    void confirm();
+
+    void cancel();
 }

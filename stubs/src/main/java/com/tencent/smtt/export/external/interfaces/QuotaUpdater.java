@@ -1,5 +1,6 @@
 package com.tencent.smtt.export.external.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QuotaUpdater {
+/** Stand-in for the X5 engine's storage quota answer. */
+public interface QuotaUpdater {
+    void updateQuota(long newQuota);
 }

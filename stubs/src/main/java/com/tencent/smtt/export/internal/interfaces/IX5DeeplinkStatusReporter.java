@@ -1,5 +1,8 @@
 package com.tencent.smtt.export.internal.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import java.util.Map;
+
+/** Stand-in for the X5 engine's deep-link statistics hook. */
 public interface IX5DeeplinkStatusReporter {
+    void statDebugEvent(String event, Map<String, String> params);
 }

@@ -1,5 +1,8 @@
 package com.tencent.smtt.export.internal.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the X5 engine's deep-link UI: download an app or start it. */
 public interface IX5DeeplinkUIClient {
+    void startDownload(String apkUrl, String pkgName, String linkTips, Object callback);
+
+    void startThirdPartyApp(String pkgName);
 }

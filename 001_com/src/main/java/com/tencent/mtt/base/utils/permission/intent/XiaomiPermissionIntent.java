@@ -1,5 +1,21 @@
 package com.tencent.mtt.base.utils.permission.intent;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class XiaomiPermissionIntent {
+import android.app.Activity;
+import android.content.Intent;
+
+/** MIUI's permission editor for the app. */
+public class XiaomiPermissionIntent implements PermissionIntent {
+    private final Activity activity;
+
+    public XiaomiPermissionIntent(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Intent createIntent() {
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+        intent.putExtra("extra_pkgname", activity.getPackageName());
+        return intent;
+    }
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.browser.engine.recover.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class RecoverExtension {
+import com.tencent.common.manifest.annotation.Extension;
+
+/** Registry extension told when saved pages were restored. */
+@Extension
+public interface RecoverExtension {
+    void onRecover();
 }

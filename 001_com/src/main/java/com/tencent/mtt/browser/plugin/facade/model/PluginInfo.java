@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.plugin.facade.model;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The page data a plugin menu item works on: the page URL and the text the event targeted. */
 public class PluginInfo {
+    public String pluginUrl;
+    public String eventText;
 }

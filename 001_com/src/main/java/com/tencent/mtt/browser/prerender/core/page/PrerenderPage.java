@@ -1,5 +1,23 @@
 package com.tencent.mtt.browser.prerender.core.page;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A page loaded ahead of being shown: its load state (0 none, 2 committed) and progress. */
 public class PrerenderPage {
+    private byte loadState = 0;
+    private int progress = 0;
+
+    public byte getLoadState() {
+        return loadState;
+    }
+
+    public void setLoadState(byte state) {
+        loadState = state;
+    }
+
+    public void onProgress(int progress, boolean fromPrerender) {
+        this.progress = progress;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.browser.security.facade.state;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class InstallState {
+/** Whether the security app is installed and its protection on. */
+public enum InstallState {
+    UNINSTALL,
+    INSTALL_OFF,
+    INSTALL_ON,
+    INSTALL_UNKNOWN
 }

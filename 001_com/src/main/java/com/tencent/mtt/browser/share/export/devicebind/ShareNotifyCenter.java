@@ -182,7 +182,7 @@ public class ShareNotifyCenter
     ShareItem localShareItem = new ShareItem();
     localShareItem.deviceName = localMessage.deviceName;
     localShareItem.extra = localMessage.extra;
-    JceInputStream localJceInputStream = new JceInputStream(localMessage.content);
+    JceInputStream localJceInputStream = new JceInputStream(localMessage.data);
     localJceInputStream.setServerEncoding("utf8");
     switch (localMessage.type)
     {

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.video.editor.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * What a video edit task reports to.
+ */
 public interface IVideoEditCallback {
 }

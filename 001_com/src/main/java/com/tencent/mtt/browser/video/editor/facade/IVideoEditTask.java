@@ -1,5 +1,15 @@
 package com.tencent.mtt.browser.video.editor.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.os.Bundle;
+
+/**
+ * A running video edit (trim/compress before upload).
+ */
 public interface IVideoEditTask {
+    void setCallback(IVideoEditCallback callback);
+
+    void cancel();
+
+    /** What the edit produced so far, e.g. "videoThumbnailPath". */
+    Bundle getExtras();
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.video.editor.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The outcome of a video edit, handed to the picker's listener.
+ */
 public class VideoEditResult {
 }

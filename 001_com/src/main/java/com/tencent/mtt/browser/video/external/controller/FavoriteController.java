@@ -104,8 +104,8 @@ public class FavoriteController extends VideoMediaAbilityControllerBase implemen
 	 */
 	@Override
 	public void onFavUiShow() {
-		  if (H5VideoPlayerManager.getInstance().hasPlayingVideo()) {
-	            H5VideoPlayerManager.getInstance().exitAllPlayers((byte)0);
+		  if (H5VideoPlayerManager.getInstance().hasActivePlayer()) {
+	            H5VideoPlayerManager.getInstance().doExitAllPlayers((byte)0);
 	        } 
 	}
 }

@@ -29,7 +29,7 @@ import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.browser.video.external.download.batch.BatchVideoDownloader;
-import com.tencent.mtt.browser.video.helper.VideoReportHelper;
+import com.tencent.mtt.browser.video.report.VideoReportHelper;
 import com.tencent.mtt.browser.video.engine.H5VideoPlayerManager;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
@@ -141,7 +141,7 @@ public class VideoCacheController extends IVideoExtraAbilityControllerHolder.Vid
                         mediaController.doExitPlay(false);
                     }
                     AppWindowController.getInstance().closeAllWindows();
-                    H5VideoPlayerManager.getInstance().loadUrl("http://video.example/#p=innerSearch");
+                    H5VideoPlayerManager.getInstance().openUrlInCurrent("http://video.example/#p=innerSearch");
                     StatManager.getInstance().statUserAction("H121"); 
                 }
             });

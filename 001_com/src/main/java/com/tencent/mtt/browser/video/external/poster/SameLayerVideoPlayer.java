@@ -65,7 +65,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
      * A null info is ignored. The data source is attached last, after the view is on screen and
      * the listeners are registered.
      */
-    public void playVideo3(H5VideoInfo info) {
+    public void play(H5VideoInfo info) {
         LogUtils.d("LiveVideoListPlayer", "playVideo() called with: info = [" + info + "]");
 
         if (info == null) {
@@ -85,7 +85,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
         liveView.setDataSource(dataSource);
     }
 
-    public void releasePlayer() {
+    public void release() {
         Log.d("LiveVideoListPlayer", "destroy() called with: ");
         destroy3();
     }
@@ -110,7 +110,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
                     @Override
                     public void run() {
                         if (!destroyed) {
-                            switchToLiteMode3();
+                            switchToLite();
                         }
                     }
                 });
@@ -197,12 +197,12 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
     /**
      * The player is released when liveView does not require mode 103 and lite mode is not set.
      */
-    protected void switchToLiteMode3() {
+    protected void switchToLite() {
         LogUtils.d("LiveVideoListPlayer", "switchToLiteMode() called with: ");
         if (liveView != null) {
             final boolean require = liveView.switchScreen2(103);
             if (!require && !inLiteMode) {
-                releasePlayer();
+                release();
             }
         }
     }
@@ -225,7 +225,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
         // caller the URL is handled.
         final WindowRequest request = new WindowRequest(url).setOpenType(1).setFromWhere((byte) 0).setExtras((Bundle)null);
         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
-        switchToLiteMode3();
+        switchToLite();
         return true;
     }
 
@@ -266,7 +266,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
             @Override
             public void run() {
                 if (!destroyed) {
-                    switchToLiteMode3();
+                    switchToLite();
                 }
             }
         });
@@ -276,7 +276,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
     public void openUrl(String url, boolean isPullUp) {
         final WindowRequest request = new WindowRequest(url).setOpenType(1).setFromWhere((byte) 0).setExtras((Bundle)null);
         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
-        switchToLiteMode3();
+        switchToLite();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
     @Override
     public void onCurrentPageFrameChanged2(PageFrame pageFrame) {
         LogUtils.d("LiveVideoListPlayer", "onCurrentPageFrameChanged() called with: pageFrame = [" + pageFrame + "]");
-        switchToLiteMode3();
+        switchToLite();
     }
 
     @Override
@@ -541,7 +541,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
                                     } else {
                                         // Releasing runs destroy3, which nulls liveView; the
                                         // update listener checks for that.
-                                        releasePlayer();
+                                        release();
                                     }
                                     swipeAnimator = null;
                                     dragging = false;

@@ -216,8 +216,8 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   protected void switchToLite()
   {
     // Lite mode here means asking the player to switch to screen mode 103.
-    if (payInfo != null)
-      payInfo.switchScreen(103);
+    if (liveView != null)
+      liveView.switchScreen(103);
   }
 
   @Override

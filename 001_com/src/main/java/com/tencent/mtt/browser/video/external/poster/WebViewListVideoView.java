@@ -377,7 +377,7 @@ public class WebViewListVideoView extends QBFrameLayout
                         return;
 
                     VideoInfo info = dataSource.getItemInfo(position);
-                    VideoPrefetcher.prefetch(info.overrideWebUrl);
+                    VideoPrefetcher.reportRecommendPlay(info.overrideWebUrl);
                 }
             };
             // delay is always 0 here, so playback starts synchronously. Only the prefetch is
@@ -815,6 +815,8 @@ public class WebViewListVideoView extends QBFrameLayout
         public String title;
         public String posterUrl;
         public String overrideWebUrl;
+        public String referer;
+        public String videoUrl;
     }
 
     public static class LiveOpInfo
@@ -825,5 +827,10 @@ public class WebViewListVideoView extends QBFrameLayout
         public int type;
         public int startTime;
         public int endTime;
+        public String opText;
+        public String opImageUrl;
+        public int opWidth;
+        public int opHeight;
+        public int opType;
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.browser.video.mycenter.MyCenterVideoListDataManager;
-import com.tencent.mtt.browser.video.mycenter.data.MyCenterVideoItem;
+import com.tencent.mtt.browser.video.mycenter.model.MyCenterVideoItem;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData.RecyclerItemClickListener;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
-import com.tencent.mtt.browser.video.mycenter.data.MyCenterVideoItem;
+import com.tencent.mtt.browser.video.mycenter.model.MyCenterVideoItem;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData.EditableRecyclerItem;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;

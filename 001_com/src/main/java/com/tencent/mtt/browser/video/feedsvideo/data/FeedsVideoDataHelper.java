@@ -311,7 +311,7 @@ public class FeedsVideoDataHelper implements IWUPRequestCallBack {
     public void requestMoreFeedsVideoData() {
         GetAppFeedsVideosReq req = buildRequest();
         // flags marks the request as a load-more page.
-        req.flags = true;
+        req.flags = 1;
         req.reportParams = getResponseExtras();
         sendFeedsVideoReq(req, (byte) 2);
     }

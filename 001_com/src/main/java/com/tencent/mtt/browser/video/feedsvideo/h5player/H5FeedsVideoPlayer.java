@@ -19,7 +19,7 @@ import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoPlayer;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoPlayerFactory;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppVideoAdInfo;
-import com.tencent.mtt.browser.video.feedsvideo.report.ReportUtils;
+import com.tencent.mtt.browser.video.feedsvideo.utils.ReportUtils;
 import com.tencent.mtt.browser.video.feedsvideo.view.TipViewController;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.video.export.FeatureSupport;
@@ -602,7 +602,7 @@ public class H5FeedsVideoPlayer {
                 for (String url : urlList) {
 
                     url = url + "&video=" + reportParam;
-                    ReportUtils.report(url);
+                    ReportUtils.asyncReportAdvWithUrl(url);
                 }
             }
             

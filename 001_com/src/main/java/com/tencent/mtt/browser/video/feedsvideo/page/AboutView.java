@@ -102,7 +102,7 @@ public class AboutView extends SettingPage implements View.OnClickListener {
             @Override
             public boolean onLongClick(View v) {
                 ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", GuidManager.getInstance().getGuid());
+                ClipData clip = ClipData.newPlainText("Label", GuidManager.getInstance().getGuidHex());
                 clipboardManager.setPrimaryClip(clip);
                 MttToaster.show("GUID已复制到剪切板", 3000);
                 return false;

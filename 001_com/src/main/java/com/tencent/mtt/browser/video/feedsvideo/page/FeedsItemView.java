@@ -1,5 +1,120 @@
 package com.tencent.mtt.browser.video.feedsvideo.page;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * A page of the feeds window (home list, detail, user home, followed users). The pages name
+ * their lifecycle callbacks differently; each call the window makes (activate, deactivate,
+ * destroy, start, stop, pause, resume, handleBack, getSceneColor, getView...) passes down to
+ * whichever of its names a page implements, and does nothing for a page that has none of them.
+ */
 public interface FeedsItemView {
+
+    default View getView() {
+        return getContentView();
+    }
+
+    default View getContentView() {
+        return null;
+    }
+
+    default void activate() {
+        active();
+    }
+
+    default void active() {
+        onShow();
+    }
+
+    default void onShow() {
+    }
+
+    default void deactivate() {
+        deActive();
+    }
+
+    default void deActive() {
+        deactive();
+    }
+
+    default void deactive() {
+        onHide();
+    }
+
+    default void onHide() {
+    }
+
+    default void destroy() {
+        onDestroy();
+    }
+
+    default void onDestroy() {
+    }
+
+    default void start() {
+        onStart();
+    }
+
+    default void onStart() {
+    }
+
+    default void stop() {
+        onStop();
+    }
+
+    default void onStop() {
+    }
+
+    default void pause() {
+        onPause();
+    }
+
+    default void onPause() {
+    }
+
+    default void resume() {
+        onResume();
+    }
+
+    default void onResume() {
+    }
+
+    default void onWindowActive() {
+    }
+
+    default void onWindowDeActive() {
+    }
+
+    default boolean handleBack() {
+        return handleBackPressed();
+    }
+
+    default boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
+    default boolean onBackPressed() {
+        return false;
+    }
+
+    default int getSceneColor() {
+        return getPageColor();
+    }
+
+    default int getPageColor() {
+        return 0;
+    }
+
+    /** The kind of page, as the page itself numbers it; -1 when it has none. */
+    default int getType() {
+        return getPageType();
+    }
+
+    default int getPageType() {
+        return -1;
+    }
+
+    default int getPreferredHeight() {
+        return 0;
+    }
 }

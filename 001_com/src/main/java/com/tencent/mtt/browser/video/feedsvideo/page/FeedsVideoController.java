@@ -110,7 +110,7 @@ public class FeedsVideoController implements FeedsItemView {
 
                 videoInfo = new VideoInfo();
                 videoInfo.barePlayUrl = v.video.jumpUrl;
-                videoInfo.duration = ConcernVideosView.formatDuration(v.video.definition);
+                videoInfo.durationText = ConcernVideosView.formatDuration(v.video.definition);
                 videoInfo.channelId = v.video.channelId;
                 videoInfo.videoTitle = v.video.title;
                 // The numeric id becomes a string, so an unparsed id shows as "0".

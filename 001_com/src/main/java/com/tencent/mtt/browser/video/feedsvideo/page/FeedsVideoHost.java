@@ -10,18 +10,30 @@ public interface FeedsVideoHost {
     
     Bundle getArguments();
 
-    boolean canInterceptBack();
+    boolean isThirdCall();
 
-    VideoPageParams getPageParams();
+    VideoPageParams getPageData();
 
     /**
      * Mirrors View.overScrollBy, so hosts can handle over-scroll passed up from the pages.
      */
-    boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY,
+    boolean onOverScroll(int deltaX, int deltaY, int scrollX, int scrollY,
             int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY,
             boolean isTouchEvent);
     
-    void pushPage(FeedsItemView itemView);
-    void onTitleClicked(FeedsItemView itemView);
+    void addPage(FeedsItemView itemView);
+
+    /** The page asks to be closed (back, its close button or its title). */
+    void onBackRequested(FeedsItemView itemView);
+
+    /** A host without a simplified layout shows the full item. */
+    default boolean isSimpleMode() {
+        return false;
+    }
+
+    /** A host that keeps no mute state plays with sound. */
+    default boolean isMuted() {
+        return false;
+    }
 
 }

@@ -44,11 +44,11 @@ public class FeedsVideoPageFactory {
                 HashMap<String, String> paramsStrings = UrlUtils.getUrlParam(url);
                 if (paramsStrings != null && paramsStrings.containsKey("uid")) {
                     GetZXCircleInfoRsp user = new GetZXCircleInfoRsp();
-                    user.uid = paramsStrings.get("uid");
+                    user.userId = paramsStrings.get("uid");
                     String name = paramsStrings.get("name");
                     if (!TextUtils.isEmpty(name)) {
                         try {
-                            user.name = URLDecoder.decode(name, "UTF-8");
+                            user.userName = URLDecoder.decode(name, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             // On a decode failure the field is left unset and the page is still
                             // created.
@@ -59,7 +59,7 @@ public class FeedsVideoPageFactory {
                     String icon = paramsStrings.get("icon");
                     if (!TextUtils.isEmpty(icon)) {
                         try {
-                            user.icon = URLDecoder.decode(icon, "UTF-8");
+                            user.userIcon = URLDecoder.decode(icon, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

@@ -39,7 +39,7 @@ public class H5FeedsVideoHomePage implements FeedsItemView {
             public void onClick(View v) {
                 // The host is checked at click time, since the listener can outlive construction.
                 if (H5FeedsVideoHomePage.this.host != null) {
-                    H5FeedsVideoHomePage.this.host.onTitleClicked(H5FeedsVideoHomePage.this);
+                    H5FeedsVideoHomePage.this.host.onBackRequested(H5FeedsVideoHomePage.this);
                 }
             }
         });

@@ -131,7 +131,7 @@ public class FollowHeaderView extends QBLinearLayout {
                 // Already following, so this branch is the unfollow path. The success callback
                 // reverts both buttons to the "关注" state, and the error callback restores "已关注".
                 if (FeedsVideoFollowManager.getInstance().isFollowing(userId)) {
-                    FeedsVideoFollowManager.getInstance().followUserById(userId, new FeedsVideoFollowManager.FollowCallback() {
+                    FeedsVideoFollowManager.getInstance().unfollowUserTag(userId, new FeedsVideoFollowManager.FollowCallback() {
                         @Override
                         public void onFollowResult(FollowInfo followInfo) {
                             // Guarded so the local fan count never goes below zero.
@@ -166,7 +166,7 @@ public class FollowHeaderView extends QBLinearLayout {
                 } else {
                     // Not following, so this follows after login. The icon and name come from the
                     // bound info, so bindInfo must have run first; otherwise `info` is null.
-                    FeedsVideoFollowManager.getInstance().followUserAfterLogin(userId, info.iconUrl, info.name, new FeedsVideoFollowManager.FollowCallback() {
+                    FeedsVideoFollowManager.getInstance().followUserAfterLogin(userId, info.userIcon, info.userName, new FeedsVideoFollowManager.FollowCallback() {
                         @Override
                         public void onFollowResult(FollowInfo followInfo) {
                             // The count is updated locally rather than re-fetched. For example, 41
@@ -328,10 +328,10 @@ public class FollowHeaderView extends QBLinearLayout {
             info = rsp;
             userId = rsp.userId;
 
-            avatarView.setUrl(rsp.iconUrl);
-            descView.setText(rsp.desc);
-            nameView.setText(rsp.name);
-            externalTitleView.setText(rsp.name);
+            avatarView.setUrl(rsp.userIcon);
+            descView.setText(rsp.userDesc);
+            nameView.setText(rsp.userName);
+            externalTitleView.setText(rsp.userName);
             fansCountView.setText("0");
             videoCountView.setText("0");
             likeCountView.setText("0");

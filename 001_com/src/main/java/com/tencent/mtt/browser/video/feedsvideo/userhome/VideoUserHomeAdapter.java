@@ -367,7 +367,7 @@ public class VideoUserHomeAdapter extends VideoAutoPlayAdapter implements Handle
                 for (VideoInfo info : infoList) {
                     EditableRecyclerItem itemHolder = new EditableRecyclerItem();
                     itemHolder.data = info;
-                    itemHolder.itemHeight = FeedsVideoItemHeight.measureItemHeight(feedsContext.context, info.uiStyle);
+                    itemHolder.itemHeight = FeedsVideoItemHeight.measureItemHeight(feedsContext.context, info.title);
                     itemHolder.itemType = viewTypeItem;
                     dataList.add(itemHolder);
                 }

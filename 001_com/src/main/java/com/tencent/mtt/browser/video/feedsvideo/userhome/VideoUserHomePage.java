@@ -244,7 +244,7 @@ public class VideoUserHomePage
     @Override
     public void onClick(View view) {
         if (view == maskView) {
-            listener.closePage(this);
+            listener.onBackRequested(this);
         }
     }
 

@@ -115,7 +115,7 @@ public class UserTagWindow implements View.OnClickListener, FeedsItemView {
         if (view == backButton) {
             // Closing goes through the host, which owns this view's lifecycle; the window never
             // removes itself.
-            host.closeItemView(this);
+            host.onBackRequested(this);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.browser.share.facade.ShareManager;
-import com.tencent.mtt.browser.video.WebView;
+import com.tencent.mtt.browser.video.VideoWebView;
 import com.tencent.mtt.browser.video.facade.VideoInfo;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoCommentController;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoPlayer;
@@ -26,7 +26,7 @@ import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoDataHelper;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsVideoHost;
 import com.tencent.mtt.browser.video.feedsvideo.h5player.H5FeedsVideoPlayer;
-import com.tencent.mtt.browser.video.feedsvideo.report.ReportUtils;
+import com.tencent.mtt.browser.video.feedsvideo.utils.ReportUtils;
 import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
@@ -157,7 +157,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 			}
 
 			// 创建下面的feeds列表
-			WebView wv = feedPanel.createCommentWebView(this.videoInfo.commentUrl, new FeedsVideoOverScrollListener.OverScrollCallback()
+			VideoWebView wv = feedPanel.createCommentWebView(this.videoInfo.commentUrl, new FeedsVideoOverScrollListener.OverScrollCallback()
 			{
 				@Override
 				public void onScrollLimitReached()
@@ -168,10 +168,10 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 				}
 
 				@Override
-				public boolean onOverScroll3(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+				public boolean handleOverScroll(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
 						int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent)
 				{
-					return scrollHandler.dispatchOverScroll(deltaX, deltaY,
+					return scrollHandler.onOverScroll(deltaX, deltaY,
 							scrollX, scrollY, scrollRangeX, scrollRangeY,
 							maxOverScrollX, maxOverScrollY, isTouchEvent);
 				}
@@ -524,7 +524,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 
 		if (fullscreen && videoInfo != null && videoInfo.needFullscreenReport)
 		{
-			ReportUtils.reportPlay(context, 1, getVideoId(), videoInfo.reportUrl);
+			ReportUtils.reportFeedsVideoFullScreen(context, 1, getVideoId(), videoInfo.reportUrl);
 		}
 	}
 
@@ -733,7 +733,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 		// A second event while a panel is open replaces commentPanel without releasing the
 		// previous one.
 		commentPanel = new FeedsVideoCommentController(context, dataManager, videoInfo);
-		WebView wv = commentPanel.createCommentWebView(eventType,
+		VideoWebView wv = commentPanel.createCommentWebView(eventType,
 				new FeedsVideoOverScrollListener.OverScrollCallback()
 				{
 
@@ -745,11 +745,11 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 					}
 
 					@Override
-					public boolean onOverScroll3(int deltaX, int deltaY, int scrollX, int scrollY,
+					public boolean handleOverScroll(int deltaX, int deltaY, int scrollX, int scrollY,
 							int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY,
 							boolean isTouchEvent)
 					{
-						return scrollHandler.dispatchOverScroll(deltaX, deltaY,
+						return scrollHandler.onOverScroll(deltaX, deltaY,
 								scrollX, scrollY, scrollRangeX, scrollRangeY,
 								maxOverScrollX, maxOverScrollY, isTouchEvent);
 					}

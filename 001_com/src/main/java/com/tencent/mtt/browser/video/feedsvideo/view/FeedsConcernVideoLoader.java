@@ -212,9 +212,13 @@ public class FeedsConcernVideoLoader {
                         // neither success nor failure. The stored extInfo is what the next request
                         // reads back as key_follow_ext.
                         if (rsp != null && rsp.extInfo != null) {
-                            JSONObject jsonObject = new JSONObject(rsp.extInfo);
-                            PublicSettingManager2.getInstance().savePreferenceValue(
-                                    "key_follow_ext", jsonObject.toString());
+                            try {
+                                JSONObject jsonObject = new JSONObject(rsp.extInfo);
+                                PublicSettingManager2.getInstance().savePreferenceValue(
+                                        "key_follow_ext", jsonObject.toString());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
                             // The callback is read when the response arrives, so a callback set or
                             // cleared after sending is the one that gets notified.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
-import com.tencent.mtt.browser.video.feedsvideo.utils.FeedsVideoUtils;
+import com.tencent.mtt.browser.video.feedsvideo.util.VideoHelper;
 import com.tencent.mtt.browser.video.facade.VideoPlayer;
 import com.tencent.mtt.uifw2.base.ui.widget.BottomShadowView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
@@ -332,7 +332,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 		if (boundVideo != null) {
 			coverImage.setUrl(boundVideo.video.extInfo);
 			videoTitle.setText(boundVideo.video.title);
-			playCountText.setText(FeedsVideoUtils.formatCount(boundVideo.video.tags, "观看"));
+			playCountText.setText(VideoHelper.formatCount(boundVideo.video.tags, "观看"));
 		}
 	}
 	
@@ -487,7 +487,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 		// null, but listener and its coverView are dereferenced without a check.
 		case 3: {
 			if (titleVideo != null) 
-				FeedsVideoUtils.share(getContext(),
+				VideoHelper.share(getContext(),
 	                titleVideo.video.title, titleVideo.video.videoUrl,3, 0x20, titleVideo.video.tags,
 	                listener.coverView.getUrl(), 4);
 			
@@ -495,7 +495,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 		}
 		case 2: {
 			if (titleVideo != null) 
-				FeedsVideoUtils.share(getContext(),
+				VideoHelper.share(getContext(),
 	                titleVideo.video.title, titleVideo.video.videoUrl,3, 0x20, titleVideo.video.tags,
 	                listener.coverView.getUrl(), 8);
 			
@@ -503,7 +503,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 		}
 		case 1: {
 			if (titleVideo != null) 
-				FeedsVideoUtils.share(getContext(),
+				VideoHelper.share(getContext(),
 	                titleVideo.video.title, titleVideo.video.videoUrl,3, 0x20, titleVideo.video.tags,
 	                listener.coverView.getUrl(), 1);
 			

@@ -37,7 +37,7 @@ import com.tencent.mtt.browser.video.feedsvideo.data.VideoPraiseManager;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsItemView;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.browser.video.feedsvideo.userhome.VideoUserHomePage;
-import com.tencent.mtt.browser.video.feedsvideo.util.FeedsVideoHelper;
+import com.tencent.mtt.browser.video.feedsvideo.util.VideoHelper;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
@@ -360,7 +360,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedsVideoHelper.share(getContext(),
+                VideoHelper.share(getContext(),
                         videoInfo.shareUrl,
                         videoInfo.shareText,
                         3,
@@ -406,14 +406,14 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         }
 
         if (isPraised) {
-            String countText = FeedsVideoHelper.formatCount(videoInfo.praiseCount + 1, null);
+            String countText = VideoHelper.formatCount(videoInfo.praiseCount + 1, null);
             if (countText.equals("0")) {
                 countText = " ";
             }
 
             favoriteButton.setText(countText);
         } else {
-            String countText = FeedsVideoHelper.formatCount(videoInfo.praiseCount, null);
+            String countText = VideoHelper.formatCount(videoInfo.praiseCount, null);
             if (countText.equals("0")) {
                 countText = " ";
             }

@@ -62,7 +62,7 @@ import com.tencent.mtt.browser.video.feedsvideo.h5player.FeedsVideoHolder;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsVideoHost;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 import com.tencent.mtt.browser.video.feedsvideo.userhome.VideoUserHomePage;
-import com.tencent.mtt.browser.video.feedsvideo.util.ReportUtils;
+import com.tencent.mtt.browser.video.feedsvideo.utils.ReportUtils;
 import com.tencent.mtt.browser.video.feedsvideo.util.VideoHelper;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
@@ -699,8 +699,8 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
             playerContainer.addView(player, flp);
 
-            // This view is registered as the pending player, so the container calls back into it.
-            player.setPendingPlayer(this);
+            // This view listens to the container's player, so the container calls back into it.
+            player.addPlayerListener(this);
         }
     }
 
@@ -799,7 +799,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             // tells onLeave not to reset the cover.
             FeedsVideoItemView view2 = new FeedsVideoItemView(getContext(), false, buildPlayParams(), pageParams, player, playerContainer,
                     adapter.getTag());
-            pageParams.host.showItemView(view2);
+            pageParams.host.addPage(view2);
             break;
         }
         // The title click opens the same detail view, but with the first constructor flag set to
@@ -812,7 +812,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             adapter.scrollToItem(this, true);
             FeedsVideoItemView detailView = new FeedsVideoItemView(getContext(), true, buildPlayParams(), pageParams, player, playerContainer,
                     adapter.getTag());
-            pageParams.host.showItemView(detailView);
+            pageParams.host.addPage(detailView);
             break;
         }
         case 4:
@@ -869,7 +869,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                 AppTag tagInfo = (AppTag) tag;
                 StatManager.getInstance().statEvent("AWSP084");
                 String tabId = null;
-                VideoPageParams feedsTabView = feedsProvider.getPageParams();
+                VideoPageParams feedsTabView = feedsProvider.getPageData();
                 if (feedsTabView != null && !TextUtils.isEmpty(feedsTabView.tabId))
                     tabId = feedsTabView.tabId;
                 // The tab id is appended only when the page params carry a non-empty one.
@@ -1027,7 +1027,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
 
         LogUtils.d("H5FeedsVideoPageItemView", String.format("onFullScreenMode fullscreen = %b", fullscreen));
         if (fullscreen && video != null && video.video != null && video.video.autoPlay) {
-            ReportUtils.reportFullScreen(context, 0, video.video.videoId, video.video.author);
+            ReportUtils.reportFeedsVideoFullScreen(context, 0, video.video.videoId, video.video.author);
         }
     }
 
@@ -1448,7 +1448,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                 while (iterator.hasNext()) {
                     String url = iterator.next();
                     url = url + "&acttype=" + actType;
-                    ReportUtils.reportUrl(url);
+                    ReportUtils.asyncReportAdvWithUrl(url);
                 }
             }
         }

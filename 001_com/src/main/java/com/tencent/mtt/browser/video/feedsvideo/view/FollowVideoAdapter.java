@@ -101,7 +101,7 @@ public class FollowVideoAdapter extends VideoAutoPlayAdapter implements OnString
                 VideoInfo info = new VideoInfo();
                 GetConcernTabVideosItems concernItems = (GetConcernTabVideosItems) dh.data;
 
-                ArrayList<AppFeedsRecommendedVideo> videos = concernItems.videoList;
+                ArrayList<AppFeedsRecommendedVideo> videos = concernItems.videos;
                 // Only the first video of the row is shown; with an empty or null list, the view
                 // still gets an empty VideoInfo.
                 if (null != videos && videos.size() > 0) {
@@ -179,7 +179,7 @@ public class FollowVideoAdapter extends VideoAutoPlayAdapter implements OnString
                     EditableRecyclerData.EditableRecyclerItem item = items.get(i);
                     if (null != item && item.data instanceof GetConcernTabVideosItems) {
                         GetConcernTabVideosItems obj = (GetConcernTabVideosItems) item.data;
-                        ArrayList<AppFeedsRecommendedVideo> videos = obj.videoList;
+                        ArrayList<AppFeedsRecommendedVideo> videos = obj.videos;
                         if (null != videos && !videos.isEmpty()) {
                             for (AppFeedsRecommendedVideo video : videos) {
                                 if (vid.equals(String.valueOf(video.video.videoId))) {

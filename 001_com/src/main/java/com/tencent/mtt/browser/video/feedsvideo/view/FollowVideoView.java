@@ -364,8 +364,8 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
         // The bound and the index both call getItemCount(), which appendData below is what
         // changes, so within this loop the start offset stays fixed and each rsp item maps to
         // index i minus that count.
-        for (int i = adapter.getItemCount(); i < adapter.getItemCount() + rsp.itemList.size(); i++) {
-            GetConcernTabVideosItems items = rsp.itemList.get(i - adapter.getItemCount());
+        for (int i = adapter.getItemCount(); i < adapter.getItemCount() + rsp.items.size(); i++) {
+            GetConcernTabVideosItems items = rsp.items.get(i - adapter.getItemCount());
             FollowVideoAdapter.FollowDataHolder holder = new FollowVideoAdapter.FollowDataHolder();
             if (items.type == 0) {
                 // hasConcern ends up reflecting the last item in the response. Type 0 items use

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.view.loading.progress;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told when a progress bar has run to its end. */
 public interface ProgressListener {
+    void onProgressFinished();
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.uifw2.base.ui.container;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ViewContainer {
+import android.view.View;
+
+/**
+ * Holds views of which one is shown.
+ */
+public interface ViewContainer {
+
+    View getCurrentView();
 }

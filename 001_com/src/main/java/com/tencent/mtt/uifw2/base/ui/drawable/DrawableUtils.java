@@ -1,5 +1,16 @@
 package com.tencent.mtt.uifw2.base.ui.drawable;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.graphics.drawable.Drawable;
+
+import com.tencent.mtt.uifw2.base.ui.util.DrawableTintUtils;
+
+/**
+ * Drawable helpers.
+ */
 public class DrawableUtils {
+
+    /** A copy of drawable drawn in color; null stays null. */
+    public static Drawable tint(Drawable drawable, int color) {
+        return DrawableTintUtils.tint(drawable, color);
+    }
 }

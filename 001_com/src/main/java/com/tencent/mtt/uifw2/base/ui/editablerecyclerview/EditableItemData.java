@@ -1,5 +1,7 @@
 package com.tencent.mtt.uifw2.base.ui.editablerecyclerview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The data of one list item, as click listeners receive it.
+ */
 public class EditableItemData {
 }

@@ -1,5 +1,24 @@
 package com.tencent.mtt.uifw2.base.ui.editablerecyclerview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * An item's content view as the adapter makes it, and whether it may be edited.
+ */
 public class ItemViewHolder {
+
+    public View mContentView;
+    public int mItemViewType;
+    boolean mCanEnterEditMode = true;
+    boolean mCanSwipeDelete = true;
+
+    /** false keeps the item out of edit mode (no check box, not selectable). */
+    public void setCanEnterEditmode(boolean can) {
+        mCanEnterEditMode = can;
+    }
+
+    /** false keeps the item from being deleted by a swipe. */
+    public void setCanSwipeDelete(boolean can) {
+        mCanSwipeDelete = can;
+    }
 }

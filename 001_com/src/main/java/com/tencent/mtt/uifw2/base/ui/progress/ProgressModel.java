@@ -1,5 +1,11 @@
 package com.tencent.mtt.uifw2.base.ui.progress;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ProgressModel {
+/**
+ * Something with progress: getProgress out of getMax.
+ */
+public interface ProgressModel {
+
+    int getProgress();
+
+    int getMax();
 }

@@ -1,5 +1,17 @@
 package com.tencent.mtt.uifw2.base.ui.recyclerview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QBLinearLayoutManager {
+import android.content.Context;
+
+/**
+ * The list's linear layout manager under the name its callers use.
+ */
+public class QBLinearLayoutManager extends LinearLayoutManager {
+
+    public QBLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public QBLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
 }

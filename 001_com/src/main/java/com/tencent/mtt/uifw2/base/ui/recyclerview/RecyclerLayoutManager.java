@@ -1,5 +1,17 @@
 package com.tencent.mtt.uifw2.base.ui.recyclerview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class RecyclerLayoutManager {
+import android.content.Context;
+
+/**
+ * The list's linear layout manager under the name its callers use.
+ */
+public class RecyclerLayoutManager extends LinearLayoutManager {
+
+    public RecyclerLayoutManager(Context context) {
+        super(context);
+    }
+
+    public RecyclerLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
 }

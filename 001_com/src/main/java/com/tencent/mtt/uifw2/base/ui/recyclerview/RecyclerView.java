@@ -1,5 +1,582 @@
 package com.tencent.mtt.uifw2.base.ui.recyclerview;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface RecyclerView {
+import android.content.Context;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.widget.OverScroller;
+
+import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
+import com.tencent.mtt.uifw2.base.ui.widget.QBSkinView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A scrolling list of the adapter's items, one after another down the view (or across it for a
+ * horizontal layout manager). Every item has a view, made by the adapter when the data changes;
+ * the list scrolls by touch, fling, scrollToPosition and smooth scrollers. The short names of the
+ * nested types (u view holder, r state, q smooth scroller, l scroll listener) are the ones the
+ * app's code uses.
+ */
+public class RecyclerView extends ViewGroup implements QBSkinView {
+
+    public static final int VERTICAL = 1;
+    public static final int HORIZONTAL = 0;
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_DRAGGING = 1;
+    public static final int SCROLL_STATE_SETTLING = 2;
+
+    /** Lays the items out: VERTICAL or HORIZONTAL, optionally from the end. */
+    public abstract static class LayoutManager {
+        protected int mOrientation = VERTICAL;
+        protected boolean mStackFromEnd;
+        protected RecyclerView mRecyclerView;
+
+        public int getOrientation() {
+            return mOrientation;
+        }
+    }
+
+    /** The layout params of an item view; b is its view holder. */
+    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
+        public u b;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    /** A view holder: the item view and the position it shows. */
+    public abstract static class u {
+        public final View itemView;
+        int mPosition = -1;
+        int mViewType;
+
+        public u(View itemView) {
+            this.itemView = itemView;
+        }
+
+        public int getPosition() {
+            return mPosition;
+        }
+
+        public int getItemViewType() {
+            return mViewType;
+        }
+    }
+
+    /** The scroll state handed to smooth scrollers. */
+    public static class r {
+    }
+
+    /** Told as the list scrolls. */
+    public interface l {
+        void onScrolled(int dx, int dy);
+
+        void onScrollStateChanged(int oldState, int newState);
+    }
+
+    /** Supplies the items. */
+    public abstract static class Adapter {
+        RecyclerView mRecyclerView;
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public abstract u onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(u holder, int position);
+
+        /** The item's height (width when horizontal) in pixels, or 0 to measure its view. */
+        public int getItemHeight(int position) {
+            return 0;
+        }
+
+        public void onViewRecycled(u holder) {
+        }
+
+        public void onViewDetachedFromWindow(u holder) {
+        }
+
+        public void notifyDataSetChanged() {
+            if (mRecyclerView != null) {
+                mRecyclerView.rebuild();
+            }
+        }
+
+        public void notifyItemChanged(int position) {
+            if (mRecyclerView != null) {
+                mRecyclerView.rebind(position);
+            }
+        }
+    }
+
+    /**
+     * A smooth scroll to a target position. a(View, r, q.a) is called with the target's view and
+     * fills the action with the scroll to make.
+     */
+    public abstract static class q {
+
+        /** The scroll to make: dx, dy over duration ms with an interpolator. */
+        public static class a {
+            int dx;
+            int dy;
+            int duration;
+            Interpolator interpolator;
+            boolean changed;
+
+            public void a(int dx, int dy, int duration, Interpolator interpolator) {
+                this.dx = dx;
+                this.dy = dy;
+                this.duration = duration;
+                this.interpolator = interpolator;
+                this.changed = true;
+            }
+        }
+
+        RecyclerView mRecyclerView;
+        private int mTargetPosition = -1;
+        private boolean mRunning;
+
+        /** Sets how the scroll goes once the target view is there. */
+        protected abstract void a(View targetView, r state, a action);
+
+        /** Sets a scroll toward a target that has no view yet. */
+        protected abstract void a(a action);
+
+        public void setTargetPosition(int position) {
+            mTargetPosition = position;
+        }
+
+        /** The target position. */
+        public int i() {
+            return mTargetPosition;
+        }
+
+        public boolean isRunning() {
+            return mRunning;
+        }
+
+        /** Stops the scroll. */
+        protected void f() {
+            mRunning = false;
+            if (mRecyclerView != null) {
+                mRecyclerView.mScroller.forceFinished(true);
+            }
+        }
+
+        /** Jumps straight to position. */
+        protected void f(int position) {
+            if (mRecyclerView != null) {
+                mRecyclerView.scrollToPosition(position, 0);
+            }
+        }
+
+        void start(RecyclerView rv) {
+            mRecyclerView = rv;
+            mRunning = true;
+            a action = new a();
+            View target = rv.findViewByPosition(mTargetPosition);
+            if (target != null) {
+                a(target, new r(), action);
+            } else {
+                a(action);
+            }
+            if (mRunning && action.changed) {
+                rv.smoothScrollBy(action.dx, action.dy, action.duration);
+            }
+            mRunning = false;
+        }
+    }
+
+    protected final ImageResIds mQBViewResourceManager = new ImageResIds(this, true);
+    protected Adapter mAdapter;
+    protected LayoutManager mLayoutManager;
+    final OverScroller mScroller;
+    private final List<l> mScrollListeners = new ArrayList<l>();
+    private int mScrollState = SCROLL_STATE_IDLE;
+    private int mContentLength;
+    private final int mTouchSlop;
+    private boolean mDragging;
+    private float mDownX;
+    private float mDownY;
+    private float mLastPos;
+    private VelocityTracker mVelocityTracker;
+
+    public RecyclerView(Context context) {
+        super(context);
+        mScroller = new OverScroller(context);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setLayoutManager(new LinearLayoutManager(context));
+    }
+
+    @Override
+    public ImageResIds getQBViewResourceManager() {
+        return mQBViewResourceManager;
+    }
+
+    // ---- adapter and layout manager
+
+    public void setAdapter(Adapter adapter) {
+        if (mAdapter != null) {
+            mAdapter.mRecyclerView = null;
+        }
+        mAdapter = adapter;
+        if (adapter != null) {
+            adapter.mRecyclerView = this;
+        }
+        rebuild();
+    }
+
+    public Adapter getAdapter() {
+        return mAdapter;
+    }
+
+    public void setLayoutManager(LayoutManager layoutManager) {
+        mLayoutManager = layoutManager;
+        layoutManager.mRecyclerView = this;
+        requestLayout();
+    }
+
+    public LayoutManager getLayoutManager() {
+        return mLayoutManager;
+    }
+
+    private boolean isVertical() {
+        return mLayoutManager.getOrientation() != HORIZONTAL;
+    }
+
+    /** Drops every item view and makes them again from the adapter. */
+    protected void rebuild() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            u holder = holderOf(getChildAt(i));
+            removeViewAt(i);
+            if (holder != null && mAdapter != null) {
+                mAdapter.onViewDetachedFromWindow(holder);
+                mAdapter.onViewRecycled(holder);
+            }
+        }
+        if (mAdapter != null) {
+            for (int pos = 0; pos < mAdapter.getItemCount(); pos++) {
+                int type = mAdapter.getItemViewType(pos);
+                u holder = mAdapter.onCreateViewHolder(this, type);
+                holder.mPosition = pos;
+                holder.mViewType = type;
+                mAdapter.onBindViewHolder(holder, pos);
+                LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                lp.b = holder;
+                if (holder.itemView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
+                }
+                addView(holder.itemView, lp);
+            }
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    void rebind(int position) {
+        View child = findViewByPosition(position);
+        if (child != null && mAdapter != null) {
+            mAdapter.onBindViewHolder(holderOf(child), position);
+            requestLayout();
+        }
+    }
+
+    private static u holderOf(View child) {
+        ViewGroup.LayoutParams lp = child.getLayoutParams();
+        return lp instanceof LayoutParams ? ((LayoutParams) lp).b : null;
+    }
+
+    /** The view of the item at position, or null. */
+    public View findViewByPosition(int position) {
+        return position >= 0 && position < getChildCount() ? getChildAt(position) : null;
+    }
+
+    // ---- measuring and layout
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        boolean vertical = isVertical();
+        int across = (vertical ? width - getPaddingLeft() - getPaddingRight() : height - getPaddingTop() - getPaddingBottom());
+        int acrossSpec = MeasureSpec.makeMeasureSpec(Math.max(0, across), MeasureSpec.EXACTLY);
+        int total = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int fixed = mAdapter != null ? mAdapter.getItemHeight(i) : 0;
+            int alongSpec = fixed > 0 ? MeasureSpec.makeMeasureSpec(fixed, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            if (vertical) {
+                child.measure(acrossSpec, alongSpec);
+                total += child.getMeasuredHeight();
+            } else {
+                child.measure(alongSpec, acrossSpec);
+                total += child.getMeasuredWidth();
+            }
+        }
+        mContentLength = total;
+        if (vertical && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            height = resolveSize(total + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        } else if (!vertical && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
+            width = resolveSize(total + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        boolean vertical = isVertical();
+        int pos = vertical ? getPaddingTop() : getPaddingLeft();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            if (vertical) {
+                child.layout(getPaddingLeft(), pos, getPaddingLeft() + child.getMeasuredWidth(), pos + child.getMeasuredHeight());
+                pos += child.getMeasuredHeight();
+            } else {
+                child.layout(pos, getPaddingTop(), pos + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
+                pos += child.getMeasuredWidth();
+            }
+        }
+        clampScroll();
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    // ---- scrolling
+
+    private int maxScroll() {
+        int visible = isVertical() ? getHeight() - getPaddingTop() - getPaddingBottom()
+                : getWidth() - getPaddingLeft() - getPaddingRight();
+        return Math.max(0, mContentLength - visible);
+    }
+
+    private void clampScroll() {
+        int max = maxScroll();
+        if (isVertical()) {
+            if (getScrollY() > max) {
+                scrollTo(0, max);
+            }
+        } else if (getScrollX() > max) {
+            scrollTo(max, 0);
+        }
+    }
+
+    /** How far the list is scrolled down, in pixels. */
+    public int getOffsetY() {
+        return getScrollY();
+    }
+
+    @Override
+    public void scrollBy(int dx, int dy) {
+        int max = maxScroll();
+        if (isVertical()) {
+            scrollTo(0, Math.max(0, Math.min(max, getScrollY() + dy)));
+        } else {
+            scrollTo(Math.max(0, Math.min(max, getScrollX() + dx)), 0);
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+        super.onScrollChanged(x, y, oldX, oldY);
+        for (l listener : new ArrayList<l>(mScrollListeners)) {
+            listener.onScrolled(x - oldX, y - oldY);
+        }
+    }
+
+    /** Puts the item at position offset pixels below (right of) the top (left) edge. */
+    public void scrollToPosition(int position, int offset) {
+        View child = findViewByPosition(position);
+        if (child == null) {
+            return;
+        }
+        mScroller.forceFinished(true);
+        if (isVertical()) {
+            scrollBy(0, child.getTop() - getPaddingTop() - offset - getScrollY());
+        } else {
+            scrollBy(child.getLeft() - getPaddingLeft() - offset - getScrollX(), 0);
+        }
+    }
+
+    public void scrollToPosition(int position) {
+        scrollToPosition(position, 0);
+    }
+
+    public void smoothScrollToPosition(int position, q scroller) {
+        scroller.setTargetPosition(position);
+        scroller.start(this);
+    }
+
+    public void smoothScrollBy(int dx, int dy, int duration) {
+        mScroller.forceFinished(true);
+        mScroller.startScroll(getScrollX(), getScrollY(), isVertical() ? 0 : dx, isVertical() ? dy : 0,
+                duration > 0 ? duration : 250);
+        setScrollState(SCROLL_STATE_SETTLING);
+        postInvalidateOnAnimation();
+    }
+
+    @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            scrollBy(mScroller.getCurrX() - getScrollX(), mScroller.getCurrY() - getScrollY());
+            postInvalidateOnAnimation();
+        } else if (mScrollState == SCROLL_STATE_SETTLING) {
+            setScrollState(SCROLL_STATE_IDLE);
+        }
+    }
+
+    public void addOnScrollListener(l listener) {
+        if (!mScrollListeners.contains(listener)) {
+            mScrollListeners.add(listener);
+        }
+    }
+
+    public void setOnScrollListener(l listener) {
+        mScrollListeners.clear();
+        if (listener != null) {
+            mScrollListeners.add(listener);
+        }
+    }
+
+    public int getScrollState() {
+        return mScrollState;
+    }
+
+    protected void setScrollState(int state) {
+        if (mScrollState != state) {
+            int old = mScrollState;
+            mScrollState = state;
+            for (l listener : new ArrayList<l>(mScrollListeners)) {
+                listener.onScrollStateChanged(old, state);
+            }
+        }
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return isVertical() && (direction < 0 ? getScrollY() > 0 : getScrollY() < maxScroll());
+    }
+
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return !isVertical() && (direction < 0 ? getScrollX() > 0 : getScrollX() < maxScroll());
+    }
+
+    // ---- touch
+
+    private float along(MotionEvent ev) {
+        return isVertical() ? ev.getY() : ev.getX();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
+                mDownY = ev.getY();
+                mLastPos = along(ev);
+                mDragging = !mScroller.isFinished();
+                mScroller.forceFinished(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float d = isVertical() ? Math.abs(ev.getY() - mDownY) : Math.abs(ev.getX() - mDownX);
+                float other = isVertical() ? Math.abs(ev.getX() - mDownX) : Math.abs(ev.getY() - mDownY);
+                if (!mDragging && d > mTouchSlop && d > other) {
+                    mDragging = true;
+                    mLastPos = along(ev);
+                    setScrollState(SCROLL_STATE_DRAGGING);
+                    if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mDragging = false;
+                break;
+            default:
+                break;
+        }
+        return mDragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mLastPos = along(ev);
+                mScroller.forceFinished(true);
+                return true;
+            case MotionEvent.ACTION_MOVE: {
+                float pos = along(ev);
+                int delta = (int) (mLastPos - pos);
+                if (!mDragging && Math.abs(delta) > mTouchSlop) {
+                    mDragging = true;
+                    setScrollState(SCROLL_STATE_DRAGGING);
+                }
+                if (mDragging) {
+                    scrollBy(delta, delta);
+                    mLastPos = pos;
+                }
+                return true;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragging) {
+                    mVelocityTracker.computeCurrentVelocity(1000);
+                    int v = (int) -(isVertical() ? mVelocityTracker.getYVelocity() : mVelocityTracker.getXVelocity());
+                    int max = maxScroll();
+                    if (isVertical()) {
+                        mScroller.fling(0, getScrollY(), 0, v, 0, 0, 0, max);
+                    } else {
+                        mScroller.fling(getScrollX(), 0, v, 0, 0, max, 0, 0);
+                    }
+                    setScrollState(SCROLL_STATE_SETTLING);
+                    postInvalidateOnAnimation();
+                }
+                mDragging = false;
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /** The unit vector toward position from the first item shown: down (right) or up (left). */
+    PointF directionTo(int position) {
+        View child = findViewByPosition(position);
+        int here = isVertical() ? getScrollY() : getScrollX();
+        int there = child == null ? here : (isVertical() ? child.getTop() : child.getLeft());
+        float sign = there < here ? -1f : 1f;
+        return isVertical() ? new PointF(0, sign) : new PointF(sign, 0);
+    }
 }

@@ -1,5 +1,14 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CheckBoxView {
+import android.content.Context;
+import android.widget.CheckBox;
+
+/**
+ * The check box of setting rows.
+ */
+public class CheckBoxView extends CheckBox {
+
+    public CheckBoxView(Context context) {
+        super(context);
+    }
 }

@@ -1,5 +1,20 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ColorImageButton {
+import android.content.Context;
+import android.graphics.PorterDuff;
+
+import com.tencent.mtt.base.res.ResourceUtils;
+
+/**
+ * An image button drawn in one colour (setColorId) whatever the image's own colours.
+ */
+public class ColorImageButton extends QBImageView {
+
+    public ColorImageButton(Context context) {
+        super(context);
+    }
+
+    public void setColorId(int colorId) {
+        setColorFilter(ResourceUtils.getColor(colorId), PorterDuff.Mode.SRC_IN);
+    }
 }

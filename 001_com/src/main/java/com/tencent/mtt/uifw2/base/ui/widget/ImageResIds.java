@@ -50,6 +50,8 @@ public class ImageResIds {
     /** The skin the lookups read: the same flag as isSecondaryHome. */
     public boolean skinMode;
     public boolean useMaskForNightMode;
+    /** The look of a gallery's pager (QBGalleryView): 0 plain. */
+    public int pagerStyle;
     /** One-shot: the widget drops its next requestLayout. */
     public boolean skipRequestLayout;
     public boolean ignoreNextLayout;

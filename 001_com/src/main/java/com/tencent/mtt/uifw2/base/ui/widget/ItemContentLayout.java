@@ -1,5 +1,19 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ItemContentLayout {
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A list row of slots (1 left, 2 middle, 4 right); see SlotLayout.
+ */
+public class ItemContentLayout extends SlotLayout {
+
+    public ItemContentLayout(Context context) {
+        super(context);
+    }
+
+    public void addItemView(View view, ViewGroup.LayoutParams params, int slot) {
+        addSlotView(view, params, slot);
+    }
 }

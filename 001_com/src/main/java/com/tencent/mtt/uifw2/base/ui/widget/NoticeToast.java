@@ -1,5 +1,11 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class NoticeToast {
+/**
+ * A toast of a message and a highlighted part, shown for duration (0 short, 1 long or ms).
+ */
+public class NoticeToast extends ToastWidget {
+
+    public NoticeToast(String text, String highlight, int duration) {
+        super(text, highlight, duration);
+    }
 }

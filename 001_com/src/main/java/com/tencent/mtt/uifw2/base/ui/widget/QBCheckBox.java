@@ -164,6 +164,10 @@ public class QBCheckBox extends QBLinearLayout implements Checkable {
         image().setImageNormalPressIds(image, color, pressImage, pressColor);
     }
 
+    public void setMenuIcon(Drawable drawable) {
+        setIcon(drawable);
+    }
+
     public void setIconDrawable(Drawable drawable) {
         setIcon(drawable);
     }

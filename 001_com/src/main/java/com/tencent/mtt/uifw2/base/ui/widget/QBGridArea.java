@@ -1,5 +1,13 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QBGridArea {
+import android.content.Context;
+
+/**
+ * One area of a grid menu; see QBGridLayout.
+ */
+public class QBGridArea extends QBGridLayout {
+
+    public QBGridArea(Context context) {
+        super(context);
+    }
 }

@@ -1,5 +1,13 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface QBRadioGroup {
+import android.content.Context;
+
+/**
+ * Options of which one is chosen; see QBSingleChoiceGroup.
+ */
+public class QBRadioGroup extends QBSingleChoiceGroup {
+
+    public QBRadioGroup(Context context, OnItemSelectedListener listener) {
+        super(context, listener);
+    }
 }

@@ -1,5 +1,13 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface QBSwitch {
+import android.content.Context;
+
+/**
+ * The on/off switch under the name its callers use; see SwitchButton.
+ */
+public class QBSwitch extends SwitchButton {
+
+    public QBSwitch(Context context) {
+        super(context);
+    }
 }

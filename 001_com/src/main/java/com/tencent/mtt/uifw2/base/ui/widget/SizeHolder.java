@@ -1,5 +1,18 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A width and height in pixels.
+ */
 public class SizeHolder {
+
+    public int width;
+    public int height;
+
+    public SizeHolder() {
+    }
+
+    public SizeHolder(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.uifw2.support.util.collection;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CompatArrayMap<T, U> {
+import java.util.HashMap;
+
+/**
+ * A Map of few entries.
+ */
+public class CompatArrayMap<K, V> extends HashMap<K, V> {
 }

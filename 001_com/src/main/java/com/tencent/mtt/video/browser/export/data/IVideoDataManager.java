@@ -14,7 +14,15 @@ public interface IVideoDataManager {
 
     H5VideoEpisodeInfo getCurrentEpisodeInfo(String videoId);
 
+    /** Episode subId of the drama dramaId ("videoId-source"), or null. */
+    H5VideoEpisodeInfo getEpisodeInfo(String dramaId, int subId);
+
     void clearHistroy();
+
+    /** Operation 0 follows the video, 1 unfollows it. */
+    boolean chaseVideoLocal(String videoId, int operation);
+
+    H5VideoVisitInfo getVideoVisitInfo(String videoId);
 
     boolean hasVideoHistory();
 

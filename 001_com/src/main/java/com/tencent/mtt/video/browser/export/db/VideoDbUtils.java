@@ -62,6 +62,19 @@ public class VideoDbUtils {
         }
     }
 
+    /** The numeric video id in a drama id made as videoId + "-" + source; 0 when there is none. */
+    public static long getVideoId(String dramaId) {
+        if (dramaId == null) {
+            return 0;
+        }
+        int pos = dramaId.lastIndexOf('-');
+        try {
+            return Long.parseLong(pos >= 0 ? dramaId.substring(0, pos) : dramaId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static H5VideoHistoryInfo cursorToVideoHistoryInfo(Cursor c) {
         H5VideoHistoryInfo info = new H5VideoHistoryInfo();
         info.mVisiInfo = cursorToVisitInfo(c);

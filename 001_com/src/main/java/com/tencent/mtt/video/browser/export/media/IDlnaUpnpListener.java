@@ -1,5 +1,8 @@
 package com.tencent.mtt.video.browser.export.media;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Receives the DLNA module's messages (device found, play state, position...).
+ */
 public interface IDlnaUpnpListener {
+    void onReceivedMessage(int what, int arg1, int arg2, Object obj);
 }

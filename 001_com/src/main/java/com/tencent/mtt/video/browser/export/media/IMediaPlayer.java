@@ -16,8 +16,15 @@ public interface IMediaPlayer {
         }
     }
 
-    enum VideoType {
-        UNKNOW, MP4, M3U8, M3U8LIVE
+    /** Container kinds as the cache tasks use them. */
+    final class VideoType {
+        public static final int UNKNOW = -1;
+        public static final int MP4 = 0;
+        public static final int M3U8 = 1;
+        public static final int M3U8LIVE = 2;
+
+        private VideoType() {
+        }
     }
 
     /**
@@ -97,9 +104,18 @@ public interface IMediaPlayer {
             return SW_SW;
         }
 
+        private static String decoderName(int flags) {
+            return (flags & FLAG_MC) != 0 ? "MC" : ((flags & FLAG_SF) != 0 ? "SF" : "SW");
+        }
+
+        /** The h264 and h265 decoders, such as SW_SW or MC_SW; UNKNOW when not decided. */
+        public String name() {
+            return mValue < 0 ? "UNKNOW" : decoderName(h264()) + "_" + decoderName(h265());
+        }
+
         @Override
         public String toString() {
-            return "DecodeType[" + mValue + ", extra=" + mExtraValue + "]";
+            return name() + "(" + mValue + ", extra=" + mExtraValue + ")";
         }
     }
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.video.browser.export.player;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
+
+/**
+ * The episodes of the video a player shows.
+ */
 public interface IH5VideoEpisoder {
+    H5VideoEpisodeInfo getEpisodeInfo();
 }

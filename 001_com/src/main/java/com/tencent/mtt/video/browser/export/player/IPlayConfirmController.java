@@ -1,5 +1,14 @@
 package com.tencent.mtt.video.browser.export.player;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Shows the host's play confirmation dialogs (mobile data, resume) for a player.
+ */
 public interface IPlayConfirmController {
+    boolean isShowing(int type);
+
+    void showConfirmDlg(int type, String url);
+
+    void dismiss();
+
+    boolean isAlertDialogShowing();
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.video.browser.export.player;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Shares the playing video through the host.
+ */
 public interface IPlayerShareController {
+    void normalShare(String url);
 }

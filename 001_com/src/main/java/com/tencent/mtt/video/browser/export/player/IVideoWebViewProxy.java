@@ -1,5 +1,18 @@
 package com.tencent.mtt.video.browser.export.player;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.view.View;
+
+/**
+ * A web view the host creates for the player.
+ */
 public interface IVideoWebViewProxy {
+    View getView();
+
+    void loadUrl(String url);
+
+    void setVideoWebViewClient(IVideoWebViewClient client);
+
+    void addJavascriptInterface(Object object, String name);
+
+    void destroy();
 }

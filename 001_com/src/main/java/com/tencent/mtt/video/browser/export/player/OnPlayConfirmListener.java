@@ -1,5 +1,14 @@
 package com.tencent.mtt.video.browser.export.player;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told what the user chose in a play confirmation (mobile data, resume) dialog.
+ */
 public interface OnPlayConfirmListener {
+    void onPlayConfirmed(int index);
+
+    void onPlayCanceled();
+
+    void onContinuePlay(int index);
+
+    void onContinuePlayCanceled();
 }

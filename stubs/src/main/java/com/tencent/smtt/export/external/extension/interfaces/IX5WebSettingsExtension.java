@@ -1,5 +1,8 @@
 package com.tencent.smtt.export.external.extension.interfaces;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the X5 engine's extra page settings: only the members the app calls. */
 public interface IX5WebSettingsExtension {
+    void setDayOrNight(boolean day);
+
+    void setDynamicPageSaveEnabled(boolean enabled);
 }

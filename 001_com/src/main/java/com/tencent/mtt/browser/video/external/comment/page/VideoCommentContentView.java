@@ -287,7 +287,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
      */
     private VideoPlayer createPlayer(Context context)
     {
-        VideoPlayer videoPlayer = new VideoPlayer(context, true);
+        VideoPlayer videoPlayer = VideoPlayer.findPlayer(this.videoUrl);
         if (videoPlayer == null) {
             videoPlayer = new VideoPlayer(context);
             playerCreatedLocally = true;

@@ -1,5 +1,15 @@
 package com.tencent.mtt.uifw2.base.ui.widget.business;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BusinessTextView {
+import android.content.Context;
+
+import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+
+/**
+ * The text view of feed items; see QBTextView.
+ */
+public class BusinessTextView extends QBTextView {
+
+    public BusinessTextView(Context context) {
+        super(context);
+    }
 }

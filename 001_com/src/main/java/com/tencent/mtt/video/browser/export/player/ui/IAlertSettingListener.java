@@ -1,5 +1,10 @@
 package com.tencent.mtt.video.browser.export.player.ui;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told whether the user agreed to open the floating window permission settings.
+ */
 public interface IAlertSettingListener {
+    void onPositive();
+
+    void onNegative();
 }

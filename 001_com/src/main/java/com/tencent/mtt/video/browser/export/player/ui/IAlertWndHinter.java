@@ -1,5 +1,10 @@
 package com.tencent.mtt.video.browser.export.player.ui;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The host's hint that the floating window needs the "show above other apps" permission.
+ */
 public interface IAlertWndHinter {
+    void showWithGuide();
+
+    void showWithoutGuide();
 }

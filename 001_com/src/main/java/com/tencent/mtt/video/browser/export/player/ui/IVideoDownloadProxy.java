@@ -1,5 +1,11 @@
 package com.tencent.mtt.video.browser.export.player.ui;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The host's video downloads, as the player looks them up.
+ */
 public interface IVideoDownloadProxy {
+    /** The downloaded file of the url, or null when it is not completely downloaded. */
+    String getLocalFilePath(String url);
+
+    String getVideoUrl(int downloadId);
 }

@@ -1,8 +1,0 @@
-package com.tencent.common.boot;
-
-/**
- * A boot loader: one piece of start-up work run by the Bootstrapper.
- */
-public interface BaseCallback {
-    void load();
-}

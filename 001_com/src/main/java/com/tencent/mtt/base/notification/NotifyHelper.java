@@ -1,0 +1,381 @@
+package com.tencent.mtt.base.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RemoteViews;
+
+import com.tencent.common.manifest.EventMessage;
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.notification.facade.DesktopTipCallback;
+import com.tencent.mtt.base.notification.facade.HeadsupCallback;
+import com.tencent.mtt.base.notification.facade.IHeadsUpCallback;
+import com.tencent.mtt.base.notification.facade.INotify;
+import com.tencent.mtt.base.notification.facade.NotificationBuilder;
+import com.tencent.mtt.base.notification.facade.PermissionRequest;
+import com.tencent.mtt.browser.push.facade.TipsNotifyData;
+import com.tencent.mtt.businesscenter.facade.OpenUrlEvent;
+import com.tencent.mtt.businesscenter.facade.PageOpenArgs;
+import com.tencent.mtt.operation.res.OperationResHub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import MTT.CommMsg;
+
+/**
+ * The registry's INotify: system notifications on the app's channel; tips, heads-up and desktop
+ * tips are posted as notifications too. Views shown over the page are kept by event id and
+ * hidden by it.
+ */
+public class NotifyHelper implements INotify {
+    static final String CHANNEL = "browser";
+    private static final int FIRST_ID = 1000;
+
+    private static NotifyHelper sInstance;
+
+    private int nextId = FIRST_ID;
+    private final HashSet<Integer> ids = new HashSet<Integer>();
+    private final HashMap<Integer, View> shownViews = new HashMap<Integer, View>();
+    private final HashSet<Integer> shownTips = new HashSet<Integer>();
+    private boolean needHidden = false;
+
+    public static synchronized NotifyHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new NotifyHelper();
+        }
+        return sInstance;
+    }
+
+    private static Context ctx() {
+        return ContextHolder.getAppContext();
+    }
+
+    private static NotificationManager manager() {
+        NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null && Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL) == null) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Browser", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return nm;
+    }
+
+    /** A page was opened: operations with data for its site hear of it. */
+    public void onPageLoadUrl(EventMessage msg) {
+        String url = null;
+        if (msg.arg instanceof OpenUrlEvent) {
+            url = ((OpenUrlEvent) msg.arg).url;
+        } else if (msg.arg instanceof PageOpenArgs && ((PageOpenArgs) msg.arg).request != null) {
+            url = ((PageOpenArgs) msg.arg).request.url;
+        }
+        if (url != null) {
+            OperationResHub.getInstance().onPageLoad(url);
+        }
+    }
+
+    @Override
+    public NotificationBuilder createNotificationBuilder() {
+        return new NotificationBuilder(ctx());
+    }
+
+    @Override
+    public NotificationBuilder createBuilder() {
+        return createNotificationBuilder();
+    }
+
+    @Override
+    public Notification buildNotification(Context context, int smallIcon, Bitmap largeIcon, String ticker, String title, String text,
+                                          PendingIntent contentIntent, boolean ongoing, boolean autoCancel, RemoteViews content,
+                                          PendingIntent deleteIntent, Bitmap bigPicture, String subText) {
+        NotificationBuilder b = createNotificationBuilder();
+        b.setSmallIcon(smallIcon);
+        if (largeIcon != null) {
+            b.setLargeIcon(largeIcon);
+        }
+        b.setTicker(ticker).setContentTitle(title).setContentText(text).setOngoing(ongoing).setAutoCancel(autoCancel)
+                .setWhen(System.currentTimeMillis());
+        if (contentIntent != null) {
+            b.setContentIntent(contentIntent);
+        }
+        if (content != null) {
+            b.setContent(content);
+        }
+        if (deleteIntent != null) {
+            b.setDeleteIntent(deleteIntent);
+        }
+        if (bigPicture != null) {
+            b.setPicture(bigPicture);
+        }
+        if (subText != null) {
+            b.setContentInfo(subText);
+        }
+        return b.build();
+    }
+
+    @Override
+    public Notification createNotification(Context context, int smallIcon, Bitmap largeIcon, String ticker, String title, String text,
+                                           PendingIntent contentIntent, boolean ongoing, boolean autoCancel, RemoteViews content,
+                                           PendingIntent deleteIntent, Bitmap bigPicture, String subText) {
+        return buildNotification(context, smallIcon, largeIcon, ticker, title, text, contentIntent, ongoing, autoCancel,
+                content, deleteIntent, bigPicture, subText);
+    }
+
+    @Override
+    public void prepareNotification(Notification notification, String key) {
+        if (notification != null && Build.VERSION.SDK_INT >= 20) {
+            notification.extras.putString("key", key);
+        }
+    }
+
+    @Override
+    public synchronized int nextNotificationId() {
+        int id = nextId++;
+        ids.add(id);
+        return id;
+    }
+
+    @Override
+    public int getNotifyId() {
+        return nextNotificationId();
+    }
+
+    @Override
+    public int getNotificationId() {
+        return nextNotificationId();
+    }
+
+    @Override
+    public synchronized void registerNotificationId(int id) {
+        ids.add(id);
+    }
+
+    @Override
+    public void addNotificationId(int id) {
+        registerNotificationId(id);
+    }
+
+    @Override
+    public synchronized void removeNotificationId(int id) {
+        ids.remove(id);
+    }
+
+    public synchronized boolean hasNotificationId(int id) {
+        return ids.contains(id);
+    }
+
+    @Override
+    public void cancelNotification(Context context, int id) {
+        NotificationManager nm = manager();
+        if (nm != null) {
+            nm.cancel(id);
+        }
+        removeNotificationId(id);
+    }
+
+    @Override
+    public Bitmap getAppIcon(Context context) {
+        Context c = context != null ? context : ctx();
+        ApplicationInfo ai = c.getApplicationInfo();
+        Drawable d = ai.loadIcon(c.getPackageManager());
+        return toBitmap(d);
+    }
+
+    static Bitmap toBitmap(Drawable d) {
+        if (d == null) {
+            return null;
+        }
+        if (d instanceof BitmapDrawable) {
+            return ((BitmapDrawable) d).getBitmap();
+        }
+        int w = Math.max(1, d.getIntrinsicWidth());
+        int h = Math.max(1, d.getIntrinsicHeight());
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, w, h);
+        d.draw(new Canvas(b));
+        return b;
+    }
+
+    @Override
+    public Bitmap getNotificationLargeIcon(Context context) {
+        return getAppIcon(context);
+    }
+
+    @Override
+    public Bitmap getLargeIcon(Context context) {
+        return getAppIcon(context);
+    }
+
+    @Override
+    public Bitmap getDefaultLargeIcon(Context context) {
+        return getAppIcon(context);
+    }
+
+    @Override
+    public Bitmap getDefaultIcon(Context context) {
+        return getAppIcon(context);
+    }
+
+    private void post(int id, String title, String text) {
+        if (needHidden) {
+            return;
+        }
+        NotificationManager nm = manager();
+        if (nm == null) {
+            return;
+        }
+        Notification n = buildNotification(ctx(), ctx().getApplicationInfo().icon, null, title, title, text,
+                null, false, true, null, null, null, null);
+        if (n != null) {
+            nm.notify(id, n);
+            registerNotificationId(id);
+        }
+    }
+
+    @Override
+    public void showShareItems(List items) {
+        showShareNotification(items);
+    }
+
+    @Override
+    public void showShareNotification(List items) {
+        if (items != null && !items.isEmpty()) {
+            post(payInfo, String.valueOf(items.get(0)), items.size() + "");
+        }
+    }
+
+    @Override
+    public void hideShareItems() {
+        cancelNotification(ctx(), payInfo);
+    }
+
+    @Override
+    public void prepareRecoverTip() {
+    }
+
+    @Override
+    public void showRecoverTip(long delay) {
+    }
+
+    @Override
+    public synchronized boolean isTipsShowing(int type) {
+        return shownTips.contains(type);
+    }
+
+    @Override
+    public void showTips(TipsNotifyData data) {
+        if (data != null) {
+            post(nextNotificationId(), String.valueOf(data), null);
+        }
+    }
+
+    @Override
+    public void handlePushNotify(CommMsg msg, int appId, int msgId) {
+        if (msg != null) {
+            post(msgId, String.valueOf(appId), String.valueOf(msg));
+        }
+    }
+
+    @Override
+    public void showDesktopTip(Drawable largeIcon, Drawable smallIcon, String title, DesktopTipCallback callback) {
+        post(nextNotificationId(), title, null);
+    }
+
+    @Override
+    public boolean isHeadsupAllowed() {
+        return !needHidden && Build.VERSION.SDK_INT >= 21;
+    }
+
+    @Override
+    public void showHeadsUp(String url, Drawable iconBg, Drawable icon, String title, String content, Object extra,
+                            IHeadsUpCallback callback, HeadsUpType type, int priority) {
+        post(nextNotificationId(), title, content);
+    }
+
+    @Override
+    public void showHeadsup(String url, Drawable iconBg, Drawable icon, String title, String content, Object extra,
+                            HeadsupCallback callback, HeadsupMode mode, int priority, int showMillis) {
+        post(nextNotificationId(), title, content);
+        if (callback != null) {
+            callback.onShown(url);
+        }
+    }
+
+    /** Page permission requests are refused unless the user grants them in a dialog; none is shown here. */
+    @Override
+    public void requestPermission(PermissionRequest request) {
+        if (request != null && request.callback != null) {
+            request.callback.onReceiveValue(false);
+        }
+    }
+
+    @Override
+    public void refreshNotifyBar(boolean force) {
+    }
+
+    @Override
+    public void refreshPushSetting(Context context) {
+    }
+
+    @Override
+    public void setNeedHidden(boolean hidden) {
+        needHidden = hidden;
+    }
+
+    @Override
+    public void showCopiedNotify(String url) {
+        post(nextNotificationId(), url, null);
+    }
+
+    @Override
+    public void showNotify(String message, String folder, String fileName, boolean longTime) {
+        post(nextNotificationId(), message, fileName);
+    }
+
+    @Override
+    public void showSavedNotify(String message, String folder, String fileName, boolean longTime) {
+        showNotify(message, folder, fileName, longTime);
+    }
+
+    /** Keeps a view shown over the page under its event id (its tag, or 0). */
+    @Override
+    public synchronized void show(ViewGroup view) {
+        if (view != null) {
+            Object tag = view.getTag();
+            shownViews.put(tag instanceof Integer ? (Integer) tag : 0, view);
+        }
+    }
+
+    @Override
+    public void cancel(int eventId) {
+        hideByEvent(eventId);
+    }
+
+    /** Hides the views shown for any of the event bits. */
+    @Override
+    public void hideByEvent(int eventId) {
+        ArrayList<View> hide = new ArrayList<View>();
+        synchronized (this) {
+            for (Integer key : new ArrayList<Integer>(shownViews.keySet())) {
+                if (key == eventId || (key & eventId) != 0) {
+                    hide.add(shownViews.remove(key));
+                }
+            }
+        }
+        for (View v : hide) {
+            if (v.getParent() instanceof ViewGroup) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.tencent.mtt.browser.video.engine;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.tencent.mtt.browser.video.facade.VideoPannelListener;
+import com.tencent.mtt.video.export.VideoHost;
+
+/**
+ * The browser as host of the video engine: urls open in the browser's windows, and the control
+ * panel's show/hide is passed to the listener the feeds player sets.
+ */
+public class VideoHostImpl extends VideoHost {
+    private DownloadTaskCallback downloadTaskCallback;
+    private VideoPannelListener videoPannelListener;
+
+    public VideoHostImpl(Context context) {
+        super(context);
+    }
+
+    public void setDownloadTaskCallback(DownloadTaskCallback callback) {
+        downloadTaskCallback = callback;
+    }
+
+    public void setVideoPannelListener(VideoPannelListener listener) {
+        videoPannelListener = listener;
+    }
+
+    @Override
+    public int getVideoHostType() {
+        return 1;
+    }
+
+    @Override
+    public Object callHostFunction(String name, Bundle data) {
+        VideoPannelListener listener = videoPannelListener;
+        if ("onPannelShow".equals(name) && listener != null) {
+            listener.onPannelShow();
+        } else if ("onPannelHide".equals(name) && listener != null) {
+            listener.onPannelHide();
+        }
+        return null;
+    }
+
+    @Override
+    public void openUrl(String url, boolean newWindow) {
+        H5VideoPlayerManager.getInstance().openUrlInBrowser(url, newWindow);
+    }
+
+    @Override
+    public boolean supportGoToMyVideo() {
+        return true;
+    }
+}

@@ -1,0 +1,49 @@
+package com.tencent.mtt.debug;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Runs a command and collects its exit code, standard output and error output. */
+public class ShellExec {
+    public static class ShellResult {
+        public int exitCode = -1;
+        public String output = "";
+        public String error;
+
+        public int getExitStatus() {
+            return exitCode;
+        }
+    }
+
+    public static ShellResult exec(String... command) {
+        ShellResult result = new ShellResult();
+        try {
+            Process process = new ProcessBuilder(command).start();
+            result.output = read(process.getInputStream());
+            String err = read(process.getErrorStream());
+            result.exitCode = process.waitFor();
+            result.error = err.length() > 0 ? err : null;
+        } catch (IOException e) {
+            result.error = e.toString();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            result.error = e.toString();
+        }
+        return result;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        try {
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        return out.toString("UTF-8");
+    }
+}

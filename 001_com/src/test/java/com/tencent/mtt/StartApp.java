@@ -1,0 +1,154 @@
+package com.tencent.mtt;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device would: the manifest's Application (made by the host), then the
+ * manifest's launcher activity, with the URL of -Dstart.url as the intent's data; every activity
+ * the app starts is started in turn, the one left behind paused and stopped. Then prints the
+ * screen's view tree (class, id, visible text) and writes it to target/start.png.
+ * The device's user has granted the permissions the manifest asks for.
+ * Run: mvn -B test -Dtest=StartApp [-Dstart.url=URL]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+
+        String url = System.getProperty("start.url");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = pm.resolveActivity(launch, 0);
+        launch.setComponent(new ComponentName(app.getPackageName(), launcher.activityInfo.name));
+        if (!TextUtils.isEmpty(url)) {
+            launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+        Intent next = launch;
+        for (int i = 0; next != null && i < 10; i++) {
+            ComponentName target = next.getComponent();
+            if (target == null) {
+                ResolveInfo ri = pm.resolveActivity(next, 0);
+                target = ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+            if (target == null || !app.getPackageName().equals(target.getPackageName())) {
+                System.out.println("START: not in this app, not started: " + next);
+            } else {
+                System.out.println("START: " + target.getClassName() + " " + next);
+                if (!started.isEmpty()) {
+                    ActivityController<? extends Activity> previous = started.get(started.size() - 1);
+                    if (!previous.get().isDestroyed()) {
+                        previous.pause().stop();
+                    }
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
+                started.add(Robolectric.buildActivity(cls, next).setup());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity top = null;
+        for (ActivityController<? extends Activity> c : started) {
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                c.pause().stop().destroy();
+            } else if (!a.isFinishing()) {
+                top = a;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (top == null) {
+            System.out.println("SCREEN: no activity left on screen");
+            return;
+        }
+        System.out.println("SCREEN: " + top.getClass().getName());
+        View decor = top.getWindow().getDecorView();
+        DisplayMetrics dm = top.getResources().getDisplayMetrics();
+        int w = dm.widthPixels;
+        int h = dm.heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        print(decor, "");
+
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        System.out.println("PNG: " + png.getAbsolutePath() + " (" + w + "x" + h + ")");
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Exception e) {
+                sb.append(" #").append(v.getId());
+            }
+        }
+        sb.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
+                .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
+        if (v instanceof TextView && !TextUtils.isEmpty(((TextView) v).getText())) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        System.out.println(sb);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
