@@ -18,7 +18,7 @@ public final class AppMultiStyle extends JceStruct {
 
     public int titleStart = 0;
     public int titleLength = 0;
-    public int style = 0;
+    public String style = "";
     public String appName = "";
     public ArrayList<String> subImgUrls = null;
 
@@ -26,7 +26,9 @@ public final class AppMultiStyle extends JceStruct {
     public void writeTo(JceOutputStream out) {
         out.write(this.titleStart, 0);
         out.write(this.titleLength, 1);
-        out.write(this.style, 2);
+        if (this.style != null) {
+            out.write(this.style, 2);
+        }
         if (this.appName != null) {
             out.write(this.appName, 3);
         }
@@ -40,7 +42,7 @@ public final class AppMultiStyle extends JceStruct {
     public void readFrom(JceInputStream in) {
         this.titleStart = in.read(this.titleStart, 0, false);
         this.titleLength = in.read(this.titleLength, 1, false);
-        this.style = in.read(this.style, 2, false);
+        this.style = in.readString(2, false);
         this.appName = in.readString(3, false);
         this.subImgUrls = (ArrayList<String>) in.read((Object) cache_subImgUrls, 4, false);
     }

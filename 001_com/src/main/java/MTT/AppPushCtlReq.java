@@ -22,7 +22,7 @@ public final class AppPushCtlReq extends JceStruct {
     public String qua = "";
     public byte[] dataVer = null;
     public int defaultFlag = 0;
-    public int source = 0;
+    public String source = "";
 
     @Override
     public void writeTo(JceOutputStream out) {
@@ -40,7 +40,9 @@ public final class AppPushCtlReq extends JceStruct {
             out.write(this.dataVer, 6);
         }
         out.write(this.defaultFlag, 7);
-        out.write(this.source, 8);
+        if (this.source != null) {
+            out.write(this.source, 8);
+        }
     }
 
     @Override
@@ -53,6 +55,6 @@ public final class AppPushCtlReq extends JceStruct {
         this.qua = in.readString(5, false);
         this.dataVer = in.read(cache_dataVer, 6, false);
         this.defaultFlag = in.read(this.defaultFlag, 7, false);
-        this.source = in.read(this.source, 8, false);
+        this.source = in.readString(8, false);
     }
 }

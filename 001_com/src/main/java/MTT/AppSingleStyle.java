@@ -12,7 +12,7 @@ public final class AppSingleStyle extends JceStruct {
     public int titleLength = 0;
     public int contentStart = 0;
     public int contentLength = 0;
-    public int style = 0;
+    public String style = "";
     public String appName = "";
 
     @Override
@@ -21,7 +21,9 @@ public final class AppSingleStyle extends JceStruct {
         out.write(this.titleLength, 1);
         out.write(this.contentStart, 2);
         out.write(this.contentLength, 3);
-        out.write(this.style, 4);
+        if (this.style != null) {
+            out.write(this.style, 4);
+        }
         if (this.appName != null) {
             out.write(this.appName, 5);
         }
@@ -33,7 +35,7 @@ public final class AppSingleStyle extends JceStruct {
         this.titleLength = in.read(this.titleLength, 1, false);
         this.contentStart = in.read(this.contentStart, 2, false);
         this.contentLength = in.read(this.contentLength, 3, false);
-        this.style = in.read(this.style, 4, false);
+        this.style = in.readString(4, false);
         this.appName = in.readString(5, false);
     }
 }

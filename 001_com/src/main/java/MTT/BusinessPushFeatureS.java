@@ -17,7 +17,7 @@ public final class BusinessPushFeatureS extends JceStruct {
     public int appId = 0;
     public String accountId = "";
     public String qbId = "";
-    public String cpuType = "";
+    public int cpuType = 0;
     public int flag = 0;
     public int accountType = 0;
 
@@ -40,9 +40,7 @@ public final class BusinessPushFeatureS extends JceStruct {
         if (this.qbId != null) {
             out.write(this.qbId, 8);
         }
-        if (this.cpuType != null) {
-            out.write(this.cpuType, 9);
-        }
+        out.write(this.cpuType, 9);
         out.write(this.flag, 10);
         out.write(this.accountType, 11);
     }
@@ -58,7 +56,7 @@ public final class BusinessPushFeatureS extends JceStruct {
         this.appId = in.read(this.appId, 6, false);
         this.accountId = in.readString(7, false);
         this.qbId = in.readString(8, false);
-        this.cpuType = in.readString(9, false);
+        this.cpuType = in.read(this.cpuType, 9, false);
         this.flag = in.read(this.flag, 10, false);
         this.accountType = in.read(this.accountType, 11, false);
     }

@@ -19,7 +19,7 @@ public final class GetAllPushAppReq extends JceStruct {
     public byte[] guid = null;
     public String qua = "";
     public byte[] dataVer = null;
-    public int source = 0;
+    public String source = "";
 
     @Override
     public void writeTo(JceOutputStream out) {
@@ -32,7 +32,9 @@ public final class GetAllPushAppReq extends JceStruct {
         if (this.dataVer != null) {
             out.write(this.dataVer, 2);
         }
-        out.write(this.source, 3);
+        if (this.source != null) {
+            out.write(this.source, 3);
+        }
     }
 
     @Override
@@ -40,6 +42,6 @@ public final class GetAllPushAppReq extends JceStruct {
         this.guid = in.read(cache_guid, 0, false);
         this.qua = in.readString(1, false);
         this.dataVer = in.read(cache_dataVer, 2, false);
-        this.source = in.read(this.source, 3, false);
+        this.source = in.readString(3, false);
     }
 }

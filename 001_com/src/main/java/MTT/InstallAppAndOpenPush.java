@@ -12,7 +12,7 @@ public final class InstallAppAndOpenPush extends JceStruct {
     public String appName = "";
     public String url = "";
     public String iconUrl = "";
-    public int pushOption = 0;
+    public byte pushOption = (byte) 0;
     public String pushExtra = "";
 
     @Override

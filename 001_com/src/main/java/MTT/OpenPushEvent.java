@@ -9,7 +9,7 @@ import com.taf.JceStruct;
  */
 public final class OpenPushEvent extends JceStruct {
     public int appId = 0;
-    public int pushOption = 0;
+    public byte pushOption = (byte) 0;
     public int authorizeFlag = 0;
     public String pushExtra = "";
     public String jumpUrl = "";
@@ -17,7 +17,7 @@ public final class OpenPushEvent extends JceStruct {
     public OpenPushEvent() {
     }
 
-    public OpenPushEvent(int appId, int pushOption, int authorizeFlag, String pushExtra) {
+    public OpenPushEvent(int appId, byte pushOption, int authorizeFlag, String pushExtra) {
         this.appId = appId;
         this.pushOption = pushOption;
         this.authorizeFlag = authorizeFlag;

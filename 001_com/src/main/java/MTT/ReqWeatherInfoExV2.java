@@ -10,7 +10,7 @@ public final class ReqWeatherInfoExV2 extends JceStruct {
     public String sGuid = "";
     public String sQUA2 = "";
     public String sCell = "";
-    public ArrayList<String> vMacs = null;
+    public ArrayList<Long> vMacs = null;
     public int iAllCity = 0;
     public int iReqType = 0;
     public int iForecastDays = 0;
@@ -48,8 +48,8 @@ public final class ReqWeatherInfoExV2 extends JceStruct {
         this.iForecastDays = in.read(this.iForecastDays, 6, false);
     }
 
-    static ArrayList<String> cache_vMacs = new ArrayList<String>();
+    static ArrayList<Long> cache_vMacs = new ArrayList<Long>();
     static {
-        cache_vMacs.add("");
+        cache_vMacs.add(0L);
     }
 }

@@ -76,17 +76,20 @@ public final class TipsMsg extends JceStruct {
     public static final class Headsup extends JceStruct {
         public byte state = 0;
         public int delaySeconds = 0;
+        public int showSeconds = 0;
 
         @Override
         public void writeTo(JceOutputStream out) {
             out.write(this.state, 0);
             out.write(this.delaySeconds, 1);
+            out.write(this.showSeconds, 2);
         }
 
         @Override
         public void readFrom(JceInputStream in) {
             this.state = in.read(this.state, 0, false);
             this.delaySeconds = in.read(this.delaySeconds, 1, false);
+            this.showSeconds = in.read(this.showSeconds, 2, false);
         }
     }
 

@@ -23,7 +23,7 @@ public final class TokenFeatureReq extends JceStruct {
     public String url = "";
     public String qua = "";
     public int defaultFlag = 0;
-    public int source = 0;
+    public String source = "";
     public byte[] dataVer = null;
 
     @Override
@@ -45,7 +45,9 @@ public final class TokenFeatureReq extends JceStruct {
             out.write(this.qua, 5);
         }
         out.write(this.defaultFlag, 6);
-        out.write(this.source, 7);
+        if (this.source != null) {
+            out.write(this.source, 7);
+        }
         if (this.dataVer != null) {
             out.write(this.dataVer, 8);
         }
@@ -60,7 +62,7 @@ public final class TokenFeatureReq extends JceStruct {
         this.url = in.readString(4, false);
         this.qua = in.readString(5, false);
         this.defaultFlag = in.read(this.defaultFlag, 6, false);
-        this.source = in.read(this.source, 7, false);
+        this.source = in.readString(7, false);
         this.dataVer = in.read(cache_dataVer, 8, false);
     }
 }

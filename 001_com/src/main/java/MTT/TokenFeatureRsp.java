@@ -17,7 +17,7 @@ public final class TokenFeatureRsp extends JceStruct {
     public int rtnCode = 0;
     public String url = "";
     public int appId = 0;
-    public int onOff = 0;
+    public byte onOff = (byte) 0;
     public int authorizeFlag = 0;
     public String authorizeInfo = "";
     public String title = "";

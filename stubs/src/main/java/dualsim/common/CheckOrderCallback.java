@@ -1,5 +1,6 @@
 package dualsim.common;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CheckOrderCallback {
+/** Stand-in for the carrier SDK's callback of an order (carrier plan) check. */
+public interface CheckOrderCallback {
+    void onFinish(OrderCheckResult result);
 }

@@ -1,5 +1,6 @@
 package dualsim.common;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class PhoneNumberCallback {
+/** Stand-in for the carrier SDK's callback of a phone-number fetch. */
+public interface PhoneNumberCallback {
+    void onFinish(PhoneGetResult result);
 }

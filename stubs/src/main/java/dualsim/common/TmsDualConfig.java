@@ -1,5 +1,8 @@
 package dualsim.common;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the carrier SDK's settings: minimum intervals between repeated queries (ms). */
 public class TmsDualConfig {
+    public long phoneNumberSucInterval;
+    public long phoneNumberFailInterval;
+    public long kingCardCheckInterval;
 }

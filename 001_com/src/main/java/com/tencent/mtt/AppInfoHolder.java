@@ -17,6 +17,7 @@ public class AppInfoHolder {
         APP_INFO_LC,
         APP_INFO_QIMEI,
         APP_INFO_QUA,
+        APP_INFO_QUA2_3,
         APP_INFO_USER_AGENT,
         APP_INFO_VERSION_FULLNAME
     }

@@ -235,7 +235,7 @@ public class BlockActivity extends QbActivityBase {
 
 
 	private void showPermissionDialog() {
-		boolean hasSDPer = mPermissionManager.hasPermission(PermissionUtils.createRequestInfo(4));
+		boolean hasSDPer = mPermissionManager.hasAllPermissions(PermissionUtils.createRequestInfo(4));
 		LogUtils.d("QbActivityBase", "showPermissionDialog hasSDPer:" + hasSDPer);
 		// 4 requests the permission created by createRequestInfo(4); when it is already held, type
 		// 0 is requested instead.

@@ -49,7 +49,7 @@ public class MiPushDispatchActivity extends QbActivityBase {
                                         (byte) 0, null, 0, 0, "", 0);
                                 QBContext.getInstance().getService(IPushStatService.class).report(reportMsg);
                                 // Flags 33 and from-source 32 go to the frame loader as given.
-                                QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(new WindowRequest(url).setFlags(33).setFrom((byte)32));
+                                QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(new WindowRequest(url).setWindowType(33).setFrom((byte)32));
                                 LogUtils.d("MiPushDispatchActivity","doLoadUrl:"+msg);
 
                             }

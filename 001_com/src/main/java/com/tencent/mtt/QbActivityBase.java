@@ -447,7 +447,7 @@ public class QbActivityBase extends ActivityBase implements Handler.Callback, Ap
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(mRequestPermissionsResultCallback != null) {
-            mRequestPermissionsResultCallback.a(requestCode, permissions, grantResults);
+            mRequestPermissionsResultCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
         

@@ -1,5 +1,9 @@
 package com.tencent.mtt;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface ScreenChangeCallback {
+import com.tencent.mtt.external.setting.facade.ScreenChangeListener;
+
+/**
+ * A page told by the rotation service when its activity's orientation changes.
+ */
+public interface ScreenChangeCallback extends ScreenChangeListener {
 }

@@ -1,5 +1,6 @@
 package oicq.wlogin_sdk.request;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the QQ sign-in SDK's context of a transport request (unused by the stand-in). */
 public class TransReqContext {
+    public byte[] _body;
 }

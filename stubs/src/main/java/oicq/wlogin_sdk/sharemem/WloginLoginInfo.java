@@ -1,5 +1,22 @@
 package oicq.wlogin_sdk.sharemem;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the QQ sign-in SDK's record of an account signed in on this device. */
 public class WloginLoginInfo {
+    public String mAccount;
+    public long mUin;
+    public long mAppid;
+    public String mFaceUrl;
+    public long mCreateTime;
+    public int mType;
+    public long mLoginBitmap;
+
+    public WloginLoginInfo(String account, long uin, long appid, String faceUrl, long createTime, int type, long loginBitmap) {
+        this.mAccount = account;
+        this.mUin = uin;
+        this.mAppid = appid;
+        this.mFaceUrl = faceUrl;
+        this.mCreateTime = createTime;
+        this.mType = type;
+        this.mLoginBitmap = loginBitmap;
+    }
 }

@@ -1,5 +1,12 @@
 package oicq.wlogin_sdk.sharemem;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the QQ sign-in SDK's basic profile of a signed-in account. */
 public class WloginSimpleInfo {
+    public long _uin;
+    public byte[] _nick = new byte[0];
+    public byte[] _img_url = new byte[0];
+    public byte[] _gender = new byte[0];
+
+    public WloginSimpleInfo() {
+    }
 }

@@ -21,7 +21,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * postForBackgroundTasks wait until onBootComplete.
  */
 public class BrowserExecutorSupplier {
-    private static final BrowserExecutorSupplier sInstance = new BrowserExecutorSupplier();
 
     /** A task for the pools; subclasses put their work in doRun. */
     public static abstract class BackgroundRunable implements Runnable {
@@ -55,6 +54,7 @@ public class BrowserExecutorSupplier {
     private static final String[] NAMES = {"background", "io", "db", "timeout", "core", "picture", "report"};
     private static final int[] SIZES = {4, 3, 1, 0, 2, 2, 1};
     private final ExecutorService[] mPools = new ExecutorService[NAMES.length];
+    private static final BrowserExecutorSupplier sInstance = new BrowserExecutorSupplier();
     private final List<Runnable> mHeld = new ArrayList<Runnable>();
     private boolean mNormalDelay;
     private HandlerThread mShortThread;

@@ -168,6 +168,10 @@ public class StringUtils {
         return getSizeStringByPrecision(size, 2);
     }
 
+    public static String getSkinSizeString(long size) {
+        return getSizeStringByPrecision(size, 1);
+    }
+
     public static String getSaveFlowSizeString(long size) {
         return getSizeStringByPrecision(size, 1);
     }

@@ -84,6 +84,14 @@ public class UrlUtils {
         return startsWithIgnoreCase(url, prefix) ? url.substring(prefix.length()) : url;
     }
 
+    /** "http://x.com/a" gives "x.com/a" (also https); other URLs are returned as they are. */
+    public static String deleteHttpPrefix(String url) {
+        if (startsWithIgnoreCase(url, "http://")) {
+            return url.substring(7);
+        }
+        return startsWithIgnoreCase(url, "https://") ? url.substring(8) : url;
+    }
+
     /** The scheme with its "://" ("http://"), or null. */
     public static String getSchema(String url) {
         if (url == null) {

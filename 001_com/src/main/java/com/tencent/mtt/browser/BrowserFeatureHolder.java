@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser;
 
+import com.tencent.common.callback.BaseCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import java.util.Map;
  * prepared, cookies, caches, logs and a few feature switches. The running holder is the X5 one
  * (TbsGuidSetter); the engine calls here are its defaults.
  */
-public abstract class BrowserFeatureHolder {
+public abstract class BrowserFeatureHolder implements BaseCallback {
 
     /** Told once the web core is prepared. */
     public interface WebCoreListener {

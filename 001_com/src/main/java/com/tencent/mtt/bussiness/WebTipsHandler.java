@@ -12,6 +12,7 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.browser.push.RawPushData;
 import com.tencent.mtt.browser.push.PushMessageConverter;
 import com.tencent.mtt.browser.push.ui.TipsPushData;
+import com.tencent.mtt.operation.event.EventLogger;
 import com.tencent.mtt.operation.res.IBussinessHandler;
 import com.tencent.mtt.operation.res.OperationBusinessHandler;
 import com.tencent.mtt.operation.res.OperationTask;
@@ -52,12 +53,12 @@ public class WebTipsHandler extends OperationBusinessHandler {
             RawPushData data = (RawPushData) serializable;
             TipsMsg tipsMsg = PushMessageConverter.toTipsMsg(data);
 
-            com.tencent.mtt.operation.log.OperationLogger.logEvent("WebViewTips", String.valueOf(tipsMsg.id),
+            EventLogger.recordEvent("WebViewTips", String.valueOf(tipsMsg.tipsId),
                     "收到压屏运营配置", tipsMsg.getDescription(), "tipsowner", 2);
             ResponseInfo responseInfo = new ResponseInfo();
-            responseInfo.state = 0;
-            responseInfo.taskId = String.valueOf(tipsMsg.id);
-            lastTipsId = tipsMsg.id;
+            responseInfo.bussinessId = 0;
+            responseInfo.taskId = String.valueOf(tipsMsg.tipsId);
+            lastTipsId = tipsMsg.tipsId;
             //直接将push信息存到现在的res数据结构里，有需要的地方自己反序列化
             responseInfo.pushData = serializable;
             // Expiry is now plus expireSeconds in milliseconds, e.g. 3600 seconds gives now +

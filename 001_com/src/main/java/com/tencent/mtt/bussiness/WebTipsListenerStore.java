@@ -43,7 +43,7 @@ public class WebTipsListenerStore {
 
             OperationResHub.getInstance().removeTipsData(UrlUtils.getHost(listener.tipsMsg.url),listener);
             ArrayList<String> ids = new ArrayList<>();
-            ids.add(listener.taskId);
+            ids.add(listener.summary);
             OperationResHub.getInstance().invalidateTasks(3, ids);
         }
         listeners.put(key, listener);

@@ -85,13 +85,13 @@ public class WebTipsTrigger implements OperationEventListener {
         if (from == 3) {
 
             // Only from 3 dereferences data here, so callers passing 3 must supply a non-null
-            // TipsPushData with rawPushData and taskId set.
-            RawPushData rawData = data.rawPushData;
+            // TipsPushData with pushData and its task id (summary) set.
+            RawPushData rawData = data.pushData;
             TipsMsg msg = PushMessageConverter.toTipsMsg(rawData);
             OperationStatManager.sendStat(2, rawData.appId + "_" + rawData.msgId, -1, 204, 1);
             // map.get may return null when the task is no longer in the hub. dispatchTask then
             // only drops the page listener registered for data.
-            dispatchTask(map.get(data.taskId), rawData, msg, data);
+            dispatchTask(map.get(data.summary), rawData, msg, data);
 
         } else {
 
@@ -336,7 +336,7 @@ public class WebTipsTrigger implements OperationEventListener {
 
             boolean matchRule = false;
             String url = "";
-            WebPage page = bm.getCurrentWebPage();
+            WebPage page = bm.getCurrentWebView();
             if (null != page) {
                 url = page.getUrl();
                 if (msg.matchType == 1) {
@@ -377,7 +377,7 @@ public class WebTipsTrigger implements OperationEventListener {
                 EventLogger.recordEvent("PushTips", "aID[" + data.appId + "]/mID[" + data.msgId + "]", "不符合域名匹配规则，取消显示", "当前URL ： " + url + "\r\n需要匹配的URL ： " + msg.matchUrl, "pushdev", -1);
                 OperationStatManager.sendStat(2, data.appId + "_" + data.msgId, -1, 147, 5);
                 int duplicate = 13;
-                NewServiceManager.getInstance().reportNotShown(data.appId, data.msgId, duplicate);
+                NewServiceManager.getInstance().sendReport(data.appId, data.msgId, duplicate);
                 lastErrorCode = 1;
                 return 0;
             }

@@ -38,7 +38,7 @@ public class CommentController implements CommentExpressionLayout.CommentActionL
     private Context context;
     public CommentDialog dialog;
 
-    private CommentSender commentSender;
+    private CommentWriter commentSender;
     private CommentCallback callback;
     private CommentInterceptor interceptor = null;
 
@@ -67,7 +67,7 @@ public class CommentController implements CommentExpressionLayout.CommentActionL
 
         this.businessId = businessId;
 
-        commentSender = new CommentSender();
+        commentSender = new CommentWriter();
         commentSender.setHandler(handler);
 
     }
@@ -222,7 +222,7 @@ public class CommentController implements CommentExpressionLayout.CommentActionL
         reqText.text = dialog.contentView.inputEditText.getInputText().toString();
 
         //话题类型的 topic
-        ExpressionItem.ExpressionStickerItem topicItem = dialog.contentView.topicBar.getSticker();
+        ExpressionItem.ExpressionStickerItem topicItem = dialog.contentView.topicBar.getEntry();
         if(topicItem != null && !TextUtils.isEmpty(topicItem.getUrl())){
             ArrayList<ImageInfo> list = new ArrayList<ImageInfo>();
             // The topic sticker goes as one 80x80 image, matching the size reported in the post
@@ -246,7 +246,7 @@ public class CommentController implements CommentExpressionLayout.CommentActionL
         Log.d("CommentDebug","发送评论..."+"sCircleId:"+circleId+" sPid:"+pid+" stSession:"+session+" referID:"+refer+" reqText:"+reqText.text+" sChannel:"+channel
                 +" businessId:"+businessId);
 
-        commentSender.send(req);
+        commentSender.writeComment(req);
     }
 
     /**
@@ -291,7 +291,7 @@ public class CommentController implements CommentExpressionLayout.CommentActionL
                                 result.extraData = rsp.extraData;
                                 result.extraInfo = rsp.extraInfo;
 
-                                ExpressionItem.ExpressionStickerItem topic = dialog.contentView.topicBar.getSticker();
+                                ExpressionItem.ExpressionStickerItem topic = dialog.contentView.topicBar.getEntry();
                                 if (topic != null) {
                                     result.imageUrl = topic.getUrl();
                                     result.imageWidth = 80;
@@ -350,7 +350,7 @@ public class CommentController implements CommentExpressionLayout.CommentActionL
      * commit entirely.
      */
     @Override
-    public boolean onCommit(String currentInput) {
+    public boolean onPublish(String currentInput) {
 
         IAccountService service = QBContext.getInstance().getService(IAccountService.class);
         boolean isLogined = service != null ? service.isUserLogined() : false;

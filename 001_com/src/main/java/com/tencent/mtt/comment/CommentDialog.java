@@ -75,7 +75,7 @@ public class CommentDialog extends Dialog {
 	
 	public void hideEmoticonPanel() {
 		contentView.topicBar.setVisibility(View.GONE);
-		contentView.topicBar.setSticker((ExpressionItem.ExpressionStickerItem) null);
+		contentView.topicBar.setEntry((ExpressionItem.ExpressionStickerItem) null);
 	}
 
 

@@ -123,7 +123,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
 
             // emojiManager is a field initializer, so it is already set when the constructor body
             // runs.
-            emojiManager.setListener(this);
+            emojiManager.loadEmojis(this);
         } catch (Throwable e) {
 
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     private void initGrids() {
         emojiGrid = new EmojiGrid(getContext(), true);
         emojiGrid.setListener(this);
-        emojiGrid.setItems(emojiManager.getEmojiItems());
+        emojiGrid.setEmojis(emojiManager.getItems());
         LinearLayout.LayoutParams emojiLPs = new LinearLayout.LayoutParams(-1, 0);
         emojiLPs.weight = 1;
         emojiPanel.addView(emojiGrid, emojiLPs);
@@ -349,7 +349,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
                 final String text = s.toString().replace(" ", "").replace("\n", "");
                 android.util.Log.d("CommentExpressionLayout", "afterTextChanged text:" + text);
                 // A selected sticker in topicBar allows publishing even with blank text.
-                if (TextUtils.isEmpty(text) && topicBar.getItem() == null) {
+                if (TextUtils.isEmpty(text) && topicBar.getEntry() == null) {
                     wordCountView.setVisibility(View.INVISIBLE);
                     publishButton.setTextColorNormalIds(R.color.disabledText);
                     canPublish = false;
@@ -539,7 +539,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         // Type 0 items insert their text at the cursor. Type 1 items attach a sticker to the topic
         // bar and make the comment publishable.
         if (emojiCodeBase.getType() == 0) {
-            String emotion = ((ExpressionItem.ExpressionTextItem) emojiCodeBase.getData()).getText();
+            String emotion = ((ExpressionItem.ExpressionTextItem) emojiCodeBase.getData()).getCode();
             inputEditText.getText().insert(inputEditText.getSelectionStart(), emotion);
             // The default-emoji statistic is sent at most once per layout instance.
             if(!emojiStatSent){
@@ -555,11 +555,11 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
             }
             ExpressionItem.ExpressionStickerItem topic=(ExpressionItem.ExpressionStickerItem)emojiCodeBase.getData();
             topicBar.setVisibility(View.VISIBLE);
-            topicBar.setItem(topic);
+            topicBar.setEntry(topic);
             FrameLayout.LayoutParams topParams=(FrameLayout.LayoutParams)inputEditText.getLayoutParams();
             // Raises the input's bottom edge by the topic bar height plus 12 dp so the bar doesn't
             // cover the text.
-            topParams.bottomMargin=bottomPadding*2+iconSize+TopicBar.HEIGHT+smallPadding;
+            topParams.bottomMargin=bottomPadding*2+iconSize+TopicBar.ITEM_SIZE+smallPadding;
             publishButton.setTextColorNormalIds(R.color.activeText);
             canPublish = true;
         }
@@ -568,7 +568,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     boolean emojiStatSent = false;
 
     @Override
-    public void onDeleteKey() {
+    public void onDeleteClick() {
         // Routes the panel's delete key through the key listener above, so bracketed codes are
         // removed whole there too.
         inputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -713,7 +713,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     @Override
     public void onTabChanged() {
         int tabStatus = tabBar.getState();
-        TabItem tabItem = emojiManager.getSelectedTab();
+        TabItem tabItem = emojiManager.getListener();
         // State 2 re-selects the tab stored in emojiManager: index 0 for type 1, index 1 for type
         // 2.
         if(tabStatus == 2 && emojiEnabled) {
@@ -729,7 +729,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     @Override
     public void onTabSelected(int index, TabItem selectedTab) {
         updateTabVisibility(selectedTab);
-        emojiManager.setSelectedTab(selectedTab);
+        emojiManager.setListener(selectedTab);
     }
 
     private void updateTabVisibility(TabItem tabItem) {
@@ -745,11 +745,11 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         }
     }
     @Override
-    public void setExpressionItems(ArrayList<ExpressionItem> expressionItems) {
+    public void onEmojisLoaded(ArrayList<ExpressionItem> expressionItems) {
         //添加表情
         if (expressionItems != null && expressionItems.size() > 0) {
             hasTabData = true;
-            stickerGrid.setItems(expressionItems);
+            stickerGrid.setEmojis(expressionItems);
             LinearLayout.LayoutParams emojiLPs = new LinearLayout.LayoutParams(-1, 0);
             emojiLPs.weight = 1;
 
@@ -767,9 +767,9 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     }
 
     @Override
-    public void onTopicClosed(View view) {
+    public void onIconClick(View view) {
         topicBar.setVisibility(GONE);
-        topicBar.setItem((ExpressionItem.ExpressionStickerItem)null);
+        topicBar.setEntry((ExpressionItem.ExpressionStickerItem)null);
         FrameLayout.LayoutParams topParams=(FrameLayout.LayoutParams)inputEditText.getLayoutParams();
         // Restores the input's 48 dp bottom margin once the topic bar is gone. Publishing is
         // disabled only if no text is left.

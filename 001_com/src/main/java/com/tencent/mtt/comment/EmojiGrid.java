@@ -257,6 +257,12 @@ public class EmojiGrid extends QBLinearLayout implements EmojiPagerAdapter.Emoji
 		}
 	}
 
+	/** Keeps space free below the pager, e.g. for the tab bar drawn over it. */
+	public void setBottomSpace(int space)
+	{
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), space);
+	}
+
 	private int scrollOffset = 0;
 	public void setScrollOffset(int offset)
 	{

@@ -67,7 +67,7 @@ public class EmojiPagerAdapter extends QBPagerAdapter implements AdapterView.OnI
 	private int getFirstPageSize()
 	{
 		ExpressionAdapter firstAdapter = adapters.isEmpty() ? null : adapters.get(0);
-		return (firstAdapter != null ? firstAdapter.getRowHeight() : 0);
+		return (firstAdapter != null ? firstAdapter.getItemHeight() : 0);
 	}
 
 	@Override

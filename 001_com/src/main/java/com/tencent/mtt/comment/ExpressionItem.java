@@ -54,6 +54,11 @@ public class ExpressionItem
 		}
 	}
 	
+	/** The "add" button shown after the last sticker. */
+	public static class ExpressionAddItem
+	{
+	}
+
 	static class ExpressionStickerItem
 	{
 		String name;

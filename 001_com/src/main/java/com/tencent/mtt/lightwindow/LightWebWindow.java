@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.tencent.mtt.base.webview.QBWebChromeClient;
 import com.tencent.mtt.base.webview.QBWebViewClient;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.lightwindow.framwork.LightWindowContent;
@@ -23,6 +24,8 @@ public class LightWebWindow extends LightWindowContent {
     public WebViewProxy payInfo;
     protected Bundle extras;
     protected QBWebViewClient pageClient;
+    protected QBWebChromeClient chromeClient;
+    private boolean webEnabled = false;
 
     public LightWebWindow(LightWindowHost host, boolean needSkin, boolean forceX5) {
         super(host.getContainer());
@@ -42,6 +45,8 @@ public class LightWebWindow extends LightWindowContent {
             WebViewProxy webView = createWebView(getContext());
             payInfo = webView;
             addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            webView.getSettings().setJavaScriptEnabled(webEnabled);
+            webView.setWebChromeClient(chromeClient);
             webView.setWebViewClient(new QBWebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebViewProxy view, String url) {
@@ -72,6 +77,29 @@ public class LightWebWindow extends LightWindowContent {
             });
         }
         return payInfo;
+    }
+
+    /** The page's own client: told of url loads, page starts, finishes and errors. */
+    public LightWebWindow setWebViewClient(QBWebViewClient client) {
+        pageClient = client;
+        return this;
+    }
+
+    public LightWebWindow setWebChromeClient(QBWebChromeClient client) {
+        chromeClient = client;
+        if (payInfo != null) {
+            payInfo.setWebChromeClient(client);
+        }
+        return this;
+    }
+
+    /** Whether the page may run its scripts. */
+    public LightWebWindow setWebEnabled(boolean enabled) {
+        webEnabled = enabled;
+        if (payInfo != null) {
+            payInfo.getSettings().setJavaScriptEnabled(enabled);
+        }
+        return this;
     }
 
     public LightWebWindow setExtras(Bundle extras) {

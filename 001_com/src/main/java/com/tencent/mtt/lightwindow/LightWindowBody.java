@@ -15,7 +15,6 @@ import com.tencent.mtt.lightwindow.framwork.LightWindowHost;
 public class LightWindowBody extends LightWebWindow {
     private Bundle arguments;
     private String entryUrl;
-    private QBWebChromeClient chromeClient;
     private QBWebViewClientExtension clientExtension;
     private boolean autoLoad = false;
 
@@ -48,10 +47,7 @@ public class LightWindowBody extends LightWebWindow {
     }
 
     public LightWindowBody setWebChromeClient(QBWebChromeClient client) {
-        chromeClient = client;
-        if (payInfo != null) {
-            payInfo.setWebChromeClient(client);
-        }
+        super.setWebChromeClient(client);
         return this;
     }
 
@@ -71,7 +67,6 @@ public class LightWindowBody extends LightWebWindow {
 
     public void prepare() {
         WebViewProxy webView = ensureWebView();
-        webView.setWebChromeClient(chromeClient);
         if (autoLoad && entryUrl != null) {
             webView.loadUrl(entryUrl);
         }

@@ -79,4 +79,63 @@ public class LightWindowStyle extends TitleBarStyle
   {
     return ResourceUtils.getDrawable(R.drawable.lightWindowShadow);
   }
+
+  /** The bar's background resource (a colour). */
+  public int getTitleBarBackgroundId()
+  {
+    return getTitleBarBackground();
+  }
+
+  public int getBackgroundId()
+  {
+    return getTitleBarBackground();
+  }
+
+  /** The width of the bar's left and right areas, which keep the title centred. */
+  public int getSideAreaWidth()
+  {
+    return getSideContainerWidth();
+  }
+
+  public int getWidth()
+  {
+    return getSideContainerWidth();
+  }
+
+  public int getButtonAreaWidth()
+  {
+    return getSideContainerWidth();
+  }
+
+  public int getHeight()
+  {
+    return getTitleBarHeight();
+  }
+
+  /** The margin between the bar's edges and its icons or buttons. */
+  public int getHorizontalMargin()
+  {
+    return getSideMargin();
+  }
+
+  public int getIconLeftMargin()
+  {
+    return getSideMargin();
+  }
+
+  public int getButtonRightMargin()
+  {
+    return getSideMargin();
+  }
+
+  /** The colour id of a pressed icon. */
+  public int getIconColor()
+  {
+    return getIconPressColor();
+  }
+
+  public int getTextSize()
+  {
+    return getTitleTextSize();
+  }
 }

@@ -163,6 +163,11 @@ public class RnNativePage extends NativePage implements PortalActions.Listener, 
         return url;
     }
 
+    /** The url the page was opened with; getUrl gives it until a later load replaces it. */
+    public void setInitialUrl(String url) {
+        this.url = url;
+    }
+
     public void parseUrl(String url) {
         Logs.d("RNNativePage", "preLoadUrl:" + url);
         Map<String, String> urlArgs = UrlUtils.getUrlParam(url);
@@ -392,7 +397,7 @@ public class RnNativePage extends NativePage implements PortalActions.Listener, 
     private void sendLifecycleEvent(String lifecycleEvent) {
         Logs.d("RNNativePage", "sendLifecycleEvent:" + lifecycleEvent + ", (mRnRootView != null):" + (rnRootView != null));
         if (rnRootView != null) {
-            RnPageEventHub.sendEvent("@common:lifecycle", rnRootView.getId(), "", lifecycleEvent, null, moduleName, String.valueOf(instanceKey), null);
+            RnPageEventHub.sendReactEvent("@common:lifecycle", rnRootView.getId(), "", lifecycleEvent, null, moduleName, String.valueOf(instanceKey), null);
         }
     }
 
@@ -520,7 +525,7 @@ public class RnNativePage extends NativePage implements PortalActions.Listener, 
             Bundle extra =  new Bundle();
             extra.putInt("result", resultCode);
             extra.putString("commentText", commentText);
-            RnPageEventHub.sendEvent("@common:comment", rnRootView.getId(), "", "onComment", null, moduleName, String.valueOf(instanceKey), extra);
+            RnPageEventHub.sendReactEvent("@common:comment", rnRootView.getId(), "", "onComment", null, moduleName, String.valueOf(instanceKey), extra);
         }
     }
 

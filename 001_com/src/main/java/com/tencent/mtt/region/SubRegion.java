@@ -1,5 +1,20 @@
 package com.tencent.mtt.region;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A sub-region (city) of a region: its code and display name. */
 public class SubRegion {
+    private final String code;
+    private final String name;
+
+    public SubRegion(String code, String name) {
+        this.code = code;
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -15,7 +15,7 @@ import com.tencent.mtt.base.wup.facade.IWUPBusiness;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.browser.plugin.facade.IPluginService;
 import com.tencent.mtt.browser.push.facade.IServiceManager;
-import com.tencent.mtt.browser.tbs.core.TbsCoreLoader;
+import com.tencent.mtt.browser.tbs.TbsEnvLoader;
 import com.tencent.mtt.external.reader.facade.IReaderSdkService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
@@ -139,7 +139,7 @@ public class BrowserSdkService extends Service {
 					@Override
 					public boolean tbsPluginLoader() {
 						// The loader reports success only when the core load call returns 0.
-						return TbsCoreLoader.getInstance(ContextHolder.getAppContext()).load(1) == 0;
+						return TbsEnvLoader.getInstance(ContextHolder.getAppContext()).loadTbs(1) == 0;
 					}
 				});
 				

@@ -1,5 +1,8 @@
 package com.tencent.midas.api;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the Midas billing SDK's payment result callback. */
 public interface IAPMidasPayCallBack {
+    void MidasPayCallBack(APMidasResponse response);
+
+    void MidasPayNeedLogin();
 }

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
@@ -152,6 +153,23 @@ public class BitmapUtils {
 
     public static void reConfigureBitmap(Bitmap bitmap, int width, int height, Bitmap.Config config) {
         bitmap.reconfigure(width, height, config);
+    }
+
+    /** The drawable's picture at its own size (1x1 when it has none); null for null. */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return out;
     }
 
     /** A copy painted in one colour where the bitmap is opaque. */

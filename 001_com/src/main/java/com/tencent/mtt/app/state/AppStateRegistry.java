@@ -18,6 +18,13 @@ public class AppStateRegistry {
         AppTerminator.getInstance().clear();
     }
 
+    /** Tells the registered parts that a screen setting changed, until the app terminates. */
+    public void notifyChanged() {
+        if (!terminated) {
+            AppTerminator.getInstance().notifyModeChanged();
+        }
+    }
+
     public boolean isTerminated() {
         return terminated;
     }

@@ -100,6 +100,13 @@ public class AppTerminator {
         }
     }
 
+    /** A screen setting changed (e.g. the rotate setting): the parts check their mode again. */
+    public void notifyModeChanged() {
+        for (AppStateRegistry r : copy()) {
+            r.onModeChanged(false);
+        }
+    }
+
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         if (isInMultiWindowMode == multiWindow) {
             return;

@@ -29,6 +29,22 @@ public final class MCMessage<T extends JceStruct> extends JceStruct {
         uiData = data != null ? data.toByteArray() : null;
     }
 
+    /** Decodes the layout data as the given struct, or null when there is none or it can't be read. */
+    public <D extends JceStruct> D getData(Class<D> cls) {
+        if (uiData == null) {
+            return null;
+        }
+        try {
+            D data = cls.newInstance();
+            JceInputStream in = new JceInputStream(uiData);
+            in.setServerEncoding("UTF-8");
+            data.readFrom(in);
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Override
     public void writeTo(JceOutputStream out) {
         out.write(type, 0);

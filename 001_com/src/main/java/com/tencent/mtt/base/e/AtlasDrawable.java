@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 
 import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.base.skin.SkinErrorReporter;
 
 /**
  * 图集中获取Drawable的类

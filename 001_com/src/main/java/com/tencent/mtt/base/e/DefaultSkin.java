@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.tencent.common.imagecache.support.QBLruCache;
+import com.tencent.mtt.base.skin.SkinUtils;
 
 /**
  * 默认皮肤类

@@ -504,6 +504,42 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
         return false;
     }
 
+    /** Finishes activity unless it is already finishing. */
+    public static void finishActivity(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    public int getTaskIdOf(QbActivityBase activity) {
+        return getTaskId(activity);
+    }
+
+    /** Whether a function window registered under tag (e.g. "function/file") is open. */
+    public boolean hasFunctionWindow(String tag) {
+        return findActivityByTag(tag) != null;
+    }
+
+    public boolean isQBOnTop() {
+        return isTaskOnTop();
+    }
+
+    /** The screen went off while the browser was not on top: handled as a screen lock. */
+    public static void handleScreenOffStart() {
+        getInstance().onScreenLocked();
+    }
+
+    /** The first registered main activity, or null. */
+    public QbActivityBase getMainActivity() {
+        for (ActivityRecord record : records) {
+            QbActivityBase activity = record.getActivity();
+            if (activity != null && activity.isMainActivity()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
     /**
      * Uses currentActivity set by setCurrentActivity, not currentRecord; the two can differ.
      */

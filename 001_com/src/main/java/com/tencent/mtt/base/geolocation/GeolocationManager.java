@@ -1,9 +1,11 @@
 package com.tencent.mtt.base.geolocation;
 
+import com.tencent.common.lifecycle.ShutdownListener;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.telephony.CellIdentityGsm;
@@ -26,7 +28,7 @@ import java.util.List;
  * (BSSIDs as numbers) and the last known location. Listeners hear when a push says the
  * location data changed.
  */
-public class GeolocationManager {
+public class GeolocationManager implements ShutdownListener {
     /** Told the country code (MCC) when the location data changes. */
     public interface LbsChangeListener {
         void onPushLbsChange(int mcc);
@@ -57,6 +59,12 @@ public class GeolocationManager {
 
     public synchronized void removeListener(String key) {
         listeners.remove(key);
+    }
+
+    /** At shutdown the listeners are dropped. */
+    @Override
+    public synchronized void onShutdown() {
+        listeners.clear();
     }
 
     /** A push about location data: listeners hear the current MCC. */
@@ -137,6 +145,23 @@ public class GeolocationManager {
 
     public ArrayList<Long> getWifiMacList() {
         return getWifiMacs();
+    }
+
+    /** As below, but a missing location goes to onFail (with the reason under "error"). */
+    public void requestLocation(final ValueCallback<Location> onLocation, final ValueCallback<Bundle> onFail) {
+        requestLocation(new ValueCallback<Location>() {
+            public void onReceiveValue(Location value) {
+                if (value != null) {
+                    if (onLocation != null) {
+                        onLocation.onReceiveValue(value);
+                    }
+                } else if (onFail != null) {
+                    Bundle reason = new Bundle();
+                    reason.putString("error", "no location");
+                    onFail.onReceiveValue(reason);
+                }
+            }
+        });
     }
 
     /** The last known location (network, else GPS); null when there is none or no permission. */

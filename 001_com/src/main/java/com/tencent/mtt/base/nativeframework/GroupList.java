@@ -296,6 +296,11 @@ public class GroupList<T> {
         this.groups.clear();
     }
 
+    // Drops the groups but leaves each group list as it is, for holders of a group reference.
+    public void clear2() {
+        this.groups.clear();
+    }
+
     public void logGroups(String tag) {
         StringBuilder sb = new StringBuilder();
         int index = 0;

@@ -24,7 +24,7 @@ import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.WindowPage;
-import com.tencent.mtt.browser.window.data.PageInfo;
+import com.tencent.mtt.browser.window.share.ShareBundle;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
@@ -470,7 +470,7 @@ public abstract class NativePage extends QBFrameLayout implements View.OnClickLi
     }
 
     @Override
-    public PageInfo getShareBundle() {
+    public ShareBundle getShareBundle() {
         return null;
     }
 

@@ -342,6 +342,17 @@ public class NotifyHelper implements INotify {
         post(nextNotificationId(), message, fileName);
     }
 
+    /** Posted in the status bar; a heads-up display is left to the system's own settings. */
+    @Override
+    public void showNotification(String title, String text, boolean headsUp) {
+        post(nextNotificationId(), title, text);
+    }
+
+    @Override
+    public void showFileNotification(String title, String folder, String fileName, boolean longTime) {
+        showNotify(title, folder, fileName, longTime);
+    }
+
     @Override
     public void showSavedNotify(String message, String folder, String fileName, boolean longTime) {
         showNotify(message, folder, fileName, longTime);

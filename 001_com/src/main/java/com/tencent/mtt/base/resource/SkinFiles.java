@@ -52,6 +52,11 @@ public class SkinFiles {
         return (!f.exists() || f.delete()) && dir != null && dir.isDirectory();
     }
 
+    /** true for the packs that ship in assets/skins. */
+    public static boolean isBuiltinSkin(String skinName) {
+        return "night_mode".equals(skinName) || "wallpaper_dark".equals(skinName) || "wallpaper_light".equals(skinName);
+    }
+
     /**
      * Copies the built-in pack skinName from assets/skins into the skin folder when it is missing
      * (or always, with overwrite); true when the pack is then in place.

@@ -23,7 +23,7 @@ import com.tencent.mtt.AppInfoHolder;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.location.GeolocationManager;
+import com.tencent.mtt.base.geolocation.GeolocationManager;
 import com.tencent.mtt.base.utils.DesHelper;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.base.utils.WifiUtils;

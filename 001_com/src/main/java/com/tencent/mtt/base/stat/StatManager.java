@@ -288,6 +288,10 @@ public class StatManager {
      * 为统计数据添加一个广播监听器
      */
     @EventReceiver(eventName = "com.tencent.mtt.base.stat.UserBehaviorStatistics", createMethod = CreateMethod.GET)
+    public void userBehaviorStatistics(String key) {
+        statUserBehavior(key);
+    }
+
     public void userBehaviorStatistics(EventMessage message) {
         if (null != message && null != message.arg) {
             if (message.arg instanceof String) {

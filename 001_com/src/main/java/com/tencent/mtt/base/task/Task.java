@@ -28,7 +28,7 @@ public abstract class Task implements Runnable {
     public int mTaskId;
     public byte mTaskType;
     public Object mTag;
-    protected volatile byte mStatus = STATUS_CREATED;
+    public volatile byte mStatus = STATUS_CREATED;
     protected MttRequestBase mMttRequest;
     protected MttResponse mMttResponse;
     protected Throwable mFailReason;

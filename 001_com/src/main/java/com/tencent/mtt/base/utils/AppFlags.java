@@ -4,5 +4,8 @@ public class AppFlags {
 
     public static boolean flagOne = false;
     public static boolean flagTwo = false;
+    public static boolean enabled = false;
+    public static boolean isDebug = false;
+    public static boolean checkInstallTime = false;
 
 }

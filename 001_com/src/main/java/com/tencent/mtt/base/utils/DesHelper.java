@@ -10,7 +10,7 @@ import com.tencent.common.utils.DesUtils;
  */
 public class DesHelper {
 
-    public static byte[] decrypt(byte[] encodeBytes) {
+    public static byte[] encrypt(byte[] encodeBytes) {
         try {
             if (encodeBytes != null) {
                 return new TeaCipher().encrypt(encodeBytes, DesUtils.KEY);

@@ -201,6 +201,15 @@ public class DexLoadUtils {
         return dexLoader;
     }
 
+    /** A module's loader; flags are the module's own and do not change how the dex is loaded. */
+    public static DexClassLoader getClassLoader(String appPath, String dexName, String nativeLibPath, int flags) throws Exception {
+        return getDexLoader(appPath, dexName, nativeLibPath);
+    }
+
+    public static void removeClassLoader(String dexName) {
+        removeLoader(dexName);
+    }
+
     public static void removeLoader(String dexName) {
         if ((dexName != null) && (loaderCache.containsKey(dexName))) {
             synchronized (loaderLock) {

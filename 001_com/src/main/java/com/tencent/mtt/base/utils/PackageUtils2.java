@@ -36,7 +36,12 @@ public class PackageUtils2 {
 
     /** The package info of an installed package that is enabled, else null. */
     public static PackageInfo getInstalledPackageInfo(String packageName, Context context) {
-        PackageInfo info = getPackageInfo(packageName, context);
+        return getInstalledPackageInfo(packageName, context, 0);
+    }
+
+    /** As above, with the PackageManager flags (e.g. GET_SIGNATURES) of what to fill in. */
+    public static PackageInfo getInstalledPackageInfo(String packageName, Context context, int flags) {
+        PackageInfo info = getPackageInfo(packageName, context, flags);
         if (info != null && info.applicationInfo != null && !info.applicationInfo.enabled) {
             return null;
         }

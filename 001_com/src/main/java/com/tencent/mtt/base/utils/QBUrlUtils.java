@@ -168,10 +168,10 @@ public class QBUrlUtils {
     }
 
     /** The launch mode a url asks for in its "launchmode" parameter, or -1. */
-    public static int getUrlLaunchMode(String url) {
+    public static byte getUrlLaunchMode(String url) {
         String v = getUrlParamValue(url, "launchmode");
         try {
-            return TextUtils.isEmpty(v) ? -1 : Integer.parseInt(v);
+            return TextUtils.isEmpty(v) ? -1 : (byte) Integer.parseInt(v);
         } catch (NumberFormatException e) {
             return -1;
         }

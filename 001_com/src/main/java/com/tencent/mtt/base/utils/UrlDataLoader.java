@@ -12,6 +12,10 @@ public class UrlDataLoader {
         return data == null ? null : Base64.decode(data, flags);
     }
 
+    public static byte[] decodeData(String data, int flags) {
+        return decode(data, flags);
+    }
+
     public static String encode(byte[] data, int flags) {
         return encodeToString(data, flags);
     }

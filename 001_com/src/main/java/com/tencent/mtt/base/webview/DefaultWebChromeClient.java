@@ -167,7 +167,7 @@ public class DefaultWebChromeClient
   
   public void openFileChooser(final ValueCallback<Uri[]> paramValueCallback, String paramString1, String paramString2, boolean paramBoolean)
   {
-    FileChooserHelper.openFileChooser(null, new com.tencent.smtt.sdk.ValueCallback<Uri[]>()
+    FileChooserHelper.chooseFile(null, new com.tencent.smtt.sdk.ValueCallback<Uri[]>()
     {
       @Override
       public void onReceiveValue(Uri[] paramAnonymousArrayOfUri)

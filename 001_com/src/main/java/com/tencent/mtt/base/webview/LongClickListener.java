@@ -24,4 +24,9 @@ public interface LongClickListener {
 
     default void onFinish() {
     }
+
+    /** The menu of a link or picture closed: the long press is over. */
+    default void onPopupMenuDismiss() {
+        hideSelection();
+    }
 }

@@ -2,6 +2,8 @@ package com.tencent.mtt.base.webview;
 
 import android.webkit.WebSettings;
 
+import com.tencent.common.http.Apn;
+
 /**
  * The settings of a web view. The engine-only switches (page enhancing, text auto-size) are kept
  * here for the engine to read.
@@ -11,6 +13,9 @@ public class WebSettingsProxy {
     private boolean mPageEnhance = true;
     private boolean mPageEnhanceNew = true;
     private boolean mTextAutoSize = true;
+    private boolean mFeatureEnabled = true;
+    private int mImageQuality = 1;
+    private int mImageDisplayOption = 1;
 
     public WebSettingsProxy(WebSettings settings) {
         mSettings = settings;
@@ -70,5 +75,32 @@ public class WebSettingsProxy {
 
     public boolean isTextAutoSizeEnabled() {
         return mTextAutoSize;
+    }
+
+    public void setLoadImages(boolean load) {
+        mSettings.setLoadsImagesAutomatically(load);
+    }
+
+    public void setImageLoadEnabled(boolean enabled) {
+        setLoadImages(enabled);
+    }
+
+    /** 0 load images, 1 only on wifi, 2 no images. */
+    public void setImageLoadOption(int option) {
+        setLoadImages(option == 0 || (option == 1 && Apn.isWifiMode()));
+    }
+
+    /** 0 low, 1 normal, 2 high; read by the engine. */
+    public void setImageQuality(int quality) {
+        mImageQuality = quality;
+    }
+
+    public void setImageDisplayOption(int option) {
+        mImageDisplayOption = option;
+    }
+
+    /** The engine's own page features (ads filter, reading aids); read by the engine. */
+    public void setFeatureEnabled(boolean enabled) {
+        mFeatureEnabled = enabled;
     }
 }

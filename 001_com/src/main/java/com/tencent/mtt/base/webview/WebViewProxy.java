@@ -12,6 +12,7 @@ import com.tencent.mtt.webviewextension.WebExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
 import com.tencent.smtt.export.external.interfaces.IX5ScrollListener;
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class WebViewProxy extends FrameLayout {
     private boolean mActive = false;
     private boolean mSelectionMode = false;
     private boolean mDestroyed = false;
+    private IX5WebViewBase.HitTestResult mHitTestResult;
 
     public WebViewProxy(Context context) {
         super(context);
@@ -59,6 +61,20 @@ public class WebViewProxy extends FrameLayout {
     public WebViewProxy(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
+    }
+
+    /** forceSysWebView asks for the system engine, which is the one this process has. */
+    public WebViewProxy(Context context, boolean forceSysWebView) {
+        this(context);
+    }
+
+    /** As above, laid out at width x height (where positive) until its parent lays it out. */
+    public WebViewProxy(Context context, boolean forceSysWebView, AttributeSet attrs, int width, int height) {
+        super(context, attrs);
+        init();
+        if (width > 0 || height > 0) {
+            layout(0, 0, Math.max(width, 0), Math.max(height, 0));
+        }
     }
 
     /** Creates the engine view once; later calls do nothing. */
@@ -279,6 +295,11 @@ public class WebViewProxy extends FrameLayout {
 
     public SelectionController getSelection() {
         return null;
+    }
+
+    /** Keeps what the last long press hit, for the selection and the context menu. */
+    public void setHitReslutType(IX5WebViewBase.HitTestResult result) {
+        mHitTestResult = result;
     }
 
     public void enterSelectionMode(boolean enter, int from) {

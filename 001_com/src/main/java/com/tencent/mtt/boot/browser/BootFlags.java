@@ -19,6 +19,11 @@ public class BootFlags {
 		return (flagBits & flag) == 0;
 	}
     
+    /** True when any bit of flag is set. */
+    public static boolean isFlagEnabled(int flag) {
+        return !isFlagUnset(flag);
+    }
+
     /**
      * Reads settings every call with key "first_" plus subKey, bypassing the cached bits.
      */

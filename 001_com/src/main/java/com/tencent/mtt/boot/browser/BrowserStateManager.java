@@ -736,7 +736,7 @@ public class BrowserStateManager {
 
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (service != null) {
-            service.applyOrientation();
+            service.syncUserSetting(activity);
         }
     }
 
@@ -1299,7 +1299,7 @@ public class BrowserStateManager {
             DefaultBrowserManager.needRestore = false;
             IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
             if (null != service) {
-                service.requestOrientation(null,
+                service.requestRotate(null,
                         5, 2);
             }
             FullScreenManager.getInstance().cancel(null,
@@ -1318,7 +1318,7 @@ public class BrowserStateManager {
                 DefaultBrowserManager.needRestore = false;
                 IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
                 if (null != service) {
-                    service.requestOrientation(null,
+                    service.requestRotate(null,
                             5, 2);
                 }
                 FullScreenManager.getInstance().cancel(null,

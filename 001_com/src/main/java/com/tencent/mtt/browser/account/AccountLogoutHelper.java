@@ -1,5 +1,13 @@
 package com.tencent.mtt.browser.account;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.widget.Toast;
+
+import com.tencent.mtt.base.ui.MttToaster;
+import com.tencent.xiafan.R;
+
+/** Tells the user that an expired sign-in (QQ or WeChat) has just been signed out. */
 public class AccountLogoutHelper {
+    public static void onLogout(boolean isQQ) {
+        MttToaster.show(isQQ ? R.string.acct_session_expired_qq : R.string.acct_session_expired_wx, Toast.LENGTH_LONG);
+    }
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.account;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The host's side of the QQ sign-in: told when a stored QQ account is deleted. */
 public interface IWtloginCallBack {
+    void deleteUser(String account);
 }

@@ -135,7 +135,7 @@ public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
 	  	WUPTaskProxy.send(request);
 	  else
 	  {
-		  onWxRequestTokenFailed(-7643125, WTLoginProxyHolder.payInfo);
+		  onWxRequestTokenFailed(-7643125, WTLoginProxyHolder.LOGIN_FAIL_TIP);
 	  }
   }
   
@@ -176,8 +176,10 @@ public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
 		  if(object instanceof WXAuthResponse)
 			  wxAuthResponse = (WXAuthResponse)object;
 		  if(wxAuthResponse != null && wxAuthResponse.stRspHeader != null){
-			  if(wxAuthResponse.stRspHeader != null && (wxAuthResponse.stRspHeader.iCode != 200))
+			  if(wxAuthResponse.stRspHeader != null && (wxAuthResponse.stRspHeader.iCode != 200)) {
 				  onWxRequestTokenFailed(-7643201, null);
+				  return;
+			  }
 				
 			  this.wxToken = wxAuthResponse.accessToken;
 			  this.wxOpenId = wxAuthResponse.openId;
@@ -496,7 +498,6 @@ public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
           if (this.expiresIn <= 0L) {
             this.expiresIn = 7200L;
           }
-          this.expiresIn = (1000L * this.expiresIn + System.currentTimeMillis());
           accountInfo.expires_in = Long.toString(this.expiresIn);
           accountInfo.refresh_token_setTime = System.currentTimeMillis();
           if(loginListener != null)
@@ -671,7 +672,7 @@ public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
       e.printStackTrace();
       supportType = 0;
     }
-    if ((2 == supportType) && (!LoginController.isWxLoginSupported()))
+    if ((2 == supportType) && (!LoginController.isWeChatInstalled()))
     {
       callback.onReceiveValue("{code: -1}");
       return;

@@ -68,22 +68,22 @@ public class PublicDbHelper extends SQLiteOpenHelper {
 
         try {
             DbCallbackManager.getInstance().onPublicDbUpgrade(db);
-            com.tencent.mtt.base.db.DbUpgradeHelper.upgradeTable(db, "skin",
-                    com.tencent.mtt.base.db.DbUpgradeHelper.getColumnNames(SkinBeanDao.getProperties()),
+            com.tencent.mtt.base.db.DBUtils.upgradeTable(db, "skin",
+                    com.tencent.mtt.base.db.DBUtils.getColumnNames(SkinBeanDao.getProperties()),
                     SkinBeanDao.getCreateTableSql(false),
-                    com.tencent.mtt.base.db.DbUpgradeHelper.getTableColumns("skin"),
+                    com.tencent.mtt.base.db.DBUtils.getTableColumns("skin"),
                     SkinBeanDao.getCreateIndexSql(false), SkinBeanDao.getInitSql());
 
             DbCallbackManager.getInstance().onSkinTableUpgraded(db);
-            com.tencent.mtt.base.db.DbUpgradeHelper.upgradeTable(db, "recent",
-                    com.tencent.mtt.base.db.DbUpgradeHelper.getColumnNames(RecentHistoryBeanDao.getProperties()),
+            com.tencent.mtt.base.db.DBUtils.upgradeTable(db, "recent",
+                    com.tencent.mtt.base.db.DBUtils.getColumnNames(RecentHistoryBeanDao.getProperties()),
                     RecentHistoryBeanDao.getCreateTableSql(false),
-                    com.tencent.mtt.base.db.DbUpgradeHelper.getTableColumns("recent"), null, null);
+                    com.tencent.mtt.base.db.DBUtils.getTableColumns("recent"), null, null);
 
-            com.tencent.mtt.base.db.DbUpgradeHelper.upgradeTable(db, "app_business",
-                    com.tencent.mtt.base.db.DbUpgradeHelper.getColumnNames(AppBusinessInfoDao.getProperties()),
+            com.tencent.mtt.base.db.DBUtils.upgradeTable(db, "app_business",
+                    com.tencent.mtt.base.db.DBUtils.getColumnNames(AppBusinessInfoDao.getProperties()),
                     AppBusinessInfoDao.getCreateTableSql(false),
-                    com.tencent.mtt.base.db.DbUpgradeHelper.getTableColumns("app_business"), null, null);
+                    com.tencent.mtt.base.db.DBUtils.getTableColumns("app_business"), null, null);
 
             Log.d("Dao", "PublicDBHelper.onUpgrade: " + oldVersion + " -> " + newVersion);
             DaoManager.upgradeExtensions(db, "pub");

@@ -1,12 +1,14 @@
 package com.tencent.mtt.browser.inputmethod;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 
 import com.tencent.mtt.base.event.ui.UiEvent;
 import com.tencent.mtt.base.ui.base.IEditTextHelper;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
+import com.tencent.mtt.browser.addressbar.input.LongTextEditDialog;
 import com.tencent.mtt.browser.inputmethod.facade.IInputMethodStatusMonitor;
 import com.tencent.mtt.browser.inputmethod.facade.IInputMethodTarget;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
@@ -182,7 +184,7 @@ public class EditTextInputTarget implements IEditTextHelper, IInputMethodStatusM
                 return true;
             } else if (id == 65541) {
                 if (InputMethodExtBarManager.getInstance().getExtBar() != null) {
-                    InputMethodExtBarManager.getInstance().getExtBar().resetPanel(true, true);
+                    InputMethodExtBarManager.getInstance().getExtBar().showPasteMenu(true, true);
                     return true;
                 }
             } 
@@ -236,5 +238,52 @@ public class EditTextInputTarget implements IEditTextHelper, IInputMethodStatusM
     public void setEditView(MttEditTextViewNew textEditView) {
         editView = textEditView;
     }
-    
+
+    // ---- InputTarget / ExtInputTarget: the long-text dialog and the bar's click interceptor
+
+    @Override
+    public boolean isPasswordInput() {
+        return isSecure();
+    }
+
+    @Override
+    public boolean isPhoneInput() {
+        return editView != null
+                && (editView.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE;
+    }
+
+    @Override
+    public String getInputText() {
+        return getText();
+    }
+
+    @Override
+    public void onTextEdited(CharSequence text) {
+        setEditText(text);
+    }
+
+    @Override
+    public boolean shouldSaveInput() {
+        return !isSecure();
+    }
+
+    @Override
+    public int getInputSource() {
+        return targetType;
+    }
+
+    @Override
+    public boolean interceptClick(View view) {
+        return onExtBarClick(view);
+    }
+
+    @Override
+    public void onLongTextDialogDismiss(LongTextEditDialog dialog) {
+        scrollEditIfNeeded(true);
+    }
+
+    @Override
+    public int getExtBarType() {
+        return targetType;
+    }
 }

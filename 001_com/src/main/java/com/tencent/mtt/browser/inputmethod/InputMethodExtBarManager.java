@@ -471,6 +471,67 @@ public class InputMethodExtBarManager implements ViewTreeObserver.OnGlobalLayout
     }
 
     @Override
+    public boolean isInputMethodShowing() {
+        return isKeyboardShown();
+    }
+
+    @Override
+    public int getInputMethodHeight() {
+        return getBottomGap();
+    }
+
+    @Override
+    public int getStatusBarHeight() {
+        return BaseSettings.getInstance().getStatusBarHeight();
+    }
+
+    /** A StatusListener hears the same news as the bar's own listeners, under its names. */
+    @Override
+    public void addStatusListener(IInputMethodStatusMonitor.StatusListener listener) {
+        if (listener != null) {
+            addStatusListener(new StatusListenerAdapter(listener));
+        }
+    }
+
+    @Override
+    public void removeStatusListener(IInputMethodStatusMonitor.StatusListener listener) {
+        removeStatusListener(new StatusListenerAdapter(listener));
+    }
+
+    private static class StatusListenerAdapter implements IInputMethodStatusMonitor.InputMethodStatusListener {
+        final IInputMethodStatusMonitor.StatusListener listener;
+
+        StatusListenerAdapter(IInputMethodStatusMonitor.StatusListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onInputMethodShow() {
+            listener.onInputMethodShown();
+        }
+
+        @Override
+        public void onInputMethodHide() {
+            listener.onInputMethodHidden();
+        }
+
+        @Override
+        public void onExtBarLayout(int newWidth, int newHeight, int oldWidth, int oldHeight) {
+            listener.onInputMethodSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof StatusListenerAdapter && ((StatusListenerAdapter) o).listener == listener;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(listener);
+        }
+    }
+
+    @Override
     public int getBottomGap() {
         // Reports zero while the keyboard is hidden, even if the last measured gap was nonzero.
         return (keyboardShown ? lastBottomGap : 0);

@@ -141,7 +141,7 @@ public class WebAppJsExtensions {
                 @SuppressWarnings("unused")
                 int appID = Integer.parseInt(params[0] = json.getString("appid"));
                 bRet = true;
-                params[1] = json.getString("toastType");
+                params[3] = json.getString("toastType");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,7 +179,7 @@ public class WebAppJsExtensions {
             if (isAppOnDesktop(appId)) {
                 notifyJsInstallSuccess(onSuccess);
             } else if (icon == null) {
-                notifyJsInstallSuccess(onError);
+                notifyJsInstallError(onError);
             } else {
                 JsHelper.PermissionCallback permissionCallback = new JsHelper.PermissionCallback() {
 
@@ -517,7 +517,7 @@ public class WebAppJsExtensions {
 
                            params4[0],// appkey
 
-                           params4[9], // tags
+                           params4[7], // position
                            params4[5],// onSuccess
 
                            params4[6],// onError
@@ -525,7 +525,7 @@ public class WebAppJsExtensions {
                            !//show hint
                            "0".equalsIgnoreCase(params4[4]), // toast type
 
-                           params4[7], // position
+                           params4[9], // tags
 
                            params4[10]//groupName
                            );
@@ -544,7 +544,7 @@ public class WebAppJsExtensions {
                              params4[2],// onError
 
                              !//show hint
-                             "0".equalsIgnoreCase(params4[1]) // toast type
+                             "0".equalsIgnoreCase(params4[3]) // toast type
                              );
                 break;
             }

@@ -56,7 +56,7 @@ public class AccountOpenPlatformJsApi implements AccountJsApi, UserSwitchManager
                 long reqTime = jsonObject.optLong("reqTime");
                 String customMeta = jsonObject.optString("customMeta");
 
-                AccountInfo accountInfo = new AccountInfo();
+                AccountInfo accountInfo = queryAccountInfo(uin, token, accountType);
                 final String namespace = cmdId;
 
                 ValueCallback<PayResult> callback = new ValueCallback<PayResult>() {

@@ -19,12 +19,12 @@ public class OpenPlatformService implements IOpenPlatformService {
     }
 
     @Override
-    public AccountJsApi createGameJsApi(Activity context) {
+    public AccountJsApi getAccountForLogin(Activity context) {
         return new GameOpenPlatformJsApi(context);
     }
 
     @Override
-    public AccountJsApi createAccountJsApi(Activity context) {
+    public AccountJsApi getAccountForRecharge(Activity context) {
         return new AccountOpenPlatformJsApi(context);
     }
 }

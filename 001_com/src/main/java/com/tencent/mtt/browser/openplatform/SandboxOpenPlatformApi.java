@@ -31,7 +31,7 @@ public class SandboxOpenPlatformApi implements OpenPlatformApi {
         if (sandboxMode == 1) {
             MttToaster.show("沙箱环境doRecharge", Toast.LENGTH_SHORT);
         }
-        PayEntry.recharge(appid, appSign,appSignData, info, offerId, rechargePrice, callbackId, callback, url,sandboxMode);
+        PayEntry.startRecharge(appid, appSign,appSignData, info, offerId, rechargePrice, callbackId, callback, url,sandboxMode);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SandboxOpenPlatformApi implements OpenPlatformApi {
         if (sandboxMode == 1) {
             MttToaster.show("沙箱环境doPay", Toast.LENGTH_SHORT);
         }
-        OpenPlatformPayRouter.pay(appId, appSig, info, payItem, payInfo, paySig, reqTime, customMeta, callbackId, "", callback, sandboxMode);
+        OpenPlatformPayRouter.startPay(appId, appSig, info, payItem, payInfo, paySig, reqTime, customMeta, callbackId, "", callback, sandboxMode);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SandboxOpenPlatformApi implements OpenPlatformApi {
         if (sandboxMode == 1) {
             MttToaster.show("沙箱环境doGetBalance", Toast.LENGTH_SHORT);
         }
-        OpenPlatformPayRouter.getBalance(appId, info, callback,callbackId,sandboxMode);
+        OpenPlatformPayRouter.startBalanceQuery(appId, info, callback,callbackId,sandboxMode);
     }
 
     @Override

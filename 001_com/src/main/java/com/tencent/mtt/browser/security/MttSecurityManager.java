@@ -93,7 +93,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
         if (ScreenUtils.isSupported() && SafetyInstallHelper.getSecurityAppStatus() != InstallState.UNINSTALL) {
             SafetyInstallHelper.launchSecurityApp(ContextHolder.getAppContext(), 9502721);
         } else {
-            WindowRequest windowRequest = new WindowRequest("function/tmsrubbishclean").setMode(2).setBundle((Bundle) null).setNewWindow(true);
+            WindowRequest windowRequest = new WindowRequest("function/tmsrubbishclean").setWindowType(2).setExtras((Bundle) null).setNewWindow(true);
             QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(windowRequest);
         }
 

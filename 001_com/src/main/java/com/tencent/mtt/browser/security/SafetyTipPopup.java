@@ -51,13 +51,13 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
     int statCode = 201;
     PageType pageType;
 
-    public SafetyTipPopup(Context context, PageType pageType, int appSig, String description, String appid)
+    public SafetyTipPopup(Context context, PageType pageType, int level, String description, String appid)
     {
-        super(context, appSig, appid);
+        super(context, level, appid);
         this.pageType = pageType;
         this.tipManager = TipPopupManager.getInstance();
         this.description = description;
-        initContent();
+        buildContent();
     }
 
     private String description;
@@ -65,10 +65,10 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
     private View anchorView;
 
     @Override
-    protected void initContent()
+    protected void buildContent()
     {
         buildDescription();
-        contentLayout.addView(descriptionView);
+        contentLayout.addView(textView);
         initActionButton();
         contentLayout.addView(actionButton);
         initCloseIcon();
@@ -77,7 +77,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
 
     private void buildDescription()
     {
-        initDescriptionView();
+        initTextView();
         bindDescription(description);
     }
 
@@ -224,7 +224,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 final int index = tipText.indexOf(description);
                 int end = index + description.length();
                 // Tapping the link records the page's stat, runs the app action for the current
-                // appSig and appId, then closes the tip.
+                // level and url, then closes the tip.
                 builder.setSpan(new ClickableSpan()
                         {
                             @Override
@@ -247,7 +247,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                                 // The stat key is "AWNA" followed by the code, for example
                                 // "AWNA202" for either danger page.
                                 StatManager.getInstance().recordUserAction("AWNA" + statCode);
-                                SafetyInstallHelper.performAction(appSig, appId);
+                                SafetyInstallHelper.openSecuritySetting(level, url);
                                 dismiss();
                             }
 
@@ -265,11 +265,11 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                             }
                         }
                         , index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                descriptionView.setText(builder);
+                textView.setText(builder);
 
                 try
                 {
-                    descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
+                    textView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
                 catch (VerifyError e)
                 {
@@ -278,7 +278,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
             }
             else
             {
-                descriptionView.setText(tipText);
+                textView.setText(tipText);
             }
 
         }
@@ -360,7 +360,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
     }
 
     /**
-     * Records a stat chosen by appSig and install state, then does the install-dependent action on
+     * Records a stat chosen by level and install state, then does the install-dependent action on
      * a background thread and closes the tip.
      */
     class ActionClickListener implements View.OnClickListener
@@ -385,8 +385,8 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
 
             InstallState installStatus = SafetyInstallHelper.getSecurityAppStatus();
 
-            // appSig values other than 1 to 4 record no stat but still run the action below.
-            switch (appSig)
+            // level values other than 1 to 4 record no stat but still run the action below.
+            switch (level)
             {
             case 1:
                 if (installStatus == InstallState.UNINSTALL)
@@ -426,7 +426,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                         // When the helper app is not installed, only the default danger page
                         // starts the install action.
                         if (pageType == PageType.DANGER_PAGE_DEFAULT)
-                            SafetyInstallHelper.performAction(appSig, appId);
+                            SafetyInstallHelper.openSecuritySetting(level, url);
                         break;
                     case INSTALL_OFF:
                         SafetyInstallHelper.startSecurityService(ContextHolder.getAppContext(), true);
@@ -476,24 +476,24 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
             {
                 dismiss();
 
-                // Closing a danger tip with a non-empty appId stops tips for that host; appId is
+                // Closing a danger tip with a non-empty url stops tips for that host; url is
                 // passed to getHost as a URL.
-                if (!TextUtils.isEmpty(appId) && (pageType == PageType.DANGER_PAGE_DEFAULT || pageType == PageType.DANGER_PAGE_PERVASIVE))
-                    tipManager.ignoreHost(UrlUtils.getHost(appId));
+                if (!TextUtils.isEmpty(url) && (pageType == PageType.DANGER_PAGE_DEFAULT || pageType == PageType.DANGER_PAGE_PERVASIVE))
+                    tipManager.addIgnoredHost(UrlUtils.getHost(url));
             }
         });
     }
 
     /**
-     * Replaces all shown data and rebuilds text and button; appSig and appId take the action URL
+     * Replaces all shown data and rebuilds text and button; level and url take the action URL
      * type and the action URL.
      */
     public void updateTip(PageType pageType, int actionUrlType, String description, String actionUrl)
     {
         this.pageType = pageType;
-        this.appSig = actionUrlType;
+        this.level = actionUrlType;
         this.description = description;
-        this.appId = actionUrl;
+        this.url = actionUrl;
         bindDescription(this.description);
         updateActionButton();
     }
@@ -566,7 +566,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 // its own stat keys.
                 boolean useOldStyle = PublicSettingManager2.getInstance().getInt("key_safety_tip_desc_type", 0) != 0;
 
-                switch (appSig)
+                switch (level)
                 {
                 case 1:
                     if (useOldStyle)
@@ -660,13 +660,13 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
             Message message = Message.obtain();
             message.what = 6;
             message.obj = this;
-            tipManager.handler.sendMessageDelayed(message, 500L);
+            tipManager.mainHandler.sendMessageDelayed(message, 500L);
         }
     }
 
     @Override
     public void onSkinChanged(SkinChangeEvent event)
     {
-        applySkin();
+        refreshNightMode();
     }
 }

@@ -45,7 +45,7 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
   final int msgSecurityEvent;
   List<SafetyEventListener> listeners;
   final int msgPackageAdded;
-  private SafetyTipDialog securityDialog;
+  private SafetyTipPopup securityDialog;
   public Handler mainHandler;
   final int msgPackageRemoved;
   Set<String> ignoredHosts;
@@ -87,7 +87,7 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
    * preference again.
    */
   public void setTipEnabled(boolean enabled) {
-    putBoolean(SafetySettingKeys.KEY_TIP_ENABLED, enabled);
+    setBoolean(SafetySettingKeys.KEY_TIP_ENABLED, enabled);
     this.tipEnabled = enabled;
     this.tipChecked = true;
   }
@@ -184,11 +184,11 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
         int j = getInt(
           SafetySettingKeys.KEY_DANGER_PAGE_COUNT, 0);
 
-        putInt(
+        setInt(
           SafetySettingKeys.KEY_DANGER_PAGE_COUNT, j + 1);
 
         if (!isHostIgnored(UrlUtils.getHost(url))) {
-          showDialog(url, result, SafetyTipDialog.PageType.DANGER_PAGE_DEFAULT, false);break;
+          showDialog(url, result, SafetyTipPopup.PageType.DANGER_PAGE_DEFAULT, false);break;
         }
 
         break;
@@ -206,11 +206,11 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
         int k = getInt(
           SafetySettingKeys.KEY_DANGER_PAGE_COUNT, 0);
 
-        putInt(
+        setInt(
           SafetySettingKeys.KEY_DANGER_PAGE_COUNT, k + 1);
 
         if (!isHostIgnored(UrlUtils.getHost(url))) {
-          showDialog(url, result, SafetyTipDialog.PageType.DANGER_PAGE_PERVASIVE, false);
+          showDialog(url, result, SafetyTipPopup.PageType.DANGER_PAGE_PERVASIVE, false);
         }
 
         // The service is considered only while the description type setting is 0.
@@ -230,11 +230,16 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
       }
   }
 
-  public boolean isDialogStale(SafetyTipDialog dialog) {
+  public boolean isDialogStale(SafetyTipPopup dialog) {
     if (dialog == null) {
       return true;
     }
     return isUrlDifferent(dialog.getUrl(), "");
+  }
+
+  /** A tip for the host the user chose to continue to (see SecurityConfirmDialog) is not shown. */
+  public boolean isSuppressed(SafetyTipPopup popup) {
+    return !TextUtils.isEmpty(this.pageUrl) && this.pageUrl.equalsIgnoreCase(UrlUtils.getHost(popup.getUrl()));
   }
 
   public boolean isUrlDifferent(String url, String otherUrl)
@@ -267,7 +272,7 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
    * Does nothing unless the current activity is also the record activity and the result is
    * non-null.
    */
-  public void showDialog(String url, SecurityCheckResult result, SafetyTipDialog.PageType pageType, boolean delayed) {
+  public void showDialog(String url, SecurityCheckResult result, SafetyTipPopup.PageType pageType, boolean delayed) {
     if (TextUtils.isEmpty(url)) {
       return;
     }
@@ -290,7 +295,7 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
         // showing falls through to be scheduled again.
         if (this.securityDialog.getPageType() != pageType) {
           this.securityDialog.dismiss();
-          this.securityDialog.refresh(pageType, result.level, result.type, url);
+          this.securityDialog.updateTip(pageType, result.level, result.type, url);
         }
         else if (this.securityDialog.isShowing()) {
           return;
@@ -298,11 +303,11 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
       }
       else {
         this.securityDialog.dismiss();
-        this.securityDialog.refresh(pageType, result.level, result.type, url);
+        this.securityDialog.updateTip(pageType, result.level, result.type, url);
       }
     }
     else {
-      this.securityDialog = new SafetyTipDialog(activity, pageType, result.level, result.type, url);
+      this.securityDialog = new SafetyTipPopup(activity, pageType, result.level, result.type, url);
     }
 
     scheduleDialogShow(delayed);
@@ -396,17 +401,17 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
         (((Object[])msg.obj).length == 2))
       {
         Object[] pair = (Object[])msg.obj;
-        if (((pair[0] instanceof SafetyTipDialog)) && ((pair[1] instanceof View)))
+        if (((pair[0] instanceof SafetyTipPopup)) && ((pair[1] instanceof View)))
         {
-          ((SafetyTipDialog)pair[0]).show((View)pair[1]);
+          ((SafetyTipPopup)pair[0]).show((View)pair[1]);
         }
       }
       break;
     case 6:
-      if ((msg.obj instanceof SafetyTipDialog))
-        ((SafetyTipDialog)msg.obj).dismissToAnchor();
+      if ((msg.obj instanceof SafetyTipPopup))
+        ((SafetyTipPopup)msg.obj).reshow();
       else if (this.securityDialog != null) {
-        this.securityDialog.dismissToAnchor();
+        this.securityDialog.reshow();
       }
       break;
     case 2:

@@ -68,7 +68,7 @@ public class DefaultUpdater {
 	{
 		String title = UpdateChecker.getInstance().updateResponse.title;
 		String desc = UpdateChecker.getInstance().updateResponse.description;
-		taskObserver.showPrompt(UpdateChecker.getInstance().newVersionPath, title, desc, false);
+		taskObserver.showInstallPrompt(UpdateChecker.getInstance().newVersionPath, title, desc, false);
 	}
 
 	void showUpdateDialog() {

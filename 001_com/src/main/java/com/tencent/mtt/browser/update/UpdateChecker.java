@@ -148,7 +148,7 @@ public class UpdateChecker implements IWUPRequestCallBack
 			{
 				StatManager.getInstance().statAction("BBNUG1");
 				LogUtils.t("ZHUPGRADE", "强制更新");
-				UpdateReminder.getInstance().reset();
+				AutoUpgrader.getInstance().disableFlowControl();
 				UpdateController.getInstance().forceUpdate();
 			}
 			else if (checkLocalPackage())
@@ -156,13 +156,13 @@ public class UpdateChecker implements IWUPRequestCallBack
 				StatManager.getInstance().statAction("BBNUG2");
 
 				LogUtils.t("ZHUPGRADE", "可以安装了");
-				UpdateActionHandler.getInstance().promptInstall();
+				DefaultUpdater.getInstance().scheduleAutoDownload();
 			}
 			else if (type!=typeDelay)
 			{
 				StatManager.getInstance().statAction("BBNUG3");
 				LogUtils.t("ZHUPGRADE", "全量更新");
-				UpdateActionHandler.getInstance().promptFullUpdate();
+				DefaultUpdater.getInstance().promptUpdate();
 			}
 			else
 			{
@@ -175,7 +175,7 @@ public class UpdateChecker implements IWUPRequestCallBack
 			saveVersionInfo();
 			// The reminder is reset after a delay check, or when no new version is recorded.
 			if (type == typeDelay || !PublicSettingManager2.getInstance().getBoolean("key_is_new_version", false))
-				UpdateReminder.getInstance().reset();
+				AutoUpgrader.getInstance().disableFlowControl();
 
 
 			LogUtils.t("ZHUPGRADE", "无需更新");
@@ -188,7 +188,7 @@ public class UpdateChecker implements IWUPRequestCallBack
 		if (isWifiAutoUpdateEnabled())
 		{
 			LogUtils.t("ZHUPGRADE", "wifi下自动更新");
-			UpdateReminder.getInstance().startAutoUpdate();
+			AutoUpgrader.getInstance().enableFlowControl();
 		}
 		else
 		{
@@ -213,7 +213,7 @@ public class UpdateChecker implements IWUPRequestCallBack
 
 		saveVersionInfo();
 		StatManager.getInstance().statAction("BONU1");
-		UpdateActionHandler.getInstance().startFullDownload();
+		DefaultUpdater.getInstance().downloadAndInstall();
 
 	}
 

@@ -102,7 +102,7 @@ public class UpdateController
 	{
 		if (SdCardInfo.Utils.hasSdcard(ContextHolder.getAppContext()))
 		{
-			DownloadInfo downloadInfo = UpdateDownloader.getInstance().createDownloadInfo(UpdateChecker.getInstance().updateResponse);
+			DownloadInfo downloadInfo = UpdateDownloader.getInstance().buildDownloadInfo(UpdateChecker.getInstance().updateResponse);
 			downloadInfo.flag |= 4;
 			downloadInfo.autoInstall = true;
 			downloadInfo.hasChooserDlg = false;

@@ -2,6 +2,10 @@ package com.tencent.mtt.browser.update;
 
 import MTT.UpgradeRsp;
 
+import android.text.TextUtils;
+
+import com.tencent.common.utils.Md5Utils;
+
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.businesscenter.facade.IHostFileServer;
@@ -32,6 +36,20 @@ public class UpdateDownloader {
 	}
 
 	public File getCompletedFile() {
+		return completedFile;
+	}
+
+	/** Whether the current update's package was downloaded already and has the given md5. */
+	public boolean isPackageDownloaded(String md5) {
+		UpgradeRsp rsp = UpdateChecker.getInstance().updateResponse;
+		if (rsp == null || TextUtils.isEmpty(md5) || !checkCompletedTask(rsp.downloadUrl) || !completedFile.exists()) {
+			return false;
+		}
+		return md5.equalsIgnoreCase(Md5Utils.getMD5(completedFile));
+	}
+
+	/** The package isPackageDownloaded found. */
+	public File getPackageFile() {
 		return completedFile;
 	}
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 class WeatherDataStore {
     static final FastWeatherStore fastStore = new FastWeatherStore();
     static String lastCell;
-    static ArrayList<String> lastWifiMacs;
+    static ArrayList<Long> lastWifiMacs;
     static byte lastFromType;
 
     private static File file() {

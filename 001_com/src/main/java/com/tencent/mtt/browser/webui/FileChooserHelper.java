@@ -89,7 +89,7 @@ public class FileChooserHelper
         if (!SdCardInfo.Utils.hasSdcard(ContextHolder.getAppContext()))
         {
             // Without external storage the request ends here, and the callback gets null.
-            new DialogBuilder().setTitle((String) null).setMessage(R.string.no_sdcard)
+            new DialogBuilder().setTitle((String) null).setMessageRes(R.string.no_sdcard)
                     .addButton(R.string.sdcard_dialog_button, 1).show();
             if (null != callback) {
                 callback.onReceiveValue(null);

@@ -21,7 +21,7 @@ public class IconDbManager extends BrowserBridge
     }
 
     @Override
-    public void openDatabase(String url)
+    public void loadUrl(String url)
     {
     	// Both database calls do nothing until a wizard exists and the core is ready.
     	if(TbsGuidSetter.current().getWizard() != null && BrowserFeatureHolder.getInstance().isCoreReady())
@@ -29,7 +29,7 @@ public class IconDbManager extends BrowserBridge
     }
     
     @Override
-    public void closeDatabase()
+    public void reload()
     {
     	if(TbsGuidSetter.current().getWizard() != null && BrowserFeatureHolder.getInstance().isCoreReady())
         	TbsGuidSetter.current().getWizard().closeIconDB();

@@ -63,7 +63,13 @@ public class BrowserWindow extends WindowView implements PageFrameClient
         tempLayer.prepare();
     }
 
-    void addCallback(Callback2 callback)
+    /** Whether the browser runs in the system's multi-window mode, for the window list. */
+    public boolean getMultiWindowMode()
+    {
+        return com.tencent.mtt.base.functionwindow.ActivityHandler.getInstance().isInMultiWindowMode();
+    }
+
+    public void addCallback(Callback2 callback)
     {
         tempLayer.addCallback(callback);
     }
@@ -163,6 +169,16 @@ public class BrowserWindow extends WindowView implements PageFrameClient
             dialog.dismiss();
             dialog = null;
         }
+    }
+
+    /** Closes the dialog and the action menu shown over the window. */
+    public void dismissPopups()
+    {
+        dismissDialog();
+        if (menu != null && menu.isShowing()) {
+            menu.dismiss();
+        }
+        menu = null;
     }
 
     public void setMenu(ActionMenu menu)

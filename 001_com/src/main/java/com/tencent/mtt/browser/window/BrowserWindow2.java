@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.window;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Message;
 
 import com.tencent.mtt.base.nativeframework.NativeFrameParams;
@@ -13,7 +14,7 @@ import java.util.HashMap;
  * The client of the pages a window holds: pages report loading, titles, history changes and new
  * window requests to it, and reach the window's business proxy through it.
  */
-public interface BrowserWindow2 extends NativeFrameParams {
+public interface BrowserWindow2 extends NativeFrameParams, IWebViewController {
     void onWebCorePrepared();
 
     WebPage getCurrentWebView();
@@ -54,4 +55,7 @@ public interface BrowserWindow2 extends NativeFrameParams {
 
 
     TempLayerHost getBussinessProxy();
+
+    /** Writes the window's pages and position into data, for a later restore. */
+    void storeState(Bundle data);
 }

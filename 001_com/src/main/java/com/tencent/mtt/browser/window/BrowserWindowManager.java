@@ -198,6 +198,10 @@ public class BrowserWindowManager implements Handler.Callback {
         }
     }
 
+    public void createDefaultPage() {
+        openDefaultPage();
+    }
+
     public void openDefaultPage() {
         PageFrame pageFrame = createPageFrame((byte) 1);
         addPageFrame(pageFrame, false);
@@ -257,6 +261,10 @@ public class BrowserWindowManager implements Handler.Callback {
             return true;
         }
         return false;
+    }
+
+    public void setCurrentIndex(int index) {
+        setActiveIndex(index);
     }
 
     public void setActiveIndex(int index) {
@@ -441,6 +449,10 @@ public class BrowserWindowManager implements Handler.Callback {
     public WebPage getCurrentWebView() {
         PageFrame frame = getCurrentPage();
         return frame != null ? frame.getCurrentWebView() : null;
+    }
+
+    public WebPage getCurrentWebPage() {
+        return getCurrentWebView();
     }
 
     public BrowserWindow getBrowserWindow() {
@@ -682,6 +694,30 @@ public class BrowserWindowManager implements Handler.Callback {
             closeWindow(frame.getBussinessProxy().getWindowId());
             openUrlInNewPage(wr, false, true);
         }
+    }
+
+    public PageFrame findPageFrame(String pid) {
+        return findPageByAppId(pid);
+    }
+
+    public boolean hasNewPage() {
+        return !pageFrames.isEmpty();
+    }
+
+    public BrowserWindow getCurrentWindow() {
+        return getBrowserWindow();
+    }
+
+    /** Brings the page frame with window id wid to the front. */
+    public void switchWindow(int wid) {
+        PageFrame frame = getPageFrameById(wid);
+        if (frame != null) {
+            activatePageFrame(frame);
+        }
+    }
+
+    public void openFunctionWindow(int wid) {
+        switchWindow(wid);
     }
 
     public PageFrame findPageByAppId(String id) {

@@ -360,6 +360,27 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
         cancelRequest(window, i, true);
     }
 
+    public void requestFullScreen(Window window, int i) {
+        request(window, i);
+    }
+
+    public void enterFullScreen(Window window, int i) {
+        request(window, i);
+    }
+
+    public void cancelRequest(Window window, int i) {
+        cancel(window, i);
+    }
+
+    /** Clears request bit i of the window, as the end of a set-default-browser visit does. */
+    public void updateFullScreenFlag(Window window, int i) {
+        cancel(window, i);
+    }
+
+    public void exitFullScreen(Window window, int i) {
+        cancel(window, i);
+    }
+
     /**
      * z=false skips clearing the stored image fullscreen setting but still updates the page. A
      * state that reaches 0 is dropped from windowStates, and the next request registers it again
@@ -388,6 +409,10 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
      * Checks run in this order: the device model, then the always-visible screen setting, then the
      * window's fullscreen flag. With no window and no record activity the bar counts as visible.
      */
+    public static boolean shouldDrawStatusBar(Window window) {
+        return isStatusBarVisible(window);
+    }
+
     public static boolean isStatusBarVisible(Window window) {
         if (Build.MODEL.contains("MediaPad 10")) {
             return false;
@@ -406,6 +431,10 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
             return false;
         }
         return true;
+    }
+
+    public boolean isFullScreenAllowed(Window window) {
+        return isAllowed(window);
     }
 
     public boolean isAllowed(Window window) {
@@ -450,6 +479,10 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
         }
     }
 
+    public boolean isNotImageFullScreen() {
+        return isNotInImageFullScreen();
+    }
+
     public boolean isNotInImageFullScreen() {
         Activity currentActivity = ActivityHandler.getInstance().getCurrentActivity();
         if (currentActivity != null && (getRequestState(currentActivity.getWindow()) & 32) == 0) {
@@ -475,6 +508,10 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
      * Consumes touches only when the record window has bit 256 and not 128, and the extension is
      * not intercepting touches.
      */
+    public boolean handleTouchEvent(MotionEvent motionEvent) {
+        return actionTouch(motionEvent);
+    }
+
     public boolean actionTouch(MotionEvent motionEvent) {
         WindowExtension windowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
         if (windowExtension != null && windowExtension.isTouchIntercepted()) {

@@ -19,6 +19,10 @@ public abstract class HomePageOpener {
         this.pid = pid;
     }
 
+    public String getPid() {
+        return pid;
+    }
+
     public String getHomeUrl() {
         return TextUtils.isEmpty(backUrl) ? "xf://home/?opt=2" : backUrl;
     }

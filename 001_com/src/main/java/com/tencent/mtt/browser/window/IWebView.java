@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A page that shows web content, as the statistics and video modules take it (every WebPage is
+ * one).
+ */
 public interface IWebView {
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * What drives a web view's page from the JS API side; the window client (BrowserWindow2) of the
+ * page is one.
+ */
 public interface IWebViewController {
 }

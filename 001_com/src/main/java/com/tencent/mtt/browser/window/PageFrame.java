@@ -30,6 +30,9 @@ public interface PageFrame extends BrowserWindow2 {
 
     void openUrl(WindowRequest request);
 
+    /** The URL of the page shown, or null. */
+    String getUrl();
+
     void updateFullScreenInfo(boolean isInFullScreen, int w, int h, int screenH);
 
     void doTranslateAction(int actionId);
@@ -73,8 +76,6 @@ public interface PageFrame extends BrowserWindow2 {
     void showCopySelect();
 
     void onLowMemory(boolean is5);
-
-    void storeState(Bundle data);
 
     void restoreState(String launchKey, Bundle data);
 

@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.window;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class UrlParams {
+/**
+ * The older name of a WindowRequest: a URL to open with its window options.
+ */
+public class UrlParams extends WindowRequest {
+    public UrlParams(String url) {
+        super(url);
+    }
 }

@@ -12,7 +12,7 @@ import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 /**
  * A WindowPage backed by web or native content, adding input, skin, audio and snapshot operations.
  */
-public interface WebPage extends WindowPage {
+public interface WebPage extends WindowPage, IWebView {
 
     public enum PageKind {
         HTML,

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.window;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
@@ -90,6 +91,11 @@ public class WindowRequest {
         return this;
     }
 
+    /** The window style of a restored page (19, 25) travels as its fromWhere. */
+    public WindowRequest setWindowStyle(byte style) {
+        return setFromWhere(style);
+    }
+
     public WindowRequest setWhere(byte where) {
         return setFromWhere(where);
     }
@@ -107,12 +113,24 @@ public class WindowRequest {
         return this;
     }
 
+    public WindowRequest setSourceType(byte source) {
+        return setSource(source);
+    }
+
     public WindowRequest setOrigin(byte origin) {
         return setSource(origin);
     }
 
     public WindowRequest setRequestCode(int requestCode) {
         this.requestCode = requestCode;
+        return this;
+    }
+
+    /** A request that needs no result drops its request code. */
+    public WindowRequest setNeedResult(boolean needResult) {
+        if (!needResult) {
+            this.requestCode = -1;
+        }
         return this;
     }
 
@@ -130,9 +148,15 @@ public class WindowRequest {
         return this;
     }
 
+    /** The activity that shows the request; read as windowClass and as targetActivity. */
     public WindowRequest setActivityClass(Class<?> windowClass) {
         this.windowClass = windowClass;
+        this.targetActivity = windowClass;
         return this;
+    }
+
+    public WindowRequest setPageClass(Class<?> pageClass) {
+        return setActivityClass(pageClass);
     }
 
     /** How the page behaves when the user goes back past it (pages opened by other apps). */
@@ -148,6 +172,11 @@ public class WindowRequest {
 
     public void open() {
         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(this);
+    }
+
+    /** Opens the request from the given activity or context. */
+    public void open(Context from) {
+        open();
     }
 
     public void load() {

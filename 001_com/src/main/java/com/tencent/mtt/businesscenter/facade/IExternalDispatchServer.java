@@ -22,6 +22,9 @@ public interface IExternalDispatchServer {
 
     void doUnknownScheme(String url);
 
+    /** As doUnknownScheme, but opens the other app without asking first. */
+    void doUnknownSchemeNoDlg(String pageUrl, String url, int clickType);
+
     void doUnknownScheme(String pageUrl, String url, int clickType);
 
     boolean doPtLogin(String url);

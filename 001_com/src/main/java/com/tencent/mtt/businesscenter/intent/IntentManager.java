@@ -19,13 +19,13 @@ import com.tencent.common.utils.UrlMatcher;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.dialog.CommonDialog;
 import com.tencent.mtt.base.dialog.DialogBuilder;
-import com.tencent.mtt.base.functionwindow.ActivityStack;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.QBUrlUtils;
-import com.tencent.mtt.base.utils.UrlUtils;
-import com.tencent.mtt.base.wup.DomainListManager;
+import com.tencent.common.utils.UrlUtils;
+import com.tencent.mtt.base.wup.DomainWhiteListManager;
 import com.tencent.mtt.businesscenter.facade.IExternalDispatchServer;
 import com.tencent.mtt.external.qrcode.facade.IQrcodeService;
 import com.tencent.mtt.qbcontext.core.QBContext;
@@ -175,7 +175,7 @@ public class IntentManager implements IExternalDispatchServer {
                 }
                 try {
                     int isInstalled;
-                    final Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                    final Activity activity = ActivityHandler.getInstance().getCurrentActivity();
                     if (activity == null) {
                         return;
                     }
@@ -303,7 +303,7 @@ public class IntentManager implements IExternalDispatchServer {
                         + URLEncoder.encode(ResourceUtils.getString(R.string.pt_login_url_value), "utf-8"));
                 Intent platformLoginIntent = new Intent("android.intent.action.VIEW", uri);
                 platformLoginIntent.addFlags(268435456);
-                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                Activity activity = ActivityHandler.getInstance().getCurrentActivity();
                 if (activity != null) {
                     activity.startActivity(platformLoginIntent);
                 }
@@ -345,7 +345,7 @@ public class IntentManager implements IExternalDispatchServer {
         LogUtils.d("IntentManager", "IntentManager.setupSchemeBlockedMatcher mSchemeBlockedMatcher = " + this.schemeBlockedMatcher);
         if (this.schemeBlockedMatcher == null) {
             this.schemeBlockedMatcher = new HashMap();
-            List<String> domainList = DomainListManager.getInstance().getDomainList(128);
+            List<String> domainList = DomainWhiteListManager.getInstance().getDomainList(128);
             if (domainList != null) {
                 for (String rule : domainList) {
                     StringTokenizer st = new StringTokenizer(rule, "|");
@@ -383,7 +383,7 @@ public class IntentManager implements IExternalDispatchServer {
         LogUtils.d("IntentManager", "IntentManager.setupSchemeDirectAllowedMatcher mSchemeBlockedMatcher = " + this.schemeDirectAllowedMatcher);
         if (this.schemeDirectAllowedMatcher == null) {
             this.schemeDirectAllowedMatcher = new HashMap();
-            List<String> domainList = DomainListManager.getInstance().getDomainList(127);
+            List<String> domainList = DomainWhiteListManager.getInstance().getDomainList(127);
             if (domainList != null) {
                 for (String rule : domainList) {
                     StringTokenizer st = new StringTokenizer(rule, "|");
@@ -462,7 +462,7 @@ public class IntentManager implements IExternalDispatchServer {
                 }
                 try {
                     int isInstalled;
-                    Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                    Activity activity = ActivityHandler.getInstance().getCurrentActivity();
                     if (activity == null) {
                         return;
                     }

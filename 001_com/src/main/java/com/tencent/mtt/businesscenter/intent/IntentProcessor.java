@@ -565,7 +565,7 @@ public class IntentProcessor implements AppBroadcastObserver {
         String lightWindowType = getLightWindowType(intent);
         boolean intoExist = Boolean.valueOf(QBUrlUtils.getUrlParamValue(intent.getDataString(), "into_exist"));
         bundle.putBoolean("into_exist", intoExist);
-        WindowRequest requset = new WindowRequest(getLightWindowUrl(lightWindowType, bundle)).setWindowMode(1).setExtras(bundle);
+        WindowRequest requset = new WindowRequest(getLightWindowUrl(lightWindowType, bundle)).setWindowType(1).setExtras(bundle);
         IFrameworkDelegate frameWorkClient = QBContext.getInstance().getService(IFrameworkDelegate.class);
         frameWorkClient.doLoad(requset);
     }
@@ -782,7 +782,7 @@ public class IntentProcessor implements AppBroadcastObserver {
 
             int openType = getOpenType(intent);
 
-            WebPage activeWebView = BrowserWindowManager.getCurrentWebPage();
+            WebPage activeWebView = BrowserWindowManager.getActiveWebView();
 
             if (activeWebView instanceof NativePage) {
                 String typeChangeExUrl = activeWebView.getUrl();
@@ -1325,12 +1325,12 @@ public class IntentProcessor implements AppBroadcastObserver {
     public void applyDisplayModes(Intent intent, boolean newWindow) {
         String url = null;
         // 先判断当前位置（新网页不处理全屏与无图模式）
-        if (BrowserWindowManager.hasInstance() && BrowserWindowManager.getInstance().hasNewPage()) {
+        if (BrowserWindowManager.hasInstances() && BrowserWindowManager.getInstance().hasNewPage()) {
             //查询队列中，是否包含新打开的网页
             String pid = getPidFromPackage(intent);
             if (!TextUtils.isEmpty(pid)) {
                 PageFrame pageFrame = BrowserWindowManager.getInstance().findPageFrame(pid);
-                PageFrame activeFrame = BrowserWindowManager.getInstance().getCurrentPageFrame();
+                PageFrame activeFrame = BrowserWindowManager.getInstance().getCurrentPage();
                 if (pageFrame == null && activeFrame != null) {
                     if (!activeFrame.isHomePage()) {
                         return;
@@ -1376,9 +1376,9 @@ public class IntentProcessor implements AppBroadcastObserver {
         if (activity != null) {
             FullScreenManager fullScreenManager = FullScreenManager.getInstance();
             if (BaseSettings.getInstance().isFullScreen()) {
-                fullScreenManager.enterFullScreen(activity.getWindow(), 16);
+                fullScreenManager.request(activity.getWindow(), 16);
             } else {
-                fullScreenManager.exitFullScreen(activity.getWindow(), 16);
+                fullScreenManager.cancel(activity.getWindow(), 16);
             }
         }
 
@@ -1433,7 +1433,7 @@ public class IntentProcessor implements AppBroadcastObserver {
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             boolean handled = false;
-            PageFrame pageFrame = BrowserWindowManager.getInstance().getCurrentPageFrame();
+            PageFrame pageFrame = BrowserWindowManager.getInstance().getCurrentPage();
             if (pageFrame == null) {
                 return false;
             }

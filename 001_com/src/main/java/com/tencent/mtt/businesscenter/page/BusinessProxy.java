@@ -102,6 +102,11 @@ import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.IBusinessProxy;
 import com.tencent.mtt.browser.window.templayer.IJsEnvironment;
 import com.tencent.mtt.browser.window.templayer.NewPageFrame;
+import com.tencent.mtt.external.favnew.facade.IFavService;
+import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
+import com.tencent.mtt.browser.window.templayer.TempLayerStateListener;
+import com.tencent.mtt.browser.window.BrowserWindow2;
+import com.tencent.mtt.base.webview.QBWebChromeClient;
 import com.tencent.mtt.browser.window.templayer.QBWebViewWindow;
 import com.tencent.mtt.browser.window.templayer.TempLayerPageInfo;
 import com.tencent.mtt.browser.window.templayer.TempLayerPlaceHolder;
@@ -158,6 +163,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     private BroadcastReceiver iconReceiver = null;
     int qbWindowId = -1;
     int parentWindowId = -1;
+    private static int nextWindowId = 1000;
+    private String appId = null;
+    private String packageName = null;
+    private byte homeOption = 0;
+    private int visibleTitleHeight = 0;
     private String pageUrlSource = "";
     private byte firstFromWhere = -1;
     private byte currentFromWhere = -1;
@@ -589,7 +599,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     };
 
-    @Override
     public void onWebViewChanged(WebPage oldWebView,
                   WebPage newWebView,
                   String url,boolean isBack,boolean isHashChanged,boolean fromBookmark) {
@@ -659,7 +668,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onFromWhereChanged(byte fromWhere) {
         final byte fromJsapi = getFirstFromWhere();
         if (fromJsapi == 6 || fromJsapi == 55 || fromJsapi == 56 || fromJsapi == 57) {
@@ -953,7 +961,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void backToOpener() {
         Activity act = (pageFrame != null && pageFrame.getContext() instanceof Activity) ? (Activity) pageFrame
             .getContext() : null;
@@ -987,7 +994,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onBackKeyPressed() {
         resetOnBack(true);
     }
@@ -1062,7 +1068,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
     @Override
-    public void onSecurityLevelChanged(SecurityLevelBase secInfo,boolean isMainFrame) {
+    public void onSecurityLevelGot(SecurityLevelBase secInfo,boolean isMainFrame) {
         SecurityInfo result = QBContext.getInstance()
             .getService(ISecurityManager.class)
             .getSecurityInfo(secInfo.url,1);
@@ -1108,7 +1114,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    @Override
     public void onCreate() {
 
     }
@@ -1139,7 +1144,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void notifyOpenerClose(boolean isForFinish) {
         if (homePageOpener != null && pageFrame != null) {
             homePageOpener.onClose(getWindowId(), isForFinish, pageFrame);
@@ -1214,7 +1218,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    @Override
     public void onDestroy(String title) {
         if (QBContext.getInstance().getService(IBootService.class).getShutSource() != 2 && title != null) {
             IClipboardManager manager =
@@ -1252,7 +1255,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    @Override
     public void onAttach(byte type) {
         if (type == 3) {
             setOpenWhere((byte) 124);
@@ -1271,18 +1273,15 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         this.currentUrlOverride = url;
     }
 
-    @Override
     public String getCurrentUrlOverride() {
         return currentUrlOverride;
     }
 
-    @Override
     public void setPageUrlSource(String sourcePage) {
         this.pageUrlSource = sourcePage;
 
     }
 
-    @Override
     public String getPageUrlSource() {
         return pageUrlSource;
     }
@@ -1327,7 +1326,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         return currentFromWhere;
     }
 
-    @Override
     public void onReceivedHint(int resId,String destText,String destLink) {
     }
 
@@ -1426,7 +1424,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    @Override
     public void onHashChanged(QBWebView webView,boolean isJsHashChangeAsLoadUrl) {
         if (!SettingStore.getInstance()
             .isPrivateBrowsing() && isJsHashChangeAsLoadUrl) {
@@ -1714,7 +1711,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    @Override
     public void statActiveHtml() {
         PageFrame frame = pageFrame;
         if (frame == null) {
@@ -1739,7 +1735,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    @Override
     public void statDeactiveHtml() {
         if (pageFrame == null) {
             LogUtils.d("StatUnitTime","QBBussinessProxy: statHtmlDeactive,  pageFrame is NULL");
@@ -1775,7 +1770,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
 
-    @Override
     public void updatePageToolBox() {
         if (pageFrame != null) {
             WebPage webView = pageFrame.getCurrentWebView();
@@ -1789,14 +1783,12 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     }
 
 
-    @Override
     public void markHtmlPage(WebPage oldView,WebPage newView) {
         if (newView != null) {
             newView.isPage(WebPage.PageKind.HTML);
         }
     }
 
-    @Override
     public boolean onJsConfirm(String url,String message,JsResult result) {
         DialogBuilder dlgButton = new DialogBuilder();
         dlgButton.setTitle(MttResources.getString(R.string.js_confirm_title));
@@ -1944,7 +1936,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onLoadStateChanged(WebPage view,int errorCode) {
     }
 
@@ -2101,7 +2092,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         WebDialogHelper.showFormResubmission(prev,next);
     }
 
-    @Override
     public void onCopy(String orgin,WebPage webView) {
         IClipboardManager manager =
             QBContext.getInstance().getService(IClipboardManager.class);
@@ -2110,7 +2100,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onAdBlocked(int msgId,int msgData,String windowType,boolean inDraw) {
         UserSettingManager userSettingMgr =
             UserSettingManager.getInstance();
@@ -2140,7 +2129,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         return prec;
     }
 
-    @Override
     public void onLoadSizeKnown(WebPage webView,int estimatedSize) {
         {
             loadSizeText =
@@ -2156,7 +2144,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onLoadingProgress(WebPage webView,int loaded,int total,String label) {
         if (total > 0 && isLoading) {
             int progress = (100 - loadStartProgress) * loaded / total + loadStartProgress;
@@ -2174,7 +2161,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onTitleScroll(int offsetX,int offsetY) {
         PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null && pageFrame == frame) {
@@ -2182,7 +2168,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onNativeCrashData(int type,String data) {
         HashMap<String,String> map = new HashMap<>();
         map.put("nativeAddData","Type = " + String.valueOf(type) + " ; " + data);
@@ -2195,7 +2180,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onDirectReport(String url,boolean enabled,long cost,String host,int type) {
         if (enabled) {
             BrowserExecutorSupplier.forBackgroundTasks().execute(new Runnable() {
@@ -2207,7 +2191,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onPluginMissing(String pageUrl,String pluginName,String mimeType,int reason) {
         boolean installed = false;
         if (pageFrame != null) {
@@ -2284,7 +2267,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         return true;
     }
 
-    @Override
     public void onYybDownloadInfo(String safeUrl,int hasNewVersionApk,String yybUrl,String yybSize,
                   String yybName,String downloadPkgName,String orgVersion,String newVersion,
                   int yybVersionCode,int yybStatus,String yybPackageInfo,String yybExtraInfo,long fileSize) {
@@ -2306,7 +2288,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                 + ",downloadPkgName=" + downloadPkgName + ",orgVersion=" + orgVersion + ",newVersion=" + newVersion);
     }
 
-    @Override
     public void onVideoEvent(WebPage webView,String url,long position,int type) {
         PageVideoExtension extension = AppManifest.getInstance().queryExtension(PageVideoExtension.class,null);
         if (extension != null) {
@@ -2343,7 +2324,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             if (!StringUtils.isEmpty(postMethod) && postMethod.equalsIgnoreCase("post")) {
                 info.flag |= 0x20000;
                 if (postData != null && postData.length > 0) {
-                    info.postData = new String(postData);
+                    info.postData = postData;
                 }
             }
             info.windowId = Integer.MIN_VALUE;
@@ -2370,7 +2351,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void setDownloadRequestInfo(String method,byte[] body,String referer,String originalUrl) {
         postMethod = method;
         postData = body;
@@ -2444,12 +2424,10 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         QBContext.getInstance().getService(IMemoryUsageStatService.class).onOutOfMemory(0);
     }
 
-    @Override
     public void checkUrlSecurity(String url) {
         QBContext.getInstance().getService(ISecurityManager.class).checkUrl(url,null,null);
     }
 
-    @Override
     public IJsEnvironment setupJsApi(QBWebViewWindow window,
                   QBWebView webView,IWebViewController controller) {
         JsEnvironment environment = QBContext.getInstance().getService(IJsapiManager.class).createEnvironment(webView,controller);
@@ -2466,7 +2444,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         return environment;
     }
 
-    @Override
     public boolean isFeatureEnabled(int feature,String url) {
         boolean enabled = true;
         switch (feature) {
@@ -2491,13 +2468,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         return enabled;
     }
 
-    @Override
     public String getVideoInfo() {
         IVideoService service = QBContext.getInstance().getService(IVideoService.class);
         return service != null ? service.getVideoInfo() : null;
     }
 
-    @Override
     public void applyImageSettings(QBWebSettings settings) {
         IImgLoadService service = QBContext.getInstance().getService(IImgLoadService.class);
         if (service != null) {
@@ -2510,7 +2485,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     public void onWebViewDestroyed(IX5WebView view) {
     }
 
-    @Override
     public boolean isHomePageView(View view) {
         return view instanceof IHomePage;
     }
@@ -2828,13 +2802,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     public void onPagesPopped(WebPage oldWebView,WebPage newWebView) {
     }
 
-    @Override
     public String getUAString() {
         return QBContext.getInstance()
             .getService(IConfigService.class).getUAString();
     }
 
-    @Override
     public boolean shouldReduceEffects(boolean root) {
         IBootService bootService =
             QBContext.getInstance().getService(IBootService.class);
@@ -3026,7 +2998,6 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     }
 
-    @Override
     public void showVoiceReadBubble(final WebPage webView) {
         if (webView.isActive() && SettingStore.getInstance()
             .getBoolean("key_show_voice_read",true)) {
@@ -3119,10 +3090,503 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
     }
 
-    @Override
     public void onVoiceReadContent(String content,int recNum) {
         if (ttsController != null) {
             ttsController.onContent(content,recNum);
         }
+    }
+
+    // ---- TempLayerHost members the page frame, its pages and the window manager call
+
+    @Override
+    public int getId() {
+        return getWindowId();
+    }
+
+    @Override
+    public String getAppId() {
+        return appId;
+    }
+
+    @Override
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    @Override
+    public String getPackageName() {
+        return packageName;
+    }
+
+    @Override
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    /** The pid a third-party caller handed over with its open request (see initHomePageOpener). */
+    @Override
+    public String getThirdCallPid() {
+        return homePageOpener != null ? homePageOpener.getPid() : null;
+    }
+
+    @Override
+    public void setHomeOption(byte homeOption) {
+        this.homeOption = homeOption;
+    }
+
+    @Override
+    public void setSuspended(boolean suspended) {
+        isInBackground = suspended;
+    }
+
+    /** A native page reports its own URL the way a web page reports a login redirect. */
+    public void updateCurrentUrl(String url) {
+        setCurrentUrl(url);
+    }
+
+    /** The dialog this proxy still shows, which another prompt must not cover. */
+    @Override
+    public android.app.Dialog getPendingDialog() {
+        if (promptDialog != null && promptDialog.isShowing()) {
+            return promptDialog;
+        }
+        return flashPluginDialog != null && flashPluginDialog.isShowing() ? flashPluginDialog : null;
+    }
+
+    /** A native page that needs the web core shows a loading page while the core is prepared. */
+    @Override
+    public boolean canLoadNativePage(boolean needsWebCore) {
+        return needsWebCore && BrowserFeatureHolder.getInstance().isWebCoreEnabled()
+            && !BrowserFeatureHolder.getInstance().isWebCorePrepared();
+    }
+
+    @Override
+    public void stopTts() {
+        stopVoiceRead();
+    }
+
+    @Override
+    public void saveOffLineWebPage() {
+    }
+
+    @Override
+    public int getTitleBarHeight() {
+        return containerLayout.getHeight();
+    }
+
+    @Override
+    public int getVisibleHeight() {
+        return visibleTitleHeight;
+    }
+
+    @Override
+    public void onVisbleTitleHeightChanged(WebPage page,int h) {
+        if (page == null || pageFrame != null && page == pageFrame.getCurrentWebView()) {
+            visibleTitleHeight = h;
+        }
+    }
+
+    @Override
+    public void onDestroyHost() {
+        onDestroy(pageFrame != null ? getWebViewKey(pageFrame.getCurrentWebView()) : null);
+    }
+
+    @Override
+    public void onHome(byte cmd) {
+        resetFrequentState();
+        resetInputHistory();
+    }
+
+    @Override
+    public void onForward() {
+        resetFrequentState();
+        resetInputHistory();
+    }
+
+    @Override
+    public void onPageDeactive(WebPage page) {
+        if (!(page instanceof NativePage)) {
+            statDeactiveHtml();
+        }
+    }
+
+    /** The level a page's web client was given; the same path as the security manager's own. */
+    @Override
+    public void onSecurityLevelChanged(SecurityLevelBase secLevel,boolean isCached) {
+        onSecurityLevelGot(secLevel,false);
+    }
+
+    @Override
+    public void onDragStarted(WebPage current,WebPage target) {
+    }
+
+    @Override
+    public void onBackForwardAnimationStarted(WebPage previous,WebPage current,String lastTitle,
+                  boolean isGotoForward,boolean canBack,boolean canForward) {
+        onWebViewChanged(previous,current,current == null ? null : current.getUrl(),!isGotoForward,false,false);
+    }
+
+    @Override
+    public void onTransitionToCommitted(WebPage page) {
+    }
+
+    @Override
+    public void onPrefetchPageBackOrForwardChanged(WebViewProxy webView,boolean prefetchPageAdded) {
+    }
+
+    @Override
+    public void onHistroyItemChanged(int pos,String originUrl,String newTitle) {
+    }
+
+    @Override
+    public void refreshSkin() {
+    }
+
+    /** Adding a bookmark asked for by the page, saved as an HTML page (type 201). */
+    public boolean onAddFavorite(String url,String title,JsResult result) {
+        IFavService service = QBContext.getInstance().getService(IFavService.class);
+        if (service == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        service.addFavorite(url,title,201);
+        result.confirm();
+        return true;
+    }
+
+    @Override
+    public void onShowFileChooser(Object webView,ValueCallback<Uri[]> filePathCallback,
+                  String acceptType,String capture,boolean isMultiple) {
+        openFileChooser(webView,filePathCallback,acceptType,capture,isMultiple);
+    }
+
+    @Override
+    public boolean isActive() {
+        return pageFrame != null && pageFrame.isActive();
+    }
+
+    @Override
+    public String getCurrentUrl() {
+        WebPage page = pageFrame != null ? pageFrame.getCurrentWebView() : null;
+        return page != null ? page.getUrl() : null;
+    }
+
+    @Override
+    public String getCurrentTitle() {
+        WebPage page = pageFrame != null ? pageFrame.getCurrentWebView() : null;
+        return page != null ? page.getPageTitle() : null;
+    }
+
+    @Override
+    public boolean postRunnable(Runnable runnable) {
+        return mainHandler.post(runnable);
+    }
+
+    @Override
+    public void addView(View v,ViewGroup.LayoutParams lp) {
+        BrowserWindowManager.getInstance().addViewToContainer(v,lp);
+    }
+
+    @Override
+    public boolean handleBack(boolean needAnim) {
+        if (!canGoBack(true)) {
+            return false;
+        }
+        back(true,false);
+        return true;
+    }
+
+    @Override
+    public int[] getSizeOf(Object page) {
+        return page instanceof View ? new int[] {((View) page).getWidth(),((View) page).getHeight()} : null;
+    }
+
+    @Override
+    public String getName() {
+        return "QBBussinessProxy";
+    }
+
+    @Override
+    public String getTag() {
+        return String.valueOf(qbWindowId);
+    }
+
+    @Override
+    public String getModeName(byte mode) {
+        return String.valueOf(mode);
+    }
+
+    @Override
+    public int getPageCount() {
+        return pageFrame != null && pageFrame.getCurrentWebView() != null ? 1 : 0;
+    }
+
+    @Override
+    public void onPageRemoved(WebPage page) {
+        onPageDestroyed(page);
+    }
+
+    @Override
+    public void onPageReplaced(WebPage oldPage,WebPage newPage) {
+        onBackForwardAnimationFinished(oldPage,newPage);
+    }
+
+    @Override
+    public void onReceivedError(int errorCode,int statusCode,String description,boolean stopErrorPage) {
+        WebPage page = pageFrame != null ? pageFrame.getCurrentWebView() : null;
+        onPageLoadError(page,errorCode,description,page != null ? page.getUrl() : null);
+    }
+
+    @Override
+    public void onPageLoadFailed(WebPage webPage,int webviewError,int couldbeNullError,String description) {
+        onPageLoadError(webPage,webviewError,description,webPage != null ? webPage.getUrl() : null);
+    }
+
+    @Override
+    public boolean onJsAlert(String message,String string,JsResult result) {
+        return false;
+    }
+
+    @Override
+    public boolean canRemovePage(WebPage page) {
+        return true;
+    }
+
+    @Override
+    public boolean handleCommand(int cmd,String url) {
+        return false;
+    }
+
+    @Override
+    public boolean shouldInterceptView(View c) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchBlock(boolean arg2) {
+        return false;
+    }
+
+    @Override
+    public TempLayerStateListener createStateListener(TempLayerWebPage webView,WebViewProxy wvp,BrowserWindow2 mWindowClient) {
+        return null;
+    }
+
+    @Override
+    public void pauseMedia() {
+        if (pageFrame != null) {
+            pageFrame.onPauseAudio();
+        }
+    }
+
+    @Override
+    public void resumeMedia() {
+        if (pageFrame != null) {
+            pageFrame.onPlayAudio();
+        }
+    }
+
+    @Override
+    public void saveState() {
+        if (pageFrame != null && pageFrame.getHost() != null) {
+            QBContext.getInstance().getService(IRecover.class).saveWindowState(pageFrame);
+        }
+    }
+
+    @Override
+    public void reloadAll() {
+        if (pageFrame != null) {
+            pageFrame.refresh(false);
+        }
+    }
+
+    @Override
+    public void clearAll() {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void restoreAll() {
+    }
+
+    @Override
+    public void onRecycle() {
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+
+    @Override
+    public void enter() {
+    }
+
+    @Override
+    public void exit() {
+    }
+
+    @Override
+    public void onLayoutChanged() {
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onCloseRequested() {
+    }
+
+    @Override
+    public void setTitle(String t) {
+    }
+
+    @Override
+    public void setMode(byte mode) {
+    }
+
+    @Override
+    public void setLayoutMode(byte layoutMode) {
+    }
+
+    @Override
+    public void setPageMode(byte mode) {
+    }
+
+    @Override
+    public void setFullscreen(boolean isFullScreen) {
+    }
+
+    @Override
+    public void setNightMode(boolean isNight,boolean animated) {
+    }
+
+    @Override
+    public void setViewport(int targetPageWidth,int availableHeight) {
+    }
+
+    @Override
+    public void setOrientation(int newOrientation) {
+    }
+
+    @Override
+    public void setTopOffset(int topoffset) {
+    }
+
+    @Override
+    public void setIndex(int pageIndex) {
+    }
+
+    @Override
+    public void setPageIndex(String couldBeNullUrl,int idx) {
+    }
+
+    @Override
+    public void setPageHeight(WebPage webPage,int realHeight) {
+    }
+
+    @Override
+    public void setChromeClient(QBWebChromeClient client) {
+    }
+
+    @Override
+    public void setWebViewVisible(WebViewProxy webView,boolean visible) {
+    }
+
+    @Override
+    public void onStatusChanged(int mode,String src,String dst) {
+    }
+
+    @Override
+    public void onStatusText(String text) {
+    }
+
+    @Override
+    public void onFaviconUrl(String iconURL) {
+    }
+
+    @Override
+    public void onLocationChanged(String url) {
+    }
+
+    @Override
+    public void onMessage(int id,String url) {
+    }
+
+    @Override
+    public void onSecurityAlert(String url,String type,String title,int arg2) {
+    }
+
+    @Override
+    public void onBytesReceived(String mMime,byte[] datas,String charset,String urlHash) {
+    }
+
+    @Override
+    public void onDownloadRecord(String mForm,boolean success,long totalSize,String mCommitVersion,int downloadTask) {
+    }
+
+    @Override
+    public void restoreState(Bundle onBundle,GroupList onPageGroups,int postition) {
+    }
+
+    @Override
+    public void onPageLoadUrl(WebPage webPage,String url,boolean isSecurity) {
+    }
+
+    @Override
+    public void onPageRestored(WebPage page) {
+    }
+
+    @Override
+    public void onPageUrlChanged(WebPage mWebView,String url) {
+    }
+
+    @Override
+    public void onPageHistoryChanged(WebPage mWebView) {
+    }
+
+    @Override
+    public void onPageRefreshed(WebPage page) {
+    }
+
+    @Override
+    public void onPageLoadStateChanged(WebPage parent,String url,boolean loadSuccess) {
+    }
+
+    @Override
+    public void reportPageLoad(WebPage webPage,String url,long time,int type) {
+    }
+
+    @Override
+    public void putPage(String pageUrl,WebPage newPage) {
+    }
+
+    @Override
+    public void putString(String pageUrl,String encoding) {
+    }
+
+    @Override
+    public void copyPageState(WebPage subpage,WebPage page) {
+    }
+
+    @Override
+    public void attachPageTo(WebPage l,WebPage bizPage1) {
+    }
+
+    @Override
+    public void replacePage(WebPage webvew,WebPage bizPage) {
+    }
+
+    @Override
+    public void openPage(WebPage parent,WebPage child,String url,boolean foreground,boolean sync,boolean disableClosePrevious) {
+    }
+
+    @Override
+    public void onPageAdded(String pageUrl,int currentPageNum,String couldBeNullTitle,
+                  String couldBeNullCachePageKey,String ext1,String ext2,String ext3,
+                  String ext4,int webViewCurrentIndex,int nJsMBTop,String couldBeNullRestoreUrl,
+                  String encoding,long couldBeNullExt6) {
     }
 }

@@ -119,7 +119,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
     @Override
     public void setToolbarVisibilityIfInit(boolean isShow, boolean doAnimation, boolean needMoveUp, boolean isForce) {
-        if (BrowserWindowManager.hasInstance() && BrowserWindowManager.getInstance().getBrowserWindow() != null) {
+        if (BrowserWindowManager.hasInstances() && BrowserWindowManager.getInstance().getBrowserWindow() != null) {
             // Below API 11 animation is forced off; the doAnimation flag is not used further in
             // this method.
             if (ScreenUtils.getSdkVersion() < 11) {
@@ -131,7 +131,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
                 // A forced show skips bringToFront on the current frame; the hide path always
                 // brings the frame forward.
                 if (!isForce) {
-                    PageFrame frame = BrowserWindowManager.getInstance().getCurrPageFrame();
+                    PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
                     if (frame != null) {
                         ((NewPageFrame) frame).bringToFront();
                     }
@@ -147,7 +147,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
                 } else {
                     BrowserWindowManager.getInstance().showToolbar();
                 }
-                PageFrame frame = BrowserWindowManager.getInstance().getCurrPageFrame();
+                PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
                 if (frame != null) {
                     ((NewPageFrame) frame).bringToFront();
                 }
@@ -159,7 +159,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
     }
 
     private void resetCurrentWebviewPadding(boolean unused) {
-        WebPage webView = BrowserWindowManager.getInstance().getCurrentWebPage();
+        WebPage webView = BrowserWindowManager.getInstance().getCurrentWebView();
         if (webView instanceof NativePage) {
             NativePage page = (NativePage) webView;
         } else if (webView instanceof IHomePage) {
@@ -210,7 +210,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
     }
 
     public void stopWebView() {
-        PageFrame frame = BrowserWindowManager.getInstance().getCurrPageFrame();
+        PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null) {
             frame.stop();
         }
@@ -381,7 +381,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
             // When logging is already on, this call turns it off, dumps the current display tree
             // and then flushes, so the dump is included in the flushed log.
             BrowserFeatureHolder.getLogManager().setLogEnable(false);
-            PageFrame pageFrame = BrowserWindowManager.getInstance().getCurrPageFrame();
+            PageFrame pageFrame = BrowserWindowManager.getInstance().getCurrentPage();
             if (pageFrame != null) {
                 pageFrame.dumpDisplayTree();
             }
@@ -396,8 +396,8 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
         // The frame is only created once the window manager has a listener; otherwise this does
         // nothing and skips the end log.
         if (bwm.listener != null) {
-            if (bwm.getCurrPageFrame() == null) {
-                bwm.createPageFrame();
+            if (bwm.getCurrentPage() == null) {
+                bwm.createEmptyPage();
             }
             LogUtils.d("performance test", "AppEngine checkPageFrame, end");
         }
@@ -568,7 +568,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
                 @Override
                 public void showDialog(FrameworkDialog dialog) {
-                    if (BrowserWindowManager.hasInstance() && BrowserWindowManager.getInstance().getBrowserWindow() != null) {
+                    if (BrowserWindowManager.hasInstances() && BrowserWindowManager.getInstance().getBrowserWindow() != null) {
                         // Popups are dismissed before the dialog is set; both calls are skipped
                         // when no browser window exists.
                         BrowserWindowManager.getInstance().getBrowserWindow().dismissPopups();
@@ -578,7 +578,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
                 @Override
                 public void dismissDialog(FrameworkDialog dialog) {
-                    if (BrowserWindowManager.hasInstance() && BrowserWindowManager.getInstance().getBrowserWindow() != null) {
+                    if (BrowserWindowManager.hasInstances() && BrowserWindowManager.getInstance().getBrowserWindow() != null) {
                         BrowserWindowManager.getInstance().getBrowserWindow().setDialog((FrameworkDialog) null);
                     }
                 }
@@ -765,7 +765,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
                 LogUtils.d("lowMemory", "MSG_ON_LOGMEMORY ++++++ before prune" + time);
                 for (PageFrame frame : BrowserWindowManager.getInstance().getPageFrames()) {
                     // Every frame gets the low-memory call, with true only for the current frame.
-                    frame.onLowMemory(frame == BrowserWindowManager.getInstance().getCurrPageFrame());
+                    frame.onLowMemory(frame == BrowserWindowManager.getInstance().getCurrentPage());
                 }
 
                 BrowserExecutorSupplier.postForBackgroundTasks(new BrowserExecutorSupplier.BackgroundRunable() {
@@ -780,7 +780,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
             }
             case 131: {
                 LogUtils.d("lowMemory", "AppEngine::MSG_ON_TRIMMEMORY");
-                final WebPage webPage = BrowserWindowManager.getInstance().getCurrentWebPage();
+                final WebPage webPage = BrowserWindowManager.getInstance().getCurrentWebView();
                 if (webPage != null) {
                     webPage.onTrimMemory(msg.arg1);
                 }
@@ -790,7 +790,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
                 doMenu(true);
                 break;
             case 233: {
-                WebPage webPage = BrowserWindowManager.getInstance().getCurrentWebPage();
+                WebPage webPage = BrowserWindowManager.getInstance().getCurrentWebView();
                 if (webPage != null) {
                     webPage.pruneMemory();
                 }
@@ -817,7 +817,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
             }
             case 300: {
                 BrowserFeatureHolder.getLogManager().setLogEnable(false);
-                PageFrame pageFrame = BrowserWindowManager.getInstance().getCurrPageFrame();
+                PageFrame pageFrame = BrowserWindowManager.getInstance().getCurrentPage();
                 if (pageFrame != null) {
                     pageFrame.dumpDisplayTree();
                 }
@@ -858,7 +858,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
     }
 
     void doBack(boolean bDoublekey) {
-        PageFrame frame = BrowserWindowManager.getInstance().getCurrPageFrame();
+        PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null) {
             frame.back(bDoublekey);
         }
@@ -866,17 +866,17 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
     // 首页button
     void doHome(byte switchhome) {
-        PageFrame frame = BrowserWindowManager.getInstance().getCurrPageFrame();
+        PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null) {
             frame.home(switchhome);
         } else {
             // 没打开网页页面重建
-            BrowserWindowManager.getInstance().createPageFrame();
+            BrowserWindowManager.getInstance().createEmptyPage();
         }
     }
 
     void doForward() {
-        PageFrame frame = BrowserWindowManager.getInstance().getCurrPageFrame();
+        PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null) {
             frame.forward();
         }
@@ -889,7 +889,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
     }
 
     void doRefresh() {
-        PageFrame frame = BrowserWindowManager.getInstance().getCurrPageFrame();
+        PageFrame frame = BrowserWindowManager.getInstance().getCurrentPage();
         if (frame != null) {
             frame.refresh(false);
         }
@@ -1012,7 +1012,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
                     unit.extras
             );
         } else if (unit.windowClass != null) {
-            NewPageFrame mPageFrame = (NewPageFrame) BrowserWindowManager.getInstance().getCurrPageFrame();
+            NewPageFrame mPageFrame = (NewPageFrame) BrowserWindowManager.getInstance().getCurrentPage();
             if (mPageFrame != null) {
                 mPageFrame.checkClearStack();
             }

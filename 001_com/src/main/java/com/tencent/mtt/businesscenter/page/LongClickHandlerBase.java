@@ -21,6 +21,9 @@ public abstract class LongClickHandlerBase implements View.OnLongClickListener, 
 
     public abstract void showPluginPopupMenu(IX5WebView webview, IX5WebViewBase.HitTestResult result, Bundle bundle);
 
+    /** The selection's text and place, '#'-separated, for a direct-search lookup. */
+    public abstract void requestDirectCommonData(String dataStr);
+
     @Override
     public void onReset() {
         dismissMenu();

@@ -20,7 +20,7 @@ import com.tencent.common.plugin.QBPluginSystem;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.longclick.LongClickListener;
+import com.tencent.mtt.base.webview.LongClickListener;
 import com.tencent.mtt.base.res.MttResources;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.image.AsyncImageView;

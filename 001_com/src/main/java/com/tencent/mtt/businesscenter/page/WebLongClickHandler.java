@@ -141,8 +141,8 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 						createMenuClickListener(webView));
 
 				if (menuListener != null) {
-					menu.setOnCancelListener(menuListener.getCancelListener());
-					menu.setOnDismissListener(menuListener.getDismissListener());
+					menu.setOnCancelListener(menuListener.getOnCancelListener());
+					menu.setOnDismissListener(menuListener.getOnDismissListener());
 				}
 
 				menu.setPosition(PageUtils.toScreenLocation(arg0, result.getHitTestPoint()));
@@ -171,8 +171,8 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 						PagePopupMenu popupMenu = new PagePopupMenu(activity, webView, menuType, menuListener, true);
 						popupMenu.setClickListener(createPopupMenuListener(webView, result, pt));
 						if (menuListener != null) {
-							popupMenu.setOnCancelListener(menuListener.getCancelListener());
-							popupMenu.setOnDismissListener(menuListener.getDismissListener());
+							popupMenu.setOnCancelListener(menuListener.getOnCancelListener());
+							popupMenu.setOnDismissListener(menuListener.getOnDismissListener());
 						}
 						LogUtils.d("jdoe", "time step1:" + System.currentTimeMillis());
 						popupMenu.buildMenu(result);
@@ -291,7 +291,7 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 							url = x5WebView.getUrl();
 						}
 						if (url != null && menuListener != null) {
-                            QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(57, 0, 0, new ShareMessage(menuListener.getShareType()), 0L);
+                            QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(57, 0, 0, new ShareMessage(menuListener.getShareBundle()), 0L);
 						}
 						break;
 					}
@@ -552,7 +552,7 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
                     		QBPluginSystem.getInstance(ContextHolder.getAppContext()).usePluginAsync(packageName, 2, WebLongClickHandler.this, WebLongClickHandler.this,null,1);
                     	}
                     	if(menuListener != null){
-                    		SelectionController c = menuListener.getSelectionController();
+                    		SelectionController c = menuListener.getSelection();
                     		if (c != null) {
                     			c.clearSelection();
                     		}
@@ -723,7 +723,7 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 					case 814: {
 						SelectionController selectionController = null;
 						if (menuListener != null) {
-							selectionController = menuListener.getSelectionController();
+							selectionController = menuListener.getSelection();
 						}
 						if (selectionController != null) {
 							selectionController.clearSelection();
@@ -925,8 +925,8 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
     		PagePopupMenu popupMenu = new PagePopupMenu(activity, webView, 204, this.menuListener, true);
     		popupMenu.setClickListener(createPopupMenuListener(webview, result, base));
     		if(menuListener != null){
-    			popupMenu.setOnCancelListener(menuListener.getCancelListener());
-    			popupMenu.setOnDismissListener(menuListener.getDismissListener());
+    			popupMenu.setOnCancelListener(menuListener.getOnCancelListener());
+    			popupMenu.setOnDismissListener(menuListener.getOnDismissListener());
     		}
     		// Plugin menus hold only the plugin items (no default items), carry the plugin bundle
     		// and use menu type 204, so cases such as 604 and 814 can read the bundle when an item

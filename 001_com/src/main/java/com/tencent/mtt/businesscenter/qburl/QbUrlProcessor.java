@@ -413,9 +413,9 @@ public class QbUrlProcessor {
                 case 768427697:
                     boolean bottomBarHidden = BaseSettings.getInstance().isBottomHidden();
                     if (!bottomBarHidden) {
-                        FullScreenManager.getInstance().requestFullScreen(null, 16);
+                        FullScreenManager.getInstance().request(null, 16);
                     } else {
-                        FullScreenManager.getInstance().cancelRequest(null, 16);
+                        FullScreenManager.getInstance().cancel(null, 16);
                     }
 
                     consumed = true;
@@ -592,19 +592,19 @@ public class QbUrlProcessor {
             switch (hashKey(path)) {
                 case -1186732725:
                     WindowRequest request = null;
-                    request = new WindowRequest("function/file").setOpenMode(2).setExtras((Bundle) null).setAnimated(true);
+                    request = new WindowRequest("function/file").setWindowType(2).setExtras((Bundle) null).setAnimated(true);
                     QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
                     consume = true;
                     break;
 
                 case -385556300:
-                    request = new WindowRequest("function/history").setOpenMode(2).setExtras((Bundle) null).setAnimated(true);
+                    request = new WindowRequest("function/history").setWindowType(2).setExtras((Bundle) null).setAnimated(true);
                     QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
                     consume = true;
                     break;
 
                 case -442318584:
-                    request = new WindowRequest("function/download").setOpenMode(2).setExtras((Bundle) null).setAnimated(true);
+                    request = new WindowRequest("function/download").setWindowType(2).setExtras((Bundle) null).setAnimated(true);
                     QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
                     consume = true;
                     break;
@@ -614,13 +614,13 @@ public class QbUrlProcessor {
                     // consumes the action either way.
                     if (BrowserWindowManager.getInstance().getCurrentPage() != null && BrowserWindowManager.getInstance().getCurrentPage().getCurrentWebView() != null) {
                         Bundle bundle = new Bundle();
-                        request = new WindowRequest("function/bookmark").setOpenMode(2).setExtras(bundle).setAnimated(true);
+                        request = new WindowRequest("function/bookmark").setWindowType(2).setExtras(bundle).setAnimated(true);
                         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
                     }
                     consume = true;
                     break;
                 case 1242182262:
-                    request = new WindowRequest("function/bookmark").setOpenMode(2).setExtras((Bundle) null).setAnimated(true);
+                    request = new WindowRequest("function/bookmark").setWindowType(2).setExtras((Bundle) null).setAnimated(true);
                     QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
                     consume = true;
                     break;

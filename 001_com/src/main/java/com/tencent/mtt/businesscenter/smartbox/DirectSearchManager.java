@@ -9,7 +9,7 @@ import com.tencent.common.task.TaskContinuation;
 import com.tencent.common.task.TaskFuture;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.base.location.GeolocationManager;
+import com.tencent.mtt.base.geolocation.GeolocationManager;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.notification.facade.INotify;

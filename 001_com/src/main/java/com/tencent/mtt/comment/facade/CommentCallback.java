@@ -1,5 +1,15 @@
 package com.tencent.mtt.comment.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CommentCallback {
+/**
+ * Hears what happens in the comment dialog: commit taps, the emoji panel, cancelling, and the
+ * result of sending (0 success, else the failure code).
+ */
+public interface CommentCallback {
+    void onCommitClick(boolean isLogined);
+
+    void onEmojiToggled(boolean showEmojiPanel);
+
+    void onCancel();
+
+    void onCommentResult(int retCode, String referId, String content, String commentId, String commentInfo);
 }

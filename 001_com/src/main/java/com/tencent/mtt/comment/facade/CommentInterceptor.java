@@ -1,5 +1,8 @@
 package com.tencent.mtt.comment.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CommentInterceptor {
+/**
+ * Takes over the commit of the comment dialog; its answer is what the commit returns.
+ */
+public interface CommentInterceptor {
+    boolean intercept(String currentInput);
 }

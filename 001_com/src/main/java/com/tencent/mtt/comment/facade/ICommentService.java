@@ -1,5 +1,14 @@
 package com.tencent.mtt.comment.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Context;
+
+import com.tencent.common.manifest.annotation.Service;
+
+/**
+ * Makes comment dialogs for pages.
+ */
+@Service
 public interface ICommentService {
+    ICommentController createCommentController(Context context, String circleId, String pid, String channel,
+                                               Integer businessId);
 }

@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.archiver;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * An archive (zip, rar, ...) opened by the archiver service for one file. No caller in this build
+ * reads an archive through it yet.
+ */
 public interface IMttArchiver {
 }

@@ -18,7 +18,7 @@ import com.tencent.xiafan.R;
 final class AdBlockPage extends SettingPage {
     public AdBlockPage(Context context) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.toggle(group, 1, ResourceUtils.getString(R.string.adBlockSwitch),
                 UserSettingManager.getInstance().isAdFilterEnabled(), new SwitchButton.OnSwitchListener() {

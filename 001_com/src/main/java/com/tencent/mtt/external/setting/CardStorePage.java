@@ -19,7 +19,7 @@ final class CardStorePage extends SettingPage implements View.OnClickListener {
     public CardStorePage(Context context, Bundle data) {
         super(context);
         storeName = data != null ? data.getString("card_store_name") : null;
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.link(group, 35, storeName != null ? storeName : ResourceUtils.getString(R.string.skinCardStoreTitle),
                 null, this);

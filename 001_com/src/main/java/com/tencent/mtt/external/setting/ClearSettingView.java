@@ -184,9 +184,9 @@ final class ClearSettingView extends SettingPage implements View.OnClickListener
             clearDataItem.setId(100);
             clearDataItem.setOnClickListener(this);
 
-            clearDataItem.contentView.icon = ResourceAliasesC.resAliasC07;
-            clearDataItem.contentView.disabledColor = ResourceAliasesC.resAliasC04;
-            clearDataItem.contentView.normalColor = ResourceUtils.getColor(ResourceAliasesC.resAliasC07);
+            clearDataItem.contentView.normalColorId = ResourceAliasesC.resAliasC07;
+            clearDataItem.contentView.disabledColorId = ResourceAliasesC.resAliasC04;
+            clearDataItem.contentView.textColor = ResourceUtils.getColor(ResourceAliasesC.resAliasC07);
             // Called before addView so that the button starts out disabled whenever no stored key
             // is on.
             refreshClearButton();

@@ -37,11 +37,11 @@ final class ContentPage extends SettingPage implements View.OnClickListener {
         list.setOrientation(VERTICAL);
         scroll.addView(list);
         addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         list.addView(group);
         for (int[] row : ROWS) {
             if (row[0] == 0) {
-                group = createItemContainer(1);
+                group = createItemGroup(1);
                 list.addView(group);
             } else {
                 SettingRows.link(group, row[0], ResourceUtils.getString(row[1]), null, this);

@@ -21,7 +21,7 @@ final class ExtensionPage extends SettingPage implements View.OnClickListener {
 
     public ExtensionPage(Context context, Bundle data) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         for (int[] page : PAGES) {
             ISettingviewExtension[] ex = AppManifest.getInstance().queryExtensions(ISettingviewExtension.class, page[0]);

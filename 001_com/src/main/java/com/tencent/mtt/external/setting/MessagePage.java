@@ -14,7 +14,7 @@ import com.tencent.xiafan.R;
 final class MessagePage extends SettingPage implements View.OnClickListener {
     public MessagePage(Context context) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.link(group, 10, ResourceUtils.getString(R.string.pushSettingTitle), null, this);
         SettingRows.link(group, 33, ResourceUtils.getString(R.string.notificationSettingTitle), null, this);

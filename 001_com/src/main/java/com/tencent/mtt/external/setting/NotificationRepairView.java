@@ -253,8 +253,8 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
         // Clicks within 300 ms of the last accepted click are dropped, so a double tap cannot open
         // the guide dialog or the system settings page twice. lastClickTime is only updated when a
         // click is accepted.
-        if (currentTime - this.lastClickTime > 300) {
-            this.lastClickTime = currentTime;
+        if (currentTime - this.mLastClickTime > 300) {
+            this.mLastClickTime = currentTime;
             switch (view.getId()) {
                 case 0:
                     setBehaviorStatistics("_11");

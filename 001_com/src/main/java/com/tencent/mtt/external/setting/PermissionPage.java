@@ -24,7 +24,7 @@ final class PermissionPage extends SettingPage implements View.OnClickListener {
 
     public PermissionPage(Context context) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         String[] names = ResourceUtils.getStringArray(R.array.settingPermissionNames);
         for (int i = 0; i < PERMISSIONS.length; i++) {

@@ -19,7 +19,7 @@ import com.tencent.xiafan.R;
 final class PrivacyPage extends SettingPage {
     public PrivacyPage(Context context, Bundle data) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.toggle(group, 1, ResourceUtils.getString(R.string.privacySavePassword),
                 UserSettingManager.getInstance().getInt("setting_key_save_password", 4) != 3,

@@ -66,7 +66,7 @@ final class RotateScreenSettingView extends SettingPage implements QBRadioGroup.
         // immediately.
         IRotateScreenManagerService rotateScreenService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (rotateScreenService != null) {
-            rotateScreenService.applyRotateSetting();
+            rotateScreenService.notifySettingChanged();
         }
     }
 }

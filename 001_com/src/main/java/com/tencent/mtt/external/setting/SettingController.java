@@ -83,7 +83,7 @@ public final class SettingController implements BusinessController, BusinessCont
     public void onBackStackChanged(int type, FunctionWindowView fw, int id, FunctionWindowView v) {
         IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (rotateService != null) {
-            rotateService.requestOrientation(null, 5, 2);
+            rotateService.requestRotate(null, 5, 2);
         }
         if (fw != null && fw.getContentView() instanceof SettingLifecycle) {
             ((SettingLifecycle) fw.getContentView()).onPageLeave();
@@ -95,7 +95,7 @@ public final class SettingController implements BusinessController, BusinessCont
         }
 
         if (rotateService != null) {
-            rotateService.releaseOrientation(null, 5, 2);
+            rotateService.cancelRotate(null, 5, 2);
         }
     }
 
@@ -103,7 +103,7 @@ public final class SettingController implements BusinessController, BusinessCont
     public void release() {
         if (functionWindow.getCurrentPage() instanceof SafetyDeepDefensePage) {
             QBContext.getInstance().getService(ISecurityManager.class).
-                    removeSecurityListener((SafetyDeepDefensePage) functionWindow.getCurrentPage());
+                    removeListener((SafetyDeepDefensePage) functionWindow.getCurrentPage());
         } else {
             SkinChangeManager.getInstance().removeSkinChangeListener(this);
         }
@@ -243,9 +243,12 @@ public final class SettingController implements BusinessController, BusinessCont
     public void onPause() {
         BootReporter.addStage("setting", "window");
         BootReporter.report("setting");
-        // Runs the deferred first page (id 1 or 59) when one was queued; the task is not cleared
-        // here, so each later onPause runs it again and adds another page.
-        if (delayedShowTask != null) delayedShowTask.run();
+        // Runs the deferred first page (id 1 or 59) once, when one was queued.
+        if (delayedShowTask != null) {
+            Runnable task = delayedShowTask;
+            delayedShowTask = null;
+            task.run();
+        }
     }
 
     @Override
@@ -388,10 +391,10 @@ public final class SettingController implements BusinessController, BusinessCont
                 showWithAnimation(data);
                 break;
             }
-            // CacheSettingView is built with the window and listener but is not passed to
-            // showPageView here; only forward is called.
             case 7:
-                new CacheSettingView(context, data, functionWindow).setSettingListener(this);
+                view = new CacheSettingView(context, data, functionWindow);
+                ((CacheSettingView) view).setSettingListener(this);
+                showPageView(ResourceUtils.getString(R.string.flow_section_title), data, view);
                 showWithAnimation(data);
                 break;
             case 9:

@@ -16,7 +16,7 @@ import com.tencent.xiafan.R;
 final class SkinSettingPage extends SettingPage implements View.OnClickListener {
     public SkinSettingPage(Context context, BusinessContext window) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.link(group, 28, ResourceUtils.getString(R.string.skinListTitle), null, this);
         SettingRows.link(group, 29, ResourceUtils.getString(R.string.skinRotateScreenTitle), null, this);

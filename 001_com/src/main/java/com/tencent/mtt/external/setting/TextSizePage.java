@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.setting.facade.SettingPage;
-import com.tencent.mtt.settings.PublicSettingManager2;
+import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRadioGroup;
 import com.tencent.mtt.uifw2.base.ui.widget.QBSingleChoiceGroup;
 import com.tencent.xiafan.R;
@@ -19,11 +19,11 @@ final class TextSizePage extends SettingPage implements QBSingleChoiceGroup.OnIt
         super(context);
         QBRadioGroup group = createRadioGroup(this, ResourceUtils.getStringArray(R.array.settingFontSizes));
         addView(group);
-        group.setSelectedIndex(PublicSettingManager2.getInstance().getInt(KEY, 3) - 1);
+        group.setSelectedIndex(UserSettingManager.getInstance().getInt(KEY, 3) - 1);
     }
 
     @Override
     public void onItemSelected(int index) {
-        PublicSettingManager2.getInstance().setInt(KEY, index + 1);
+        UserSettingManager.getInstance().setInt(KEY, index + 1);
     }
 }

@@ -17,7 +17,7 @@ import com.tencent.xiafan.R;
 final class ThemePage extends SettingPage implements View.OnClickListener {
     public ThemePage(Context context) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.toggle(group, 1, ResourceUtils.getString(R.string.themeNightMode),
                 SkinManager.getInstance().isNightMode(), new SwitchButton.OnSwitchListener() {

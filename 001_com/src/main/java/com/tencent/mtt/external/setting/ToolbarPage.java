@@ -17,7 +17,7 @@ import com.tencent.xiafan.R;
 final class ToolbarPage extends SettingPage {
     public ToolbarPage(Context context, Bundle data) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.toggle(group, 1, ResourceUtils.getString(R.string.toolbarVolumeTurnPage),
                 UserSettingManager.getInstance().getVolumeTurnPageMode() == 2, new SwitchButton.OnSwitchListener() {

@@ -16,7 +16,7 @@ import com.tencent.xiafan.R;
 final class UpdatePage extends SettingPage {
     public UpdatePage(Context context) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.toggle(group, 1, ResourceUtils.getString(R.string.updateAutoSwitch),
                 PublicSettingManager2.getInstance().getBoolean("key_autoupdate_author", true), new SwitchButton.OnSwitchListener() {

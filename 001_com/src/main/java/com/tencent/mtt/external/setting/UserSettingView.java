@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.facade.IUserActionStatServer;
-import com.tencent.mtt.base.utils.BitmapUtils;
+import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
@@ -95,7 +95,7 @@ final class UserSettingView extends SettingPage implements View.OnClickListener 
             alpha = 1;
         }
         ViewHelper.setAlpha(m_imageView, alpha);
-        QBTextView exampleTxt = createTipTextView();
+        QBTextView exampleTxt = createDescriptionView();
         exampleTxt.setText(ResourceUtils.getString(R.string.setting_example_image_tip));
         addView(exampleTxt);
     }

@@ -18,7 +18,7 @@ import com.tencent.xiafan.R;
 final class WifiPage extends SettingPage {
     public WifiPage(Context context, Bundle data) {
         super(context);
-        QBLinearLayout group = createItemContainer(0);
+        QBLinearLayout group = createItemGroup(0);
         addView(group);
         SettingRows.toggle(group, 1, ResourceUtils.getString(R.string.wifiLoadImage),
                 PublicSettingManager2.getInstance().isLoadImage(), new SwitchButton.OnSwitchListener() {

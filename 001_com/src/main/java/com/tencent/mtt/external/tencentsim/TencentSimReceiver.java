@@ -84,21 +84,21 @@ public class TencentSimReceiver extends BroadcastReceiver {
                     }
 
                     if (!TextUtils.isEmpty(extraInfo)) {
-                        int lastApn = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_last_apn", 1);
+                        int lastApn = PublicSettingManager2.getInstance().getInt("key_sim_last_apn", 1);
                         if (extraInfo.startsWith("cm") || extraInfo.startsWith("ct")) {
                             if (lastApn == 3) {
                                 StatManager.getInstance().statEvent("CANK35_1");
                             }
-                            int oldOrderStatus = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_order_status", -1);
+                            int oldOrderStatus = PublicSettingManager2.getInstance().getInt("key_sim_order_status", -1);
                             LogUtils.d("TencentSimReceiver", "onReceive|CONNECTIVITY_ACTION|oldOrderStatus:" + oldOrderStatus);
                             if (TencentSimUtils.isValidOrderStatus(oldOrderStatus)) {
                                 StatManager.getInstance().statEvent("CANK10_Y2N_3");
                             }
 
                             TencentSimUtils.saveOrderStatus(0, System.currentTimeMillis());
-                            PublicSettingManager2.getInstance().setPreferenceDownInt("key_sim_last_check_by", 2);
-                            PublicSettingManager2.getInstance().setPreferenceDownString("key_sim_phone_check", "");
-                            PublicSettingManager2.getInstance().setPreferenceDownInt("key_sim_last_check_by_verify", 0);
+                            PublicSettingManager2.getInstance().setInt("key_sim_last_check_by", 2);
+                            PublicSettingManager2.getInstance().setString("key_sim_phone_check", "");
+                            PublicSettingManager2.getInstance().setInt("key_sim_last_check_by_verify", 0);
 
                             if (oldOrderStatus != 0) {
                                 TencentSimService.getInstance().setCachedOrderStatus(-2);
@@ -121,13 +121,13 @@ public class TencentSimReceiver extends BroadcastReceiver {
                                 });
                             }
 
-                            PublicSettingManager2.getInstance().setPreferenceDownInt("key_sim_last_apn", 2);
+                            PublicSettingManager2.getInstance().setInt("key_sim_last_apn", 2);
                             return null;
                         } else if (extraInfo.startsWith("3g") || extraInfo.startsWith("uni") || extraInfo.startsWith("wo")) {
 
                             if (lastApn != 3) {
                                 StatManager.getInstance().statEvent("CANK35_2");
-                                PublicSettingManager2.getInstance().setPreferenceDownInt("key_sim_pending_force_fetch", 1);
+                                PublicSettingManager2.getInstance().setInt("key_sim_pending_force_fetch", 1);
                                 needRetry = true;
                             }
                         } else {
@@ -161,7 +161,7 @@ public class TencentSimReceiver extends BroadcastReceiver {
                 BrowserExecutorSupplier.forBackgroundTasks().execute(new Runnable() {
                     @Override
                     public void run() {
-                        int orderStatus = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_order_status", -1);
+                        int orderStatus = PublicSettingManager2.getInstance().getInt("key_sim_order_status", -1);
                         boolean validOrderStatus = TencentSimUtils.isValidOrderStatus(orderStatus);
 
                         ITencentSimExtension[] engineMasterList = AppManifest.getInstance().queryExtensions(ITencentSimExtension.class);
@@ -180,8 +180,8 @@ public class TencentSimReceiver extends BroadcastReceiver {
             String displayName = tz.getDisplayName();
             LogUtils.d("TencentSimReceiver", "onReceive|Intent.ACTION_TIMEZONE_CHANGED|" + displayName + "|" + tz.getDisplayName(false, TimeZone.SHORT));
 
-            PublicSettingManager2.getInstance().setPreferenceDownInt("key_sim_need_fetch_4_timezone", 1);
-            PublicSettingManager2.getInstance().setPreferenceDownString("key_sim_last_timezone", displayName);
+            PublicSettingManager2.getInstance().setInt("key_sim_need_fetch_4_timezone", 1);
+            PublicSettingManager2.getInstance().setString("key_sim_last_timezone", displayName);
 
             if (ThreadUtils.isQQBrowserProcess(ContextHolder.getAppContext())) {
                 // 时区改变时，也需要重新请求运营商信息
@@ -203,7 +203,7 @@ public class TencentSimReceiver extends BroadcastReceiver {
                 return;
             }
 
-            int orderStatus = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_order_status", -1);
+            int orderStatus = PublicSettingManager2.getInstance().getInt("key_sim_order_status", -1);
 
             if (TencentSimUtils.isValidOrderStatus(orderStatus)) {
                 BrowserExecutorSupplier.forBackgroundTasks().execute(new Runnable() {

@@ -35,9 +35,9 @@ public class TencentSimService implements ITencentSimService {
     }
 
     private TencentSimService() {
-        int lastCheckType = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_last_check_by", -1);
+        int lastCheckType = PublicSettingManager2.getInstance().getInt("key_sim_last_check_by", -1);
         if (lastCheckType != 0) {
-            PublicSettingManager2.getInstance().setPreferenceDownInt("key_sim_last_check_by_verify", 0);
+            PublicSettingManager2.getInstance().setInt("key_sim_last_check_by_verify", 0);
         }
     }
 
@@ -87,7 +87,7 @@ public class TencentSimService implements ITencentSimService {
     @Override
     public boolean isSimAvailable() {
         if (cachedOrderStatus == -2) {
-            int orderStatus = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_order_status", -1);
+            int orderStatus = PublicSettingManager2.getInstance().getInt("key_sim_order_status", -1);
             if (orderStatus == 0) {
                 orderStatus = 0;
             } else if (orderStatus == 1) {

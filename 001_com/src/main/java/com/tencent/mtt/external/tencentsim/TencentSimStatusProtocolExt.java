@@ -11,7 +11,7 @@ import java.util.Map;
 @ExtensionImpl(extension = IStatusProtocolExtension.class, createMethod = CreateMethod.NEW)
 public class TencentSimStatusProtocolExt implements IStatusProtocolExtension {
     @Override
-    public Map<String, Object> getProtocolStatus() {
+    public Map<String, Object> getStatus() {
 
         Map<String, Object> status = new HashMap<String, Object>();
         int skipImsiCheck = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_skip_imsi_check", -1);
@@ -23,7 +23,7 @@ public class TencentSimStatusProtocolExt implements IStatusProtocolExtension {
             status.put("CANK01", 3);
         }
 
-        int orderStatus = PublicSettingManager2.getInstance().getPreferenceDownInt("key_sim_order_status", -1);
+        int orderStatus = PublicSettingManager2.getInstance().getInt("key_sim_order_status", -1);
         if (orderStatus == 0) {
             status.put("CANK02", 3);
         } else if (orderStatus == 2) {

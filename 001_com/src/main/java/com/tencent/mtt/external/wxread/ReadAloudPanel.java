@@ -1,5 +1,23 @@
 package com.tencent.mtt.external.wxread;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ReadAloudPanel {
+import android.content.Context;
+
+import com.tencent.mtt.external.wxread.tts.TtsCallback;
+
+/**
+ * The reading settings panel shown while a browser page is read aloud.
+ */
+public class ReadAloudPanel extends TtsSettingPanel {
+    public ReadAloudPanel(Context context) {
+        super(context);
+    }
+
+    /** Speed, voice and close go to this reading engine. */
+    public void bindController(TtsCallback controller) {
+        setListener(controller);
+    }
+
+    public void dismiss() {
+        hide();
+    }
 }

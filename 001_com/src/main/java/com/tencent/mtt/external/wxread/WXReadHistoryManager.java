@@ -73,6 +73,9 @@ public class WXReadHistoryManager {
         // Only the three most recent entries, by id, are exported.
         ArrayList<WXReadHistoryData> list = queryPage(null, 3);
         JSONArray arry = new JSONArray();
+        if (list == null) {
+            return arry;
+        }
         JSONObject obj = null;
         for (final WXReadHistoryData data : list) {
             try {
@@ -121,7 +124,7 @@ public class WXReadHistoryManager {
         try {
             List<WXReadHistoryData> list = dao.query(" where url = ? limit 1", new String[]{String.valueOf(url)});
             if (!list.isEmpty()) {
-                int id = list.get(0).id;
+                long id = list.get(0).id;
                 List<WXReadHistoryData> preList = dao.query(" where id < " + id + " order by id desc limit 1", new String[0]);
                 if (!preList.isEmpty()) {
                     return preList.get(0).url;

@@ -159,12 +159,12 @@ public class WxReadMenuView extends QBLinearLayout implements WindowEventListene
     }
 
     @Override
-    public void onPageChanged(PageFrame page, boolean changed) {
+    public void onPageAdded(PageFrame page, boolean changed) {
 
     }
 
     @Override
-    public void onPageAdded(PageFrame page) {
+    public void onPageActivated(PageFrame page) {
 
     }
 

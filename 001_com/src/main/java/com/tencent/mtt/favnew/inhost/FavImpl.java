@@ -27,7 +27,7 @@ import com.tencent.mtt.browser.db.DbMaster;
 import com.tencent.mtt.browser.db.user.FavNewBean;
 import com.tencent.mtt.browser.db.user.FavNewBeanDao;
 import com.tencent.mtt.browser.window.WindowRequest;
-import com.tencent.mtt.common.dao.query.WhereCondition;
+import com.tencent.mtt.common.dao.query.QueryCondition;
 import com.tencent.mtt.external.favnew.facade.IFavService;
 import com.tencent.mtt.favnew.inhost.MTT.AddFavReq;
 import com.tencent.mtt.favnew.inhost.MTT.FavInfo;
@@ -155,7 +155,7 @@ public class FavImpl
         ArrayList<String> favIds = new ArrayList<String>();
         // Every local row with this URL is collected, so duplicates of one URL are all deleted in
         // a single request.
-        List favList = DbMaster.getUserDao(FavNewBeanDao.class).queryBuilder().where(FavNewBeanDao.Properties.Url.eq(url), new WhereCondition[0]).list();
+        List favList = DbMaster.getUserDao(FavNewBeanDao.class).queryBuilder().where(FavNewBeanDao.Properties.Url.eq(url), new QueryCondition[0]).list();
 
         // An empty result still sends a delete request with no ids; a null result sends none and
         // never calls the listener.
@@ -475,7 +475,7 @@ public class FavImpl
         if (FavImpl.this.editMode != true)
         {
           FavImpl.this.editMode = true;
-          FavEditController.getInstance().editBar.enterEditMode();
+          FavEditController.getInstance().editBar.showAltMode();
           FavEditController.getInstance().setToolbarVisibility(0);
         }
       }
@@ -507,12 +507,12 @@ public class FavImpl
         if ((selectedCount == totalItems) && (true == FavImpl.this.editMode))
         {
           FavImpl.this.allSelected = true;
-          FavEditController.getInstance().editBar.showCancelSelectAll();
+          FavEditController.getInstance().editBar.setLeftHint();
         }
         else if ((selectedCount < totalItems) && (true == FavImpl.this.editMode))
         {
           FavImpl.this.allSelected = false;
-          FavEditController.getInstance().editBar.showSelectAll();
+          FavEditController.getInstance().editBar.resetLeftText();
         }
       }
     });
@@ -536,7 +536,7 @@ public class FavImpl
       {
         try
         {
-          List favList = DbMaster.getUserDao(FavNewBeanDao.class).queryBuilder().where(FavNewBeanDao.Properties.Url.eq(url), new WhereCondition[0]).list();
+          List favList = DbMaster.getUserDao(FavNewBeanDao.class).queryBuilder().where(FavNewBeanDao.Properties.Url.eq(url), new QueryCondition[0]).list();
 
           if ((favList != null) && (favList.size() > 0))
             callback.onReceiveValue(Integer.valueOf(1));
@@ -615,7 +615,7 @@ public class FavImpl
         this.editMode = false;
         FavEditController.getInstance().sendCommand("finish");
         FavEditController.getInstance().setToolbarVisibility(8);
-        FavEditController.getInstance().editBar.exitEditMode();
+        FavEditController.getInstance().editBar.showDefaultMode();
         StatManager.getInstance().stat("BWSCADR13");
       }
 
@@ -626,7 +626,7 @@ public class FavImpl
       this.editMode = false;
       FavEditController.getInstance().sendCommand("finish");
       FavEditController.getInstance().setToolbarVisibility(8);
-      FavEditController.getInstance().editBar.exitEditMode();
+      FavEditController.getInstance().editBar.showDefaultMode();
       StatManager.getInstance().stat("BWSCADR12");
       break;
     default:
@@ -645,7 +645,7 @@ public class FavImpl
       this.allSelected = false;
       FavEditController.getInstance().sendCommand("finish");
       FavEditController.getInstance().setToolbarVisibility(8);
-      FavEditController.getInstance().editBar.exitEditMode();
+      FavEditController.getInstance().editBar.showDefaultMode();
       return true;
     }
 
@@ -667,7 +667,7 @@ public class FavImpl
             FavImpl.this.allSelected = false;
             FavEditController.getInstance().sendCommand("finish");
             FavEditController.getInstance().setToolbarVisibility(8);
-            FavEditController.getInstance().editBar.exitEditMode();
+            FavEditController.getInstance().editBar.showDefaultMode();
           }
         }
       });

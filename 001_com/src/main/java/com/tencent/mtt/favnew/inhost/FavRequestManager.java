@@ -39,8 +39,8 @@ public class FavRequestManager {
         return instance;
     }
 
-    public void addFavorite(String sTitle, String sData, int iType, String sThumbUrl, String sFileExtension,
-                            IWUPRequestCallBack callBack, final IFavService.SuccessCallback successCallback, IFavService.ErrorCallback errorCallback) {
+    public void addFavorite(String sData, String sTitle, int iType, String sThumbUrl, String sFileExtension,
+                            IWUPRequestCallBack callBack, final IFavService.AddFavListener addListener, IFavService.FavTipListener tipListener) {
 
         AddFavReq req = new AddFavReq();
         req.data = sData;
@@ -91,10 +91,10 @@ public class FavRequestManager {
         wupRequest.setRequestCallBack(callBack);
 
         FavCallbackHolder callbackHolder = new FavCallbackHolder();
-        callbackHolder.successCallback = successCallback;
-        callbackHolder.errorCallback = errorCallback;
+        callbackHolder.addListener = addListener;
+        callbackHolder.tipListener = tipListener;
         // The holder goes along with the request, so the response handler can find the caller's
-        // success and error callbacks.
+        // add and tip listeners.
         wupRequest.setBindObject(callbackHolder);
         // Response classes are loaded with the class loader that loaded FavImpl.
         wupRequest.setClassLoader(FavImpl.class.getClassLoader());

@@ -109,6 +109,19 @@ public class LightWindowFrame {
         return this;
     }
 
+    /** Clicks on the caller's action view (setActionView). */
+    public LightWindowFrame setActionClickListener(View.OnClickListener listener) {
+        for (int i = 0; i < actionContainer.getChildCount(); i++) {
+            actionContainer.getChildAt(i).setOnClickListener(listener);
+        }
+        return this;
+    }
+
+    public LightWindowFrame setBackButtonVisible(boolean visible) {
+        leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
     public LightWindowFrame setButtonClickListener(View.OnClickListener listener) {
         mClickListener = listener;
         leftButton.setOnClickListener(listener);

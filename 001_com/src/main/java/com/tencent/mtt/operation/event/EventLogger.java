@@ -67,6 +67,19 @@ public abstract class EventLogger {
     	instance.writeEvent(business,category,summary,detail,owner,type,status);
     }
 
+    public static void recordEvent(String business, String category,String summary,String detail, String owner) {
+    	instance.writeEvent(business,category,summary,detail,owner,1,-1);
+    }
+
+    /** Records an event of type 1 with the given status (-1: no cleanup asked). */
+    public static void recordEventResult(String business, String category,String summary,String detail, String owner, int status) {
+    	instance.writeEvent(business,category,summary,detail,owner,1,status);
+    }
+
+    public static void recordEventWithLevel(String business, String category,String summary,String detail, String owner, int type, int status) {
+    	instance.writeEvent(business,category,summary,detail,owner,type,status);
+    }
+
     /**
      * Reads every log file synchronously on the calling thread.
      */

@@ -75,6 +75,12 @@ public class OperationConfig extends JceStruct {
         pushBytes = b != null ? b : new byte[0];
     }
 
+    /** getData() when it is a cls, else null. */
+    public <T> T getData(Class<T> cls) {
+        Object data = getData();
+        return cls.isInstance(data) ? cls.cast(data) : null;
+    }
+
     /** The push message when there is one, else the server's struct (or null). */
     public Object getData() {
         if (pushData == null && pushBytes.length > 0) {

@@ -1,5 +1,14 @@
 package com.tencent.mtt.qbgl.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A width and height in pixels, kept as floats for aspect ratios.
+ */
 public class QBSize {
+    public float mWidth;
+    public float mHeight;
+
+    public QBSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
 }

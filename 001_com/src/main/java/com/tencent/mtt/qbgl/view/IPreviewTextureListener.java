@@ -1,5 +1,14 @@
 package com.tencent.mtt.qbgl.view;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.graphics.SurfaceTexture;
+
+/**
+ * Hears the life of the texture a view previews into.
+ */
 public interface IPreviewTextureListener {
+    void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height);
+
+    void onSurfaceTextureSizeChanged(int newWidth, int newHeight);
+
+    boolean onSurfaceTextureDestroyed(SurfaceTexture surface);
 }

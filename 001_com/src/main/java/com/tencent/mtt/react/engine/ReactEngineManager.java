@@ -318,7 +318,7 @@ public class ReactEngineManager implements ReactInstanceManager.ReactInstanceEve
             ReactEngineStatistics.getInstance().startRecord();
             startTime = SystemClock.elapsedRealtime();
             StatManager.getInstance().userBehaviorStatistics("BONRN00_301");
-            ReactUpdateManager.getInstance().checkUpdate();
+            ReactUpdateManager.getInstance().checkUpdateOnPush();
             state = EngineState.STATE_PROCESS;
             ActivityHandler.getInstance().removeAppStateListener(this);
             ActivityHandler.getInstance().addAppStateListener(this);
@@ -461,7 +461,7 @@ public class ReactEngineManager implements ReactInstanceManager.ReactInstanceEve
             String assertFile = "bundles/" + moduleBundle + ".zip";
             File bundleZip = new File(ReactBundleUtils.getZipDir(), moduleBundle + ".zip");
             if (FileUtils.copyAssetsFileTo(getAppContext(), assertFile, bundleZip)) {
-                boolean success = ReactBundleUtils.unzip(ReactBundleUtils.getZipDir() + "/" + moduleBundle + ".zip", ReactBundleUtils.getBundleDir(moduleBundle).getAbsolutePath()).resultCode == 0;
+                boolean success = ReactBundleUtils.unzip(ReactBundleUtils.getZipDir() + "/" + moduleBundle + ".zip", ReactBundleUtils.getBundleDir(moduleBundle).getAbsolutePath()).code == 0;
                 if (success) {
                     String content = ReactBundleUtils.getConfig(moduleBundle);
                     JSONObject json = new JSONObject(content);

@@ -53,7 +53,7 @@ public class BundleUpdateRequest
         // Reports code "100" for every request built, under module name "wup".
         RawWupRequest bundleRequest = buildBundleRequest(infos);
         JsBundleModule dataModel = new JsBundleModule();
-        dataModel.moduleName = "wup";
+        dataModel.name = "wup";
         ReactReportManager.getInstance().reportUpdate(null,dataModel,"100");
         Log.d("ReactUpdateProcess","buildUpdateRequst");
         return bundleRequest;
@@ -84,7 +84,7 @@ public class BundleUpdateRequest
         RawWupRequest wupRequest = buildBundleRequest(infos);
         this.listener = listener;
         JsBundleModule dataModel = new JsBundleModule();
-        dataModel.moduleName = "wup";
+        dataModel.name = "wup";
         ReactReportManager.getInstance().reportUpdate(null,dataModel,"100");
 
         Log.d("ReactUpdateProcess", "buildUpdateRequst");
@@ -99,12 +99,12 @@ public class BundleUpdateRequest
     {
         if(model.diffPkg != null && !TextUtils.isEmpty(model.diffPkg.url))
         {
-            Log.d("ReactUpdateProcess",model.moduleName + " processdownload: diff");
+            Log.d("ReactUpdateProcess",model.name + " processdownload: diff");
             new DiffUpdate(model).start(listener);
         }
         else
         {
-            Log.d("ReactUpdateProcess",model.moduleName + " processdownload: total");
+            Log.d("ReactUpdateProcess",model.name + " processdownload: total");
             new FullUpdate(model).start(listener);
         }
     }
@@ -150,7 +150,7 @@ public class BundleUpdateRequest
     public void onDetectResult(WUPRequestBase request, boolean isSuc)
     {
         JsBundleModule dataModel = new JsBundleModule();
-        dataModel.moduleName = "wup";
+        dataModel.name = "wup";
         if(!isSuc)
         {
             ReactReportManager.getInstance().reportUpdate(null,dataModel,"101");
@@ -158,7 +158,7 @@ public class BundleUpdateRequest
         else
         {
             HashMap<String,String> extraData = new HashMap<>();
-            extraData.put("extraData",request.getFailedReason());
+            extraData.put("extraData",String.valueOf(request.getFailedReason()));
             extraData.put("errorCode",request.getErrorCode() + "");
             ReactReportManager.getInstance().reportUpdateWithExtra(null,dataModel,"102",extraData);
         }

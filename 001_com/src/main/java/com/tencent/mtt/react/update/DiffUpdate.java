@@ -41,8 +41,8 @@ public class DiffUpdate extends ReactUpdateTask {
     @Override
     CheckResult checkMd5(File dstFile) {
         String fileMd5 = Md5Utils.getMD5(dstFile);
-        Logs.d("ReactUpdateBase",module.moduleName + " filemd5:"+fileMd5);
-        Logs.d("ReactUpdateBase",module.moduleName + " sDiffPkgMd5:"+module.diffPkg.md5);
+        Logs.d("ReactUpdateBase",module.name + " filemd5:"+fileMd5);
+        Logs.d("ReactUpdateBase",module.name + " sDiffPkgMd5:"+module.diffPkg.md5);
         return new CheckResult(TextUtils.equals(module.diffPkg.md5, fileMd5), "filemd5:"+fileMd5 + " sDiffPkgMd5:"+module.diffPkg.md5);
     }
 
@@ -53,8 +53,8 @@ public class DiffUpdate extends ReactUpdateTask {
     @Override
     ReactBundleUtils.UnzipResult unzip(File existingFile) {
 
-        File diffZip = ReactBundleUtils.getZipFile(module.moduleName);
-        File dstFolder = ReactBundleUtils.getBundleDir(module.moduleName);
+        File diffZip = ReactBundleUtils.getZipFile(module.name);
+        File dstFolder = ReactBundleUtils.getBundleDir(module.name);
         return ReactBundleUtils.unzip(diffZip.getAbsolutePath(), dstFolder.getAbsolutePath());
     }
 

@@ -45,8 +45,8 @@ public class FullUpdate extends ReactUpdateTask {
     @Override
     CheckResult checkMd5(File dstFile) {
         String fileMd5 = Md5Utils.getMD5(dstFile);
-        Logs.d("ReactUpdateBase", module.moduleName + " filemd5:" + fileMd5);
-        Logs.d("ReactUpdateBase", module.moduleName + "sTotalPkgMd5:"+module.totalPkg.md5);
+        Logs.d("ReactUpdateBase", module.name + " filemd5:" + fileMd5);
+        Logs.d("ReactUpdateBase", module.name + "sTotalPkgMd5:"+module.totalPkg.md5);
         boolean md5Check = TextUtils.equals(module.totalPkg.md5, fileMd5);
         String msg = "fileMD5:" + fileMd5 + " sTotalPkgMd5:"+module.totalPkg.md5;
         return new CheckResult(md5Check, msg);
@@ -57,7 +57,7 @@ public class FullUpdate extends ReactUpdateTask {
      */
     @Override
     ReactBundleUtils.UnzipResult unzip(File existingFile) {
-        return ReactBundleUtils.unzip(existingFile.getAbsolutePath(), ReactBundleUtils.getBundleDir(module.moduleName).getAbsolutePath());
+        return ReactBundleUtils.unzip(existingFile.getAbsolutePath(), ReactBundleUtils.getBundleDir(module.name).getAbsolutePath());
     }
 
     /**
@@ -73,7 +73,7 @@ public class FullUpdate extends ReactUpdateTask {
      */
     @Override
     boolean moveZipFile(File dstFile) {
-        File oldZip = ReactBundleUtils.getZipFile(module.moduleName);
+        File oldZip = ReactBundleUtils.getZipFile(module.name);
         File newZip = dstFile;
         return FileUtils.copyMoveFile(newZip.getAbsolutePath(), oldZip.getAbsolutePath());
     }

@@ -113,4 +113,8 @@ public class ReactConfig {
 	public long getLastUpdateTime() {
 		return BaseSettings.getInstance().getLong(lastUpdateTimeKey, 0L);
 	}
+
+	public void setLastUpdateTime(long time) {
+		BaseSettings.getInstance().setLong(lastUpdateTimeKey, time);
+	}
 }

@@ -44,11 +44,11 @@ public class ReactReportManager implements IWUPRequestCallBack {
         Map rMap = new HashMap();
         // Old version is read before the caller stores the new one, so on success this still shows
         // the previous version.
-        rMap.put("oldjsversion", ReactVersionManager.getInstance().getVersion(module.name));
+        rMap.put("oldjsversion", BundleVersionCache.getInstance().getVersion(module.name));
         rMap.put("newjsversion", module.version + "");
         rMap.put("module", module.name);
         rMap.put("sdkversion", "2.5");
-        if (task instanceof ReactDiffUpdateTask) {
+        if (task instanceof DiffUpdate) {
             rMap.put("updatetype", "dif");
         } else {
             rMap.put("updatetype", "all");
@@ -88,7 +88,7 @@ public class ReactReportManager implements IWUPRequestCallBack {
         req.moduleName = module.name;
         // ".0" is appended to both integer versions so they match a major.minor format.
         req.version = module.version + ".0";
-        req.oldVersion = ReactVersionManager.getInstance().getVersion(module.name) + ".0";
+        req.oldVersion = BundleVersionCache.getInstance().getVersion(module.name) + ".0";
         req.type = 0;
         req.status = report;
         req.diff = diff;

@@ -70,6 +70,7 @@ public class ReactUpdateManager{
         // Sends only when more than 30 s (30000 ms) have passed since the last recorded update.
         if((ReactConfig.getInstance().getLastUpdateTime() + 30000L) < System.currentTimeMillis())
         {
+            ReactConfig.getInstance().setLastUpdateTime(System.currentTimeMillis());
             WUPTaskProxy.send(new BundleUpdateRequest().buildAllRequest());
         }
     }

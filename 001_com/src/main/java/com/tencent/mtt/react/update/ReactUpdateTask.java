@@ -132,7 +132,7 @@ public abstract class ReactUpdateTask implements TaskObserver {
                 ReactReportManager.getInstance()
                     .reportModuleStatus(false, module, "patch_error:500");
                 ReactConfig.getInstance().setUpdating(this.module.name, false);
-                new ReactFullUpdateTask(module).start(listener);
+                new FullUpdate(module).start(listener);
                 return;
             }
 

@@ -39,7 +39,7 @@ import com.tencent.mtt.ui.base.BasePage;
 import com.tencent.mtt.ui.base.ItemFactory;
 import com.tencent.mtt.ui.base.PageCallback;
 import com.tencent.mtt.ui.base.PushDispatcher;
-import com.tencent.mtt.ui.util.MCenterCache;
+import com.tencent.mtt.ui.util.DetailCache;
 import com.tencent.mtt.ui.messagecenter.MessageCenterView;
 import com.tencent.mtt.uifw2.base.resource.QBContextWrapper;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
@@ -326,9 +326,9 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     if(this.args != null) {
       MCUserInfo pageInfo = (MCUserInfo) this.args.getSerializable("user_info");
       if (pageInfo != null) {
-        String fileName = MCenterCache.getCachePath(pageInfo.accountId, pageInfo.accountType, this.mode, "mc_detail.dat");
+        String fileName = DetailCache.getCachePath(pageInfo.accountId, pageInfo.accountType, this.mode, "mc_detail.dat");
         ArrayList<MCDetailMsg> list = new ArrayList<>();
-        MCenterCache.save(fileName, new GetMCListDetailRsp(0, list));
+        DetailCache.writeCache(fileName, new GetMCListDetailRsp(0, list));
       }
     }
   }
@@ -347,7 +347,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   private void pushDetailToHistory(MCDetailMsg detail) {
     if ((this.pendingArgs == null) || (detail == null) || (detail.msgInfo == null))
       return;
-    String content = MCenterCache.getContent(detail);
+    String content = DetailCache.getContent(detail);
     if (!TextUtils.isEmpty(content)) {
       this.pendingArgs.putLong("key_time_stamp", detail.msgInfo.timeStamp);
       this.pendingArgs.putString("key_content", content);

@@ -49,7 +49,7 @@ import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.browser.window.WindowPage;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.ui.base.BasePage;
-import com.tencent.mtt.ui.util.MsgUserInfoUtils;
+import com.tencent.mtt.ui.utils.MCenterUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class MessageSendPage extends BasePage implements
 		// This default stays only for type 3. The type 1 and type 2 branches overwrite it.
 		req.type = 3;
 		MCSender mcSender = new MCSender();
-		mcSender.userInfo = MsgUserInfoUtils.getCurrentUserInfo();
+		mcSender.userInfo = MCenterUtils.getCurrentUserInfo();
 		MCBusInfo busInfo = new MCBusInfo();
 		busInfo.appId = 1001;
 		mcSender.busInfo = busInfo;

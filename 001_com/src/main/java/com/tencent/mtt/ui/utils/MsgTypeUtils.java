@@ -1,5 +1,8 @@
 package com.tencent.mtt.ui.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stat codes of system message types: the type itself, 0 for unknown (negative) types. */
 public class MsgTypeUtils {
+    public static String toStatCode(int type) {
+        return String.valueOf(type < 0 ? 0 : type);
+    }
 }

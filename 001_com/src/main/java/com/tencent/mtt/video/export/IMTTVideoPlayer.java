@@ -9,4 +9,14 @@ public interface IMTTVideoPlayer extends IH5VideoPlayer {
     void doExitPlay(boolean isAlive);
 
     void setExtraAbilityHolder(IVideoExtraAbilityControllerHolder holder);
+
+    int getCurrentPosition();
+
+    int getDuration();
+
+    int getVideoWidth();
+
+    int getVideoHeight();
+
+    void switchScreen(int mode);
 }

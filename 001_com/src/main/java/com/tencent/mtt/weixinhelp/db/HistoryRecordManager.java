@@ -135,7 +135,7 @@ public class HistoryRecordManager {
                                 }
                             }
                         }
-                        DbMaster.getPublicDaoSession().getUserDaoSession().insert(
+                        DbMaster.getPublicDaoSession().getDatabase().insert(
                                 "wxbrowsehistory",
                                 null,
                                 values
@@ -240,7 +240,7 @@ public class HistoryRecordManager {
 
 
     public void clearHistory() {
-        DbMaster.getPublicDaoSession().getUserDaoSession().delete(
+        DbMaster.getPublicDaoSession().getDatabase().delete(
                 "wxbrowsehistory", null, null);
     }
 
@@ -249,7 +249,7 @@ public class HistoryRecordManager {
                 WXBrowseHistoryBeanDao.Properties.Read_time.e + "=?";
         String[] whereArgs = new String[]{String.valueOf(item.f)};
 
-        DbMaster.getPublicDaoSession().getUserDaoSession().delete("wxbrowsehistory",
+        DbMaster.getPublicDaoSession().getDatabase().delete("wxbrowsehistory",
                 whereClause, whereArgs);
     }
 
@@ -264,7 +264,7 @@ public class HistoryRecordManager {
                     WXBrowseHistoryBeanDao.Properties.Read_time.e
                             + ">" + String.valueOf(System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L);
 
-            cursor = DbMaster.getPublicDaoSession().getUserDaoSession().query(
+            cursor = DbMaster.getPublicDaoSession().getDatabase().query(
                     "wxbrowsehistory",
                     null,
                     whereClause,
@@ -329,7 +329,7 @@ public class HistoryRecordManager {
                     WXBrowseHistoryBeanDao.Properties.Read_time.e
                             + ">" + String.valueOf(System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L);
 
-            cursor = DbMaster.getPublicDaoSession().getUserDaoSession().query(
+            cursor = DbMaster.getPublicDaoSession().getDatabase().query(
                     "wxbrowsehistory",
                     null,
                     whereClause,

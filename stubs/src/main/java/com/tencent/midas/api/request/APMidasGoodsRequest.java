@@ -1,5 +1,7 @@
 package com.tencent.midas.api.request;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class APMidasGoodsRequest {
+/** Stand-in for the Midas billing SDK's request to buy goods named by a goods-token URL. */
+public class APMidasGoodsRequest extends APMidasBaseRequest {
+    public String goodsTokenUrl;
+    public int tokenType;
 }

@@ -1,5 +1,10 @@
 package com.tencent.midas.api.request;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class APMidasSubscribeRequest {
+/** Stand-in for the Midas billing SDK's request to subscribe to a monthly service. */
+public class APMidasSubscribeRequest extends APMidasBaseRequest {
+    public String serviceCode;
+    public String serviceName;
+    public String productId;
+    public String remark;
+    public boolean autoPay;
 }

@@ -1,5 +1,7 @@
 package com.tencent.tbs.common.baseinfo;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Stand-in for the web core SDK's module shell: the request-source key its providers take. */
 public class TbsBaseModuleShell {
+    /** Requests made on behalf of the web core itself. */
+    public static final int REQ_SRC_TBS = 1;
 }

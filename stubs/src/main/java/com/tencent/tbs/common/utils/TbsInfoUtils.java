@@ -1,5 +1,10 @@
 package com.tencent.tbs.common.utils;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.tbs.common.baseinfo.QUAUtils;
+
+/** Stand-in for the web core SDK's info helper. */
 public class TbsInfoUtils {
+    public static String getQUA2() {
+        return QUAUtils.getQUA2_V3();
+    }
 }

@@ -7,4 +7,7 @@ import org.json.JSONObject;
 /** An account JS API of the open platform (sign-in, pay, recharge). */
 public interface AccountJsApi {
     String execJsApi(String method, String cmdId, JSONObject args, String callbackId, JsApiWebCallback callback);
+
+    /** Releases what the API holds (its user-switch listener) when its page goes. */
+    void destroy();
 }

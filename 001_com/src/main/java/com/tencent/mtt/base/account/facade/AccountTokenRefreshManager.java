@@ -8,4 +8,8 @@ public interface AccountTokenRefreshManager {
     boolean refreshToken(AccountInfo userInfo, IAccountTokenRefreshListener listener);
 
     boolean refreshTokenFrom(AccountInfo userInfo, IAccountTokenRefreshListener listener, int from);
+
+    default boolean refreshToken(AccountInfo userInfo, IAccountTokenRefreshListener listener, int from) {
+        return refreshTokenFrom(userInfo, listener, from);
+    }
 }

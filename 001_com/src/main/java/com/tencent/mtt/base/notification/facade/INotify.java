@@ -106,6 +106,12 @@ public interface INotify {
 
     void showNotify(String message, String folder, String fileName, boolean longTime);
 
+    /** A plain notice; headsUp asks for it to show over the screen as well. */
+    void showNotification(String title, String text, boolean headsUp);
+
+    /** A notice of a file in folder, as showNotify. */
+    void showFileNotification(String title, String folder, String fileName, boolean longTime);
+
     void showSavedNotify(String message, String folder, String fileName, boolean longTime);
 
     void show(ViewGroup view);

@@ -106,6 +106,15 @@ public interface IStatisticsModuleService {
         });
     }
 
+    /** The module a page belongs to: the host of a native-page URL (e.g. "news"), else "". */
+    default String getModuleName(String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+            return "";
+        }
+        String host = android.net.Uri.parse(url).getHost();
+        return host == null ? "" : host;
+    }
+
     default void onPageStart(String url) {
         setPendingUrl(url);
     }

@@ -110,6 +110,18 @@ public class AsyncImageView extends QBImageView {
         });
     }
 
+    /** Drops the pending load: a picture arriving later is not shown. */
+    public void cancel() {
+        mUrl = null;
+    }
+
+    /** Told when the image loading setting changed: the current url is loaded again under it. */
+    public void onImageLoadConfigChanged() {
+        if (mUrl != null) {
+            setUrl(mUrl);
+        }
+    }
+
     /** On the main thread: the picture of url arrived after timeToDecode ms. */
     public void onGetImageSuccess(String url, Bitmap bitmap, long timeToDecode, int durationHint) {
         if (url.equals(mUrl)) {

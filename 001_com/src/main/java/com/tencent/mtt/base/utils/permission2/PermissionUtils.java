@@ -86,11 +86,27 @@ public class PermissionUtils {
         }
     }
 
+    /** As requestPermission; prompt says the caller wants the system prompt, which the request always shows. */
+    public static void requestPermission(PermissionRequestInfo request, PermissionRequestInfo.PermissionListener listener, boolean prompt) {
+        requestPermission(request, listener);
+    }
+
     /** Like requestPermission, showing why the permissions are needed first. */
     public static void requestPermissionWithTip(PermissionRequestInfo request, PermissionManager.SettingsLaunchListener listener) {
         QbActivityBase a = currentActivity();
         if (a != null) {
             a.registerPermissionCheck(request, listener, null);
+        } else if (listener != null) {
+            listener.onPermissionRequestGranted(false);
+        }
+    }
+
+    /** As above; with showTip the message tells why before the system prompt. */
+    public static void requestPermissionWithTip(PermissionRequestInfo request, PermissionManager.SettingsLaunchListener listener,
+            boolean showTip, String message) {
+        QbActivityBase a = currentActivity();
+        if (a != null) {
+            a.registerPermissionCheck(request, listener, showTip ? message : null);
         } else if (listener != null) {
             listener.onPermissionRequestGranted(false);
         }

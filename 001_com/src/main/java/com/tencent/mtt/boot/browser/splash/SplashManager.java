@@ -48,7 +48,7 @@ import com.tencent.mtt.browser.engine.recover.facade.IRecover;
 import com.tencent.mtt.browser.video.facade.IVideoService;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.FloatViewManager;
-import com.tencent.mtt.businesscenter.facade.BusinessFacade;
+import com.tencent.mtt.businesscenter.facade.IntentDataHelper;
 import com.tencent.mtt.businesscenter.facade.IHostService;
 import com.tencent.mtt.businesscenter.intent.IntentProcessor;
 import com.tencent.mtt.debug.BootLogger;
@@ -595,7 +595,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                             // The SDK is loaded from the stored path on a background thread. Any
                             // failure clears the stored version and path, so the plugin must be
                             // fetched again.
-                            Object obj = DexLoadUtils.loadDexClass(strSplashOmgSDKPath, "splashomg.dex", "com.tencent.mtt.boot.browser.splash.OmgSplashSdkImpl", strSplashOmgSDKPath, false);
+                            Object obj = DexLoadUtils.createInstance(strSplashOmgSDKPath, "splashomg.dex", "com.tencent.mtt.boot.browser.splash.OmgSplashSdkImpl", strSplashOmgSDKPath, false);
                             if ((obj != null) && (obj instanceof IOmgSplashSdkV2)) {
                                 ((IOmgSplashSdkV2) obj).cookiePing(ActivityHandler.getInstance().getCurrentActivity(), intent);
                             }
@@ -632,7 +632,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                         // nothing is shown this time.
                         String strSplashOmgSDKPath = BaseSettings.getInstance().getString("splash_key_omgsplash_sdkpath", "");
                         if (!TextUtils.isEmpty(strSplashOmgSDKPath)) {
-                            Object obj = DexLoadUtils.loadDexClass(strSplashOmgSDKPath, "splashomg.dex", "com.tencent.mtt.boot.browser.splash.OmgSplashSdkImpl", strSplashOmgSDKPath, false);
+                            Object obj = DexLoadUtils.createInstance(strSplashOmgSDKPath, "splashomg.dex", "com.tencent.mtt.boot.browser.splash.OmgSplashSdkImpl", strSplashOmgSDKPath, false);
                             if ((obj != null) && (obj instanceof IOmgSplashSdkV2)) {
                                 omgSdk = (IOmgSplashSdkV2) obj;
 
@@ -653,7 +653,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                                 LogUtils.printCostTime(TAG, "[invokeOmgSdk] configAd", "configAd");
 
                                 LogUtils.startTiming("setExecutor");
-                                DexClassLoader dexClassLoader = DexLoadUtils.createClassLoader("splashomg.dex");
+                                DexClassLoader dexClassLoader = DexLoadUtils.getDexLoader("splashomg.dex");
                                 omgSdk.setClassLoader(dexClassLoader);
                                 omgSdk.setExecutor(BrowserExecutorSupplier.pictureTaskExecutor());
                                 LogUtils.printCostTime(TAG, "[invokeOmgSdk] setExecutor ", "setExecutor");
@@ -738,7 +738,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                                             @Override
                                             public void doRun() {
                                                 try {
-                                                    Object obj = DexLoadUtils.loadDexClass(qbPluginItemInfo.mInstallDir, "splashomg.dex", "com.tencent.mtt.boot.browser.splash.OmgSplashSdkImpl", false);
+                                                    Object obj = DexLoadUtils.createInstance(qbPluginItemInfo.mInstallDir, "splashomg.dex", "com.tencent.mtt.boot.browser.splash.OmgSplashSdkImpl", false);
                                                     if ((obj != null) && (obj instanceof IOmgSplashSdkV2)) {
                                                         BaseSettings.getInstance().setString("splash_key_omgplugin_version2", qbPluginItemInfo.mVersion);
 
@@ -1739,6 +1739,21 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
         getInstance().getSplashViewManager().setSplashWindowBackground(needWindowBg);
     }
 
+    @Override
+    public boolean isSplashShowing(int type) {
+        return canShowType(type);
+    }
+
+    @Override
+    public void onSplashPageLoaded() {
+        onSplashInteractive();
+    }
+
+    @Override
+    public void setSplashOpaque(boolean opaque) {
+        setWindowBackground(!opaque);
+    }
+
     public void addBlockSplashView(Context context, Activity activity) {
         SplashData defaultSplash = loadDefaultSplash(context);
         SplashView splashView = new SplashView(context);
@@ -1773,9 +1788,9 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
                 break;
         }
 
-        if (QBUrlUtils.getParam(BusinessFacade.getUrl(intent), "backParm").startsWith("weixin"))
+        if (QBUrlUtils.getParam(IntentDataHelper.getUrl(intent), "backParm").startsWith("weixin"))
             pid = "10318";
-        String pkgName = QBUrlUtils.getParam(BusinessFacade.getUrl(intent), "packagename");
+        String pkgName = QBUrlUtils.getParam(IntentDataHelper.getUrl(intent), "packagename");
         if (!TextUtils.isEmpty(pkgName)) {
             if (TextUtils.equals(pkgName, "com.tencent.mm"))
                 pid = "10318";

@@ -563,10 +563,10 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                         // way. In both cases expiry is reported as 2020. Any other recorded reason
                         // is reported as-is and then cleared, so it is sent only once.
                         if (code == 0 || code == 2000)
-                            OperationStatManager.report(1, splashId, 2, 2020, 5);
+                            OperationStatManager.sendStat(1, splashId, 2, 2020, 5);
                         else
                         {
-                            OperationStatManager.report(1, splashId, 2, code, 5);
+                            OperationStatManager.sendStat(1, splashId, 2, code, 5);
                             removeSplashStat(splashId);
                         }
                     }
@@ -708,9 +708,9 @@ public class SplashManagerImpl implements IWUPRequestCallBack
             OperationTask task = OperationResHub.getInstance().getTask(1,
                     String.valueOf(data.showType));
             File resourceFile = null;
-            if (task != null && task.resources != null)
+            if (task != null && task.operationRes != null)
             {
-                HashMap<String, Res> resMap = task.resources.getResMap();
+                HashMap<String, Res> resMap = task.operationRes.getResMap();
                 if (resMap != null && !resMap.isEmpty())
                 {
                     // OK, 资源已经存在了，只用填充URL就可以了
@@ -817,10 +817,10 @@ public class SplashManagerImpl implements IWUPRequestCallBack
         }
 
         OperationTask task = OperationResHub.getInstance().getTask(1, String.valueOf(splashId));
-        if (task != null && task.resources != null)
+        if (task != null && task.operationRes != null)
         {
             // OK, 资源已经存在了，只用填充URL就可以了
-            HashMap<String, Res> resMap = task.resources.getResMap();
+            HashMap<String, Res> resMap = task.operationRes.getResMap();
 
             Res resource = null;
             if (resMap != null)
@@ -829,7 +829,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
             if (resource == null)
                 return null;
 
-            ByteBuffer resDatas = FileUtils.read(resource.getPath());
+            ByteBuffer resDatas = FileUtils.read(new File(resource.getPath()));
 
             // The buffer position is used as the byte count, both for this emptiness check and as
             // the decode length below.
@@ -1016,9 +1016,9 @@ public class SplashManagerImpl implements IWUPRequestCallBack
 
     private boolean isResourceReady(OperationTask task)
     {
-        if (task != null && task.resources != null)
+        if (task != null && task.operationRes != null)
         {
-            HashMap<String, Res> resources = task.resources.getResMap();
+            HashMap<String, Res> resources = task.operationRes.getResMap();
             if (resources != null && !resources.isEmpty())
             {
                 Iterator<Map.Entry<String, Res>> it = resources.entrySet().iterator();
@@ -1301,10 +1301,10 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                             String splashId = String.valueOf(rsp.splashId);
                             int code = getSplashStat(splashId);
                             if (code == 0 || code == 2000)
-                                OperationStatManager.report(1, splashId, 2, 2020, 5);
+                                OperationStatManager.sendStat(1, splashId, 2, 2020, 5);
                             else
                             {
-                                OperationStatManager.report(1, splashId, 2, code, 5);
+                                OperationStatManager.sendStat(1, splashId, 2, code, 5);
                                 removeSplashStat(splashId);
                             }
                             

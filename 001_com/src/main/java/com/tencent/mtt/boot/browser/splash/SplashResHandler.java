@@ -212,11 +212,11 @@ import java.util.Map;
                     info.taskId = taskId;
                     // Start and end times arrive in seconds and are stored as milliseconds; the
                     // multiplication uses a long, so large values cannot overflow int.
-                    info.startTime = (lRsp.startTime * 1000L);
-                    info.endTime = (lRsp.endTime * 1000L);
-                    info.data = lRsp;
+                    info.effectTime = (lRsp.startTime * 1000L);
+                    info.invalidTime = (lRsp.endTime * 1000L);
+                    info.jceStruct = lRsp;
                     info.resMap = new HashMap();
-                    info.status = iFlowCtrlCode;
+                    info.bussinessId = iFlowCtrlCode;
 
                     LogUtils.d("SplashResHandler", "[covertWupToResInfo] taskId:" + taskId + ", iContentType:" + (int) lRsp.mode);
                     switch (lRsp.mode)
@@ -226,7 +226,7 @@ import java.util.Map;
                         // case 0.
                         case 2:
                             if (PublicSettingManager2.getInstance().isLowDevice()) {
-                                info.status = 2;
+                                info.bussinessId = 2;
 
                                 SplashReporter.reportTaskStep(lRsp.splashId, SplashReporter.STEP_LOW_DEVICE);
                             }
@@ -277,7 +277,7 @@ import java.util.Map;
                                     // Extra flag 16 marks the task as needing a flow-control
                                     // request (see buildFlowCtrlRequest) before the video
                                     // downloads.
-                                    info.extraFlag = 16;
+                                    info.flag = 16;
                                 }
 
                                 SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "VIDEO 资源下载地址", lRsp.sVideoUrl);
@@ -302,8 +302,8 @@ import java.util.Map;
 
                     // An end time already in the past overrides any earlier status with 3,
                     // including the low-device status 2.
-                    if (info.endTime < System.currentTimeMillis()) {
-                        info.status = 3;
+                    if (info.invalidTime < System.currentTimeMillis()) {
+                        info.bussinessId = 3;
                     }
 
                     resList.put(info.taskId, info);
@@ -324,7 +324,7 @@ import java.util.Map;
 
                     if ((id != null) && (status != null) && (status.intValue() == 3)) {
                         ResponseInfo info = new ResponseInfo();
-                        info.status = 1;
+                        info.bussinessId = 1;
                         info.taskId = String.valueOf(id);
                         resList.put(info.taskId, info);
                     }
@@ -502,7 +502,7 @@ import java.util.Map;
 
                 SplashBaseRsp resRsp = (SplashBaseRsp) task.config.getData(SplashBaseRsp.class);
 
-                HashMap list = task.resHolder.getResMap();
+                HashMap list = task.operationRes.getResMap();
                 if ((list != null) && (!list.isEmpty()))
                     for (Iterator iterator = list.entrySet().iterator(); iterator.hasNext(); ) {
                         Map.Entry entry = (Map.Entry) iterator.next();

@@ -310,7 +310,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
       IRotateScreenManagerService rotateScreenManager = QBContext.getInstance().getService(IRotateScreenManagerService.class);
       if(rotateScreenManager != null) {
          QbActivityBase currentActivity = ActivityHandler.getInstance().getCurrentActivity();
-         rotateScreenManager.setRotateEnabled(false);
+         rotateScreenManager.setForbidRotate(true);
          rotateScreenManager.cancelRotate(currentActivity, 3, 2);
       }
 

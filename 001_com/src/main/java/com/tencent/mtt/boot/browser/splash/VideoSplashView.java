@@ -48,7 +48,7 @@ public class VideoSplashView extends SplashView
         Logs.d("VideoSplashView", "Media onPrepare " + videoView.getVisibility() + ",mp=" + mp.isPlaying());
         // Starting the countdown here, not at attach, keeps loading time out of the displayed
         // duration.
-        startCountDown();
+        startTimer();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class WebSplashView extends SplashView implements Handler.Callback, Brows
          this.pageLoaded = true;
          this.scheduleRemoveAfterLoad(0L);
          if(this.countdownView != null) {
-            this.countdownView.setCountdownText(this.leftShowMillis / 1000L + " " + SplashState.secondsUnit);
+            this.countdownView.setText(this.leftShowMillis / 1000L + " " + SplashState.secondsUnit);
             this.countdownView.postInvalidate();
             this.handler.postDelayed(new Runnable() {
                @Override

@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.accessibility.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The browser's accessibility service, which can set the default browser on older systems.
+ */
 public interface IAccessibilityService {
+    boolean isAccessibilityEnabled();
 }

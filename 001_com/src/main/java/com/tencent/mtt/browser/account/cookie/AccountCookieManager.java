@@ -50,7 +50,7 @@ public class AccountCookieManager implements UserSwitchListener {
     }
 
     @Override
-    public void onAccountChanged(String oldAccoutName, String newAccountName) {
+    public void onUserSwitch(String oldAccoutName, String newAccountName) {
         if (cookieEnabled) {
             ArrayList<CookieEntry> copy_entries = new ArrayList<CookieEntry>();
 

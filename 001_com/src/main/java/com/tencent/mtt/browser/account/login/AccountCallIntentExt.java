@@ -14,14 +14,13 @@ import com.tencent.mtt.businesscenter.facade.IIntentCallExtension;
 public class AccountCallIntentExt implements IIntentCallExtension {
 	@Override
 	public boolean canHandleIntent(Intent intent, String schme, String url) {
-		return QBUrlUtils.canHandleUrl(schme);
+		return QBUrlUtils.canHandleUrl(url);
 	}
 
 	@Override
 	public boolean handleIntent(Intent intent, String schme, String url) {
-		// The scheme argument, not url, is both the check and the source of the target; a
-		// javascript result is dropped but the intent still counts as handled.
-		String realUrl = QBUrlUtils.getRealUrl(schme);
+		// A javascript result is dropped but the intent still counts as handled.
+		String realUrl = QBUrlUtils.getRealUrl(url);
 		if(!UrlUtils.isJavascript(realUrl)){
 			WebPage webview = BrowserWindowManager.getActiveWebView();
 			if(webview!=null){

@@ -203,7 +203,7 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 				if (logoStr != null && logoStr.length == 2) {
 					int logoId = StringUtils.parseInt(logoStr[1], -1);
 					if (logoId > 0) {
-						Drawable logoDrawable = ResourceUtils.getDrawable(logoId);
+						Bitmap logoDrawable = ResourceUtils.getBitmap(logoId);
 						Bitmap bm = UserManager.createRoundBitmap(logoDrawable, 2.0F);
 						view.setImageBitmap(bm);
 					}

@@ -33,7 +33,7 @@ public class QuickLoginAgentActivity extends QbActivityBase implements AccountUI
                 // The listener must be added before the sheet is shown so a fast success or
                 // failure still reaches this activity.
                 QBAccountService.getInstance().addUIListener(this);
-                new QuickLoginManager(ContextHolder.getAppContext(), bundle).showLoginSheet();
+                new QuickLoginManager(ContextHolder.getAppContext(), bundle).startQQLogin();
             }
         }
     }

@@ -38,7 +38,7 @@ public class UserLoginController implements UserLoginHandler, IQBUrlProcessExten
     }
 
     @Override
-    public Boolean handleQBUrl(String url, Intent bundle) {
+    public Boolean processUrl(String url, Intent bundle) {
         boolean bHandler = false;
         String host = UrlUtils.getHost(url);
         // Only the exact hosts account and personal are handled; other URLs matching the filters

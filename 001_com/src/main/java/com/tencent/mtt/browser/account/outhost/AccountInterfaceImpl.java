@@ -18,7 +18,7 @@ import com.tencent.mtt.base.account.facade.AuthListener;
 import com.tencent.mtt.base.account.facade.AuthManager;
 import com.tencent.mtt.base.account.facade.HeadImageListener;
 import com.tencent.mtt.base.account.facade.IAccountService;
-import com.tencent.mtt.base.account.facade.LoginController;
+import com.tencent.mtt.browser.account.login.LoginController;
 import com.tencent.mtt.base.account.facade.RealNameService;
 import com.tencent.mtt.base.account.facade.UserCenterApi;
 import com.tencent.mtt.base.account.facade.UserLoginHandler;
@@ -139,11 +139,11 @@ public class AccountInterfaceImpl implements IAccountService {
     }
 
     public String getSyncKey() {
-        return UserManager.getInstance().getAccountStore().getSyncKey();
+        return UserManager.getInstance().getAccountStore().loadSyncKey();
     }
 
     public boolean setSyncKey(String syncKey) {
-        return UserManager.getInstance().getAccountStore().setSyncKey(syncKey);
+        return UserManager.getInstance().getAccountStore().saveSyncKey(syncKey);
     }
 
     public File getUserDbPath(Context context, String username) {
@@ -372,7 +372,7 @@ public class AccountInterfaceImpl implements IAccountService {
 
     @Override
     public boolean enableAccountCookie(String url, long ts, int cookie) {
-        return AccountCookieManager.getInstance().enableAccountCookie(url, ts, cookie);
+        return AccountCookieManager.getInstance().addDomainCookie(url, ts, cookie);
     }
 
     @Override
@@ -491,10 +491,9 @@ public class AccountInterfaceImpl implements IAccountService {
 
     @Override
     public void doQuickLoginWechat(Bundle bundle) {
-        // A new manager is made for each call from the given bundle; only its hideLoginSheet is
-        // invoked here.
+        // A new manager is made for each call from the given bundle, and starts the WeChat login.
         QuickLoginManager manager = new QuickLoginManager(ContextHolder.getAppContext(), bundle);
-        manager.hideLoginSheet();
+        manager.startOtherLogin();
     }
 
     @Override

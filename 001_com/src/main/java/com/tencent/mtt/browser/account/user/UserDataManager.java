@@ -30,6 +30,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -968,7 +969,7 @@ public class UserDataManager {
 		LogUtils.d("UserDataManager", "loadUserList...");
 		ArrayList<SyncUserInfo> userList = new ArrayList<SyncUserInfo>();
 		if (file != null && file.exists()) {
-			FileInputStream is = null;
+			InputStream is = null;
 			DataInputStream dis = null;
 			try {
 				is = FileUtils.openInputStream(file);
@@ -1049,7 +1050,7 @@ public class UserDataManager {
 		HashMap<String, SyncUserInfo> mapUserEx = new HashMap<String, SyncUserInfo>();
 		File file = new File(getAppUserDataDir(), "usersetting_ex");
 		if (file != null && file.exists()) {
-			FileInputStream is = null;
+			InputStream is = null;
 			DataInputStream dis = null;
 			try {
 				is = FileUtils.openInputStream(file);
@@ -1149,7 +1150,7 @@ public class UserDataManager {
 		} else {
 			File file = new File(getAppUserDataDir(), "userdata");
 			if(file != null && file.exists()) {
-				FileInputStream is = null;
+				InputStream is = null;
 				DataInputStream is2 = null;
 				try {
 					is = FileUtils.openInputStream(file);

@@ -338,17 +338,17 @@ public class UserManager implements IWUPRequestCallBack {
 
     public boolean isLogined2()
     {
-        return UserDataManager.getCurrentUserInfo().isLogined();
+        return UserDataManager.getCurrentUser().isLogined();
     }
     
     public boolean isWXLogined()
     {
-        return (UserDataManager.getCurrentUserInfo().isLogined() && UserDataManager.getCurrentUserInfo().isWXAccount());
+        return (UserDataManager.getCurrentUser().isLogined() && UserDataManager.getCurrentUser().isWXAccount());
     }
     
     public boolean isQQLogined()
     {
-        return (UserDataManager.getCurrentUserInfo().isLogined() && UserDataManager.getCurrentUserInfo().isQQAccount());
+        return (UserDataManager.getCurrentUser().isLogined() && UserDataManager.getCurrentUser().isQQAccount());
     }
 
     private void sendBindProfile()
@@ -384,12 +384,12 @@ public class UserManager implements IWUPRequestCallBack {
 
     public String getUin()
     {
-        return UserDataManager.getCurrentUin();
+        return UserDataManager.getCurrentUserId();
     }
 
     public String getAccountId()
     {
-        return UserDataManager.getCurrentAccountId();
+        return UserDataManager.getCurrentQbId();
     }
 
     /**
@@ -397,7 +397,7 @@ public class UserManager implements IWUPRequestCallBack {
      */
     public AccountInfo getCurrentAccountInfo()
     {
-        return UserDataManager.getCurrentUserInfo();
+        return UserDataManager.getCurrentUser();
     }
 
     /**
@@ -434,7 +434,7 @@ public class UserManager implements IWUPRequestCallBack {
      */
     public void updateAccountInfo(AccountInfo info)
     {
-        UserDataManager.updateAccountInfo(info);
+        UserDataManager.updateUserInfo(info);
     }
 
     /**
@@ -760,6 +760,8 @@ public class UserManager implements IWUPRequestCallBack {
                     e.printStackTrace();
                 }
             }
+            // Pages that show the signed-in account close on this event.
+            EventEmiter.getDefault().emit(new EventMessage("account_logout"));
         }
     }
 
@@ -819,7 +821,7 @@ public class UserManager implements IWUPRequestCallBack {
         LogUtils.d("UserManager", "doBlindSuccess..., is first: " + firstBlind);
         // The bind is applied only if uin still matches the current user, so a late reply for an
         // account that has since switched is ignored.
-        if ((!TextUtils.isEmpty(uin)) && uin.equals(UserDataManager.getCurrentUin()))
+        if ((!TextUtils.isEmpty(uin)) && uin.equals(UserDataManager.getCurrentUserId()))
         {
             this.firstBlind = firstBlind;
             // On the first bind, the default user's data and settings are copied into the new
@@ -864,7 +866,7 @@ public class UserManager implements IWUPRequestCallBack {
                DbMaster.onUserSwitch(oldUid, newUid);
                
                // 换cookie
-               AccountCookieManager.getInstance().switchUser(oldUid, newUid);
+               AccountCookieManager.getInstance().onUserSwitch(oldUid, newUid);
                
                // 发送用户切换的通知
                EventEmiter.getDefault().emit(new EventMessage(
@@ -931,7 +933,7 @@ public class UserManager implements IWUPRequestCallBack {
     
     public static String getAccountPath(Context context)
     {
-        return UserDataManager.getAccountPath(context);
+        return UserDataManager.getCurrentUserQQ(context);
     }
     
     /**
@@ -995,7 +997,7 @@ public class UserManager implements IWUPRequestCallBack {
     
     public void setQqId(String qqid) 
     {
-        UserDataManager.removeInvalidAccount(qqid);
+        UserDataManager.onAccountInvalid(qqid);
     }
     
     /**

@@ -72,7 +72,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
 
         this.loginCallback = loginCallback;
         loginController = new LoginController(context);
-        loginController.saveLoginData(this);
+        loginController.setLoginListener(this);
         loginController.loadWtloginSdk();
         ActivityHandler.getInstance().addActivityStateListener(this);
         if (context instanceof MultiProcessBridgeActivity) {

@@ -19,7 +19,7 @@ import com.tencent.xiafan.R;
 
 
 public class UserCenterTitleBar extends QBRelativeLayout {
-    private com.tencent.mtt.base.functionwindow.widget.BackButtonLayout backButton;
+    private com.tencent.mtt.base.functionwindow.titlebar.BackContainer backButton;
     private QBTextView titleView = null;
     private QBTextView actionView = null;
     private static final int textPadding = ResourceUtils.getDimensionPixelSize(R.dimen.d_9);
@@ -31,7 +31,7 @@ public class UserCenterTitleBar extends QBRelativeLayout {
         if (!SkinManager.getInstance().hasWallpaperSkin) {
             setBackgroundNormalIds(0, R.color.titlebarBackground);
         }
-        backButton = new com.tencent.mtt.base.functionwindow.widget.BackButtonLayout(context);
+        backButton = new com.tencent.mtt.base.functionwindow.titlebar.BackContainer(context, false);
         backButton.setOrientation(LinearLayout.HORIZONTAL);
         backButton.setFocusable(false);
         backButton.setGravity(Gravity.CENTER_VERTICAL);
@@ -47,7 +47,7 @@ public class UserCenterTitleBar extends QBRelativeLayout {
 
         });
         backButton.setContentDescription("UserCenterTitleBar_Back");
-        com.tencent.mtt.base.functionwindow.widget.BackButtonImageView backIcon = new com.tencent.mtt.base.functionwindow.widget.BackButtonImageView(context);
+        com.tencent.mtt.base.functionwindow.titlebar.BackIcon backIcon = new com.tencent.mtt.base.functionwindow.titlebar.BackIcon(context);
         LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         int defaultForeground = R.color.titlebarIconNormal;
@@ -57,7 +57,7 @@ public class UserCenterTitleBar extends QBRelativeLayout {
         LinearLayout.LayoutParams leftButtonParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.title_bar_height), LinearLayout.LayoutParams.MATCH_PARENT);
         leftButtonParams.gravity = Gravity.CENTER_VERTICAL;
         addView(backButton, leftButtonParams);
-        titleView = new com.tencent.mtt.base.functionwindow.widget.TitleTextView(context);
+        titleView = new com.tencent.mtt.base.functionwindow.titlebar.TitleTextView(context);
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setFocusable(false);
@@ -69,7 +69,7 @@ public class UserCenterTitleBar extends QBRelativeLayout {
         titleView.setTextColor(ResourceUtils.getColor(R.color.titlebarTitleText));
         titleView.setGravity(Gravity.CENTER);
         addView(titleView, lparams);
-        actionView = new com.tencent.mtt.base.functionwindow.widget.TitleTextView(context);
+        actionView = new com.tencent.mtt.base.functionwindow.titlebar.TitleTextView(context);
         actionView.setSingleLine();
         actionView.setPadding(textPadding, textPadding, textPadding, textPadding);
         actionView.setTextColorNormalPressIds(R.color.titlebar_title, R.color.titlebar_title_press);

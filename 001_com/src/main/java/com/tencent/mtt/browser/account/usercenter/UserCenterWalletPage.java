@@ -39,7 +39,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
 
     protected UserCenterTitleBar titleBar = null;
 
-    private LoadingView loadingView = null;
+    private UserCenterLoadingView loadingView = null;
 
     boolean loadPending = false;
 
@@ -326,7 +326,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
             addView(loadingView);
         }
     }
-    void stopLoading() {
+    public void stopLoading() {
         if (loadingView != null) {
             LogUtils.d("UserCenterWalletPage", "stopLoading");
             loadingView.stopLoading();
@@ -336,8 +336,8 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
         }
     }
 
-    private LoadingView createLoadingView() {
-        LoadingView loadingView = new LoadingView(getContext());
+    private UserCenterLoadingView createLoadingView() {
+        UserCenterLoadingView loadingView = new UserCenterLoadingView(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         loadingView.setLayoutParams(params);

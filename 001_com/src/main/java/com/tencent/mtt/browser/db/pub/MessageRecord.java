@@ -1,5 +1,5 @@
 package com.tencent.mtt.browser.db.pub;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A stored message-center message, as handed to a message listener's onNewMessage. */
 public class MessageRecord {
 }

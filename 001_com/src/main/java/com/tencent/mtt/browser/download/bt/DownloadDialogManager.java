@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.taf.JceInputStream;
-import com.tencent.common.data.file.FileTypeHelper;
+import com.tencent.common.data.FileTypeHelper;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
@@ -106,9 +106,8 @@ public class DownloadDialogManager implements SecurityCheckListener {
         this.context = context;
         this.feedbackListener = feedbackListener;
         if (this.downloadMode == 1) {
-            // In mode 1 the title parameter is ignored: fileSizeStr is passed in both the title
-            // and fileSizeStr positions, so the chooser dialog gets the size string as its title.
-            showBrowserDialog(context, autoDownload, forceShowTip, silent, dialogInitType, forceShow, fileSizeStr, downloadInfo, fileSizeStr);
+            // In mode 1 the chooser dialog is shown at once with the given title.
+            showBrowserDialog(context, autoDownload, forceShowTip, silent, dialogInitType, forceShow, title, downloadInfo, fileSizeStr);
         } else {
             securityResult = null;
             LogUtils.t("ZAYTAG", "start download : " + downloadInfo.fileName);

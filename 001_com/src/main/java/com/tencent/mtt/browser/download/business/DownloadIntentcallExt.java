@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tencent.common.data.filetype.DownloadFileTypeUtils;
-import com.tencent.common.data.mimetype.MimeTypeValidator;
+import com.tencent.common.data.mime.MimeTypeValidator;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ExtensionImpl;
 import com.tencent.common.utils.LogUtils;

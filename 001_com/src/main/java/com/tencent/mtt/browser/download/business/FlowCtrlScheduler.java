@@ -148,19 +148,19 @@ public class FlowCtrlScheduler implements IWUPRequestCallBack {
         if (info == null || (info.timeToExecute <= System.currentTimeMillis())) {//task not exists or time passed
 
             DownFlowCtrlReq req = new DownFlowCtrlReq();
-            req.enabled = true;
+            req.wifiOnly = true;
 
             if (null != info) {
                 // Reports how many delays this type has already received, 0 on the first request.
-                req.flowCtrlNum = info.flowCtrlNum;
+                req.flowLimit = info.flowCtrlNum;
             } else {
-                req.flowCtrlNum = 0;
+                req.flowLimit = 0;
             }
 
-            req.businessType = "upgrade";
-            req.packageName = packageName;
+            req.url = "upgrade";
+            req.referer = packageName;
 
-            LogUtils.d("ZHUPGRADE", "sendFlowCtrl : " + req.flowCtrlNum);
+            LogUtils.d("ZHUPGRADE", "sendFlowCtrl : " + req.flowLimit);
             RawWupRequest request = new RawWupRequest("downflowctrl", "getDownFlowCtrlInfo");
             request.setEncodeName("UTF-8");
             request.put("req", req);
@@ -240,14 +240,14 @@ public class FlowCtrlScheduler implements IWUPRequestCallBack {
         if (responseObj != null && (responseObj instanceof DownFlowCtrlRsp)) {
             DownFlowCtrlRsp downflowctrlrsp = (DownFlowCtrlRsp) responseObj;
 
-            LogUtils.d("ZHUPGRADE", "flowCtrl doSuc, iDelayReqTime : " + downflowctrlrsp.delayReqTime + ", bCanDown : " + downflowctrlrsp.canDown);
+            LogUtils.d("ZHUPGRADE", "flowCtrl doSuc, iDelayReqTime : " + downflowctrlrsp.interval + ", bCanDown : " + downflowctrlrsp.allowed);
 
-            if (!downflowctrlrsp.canDown) {
+            if (!downflowctrlrsp.allowed) {
                 LogUtils.d("ZHUPGRADE", "flowCtrl doSuc delay.");
                 // delayReqTime is in seconds; it is stored as a due time in
                 // scheduleDelayedDownload.
-                postDelayRequest(downflowctrlrsp.delayReqTime, request.getType());
-                notifyListenersDelay(request.getType(), downflowctrlrsp.delayReqTime);
+                postDelayRequest(downflowctrlrsp.interval, request.getType());
+                notifyListenersDelay(request.getType(), downflowctrlrsp.interval);
             } else {
                 LogUtils.d("ZHUPGRADE", "flowCtrl doSuc can download");
                 postHandleTask(request.getType());

@@ -142,8 +142,8 @@ public class DownloadTask extends Task {
     }
 
     public static String defaultFolderPath() {
-        File dir = FileUtils.getQQBrowserDownloadDir();
-        return dir != null ? dir.getAbsolutePath() : null;
+        File root = FileUtils.getQQBrowserDir();
+        return root != null ? new File(root, "Download").getAbsolutePath() : null;
     }
 
     static String guessFileName(String url) {

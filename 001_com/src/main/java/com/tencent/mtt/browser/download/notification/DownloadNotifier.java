@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.common.data.file.FileTypeHelper;
+import com.tencent.common.data.FileTypeHelper;
 import com.tencent.common.task.TaskRunner;
 import com.tencent.common.utils.QSize;
 import com.tencent.common.utils.bitmap.BitmapUtils;

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  * with status 1), tells the registered observers and the UI callback of every change, and
  * pauses, resumes, renames and removes tasks by id or URL.
  */
-public class DownloadTaskManager implements TaskObserver {
+public class DownloadTaskManager extends BaseDownloadManager implements TaskObserver {
     static final String TAG = "DownloadTaskManager";
     public static final String STAT_AUTO_INSTALL_BEFORE_STARTED = "N386";
     static final int MAX_RUNNING = 3;
@@ -441,6 +441,21 @@ public class DownloadTaskManager implements TaskObserver {
         }
         uiCallback.notifyTaskPaused(task);
         uiCallback.notifyListChanged();
+    }
+
+    @Override
+    public void deleteTask(int taskId, boolean deleteFile) {
+        removeTask(taskId, deleteFile);
+    }
+
+    @Override
+    public void cancelTask(int taskId) {
+        cancelTaskById(taskId);
+    }
+
+    @Override
+    public DownloadTask getDownloadCompletedTaskFromDatabase(String url) {
+        return DownloadproviderHelper.getDownloadedTask(url);
     }
 
     public void deleteTask(String url, boolean deleteFile) {

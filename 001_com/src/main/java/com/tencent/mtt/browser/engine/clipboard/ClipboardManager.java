@@ -5,9 +5,14 @@ import android.content.Context;
 
 import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.browser.inputmethod.ClipboardMenuDialog;
+import com.tencent.mtt.browser.inputmethod.facade.ExtInputTarget;
 import com.tencent.mtt.browser.inputmethod.facade.IClipboardManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 /** IClipboardManager on the system clipboard. */
 public class ClipboardManager implements IClipboardManager {
@@ -16,6 +21,9 @@ public class ClipboardManager implements IClipboardManager {
     private final HashMap<String, String> copiedByPage = new HashMap<String, String>();
     private String lastSeenText;
     private boolean textUpdated = false;
+    private static final int MAX_SAVED_INPUTS = 10;
+    private final LinkedList<String> savedInputs = new LinkedList<String>();
+    private ClipboardMenuDialog panel;
 
     public static synchronized ClipboardManager getInstance() {
         if (instance == null) {
@@ -104,5 +112,55 @@ public class ClipboardManager implements IClipboardManager {
                 }
             }
         };
+    }
+
+    @Override
+    public void saveInputText(String text, int source) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        synchronized (savedInputs) {
+            savedInputs.remove(text);
+            savedInputs.addFirst(text);
+            while (savedInputs.size() > MAX_SAVED_INPUTS) {
+                savedInputs.removeLast();
+            }
+        }
+    }
+
+    /**
+     * Shows the clipboard's text, and with withInputs the recently typed texts too, for pasting
+     * into target. Null when there is nothing to show or no activity to show it in.
+     */
+    public ClipboardMenuDialog showClipboardPanel(ExtInputTarget target, boolean withInputs) {
+        ArrayList<String> texts = new ArrayList<String>();
+        String clip = getText();
+        if (clip != null && clip.length() > 0) {
+            texts.add(clip);
+        }
+        if (withInputs) {
+            synchronized (savedInputs) {
+                for (String input : savedInputs) {
+                    if (!texts.contains(input)) {
+                        texts.add(input);
+                    }
+                }
+            }
+        }
+        Context context = ActivityHandler.getInstance().getRecordActivity();
+        if (texts.isEmpty() || context == null) {
+            return null;
+        }
+        dismissClipboardPanel();
+        panel = new ClipboardMenuDialog(context, target, texts);
+        panel.show();
+        return panel;
+    }
+
+    public void dismissClipboardPanel() {
+        if (panel != null && panel.isShowing()) {
+            panel.dismiss();
+        }
+        panel = null;
     }
 }

@@ -238,6 +238,12 @@ public class RecoverManager implements IRecover, BaseCallback {
         recoverCancelled = true;
     }
 
+    // Drops the saved state when it is not going to be recovered, as a plain launch does.
+    public void discardRecover() {
+        cancelRecover();
+        clearAbnormalData(true);
+    }
+
     @Override
     public void saveWindowState(BrowserWindow2 curWin) {
         if (curWin == null) {

@@ -7,4 +7,17 @@ import com.tencent.common.manifest.annotation.Extension;
  */
 @Extension
 public interface IHomePageExtension {
+    void onHomeEnter();
+
+    void onHomeLeave();
+
+    void onHomeRefresh();
+
+    void onHomeReset();
+
+    android.view.View getExtensionView();
+
+    int[] getExtensionBounds(int index);
+
+    int[] getExtensionInsets();
 }

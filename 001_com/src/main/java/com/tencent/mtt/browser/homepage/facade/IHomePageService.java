@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.homepage.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * The home page's own data, as the clear-data setting empties it.
+ */
 public interface IHomePageService {
+    void clearCache(byte type);
+
+    void clearCookies();
 }

@@ -27,5 +27,8 @@ public interface IClipboardManager {
     /** The page is gone: forget what it copied. */
     void release(String pageKey);
 
+    /** Text typed into a field of the given kind, kept for the clipboard panel. */
+    void saveInputText(String text, int source);
+
     ShutdownListener getShutter();
 }

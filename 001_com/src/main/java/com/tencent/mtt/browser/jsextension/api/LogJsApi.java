@@ -35,6 +35,11 @@ public class LogJsApi extends JsApiBase {
         this.helper = helper;
     }
     
+    /** The log collector, by default this machine; the system property "log.upload.server" moves it. */
+    static String logUploadServer() {
+        return System.getProperty("log.upload.server", "http://127.0.0.1:18091");
+    }
+
     private boolean canReportOverWifi() {
         String url = helper.getUrl();
         if (TextUtils.isEmpty(url)) {
@@ -161,7 +166,7 @@ public class LogJsApi extends JsApiBase {
                     String taskTag = null;
                     Task task = null;
                     taskTag = buildTaskTag(flag, sources.length, i);   
-                    task = QBContext.getInstance().getService(IFileManager.class).createFileUploadTask("http://collector.example/upload", (byte)i, bytes, "q-proxy-log", taskTag, null, true);
+                    task = QBContext.getInstance().getService(IFileManager.class).createFileUploadTask(logUploadServer() + "/upload", (byte)i, bytes, "q-proxy-log", taskTag, null, true);
                     task.setIsBackgroudTask(true);
                     task.addObserver(taskObserver);
                     synchronized(lock) {

@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.location.GeolocationManager;
+import com.tencent.mtt.base.geolocation.GeolocationManager;
 import com.tencent.mtt.browser.jsextension.JsHelper;
 
 import org.json.JSONException;

@@ -188,8 +188,8 @@ public class ThemeJsExtension extends JsApiBase {
         	notifyDeskInstallTheme(args, callbackName);
         } else {
             if (fallbackExtension != null)
-                fallbackExtension.execJsApi(method, callbackName,
-                        args, host.getUrl(), hostCallback);
+                fallbackExtension.execJsApi("download", method,
+                        args, callbackName, hostCallback);
         }
         return null;
     }
@@ -436,6 +436,10 @@ public class ThemeJsExtension extends JsApiBase {
 
 	}
 
+	public void setFallbackExtension(JsApiDispatcher fallback) {
+		fallbackExtension = fallback;
+	}
+
 	@Override
 	public void destroy() {
 		try {
@@ -590,7 +594,7 @@ public class ThemeJsExtension extends JsApiBase {
     				}
     				catch(Exception e)
     				{
-    					sendFailCallback(callback,"succ_copy_theme");
+    					sendFailCallback(callback,otherErrors);
     					return null;
     				}
 
@@ -604,7 +608,7 @@ public class ThemeJsExtension extends JsApiBase {
                 exception.printStackTrace();
                 return null;
             }
-            sendSuccessCallback(callback,otherErrors);
+            sendSuccessCallback(callback,succCopyTheme);
             return null;
 		}
 

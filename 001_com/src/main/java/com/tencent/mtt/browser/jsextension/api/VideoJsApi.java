@@ -97,7 +97,7 @@ public class VideoJsApi extends JsApiBase {
 
         boolean checkSucc = false;
         LogUtils.d("jsdev", "checkIsFollowsUpdate");
-        if (checkJsAPICanVisist("getFollowShows")) {
+        if (checkJsAPICanVisist("checkIsFollowsUpdate")) {
             IVideoService videoExt = QBContext.getInstance().getService(IVideoService.class);
             if (videoExt != null) {
                 checkSucc = videoExt.getVideoJsExtension().checkIsFollowsUpdate();

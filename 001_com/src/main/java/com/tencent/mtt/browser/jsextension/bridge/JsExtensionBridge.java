@@ -342,7 +342,7 @@ public class JsExtensionBridge
             public void run() {
                 IImageReaderOpen iImageReaderOpen = QBContext.getInstance().getService(IImageReaderOpen.class);
                 if(iImageReaderOpen != null){
-                    iImageReaderOpen.openImageReader(selected, index, params,layoutParam );
+                    iImageReaderOpen.openBitmapMap(selected, index, params,layoutParam );
                 }
             }
         });
@@ -375,7 +375,7 @@ public class JsExtensionBridge
                 if (!StringUtils.isEmpty(callbackName) && !StringUtils.isEmpty(path)) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("javascript:");
-                    sb.append(String.format("(%s.call(this,%s))", callbackName, path));
+                    sb.append(String.format("(%s.call(this,'%s'))", callbackName, path));
                     host.loadUrl(sb.toString());
                 }
             }
@@ -386,7 +386,7 @@ public class JsExtensionBridge
             public void run() {
                 IImageReaderOpen iImageReaderOpen = QBContext.getInstance().getService(IImageReaderOpen.class);
                 if(iImageReaderOpen != null){
-                    iImageReaderOpen.openLocalImageReader(fileInfoList, index, false ,false ,params );
+                    iImageReaderOpen.openFileInfoList(fileInfoList, index, false ,false ,params );
                 }
             }
         });
@@ -425,7 +425,7 @@ public class JsExtensionBridge
             public void run() {
                 IImageReaderOpen iImageReaderOpen = QBContext.getInstance().getService(IImageReaderOpen.class);
                 if(iImageReaderOpen != null){
-                    iImageReaderOpen.openImageReader(selected, index, params,layoutParam );
+                    iImageReaderOpen.openBitmapMap(selected, index, params,layoutParam );
                 }
             }
         });

@@ -150,7 +150,7 @@ public class X5WebAppBridge implements AppBroadcastObserver {
 		Boolean res = true;
 		if (type.equals("1"))// QQ
 		{
-			if (info.mType != 1)
+			if (info == null || info.mType != 1)
 				res = false;
 		}
 
@@ -307,7 +307,7 @@ public class X5WebAppBridge implements AppBroadcastObserver {
 				url = (String) obj.get("url");
 
 				if (obj.has("groupName")) {
-					groupName = obj.getString(null);
+					groupName = obj.getString("groupName");
 				}
 
 				if (StringUtils.isEmpty(url)) {

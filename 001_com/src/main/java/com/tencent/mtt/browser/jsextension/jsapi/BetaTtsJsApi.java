@@ -30,7 +30,7 @@ public class BetaTtsJsApi extends JsApiBase {
     public BetaTtsJsApi(JsHelper host, JsApiWebCallback callback) {
         this.host = host;
         this.callback = callback;
-        this.account = QBContext.getInstance().getService(IOpenPlatformService.class).getOpenJsApi(ActivityHandler.getInstance().getCurrentActivity());
+        this.account = QBContext.getInstance().getService(IOpenPlatformService.class).getAccountForLogin(ActivityHandler.getInstance().getCurrentActivity());
 
         methodMap.put("start", "tts.start");
         methodMap.put("init", "tts.init");

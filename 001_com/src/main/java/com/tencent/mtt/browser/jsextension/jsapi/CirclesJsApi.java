@@ -30,7 +30,7 @@ public class CirclesJsApi extends JsApiBase {
         this.host = host;
         this.callback = callback;
         domainMap = new HashMap();
-        domainMap.put("circle",
+        domainMap.put("notifyFollowComplete",
                 "circle.notifyFollowComplete");
     }
 

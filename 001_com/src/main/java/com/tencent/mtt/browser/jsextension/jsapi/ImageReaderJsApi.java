@@ -87,8 +87,8 @@ public class ImageReaderJsApi extends JsApiBase {
         }
 
         final ImageOpenParams params = new ImageOpenParams();
-        params.canDelete = false;
-        params.extraParams = null;
+        params.withDeleteMode = false;
+        params.extra = null;
         params.style = style;
         StatManager.getInstance().statUserAction("AHNG720_JSAPI");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -96,7 +96,7 @@ public class ImageReaderJsApi extends JsApiBase {
             public void run() {
                 IImageReaderOpen imageReader = QBContext.getInstance().getService(IImageReaderOpen.class);
                 if (imageReader != null) {
-                    imageReader.openImageReader(urlMap, index, params, httpRefer);
+                    imageReader.openBitmapMap(urlMap, index, params, httpRefer);
                 }
             }
         });
@@ -117,9 +117,9 @@ public class ImageReaderJsApi extends JsApiBase {
         }
         final ImageOpenParams params = new ImageOpenParams();
 
-        params.canDelete = true;
-        params.extraParams = null;
-        params.showDeleteButton = true;
+        params.withDeleteMode = true;
+        params.extra = null;
+        params.deleteEnabled = true;
         params.style = style;
         ImageOpenParams.DeleteListener listener = new ImageOpenParams.DeleteListener() {
             public void deleteAction(String url, int index) {
@@ -141,7 +141,7 @@ public class ImageReaderJsApi extends JsApiBase {
             public void run() {
                 IImageReaderOpen imageReader = QBContext.getInstance().getService(IImageReaderOpen.class);
                 if (imageReader != null) {
-                    imageReader.openImageReader(urlMap, index, params, httpRefer);
+                    imageReader.openBitmapMap(urlMap, index, params, httpRefer);
                 }
             }
         });

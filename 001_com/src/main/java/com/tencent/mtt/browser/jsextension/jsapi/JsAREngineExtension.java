@@ -301,11 +301,11 @@ public class JsAREngineExtension extends JsApiBase implements com.tencent.mtt.ex
 		}else if ("startRecord".equals(service)) {
 			com.tencent.mtt.screenrecorder.ScreenRecorderJsHandler.startRecord(callbackId,argsJson,this);
 		}else if ("endRecord".equals(service)) {
-			com.tencent.mtt.screenrecorder.ScreenRecorderJsHandler.endRecord(callbackId,argsJson,this);
+			com.tencent.mtt.screenrecorder.ScreenRecorderJsHandler.stopRecord(callbackId,argsJson,this);
 		}else if ("playVideo".equals(service)) {
-			com.tencent.mtt.screenrecorder.ScreenRecorderJsHandler.playVideo(callbackId,argsJson,this);
+			com.tencent.mtt.screenrecorder.ScreenRecorderJsHandler.previewRecord(callbackId,argsJson,this);
 		}else if ("deleteVideo".equals(service)) {
-			com.tencent.mtt.screenrecorder.ScreenRecorderJsHandler.deleteVideo(argsJson,callbackId,this);
+			com.tencent.mtt.screenrecorder.ScreenRecorderJsHandler.deleteRecord(argsJson,callbackId,this);
 		} else if ("onSlamResultUpdated".equals(service)) {
 			this.arEngine.onSlamResultUpdated(argsJson, callbackId);
 		}else if ("getARSlamInfo".equals(service)) {

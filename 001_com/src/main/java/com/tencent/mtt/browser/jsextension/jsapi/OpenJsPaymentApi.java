@@ -41,10 +41,10 @@ public class OpenJsPaymentApi extends JsApiBase {
             }
         }
 
-        account = QBContext.getInstance().getService(IOpenPlatformService.class).getPaymentJsApi(ActivityHandler.getInstance().getCurrentActivity());
+        account = QBContext.getInstance().getService(IOpenPlatformService.class).getAccountForRecharge(ActivityHandler.getInstance().getCurrentActivity());
 
         if (account != null) {
-            result = account.exec(methodName, callbackId, argsJson, host.getUrl(), callback);
+            result = account.execJsApi(methodName, callbackId, argsJson, host.getUrl(), callback);
         }
 
         return result;

@@ -114,7 +114,7 @@ public class ShareJsApi extends JsApiBase {
             } else if (favortype == 4) {
                 finalFavorType = 400;
             }
-            QBContext.getInstance().getService(IFavService.class).addFavorite(url, title, finalFavorType, icon, contentfrom, new IFavService.AddFavoriteListener() {
+            QBContext.getInstance().getService(IFavService.class).addFavorite(url, title, finalFavorType, icon, contentfrom, new IFavService.AddFavListener() {
                 @Override
                 public void onAddSuccess(JSONObject finalResult) {
                     apiHost.sendSuccJsCallback(callbackId, finalResult);
@@ -139,7 +139,7 @@ public class ShareJsApi extends JsApiBase {
         } else {
             JsHelper.statJsApiCall("OpenJsapiShare");
             String url = arg.optString("url");
-            QBContext.getInstance().getService(IFavService.class).deleteFavorite(url, new IFavService.DeleteFavoriteListener() {
+            QBContext.getInstance().getService(IFavService.class).deleteFavorite(url, new IFavService.DelFavListener() {
                 @Override
                 public void onDelSuccess() {
                     apiHost.sendSuccJsCallback(callbackId, null);

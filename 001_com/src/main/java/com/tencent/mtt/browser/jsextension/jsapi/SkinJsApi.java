@@ -71,7 +71,7 @@ public class SkinJsApi extends JsApiBase {
         int n = SkinJsApiHelper.jsCallGetSkinDownloadProgress(argsJson);
         try {
           JSONObject obj = new JSONObject();
-          obj.put("downloadingskinlist", String.valueOf(n));
+          obj.put("progress", String.valueOf(n));
           jsExtension.sendSuccJsCallback(callbackId, obj);
         } catch (JSONException e) {
           LogUtils.e("SkinJsApi", e);

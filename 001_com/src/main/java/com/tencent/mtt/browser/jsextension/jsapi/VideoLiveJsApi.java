@@ -22,7 +22,7 @@ public class VideoLiveJsApi extends JsApiBase {
   public VideoLiveJsApi(JsHelper mJS, JsApiWebCallback facade) {
     jsExtension = mJS;
     jsFacade = facade;
-    livePlatform = QBContext.getInstance().getService(IOpenPlatformService.class).getAccountJsApi(ActivityHandler.getInstance().getCurrentActivity());
+    livePlatform = QBContext.getInstance().getService(IOpenPlatformService.class).getAccountForLogin(ActivityHandler.getInstance().getCurrentActivity());
     actionMap.put("getVersion", "live.getVersion");
     actionMap.put("login", "live.login");
     actionMap.put("onUserSwitch", "live.onUserSwitch");
@@ -43,7 +43,7 @@ public class VideoLiveJsApi extends JsApiBase {
       JsHelper.statJsApiCheckDomainFail("VideoLiveJsApi", action);
       return null;
     }
-    return livePlatform != null ? livePlatform.exec(action, callbackId, argsJson, jsExtension.getUrl(), jsFacade) : null;
+    return livePlatform != null ? livePlatform.execJsApi(action, callbackId, argsJson, jsExtension.getUrl(), jsFacade) : null;
   }
 
   @Override

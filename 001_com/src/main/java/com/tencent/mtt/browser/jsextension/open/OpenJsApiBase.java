@@ -1,5 +1,9 @@
 package com.tencent.mtt.browser.jsextension.open;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class OpenJsApiBase {
+import com.tencent.mtt.browser.jsextension.jsapi.JsApiBase;
+
+/**
+ * Base of the open-platform JS APIs reached through the bridge by service and action.
+ */
+public abstract class OpenJsApiBase extends JsApiBase {
 }

@@ -17,7 +17,7 @@ import com.tencent.mtt.browser.account.service.IAccountTokenRefreshListener;
 import com.tencent.mtt.browser.openplatform.MTT.QBGameCenterLoginRequest;
 import com.tencent.mtt.browser.openplatform.MTT.QBGameCenterLoginResponse;
 import com.tencent.mtt.browser.openplatform.MTT.QBGameCenterTokenVerify;
-import com.tencent.mtt.browser.openplatform.data.ReportEvent;
+import com.tencent.mtt.browser.openplatform.model.ReportEvent;
 import com.tencent.mtt.browser.openplatform.stat.PayStatManager;
 import com.tencent.mtt.browser.openplatform.utils.OpenPlatUtils;
 import com.tencent.mtt.qbcontext.core.QBContext;
@@ -88,7 +88,7 @@ public class GameCenterLoginController implements IWUPRequestCallBack{
                 //登录成功,token验证通过
                 OpenPlatformTypes.LoginInfo info = new OpenPlatformTypes.LoginInfo(AccountErrorCode.SUCCESS, loginData.result.message, loginData.qbOpenId,
                         accountInfo.nickName, accountInfo.iconUrl,
-                        loginData.qbOpenKey, loginData.accessToken,loginData.expireTime,accountInfo.qbId,loginParams.appId,loginData.refreshToken);
+                        loginData.qbOpenKey, loginData.expireIn, loginData.refreshToken, accountInfo.qbId, loginParams.appId, loginData.responseSignature);
                 deliverResult(info);
 
                 ReportEvent event = ReportEvent.create(3, isRelogin ? 4 : 3,System.currentTimeMillis() - loginStartTime);
@@ -116,7 +116,7 @@ public class GameCenterLoginController implements IWUPRequestCallBack{
                 //其他错误
                 OpenPlatformTypes.LoginInfo info = new OpenPlatformTypes.LoginInfo(AccountErrorCode.FAILED, loginData.result.message, loginData.qbOpenId,
                         accountInfo.nickName, accountInfo.iconUrl,
-                        loginData.qbOpenKey, loginData.accessToken,loginData.expireTime,accountInfo.qbId,loginParams.appId,loginData.refreshToken);
+                        loginData.qbOpenKey, loginData.expireIn, loginData.refreshToken, accountInfo.qbId, loginParams.appId, loginData.responseSignature);
                 deliverResult(info);
 
                 int finishPhase = isRelogin ? 4 : 3;
@@ -257,12 +257,12 @@ public class GameCenterLoginController implements IWUPRequestCallBack{
         
         QBGameCenterLoginRequest req = new QBGameCenterLoginRequest();
         req.appId = params.appId;
-        req.appUrl = params.appUrl;
+        req.appUrl = params.url;
         req.appData = params.appData;
-        req.userId = params.userId;
+        req.userId = params.qbId;
         req.openId = params.openId;
         req.privileges = params.privileges;
-        req.appSign = params.appSign;
+        req.appSign = params.signature;
         // loginParams is never null here because the constructor keeps its default. Both channel
         // fields get launchParams.
         req.sourceChannel = (loginParams != null) ? loginParams.launchParams : "";

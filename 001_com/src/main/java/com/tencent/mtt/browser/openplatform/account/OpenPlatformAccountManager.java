@@ -64,6 +64,7 @@ public class OpenPlatformAccountManager implements UserSwitchListener {
     loadGameUserInfo();
     loadIdMap();
     loadQBIdMap();
+    QBContext.getInstance().getService(IAccountService.class).addUserSwitchListener(this);
   }
 
   public static synchronized OpenPlatformAccountManager getInstance() {
@@ -214,7 +215,7 @@ public class OpenPlatformAccountManager implements UserSwitchListener {
     try {
       File qFile = new File(ContextHolder.getAppContext().getFilesDir(), fileName);
       fo = new FileOutputStream(qFile);
-      fo.write(DataCodec.encode(content));
+      fo.write(DataCodec.encode(new String(content)));
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -298,7 +299,7 @@ public class OpenPlatformAccountManager implements UserSwitchListener {
    * on user switch
    */
   @Override
-  public void onUserSwitch2(String s, String s1) {
+  public void onUserSwitch(String s, String s1) {
     LogUtils.d(TAG, "onUserSwitch(" + s + ", " + s1);
     //reset
     if ("default_user".equalsIgnoreCase(s1) || TextUtils.isEmpty(s1)) {

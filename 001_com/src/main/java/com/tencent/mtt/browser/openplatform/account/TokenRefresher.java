@@ -111,17 +111,17 @@ public class TokenRefresher implements IWUPRequestCallBack
                 // 本地账号校验失败，按登陆失败处理
                 notifyRefreshFailure(requestData.qbOpenId, AccountErrorCode.ERR_NEED_RELOGIN, "AccountInfo not login, Need Relogin");
                 long costTime = System.currentTimeMillis() - lastRequestTime;
-                ReportEvent event = ReportEvent.createWithError(
+                ReportEvent event = ReportEvent.create(
                         11,
                         1200,
                         0, "Accountinfo is null, Need Relogin", refreshed ? 4
                                 : 3, costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
             }
             // 一次验证，不管请求或者没请求都要打一次点
             ReportEvent event = ReportEvent.create(
                     11);
-            PayStatManager.getInstance().report(event);
+            PayStatManager.getInstance().submitEvent(event);
 
             // 刷新开始时间
             lastRequestTime = System.currentTimeMillis();
@@ -178,12 +178,12 @@ public class TokenRefresher implements IWUPRequestCallBack
                 AccountErrorCode.ERR_WUP_FAILED, "Wup Failed.");
 
         long costTime = System.currentTimeMillis() - lastRequestTime;
-        ReportEvent event = ReportEvent.createWithError(
+        ReportEvent event = ReportEvent.create(
                 11,
                 1201,
                 0, "onWupFail", refreshed ? 4
                         : 3, costTime);
-        PayStatManager.getInstance().report(event);
+        PayStatManager.getInstance().submitEvent(event);
     }
 
     @Override
@@ -206,12 +206,12 @@ public class TokenRefresher implements IWUPRequestCallBack
 
                 long costTime = System.currentTimeMillis() - lastRequestTime;
                 ReportEvent event = ReportEvent
-                        .createWithCode(11,
+                        .create(11,
                                 1201,
                                 refreshed ? 4
                                         : 3,
                                 costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
                 break;
             }
 
@@ -228,7 +228,7 @@ public class TokenRefresher implements IWUPRequestCallBack
                 localExpireEvent.eventType = 11;
                 localExpireEvent.state = 4;
                 localExpireEvent.flag = 1;
-                PayStatManager.getInstance().report(localExpireEvent);
+                PayStatManager.getInstance().submitEvent(localExpireEvent);
 
                 GameAccountRecord account = OpenPlatformAccountManager
                         .getInstance().getGameAccountByQbOpenId(
@@ -272,13 +272,13 @@ public class TokenRefresher implements IWUPRequestCallBack
                                                                 "Token Check And Refresh Failed, Need Relogin");
 
                                                         long costTime = System.currentTimeMillis() - lastRequestTime;
-                                                        ReportEvent event = ReportEvent.createWithError(
+                                                        ReportEvent event = ReportEvent.create(
                                                                 11,
                                                                 1200,
                                                                 ret, "Need Relogin",
                                                                 refreshed ? 4
                                                                         : 3, costTime);
-                                                        PayStatManager.getInstance().report(event);
+                                                        PayStatManager.getInstance().submitEvent(event);
                                                     }
                                                 }
                                                 else if (ret == -10002)
@@ -288,13 +288,13 @@ public class TokenRefresher implements IWUPRequestCallBack
                                                             "Token Check And Refresh Failed, Need Relogin");
 
                                                     long costTime = System.currentTimeMillis() - lastRequestTime;
-                                                    ReportEvent event = ReportEvent.createWithError(
+                                                    ReportEvent event = ReportEvent.create(
                                                             11,
                                                             1200,
                                                             ret, "Need Relogin",
                                                             refreshed ? 4
                                                                     : 3, costTime);
-                                                    PayStatManager.getInstance().report(event);
+                                                    PayStatManager.getInstance().submitEvent(event);
                                                 }
                                                 else
                                                 {
@@ -303,13 +303,13 @@ public class TokenRefresher implements IWUPRequestCallBack
                                                             "Token Check And Refresh Failed, other error");
 
                                                     long costTime = System.currentTimeMillis() - lastRequestTime;
-                                                    ReportEvent event = ReportEvent.createWithError(
+                                                    ReportEvent event = ReportEvent.create(
                                                             11,
                                                             1200,
                                                             ret, "",
                                                             refreshed ? 4
                                                                     : 3, costTime);
-                                                    PayStatManager.getInstance().report(event);
+                                                    PayStatManager.getInstance().submitEvent(event);
                                                 }
                                             }
                                         });
@@ -319,12 +319,12 @@ public class TokenRefresher implements IWUPRequestCallBack
                         notifyRefreshFailure(bindData.qbOpenId, AccountErrorCode.ERR_NEED_RELOGIN,
                                 "Token Check And Refresh Failed, Need Relogin");
                         long costTime = System.currentTimeMillis() - lastRequestTime;
-                        ReportEvent event = ReportEvent.createWithError(
+                        ReportEvent event = ReportEvent.create(
                                 11,
                                 1200,
                                 0, "Accountinfo is null, Need Relogin", refreshed ? 4
                                         : 3, costTime);
-                        PayStatManager.getInstance().report(event);
+                        PayStatManager.getInstance().submitEvent(event);
                     }
                 }
                 else
@@ -333,12 +333,12 @@ public class TokenRefresher implements IWUPRequestCallBack
                             "Token Check And Refresh Failed, Need Relogin");
 
                     long costTime = System.currentTimeMillis() - lastRequestTime;
-                    ReportEvent event = ReportEvent.createWithError(
+                    ReportEvent event = ReportEvent.create(
                             11,
                             1200,
                             0, "accountInfo is null", refreshed ? 4
                                     : 3, costTime);
-                    PayStatManager.getInstance().report(event);
+                    PayStatManager.getInstance().submitEvent(event);
                 }
             }
             else if (rsp.result.code == 0)
@@ -347,11 +347,11 @@ public class TokenRefresher implements IWUPRequestCallBack
                 notifyRefreshSuccess(qbOpenId, result.toJson());
 
                 long costTime = System.currentTimeMillis() - lastRequestTime;
-                ReportEvent event = ReportEvent.createWithState(
+                ReportEvent event = ReportEvent.create(
                         11,
                         refreshed ? 4
                                 : 3, costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
             }
             else if (rsp.result.code == 5 || rsp.result.code == 4)
             {
@@ -360,12 +360,12 @@ public class TokenRefresher implements IWUPRequestCallBack
                         result.errorMessage);
                 long costTime = System.currentTimeMillis() - lastRequestTime;
                 ReportEvent event = ReportEvent
-                        .createWithError(11,
+                        .create(11,
                                 1200, result.errorCode, result.errorMessage,
                                 refreshed ? 4
                                         : 3,
                                 costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
             }
             else
             {
@@ -374,12 +374,12 @@ public class TokenRefresher implements IWUPRequestCallBack
                         result.errorMessage);
                 long costTime = System.currentTimeMillis() - lastRequestTime;
                 ReportEvent event = ReportEvent
-                        .createWithError(11,
+                        .create(11,
                                 1200, result.errorCode, result.errorMessage,
                                 refreshed ? 4
                                         : 3,
                                 costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
             }
         }
             break;
@@ -398,12 +398,12 @@ public class TokenRefresher implements IWUPRequestCallBack
 
                 long costTime = System.currentTimeMillis() - lastRequestTime;
                 ReportEvent event = ReportEvent
-                        .createWithCode(11,
+                        .create(11,
                                 1201,
                                 refreshed ? 4
                                         : 3,
                                 costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
                 break;
             }
 
@@ -418,11 +418,11 @@ public class TokenRefresher implements IWUPRequestCallBack
                 // 成功
                 notifyRefreshSuccess(qbOpenId, result.toJson());
                 long costTime = System.currentTimeMillis() - lastRequestTime;
-                ReportEvent event = ReportEvent.createWithState(
+                ReportEvent event = ReportEvent.create(
                         11,
                         refreshed ? 4
                                 : 3, costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
             }
             else
             {
@@ -431,12 +431,12 @@ public class TokenRefresher implements IWUPRequestCallBack
                         result.errorMessage);
                 long costTime = System.currentTimeMillis() - lastRequestTime;
                 ReportEvent event = ReportEvent
-                        .createWithError(11,
+                        .create(11,
                                 1200, result.errorCode, result.errorMessage,
                                 refreshed ? 4
                                         : 3,
                                 costTime);
-                PayStatManager.getInstance().report(event);
+                PayStatManager.getInstance().submitEvent(event);
 
             }
         }

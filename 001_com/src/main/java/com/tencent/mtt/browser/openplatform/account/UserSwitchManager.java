@@ -11,7 +11,7 @@ import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.AccountErrorCode;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountService;
-import com.tencent.mtt.browser.openplatform.data.GameAccountRecord;
+import com.tencent.mtt.browser.openplatform.model.GameAccountRecord;
 import com.tencent.mtt.browser.openplatform.facade.LoginResult;
 import com.tencent.mtt.browser.openplatform.result.ErrorResult;
 import com.tencent.mtt.browser.openplatform.stat.PayStatManager;
@@ -64,8 +64,29 @@ public class UserSwitchManager implements AccountUIListener {
     }
 
     public interface UserSwitchListener{
-        public String getUrl();
-        public void invokeJsCallback(LoginResult loginData, String callbackName );
+        public String getCallbackId();
+        public void onUserSwitch(LoginResult loginData, String callbackName );
+        public void registerUserSwitchListener();
+    }
+
+    /** The listener takes over the registrations made for the host of its current page. */
+    public void addListener(UserSwitchListener listener) {
+        String host = listener == null ? null : UrlUtils.getHost(listener.getCallbackId());
+        if (TextUtils.isEmpty(host)) {
+            return;
+        }
+        synchronized (listenerMap) {
+            ListenerInfo info = listenerMap.get(host);
+            if (info != null) {
+                info.callback = listener;
+            }
+        }
+    }
+
+    public void clearListeners() {
+        synchronized (listenerMap) {
+            listenerMap.clear();
+        }
     }
 
     /**
@@ -208,7 +229,7 @@ public class UserSwitchManager implements AccountUIListener {
                     it.remove();
                 } else {
                     //判断当前页面的host是否仍是注册时的host
-                    String host = UrlUtils.getHost(info.callback.getUrl());
+                    String host = UrlUtils.getHost(info.callback.getCallbackId());
 
                     LogUtils.d("OpenPlatformOnUserSwitchHelper" ,"now host" + host);
                     if (!TextUtils.isEmpty(host) && host.equalsIgnoreCase(key)) {
@@ -227,12 +248,12 @@ public class UserSwitchManager implements AccountUIListener {
     public void notifyJsCallback(UserSwitchListener listener, ListenerInfo info, LoginResult result){
         if (listener != null && info != null) {
             //判断当前页面的host是否仍是注册时的host
-            String host =  listener.getUrl();
+            String host =  listener.getCallbackId();
             if(!TextUtils.isEmpty(host)){
                 host = UrlUtils.getHost(host);
                 if (!TextUtils.isEmpty(host) && host.equalsIgnoreCase(info.host)) {
                     LogUtils.d("OpenPlatformOnUserSwitchHelper" ,"callbackJs:" +  info.callbackId);
-                    listener.invokeJsCallback(result, info.callbackId);
+                    listener.onUserSwitch(result, info.callbackId);
                 }
             }
         }

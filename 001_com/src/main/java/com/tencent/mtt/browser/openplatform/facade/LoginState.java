@@ -1,5 +1,5 @@
 package com.tencent.mtt.browser.openplatform.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class LoginState {
+/** Whether the browser account is signed in, as the open platform reports it. */
+public abstract class LoginState extends LoginStatusResult {
 }

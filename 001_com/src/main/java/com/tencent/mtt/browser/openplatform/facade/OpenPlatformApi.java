@@ -1,33 +1,27 @@
 package com.tencent.mtt.browser.openplatform.facade;
 
 import android.webkit.ValueCallback;
-
 import com.tencent.mtt.base.account.AccountInfo;
-
 import org.json.JSONObject;
 
 /**
- * Each request reports through a ValueCallback that carries its own result type.
+ * Each request reports through a ValueCallback that carries its own result type. Everything a
+ * payment needs is passed in explicitly; nothing is read from shared state here.
  */
 public interface OpenPlatformApi {
+    public void doRecharge(String appid, String appSign, String appSignData, AccountInfo info, String offerId, String rechargePrice, String callbackId, ValueCallback<RechargeResult> callback, String url);
 
-    public void requestLogin(String gameId, AccountInfo info, String openId, ValueCallback<BalanceResult> resultValueCallback);
+    public void doPay(String appId, String appSig, AccountInfo info, String payItem, String payInfo, String paySig, long reqTime, String customMeta, String callbackId, ValueCallback<PayResult> callback);
 
-    /**
-     * Everything the payment needs is passed in explicitly; nothing is read from shared state
-     * here.
-     */
-    public void requestPayment(String sign, String appId, AccountInfo paymentExtInfo, String orderId, final String openId, final String openTime, final long unionId, final String callbackUrl, final String payToken, final ValueCallback<PayResult> resultValueCallback);
-
-    public void requestRecharge(String appId, String openId, String callbackUrl, final AccountInfo paymentExtInfo, final String openKey, final String pf, final String pfKey, final ValueCallback<RechargeResult> resultValueCallback, final String payToken);
+    public void doGetBalance(String appId, AccountInfo info, String callbackId, ValueCallback<BalanceResult> callback);
 
     /**
      * Takes the pay parameters as raw JSON rather than typed arguments.
      */
-    public void requestSignature(JSONObject payJson, final ValueCallback<RechargeDialogResult> resultValueCallback);
+    public void showRechargePanel(JSONObject payJson, ValueCallback<RechargeDialogResult> callback);
 
     /**
      * 持久会员查询
      * */
-    public void requestQuery(JSONObject queryJson, final ValueCallback<MonthPayResult> resultValueCallback);
+    public void payMonth(JSONObject queryJson, ValueCallback<MonthPayResult> callback);
 }

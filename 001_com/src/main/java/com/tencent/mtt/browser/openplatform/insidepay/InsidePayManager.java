@@ -27,11 +27,11 @@ import com.tencent.mtt.browser.openplatform.stat.PayStatReporter;
 import com.tencent.mtt.browser.openplatform.utils.JsonUtils;
 import com.tencent.mtt.browser.openplatform.utils.OpenPlatUtils;
 import com.tencent.mtt.browser.openplatform.pay.PayClient;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsAlertHelper;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTask;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskListener;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskManager;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskResponse;
+import com.tencent.mtt.browser.openplatform.request.HttpsAlertHelper;
+import com.tencent.mtt.browser.openplatform.request.HttpsTask;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskListener;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskManager;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskResponse;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 
@@ -82,7 +82,7 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
     public void onLoadingCanceled(String createOrderRsp) {
         sendCancelOrderRequest(createOrderRsp);
-        PayStatManager.getInstance().reportStage(7,1,0,0, "Canceled when loading");
+        PayStatManager.getInstance().report(7,1,0,0, "Canceled when loading");
     }
 
     public void createOrder(JSONObject params, android.webkit.ValueCallback<JSONObject> cb) {
@@ -91,7 +91,7 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
         callback = cb;
         try {
-            PayStatManager.getInstance().reportStage(4,2,-1,0,"");
+            PayStatManager.getInstance().report(4,2,-1,0,"");
             payItem = params.getString("payItem");
             payInfo = params.getString("payInfo");
             gameName = params.optString("gameName","");
@@ -106,8 +106,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
         } catch (JSONException e) {
             e.printStackTrace();
             finishWithResult(AccountErrorCode.ERROR,"Json parse error",0,"-1");
-            PayStatManager.getInstance().reportStage(4,1,500,0, "json parse error "+ e.getMessage());
-            PayStatReporter.reportResult(1, appId, 9, "7");
+            PayStatManager.getInstance().report(4,1,500,0, "json parse error "+ e.getMessage());
+            PayStatReporter.reportPayEvent(1, appId, 9, "7");
         }
     }
 
@@ -139,18 +139,18 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
                 if (cancelled) {
                     onLoadingCanceled(createOrderRsponse);
-                    PayStatManager.getInstance().reportStage(7, 2, -1 ,0, "");
-                    PayStatReporter.reportResult(2, appId, 0, "");
+                    PayStatManager.getInstance().report(7, 2, -1 ,0, "");
+                    PayStatReporter.reportPayEvent(2, appId, 0, "");
                 } else if (rechargeAmount > 0 || rechargeCentAmount > 0) {
                     onLoadingCanceled(createOrderRsponse);
                     finishWithResult(AccountErrorCode.BALANCE_NOT_ENOUGH, "Balance is not enough", -1, "-1");
-                    PayStatManager.getInstance().reportStage(7,1,602,0,"Balance is not enough rechargeAmount:" + rechargeAmount
+                    PayStatManager.getInstance().report(7,1,602,0,"Balance is not enough rechargeAmount:" + rechargeAmount
                     + " rechargeCentAmount:" + rechargeCentAmount);
-                    PayStatReporter.reportResult(1, appId, 6, "");
+                    PayStatReporter.reportPayEvent(1, appId, 6, "");
                     callback = null;
                 } else {
                     // amounts below the configured threshold are confirmed without asking the user
-                    if(payAmount < PublicSettingManager2.getInstance().getLong("key_openplatform_pay_confirm_num", 1000L)){
+                    if(payAmount < PublicSettingManager2.getInstance().getPreferenceDownLong("key_openplatform_pay_confirm_num", 1000L)){
                         confirmOrder(createOrderRsponse);
                     } else {
                         BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
@@ -180,8 +180,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
                 //回调打点
                 int sResult = rspObj.optInt("sResult",0);
                 String msg = rspObj.optString("msg", "");
-                PayStatManager.getInstance().reportStage(4,1,502,sResult, msg);
-                PayStatReporter.reportResult(1, appId, 9, "11");
+                PayStatManager.getInstance().report(4,1,502,sResult, msg);
+                PayStatReporter.reportPayEvent(1, appId, 9, "11");
             } else if(result == AccountErrorCode.TOKEN_INVALID) {
                 AccountInfo info = buildAccountInfo();
                 refreshTokenAndRetry(info, (RequestBinding) bindObject, (byte) 7);
@@ -200,16 +200,16 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
                 int sResult = rspObj.optInt("sResult",0);
                 String msg = rspObj.optString("msg", "");
-                PayStatManager.getInstance().reportStage(4,1,500,sResult,msg);
-                PayStatReporter.reportResult(1, appId, 9, "2");
+                PayStatManager.getInstance().report(4,1,500,sResult,msg);
+                PayStatReporter.reportPayEvent(1, appId, 9, "2");
             }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            PayStatManager.getInstance().reportStage(4,1,500,0,"json parse error " + e.getMessage());
+            PayStatManager.getInstance().report(4,1,500,0,"json parse error " + e.getMessage());
             finishWithResult(AccountErrorCode.ERROR, "json parse error", 0, "-1");
-            PayStatReporter.reportResult(1, appId, 9, "2");
+            PayStatReporter.reportPayEvent(1, appId, 9, "2");
         }
 
 
@@ -285,18 +285,18 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
             }
 
             if(confirmRspObj.optInt("result") == AccountErrorCode.SUCCESS) {
-                PayStatManager.getInstance().reportStage(6,0,-1,confirmRspObj.optInt("sResult",0), confirmRspObj.optString("msg",""));
-                PayStatReporter.reportResult(0, appId, 0, "");
+                PayStatManager.getInstance().report(6,0,-1,confirmRspObj.optInt("sResult",0), confirmRspObj.optString("msg",""));
+                PayStatReporter.reportPayEvent(0, appId, 0, "");
             } else {
-                PayStatManager.getInstance().reportStage(6,1,700,confirmRspObj.optInt("sResult",0), confirmRspObj.optString("msg",""));
-                PayStatReporter.reportResult(1, appId, 10, "" + confirmRspObj.optInt("payResult",2));
+                PayStatManager.getInstance().report(6,1,700,confirmRspObj.optInt("sResult",0), confirmRspObj.optString("msg",""));
+                PayStatReporter.reportPayEvent(1, appId, 10, "" + confirmRspObj.optInt("payResult",2));
 
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            PayStatManager.getInstance().reportStage(6,1,700,0, "json parse error "+ e.getMessage());
-            PayStatReporter.reportResult(1, appId, 10, "");
+            PayStatManager.getInstance().report(6,1,700,0, "json parse error "+ e.getMessage());
+            PayStatReporter.reportPayEvent(1, appId, 10, "");
             finishWithResult(AccountErrorCode.ERROR, "json parse failed", 0, "-1");
         }
 
@@ -305,7 +305,7 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
     void confirmOrder(String createOrderRsponse) {
         if(sendConfirmOrderRequest(createOrderRsponse)){
-            PayStatManager.getInstance().reportStage(6,2,-1,0,"");
+            PayStatManager.getInstance().report(6,2,-1,0,"");
         }
     }
 
@@ -369,8 +369,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
             task.setServerName(OpenPlatUtils.paymentHosts[serverIndex]);
             task.setFuncName("createOrderRequireV");
             task.setListener(this);
-            task.setSignKey(this.signKey);
-            task.setRequestData(data);
+            task.setSecret(this.signKey);
+            task.setBody(data);
             task.setType((byte) 7);
             task.setUseAltFlag(useAltFlag);
             task.setBindObject(request);
@@ -389,8 +389,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
         } catch (JSONException e) {
             e.printStackTrace();
             finishWithResult(AccountErrorCode.ERROR, "Json parse error", 0, "-1");
-            PayStatManager.getInstance().reportStage(4,1,500,0, "json parse error " + e.getMessage());
-            PayStatReporter.reportResult(1, appId, 9, "7");
+            PayStatManager.getInstance().report(4,1,500,0, "json parse error " + e.getMessage());
+            PayStatReporter.reportPayEvent(1, appId, 9, "7");
         }
     }
 
@@ -430,8 +430,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
             task.setServerName(OpenPlatUtils.paymentHosts[serverIndex]);
             task.setFuncName("userCancelOrderRequireV");
             task.setListener(this);
-            task.setSignKey(this.signKey);
-            task.setRequestData(data);
+            task.setSecret(this.signKey);
+            task.setBody(data);
             task.setType((byte) 8);
             task.setUseAltFlag(useAltFlag);
             task.setBindObject(request);
@@ -455,7 +455,7 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
         boolean sendConfirmOrderSuccess = false;
 
         try {
-            PayStatManager.getInstance().reportStage(5,2,-1,0,"");
+            PayStatManager.getInstance().report(5,2,-1,0,"");
 
             JSONObject rspJO = new JSONObject(createOrderRspString);
             String sOrderNo = rspJO.getString("orderNo");
@@ -490,8 +490,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
             task.setServerName(OpenPlatUtils.paymentHosts[serverIndex]);
             task.setFuncName("receiveDeductConfirmRequireV");
             task.setListener(this);
-            task.setSignKey(this.signKey);
-            task.setRequestData(data);
+            task.setSecret(this.signKey);
+            task.setBody(data);
             task.setType((byte) 9);
             task.setBindObject(request);
             task.setUseAltFlag(useAltFlag);
@@ -503,12 +503,12 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
             HttpsTaskManager.send(task);
             Log.d("OpenPlatInsidePay","confirm order https request send TimeStamp: "+System.currentTimeMillis());
-            PayStatManager.getInstance().reportStage(5,0,-1,0,"");
+            PayStatManager.getInstance().report(5,0,-1,0,"");
             sendConfirmOrderSuccess = true;
         } catch (JSONException e) {
             e.printStackTrace();
             finishWithResult(AccountErrorCode.ERROR, "json parse error", 0, "-1");
-            PayStatManager.getInstance().reportStage(5,1,600,0,"json parse error " + e.getMessage());
+            PayStatManager.getInstance().report(5,1,600,0,"json parse error " + e.getMessage());
         }
 
         return sendConfirmOrderSuccess;
@@ -635,10 +635,10 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
             finishWithResult(AccountErrorCode.ERROR, "data parse error", 0, "-1");
             switch (requestType) {
                 case 7:
-                    PayStatManager.getInstance().reportStage(4,1,500,0, "json parse error " + e.getMessage());
+                    PayStatManager.getInstance().report(4,1,500,0, "json parse error " + e.getMessage());
                     break;
                 case 9:
-                    PayStatManager.getInstance().reportStage(6,1,700,0, "json parse error " + e.getMessage());
+                    PayStatManager.getInstance().report(6,1,700,0, "json parse error " + e.getMessage());
                     break;
             }
         }
@@ -734,30 +734,30 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
 
 
     @Override
-    public void onHttpResponse(HttpsTask task, HttpsTaskResponse response) {
+    public void onResponse(HttpsTask task, HttpsTaskResponse response) {
         useAltFlag = task.isUseAltFlag();
         Object val = response.getResponseData("rsp");
         if (val != null) {
             handleResponse(task.getBindObject(), val.toString(), task.getType());
         } else {
             handleHttpsPostException(task.getBindObject(), task.getErrorCode(),
-                    task.getFailedReason(), task.getType());
-            PayStatReporter.reportResult(1, appId, 5, "");
+                    String.valueOf(task.getFailedReason()), task.getType());
+            PayStatReporter.reportPayEvent(1, appId, 5, "");
         }
 
     }
 
     @Override
-    public void onRequestFailed(HttpsTask task) {
+    public void onRequestError(HttpsTask task) {
         handleHttpsPostException(task.getBindObject(), task.getErrorCode(),
-                task.getFailedReason(), task.getType());
-        PayStatReporter.reportResult(1, appId, 1, "");
+                String.valueOf(task.getFailedReason()), task.getType());
+        PayStatReporter.reportPayEvent(1, appId, 1, "");
 
     }
 
     @Override
-    public void dispatchRequest(HttpsTask task) {
-        HttpsAlertHelper.handle(activity, task, HttpsAlertHelper.getDefault());
+    public void onSslError(HttpsTask task) {
+        HttpsAlertHelper.showDialog(activity, task, HttpsAlertHelper.createListener());
     }
 
     public void showConfirmDialog(final String response, long payAmount, long payCentAmount) {
@@ -779,7 +779,7 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
                     confirmOrder(response);
                 } else if (v.getId() == 101) {
                     onLoadingCanceled(response);
-                    PayStatReporter.reportResult(2, appId, 0, "");
+                    PayStatReporter.reportPayEvent(2, appId, 0, "");
                 }
             }
         });
@@ -791,7 +791,7 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
             dialog.show();
         } else {
             onLoadingCanceled(response);
-            PayStatReporter.reportResult(2, appId, 2, "");
+            PayStatReporter.reportPayEvent(2, appId, 2, "");
         }
     }
 
@@ -847,7 +847,7 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
             finishWithResult(AccountErrorCode.TOKEN_REFRESH_ERROR, "refresh token Error", 0, "-1");
 
             if(bindObject != null && bindObject.retryCount > 1) {
-                PayStatReporter.reportResult(1, appId, 4, "");
+                PayStatReporter.reportPayEvent(1, appId, 4, "");
             }
         }
     }
@@ -881,8 +881,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
         task.setServerName(OpenPlatUtils.paymentHosts[serverIndex]);
         task.setFuncName(funcName);
         task.setListener(this);
-        task.setSignKey(this.signKey);
-        task.setRequestData(request);
+        task.setSecret(this.signKey);
+        task.setBody(request);
         task.setType(requestType);
         task.setBindObject(bindObject);
         task.setUseAltFlag(useAltFlag);

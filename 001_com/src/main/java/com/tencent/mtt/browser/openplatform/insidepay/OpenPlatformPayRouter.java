@@ -17,7 +17,7 @@ public class OpenPlatformPayRouter
 		QbActivityBase lastActivity = ActivityHandler.getInstance().getRecordActivity();
 		if(lastActivity != null)
 		{
-			PayTaskManager.getInstance().startPay(offerID, appurl, info, appid, openid, qbopenkey, payTicketType, payTicketSn, mPartition, channelId, valueCallback, serverIndex);
+			PayTaskManager.getInstance().pay(offerID, appurl, info, appid, openid, qbopenkey, payTicketType, payTicketSn, mPartition, channelId, valueCallback, serverIndex);
 		}
 	}
 	

@@ -1,5 +1,32 @@
 package com.tencent.mtt.browser.openplatform.model;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class RechargeResponse {
+import com.tencent.mtt.browser.openplatform.facade.RechargeResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The result of a recharge: code, message and the amount recharged ("-1" on failure). */
+public class RechargeResponse extends RechargeResult {
+    public String message;
+    public String price;
+
+    public RechargeResponse(int code, String message, String price) {
+        this.code = code;
+        this.message = message;
+        this.price = price;
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("result", code);
+        obj.put("msg", message);
+        obj.put("price", price);
+        return obj;
+    }
+
+    @Override
+    public String toString() {
+        return "RechargeResponse[" + code + ", " + message + ", " + price + "]";
+    }
 }

@@ -1,5 +1,17 @@
 package com.tencent.mtt.browser.openplatform.model;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A game-centre result code and its message. */
 public class ResultCode {
+    public int code;
+    public String message;
+
+    public ResultCode(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "ResultCode[" + code + ", " + message + "]";
+    }
 }

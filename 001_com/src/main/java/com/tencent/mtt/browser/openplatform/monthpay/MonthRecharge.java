@@ -122,7 +122,7 @@ public class MonthRecharge {
                 sr.pf = "qqbrowser_m_wx-2001-android-2011-" + (TextUtils.isEmpty(channel) ? "0000" : channel);
             }
             //上报pf字段
-            PayStatReporter.report(-1, offerId, 0, channel);
+            PayStatReporter.reportMonthEvent(-1, offerId, 0, channel);
             // pfKey and zoneId are fixed values for every request.
             sr.pfKey = "pfKey";
             sr.zoneId = "1";
@@ -163,7 +163,7 @@ public class MonthRecharge {
                 @Override
                 public void MidasPayNeedLogin() {
                     LogUtils.d("OpenPlatMonthRecharge", "startMonthPay MidasPayNeedLogin:");
-                    PayStatReporter.report(1, offerId, 45, channel);
+                    PayStatReporter.reportMonthEvent(1, offerId, 45, channel);
                 }
 
                 @Override
@@ -173,7 +173,7 @@ public class MonthRecharge {
                     // A null response counts as a failure (code 1) but is reported with the same
                     // stat value, 47, as success.
                     if(apMidasResponse == null) {
-                        PayStatReporter.report(1, offerId, 47, channel);
+                        PayStatReporter.reportMonthEvent(1, offerId, 47, channel);
                         if(callback != null) {
                             callback.onReceiveValue(new MonthPayResponse(1, "midas response null"));
                         }
@@ -184,20 +184,20 @@ public class MonthRecharge {
                         // Only resultCode 0 counts as success. Any other code besides 2 is passed
                         // on in the message, as "failed:<code>".
                         if(code == 0) {
-                            PayStatReporter.report(0, offerId, 47, channel);
+                            PayStatReporter.reportMonthEvent(0, offerId, 47, channel);
                             //success
                             if(callback != null) {
                                 callback.onReceiveValue(new MonthPayResponse(0, "success"));
                             }
                         } else if(code == 2) {
-                            PayStatReporter.report(2, offerId, 48, channel);
+                            PayStatReporter.reportMonthEvent(2, offerId, 48, channel);
                             //user cancel
                             if(callback != null) {
                                 callback.onReceiveValue(new MonthPayResponse(2, "cancel"));
                             }
                         } else {
                             //failed
-                            PayStatReporter.report(1, offerId, 48, channel);
+                            PayStatReporter.reportMonthEvent(1, offerId, 48, channel);
                             if(callback != null) {
                                 callback.onReceiveValue(new MonthPayResponse(1, "failed:" + code));
                             }

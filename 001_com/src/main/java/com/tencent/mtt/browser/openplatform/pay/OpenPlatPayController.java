@@ -16,13 +16,12 @@ import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.dialog.LoadingDialog;
 import com.tencent.mtt.base.res.ResourceUtils;
-import com.tencent.mtt.browser.openplatform.facade.PayResponse;
 import com.tencent.mtt.browser.openplatform.model.PayResult;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsAlertHelper;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTask;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskListener;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskManager;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskResponse;
+import com.tencent.mtt.browser.openplatform.request.HttpsAlertHelper;
+import com.tencent.mtt.browser.openplatform.request.HttpsTask;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskListener;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskManager;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskResponse;
 import com.tencent.mtt.browser.openplatform.stat.PayStatManager;
 import com.tencent.mtt.browser.openplatform.stat.PayStatReporter;
 import com.tencent.mtt.browser.openplatform.utils.JsonUtils;
@@ -124,7 +123,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             e.printStackTrace();
             notifyResult(AccountErrorCode.ERROR, "Json parse error", 0, "-1");
             PayStatManager.getInstance().report(4, 1, 500, 0, "json parse error " + e.getMessage());
-            PayStatReporter.report(1, this.appId, 9, "7");
+            PayStatReporter.reportPayEvent(1, this.appId, 9, "7");
         }
     }
 
@@ -162,7 +161,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
                 if (this.canceledByUser) {
                     cancelOrder(str);
                     PayStatManager.getInstance().report(7, 2, -1, 0, "");
-                    PayStatReporter.report(2, this.appId, 0, "");
+                    PayStatReporter.reportPayEvent(2, this.appId, 0, "");
                 } else if (j2 <= 0 && j4 <= 0) {
                     // Amounts below the configured threshold (default 1000) are confirmed without
                     // asking. Larger ones need the user's consent in a dialog, which must run on
@@ -183,7 +182,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
                     cancelOrder(str);
                     notifyResult(AccountErrorCode.BALANCE_NOT_ENOUGH, "Balance is not enough", -1, "-1");
                     PayStatManager.getInstance().report(7, 1, 602, 0, "Balance is not enough rechargeAmount:" + j2 + " rechargeCentAmount:" + j4);
-                    PayStatReporter.report(1, this.appId, 6, "");
+                    PayStatReporter.reportPayEvent(1, this.appId, 6, "");
                     this.callback = null;
                 }
             } else if (i == AccountErrorCode.RECHARGE_REQUIRED) {
@@ -203,7 +202,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
                     }
                 }
                 PayStatManager.getInstance().report(4, 1, 502, jSONObject.optInt("sResult", 0), jSONObject.optString("msg", ""));
-                PayStatReporter.report(1, this.appId, 9, "11");
+                PayStatReporter.reportPayEvent(1, this.appId, 9, "11");
             } else {
                 if (this.loadingDialog != null) {
                     this.loadingDialog.dismiss();
@@ -217,13 +216,13 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
                     }
                 }
                 PayStatManager.getInstance().report(4, 1, 500, jSONObject.optInt("sResult", 0), jSONObject.optString("msg", ""));
-                PayStatReporter.report(1, this.appId, 9, "2");
+                PayStatReporter.reportPayEvent(1, this.appId, 9, "2");
             }
         } catch (JSONException e) {
             e.printStackTrace();
             PayStatManager.getInstance().report(4, 1, 500, 0, "json parse error " + e.getMessage());
             notifyResult(AccountErrorCode.ERROR, "json parse error", 0, "-1");
-            PayStatReporter.report(1, this.appId, 9, "2");
+            PayStatReporter.reportPayEvent(1, this.appId, 9, "2");
         }
         // Runs on every path, including after the confirm dialog is posted, so the spinner never
         // stays above the dialog.
@@ -282,15 +281,15 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             }
             if (jSONObject.optInt("result") == AccountErrorCode.SUCCESS) {
                 PayStatManager.getInstance().report(6, 0, -1, jSONObject.optInt("sResult", 0), jSONObject.optString("msg", ""));
-                PayStatReporter.report(0, this.appId, 0, "");
+                PayStatReporter.reportPayEvent(0, this.appId, 0, "");
             } else {
                 PayStatManager.getInstance().report(6, 1, 700, jSONObject.optInt("sResult", 0), jSONObject.optString("msg", ""));
-                PayStatReporter.report(1, this.appId, 10, "" + jSONObject.optInt("payResult", 2));
+                PayStatReporter.reportPayEvent(1, this.appId, 10, "" + jSONObject.optInt("payResult", 2));
             }
         } catch (JSONException e) {
             e.printStackTrace();
             PayStatManager.getInstance().report(6, 1, 700, 0, "json parse error " + e.getMessage());
-            PayStatReporter.report(1, this.appId, 10, "");
+            PayStatReporter.reportPayEvent(1, this.appId, 10, "");
             notifyResult(AccountErrorCode.ERROR, "json parse failed", 0, "-1");
         }
         // Ends the flow: once confirm resolves, later replies find no callback and go nowhere.
@@ -360,18 +359,18 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             httpsTask.setFuncName("createOrder");
             httpsTask.setListener(this);
             httpsTask.setQbOpenId(this.qbOpenId);
-            httpsTask.setRequestJson(jSONObject4);
+            httpsTask.setBody(jSONObject4);
             httpsTask.setType(b2);
             httpsTask.setRequestFlag(this.requestFlag);
             LogUtils.d("OpenPlatfPayController", "GameWup - sendCreateOrderJSONStr: " + String.format("Server:%s Func:%s", httpsTask.getServerName(), httpsTask.getFuncName()));
             LogUtils.d("OpenPlatfPayController", "offerid: " + optString);
-            HttpsTaskManager.addTask(httpsTask);
+            HttpsTaskManager.send(httpsTask);
             Log.d("OpenPlatfPayController", "createOrder Https Request send Timestamp: " + System.currentTimeMillis());
         } catch (JSONException e) {
             e.printStackTrace();
             notifyResult(AccountErrorCode.ERROR, "Json parse error", 0, "-1");
             PayStatManager.getInstance().report(4, 1, 500, 0, "json parse error " + e.getMessage());
-            PayStatReporter.report(1, this.appId, 9, "7");
+            PayStatReporter.reportPayEvent(1, this.appId, 9, "7");
         }
     }
 
@@ -400,11 +399,11 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             httpsTask.setFuncName("userCancelOrder");
             httpsTask.setListener(this);
             httpsTask.setQbOpenId(this.qbOpenId);
-            httpsTask.setRequestJson(jSONObject4);
+            httpsTask.setBody(jSONObject4);
             httpsTask.setType(b2);
             httpsTask.setRequestFlag(this.requestFlag);
             LogUtils.d("OpenPlatfPayController", "GameWup - sendCancelOrderJSONStr: " + String.format("Server:%s Func:%s", httpsTask.getServerName(), httpsTask.getFuncName()));
-            HttpsTaskManager.addTask(httpsTask);
+            HttpsTaskManager.send(httpsTask);
             Log.d("OpenPlatfPayController", "cancel order https request send Timestamp: " + System.currentTimeMillis());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -447,12 +446,12 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             httpsTask.setFuncName("receiveDeductConfirm");
             httpsTask.setListener(this);
             httpsTask.setQbOpenId(this.qbOpenId);
-            httpsTask.setRequestJson(jSONObject4);
+            httpsTask.setBody(jSONObject4);
             httpsTask.setType(b2);
             httpsTask.setBindObject(joinVersion);
             httpsTask.setRequestFlag(this.requestFlag);
             LogUtils.d("OpenPlatfPayController", "GameWup - sendConfirmOrderJSONStr: " + String.format("Server:%s Func:%s", httpsTask.getServerName(), httpsTask.getFuncName()));
-            HttpsTaskManager.addTask(httpsTask);
+            HttpsTaskManager.send(httpsTask);
             Log.d("OpenPlatfPayController", "confirm order https request send TimeStamp: " + System.currentTimeMillis());
             PayStatManager.getInstance().report(5, 0, -1, 0, "");
         } catch (JSONException e) {
@@ -460,7 +459,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             z = false;
             notifyResult(AccountErrorCode.ERROR, "json parse error", 0, "-1");
             PayStatManager.getInstance().report(5, 1, 600, 0, "json parse error " + e.getMessage());
-            PayStatReporter.report(1, this.appId, 10, "7");
+            PayStatReporter.reportPayEvent(1, this.appId, 10, "7");
         }
         return z;
     }
@@ -625,7 +624,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
     }
 
     @Override // com.tencent.mtt.browser.openplatform.pay.PayClient
-    public void pay(JSONObject jSONObject, final ValueCallback<PayResponse> valueCallback, int i) {
+    public void pay(JSONObject jSONObject, final ValueCallback<com.tencent.mtt.browser.openplatform.facade.PayResult> valueCallback, int i) {
         Log.d("OpenPlatfPayController", "pay Timestamp: " + System.currentTimeMillis());
         this.serverIndex = i;
         this.payState = 1;
@@ -700,7 +699,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
         }
     }
 
-    @Override // com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskListener
+    @Override // com.tencent.mtt.browser.openplatform.request.HttpsTaskListener
     public void onResponse(HttpsTask httpsTask, HttpsTaskResponse httpsTaskResponse) {
         // Saved before the reply is handled so that any request sent from inside the handling
         // carries the new flag.
@@ -710,20 +709,20 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
         if (responseData != null) {
             handleResponse(httpsTask.getBindObject(), responseData.toString(), httpsTask.getType());
         } else {
-            handleHttpsPostException(httpsTask.getErrorCode(), httpsTask.getFailedReason(), httpsTask.getType());
-            PayStatReporter.report(1, this.appId, 5, "");
+            handleHttpsPostException(httpsTask.getErrorCode(), String.valueOf(httpsTask.getFailedReason()), httpsTask.getType());
+            PayStatReporter.reportPayEvent(1, this.appId, 5, "");
         }
     }
 
-    @Override // com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskListener
-    public void onError(HttpsTask httpsTask) {
-        handleHttpsPostException(httpsTask.getErrorCode(), httpsTask.getFailedReason(), httpsTask.getType());
-        PayStatReporter.report(1, this.appId, 5, "");
+    @Override // com.tencent.mtt.browser.openplatform.request.HttpsTaskListener
+    public void onRequestError(HttpsTask httpsTask) {
+        handleHttpsPostException(httpsTask.getErrorCode(), String.valueOf(httpsTask.getFailedReason()), httpsTask.getType());
+        PayStatReporter.reportPayEvent(1, this.appId, 5, "");
     }
 
-    @Override // com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskListener
-    public void showAlert(HttpsTask httpsTask) {
-        HttpsAlertHelper.show(this.activity, httpsTask, HttpsAlertHelper.getDefaultStyle());
+    @Override // com.tencent.mtt.browser.openplatform.request.HttpsTaskListener
+    public void onSslError(HttpsTask httpsTask) {
+        HttpsAlertHelper.showDialog(this.activity, httpsTask, HttpsAlertHelper.createListener());
     }
 
     public void showRechargeDialog(final String str, long j, long j2) {
@@ -744,7 +743,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
                     OpenPlatPayController.this.confirmOrder(str);
                 } else if (view.getId() == 101) {
                     OpenPlatPayController.this.cancelOrder(str);
-                    PayStatReporter.report(2, OpenPlatPayController.this.appId, 0, "");
+                    PayStatReporter.reportPayEvent(2, OpenPlatPayController.this.appId, 0, "");
                 }
             }
         });
@@ -758,6 +757,6 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             return;
         }
         cancelOrder(str);
-        PayStatReporter.report(2, this.appId, 2, "");
+        PayStatReporter.reportPayEvent(2, this.appId, 2, "");
     }
 }

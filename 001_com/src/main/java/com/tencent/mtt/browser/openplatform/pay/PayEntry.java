@@ -40,9 +40,9 @@ public class PayEntry {
         if(record == null) {
             return;
         }
-        AuthorityStateManager authorityStateManager = new AuthorityStateManager(record);
-        AuthorityStateManager.Param param = new AuthorityStateManager.Param(JsonUtils.parse(balanceInfo));
-        param.env = env;
+        BalanceQuery authorityStateManager = new BalanceQuery(record);
+        BalanceQuery.BalanceParams param = new BalanceQuery.BalanceParams(JsonUtils.parse(balanceInfo));
+        param.serverIndex = env;
         authorityStateManager.queryBalance(param, callback);
     }
 

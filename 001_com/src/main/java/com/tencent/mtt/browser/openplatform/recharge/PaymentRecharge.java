@@ -95,14 +95,14 @@ public class PaymentRecharge implements IWUPRequestCallBack {
         // and any other result is passed on as the error code.
         PaymentCreateSigRsp paymentCreateSigRsp = (PaymentCreateSigRsp) wupResponseBase.get("stRsp");
         if (paymentCreateSigRsp != null) {
-            if (paymentCreateSigRsp.a == 0/*0 正常*/) {
-                LogUtils.d(LOG_TAG, "onWUPTaskSuccess sReqSig:" + paymentCreateSigRsp.d + "  sAppData:" + paymentCreateSigRsp.c);
+            if (paymentCreateSigRsp.retCode == 0/*0 正常*/) {
+                LogUtils.d(LOG_TAG, "onWUPTaskSuccess sReqSig:" + paymentCreateSigRsp.sig + "  sAppData:" + paymentCreateSigRsp.appData);
                 callback.onSuccess(paymentCreateSigRsp);
-            } else if (paymentCreateSigRsp.a == 24) {
+            } else if (paymentCreateSigRsp.retCode == 24) {
                 retryAfterTokenRefresh();
             } else {
-                LogUtils.d(LOG_TAG, "onWUPTaskSuccess iResult is: " + paymentCreateSigRsp.a);
-                callback.onFailure(paymentCreateSigRsp.a);
+                LogUtils.d(LOG_TAG, "onWUPTaskSuccess iResult is: " + paymentCreateSigRsp.retCode);
+                callback.onFailure(paymentCreateSigRsp.retCode);
             }
         } else {
             LogUtils.d(LOG_TAG, "onWUPTaskSuccess get stRsp is null! " );

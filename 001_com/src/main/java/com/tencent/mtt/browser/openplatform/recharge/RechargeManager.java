@@ -61,8 +61,8 @@ public class RechargeManager implements OpenPlatformCallback {
         request.start(this, rechargeParams, userInfo);
         // Both start stages are reported after the request is sent. This call may have already
         // produced a result synchronously, for example on invalid input.
-        PayStatReporter.reportStage(-1, appId, 0, "");
-        PayStatReporter.reportStage(3, appId, 0, "");
+        PayStatReporter.reportRechargeEvent(-1, appId, 0, "");
+        PayStatReporter.reportRechargeEvent(3, appId, 0, "");
     }
 
     @Override
@@ -72,14 +72,14 @@ public class RechargeManager implements OpenPlatformCallback {
         Logs.d(TAG, "onRechargeFailed" + type + "_" + retCode + "_" + errMsg);
         hideLoading();
         showToast("充值失败(" + type + "_" + retCode + "_" + errMsg + ")");
-        PayStatReporter.reportStage(1, appId, type, retCode + "");
+        PayStatReporter.reportRechargeEvent(1, appId, type, retCode + "");
         notifyFail(type, retCode + "|" + errMsg);
     }
 
     @Override
     public void onFailure(int reason, String errMsg) {
         Logs.d(TAG, "onNeedLogin(" + reason + "_" + errMsg + ")");
-        PayStatReporter.reportStage(1, appId, reason, "");
+        PayStatReporter.reportRechargeEvent(1, appId, reason, "");
         hideLoading();
         // Every onFailure reason, not just login-related ones, reaches the caller as
         // RET_NEED_RELOGIN. The original reason is only reported in stats.
@@ -89,7 +89,7 @@ public class RechargeManager implements OpenPlatformCallback {
     @Override
     public void onSuccess() {
         Logs.d(TAG, "onRequestSuccess");
-        PayStatReporter.reportStage(3, appId, 46, "");
+        PayStatReporter.reportRechargeEvent(3, appId, 46, "");
         // The server step succeeded but payment is not finished yet. The dialog is dropped because
         // the payment UI takes over, and no result is sent.
         hideLoading();
@@ -98,7 +98,7 @@ public class RechargeManager implements OpenPlatformCallback {
     @Override
     public void onFinish() {
         Logs.d(TAG, "onMidasFinished");
-        PayStatReporter.reportStage(0, appId, 47, "");
+        PayStatReporter.reportRechargeEvent(0, appId, 47, "");
         showToast("充值成功");
         // On success the caller gets gradeId as the price, not an amount reported by the payment
         // SDK.
@@ -108,7 +108,7 @@ public class RechargeManager implements OpenPlatformCallback {
     @Override
     public void onCancel() {
         Logs.d(TAG, "onMidasCanceled");
-        PayStatReporter.reportStage(2, appId, 48, "");
+        PayStatReporter.reportRechargeEvent(2, appId, 48, "");
         showToast("充值取消");
         // Cancel does not hide the loading dialog. It was already hidden in onSuccess before the
         // payment UI started.
@@ -119,7 +119,7 @@ public class RechargeManager implements OpenPlatformCallback {
     public void onError(int reason) {
         // This is only a progress stat, codes 49 to 51 from RechargeRequest. It is not an error
         // result.
-        PayStatReporter.reportStage(3, appId, reason, "");
+        PayStatReporter.reportRechargeEvent(3, appId, reason, "");
     }
 
     private void notifyFail(final int resultCode, final String errorMsg) {

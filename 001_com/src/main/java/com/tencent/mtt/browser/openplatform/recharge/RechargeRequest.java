@@ -22,11 +22,11 @@ import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.browser.account.service.IAccountTokenRefreshListener;
 import com.tencent.mtt.browser.openplatform.OpenPlatformCallback;
 import com.tencent.mtt.browser.openplatform.utils.OpenPlatUtils;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsAlertHelper;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTask;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskListener;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskManager;
-import com.tencent.mtt.browser.openplatform.pay.https.HttpsTaskResponse;
+import com.tencent.mtt.browser.openplatform.request.HttpsAlertHelper;
+import com.tencent.mtt.browser.openplatform.request.HttpsTask;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskListener;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskManager;
+import com.tencent.mtt.browser.openplatform.request.HttpsTaskResponse;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
@@ -150,7 +150,7 @@ public class RechargeRequest implements ActivityHandler.ActivityStateListener, H
         task.setQbId(accountInfo.qbId);
         task.setBindObject(accountInfo.qbId);
         task.setNeedAlert(false);
-        task.setRequestData(json);
+        task.setBody(json);
 
         HttpsTaskManager.send(task);
 
@@ -158,7 +158,7 @@ public class RechargeRequest implements ActivityHandler.ActivityStateListener, H
     }
 
     @Override
-    public void onHttpsTaskSuccess(HttpsTask task, HttpsTaskResponse response) {
+    public void onResponse(HttpsTask task, HttpsTaskResponse response) {
         Logs.d(TAG, "onHttpsTaskSuccess");
         // callback is not null-checked in these listeners. start() returning early for a null
         // callback means no task is sent, so this is never reached with one.
@@ -233,16 +233,16 @@ public class RechargeRequest implements ActivityHandler.ActivityStateListener, H
     }
 
     @Override
-    public void onHttpsTaskFail(HttpsTask task) {
+    public void onRequestError(HttpsTask task) {
         Logs.d(TAG, "onHttpsTaskFail");
-        callback.onResult(14, task.getFailedCode(), task
-                .getFailedReason());
+        callback.onResult(14, task.getFailedCode(), String.valueOf(task
+                .getFailedReason()));
     }
 
     @Override
-    public void onHttpsAlert(HttpsTask task) {
+    public void onSslError(HttpsTask task) {
         Logs.d(TAG, "onHttpsAlert");
-        HttpsAlertHelper.showAlert(activity, task, HttpsAlertHelper.getDefaultConfig());
+        HttpsAlertHelper.showDialog(activity, task, HttpsAlertHelper.createListener());
     }
 
     private void refreshTokenAndRetry() {

@@ -31,6 +31,12 @@ public class HttpsTask extends WUPRequestBase
     private int requestType = 0;
  	private HttpsTaskListener listener = null;
  	private boolean forceSend = false;
+ 	private long sendTime = 0;
+ 	private boolean useAltFlag = false;
+ 	private boolean requestFlag = false;
+ 	private String qbOpenId = "";
+ 	private String qbId = "";
+ 	private boolean needAlert = true;
 	public HttpsTask()
 	{
 	}
@@ -104,7 +110,7 @@ public class HttpsTask extends WUPRequestBase
 			String encoded_msg = urlEncode("data=" + urlEncode(body));
 			URL cls = new URL(serverUrl);
 			String basestr = "POST&" + urlEncode("/") + "&" + encoded_msg;
-			byte[] bytes = hmacSha1(basestr.getBytes("UTF-8"), (Md5Utils.getMD5(secret) +"&").getBytes("UTF_8"));
+			byte[] bytes = hmacSha1(basestr.getBytes("UTF-8"), (Md5Utils.getMD5(secret) +"&").getBytes("UTF-8"));
 			String base64Sig = Base64.encodeToString(bytes, Base64.NO_WRAP);
 			String resultUrl = cls + "/?reqsig=" + urlEncode(base64Sig);
 			Log.d("GameUtils","serverUrl:" + resultUrl);
@@ -177,5 +183,50 @@ public class HttpsTask extends WUPRequestBase
 	public boolean isForceSend()
 	{
 		return forceSend;
+	}
+
+	public void setSendTime(long sendTime)
+	{
+		this.sendTime = sendTime;
+	}
+
+	public long getSendTime()
+	{
+		return sendTime;
+	}
+
+	public void setUseAltFlag(boolean useAltFlag)
+	{
+		this.useAltFlag = useAltFlag;
+	}
+
+	public boolean isUseAltFlag()
+	{
+		return useAltFlag;
+	}
+
+	public void setRequestFlag(boolean requestFlag)
+	{
+		this.requestFlag = requestFlag;
+	}
+
+	public boolean getRequestFlag()
+	{
+		return requestFlag;
+	}
+
+	public void setQbOpenId(String qbOpenId)
+	{
+		this.qbOpenId = qbOpenId;
+	}
+
+	public void setQbId(String qbId)
+	{
+		this.qbId = qbId;
+	}
+
+	public void setNeedAlert(boolean needAlert)
+	{
+		this.needAlert = needAlert;
 	}
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.openplatform.result;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ErrorResult {
+import com.tencent.mtt.browser.openplatform.facade.LoginResult;
+
+/** A sign-in result that carries only a code and a message. */
+public class ErrorResult extends LoginResult {
+    public ErrorResult(int code, String message) {
+        super(code, message);
+    }
 }

@@ -1,5 +1,22 @@
 package com.tencent.mtt.browser.openplatform.result;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class LoginStatusResult {
+import com.tencent.mtt.browser.openplatform.facade.LoginState;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Signed in (code 0) or not (-1). */
+public class LoginStatusResult extends LoginState {
+    public LoginStatusResult(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("result", code);
+        obj.put("msg", message);
+        return obj;
+    }
 }

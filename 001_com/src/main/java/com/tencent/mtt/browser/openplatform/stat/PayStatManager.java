@@ -6,8 +6,8 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.openplatform.account.OpenPlatformAccountManager;
-import com.tencent.mtt.browser.openplatform.data.GameAccountRecord;
-import com.tencent.mtt.browser.openplatform.data.ReportEvent;
+import com.tencent.mtt.browser.openplatform.model.GameAccountRecord;
+import com.tencent.mtt.browser.openplatform.model.ReportEvent;
 import com.tencent.mtt.browser.openplatform.thread.GameHandlerThreadSingleton;
 
 import java.util.HashMap;
@@ -22,6 +22,7 @@ public class PayStatManager {
 	private String gameId = "";
 	private int from = -100;
 	private String channel = "";
+	private final String traceId = java.util.UUID.randomUUID().toString();
 	ReportEvent currentEvent = null;
 
 	private PayStatManager() {
@@ -252,5 +253,10 @@ public class PayStatManager {
 
 	public String getChannel() {
 		return channel;
+	}
+
+	/** Identifies this run of the app in requests to the game centre. */
+	public String getTraceId() {
+		return traceId;
 	}
 }

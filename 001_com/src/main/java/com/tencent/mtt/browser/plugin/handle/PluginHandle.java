@@ -1,5 +1,5 @@
 package com.tencent.mtt.browser.plugin.handle;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** A plugin a dialog was opened for; PluginDialogHolder drops it when the dialog closes. */
 public class PluginHandle {
 }

@@ -5,9 +5,9 @@ import MTT.PushReportMsg;
 import com.tencent.common.manifest.annotation.Service;
 
 /**
- * Service that takes one PushReportMsg per reportPush call.
+ * Service that takes one PushReportMsg per report call.
  */
 @Service
 public interface IPushStatService {
-    public void reportPush(PushReportMsg msg);
+    public void report(PushReportMsg msg);
 }

@@ -4,12 +4,13 @@ import com.tencent.common.manifest.annotation.Service;
 import com.tencent.mtt.base.wup.RawWupRequest;
 
 /**
- * Token service: check for a token, build its request, enable or disable a token type, refresh.
+ * Token service: the browser token, whether the app push switches need syncing, the request that
+ * syncs them, and one app's push switch.
  */
 @Service
 public interface IPushTokenSerivce {
-    public boolean hasToken();
-    public RawWupRequest getTokenInfo();
-    public void setTokenState(int tokenType, boolean isEnbaled);
-    public void refreshToken();
+    public void doXfTokenFeature();
+    public boolean needRequestAllPushApps();
+    public RawWupRequest getAllPushAppsRequest();
+    public void setAppPushEnabled(int appId, boolean enabled);
 }

@@ -5,16 +5,18 @@ import android.content.Intent;
 import com.tencent.common.manifest.annotation.Service;
 
 /**
- * Entry points for the push service; dispatchIntent passes a MipushProcess along with the intent.
+ * Entry points for the push service; handleMiPushIntent passes a MipushProcess along with the intent.
  */
 @Service
 public interface IServiceManager {
-    public boolean isMipushAvailable();
-    public boolean isPushEnabled();
-    public boolean isXiaomiEnabled();
-    public boolean isServiceRunning();
-    public Class<?> getServiceClass();
-    public void startPushService(Intent intent);
-    public void dispatchIntent(Intent intent, MipushProcess mipushProcess);
-    public void handleCommand(int sessionId, int cmd , int State);
+    public void sendReport(int appId, int msgId, int action);
+    public void handleTbsTips(Intent intent);
+    public boolean isSyncEnabled();
+    public boolean isSyncAvailable();
+    public void handleMiPushIntent(Intent intent, MipushProcess process);
+    public boolean isMipushSupported();
+    public boolean isConnected();
+    public boolean isBrowserForeground();
+    public boolean canActivePush();
+    public Class<?> getPushServiceClass();
 }

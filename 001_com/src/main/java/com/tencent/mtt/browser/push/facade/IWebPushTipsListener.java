@@ -1,5 +1,10 @@
 package com.tencent.mtt.browser.push.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Hears what happens to an in-page push tip. */
 public interface IWebPushTipsListener {
+    void onShown();
+
+    void onClicked();
+
+    void onClosed();
 }

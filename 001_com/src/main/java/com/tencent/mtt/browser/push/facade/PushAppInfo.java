@@ -7,9 +7,9 @@ import java.io.Serializable;
 public class PushAppInfo implements Serializable {
     public String name;
     public String uid;
-    public int id;
-    public int onoff;
-    public int mask;
+    public int appId;
+    public int code;
+    public int offCode;
 
     /**
      * name starts empty rather than null; the other constructor stores whatever name it is given,
@@ -19,53 +19,53 @@ public class PushAppInfo implements Serializable {
         this.name = "";
     }
 
-    public PushAppInfo(int id, String name, int onoff, int mask) {
+    public PushAppInfo(int appId, String name, int code, int offCode) {
         this.name = "";
-        this.id = id;
+        this.appId = appId;
         this.name = name;
-        this.onoff = onoff;
-        this.mask = mask;
+        this.code = code;
+        this.offCode = offCode;
     }
 
     /**
-     * For example, mask 3 sets both bit 0 and bit 1; mask 2 sets only bit 1.
+     * For example, offCode 3 sets both bit 0 and bit 1; offCode 2 sets only bit 1.
      */
-    public boolean isMaskBit0Set() {
-        return (mask & 1) != 0;
+    public boolean isOnChanged() {
+        return (offCode & 1) != 0;
     }
 
-    public boolean isMaskBit1Set() {
-        return (mask & 2) != 0;
+    public boolean isOffChanged() {
+        return (offCode & 2) != 0;
     }
 
-    public boolean isOnoffBit0Set() {
-        return (onoff & 1) != 0;
+    public boolean isOnChecked() {
+        return (code & 1) != 0;
     }
 
     /**
-     * Changes only bit 1: onoff 1 becomes 3 when set, and 3 becomes 1 when cleared.
+     * Changes only bit 1: code 1 becomes 3 when set, and 3 becomes 1 when cleared.
      */
-    public void setOnoffBit1(boolean set) {
+    public void setEnabled(boolean set) {
         if (set)
-            onoff |= 2;
+            code |= 2;
         else
-            onoff &= ~2;
+            code &= ~2;
     }
 
-    public boolean isOnoffBit1Set() {
-        return (onoff & 2) != 0;
+    public boolean isEnabled() {
+        return (code & 2) != 0;
     }
 
     //用服务器返回的数据更新本地字段，有变化时返回true
-    public boolean updateFrom(PushAppInfo pb) {
+    public boolean update(PushAppInfo pb) {
         boolean result = false;
 
-        if (mask != pb.mask) {
-            mask = pb.mask;
+        if (offCode != pb.offCode) {
+            offCode = pb.offCode;
             result = true;
         }
-        if (onoff != pb.onoff) {
-            onoff = pb.onoff;
+        if (code != pb.code) {
+            code = pb.code;
             result = true;
         }
 
@@ -81,8 +81,8 @@ public class PushAppInfo implements Serializable {
     }
 
     public String toString() {
-        // onoff and mask print in hex: mask 10 shows as "a".
+        // code and offCode print in hex: offCode 10 shows as "a".
         return String.format("{name:%s, uid:%s, id:%d, onoff:%x, mask:%x}",
-                name, uid, id, onoff, mask);
+                name, uid, appId, code, offCode);
     }
 }

@@ -1,8 +1,8 @@
 package com.tencent.mtt.browser.push.facade;
 
 /**
- * The onReady callback carries no data, so the listener must read any state itself.
+ * The onRefresh callback carries no data, so the listener must read any state itself.
  */
 public interface PushRefreshListener {
-    public void onReady() ;
+    public void onRefresh() ;
 }

@@ -6,14 +6,14 @@ import MTT.TokenFeatureRsp;
  * Holds one token's fields; callback receives the TokenFeatureRsp for this request.
  */
 public class TokenFeatureRequest {
-    public String tokenName;
-    public String tokenValue;
-    public String tokenExtra;
-    public int tokenCode;
+    public String url;
+    public String feature;
+    public String uid;
+    public int businessId;
 
     public TokenCallback callback;
     public static interface TokenCallback {
-        public void onTokenFeature(TokenFeatureRsp rsp);
+        public void onResult(TokenFeatureRsp rsp);
     }
 
 }

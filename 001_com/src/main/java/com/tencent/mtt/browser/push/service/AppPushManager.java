@@ -440,6 +440,15 @@ public class AppPushManager {
 		saveApps();
 	}
 
+	/** Records a message shown outside AppMsg (a tips notification) in the list of shown apps. */
+	public synchronized void addToAppList(int appID, int msgID) {
+		AppNotifyEntry entry = new AppNotifyEntry();
+		entry.appId = appID;
+		entry.msgId = msgID;
+		webApps.add(entry);
+		saveApps();
+	}
+
 	private static void setColorSpan(SpannableStringBuilder text, int start, int end) {
 		// Out-of-range spans are skipped rather than letting setSpan throw; for example start 5
 		// with length 10 on an 8-character title adds no colour.

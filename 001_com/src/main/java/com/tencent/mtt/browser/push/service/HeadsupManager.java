@@ -359,13 +359,13 @@ public class HeadsupManager {
                     LogUtils.d("PushNotificationRecords", "in map appid:" + record.appId + " msgID:" + record.msgId);
                     if (record.msg.headsup != null && record.msg.headsup.state == 1) {
 
-                        // An expired record is marked shown but not removed; if its delay has also
-                        // passed it still falls through to the show branch below in this same
-                        // call.
+                        // An expired record (older than a day) is marked shown but not removed, and
+                        // is never shown.
                         if (currentTimeMillis - record.timeMillis > 86400000) {
                             LogUtils.d("PushNotificationRecords", "delete headsupinfo" + " more than one day : " + record.appId + " msgID:" + record.msgId);
                             record.msg.headsup.state = 0;
                             changed = true;
+                            continue;
                         }
                         // delaySeconds * 1000 is computed before widening to long if delaySeconds
                         // is an int, so very large delays can overflow. Example: added at 1000000

@@ -172,10 +172,10 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         try{
-            if (ScreenUtils.getSdkVersion() >= 19) {
-                am.setWindow(AlarmManager.RTC_WAKEUP, triggerAtTime, 0 , operation);
-            } else if(ScreenUtils.getSdkVersion() >= 23){
+            if (ScreenUtils.getSdkVersion() >= 23) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtTime, operation);
+            } else if(ScreenUtils.getSdkVersion() >= 19){
+                am.setWindow(AlarmManager.RTC_WAKEUP, triggerAtTime, 0 , operation);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, operation);
             }
@@ -1264,7 +1264,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
                                         "sendHttpRequest responseCode : " +
                                                 response.getStatusCode());
                                 if (200 == response
-                                        .getStatusCode().intValue()) {
+                                        .getStatusCode()) {
                                     InputStream in = null;
                                     OutputStream os = null;
                                     try {
@@ -1631,7 +1631,7 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
         }
     }
 
-    boolean isConnected() {
+    public boolean isConnected() {
         return connection != null && connection.isConnected();
     }
 
@@ -1869,6 +1869,11 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
         }
 
         return qq;
+    }
+
+    /** The signed-in account the push requests are made for (0 when none). */
+    long getAccountId() {
+        return getQQ();
     }
 
     private byte getNetType() {

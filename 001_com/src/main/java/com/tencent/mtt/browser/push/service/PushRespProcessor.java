@@ -184,7 +184,7 @@ public class PushRespProcessor implements IResponseHandler {
 		// The data version is stored as a hex string only when the server sends one. Otherwise the
 		// previously stored value is kept.
 		if (pushRsp.dataVer != null) {
-			MultiProcessSettingManager.getInstance().putString("push_dataVer", ByteUtils.byteToHexString(pushRsp.dataVer));
+			MultiProcessSettingManager.getInstance().setString("push_dataVer", ByteUtils.byteToHexString(pushRsp.dataVer));
 		}
 
 		// rtnCode 0 delivers data, -3 means server busy and 1 stops the service. Any other code
@@ -366,7 +366,7 @@ public class PushRespProcessor implements IResponseHandler {
 			// The badge count is persisted only when the launcher accepted it.
 			if(BadgeUtils.setBadge(pushService, tips.badgeNum)){
 				LogUtils.d("PushRespProcessor", "BadgeUtils.setBadge: " + tips.badgeNum);
-				MultiProcessSettingManager.getInstance().putInt("push_badge", tips.badgeNum);
+				MultiProcessSettingManager.getInstance().setInt("push_badge", tips.badgeNum);
 				LogUtils.d("PushRespProcessor", "BadgeUtils.getBadge: " + MultiProcessSettingManager.getInstance().getInt("push_badge", 0));
 				StatManager.getInstance().statCount("BKN1");
 			}

@@ -619,7 +619,7 @@ public class PushTipsNotifier {
             // Periodic messages are saved under id 93 even when the id used for posting becomes
             // 91.
             if (tipsMsg.period != 0) {
-                AppPushManager.getInstance(c).saveNotification(appId, msgId, 93, null, notification, tipsMsg.period, tipsMsg.periodExtra);
+                AppPushManager.getInstance(c).addTopNotification(appId, msgId, 93, null, notification, tipsMsg.period, tipsMsg.periodExtra);
             } 
             
             try{

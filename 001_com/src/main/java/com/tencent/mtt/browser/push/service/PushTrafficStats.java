@@ -8,6 +8,7 @@ import com.tencent.mtt.browser.push.ui.PushUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class PushTrafficStats {
 	public static void addUpTraffic(boolean isCloud, int size) {
@@ -46,7 +47,7 @@ public class PushTrafficStats {
 			ret.startTime = System.currentTimeMillis();
 		} else {
 			ByteBuffer data = FileUtils.read(file);
-			ret = (STFlowData) JceUtil.parseRawData(STFlowData.class, data);
+			ret = (STFlowData) JceUtil.parseRawData(STFlowData.class, data == null ? null : Arrays.copyOf(data.array(), data.position()));
 			FileUtils.getInstance().releaseByteBuffer(data);
 
 		}

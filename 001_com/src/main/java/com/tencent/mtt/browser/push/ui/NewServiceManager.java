@@ -9,6 +9,8 @@ import com.tencent.common.manifest.annotation.ServiceImpl;
 import com.tencent.mtt.browser.push.RawPushData;
 import com.tencent.mtt.browser.push.PushMessageConverter;
 import com.tencent.mtt.browser.push.external.account.SyncService;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.browser.push.external.helper.PushExternalHelper;
 import com.tencent.mtt.browser.push.external.mipush.MipushManager;
 import com.tencent.mtt.browser.push.facade.IServiceManager;
 import com.tencent.mtt.browser.push.facade.MipushProcess;
@@ -75,17 +77,23 @@ public class NewServiceManager implements IServiceManager {
 
     @Override
     public boolean isSyncEnabled() {
-        return SyncService.isSyncEnabled();
+        return SyncService.isMasterSyncEnabled();
     }
 
     @Override
     public boolean isSyncAvailable() {
-        return SyncService.isSyncAvailable();
+        return SyncService.hasSyncAccount();
     }
 
     @Override
-    public void handleMipushIntent(Intent intent, MipushProcess process) {
+    public void handleMiPushIntent(Intent intent, MipushProcess process) {
         MipushManager.getInstance().handleIntent(intent, process);
+    }
+
+    /** Push may be started from outside while the global push switch is on. */
+    @Override
+    public boolean canActivePush() {
+        return PushExternalHelper.isPushEnabled();
     }
 
     @Override
@@ -107,7 +115,12 @@ public class NewServiceManager implements IServiceManager {
     }
 
     @Override
-    public Class<?> getRemoteServiceClass() {
+    public boolean isBrowserForeground() {
+        return ActivityHandler.getInstance().getAppState() == ActivityHandler.AppState.foreground;
+    }
+
+    @Override
+    public Class<?> getPushServiceClass() {
         return PushRemoteService.class;
     }
 }

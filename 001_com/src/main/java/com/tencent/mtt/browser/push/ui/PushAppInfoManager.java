@@ -665,7 +665,7 @@ public class PushAppInfoManager implements IWUPRequestCallBack
 
         if (appinfo.isOffChanged()) {
             int appid = appinfo.appId;
-            boolean switchOff = appinfo.isOffChecked();
+            boolean switchOff = appinfo.isEnabled();
             notifyAppPushChanged(appid, 2, switchOff);
         }
     }

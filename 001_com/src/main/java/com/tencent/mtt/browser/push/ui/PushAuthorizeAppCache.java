@@ -135,11 +135,11 @@ public class PushAuthorizeAppCache
                   for (int i = 0; i < count; ++i)
                   {
                     PushAppInfo app = new PushAppInfo();
-                    app.type = input.readInt();
-                    app.status = input.readInt();
+                    app.code = input.readInt();
+                    app.offCode = input.readInt();
                     app.appId = input.readInt();
-                    app.appName = input.readUTF();
-                    app.extraInfo = input.readUTF();
+                    app.name = input.readUTF();
+                    app.uid = input.readUTF();
                     list.add(app);
                   }
                 }
@@ -196,17 +196,17 @@ public class PushAuthorizeAppCache
         for (int i = 0; i < list.size(); ++i)
         {
           PushAppInfo app = (PushAppInfo)list.get(i);
-          output.writeInt(app.type);
-          output.writeInt(app.status);
+          output.writeInt(app.code);
+          output.writeInt(app.offCode);
           output.writeInt(app.appId);
-          String appName = app.appName;
+          String appName = app.name;
           // writeUTF rejects null, so missing names and extra info are stored as empty strings and
           // read back as empty, not null.
           String empty = "";
           if (appName == null)
             appName = "";
           output.writeUTF(appName);
-          String extraInfo = app.extraInfo;
+          String extraInfo = app.uid;
           if (extraInfo == null)
             extraInfo = empty;
           output.writeUTF(extraInfo);
@@ -245,7 +245,7 @@ public class PushAuthorizeAppCache
   {
     PushAppInfo app = getApp(appId);
     if (app != null)
-      return app.appName;
+      return app.name;
     return null;
   }
 

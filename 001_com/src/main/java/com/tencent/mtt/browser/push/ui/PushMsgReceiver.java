@@ -73,7 +73,7 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
         // click event type 18 shows a quick link bubble on the start page
         if ((tipsMsg == null) || (tipsMsg.clickEvent == null) || (tipsMsg.clickEvent.opType != 18))
         {
-          result = PushUiManager.getInstance().handlePush(pushData);
+          result = PushUiManager.getInstance().showInBrowser(pushData);
           break;
         }
         com.tencent.mtt.operation.log.OperationLogger.log("PushTips", "aID[" + pushData.appId + "]/mID[" + pushData.msgId + "]", "展示起始页快链气泡", "", "devuser", 2);

@@ -339,7 +339,7 @@ class PushServiceManager implements BaseCallback, ShutdownListener {
                             MultiProcessSettingManager.getInstance().setBoolean("is_show_notification_dialog", true);
                         }
                     }
-                    PushUiManager.getInstance().start();
+                    PushUiManager.getInstance().registerUserSwitchListener();
                 } catch (Throwable th) {
                 }
                 try {
@@ -373,7 +373,7 @@ class PushServiceManager implements BaseCallback, ShutdownListener {
      * only when an unbind happened.
      */
     @Override
-    public void shutdown() {
+    public void onShutdown() {
         this.started = false;
         if (this.context != null) {
             try {

@@ -34,9 +34,9 @@ public class PushTipInfo
     else if (key.equalsIgnoreCase(this.clickEvent.key))
       result = this.clickEvent;
     // type 14 packs several click events into its data
-    else if (this.clickEvent.type == 14)
+    else if (this.clickEvent.opType == 14)
     {
-      MultiClickEvent multiClickEvent = JceUtil.parseRawData(MultiClickEvent.class, this.clickEvent.data);
+      MultiClickEvent multiClickEvent = JceUtil.parseRawData(MultiClickEvent.class, this.clickEvent.eventData);
       if ((multiClickEvent != null) && (multiClickEvent.events != null))
       {
         Iterator<ClickEvent> iterator = multiClickEvent.events.iterator();
@@ -79,7 +79,7 @@ public class PushTipInfo
     tipInfo.priority = tipsMsg.priority;
     tipInfo.validSeconds = tipsMsg.validSeconds;
     tipInfo.clickEvent = tipsMsg.clickEvent;
-    tipInfo.type = tipsMsg.type;
+    tipInfo.type = tipsMsg.tipsType;
     return tipInfo;
   }
 }

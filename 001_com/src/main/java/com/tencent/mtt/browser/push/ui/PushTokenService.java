@@ -45,17 +45,17 @@ public class PushTokenService implements IPushTokenSerivce {
     }
 
     @Override
-    public boolean isNeedSync() {
+    public boolean needRequestAllPushApps() {
         return PushAppInfoManager.getInstance().isNeedSync();
     }
 
     @Override
-    public RawWupRequest buildGetAllPushAppRequest() {
+    public RawWupRequest getAllPushAppsRequest() {
         return PushAppInfoManager.getInstance().buildGetAllPushAppRequest();
     }
 
     @Override
-    public void setAppEnabled(int appId, boolean enabled) {
+    public void setAppPushEnabled(int appId, boolean enabled) {
         // Only the authorization cache is updated here; nothing is sent to the server.
         PushAuthorizeAppCache.getInstance().setEnabled(appId, enabled);
     }

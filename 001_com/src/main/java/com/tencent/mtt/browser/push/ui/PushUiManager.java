@@ -38,6 +38,7 @@ import com.tencent.mtt.browser.homepage.facade.IPointDataService;
 import com.tencent.mtt.browser.inputmethod.facade.IInputMethodStatusMonitor;
 import com.tencent.mtt.browser.memstat.facade.IMemoryUsageStatService;
 import com.tencent.mtt.browser.push.RawPushData;
+import com.tencent.mtt.browser.push.service.PushEventReporter2;
 import com.tencent.mtt.browser.push.PushMessageConverter;
 import com.tencent.mtt.browser.push.facade.IServiceManager;
 import com.tencent.mtt.browser.push.facade.TipsNotifyData;
@@ -100,7 +101,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
     {
       OperationStatManager.sendStat(Integer.valueOf(2), message.appId + "_" + message.msgId, Integer.valueOf(-1), Integer.valueOf(29), Integer.valueOf(0));
 
-      byte tipsType = tips.payItem;
+      byte tipsType = tips.tipsType;
 
       LogUtils.d("PushUiManager", "[handleTipsMsg] tipsType:" + tipsType);
 
@@ -122,7 +123,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
         }
         else
         {
-          EventLogger.recordEventLegacy("PushTips", "aID[" + message.appId + "]/mID[" + message.msgId + "]",  "无法处理的通知", tips.describe(), "devuser", -1);
+          EventLogger.recordEventLegacy("PushTips", "aID[" + message.appId + "]/mID[" + message.msgId + "]",  "无法处理的通知", tips.getDescription(), "devuser", -1);
 
           OperationStatManager.sendStat(Integer.valueOf(2), message.appId + "_" + message.msgId, Integer.valueOf(-1), Integer.valueOf(30), Integer.valueOf(5));
 
@@ -130,7 +131,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
         }
 
       }
-      else if ((tips.pictureType == 1) && (tips.payItem != 13))
+      else if ((tips.pictureType == 1) && (tips.tipsType != 13))
       {
         OperationStatManager.sendStat(Integer.valueOf(2), message.appId + "_" + message.msgId, Integer.valueOf(-1), Integer.valueOf(31), Integer.valueOf(0));
 
@@ -211,7 +212,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
     {
       EventLogger.recordEventLegacy("PushTips", "aID[" + message.appId + "]/mID[" + message.msgId + "]",  "QB没有运行", "", "devuser", 0);
 
-      if (tips.payItem == 1)
+      if (tips.tipsType == 1)
         OperationStatManager.sendStat(Integer.valueOf(2), message.appId + "_" + message.msgId, Integer.valueOf(-1), Integer.valueOf(34), Integer.valueOf(0));
       else {
         OperationStatManager.sendStat(Integer.valueOf(2), message.appId + "_" + message.msgId, Integer.valueOf(-1), Integer.valueOf(63), Integer.valueOf(2));
@@ -227,7 +228,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
     }
     else
     {
-      byte tipsType = tips.payItem;
+      byte tipsType = tips.tipsType;
 
       LogUtils.d("PushUiManager", "[handleTipsMsg] tipsType:" + tipsType);
 
@@ -263,7 +264,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
 
             setPendingShow(true);
 
-            if (tips.payItem == 1) {
+            if (tips.tipsType == 1) {
               OperationStatManager.sendStat(Integer.valueOf(2), message.appId + "_" + message.msgId, Integer.valueOf(-1), Integer.valueOf(66), Integer.valueOf(0));
             }
             else
@@ -304,7 +305,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
           {
             EventLogger.recordEventLegacy("PushTips", "aID[" + message.appId + "]/mID[" + message.msgId + "]",  "交给个人中心处理菜单运营态（老代码）", "devuser");
 
-            menu_service.handleMenuTips(tips.pictureUrl, tips.pendingRequest, tips.extraInfo, message.appId, message.msgId);
+            menu_service.handleMenuTips(tips.pictureUrl, tips.pendingRequest, tips.extraInfo, message.appId, String.valueOf(message.msgId));
           }
 
           OperationStatManager.sendStat(Integer.valueOf(2), message.appId + "_" + message.msgId, Integer.valueOf(-1), Integer.valueOf(41), Integer.valueOf(4));
@@ -315,10 +316,10 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
         long expireTime = 0L;
 
         if (tips.expireSeconds > 0L) {
-          // The expiry is absolute, counted in milliseconds from qbOpenKey. For example,
-          // expireSeconds 60 gives qbOpenKey + 60000, which is later compared with
+          // The expiry is absolute, counted in milliseconds from receiveTime. For example,
+          // expireSeconds 60 gives receiveTime + 60000, which is later compared with
           // System.currentTimeMillis().
-          expireTime = message.qbOpenKey + tips.expireSeconds * 1000L;
+          expireTime = message.receiveTime + tips.expireSeconds * 1000L;
         }
 
         sendShowMessage(message.appId, message.msgId, expireTime, tips);
@@ -365,7 +366,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
   private static boolean isEventTipsType(TipsMsg tips)
   {
     boolean result = false;
-    if ((tips.clickEvent != null) && ((tips.clickEvent.eventType == 14) || (tips.clickEvent.eventType == 17))) {
+    if ((tips.clickEvent != null) && ((tips.clickEvent.opType == 14) || (tips.clickEvent.opType == 17))) {
       result = true;
     }
     return result;
@@ -435,7 +436,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
         }
         // Either check failing reschedules the message. Tips with no expiry are retried every 5
         // seconds for as long as the conditions keep failing.
-        if ((!canShowMsg(obj.payItem, appId, msgId)) || (!canShowTipsBar(appId, msgId))) {
+        if ((!canShowMsg(obj.tipsType, appId, msgId)) || (!canShowTipsBar(appId, msgId))) {
           EventLogger.recordEventLegacy("PushTips", "aID[" + appId + "]/mID[" + msgId + "]", "5秒钟后再尝试展示", "", "devuser");
 
           // Retry the same message a little later
@@ -775,7 +776,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
 
         OperationStatManager.sendStat(Integer.valueOf(2), appId + "_" + msgId, Integer.valueOf(-1), Integer.valueOf(47), Integer.valueOf(5));
 
-        PushTipsReporter.getInstance().report(appId, msgId, 13);
+        PushEventReporter2.getInstance().statShow(appId, msgId, 13);
 
         return;
       }
@@ -859,7 +860,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
   }
 
   @Override
-  public void onAccountSwitch(String s, String e) {
+  public void onUserSwitch(String s, String e) {
     this.userSwitched = true;
     PushTokenService.getInstance().setEnabled(false);
     PushTokenService.getInstance().requestToken();
@@ -895,7 +896,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
         }
 
         boolean bfilter = false;
-        switch (evt.eventType) {
+        switch (evt.opType) {
           case 7:
           case 8:
             OpenPushEvent push_event = JceUtil.parseRawData(OpenPushEvent.class, evt.eventData);

@@ -29,7 +29,7 @@ import com.tencent.mtt.browser.file.facade.IFileManagerinhost;
 import com.tencent.mtt.browser.file.facade.IWeiyunManager;
 import com.tencent.mtt.browser.homepage.appdata.facade.AppDataItem;
 import com.tencent.mtt.browser.intent.facade.IShortcutInstallerService;
-import com.tencent.mtt.browser.push.bubble.BubbleMsgManager;
+import com.tencent.mtt.browser.push.cache.BubbleMsgManager;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IInternalDispatchServer;
@@ -83,7 +83,7 @@ public class PushUtils {
             @Override
             public void doRun() {
                 try {
-                    BubbleMsgManager.getInstance().clearMsg(msgId);
+                    BubbleMsgManager.getInstance().deletePushMsgs(msgId);
                 }catch (Exception exception){
                     exception.printStackTrace();
                 }
@@ -133,7 +133,7 @@ public class PushUtils {
         } else if (evt == null) {
             openUrl(selfUrl);
         } else {
-            switch (evt.eventType) {
+            switch (evt.opType) {
                 case 1:
                     // If the payload fails to parse as an OpenUrlEvent, selfUrl is opened instead
                     // so the tap still leads somewhere.
@@ -182,7 +182,7 @@ public class PushUtils {
         // evt must not be null here, unlike in handleClickEvent. Only the push-enabling event
         // types (7, 8, 11) have a close action: closing disables the app's push with the same
         // option and extra that the payload carried.
-        switch (evt.eventType) {
+        switch (evt.opType) {
             case 7:
             case 8:
                 OpenPushEvent openPushEvent = JceUtil.parseRawData(OpenPushEvent.class, evt.eventData);
@@ -228,7 +228,7 @@ public class PushUtils {
         ret = addAppFastLink(name, testUrl, icon, actId, true);
         // Type 9 is install-then-open: after adding the link, the event's jumpUrl opens, or
         // selfUrl when jumpUrl is empty. Type 2 only installs.
-        if (evt.eventType == 9) {
+        if (evt.opType == 9) {
             String jumpUrl = installEvent.jumpUrl;
             openUrl((!TextUtils.isEmpty(jumpUrl)) ? jumpUrl : selfUrl);
         }
@@ -277,7 +277,7 @@ public class PushUtils {
             shortcutService.installShortcut(selfUrl, name, null);
         }
         // Type 10 also opens a page after installing; type 5 stops here.
-        if (evt.eventType == 10) {
+        if (evt.opType == 10) {
             String jumpUrl = installEvent.jumpUrl;
             openUrl((!TextUtils.isEmpty(jumpUrl)) ? jumpUrl : selfUrl);
         }
@@ -294,7 +294,7 @@ public class PushUtils {
 
         MttToaster.show(R.string.push_opened_tip, 0);
         // Type 8 shows the tip and then opens a page; type 7 only shows the tip.
-        if (evt.eventType == 8) {
+        if (evt.opType == 8) {
             String jumpUrl = opEvent.jumpUrl;
             openUrl((!TextUtils.isEmpty(jumpUrl)) ? jumpUrl : selfUrl);
         }

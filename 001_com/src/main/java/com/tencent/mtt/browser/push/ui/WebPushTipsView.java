@@ -463,8 +463,8 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 		// content is a URL to load rather than inline HTML.
 		if (tipsData.clickEvent.opType == 17) {
 			try {
-				if (tipsData.clickEvent.data != null) {
-					HtmlPushEvent event = JceUtil.parseRawData(HtmlPushEvent.class, tipsData.clickEvent.data);
+				if (tipsData.clickEvent.eventData != null) {
+					HtmlPushEvent event = JceUtil.parseRawData(HtmlPushEvent.class, tipsData.clickEvent.eventData);
 					isHtml = (event.type == 2 ? true : false);
 					tipsString = event.content;
 				}
@@ -854,18 +854,18 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 	private int proxyId;
 
 	@Override
-	public void onWindowStateChanged(PageFrame frame, boolean deactive) {
+	public void onPageAdded(PageFrame frame, boolean doActivate) {
 	}
 
 	@Override
-	public void onWindowRemoved(PageFrame frame) {
+	public void onPageRemoved(PageFrame frame) {
 		if (proxyId == frame.getBussinessProxy().getId()) {
 			realHide();
 		}
 	}
 
 	@Override
-	public void onWindowActivated(PageFrame frame) {
+	public void onPageActivated(PageFrame frame) {
 		if (proxyId == frame.getBussinessProxy().getId()) {
 			this.setVisibility(View.VISIBLE);
 		} else {

@@ -952,7 +952,7 @@ public final class SkinManager {
                     try {
                         SkinDownloadRecord exists = findSkinInfo(skinName);
                         if (null != exists) {
-                            exists.id = skinId;
+                            exists.id = (long) skinId;
                             exists.state = 4;
                             exists.name = skin.getName();
                             exists.path = skin.getFilePath();

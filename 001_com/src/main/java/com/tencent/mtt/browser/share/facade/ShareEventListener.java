@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.share.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ShareEventListener {
+/** A share listener that also hears the share's intermediate events. */
+public interface ShareEventListener extends ShareStateListener {
+    void onShareEvent(int event, int appType);
 }

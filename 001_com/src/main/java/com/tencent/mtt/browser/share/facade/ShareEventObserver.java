@@ -1,5 +1,5 @@
 package com.tencent.mtt.browser.share.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ShareEventObserver {
+/** A share listener registered with the share event dispatcher. */
+public interface ShareEventObserver extends ShareStateListener {
 }

@@ -1,5 +1,15 @@
 package com.tencent.mtt.browser.share.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Something a bound device sent here: a page (0), video (2), image (4) or file (5). */
 public class ShareItem {
+    public int type;
+    public String deviceName;
+    public String extra;
+    public String title;
+    public String url;
+    public String videoUrl;
+    public int videoPosition;
+    public int videoDuration;
+    public long fileSize;
+    public String fileExt;
 }

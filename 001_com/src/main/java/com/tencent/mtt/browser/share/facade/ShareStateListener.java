@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.share.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ShareStateListener {
+/** Told when the share content changed and when a share ended (result 0 shared, -1 cancelled, -2 no app). */
+public interface ShareStateListener {
+    void onShareInfoUpdated();
+
+    void onShareFinished(int result, int appType);
 }

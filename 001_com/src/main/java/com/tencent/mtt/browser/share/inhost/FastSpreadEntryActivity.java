@@ -21,7 +21,7 @@ public class FastSpreadEntryActivity extends QbActivityBase {
 		// Only system share intents are forwarded; any other intent just closes this activity.
 		if(getIntent()!=null && Intent.ACTION_SEND.equals(getIntent().getAction())){
 			intent.setAction("com.tencent.QQBrowser.action.FASTSPREAD");
-			intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
+			intent.setClassName(getPackageName(), "com.tencent.mtt.MainActivity");
 			super.startActivity(intent);	
 		}
 		// Finishes in every case, so this forwarding screen never stays on the back stack.

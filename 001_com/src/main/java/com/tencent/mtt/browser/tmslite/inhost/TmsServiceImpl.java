@@ -11,6 +11,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.functionwindow.BusinessController;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
 import com.tencent.mtt.base.functionwindow.IFuncwindowExtension;
+import com.tencent.mtt.browser.tmslite.facade.ITmsService;
 import com.tencent.mtt.browser.tmslite.facade.TmsFacade;
 
 /**
@@ -19,7 +20,7 @@ import com.tencent.mtt.browser.tmslite.facade.TmsFacade;
  */
 @ExtensionImpl(createMethod = CreateMethod.GET, extension = IFuncwindowExtension.class, filters = { "function/tmsrubbishclean", "function/tmsappclose" })
 @ServiceImpl(createMethod = CreateMethod.GET, service = TmsFacade.class)
-public class TmsServiceImpl implements IFuncwindowExtension, TmsFacade {
+public class TmsServiceImpl implements IFuncwindowExtension, ITmsService {
 	private static TmsServiceImpl instance = null;
 
 	private TmsServiceImpl () {

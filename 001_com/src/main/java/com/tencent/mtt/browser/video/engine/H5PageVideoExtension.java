@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ExtensionImpl;
 import com.tencent.mtt.base.webview.WebViewProxy;
-import com.tencent.mtt.browser.window.IWebView;
+import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.businesscenter.facade.PageVideoExtension;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.data.IVideoDataManager;
@@ -20,7 +20,7 @@ import com.tencent.mtt.video.export.IX5VideoPlayer;
 public class H5PageVideoExtension implements PageVideoExtension {
 
     @Override
-    public void onVideoEvent(IWebView webView, String url, long position, int type, int hasNewVersionApk,
+    public void onVideoEvent(WebPage webView, String url, long position, int type, int hasNewVersionApk,
             int windowId) {
         if (TextUtils.isEmpty(url) || position < 0) {
             return;

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.common.data.file.DownloadFileTypeUtils;
+import com.tencent.common.data.filetype.DownloadFileTypeUtils;
 import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.manifest.EventMessage;
 import com.tencent.common.manifest.annotation.CreateMethod;
@@ -31,7 +31,7 @@ import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.db.DbMaster;
-import com.tencent.mtt.browser.tbs.env.TbsEnvLoader;
+import com.tencent.mtt.browser.tbs.TbsEnvLoader;
 import com.tencent.mtt.browser.video.VideoHistoryManager;
 import com.tencent.mtt.browser.video.VideoWebViewProxy;
 import com.tencent.mtt.browser.video.facade.VideoPannelListener;
@@ -358,7 +358,7 @@ public class H5VideoPlayerManager extends Object implements Handler.Callback, Sh
                                 mode = 2;
                             }
                             LogUtils.d("loadTbsEnv", "loadTbsEnv start");
-                            TbsEnvLoader.getInstance(context).load(mode);
+                            TbsEnvLoader.getInstance(context).loadTbs(mode);
                             LogUtils.d("loadTbsEnv", "loadTbsEnv end");
                             return true;
                         }

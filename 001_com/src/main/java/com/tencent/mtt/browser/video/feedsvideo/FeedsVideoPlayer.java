@@ -14,7 +14,7 @@ public abstract interface FeedsVideoPlayer {
 
     public abstract void attachView(View view, int width, int height);
 
-    public abstract void setMuted(boolean muted);
+    public abstract void onFullScreenMode(boolean fullscreen);
 
     public abstract String getVid();
 
@@ -36,13 +36,13 @@ public abstract interface FeedsVideoPlayer {
 
     public abstract void resume();
 
-    public abstract String getVideoUrl();
+    public abstract String getExtraUrl();
 
     public abstract FeedsVideoCardLayout getDetailView();
 
     public abstract void showControls();
 
-    public abstract boolean isPlaying();
+    public abstract boolean isVideoPlaying();
 
     public abstract void onCompletion();
 
@@ -51,4 +51,26 @@ public abstract interface FeedsVideoPlayer {
     public abstract String getReportUrl();
 
     public abstract String getShareUrl();
+
+    public abstract boolean isShown();
+
+    public abstract boolean isForeground();
+
+    public abstract void setCoverVisible(boolean visible);
+
+    public abstract void onVideoBuffered();
+
+    public abstract void onVideoEvent();
+
+    public abstract String getPageUrl();
+
+    public abstract int getVideoType();
+
+    public abstract String getNextUrl();
+
+    public abstract String getAdvGroupId();
+
+    public abstract String getCdnUrl();
+
+    public abstract int getSniffTime();
 }

@@ -74,9 +74,9 @@ public class FeedsVideoReporter {
         DurationInfo durationInfo = new DurationInfo();
         durationInfo.loginTime = PublicSettingManager2.getInstance().getLong("LOGIN_TIME", 0L);
         durationInfo.launchType = ("" + PublicSettingManager2.getInstance().getInt("key_xiafan_launch_type", 1));
-        durationInfo.startTime = System.currentTimeMillis();
+        durationInfo.startMs = System.currentTimeMillis();
         durationInfo.durationType = durationType;
-        durationInfo.extraInfo = extraInfo;
+        durationInfo.extInfo = extraInfo;
         this.durationInfos.put(key, durationInfo);
     }
 
@@ -84,7 +84,7 @@ public class FeedsVideoReporter {
         ArrayList<DurationInfo> list = new ArrayList<DurationInfo>();
         DurationInfo durationInfo = this.durationInfos.get(key);
         if (durationInfo != null) {
-            durationInfo.endTime = System.currentTimeMillis();
+            durationInfo.endMs = System.currentTimeMillis();
             this.durationInfos.remove(key);
             list.add(durationInfo);
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideo;
 import com.tencent.mtt.browser.window.WindowRequest;
@@ -114,6 +115,10 @@ public class FeedsVideoUtils {
         if ((bundle == null) || (TextUtils.isEmpty(url)))
             return;
         bundle.putString("feedsVideoQbUrl", url);
+    }
+
+    public static int getTopBarHeight() {
+        return ResourceUtils.getDimensionPixelSize(R.dimen.video_page_topbar_height);
     }
 
     public static int getCardWidth() {

@@ -174,7 +174,7 @@ public class LikedVideoListAdapter extends BaseVideoListAdapter
         {
             if (resultListener != null)
             {
-                resultListener.onLoadFailed();
+                resultListener.onRefreshStart();
             }
         }
     }

@@ -117,7 +117,7 @@ public class LikedVideoTab extends VideoHorListAdapter
         {
             if (resultListener != null)
             {
-                resultListener.onLoadFailed();
+                resultListener.onRefreshStart();
             }
         }
     }

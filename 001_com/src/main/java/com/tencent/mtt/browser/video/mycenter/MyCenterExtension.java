@@ -40,11 +40,11 @@ public class MyCenterExtension implements IQBUrlPageExtension {
     @Override
     public WebPage buildContainer(Context context, WindowRequest urlParams, BrowserWindow2 window2, String traceSourceId, NativeFrameParams nativeFrameParams) {
         // Returns null for a missing request or empty URL instead of building a page from nothing.
-        if (urlParams == null || TextUtils.isEmpty(urlParams.mUrl)) {
+        if (urlParams == null || TextUtils.isEmpty(urlParams.url)) {
             return null;
         }
-        String host = UrlUtils.getHost(urlParams.mUrl);
-        LogUtils.d("dev-MyCenterExtension", "buildContainer|urlParams.mUrl:" + urlParams.mUrl + "|host:" + host);
+        String host = UrlUtils.getHost(urlParams.url);
+        LogUtils.d("dev-MyCenterExtension", "buildContainer|urlParams.mUrl:" + urlParams.url + "|host:" + host);
         // Only the exact host "usercenter" builds a page; any other matched URL returns null.
         if ("usercenter".equals(host)) {
             // A new container is created on every call, so no page state is shared between calls.

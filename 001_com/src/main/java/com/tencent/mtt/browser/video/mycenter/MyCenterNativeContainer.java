@@ -23,10 +23,10 @@ public class MyCenterNativeContainer extends TempLayerContainer {
     public WebPage buildEntryPage(WindowRequest urlParams) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // A null request or empty URL falls back to the main user-center page rather than failing.
-        if (urlParams == null || TextUtils.isEmpty(urlParams.mUrl)) {
+        if (urlParams == null || TextUtils.isEmpty(urlParams.url)) {
             return new MyCenterNativePage(getContext(), layoutParams, this);
         }
-        String url = urlParams.mUrl;
+        String url = urlParams.url;
         String action = UrlUtils.getAction(url);
         LogUtils.d("dev-MyCenterNativeContainer", "buildEntryPage|url:" + url + "|action:" + action);
         // 视频浏览

@@ -295,8 +295,8 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
                 LogUtils.d("MyCenterNativePage", "onScrolled|dx:" + dx + "|dy:" + dy);
                 // Paging is driven by scrolling: each scroll event asks the adapter whether it
                 // wants more and, if so, loads the next page.
-                if ((watchedAdapter != null) && (watchedAdapter.shouldLoadMore())) {
-                    watchedAdapter.loadMore();
+                if ((watchedAdapter != null) && (watchedAdapter.hasMore())) {
+                    watchedAdapter.onLoadMore();
                 }
             }
         };
@@ -336,8 +336,8 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
             public void onScrolled(int dx, int dy) {
                 super.onScrolled(dx, dy);
                 LogUtils.d("MyCenterNativePage", "onScrolled|dx:" + dx + "|dy:" + dy);
-                if ((likedAdapter != null) && (likedAdapter.shouldLoadMore())) {
-                    likedAdapter.loadMore();
+                if ((likedAdapter != null) && (likedAdapter.hasMore())) {
+                    likedAdapter.onLoadMore();
                 }
             }
         };
@@ -539,8 +539,8 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
             needsDataInit = false;
             watchedAdapter.clearData();
             likedAdapter.clearData();
-            watchedAdapter.loadData();
-            likedAdapter.loadData();
+            watchedAdapter.postReceiveData();
+            likedAdapter.postReceiveData();
             dataInitialized = true;
         }
         return dataInitialized;
@@ -575,11 +575,11 @@ public class MyCenterNativePage extends NativePage implements AccountUIListener 
         }
         if (watchedAdapter != null) {
             watchedAdapter.setResultListener(null);
-            watchedAdapter.release();
+            watchedAdapter.unregisterListener();
         }
         if (likedAdapter != null) {
             likedAdapter.setResultListener(null);
-            likedAdapter.release();
+            likedAdapter.unregisterListener();
         }
     }
 

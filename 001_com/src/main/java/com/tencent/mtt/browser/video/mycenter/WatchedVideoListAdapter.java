@@ -175,7 +175,7 @@ public class WatchedVideoListAdapter extends BaseVideoListAdapter
         {
             if (resultListener != null)
             {
-                resultListener.onLoadFailed();
+                resultListener.onRefreshStart();
             }
         }
     }

@@ -116,7 +116,7 @@ public class WatchedVideoTab extends VideoHorListAdapter
         {
             if (resultListener != null)
             {
-                resultListener.onLoadFailed();
+                resultListener.onRefreshStart();
             }
         }
     }

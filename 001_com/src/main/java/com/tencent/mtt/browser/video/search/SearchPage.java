@@ -492,7 +492,7 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
             resultContainer.removeView(historyView);
         }
 
-        historyView = new SearchHistoryView(getContext(), this, items, 7).setTitle("搜索历史").enableClear();
+        historyView = new SearchHistoryView(getContext(), this, items, 7).setTitle("搜索历史").showClearButton();
         // The history panel is appended with no index, so it follows the hot-word panel, which is
         // kept at index 0.
         resultContainer.addView(historyView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -730,7 +730,7 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
                     // because up_date is not part of the skip check.
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = formatter.parse(dateString);
-                    up_date = TimeFormatter.format(date);
+                    up_date = TimeFormatter.formatTimeAgo(date);
                 }
                 catch (ParseException e)
                 {

@@ -68,7 +68,7 @@ public class SearchResultAdapter extends EditableRecyclerData implements Editabl
     }
 
     @Override
-    public void onCheckedChanged(View v, int pos, boolean isMove) {
+    public void onItemCheckChanged(View v, int pos, boolean isMove) {
 
     }
 

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.window.templayer;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public interface IJsEnvironment {
+/**
+ * The JS API environment of a temp-layer web page; it follows the page's lifecycle.
+ */
+public interface IJsEnvironment extends TempLayerStateListener {
 }

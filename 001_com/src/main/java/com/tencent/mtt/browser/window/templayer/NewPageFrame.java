@@ -2744,6 +2744,12 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
     }
 
     @Override
+    public String getUrl() {
+        WebPage page = getCurrentWebView();
+        return page != null ? page.getUrl() : null;
+    }
+
+    @Override
     public Context getHost() {
         return mHost;
     }

@@ -63,7 +63,7 @@ public class PageChromeClient extends DefaultWebChromeClient {
     @Override
     public void onShowCustomView(View view, int orientation, IX5WebChromeClient.CustomViewCallback callback) {
         LogUtils.d("X5WebChormeClient", "====onShowCustomView(View, int, CustomViewCallback)====");
-        page.getWebViewClient().getBussinessProxy().onShowCustomView(view, orientation, callback);
+        page.getWebViewClient().getBussinessProxy().showCustomViewOriented(view, orientation, callback);
     }
     
     
@@ -87,7 +87,7 @@ public class PageChromeClient extends DefaultWebChromeClient {
     public void onCloseWindow(WebViewProxy view) {
         LogUtils.d("smtt", "on close window...");
         // The target is the window owned by the business proxy of this page's client.
-        BrowserWindowManager.getInstance().closeWindowOrOpenNew(page.getWebViewClient().getBussinessProxy().getWindow());
+        BrowserWindowManager.getInstance().closeWindowOrOpenNew(page.getWebViewClient().getBussinessProxy().getWindowId());
     }
     
    

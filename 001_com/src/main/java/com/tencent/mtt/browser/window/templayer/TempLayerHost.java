@@ -290,4 +290,17 @@ public interface TempLayerHost
 	public void onBackForwardAnimationStarted(WebPage previous, WebPage current, String lastTitle,
 			boolean isGotoForward, boolean canBack, boolean canForward);
 	public void onBackForwardAnimationFinished(WebPage previous, WebPage current);
+
+	public void updateCurrentUrl(String url);
+	public void openFileChooser(Object view, ValueCallback<Uri[]> filePathCallback, String acceptType, String capture, boolean isMultiple);
+	public void onHideCustomView();
+	public boolean onAddFavorite(String url, String title, JsResult result);
+	public void onPromptNotScalable();
+	public void onPromptScaleSaved();
+	public void addFlashView(View view, ViewGroup.LayoutParams params);
+	public void requestFullScreenFlash();
+	public void exitFullScreenFlash();
+	public void jsRequestFullScreen();
+	public void jsExitFullScreen();
+	public boolean onPageNotResponding(Runnable cancelCallback);
 }

@@ -1,5 +1,9 @@
 package com.tencent.mtt.browser.window.templayer;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TempLayerPage {
+import com.tencent.mtt.browser.window.WebPage;
+
+/**
+ * A web page hosted in a temp layer (TempLayerWebPage), as the web-view extensions see it.
+ */
+public interface TempLayerPage extends WebPage {
 }

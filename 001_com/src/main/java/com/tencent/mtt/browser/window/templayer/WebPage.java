@@ -1,5 +1,22 @@
 package com.tencent.mtt.browser.window.templayer;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class WebPage {
+import com.tencent.mtt.base.webview.WebViewProxy;
+import com.tencent.mtt.browser.window.PageFrame;
+
+/**
+ * A page seen from its temp layer: its URL, the page frame that shows it (whose business proxy
+ * identifies it), and find-in-page.
+ */
+public interface WebPage {
+    String getUrl();
+
+    PageFrame getPageView();
+
+    void setFindListener(WebViewProxy.FindListener listener);
+
+    int findAll(String text);
+
+    void findNext(boolean forward);
+
+    void clearMatches();
 }

@@ -2,7 +2,7 @@ package com.tencent.mtt.external.circle.command;
 
 import com.tencent.mtt.external.circle.CircleTask;
 
-public interface UploadTask extends CircleTask {
+public interface UploadTask extends CircleTask, com.tencent.mtt.external.circle.upload.CdnUploader {
 
     /**
      * Describes the file to upload; uploadKey, filePath and fileType are copied into every chunk

@@ -1,5 +1,9 @@
 package com.tencent.mtt.external.circle.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Receives the topic the user picked in the topic window ("#topic#"), or null when none was.
+ */
 public interface TopicCallback {
+    default void onTopicResult(String topic) {
+    }
 }

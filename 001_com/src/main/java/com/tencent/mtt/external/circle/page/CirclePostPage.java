@@ -14,7 +14,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.nativeframework.QBWebViewClientExtension;
+import com.tencent.mtt.base.webview.QBWebViewClientExtension;
 import com.tencent.mtt.base.webview.QBWebChromeClient;
 import com.tencent.mtt.base.webview.QBWebChromeClientExtension;
 import com.tencent.mtt.base.webview.QBWebViewClient;

@@ -23,7 +23,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.external.circle.facade.ICircleService;
-import com.tencent.mtt.lightwindow.framwork.LightWindow;
+import com.tencent.mtt.lightwindow.framwork.LightWindowHost;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -108,14 +108,14 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
     protected boolean isPrivateCircle;
 
     protected String requestId;
-    protected LightWindow lightWindow;
+    protected LightWindowHost lightWindow;
     protected int serviceId;
     LbsField lbsField;
     public PublishSubmitter publisher;
     private PublishCallback progressCallback;
     protected boolean canPublishWithoutCircle;
 
-    public CircleBasePublisher(PublisherParams params, LightWindow lightWindow) {
+    public CircleBasePublisher(PublisherParams params, LightWindowHost lightWindow) {
         circleName = params.circleName;
         circleDesc = params.circleDesc;
         circleId = params.circleId;
@@ -543,9 +543,10 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
 
     @EventReceiver(createMethod = CreateMethod.NONE, eventName = "@circle_selected_cirlce")
     public void handleCirlceSelected(EventMessage msg) {
-        // args[0] must be an Integer and, for type 3, args[1] a String, or the casts throw. A null
-        // args[0] throws when unboxed. Types 1 and 3 mark the circle public, type 2 marks it
-        // private, and type 3 also replaces the circle name. Other types change nothing.
+        // args[0] must be an Integer and, for type 3, args[1] and args[2] Strings (the circle's id
+        // and name), or the casts throw. A null args[0] throws when unboxed. Types 1 and 3 mark the
+        // circle public, type 2 marks it private, and type 3 also replaces the circle. Other types
+        // change nothing.
         Object[] objs = msg.args;
         Integer type = (Integer) objs[0];
         if (type == 1) {
@@ -553,7 +554,8 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
         } else if (type == 2) {
             isPrivateCircle = true;
         } else if (type == 3) {
-            circleName = (String) objs[1];
+            circleId = (String) objs[1];
+            circleName = (String) objs[2];
             isPrivateCircle = false;
         }
     }

@@ -112,7 +112,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
         this.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundNormalIds(0, R.color.publisherBackground);
 
-        inputContainer = publisherController.createInputContainer();
+        inputContainer = publisherController.createContentView();
         inputContainer.setId(1);
 
         // "canWithoutCircle" and "showSelectCircle" count as set only when their value is exactly
@@ -262,7 +262,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
         line.setLayoutParams(dot1);
         addView(line);
 
-        bottomBar = publisherController.createBottomBar();
+        bottomBar = publisherController.createToolbar();
         bottomBar.setId(2);
         RelativeLayout.LayoutParams paramsline3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.bottomBarHeight));
         // Rule ABOVE 3 stacks the bar on the emoji panel. While the panel is GONE,
@@ -348,7 +348,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
                         LogUtils.d("CirclePublisherContainer", "setExpressionVisible " + false);
                         expressionVisible = false;
                         showExpression(false);
-                        publisherController.updateExpressionButton(true);
+                        publisherController.onSoftInputStateChanged(true);
 
                         return true;
                     }
@@ -381,9 +381,9 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
                     if (expressionVisible && expressionPanel != null) {
                         LogUtils.d("CirclePublisherContainer", "键盘收起，显示表情页");
                         showExpression(true);
-                        publisherController.updateExpressionButton(false);
+                        publisherController.onSoftInputStateChanged(false);
                     } else {
-                        publisherController.updateExpressionButton(true);
+                        publisherController.onSoftInputStateChanged(true);
                     }
                 } else {
                     keyboardShowing = true;
@@ -395,7 +395,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
                         expressionVisible = false;
                     }
 
-                    publisherController.updateExpressionButton(true);
+                    publisherController.onSoftInputStateChanged(true);
                 }
             }
             // Updated after every pass, including small ones, so each comparison is made against
@@ -425,7 +425,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
             ExpressionItem.ExpressionTextItem textItem = (ExpressionItem.ExpressionTextItem) item.getData();
             String eText = textItem.getText();
 
-            CircleRiceEditText focusEditText = publisherController.getFocusEditText();
+            CircleRiceEditText focusEditText = publisherController.getRichEditor();
 
             if (focusEditText != null) {
                 Editable editable = focusEditText.getText();
@@ -447,8 +447,8 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
     }
 
     @Override
-    public void deleteLastChar() {
-        CircleRiceEditText focusEditText = publisherController.getFocusEditText();
+    public void onDeleteClick() {
+        CircleRiceEditText focusEditText = publisherController.getRichEditor();
         if (focusEditText != null) {
             // Sends only a DEL key-down, with no matching up event, to the focused editor.
             focusEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));

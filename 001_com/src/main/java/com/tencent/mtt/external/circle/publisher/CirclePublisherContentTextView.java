@@ -50,10 +50,10 @@ public class CirclePublisherContentTextView extends EditText {
         // Only "L" selects the large, fake-bold size; any other value selects the normal size. A
         // missing style key makes this call throw.
         if (textModel.styles.get("FIELD_FONT_SIZE").equals("L")) {
-            setTextSize(CPAbsoluteSizeSpan.LARGE_TEXT_SIZE);
+            setTextSize(CPAbsoluteSizeSpan.TEXT_SIZE_LARGE);
             getPaint().setFakeBoldText(true);
         } else {
-            setTextSize(CPAbsoluteSizeSpan.NORMAL_TEXT_SIZE);
+            setTextSize(CPAbsoluteSizeSpan.TEXT_SIZE_SMALL);
             getPaint().setFakeBoldText(false);
         }
         String textAlign = textModel.styles.get("FIELD_FONT_ALIGN");

@@ -532,7 +532,7 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 	}
 	
 	@Override
-	protected FieldDetail createFieldDetail(ImageUploader.UrlProvider provider) {
+	protected FieldDetail createFieldDetail(PublishRequestProvider.RequestInfo provider) {
 		FieldDetail detail = new FieldDetail();
 		detail.type = 2;
 		detail.elements = new ArrayList<FieldElement>();

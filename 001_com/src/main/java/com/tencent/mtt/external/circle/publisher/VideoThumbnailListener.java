@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.circle.publisher;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class VideoThumbnailListener {
+/**
+ * Told where the thumbnail of an edited video was written.
+ */
+public interface VideoThumbnailListener {
+    void onThumbnailReady(String path);
 }

@@ -216,7 +216,7 @@ class FileUploadTask extends UploadTask implements CdnUploader.UploadListener {
         deleteTempFiles();
 
         for (IResourceUploader.TaskListener listener : listeners.getListeners()) {
-            listener.onSuccess(filePath);
+            listener.onSuccess(missionKey);
         }
     }
 
@@ -228,7 +228,7 @@ class FileUploadTask extends UploadTask implements CdnUploader.UploadListener {
         deleteTempFiles();
 
         for (IResourceUploader.TaskListener listener : listeners.getListeners()) {
-            listener.onFailure(filePath, code);
+            listener.onFailure(missionKey, code);
         }
     }
 

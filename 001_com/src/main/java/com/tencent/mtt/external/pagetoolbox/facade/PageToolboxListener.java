@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.pagetoolbox.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class PageToolboxListener {
+/**
+ * Told which item of a toolbox panel or dialog the user tapped, by the item view's id.
+ */
+public interface PageToolboxListener {
+    void onItemClick(int id);
 }

@@ -1,7 +1,6 @@
 package com.tencent.mtt.external.pagetoolbox.pagenav;
 
 import com.tencent.mtt.base.webview.WebViewProxy;
-import com.tencent.mtt.browser.window.BrowserPage;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.templayer.WebPage;
 
@@ -17,7 +16,7 @@ public class PageNavController
 
     public PageNavController()
     {
-        BrowserPage localBrowserPage = BrowserWindowManager.getActiveWebView();
+        com.tencent.mtt.browser.window.WebPage localBrowserPage = BrowserWindowManager.getActiveWebView();
         if (localBrowserPage != null)
         {
             // Only a WebPage can search. Otherwise windowLayer stays null and every later call

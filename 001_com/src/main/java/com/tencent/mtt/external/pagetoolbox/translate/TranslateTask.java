@@ -41,9 +41,14 @@ import org.json.JSONTokener;
  */
 public class TranslateTask extends Task {
 
-    private final String icibaApiUrl = "http://fy.iciba.com/api/tencent.php"; 
+    /** The translation server, by default this machine; the system property "translate.server" moves it. */
+    static String translateServer() {
+        return System.getProperty("translate.server", "http://127.0.0.1:18090");
+    }
+
+    private final String icibaApiUrl = translateServer() + "/api/tencent.php"; 
     private final String icibaAppKey = "YOUR_TRANSLATE_KEY"; 
-    private final String tencentTranslateUrl = "https://translator.example/translate";
+    private final String tencentTranslateUrl = translateServer() + "/translate";
     /**
      * This is the message "what" value that the main-thread handler checks, and it must match in
      * obtainMessage and handleMessage.
@@ -97,11 +102,13 @@ public class TranslateTask extends Task {
     }
     
     private void translateText(String text, Message msg) {
-        // Empty input makes no request. The empty-source string is passed through
-        // parseTranslation, which cannot parse it as JSON, so the user sees an error text rather
-        // than that string.
+        // Empty input makes no request; the empty-source text itself is shown.
         if (TextUtils.isEmpty(text)) {
-            deliverResult(ResourceUtils.getString(R.string.translate_empty_source), msg);
+            Bundle bundle = new Bundle();
+            bundle.putString("ResStr", sourceText);
+            bundle.putString("RetStr", ResourceUtils.getString(R.string.translate_empty_source));
+            msg.setData(bundle);
+            msg.sendToTarget();
             return;
         }
         

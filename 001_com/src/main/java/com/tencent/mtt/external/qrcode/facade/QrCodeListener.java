@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.qrcode.facade;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class QrCodeListener {
+import android.graphics.Bitmap;
+
+/** Told the QR code made for a text (null when none could be made). */
+public interface QrCodeListener {
+    void onQrCode(String text, Bitmap qrCode);
 }

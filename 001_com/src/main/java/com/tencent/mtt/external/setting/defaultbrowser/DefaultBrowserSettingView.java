@@ -37,7 +37,7 @@ import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
 import com.tencent.mtt.external.setting.facade.SettingPage;
-import com.tencent.mtt.external.setting.inhost.DefaultBrowserState;
+import com.tencent.mtt.external.setting.inhost.DefaultBrowserManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
@@ -59,7 +59,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
      */
     public DefaultBrowserSettingView(Context context, Bundle bundle) {
         super(context);
-        DefaultBrowserState.settingInProgress = false;
+        DefaultBrowserManager.needRestore = false;
         int curPage = 0;
         if (bundle != null) {
             // A missing key reads as 0, so only a bundle holding exactly 100 skips the package
@@ -103,7 +103,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
      */
     private void createItem2(Bitmap image, String title, String summary, int type) {
         mItemType = type;
-        mContainer = createItemContainer(0);
+        mContainer = createItemGroup(0);
         mContainer.setBackgroundNormalPressIntIds(0, R.color.item_pressed_bg, 0, 0);
         BitmapDrawable drawable = null;
         QBImageView image1 = null;
@@ -249,13 +249,13 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         // appears only in the hint view below the button.
         SettingItemView item2 = new SettingItemView(getContext(), 103, mItemTheme);
         item2.setId(3);
-        item2.setTitleText(ResourceUtils.getString(R.string.clear_default));
+        item2.setText(ResourceUtils.getString(R.string.clear_default));
         item2.setOnClickListener(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(R.dimen.setting_button_height));
         params.topMargin = mItemTopMargin;
         addView(item2, params);
 
-        QBTextView item1 = createHintView();
+        QBTextView item1 = createDescriptionView();
         item1.setText(title);
         addView(item1);
     }
@@ -264,7 +264,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         // Type 1 marks the already-default layout; its button uses id 3, not the type.
         mItemType = 1;
         Drawable drawable = ResourceUtils.getDrawable(R.drawable.default_browser_banner);
-        mContainer = createItemContainer(0);
+        mContainer = createItemGroup(0);
         mContainer.setBackgroundNormalPressIntIds(0, R.color.item_pressed_bg, 0, 0);
 
         if (drawable != null) {
@@ -291,7 +291,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
 
         SettingItemView item2 = new SettingItemView(getContext(), 103, mItemTheme);
         item2.setId(3);
-        item2.setTitleText(ResourceUtils.getString(R.string.clear_default));
+        item2.setText(ResourceUtils.getString(R.string.clear_default));
         item2.setOnClickListener(this);
         FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(R.dimen.setting_button_height));
         llp.topMargin = mItemTopMargin;
@@ -310,11 +310,11 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
                     QBContext.getInstance().getService(IUserActionStatServer.class).statUserAction(372);
                     // The flag stays true until an activity resumes (see onActivityState), which
                     // marks the return from the chooser.
-                    DefaultBrowserState.settingInProgress = true;
-                    if (DefaultBrowserState.settingInProgress) {
+                    DefaultBrowserManager.needRestore = true;
+                    if (DefaultBrowserManager.needRestore) {
                         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
                         if (service != null) {
-                            service.requestScreenMode(null, 5, 2);
+                            service.requestRotate(null, 5, 2);
                         }
 
                     }
@@ -428,7 +428,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
         // Only onResume matters here: coming back from the chooser or settings screen ends the
         // in-progress state.
         if (event == ActivityEvent.onResume) {
-            DefaultBrowserState.settingInProgress = false;
+            DefaultBrowserManager.needRestore = false;
         }
     }
 }

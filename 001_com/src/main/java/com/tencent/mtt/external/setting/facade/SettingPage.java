@@ -54,7 +54,7 @@ public class SettingPage extends QBLinearLayout implements SettingLifecycle {
     }
 
     /** A vertical group of rows; position 0 is the first group of the page (top margin). */
-    protected QBLinearLayout createItemContainer(int position) {
+    protected QBLinearLayout createItemGroup(int position) {
         QBLinearLayout container = new QBLinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -90,6 +90,11 @@ public class SettingPage extends QBLinearLayout implements SettingLifecycle {
             group.addItem(label);
         }
         return group;
+    }
+
+    /** Leaves a one-pixel line under a row, through which the group's background shows as a divider. */
+    protected void applyDividerPadding(View row) {
+        row.setPadding(0, 0, 0, 1);
     }
 
     /** Fades a view in over duration ms. */

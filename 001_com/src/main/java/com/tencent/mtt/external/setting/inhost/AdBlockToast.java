@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.setting.inhost;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Whether the "ads blocked" toast is on screen, so that pages show only one at a time.
+ */
 public class AdBlockToast {
+    public static boolean isShowing = false;
 }

@@ -115,6 +115,12 @@ public class RotateScreenManager implements IRotateScreenManagerService {
 
     private Handler handler = null;
 
+    public void init()
+    {
+        if (handler == null)
+            initHandler();
+    }
+
     private void initHandler()
     {
         handler = new Handler(BrowserExecutorSupplier.getLooperForRunShortTime()) {

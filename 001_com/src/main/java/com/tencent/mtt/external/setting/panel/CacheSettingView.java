@@ -663,7 +663,7 @@ public class CacheSettingView extends SettingPage implements View.OnClickListene
                 // "function/tmsappclose" window in a new window.
                 if (QBContext.getInstance().getService(ISecurityManager.class).getInstallState() != InstallState.UNINSTALL)// 安装
                 {
-                    QBContext.getInstance().getService(ISecurityManager.class).openSecurityPage(ContextHolder.getAppContext(), 9633793);
+                    QBContext.getInstance().getService(ISecurityManager.class).launchSecurityApp(ContextHolder.getAppContext(), 9633793);
                 }
                 else
                 {// 卸载

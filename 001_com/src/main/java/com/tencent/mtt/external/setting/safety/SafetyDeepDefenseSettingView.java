@@ -337,12 +337,12 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
             {
                 case INSTALL_ON:
                     StatManager.getInstance().addStat("N459");
-                    QBContext.getInstance().getService(ISecurityManager.class).startSecurityApp(ContextHolder.getAppContext(), 8716289);
+                    QBContext.getInstance().getService(ISecurityManager.class).launchSecurityApp(ContextHolder.getAppContext(), 8716289);
                     break;
                 case INSTALL_OFF:
                 case INSTALL_UNKNOWN:
                     StatManager.getInstance().addStat("H144");
-                    QBContext.getInstance().getService(ISecurityManager.class).startSecurityApp(ContextHolder.getAppContext(), 7798785);
+                    QBContext.getInstance().getService(ISecurityManager.class).launchSecurityApp(ContextHolder.getAppContext(), 7798785);
                     // This makes a later INSTALL_UNKNOWN display as enabled; see updateView.
                     pendingInstall = true;
                     break;

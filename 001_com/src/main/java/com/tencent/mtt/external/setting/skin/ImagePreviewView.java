@@ -381,7 +381,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
         if (context instanceof Activity) {
             IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
             if (service != null) {
-                service.lockOrientation((Activity) context, 3, 1);
+                service.requestRotate((Activity) context, 3, 1);
             }
         }
 
@@ -400,7 +400,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
         if (context instanceof Activity) {
             IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
             if (service != null) {
-                service.unlockOrientation((Activity) context, 3, 1);
+                service.cancelRotate((Activity) context, 3, 1);
             }
         }
     }

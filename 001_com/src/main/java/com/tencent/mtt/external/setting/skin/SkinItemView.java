@@ -198,7 +198,7 @@ public final class SkinItemView extends QBFrameLayout {
         };
         sizeView = new QBTextView(context);
         progressView = new SkinProgressView(context);
-        progressView.itemView = this;
+        progressView.source = this;
 
         initViews();
     }
@@ -482,7 +482,7 @@ public final class SkinItemView extends QBFrameLayout {
         if (state == 2 || state == 1) {
             // Stored so the completion message keeps the progress view up for the skin the list is
             // waiting on.
-            skinListView.pendingSkinName = skinManager.currentSkinName;
+            skinListView.pendingSkinName = skinInfo.name;
             skinDownloading = true;
             setSkinSize(Integer.parseInt(skinInfo.size));
             QBContext.getInstance().getService(IBussinessDownloadService.class).addTaskObserver(taskObserver);

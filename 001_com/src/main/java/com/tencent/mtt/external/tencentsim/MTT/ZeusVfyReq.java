@@ -11,6 +11,9 @@ public final class ZeusVfyReq extends JceStruct {
 	public String sign = "";
 	public long timestamp = 0;
 	public String extra = "";
+	public String guid = "";
+	public String phone = "";
+	public String netType = "";
 
 	public void writeTo(JceOutputStream stream) {
 		stream.write(this.appId, 0);
@@ -19,6 +22,9 @@ public final class ZeusVfyReq extends JceStruct {
 		stream.write(this.timestamp, 3);
 		if (this.extra != null)
 			stream.write(this.extra,4);
+		stream.write(this.guid, 5);
+		stream.write(this.phone, 6);
+		stream.write(this.netType, 7);
 	}
 
 	public void readFrom(JceInputStream stream) {
@@ -29,6 +35,9 @@ public final class ZeusVfyReq extends JceStruct {
 		// are required and reading fails without them.
 		this.timestamp = stream.read(this.timestamp, 3, false);
 		this.extra = stream.readString(4,false);
+		this.guid = stream.readString(5, false);
+		this.phone = stream.readString(6, false);
+		this.netType = stream.readString(7, false);
 	}
 
 }

@@ -1,5 +1,20 @@
 package com.tencent.mtt.external.wxread.download;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * Told about the reading-mode downloads.
+ */
 public interface DownloadListener {
+    void onProgress(DownloadTask task);
+
+    void onStart(DownloadTask task);
+
+    void onPause(DownloadTask task);
+
+    void onComplete(DownloadTask task);
+
+    void onError(DownloadTask task);
+
+    void onRemove(DownloadTask task);
+
+    void onWait(DownloadTask task);
 }

@@ -1,5 +1,12 @@
 package com.tencent.mtt.external.wxread.download;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/**
+ * A reading-mode download as the confirm dialog shows it: its key, state (0 not started), the
+ * account it belongs to and its size in bytes (0 or less when unknown).
+ */
 public class DownloadTask {
+    public String key;
+    public int state;
+    public String account;
+    public long size;
 }

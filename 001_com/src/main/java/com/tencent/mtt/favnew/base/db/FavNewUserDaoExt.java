@@ -10,8 +10,8 @@ import com.tencent.mtt.browser.db.user.FavNewBean;
 import com.tencent.mtt.browser.db.user.FavNewBeanDao;
 import com.tencent.mtt.browser.db.user.UserDaoSession;
 import com.tencent.mtt.common.dao.AbstractDao;
-import com.tencent.mtt.common.dao.AbstractDaoSession;
-import com.tencent.mtt.common.dao.internal.DaoConfig;
+import com.tencent.mtt.common.dao.BaseDaoSession;
+import com.tencent.mtt.common.dao.config.DaoTableConfig;
 
 /**
  * Registered as a DAO extension for the "user" database, so its tables are created and upgraded
@@ -21,7 +21,7 @@ import com.tencent.mtt.common.dao.internal.DaoConfig;
 public class FavNewUserDaoExt implements IDaoExtension
 {
     @Override
-    public int getVersion()
+    public int getSchemaVersion()
     {
         return 0;
     }
@@ -31,7 +31,7 @@ public class FavNewUserDaoExt implements IDaoExtension
     {
         // Rebuilds the "favnew" table against the current bean properties and create SQL, whatever
         // the old and new versions are.
-        DBUtils.upgradeTable(database, "favnew", DBUtils.getColumnNames(FavNewBeanDao.getAllProperties()), FavNewBeanDao.getCreateTableSql(false), DBUtils.getTableSchema("favnew"), null, null);
+        DBUtils.upgradeTable(database, "favnew", DBUtils.getColumnNames(FavNewBeanDao.getAllProperties()), FavNewBeanDao.getCreateTableSql(false), DBUtils.getTableColumns("favnew"), null, null);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FavNewUserDaoExt implements IDaoExtension
     }
 
     @Override
-    public com.tencent.mtt.common.dao.AbstractDao<?, ?> createDao(Class<? extends AbstractDao<?, ?>> daoClass, DaoConfig daoConfig, AbstractDaoSession daoSession)
+    public com.tencent.mtt.common.dao.AbstractDao<?, ?> createDao(Class<? extends AbstractDao<?, ?>> daoClass, DaoTableConfig daoConfig, BaseDaoSession daoSession)
     {
         // Only FavNewBeanDao is served, and the session is cast to UserDaoSession, so this must
         // only be handed sessions of the user database.

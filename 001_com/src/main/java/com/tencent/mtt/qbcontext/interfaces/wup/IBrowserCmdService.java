@@ -1,5 +1,7 @@
 package com.tencent.mtt.qbcontext.interfaces.wup;
 
+import MTT.CmdMsg;
+
 import com.tencent.common.manifest.annotation.Service;
 
 /** Hands browser commands (from the server or a push) to the command extensions. */
@@ -8,4 +10,7 @@ public interface IBrowserCmdService {
     void postCmd(Object cmd);
 
     void postCmd(Object cmd, String extra);
+
+    /** Runs a pushed command (push appId/msgId, its parameter string); true when it was handled. */
+    boolean sendCmd(int appId, int msgId, String cmdParam, CmdMsg cmdMsg);
 }

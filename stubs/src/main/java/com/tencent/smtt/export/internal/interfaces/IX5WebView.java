@@ -1,5 +1,6 @@
 package com.tencent.smtt.export.internal.interfaces;
 
+import com.tencent.mtt.video.export.VideoProxyDefault;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Debug;
@@ -63,7 +64,7 @@ public interface IX5WebView extends IX5WebViewBase {
 
     Object invokeMiscMethod(String method, Bundle args);
 
-    Object getActiveVideoProxy();
+    VideoProxyDefault getActiveVideoProxy();
 
     boolean shouldPopupHideAdDialog(String url);
 

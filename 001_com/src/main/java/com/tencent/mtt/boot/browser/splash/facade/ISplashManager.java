@@ -22,4 +22,13 @@ public interface ISplashManager {
     void onSplashInteractive();
 
     void setWindowBackground(boolean needWindowBg);
+
+    /** canShowType under the name the intent activities use. */
+    boolean isSplashShowing(int type);
+
+    /** The web splash page reports it has loaded. */
+    void onSplashPageLoaded();
+
+    /** An opaque web splash hides the window background. */
+    void setSplashOpaque(boolean opaque);
 }

@@ -1,5 +1,11 @@
 package com.tencent.mtt.browser.push.external.helper;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import com.tencent.mtt.settings.MultiProcessSettingManager;
+
+/** Settings the third-party push channels share with the push service. */
 public class PushExternalHelper {
+    /** The global push switch ("push_global", on by default). */
+    public static boolean isPushEnabled() {
+        return MultiProcessSettingManager.getInstance().getBoolean("push_global", true);
+    }
 }

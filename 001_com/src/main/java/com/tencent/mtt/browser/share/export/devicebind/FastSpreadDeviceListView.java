@@ -20,7 +20,7 @@ import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.MttToaster;
-import com.tencent.mtt.browser.share.facade.ShareCallback;
+import com.tencent.mtt.browser.share.facade.IDeviceBindListener;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
@@ -42,7 +42,7 @@ import com.tencent.xiafan.R;
  * codes 2 to 5.
  */
 public class FastSpreadDeviceListView extends LinearLayout implements View.OnClickListener,
-ShareCallback,EditableRecyclerData.RecyclerItemClickListener
+IDeviceBindListener,EditableRecyclerData.RecyclerItemClickListener
 {
 	private QBTextView titleView;
 	EditableRecyclerView deviceListView;
@@ -362,7 +362,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 			ItemViewHolder holder = new ItemViewHolder();
 			DeviceItemView itemView = new DeviceItemView(parent.getContext());
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, itemView.getHeight());
+					LinearLayout.LayoutParams.MATCH_PARENT, ShareDialogBase.instance);
 			itemView.setLayoutParams(lp);
 			itemView.setFocusable(true);
 			holder.mContentView = itemView;
@@ -466,12 +466,12 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 	}
 	
 	@Override
-	public void onItemUnbound(byte[] itemId) {
+	public void onDeviceUnbound(byte[] itemId) {
 		
 	}
 
 	@Override
-	public void onBindResult(boolean isSuc) {
+	public void onBindQrResult(boolean isSuc) {
 		if(isSuc)
 		{
 			// A successful bind requests the group items with code 4. A failed bind only shows a
@@ -485,13 +485,13 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 	}
 	
 	@Override
-	public void onBindResponse(GetMbResponse rsp, int mode) {
+	public void onDevicesResponse(GetMbResponse rsp, int mode) {
 		LogUtils.d("FastSpreadDeviceEditableListView", "bindMode:" + mode);
 		LogUtils.d("FastSpreadDeviceEditableListView", "rsp:" + rsp);
 	}
 
 	@Override
-	public void onReceiveDeviceChange(MessageBindChange rsp) {
+	public void onBindChange(MessageBindChange rsp) {
 		LogUtils.d("DeviceCheck", "onReceiveDeviceChange:" + rsp);
 		if(null != rsp)
 		{
@@ -647,7 +647,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 	 * Reloads only the account group. qrItems is kept as it is.
 	 */
 	@Override
-	public void onAccountChanged() {
+	public void onLogout() {
 		IAccountService acc = QBContext.getInstance().getService(IAccountService.class);
 		deviceItems = ShareManager.getInstance().getDeviceBindController().getGroupItems(acc.getCurrentUserName());
 		refreshList(true);
@@ -661,7 +661,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 	}
 	
 	@Override
-	public void onDeviceListChanged(ArrayList<MbItem> items)
+	public void onNewDevices(ArrayList<MbItem> items)
 	{
 		// Passed to the handler, which inserts only the first element of items.
 		Message msg = handler.obtainMessage(MODE_ADD);
@@ -670,7 +670,7 @@ ShareCallback,EditableRecyclerData.RecyclerItemClickListener
 	}
 	
 	@Override
-	public void onBindMode(int bindMode)
+	public void onDevicesChanged(int bindMode)
 	{
 		Message msg = handler.obtainMessage(MODE_TITLE);
 		// arg1 is set, but the handler's code 2 branch does not read it.

@@ -45,7 +45,7 @@ public class FastSpreadDialog extends FastSpreadDialogBase
 	{
 		// Sends the title message, which reloads both groups and redraws the list.
 		if(deviceView != null)	
-			deviceView.onBindMode(0);
+			deviceView.onDevicesChanged(0);
 	}
 
 	@Override

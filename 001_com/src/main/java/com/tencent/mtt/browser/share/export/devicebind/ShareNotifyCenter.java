@@ -206,8 +206,8 @@ public class ShareNotifyCenter
       // Position and duration are scaled by 1000, which suggests the message carries seconds and
       // ShareItem stores milliseconds; a 90 becomes 90000. The cast to int happens before the
       // multiply, so values above about 2.1 million seconds overflow.
-      localShareItem.videoPosition = (1000 * (int)localMessageVideo.position);
-      localShareItem.videoDuration = (1000 * (int)localMessageVideo.duration);
+      localShareItem.videoPosition = (1000 * (int)localMessageVideo.seconds);
+      localShareItem.videoDuration = (1000 * (int)localMessageVideo.totalSeconds);
       break;
     }
     case 4:
@@ -227,7 +227,7 @@ public class ShareNotifyCenter
       localShareItem.title = localMessageFile.title;
       localShareItem.url = localMessageFile.url;
       localShareItem.fileSize = localMessageFile.fileSize;
-      localShareItem.fileExt = localMessageFile.fileExt;
+      localShareItem.fileExt = localMessageFile.fileType;
       break;
     }
     // Unknown message types still return an item with only deviceName and extra filled in and its

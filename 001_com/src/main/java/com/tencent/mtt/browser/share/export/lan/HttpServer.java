@@ -109,7 +109,10 @@ public class HttpServer {
          * from the outer field.
          */
         public ListenerThread(int port) throws IOException {
-            this.serverSocket = new ServerSocket(port);
+            // The "lan.server.address" setting binds one local address (tests and runs use
+            // 127.0.0.1); without it every interface is bound.
+            String address = System.getProperty("lan.server.address");
+            this.serverSocket = address == null ? new ServerSocket(port) : new ServerSocket(port, 50, java.net.InetAddress.getByName(address));
             this.port = port;
             BasicHttpProcessor httpproc1 = new BasicHttpProcessor();
             httpproc1.addResponseInterceptor(new ResponseDate());

@@ -110,7 +110,7 @@ public class LanFileTransfer implements ShareController
     {
       stopReceive();
       stopSend();
-      server.stop();
+      server.stopServer();
       server = null;
       connectionListener = null;
       currentTask = null;
@@ -128,7 +128,7 @@ public class LanFileTransfer implements ShareController
       connectionListener = new ConnectionListener()
       {
         @Override
-        public void onConnectionFailed(HttpContext httpcontext)
+        public void onConnectionError(HttpContext httpcontext)
         {
           if ("1001".equals(httpcontext.getAttribute("con_id")))
           {
@@ -140,7 +140,7 @@ public class LanFileTransfer implements ShareController
         }
 
         @Override
-        public void onResponseSent(HttpContext httpcontext)
+        public void onRequestHandled(HttpContext httpcontext)
         {
           if ("1001".equals(httpcontext.getAttribute("con_id")))
           {
@@ -154,7 +154,7 @@ public class LanFileTransfer implements ShareController
         }
 
         @Override
-        public void onPeerId(String peerId)
+        public void onClientConnected(String peerId)
         {
           LanFileTransfer.this.peerId = peerId;
         }
@@ -404,7 +404,7 @@ public class LanFileTransfer implements ShareController
         }
       };
       server = new HttpServer(connectionListener);
-      server.start(port);
+      server.startServer(port);
     }
   }
 
@@ -459,7 +459,7 @@ public class LanFileTransfer implements ShareController
       StringEntity se = new StringEntity(respContent.toString(), "UTF-8");
       se.setContentEncoding("UTF-8");
       response.setEntity(se);
-    } catch (UnsupportedEncodingException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
     if (contentObj != null) {
@@ -840,7 +840,7 @@ public class LanFileTransfer implements ShareController
         StringEntity se = new StringEntity(respContent.toString(), "UTF-8");
         se.setContentEncoding("UTF-8");
         response.setEntity(se);
-      } catch (UnsupportedEncodingException e) {
+      } catch (Exception e) {
         e.printStackTrace();
       }
     }

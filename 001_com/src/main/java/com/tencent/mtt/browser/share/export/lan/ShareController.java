@@ -1,13 +1,14 @@
 package com.tencent.mtt.browser.share.export.lan;
 
 /**
- * Collects share items and messages; start, setEnabled and isRunning control it.
+ * A LAN transfer: sends messages and files to the bound peers, stops sending or receiving, and
+ * unbinds or rebinds a peer.
  */
 public interface ShareController {
-	void reset();
-	void addItem(ShareItem item);
-	void addMessage(TransferMessage item);
-	void setEnabled(boolean enabled);
-	void start();
-	boolean isRunning();
+	void send(TransferInfo.TransferMessage message);
+	void stopSend();
+	void stopReceive();
+	void unbind(boolean isSniffer);
+	void rebind(ShareItem item);
+	boolean isConnected();
 }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.share.export.lan;
 
+import com.tencent.mtt.browser.share.export.lan.TransferInfo.TransferMessage;
+
 import android.os.Message;
 
 /**

@@ -1,5 +1,12 @@
 package com.tencent.mtt.browser.share.export.lan;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** The transfer progress UI's actions. */
 public class TransferDialog {
+    public interface Callback {
+        void onRetry();
+
+        void onCancel();
+
+        void onClose();
+    }
 }

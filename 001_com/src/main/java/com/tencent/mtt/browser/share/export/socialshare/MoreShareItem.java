@@ -232,7 +232,7 @@ public class MoreShareItem extends BaseShareItem implements OnAppItemClickListen
 					// the match is on a substring of the package name.
 					if(shareAppHelper.getTencentApps()!= null && shareAppHelper.getTencentApps().contains(resolveInfo)) {
 						if(resolveInfo.activityInfo.packageName.contains("com.tencent.mm")) {
-							WeChatShareItem shareItem = new WeChatShareItem();
+							WxFriendShareItem shareItem = new WxFriendShareItem();
 							shareItem.setShareMessage(getShareMessage());				
 							shareItem.show();
 							//分享完了记得dismiss一下

@@ -79,10 +79,10 @@ public class QQShareItem extends BaseShareItem implements AccountUIListener {
 				// Reset for every result, so a later share without a login reports no login
 				// outcome.
 				loginResult = 0;
-				ShareEventDispatcher.getInstance().removeListener(this);
+				ShareManager.getInstance().removeListener(this);
 			}
 		};
-		ShareEventDispatcher.getInstance().addListener(listener);
+		ShareManager.getInstance().addListener(listener);
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class QQShareItem extends BaseShareItem implements AccountUIListener {
 			if (act == null)
 			{
 				// Without a recorded activity, the share finishes at once with -2 and 4.
-				ShareEventDispatcher.getInstance().dispatchShareFinished(-2, 4);
+				ShareManager.getInstance().notifyShareFinished(-2, 4);
 			}
 			else
 			{

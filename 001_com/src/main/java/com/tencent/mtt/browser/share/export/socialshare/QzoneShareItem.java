@@ -254,8 +254,8 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
         }
         else if ("com.qzone".equals(ShareHelper.qzonePackage))
         {
-          AppShareHelper helper = new AppShareHelper(ContextHolder.getAppContext());
-          helper.shareToApp(type, title, url, imagePath, "com.qzone", null);
+          ShareAppHelper helper = new ShareAppHelper(ContextHolder.getAppContext());
+          helper.share(type, title, url, imagePath, "com.qzone", null);
           // Reported as success as soon as the share is handed to the app, without waiting for any
           // result from it.
           ShareManager.getInstance().notifyShareFinished(0, 3);

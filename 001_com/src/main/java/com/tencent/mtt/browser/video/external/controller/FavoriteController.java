@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Adds the current episode to favorites, keyed by a feeds video URL, a page URL or the web URL, in
  * that order.
  */
-public class FavoriteController extends VideoMediaAbilityControllerBase implements IFavService.FavUiListener, IFavService.AddFavCallback
+public class FavoriteController extends VideoMediaAbilityControllerBase implements IFavService.FavTipListener, IFavService.AddFavListener
 {
     public FavoriteController(IH5VideoMediaController holder) {
         super( ContextHolder.getAppContext(),holder);
@@ -103,7 +103,7 @@ public class FavoriteController extends VideoMediaAbilityControllerBase implemen
 	 * Opening the favorites UI leaves every playing video player.
 	 */
 	@Override
-	public void onFavUiShow() {
+	public void onViewFav() {
 		  if (H5VideoPlayerManager.getInstance().hasActivePlayer()) {
 	            H5VideoPlayerManager.getInstance().doExitAllPlayers((byte)0);
 	        } 

@@ -25,7 +25,7 @@ public class ShareController implements IPlayerShareController
     
     public void normalShare(String url)
     {
-        ShareMessage message =  new ShareMessage();
+        ShareMessage message =  new ShareMessage(0);
         message.shareType = 3;
         message.title = this.mediaController.getVideoTitle();
         message.shareFrom = 0;

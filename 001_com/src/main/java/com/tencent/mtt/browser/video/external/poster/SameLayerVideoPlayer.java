@@ -132,7 +132,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
     }
 
     private int savedOrientation;
-    private boolean inLiteMode;
+    protected boolean inLiteMode;
 
     /**
      * Any target other than 103 clears inLiteMode, so the next switch to 103 takes the first
@@ -280,16 +280,16 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
     }
 
     @Override
-    public void onPageFrameAdded2(PageFrame pageFrame, boolean b) {
+    public void onPageAdded(PageFrame pageFrame, boolean b) {
         LogUtils.d("LiveVideoListPlayer", "onPageFrameAdded() called with: pageFrame = [" + pageFrame + "], b = [" + b + "]");
     }
 
     @Override
-    public void onPageFrameRemoved(PageFrame pageFrame) {
+    public void onPageRemoved(PageFrame pageFrame) {
     }
 
     @Override
-    public void onCurrentPageFrameChanged2(PageFrame pageFrame) {
+    public void onPageActivated(PageFrame pageFrame) {
         LogUtils.d("LiveVideoListPlayer", "onCurrentPageFrameChanged() called with: pageFrame = [" + pageFrame + "]");
         switchToLite();
     }

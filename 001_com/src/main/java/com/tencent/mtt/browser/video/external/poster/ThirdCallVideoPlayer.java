@@ -82,11 +82,11 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   @Override
   public void onActivityState(QbActivityBase activity, ActivityEvent lifeCycle)
   {
-    LogUtils.d("LiveVideoListPlayerThirdCall", "onActivityState() called with: activity = [" + activity + "], lifeCycle = [" + lifeCycle + "],mDestroyed = [" + mDestroyed + "]");
+    LogUtils.d("LiveVideoListPlayerThirdCall", "onActivityState() called with: activity = [" + activity + "], lifeCycle = [" + lifeCycle + "],mDestroyed = [" + destroyed + "]");
 
     // Going to pause while the guide dialog is up must not shrink the player, since the dialog
     // itself pauses the activity.
-    if(getContext() == activity && !mDestroyed && !mLiteMode)
+    if(getContext() == activity && !destroyed && !inLiteMode)
     {
       if(lifeCycle == ActivityEvent.onPause)
       {
@@ -105,13 +105,13 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   }
 
   @Override
-  public boolean close()
+  public boolean isFullScreen()
   {
     // While the guide is pending, close reports success without closing; the dialog's dismiss
     // finishes the work.
     if (!showGuideDialog())
     {
-      boolean result = super.close();
+      boolean result = super.isFullScreen();
       ThirdCallSameLayerVideoActivity.finishActivity();
       return result;
     }
@@ -122,12 +122,12 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   }
 
   @Override
-  public void onPlayerExit()
+  public void onBackPressed()
   {
     LogUtils.d("LiveVideoListPlayerThirdCall", "getPlayrEnv() called with: ");
     if (!showGuideDialog())
     {
-      super.onPlayerExit();
+      super.onBackPressed();
       ThirdCallSameLayerVideoActivity.finishActivity();
     }
   }
@@ -182,7 +182,7 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   }
 
   @Override
-  public void onScreenModeChanged2(int from, int to)
+  public void notifyVideoEvent(int from, int to)
   {
     LogUtils.d("LiveVideoListPlayerThirdCall", "onScreenModeChanged() called with: from = [" + from + "], to = [" + to + "]");
     boolean customHandled = false;
@@ -196,7 +196,7 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
     }
     if (!customHandled)
     {
-      super.onScreenModeChanged2(from, to);
+      super.notifyVideoEvent(from, to);
     }
 
     if (to == 101)
@@ -206,7 +206,7 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   }
 
   @Override
-  public void onPageFrameChanged(PageFrame pageFrame)
+  public void onPageActivated(PageFrame pageFrame)
   {
     LogUtils.d("LiveVideoListPlayerThirdCall", "onCurrentPageFrameChanged() called with: pageFrame = [" + pageFrame + "]");
   }
@@ -217,7 +217,7 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   {
     // Lite mode here means asking the player to switch to screen mode 103.
     if (liveView != null)
-      liveView.switchScreen(103);
+      liveView.switchScreen2(103);
   }
 
   @Override

@@ -258,13 +258,15 @@ public class WebViewListVideoView extends QBFrameLayout
                 return Math.abs(dx) >= 60;
             }
 
+            boolean mPopulatePending;
+
             // Requests beyond the adapter count are ignored, so an over-scroll past the last item
             // does nothing. mPopulatePending is set only when the target page already has a child
             // view.
             public void setCurrentItem (int item, boolean smoothScroll) {
                 if (item < webViewAdapter.getCount()) {
                     mPopulatePending = mWebViewPager.childByPosition(item) != null;
-                    setCurrentItemInternal(item, smoothScroll, false);
+                    super.setCurrentItem(item, smoothScroll);
                 }
             }
         };
@@ -395,7 +397,7 @@ public class WebViewListVideoView extends QBFrameLayout
         }
     }
 
-    private void showSystemUi()
+    public void showSystemUi()
     {
         if (Build.VERSION.SDK_INT >= 19) {
             int rawSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;    // hide nav bar

@@ -21,6 +21,7 @@ public final class AppFeedsRecommendedVideo extends JceStruct {
     static Map<String, String> defaultExtInfo = null;
     static Map<String, String> defaultReportInfo = null;
     static ArrayList<AppTag> defaultTags = null;
+    static ArrayList<String> defaultItems = null;
 
     public AppRecommendedVideo video = null;
     public ArrayList<AppCommentInfo> comments = null;
@@ -33,6 +34,9 @@ public final class AppFeedsRecommendedVideo extends JceStruct {
     public String shareUrl = "";
     public String source = "";
     public ArrayList<AppTag> tags = null;
+    public String commentUrl = "";
+    public ArrayList<String> feedbackItems = null;
+    public ArrayList<String> commentItems = null;
 
     static {
         // A collection prototype needs one sample element so the reader can infer the element
@@ -44,6 +48,8 @@ public final class AppFeedsRecommendedVideo extends JceStruct {
         defaultReportInfo.put("", "");
         defaultTags = new ArrayList();
         defaultTags.add(new AppTag());
+        defaultItems = new ArrayList();
+        defaultItems.add("");
     }
 
     public AppFeedsRecommendedVideo() {
@@ -85,6 +91,18 @@ public final class AppFeedsRecommendedVideo extends JceStruct {
             out.write(this.tags, 10);
         }
 
+        if (null != this.commentUrl) {
+            out.write(this.commentUrl, 11);
+        }
+
+        if (null != this.feedbackItems) {
+            out.write(this.feedbackItems, 12);
+        }
+
+        if (null != this.commentItems) {
+            out.write(this.commentItems, 13);
+        }
+
     }
 
     @Override
@@ -101,5 +119,8 @@ public final class AppFeedsRecommendedVideo extends JceStruct {
         this.shareUrl = in.readString(8, false);
         this.source = in.readString(9, false);
         this.tags = (ArrayList) in.read((Object) defaultTags, 10, false);
+        this.commentUrl = in.readString(11, false);
+        this.feedbackItems = (ArrayList) in.read((Object) defaultItems, 12, false);
+        this.commentItems = (ArrayList) in.read((Object) defaultItems, 13, false);
     }
 }

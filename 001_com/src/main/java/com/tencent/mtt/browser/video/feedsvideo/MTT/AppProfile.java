@@ -5,16 +5,14 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 /**
- * Tags 0 and 1 are required. Only avatarUrl at tag 2 is optional.
+ * Tags 0 and 1 are required; avatarUrl, version and profileId (tags 2 to 4) are optional.
  */
 public final class AppProfile extends JceStruct {
-    /**
-     * version is never read or written by this struct's serialization.
-     */
-    static int version;
+    public int version = 0;
     public int profileType = 0;
     public String name = "";
     public String avatarUrl = "";
+    public String profileId = "";
 
     public AppProfile() {
     }
@@ -27,6 +25,11 @@ public final class AppProfile extends JceStruct {
             out.write(this.avatarUrl, 2);
         }
 
+        out.write(this.version, 3);
+        if (null != this.profileId) {
+            out.write(this.profileId, 4);
+        }
+
     }
 
     @Override
@@ -34,5 +37,7 @@ public final class AppProfile extends JceStruct {
         this.profileType = in.read(this.profileType, 0, true);
         this.name = in.readString(1, true);
         this.avatarUrl = in.readString(2, false);
+        this.version = in.read(this.version, 3, false);
+        this.profileId = in.readString(4, false);
     }
 }

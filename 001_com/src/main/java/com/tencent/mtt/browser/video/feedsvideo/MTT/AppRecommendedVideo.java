@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Large video record. Tags 0 to 5 are required on read; tags 6 to 33 are optional.
+ * Large video record. Tags 0 to 5 are required on read; tags 6 to 51 are optional.
  */
 public final class AppRecommendedVideo extends JceStruct {
     static int defaultRank = 0;
@@ -28,6 +28,9 @@ public final class AppRecommendedVideo extends JceStruct {
      */
     static Map<Long, Double> defaultScores = null;
     static Map<String, String> defaultLabels = null;
+    static AppVideoUserInfo defaultUserInfo = null;
+    static AppRelatedInfo defaultRelatedInfo = null;
+    static Map<String, String> defaultStatKey = null;
 
     public long videoId = 0L;
     public int playCount = 0;
@@ -63,6 +66,24 @@ public final class AppRecommendedVideo extends JceStruct {
     public Map<Long, Double> scores = null;
     public Map<String, String> labels = null;
     public String sessionId = "";
+    public String refererUrl = "";
+    public AppVideoUserInfo userInfo = null;
+    public String userName = "";
+    public boolean hasRelated = false;
+    public AppRelatedInfo relatedInfo = null;
+    public int duration = 0;
+    public int videoFormat = 0;
+    public String shareText = "";
+    public String authorName = "";
+    public Map<String, String> statKey = null;
+    public String playConfigData = "";
+    public String tags = "";
+    public String commentUrl = "";
+    public String webUrl = "";
+    public String pageUrl = "";
+    public String playUrl = "";
+    public String extraInfo = "";
+    public String sourceIcon = "";
 
     static {
         // Each map prototype holds one typed entry so the reader can infer its key and value
@@ -77,6 +98,10 @@ public final class AppRecommendedVideo extends JceStruct {
         defaultScores.put(0L, 0.0);
         defaultLabels = new HashMap();
         defaultLabels.put("", "");
+        defaultUserInfo = new AppVideoUserInfo();
+        defaultRelatedInfo = new AppRelatedInfo();
+        defaultStatKey = new HashMap();
+        defaultStatKey.put("", "");
     }
 
     public AppRecommendedVideo() {
@@ -170,6 +195,69 @@ public final class AppRecommendedVideo extends JceStruct {
             out.write(this.sessionId, 33);
         }
 
+        if (null != this.refererUrl) {
+            out.write(this.refererUrl, 34);
+        }
+
+        if (null != this.userInfo) {
+            out.write(this.userInfo, 35);
+        }
+
+        if (null != this.userName) {
+            out.write(this.userName, 36);
+        }
+
+        out.write(this.hasRelated, 37);
+        if (null != this.relatedInfo) {
+            out.write(this.relatedInfo, 38);
+        }
+
+        out.write(this.duration, 39);
+        out.write(this.videoFormat, 40);
+        if (null != this.shareText) {
+            out.write(this.shareText, 41);
+        }
+
+        if (null != this.authorName) {
+            out.write(this.authorName, 42);
+        }
+
+        if (null != this.statKey) {
+            out.write(this.statKey, 43);
+        }
+
+        if (null != this.playConfigData) {
+            out.write(this.playConfigData, 44);
+        }
+
+        if (null != this.tags) {
+            out.write(this.tags, 45);
+        }
+
+        if (null != this.commentUrl) {
+            out.write(this.commentUrl, 46);
+        }
+
+        if (null != this.webUrl) {
+            out.write(this.webUrl, 47);
+        }
+
+        if (null != this.pageUrl) {
+            out.write(this.pageUrl, 48);
+        }
+
+        if (null != this.playUrl) {
+            out.write(this.playUrl, 49);
+        }
+
+        if (null != this.extraInfo) {
+            out.write(this.extraInfo, 50);
+        }
+
+        if (null != this.sourceIcon) {
+            out.write(this.sourceIcon, 51);
+        }
+
     }
 
     @Override
@@ -214,5 +302,23 @@ public final class AppRecommendedVideo extends JceStruct {
         this.scores = (Map) in.read((Object) defaultScores, 31, false);
         this.labels = (Map) in.read((Object) defaultLabels, 32, false);
         this.sessionId = in.readString(33, false);
+        this.refererUrl = in.readString(34, false);
+        this.userInfo = (AppVideoUserInfo) in.read((JceStruct) defaultUserInfo, 35, false);
+        this.userName = in.readString(36, false);
+        this.hasRelated = in.read(this.hasRelated, 37, false);
+        this.relatedInfo = (AppRelatedInfo) in.read((JceStruct) defaultRelatedInfo, 38, false);
+        this.duration = in.read(this.duration, 39, false);
+        this.videoFormat = in.read(this.videoFormat, 40, false);
+        this.shareText = in.readString(41, false);
+        this.authorName = in.readString(42, false);
+        this.statKey = (Map) in.read((Object) defaultStatKey, 43, false);
+        this.playConfigData = in.readString(44, false);
+        this.tags = in.readString(45, false);
+        this.commentUrl = in.readString(46, false);
+        this.webUrl = in.readString(47, false);
+        this.pageUrl = in.readString(48, false);
+        this.playUrl = in.readString(49, false);
+        this.extraInfo = in.readString(50, false);
+        this.sourceIcon = in.readString(51, false);
     }
 }

@@ -16,6 +16,8 @@ public final class AppRecommendedVideoCDNInfo extends JceStruct {
      * This initial value survives decoding unless the sender includes tag 3.
      */
     public int timeoutMs = 10000;
+    public String url = "";
+    public String backupUrl = "";
 
     public AppRecommendedVideoCDNInfo() {
     }
@@ -32,6 +34,13 @@ public final class AppRecommendedVideoCDNInfo extends JceStruct {
 
         out.write(this.expireTime, 2);
         out.write(this.timeoutMs, 3);
+        if (null != this.url) {
+            out.write(this.url, 4);
+        }
+
+        if (null != this.backupUrl) {
+            out.write(this.backupUrl, 5);
+        }
     }
 
     @Override
@@ -40,5 +49,7 @@ public final class AppRecommendedVideoCDNInfo extends JceStruct {
         this.path = in.readString(1, false);
         this.expireTime = in.read(this.expireTime, 2, false);
         this.timeoutMs = in.read(this.timeoutMs, 3, false);
+        this.url = in.readString(4, false);
+        this.backupUrl = in.readString(5, false);
     }
 }

@@ -20,6 +20,9 @@ public final class DurationInfo extends JceStruct {
     public long endMs = 0L;
     public int quality = 0;
     public Map<String, String> extInfo = null;
+    public long loginTime = 0L;
+    public String launchType = "";
+    public int durationType = 0;
 
     static {
         // The sample entry types the map prototype for extInfo at tag 5.
@@ -43,6 +46,13 @@ public final class DurationInfo extends JceStruct {
             out.write(this.extInfo, 5);
         }
 
+        out.write(this.loginTime, 6);
+        if (null != this.launchType) {
+            out.write(this.launchType, 7);
+        }
+
+        out.write(this.durationType, 8);
+
     }
 
     @Override
@@ -55,5 +65,8 @@ public final class DurationInfo extends JceStruct {
         this.endMs = in.read(this.endMs, 3, false);
         this.quality = in.read(this.quality, 4, false);
         this.extInfo = (Map) in.read((Object) defaultExtra, 5, false);
+        this.loginTime = in.read(this.loginTime, 6, false);
+        this.launchType = in.readString(7, false);
+        this.durationType = in.read(this.durationType, 8, false);
     }
 }

@@ -47,6 +47,9 @@ public final class GetAppFeedsVideosReq extends JceStruct {
     public int flags;
     public Map<String, String> reportParams;
     public String source;
+    public String qua = "";
+    public String guid = "";
+    public String qbId = "";
 
     static {
         defaultExtMap.put("", "");
@@ -103,6 +106,18 @@ public final class GetAppFeedsVideosReq extends JceStruct {
             out.write(this.source, 15);
         }
 
+        if (null != this.qua) {
+            out.write(this.qua, 16);
+        }
+
+        if (null != this.guid) {
+            out.write(this.guid, 17);
+        }
+
+        if (null != this.qbId) {
+            out.write(this.qbId, 18);
+        }
+
     }
 
     @Override
@@ -125,5 +140,8 @@ public final class GetAppFeedsVideosReq extends JceStruct {
         this.flags = in.read(this.flags, 13, false);
         this.reportParams = (Map) in.read((Object) defaultParams, 14, false);
         this.source = in.readString(15, false);
+        this.qua = in.readString(16, false);
+        this.guid = in.readString(17, false);
+        this.qbId = in.readString(18, false);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.video.mycenter.MyCenterVideoListDataManager;
 import com.tencent.mtt.browser.video.mycenter.model.MyCenterVideoItem;
 import com.tencent.mtt.browser.window.WindowRequest;
@@ -37,6 +38,8 @@ public abstract class BaseVideoListAdapter extends EditableRecyclerData implemen
     protected List<EditModeListener> editModeListeners = new ArrayList<>();
     protected List<CheckedCountListener> checkedCountListeners = new ArrayList<>();
     protected ResultListener resultListener;
+    /** Colour resource of the item background; 0 leaves the background unset. */
+    protected int mItemBackgroundColor = 0;
 
     protected final int defaultViewType = 1;
     protected final int cardPadding = VideoCardView.coverWidthAlias;
@@ -169,6 +172,9 @@ public abstract class BaseVideoListAdapter extends EditableRecyclerData implemen
             default:
                 break;
         }
+        if (holder.mContentView != null && mItemBackgroundColor != 0) {
+            holder.mContentView.setBackgroundColor(ResourceUtils.getColor(mItemBackgroundColor));
+        }
         return holder;
     }
 
@@ -227,7 +233,7 @@ public abstract class BaseVideoListAdapter extends EditableRecyclerData implemen
     }
 
     @Override
-    public void onItemEditClick(View view, int position, ItemViewHolder viewHolder) {
+    public void onItemClickInEditMode(View view, int position, ItemViewHolder viewHolder) {
 
     }
 
@@ -253,7 +259,7 @@ public abstract class BaseVideoListAdapter extends EditableRecyclerData implemen
      * item的选中改变处理，通知选中数量监听
      */
     @Override
-    public void onCheckedChanged(View view, int position, boolean fromHost) {
+    public void onItemCheckChanged(View view, int position, boolean fromHost) {
 
         LogUtils.d("VideoListAdapter", "onCheckedChanged|" + position + "|" + fromHost);
         int size = getCheckedCount();

@@ -226,7 +226,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
             for (int i = 0, size = list.size(); i < size; i++) {
                 editableRecyclerItem = list.get(i);
                 if (editableRecyclerItem != null && editableRecyclerItem.itemData instanceof FeedsVideoItemHeight) {
-                    if (id.equals(String.valueOf(((FeedsVideoItemHeight) editableRecyclerItem.itemData).video.video.id))) {
+                    if (id.equals(String.valueOf(((FeedsVideoItemHeight) editableRecyclerItem.itemData).video.video.videoId))) {
                         position = i;
                         break;
                     }

@@ -158,8 +158,8 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
     public void releaseHolder(RecyclerViewHost.ViewHolderWrapper origHolder) {
         super.onViewDetachedFromWindow(origHolder);
         // Views that do not implement PlayableView are detached without being reset.
-        if (origHolder != null && origHolder.f instanceof PlayableView) {
-            PlayableView playableView = (PlayableView) origHolder.f;
+        if (origHolder != null && origHolder.mContentHolder.mContentView instanceof PlayableView) {
+            PlayableView playableView = (PlayableView) origHolder.mContentHolder.mContentView;
             playableView.reset();
         }
     }
@@ -235,7 +235,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                     RecyclerView.u holderv2 = lp.b;
                     if (holderv2 != null && holderv2 instanceof RecyclerViewHost.ViewHolderWrapper) {
                         ItemViewHolder contentHolder = ((RecyclerViewHost.ViewHolderWrapper) holderv2).mContentHolder;
-                        if (holderv2.e instanceof ResourceView
+                        if (holderv2.itemView instanceof ResourceView
                                 && contentHolder != null
                                 && contentHolder.mContentView instanceof PlayableView) {
                             stopList.add((PlayableView) contentHolder.mContentView);
@@ -246,7 +246,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
         }
 
         for (PlayableView view : stopList) {
-            view.pause3();
+            view.pause();
             // Only release resets the views. Stopping on deactivate or playNext just pauses them.
             if (isRelease) {
                 view.reset();
@@ -283,9 +283,25 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
     /**
      * Scrolls the list so that the given item is centered, if it is not fully inside the viewport.
      */
+    /**
+     * The top of the item at position within the list's content: the heights of the items before
+     * it added up.
+     */
+    int getItemOffset(int position) {
+        int offset = 0;
+        for (int i = 0; i < position && i < getItemCount(); i++) {
+            offset += getItemHeight(i);
+        }
+        return offset;
+    }
+
+    int getTotalHeight() {
+        return getItemOffset(getItemCount());
+    }
+
     public void scrollIntoView(PlayableView view, boolean withoutAnim) {
         if (view != null) {
-            int position = view.getPosition2();
+            int position = view.getPlayPosition();
             int top = getItemOffset(position) + view.getItemTopFraction();
             int bottom = view.getItemView().getHeight() + top;
             int height = mParentRecyclerView.getHeight();
@@ -343,13 +359,13 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                     RecyclerView.u holderv2 = lp.b;
                     if (holderv2 != null && holderv2 instanceof RecyclerViewHost.ViewHolderWrapper) {
                         ItemViewHolder contentHolder = ((RecyclerViewHost.ViewHolderWrapper) holderv2).mContentHolder;
-                        if (holderv2.e instanceof ResourceView
+                        if (holderv2.itemView instanceof ResourceView
                                 && contentHolder != null
                                 && contentHolder.mContentView instanceof PlayableView) {
                             holders.add(contentHolder);
-                            positions.add(holderv2.i);
+                            positions.add(holderv2.getPosition());
                             PlayableView view = (PlayableView) contentHolder.mContentView;
-                            int position = holderv2.f();
+                            int position = holderv2.getPosition();
                             if (isMostlyHidden(view, position)) {
                                 view.prepare();
                             }
@@ -361,7 +377,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
             PlayableView playingView = null;
             for (int i = 0; i < holders.size(); i++) {
                 PlayableView view = (PlayableView) holders.get(i).mContentView;
-                if (view.isPlaying2()) {
+                if (view.isVideoPlaying()) {
                     if (playingView != null) {
                         // Rule: at most one visible item plays at a time. Finding two throws.
                         throw new RuntimeException("列表里有两个正在播放的视频？？");
@@ -395,7 +411,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
             if ((playingView != playViewNext) && playViewNext != null) {
                 if (playingView != null && playPosition >= 0 && playingView.getItemView() != null) {
                     if (isMostlyHidden(playingView, playPosition)) {
-                        playingView.pause3();
+                        playingView.pause();
                         needPlay = true;
                     }
                 } else {
@@ -569,7 +585,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                 if (lp == null || lp.height <= 0) {
                     continue;
                 }
-                int y = getItemOffset(lp.b());
+                int y = getItemOffset(lp.b.getPosition());
                 int childCenterY = y + lp.height / 2;
                 int childBottom = y + lp.height;
                 if (!(child instanceof EditableItemView)) {
@@ -599,13 +615,13 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
 
         void setPlaying(boolean isPlaying);
 
-        int getPosition2();
+        int getPlayPosition();
 
-        boolean isPlaying2();
+        boolean isVideoPlaying();
 
         void prepare();
 
-        void pause3();
+        void pause();
 
         void reset();
 
@@ -618,6 +634,14 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
         void setPosition(int groupIndex);
 
         void bindAdapter(VideoAutoPlayAdapter adapter);
+
+        boolean isPlayingState();
+
+        void updatePlayer();
+
+        boolean isBlocked();
+
+        void onLeave();
 
     }
 
@@ -633,9 +657,9 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                     // not a ResourceView is skipped even at that position.
                     if (holderv2 != null
                             && holderv2 instanceof RecyclerViewHost.ViewHolderWrapper
-                            && holderv2.f() == position) {
+                            && holderv2.getPosition() == position) {
                         ItemViewHolder contentHolder = ((RecyclerViewHost.ViewHolderWrapper) holderv2).mContentHolder;
-                        if (holderv2.e instanceof ResourceView
+                        if (holderv2.itemView instanceof ResourceView
                                 && contentHolder != null) {
                             return contentHolder;
                         }

@@ -38,6 +38,9 @@ public final class LoginReq extends JceStruct
     public String traceId;
     public ArrayList<Integer> typeList;
     public String extra;
+    public String accountId;
+    public int platform;
+    public String sourceId;
 
     static
     {
@@ -66,6 +69,9 @@ public final class LoginReq extends JceStruct
         this.traceId = "";
         this.typeList = null;
         this.extra = "";
+        this.accountId = "";
+        this.platform = 0;
+        this.sourceId = "";
     }
 
     @Override
@@ -88,6 +94,9 @@ public final class LoginReq extends JceStruct
         // defaultTypeList.
         this.typeList = ((ArrayList)paramJceInputStream.read(defaultTypeList, 11, false));
         this.extra = paramJceInputStream.readString(12, false);
+        this.accountId = paramJceInputStream.readString(13, false);
+        this.platform = paramJceInputStream.read(this.platform, 14, false);
+        this.sourceId = paramJceInputStream.readString(15, false);
     }
 
     @Override
@@ -117,5 +126,10 @@ public final class LoginReq extends JceStruct
             paramJceOutputStream.write(this.typeList, 11);
         if (this.extra != null)
             paramJceOutputStream.write(this.extra, 12);
+        if (this.accountId != null)
+            paramJceOutputStream.write(this.accountId, 13);
+        paramJceOutputStream.write(this.platform, 14);
+        if (this.sourceId != null)
+            paramJceOutputStream.write(this.sourceId, 15);
     }
 }

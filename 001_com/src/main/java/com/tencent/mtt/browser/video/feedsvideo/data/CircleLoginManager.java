@@ -129,8 +129,8 @@ public class CircleLoginManager {
                 req.openId = account.openid;
                 req.token = account.access_token;
             }
-            req.nickName = account.nickName;
-            req.iconUrl = account.iconUrl;
+            req.nickname = account.nickName;
+            req.avatarUrl = account.iconUrl;
             req.platform = 1;
             req.sourceId = "001001";
             RawWupRequest request = new RawWupRequest("circle", "login");
@@ -172,7 +172,7 @@ public class CircleLoginManager {
             // lastAccount is set once the request is sent, before any reply comes back, so a
             // failed login still records the account.
             lastAccount = account;
-            Log.d("InfoComment", "请求登录话题圈，帐号:" + req.nickName);
+            Log.d("InfoComment", "请求登录话题圈，帐号:" + req.nickname);
         }
     }
 

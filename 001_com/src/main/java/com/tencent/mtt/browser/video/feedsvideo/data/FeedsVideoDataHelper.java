@@ -514,6 +514,13 @@ public class FeedsVideoDataHelper implements IWUPRequestCallBack {
         this.cdnUrlCallback = null;
     }
 
+    /**
+     * The cover of a video is looked up among the extra parameters under its video id.
+     */
+    public String getCoverUrl(String vid) {
+        return getExtraParam(vid);
+    }
+
     public String getExtraParam(String key) {
         String param = null;
         synchronized (this.cacheLock) {

@@ -164,9 +164,9 @@ public class H5FeedsVideoPlayer {
 											FeedsVideoUtils
 													.removeFromParent(videoPlayerView);
 											if (feedItem != null) {
-												feedItem.attachVideoView(videoPlayerView, oriTarget,
+												feedItem.attachView(videoPlayerView, oriTarget,
 															curTarget);
-												feedItem.refreshState();
+												feedItem.showControls();
 												feedItem.setCoverVisible(false);
 											
 											} else {
@@ -180,16 +180,16 @@ public class H5FeedsVideoPlayer {
 										case 105:
 											if(feedItem != null)
 											{
-												feedItem.detachVideoView();
-												feedItem.refreshState();
+												feedItem.stop();
+												feedItem.showControls();
 												feedItem.setCoverVisible(true);
 											}
 											break;
 										case 103:
 											if(feedItem != null)
 											{
-												feedItem.detachVideoView();
-												feedItem.refreshState();
+												feedItem.stop();
+												feedItem.showControls();
 												feedItem.setCoverVisible(false);
 											}
 											break;
@@ -332,7 +332,7 @@ public class H5FeedsVideoPlayer {
 		FeedsVideoPlayer feedItem = getFeedItem();
 		
 		if (feedItem != null) {
-			feedItem.refreshState();
+			feedItem.showControls();
 		}
 		
 	}
@@ -341,7 +341,7 @@ public class H5FeedsVideoPlayer {
 		
 		if(!isDestroyed && controller != null)
 		{
-			controller.hide();
+			controller.stop();
 		}
 	}
 	
@@ -359,7 +359,7 @@ public class H5FeedsVideoPlayer {
 			resetFeedState();
 			if(controller != null)
 			{
-				controller.onVideoShow();
+				controller.refresh();
 			}
 		}		
 	}
@@ -443,25 +443,25 @@ public class H5FeedsVideoPlayer {
     	}
     	
     	// 视频地址
- 		if(!TextUtils.isEmpty(feedItem.getDirectUrl()))
+ 		if(!TextUtils.isEmpty(feedItem.getPlayUrl()))
  		{
  			// A direct URL is set with false and preferred; otherwise the source page URL is
  			// passed with true.
- 			playerWrapper.setVideoUrl(feedItem.getDirectUrl(), false);
+ 			playerWrapper.setVideoUrl(feedItem.getPlayUrl(), false);
  		}
  		else
  		{
- 			playerWrapper.setVideoUrl(feedItem.getSourceUrl(), true); // 视频地址 playerWrapper必须set url	
+ 			playerWrapper.setVideoUrl(feedItem.getExtraUrl(), true); // 视频地址 playerWrapper必须set url	
  		}
 		
  		// 视频一堆参数
 		playerWrapper.setParam("isFeedsVideo", "true");
 		playerWrapper.setParam("isFeedsVideosMode", "true");
 		playerWrapper.setParam("videoPageUrl", feedItem.getPageUrl());
-		playerWrapper.setParam("videoImageUrl",feedItem.getImageUrl());
+		playerWrapper.setParam("videoImageUrl",feedItem.getCoverUrl());
 		playerWrapper.setParam("videoTitle",feedItem.getTitle());
 		// videoId is kept so getFeedItem can recreate the feed item from the factory later.
-		videoId = feedItem.getVideoId();
+		videoId = feedItem.getVid();
 		playerWrapper.setParam("videoid", videoId);
 		playerWrapper.setParam("videoIType",String.valueOf(feedItem.getVideoType()));
 		playerWrapper.setParam("nextUrl",feedItem.getNextUrl());
@@ -507,6 +507,18 @@ public class H5FeedsVideoPlayer {
 		// Destroying the underlying player is posted to the main thread instead of done inline.
 		handler.sendEmptyMessage(100);
 		playerWrapper = null;
+	}
+
+	public boolean isPrepared() {
+		return playerWrapper != null;
+	}
+
+	public boolean isShowing() {
+		return isShowing;
+	}
+
+	public boolean isPaused() {
+		return loadedFlag;
 	}
 
 	public int getPlayMode() {

@@ -151,7 +151,7 @@ public class AboutView extends SettingPage implements View.OnClickListener {
         };
         protocolItem.setId(ID_PROTOCOL);
         protocolItem.setOnClickListener(this);
-        protocolItem.setTitle("下饭视频协议");
+        protocolItem.setText("下饭视频协议");
         container2.addView(protocolItem);
 
         // 联系我们
@@ -167,7 +167,7 @@ public class AboutView extends SettingPage implements View.OnClickListener {
         contactItem.setId(ID_CONTACT);
         contactItem.setOnClickListener(this);
 
-        contactItem.setTitle("联系我们");
+        contactItem.setText("联系我们");
         container2.addView(contactItem);
 
         // 去评分
@@ -181,7 +181,7 @@ public class AboutView extends SettingPage implements View.OnClickListener {
         };
         rateUsItem.setId(ID_RATE);
         rateUsItem.setOnClickListener(this);
-        rateUsItem.setTitle("去评分");
+        rateUsItem.setText("去评分");
         container2.addView(rateUsItem);
     }
 

@@ -15,6 +15,10 @@ public interface FeedsItemView {
     }
 
     default View getContentView() {
+        return getExtraView();
+    }
+
+    default View getExtraView() {
         return null;
     }
 
@@ -23,6 +27,10 @@ public interface FeedsItemView {
     }
 
     default void active() {
+        onActive();
+    }
+
+    default void onActive() {
         onShow();
     }
 
@@ -38,10 +46,18 @@ public interface FeedsItemView {
     }
 
     default void deactive() {
+        onDeActive();
+    }
+
+    default void onDeActive() {
         onHide();
     }
 
     default void onHide() {
+        pauseAdapter();
+    }
+
+    default void pauseAdapter() {
     }
 
     default void destroy() {
@@ -49,6 +65,14 @@ public interface FeedsItemView {
     }
 
     default void onDestroy() {
+        onRelease();
+    }
+
+    default void onRelease() {
+        onDetach();
+    }
+
+    default void onDetach() {
     }
 
     default void start() {
@@ -80,6 +104,10 @@ public interface FeedsItemView {
     }
 
     default void onWindowActive() {
+        onPageShown();
+    }
+
+    default void onPageShown() {
     }
 
     default void onWindowDeActive() {
@@ -114,7 +142,19 @@ public interface FeedsItemView {
         return -1;
     }
 
+    default boolean canScrollUp() {
+        return false;
+    }
+
+    default int getDividerColor() {
+        return getSceneColor();
+    }
+
     default int getPreferredHeight() {
+        return getDefaultHeight();
+    }
+
+    default int getDefaultHeight() {
         return 0;
     }
 }

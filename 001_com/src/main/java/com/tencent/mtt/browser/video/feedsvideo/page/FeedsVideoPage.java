@@ -37,7 +37,7 @@ public class FeedsVideoPage extends NativePage
         ActivityHandler.getInstance().getCurrentActivity().initSystemBarColorManagerIfNeed(view, false);
         IPushTokenSerivce service = QBContext.getInstance().getService(IPushTokenSerivce.class);
         // service is not null-checked here, unlike the rotation service in FeedsVideoWindow.
-        service.requestPushToken();
+        service.doXfTokenFeature();
     }
 
     /*

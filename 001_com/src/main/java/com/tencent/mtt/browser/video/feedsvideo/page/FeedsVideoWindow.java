@@ -80,7 +80,7 @@ public class FeedsVideoWindow extends TempLayerContainer implements FeedsVideoHo
     private void releaseRotationLock() {
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (service != null) {
-            service.unlockRotation(null, 3, 1);
+            service.cancelRotate(null, 3, 1);
         }
     }
 
@@ -188,7 +188,7 @@ public class FeedsVideoWindow extends TempLayerContainer implements FeedsVideoHo
     private void acquireRotationLock() {
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (service != null) {
-            service.lockRotation(null, 3, 1);
+            service.requestRotate(null, 3, 1);
         }
     }
 

@@ -53,7 +53,7 @@ public class FeedsWebPanel extends QBFrameLayout implements WebPageControl {
                 // so earlier listeners still fire for later results with request code 0.
                 ActivityHandler.getInstance().addActivityResultListener(new ActivityHandler.ActivityResultListener() {
                     @Override
-                    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+                    public void onActivityResult3(int requestCode, int resultCode, Intent intent) {
                         // Must match the request code passed to startActivityForResult in
                         // openFileChooserImplForAndroid5, which is the literal 0.
                         if (requestCode == FILE_CHOOSER_RESULT_CODE){

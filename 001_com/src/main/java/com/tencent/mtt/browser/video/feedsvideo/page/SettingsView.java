@@ -44,11 +44,11 @@ import com.tencent.xiafan.R;
  * Settings page for the video feed. It lists auto-play, free-flow, feedback, update check and
  * about rows, and shows a logout button only when an account is logged in at construction time.
  */
-public class SettingsView extends SettingPage implements View.OnClickListener, UpgradeListener, SwitchButton.OnCheckedChangeListener {
+public class SettingsView extends SettingPage implements View.OnClickListener, UpgradeListener, SwitchButton.OnSwitchListener {
 
     /**
      * View ids for the rows and the logout button. They are the keys that onClick and
-     * onCheckedChanged switch on, so each must stay distinct within this view.
+     * onSwitch switch on, so each must stay distinct within this view.
      */
     final int ID_AUTO_PLAY_SWITCH = 1;
     final int ID_FREE_FLOW = 2;
@@ -98,13 +98,13 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         autoPlayItem.setId(ID_AUTO_PLAY_SWITCH);
         autoPlayItem.setOnClickListener(this);
         autoPlayItem.showSwitch(true, this);
-        autoPlayItem.setTitle("WiFi下自动播放视频");
+        autoPlayItem.setText("WiFi下自动播放视频");
         autoPlayItem.setChecked(VideoAutoPlayAdapter.isAutoPlayEnabled());
         container.addView(autoPlayItem);
 
         // The free-flow icon is decoded once per row instance and drawn at the vertical centre of
         // the row.
-        freeFlowItem = new SettingItemView(context, 103, SettingItemConfig.getDefault()) {
+        freeFlowItem = new SettingItemView(context, 103, SettingItemConfig.getInstance()) {
             Paint paint = new Paint();
             Bitmap freeFlowIcon = BitmapFactory.decodeResource(ResourceUtils.getResources(), R.drawable.freeFlowIcon);
 
@@ -127,10 +127,10 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         };
         freeFlowItem.setId(ID_FREE_FLOW);
         freeFlowItem.setOnClickListener(this);
-        freeFlowItem.setTitle("王卡免流服务");
+        freeFlowItem.setText("王卡免流服务");
         container.addView(freeFlowItem);
 
-        feedbackItem = new SettingItemView(context, 103, SettingItemConfig.getDefault()) {
+        feedbackItem = new SettingItemView(context, 103, SettingItemConfig.getInstance()) {
 
             @Override
             public void dispatchDraw(Canvas canvas) {
@@ -141,13 +141,13 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         };
         feedbackItem.setId(ID_FEEDBACK);
         feedbackItem.setOnClickListener(this);
-        feedbackItem.setTitle("意见反馈");
+        feedbackItem.setText("意见反馈");
         container.addView(feedbackItem);
 
         QBLinearLayout container2 = createLayout(context);
         addView(container2);
 
-        updateItem = new SettingItemView(context, 103, SettingItemConfig.getDefault()) {
+        updateItem = new SettingItemView(context, 103, SettingItemConfig.getInstance()) {
 
             @Override
             public void dispatchDraw(Canvas canvas) {
@@ -159,16 +159,16 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         // The "new" badge follows the stored "key_is_new_version" flag, read once here. If the
         // flag changes later, the badge does not update until the view is rebuilt.
         if(PublicSettingManager2.getInstance().getBoolean("key_is_new_version", false)) {
-            updateItem.showNewFlag(true, "");
+            updateItem.setRightIcon(true, "");
         } else {
-            updateItem.showNewFlag(false, "");
+            updateItem.setRightIcon(false, "");
         }
         updateItem.setId(ID_CHECK_UPDATE);
         updateItem.setOnClickListener(this);
-        updateItem.setTitle("检查更新");
+        updateItem.setText("检查更新");
         container2.addView(updateItem);
 
-        aboutItem = new SettingItemView(context, 103, SettingItemConfig.getDefault()) {
+        aboutItem = new SettingItemView(context, 103, SettingItemConfig.getInstance()) {
 
             @Override
             public void dispatchDraw(Canvas canvas) {
@@ -179,7 +179,7 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         };
         aboutItem.setId(ID_ABOUT);
         aboutItem.setOnClickListener(this);
-        aboutItem.setTitle("关于" + ResourceUtils.getString(R.string.appName));
+        aboutItem.setText("关于" + ResourceUtils.getString(R.string.appName));
         container2.addView(aboutItem);
 
         // The spacer starts at height 0. onMeasure sets its real height on the first pass.
@@ -275,8 +275,8 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
         switch (v.getId()) {
             case ID_AUTO_PLAY_SWITCH:
                 // Tapping the row flips the switch. The stored value is then updated through
-                // onCheckedChanged.
-                autoPlayItem.toggle();
+                // onSwitch.
+                autoPlayItem.toggleSwitch();
                 break;
             case ID_FREE_FLOW:
                 WindowRequest request4 = new WindowRequest("xf://tencentsim");
@@ -292,7 +292,8 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
                 showLoadingDialog();
                 // Clears the cached upgrade result first, so the check is a fresh one.
                 QBContext.getInstance().getService(IUpgradeService.class).clearUpgradeCache();
-                QBContext.getInstance().getService(IUpgradeService.class).checkUpgrade(this);
+                QBContext.getInstance().getService(IUpgradeService.class).setUpgradeListener(this);
+                QBContext.getInstance().getService(IUpgradeService.class).checkUpgrade();
                 break;
             case ID_ABOUT:
                 WindowRequest request1 = new WindowRequest("qb://usercenter/about");
@@ -312,7 +313,7 @@ public class SettingsView extends SettingPage implements View.OnClickListener, U
     }
 
     @Override
-    public void onCheckedChanged(View view, boolean checked) {
+    public void onSwitch(View view, boolean checked) {
         switch (view.getId()) {
             case ID_AUTO_PLAY_SWITCH:
                 PublicSettingManager2.getInstance().setInt("key_video_app_auto_play_new", checked ? 1 : 0);

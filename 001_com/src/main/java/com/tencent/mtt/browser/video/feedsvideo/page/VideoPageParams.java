@@ -102,8 +102,8 @@ public class VideoPageParams {
                 Bundle dataBundle = videoData != null ? videoData : feedsVideoExtra;
 
                 v.video.jumpUrl = dataBundle.getString("videoUrl");
-                v.video.circleInfo.url = dataBundle.getString("fromUrl", "");
-                v.video.circleInfo.icon = dataBundle.getString("fromIcon", "");
+                v.video.circleInfo.circleUrl = dataBundle.getString("fromUrl", "");
+                v.video.circleInfo.circleIcon = dataBundle.getString("fromIcon", "");
 
                 v.video.authorId = dataBundle.getString("fromName", "");
                 v.video.title = dataBundle.getString("videoTitle", "");

@@ -81,15 +81,15 @@ public class VideoUserHomePage
         headerLayout.addView(followParent, flParams);
 
         followButton = new FollowButton(context);
-        followButton.applyDefaultStyle();
+        followButton.resetClickTime();
         followButton.setPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonPadding), 2, ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonPadding), 0);
         followButton.setOnClickListener(this);
-        followButton.getTextView().setSingleLine();
-        followButton.getTextView().setText("关注");
-        followButton.setButtonColor(ResourceUtils.getColor(R.color.followButtonColor));
+        followButton.getLabel().setSingleLine();
+        followButton.getLabel().setText("关注");
+        followButton.setBorderColor(ResourceUtils.getColor(R.color.followButtonColor));
 
-        followButton.getTextView().setIncludeFontPadding(false);
-        followButton.getTextView().setGravity(Gravity.CENTER);
+        followButton.getLabel().setIncludeFontPadding(false);
+        followButton.getLabel().setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(R.dimen.followButtonWidth), ResourceUtils.getDimensionPixelSize(R.dimen.followButtonHeight));
         fParams.gravity = Gravity.CENTER | Gravity.RIGHT;
         fParams.rightMargin = lightWindowParams.getButtonRightMargin();
@@ -110,7 +110,7 @@ public class VideoUserHomePage
             @Override
             public boolean fling(int velocityX, int velocityY) {
                 if (adapter != null) {
-                    adapter.onFling(velocityX, velocityY);
+                    adapter.setVelocityY(velocityX, velocityY);
                 }
                 return super.fling(velocityX, velocityY);
             }
@@ -198,7 +198,7 @@ public class VideoUserHomePage
 
     @Override
     public void destroy() {
-        adapter.destroy();
+        adapter.release();
     }
 
     @Override

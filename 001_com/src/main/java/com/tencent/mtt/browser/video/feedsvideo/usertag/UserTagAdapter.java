@@ -100,7 +100,7 @@ public class UserTagAdapter extends EditableRecyclerData implements IWUPRequestC
     }
 
     @Override
-    public void onItemCheckedChanged(View v, int position, boolean isChecked) {
+    public void onItemCheckChanged(View v, int position, boolean isChecked) {
 
     }
 

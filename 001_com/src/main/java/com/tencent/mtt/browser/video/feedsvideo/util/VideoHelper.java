@@ -44,7 +44,7 @@ public class VideoHelper {
         if (share == null) {
             return;
         }
-        ShareMessage message = new ShareMessage();
+        ShareMessage message = new ShareMessage(0);
         message.shareType = shareType;
         message.shareFrom = shareFrom;
         message.title = title;

@@ -77,7 +77,7 @@ public class ReportUtils
             {
                 byte[] arrayOfByte = new byte[512];
                 ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                LogUtils.d("ReportUtils", String.format("reportAdvWithURL response code = %d", new Object[] { Integer.valueOf(localMttResponse.getStatusCode().intValue()) }));
+                LogUtils.d("ReportUtils", String.format("reportAdvWithURL response code = %d", new Object[] { Integer.valueOf(localMttResponse.getStatusCode()) }));
                 MttInputStream localMttInputStream = localMttResponse.getInputStream();
                 // Reads the body in 512-byte chunks until read returns 0 or less, collecting
                 // everything in memory.

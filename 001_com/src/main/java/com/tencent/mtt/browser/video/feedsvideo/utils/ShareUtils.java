@@ -34,7 +34,7 @@ public class ShareUtils
      */
     public static void shareContent(Context paramContext, String title, String url, int shareType, int source, int count, String imageUrl, int channel)
     {
-        ShareMessage localShareMessage = new ShareMessage();
+        ShareMessage localShareMessage = new ShareMessage(0);
         localShareMessage.shareType = shareType;
         localShareMessage.title = title;
         localShareMessage.source = source;

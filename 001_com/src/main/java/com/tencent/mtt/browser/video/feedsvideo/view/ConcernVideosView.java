@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.video.feedsvideo.view;
 
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -94,7 +95,7 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
                     // one and marks the button as not followed. The other branch does the reverse,
                     // so one button toggles between the two states.
                     if (FeedsVideoFollowManager.getInstance().isFollowing(info.circleId)) {
-                        FeedsVideoFollowManager.getInstance().followUserById(info.circleId, new FeedsVideoFollowManager.FollowCallback() {
+                        FeedsVideoFollowManager.getInstance().unfollowUser(info.circleId, new FeedsVideoFollowManager.FollowCallback() {
                             @Override
                             public void onFollowResult(FollowInfo result) {
                                 headerView.followButton.setLoading(false);
@@ -192,7 +193,7 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
 
     }
 
-    public void bindData(FeedsVideoListAdapter.VideoDataResult videoDataResult) {
+    public void bindData(EditableRecyclerData.EditableRecyclerItem videoDataResult) {
         // The cast assumes this row's payload is always a GetConcernTabVideosItems. A different
         // payload type throws ClassCastException.
         videoItems = (GetConcernTabVideosItems) videoDataResult.payItem;
@@ -209,7 +210,7 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
 
                 // The header is rewritten on every pass of the loop, so it ends up showing the
                 // last bound item, the second or third when there are that many.
-                headerView.avatarView.setImageUrl(info.circleName);
+                headerView.avatarView.setUrl(info.circleName);
                 headerView.nameView.setText(video.authorId);
                 headerView.descView.setText(info.memberCount + "关注");
                 headerView.setFollowed(FeedsVideoFollowManager.getInstance().isFollowing(info.circleId));

@@ -15,6 +15,7 @@ import com.tencent.mtt.browser.video.engine.VideoEngineManager;
 import com.tencent.mtt.browser.video.feedsvideo.FeedsVideoUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.drawable.press.QBDrawablePressLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.flex.FlexibleLayout;
 import com.tencent.xiafan.R;
 
 import java.util.ArrayList;
@@ -37,18 +38,18 @@ public class FeedbackDialog extends QBBaseDialog implements DialogInterface.OnDi
     public final static String buttonText = ResourceUtils.getString(R.string.video_tag_report_button);
     public final static String hintText = ResourceUtils.getString(R.string.video_tag_select_button);
 
-    public QBDrawablePressLayout tagButton1;
-    public QBDrawablePressLayout tagButton2;
-    public QBDrawablePressLayout tagButton3;
-    public QBDrawablePressLayout tagButton4;
-    public QBDrawablePressLayout tagButton5;
-    public QBDrawablePressLayout tagButton6;
-    public QBDrawablePressLayout tagButton7;
-    public QBDrawablePressLayout tagButton8;
-    public QBDrawablePressLayout tagButton9;
-    public QBDrawablePressLayout tagButton10;
-    public QBDrawablePressLayout tagButton11;
-    public QBDrawablePressLayout tagButton12;
+    public FlexibleLayout.LayoutParams tagButton1;
+    public FlexibleLayout.LayoutParams tagButton2;
+    public FlexibleLayout.LayoutParams tagButton3;
+    public FlexibleLayout.LayoutParams tagButton4;
+    public FlexibleLayout.LayoutParams tagButton5;
+    public FlexibleLayout.LayoutParams tagButton6;
+    public FlexibleLayout.LayoutParams tagButton7;
+    public FlexibleLayout.LayoutParams tagButton8;
+    public FlexibleLayout.LayoutParams tagButton9;
+    public FlexibleLayout.LayoutParams tagButton10;
+    public FlexibleLayout.LayoutParams tagButton11;
+    public FlexibleLayout.LayoutParams tagButton12;
     public SimpleImageTextView confirmButton;
 
     private FeedbackTagItem singleItem;

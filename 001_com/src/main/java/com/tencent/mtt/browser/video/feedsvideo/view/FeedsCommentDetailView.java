@@ -501,7 +501,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 	}
 
 	@Override
-	public boolean isPlaying()
+	public boolean isVideoPlaying()
 	{
 		return true;
 	}
@@ -518,7 +518,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 	}
 
 	@Override
-	public void setMuted(boolean fullscreen)
+	public void onFullScreenMode(boolean fullscreen)
 	{
 		LogUtils.d("H5FeedsCommentDetailView", String.format("onFullScreenMode fullscreen = %b", fullscreen));
 
@@ -571,11 +571,75 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 	}
 
 	@Override
-	public String getVideoUrl()
+	public String getExtraUrl()
 	{
 		return null;
 	}
 
+
+	@Override
+	public boolean isForeground()
+	{
+		return resumed;
+	}
+
+	@Override
+	public void setCoverVisible(boolean visible)
+	{
+		// Without the cover the player's view is raised above it and the spinner.
+		if (!visible)
+		{
+			headerView.resetView();
+		}
+	}
+
+	@Override
+	public void onVideoBuffered()
+	{
+		headerView.setLoadingVisible(false);
+	}
+
+	@Override
+	public void onVideoEvent()
+	{
+		showControls();
+	}
+
+	@Override
+	public String getPageUrl()
+	{
+		return videoInfo.pageUrl;
+	}
+
+	@Override
+	public int getVideoType()
+	{
+		return videoInfo.videoType;
+	}
+
+	@Override
+	public String getNextUrl()
+	{
+		return videoInfo.jumpUrl;
+	}
+
+	@Override
+	public String getAdvGroupId()
+	{
+		return extras != null ? extras.getString("advGroupId", null) : null;
+	}
+
+	@Override
+	public String getCdnUrl()
+	{
+		return videoInfo.cdnUrl;
+	}
+
+	@Override
+	public int getSniffTime()
+	{
+		return videoInfo.sniffTime;
+	}
 
 	public void setPlayer(H5FeedsVideoPlayer player)
 	{
@@ -590,7 +654,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 		// Only a player created here is destroyed, and never one of type 103.
 		if (ownsPlayer 
 				&& player != null 
-				&& player.getPlayerType() != 103)
+				&& player.getPlayMode() != 103)
 		{
 			player.destroy();
 		}
@@ -624,7 +688,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 	public void onPause()
 	{
 		if (player != null &&
-				player.getPlayerType() != 103
+				player.getPlayMode() != 103
 				)
 		{
 			player.pause();

@@ -202,8 +202,8 @@ public class FeedsCoverView extends com.tencent.mtt.base.ui.image.AsyncImageView
 	{
 		super.onDraw(canvas);
 
-		// 没有controller时画上背景色
-		if (mController == null)
+		// 没有图片时画上背景色
+		if (getDrawable() == null)
 		{
 			canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(),
 					backgroundPaint);

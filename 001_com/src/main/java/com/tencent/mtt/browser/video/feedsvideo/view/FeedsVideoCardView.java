@@ -330,9 +330,9 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 		boundVideo = _boundVideo;
 		
 		if (boundVideo != null) {
-			coverImage.setUrl(boundVideo.video.extInfo);
+			coverImage.setUrl(boundVideo.video.coverUrl);
 			videoTitle.setText(boundVideo.video.title);
-			playCountText.setText(VideoHelper.formatCount(boundVideo.video.tags, "观看"));
+			playCountText.setText(VideoHelper.formatCount(boundVideo.video.playCount, "观看"));
 		}
 	}
 	

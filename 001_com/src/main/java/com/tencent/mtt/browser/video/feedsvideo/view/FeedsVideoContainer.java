@@ -84,6 +84,12 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
     private boolean inComment = false;
     private boolean showingCover = false;
     private Map<String, String> statParams;
+    private String videoId = "";
+    private int videoFormat = 0;
+    private Object playConfig = null;
+    private String praiseVideoId = "";
+    private String authorType = "";
+    private String authorId = "";
     FeedsVideoCardView controlPanel = new FeedsVideoCardView(getContext(), this);
     int screenMode = 101;
     static WeakReference<FeedsVideoContainer> activeContainer = null;
@@ -483,6 +489,14 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
 
                         player.setExtraString("videoTitle", title);
                         player.setExtraString("videoPageUrl", pageUrl);
+                        player.setExtraString("videoid", videoId);
+                        player.setExtraString("videoFormat", String.valueOf(videoFormat));
+                        if (playConfig != null) {
+                            player.setExtraString("playConfig", playConfig.toString());
+                        }
+                        player.setExtraString("praiseVideoId", praiseVideoId);
+                        player.setExtraString("authorType", authorType);
+                        player.setExtraString("authorId", authorId);
                         player.addListener(this);
                         player.setMute(muted);
 
@@ -807,6 +821,28 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
 
     public void setStatParams(Map<String, String> statParams) {
         this.statParams = statParams;
+    }
+
+    public int getDuration() {
+        return player != null ? player.getDuration() : 0;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public void setVideoFormat(int videoFormat) {
+        this.videoFormat = videoFormat;
+    }
+
+    public void setPlayConfig(Object playConfig) {
+        this.playConfig = playConfig;
+    }
+
+    public void setPraiseInfo(String videoId, String authorType, String authorId) {
+        this.praiseVideoId = videoId;
+        this.authorType = authorType;
+        this.authorId = authorId;
     }
 
     public void setStatExtra(String statExtra) {

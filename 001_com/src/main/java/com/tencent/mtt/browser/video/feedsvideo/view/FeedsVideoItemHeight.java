@@ -32,6 +32,7 @@ public class FeedsVideoItemHeight {
     public int summaryHeight = 0;
     public boolean visible = true;
     public boolean liked = false;
+    public boolean exposed = false;
     public Context context;
     public HashMap<String, Object> extras = new HashMap<String, Object>();
     boolean fromCache = false;
@@ -77,7 +78,7 @@ public class FeedsVideoItemHeight {
 
         LogUtils.d("mItemHeight", "mItemHeight:" + itemHeight);
         // 将相对秒数转换为绝对过期时间（毫秒）
-        video.video.expireInfo.expireTime = System.currentTimeMillis() + video.video.expireInfo.expireTime * 1000L;
+        video.video.cdnInfo.expireTime = System.currentTimeMillis() + video.video.cdnInfo.expireTime * 1000L;
     }
 
     /**

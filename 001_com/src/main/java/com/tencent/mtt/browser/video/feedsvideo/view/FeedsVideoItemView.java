@@ -189,24 +189,24 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
                 videoInfo.isLocalVideo = false;
                 videoInfo.commentUrl = video.commentUrl;
                 videoInfo.videoUrl = video.video.videoUrl;
-                videoInfo.playCount = video.video.stats.playCount;
+                videoInfo.playCount = video.video.playCount;
                 videoInfo.coverUrl = video.video.coverUrl;
                 videoInfo.duration = video.video.duration;
                 videoInfo.videoFormat = video.video.videoFormat;
                 videoInfo.summary = video.video.summary;
-                videoInfo.commentCount = video.video.stats.commentCount;
+                videoInfo.commentCount = video.video.commentCount;
                 videoInfo.shareText = video.video.shareText;
                 videoInfo.shareUrl = video.video.shareUrl;
-                videoInfo.videoId = String.valueOf(video.video.id);
-                videoInfo.authorAvatar = video.video.author.avatar;
-                videoInfo.authorDesc = video.video.author.desc;
+                videoInfo.videoId = String.valueOf(video.video.videoId);
+                videoInfo.authorAvatar = video.video.userInfo.iconUrl;
+                videoInfo.authorDesc = video.video.userInfo.desc;
                 videoInfo.authorName = video.video.authorName;
-                videoInfo.praiseCount = video.video.praiseCount;
+                videoInfo.praiseCount = video.video.likeCount;
                 videoInfo.publishTime = video.video.publishTime;
-                videoInfo.authorId = video.video.author.id;
-                videoInfo.authorType = video.video.author.type;
-                videoInfo.authorSignature = video.video.author.signature;
-                videoInfo.followerCount = video.video.author.followerCount;
+                videoInfo.authorId = video.video.userInfo.userId;
+                videoInfo.authorType = video.video.userInfo.type;
+                videoInfo.authorSignature = video.video.userInfo.signature;
+                videoInfo.followerCount = video.video.userInfo.followerCount;
                 videoInfo.title = video.video.title;
                 videoInfo.reportInfo = video.reportInfo;
                 videoInfo.extInfo = video.extInfo;
@@ -267,7 +267,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
                 }
             }
         });
-        authorView.avatarView.setAvatarUrl(videoInfo.authorAvatar);
+        authorView.avatarView.setUrl(videoInfo.authorAvatar);
         authorView.nameView.setText(videoInfo.authorName);
         // followerCount is kept locally and moved by one on each follow result, not read back from
         // the server.
@@ -377,11 +377,11 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
             videoView.titleView.setVisibility(View.GONE);
         }
         videoView.setVideoId(videoInfo.videoId);
-        videoView.setStatKey(videoInfo.statKey);
+        videoView.setStatParams(videoInfo.statKey);
         videoView.setVideoFormat(videoInfo.videoFormat);
         videoView.setVideoUrl(videoInfo.videoUrl, false);
         videoView.setPraiseInfo(videoInfo.videoId,  videoInfo.authorType, videoInfo.authorId);
-        videoView.setDetailMode(true);
+        videoView.setInComment(true);
         videoView.coverView.setUrl(videoInfo.coverUrl);
         // A preview (data just loaded) always starts playback; a borrowed player that is already
         // playing is left running.
@@ -446,7 +446,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         // card
         cardContainer = new QBFrameLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, FeedsVideoUtils.getVideoHeight());
+                LayoutParams.MATCH_PARENT, FeedsVideoUtils.getCardWidth());
         addView(cardContainer, params);
 
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(

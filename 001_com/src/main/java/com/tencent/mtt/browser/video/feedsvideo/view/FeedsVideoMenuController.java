@@ -50,7 +50,7 @@ public class FeedsVideoMenuController
 
                 if (null != recommendedVideo) {
 
-                    final String url = recommendedVideo.posterUrl;
+                    final String url = recommendedVideo.coverUrl;
                     final String title = recommendedVideo.title;
 
                     String JsUrl = FeedsVideoUtils.getVideoUrl(recommendedVideo);
@@ -66,7 +66,7 @@ public class FeedsVideoMenuController
                         // text, the tap removes the favorite, otherwise it adds one.
                         if(TextUtils.equals(favButtonText.getText(), ResourceUtils.getString(R.string.fav_cancel))) //取消收藏
                         {
-                            favService.deleteFav(JsUrl, new IFavService.DeleteFavCallback() {
+                            favService.deleteFavorite(JsUrl, new IFavService.DelFavListener() {
                                 @Override
                                 public void onDelSuccess() {
                                 }
@@ -82,7 +82,7 @@ public class FeedsVideoMenuController
                             StatManager.getInstance().reportAction("AWSP017");
 
                             favService
-                                    .addFav(JsUrl, title, 500, url, "", new IFavService.AddFavCallback() {
+                                    .addFavorite(JsUrl, title, 500, url, "", new IFavService.AddFavListener() {
                                         @Override
                                         public void onAddSuccess(JSONObject jsObj) {
                                             StatManager.getInstance().reportAction("AWSP018");
@@ -117,6 +117,10 @@ public class FeedsVideoMenuController
                 break;
         }
 
+    }
+
+    public boolean isShowing() {
+        return null != popupWindow && popupWindow.isShowing();
     }
 
     void dismissPopup() {

@@ -345,8 +345,8 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             followRow.setOnClickListener(this);
             followAvatar = new RoundedImageView(context);
             followAvatar.setRoundMode(2);
-            followAvatar.setBorderColor(0x80DBDBDB);
-            followAvatar.setCornerRadius((float) (avatarSize / 2));
+            followAvatar.setMaskColor(0x80DBDBDB);
+            followAvatar.setRadius((float) (avatarSize / 2));
             followAvatar.setId(36);
             followAvatar.setOnClickListener(this);
             LinearLayout.LayoutParams followAvatar_LP = new LinearLayout.LayoutParams(avatarSize, avatarSize);
@@ -794,7 +794,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             isNavigating = true;
             prepareForPlay();
             StatManager.getInstance().statEvent("ADHF33");
-            adapter.scrollToItem(this, true);
+            adapter.scrollIntoView(this, true);
             // The shared player and its container are handed to the detail view. isNavigating
             // tells onLeave not to reset the cover.
             FeedsVideoItemView view2 = new FeedsVideoItemView(getContext(), false, buildPlayParams(), pageParams, player, playerContainer,
@@ -809,7 +809,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
             isNavigating = true;
             prepareForPlay();
             StatManager.getInstance().statEvent("ADHF33");
-            adapter.scrollToItem(this, true);
+            adapter.scrollIntoView(this, true);
             FeedsVideoItemView detailView = new FeedsVideoItemView(getContext(), true, buildPlayParams(), pageParams, player, playerContainer,
                     adapter.getTag());
             pageParams.host.addPage(detailView);
@@ -1280,6 +1280,11 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         applyVideoData(true);
     }
 
+    @Override
+    public void showControls() {
+        updatePlayer();
+    }
+
     private void applyVideoData(boolean autoPlay) {
         VideoInfo videoInfo = buildPlayParams();
 
@@ -1317,8 +1322,62 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
     }
 
     @Override
-    public boolean isWindowActive() {
+    public boolean isForeground() {
         return isWindowActive;
+    }
+
+    @Override
+    public boolean isReady() {
+        return player != null && !player.isPlaying();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return !playing;
+    }
+
+    @Override
+    public void setCoverVisible(boolean visible) {
+        player.showCover(visible);
+    }
+
+    @Override
+    public void onVideoBuffered() {
+        player.loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onVideoEvent() {
+    }
+
+    @Override
+    public String getPageUrl() {
+        return video != null ? video.video.pageUrl : null;
+    }
+
+    @Override
+    public int getVideoType() {
+        return video != null ? video.video.videoType : 0;
+    }
+
+    @Override
+    public String getNextUrl() {
+        return video != null ? video.video.jumpUrl : null;
+    }
+
+    @Override
+    public String getAdvGroupId() {
+        return (video == null || video.video.adInfo == null) ? null : video.video.adInfo.adId;
+    }
+
+    @Override
+    public String getCdnUrl() {
+        return (video == null || video.video.cdnInfo == null) ? null : video.video.cdnInfo.url;
+    }
+
+    @Override
+    public int getSniffTime() {
+        return (video == null || video.video.cdnInfo == null) ? 0 : video.video.cdnInfo.timeoutMs;
     }
 
     public void setHolder(final FeedsVideoHolder holder) {
@@ -1383,7 +1442,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                         // The local member count changes by one on success and is pushed to the
                         // manager, so other listeners see the same number.
                         video.video.circleInfo.memberCount++;
-                        video.video.circleInfo.circleType = followUserInfo.getCircleType();
+                        video.video.circleInfo.circleType = followUserInfo.getUid();
                         FeedsVideoFollowManager.getInstance().setTagUserNum(video.video.circleInfo.circleId, video.video.circleInfo.memberCount);
                         setFollowVisibility();
                     }
@@ -1403,7 +1462,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                 // The local member count drops by one on a successful unfollow and is pushed to
                 // the manager.
                 video.video.circleInfo.memberCount--;
-                video.video.circleInfo.circleType = followUserInfo.getCircleType();
+                video.video.circleInfo.circleType = followUserInfo.getUid();
                 FeedsVideoFollowManager.getInstance().setTagUserNum(video.video.circleInfo.circleId, video.video.circleInfo.memberCount);
                 setFollowVisibility();
             }
@@ -1512,7 +1571,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         isDisplayed = false;
         // A delayed play request scrolls this item into place first.
         if (!immediately) {
-            adapter.scrollToItem(this, false);
+            adapter.scrollIntoView(this, false);
         }
     }
 

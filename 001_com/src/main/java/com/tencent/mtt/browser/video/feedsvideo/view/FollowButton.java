@@ -18,7 +18,7 @@ import com.tencent.xiafan.R;
  * Clicks on the label and on the frame both come through onClick, which drops clicks made during
  * loading and clicks less than one second apart.
  */
-public class FollowButton extends QBFrameLayout implements OnClickListener {
+public class FollowButton extends QBFrameLayout implements View.OnClickListener {
 
     Paint borderPaint = new Paint();
 

@@ -107,31 +107,31 @@ public class FollowVideoAdapter extends VideoAutoPlayAdapter implements OnString
                 if (null != videos && videos.size() > 0) {
                     AppFeedsRecommendedVideo video = videos.get(0);
                     info.autoPlay = false;
-                    info.reportData = video.reportData;
-                    // video.video, its source and its author are dereferenced without checks and
+                    info.reportData = video.reportInfo;
+                    // video.video and its userInfo are dereferenced without checks and
                     // must be non-null.
                     info.webUrl = video.video.webUrl;
-                    info.sourceName = video.video.source.name;
-                    info.posterUrl = video.video.posterUrl;
+                    info.sourceName = video.video.source;
+                    info.posterUrl = video.video.coverUrl;
                     info.videoUrl = video.video.videoUrl;
                     info.pageUrl = video.video.pageUrl;
                     info.playUrl = video.video.playUrl;
-                    info.sourceIcon = video.video.source.iconUrl;
+                    info.sourceIcon = video.video.sourceIcon;
                     info.durationText = ConcernVideosView.formatDuration(video.video.duration);
                     info.playCount = video.video.playCount;
 
                     info.title = video.video.title;
                     info.videoId = String.valueOf(video.video.videoId);
-                    info.authorName = video.video.author.name;
-                    info.authorIcon = video.video.author.iconUrl;
+                    info.authorName = video.video.userName;
+                    info.authorIcon = video.video.userInfo.iconUrl;
 
                     info.likeCount = video.video.likeCount;
                     info.commentCount = video.video.commentCount;
                     info.shareUrl = video.video.shareUrl;
-                    info.authorId = video.video.author.id;
-                    info.authorDesc = video.video.author.description;
-                    info.authorType = video.video.author.type;
-                    info.authorFollowed = video.video.author.followed;
+                    info.authorId = video.video.userInfo.userId;
+                    info.authorDesc = video.video.userInfo.desc;
+                    info.authorType = video.video.userInfo.type;
+                    info.authorFollowed = video.video.userInfo.followState == 1;
                     info.playCount = video.video.playCount;
                     info.extraInfo = video.video.extraInfo;
                     info.feedbackItems = video.feedbackItems;

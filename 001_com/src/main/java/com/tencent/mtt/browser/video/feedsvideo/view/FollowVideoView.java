@@ -158,7 +158,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
      */
     private void showTags(ArrayList<UserTag> tags) {
 
-        // The tag bar is built once and reused. onUserSwitched resets tagLayout to null, so it is
+        // The tag bar is built once and reused. onUserSwitch resets tagLayout to null, so it is
         // rebuilt after a user switch.
         if (tagLayout == null) {
             tagLayout = new QBLinearLayout(getContext());
@@ -317,17 +317,17 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
                 public boolean fling(int velocityX, int velocityY) {
                     // Fling velocity goes to the adapter before normal scrolling, presumably for
                     // playback decisions, which is why the adapter must exist before any fling.
-                    adapter.onFling(velocityX, velocityY);
+                    adapter.setVelocityY(velocityX, velocityY);
                     return super.fling(velocityX, velocityY);
                 }
             };
             listView.setDividerEnabled(true);
-            listView.getDividerInfo().leftPadding = 0;
+            listView.getDividerInfo().leftMargin = 0;
             adapter = new FollowVideoAdapter(listView, pageContext, presenter);
             // The adapter may be created after the page is already visible, for example when the
             // first response arrives after onShow, so playback is resumed right away in that case.
             if (recording) {
-                adapter.resumePlay();
+                adapter.activate();
             }
             adapter.setLoadingStatus(1);
             listView.setAdapter(adapter);
@@ -375,9 +375,9 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
                 ArrayList<AppFeedsRecommendedVideo> itemVideos = items.videos;
                 if (itemVideos != null && itemVideos.size() > 0) {
                     AppFeedsRecommendedVideo appVideo = itemVideos.get(0);
-                    // The height is measured from the first video's size info. An item with no
+                    // The height is measured from the first video's title. An item with no
                     // videos gets height 0.
-                    holder.itemHeight = FeedsVideoItemHeight.measureItemHeightWithoutTitle(getContext(), appVideo.video.sizeInfo);
+                    holder.itemHeight = FeedsVideoItemHeight.measureItemHeightWithoutTitle(getContext(), appVideo.video.title);
                 } else {
                     holder.itemHeight = 0;
                 }
@@ -413,7 +413,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
     @Override
     public void pauseAdapter() {
         if (adapter != null) {
-            adapter.pausePlay();
+            adapter.deactivate();
         }
     }
 
@@ -421,7 +421,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
     public void onPause() {
         stopRecord();
         if (adapter != null) {
-            adapter.stopPlay();
+            adapter.deactivate();
         }
     }
 
@@ -429,7 +429,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
     public void onResume() {
         startRecord();
         if (adapter != null) {
-            adapter.resumePlay();
+            adapter.activate();
         }
     }
 
@@ -441,7 +441,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
         // recording has stopped.
         WUPStatClient.getDefault().saveCurrentFailList(true);
         if (adapter != null) {
-            adapter.stopPlay();
+            adapter.deactivate();
         }
     }
 
@@ -459,7 +459,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
                 listView.traversal(81678469);
         }
         if (adapter != null) {
-            adapter.resumePlay();
+            adapter.activate();
         }
     }
 
@@ -467,7 +467,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
     public void onStop() {
         stopRecord();
         if (adapter != null) {
-            adapter.stopPlay();
+            adapter.deactivate();
         }
     }
 
@@ -475,7 +475,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
     public void onPageShown() {
         startRecord();
         if (adapter != null) {
-            adapter.resumePlay();
+            adapter.activate();
         }
     }
 
@@ -493,7 +493,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
      * 用户切换回调
      */
     @Override
-    public void onUserSwitched(String newUserId, String oldUserId) {
+    public void onUserSwitch(String newUserId, String oldUserId) {
         BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
             @Override
             public void run() {

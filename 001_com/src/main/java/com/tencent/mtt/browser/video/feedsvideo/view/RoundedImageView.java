@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.video.feedsvideo.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.FrameLayout;
 
@@ -25,6 +26,10 @@ public class RoundedImageView extends QBFrameLayout {
      */
     int borderWidth = ResourceUtils.getDimensionPixelSize(R.dimen.imageBorderWidth);
     float radius = 0;
+    /**
+     * 2 draws the ring as a circle; any other mode draws a rectangle rounded at radius.
+     */
+    int roundMode = 2;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -65,6 +70,11 @@ public class RoundedImageView extends QBFrameLayout {
         addView(imageView, imageParams);
     }
 
+    public void setRoundMode(int mode) {
+        roundMode = mode;
+        invalidate();
+    }
+
     public void setMaskColor(int color) {
         maskColor = color;
     }
@@ -76,7 +86,11 @@ public class RoundedImageView extends QBFrameLayout {
         int cy = getHeight() / 2;
         paint.setColor(maskColor);
         // Radius is half the shorter side, so a non-square view still gets a circle centred in it.
-        canvas.drawCircle(cx, cy, Math.min(cx, cy), paint);
+        if (roundMode == 2) {
+            canvas.drawCircle(cx, cy, Math.min(cx, cy), paint);
+        } else {
+            canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, paint);
+        }
         super.dispatchDraw(canvas);
     }
 

@@ -40,7 +40,7 @@ public class CirclePostJsExtension {
                     parentCommentId = data.getString("parentCommentId");
                 }
             }
-            mImpl.sendComment(referId,parentCommentId,placeholder);
+            mImpl.openComment(placeholder, referId, parentCommentId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class CirclePostJsExtension {
     @JavascriptInterface
     public void updateCmtNum(int comment) {
         Log.d(TAG, "updateCmtNum :" + comment);
-        mImpl.showCount(comment);
+        mImpl.updateCommentCount(comment);
     }
 
     @JavascriptInterface

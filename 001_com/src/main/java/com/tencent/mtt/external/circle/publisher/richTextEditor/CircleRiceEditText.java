@@ -1,5 +1,18 @@
 package com.tencent.mtt.external.circle.publisher.richTextEditor;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class CircleRiceEditText {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * A text field of the rich-text publisher, into which emoji are inserted as pictures.
+ */
+public class CircleRiceEditText extends EditText {
+    public CircleRiceEditText(Context context) {
+        super(context);
+    }
+
+    public CircleRiceEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -60,6 +60,7 @@ public class MoreCircleWindow implements ILightWindow
     {
         Log.d("MoreCircleWindow","onCreateFrameView");
         this.windowHost = windowHost;
+        this.windowContext = titleBuilder;
         // The view is built on the recorded activity; if there is none, this window shows no view.
         QbActivityBase qbActivityBase = ActivityHandler.getInstance().getRecordActivity();
         if (qbActivityBase != null)

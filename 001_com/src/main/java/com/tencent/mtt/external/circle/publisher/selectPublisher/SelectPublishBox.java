@@ -200,7 +200,7 @@ public class SelectPublishBox implements DialogInterface.OnDismissListener,
                             new EventMessage("@circle_publisher_circleId_selected", selectedCircleId));
 
                     EventEmiter.getDefault().emit(
-                            new EventMessage("@circle_selected_cirlce", new Object[]{selectedCircleId,selectedCircleName}));
+                            new EventMessage("@circle_selected_cirlce", new Object[]{3, selectedCircleId, selectedCircleName}));
                 }
 
             } catch (Exception e)

@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.wxread.brightness.slider;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ValueChangeListener {
+/**
+ * Told when a slider's value changes: the new value, the slider's mode, and why (0 by the user).
+ */
+public interface ValueChangeListener {
+    void onValueChanged(float value, int mode, int reason);
 }

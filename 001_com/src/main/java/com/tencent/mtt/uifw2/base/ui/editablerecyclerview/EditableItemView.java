@@ -14,7 +14,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
  * The row around an item's content view: in edit mode a check box shows before the content.
  * mContentView and content are the content view.
  */
-public class EditableItemView extends QBLinearLayout {
+public class EditableItemView extends QBLinearLayout implements com.tencent.mtt.uifw2.base.resource.ResourceView {
 
     public final View mContentView;
     public final View content;

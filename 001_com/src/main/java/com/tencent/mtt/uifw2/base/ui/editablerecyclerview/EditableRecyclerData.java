@@ -7,6 +7,7 @@ import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * The items of a RecyclerViewHost, kept as EditableRecyclerItems. Subclasses make each item's
@@ -65,6 +66,17 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
             return false;
         }
 
+        default void onItemLongClick(View view, int position, ItemViewHolder holder) {
+        }
+
+        default boolean onItemTouch(View view, int position) {
+            return false;
+        }
+
+        default boolean onItemSelected(View view, int position) {
+            return false;
+        }
+
         default void onItemCheckChanged(View view, int position, boolean checked) {
         }
     }
@@ -118,6 +130,68 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
     public int getItemHeight(int position) {
         EditableRecyclerItem item = getDataHolder(position);
         return item != null ? item.rowHeight() : 0;
+    }
+
+    /** Removes count items from position on. */
+    public void removeData(int position, int count) {
+        for (int i = 0; i < count && position >= 0 && position < mDataHolderList.size(); i++) {
+            mDataHolderList.remove(position);
+        }
+    }
+
+    /** Removes every item of the given view type. */
+    public void removeDatas(byte viewType) {
+        for (int i = mDataHolderList.size() - 1; i >= 0; i--) {
+            if (mDataHolderList.get(i).type() == viewType) {
+                mDataHolderList.remove(i);
+            }
+        }
+    }
+
+    /** Takes the row at position off the list shown; its data is removed with removeData. */
+    public void deleteItem(int position) {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemInserted(int position) {
+        notifyDataSetChanged();
+    }
+
+    // ---- footer loading state, in the callers' codes
+
+    protected int mLoadingStatus;
+
+    public void setLoadingStatus(int status) {
+        mLoadingStatus = status;
+    }
+
+    // ---- items checked in edit mode
+
+    protected final TreeSet<Integer> mCheckedPositions = new TreeSet<Integer>();
+
+    /** The positions checked, in ascending order. */
+    public ArrayList<Integer> getCurrentCheckedItemIndexs() {
+        return new ArrayList<Integer>(mCheckedPositions);
+    }
+
+    public int getCheckedCount() {
+        return mCheckedPositions.size();
+    }
+
+    public void checkAll() {
+        for (int i = 0; i < getItemCount(); i++) {
+            mCheckedPositions.add(i);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void deCheckAll() {
+        mCheckedPositions.clear();
+        notifyDataSetChanged();
+    }
+
+    /** Told when the list enters (mode 1) or leaves (mode 0) edit mode. */
+    public void onEnterModeStart(int mode) {
     }
 
     public void setQBItemClickListener(RecyclerItemClickListener listener) {
@@ -178,6 +252,9 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
         onBindContentView(wrapper.mContentHolder, position, holder.getItemViewType());
         final EditableItemView row = (EditableItemView) holder.itemView;
         row.setEditMode(mParentRecyclerView.isEditMode() && wrapper.mContentHolder.mCanEnterEditMode);
+        if (mParentRecyclerView.isEditMode()) {
+            row.setChecked(mCheckedPositions.contains(position));
+        }
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,6 +267,7 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
                 boolean handled = onItemLongClick(row, position);
                 if (mItemClickListener != null) {
                     handled |= mItemClickListener.onItemLongClick(row, position);
+                    mItemClickListener.onItemLongClick(row, position, wrapper.mContentHolder);
                 }
                 return handled;
             }
@@ -204,6 +282,11 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
         if (mParentRecyclerView.isEditMode()) {
             if (holder.mCanEnterEditMode) {
                 row.setChecked(!row.isChecked());
+                if (row.isChecked()) {
+                    mCheckedPositions.add(position);
+                } else {
+                    mCheckedPositions.remove(position);
+                }
                 if (mItemClickListener != null) {
                     mItemClickListener.onItemCheckChanged(row, position, row.isChecked());
                 }

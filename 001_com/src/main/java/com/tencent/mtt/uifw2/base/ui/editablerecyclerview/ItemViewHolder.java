@@ -21,4 +21,8 @@ public class ItemViewHolder {
     public void setCanSwipeDelete(boolean can) {
         mCanSwipeDelete = can;
     }
+
+    /** Told when the list traverses its rows (RecyclerViewHost.traversal); code names the reason. */
+    public void inTraversals(int code, int position) {
+    }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.LinearLayoutManager;
@@ -118,11 +119,17 @@ public class RecyclerViewHost extends RecyclerView {
 
     public void enterEditMode() {
         mMode = 1;
+        if (mAdapter instanceof EditableRecyclerData) {
+            ((EditableRecyclerData) mAdapter).onEnterModeStart(mMode);
+        }
         rebuild();
     }
 
     public void exitEditMode() {
         mMode = 0;
+        if (mAdapter instanceof EditableRecyclerData) {
+            ((EditableRecyclerData) mAdapter).onEnterModeStart(mMode);
+        }
         rebuild();
     }
 
@@ -145,6 +152,13 @@ public class RecyclerViewHost extends RecyclerView {
 
     /** Binds every row again with the adapter's current data (code names the reason). */
     public void traversal(int code) {
+        for (int i = 0; i < getChildCount(); i++) {
+            ViewGroup.LayoutParams lp = getChildAt(i).getLayoutParams();
+            if (lp instanceof LayoutParams && ((LayoutParams) lp).b instanceof ViewHolderWrapper) {
+                ViewHolderWrapper holder = (ViewHolderWrapper) ((LayoutParams) lp).b;
+                holder.mContentHolder.inTraversals(code, holder.getPosition());
+            }
+        }
         if (mAdapter != null) {
             for (int i = 0; i < mAdapter.getItemCount(); i++) {
                 mAdapter.notifyItemChanged(i);

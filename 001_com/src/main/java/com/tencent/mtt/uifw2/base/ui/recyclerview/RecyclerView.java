@@ -403,9 +403,14 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);
+        onScrolled(x - oldX, y - oldY);
         for (l listener : new ArrayList<l>(mScrollListeners)) {
             listener.onScrolled(x - oldX, y - oldY);
         }
+    }
+
+    /** Called after the list scrolled by dx, dy; subclasses override it. */
+    public void onScrolled(int dx, int dy) {
     }
 
     /** Puts the item at position offset pixels below (right of) the top (left) edge. */
@@ -552,15 +557,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
                     mVelocityTracker.computeCurrentVelocity(1000);
-                    int v = (int) -(isVertical() ? mVelocityTracker.getYVelocity() : mVelocityTracker.getXVelocity());
-                    int max = maxScroll();
-                    if (isVertical()) {
-                        mScroller.fling(0, getScrollY(), 0, v, 0, 0, 0, max);
-                    } else {
-                        mScroller.fling(getScrollX(), 0, v, 0, 0, max, 0, 0);
-                    }
-                    setScrollState(SCROLL_STATE_SETTLING);
-                    postInvalidateOnAnimation();
+                    fling((int) -mVelocityTracker.getXVelocity(), (int) -mVelocityTracker.getYVelocity());
                 }
                 mDragging = false;
                 mVelocityTracker.recycle();
@@ -569,6 +566,20 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
             default:
                 return true;
         }
+    }
+
+    /** Flings the list at the given velocity (px/s) along its axis. */
+    public boolean fling(int velocityX, int velocityY) {
+        int v = isVertical() ? velocityY : velocityX;
+        int max = maxScroll();
+        if (isVertical()) {
+            mScroller.fling(0, getScrollY(), 0, v, 0, 0, 0, max);
+        } else {
+            mScroller.fling(getScrollX(), 0, v, 0, 0, max, 0, 0);
+        }
+        setScrollState(SCROLL_STATE_SETTLING);
+        postInvalidateOnAnimation();
+        return true;
     }
 
     /** The unit vector toward position from the first item shown: down (right) or up (left). */

@@ -34,6 +34,11 @@ public abstract class QBPagerAdapter {
         return POSITION_UNCHANGED;
     }
 
+    /** The page's width as a fraction of the pager's. */
+    public float getPageSize(int position) {
+        return 1.0f;
+    }
+
     public CharSequence getPageTitle(int position) {
         return null;
     }

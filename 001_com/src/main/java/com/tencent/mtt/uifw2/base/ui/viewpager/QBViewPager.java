@@ -534,6 +534,16 @@ public class QBViewPager extends ViewGroup implements QBSkinView {
         return false;
     }
 
+    /** Whether a child under the touch-down point can scroll the way a drag of dx goes. */
+    protected boolean checkChildCanScroll(int dx, int dy, int deltaRaw) {
+        return canChildScroll(this, dx < 0 ? 1 : -1, mDownX, mDownY);
+    }
+
+    /** true while the pager is neither dragged nor settling. */
+    public boolean isIdle() {
+        return mScrollState == SCROLL_STATE_IDLE;
+    }
+
     private boolean tryStartDrag(MotionEvent ev) {
         float x = ev.getX();
         float dx = x - mDownX;
@@ -542,7 +552,7 @@ public class QBViewPager extends ViewGroup implements QBSkinView {
             return false;
         }
         boolean goForward = dx < 0;
-        boolean canScroll = !isGutterDrag(mDownX, mDownY) && canChildScroll(this, goForward ? 1 : -1, mDownX, mDownY);
+        boolean canScroll = !isGutterDrag(mDownX, mDownY) && checkChildCanScroll((int) dx, (int) dy, (int) (x - mLastX));
         if (!checkStartDrag(Math.abs(dx), Math.abs(dy), x, mLastX, mDownX > getWidth() / 2, canScroll)) {
             if (Math.abs(dy) > mTouchSlop) {
                 mDragRefused = true;

@@ -259,6 +259,10 @@ public class QBCheckBox extends QBLinearLayout implements Checkable {
         textView.setTextSize(px);
     }
 
+    public void setTextSize(float px) {
+        setTextSize(Math.round(px));
+    }
+
     public void setLabelTextSize(int px) {
         setTextSize(px);
     }

@@ -53,6 +53,10 @@ public class ScrollNotifyFrameLayout extends QBFrameLayout {
         mAddingOwn = false;
     }
 
+    public void setMode(byte mode) {
+        setScrollMode(mode);
+    }
+
     public void setScrollStyle(byte style) {
         setScrollMode(style);
     }

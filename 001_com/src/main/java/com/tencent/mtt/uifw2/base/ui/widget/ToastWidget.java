@@ -50,6 +50,9 @@ public class ToastWidget {
 
     public static int marginBottom;
 
+    /** The toast's background, set once by the app before the first toast. */
+    public static int sBackgroundResId = R.drawable.toastBackground;
+
     /**
      * One text view and the static window state below are shared by every instance, so only one
      * toast window exists at a time.
@@ -205,7 +208,7 @@ public class ToastWidget {
             sTextView = new QBTextView(QBUIAppEngine.getInstance().getApplicationContext());
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             sTextView.setLayoutParams(flp);
-            sTextView.setBackgroundNormalPressIds(R.drawable.toastBackground, 0, 0, 0);
+            sTextView.setBackgroundNormalPressIds(sBackgroundResId, 0, 0, 0);
             sTextView.setPadding(mPaddingH, mPaddingV, mPaddingH, mPaddingV);
             sTextView.setUseMaskForNightMode(true);
             sTextView.setTextSize(ResourceUtils.dp2px(14.0f));
@@ -339,6 +342,19 @@ public class ToastWidget {
         	setNotFocusable(true);
             sTextView.setOnClickListener(clickListener);
         }
+    }
+
+    /** The toast's action (its right-hand text) is the toast itself: these set its click listener. */
+    public void setOnButtonClickListener(View.OnClickListener clickListener) {
+        setOnClickListener(clickListener);
+    }
+
+    public void setButtonClickListener(View.OnClickListener clickListener) {
+        setOnClickListener(clickListener);
+    }
+
+    public void setOnActionClickListener(View.OnClickListener clickListener) {
+        setOnClickListener(clickListener);
     }
 
     /**

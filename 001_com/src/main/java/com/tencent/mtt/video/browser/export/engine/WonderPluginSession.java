@@ -97,13 +97,7 @@ public class WonderPluginSession extends PluginSeesionBase implements Handler.Ca
     }
 
     private QBPluginItemInfo getPluginInfo() {
-        QBPluginItemInfo info = null;
-        try {
-            info = this.mPluginSystem.getPluginInfo(PACKAGE_NAME_VIDEO, 2);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-        return info;
+        return this.mPluginSystem.getPluginInfo(PACKAGE_NAME_VIDEO, 2);
     }
 
     public boolean isPluginInstalled() {
@@ -174,8 +168,9 @@ public class WonderPluginSession extends PluginSeesionBase implements Handler.Ca
         }
     }
 
+    /** 3 when the plugin still has to be downloaded, else 0. */
     public int getPluginUpdateType() {
-        return this.mPluginSystem.isPluginNeedDownload(PACKAGE_NAME_VIDEO, 1, 2);
+        return this.mPluginSystem.isPluginNeedDownload(PACKAGE_NAME_VIDEO, 1, 2) ? 3 : 0;
     }
 
     public String getPluginPath(int playType) {

@@ -55,7 +55,7 @@ public class RealNameEntryPage extends TempLayerContainer implements Handler.Cal
 
     @Override
     public boolean handleMessage(Message message) {
-        if (message.what == 100 && !QBAccountService.getInstance().getCurrentUserInfo().isLogined()) {
+        if (message.what == 100 && QBAccountService.getInstance().getCurrentUserInfo().isLogined()) {
             PageFrame pageFrame = BrowserWindowManager.getInstance().getCurrentPage();
             if (pageFrame != null && pageFrame instanceof NewPageFrame) {
                 ((NewPageFrame) pageFrame).popUpWebview(nativePage);

@@ -202,15 +202,15 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
         LogUtils.d("RealNameNativePage", "startLoading");
         if (loadingView == null || loadingView.getParent() != this) {
             loadingView = createLoadingView();
-            loadingView.start();
+            loadingView.startLoading();
             addView(loadingView);
         }
     }
 
-    void stopLoading() {
+    public void stopLoading() {
         if (loadingView != null) {
             LogUtils.d("RealNameNativePage", "stopLoading");
-            loadingView.stop();
+            loadingView.stopLoading();
             if (loadingView.getParent() == this) {
                 removeView(loadingView);
             }

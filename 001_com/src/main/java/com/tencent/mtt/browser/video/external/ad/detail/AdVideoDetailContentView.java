@@ -243,7 +243,7 @@ public class AdVideoDetailContentView extends LinearLayout implements TitleBarCa
     }
 
     @Override
-    public void onClick2() {
+    public void onBackClicked() {
         LogUtils.d("ADVideoDetailContentView", "back() called");
         webView.goBack();
     }
@@ -254,7 +254,7 @@ public class AdVideoDetailContentView extends LinearLayout implements TitleBarCa
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean isEnabled() {
         return webView.canGoBack();
     }
 

@@ -94,7 +94,7 @@ class AdVideoDetailPage2 extends NativePage implements LightWindowHost {
         LogUtils.d("ADVideoDetailPage", "destroy() called");
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (service != null) {
-            service.releaseRotate(null, 3, 1);
+            service.cancelRotate(null, 3, 1);
         }
         controller.destroy();
     }

@@ -347,7 +347,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
 
 
     @Override
-    public void onBack()
+    public void onBackClicked()
     {
         LogUtils.d("H5WebVideoCommentContentView", "back() called");
         destroyContent();
@@ -358,7 +358,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
     }
 
     @Override
-    public boolean canGoBack()
+    public boolean isEnabled()
     {
         return this.videoPlayer != null;
     }

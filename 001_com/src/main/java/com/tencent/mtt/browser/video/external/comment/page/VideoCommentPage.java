@@ -60,7 +60,7 @@ class VideoCommentPage extends NativePage implements LightWindowHost
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if(service != null)
         {
-            service.requestRotation(getContainer(), 3, 1);
+            service.requestRotate(getContainer(), 3, 1);
         }
     }
 
@@ -79,7 +79,7 @@ class VideoCommentPage extends NativePage implements LightWindowHost
         IRotateScreenManagerService service = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if(service != null)
         {
-            service.cancelRotation(null, 3, 1);
+            service.cancelRotate(null, 3, 1);
         }
 
         PageFrame page = BrowserWindowManager.getInstance().getCurrentPage();
@@ -132,13 +132,13 @@ class VideoCommentPage extends NativePage implements LightWindowHost
     @Override
     public boolean canGoBack()
     {
-        return contentView.canGoBack();
+        return contentView.isEnabled();
     }
 
     @Override
     public void back(boolean animation)
     {
-        contentView.onBack();
+        contentView.onBackClicked();
     }
 
     public View createContentView(Bundle paramBundle)

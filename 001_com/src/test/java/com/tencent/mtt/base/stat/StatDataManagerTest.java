@@ -1,0 +1,70 @@
+package com.tencent.mtt.base.stat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import MTT.STCommonAppInfo;
+import MTT.STStat;
+
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.stat.executor.StatExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StatDataManagerTest {
+    private static CommStatData counted(String key, int count) {
+        CommStatData data = new CommStatData();
+        data.type = 0;
+        data.statKey = key;
+        data.count = count;
+        return data;
+    }
+
+    private static void drainStatThread() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        StatExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @org.junit.Before
+    public void setUp() {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void countedStatsAreMergedWrittenToTheStatFileAndBatchedForUpload() throws Exception {
+        StatManager.getInstance().statCommStatData(counted("BONG_TEST", 1));
+        StatManager.getInstance().statCommStatData(counted("BONG_TEST", 2));
+        drainStatThread();
+        StatRecord current = StatDataManager.getInstance().getCurrentStatData();
+        assertEquals(3, current.statDatas.get("BONG_TEST").count);
+
+        new StatCacheWriter(current.copy()).run();
+        StatDataManager reader = new StatDataManager();
+        reader.loadStatDataFiles();
+        for (int i = 0; i < 100 && reader.getStatDataList().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        StatRecord loaded = reader.getStatDataList().get(0);
+        assertEquals(current.id, loaded.id);
+
+        STStat batch = StatDataUploader.getInstance().buildSTStat(loaded);
+        STCommonAppInfo info = batch.appInfos.get(0);
+        assertEquals("BONG_TEST", info.name);
+        assertEquals("3", info.values.get(0));
+    }
+}

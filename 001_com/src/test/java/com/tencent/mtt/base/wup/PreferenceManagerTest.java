@@ -1,0 +1,107 @@
+package com.tencent.mtt.base.wup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mtt.ContextHolder;
+import com.taf.UniPacket;
+import com.taf.stub.WupStubServer;
+import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPTaskProxy;
+import com.tencent.mtt.base.wup.MTT.GuidReq;
+import com.tencent.mtt.base.wup.MTT.PreferencesKeyValue;
+import com.tencent.mtt.base.wup.MTT.PreferencesReq;
+import com.tencent.mtt.base.wup.MTT.PreferencesRsp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PreferenceManagerTest {
+    private WupStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        server = new WupStubServer().start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void fetch(PreferenceManager pm) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        pm.sendRequest(new WupCallback() {
+            @Override
+            public void onResult(Object aResult) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResultWithMessage(Object aResult, String msgKey) {
+                done.countDown();
+            }
+        }, null);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void serverPreferencesReachTheListenerAndTheirMd5IsSentBack() throws Exception {
+        server.register("CMD_DOWN_PREFERENCES", "getPreferences", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) {
+                PreferencesReq req = request.get("req");
+                PreferencesRsp rsp = new PreferencesRsp();
+                rsp.a = 1700000000;
+                rsp.c = "md5-of-" + req.d;
+                rsp.b = new ArrayList<PreferencesKeyValue>();
+                PreferencesKeyValue kv = new PreferencesKeyValue();
+                kv.key = "VIDEO_SETTING";
+                kv.value = "1";
+                rsp.b.add(kv);
+                response.put("rsp", rsp);
+            }
+        });
+        final ArrayList<String> items = new ArrayList<String>();
+        PreferenceManager pm = PreferenceManager.getInstance();
+        pm.setItemListener(new PreferenceManager.PreferenceItemListener() {
+            @Override
+            public void onPreferenceItem(PreferencesKeyValue item) {
+                items.add(item.key + "=" + item.value);
+            }
+        });
+        fetch(pm);
+        fetch(pm);
+
+        assertEquals("VIDEO_SETTING=1", items.get(0));
+        PreferencesReq second = server.received("CMD_DOWN_PREFERENCES", "getPreferences").get(1).get("req");
+        assertEquals("md5-of-SR=QB", second.e);
+        assertEquals(1700000000, second.a);
+    }
+
+    @Test
+    public void aServerGuidWithoutMatchingValidationIsNotTaken() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        GuidManager gm = GuidManager.getInstance();
+        WUPRequestBase request = gm.createGuidRequest(2, null);
+        assertTrue(WUPTaskProxy.send(request, true) != null);
+
+        GuidReq sent = server.received("CMD_GUID", "getGuid").get(0).get("req");
+        assertEquals(2, sent.eRequestTriggeredType);
+        assertFalse(gm.isGuidValid());
+    }
+}

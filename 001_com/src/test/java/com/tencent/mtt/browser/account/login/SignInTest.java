@@ -1,0 +1,111 @@
+package com.tencent.mtt.browser.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.taf.UniPacket;
+import com.taf.stub.WupStubServer;
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.account.QBAccountService;
+import com.tencent.mtt.base.account.facade.IAccountLogin;
+import com.tencent.mtt.base.account.facade.IAccountService;
+import com.tencent.mtt.browser.account.WTLoginProxyHolder;
+import com.tencent.mtt.browser.account.quicklogin.QuickLoginManager;
+import com.tencent.mtt.qbcontext.core.QBContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import MTT.IDCenterQBIdStruct;
+import MTT.IDCenterResponseHeader;
+import MTT.QBIdRequest;
+import MTT.QBIdResponse;
+import oicq.wlogin_sdk.request.WUserSigInfo;
+
+/**
+ * Job 1: a QQ sign-in the QQ SDK has granted (the test starts behind the SDK and the id centre)
+ * is stored by the registry's account service, its listener is told, and sign-out clears it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SignInTest {
+    private WupStubServer server;
+    private final String[] outcome = {null};
+
+    @Before
+    public void setUp() throws Exception {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        server = new WupStubServer().start(0);
+        server.register("idcenter4client", "getQBId", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                QBIdRequest req = request.get("stReq");
+                QBIdResponse rsp = new QBIdResponse();
+                rsp.stRspHeader = new IDCenterResponseHeader();
+                rsp.stRspHeader.iCode = 200;
+                rsp.qbIdInfo = new IDCenterQBIdStruct();
+                rsp.qbIdInfo.qbId = "qb-" + req.idInfo.id;
+                response.put("stRsp", rsp);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void grantedQQSignInIsStoredAndSignOutClearsIt() throws Exception {
+        IAccountService service = QBContext.getInstance().getService(IAccountService.class);
+        assertSame(QBAccountService.getInstance(), service);
+        assertFalse(service.isUserLogined());
+
+        LoginController controller = new LoginController(RuntimeEnvironment.getApplication());
+        controller.setLoginListener(new IAccountLogin.UiLoginListener() {
+            public void onUiLoginStart() {
+            }
+
+            public void onUiLoginFail(int ret) {
+                outcome[0] = "fail " + ret;
+            }
+
+            public void onUiLoginSucceed() {
+                outcome[0] = "ok";
+            }
+
+            public void onUiLoginCancel() {
+                outcome[0] = "cancel";
+            }
+        });
+        WTLoginProxyHolder.getInstance().getProxy().addWTLoginStateListener(controller.loginStateListener);
+
+        WUserSigInfo tickets = new WUserSigInfo();
+        tickets.tickets.put(64, new byte[]{1, 2});
+        tickets.tickets.put(4096, "skey".getBytes());
+        tickets.tickets.put(32, new byte[]{3});
+        QuickLoginManager.getInstance().onTicketsReceived("10001", tickets);
+        for (int i = 0; i < 100 && outcome[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("ok", outcome[0]);
+        assertTrue(service.isUserLogined());
+        assertEquals("10001", service.getCurrentUserInfo().qq);
+        assertEquals("qb-10001", service.getCurrentUserQBID());
+
+        service.logout();
+        assertFalse(service.isUserLogined());
+    }
+}

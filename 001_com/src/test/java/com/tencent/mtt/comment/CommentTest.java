@@ -1,0 +1,88 @@
+package com.tencent.mtt.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.taf.stub.WupStubServer;
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.comment.facade.CommentCallback;
+import com.tencent.mtt.comment.facade.ICommentController;
+import com.tencent.mtt.comment.facade.ICommentService;
+import com.tencent.mtt.qbcontext.core.QBContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import qb.circle.UserSession;
+import qb.circle.WriteCommentNewReq;
+
+/** Job 5: the comment service's dialog sends a comment through the server and reports the result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CommentTest {
+    private WupStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        server = new WupStubServer().start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void dialogSendsCommentThroughServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ICommentController controller = QBContext.getInstance().getService(ICommentService.class)
+                .createCommentController(activity, "circle1", "post1", "ch", 2);
+        assertTrue(controller instanceof CommentController);
+        final int[] result = {Integer.MIN_VALUE};
+        final String[] commentId = new String[1];
+        controller.setCommentCallback(new CommentCallback() {
+            public void onCommitClick(boolean isLogined) {
+            }
+
+            public void onEmojiToggled(boolean show) {
+            }
+
+            public void onCancel() {
+            }
+
+            public void onCommentResult(int retCode, String referId, String content, String id, String info) {
+                result[0] = retCode;
+                commentId[0] = id;
+            }
+        });
+        controller.showCommentDialog("say", "src", "ref0", true, false);
+        CommentController comments = (CommentController) controller;
+        assertTrue(comments.dialog.isShowing());
+
+        comments.dialog.contentView.inputEditText.setText("well said");
+        UserSession session = new UserSession();
+        session.userId = "u1";
+        comments.onSessionSuccess(0, session);
+        for (int i = 0; i < 250 && result[0] == Integer.MIN_VALUE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        WriteCommentNewReq sent = server.received("circlenew", "writeComment").get(0).get("req");
+        assertEquals("well said", sent.content.text);
+        assertEquals("circle1", sent.circleId);
+        assertEquals("ref0", sent.referId);
+        assertEquals(0, result[0]);
+        assertEquals("circle1_post1_1", commentId[0]);
+    }
+}

@@ -1,0 +1,88 @@
+package com.tencent.mtt.external.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.external.setting.inhost.RotateScreenManager;
+import com.tencent.mtt.settings.BaseSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings window and the rotation service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingWindowTest {
+    @Before
+    public void setUp() {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void waitFor(Activity a, int orientation) throws InterruptedException {
+        for (int i = 0; i < 200 && a.getRequestedOrientation() != orientation; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(orientation, a.getRequestedOrientation());
+    }
+
+    @Test
+    public void functionSettingOpensTheAskedPageAndItsChoiceRotatesTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MttFunctionActivity.class);
+        intent.putExtra("WindowID", "function/setting");
+        intent.putExtra("ViewID", 27);
+        Activity activity = Robolectric.buildActivity(MttFunctionActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        RotateScreenSettingView page = find(activity.getWindow().getDecorView(), RotateScreenSettingView.class);
+        assertNotNull("rotation page shown", page);
+        page.onItemSelected(1);
+        assertEquals(2, BaseSettings.getInstance().getInt("rotate", 1));
+        waitFor(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
+    @Test
+    public void aLevelTwoRequestHoldsUntilCancelledAtItsLevel() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RotateScreenManager rotation = RotateScreenManager.getInstance();
+        assertTrue(rotation.requestRotate(activity, 4, 2));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertFalse("a second level 2 request is refused", rotation.requestRotate(activity, 3, 2));
+        rotation.requestRotate(activity, 3, 1);
+        rotation.cancelRotate(activity, 4, 1);
+        assertEquals(4, rotation.getMeta(activity).curRequest.mCurRequest);
+        rotation.cancelRotate(activity, 4, 2);
+        assertEquals("the parked request takes over", 3, rotation.getMeta(activity).curRequest.mCurRequest);
+        waitFor(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+}

@@ -1,0 +1,113 @@
+package com.tencent.mtt.video.internal.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
+import com.tencent.mtt.video.export.H5VideoInfo;
+import com.tencent.mtt.video.export.IH5VideoPlayer;
+import com.tencent.mtt.video.export.VideoEngine;
+import com.tencent.mtt.video.export.VideoHost;
+import com.tencent.mtt.video.export.VideoProxyDefault;
+import com.tencent.mtt.video.internal.player.H5VideoPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VideoManagerTest {
+    private final List<Integer> counts = new ArrayList<Integer>();
+    private IQbVideoManager manager;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = (IQbVideoManager) VideoEngine.getInstance().getVideoManager();
+        VideoEngine.getInstance().setVideoHost(new VideoHost(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onPlayerCountChanged(int count) {
+                counts.add(count);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        manager.destroyPlayers();
+    }
+
+    private IH5VideoPlayer create(H5VideoInfo info) {
+        return manager.createVideoPlayer(activity, new VideoProxyDefault(activity, 2), info, null, null);
+    }
+
+    /** The engine's manager makes players, lends a tagged one out once, hears the system and destroys them. */
+    @Test
+    public void managerCreatesReusesFansOutAndDestroys() {
+        H5VideoPlayer first = (H5VideoPlayer) create(new H5VideoInfo());
+        Bundle attr = new Bundle();
+        attr.putString("key", "reuseId");
+        attr.putString("value", "r1");
+        first.onMiscCallBack("setVideoAttr", attr);
+
+        H5VideoInfo reuse = new H5VideoInfo();
+        reuse.mExtraData.putBoolean("reusePlayer", true);
+        reuse.mExtraData.putString("reuseId", "r1");
+        assertSame(first, create(reuse));
+        assertNotSame(first, create(reuse));
+        assertEquals(2, manager.getVideoPlayerList().size());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VideoManager.getInstance().isKeguardShowing());
+
+        manager.destroyPlayers();
+        assertTrue(manager.getVideoPlayerList().isEmpty());
+        assertEquals(Integer.valueOf(0), counts.get(counts.size() - 1));
+    }
+
+    private void setBarrage(int mode) throws InterruptedException {
+        Bundle values = new Bundle();
+        values.putInt("mode", mode);
+        manager.putSettingValues("setVideoBarrageSwitch", values);
+        for (int i = 0; i < 100 && VideoSettingManager.getInstance().getVideoQbDanmuconfig() != mode; i++) {
+            Thread.sleep(20);
+        }
+        VideoManager.getInstance().setDanmuMark();
+        for (int i = 0; i < 100 && VideoSettingManager.getInstance().isVideoDanmuOpen() != (mode == 1); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The host's barrage switch is stored under the key the danmu mark reads; unknown setting keys give nothing. */
+    @Test
+    public void barrageSwitchReachesDanmuMark() throws Exception {
+        setBarrage(1);
+        assertTrue(VideoSettingManager.getInstance().isVideoDanmuOpen());
+        setBarrage(0);
+        assertFalse(VideoSettingManager.getInstance().isVideoDanmuOpen());
+        assertNull(manager.getSettingValues("noSuchSetting"));
+    }
+}

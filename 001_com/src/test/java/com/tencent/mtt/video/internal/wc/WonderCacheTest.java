@@ -1,0 +1,166 @@
+package com.tencent.mtt.video.internal.wc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.common.utils.Md5Utils;
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.video.export.VideoEngine;
+import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.engine.VideoReceiverManager;
+import com.tencent.mtt.video.internal.wc.m3u8.Element;
+import com.tencent.mtt.video.internal.wc.m3u8.PlayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WonderCacheTest {
+    private static final String M3U8 = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:9.5,\nseg0.ts\n#EXT-X-ENDLIST\n";
+
+    private HttpServer server;
+    private final byte[] movie = new byte[64 * 1024];
+
+    @Before
+    public void setUp() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        ContextHolder.initAppContext(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoEngine.getInstance().getVideoManager();
+        VideoReceiverManager.getInstance().disableReceiver();
+        for (int i = 0; i < movie.length; i++) {
+            movie[i] = (byte) (i * 7);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                byte[] body = path.endsWith(".m3u8") ? M3U8.getBytes("UTF-8") : movie;
+                exchange.getResponseHeaders().add("Content-Type", path.endsWith(".m3u8")
+                        ? "application/vnd.apple.mpegurl" : "video/mp4");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    private File cacheDir(String url) {
+        return new File(VideoManager.getInstance().getWonderCacheManager().getMediaDirPath() + "/." + Md5Utils.getMD5(url));
+    }
+
+    private void preloadAndWait(String url) throws InterruptedException {
+        Bundle data = new Bundle();
+        data.putString("url", url);
+        VideoManager.getInstance().preloadVideoData(data);
+        for (int i = 0; i < 500 && (PreloadManager.getInstance().getPreloadStat(url) != null
+                || VideoManager.getInstance().getWonderCacheManager().findWonderCacheTask(url) != null); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** On Wi-Fi a page's MP4 is preloaded into the cache folder; a cached video is not preloaded again. */
+    @Test
+    public void mp4IsPreloadedIntoTheCache() throws Exception {
+        String url = url("movie.mp4");
+        preloadAndWait(url);
+        WonderCacheManager cache = VideoManager.getInstance().getWonderCacheManager();
+        assertEquals(0, cache.getVideoType(url));
+        RandomAccessFile seg = new RandomAccessFile(new File(cacheDir(url), "0.seg"), "r");
+        byte[] cached = new byte[(int) seg.length()];
+        seg.readFully(cached);
+        seg.close();
+        assertArrayEquals(movie, cached);
+        assertNull(PreloadManager.getInstance().preloadVideo(url, null));
+    }
+
+    /** The type detector takes a playlist for M3U8 and caches it as playlist plus segments. */
+    @Test
+    public void playlistIsDetectedAsM3u8() throws Exception {
+        String url = url("list.m3u8");
+        preloadAndWait(url);
+        assertEquals(1, VideoManager.getInstance().getWonderCacheManager().getVideoType(url));
+    }
+
+    /** Playlist rules: variants are chosen by bandwidth, keys and the end marker are read, bad input is refused. */
+    @Test
+    public void playlistParsingRules() throws Exception {
+        PlayList master = PlayList.parse(new ByteArrayInputStream(("#EXTM3U\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow.m3u8\n"
+                + "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=2400000\nhigh.m3u8\n").getBytes("UTF-8")));
+        assertTrue(master.mIsBandWidthM3U8);
+        assertEquals("high.m3u8", PlayList.choiceM3U8BandWidth(master.getElements(), 0).uri);
+        assertEquals("low.m3u8", PlayList.choiceM3U8BandWidth(master.getElements(), 1000000).uri);
+
+        PlayList media = PlayList.parse(new ByteArrayInputStream(("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
+                + "#EXT-X-KEY:METHOD=AES-128,URI=\"k.key\",IV=0x01\n#EXTINF:9.5,\na.ts\n"
+                + "#EXT-X-KEY:METHOD=NONE\n#EXTINF:4,\nb.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8")));
+        Element first = media.getElements().get(0);
+        assertTrue(media.endSet);
+        assertEquals(10.0, media.targetDuration, 0);
+        assertEquals("9.5", first.durationStr);
+        assertEquals("k.key", first.getEncryptionInfo().getURI().toString());
+        assertEquals("0x01", first.getEncryptionInfo().getIV());
+        assertNull(media.getElements().get(1).getEncryptionInfo());
+        try {
+            PlayList.parse(new ByteArrayInputStream("<html>".getBytes("UTF-8")));
+            fail();
+        } catch (com.tencent.mtt.video.internal.wc.m3u8.ParseException expected) {
+        }
+    }
+
+    /** Memory segments hold the downloader back when full and drop bytes once read. */
+    @Test
+    public void memorySegmentAppliesBackpressure() {
+        SegmentCacheMemory seg = new SegmentCacheMemory("u", 0, 3 * 1024 * 1024);
+        byte[] chunk = new byte[3 * 1024 * 1024];
+        int taken = seg.write(chunk, 0, chunk.length);
+        assertEquals(2 * 1024 * 1024, taken);
+        assertEquals(0, seg.write(chunk, 0, 1));
+        byte[] out = new byte[1024];
+        assertEquals(1024, seg.read(out, 0, out.length));
+        assertEquals(1024, seg.write(chunk, 0, 4096));
+        assertEquals(1, seg.seek(taken + 5000));
+        assertEquals(0, seg.read(out, 0, out.length));
+    }
+}

@@ -1,0 +1,162 @@
+package com.taf.stub.handlers;
+
+import com.taf.UniPacket;
+import com.taf.stub.WupStubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+import qb.circle.CircleDetailItem;
+import qb.circle.CircleInfo;
+import qb.circle.ClientFileItem;
+import qb.circle.FileUploadReq;
+import qb.circle.FileUploadRsp;
+import qb.circle.GetUserForbiddenTypeReq;
+import qb.circle.GetUserForbiddenTypeRsp;
+import qb.circle.UserSession;
+import qb.circle.WritePostNewReq;
+import qb.circle.WritePostNewRsp;
+
+/**
+ * Stand-in answers for the circle forum servants (helper "set"): writing a post
+ * (circlenew/writePost), the user's mute state (circle/getUserForbiddenType), chunked file upload
+ * (circle/uploadFile) and the user's circles (circle/getUserCircleList). Every call needs a
+ * session with a user and a token, else return code -1. Muted users (MUTED) may not post (return
+ * code -4). Posts, files and circles are kept from the requests received.
+ */
+public class SetHandlers implements WupStubServer.Registrar {
+    /** Users the server has muted. */
+    public static final Set<String> MUTED = new HashSet<String>();
+
+    private final HashMap<String, LinkedHashMap<String, CircleInfo>> circlesByUser = new HashMap<String, LinkedHashMap<String, CircleInfo>>();
+    private final HashMap<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
+    private int nextPostId = 1;
+    private int nextFileId = 1;
+
+    static boolean valid(UserSession s) {
+        return s != null && s.userId != null && s.userId.length() > 0 && s.token != null && s.token.length() > 0;
+    }
+
+    @Override
+    public void register(final WupStubServer server) {
+        server.register("circlenew", "writePost", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                WritePostNewReq req = request.get("req");
+                WritePostNewRsp rsp = new WritePostNewRsp();
+                if (!valid(req.session)) {
+                    response.put("", -1);
+                    rsp.message = "no session";
+                } else if (MUTED.contains(req.session.userId)) {
+                    response.put("", -4);
+                    rsp.message = "muted";
+                } else {
+                    synchronized (SetHandlers.this) {
+                        rsp.postId = "post" + (nextPostId++);
+                        if (req.circleId != null && req.circleId.length() > 0) {
+                            LinkedHashMap<String, CircleInfo> circles = circlesByUser.get(req.session.userId);
+                            if (circles == null) {
+                                circles = new LinkedHashMap<String, CircleInfo>();
+                                circlesByUser.put(req.session.userId, circles);
+                            }
+                            if (!circles.containsKey(req.circleId)) {
+                                CircleInfo info = new CircleInfo();
+                                info.circleId = req.circleId;
+                                info.circleName = req.circleId;
+                                circles.put(req.circleId, info);
+                            }
+                        }
+                    }
+                    rsp.data = "{\"postId\":\"" + rsp.postId + "\",\"circleId\":\"" + req.circleId + "\"}";
+                }
+                response.put("resp", rsp);
+            }
+        });
+        server.register("circle", "getUserForbiddenType", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                GetUserForbiddenTypeReq req = request.get("stReq");
+                if (!valid(req.session)) {
+                    response.put("", -1);
+                    return;
+                }
+                GetUserForbiddenTypeRsp rsp = new GetUserForbiddenTypeRsp();
+                rsp.forbidType = MUTED.contains(req.session.userId) ? 1 : 0;
+                rsp.message = rsp.forbidType == 0 ? "" : "muted";
+                response.put("stRsp", rsp);
+            }
+        });
+        server.register("circle", "getUserCircleList", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                UserSession session = request.get("session");
+                if (!valid(session)) {
+                    response.put("", -1);
+                    return;
+                }
+                ArrayList<CircleDetailItem> list = new ArrayList<CircleDetailItem>();
+                synchronized (SetHandlers.this) {
+                    LinkedHashMap<String, CircleInfo> circles = circlesByUser.get(session.userId);
+                    if (circles != null) {
+                        for (CircleInfo info : circles.values()) {
+                            CircleDetailItem item = new CircleDetailItem();
+                            item.circleInfo = info;
+                            item.joined = true;
+                            list.add(item);
+                        }
+                    }
+                }
+                response.put("circles", list);
+            }
+        });
+        server.register("circle", "uploadFile", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                FileUploadReq req = request.get("stReq");
+                ClientFileItem item = req.fileItem;
+                if (!valid(req.session) || item == null || item.fragment == null || item.fragment.data == null) {
+                    response.put("", -1);
+                    return;
+                }
+                if (!hex(MessageDigest.getInstance("MD5").digest(item.fragment.data)).equalsIgnoreCase(item.fragment.md5)) {
+                    response.put("", -2);
+                    return;
+                }
+                ClientFileItem info = new ClientFileItem();
+                synchronized (SetHandlers.this) {
+                    String fileId = item.fragment.seq == 0 ? "file" + (nextFileId++) : item.fileId;
+                    ByteArrayOutputStream data = item.fragment.seq == 0 ? new ByteArrayOutputStream() : uploads.get(fileId);
+                    if (data == null || data.size() != item.fragment.start) {
+                        response.put("", -3);
+                        return;
+                    }
+                    data.write(item.fragment.data);
+                    uploads.put(fileId, data);
+                    info.fileId = fileId;
+                    info.fileToken = hex(MessageDigest.getInstance("MD5").digest((fileId + req.session.userId).getBytes("UTF-8")));
+                    info.fileName = item.fileName;
+                    if (item.fragment.seq >= item.chunkCount - 1) {
+                        info.fileUrl = server.getAddress() + "/circle/file/" + fileId;
+                        info.serialNo = hex(MessageDigest.getInstance("MD5").digest(data.toByteArray()));
+                    }
+                }
+                FileUploadRsp rsp = new FileUploadRsp();
+                rsp.fileInfo = info;
+                response.put("stRsp", rsp);
+            }
+        });
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
