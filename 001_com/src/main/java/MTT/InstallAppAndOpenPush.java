@@ -13,7 +13,7 @@ public final class InstallAppAndOpenPush extends JceStruct {
     public String url = "";
     public String iconUrl = "";
     public byte pushOption = (byte) 0;
-    public String pushExtra = "";
+    public byte pushExtra = (byte) 0;
 
     @Override
     public void writeTo(JceOutputStream out) {
@@ -28,9 +28,7 @@ public final class InstallAppAndOpenPush extends JceStruct {
             out.write(this.iconUrl, 3);
         }
         out.write(this.pushOption, 4);
-        if (this.pushExtra != null) {
-            out.write(this.pushExtra, 5);
-        }
+        out.write(this.pushExtra, 5);
     }
 
     @Override
@@ -40,6 +38,6 @@ public final class InstallAppAndOpenPush extends JceStruct {
         this.url = in.readString(2, false);
         this.iconUrl = in.readString(3, false);
         this.pushOption = in.read(this.pushOption, 4, false);
-        this.pushExtra = in.readString(5, false);
+        this.pushExtra = in.read(this.pushExtra, 5, false);
     }
 }

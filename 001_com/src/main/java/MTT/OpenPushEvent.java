@@ -11,17 +11,17 @@ public final class OpenPushEvent extends JceStruct {
     public int appId = 0;
     public byte pushOption = (byte) 0;
     public int authorizeFlag = 0;
-    public String pushExtra = "";
+    public byte pushExtra = (byte) 0;
     public String jumpUrl = "";
 
     public OpenPushEvent() {
     }
 
-    public OpenPushEvent(int appId, byte pushOption, int authorizeFlag, String pushExtra) {
+    public OpenPushEvent(int appId, byte pushOption, int authorizeFlag, String jumpUrl) {
         this.appId = appId;
         this.pushOption = pushOption;
         this.authorizeFlag = authorizeFlag;
-        this.pushExtra = pushExtra;
+        this.jumpUrl = jumpUrl;
     }
 
     @Override
@@ -29,9 +29,7 @@ public final class OpenPushEvent extends JceStruct {
         out.write(this.appId, 0);
         out.write(this.pushOption, 1);
         out.write(this.authorizeFlag, 2);
-        if (this.pushExtra != null) {
-            out.write(this.pushExtra, 3);
-        }
+        out.write(this.pushExtra, 3);
         if (this.jumpUrl != null) {
             out.write(this.jumpUrl, 4);
         }
@@ -42,7 +40,7 @@ public final class OpenPushEvent extends JceStruct {
         this.appId = in.read(this.appId, 0, false);
         this.pushOption = in.read(this.pushOption, 1, false);
         this.authorizeFlag = in.read(this.authorizeFlag, 2, false);
-        this.pushExtra = in.readString(3, false);
+        this.pushExtra = in.read(this.pushExtra, 3, false);
         this.jumpUrl = in.readString(4, false);
     }
 }

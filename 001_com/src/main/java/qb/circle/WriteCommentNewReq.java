@@ -15,6 +15,7 @@ public final class WriteCommentNewReq extends JceStruct {
 	public PostFieldDetail content = null;
 	public String source = "";
 	public String channel = "";
+	public int businessId = 0;
 
 	public WriteCommentNewReq() {
 	}
@@ -42,6 +43,7 @@ public final class WriteCommentNewReq extends JceStruct {
 		if (this.channel != null) {
 			out.write(this.channel, 6);
 		}
+		out.write(this.businessId, 7);
 	}
 
 	@Override
@@ -53,6 +55,7 @@ public final class WriteCommentNewReq extends JceStruct {
 		this.content = ((PostFieldDetail) in.read(defaultContent, 4, false));
 		this.source = in.readString(5, false);
 		this.channel = in.readString(6, false);
+		this.businessId = in.read(this.businessId, 7, false);
 	}
 
 	/**

@@ -26,8 +26,11 @@ public class JceInputStream {
     public JceInputStream() {
     }
 
+    /** Reads the bytes the buffer holds before its position (as the app's file readers fill it). */
     public JceInputStream(ByteBuffer bs) {
-        this.bs = bs;
+        ByteBuffer data = bs.duplicate();
+        data.flip();
+        this.bs = data;
     }
 
     public JceInputStream(byte[] bs) {

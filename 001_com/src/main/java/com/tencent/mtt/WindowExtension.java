@@ -2,7 +2,6 @@ package com.tencent.mtt;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.view.View;
 import android.view.Window;
 
 import com.tencent.common.manifest.annotation.Extension;
@@ -18,12 +17,6 @@ import com.tencent.mtt.base.functionwindow.FunctionWindow;
 @Extension
 public interface WindowExtension {
     public void onActivityResume(QbActivityBase activity);
-
-    public void onActivityPause(QbActivityBase activity);
-
-    public void onActivityRestart(QbActivityBase activity);
-
-    public void onActivityStop(QbActivityBase activity);
 
     public void onActivityDestroy(QbActivityBase activity);
 
@@ -42,39 +35,21 @@ public interface WindowExtension {
 
     public void setWindowFlags(Window window, int flag);
 
-    public void onEnterMultiWindow();
-
     public void onActivityConfigurationChanged(QbActivityBase activity, Configuration newConfig);
 
     public void onActivityConfigurationUpdated(QbActivityBase activity, Configuration newConfig);
 
-    public View createTransitionView(WindowTransition windowTransition, View opaqueView, View translucentView, int transitionFlags);
-
-    public boolean isTransitionEnabled(boolean isAnim, int animType);
-
     public void onNamedEvent(String name);
-
-    public void onNamedEventFinished(String name);
 
     public void clearNamedEvent(String name);
 
     public void removeNamedEvent(String name);
 
-    public void resetNamedEvent(String name);
-
     public void removeFunctionWindow(FunctionWindow fun);
 
     public void addFunctionWindow(FunctionWindow fun);
 
-    public boolean isExtensionEnabled();
-
-    public void updateFunctionWindow(boolean isAnim, BusinessController controller);
-
-    public void setFunctionWindowVisible(boolean bNeedVisible, BusinessController controller);
-
     public void onActivityFocusChanged(QbActivityBase activity, boolean hasFocus);
-
-    public void onActivityStateChanged(QbActivityBase activity, int state);
 
     /**
      * The result is returned as is by QbActivityBase.checkShuttingStatus.
@@ -107,5 +82,5 @@ public interface WindowExtension {
     /** A function window finishes; flags is what getActivityFlags gave when it was made. */
     public void onWindowFinish(QbActivityBase activity, int flags);
 
-    public boolean hasNamedEvent(String name);
+    public void hasNamedEvent(String name);
 }

@@ -10,11 +10,14 @@ public class FileTypeHelper {
     }
 
     /** Icon kinds of documents. */
-    public static class FileIcon {
-        public static final int FILE_ICON_PDF = 1;
-        public static final int FILE_ICON_EXCEL = 2;
-        public static final int FILE_ICON_PPT = 3;
-        public static final int FILE_ICON_EPUB = 4;
+    public enum FileIcon {
+        FILE_ICON_PDF(1), FILE_ICON_EXCEL(2), FILE_ICON_PPT(3), FILE_ICON_EPUB(4);
+
+        public final int value;
+
+        FileIcon(int value) {
+            this.value = value;
+        }
     }
 
     private static final String[] DIRS = {"", "Video", "Music", "Pictures", "Documents", "Apps", "Archives", "Others"};

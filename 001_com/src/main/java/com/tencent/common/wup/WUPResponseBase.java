@@ -14,6 +14,11 @@ public class WUPResponseBase {
     private final UniPacket mPacket;
     private final ClassLoader mClassLoader;
     private int mErrorCode = 0;
+    protected byte[] mOrglResponseData;
+    protected String mEncodeName;
+    protected long mDecodeStartTime;
+    protected long mDecodeEndTime;
+    protected long mHandleStartTime;
 
     /** An answer with no values yet (subclasses fill their own). */
     public WUPResponseBase() {
@@ -68,5 +73,44 @@ public class WUPResponseBase {
 
     public boolean isRespFromTestEnvServer() {
         return "test".equals(mPacket.getStatus().get(STATUS_ENV));
+    }
+
+    public String getFuncName() {
+        return mPacket.getFuncName();
+    }
+
+    public String getServantName() {
+        return mPacket.getServantName();
+    }
+
+    /** Decodes the raw answer bytes (set with setOrglResponseData) into the packet. */
+    public void decode() {
+        if (mOrglResponseData == null) {
+            return;
+        }
+        if (mEncodeName != null) {
+            mPacket.setEncodeName(mEncodeName);
+        }
+        mPacket.decode(mOrglResponseData);
+    }
+
+    public void setOrglResponseData(byte[] data) {
+        mOrglResponseData = data;
+    }
+
+    public void setEncodeName(String encodeName) {
+        mEncodeName = encodeName;
+    }
+
+    public void setDecodeStartTime(long time) {
+        mDecodeStartTime = time;
+    }
+
+    public void setDecodeEndTime(long time) {
+        mDecodeEndTime = time;
+    }
+
+    public void setHandleStartTime(long time) {
+        mHandleStartTime = time;
     }
 }

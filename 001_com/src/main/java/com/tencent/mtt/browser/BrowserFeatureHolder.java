@@ -97,6 +97,8 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
     protected boolean corePrepared = false;
     protected boolean notifyPending = false;
     protected int loadErrorCode = -1;
+    /** Set by an engine that runs on the system WebView rather than its own core. */
+    protected boolean isSystemCore = false;
     private boolean videoSwitch = true;
     private boolean released = false;
     private final ArrayList<WebCoreListener> listeners = new ArrayList<WebCoreListener>();

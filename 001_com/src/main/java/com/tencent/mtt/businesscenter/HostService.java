@@ -333,6 +333,11 @@ public class HostService extends FrameworkDelegate implements IHostService, IInt
     }
 
     @Override
+    public void doUnknownSchemeNoDlg(String pageUrl, String url, int clickType) {
+        intentManager.doUnknownSchemeNoDlg(pageUrl, url, clickType);
+    }
+
+    @Override
     public void doUnknownScheme(String pageUrl, String url, int clickType) {
         intentManager.doUnknownScheme(pageUrl, url, clickType);
     }

@@ -384,7 +384,7 @@ public class CommentController implements CommentExpressionLayout.CommentActionL
     }
 
     @Override
-    public void onSessionSuccess(int resultCode, @NonNull UserSession stSession) {//异步返回
+    public void onSessionReady(int resultCode, @NonNull UserSession stSession) {//异步返回
         // The session is stored before posting so sendComment sees it when message 13 is handled.
         this.session = stSession;
         Log.d("CommentDebug","onSessionSuccess");

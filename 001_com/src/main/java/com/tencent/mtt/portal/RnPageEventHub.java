@@ -13,12 +13,12 @@ import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IHostFileServer;
-import com.tencent.mtt.comment.facade.CommentController;
+import com.tencent.mtt.comment.facade.ICommentController;
 import com.tencent.mtt.comment.facade.CommentPostListener;
 import com.tencent.mtt.comment.facade.ICommentService;
 import com.tencent.mtt.external.favnew.facade.IFavService;
 import com.tencent.mtt.external.reader.image.facade.IImageReaderOpen;
-import com.tencent.mtt.external.reader.image.facade.ImageItem;
+import com.tencent.mtt.external.reader.image.facade.ReaderImageItem;
 import com.tencent.mtt.external.reader.image.facade.ImageOpenParams;
 import com.tencent.mtt.log.access.Logs;
 import com.tencent.mtt.portal.feedback.FeedbackEventHandler;
@@ -51,29 +51,29 @@ public class RnPageEventHub extends PortalActions {
      */
     private class CommentHandler implements CommentPostListener, ReactEventHandler {
 
-        protected CommentController commentService;
+        protected ICommentController commentService;
 
         protected int shownCount = 0;
         protected Callback callback;
 
         public CommentHandler() {
-            // The trailing 4 is passed unchanged to setPostInfo in handleEvent as well, so both
+            // The trailing 4 is passed unchanged to setCommentInfo in handleEvent as well, so both
             // calls should keep the same value.
             commentService = QBContext.getInstance().getService(ICommentService.class).createCommentController(null, null, null, null, 4);
-            commentService.setCommentListener(this);
+            commentService.setCommentCallback(this);
         }
 
         @Override
-        public void onPostResult(CommentPostListener.PostResult result) {
+        public void onPostResult(CommentPostListener.Result result) {
             // Only the callback from the most recent handleEvent is answered, and only once; a
             // later result with no pending callback is dropped.
             if (callback != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("resultCode", result.resultCode);
+                    jsonObject.put("resultCode", result.retCode);
                     // If a put fails, the callback still receives whatever fields were written
                     // before the failure.
-                    jsonObject.put("jsonData", result.jsonData);
+                    jsonObject.put("jsonData", result.commentInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -85,17 +85,17 @@ public class RnPageEventHub extends PortalActions {
         }
 
         @Override
-        public void onCommentAction(int type, String id, String content, String extra, String info) {
+        public void onCommentResult(int type, String id, String content, String extra, String info) {
 
         }
 
         @Override
-        public void onInputOpened() {
+        public void onCancel() {
             StatManager.getInstance().statAction("ZCOMM004");
         }
 
         @Override
-        public void onSubmit(boolean isSuccess) {
+        public void onCommitClick(boolean isSuccess) {
             if (isSuccess) {
                 StatManager.getInstance().statAction("ZCOMM005");
             } else {
@@ -104,7 +104,7 @@ public class RnPageEventHub extends PortalActions {
         }
 
         @Override
-        public void onPanelShown(boolean isPublicPage) {
+        public void onEmojiToggled(boolean isPublicPage) {
             // The panel-shown statistic is recorded only the first time a panel is shown for this
             // handler instance, since the counter is never reset.
             if (shownCount == 0) {
@@ -136,8 +136,8 @@ public class RnPageEventHub extends PortalActions {
                     boolean enableTopic = params.getBoolean("enableTopic");
                     // Post info must be set before the input opens so that the submitted comment
                     // goes to this circle and post.
-                    commentService.setPostInfo(channel, id, source, 4);
-                    commentService.openCommentInput(placeHolder, parentId, referId, enablePic, enableTopic);
+                    commentService.setCommentInfo(channel, id, source, 4);
+                    commentService.showCommentDialog(placeHolder, parentId, referId, enablePic, enableTopic);
                 }
             });
         }
@@ -148,7 +148,7 @@ public class RnPageEventHub extends PortalActions {
      * Adds the current RN content to favorites and reports success or failure to the page as a
      * JSON string.
      */
-    class FavoriteHandler implements IFavService.FavCallback, ReactEventHandler {
+    class FavoriteHandler implements IFavService.AddFavListener, ReactEventHandler {
 
         Callback callback;
 
@@ -310,10 +310,10 @@ public class RnPageEventHub extends PortalActions {
                             e.printStackTrace();
                             return;
                         }
-                        final LinkedList<ImageItem> items = new LinkedList<ImageItem>();
+                        final LinkedList<ReaderImageItem> items = new LinkedList<ReaderImageItem>();
                         for (String imagePath : pathList) {
                             if (imagePath != null && imagePath.length() != 0) {
-                                items.add(new ImageItem(imagePath, null));
+                                items.add(new ReaderImageItem(imagePath, null));
                             }
                         }
 
@@ -331,10 +331,10 @@ public class RnPageEventHub extends PortalActions {
 
                                 ImageOpenParams params = new ImageOpenParams();
                                 params.showOptions = false;
-                                params.extras = null;
+                                params.extra = null;
                                 IImageReaderOpen open = QBContext.getInstance().getService(IImageReaderOpen.class);
                                 if (open != null) {
-                                    open.openImages(items, picNum, params, null, true);
+                                    open.openImageListAnimated(items, picNum, params, null, true);
                                 }
                             }
                         });

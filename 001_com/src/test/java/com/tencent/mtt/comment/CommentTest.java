@@ -73,7 +73,7 @@ public class CommentTest {
         comments.dialog.contentView.inputEditText.setText("well said");
         UserSession session = new UserSession();
         session.userId = "u1";
-        comments.onSessionSuccess(0, session);
+        comments.onSessionReady(0, session);
         for (int i = 0; i < 250 && result[0] == Integer.MIN_VALUE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -89,7 +89,7 @@ public class DlHandlers implements WupStubServer.Registrar {
                 rsp.appId = req.businessId;
                 synchronized (appSwitches) {
                     int[] sw = appSwitches.get(req.businessId);
-                    rsp.onOff = sw != null ? sw[0] : 0;
+                    rsp.onOff = (byte) (sw != null ? sw[0] : 0);
                     rsp.dataVer = version(dataVersion);
                 }
                 response.put("rsp", rsp);

@@ -17,7 +17,10 @@ import MTT.UserTag;
 
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppCommentInfo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.GetAppFeedsVideosReq;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.GetAppFeedsVideosRsp;
 
 import java.util.ArrayList;
@@ -110,16 +113,48 @@ public class VidHandlers implements WupStubServer.Registrar {
                     info.actionTime = (int) item.time;
                     info.title = item.extInfo1;
                     info.coverUrl = item.extInfo2;
-                    rsp.videoList.add(0, info);
+                    rsp.videoList.add(info);
                 }
+                // newest action first
+                java.util.Collections.sort(rsp.videoList, new java.util.Comparator<HistoryVideoInfo>() {
+                    @Override
+                    public int compare(HistoryVideoInfo a, HistoryVideoInfo b) {
+                        return a.actionTime == b.actionTime ? 0 : (a.actionTime > b.actionTime ? -1 : 1);
+                    }
+                });
                 response.put("rsp", rsp);
             }
         });
         server.register("videoApp", "getFeedsVideos", new WupStubServer.WupHandler() {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
+                // The page after the cursor: pageSize videos (10 when unset) whose ids follow it.
+                // A load-more page (flags 1) continues from the cursor this server put in the
+                // extras of its last answer, which the client sends back as reportParams.
+                GetAppFeedsVideosReq req = request.get("req");
+                String cursor = req.flags == 1 && req.reportParams != null ? req.reportParams.get("cursor") : req.lastCursor;
+                long after = 0;
+                try {
+                    after = Long.parseLong(cursor);
+                } catch (NumberFormatException e) {
+                    after = 0;
+                }
+                int count = req.pageSize > 0 ? Math.min(req.pageSize, 20) : 10;
                 GetAppFeedsVideosRsp rsp = new GetAppFeedsVideosRsp();
                 rsp.videos = new ArrayList<AppFeedsRecommendedVideo>();
+                for (long id = after + 1; id <= after + count; id++) {
+                    AppFeedsRecommendedVideo feed = new AppFeedsRecommendedVideo();
+                    feed.video = new AppRecommendedVideo();
+                    feed.video.videoId = id;
+                    feed.video.title = "video " + id;
+                    feed.video.videoUrl = "http://127.0.0.1/video/" + id + ".mp4";
+                    feed.videoId = String.valueOf(id);
+                    feed.comments = new ArrayList<AppCommentInfo>();
+                    rsp.videos.add(feed);
+                }
+                rsp.extInfo = new HashMap<String, String>();
+                rsp.extInfo.put("cursor", String.valueOf(after + count));
+                rsp.hasMore = 1;
                 response.put("rsp", rsp);
             }
         });

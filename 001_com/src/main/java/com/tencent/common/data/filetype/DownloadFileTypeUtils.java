@@ -97,6 +97,16 @@ public class DownloadFileTypeUtils {
         info.type = getTypeByName(fileName);
         info.category = getFileCategory(fileName);
         info.mimeType = getMimeType(getExt(fileName), null);
+        String ext = getExt(fileName);
+        if ("pdf".equals(ext)) {
+            info.fileIcon = com.tencent.common.data.FileTypeHelper.FileIcon.FILE_ICON_PDF.value;
+        } else if ("xls".equals(ext) || "xlsx".equals(ext)) {
+            info.fileIcon = com.tencent.common.data.FileTypeHelper.FileIcon.FILE_ICON_EXCEL.value;
+        } else if ("ppt".equals(ext) || "pptx".equals(ext)) {
+            info.fileIcon = com.tencent.common.data.FileTypeHelper.FileIcon.FILE_ICON_PPT.value;
+        } else if ("epub".equals(ext)) {
+            info.fileIcon = com.tencent.common.data.FileTypeHelper.FileIcon.FILE_ICON_EPUB.value;
+        }
         return info;
     }
 

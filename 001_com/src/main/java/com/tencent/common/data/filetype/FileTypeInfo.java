@@ -5,4 +5,6 @@ public class FileTypeInfo {
     public byte type;
     public int category;
     public String mimeType;
+    /** A document's icon kind (FileTypeHelper.FileIcon value), 0 for other files. */
+    public int fileIcon;
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * A signed-in account: a QQ account (mType 1) or a WeChat account (mType 2) with its tokens.
+ * A signed-in account: a QQ account (mType 1, the default) or a WeChat account (mType 2) with its tokens.
  * expires_in holds the absolute expiry time of the access token in milliseconds.
  */
 public class AccountInfo implements Serializable {
@@ -19,7 +19,7 @@ public class AccountInfo implements Serializable {
     public String nickName;
     public String iconUrl;
     public String qbId;
-    public int mType;
+    public int mType = TYPE_QQ;
     public String qq;
     public String password;
     public String sid;

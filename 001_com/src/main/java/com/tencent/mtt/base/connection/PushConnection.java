@@ -61,7 +61,7 @@ public class PushConnection extends Connection {
     }
 
     /** Connects (on the writer thread) and starts reading. */
-    public void open() {
+    public void open() throws IOException {
         writer.execute(new Runnable() {
             @Override
             public void run() {

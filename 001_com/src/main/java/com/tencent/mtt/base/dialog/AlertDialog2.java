@@ -314,6 +314,20 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
+    /** A text view holding text below the content so far, returned for styling. */
+    public QBTextView addTextContent(String text) {
+        QBTextView view = new QBTextView(getContext());
+        view.setText(text);
+        view.setTextColor(ResourceUtils.getColor(R.color.ui_dialog_message_text));
+        addContent(view);
+        return view;
+    }
+
+    /** Adds view below the content so far, keeping its own layout params. */
+    public void addContentItem(View view) {
+        mContentLayout.addView(view);
+    }
+
     /** Makes view the whole content. */
     public void setCustomContent(View view) {
         mContentLayout.removeAllViews();

@@ -2,6 +2,8 @@ package com.tencent.mtt.base.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.tencent.mtt.base.dialog.manager.DialogManager;
@@ -20,27 +22,39 @@ public class BaseDialog extends Dialog implements DialogTheme {
 
     private OnBackPressListener mOnBackPressListener;
     /** The context it was built for (getContext() is a theme wrapper around it). */
-    private final Context mOwner;
+    protected final Context mContext;
+    /** Left out of DialogManager's showing dialogs (e.g. a tool bar over the input). */
+    private boolean mShowingFiltered;
 
     public BaseDialog(Context context) {
         super(orCurrent(context));
-        mOwner = orCurrent(context);
+        mContext = orCurrent(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public BaseDialog(Context context, int theme) {
         super(orCurrent(context), theme);
-        mOwner = orCurrent(context);
+        mContext = orCurrent(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public Context getOwnerContext() {
-        return mOwner;
+        return mContext;
     }
 
     /** context, or the current activity when it is null. */
     static Context orCurrent(Context context) {
         return context != null ? context : ActivityHandler.getInstance().getCurrentActivity();
+    }
+
+    /** Adds view to the dialog's content, as wide as the dialog. */
+    public void addContent(View view) {
+        addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    public void enableShowingFilter(boolean filtered) {
+        mShowingFiltered = filtered;
     }
 
     public void setOnBackPressListener(OnBackPressListener listener) {
@@ -50,7 +64,9 @@ public class BaseDialog extends Dialog implements DialogTheme {
     @Override
     public void show() {
         super.show();
-        DialogManager.getInstance().onShow(this);
+        if (!mShowingFiltered) {
+            DialogManager.getInstance().onShow(this);
+        }
     }
 
     @Override

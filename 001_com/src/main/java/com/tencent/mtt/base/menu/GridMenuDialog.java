@@ -31,9 +31,11 @@ public class GridMenuDialog extends Dialog implements View.OnClickListener {
     protected boolean mRecycleAtOnce = false;
     protected int mItemCul = 4;
     private OnGridClickListener gridClickListener;
+    protected final Context mContext;
 
     public GridMenuDialog(Context context, Object title, Object extra) {
         super(context);
+        mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContentView = new LinearLayout(context);
         mContentView.setOrientation(LinearLayout.VERTICAL);
@@ -78,9 +80,8 @@ public class GridMenuDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    @Override
-    public void show() {
-        initGridList();
+    /** Puts the menu items into their rows' grid areas. */
+    protected void addItems() {
         for (int r = 0; r < mMenuItems.size() && mGridAreas != null && r < mGridAreas.length; r++) {
             mGridAreas[r].removeAllViews();
             for (GridMenuItem item : mMenuItems.get(r)) {
@@ -90,6 +91,12 @@ public class GridMenuDialog extends Dialog implements View.OnClickListener {
                 mGridAreas[r].addView(item);
             }
         }
+    }
+
+    @Override
+    public void show() {
+        initGridList();
+        addItems();
         setContentView(mContentView);
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.BOTTOM);

@@ -196,8 +196,13 @@ public class WebViewProxy extends FrameLayout {
 
     public void loadUrl(String url) {
         if (!mDestroyed && url != null) {
+            refreshSettingsWhenUrlChanged(url);
             mSysWebView.loadUrl(url);
         }
+    }
+
+    /** Called before each URL is loaded, to set the settings for it; subclasses adjust them. */
+    protected void refreshSettingsWhenUrlChanged(String url) {
     }
 
     public void loadData(String data, String mimeType, String encoding) {

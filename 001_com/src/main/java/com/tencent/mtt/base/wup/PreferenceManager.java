@@ -86,7 +86,7 @@ public class PreferenceManager implements IWUPRequestCallBack {
         PreferencesReq req = new PreferencesReq();
         // With ignoreMd5 both the last update time and the md5 are sent as empty values (-1 and
         // ""), which forces the server to return a full set.
-        req.a = ignoreMd5?-1:PublicSettingManager2.getInstance().getStoredInt(
+        req.a = ignoreMd5?-1:PublicSettingManager2.getInstance().getPreferenceDownInt(
                 "key_preference_update_time", -1);
         req.d = "SR=QB";
         req.e = ignoreMd5?"":PublicSettingManager2.getInstance().getPreferenceDownValueOrDefault(
@@ -154,7 +154,7 @@ public class PreferenceManager implements IWUPRequestCallBack {
                             validT);
                 }
                 //save md5
-                if(!TextUtils.isEmpty(rsp.c))PublicSettingManager2.getInstance().savePreferenceDownValue("key_preference_md5",
+                if(!TextUtils.isEmpty(rsp.c))PublicSettingManager2.getInstance().setPreferenceDownValue("key_preference_md5",
                         rsp.c);
                 LogUtils.d("PreferenceManager", "onPreferences: rsp.vPreferencesKeyValue size = "+rsp.b.size() );
                 LogUtils.d("PreferenceManager", "onPreferences: preference back md5:" + rsp.c  );

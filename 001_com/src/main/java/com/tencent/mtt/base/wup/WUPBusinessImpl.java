@@ -14,7 +14,6 @@ import com.tencent.mtt.base.wup.facade.WupFactory;
 import com.tencent.mtt.boot.browser.BootTask;
 import com.tencent.mtt.businesscenter.wup.GuidHandler;
 import com.tencent.mtt.businesscenter.wup.IpListManager;
-import com.tencent.mtt.businesscenter.wup.JsApiWhitelistManager;
 import com.tencent.mtt.businesscenter.wup.WUPManager;
 import com.tencent.mtt.businesscenter.wup.WupArranger;
 import com.tencent.mtt.businesscenter.wup.WupServiceImpl;
@@ -45,7 +44,7 @@ public class WUPBusinessImpl implements IWUPBusiness {
 
     @Override
     public void handleResponse(WUPResponseBase aResp) {
-        JsApiWhitelistManager.reportWupResponse(aResp);
+        com.tencent.mtt.businesscenter.wup.DomainWhiteListManager.handleWhitelistResponse(aResp);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class WUPBusinessImpl implements IWUPBusiness {
 
     @Override
     public ArrayList<JSApiWhitelistItem> getJsApiWhiteListFromFile() {
-        return JsApiWhitelistManager.loadJsApiWhitelist();
+        return com.tencent.mtt.businesscenter.wup.DomainWhiteListManager.loadJsApiWhitelist();
     }
 
     @Override

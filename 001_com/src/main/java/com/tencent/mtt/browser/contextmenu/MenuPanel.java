@@ -244,7 +244,7 @@ public class MenuPanel extends ScrollNotifyFrameLayout {
                         item.setPadding(ResourceUtils.dpToPx(16f), 0, 0, 0);
                     }
                     if (style == 205) {
-                        setEdgeEffectEnabled(false);
+                        setOverScrollEnabled(false);
                         item.setBackgroundNormalPressIds(ImageResIds.NONE, ImageResIds.NONE, ImageResIds.NONE, R.color.menu_item_highlight);
                     } else if (style == 210) {
                         item.setPadding(0, 0, 0, 0);

@@ -152,7 +152,7 @@ public class DownloadService implements IBussinessDownloadService {
 
     @Override
     public void hande3RdDownloadRequest(Intent intent) {
-        new DownloadIntentcallExt().processIntent(intent, intent.getStringExtra("refer"), intent.getStringExtra("method"));
+        new DownloadIntentcallExt().handleIntent(intent, intent.getStringExtra("refer"), intent.getStringExtra("method"));
     }
 
     @Override
@@ -163,6 +163,11 @@ public class DownloadService implements IBussinessDownloadService {
     @Override
     public void restartTask(int taskId) {
         manager().restartTaskById(taskId);
+    }
+
+    @Override
+    public void resumeTask(int taskId) {
+        manager().resumeTaskById(taskId);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class OptionDialog extends CommonDialog implements OnClickListener
         margin = ResourceUtils.getDimensionPixelOffset(R.dimen.input_dialog_margin);
         this.context = cx;
         initContent();
-        setContentBackgroundColor(ResourceUtils.getColor(R.color.input_dialog_background));
+        mContentLayout.setBackgroundColor(ResourceUtils.getColor(R.color.input_dialog_background));
         setButtonClickListener(this);
     }
     
@@ -117,9 +117,9 @@ public class OptionDialog extends CommonDialog implements OnClickListener
     public void configure(String title, String input1, String input2, OptionListener optionListener)
     {
         if (!StringUtils.isEmpty(title))
-            setTitleText(title);
+            setTitle(title);
         else
-            setTitleText(ResourceUtils.getString(R.string.input_dialog_title));
+            setTitle(ResourceUtils.getString(R.string.input_dialog_title));
 
         if (!StringUtils.isEmpty(input1) && firstInput != null)
             firstInput.setInputText(input1);  

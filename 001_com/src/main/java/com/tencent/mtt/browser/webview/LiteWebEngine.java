@@ -19,6 +19,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.ReflectionUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.browser.BrowserFeatureHolder;
+import com.tencent.mtt.browser.cache.UrlCacheHelper;
 import com.tencent.mtt.browser.webview.cache.WebRequestCache;
 import com.tencent.mtt.webviewextension.WebExtension;
 
@@ -63,7 +64,7 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 		// Reads the cookie sync thread from a private field. Where that class or field is absent,
 		// the whole step is silently skipped.
 		try {
-			CookieSyncManager csm = CookieSyncManager.createInstance(payInfo);
+			CookieSyncManager csm = CookieSyncManager.createInstance(context);
 			csm.startSync();
 
 			Class webSyncMgrClass = Class.forName("android.webkit.WebSyncManager");
@@ -103,7 +104,7 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 			WebEx.onLiteWebEngineInit(mainHandler);
 		}
 		
-		// Registered only when the flag is set. destroy unregisters it only if it was created.
+		// Registered only when the flag is set. release unregisters it only if it was created.
 		if (ScreenUtils.isNetworkListenerNeeded) {
 			// Re-apply WebKit's proxy settings whenever the network becomes available again
 			networkReceiver = new BroadcastReceiver() {
@@ -116,7 +117,7 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 			};
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			payInfo.registerReceiver(networkReceiver, intentFilter);
+			context.registerReceiver(networkReceiver, intentFilter);
 		}
 	}
 	
@@ -152,6 +153,15 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 	}
 
 	@Override
+	public void load() {
+		init();
+	}
+
+	@Override
+	public boolean isX5() {
+		return false;
+	}
+
 	public void init() {
 		// The flag is set before setup runs, so later calls do nothing even if setup threw.
 		if (!initialized) {
@@ -162,12 +172,10 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 		}
 	}
 
-	@Override
 	public boolean isEnhancedCore() {
 		return false;
 	}
 
-	@Override
 	public void loadEnhancedCore() {
 	}
 
@@ -176,30 +184,28 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 		String cookie = null;
 
 		// The sync manager is created before every CookieManager access in this class.
-		CookieSyncManager.createInstance(payInfo);
+		CookieSyncManager.createInstance(context);
 		cookie = CookieManager.getInstance().getCookie(url);
 
 		return cookie;
 	}
 
-	@Override
 	public String getCookieIncludingHttpOnly(String url, boolean includeHttponly) {
 		// includeHttponly is ignored; the result is always the plain getCookie value.
 		return getCookie(url);
 	}
 
-	@Override
 	public String getRequestCacheValue(String protocol) {
 		return requestCache.get(protocol);
 	}
 
 	@Override
-	public void setCookies(URL url, Map<String, List<String>> map) {
+	public void setCookie(URL url, Map<String, List<String>> map) {
 		// Only the lowercase "set-cookie" key is read. If it is absent, no cookie changes;
 		// otherwise each value is stored under the full URL.
 		List<String> v = (List<String>) map.get("set-cookie");
 		if (v != null) {
-			CookieSyncManager.createInstance(payInfo);
+			CookieSyncManager.createInstance(context);
 
 			String cur = url.toString();
 			for (String cookie : v) {
@@ -208,7 +214,6 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 		}
 	}
 
-	@Override
 	public void putRequestCacheValue(String proto, String cookie) {
 		// Writes to storage only when put reports a change.
 		if (requestCache.put(proto, cookie)) {
@@ -216,14 +221,12 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 		}
 	}
 
-	@Override
 	public void removeAllCookies() {
 		requestCache.clear();
-		CookieSyncManager.createInstance(payInfo);
+		CookieSyncManager.createInstance(context);
 		CookieManager.getInstance().removeAllCookie();
 	}
 
-	@Override
 	public void flushCookies() {
 	}
 
@@ -234,14 +237,14 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 
 	@Override
 	public void clearPasswords() {
-		WebViewDatabase wvdb = WebViewDatabase.getInstance(payInfo);
+		WebViewDatabase wvdb = WebViewDatabase.getInstance(context);
 		wvdb.clearUsernamePassword();
 		wvdb.clearHttpAuthUsernamePassword();
 	}
 
 	@Override
 	public void clearFormData() {
-		WebViewDatabase wvdb = WebViewDatabase.getInstance(payInfo);
+		WebViewDatabase wvdb = WebViewDatabase.getInstance(context);
 		wvdb.clearFormData();
 	}
 
@@ -252,7 +255,7 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 		mainHandler.post(new Runnable() {
 			public void run() {
 				try {
-					WebView webview = new WebView(payInfo);
+					WebView webview = new WebView(context);
 					webview.clearCache(true);
 				}catch(Exception ex) {
 					ex.printStackTrace();
@@ -261,59 +264,50 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 		});
 	}
 
-	@Override
 	public void clearAllCache() {
 		clearCache();
 	}
 
-	@Override
 	public void preconnect(String url) {
 	}
 
 	@Override
 	public InputStream getCacheStream(String url) {
-		CookieSyncManager.createInstance(payInfo);
+		CookieSyncManager.createInstance(context);
 		return UrlCacheHelper.openCacheStream(url);
 	}
 
-	@Override
 	public void pauseEngine() {
 	}
 
-	@Override
 	public boolean isEngineReady() {
 		return false;
 	}
 
-	@Override
 	public boolean supportsSmartPreload() {
 		return false;
 	}
 
-	@Override
 	public void resumeEngine() {
 	}
 
-	@Override
 	public void setDebugEnabled(boolean enabled) {
 	}
 
 	/**
 	 * Returns null, not an empty array.
 	 */
-	@Override
 	public String[] getSupportedSchemes() {
 		return null;
 	}
 
-	@Override
 	public void trimMemory() {
 	}
 
 	@Override
-	public void destroy() {
+	public void release() {
 		requestCache.release();
-		// Posted to the main thread. The receiver is unregistered, and super.destroy runs last.
+		// Posted to the main thread. The receiver is unregistered, and super.release runs last.
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -322,17 +316,15 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 			}
 		});
 		if (networkReceiver != null) {
-			payInfo.unregisterReceiver(networkReceiver);
+			context.unregisterReceiver(networkReceiver);
 		}
-		super.destroy();
+		super.release();
 	}
 
-	@Override
 	public void setPositionMap(String posMap) {
 		
 	}
 
-	@Override
 	public boolean hasCustomCache() {
 		return false;
 	}

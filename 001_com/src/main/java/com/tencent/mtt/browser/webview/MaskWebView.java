@@ -166,7 +166,7 @@ public class MaskWebView extends WebView {
 		}
 
 		if (tempLayer != null) {
-			tempLayer.onHide();
+			tempLayer.onStop();
 		}
 
 		try {

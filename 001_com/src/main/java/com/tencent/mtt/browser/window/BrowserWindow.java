@@ -16,7 +16,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.contextmenu.ActionMenu;
-import com.tencent.mtt.browser.contextmenu.PopupDialog;
+import com.tencent.mtt.browser.dialog.FrameworkDialog;
 import com.tencent.mtt.browser.window.templayer.TempLayer;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class BrowserWindow extends WindowView implements PageFrameClient
 
     private PageFrame currentPage;
 
-    private PopupDialog dialog;
+    private FrameworkDialog dialog;
 
     private ActionMenu menu;
 
@@ -158,7 +158,7 @@ public class BrowserWindow extends WindowView implements PageFrameClient
 
     }
 
-    public void setDialog(PopupDialog dlg)
+    public void setDialog(FrameworkDialog dlg)
     {
         this.dialog = dlg;
     }

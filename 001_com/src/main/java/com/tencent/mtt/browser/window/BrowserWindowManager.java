@@ -66,6 +66,7 @@ public class BrowserWindowManager implements Handler.Callback {
     private int lastOrientation;
     private int lastUiMode;
     private BrowserRootView rootContainer = null;
+    private boolean toolbarShown = true;
 
     /**
      * Bound to the main looper, so posted page loads and setting-change messages always run on the
@@ -959,6 +960,21 @@ public class BrowserWindowManager implements Handler.Callback {
         for (WindowEventListener listener : new ArrayList<>(windowListeners)) {
             listener.onPageActivated(pageFrame);
         }
+    }
+
+    /** Whether the bottom toolbar is shown; pages pad their content by its height while it is. */
+    public boolean isToolbarShown() {
+        return toolbarShown;
+    }
+
+    public void showToolbar() {
+        toolbarShown = true;
+        requestLayout();
+    }
+
+    public void hideToolbar() {
+        toolbarShown = false;
+        requestLayout();
     }
 
     public void requestLayout() {

@@ -141,6 +141,8 @@ public interface PageFrame extends BrowserWindow2 {
 
     void setPageState(byte state);
 
+    byte getPageState();
+
     boolean canInternalBack(boolean needAnimation);
 
     boolean canGoForward();

@@ -41,6 +41,7 @@ public class WindowRequest {
     public boolean openInBackground = false;
     public Callback callback = null;
     public HomePageOpener opener = null;
+    public byte launchMode = 0;
 
     public WindowRequest(String url) {
         this.url = url;
@@ -86,6 +87,14 @@ public class WindowRequest {
         return setLoadType(flags);
     }
 
+    public WindowRequest setShowType(int type) {
+        return setLoadType(type);
+    }
+
+    public WindowRequest setCategory(int type) {
+        return setLoadType(type);
+    }
+
     public WindowRequest setFromWhere(int fromWhere) {
         this.fromWhere = (byte) fromWhere;
         return this;
@@ -121,6 +130,11 @@ public class WindowRequest {
         return setSource(origin);
     }
 
+    public WindowRequest setLaunchMode(byte launchMode) {
+        this.launchMode = launchMode;
+        return this;
+    }
+
     public WindowRequest setRequestCode(int requestCode) {
         this.requestCode = requestCode;
         return this;
@@ -140,6 +154,10 @@ public class WindowRequest {
     }
 
     public WindowRequest setAnimated(boolean anim) {
+        return setNeedAnimation(anim);
+    }
+
+    public WindowRequest setFlag(boolean anim) {
         return setNeedAnimation(anim);
     }
 

@@ -23,6 +23,16 @@ public class WindowUtils
         return titleBarHeight;
     }
 
+    public static int getToolbarHeight()
+    {
+        return ToolBarMetrics.getToolBarHeight();
+    }
+
+    public static boolean isToolbarShown()
+    {
+        return BrowserWindowManager.hasInstances() && BrowserWindowManager.getInstance().isToolbarShown();
+    }
+
     public static boolean isPortraitMode()
     {
         Context c = ContextHolder.getAppContext();

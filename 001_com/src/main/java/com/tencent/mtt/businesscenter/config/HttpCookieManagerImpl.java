@@ -25,15 +25,12 @@ public class HttpCookieManagerImpl implements IHttpCookieManager {
 
     private HttpCookieManagerImpl(){}
 
-    @Override
     public String getCookie(String url) {
         return BrowserFeatureHolder.getInstance().getCookie(url);
     }
-    @Override
     public String getQCookie(String url) {
         return BrowserFeatureHolder.getInstance().getQCookie(url);
     }
-    @Override
     public void setQCookie(String url,String QCookie) {
         BrowserFeatureHolder.getInstance().setQCookie(url,QCookie);
     }
@@ -41,7 +38,6 @@ public class HttpCookieManagerImpl implements IHttpCookieManager {
     public void setCookie(URL url,Map<String,List<String>> map){
         BrowserFeatureHolder.getInstance().setCookie(url,map);
     }
-    @Override
     public boolean isQQDomain(URL url){
         // A null URL is treated as not a QQ domain instead of failing.
         if(url == null){

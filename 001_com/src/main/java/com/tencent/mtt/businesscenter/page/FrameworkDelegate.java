@@ -467,7 +467,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
 
                 @Override
                 public void onShutdown(int shutdownType) {
-                    BrowserWindowManager.getInstance().shutdown(shutdownType);
+                    BrowserWindowManager.getInstance().destroy();
                 }
             });
 
@@ -711,7 +711,7 @@ public class FrameworkDelegate implements Handler.Callback, AppBroadcastObserver
                 break;
             }
             case 53:
-                BrowserWindowManager.getInstance().handleOperation(msg.arg1);
+                BrowserWindowManager.getInstance().handleMessage(Message.obtain(null, msg.arg1));
                 break;
             case 55:
                 checkPageFrame();

@@ -66,7 +66,7 @@ import com.tencent.mtt.copy.MTT.FingerSearchAndDirectResRsp;
 import com.tencent.mtt.external.favnew.facade.IFavService;
 import com.tencent.mtt.external.pagetoolbox.facade.IPageToolBoxService;
 import com.tencent.mtt.external.reader.image.facade.IImageReaderOpen;
-import com.tencent.mtt.external.reader.image.facade.ImageReaderConfig;
+import com.tencent.mtt.external.reader.image.facade.ImageOpenParams;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
@@ -569,11 +569,11 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 								FSFileInfo fileInfo = new FSFileInfo();
 								fileInfo.filePath = url.substring("file://".length());
 								files.add(fileInfo);
-								ImageReaderConfig config = new ImageReaderConfig();
-								config.showSaveButton = false;
+								ImageOpenParams config = new ImageOpenParams();
+								config.showOptions = false;
 								IImageReaderOpen imageReader = QBContext.getInstance().getService(IImageReaderOpen.class);
 								if (imageReader != null) {
-									imageReader.openLocalImages(files, 0, false, false, config);
+									imageReader.openFileInfoList(files, 0, false, false, config);
 								}
 								break;
 							}
@@ -583,11 +583,9 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 								// A null bitmap value lets the web reader load the image from its
 								// URL.
 								images.put(url, null);
-								ImageReaderConfig config = new ImageReaderConfig();
-								config.showShareButton = false;
-								config.extraData = null;
-								config.fromWebPage = true;
-								imageReader.openWebImages(images, 0, config, x5WebView.getUrl());
+								ImageOpenParams config = new ImageOpenParams();
+								config.extra = null;
+								imageReader.openBitmapMap(images, 0, config, x5WebView.getUrl());
 							}
 						}
 						break;
@@ -695,7 +693,7 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 								type = 201;
 								StatManager.getInstance().stat("BWSCADR19");//双核添加收藏
 							}
-							QBContext.getInstance().getService(IFavService.class).addBookmark(url, title, type);
+							QBContext.getInstance().getService(IFavService.class).addFavorite(url, title, type);
 						} else {
 							// Returning here also skips bundle.clear(); the same applies to the
 							// early returns in cases 812 and 814.
@@ -743,7 +741,7 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 					}
 	                case 815: {
 						String url = getPicUrl(result);
-                        QBContext.getInstance().getService(IFavService.class).addBookmark(url, "", 300);
+                        QBContext.getInstance().getService(IFavService.class).addFavorite(url, "", 300);
 	                	break;
 	                }
 					case 900: {

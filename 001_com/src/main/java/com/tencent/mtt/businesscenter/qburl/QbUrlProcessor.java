@@ -502,7 +502,7 @@ public class QbUrlProcessor {
                                 favKind = 201;
                             }
 
-                            favService.addFav(web2.getUrl(), web2.getPageTitle(), favKind);
+                            favService.addFavorite(web2.getUrl(), web2.getPageTitle(), favKind);
                         }
                     }
                     consumed = true;

@@ -25,7 +25,7 @@ import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IInternalDispatchServer;
 import com.tencent.mtt.external.setting.facade.IRotateScreenManagerService;
-import com.tencent.mtt.external.setting.inhost.RotateScreenState;
+import com.tencent.mtt.external.setting.inhost.DefaultBrowserManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.BaseSettings;
 
@@ -83,12 +83,12 @@ public class BrowserFragmentImp implements BrowserFragmentController
 
         // A pending rotate restore reapplies screen mode 5 and full screen flag 128 when the
         // activity restarts.
-        if (RotateScreenState.needRestore)
+        if (DefaultBrowserManager.needRestore)
         {
             IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
 
             if (localIRotateScreenManagerService != null) {
-                localIRotateScreenManagerService.changeScreenMode(null, 5, 2);
+                localIRotateScreenManagerService.requestRotate(null, 5, 2);
             }
             FullScreenManager.getInstance().updateFullScreenFlag(null,
                     128);
@@ -230,7 +230,7 @@ public class BrowserFragmentImp implements BrowserFragmentController
                 //硬键盘展开时切换屏幕模式
                 IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
                 if(localIRotateScreenManagerService != null){
-                    localIRotateScreenManagerService.changeScreenMode(null,6,1);
+                    localIRotateScreenManagerService.requestRotate(null,6,1);
                 }
             }
         }

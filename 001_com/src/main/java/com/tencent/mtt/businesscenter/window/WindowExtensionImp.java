@@ -65,7 +65,7 @@ public class WindowExtensionImp implements WindowExtension
         return instance;
     }
     @Override
-    public void syncOrientation(boolean paramBoolean, QbActivityBase paramActivity) {
+    public void onActivityAttached(boolean paramBoolean, QbActivityBase paramActivity) {
         // Only the main activity syncs, and only when the flag is false. A null activity is
         // ignored.
         if ((paramBoolean) || (paramActivity == null) || (!paramActivity.isMainActivity())) {
@@ -73,14 +73,13 @@ public class WindowExtensionImp implements WindowExtension
         }
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.setActivityOrientation(paramActivity, paramActivity.getResources().getConfiguration().orientation);
+            localIRotateScreenManagerService.onScreenChange(paramActivity, paramActivity.getResources().getConfiguration().orientation);
         }
     }
-    @Override
     public void onActivityCreate(QbActivityBase paramActivity) {
     }
     @Override
-    public boolean restartActivity(QbActivityBase paramActivity, boolean needDelayToRestartActivity) {
+    public boolean checkShuttingStatus(QbActivityBase paramActivity, boolean needDelayToRestartActivity) {
         // Returns false without restarting only when the shut phase is negative and no delayed
         // restart was asked for. Any other case schedules a relaunch and kills the process.
         if ((QBContext.getInstance().getService(IBootService.class).getShutPhase() < 0) && (!needDelayToRestartActivity)) {
@@ -111,37 +110,34 @@ public class WindowExtensionImp implements WindowExtension
     @Override
     public void onActivityStart(QbActivityBase paramActivity) {
     }
-    @Override
     public void onActivityRestart(QbActivityBase paramActivity) {
     }
     @Override
-    public void onConfigurationChanged(QbActivityBase activity, Configuration paramConfiguration)
+    public void onActivityConfigurationChanged(QbActivityBase activity, Configuration paramConfiguration)
     {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.setActivityOrientation(activity, paramConfiguration.orientation);
+            localIRotateScreenManagerService.onScreenChange(activity, paramConfiguration.orientation);
         }
     }
-    @Override
     public void onActivityPause(QbActivityBase paramActivity) {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
             // Pausing hands orientation 0 to the rotate service. Stop and pause behave the same
             // way.
-            localIRotateScreenManagerService.setActivityOrientation(paramActivity, 0);
+            localIRotateScreenManagerService.onScreenChange(paramActivity, 0);
         }
 
     }
 
-    @Override
     public void onActivityStop(QbActivityBase paramActivity) {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.setActivityOrientation(paramActivity, 0);
+            localIRotateScreenManagerService.onScreenChange(paramActivity, 0);
         }
     }
     @Override
-    public void updateOrientation(QbActivityBase paramActivity, boolean paramBoolean) {
+    public void onActivityModeChanged(QbActivityBase paramActivity, boolean paramBoolean) {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null)
         {
@@ -149,18 +145,17 @@ public class WindowExtensionImp implements WindowExtension
             // When it is true, 1 is always forced.
             if (!paramBoolean) {
                 if (ScreenUtils.isLandscape()) {
-                    localIRotateScreenManagerService.setActivityOrientation(paramActivity, 2);
+                    localIRotateScreenManagerService.onScreenChange(paramActivity, 2);
                 } else {
-                    localIRotateScreenManagerService.setActivityOrientation(paramActivity, 1);
+                    localIRotateScreenManagerService.onScreenChange(paramActivity, 1);
                 }
             } else {
-                localIRotateScreenManagerService.setActivityOrientation(paramActivity, 1);
+                localIRotateScreenManagerService.onScreenChange(paramActivity, 1);
             }
 
         }
     }
 
-    @Override
     public View onFocusSearch(FocusContainer focusContainer, View paramView1, View paramView2, int paramInt) {
         // Only directions 33 and 1 get inspection. 17, 66 and every other value return the
         // proposed view unchanged.
@@ -190,13 +185,13 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public int initScreenMode(ActivityBase activity)
+    public int getActivityFlags(ActivityBase activity)
     {
         int ret = 0;
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null)
         {
-            ret = localIRotateScreenManagerService.getScreenMode();
+            ret = localIRotateScreenManagerService.getCurrentRequest();
             // A non-zero "screenmode" extra in the launch intent overrides the stored mode and
             // skips restoreScreenMode. An absent extra reads as 0 and falls through to the
             // restore.
@@ -207,11 +202,11 @@ public class WindowExtensionImp implements WindowExtension
                 {
                     // The result is still the mode read before this change, not the one just
                     // requested.
-                    localIRotateScreenManagerService.changeScreenMode(null, i, 2);
+                    localIRotateScreenManagerService.requestRotate(null, i, 2);
                     return ret;
                 }
             }
-            localIRotateScreenManagerService.restoreScreenMode(activity);
+            localIRotateScreenManagerService.syncUserSetting(activity);
 
         }
         // Returns 0 when the rotate service is unavailable.
@@ -219,16 +214,16 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onFunctionWindowCreate(FunctionWindow paramFunction)
+    public void addFunctionWindow(FunctionWindow paramFunction)
     {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.addFunctionWindow(paramFunction);
+            localIRotateScreenManagerService.addScreenChangeListener(paramFunction);
         }
     }
 
     @Override
-    public void onBusinessEnter(boolean paramBoolean, BusinessController paramBusinessController)
+    public void onWindowActive(boolean paramBoolean, BusinessController paramBusinessController)
     {
         String str = null;
         IStatisticsModuleService localIStatisticsModuleService;
@@ -245,7 +240,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onBusinessExit(boolean paramBoolean, BusinessController paramBusinessController)
+    public void onWindowDeactive(boolean paramBoolean, BusinessController paramBusinessController)
     {
         String str = null;
         IStatisticsModuleService localIStatisticsModuleService;
@@ -262,25 +257,25 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onFunctionWindowDestroy(FunctionWindow function)
+    public void removeFunctionWindow(FunctionWindow function)
     {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.removeFunctionWindow(function);
+            localIRotateScreenManagerService.removeScreenChangeListener(function);
         }
     }
 
     @Override
-    public void requestScreenMode(QbActivityBase activity, int paramInt) {
+    public void onWindowFinish(QbActivityBase activity, int paramInt) {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.changeScreenMode(activity, paramInt, 1);
+            localIRotateScreenManagerService.requestRotate(activity, paramInt, 1);
         }
 
     }
 
     @Override
-    public void applyWindowFlags(Window paramWindow, int paramInt) {
+    public void setWindowFlags(Window paramWindow, int paramInt) {
         boolean mallowed = FullScreenManager.getInstance().isFullScreenAllowed(paramWindow);
         // soverride holds only when none of the bits 0x1, 0x2, 0x1000, 0x800, 0x20 or 0x8000 are
         // set. For example, flags 0x100 give soverride true and restore true, while flags 0x801
@@ -297,7 +292,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public boolean canShowToolbar(boolean paramBoolean, int paramInt)
+    public boolean checkAllowed(boolean paramBoolean, int paramInt)
     {
         boolean ret = false;
         int i = 0;
@@ -307,8 +302,8 @@ public class WindowExtensionImp implements WindowExtension
             // i becomes 1 when the current rotate mode is 3. Multi-window mode or a browser window
             // type other than 2 also set it. While i is 0, landscape on a screen taller than 320
             // hides the toolbar.
-            i = localIRotateScreenManagerService.getRotateState(
-                    ActivityHandler.getInstance().getCurrentActivity()).current.mode == 3 ?
+            i = localIRotateScreenManagerService.getMeta(
+                    ActivityHandler.getInstance().getCurrentActivity()).curRequest.mCurRequest == 3 ?
                     1 : 0;
         }
         if (ScreenUtils.isMultiWindowMode()) {
@@ -352,7 +347,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public boolean isSpecialWindowMode()
+    public boolean isTouchIntercepted()
     {
         return false;
     }
@@ -362,7 +357,7 @@ public class WindowExtensionImp implements WindowExtension
     {
         IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.releaseActivity(paramActivity);
+            localIRotateScreenManagerService.removeMeta(paramActivity);
         }
     }
 
@@ -378,7 +373,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onActivityWindowFocusChanged(QbActivityBase activity, boolean paramBoolean)
+    public void onActivityFocusChanged(QbActivityBase activity, boolean paramBoolean)
     {
         // Same rule as resume, applied only when focus is gained.
         if ((paramBoolean) && ((activity == null) || (!activity.isMainActivity()) || (QBContext.getInstance().getService(IBootService.class).isRunning()))) {
@@ -388,7 +383,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onActivityExit(QbActivityBase activity)
+    public void onActivityUnregistered(QbActivityBase activity)
     {
         QbActivityBase activityBase = ActivityHandler.getInstance().getCurrentActivity();
         // The main state resets to 0 when the exiting activity is the current one or shares its
@@ -400,19 +395,18 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onPluginConfigurationChanged(QbActivityBase activity, Configuration paramConfiguration)
+    public void onActivityConfigurationUpdated(QbActivityBase activity, Configuration paramConfiguration)
     {
         QBContext.getInstance().getService(IPluginService.class).onConfigurationChanged(paramConfiguration);
     }
 
-    @Override
     public void setMainStateActive()
     {
         QBContext.getInstance().getService(IBootService.class).setMainState(1);
     }
 
     @Override
-    public void onPageActive(String paramString)
+    public void removeNamedEvent(String paramString)
     {
         String pageName = "light_wnd";
         if (!TextUtils.isEmpty(paramString)) {
@@ -422,7 +416,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onPageShow(String paramString)
+    public void onNamedEvent(String paramString)
     {
         String pageName = "light_wnd";
         if (!TextUtils.isEmpty(paramString)) {
@@ -432,7 +426,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onPageInactive(String paramString)
+    public void clearNamedEvent(String paramString)
     {
         String pageName = "light_wnd";
         if (!TextUtils.isEmpty(paramString)) {
@@ -442,7 +436,7 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onPageHide(String paramString)
+    public void hasNamedEvent(String paramString)
     {
         String pageName = "light_wnd";
         if (!TextUtils.isEmpty(paramString)) {
@@ -451,7 +445,6 @@ public class WindowExtensionImp implements WindowExtension
         StatManager.getInstance().pageExit(pageName, (byte)0);
     }
 
-    @Override
     public void prepareFunctionWindow(String paramString)
     {
         switch(paramString){
@@ -471,16 +464,32 @@ public class WindowExtensionImp implements WindowExtension
         }
     }
 
+    @Override
+    public void onActivityZoneChanged(QbActivityBase activity) {
+    }
+
+    @Override
+    public void onActivitySizeChanged(QbActivityBase activity) {
+    }
+
+    @Override
+    public void onAppForeground(QbActivityBase activity) {
+    }
+
+    @Override
+    public void onAppBackground() {
+    }
+
     private void setToolbarVisibility(Window paramWindow, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
     {
         LogUtils.d("WindowExtensionImp","setToolbarVisibility1:"+paramBoolean1+" animation:"+paramBoolean2);
         LogUtils.d("WindowExtensionImp","setToolbarVisibility2:"+paramBoolean1+" animation:"+paramBoolean2
-                +" showHoverBtn:"+FullScreenManager.getInstance().isFullScreenSuppressed(paramWindow));
+                +" showHoverBtn:"+FullScreenManager.getInstance().canShowNavigation(paramWindow));
 
         // The suppressed flag is read again here, so it may differ from the value just logged.
         QBContext.getInstance().getService(IFrameworkDelegate.class).setToolbarVisibilityIfInit(paramBoolean1,
                 paramBoolean2,
-                FullScreenManager.getInstance().isFullScreenSuppressed(paramWindow),
+                FullScreenManager.getInstance().canShowNavigation(paramWindow),
                 paramBoolean3);
     }
 

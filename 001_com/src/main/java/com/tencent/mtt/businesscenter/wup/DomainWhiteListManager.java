@@ -14,7 +14,6 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.common.wup.WUPTaskProxy;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.wup.DomainListRequestManager;
 import com.tencent.mtt.base.wup.DomainWhiteListManager2;
 import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.base.wup.WupCallback;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  * manager, and also handles the JS API whitelist request and its file cache. The singleton is
  * created without locking.
  */
-public class DomainWhiteListManager implements IWUPRequestCallBack, DomainListRequestManager.DomainListListener {
+public class DomainWhiteListManager implements IWUPRequestCallBack, DomainWhiteListManager2.DomainListListener {
 	private static DomainWhiteListManager instance = null;
 	private WupCallback listener = null;
 	private boolean requesting = false;
@@ -48,7 +47,7 @@ public class DomainWhiteListManager implements IWUPRequestCallBack, DomainListRe
 
     private DomainWhiteListManager()
 	{
-		DomainListRequestManager.getInstance().setListener(this);
+		DomainWhiteListManager2.getInstance().setListener(this);
 	}
 
 	public static DomainWhiteListManager getInstance()
@@ -296,7 +295,7 @@ public class DomainWhiteListManager implements IWUPRequestCallBack, DomainListRe
 	{
 		// The shared list for id 62 is cleared and refilled in place, then stored again. Only
 		// entries of the form "F2V|domain" are kept, for example "F2V|a.com" adds "a.com".
-		ArrayList<String> domains = DomainWhiteListManager2.getInstance().getDomainList(62);
+		ArrayList<String> domains = com.tencent.mtt.base.wup.DomainWhiteListManager.getInstance().getDomainList(62);
 		domains.clear();
 		for (int i = 0; i < domainList.size(); i++) {
 			String s = domainList.get(i);
@@ -307,7 +306,7 @@ public class DomainWhiteListManager implements IWUPRequestCallBack, DomainListRe
 				}
 			}
 		}
-		DomainWhiteListManager2.getInstance().updateDomainList(62, domains);
+		com.tencent.mtt.base.wup.DomainWhiteListManager.getInstance().updateDomainList(62, domains);
 	}
 	
 	public RawWupRequest buildWhitelistRequest(Object bindObject) {
@@ -354,11 +353,11 @@ public class DomainWhiteListManager implements IWUPRequestCallBack, DomainListRe
 	}
 
 	public void sendWhitelistRequest(WupCallback waaUtils, Object bindObject) {
-		DomainListRequestManager.getInstance().requestDomainWhiteList(waaUtils, bindObject);
+		DomainWhiteListManager2.getInstance().requestDomainWhiteList(waaUtils, bindObject);
 	}
 
 	public WUPRequestBase createWupRequest(Object bindObject,boolean forceRequest) {
-		return DomainListRequestManager.getInstance().createRequest(bindObject,forceRequest);
+		return DomainWhiteListManager2.getInstance().createRequest(bindObject,forceRequest);
 	}
 
 

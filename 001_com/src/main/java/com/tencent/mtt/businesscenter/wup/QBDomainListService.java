@@ -2,14 +2,14 @@ package com.tencent.mtt.businesscenter.wup;
 
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ServiceImpl;
-import com.tencent.mtt.base.wup.DomainWhiteListManager2;
+import com.tencent.mtt.base.wup.DomainWhiteListManager;
 import com.tencent.mtt.qbcontext.interfaces.wup.IDomainListService;
 
 import java.util.ArrayList;
 
 /**
  * Lazily created singleton that maps the small public list types 1, 2 and 3 onto list ids held by
- * DomainWhiteListManager2.
+ * DomainWhiteListManager.
  */
 @ServiceImpl(createMethod = CreateMethod.GET, service = IDomainListService.class)
 public class QBDomainListService implements IDomainListService {
@@ -44,13 +44,13 @@ public class QBDomainListService implements IDomainListService {
         // list".
         switch (type) {
             case 1:
-                domainList = DomainWhiteListManager2.getInstance().getDomainList(108);
+                domainList = DomainWhiteListManager.getInstance().getDomainList(108);
                 break;
             case 2:
-                domainList = DomainWhiteListManager2.getInstance().getDomainList(46);
+                domainList = DomainWhiteListManager.getInstance().getDomainList(46);
                 break;
             case 3:
-                domainList = DomainWhiteListManager2.getInstance().getDomainList(48);
+                domainList = DomainWhiteListManager.getInstance().getDomainList(48);
                 break;
             default:
                 break;

@@ -72,10 +72,10 @@ public class WupRequestAnalyzer {
                     int countBase = 0;
                     // 计数为0或50时带额外标记记录日志，并从头重新计数
                     if (logCount == 50 || logCount == 0) {
-                        com.tencent.mtt.operation.log.OperationLogger.logStatMarked("MTT_WUP_WATCH", "", statData.get("request_type"),
-                                statData.toString(), "statowner", 1, 1);
+                        com.tencent.mtt.operation.log.OperationLogger.log("MTT_WUP_WATCH", "", statData.get("request_type"),
+                                "[marked] " + statData.toString(), "statowner", 1);
                     } else {
-                        com.tencent.mtt.operation.log.OperationLogger.logStat("MTT_WUP_WATCH", "", statData.get("request_type"),
+                        com.tencent.mtt.operation.log.OperationLogger.log("MTT_WUP_WATCH", "", statData.get("request_type"),
                                 statData.toString(), "statowner", 1);
                         countBase = logCount;
                     }

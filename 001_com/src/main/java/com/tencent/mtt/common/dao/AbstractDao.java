@@ -86,10 +86,18 @@ public abstract class AbstractDao<T, K> {
     }
 
     public void insertOrReplaceInTx(Iterable<T> entities) {
+        insertOrReplaceInTx(entities, true);
+    }
+
+    /** As insertOrReplaceInTx; setPrimaryKey false leaves the entities' keys as they were. */
+    public void insertOrReplaceInTx(Iterable<T> entities, boolean setPrimaryKey) {
         config.db.beginTransaction();
         try {
             for (T entity : entities) {
-                insertOrReplace(entity);
+                long rowId = config.db.replaceOrThrow(config.tablename, null, valuesOf(entity));
+                if (setPrimaryKey) {
+                    updateKeyAfterInsert(entity, rowId);
+                }
             }
             config.db.setTransactionSuccessful();
         } finally {
@@ -107,6 +115,18 @@ public abstract class AbstractDao<T, K> {
     public void update(T entity) {
         config.db.update(config.tablename, valuesOf(entity), pkColumn() + "=?",
                 new String[] {String.valueOf(getKey(entity))});
+    }
+
+    public void updateInTx(Iterable<T> entities) {
+        config.db.beginTransaction();
+        try {
+            for (T entity : entities) {
+                update(entity);
+            }
+            config.db.setTransactionSuccessful();
+        } finally {
+            config.db.endTransaction();
+        }
     }
 
     public void delete(T entity) {

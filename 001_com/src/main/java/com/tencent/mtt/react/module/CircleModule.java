@@ -112,7 +112,7 @@ public class CircleModule extends ReactContextBaseJavaModule {
             // Every event from this callback carries callbackId, which lets the React side match
             // it to this launch.
             ReactOpenCPCallbackImpl publishCallback = new ReactOpenCPCallbackImpl(callbackId, this.getReactApplicationContext());
-            QBContext.getInstance().getService(ICircleService.class).openCirclePublisher(type, circleId, postId, channel,
+            QBContext.getInstance().getService(ICircleService.class).publish(type, circleId, postId, channel,
                     subTypes, ext, callbackFun, publishCallback);
 
 

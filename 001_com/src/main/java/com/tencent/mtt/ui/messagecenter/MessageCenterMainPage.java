@@ -29,7 +29,7 @@ import com.tencent.mtt.browser.db.pub.McSystemMessageBean;
 import com.tencent.mtt.browser.db.pub.McSystemMessageBeanDao;
 import com.tencent.mtt.browser.window.WindowPage;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
-import com.tencent.mtt.common.dao.query.WhereCondition;
+import com.tencent.mtt.common.dao.query.QueryCondition;
 import com.tencent.mtt.push.NewMessageCenterImp;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.ui.base.MessageCenterBasePage;
@@ -397,7 +397,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         // The unread badge counts all stored system messages with State 1, not just the one passed
         // in.
         long unreadMsgCount = systemMessageDao.queryBuilder().where(McSystemMessageBeanDao.Properties.State
-                .eq(Integer.valueOf(1)), new WhereCondition[0]).count();
+                .eq(Integer.valueOf(1)), new QueryCondition[0]).count();
         // If row 0 already holds a PreviewInfo, it is updated in place as the system row.
         // Otherwise a new type 4 row is inserted at index 0. With needReadDb false the badge is
         // set to 0.

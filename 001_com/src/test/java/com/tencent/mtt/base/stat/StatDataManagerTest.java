@@ -1,22 +1,18 @@
 package com.tencent.mtt.base.stat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import MTT.STCommonAppInfo;
 import MTT.STStat;
 
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.stat.executor.StatExecutor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -29,27 +25,15 @@ public class StatDataManagerTest {
         return data;
     }
 
-    private static void drainStatThread() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        StatExecutor.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
-
-    @org.junit.Before
+    @Before
     public void setUp() {
         ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void countedStatsAreMergedWrittenToTheStatFileAndBatchedForUpload() throws Exception {
-        StatManager.getInstance().statCommStatData(counted("BONG_TEST", 1));
-        StatManager.getInstance().statCommStatData(counted("BONG_TEST", 2));
-        drainStatThread();
+        StatDataManager.getInstance().statCommonData(counted("BONG_TEST", 1));
+        StatDataManager.getInstance().statCommonData(counted("BONG_TEST", 2));
         StatRecord current = StatDataManager.getInstance().getCurrentStatData();
         assertEquals(3, current.statDatas.get("BONG_TEST").count);
 

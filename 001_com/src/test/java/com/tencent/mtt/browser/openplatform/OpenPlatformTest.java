@@ -11,7 +11,7 @@ import android.webkit.ValueCallback;
 import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.APMidasResponse;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.QbActivityBase;
+import android.app.Activity;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.jsextension.facade.IJsapiManager;
 import com.tencent.mtt.browser.openplatform.facade.RechargeResult;
@@ -31,12 +31,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OpenPlatformTest {
-    private QbActivityBase page;
+    private Activity page;
 
     @Before
     public void setUp() {
         ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
-        page = Robolectric.buildActivity(QbActivityBase.class).setup().get();
+        page = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test

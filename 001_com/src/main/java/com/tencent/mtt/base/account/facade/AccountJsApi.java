@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public interface AccountJsApi {
     String execJsApi(String method, String cmdId, JSONObject args, String callbackId, JsApiWebCallback callback);
 
-    /** Releases what the API holds (its user-switch listener) when its page goes. */
-    void destroy();
+    /** Releases what the API holds (e.g. its user-switch listener) when its page goes. */
+    default void destroy() {
+    }
 }

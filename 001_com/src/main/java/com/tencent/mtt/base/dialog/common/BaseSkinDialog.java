@@ -11,13 +11,17 @@ import com.tencent.mtt.base.dialog.manager.SkinnableDialog;
  * and onSkinChanged / onSwitchSkin are called on a skin switch.
  */
 public class BaseSkinDialog extends BaseDialog implements SkinnableDialog {
+    /** The context it was built for; a subclass may put the activity it shows over here. */
+    protected Context mContext;
 
     public BaseSkinDialog(Context context) {
         super(context);
+        mContext = getOwnerContext();
     }
 
     public BaseSkinDialog(Context context, int theme) {
         super(context, theme);
+        mContext = getOwnerContext();
     }
 
     @Override

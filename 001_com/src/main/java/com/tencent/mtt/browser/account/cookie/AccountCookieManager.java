@@ -127,7 +127,7 @@ public class AccountCookieManager implements UserSwitchListener {
                         HashMap<String, List<String>> cookieMap = new HashMap<String, List<String>>();
                         cookieMap.put("set-cookie", cookieList);
 
-                        if (null != url) BrowserFeatureHolder.getInstance().setCookies(url, cookieMap);
+                        if (null != url) BrowserFeatureHolder.getInstance().setCookies(url.toString(), cookieMap);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -245,7 +245,7 @@ public class AccountCookieManager implements UserSwitchListener {
             cookieMap.put("set-cookie", cookieList);
         }
 
-        if (null != url && null != cookieMap) BrowserFeatureHolder.getInstance().setCookies(url, cookieMap);
+        if (null != url && null != cookieMap) BrowserFeatureHolder.getInstance().setCookies(url.toString(), cookieMap);
     }
 
     public void removeExpired() {

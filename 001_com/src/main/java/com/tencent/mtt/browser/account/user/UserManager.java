@@ -917,7 +917,7 @@ public class UserManager implements IWUPRequestCallBack {
                     PageFrameManager.getInstance().refreshPages();
                     IRotateScreenManagerService s = QBContext.getInstance().getService(IRotateScreenManagerService.class);
                     if ( s != null )
-                        s.applyRotateSetting();
+                        s.notifySettingChanged();
                 }
             }
         });

@@ -34,6 +34,7 @@ public class LongTextEdit extends MttEditTextViewNew implements IInputMethodStat
 
     private byte keyboardState = keyboardStateUnknown; // 键盘状态，默认为unknown
     private byte lastKeyboardState = keyboardStateUnknown; // 键盘状态，默认为unknown
+    private InputQuickActionDialog extBar;
 
     public LongTextEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -108,6 +109,29 @@ public class LongTextEdit extends MttEditTextViewNew implements IInputMethodStat
         }
     }
 
+    /** The input method bar shown while this field has focus; null for none. */
+    public void setExtBar(InputQuickActionDialog bar) {
+        if (extBar != null && extBar != bar) {
+            extBar.dismiss();
+        }
+        extBar = bar;
+        if (bar != null && isFocused()) {
+            bar.show();
+        }
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (extBar != null) {
+            if (focused) {
+                extBar.show();
+            } else {
+                extBar.dismiss();
+            }
+        }
+    }
+
     /**
      * 设置底部偏移
      */
@@ -126,6 +150,9 @@ public class LongTextEdit extends MttEditTextViewNew implements IInputMethodStat
 
     @Override
     protected void onDetachedFromWindow() {
+        if (extBar != null) {
+            extBar.dismiss();
+        }
         IInputMethodStatusMonitor inputMothodStatusMonitor = QBContext.getInstance().getService(IInputMethodStatusMonitor.class);
         if (null != inputMothodStatusMonitor) {
             inputMothodStatusMonitor.removeStatusListener(this);

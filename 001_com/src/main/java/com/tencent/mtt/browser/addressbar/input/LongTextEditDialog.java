@@ -84,7 +84,7 @@ public class LongTextEditDialog extends BaseSkinDialog
     this.rootLayout.switchSkin();
 
     this.editText.setContentTextColor(MttResources.getColor(R.color.editorTextColor));
-    this.editText.setContentHintColor(MttResources.getColor(R.color.secondaryTextColor));
+    this.editText.setHintColor(MttResources.getColor(R.color.secondaryTextColor));
   }
 
   private void setupWindow()
@@ -167,9 +167,9 @@ public class LongTextEditDialog extends BaseSkinDialog
     this.editText = ((LongTextEdit)findViewById(R.id.longTextEdit));
     this.editText.setContentTextColor(MttResources.getColor(R.color.editorTextColor));
 
-    this.editText.setContentHint((CharSequence) MttResources.getString(R.string.longTextEditHint));
-    this.editText.setContentHintColor(MttResources.getColor(R.color.secondaryTextColor));
-    this.editText.setTextWatcher(this);
+    this.editText.setInputHint((CharSequence) MttResources.getString(R.string.longTextEditHint));
+    this.editText.setHintColor(MttResources.getColor(R.color.secondaryTextColor));
+    this.editText.addTextChangedListener(this);
 
     this.editText.setFocusable(true);
     this.editText.setFocusableInTouchMode(true);
@@ -226,18 +226,19 @@ public class LongTextEditDialog extends BaseSkinDialog
 
   private void setEditText(CharSequence text)
   {
-    this.editText.setContent(text);
+    this.editText.setEditText(text);
     if (text != null) {
       try {
-        this.editText.setCursorPosition(text.length());
+        this.editText.setSelection(text.length());
       } catch (Exception exception) {
         exception.printStackTrace();
       }
     }
   }
 
+  /** Despite its name, the value is the field's input type (text, phone or password, multi-line). */
   public void setMaxLength(int value) {
-    this.editText.setMaxLength(value);
+    this.editText.setInputType(value);
   }
 
   @Override
@@ -246,7 +247,7 @@ public class LongTextEditDialog extends BaseSkinDialog
     // outside touch and back all commit it.
     if (!this.discarded) {
       if (this.inputTarget != null)
-        this.inputTarget.onTextEdited(this.editText.getContent());
+        this.inputTarget.onTextEdited(this.editText.getInputText());
     }
     resetState();
   }
@@ -255,7 +256,7 @@ public class LongTextEditDialog extends BaseSkinDialog
     // Clearing the target first means the null content set next does not reach a target through
     // afterTextChanged.
     bindInput(null);
-    this.editText.setContent((CharSequence) null);
+    this.editText.setEditText((CharSequence) null);
     this.rootLayout.setBackgroundSkinIds(ImageResIds.NONE, ImageResIds.NONE);
   }
 

@@ -14,4 +14,9 @@ public abstract interface IAudioFmService
   public abstract void invokeAudioCall(String callId, String action, JSONObject jsonArgs, JsApiWebCallback callBack);
 
   public abstract String getAudioUrl(String pageUrl);
+
+  /**
+   * The full JS-API name (for the domain check) of a page's audio action; empty when it has none.
+   */
+  public abstract String getJsApiFullName(String action);
 }

@@ -8,7 +8,7 @@ public class FavNewBean {
     public String url;
     public String title;
     public String iconUrl;
-    public Integer source;
+    public String source;
     public Long time;
     public String extra;
 

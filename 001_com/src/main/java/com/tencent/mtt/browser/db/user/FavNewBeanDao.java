@@ -21,7 +21,7 @@ public class FavNewBeanDao extends AbstractDao<FavNewBean, Long> {
         public static final Property Url = new Property(3, String.class, "url", false, "url");
         public static final Property Title = new Property(4, String.class, "title", false, "title");
         public static final Property IconUrl = new Property(5, String.class, "iconUrl", false, "icon_url");
-        public static final Property Source = new Property(6, Integer.class, "source", false, "source");
+        public static final Property Source = new Property(6, String.class, "source", false, "source");
         public static final Property Time = new Property(7, Long.class, "time", false, "time");
         public static final Property Extra = new Property(8, String.class, "extra", false, "extra");
     }
@@ -71,7 +71,7 @@ public class FavNewBeanDao extends AbstractDao<FavNewBean, Long> {
         entity.url = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
         entity.title = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
         entity.iconUrl = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
-        entity.source = cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6);
+        entity.source = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
         entity.time = cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7);
         entity.extra = cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8);
         return entity;

@@ -334,7 +334,7 @@ public class DownloadBTFileItem extends ItemViewHolder {
 					public void run() {
 						int resultCode;
 						SecurityCheckResult UrlCheckResult = QBContext.getInstance()
-								.getService(ISecurityManager.class).checkUrl(url, 3);
+								.getService(ISecurityManager.class).getSecurityLevel(url, 3);
 						if (null == UrlCheckResult || null == UrlCheckResult.softAnalyseData
 								|| 0 >= UrlCheckResult.softAnalyseData.length) {
 							resultCode = 1;
@@ -1277,7 +1277,7 @@ public class DownloadBTFileItem extends ItemViewHolder {
 										switch (tempTask.mStatus) {
 										case 5: {
 											tempTask.setDeltaUpdateFailed(false);
-											QBContext.getInstance().getService(ISecurityManager.class).startSafetyCheck(0,
+											QBContext.getInstance().getService(ISecurityManager.class).checkFileSecurity(0,
 													tempTask.getTaskUrl(), null, tempTask.getFileName(),
 													1, null, false);
 											DownloadproviderHelper.updateTask(tempTask);

@@ -207,7 +207,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
         {
             StatManager.getInstance().statUserBehavior(DownloadDialogManager.statCode41);
         }
-        ActivityHandler.getInstance().unregister(DownloadChooserDialog.this);
+        ActivityHandler.getInstance().removeActivityResultListener(DownloadChooserDialog.this);
         DownloadBusinessManager.getInstance().onChooserDismissed(downloadInfo.url);
         // bActionTaken is true when no button recorded an action. It is read under the same lock
         // the button handlers use to write actionTaken.
@@ -678,7 +678,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
         // Registering after doLoad makes this dialog the receiver of that result.
         WindowRequest request = new WindowRequest("function/filerename").setWindowType(2).setExtra(bundle).setRequestCode(33).setNeedResult(true);
         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
-        ActivityHandler.getInstance().register(DownloadChooserDialog.this);
+        ActivityHandler.getInstance().addActivityResultListener(DownloadChooserDialog.this);
 
       }
 
@@ -1672,7 +1672,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       }
     };
     cancelDialog.setOnKeyListener(onKeyListener);
-    cancelDialog.setCancelClickListener(new View.OnClickListener()
+    cancelDialog.setOnButtonClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)

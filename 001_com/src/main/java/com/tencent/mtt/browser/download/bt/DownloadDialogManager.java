@@ -172,7 +172,7 @@ public class DownloadDialogManager implements SecurityCheckListener {
         LogUtils.t("ZAYTAG", "send security.");
         // The channel "110102" is passed as 1 and every other channel, including null, as 0. This
         // manager is the listener, so the result arrives in onSecurityResult.
-        QBContext.getInstance().getService(ISecurityManager.class).checkDownloadSecurity(
+        QBContext.getInstance().getService(ISecurityManager.class).checkFileSecurity(
                 "110102".equals(downloadInfo.mChannel) ? 1 : 0, downloadInfo.url,
                 downloadInfo.referer, taskParams.fileName, type, this, false);
 
@@ -465,7 +465,7 @@ public class DownloadDialogManager implements SecurityCheckListener {
 
         // In mode 1 the chooser dialog itself listens for the security result, so
         // handleSecurityResult here is not involved.
-        QBContext.getInstance().getService(ISecurityManager.class).checkDownloadSecurity(
+        QBContext.getInstance().getService(ISecurityManager.class).checkFileSecurity(
                 "110102".equals(downloadInfo.mChannel) ? 1 : 0, downloadInfo.url,
                 downloadInfo.referer, downloadInfo.fileName, dld_type, downloadChooserDialog, false);
 

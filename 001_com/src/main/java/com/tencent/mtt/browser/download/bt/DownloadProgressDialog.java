@@ -72,7 +72,7 @@ public class DownloadProgressDialog extends AlertDialog2 implements
         LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.loadingViewHeight));
         loadingView.setLayoutParams(pr);
-        setContentLayout(loadingView);
+        setCustomContent(loadingView);
         loadingView.setColorId(R.color.themeColor);
     }
 

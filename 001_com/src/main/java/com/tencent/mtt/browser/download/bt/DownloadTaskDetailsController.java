@@ -215,15 +215,15 @@ public class DownloadTaskDetailsController extends FunctionPageController {
         }
 
         FileTypeHelper.FileTypeInfo fileTypeId = FileTypeHelper.DownloadFileTypeUtils.getFileType(fileName);
-        if (fileTypeId.fileType == 4) {
+        if (fileTypeId.type == 4) {
             iIconType = 5;
-        } else if (fileTypeId.fileType == 3) {
+        } else if (fileTypeId.type == 3) {
             iIconType = 10;
-        } else if (fileTypeId.fileType == 6) {
+        } else if (fileTypeId.type == 6) {
             iIconType = 11;
-        } else if (fileTypeId.fileType == 1) {
+        } else if (fileTypeId.type == 1) {
             iIconType = 1;
-        } else if (fileTypeId.fileType == 2) {
+        } else if (fileTypeId.type == 2) {
             iIconType = 8;
         } else if (fileTypeId.fileIcon == FileTypeHelper.FileIcon.FILE_ICON_PPT.value) {
             iIconType = 9;

@@ -30,7 +30,7 @@ public class DownloadFuncCallExt implements IFuncCallExtension
         boolean bResult = false;
         // Delegates to a fresh DownloadIntentcallExt; the result is always false, because that
         // method returns false even when it schedules work.
-        bResult = new DownloadIntentcallExt().processIntent(intent, fromId, fromPkg);
+        bResult = new DownloadIntentcallExt().handleIntent(intent, fromId, fromPkg);
         return bResult;
     }
 

@@ -29,17 +29,17 @@ import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.xiafan.R;
 
 /**
- * Created anew per use and accepts every intent; all filtering happens in processIntent.
+ * Created anew per use and accepts every intent; all filtering happens in handleIntent.
  */
 @ExtensionImpl(extension = IIntentCallExtension.class, createMethod = CreateMethod.NEW)
 public class DownloadIntentcallExt implements IIntentCallExtension {
     @Override
-    public boolean isIntentSupported(Intent intent, String iRefer, String fromPkg) {
+    public boolean canHandleIntent(Intent intent, String iRefer, String fromPkg) {
         return true;
     }
 
     @Override
-    public boolean processIntent(Intent intent, String iRefer, final String fromPkg) {
+    public boolean handleIntent(Intent intent, String iRefer, final String fromPkg) {
         String url = getUrlParam(intent, "downloadurl");
         LogUtils.d("DownloadIntentcallExt","url:" + url);
 

@@ -49,6 +49,8 @@ public interface IBussinessDownloadService {
 
     void restartTask(int taskId);
 
+    void resumeTask(int taskId);
+
     void deleteTask(String url, boolean deleteFile);
 
     void deleteTask(int taskId, boolean deleteFile);

@@ -38,6 +38,8 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
     /** Told when the manager forgets its pending pre-download state. */
     public interface DownloadStateListener {
         void onReset();
+
+        void setChargeTipVisible(boolean visible);
     }
 
     private static DownloadTaskManager sInstance;
@@ -440,7 +442,6 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
             l.notifyTaskDeleted(info);
         }
         uiCallback.notifyTaskPaused(task);
-        uiCallback.notifyListChanged();
     }
 
     @Override
@@ -523,7 +524,6 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
         for (TaskObserver o : observers) {
             o.onTaskCreated(task);
         }
-        uiCallback.notifyListChanged();
     }
 
     @Override
@@ -557,7 +557,6 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
             o.onTaskCompleted(task);
         }
         uiCallback.notifyTaskRemoved(t);
-        uiCallback.notifyListChanged();
         runNext();
     }
 
@@ -578,7 +577,6 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
             }
             uiCallback.notifyTaskPaused(t);
         }
-        uiCallback.notifyListChanged();
         runNext();
     }
 

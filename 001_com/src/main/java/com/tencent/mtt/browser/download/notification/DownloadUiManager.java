@@ -246,7 +246,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                 builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
                 final AlertDialog2 dlg = builder.create();
-                dlg.setContentText(ResourceUtils.getString(R.string.download_rebuild_hint),
+                dlg.setMessage(ResourceUtils.getString(R.string.download_rebuild_hint),
                         ResourceUtils.getColor(R.color.dialog_highlight_text),
                         ResourceUtils.getDimensionPixelSize(R.dimen.dialog_text_size));
                 dlg.setOnButtonClickListener(new View.OnClickListener() {
@@ -932,7 +932,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                 switch (v.getId()) {
                     case 100:
                         QBContext.getInstance().getService(ISecurityManager.class)
-                                .startSecurityScan();
+                                .launchSecurityApp(ContextHolder.getAppContext(), 0);
                         dialog.dismiss();
                         break;
                     case 101:

@@ -278,7 +278,7 @@ public class JsExtensionBridge
         int result = -1;
         if(host.checkCanJsApiVisit_QQDomain(methodName)) {
             if(QBContext.getInstance().getService(IShare.class) != null) {
-                result = QBContext.getInstance().getService(IShare.class).canShareToJs(channel);
+                result = QBContext.getInstance().getService(IShare.class).canShareToJs(channel) ? 1 : 0;
             }
         }else{
             JsHelper.statJsApiCheckDomainFail(tag);

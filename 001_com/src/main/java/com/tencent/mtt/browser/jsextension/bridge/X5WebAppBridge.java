@@ -213,8 +213,8 @@ public class X5WebAppBridge implements AppBroadcastObserver {
 	public void jsCallBookmarkWindow() {
 		JsHelper.statJsApiCall(tag);
 		QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(
-				new UrlParams("qb://bookmark").setWindowAction(1)
-						.setPageId((byte) 11).setExtras((Bundle) null));
+				new UrlParams("qb://bookmark").setWindowType(1)
+						.setFromWhere((byte) 11).setExtras((Bundle) null));
 	}
 
 	@JavascriptInterface

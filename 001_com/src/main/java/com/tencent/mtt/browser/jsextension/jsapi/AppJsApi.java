@@ -338,7 +338,7 @@ public class AppJsApi extends JsApiBase {
 
         JsHelper.statJsApiCall("AppJsApis");
         return BrowserWindowManager.getInstance().getCurrentPage().getBussinessProxy()
-                .getThrdCallPid();
+                .getThirdCallPid();
 
     }
     

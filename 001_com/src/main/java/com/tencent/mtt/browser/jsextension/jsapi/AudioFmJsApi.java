@@ -36,7 +36,7 @@ public class AudioFmJsApi extends JsApiBase {
             Log.d("AudioFMApi", "exec() called with: action = [" + action + "], argsJson = [" + argsJson + "]");
 
             // 具体api逻辑实现在audiofm中
-            audioFmService.execJsApi(action, callbackFuncButton, argsJson, audioFmListener);
+            audioFmService.invokeAudioCall(callbackFuncButton, action, argsJson, audioFmListener);
         }
         return null;
     }

@@ -109,7 +109,7 @@ public class CirclesJsApi extends JsApiBase {
                 String value = extJSONObj.getString(key);
                 ext.put(key, value);
             }
-            QBContext.getInstance().getService(ICircleService.class).startPublisher(type, circleId, postId, postData, strPublishTypes, ext,
+            QBContext.getInstance().getService(ICircleService.class).publish(type, circleId, postId, postData, strPublishTypes, ext,
                     callbackId, new ICircleService.PublishCallback() {
                         long lastProgressTime = -1;
 

@@ -68,7 +68,7 @@ public class ShareJsApi extends JsApiBase {
             JsHelper.statJsApiCheckDomainFail("OpenJsapiShare");
         } else {
             if (QBContext.getInstance().getService(IShare.class) != null) {
-                canShare = QBContext.getInstance().getService(IShare.class).canShareToJs(appInfo);
+                canShare = QBContext.getInstance().getService(IShare.class).canShareToJs(appInfo) ? 1 : 0;
             }
         }
         return canShare;

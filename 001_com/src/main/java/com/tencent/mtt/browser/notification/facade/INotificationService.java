@@ -13,4 +13,7 @@ public interface INotificationService {
 			Bitmap iconBitMap, String title, String content, String url,
 			byte type);
 	void clearNotifications();
+	void showLockNotification(Context context, int appId, int msgId, Bitmap icon, String title,
+			String content, String url, byte flags);
+	int getTitleColor(Context context, int type);
 }

@@ -27,7 +27,7 @@ import com.tencent.mtt.browser.account.usercenter.UserCenterLoadingView;
 import com.tencent.mtt.browser.account.usercenter.UserCenterTitleBar;
 import com.tencent.mtt.browser.openplatform.utils.OpenPlatUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
-import com.tencent.mtt.browser.window.PopInfo;
+import com.tencent.mtt.browser.window.WindowPage;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
@@ -372,8 +372,8 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
     }
 
     @Override
-    public PopInfo.PopType getPopType() {
-        return PopInfo.PopType.ONLY_SELF;
+    public WindowPage.SelfScope getPopType() {
+        return WindowPage.SelfScope.ONLY_SELF;
     }
 
     @Override

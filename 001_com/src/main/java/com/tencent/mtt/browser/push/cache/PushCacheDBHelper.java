@@ -77,7 +77,7 @@ public class PushCacheDBHelper {
 
             // Rows for this app id are deleted one at a time.
             for (PushBeanEntity item : list) {
-                publicDaoSession.getSession().delete(item);
+                publicDaoSession.delete(item);
             }
         } catch (Exception e) {
             e.printStackTrace();

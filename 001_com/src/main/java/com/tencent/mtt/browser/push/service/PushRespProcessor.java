@@ -59,7 +59,7 @@ import com.tencent.mtt.browser.push.facade.IPushMsgReceiver;
 import com.tencent.mtt.browser.push.ui.PushAuthorizeAppCache;
 import com.tencent.mtt.browser.push.ui.PushUtils;
 import com.tencent.mtt.browser.share.facade.IShare;
-import com.tencent.mtt.browser.weather.WeatherProvider;
+import com.tencent.mtt.base.geolocation.GeolocationManager;
 import com.tencent.mtt.businesscenter.facade.IHostService;
 import com.tencent.mtt.businesscenter.facade.IInternalDispatchServer;
 import com.tencent.mtt.external.cooperate.facade.ICooperateService;
@@ -724,7 +724,7 @@ public class PushRespProcessor implements IResponseHandler {
 		// feedback only when feedbackFlag is 3.
 		if ("CMD_REACT_NATIVE_UPDATE".equals(cmd.command)) {
 			Logs.d("PushRespProcessor", "CMD_REACT_NATIVE_UPDATE");
-			ReactUpdateManager.getInstance().checkUpdate();
+			ReactUpdateManager.getInstance().checkUpdateOnPush();
 			if (rawMsg.feedbackFlag == 3) {
 				pushService.addFeedback(rawMsg.appId, rawMsg.msgId, (byte) 0);
 			}
@@ -928,7 +928,7 @@ public class PushRespProcessor implements IResponseHandler {
 		// The built-in appIds 223, 260 and 231 always count as delivered. Other appIds count as
 		// delivered only if at least one registered receiver returns true.
 		if (appId == 223) {
-			WeatherProvider.getInstance().onPushLbsChange(extend.data);
+			GeolocationManager.getInstance().onPushData(extend.data);
 		} else if (appId == 260) {
 			QBContext.getInstance().getService(IBussinessDownloadService.class).handleGameReservationData(extend.data, m.msgId, false);
 			HashMap<String, String> map = new HashMap<String, String>();

@@ -569,20 +569,20 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 			return false;
 		}
 		IHomePage page = (IHomePage) pageFrame.getHomePageInWindow();
-		if (WebPage.pageState == 5 && page == null) {
+		if (pageFrame.getPageState() == 5 && page == null) {
 			return false;
 		}
 
-		if (WebPage.pageState == 4) {
+		if (pageFrame.getPageState() == 4) {
 			if (page == null)
 				return false;
 			if (!page.isActive())
 				return false;
-		} else if (WebPage.pageState == 8) {
+		} else if (pageFrame.getPageState() == 8) {
 			return false;
 		}
 
-		if (WebPage.pageState == 5 && !page.isActive())
+		if (pageFrame.getPageState() == 5 && !page.isActive())
 			return false;
 
 		return true;
@@ -694,7 +694,7 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 		// so every show must be paired with a hide.
 		IRotateScreenManagerService rotateservice = QBContext.getInstance().getService(IRotateScreenManagerService.class);
 		if (rotateservice != null) {
-			rotateservice.disableRotate(null, 3, 2);
+			rotateservice.requestRotate(null, 3, 2);
 		}
 		
 		PushServiceManager.getInstance().sendReport(tipsData.appId, tipsData.msgId, 11);		
@@ -791,7 +791,7 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 		
 		IRotateScreenManagerService rotateservice = QBContext.getInstance().getService(IRotateScreenManagerService.class);
 		if (rotateservice != null) {
-			rotateservice.cancelDisableRotate(null, 3, 2);
+			rotateservice.cancelRotate(null, 3, 2);
 		}
 		
 		if (sCurrentTips == this) {

@@ -126,7 +126,7 @@ public class AppCloseView extends TmsContentView implements SafetyEventListener 
                 break;
             case 1:
                 QBContext.getInstance().getService(ISecurityManager.class)
-                        .launchQQSecure(ContextHolder.getAppContext(),
+                        .launchSecurityApp(ContextHolder.getAppContext(),
                                 9633793);
                 postDelayed(new Runnable() {
                     @Override

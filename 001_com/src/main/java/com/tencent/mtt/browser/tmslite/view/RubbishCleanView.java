@@ -75,7 +75,7 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
                 case 1:
 
                     QBContext.getInstance().getService(ISecurityManager.class)
-                            .launchQQSecure(ContextHolder.getAppContext(),
+                            .launchSecurityApp(ContextHolder.getAppContext(),
                                     9502721);
                     postDelayed(new Runnable() {
                         @Override

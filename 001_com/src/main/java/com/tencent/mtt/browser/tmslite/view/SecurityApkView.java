@@ -533,7 +533,7 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
         if (!isPrime) {
           taskType = 9633793;
         }
-        QBContext.getInstance().getService(ISecurityManager.class).launch(
+        QBContext.getInstance().getService(ISecurityManager.class).launchSecurityApp(
                 ContextHolder.getAppContext(), taskType);
       }
       else

@@ -90,8 +90,11 @@ public class VideoDownloadEngine
 		// The download starts only if storage checks pass and the name was set.
 		if (fixDownloadVideoName(context, location, weburl, videoType,
 				downloadInfo)) {
+			// The chooser dialog is asked for, and it reports to listener.
+			downloadInfo.listener = listener;
+			downloadInfo.hasChooserDlg = true;
 			QBContext.getInstance().getService(IBussinessDownloadService.class)
-					.startDownloadTaskWithUI_Impl(downloadInfo, listener);
+					.startDownloadTask(downloadInfo);
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.tencent.mtt.browser.video.feedsvideo.utils.ReportUtils;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoDataHelper;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoOverScrollListener;
 import com.tencent.mtt.browser.video.feedsvideo.view.OnStringPairListener;
-import com.tencent.mtt.comment.facade.CommentController;
+import com.tencent.mtt.comment.facade.ICommentController;
 import com.tencent.mtt.comment.facade.CommentPostListener;
 import com.tencent.mtt.comment.facade.ICommentService;
 import com.tencent.mtt.qbcontext.core.QBContext;
@@ -33,7 +33,7 @@ import java.util.List;
 public class FeedsVideoCommentController
   implements CommentPostListener, FeedsVideoDataHelper.CircleInfoCallback
 {
-  private CommentController commentController;
+  private ICommentController commentController;
   private String circleId;
   private OnStringPairListener commentPanel;
   Context context = null;
@@ -69,7 +69,7 @@ public class FeedsVideoCommentController
     // The comment list loads only once a controller exists and both the circle id and post id are
     // known, so it can be triggered from several places.
     if ((this.commentController != null) && (!TextUtils.isEmpty(this.circleId)) && (!TextUtils.isEmpty(this.posId)))
-      this.commentController.setCircleInfo(this.circleId, this.posId, "001001", Integer.valueOf(2));
+      this.commentController.setCommentInfo(this.circleId, this.posId, "001001", Integer.valueOf(2));
   }
 
   private void reportActionUrls(int actType)
@@ -126,12 +126,12 @@ public class FeedsVideoCommentController
   }
 
   @Override
-  public void onCommentPageClosed()
+  public void onCancel()
   {
   }
 
   @Override
-  public void onCommentPosted(final CommentPostListener.PostResult result)
+  public void onPostResult(final CommentPostListener.Result result)
   {
     // Only a zero return code counts as a successful post.
     if ((result != null) && (result.retCode == 0))
@@ -145,7 +145,7 @@ public class FeedsVideoCommentController
           {
             // The result JSON is inserted as a JS argument; the try/catch in the script keeps a
             // page without x5TweetSuccess from raising an error.
-            String script = "javascript:try{window.x5TweetSuccess(" + result.resultJson + ")}catch(e){}";
+            String script = "javascript:try{window.x5TweetSuccess(" + result.commentInfo + ")}catch(e){}";
             if (FeedsVideoCommentController.this.webView != null)
             {
               FeedsVideoCommentController.this.webView.loadUrl(script);
@@ -163,17 +163,17 @@ public class FeedsVideoCommentController
   }
 
   @Override
-  public void onCommentUpdate(int count, String commentId, String postId, String circleId, String content)
+  public void onCommentResult(int retCode, String referId, String content, String commentId, String commentInfo)
   {
   }
 
   @Override
-  public void onPanelHidden(boolean animated)
+  public void onCommitClick(boolean isLogined)
   {
   }
 
   @Override
-  public void onPanelShown(boolean animated)
+  public void onEmojiToggled(boolean showEmojiPanel)
   {
   }
 
@@ -219,8 +219,8 @@ public class FeedsVideoCommentController
     if (this.commentController != null)
     {
       loadCommentList();
-      this.commentController.setPostListener(this);
-      this.commentController.showInputPanel(placeholder, commentParentId, referId == null ? "" : referId, true, true);
+      this.commentController.setCommentCallback(this);
+      this.commentController.showCommentDialog(placeholder, commentParentId, referId == null ? "" : referId, true, true);
     }
     // Circle info is only requested while it has not been received yet
     if ((TextUtils.isEmpty(this.circleId) || TextUtils.isEmpty(this.posId)) && (!TextUtils.isEmpty(videoId)) && (this.dataHelper != null))

@@ -4,6 +4,5 @@ package com.tencent.mtt.external.circle.facade;
  * Receives the topic the user picked in the topic window ("#topic#"), or null when none was.
  */
 public interface TopicCallback {
-    default void onTopicResult(String topic) {
-    }
+    void insertColoredText(String topic);
 }

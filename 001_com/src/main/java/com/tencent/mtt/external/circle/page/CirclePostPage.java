@@ -26,7 +26,7 @@ import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.share.ShareBundle;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
-import com.tencent.mtt.comment.facade.CommentController;
+import com.tencent.mtt.comment.facade.ICommentController;
 import com.tencent.mtt.comment.facade.CommentPostListener;
 import com.tencent.mtt.comment.facade.ICommentService;
 import com.tencent.mtt.external.circle.CircleConstants;
@@ -53,7 +53,7 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
 	protected PageLoadState pageState = new PageLoadState();
 
 
-	protected CommentController mService;
+	protected ICommentController mService;
 
 	private String mInitialUrl;
 
@@ -217,7 +217,7 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
 		mService = QBContext.getInstance().getService(ICommentService.class).createCommentController(getContext(), circleId, feedId, clientKey, 0);
 
 		if(mService != null)
-			mService.setCommentListener(this);
+			mService.setCommentCallback(this);
 	}
 	
 
@@ -307,19 +307,19 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
 				public void run()
 				{
 					boolean isUp = false;
-					mService.startComment(postId, circleId, keyWord, isUp, true);
+					mService.showCommentDialog(postId, circleId, keyWord, isUp, true);
 				}
 			});
 	}
 
 	@Override
-	public void onCommitResult(int resultCode, String jasonStr , String commentText, String postId, String resultMsg)
+	public void onCommentResult(int resultCode, String jasonStr , String commentText, String postId, String resultMsg)
 	{
 		Log.d( "CirclePostPage" ,  "onCommitResult resultCode:"+resultCode+ " commentText:"+ commentText + " resultMsg:" + resultMsg + " pid:" + postId);
 	}
 
 	@Override
-	public void onCommentDismiss() {
+	public void onCancel() {
 		
 	}
 	public void updateCommentCount(final int commentCount) {
@@ -348,7 +348,7 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
 	}
 
 	@Override
-	public void onInputShow(boolean precise) {
+	public void onCommitClick(boolean precise) {
 
 	}
 
@@ -359,7 +359,7 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
     }
 
 	@Override
-	public void onInputHide(boolean precise) {
+	public void onEmojiToggled(boolean precise) {
 
 	}
 
@@ -401,7 +401,7 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
         return mWebView.getUrl();
     }
 	@Override
-	public void onCommentSuccess(final CommentPostListener.PostResult comment)
+	public void onPostResult(final CommentPostListener.Result comment)
 	{
 		if( comment != null){
 			this.post(new Runnable()
@@ -411,9 +411,9 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
 				{
 					if (mWebView != null) {
 						try {
-							String commemtJs = "javascript:try{window.x5TweetSuccess(" + comment.jsonData + ")}catch(e){}";
+							String commemtJs = "javascript:try{window.x5TweetSuccess(" + comment.commentInfo + ")}catch(e){}";
 							mWebView.loadUrl(commemtJs);
-							Log.d("CirclePostPage" , "mCommentJs:" + commemtJs+ " jasonStr:" + comment.jsonData);
+							Log.d("CirclePostPage" , "mCommentJs:" + commemtJs+ " jasonStr:" + comment.commentInfo);
 						} catch (Exception e){ e.printStackTrace(); }
 					}
 				}

@@ -11,6 +11,12 @@ public interface IBrowserCmdService {
 
     void postCmd(Object cmd, String extra);
 
-    /** Runs a pushed command (push appId/msgId, its parameter string); true when it was handled. */
-    boolean sendCmd(int appId, int msgId, String cmdParam, CmdMsg cmdMsg);
+    /**
+     * Runs a pushed command (push appId/msgId, its parameter string); true when it was handled.
+     * By default the command is posted and counts as handled.
+     */
+    default boolean sendCmd(int appId, int msgId, String cmdParam, CmdMsg cmdMsg) {
+        postCmd(cmdMsg, cmdParam);
+        return true;
+    }
 }

@@ -313,7 +313,7 @@ public class ReactQBVideoView extends FrameLayout implements ActivityHandler.App
             if (mVideoView.getScreenMode() == 103) {
                 mVideoView.switchScreen(101);
             }
-            ActivityHandler.getInstance().register(this);
+            ActivityHandler.getInstance().addAppStateListener(this);
             syncVolume();
             // A reused player is already prepared and will not call onPrepared again, so duration
             // and size are replayed here.
@@ -410,7 +410,7 @@ public class ReactQBVideoView extends FrameLayout implements ActivityHandler.App
             mVideoView.release();
             mVideoView = null;
             mPosterView.setVisibility(View.VISIBLE);
-            ActivityHandler.getInstance().unregister(this);
+            ActivityHandler.getInstance().removeAppStateListener(this);
             // Buffered position is derived from the last buffering percent and the known duration;
             // with 40 percent of 90000 ms this sends 36000. Current time is reset to 0 because the
             // player is gone.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.tencent.mtt.video.export.IH5VideoPlayer;
 import com.tencent.mtt.video.export.VideoEngine;
 import com.tencent.mtt.video.export.VideoHost;
 import com.tencent.mtt.video.export.VideoProxyDefault;
-import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,20 +61,11 @@ public class VideoManagerTest {
         return manager.createVideoPlayer(activity, new VideoProxyDefault(activity, 2), info, null, null);
     }
 
-    /** The engine's manager makes players, lends a tagged one out once, hears the system and destroys them. */
+    /** The engine's manager makes players, tells the host their count, hears the system and destroys them. */
     @Test
-    public void managerCreatesReusesFansOutAndDestroys() {
-        H5VideoPlayer first = (H5VideoPlayer) create(new H5VideoInfo());
-        Bundle attr = new Bundle();
-        attr.putString("key", "reuseId");
-        attr.putString("value", "r1");
-        first.onMiscCallBack("setVideoAttr", attr);
-
-        H5VideoInfo reuse = new H5VideoInfo();
-        reuse.mExtraData.putBoolean("reusePlayer", true);
-        reuse.mExtraData.putString("reuseId", "r1");
-        assertSame(first, create(reuse));
-        assertNotSame(first, create(reuse));
+    public void managerCreatesFansOutAndDestroys() {
+        IH5VideoPlayer first = create(new H5VideoInfo());
+        assertNotSame(first, create(new H5VideoInfo()));
         assertEquals(2, manager.getVideoPlayerList().size());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -76,7 +76,7 @@ import com.tencent.mtt.video.internal.wc.PreloadManager;
 import com.tencent.mtt.video.internal.wc.PreloadStat;
 import com.tencent.mtt.video.internal.wc.WonderCacheManager;
 import com.tencent.tbs.common.resources.TBSResources;
-import com.tencent.tbs.common.settings.PublicSettingManager;
+import com.tencent.mtt.settings.PublicSettingManager;
 import com.tencent.tbs.common.stat.TBSStatManager;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

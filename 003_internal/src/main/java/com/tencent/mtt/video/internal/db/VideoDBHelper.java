@@ -41,6 +41,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     private static final String EPISODE_QUERY = "SELECT e.*, d.* FROM " + TABLE_EPISODE + " e LEFT JOIN " + TABLE_DRAMA
             + " d ON e." + COL_DRAMA_ID + " = d." + COL_DRAMA_ID;
 
+    private final Object mCacheLock = new Object();
     private HashMap<String, int[]> mPlayedCache = null;
 
     public VideoDBHelper(Context context) {
@@ -102,7 +103,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         return db.insert(table, null, values) >= 0;
     }
 
-    public synchronized boolean insertDramInfo(H5VideoDramaInfo info) {
+    public boolean insertDramInfo(H5VideoDramaInfo info) {
         if (info == null || info.mDramaId == null) {
             return false;
         }
@@ -122,7 +123,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         return merge(TABLE_DRAMA, values, COL_DRAMA_ID + "=?", new String[] { info.mDramaId }, key);
     }
 
-    public synchronized boolean insertVideoVisitInfo(H5VideoVisitInfo info) {
+    public boolean insertVideoVisitInfo(H5VideoVisitInfo info) {
         if (info == null || info.mVideoId == null) {
             return false;
         }
@@ -138,7 +139,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         return merge(TABLE_VISIT, values, COL_VIDEO_ID + "=?", new String[] { info.mVideoId }, key);
     }
 
-    public synchronized boolean insertEpisodeInfo(H5VideoEpisodeInfo info) {
+    public boolean insertEpisodeInfo(H5VideoEpisodeInfo info) {
         if (info == null || info.mDramaId == null) {
             return false;
         }
@@ -158,7 +159,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     }
 
     /** Stores the episode's resume state as it is, a played time of 0 included. */
-    public synchronized boolean updateEpisodeInfo(H5VideoEpisodeInfo info) {
+    public boolean updateEpisodeInfo(H5VideoEpisodeInfo info) {
         if (info == null || info.mDramaId == null) {
             return false;
         }
@@ -185,15 +186,15 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         }
     }
 
-    public synchronized Cursor getHistoryVideosByTime() {
+    public Cursor getHistoryVideosByTime() {
         return rawQuery(HISTORY_QUERY + " WHERE v." + COL_VISIT_TIME + " > 0 ORDER BY v." + COL_VISIT_TIME + " DESC");
     }
 
-    public synchronized Cursor getFavoriteVideoes() {
+    public Cursor getFavoriteVideoes() {
         return rawQuery(HISTORY_QUERY + " WHERE v." + COL_FAVORITE + " > 0 ORDER BY v." + COL_FAVORITE_TIME + " DESC");
     }
 
-    public synchronized H5VideoHistoryInfo getSpecificHistoryVideo(String videoId) {
+    public H5VideoHistoryInfo getSpecificHistoryVideo(String videoId) {
         Cursor c = rawQuery(HISTORY_QUERY + " WHERE v." + COL_VIDEO_ID + " = ?", videoId);
         try {
             return c.moveToFirst() ? cursorToVideoHistoryInfo(c) : null;
@@ -202,7 +203,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         }
     }
 
-    public synchronized boolean hasVideoHistory() {
+    public boolean hasVideoHistory() {
         Cursor c = rawQuery("SELECT COUNT(*) FROM " + TABLE_VISIT + " WHERE " + COL_VISIT_TIME + " > 0");
         try {
             return c.moveToFirst() && c.getInt(0) > 0;
@@ -211,7 +212,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         }
     }
 
-    public synchronized H5VideoVisitInfo getVideoVisitInfo(String videoId) {
+    public H5VideoVisitInfo getVideoVisitInfo(String videoId) {
         Cursor c = rawQuery("SELECT v.*, d.*, d." + COL_VISIT_TIME + " AS " + COL_DRAMA_VISIT_TIME + " FROM " + TABLE_VISIT + " v LEFT JOIN " + TABLE_DRAMA + " d ON v."
                 + COL_CURRENT_DRAMA_ID + " = d." + COL_DRAMA_ID + " WHERE v." + COL_VIDEO_ID + " = ?", videoId);
         try {
@@ -221,7 +222,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         }
     }
 
-    public synchronized H5VideoDramaInfo getDramaInfo(String dramaId) {
+    public H5VideoDramaInfo getDramaInfo(String dramaId) {
         Cursor c = rawQuery("SELECT * FROM " + TABLE_DRAMA + " WHERE " + COL_DRAMA_ID + " = ?", dramaId);
         try {
             return c.moveToFirst() ? cursorToDramaInfo(c) : null;
@@ -230,27 +231,27 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         }
     }
 
-    public synchronized H5VideoEpisodeInfo getEpisodeInfo(String webUrl) {
+    public H5VideoEpisodeInfo getEpisodeInfo(String webUrl) {
         return firstEpisode(rawQuery(EPISODE_QUERY + " WHERE e." + COL_WEB_URL + " = ?", webUrl));
     }
 
-    public synchronized H5VideoEpisodeInfo getEpisodeInfo(int taskId) {
+    public H5VideoEpisodeInfo getEpisodeInfo(int taskId) {
         return firstEpisode(rawQuery(EPISODE_QUERY + " WHERE e." + COL_TASK_ID + " = ?", String.valueOf(taskId)));
     }
 
-    public synchronized H5VideoEpisodeInfo getEpisodeInfo(String dramaId, int subId) {
+    public H5VideoEpisodeInfo getEpisodeInfo(String dramaId, int subId) {
         return firstEpisode(rawQuery(EPISODE_QUERY + " WHERE e." + COL_DRAMA_ID + " = ? AND e." + COL_SUB_ID + " = ?",
                 dramaId, String.valueOf(subId)));
     }
 
     /** The drama's current episode, else its first. */
-    public synchronized H5VideoEpisodeInfo getEpisodeInfoByDramaId(String dramaId) {
+    public H5VideoEpisodeInfo getEpisodeInfoByDramaId(String dramaId) {
         return firstEpisode(rawQuery(EPISODE_QUERY + " WHERE e." + COL_DRAMA_ID + " = ? ORDER BY e." + COL_SUB_ID
                 + " = d." + COL_CURRENT_SUB_ID + " DESC, e." + COL_SUB_ID + " ASC", dramaId));
     }
 
     /** The highest sub id of the drama the page belongs to, 0 when the page is unknown. */
-    public synchronized int getNewestSubId(String webUrl) {
+    public int getNewestSubId(String webUrl) {
         Cursor c = rawQuery("SELECT MAX(" + COL_SUB_ID + ") FROM " + TABLE_EPISODE + " WHERE " + COL_DRAMA_ID
                 + " IN (SELECT " + COL_DRAMA_ID + " FROM " + TABLE_EPISODE + " WHERE " + COL_WEB_URL + " = ?)", webUrl);
         try {
@@ -261,7 +262,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     }
 
     /** Episode subId of the video's current drama. */
-    public synchronized H5VideoEpisodeInfo getNewestEpisodeInfo(String videoId, int subId) {
+    public H5VideoEpisodeInfo getNewestEpisodeInfo(String videoId, int subId) {
         return firstEpisode(rawQuery(EPISODE_QUERY + " JOIN " + TABLE_VISIT + " v ON v." + COL_CURRENT_DRAMA_ID
                 + " = e." + COL_DRAMA_ID + " WHERE v." + COL_VIDEO_ID + " = ? AND e." + COL_SUB_ID + " = ?",
                 videoId, String.valueOf(subId)));
@@ -271,7 +272,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         return forDownload ? " AND e." + COL_VIDEO_URL + " IS NOT NULL" : "";
     }
 
-    public synchronized Cursor getEpisodes(String dramaId, int fromPageNo, int toPageNo, boolean isSubidAsc,
+    public Cursor getEpisodes(String dramaId, int fromPageNo, int toPageNo, boolean isSubidAsc,
             boolean forDownload) {
         return rawQuery(EPISODE_QUERY + " WHERE e." + COL_DRAMA_ID + " = ? AND e." + COL_PAGE_NO + " BETWEEN ? AND ?"
                 + downloadFilter(forDownload) + " ORDER BY e." + COL_SUB_ID + (isSubidAsc ? " ASC" : " DESC"),
@@ -279,7 +280,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     }
 
     /** The episodes from subId on, in the given order. */
-    public synchronized Cursor getEpisodes(String dramaId, int subId, boolean isSubidAsc, boolean forDownload) {
+    public Cursor getEpisodes(String dramaId, int subId, boolean isSubidAsc, boolean forDownload) {
         return rawQuery(EPISODE_QUERY + " WHERE e." + COL_DRAMA_ID + " = ? AND e." + COL_SUB_ID
                 + (isSubidAsc ? " >= ?" : " <= ?") + downloadFilter(forDownload) + " ORDER BY e." + COL_SUB_ID
                 + (isSubidAsc ? " ASC" : " DESC"), dramaId, String.valueOf(subId));
@@ -298,19 +299,19 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     }
 
     /** Keeps the newest MAX_HISTORY visits in the history. */
-    public synchronized void shrinkHistory() {
+    public void shrinkHistory() {
         getWritableDatabase().execSQL("UPDATE " + TABLE_VISIT + " SET " + COL_VISIT_TIME + " = 0 WHERE "
                 + COL_VIDEO_ID + " NOT IN (SELECT " + COL_VIDEO_ID + " FROM " + TABLE_VISIT + " WHERE "
                 + COL_VISIT_TIME + " > 0 ORDER BY " + COL_VISIT_TIME + " DESC LIMIT " + MAX_HISTORY + ")");
     }
 
-    public synchronized void deleteHistory(String videoId) {
+    public void deleteHistory(String videoId) {
         ContentValues values = new ContentValues();
         values.put(COL_VISIT_TIME, 0);
         getWritableDatabase().update(TABLE_VISIT, values, COL_VIDEO_ID + "=?", new String[] { videoId });
     }
 
-    public synchronized void deleteHistory(ArrayList<String> videoIds) {
+    public void deleteHistory(ArrayList<String> videoIds) {
         if (videoIds == null) {
             return;
         }
@@ -325,12 +326,14 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         }
     }
 
-    public synchronized void clearAllHistroy() {
+    public void clearAllHistroy() {
         ContentValues values = new ContentValues();
         values.put(COL_VISIT_TIME, 0);
         getWritableDatabase().update(TABLE_VISIT, values, null, null);
-        if (mPlayedCache != null) {
-            mPlayedCache.clear();
+        synchronized (mCacheLock) {
+            if (mPlayedCache != null) {
+                mPlayedCache.clear();
+            }
         }
     }
 
@@ -349,7 +352,7 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     }
 
     /** Drops the download task of every episode whose task is no longer in the list. */
-    public synchronized void syncDonwloadTaskStatus(ArrayList<Integer> existingTaskIds) {
+    public void syncDonwloadTaskStatus(ArrayList<Integer> existingTaskIds) {
         StringBuilder ids = new StringBuilder("0");
         if (existingTaskIds != null) {
             for (Integer id : existingTaskIds) {
@@ -361,14 +364,14 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         getWritableDatabase().update(TABLE_EPISODE, values, COL_TASK_ID + " NOT IN (" + ids + ")", null);
     }
 
-    public synchronized void syncDonwloadTaskId(int oldTaskId, int newTaskId) {
+    public void syncDonwloadTaskId(int oldTaskId, int newTaskId) {
         ContentValues values = new ContentValues();
         values.put(COL_TASK_ID, newTaskId);
         getWritableDatabase().update(TABLE_EPISODE, values, COL_TASK_ID + "=?", new String[] { String.valueOf(oldTaskId) });
     }
 
     /** Loads every episode's resume state into the cache, keyed by its page url. */
-    public synchronized void cachePlayedTimesFromDb() {
+    public void cachePlayedTimesFromDb() {
         HashMap<String, int[]> cache = new HashMap<String, int[]>();
         Cursor c = rawQuery("SELECT " + COL_WEB_URL + ", " + COL_PLAYED_TIME + ", " + COL_AUDIO_IDX + ", "
                 + COL_SUBTITLE_IDX + " FROM " + TABLE_EPISODE + " WHERE " + COL_WEB_URL + " IS NOT NULL");
@@ -379,15 +382,19 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         } finally {
             c.close();
         }
-        mPlayedCache = cache;
+        synchronized (mCacheLock) {
+            mPlayedCache = cache;
+        }
     }
 
-    private synchronized int fromCache(String url, int index, int missing) {
-        if (mPlayedCache == null) {
-            return index == 0 ? NOT_CACHED : missing;
+    private int fromCache(String url, int index, int missing) {
+        synchronized (mCacheLock) {
+            if (mPlayedCache == null) {
+                return index == 0 ? NOT_CACHED : missing;
+            }
+            int[] entry = mPlayedCache.get(url);
+            return entry != null ? entry[index] : missing;
         }
-        int[] entry = mPlayedCache.get(url);
-        return entry != null ? entry[index] : missing;
     }
 
     /** -1000 until the cache is loaded, then the stored position or 0. */
@@ -403,9 +410,11 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         return fromCache(url, 2, -1);
     }
 
-    public synchronized void setPlayedInfoToCache(H5VideoEpisodeInfo info, String url) {
-        if (mPlayedCache != null && info != null && url != null) {
-            mPlayedCache.put(url, new int[] { info.mPlayedTime, info.mSelectedAudioIdx, info.mSelectedSubtitleIdx });
+    public void setPlayedInfoToCache(H5VideoEpisodeInfo info, String url) {
+        synchronized (mCacheLock) {
+            if (mPlayedCache != null && info != null && url != null) {
+                mPlayedCache.put(url, new int[] { info.mPlayedTime, info.mSelectedAudioIdx, info.mSelectedSubtitleIdx });
+            }
         }
     }
 }

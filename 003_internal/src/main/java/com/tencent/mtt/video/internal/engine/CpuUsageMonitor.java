@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.utils.CpuUsageCalculator;
-import com.tencent.tbs.common.settings.PublicSettingManager;
+import com.tencent.mtt.settings.PublicSettingManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -20,7 +20,7 @@ import com.tencent.tbs.common.baseinfo.DomainListDataProvider;
 import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
 import com.tencent.tbs.common.circle.CircleLivePlayerLogInfo;
 import com.tencent.tbs.common.circle.ReportPlayerLogRequest;
-import com.tencent.tbs.common.settings.PublicSettingManager;
+import com.tencent.mtt.settings.PublicSettingManager;
 import com.tencent.tbs.common.wup.WUPRequest;
 
 /**

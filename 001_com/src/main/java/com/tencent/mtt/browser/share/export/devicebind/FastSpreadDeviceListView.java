@@ -292,7 +292,6 @@ IDeviceBindListener,EditableRecyclerData.RecyclerItemClickListener
 			return ShareDialogBase.instance;
 		}
 
-		@Override
 		public int getTotalHeight() {
 			return items.size() > 0 ? ShareDialogBase.instance * items.size() : 0;
 		}

@@ -52,7 +52,7 @@ public class QrCodeGuideView extends ShareDialogBase implements View.OnClickList
 		
 		qrImage = new QBImageView(context);
 			// Half opacity on any non-default skin, full opacity on the default skin.
-			if (!SkinManager.isDefaultSkin()) {
+			if (!SkinManager.getInstance().isDefaultSkin()) {
 				ViewHelper.setAlpha(qrImage, 0.5f);
 			}else{
 				ViewHelper.setAlpha(qrImage, 1.f);				

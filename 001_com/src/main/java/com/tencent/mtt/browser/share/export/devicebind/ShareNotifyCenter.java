@@ -745,7 +745,7 @@ public class ShareNotifyCenter
     }
     IImageReaderOpen localIImageReaderOpen = (IImageReaderOpen)QBContext.getInstance().getService(IImageReaderOpen.class);
     if (localIImageReaderOpen != null)
-      localIImageReaderOpen.openImageReader(localLinkedHashMap, 0, null);
+      localIImageReaderOpen.openBitmapMapWithKey(localLinkedHashMap, 0, null);
   }
 
   private void openUrlList(List<ShareItem> paramList)
@@ -810,7 +810,7 @@ public class ShareNotifyCenter
     // otherwise.
     if ((paramInt == 2) || (paramInt == 15))
     {
-      n = new WindowRequest(str).setOpenType(paramInt != 15 ? 2 : 15).setFromWhere((byte)27).setExtra((Bundle)null).load();
+      n = new WindowRequest(str).setOpenType(paramInt != 15 ? 2 : 15).setFromWhere((byte)27).setExtra((Bundle)null).performLoad();
     }
     else if (paramInt == 33)
     {
@@ -818,7 +818,7 @@ public class ShareNotifyCenter
       if (localBundle == null)
         localBundle = new Bundle();
       localBundle.putInt("opentype", 33);
-      n = new WindowRequest(str).setOpenType(1).setFromWhere((byte)27).setExtra(localBundle).load();
+      n = new WindowRequest(str).setOpenType(1).setFromWhere((byte)27).setExtra(localBundle).performLoad();
     }
     else if (paramInt == 60)
     {

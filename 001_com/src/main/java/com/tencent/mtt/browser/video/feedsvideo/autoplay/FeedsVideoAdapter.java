@@ -39,7 +39,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
      * Guards against starting a second load while one is running; cleared only by loadList.
      */
     boolean loading = false;
-    FeedsVideoPage presenter = null;
+    FeedsVideoTabContent presenter = null;
     FeedsVideoHolder reporter = null;
     ArrayList<UserTag> userTags = new ArrayList<UserTag>();
     boolean hasData = false;
@@ -47,14 +47,14 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
     private VideoPageParams config;
     private FeedsVideoDataHelper dataStore;
 
-    public FeedsVideoAdapter(FeedsVideoPage presenter) {
-        super(presenter.recyclerView);
+    public FeedsVideoAdapter(FeedsVideoTabContent presenter) {
+        super(presenter.listView);
         this.presenter = presenter;
         reporter = new FeedsVideoHolder();
-        dataSource = presenter.getDataSource();
-        config = presenter.getParams();
-        dataStore = presenter.getDataHelper();
-        dataStore.setCallback(presenter.getCallback());
+        dataSource = presenter.getPresenter();
+        config = presenter.getHostPage();
+        dataStore = presenter.getDataSource();
+        dataStore.updateAppProfile(presenter.getCurrentProfile());
         // Paired with removeUIListener in release.
         QBContext.getInstance().getService(IAccountService.class).addUIListener(this);
     }
@@ -66,7 +66,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
 
         final FeedsVideoPageItemView itemView = new FeedsVideoPageItemView(config, config.host, 0);
 
-        itemView.setCallback(presenter.getCallback());
+        itemView.setProfile(presenter.getCurrentProfile());
 
         holder.mContentView = itemView;
         return holder;
@@ -81,7 +81,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
         // Each bind resets item flags, since recycled views may carry previous state.
         itemView.setWindowActive(true);
         itemView.setAdMode(true);
-        itemView.setReporter(reporter);
+        itemView.setHolder(reporter);
         itemView.setPlayerEnabled(QueenConfig.isQueenEnable());
         if (item != null) {
             itemView.setPosition(index);
@@ -92,6 +92,11 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
             FeedsVideoItemHeight item2 = (FeedsVideoItemHeight) getDataHolder(index + 1).itemData;
             ImageCacheManager.getInstance().prefetchPicture(item2.video.video.coverUrl, null);
         }
+    }
+
+    /** The name of the circle this list shows; the adapter's tag unless a page knows better. */
+    public String getProfileName() {
+        return getTag();
     }
 
     @Override
@@ -119,7 +124,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
         }
     }
 
-    public void loadList(ArrayList<AppFeedsRecommendedVideo> data, boolean append, FeedsVideoPage presenter) {
+    public void loadList(ArrayList<AppFeedsRecommendedVideo> data, boolean append, FeedsVideoTabContent presenter) {
         // Any response, including a failed one, ends the loading state so retry and load more work
         // again.
         loading = false;
@@ -141,7 +146,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
             // The empty view appears only when nothing was loaded before; earlier items stay on
             // screen.
             if (getDataHolderList() == null || getDataHolderList().isEmpty()) {
-                presenter.showEmptyView();
+                presenter.showErrorView();
             }
 
         } else {
@@ -211,7 +216,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
     }
 
     @Override
-    public void onFeedBackSuccess(String id) {
+    public void onCommand(String id) {
         LogUtils.d("H5FeedsVideoAdapter", "onFeedBackSuccess|vid:" + id);
         if (!TextUtils.isEmpty(id)) {
             ArrayList<EditableRecyclerData.EditableRecyclerItem> list = getDataHolderList();

@@ -16,17 +16,17 @@ import com.tencent.xiafan.R;
  * Hosts the autoplay feed page alone until more than one circle arrives, then moves it into a
  * tabbed pager with one page per circle.
  */
-public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.uifw2.base.ui.viewpager.PageChangeListener, com.tencent.mtt.uifw2.base.ui.viewpager.PageScrollListener {
+public class FeedsVideoPager implements CircleUpdateListener, QBViewPager.OnPageChangeListener {
 
     public static final int tabHeight = ResourceUtils.dip2px(44);
     public final static int headerHeight = ResourceUtils.dip2px(54);
     private final VideoPageParams dataManager;
     private final H5FeedsVideoRootView viewFactory;
     ArrayList<ProfileHolder> circles = null;
-    private CirclePagerView pager;
-    private CirclePagerAdapter headerAdapter;
-    private FeedsVideoController feedAdapter;
-    private FeedsVideoPage currentView;
+    private FeedsVideoTabPager pager;
+    private FeedsVideoTabAdapter headerAdapter;
+    private FeedsVideoDataRequester feedAdapter;
+    private FeedsVideoTabContent currentView;
     private int currentPosition = -1;
 
     public FeedsVideoPager(VideoPageParams dataManager, H5FeedsVideoRootView viewFactory) {
@@ -48,20 +48,20 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
             initPager();
 
             pager.setBackgroundColor(ResourceUtils.getColor(R.color.pagerBackground));
-            pager.setPageChangeListener((com.tencent.mtt.uifw2.base.ui.viewpager.PageChangeListener) this);
-            pager.setPageScrollListener((com.tencent.mtt.uifw2.base.ui.viewpager.PageScrollListener) this);
-            pager.setTabAdapter((com.tencent.mtt.uifw2.base.ui.viewpager.QBTabHost.TabAdapter) headerAdapter);
+            // One listener hears page selection and scrolling; the adapter set in initPager also
+            // makes the tabs.
+            pager.setPageChangeListener(this);
 
             // Must run before putPage so the pager is in place when the existing feed page is
             // handed to the adapter.
             viewFactory.switchContent(pager, null, 2, 0);
-            ProfileHolder feedHolder = feedAdapter.getFeedHolder();
+            ProfileHolder feedHolder = feedAdapter.getCurrentTab();
             // The feed page built in initFeedView is reused as the page for its own circle instead
             // of being rebuilt.
-            headerAdapter.putPage(feedHolder, currentView);
+            headerAdapter.registerPage(feedHolder, currentView);
             // Cleared so getCurrentView falls through to the pager's current page from here on.
             currentView = null;
-            headerAdapter.setCircles(this.circles);
+            headerAdapter.setProfiles(this.circles);
             // indexOf returns -1 when the feed holder is not among the circles; that value goes to
             // setCurrentPage unchanged.
             pager.setCurrentPage(circles.indexOf(feedHolder));
@@ -71,19 +71,16 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
     private void initPager() {
         // Idempotent: pager and adapter are built once and kept.
         if (pager == null) {
-            pager = new CirclePagerView(dataManager.context);
+            pager = new FeedsVideoTabPager(dataManager.context);
 
-            headerAdapter = new CirclePagerAdapter(dataManager);
-            pager.setPageAdapter((com.tencent.mtt.uifw2.base.ui.viewpager.PageAdapter) headerAdapter);
-            pager.setTabEnabled(true);
+            headerAdapter = new FeedsVideoTabAdapter(dataManager);
+            pager.setAdapter(headerAdapter);
+            // Indicator, its colour and the tab height; the tabs share the bar's width.
+            pager.setupPager();
             pager.setTabHeight(tabHeight);
             pager.getTabBar().setBackgroundColor(Color.WHITE);
-            pager.getTabBar().setDivider(R.color.tabDivider, 1, 0, 0);
-            pager.getTabBar().setTabMargin(30);
-            pager.getTabBar().setScrollable(true);
-            pager.getTabBar().setTabBarWidth(ScreenUtils.getDeviceWidth());
-            pager.layoutTabs();
-            pager.initViews();
+            // The divider under the tab bar.
+            pager.setupIndicator();
         }
     }
 
@@ -94,50 +91,50 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
         }
 
         if (headerAdapter != null) {
-            headerAdapter.pause();
+            headerAdapter.refreshAllPages();
         }
 
     }
 
     public void resumeCurrent() {
-        FeedsVideoPage current = getCurrentView();
+        FeedsVideoTabContent current = getCurrentView();
         if (current != null) {
-            current.resume();
+            current.onResumed();
         }
     }
 
     public void startCurrent() {
-        FeedsVideoPage current = getCurrentView();
+        FeedsVideoTabContent current = getCurrentView();
         if (current != null) {
-            current.start();
+            current.onEnterForeground();
         }
     }
 
     public void stopCurrent() {
-        FeedsVideoPage current = getCurrentView();
+        FeedsVideoTabContent current = getCurrentView();
         if (current != null) {
-            current.stop();
+            current.onStop();
         }
     }
 
     public void pauseCurrent() {
-        FeedsVideoPage current = getCurrentView();
+        FeedsVideoTabContent current = getCurrentView();
         if (current != null) {
-            current.pause();
+            current.onPause();
         }
     }
 
     public void hideCurrent() {
-        FeedsVideoPage current = getCurrentView();
+        FeedsVideoTabContent current = getCurrentView();
         if (current != null) {
-            current.hide();
+            current.onHide();
         }
     }
 
     public void showCurrent() {
-        FeedsVideoPage current = getCurrentView();
+        FeedsVideoTabContent current = getCurrentView();
         if (current != null) {
-            current.show();
+            current.onShown();
         }
     }
 
@@ -153,12 +150,12 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
      * Before the pager exists this relies on currentView being set; with both null, pager is
      * dereferenced.
      */
-    private FeedsVideoPage getCurrentView() {
+    private FeedsVideoTabContent getCurrentView() {
         Object o = (currentView != null) ? currentView : pager.getCurrentPageView();
-        FeedsVideoPage current = null;
+        FeedsVideoTabContent current = null;
 
-        if (o instanceof FeedsVideoPage) {
-            current = (FeedsVideoPage) o;
+        if (o instanceof FeedsVideoTabContent) {
+            current = (FeedsVideoTabContent) o;
         }
 
         return current;
@@ -168,11 +165,11 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
      * Must run before setCircles, which reads feedAdapter and currentView.
      */
     public void initFeedView() {
-        feedAdapter = new FeedsVideoController(dataManager, null, true);
-        currentView = new FeedsVideoPage(dataManager, null, feedAdapter.getListLoader());
+        feedAdapter = new FeedsVideoDataRequester(dataManager, null, true);
+        currentView = new FeedsVideoTabContent(dataManager, null, feedAdapter.getDataSource());
         currentView.setAutoPlay(true);
-        feedAdapter.setPage(currentView);
-        feedAdapter.setCircleUpdateListener(this);
+        feedAdapter.attachView(currentView);
+        feedAdapter.setResultListener(this);
         viewFactory.switchContent(currentView, null, 1, 0);
     }
 
@@ -192,19 +189,18 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
         }
     }
 
-    @Override
     public void onPageMoved(int from, int to) {
 
     }
 
-    private FeedsVideoPage getViewAt(int position) {
+    private FeedsVideoTabContent getViewAt(int position) {
         QBViewPager pagerView = pager.getPager();
-        FeedsVideoPage viewAt = null;
+        FeedsVideoTabContent viewAt = null;
         if (pagerView != null) {
             Object o = pagerView.childByPosition(position);
 
-            if (o instanceof FeedsVideoPage) {
-                viewAt = (FeedsVideoPage) o;
+            if (o instanceof FeedsVideoTabContent) {
+                viewAt = (FeedsVideoTabContent) o;
             }
         }
 
@@ -214,10 +210,10 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
     }
 
     @Override
-    public void onPageSelected(int position, int flags) {
+    public void onPageSelected(int position) {
         // The view at the new position gets onSelected and the view at the old position gets
         // onUnselected; with no previous page (-1) there is no unselect target.
-        onPageScrollStateChanged(0);
+        onPageScrollStateChanged(0, 0);
         int oldPostion = currentPosition;
         if (oldPostion != position) {
 
@@ -226,29 +222,27 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
                 StatManager.getInstance().a("AWSP082");
             }
 
-            FeedsVideoPage old = getViewAt(position);
+            FeedsVideoTabContent old = getViewAt(position);
             currentPosition = position;
             if (old != null) {
                 old.onSelected(currentPosition);
             }
 
-            FeedsVideoPage target = getViewAt(oldPostion);
+            FeedsVideoTabContent target = getViewAt(oldPostion);
             if (target != null) {
-                target.onUnselected();
+                target.onDetach();
             }
 
-            headerAdapter.onTabChanged(position, oldPostion);
+            headerAdapter.updateTabSelection(position, oldPostion);
 
         }
 
     }
 
-    @Override
     public void onPageScrollStart(int position) {
 
     }
 
-    @Override
     public void onPageShown(int position) {
         getViewAt(position);
     }
@@ -259,7 +253,7 @@ public class FeedsVideoPager implements CircleUpdateListener, com.tencent.mtt.ui
     }
 
     @Override
-    public void onPageScrollStateChanged(int count) {
+    public void onPageScrollStateChanged(int oldState, int newState) {
         getViewAt(currentPosition);
     }
 }

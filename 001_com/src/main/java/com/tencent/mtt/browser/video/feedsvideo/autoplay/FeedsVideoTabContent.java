@@ -33,6 +33,7 @@ public class FeedsVideoTabContent extends QBFrameLayout implements FeedsListLoad
     private FeedsDataSource presenter;
     private boolean pendingRecord = false;
     private boolean recordingActive = false;
+    private boolean autoPlay = false;
     EditableRecyclerView listView = null;
     LoadErrorView errorView = null;
 
@@ -107,6 +108,14 @@ public class FeedsVideoTabContent extends QBFrameLayout implements FeedsListLoad
         // A new adapter starts in the loading state and starts a refresh at once.
         adapter.setLoadingStatus(1);
         listView.startRefresh(true);
+        if (autoPlay) {
+            adapter.activate();
+        }
+    }
+
+    /** An auto-playing page starts its list's playback as soon as the list is made. */
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
     }
 
     public VideoPageParams getHostPage()

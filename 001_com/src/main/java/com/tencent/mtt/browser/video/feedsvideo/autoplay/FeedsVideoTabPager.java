@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -81,6 +82,51 @@ public class FeedsVideoTabPager extends TabHostView implements OnStateListener, 
                 postInvalidate();
             }
         }
+    }
+
+    private QBViewPager.OnPageChangeListener pageChangeListener;
+
+    /** Also told of the page changes the tab host follows. */
+    public void setPageChangeListener(QBViewPager.OnPageChangeListener listener) {
+        pageChangeListener = listener;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageSelected(position);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int oldState, int newState) {
+        super.onPageScrollStateChanged(oldState, newState);
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrollStateChanged(oldState, newState);
+        }
+    }
+
+    /** The page shown now, as the adapter made it. */
+    public Object getCurrentPageView() {
+        return getPager().getCurrentItemView();
+    }
+
+    public void setCurrentPage(int position) {
+        getPager().setCurrentItem(position);
+    }
+
+    /** The bar the tabs sit in, above the pages. */
+    public View getTabBar() {
+        return getChildAt(0);
     }
 
     @Override

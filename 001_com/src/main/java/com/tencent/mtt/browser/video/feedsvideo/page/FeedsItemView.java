@@ -19,6 +19,10 @@ public interface FeedsItemView {
     }
 
     default View getExtraView() {
+        return asView();
+    }
+
+    default View asView() {
         return null;
     }
 
@@ -130,6 +134,10 @@ public interface FeedsItemView {
     }
 
     default int getPageColor() {
+        return getStatusBarColor();
+    }
+
+    default int getStatusBarColor() {
         return 0;
     }
 

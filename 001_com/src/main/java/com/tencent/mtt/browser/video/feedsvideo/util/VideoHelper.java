@@ -32,6 +32,12 @@ public class VideoHelper {
         doShare(title, url, "", shareType, shareFrom, picUrl);
     }
 
+    /** Shares a video with a description, to the given channel. */
+    public static void share(Context context, String title, String url, int shareType, int shareFrom,
+            String description, String picUrl, int channel) {
+        doShare(title, url, description, shareType, shareFrom, picUrl, channel);
+    }
+
     /** Shares a video page with its text. */
     public static void share(Context context, String url, String text, int shareType, int shareFrom, String title,
             String picUrl) {
@@ -40,6 +46,12 @@ public class VideoHelper {
 
     private static void doShare(String title, String url, String description, int shareType, int shareFrom,
             String picUrl) {
+        doShare(title, url, description, shareType, shareFrom, picUrl, -1);
+    }
+
+    /** channel -1 leaves the channel to the user. */
+    private static void doShare(String title, String url, String description, int shareType, int shareFrom,
+            String picUrl, int channel) {
         IShare share = QBContext.getInstance().getService(IShare.class);
         if (share == null) {
             return;
@@ -51,6 +63,7 @@ public class VideoHelper {
         message.url = url;
         message.description = description;
         message.picUrl = picUrl;
+        message.shareChannel = channel;
         message.activity = ActivityHandler.getInstance().getRecordActivity();
         share.doShare(message);
     }

@@ -608,7 +608,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         if (isStandalone) {
             QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(5, 0, 0, null, 0L);
         } else {
-            listener.parentPage.removeItemView(this);
+            listener.host.onBackRequested(this);
         }
     }
 

@@ -915,7 +915,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                 if (!TextUtils.isEmpty(video.video.circleInfo.circleId)) {
                     String url = VideoUserHomePage.buildUserHomeUri(video.video.circleInfo.circleId, video.video.authorId,
                             video.video.circleInfo.circleName);
-                    new WindowRequest(url).setFrom(1).load();
+                    new WindowRequest(url).setFrom((byte) 1).load();
                 }
                 break;
 

@@ -35,6 +35,12 @@ public class FeedsVideoPlayController implements OnOffsetListener {
         handler.removeMessages(1);
     }
 
+    /** Hides at once, as the auto-hide would. */
+    public void dismiss() {
+        cancelAutoHide();
+        handler.sendEmptyMessage(1);
+    }
+
     /**
      * The tracker is reset on every change, even when the flags below then return without
      * scheduling.

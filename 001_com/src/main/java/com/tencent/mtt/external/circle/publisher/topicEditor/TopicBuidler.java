@@ -32,7 +32,7 @@ public class TopicBuidler {
     public void handleTopicResult(EventMessage msg) {
         EventEmiter.getDefault().unregister("@circle_topic_result", this);
         if (callback != null) {
-            callback.onTopicResult(msg.arg instanceof String ? (String) msg.arg : null);
+            callback.insertColoredText(msg.arg instanceof String ? (String) msg.arg : null);
             callback = null;
         }
     }

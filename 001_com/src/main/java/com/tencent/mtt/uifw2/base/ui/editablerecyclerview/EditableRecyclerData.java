@@ -79,6 +79,12 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
 
         default void onItemCheckChanged(View view, int position, boolean checked) {
         }
+
+        default void onItemSelectChanged(View view, int position, boolean selected) {
+        }
+
+        default void onItemSwipe(View view, int position, ItemViewHolder holder) {
+        }
     }
 
     protected final RecyclerViewHost mParentRecyclerView;
@@ -130,6 +136,25 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
     public int getItemHeight(int position) {
         EditableRecyclerItem item = getDataHolder(position);
         return item != null ? item.rowHeight() : 0;
+    }
+
+    /** The row at position was deleted by the user. */
+    public void onItemDeleted(int position) {
+        notifyDataSetChanged();
+    }
+
+    // ---- custom footer rows after the items (none unless a subclass gives them)
+
+    public int getCustomFooterViewCount() {
+        return 0;
+    }
+
+    public int getCustomFooterViewHeight(int position) {
+        return 0;
+    }
+
+    public View getCustomFooterView(int position) {
+        return null;
     }
 
     /** Removes count items from position on. */

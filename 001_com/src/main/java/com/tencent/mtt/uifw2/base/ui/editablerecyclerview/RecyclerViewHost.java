@@ -48,6 +48,12 @@ public class RecyclerViewHost extends RecyclerView {
         void onScroll(int dx, int dy);
 
         void onScrollEnd();
+
+        void onStartDrag();
+
+        void onDragEnd();
+
+        void onStartFling();
     }
 
     public interface OnListScrollListener extends ScrollListener {

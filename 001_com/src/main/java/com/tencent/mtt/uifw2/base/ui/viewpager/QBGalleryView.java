@@ -1,6 +1,9 @@
 package com.tencent.mtt.uifw2.base.ui.viewpager;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +23,8 @@ public class QBGalleryView extends QBFrameLayout implements QBViewPager.OnPageCh
     public QBViewPager mPager;
     private final List<View> mPages = new ArrayList<View>();
     private QBViewPager.OnPageChangeListener mOnPageChangeListener;
+    private boolean mIndicatorEnabled;
+    private final Paint mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final QBPagerAdapter mAdapter = new QBPagerAdapter() {
         @Override
@@ -76,6 +81,51 @@ public class QBGalleryView extends QBFrameLayout implements QBViewPager.OnPageCh
         mAdapter.notifyDataSetChanged();
     }
 
+    public int getPageCount() {
+        return mPages.size();
+    }
+
+    public View getPageAt(int index) {
+        return mPages.get(index);
+    }
+
+    public void removePage(int index) {
+        mPages.remove(index);
+        mAdapter.notifyDataSetChanged();
+        invalidate();
+    }
+
+    /** Moves to page, scrolling there. */
+    public void snapToScreen(int page) {
+        mPager.setCurrentItem(page, true);
+    }
+
+    /** Shows a row of dots at the bottom, the current page's dot lit. */
+    public void setIndicatorEnabled(boolean enabled) {
+        mIndicatorEnabled = enabled;
+        setWillNotDraw(!enabled);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        int count = mPages.size();
+        if (!mIndicatorEnabled || count < 2) {
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        float radius = 3 * density;
+        float gap = 10 * density;
+        float x = (getWidth() - (count - 1) * gap) / 2;
+        float y = getHeight() - 8 * density;
+        int current = mPager.getCurrentItem();
+        for (int i = 0; i < count; i++) {
+            mIndicatorPaint.setColor(i == current ? Color.WHITE : 0x80FFFFFF);
+            canvas.drawCircle(x + i * gap, y, radius, mIndicatorPaint);
+        }
+    }
+
     public void setOnPageChangeListener(QBViewPager.OnPageChangeListener listener) {
         mOnPageChangeListener = listener;
     }
@@ -89,6 +139,7 @@ public class QBGalleryView extends QBFrameLayout implements QBViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int position) {
+        invalidate();
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageSelected(position);
         }

@@ -28,6 +28,7 @@ import com.tencent.mtt.browser.account.usercenter.realname.RealNameManager;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.browser.window.WindowPage;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
+import com.tencent.mtt.external.setting.facade.IFontSizeListener;
 import com.tencent.mtt.external.setting.facade.IFontSizeService;
 import com.tencent.mtt.external.setting.facade.IImgLoadService;
 import com.tencent.mtt.external.setting.facade.IX5WebScrollChangedCallBack;
@@ -36,7 +37,7 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExten
 
 import com.tencent.xiafan.R;
 
-public class RealNameNativePage extends NativePage implements BrowserFeatureHolder.Callback, IX5WebScrollChangedCallBack {
+public class RealNameNativePage extends NativePage implements BrowserFeatureHolder.Callback, IX5WebScrollChangedCallBack, IFontSizeListener {
     protected final UserCenterTitleBar userCenterView;
 
     private WebViewProxy webView;
@@ -196,6 +197,11 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
 
     @Override
     public void onScrollChanged(boolean visible, int wv, int ot) {
+    }
+
+    @Override
+    public void onFontSizeChanged(boolean force, int oldSize, int newSize) {
+        if (webView != null) webView.setFontSize(force, oldSize, newSize);
     }
 
     void startLoading() {

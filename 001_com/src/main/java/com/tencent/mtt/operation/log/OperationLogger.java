@@ -1,0 +1,11 @@
+package com.tencent.mtt.operation.log;
+
+import com.tencent.common.utils.LogUtils;
+
+/** The operation log: one line per business event, kept in the app's log. */
+public class OperationLogger {
+    /** Logs an event of id under tag, with its detail and owner. */
+    public static void log(String tag, String id, String event, String detail, String owner, int level) {
+        LogUtils.d(tag, "[" + owner + "] " + id + " " + event + (detail == null || detail.length() == 0 ? "" : " " + detail));
+    }
+}
