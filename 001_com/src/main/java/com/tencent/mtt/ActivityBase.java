@@ -31,7 +31,9 @@ public class ActivityBase extends Activity implements FragmentManager.OnBackStac
      * view exists. anims holds {enter, exit, popEnter, popExit}.
      */
     public void addFragement(BaseFragment page, int[] anims) {
-        if (page == null || page == getCurFragment()) {
+        // The stack's own top, not getCurFragment(), which subclasses may answer otherwise.
+        BaseFragment current = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+        if (page == null || page == current) {
             return;
         }
         FragmentManager fm = getFragmentManager();
@@ -39,7 +41,6 @@ public class ActivityBase extends Activity implements FragmentManager.OnBackStac
             listening = true;
             fm.addOnBackStackChangedListener(this);
         }
-        BaseFragment current = getCurFragment();
         page.onAttachActivity(this);
         FragmentTransaction ft = fm.beginTransaction();
         if (anims != null && anims.length >= 4) {

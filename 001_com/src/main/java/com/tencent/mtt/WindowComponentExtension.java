@@ -25,4 +25,7 @@ public interface WindowComponentExtension {
      * Returns type with an extra bit set when the clipboard has content.
      */
     public int addClipboardFlag(int type);
+
+    /** Opens WeChat (the reading page's "open in WeChat" item). */
+    public void launch();
 }

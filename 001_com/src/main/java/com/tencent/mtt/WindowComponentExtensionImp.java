@@ -1,5 +1,7 @@
 package com.tencent.mtt;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -161,6 +163,16 @@ public class WindowComponentExtensionImp implements WindowComponentExtension {
             return type | 0x20;
         } else {
             return type;
+        }
+    }
+
+    @Override
+    public void launch() {
+        Context context = ContextHolder.getAppContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 }

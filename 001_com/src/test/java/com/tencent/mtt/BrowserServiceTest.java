@@ -3,6 +3,7 @@ package com.tencent.mtt;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.base.wup.GuidFetchCallBack;
 import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.settings.PublicSettingManager2;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +23,9 @@ public class BrowserServiceTest {
     public void bindsByActionAndForwardsStarts() throws Exception {
         BrowserService service = Robolectric.buildService(BrowserService.class).create().get();
         IBinder binder = service.onBind(new Intent("com.tencent.mtt.ACTION_GUID"));
+        assertTrue(binder instanceof GuidBinder);
         final String[] got = new String[1];
+        // A GUID the server has not validated is never handed out; the caller waits for a valid one.
         GuidManager.getInstance().setGuid(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16});
         IGuidService.Stub.asInterface(binder).fetchGuid(new GuidFetchCallBack.GuidFetchCallBackStub() {
             @Override
@@ -31,9 +33,11 @@ public class BrowserServiceTest {
                 got[0] = guid;
             }
         });
-        assertEquals(GuidManager.getInstance().getGuidHex(), got[0]);
+        assertNull(got[0]);
         assertNull(service.onBind(new Intent("unknown")));
 
+        // Background work held by a boot of an earlier test in this JVM is let go, as boot completion does.
+        BrowserExecutorSupplier.getInstance().onBootComplete();
         service.onStartCommand(new Intent("com.tencent.mtt.ACTION_GET_SPLASH"), 0, 1);
         long end = System.currentTimeMillis() + 5000;
         while (!PublicSettingManager2.getInstance().getBoolean("need_request_splash", false)

@@ -2,6 +2,7 @@ package com.tencent.mtt;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.tencent.mtt.boot.browser.BrowserStateManager;
@@ -11,11 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: an app action given to the launcher sets the start level MainActivity dispatches on. */
+/** Job 2: an app action resolves to MainActivity and sets the start level the browser dispatches on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActionTest {
     @Test
@@ -23,12 +25,15 @@ public class LaunchActionTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        Intent launch = new Intent("com.tencent.QQBrowser.action.SHOWDOWNLOAD");
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent action = new Intent("com.tencent.QQBrowser.action.SHOWDOWNLOAD").setPackage(app.getPackageName());
+        ResolveInfo target = app.getPackageManager().resolveActivity(action, 0);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
 
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        // The browser runs (as after any start); the action then arrives as a new intent.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.newIntent(action);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, BrowserStateManager.getInstance().getStartLevel());
     }

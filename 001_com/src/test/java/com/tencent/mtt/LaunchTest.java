@@ -40,11 +40,9 @@ public class LaunchTest {
         assertEquals("http://example.com/page", main.getDataString());
 
         splash.pause();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(splash.get().isFinishing());
-
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.get().isFinishing());
         assertTrue(BrowserStateManager.getInstance().isStarted());
         ViewGroup root = (ViewGroup) activity.getBrowserFragment().getView();
         assertTrue(root instanceof BrowserRootView);

@@ -16,7 +16,7 @@ import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension;
-import com.tencent.mtt.ui.base.BasePage;
+import com.tencent.mtt.ui.base.BasePageContainer;
 import com.tencent.mtt.ui.mcenter.LetterPage;
 import com.tencent.mtt.ui.messagecenter.MessageCenterPage;
 import com.tencent.mtt.ui.msgcenter.UserSettingPage;
@@ -30,9 +30,9 @@ import java.util.HashMap;
 @ExtensionImpl(createMethod = CreateMethod.GET, extension = IQBUrlPageExtension.class ,filters = {"qb://newmessagecenter*"})
 public class UserMessageExtension implements IQBUrlPageExtension
 {
-	private BasePage messagePage = null;
-	private BasePage userInfoPage = null;
-	private BasePage fallbackPage = null;
+	private BasePageContainer messagePage = null;
+	private BasePageContainer userInfoPage = null;
+	private BasePageContainer fallbackPage = null;
 	
 	private UserMessageExtension()
 	{

@@ -107,7 +107,7 @@ public class DynamicToolbar extends QBLinearLayout implements View.OnClickListen
                 IX5WebView webView = webWindow.payInfo.getX5WebView();
                 if(service != null && webView != null){
                     StatManager.getInstance().statUserAction("BWPSADR2");
-                    service.openPageToolBox(webView.getTitle(), webView);
+                    service.showPageToolBox(webView.getTitle(), webView);
                 }
             }
         }

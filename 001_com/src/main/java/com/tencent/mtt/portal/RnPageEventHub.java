@@ -387,7 +387,7 @@ public class RnPageEventHub extends PortalActions {
                             public void run() {
                                 try {
                                     WindowComponentExtension ext = AppManifest.getInstance().queryExtension(WindowComponentExtension.class, null);
-                                    if (ext != null) ext.openMultiWindow();
+                                    if (ext != null) ext.showMultiWindow();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

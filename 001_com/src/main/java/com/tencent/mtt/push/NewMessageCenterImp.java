@@ -4,6 +4,7 @@ import android.os.Binder;
 
 import com.taf.JceUtil;
 import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.ui.base.PushDispatcher;
 import com.tencent.mtt.base.MTT.MCPushExtData;
 import com.tencent.mtt.base.account.facade.INewMessageCenter;
 
@@ -64,15 +65,20 @@ public class NewMessageCenterImp extends Binder implements INewMessageCenter {
             LogUtils.d(TAG, "bad message centre push " + appId + "/" + msgId);
             return;
         }
+        if (!PushDispatcher.getInstance().dispatch(ext)) {
+            unreadCount += Math.max(1, ext.msgCount);
+        }
+    }
+
+    /** Gives a push to the listening pages; true when one took it. */
+    public boolean notifyListeners(MCPushExtData ext) {
         boolean handled = false;
         for (MessageListener l : listeners) {
             if (l.onPushReceived(ext)) {
                 handled = true;
             }
         }
-        if (!handled) {
-            unreadCount += Math.max(1, ext.msgCount);
-        }
+        return handled;
     }
 
     /** The server's answer to signing the messages read; 0 means they are read now. */

@@ -27,6 +27,8 @@ public class QBUIAppEngine {
 
     /** A listener of the engine's host; reader listeners extend it. */
     public interface EngineListener {
+        /** Whether TIFF pictures can be decoded (the decoder is loaded). */
+        boolean isTiffSupported();
     }
 
     /** Makes video thumbnails. */

@@ -38,7 +38,7 @@ public class SettingsStoreTest {
         store.savePreferenceDownValue("key_preference_down_key_switch", "1");
         store.setPreferenceDownInt("buffer", 50);
 
-        SharedPreferences file = context.getSharedPreferences("public_settings", Context.MODE_PRIVATE);
+        SharedPreferences file = store.getPreferences(); // the store lives for the JVM, its file too
         assertEquals(7, file.getInt("n", 0));
         assertTrue(store.getPreferenceDownBoolean("switch", false));
         assertEquals(50, PublicSettingManager.getInstance().getCloudSwitch("buffer", 10));

@@ -9,6 +9,22 @@ import MTT.TokenFeatureReq;
 import MTT.TokenFeatureRsp;
 
 import com.taf.UniPacket;
+import com.tencent.mtt.base.MTT.ClearMsgReq;
+import com.tencent.mtt.base.MTT.ClearMsgRsp;
+import com.tencent.mtt.base.MTT.DeliverMsgReq;
+import com.tencent.mtt.base.MTT.DeliverMsgRsp;
+import com.tencent.mtt.base.MTT.FeedBackMsgReq;
+import com.tencent.mtt.base.MTT.FeedBackMsgRsp;
+import com.tencent.mtt.base.MTT.GetMCListDetailReq;
+import com.tencent.mtt.base.MTT.GetMCListDetailRsp;
+import com.tencent.mtt.base.MTT.GetMCListReq;
+import com.tencent.mtt.base.MTT.GetMCListRsp;
+import com.tencent.mtt.base.MTT.MCDetailMsg;
+import com.tencent.mtt.base.MTT.MCMessage;
+import com.tencent.mtt.base.MTT.MCUserInfo;
+import com.tencent.mtt.base.MTT.PreviewInfo;
+import com.tencent.mtt.base.MTT.SignMsgReq;
+import com.tencent.mtt.base.MTT.SignMsgRsp;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.browser.update.model.DownFlowCtrlReq;
 import com.tencent.mtt.browser.update.model.DownFlowCtrlRsp;
@@ -19,8 +35,10 @@ import java.util.Map;
 
 /**
  * Stand-in answers for the servants of downloads and push (helper "dl"): download flow control,
- * push switches and tokens, push statistics. Answers are built from the requests and from what
- * earlier requests stored here.
+ * push switches and tokens, push statistics, and the message centre (msgcenterservice): letters,
+ * comments (type 1) and likes (type 2) delivered to a user, listed, read and cleared. Answers are
+ * built from the requests and from what earlier requests stored here. A message centre request
+ * from a user without an id is refused with -1101 (not signed in).
  */
 public class DlHandlers implements WupStubServer.Registrar {
     /** Seconds a flow-controlled download is first told to wait. */
@@ -30,6 +48,19 @@ public class DlHandlers implements WupStubServer.Registrar {
     final Map<Integer, int[]> appSwitches = new LinkedHashMap<Integer, int[]>();
     /** The data version last handed out; every change makes a new one. */
     int dataVersion;
+
+    /** A message delivered to the message centre. */
+    static class Stored {
+        int type;
+        MCUserInfo from;
+        MCUserInfo to;
+        MCMessage message;
+        boolean read;
+    }
+
+    /** Every message delivered, oldest first. */
+    final ArrayList<Stored> messages = new ArrayList<Stored>();
+    long nextMsgId = 1;
 
     @Override
     public void register(WupStubServer server) {
@@ -95,6 +126,165 @@ public class DlHandlers implements WupStubServer.Registrar {
                 response.put("rsp", rsp);
             }
         });
+        server.register("msgcenterservice", "deliverMsg4Client", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                DeliverMsgReq req = request.get("req");
+                DeliverMsgRsp rsp = new DeliverMsgRsp();
+                MCUserInfo from = req.sender != null ? req.sender.userInfo : null;
+                MCUserInfo to = req.receiver != null ? req.receiver.userInfo : null;
+                if (from == null || isEmpty(from.uid)) {
+                    rsp.result = -1101;
+                } else if (to == null || isEmpty(to.uid) || req.message == null) {
+                    rsp.result = -1500;
+                } else {
+                    Stored m = new Stored();
+                    m.type = req.type;
+                    m.from = from;
+                    m.to = to;
+                    m.message = req.message;
+                    synchronized (messages) {
+                        m.message.msgId = nextMsgId++;
+                        if (m.message.timestamp == 0) {
+                            m.message.timestamp = System.currentTimeMillis() * 1000;
+                        }
+                        messages.add(m);
+                    }
+                }
+                response.put("rsp", rsp);
+            }
+        });
+        // A page of one list of the user, newest first: its comments or likes, or the letters
+        // exchanged with the peer (when named) older than sinceTime (when set).
+        server.register("msgcenterservice", "getMCListDetail4Client", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                GetMCListDetailReq req = request.get("req");
+                GetMCListDetailRsp rsp = new GetMCListDetailRsp(0, new ArrayList<MCDetailMsg>());
+                String me = req.userInfo != null ? req.userInfo.uid : null;
+                if (isEmpty(me)) {
+                    rsp.result = -1101;
+                } else {
+                    synchronized (messages) {
+                        for (int i = messages.size() - 1; i >= 0 && rsp.msgs.size() < Math.max(1, req.pageSize); i--) {
+                            Stored m = messages.get(i);
+                            if (m.type == req.type && mine(m, me, req.peerUserName, req.peerOriginId)
+                                    && (req.sinceTime <= 0 || m.message.timestamp < req.sinceTime)) {
+                                MCDetailMsg detail = new MCDetailMsg();
+                                detail.message = m.message;
+                                detail.sender = m.from;
+                                detail.direction = me.equals(m.from.uid) ? 1 : 2;
+                                rsp.msgs.add(detail);
+                            }
+                        }
+                    }
+                }
+                response.put("rsp", rsp);
+            }
+        });
+        // The user's conversations: one preview per kind (comments, likes) and per letter peer.
+        server.register("msgcenterservice", "getMCList4Client", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                GetMCListReq req = request.get("req");
+                GetMCListRsp rsp = new GetMCListRsp();
+                rsp.previews = new ArrayList<PreviewInfo>();
+                String me = req.userInfo != null ? req.userInfo.uid : null;
+                if (isEmpty(me)) {
+                    rsp.result = -1101;
+                } else {
+                    LinkedHashMap<String, PreviewInfo> byKey = new LinkedHashMap<String, PreviewInfo>();
+                    synchronized (messages) {
+                        for (Stored m : messages) {
+                            if (!mine(m, me, null, null)) {
+                                continue;
+                            }
+                            MCUserInfo peer = me.equals(m.from.uid) ? m.to : m.from;
+                            String key = m.type == 3 ? "3/" + peer.uid : String.valueOf(m.type);
+                            PreviewInfo p = byKey.remove(key);
+                            if (p == null) {
+                                p = new PreviewInfo();
+                                p.type = m.type;
+                                if (m.type == 3) {
+                                    p.userId = peer.uid;
+                                    p.name = peer.name;
+                                    p.avatarUrl = peer.iconUrl;
+                                    p.canReply = true;
+                                }
+                            }
+                            p.content = m.message.content;
+                            p.timeStamp = m.message.timestamp;
+                            if (!m.read && !me.equals(m.from.uid)) {
+                                p.unreadCount++;
+                            }
+                            byKey.put(key, p);
+                        }
+                    }
+                    rsp.previews.addAll(byKey.values());
+                    java.util.Collections.reverse(rsp.previews);
+                    rsp.message = String.valueOf(rsp.previews.hashCode());
+                }
+                response.put("rsp", rsp);
+            }
+        });
+        // Signing marks the user's messages of the list read.
+        server.register("msgcenterservice", "signMsg4Client", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                SignMsgReq req = request.get("req");
+                SignMsgRsp rsp = new SignMsgRsp();
+                String me = req.userInfo != null ? req.userInfo.uid : null;
+                if (isEmpty(me)) {
+                    rsp.ret = -1101;
+                } else {
+                    synchronized (messages) {
+                        for (Stored m : messages) {
+                            if (m.type == req.action && me.equals(m.to.uid) && m.message.msgId <= req.msgId) {
+                                m.read = true;
+                            }
+                        }
+                    }
+                }
+                response.put("rsp", rsp);
+            }
+        });
+        // Clearing removes the user's messages of a kind (for letters, those with the peer in extra).
+        server.register("msgcenterservice", "clearMsg4Client", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                ClearMsgReq req = request.get("req");
+                ClearMsgRsp rsp = new ClearMsgRsp();
+                String me = req.userInfo != null ? req.userInfo.uid : null;
+                if (isEmpty(me)) {
+                    rsp.result = -1101;
+                } else {
+                    String peer = req.type == 3 && !isEmpty(req.extra) ? req.extra : null;
+                    synchronized (messages) {
+                        for (java.util.Iterator<Stored> it = messages.iterator(); it.hasNext(); ) {
+                            Stored m = it.next();
+                            if (m.type == req.type && mine(m, me, null, null)
+                                    && (peer == null || peer.equals(m.from.uid) || peer.equals(m.to.uid))) {
+                                it.remove();
+                            }
+                        }
+                    }
+                }
+                response.put("rsp", rsp);
+            }
+        });
+        // Feedback is taken as it is; its code is the number of feedbacks taken so far.
+        server.register("msgcenterservice", "feedBackMsg", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                FeedBackMsgReq req = request.get("req");
+                FeedBackMsgRsp rsp = new FeedBackMsgRsp();
+                rsp.attachment = req.attachment;
+                synchronized (messages) {
+                    rsp.code = ++feedbacks;
+                }
+                response.put("rsp", rsp);
+            }
+        });
         // Push statistics are only kept (WupStubServer.received).
         server.register("pushreport", "reportMsgStatus", new WupStubServer.WupHandler() {
             @Override
@@ -102,6 +292,24 @@ public class DlHandlers implements WupStubServer.Registrar {
                 response.put("", 0);
             }
         });
+    }
+
+    int feedbacks;
+
+    static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** A message to or from me; with a peer named (user name or origin id), only those with them. */
+    static boolean mine(Stored m, String me, String peerName, String peerOrigin) {
+        if (!me.equals(m.to.uid) && !me.equals(m.from.uid)) {
+            return false;
+        }
+        if (isEmpty(peerName) && isEmpty(peerOrigin)) {
+            return true;
+        }
+        MCUserInfo peer = me.equals(m.from.uid) ? m.to : m.from;
+        return (!isEmpty(peerName) && peerName.equals(peer.userName)) || (!isEmpty(peerOrigin) && peerOrigin.equals(peer.originId));
     }
 
     static byte[] version(int v) {

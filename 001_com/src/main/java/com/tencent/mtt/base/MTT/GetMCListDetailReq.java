@@ -19,6 +19,9 @@ public final class GetMCListDetailReq extends JceStruct {
 	public ArrayList<Integer> msgIds = null;
 	public String cookie = "";
 	public int pageNo = 1;
+	/** The other side of a letter (its user name and origin id). */
+	public String peerUserName = "";
+	public String peerOriginId = "";
 
 	public GetMCListDetailReq() {
 	}
@@ -40,6 +43,12 @@ public final class GetMCListDetailReq extends JceStruct {
 			out.write(this.cookie, 6);
 		}
 		out.write(this.pageNo, 7);
+		if (this.peerUserName != null) {
+			out.write(this.peerUserName, 8);
+		}
+		if (this.peerOriginId != null) {
+			out.write(this.peerOriginId, 9);
+		}
 	}
 
 	@Override
@@ -54,6 +63,8 @@ public final class GetMCListDetailReq extends JceStruct {
 		this.msgIds = ((ArrayList) in.read(defaultMsgIds, 5, false));
 		this.cookie = in.readString(6, false);
 		this.pageNo = in.read(this.pageNo, 7, false);
+		this.peerUserName = in.readString(8, false);
+		this.peerOriginId = in.readString(9, false);
 	}
 
 	/**

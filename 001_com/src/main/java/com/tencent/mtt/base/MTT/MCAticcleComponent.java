@@ -5,7 +5,7 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 /**
- * All three string tags are optional; null fields are not written, and absent tags read back as
+ * All four string tags are optional; null fields are not written, and absent tags read back as
  * whatever readString returns.
  */
 public final class MCAticcleComponent extends JceStruct
@@ -13,6 +13,7 @@ public final class MCAticcleComponent extends JceStruct
   public String title = "";
   public String url = "";
   public String summary = "";
+  public String imageUrl = "";
 
   public MCAticcleComponent()
   {
@@ -27,6 +28,8 @@ public final class MCAticcleComponent extends JceStruct
       out.write(this.url, 1);
     if (this.summary != null)
       out.write(this.summary, 2);
+    if (this.imageUrl != null)
+      out.write(this.imageUrl, 3);
   }
 
   @Override
@@ -35,5 +38,6 @@ public final class MCAticcleComponent extends JceStruct
     this.title = in.readString(0, false);
     this.url = in.readString(1, false);
     this.summary = in.readString(2, false);
+    this.imageUrl = in.readString(3, false);
   }
 }

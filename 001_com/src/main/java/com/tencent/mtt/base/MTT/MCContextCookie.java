@@ -4,10 +4,19 @@ import com.taf.JceInputStream;
 import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
 
-/** Data a message button sends back when pressed. */
+
+/** Data a message button sends back when pressed (name to value). */
 public final class MCContextCookie extends JceStruct {
-    public String data = "";
+    static final HashMap<String, String> cache_data = new HashMap<String, String>();
+
+    static {
+        cache_data.put("", "");
+    }
+
+    public Map<String, String> data = null;
 
     @Override
     public void writeTo(JceOutputStream out) {
@@ -18,6 +27,6 @@ public final class MCContextCookie extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream in) {
-        data = in.read(data, 0, false);
+        data = in.readMap(cache_data, 0, false);
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.dialog;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
@@ -19,6 +20,10 @@ public class ListDialog extends AlertDialog2 {
     /** Shown over the window holding anchor. */
     public ListDialog(View anchor) {
         super(anchor.getContext(), null, null, null);
+    }
+
+    public ListDialog(Context context) {
+        super(context, null, null, null);
     }
 
     public void addItem(String text) {

@@ -249,12 +249,6 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
 
 
         dispatchActivityState(activity, ActivityEvent.onResume);
-
-
-		WindowExtension ext = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
-		if (ext != null) {
-			ext.onActivityResume(activity);
-		}
     }
 
     public void moveAppToBackground() {
@@ -729,8 +723,9 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
 
     private QbActivityBase currentActivity;
 
+    /** The main activity once set; before that (e.g. in a process without one) the record activity. */
     public QbActivityBase getCurrentActivity() {
-        return currentActivity;
+        return currentActivity != null ? currentActivity : getRecordActivity();
     }
 
     public boolean isCurrentRecordTagged(String tag) {

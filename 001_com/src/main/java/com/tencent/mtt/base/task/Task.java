@@ -29,6 +29,7 @@ public abstract class Task implements Runnable {
     public byte mTaskType;
     public Object mTag;
     public volatile byte mStatus = STATUS_CREATED;
+    protected volatile boolean mCanceled = false;
     protected MttRequestBase mMttRequest;
     protected MttResponse mMttResponse;
     protected Throwable mFailReason;

@@ -53,6 +53,14 @@ public class WebSettingsProxy {
         mSettings.setTextZoom(percent);
     }
 
+    public String getUserAgentString() {
+        return mSettings.getUserAgentString();
+    }
+
+    public void setUserAgentString(String ua) {
+        mSettings.setUserAgentString(ua);
+    }
+
     public void setPageEnhanceEnabled(boolean enabled) {
         mPageEnhance = enabled;
     }

@@ -333,8 +333,12 @@ public class BrowserStateManager {
         return bootStage > -1;
     }
 
+    /**
+     * True until the browser shuts down (stage 2): a main activity created after that must
+     * restart the process.
+     */
     public boolean isBootInProgress() {
-        return bootStage == 0;
+        return bootStage < 2;
     }
 
     public boolean isRunning() {

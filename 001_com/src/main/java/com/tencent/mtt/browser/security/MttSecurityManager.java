@@ -577,9 +577,8 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
         synchronized (safeDomainMap) {
 
             String host = UrlUtils.getHost(urlString);
-            // The map is never empty past this return, so the reload below never runs. Safe
-            // domains must be loaded before the first lookup, or every lookup misses.
-            if (TextUtils.isEmpty(host) || safeDomainMap.size() == 0)
+            // An empty map is filled from the local safe-domain list before the lookup.
+            if (TextUtils.isEmpty(host))
                 return safeDomainEntry;
             if (safeDomainMap.size() == 0) {
                 loadLocalSafeDomains();

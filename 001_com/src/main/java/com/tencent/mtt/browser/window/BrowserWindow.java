@@ -38,11 +38,11 @@ public class BrowserWindow extends WindowView implements PageFrameClient
     public BrowserWindow(Context context)
     {
         super(context);
-        // The listener is told about the window before the temp layer is set up.
+        // The temp layer is set up first, so the listener can add its callbacks to it.
+        ensureTempLayer();
         if (BrowserWindowManager.getInstance(context).listener != null) {
             BrowserWindowManager.getInstance(context).listener.onBrowserWindowCreated(this);
         }
-        ensureTempLayer();
     }
 
     public void setTempLayer(TempLayer layer)

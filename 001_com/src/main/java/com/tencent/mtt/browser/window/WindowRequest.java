@@ -74,6 +74,10 @@ public class WindowRequest {
         return this;
     }
 
+    public WindowRequest setOpenFlags(int openType) {
+        return setOpenType(openType);
+    }
+
     public WindowRequest setLoadType(int loadType) {
         this.loadType = loadType;
         return this;
@@ -92,6 +96,14 @@ public class WindowRequest {
     }
 
     public WindowRequest setCategory(int type) {
+        return setLoadType(type);
+    }
+
+    public WindowRequest setParentType(int type) {
+        return setLoadType(type);
+    }
+
+    public WindowRequest setRequestType(int type) {
         return setLoadType(type);
     }
 

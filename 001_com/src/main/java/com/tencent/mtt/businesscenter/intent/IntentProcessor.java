@@ -678,7 +678,7 @@ public class IntentProcessor implements AppBroadcastObserver {
                 break;
         }
 
-        if (QBUrlUtils.getUrlParamValue(getData(intent), "backParm").startsWith("weixin")) {
+        if (QBUrlUtils.getParam(getData(intent), "backParm").startsWith("weixin")) {
             pid = "10318";
             fromWhere = 38;
         } else if (pid != null && pid.equalsIgnoreCase("notification")) {
@@ -914,7 +914,7 @@ public class IntentProcessor implements AppBroadcastObserver {
             lt = 10;
         } else if (intent.getByteExtra("fromWhere", (byte) 0) == 32) {
             lt = 11;
-        } else if (QBUrlUtils.getUrlParamValue(getData(intent), "backParm").startsWith("weixin")) {
+        } else if (QBUrlUtils.getParam(getData(intent), "backParm").startsWith("weixin")) {
             lt = 24;
         } else if ("android.intent.action.VIEW".equals(intent.getAction())) {
             String channelID = getChannelId(intent);

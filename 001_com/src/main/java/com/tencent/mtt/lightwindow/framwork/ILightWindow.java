@@ -35,4 +35,7 @@ public interface ILightWindow extends LightWindowClient {
 
     default void onDetach() {
     }
+
+    default void onWindowAttached() {
+    }
 }

@@ -1,5 +1,19 @@
 package com.tencent.mtt.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class BaseMsgItemView {
+import android.content.Context;
+
+import com.tencent.mtt.browser.db.pub.McSystemMessageBean;
+
+/** A row of the system message list. */
+public abstract class BaseMsgItemView extends BaseContentView {
+    public BaseMsgItemView(Context context) {
+        super(context);
+    }
+
+    public abstract void bindMessage(McSystemMessageBean message);
+
+    public int measureHeight(McSystemMessageBean message) {
+        bindMessage(message);
+        return measureAtScreenWidth();
+    }
 }

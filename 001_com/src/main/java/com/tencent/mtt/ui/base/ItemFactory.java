@@ -1,5 +1,13 @@
 package com.tencent.mtt.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class ItemFactory {
+import android.content.Context;
+
+import com.tencent.mtt.ui.mcenter.LetterLoader;
+
+/** The row views of the letter, comment and like lists. */
+public class ItemFactory implements MessageItemFactory {
+    @Override
+    public MessageItemView create(int type, Context context, LetterLoader loader) {
+        return new MessageItemCreator().create(type, context);
+    }
 }

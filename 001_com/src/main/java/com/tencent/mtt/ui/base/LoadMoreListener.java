@@ -1,5 +1,6 @@
 package com.tencent.mtt.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+/** Told when a list's footer comes into view, so the next page can be loaded. */
 public interface LoadMoreListener {
+    void onLoadMore();
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
+import android.content.Context;
+
+/** Makes the row view of a message type. */
 public class MessageItemCreator {
+    public MessageItemView create(int type, Context context) {
+        return new MessageItemView(context, type);
+    }
 }

@@ -1,5 +1,10 @@
 package com.tencent.mtt.ui.base;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class MessageItemFactory {
+import android.content.Context;
+
+import com.tencent.mtt.ui.mcenter.LetterLoader;
+
+/** Makes the row views of a letter list, which may send through loader. */
+public interface MessageItemFactory {
+    MessageItemView create(int type, Context context, LetterLoader loader);
 }

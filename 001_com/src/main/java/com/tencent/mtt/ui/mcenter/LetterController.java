@@ -318,7 +318,7 @@ public class LetterController implements ReplyView.OnSubmitListener, LetterCallb
         // Microsecond timestamp shared by the request and the local placeholder;
         // refreshSendingStatus finds the placeholder again by this value.
         long l = System.currentTimeMillis() * 1000;
-        loader.sendMessage(1, text, l);
+        loader.sendTextMessage(1, text, l);
         addSendingMessage(text, l);
     }
 
@@ -747,7 +747,7 @@ public class LetterController implements ReplyView.OnSubmitListener, LetterCallb
                 MCenterSecondPage.DetailHolder detailHolder = (MCenterSecondPage.DetailHolder) dataHolder.data;
                 if (detailHolder.detail != null && detailHolder.detail.message != null) {
                     if (loader != null) {
-                        loader.loadMore(detailHolder.detail.message.timestamp);
+                        loader.loadMoreFrom(detailHolder.detail.message.timestamp);
                     }
                 } else {
                     Log.d("MCenterLetterController", "onRefresh: mDetailMsg null");

@@ -8,17 +8,17 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.WindowRequest;
-import com.tencent.mtt.ui.base.BasePage;
+import com.tencent.mtt.ui.base.BasePageContainer;
 import com.tencent.mtt.ui.base.ContentPage;
 
-public class LetterPage extends BasePage {
-    private LetterLoader loader = null;
+public class LetterPage extends BasePageContainer {
+    private pendingRequest loader = null;
     private ContentPage contentView = null;
 
     public LetterPage(Context context, Bundle parameters, BrowserWindow2 window) {
         super(context, window);
-        // params is the inherited field that buildEntryPage hands on.
-        params = parameters;
+        // bundle is the inherited field that buildEntryPage hands on.
+        bundle = parameters;
     }
 
     /**
@@ -30,7 +30,7 @@ public class LetterPage extends BasePage {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loader = new MessageCenterPresenter();
-        contentView = new MCenterSecondPage(getContext(), lp, this, loader, params);
+        contentView = new MCenterSecondPage(getContext(), lp, this, loader, bundle);
         return contentView;
     }
 }

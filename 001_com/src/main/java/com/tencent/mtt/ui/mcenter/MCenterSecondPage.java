@@ -109,6 +109,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   public MCenterSecondPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, pendingRequest payInfo, Bundle args)
   {
     super(context, params, container, payInfo, args);
+    payInfo.setCallback(this);
     this.args  = args;
     QBContext.getInstance().getService(IRotateScreenManagerService.class).addScreenChangeListener(this);
     this.userInfo = QBAccountService.getInstance().getCurrentUserInfo();
@@ -168,7 +169,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
 
   private void applyInitialData(pendingRequest payInfo, Bundle args)
   {
-    GetMCListDetailRsp rsp = payInfo.getDetailRsp(args);
+    GetMCListDetailRsp rsp = (GetMCListDetailRsp) payInfo.getDetailData(args);
     // A missing response, null message list or empty list counts as no data; modes 1 and 2 then
     // show the empty view.
     if ((rsp == null) || (rsp.msgs == null) || (rsp.msgs.size() <= 0))
@@ -241,7 +242,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
         MCenterSecondPage.this.listView.setCustomRefreshColor(ResourceUtils.getColor(ResourceAliasesC.resAliasC06),
           ResourceUtils.getColor(ResourceAliasesC.resAliasC26), ResourceUtils.getColor(ResourceAliasesC.resAliasC26));
         MCenterSecondPage.this.listView.startRefresh(true);
-        ((pendingRequest)MCenterSecondPage.this.payInfo).requestMessages(0L);
+        ((pendingRequest)MCenterSecondPage.this.payInfo).loadMoreFrom(0L);
       }
     });
     this.refreshHintView.setVisibility(8);
@@ -485,7 +486,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     }
     // The letter controller gets the back press first, and the page handles it only when the
     // controller does not consume it.
-    return (((LetterController)this.controller).handleBackPressed()) || (super.onBackPressed());
+    return (((LetterController)this.controller).hideReplyView()) || (super.onBackPressed());
   }
 
   @Override
@@ -513,7 +514,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     // The push is stored even when the controller declines it, so a later 101 load still clears
     // it.
     this.pendingPushData = pushData;
-    if ((this.controller == null) || (!(this.controller.onPushMsg(pushData)))) {
+    if ((this.controller == null) || (!(this.controller.onPushMessage(pushData)))) {
       return false;
     }
 

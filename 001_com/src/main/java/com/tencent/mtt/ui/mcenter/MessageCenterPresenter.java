@@ -90,14 +90,14 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
         action = args.getInt("action");
         userInfo = (MCUserInfo) args.getSerializable("user_info");
 
-        int originId = 0;
+        String originId = "";
         String userName = "";
         if (userInfo != null) {
             originId = userInfo.originId;
             userName = userInfo.userName;
         }
 
-        int roleId = originId;
+        String roleId = originId;
         // Action 3 keys the cache by the peer's originId, and every other action keys it by the
         // current user's. saveDetailCache must build the same path or cached reads will miss.
         if (action != 3) {
@@ -108,7 +108,7 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
         GetMCListDetailRsp detail = DetailCache.readCache(dirPath, GetMCListDetailRsp.class);
         if (detail != null) {
             //如果本地用户信息有保存，则用最新的
-            MCUserInfo user = DetailCache.findUserInfo(detail.msgList, DetailCache.getCurrentUserId());
+            MCUserInfo user = DetailCache.findUserInfo(detail.msgs, DetailCache.getCurrentUserId());
             if (user != null) {
                 userInfo = user;
             }
@@ -158,7 +158,7 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
         if (mesage == null)
             return;
         DeliverMsgReq req = new DeliverMsgReq();
-        req.action = action;
+        req.type = action;
 
         MCSender sender = new MCSender();
         sender.userInfo = DetailCache.getCurrentUser();
@@ -210,7 +210,7 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
     public void clearHistory() {
         ClearMsgReq req = new ClearMsgReq();
         req.userInfo = DetailCache.getCurrentUser();
-        req.action = action;
+        req.type = action;
         RawWupRequest wupRequest = new RawWupRequest("msgcenterservice", "clearMsg4Client", this);
         wupRequest.putRequestParam("req", req);
         ClassLoader loader = QBAccountService.getInstance().getAccountClassLoader();
@@ -240,8 +240,8 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
     private void requestDetailList(byte type, int action, long msgId) {
         RawWupRequest wupRequest = new RawWupRequest("msgcenterservice", "getMCListDetail4Client", this);
         GetMCListDetailReq req = new GetMCListDetailReq();
-        req.action = action;
-        req.lastMsgId = msgId;
+        req.type = action;
+        req.sinceTime = msgId;
         req.pageSize = 20;
         req.userInfo = DetailCache.getCurrentUser();
 
@@ -308,7 +308,7 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
             // and logged.
             default:
                 try {
-                    callback.handleLoadResult(action, (List) msg.obj, msg.what);
+                    callback.onMessagesReady(action, (List) msg.obj, msg.what);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
@@ -356,14 +356,14 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
     }
 
     private void onClearHistoryRsp(ClearMsgRsp rsp) {
-        LogUtils.d("MCenterSecontPresenter", "onWUPTaskSuccess: Clear History iRet : " + rsp.ret);
+        LogUtils.d("MCenterSecontPresenter", "onWUPTaskSuccess: Clear History iRet : " + rsp.result);
         Message msg = uiHandler.obtainMessage(114);
-        msg.arg1 = rsp.ret;
+        msg.arg1 = rsp.result;
         msg.sendToTarget();
     }
 
     private void onFeedbackRsp(WUPRequestBase wupRequestBase, FeedBackMsgRsp rsp) {
-        if (rsp.ret == 0) {
+        if (rsp.result == 0) {
             ArrayList valueList = wupRequestBase.getRequestParams();
             int index = 0;
             FeedBackMsgReq req = null;
@@ -384,7 +384,7 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
             bundle.putSerializable("FeedBackMsgReq", req);
             msg.setData(bundle);
             msg.sendToTarget();
-        } else if (rsp.ret == -1101) {
+        } else if (rsp.result == -1101) {
             refreshTokenAndRetry(wupRequestBase);
         }
     }
@@ -397,15 +397,15 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
 
     private void onDetailRsp(WUPRequestBase wupRequestBase, GetMCListDetailRsp rsp) {
         if (wupRequestBase != null && rsp != null && userInfo != null) {
-            LogUtils.d("MCenterSecontPresenter", "handleGetMcListDetail return ret is :" + rsp.ret);
+            LogUtils.d("MCenterSecontPresenter", "handleGetMcListDetail return ret is :" + rsp.result);
 
             Message msg = null;
 
             // On success the request type becomes the message code, so 101 and 102 reach the
             // default branch of handleMessage.
-            if (rsp.ret == 0) {
+            if (rsp.result == 0) {
                 msg = uiHandler.obtainMessage(wupRequestBase.getType());
-            } else if (rsp.ret == -1101) {
+            } else if (rsp.result == -1101) {
                 // msg stays null here, so the method returns below. The resent request comes back
                 // later through onWUPTaskSuccess.
                 refreshTokenAndRetry(wupRequestBase);
@@ -425,9 +425,9 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
             if (msg == null) {
                 return;
             }
-            msg.arg1 = rsp.ret;
+            msg.arg1 = rsp.result;
 
-            ArrayList<MCDetailMsg> detailList = rsp.msgList;
+            ArrayList<MCDetailMsg> detailList = rsp.msgs;
             if (detailList != null && detailList.size() > 0) {
 
                 // Only a first-page load signs, and only the newest message, the first in the
@@ -438,19 +438,19 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
 
                 // Only a successful first page overwrites the cache, and it gets its own copy of
                 // the list. Load-more pages are never merged into it.
-                if (rsp.ret == 0 && wupRequestBase.getType() == 101) {
+                if (rsp.result == 0 && wupRequestBase.getType() == 101) {
                     ArrayList<MCDetailMsg> list = new ArrayList<MCDetailMsg>();
-                    list.addAll(rsp.msgList);
-                    saveDetailCache(list, rsp.ret);
+                    list.addAll(rsp.msgs);
+                    saveDetailCache(list, rsp.result);
                 }
 
-                msg.obj = rsp.msgList;
+                msg.obj = rsp.msgs;
                 msg.sendToTarget();
             } else {
                 // An empty or missing list writes an empty cache for any ret and request type, and
                 // obj may be null.
-                saveDetailCache(new ArrayList<MCDetailMsg>(), rsp.ret);
-                msg.obj = rsp.msgList;
+                saveDetailCache(new ArrayList<MCDetailMsg>(), rsp.result);
+                msg.obj = rsp.msgs;
                 msg.sendToTarget();
                 LogUtils.d("MCenterSecontPresenter", "handleGetMcListDetail size is :" + null);
             }
@@ -460,8 +460,8 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
     }
 
     private void saveDetailCache(ArrayList<MCDetailMsg> detailList, int iRet) {
-        int originId = userInfo.originId;
-        int roleId = originId;
+        String originId = userInfo.originId;
+        String roleId = originId;
         if (action != 3) {
             roleId = DetailCache.getCurrentUser().originId;
         }
@@ -503,26 +503,26 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
     }
 
     private void onDeliverRsp(WUPRequestBase base, DeliverMsgRsp rsp) {
-        LogUtils.d("MCenterSecontPresenter", "handleDeliverRsp return ret is :" + rsp.ret);
+        LogUtils.d("MCenterSecontPresenter", "handleDeliverRsp return ret is :" + rsp.result);
 
-        if (rsp.ret == 0) {
+        if (rsp.result == 0) {
             // A successful delivery posts no UI message itself. The UI learns of it through the
             // refreshed list.
             requestDetailList((byte) 101, action, 0);
 
-        } else if (rsp.ret == -1101) {
+        } else if (rsp.result == -1101) {
             refreshTokenAndRetry(base);
         } else {
             Message messageRet = null;
             // -1500 reports a refusal and -1601 is handled as success. Only the generic failure
             // carries ret in arg1.
-            if (rsp.ret == -1500) {
+            if (rsp.result == -1500) {
                 messageRet = uiHandler.obtainMessage(65538);
-            } else if (rsp.ret == -1601) {
+            } else if (rsp.result == -1601) {
                 messageRet = uiHandler.obtainMessage(65539);
             } else {
                 messageRet = uiHandler.obtainMessage(65537);
-                messageRet.arg1 = rsp.ret;
+                messageRet.arg1 = rsp.result;
             }
 
             sendDeliverResult(messageRet, base);

@@ -33,9 +33,8 @@ import com.tencent.mtt.common.dao.query.QueryCondition;
 import com.tencent.mtt.push.NewMessageCenterImp;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.ui.base.MessageCenterBasePage;
-import com.tencent.mtt.ui.detail.MessageDetailPage;
-import com.tencent.mtt.ui.detail.MessageDetailPresenter;
-import com.tencent.mtt.ui.sysmsg.SystemMessagePage;
+import com.tencent.mtt.ui.mcenter.MCenterSecondPage;
+import com.tencent.mtt.ui.systemmsg.SystemMsgPage;
 import com.tencent.mtt.ui.tips.LoginPromptView;
 import com.tencent.mtt.ui.tips.LoginTipView;
 import com.tencent.mtt.ui.utils.MessageCenterUtils;
@@ -57,7 +56,7 @@ import com.tencent.xiafan.R;
  * 描述：消息中心主页
  */
 public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInfo>, MessageCenterPresenter>
-        implements AccountUIListener, MessageDetailPage.Callback, EditableRecyclerData.RecyclerItemClickListener {
+        implements AccountUIListener, MCenterSecondPage.DataChangeListener, EditableRecyclerData.RecyclerItemClickListener {
     private RecyclerViewHost recyclerView = null;
     private EditableRecyclerData adapter = null;
     private Map<String, MCPushExtData> pushDataMap = new CompatArrayMap<String, MCPushExtData>();
@@ -88,7 +87,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         // prompt is not needed.
         boolean isNeedLogin = updateLoginTip(context);
 
-        refreshTipView = new NewMessageTipView(context);
+        refreshTipView = new MessageCenterView(context);
         refreshTipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,27 +302,27 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
                 isSystemMsg = true;
             }
 
-            // Types 1 to 3, and any other type, open a MessageDetailPage. Only type 4 opens
-            // SystemMessagePage.
+            // Types 1 to 3, and any other type, open an MCenterSecondPage. Only type 4 opens
+            // SystemMsgPage.
             if (!isSystemMsg) {
                 userInfo.name = previewInfo.name;
                 bundle.putSerializable("user_info", userInfo);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                MessageDetailPresenter payInfo = new MessageDetailPresenter();
-                MessageDetailPage chatUi = new MessageDetailPage(getContext(),
+                com.tencent.mtt.ui.mcenter.MessageCenterPresenter payInfo = new com.tencent.mtt.ui.mcenter.MessageCenterPresenter();
+                MCenterSecondPage chatUi = new MCenterSecondPage(getContext(),
                         params, getNativeGroup(), payInfo, bundle);
-                chatUi.setCallback(this);
+                chatUi.setDataChangeListener(this);
                 this.getNativeGroup().addPage(chatUi);
                 getNativeGroup().forward();
             } else {
                 StatManager.getInstance().reportEvent("CFHX021");
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                SystemMessagePage dialogPage = new SystemMessagePage(getContext(),
+                SystemMsgPage dialogPage = new SystemMsgPage(getContext(),
                         params, getNativeGroup());
-                dialogPage.setCallback(this);
+                dialogPage.setListener(this);
                 this.getNativeGroup().addPage(dialogPage);
                 getNativeGroup().forward();
             }
@@ -331,14 +330,14 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
             if (pushDataMap.size() == 0) {
                 refreshTipView.setVisibility(View.GONE);
             }
-            // Remembered so onPageResult can update the row that was opened. Rows inserted or
+            // Remembered so onDataUpdated can update the row that was opened. Rows inserted or
             // removed in between will shift this index.
             selectedIndex = itemIndex;
         }
     }
 
     @Override
-    public void onCheckedChanged(View view, int itemIndex, boolean isChecked) {
+    public void onItemCheckChanged(View view, int itemIndex, boolean isChecked) {
         LogUtils.d("MCenterMainPage", "onCheckedChanged ");
     }
 
@@ -483,7 +482,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         return push2MsgCenterImmediatly;
     }
 
-    private NewMessageTipView refreshTipView;
+    private MessageCenterView refreshTipView;
 
     @Override
     public String getPageUrl() {
@@ -567,7 +566,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
     }
 
     @Override
-    public void onPageResult(Bundle bundle) {
+    public void onDataUpdated(Bundle bundle) {
         if (bundle == null || selectedIndex < 0 || selectedIndex >= adapter.getItemCount()) {
             return;
         }

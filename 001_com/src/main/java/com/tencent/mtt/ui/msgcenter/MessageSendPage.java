@@ -128,7 +128,7 @@ public class MessageSendPage extends BasePage implements
 		MCSender mcSender = new MCSender();
 		mcSender.userInfo = MCenterUtils.getCurrentUserInfo();
 		MCBusInfo busInfo = new MCBusInfo();
-		busInfo.appId = 1001;
+		busInfo.busType = 1001;
 		mcSender.busInfo = busInfo;
 		req.sender = mcSender;
 		MCReceiver mcReceiver = new MCReceiver();
@@ -286,7 +286,7 @@ public class MessageSendPage extends BasePage implements
 						MCAticcleComponent article = new MCAticcleComponent();
 						article.title = articleObject.optString("title");
 						article.imageUrl = articleObject.optString("imageurl");
-						article.jumpUrl = articleObject.optString("jumpurl");
+						article.url = articleObject.optString("jumpurl");
 						articleArray.add(article);
 					}
 					ui9.articleList = articleArray;
@@ -371,11 +371,11 @@ public class MessageSendPage extends BasePage implements
 		if (rsp instanceof DeliverMsgRsp) {
 
 			DeliverMsgRsp getRsp = (DeliverMsgRsp) rsp;
-			LogUtils.d("TestSendPage", "deliverMsgRsp ret: " + getRsp.ret);
+			LogUtils.d("TestSendPage", "deliverMsgRsp ret: " + getRsp.result);
 			// ret 0 and the codes -1400 through -1403 all count as success, and every other value
 			// is reported as failure.
-			if (getRsp.ret == 0 || getRsp.ret == -1402 || getRsp.ret == -1400
-					|| getRsp.ret == -1401 || getRsp.ret == -1403) {
+			if (getRsp.result == 0 || getRsp.result == -1402 || getRsp.result == -1400
+					|| getRsp.result == -1401 || getRsp.result == -1403) {
 				// The result goes through the handler as what 10 or 11, which handleMessage turns
 				// into a toast.
 				instance.obtainMessage(10).sendToTarget();

@@ -1,5 +1,23 @@
 package com.tencent.mtt.ui.msgcenter;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TestPage {
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.tencent.mtt.browser.window.BrowserWindow2;
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.ui.base.BasePageContainer;
+
+/** qb://newmessagecenter/test: the debug page that sends messages to the message centre. */
+public class TestPage extends BasePageContainer {
+    public TestPage(Context context, Bundle args, BrowserWindow2 window) {
+        super(context, window);
+        bundle = args;
+    }
+
+    @Override
+    public WebPage buildEntryPage(WindowRequest request) {
+        return new MessageSendPage(getContext(), new FrameLayout.LayoutParams(-1, -1), this, new MsgCenterEnv(), bundle);
+    }
 }

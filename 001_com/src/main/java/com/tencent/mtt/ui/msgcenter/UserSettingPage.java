@@ -1,5 +1,25 @@
 package com.tencent.mtt.ui.msgcenter;
 
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class UserSettingPage {
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.tencent.mtt.browser.window.BrowserWindow2;
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.ui.base.BasePageContainer;
+import com.tencent.mtt.ui.userpage.UserPage;
+import com.tencent.mtt.ui.userpage.UserPageController;
+
+/** qb://newmessagecenter/setting: the page of one user of the message centre. */
+public class UserSettingPage extends BasePageContainer {
+    public UserSettingPage(Context context, Bundle args, BrowserWindow2 window) {
+        super(context, window);
+        bundle = args;
+    }
+
+    @Override
+    public WebPage buildEntryPage(WindowRequest request) {
+        return new UserPage(getContext(), new FrameLayout.LayoutParams(-1, -1), this, new UserPageController(), bundle);
+    }
 }

@@ -136,8 +136,8 @@ public class SystemMsgPage
   {
     RecyclerViewHost.DividerInfo divider = new RecyclerViewHost.DividerInfo();
     
-    divider.dividerColor = ResourceUtils.getColor(R.color.divider_color);
-    divider.dividerHeight = ResourceUtils.getDimension(R.dimen.divider_height);
+    divider.color = ResourceUtils.getColor(R.color.divider_color);
+    divider.height = ResourceUtils.getDimension(R.dimen.divider_height);
     
     recyclerView.setDividerInfo(divider);
   }
@@ -148,8 +148,8 @@ public class SystemMsgPage
     if (adapter.getDataHolderList().size() > 0)
     {
       DialogBuilder builder = new DialogBuilder();
-      builder.setPositiveButton(R.string.dialog_confirm, 2);
-      builder.setNegativeButton(R.string.dialog_cancel, 3);
+      builder.setPositiveButton(ResourceUtils.getString(R.string.dialog_confirm), 2);
+      builder.setNegativeButton(ResourceUtils.getString(R.string.dialog_cancel), 3);
       
       AlertDialog2 dialog = builder.create();
       dialog.setMessage(ResourceUtils.getString(R.string.clear_system_msg_prompt));

@@ -1,7 +1,9 @@
 package com.tencent.mtt.browser.download;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -39,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 1 and 2: a download through the registry's service and through the AIDL binder of
@@ -129,6 +132,14 @@ public class DownloadServiceTest {
         assertEquals(3, done.getStatus());
         assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "a.bin").toPath()));
         assertEquals(new File(dir, "a.bin"), service.getCompletedTaskFile(url("/file/a.bin")));
+        // The completion notice of the task (its id) is posted by the UI manager.
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService("notification");
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(nm).getNotification(done.getDownloadTaskId()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shadowOf(nm).getNotification(done.getDownloadTaskId()));
 
         Intent bind = new Intent("com.tencent.mtt.ACTION_DOWNLOAD");
         IBinder binder = Robolectric.buildService(BrowserSdkService.class, bind).create().get().onBind(bind);

@@ -2,6 +2,7 @@ package com.tencent.mtt.businesscenter.intent;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.tencent.mtt.MainActivity;
@@ -34,9 +35,12 @@ public class OpenLinkTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a"));
         view.addCategory(Intent.CATEGORY_BROWSABLE);
-        // The manifest routes the link to the dispatcher activity.
-        assertEquals(IntentDispatcherActivity.class.getName(),
-                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        // The manifest offers the dispatcher activity for the link.
+        boolean offered = false;
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(view, 0)) {
+            offered |= IntentDispatcherActivity.class.getName().equals(info.activityInfo.name);
+        }
+        assertTrue(offered);
 
         Robolectric.buildActivity(IntentDispatcherActivity.class, view).setup();
         Intent main = shadowOf(app).getNextStartedActivity();

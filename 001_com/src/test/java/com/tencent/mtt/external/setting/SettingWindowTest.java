@@ -76,7 +76,7 @@ public class SettingWindowTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RotateScreenManager rotation = RotateScreenManager.getInstance();
         assertTrue(rotation.requestRotate(activity, 4, 2));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        waitFor(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         assertFalse("a second level 2 request is refused", rotation.requestRotate(activity, 3, 2));
         rotation.requestRotate(activity, 3, 1);
         rotation.cancelRotate(activity, 4, 1);

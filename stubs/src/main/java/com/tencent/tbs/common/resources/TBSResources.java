@@ -27,6 +27,10 @@ public class TBSResources {
         return getResources().getString(getId(name, "string"));
     }
 
+    public static String getString(String name, Object[] formatArgs) {
+        return getResources().getString(getId(name, "string"), formatArgs);
+    }
+
     public static int getDimensionPixelSize(String name) {
         return getResources().getDimensionPixelSize(getId(name, "dimen"));
     }

@@ -759,6 +759,8 @@ public class PermissionManager implements PermissionCallback {
                 }
             }
             builder.setTitleWithStyle(ResourceUtils.getString(R.string.permission_runtime_dialog_type), 1);
+            // The positive button (id 100) goes on to the system request below.
+            builder.setPositiveButton(ResourceUtils.getString(R.string.permission_common_yes));
             final AlertDialog2 dialog = builder.build();
             dialog.setClickListener(new View.OnClickListener() {
                 @Override

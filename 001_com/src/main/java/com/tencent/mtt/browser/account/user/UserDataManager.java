@@ -1493,9 +1493,13 @@ public class UserDataManager {
 	public void resetUser() {
 		clearSyncMd5();
 		UserSettingManager.getInstance().setString("bookmark_sync_md5", "");
-		// An empty AccountInfo has no id, so setCurrentUser refuses it, and the current user and
-		// the file stay as they were. Only the sync hashes are cleared.
-		setCurrentUser(new AccountInfo());
+		// setCurrentUser refuses an account without id, so the empty user is set here and the
+		// current-user mapping (appid 50000) is dropped from the file.
+		synchronized (userListLock) {
+			currentUser = new AccountInfo();
+			if (appIdToUserId != null) appIdToUserId.remove(50000);
+		}
+		if (appIdToUserId != null && userList != null) saveUserListToFile();
 		clearSyncMd5();
 	}
 

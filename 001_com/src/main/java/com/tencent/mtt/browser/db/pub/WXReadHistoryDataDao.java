@@ -15,7 +15,7 @@ public class WXReadHistoryDataDao extends AbstractDao<WXReadHistoryData, Long> {
 
     /** The columns of the table. */
     public static class Properties {
-        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property Id = new Property(0, Long.class, "id", true, "id");
         public static final Property Url = new Property(1, String.class, "url", false, "url");
         public static final Property Title = new Property(2, String.class, "title", false, "title");
         public static final Property Description = new Property(3, String.class, "description", false, "description");
@@ -74,7 +74,7 @@ public class WXReadHistoryDataDao extends AbstractDao<WXReadHistoryData, Long> {
     @Override
     protected void bindValues(ContentValues values, WXReadHistoryData entity) {
         if (entity.id != null) {
-            values.put("_id", entity.id);
+            values.put("id", entity.id);
         }
         values.put("url", entity.url);
         values.put("title", entity.title);

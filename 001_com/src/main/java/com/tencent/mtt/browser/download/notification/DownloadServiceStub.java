@@ -171,10 +171,7 @@ public class DownloadServiceStub extends IDownloadService.Stub
 			{
 				removeTaskObserver(observer);
 			}
-			else
-			{
-				observers.put(observer, obAdapter);
-			}
+			observers.put(observer, obAdapter);
 			
 			DownloadTaskManager manager;
 			synchronized(ContextHolder.getAppContext())
@@ -268,8 +265,7 @@ public class DownloadServiceStub extends IDownloadService.Stub
 		info.fileFolderPath = fileFolderPath;
 		info.annotation = annotataion;
 		info.flag = flag;
-		// always true, so the toast is shown whatever extFlag holds
-		info.hasToast = (extFlag | 2L) != 0;
+		info.hasToast = (extFlag & 2L) != 0;
 		info.fileSize = fileSize;
 		info.hasChooserDlg = hasChooser;
 		if(!TextUtils.isEmpty(mIconUrl)) {

@@ -260,7 +260,7 @@ public class BetaTtsJsApi extends JsApiBase {
             }
         } else if ("destroy".equals(methodName)) {
             Logs.d("BetaTTSJsApi", "destroy:");
-            if (synthesizer == null) {
+            if (synthesizer != null) {
                 Synthesizer.destroy();
             }
         } else if ("pauseSpeak".equals(methodName)) {

@@ -274,7 +274,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
 
         expressionPanel = new EmojiGrid(getContext());
         expressionPanel.setId(3);
-        expressionPanel.setData(EmojiManager.getInstance().getExpressionList());
+        expressionPanel.setEmojis(EmojiManager.getInstance().getItems());
         expressionPanel.setListener(this);
         expressionPanel.setVisibility(GONE);
         // Height starts at 0. setExpressionHeight fills it in with the keyboard height the first
@@ -423,7 +423,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
         try {
             ExpressionItem item = (ExpressionItem) parent.getItemAtPosition(position);
             ExpressionItem.ExpressionTextItem textItem = (ExpressionItem.ExpressionTextItem) item.getData();
-            String eText = textItem.getText();
+            String eText = textItem.getCode();
 
             CircleRiceEditText focusEditText = publisherController.getRichEditor();
 
@@ -439,7 +439,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
                 editable.insert(start, eText);
                 // The span covers exactly the inserted text, from start to start plus the length
                 // of the text.
-                ExpressionSpanHelper.setExpressionSpan(focusEditText, textItem.getExpressionId(), start, end);
+                ExpressionSpanHelper.setExpressionSpan(focusEditText, textItem.getResId(), start, end);
             }
         } catch (Exception e) {
             e.printStackTrace();

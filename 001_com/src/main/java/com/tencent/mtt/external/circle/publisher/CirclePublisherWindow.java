@@ -6,6 +6,7 @@ import android.view.View;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ExtensionImpl;
 import com.tencent.mtt.lightwindow.ILightWindowExtension;
+import com.tencent.mtt.lightwindow.LightWindowStyle;
 import com.tencent.mtt.lightwindow.framwork.ILightWindow;
 import com.tencent.mtt.lightwindow.framwork.LightWindowHost;
 import com.tencent.mtt.lightwindow.framwork.TitleBarBuilder;
@@ -37,6 +38,7 @@ public class CirclePublisherWindow implements ILightWindow {
                 params.circleName, ext, params.selectedIds);
         publisher.setContainer(container);
         publisher.setListener(container);
+        titleBar.setTheme(new LightWindowStyle());
         titleBar.setLeftText("取消", 0);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -45,18 +47,17 @@ public class CirclePublisherWindow implements ILightWindow {
             }
         });
         titleBar.setRightText("发表", 0);
-        View right = titleBar.getRightView();
-        if (right != null) {
-            right.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    publisher.submit(0);
-                }
-            });
-        }
         titleBar.setContentView(container);
         publisher.onShow(null, null, null, null);
-        return titleBar.createLayout();
+        // createLayout puts the left listener on the right view too, so publishing is set after it.
+        View layout = titleBar.createLayout();
+        titleBar.getRightView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                publisher.submit(0);
+            }
+        });
+        return layout;
     }
 
     @Override

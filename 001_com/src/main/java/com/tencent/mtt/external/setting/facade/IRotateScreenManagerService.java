@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.setting.facade;
 
 import android.app.Activity;
+import android.view.View;
 
 /**
  * Orientation requests per activity, and the "rotate" setting applied when no request holds.
@@ -30,4 +31,9 @@ public interface IRotateScreenManagerService {
     void removeScreenChangeListener(ScreenChangeListener listener);
 
     void onScreenChange(Activity activity, int orientation);
+
+    /** A hover window (the tool button) shown in place of the toolbar while landscape hides it. */
+    void addRotateWindow(View window);
+
+    void removeRotateWindow(View window);
 }

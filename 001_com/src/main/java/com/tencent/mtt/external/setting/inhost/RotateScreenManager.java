@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ServiceImpl;
@@ -45,6 +46,7 @@ public class RotateScreenManager implements IRotateScreenManagerService {
 
     private ArrayList<ActivityRotateMeta> metaList = new ArrayList();
     private ListenerList<ScreenChangeListener> listeners = new ListenerList();
+    private ArrayList<View> rotateWindows = new ArrayList<View>();
 
     private static String describeRequest(int request){
         String descr = "[" + request +"]";
@@ -499,6 +501,25 @@ public class RotateScreenManager implements IRotateScreenManagerService {
     }
 
     @Override
+    public void addRotateWindow(View window)
+    {
+        if (!this.rotateWindows.contains(window))
+            this.rotateWindows.add(window);
+    }
+
+    @Override
+    public void removeRotateWindow(View window)
+    {
+        this.rotateWindows.remove(window);
+    }
+
+    private void showRotateWindows(boolean show)
+    {
+        for (View window : this.rotateWindows)
+            window.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
     public void onScreenChange(Activity activity, int orientation) {
         ActivityRotateMeta meta = getMeta(activity);
         if (meta == null)
@@ -520,8 +541,10 @@ public class RotateScreenManager implements IRotateScreenManagerService {
                         QBContext.getInstance().getService(IFrameworkDelegate.class).setToolbarVisibility(0);
                     } else{
                         // Hides the toolbar in landscape only when the screen height exceeds 320.
-                        if (ScreenUtils.getScreenHeight() > 320)
+                        if (ScreenUtils.getScreenHeight() > 320) {
                             QBContext.getInstance().getService(IFrameworkDelegate.class).setToolbarVisibility(8);
+                            showRotateWindows(true);
+                        }
                     }
                     // Landscape adds full-screen request 8192 on the window; the portrait branch
                     // cancels the same request, so the two must stay paired.
@@ -565,6 +588,7 @@ public class RotateScreenManager implements IRotateScreenManagerService {
                     FullScreenManager.getInstance().cancelRequest(
                             activity.getWindow(),
                             8192);
+                    showRotateWindows(false);
                 }
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.taf.UniPacket;
@@ -31,6 +32,7 @@ import MTT.IDCenterResponseHeader;
 import MTT.QBIdRequest;
 import MTT.QBIdResponse;
 import oicq.wlogin_sdk.request.WUserSigInfo;
+import oicq.wlogin_sdk.request.WtloginHelper;
 
 /**
  * Job 1: a QQ sign-in the QQ SDK has granted (the test starts behind the SDK and the id centre)
@@ -41,6 +43,7 @@ import oicq.wlogin_sdk.request.WUserSigInfo;
 public class SignInTest {
     private WupStubServer server;
     private final String[] outcome = {null};
+    private int idCentreCode = 200;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +55,7 @@ public class SignInTest {
                 QBIdRequest req = request.get("stReq");
                 QBIdResponse rsp = new QBIdResponse();
                 rsp.stRspHeader = new IDCenterResponseHeader();
-                rsp.stRspHeader.iCode = 200;
+                rsp.stRspHeader.iCode = idCentreCode;
                 rsp.qbIdInfo = new IDCenterQBIdStruct();
                 rsp.qbIdInfo.qbId = "qb-" + req.idInfo.id;
                 response.put("stRsp", rsp);
@@ -71,6 +74,39 @@ public class SignInTest {
         assertSame(QBAccountService.getInstance(), service);
         assertFalse(service.isUserLogined());
 
+        listenToLogin();
+        QuickLoginManager.getInstance().onTicketsReceived("10001", tickets());
+        awaitOutcome();
+
+        assertEquals("ok", outcome[0]);
+        assertTrue(service.isUserLogined());
+        assertEquals("10001", service.getCurrentUserInfo().qq);
+        assertEquals("qb-10001", service.getCurrentUserQBID());
+
+        service.logout();
+        assertFalse(service.isUserLogined());
+    }
+
+    /** Sign-in checks: the QQ app's answer unproven by the sign-in server, or an id centre refusing the QB id, stores nothing. */
+    @Test
+    public void signInWithoutServerTicketOrQBIdIsRefused() throws Exception {
+        IAccountService service = QBContext.getInstance().getService(IAccountService.class);
+        listenToLogin();
+        Intent answer = new Intent().putExtra("account", "10002");
+        assertEquals(WtloginHelper.E_NO_SERVER, QuickLoginManager.getInstance().onActivityResult(WtloginHelper.QUICK_LOGIN_REQUEST, -1, answer));
+        awaitOutcome();
+        assertEquals("fail " + WtloginHelper.E_NO_SERVER, outcome[0]);
+        assertFalse(service.isUserLogined());
+
+        outcome[0] = null;
+        idCentreCode = 500;
+        QuickLoginManager.getInstance().onTicketsReceived("10003", tickets());
+        awaitOutcome();
+        assertEquals("fail -7643132", outcome[0]);
+        assertFalse(service.isUserLogined());
+    }
+
+    private void listenToLogin() {
         LoginController controller = new LoginController(RuntimeEnvironment.getApplication());
         controller.setLoginListener(new IAccountLogin.UiLoginListener() {
             public void onUiLoginStart() {
@@ -89,23 +125,20 @@ public class SignInTest {
             }
         });
         WTLoginProxyHolder.getInstance().getProxy().addWTLoginStateListener(controller.loginStateListener);
+    }
 
+    private static WUserSigInfo tickets() {
         WUserSigInfo tickets = new WUserSigInfo();
         tickets.tickets.put(64, new byte[]{1, 2});
         tickets.tickets.put(4096, "skey".getBytes());
         tickets.tickets.put(32, new byte[]{3});
-        QuickLoginManager.getInstance().onTicketsReceived("10001", tickets);
+        return tickets;
+    }
+
+    private void awaitOutcome() throws InterruptedException {
         for (int i = 0; i < 100 && outcome[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertEquals("ok", outcome[0]);
-        assertTrue(service.isUserLogined());
-        assertEquals("10001", service.getCurrentUserInfo().qq);
-        assertEquals("qb-10001", service.getCurrentUserQBID());
-
-        service.logout();
-        assertFalse(service.isUserLogined());
     }
 }

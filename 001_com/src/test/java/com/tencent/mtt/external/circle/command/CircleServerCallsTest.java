@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.SetHandlers;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.external.circle.publisher.PublishParams;
+import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +114,7 @@ public class CircleServerCallsTest {
 
     @Test
     public void withoutASignedInAccountNothingIsSent() throws Exception {
+        QBContext.getInstance().getService(IAccountService.class).logout();
         Post post = new Post();
         new WritePostCommand(new PublishParams(), post).execute();
         assertEquals("no session", 2, post.await().scene);

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
+import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.IH5VideoPlayer;
 import com.tencent.mtt.video.export.VideoEngine;
@@ -44,6 +45,9 @@ public class VideoManagerTest {
         ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = (IQbVideoManager) VideoEngine.getInstance().getVideoManager();
+        // the engine is loaded once per process, while each test has its own application
+        VideoManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        VideoReceiverManager.getInstance().disableReceiver();
         VideoEngine.getInstance().setVideoHost(new VideoHost(RuntimeEnvironment.getApplication()) {
             @Override
             public void onPlayerCountChanged(int count) {
@@ -58,7 +62,10 @@ public class VideoManagerTest {
     }
 
     private IH5VideoPlayer create(H5VideoInfo info) {
-        return manager.createVideoPlayer(activity, new VideoProxyDefault(activity, 2), info, null, null);
+        // a host whose close button destroys the player
+        FeatureSupport features = new FeatureSupport();
+        features.addFeatureFlag(32768L);
+        return manager.createVideoPlayer(activity, new VideoProxyDefault(activity, 2), info, features, null);
     }
 
     /** The engine's manager makes players, tells the host their count, hears the system and destroys them. */

@@ -8,17 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.os.Looper;
 
+import com.taf.UniPacket;
+import com.taf.stub.WupStubServer;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
+import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.VideoEngine;
+import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.export.VideoProxyDefault;
 import com.tencent.mtt.video.internal.data.H5VideoDataManager;
+import com.tencent.mtt.video.internal.stat.MTT.ReqNewVideoSrcReport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,11 +89,15 @@ public class H5VideoPlayerTest {
         ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = (IQbVideoManager) VideoEngine.getInstance().getVideoManager();
+        // the engine is loaded once per process, while each test has its own application
+        VideoManager.getInstance().setContext(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        manager.destroyPlayers();
+        for (Object player : manager.getVideoPlayerList()) {
+            ((H5VideoPlayer) player).onMiscCallBack("destroyPlayer", null);
+        }
     }
 
     private static void idle() throws InterruptedException {
@@ -101,7 +115,9 @@ public class H5VideoPlayerTest {
         info.mWebTitle = name;
         info.mScreenMode = 101;
         info.mExtraData.putBoolean("isHardwareAccelerated", true);
-        H5VideoPlayer player = (H5VideoPlayer) manager.createVideoPlayer(activity, page, info, null, null);
+        FeatureSupport features = new FeatureSupport();
+        features.addFeatureFlag(16L); // playback stats switched on
+        H5VideoPlayer player = (H5VideoPlayer) manager.createVideoPlayer(activity, page, info, features, null);
         page.setVideoPlayer(player);
         page.setVideoInfo(info);
         player.play(info, 1);
@@ -111,7 +127,7 @@ public class H5VideoPlayerTest {
 
     /**
      * A page video plays in the page on the system player, seeks and pauses through its page
-     * element, goes full screen, and its position is saved to history when another video takes over.
+     * element, and its position is saved to history when another video takes over and goes full screen.
      */
     @Test
     public void pageVideoPlaysSeeksPausesSwitchesAndIsSaved() throws Exception {
@@ -129,12 +145,14 @@ public class H5VideoPlayerTest {
         assertFalse(player.isPlaying());
         assertTrue(page.events.contains("paused"));
 
-        player.switchScreen(102);
-        assertEquals(102, player.getScreenMode());
-        assertEquals(102, page.getScreenMode());
-        player.switchScreen(101);
-
-        play(new PageVideo(activity), "second", new H5VideoInfo());
+        // the panel asks for the episode once the page's history entry exists
+        for (int i = 0; i < 20 && H5VideoDataManager.getInstance().getEpisodeInfo(HOST + "first.html") == null; i++) {
+            idle();
+        }
+        player.getEpisodeInfo();
+        idle();
+        PageVideo second = new PageVideo(activity);
+        H5VideoPlayer other = play(second, "second", new H5VideoInfo());
         H5VideoEpisodeInfo saved = null;
         for (int i = 0; i < 20 && (saved == null || saved.mPlayedTime == 0); i++) {
             idle();
@@ -142,6 +160,10 @@ public class H5VideoPlayerTest {
         }
         assertNotNull(saved);
         assertEquals(30000, saved.mPlayedTime);
+
+        other.switchScreen(102);
+        assertEquals(102, other.getScreenMode());
+        assertEquals(102, second.getScreenMode());
     }
 
     /** The floating window needs the overlay permission; a tagged player is lent once to a page asking for it. */
@@ -165,5 +187,43 @@ public class H5VideoPlayerTest {
         reuse.mExtraData.putString("reuseId", "r1");
         assertSame(player, manager.createVideoPlayer(activity, new PageVideo(activity), reuse, null, null));
         assertTrue((Boolean) player.onMiscCallBack("isPlayerReused", null));
+    }
+
+    /** In full screen an upward swipe on the right of the video raises the media volume. */
+    @Test
+    public void fullScreenSwipeRaisesVolume() throws Exception {
+        H5VideoPlayer player = play(new PageVideo(activity), "swipe", new H5VideoInfo());
+        player.switchScreen(102);
+        idle();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        View video = player.getVideoView();
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 700, 0));
+        for (int i = 1; i <= 10; i++) {
+            video.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 600, 700 - i * 40, 0));
+        }
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 600, 300, 0));
+        idle();
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 3);
+    }
+
+    /** A page's stat request sends the playback report to the stat server stand-in. */
+    @Test
+    public void playbackReportReachesStatServer() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            H5VideoPlayer player = play(new PageVideo(activity), "stat", new H5VideoInfo());
+            player.onMiscCallBack("realTimeStat", null);
+            List<UniPacket> sent = server.received("newLogProxy", "ReportVideoSrcInfo");
+            for (int i = 0; i < 20 && sent.isEmpty(); i++) {
+                idle();
+                sent = server.received("newLogProxy", "ReportVideoSrcInfo");
+            }
+            ReqNewVideoSrcReport report = sent.get(0).get("req");
+            assertEquals(HOST + "stat.mp4", report.stVideoSrcInfo.sSrcUrl);
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -55,7 +56,11 @@ public class WonderCacheTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         VideoEngine.getInstance().getVideoManager();
+        // the engine is loaded once per process, while each test has its own application
+        VideoManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         VideoReceiverManager.getInstance().disableReceiver();
+        // 400 MB free where the cache goes
+        ShadowStatFs.registerStats(VideoManager.getInstance().getWonderCacheManager().getMediaDirPath(), 100000, 100000, 100000);
         for (int i = 0; i < movie.length; i++) {
             movie[i] = (byte) (i * 7);
         }

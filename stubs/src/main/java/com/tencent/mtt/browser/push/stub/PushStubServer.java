@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Stand-in for the push server, on this machine. It speaks the push connection's framing (a
- * 4-byte length, then a Jce Command) and answers every push request (command 3) with a PushRsp
+ * 4-byte length, then a Jce Command, which the service sends after its own 2-byte length) and answers every push request (command 3) with a PushRsp
  * (command 2) holding the messages queued with {@link #push}. Every command received is kept.
  * start() points the setting "push.server" at it.
  */
@@ -81,8 +81,10 @@ public class PushStubServer {
                         int len = in.readInt();
                         byte[] data = new byte[len];
                         in.readFully(data);
+                        // The service puts the command's own 2-byte length in front of it.
+                        int skip = len >= 2 && ((data[0] & 0xff) << 8 | (data[1] & 0xff)) == len ? 2 : 0;
                         Command cmd = new Command();
-                        JceInputStream jis = new JceInputStream(data);
+                        JceInputStream jis = new JceInputStream(java.util.Arrays.copyOfRange(data, skip, len));
                         jis.setServerEncoding("utf8");
                         cmd.readFrom(jis);
                         byte[] answer = answer(cmd);

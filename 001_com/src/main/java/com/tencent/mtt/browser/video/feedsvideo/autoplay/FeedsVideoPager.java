@@ -212,7 +212,7 @@ public class FeedsVideoPager implements CircleUpdateListener, QBViewPager.OnPage
     @Override
     public void onPageSelected(int position) {
         // The view at the new position gets onSelected and the view at the old position gets
-        // onUnselected; with no previous page (-1) there is no unselect target.
+        // onDetach; with no previous page (-1) there is no unselect target.
         onPageScrollStateChanged(0, 0);
         int oldPostion = currentPosition;
         if (oldPostion != position) {

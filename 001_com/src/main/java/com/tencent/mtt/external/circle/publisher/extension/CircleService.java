@@ -67,7 +67,7 @@ public class CircleService implements ICircleService {
         args.putSerializable("ext", ext != null ? ext : new HashMap<String, String>());
         args.putString("requestId", callbackId);
         args.putInt("serviceId", serviceId);
-        WindowRequest request = new WindowRequest(PUBLISHER_URL).setOpenType(1).setExtras(args);
+        WindowRequest request = new WindowRequest(PUBLISHER_URL).setLoadType(1).setExtras(args);
         IFrameworkDelegate delegate = QBContext.getInstance().getService(IFrameworkDelegate.class);
         if (delegate != null) {
             delegate.doLoad(request);

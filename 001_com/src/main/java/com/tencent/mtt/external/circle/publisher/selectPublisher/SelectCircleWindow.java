@@ -46,7 +46,7 @@ public class SelectCircleWindow implements ILightWindow
         this.windowHost = windowHost;
         this.windowContext = windowContext;
 
-        this.windowContext.bindWindowClient(new LightWindowStyle());
+        this.windowContext.setTheme(new LightWindowStyle());
         if(bundle!=null) {
             // A missing select_type counts as 1. Type 3 carries a preselected circle id and leaves
             // confirm disabled, as does any other value.

@@ -40,6 +40,23 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         public int getOrientation() {
             return mOrientation;
         }
+
+        public void scrollToPosition(int position) {
+            if (mRecyclerView != null) {
+                mRecyclerView.scrollToPosition(position);
+            }
+        }
+
+        /** Puts the item at position offset pixels from the start edge. */
+        public void scrollToPositionWithOffset(int position, int offset) {
+            if (mRecyclerView != null) {
+                mRecyclerView.scrollToPosition(position, offset);
+            }
+        }
+
+        public View findViewByPosition(int position) {
+            return mRecyclerView != null ? mRecyclerView.findViewByPosition(position) : null;
+        }
     }
 
     /** The layout params of an item view; b is its view holder. */

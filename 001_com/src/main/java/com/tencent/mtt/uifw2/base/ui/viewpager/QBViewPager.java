@@ -649,20 +649,24 @@ public class QBViewPager extends ViewGroup implements QBSkinView {
 
     // ---- over-scroll handed up by a page
 
-    /** A page's content scrolled past its edge by deltaX: the pager follows as if dragged. */
-    public void onOverScroll(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+    /**
+     * A page's content scrolled past its edge by deltaX: the pager follows as if dragged. Returns
+     * whether the pager took the scroll.
+     */
+    public boolean onOverScroll(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
                              int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
         if (!isTouchEvent || mAdapter == null || deltaX == 0 || getPageWidth() <= 0) {
-            return;
+            return false;
         }
         if (!mPageScrolled) {
             if (!onStartDrag(deltaX > 0)) {
-                return;
+                return false;
             }
             mPageScrolled = true;
             setScrollState(SCROLL_STATE_DRAGGING);
         }
         dragBy(deltaX);
+        return true;
     }
 
     /** The over-scroll ended: settle on the nearest page. */

@@ -1,5 +1,0 @@
-package com.tencent.mtt.browser.tbs.env;
-
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class TbsEnvLoader {
-}

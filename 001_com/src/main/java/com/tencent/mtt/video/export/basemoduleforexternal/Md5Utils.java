@@ -1,5 +1,0 @@
-package com.tencent.mtt.video.export.basemoduleforexternal;
-
-// SHELL: placeholder made from its imports; write it from its callers (see /work/tools/README.md).
-public class Md5Utils {
-}

@@ -1,0 +1,58 @@
+package com.tencent.mtt.businesscenter.config;
+
+import android.app.Application;
+
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.businesscenter.facade.IConfigService;
+import com.tencent.mtt.qbcontext.core.QBContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 7: the config service gives the licence code, its id and a QUA naming this app and channel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConfigTest {
+    @Test
+    public void quaAndLicenceCodeDescribeThisBuild() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.initAppContext(app);
+        IConfigService config = QBContext.getInstance().getService(IConfigService.class);
+
+        // No lc.conf ships in the assets, so the built-in code and id are used.
+        assertEquals("BF3B95F101F6456", config.getLC());
+        assertEquals("10400", config.getLCID());
+        String qua = config.getQUA();
+        assertTrue(qua, qua.startsWith("QV=3&PL=ADR&"));
+        assertTrue(qua, qua.contains("&PP=" + app.getPackageName() + "&"));
+        assertTrue(qua, qua.contains("&CHID=" + config.getCurrentChannelID() + "&LCID=10400&"));
+    }
+
+    /** Page logic rests on it: pages matching the server's UA rules get the desktop UA, once per change. */
+    @Test
+    public void uaSwitchesToDesktopOnlyForListedPages() {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        IConfigService config = QBContext.getInstance().getService(IConfigService.class);
+        ArrayList<String> rules = new ArrayList<String>(Arrays.asList("*.desktop-example.com/*"));
+        int[] type = {0};
+
+        assertNull(config.getSwitchUA("http://m.example.com/", type, rules));
+        String desktop = config.getSwitchUA("http://www.desktop-example.com/a", type, rules);
+        assertEquals(1, type[0]);
+        assertFalse(desktop, desktop.contains("Mobile") || desktop.contains("Android"));
+        assertNull(config.getSwitchUA("http://www.desktop-example.com/b", type, rules));
+        assertEquals(config.getUAString(), config.getSwitchUA("http://m.example.com/", type, rules));
+        assertEquals(0, type[0]);
+    }
+}

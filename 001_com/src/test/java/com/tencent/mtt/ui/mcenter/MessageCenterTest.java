@@ -1,0 +1,214 @@
+package com.tencent.mtt.ui.mcenter;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.taf.stub.WupStubServer;
+import com.tencent.common.manifest.AppManifest;
+import com.tencent.common.utils.ThreadUtils;
+import com.tencent.common.wup.WUPTaskProxy;
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.MTT.DeliverMsgReq;
+import com.tencent.mtt.base.MTT.MCMessage;
+import com.tencent.mtt.base.MTT.MCReceiver;
+import com.tencent.mtt.base.MTT.MCSender;
+import com.tencent.mtt.base.MTT.MCUserInfo;
+import com.tencent.mtt.base.MTT.PreviewInfo;
+import com.tencent.mtt.base.account.AccountInfo;
+import com.tencent.mtt.base.wup.RawWupRequest;
+import com.tencent.mtt.browser.account.user.UserManager;
+import com.tencent.mtt.browser.window.BrowserWindow;
+import com.tencent.mtt.browser.window.BrowserWindowListener;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.browser.window.PageFrame;
+import com.tencent.mtt.browser.window.templayer.TempLayer;
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.browser.window.templayer.NewPageFrame;
+import com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension;
+import com.tencent.mtt.businesscenter.page.BusinessProxy;
+import com.tencent.mtt.ui.base.ReplyView;
+import com.tencent.mtt.ui.messagecenter.MessageCenterMainPage;
+import com.tencent.mtt.ui.tips.LoginPromptView;
+import com.tencent.mtt.ui.utils.MessageCenterUtils;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the message centre pages of qb://newmessagecenter, fed by the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessageCenterTest {
+    WupStubServer server;
+    Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        server = new WupStubServer().start(0);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The pages run in the browser's own process, as boot marks it.
+        ThreadUtils.setIsMainProcess(true);
+        new File(MessageCenterUtils.getCacheDir(), "mc_previewinfo.dat").delete();
+        AccountInfo me = new AccountInfo();
+        me.qq = "10001";
+        me.qbId = "me";
+        UserManager.getInstance().loginWithAccount(me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void deliver(int type, String fromUid, String toUid, String text) {
+        DeliverMsgReq req = new DeliverMsgReq();
+        req.type = type;
+        req.sender = new MCSender();
+        req.sender.userInfo = new MCUserInfo();
+        req.sender.userInfo.uid = fromUid;
+        req.sender.userInfo.name = fromUid;
+        req.receiver = new MCReceiver();
+        req.receiver.userInfo = new MCUserInfo();
+        req.receiver.userInfo.uid = toUid;
+        req.message = new MCMessage();
+        req.message.content = text;
+        RawWupRequest request = new RawWupRequest("msgcenterservice", "deliverMsg4Client");
+        request.putRequestParam("req", req);
+        WUPTaskProxy.send(request, true);
+    }
+
+    /** The page of url as the registry's extension builds it, in a page frame joined as at boot. */
+    WebPage open(String url) {
+        BrowserWindowManager.getInstance(activity).setListener(new BrowserWindowListener() {
+            @Override
+            public void onBrowserWindowCreated(BrowserWindow browserWindow) {
+            }
+
+            @Override
+            public void onPageFrameCreated(PageFrame pageFrame, int index) {
+                pageFrame.inject(new BusinessProxy(pageFrame, index));
+            }
+
+            @Override
+            public TempLayer createTempLayer(BrowserWindow browserWindow) {
+                return null;
+            }
+        });
+        IQBUrlPageExtension ext = AppManifest.getInstance().queryExtension(IQBUrlPageExtension.class, url);
+        return ext.buildContainer(activity, new WindowRequest(url), new NewPageFrame(activity, null, (byte) 0), url, null);
+    }
+
+    static EditableRecyclerData listOf(View view) {
+        if (view instanceof RecyclerViewHost) {
+            return (EditableRecyclerData) ((RecyclerViewHost) view).getAdapter();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditableRecyclerData found = listOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <V extends View> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void waitRows(EditableRecyclerData list, int rows) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getItemCount() < rows && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void homeListsConversationsAndCommentsComeFromTheServer() throws Exception {
+        deliver(1, "friend", "me", "nice page");
+        deliver(3, "friend", "me", "hello");
+
+        MessageCenterMainPage home = (MessageCenterMainPage) open("qb://newmessagecenter");
+        EditableRecyclerData previews = listOf(home);
+        waitRows(previews, 2);
+        assertEquals(2, previews.getItemCount());
+        PreviewInfo letter = (PreviewInfo) previews.getDataHolder(0).data;
+        assertEquals(3, letter.type);
+        assertEquals("friend", letter.userId);
+        assertEquals("hello", letter.content);
+        assertEquals(1, ((PreviewInfo) previews.getDataHolder(1).data).unreadCount);
+
+        MCenterSecondPage comments = (MCenterSecondPage) open("qb://newmessagecenter/comment?name=c");
+        comments.onRefresh();
+        EditableRecyclerData rows = listOf(comments);
+        waitRows(rows, 1);
+        assertEquals(1, rows.getItemCount());
+        assertEquals("nice page", ((MCenterSecondPage.DetailHolder) rows.getDataHolder(0).data).detail.message.content);
+    }
+
+    @Test
+    public void aLetterIsDeliveredAndComesBackFromTheServer() throws Exception {
+        MCenterSecondPage letter = (MCenterSecondPage) open("qb://newmessagecenter/letter?uid=friend&uidtype=1&name=Friend");
+        ReplyView reply = find(letter, ReplyView.class);
+        ((EditText) reply.getChildAt(0)).setText("hi");
+        reply.getChildAt(1).performClick();
+
+        // The letter shows at once as being sent, then as the server lists it.
+        EditableRecyclerData rows = listOf(letter);
+        MCMessage last = null;
+        long end = System.currentTimeMillis() + 5000;
+        while ((last == null || last.msgId == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            last = ((MCenterSecondPage.DetailHolder) rows.getDataHolder(rows.getItemCount() - 1).data).detail.message;
+        }
+        DeliverMsgReq sent = server.received("msgcenterservice", "deliverMsg4Client").get(0).get("req");
+        assertEquals("friend", sent.receiver.userInfo.uid);
+        assertEquals("me", sent.sender.userInfo.uid);
+        assertEquals("hi", last.formatText);
+        assertTrue(last.msgId > 0);
+    }
+
+    @Test
+    public void aSignedOutUserIsAskedToSignInAndNothingIsRequested() throws Exception {
+        UserManager.getInstance().logout();
+        assertFalse(com.tencent.mtt.base.account.QBAccountService.getInstance().getCurrentUserInfo().isLogined());
+        MessageCenterMainPage home = (MessageCenterMainPage) open("qb://newmessagecenter");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(home, LoginPromptView.class));
+        assertTrue(server.received("msgcenterservice", null).isEmpty());
+    }
+}
