@@ -147,7 +147,7 @@ public class AppManifest {
      * instance; QUERY: the instance that already exists (static queryInstance(), or the kept one);
      * NONE: null.
      */
-    Object getInstance(String className, CreateMethod createMethod) {
+    public Object getInstance(String className, CreateMethod createMethod) {
         try {
             Class<?> clazz = Class.forName(className);
             switch (createMethod) {

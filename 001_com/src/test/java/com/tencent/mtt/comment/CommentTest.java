@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.comment.facade.CommentCallback;
 import com.tencent.mtt.comment.facade.ICommentController;
 import com.tencent.mtt.comment.facade.ICommentService;
@@ -45,7 +46,7 @@ public class CommentTest {
 
     @Test
     public void dialogSendsCommentThroughServer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(QbActivityBase.class).setup().get();
         ICommentController controller = QBContext.getInstance().getService(ICommentService.class)
                 .createCommentController(activity, "circle1", "post1", "ch", 2);
         assertTrue(controller instanceof CommentController);

@@ -52,4 +52,22 @@ public class LightWindowTest {
         window.closeWindow();
         assertTrue(window.isFinishing());
     }
+
+    @Test
+    public void dynamicWindowOpensThroughRegistry() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightBrowserWindow.class)
+                .putExtra("frame_name", "qb://lightwindow/dynamic")
+                .putExtra("entry_url", "http://example.com/dyn");
+        LightBrowserWindow window = Robolectric.buildActivity(LightBrowserWindow.class, intent).setup().get();
+        ArrayList<View> views = new ArrayList<View>();
+        collect(window.getWindow().getDecorView(), views);
+        WebViewProxy web = null;
+        boolean toolbar = false;
+        for (View v : views) {
+            web = v instanceof WebViewProxy ? (WebViewProxy) v : web;
+            toolbar |= v instanceof com.tencent.mtt.dynamic.DynamicToolbar;
+        }
+        assertEquals("http://example.com/dyn", web.getX5WebView().getUrl());
+        assertTrue(toolbar);
+    }
 }

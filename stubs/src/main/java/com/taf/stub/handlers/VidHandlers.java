@@ -19,7 +19,11 @@ import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppCommentInfo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppProfile;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideoCDNInfo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideoCircleInfo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppVideoUserInfo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.GetAppFeedsVideosReq;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.GetAppFeedsVideosRsp;
 
@@ -150,8 +154,28 @@ public class VidHandlers implements WupStubServer.Registrar {
                     feed.video.videoUrl = "http://127.0.0.1/video/" + id + ".mp4";
                     feed.videoId = String.valueOf(id);
                     feed.comments = new ArrayList<AppCommentInfo>();
+                    // The client reads the feedback/inform item maps and the author of every video.
+                    feed.extInfo = new HashMap<String, String>();
+                    feed.reportInfo = new HashMap<String, String>();
+                    feed.video.userInfo = new AppVideoUserInfo();
+                    feed.video.userInfo.userId = "u" + id;
+                    feed.video.userName = "user " + id;
+                    feed.video.authorId = feed.video.userName;
+                    // The author's circle, the one the follow button follows.
+                    feed.video.circleInfo = new AppRecommendedVideoCircleInfo();
+                    feed.video.circleInfo.circleId = feed.video.userInfo.userId;
+                    UserTag author = new UserTag();
+                    author.tagId = feed.video.userInfo.userId;
+                    feed.video.circleInfo.memberCount = followerCounts(server, java.util.Collections.singletonList(author)).get(author.tagId);
+                    // Where the client fetches the video from; the link expires in an hour (seconds).
+                    feed.video.cdnInfo = new AppRecommendedVideoCDNInfo();
+                    feed.video.cdnInfo.host = "127.0.0.1";
+                    feed.video.cdnInfo.path = "/video/" + id + ".mp4";
+                    feed.video.cdnInfo.url = feed.video.videoUrl;
+                    feed.video.cdnInfo.expireTime = 3600;
                     rsp.videos.add(feed);
                 }
+                rsp.profile = req.profile != null ? req.profile : new AppProfile();
                 rsp.extInfo = new HashMap<String, String>();
                 rsp.extInfo.put("cursor", String.valueOf(after + count));
                 rsp.hasMore = 1;

@@ -14,12 +14,14 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExt
 import com.tencent.smtt.export.external.interfaces.IX5ScrollListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+import com.tencent.smtt.sdk.SysX5WebView;
 
 import java.util.ArrayList;
 
 /**
  * The app's web view: a frame holding the engine's view, with the app's clients. Without an X5
- * core in the process it shows a {@link SysWebView}, and the X5 accessors return null.
+ * core in the process it shows a {@link SysWebView}, and the X5 accessors hand out the engine
+ * stand-in's view over it.
  */
 public class WebViewProxy extends FrameLayout {
     /** Told after each page load, e.g. to show a back or close button. */
@@ -37,6 +39,7 @@ public class WebViewProxy extends FrameLayout {
     public boolean mCanVerticalScroll = true;
 
     private SysWebView mSysWebView;
+    private IX5WebView mX5WebView;
     private QBWebSettings mSettings;
     private WebViewClientBase mWebViewClient;
     private DefaultWebChromeClient mWebChromeClient;
@@ -104,11 +107,14 @@ public class WebViewProxy extends FrameLayout {
     }
 
     public IX5WebView getX5WebView() {
-        return null;
+        if (mX5WebView == null && mSysWebView != null) {
+            mX5WebView = new SysX5WebView(mSysWebView);
+        }
+        return mX5WebView;
     }
 
     public IX5WebView getX5WebViewInternal() {
-        return null;
+        return getX5WebView();
     }
 
     public QBWebSettings getSettings() {

@@ -340,6 +340,11 @@ public class GameOpenPlatformJsApi implements AccountJsApi, UserSwitchManager.Us
     }
 
     @Override
+    public void destroy() {
+        UserSwitchManager.getInstance().removeListeners(this);
+    }
+
+    @Override
     public void registerUserSwitchListener() {
         UserSwitchManager.getInstance().addListener(this);
     }

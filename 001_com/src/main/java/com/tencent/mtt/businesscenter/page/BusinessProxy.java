@@ -2476,7 +2476,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
     public void applyImageSettings(QBWebSettings settings) {
         IImgLoadService service = QBContext.getInstance().getService(IImgLoadService.class);
         if (service != null) {
-            settings.setLoadImages(service.isNoImageMode());
+            settings.setLoadImages(!service.isNoImageMode());
             settings.setImageQuality(service.getImageQuality());
         }
     }

@@ -46,6 +46,11 @@ public class BrowserCmdManager implements IBrowserCmdService {
         }
     }
 
+    @Override
+    public boolean sendCmd(int appId, int msgId, String cmdParam, CmdMsg cmdMsg) {
+        return cmdMsg != null && runCmd(cmdMsg, cmdParam);
+    }
+
     /** True when a handler took the command and none failed. */
     public boolean runCmd(CmdMsg msg, Object ext) {
         IBrowserCmdExtension[] handlers = AppManifest.getInstance().queryExtensions(IBrowserCmdExtension.class, msg.command);

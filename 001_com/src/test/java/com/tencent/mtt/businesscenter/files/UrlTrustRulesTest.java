@@ -38,6 +38,12 @@ public class UrlTrustRulesTest {
     }
 
     @Test
+    public void theBundledJsApiListNamesNoApiSoTheDomainRuleDecides() {
+        // -1: the list was read and names no API (a missing or empty list gives 0).
+        assertEquals(-1, BusinessUrlUtils.getJsApiPermission("https://m.qq.com/", "mtt.asyncInstall"));
+    }
+
+    @Test
     public void anIntentLinkNeverNamesTheComponentToStart() {
         Intent intent = BusinessUrlUtils.parseIntentUri("intent://scan/#Intent;scheme=zxing;package=com.example.app;"
                 + "component=com.example.app/.Secret;S.browser_fallback_url=http%3A%2F%2Fexample.com%2F;end");

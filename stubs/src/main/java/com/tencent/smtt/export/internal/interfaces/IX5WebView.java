@@ -14,7 +14,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 
 /**
  * Stand-in for the X5 engine's web view: only the members the app calls. In this build pages
- * run in the framework's WebView, so no object implements it at run time.
+ * run in the framework's WebView, which {@link com.tencent.smtt.sdk.SysX5WebView} hands out as this.
  */
 public interface IX5WebView extends IX5WebViewBase {
     /** Memory figures of the process. */

@@ -48,7 +48,7 @@ public class H5FeedsVideoHomePage implements FeedsItemView {
     @Override
     public void onDestroy() {
         if (pageView != null) {
-            pageView.onDestroy();
+            pageView.destroy();
         }
     }
 
@@ -74,13 +74,13 @@ public class H5FeedsVideoHomePage implements FeedsItemView {
     @Override
     public void deActive() {
         LogUtils.d("ealay-H5FeedsVideoHomePage", "deActive");
-        pageView.deActive();
+        pageView.deactivate();
     }
 
     @Override
     public void active() {
         LogUtils.d("ealay-H5FeedsVideoHomePage", "active");
-        pageView.active();
+        pageView.activate();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class H5FeedsVideoHomePage implements FeedsItemView {
 
     @Override
     public boolean onBackPressed() {
-        return pageView.onBackPressed();
+        return pageView.handleBackPressed();
     }
 
     @Override
