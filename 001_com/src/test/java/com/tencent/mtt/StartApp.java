@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a device would: the manifest's Application (made by the host), then the
  * manifest's launcher activity, with the URL of -Dstart.url as the intent's data; every activity
- * the app starts is started in turn, the one left behind paused and stopped. Then prints the
- * screen's view tree (class, id, visible text) and writes it to target/start.png.
+ * the app starts is started in turn, the one left behind paused and stopped. After two seconds
+ * of the app's own work, prints the screen's view tree (class, id, visible text) and writes it to target/start.png.
  * The device's user has granted the permissions the manifest asks for.
  * Run: mvn -B test -Dtest=StartApp [-Dstart.url=URL]
  */
@@ -99,7 +99,12 @@ public class StartApp {
                 top = a;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // As on a device, the screen shows after the app's background work (server answers) had
+        // two seconds to come in.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         if (top == null) {
             System.out.println("SCREEN: no activity left on screen");
             return;

@@ -43,6 +43,7 @@ public class WupStubServer {
     }
 
     private final HashMap<String, WupHandler> handlers = new HashMap<String, WupHandler>();
+    private final HashMap<Class<?>, Registrar> parts = new HashMap<Class<?>, Registrar>();
     private final ArrayList<UniPacket> received = new ArrayList<UniPacket>();
     private HttpServer http;
     private ExecutorService executor;
@@ -51,13 +52,20 @@ public class WupStubServer {
         for (String part : PARTS) {
             try {
                 Class<?> cls = Class.forName("com.taf.stub.handlers." + part + "Handlers", true, WupStubServer.class.getClassLoader());
-                ((Registrar) cls.newInstance()).register(this);
+                Registrar registrar = (Registrar) cls.newInstance();
+                registrar.register(this);
+                parts.put(cls, registrar);
             } catch (ClassNotFoundException e) {
                 // that part has no handlers
             } catch (Exception e) {
                 throw new IllegalStateException("can not register " + part + "Handlers", e);
             }
         }
+    }
+
+    /** This server's handlers of a part, for a test to store on them what the server holds. */
+    public <T extends Registrar> T part(Class<T> cls) {
+        return cls.cast(parts.get(cls));
     }
 
     /** func "*" answers every function of the servant not registered on its own. */

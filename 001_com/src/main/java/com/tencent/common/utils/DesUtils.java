@@ -11,6 +11,7 @@ import javax.crypto.spec.DESedeKeySpec;
  * DES (8-byte key) and triple DES (16- or 24-byte key) in ECB with PKCS#5 padding. mode 1
  * encrypts; any other mode decrypts. The keys are this build's own: MTT_KEY for data kept on the
  * device, KEY and REPORT_KEY_TEA for what the app sends.
+ * Note: these keys are made up; they only protect local and outgoing data and unlock no check.
  */
 public class DesUtils {
     public static final byte[] MTT_KEY = {0x3a, 0x5c, 0x71, 0x0e, 0x62, 0x2d, 0x48, 0x17};

@@ -12,19 +12,24 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebStorage;
 import android.webkit.WebViewDatabase;
 
 import com.tencent.common.chooser.file.FileChooserListener;
+import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.tbs.TbsEnvLoader;
 import com.tencent.mtt.browser.tbs.TbsGuidSetter;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.weixinhelp.db.HistoryRecordManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,6 +107,8 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
     private boolean videoSwitch = true;
     private boolean released = false;
     private final ArrayList<WebCoreListener> listeners = new ArrayList<WebCoreListener>();
+    /** The core's own request cookies (QCookie), by URL. */
+    private final HashMap<String, String> qCookies = new HashMap<String, String>();
 
     /** Message 1: the core is prepared, tell the listeners. */
     protected final Handler callback = new Handler(Looper.getMainLooper()) {
@@ -410,14 +417,22 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
     }
 
     public String getQCookie(String url) {
-        return null;
+        synchronized (qCookies) {
+            return qCookies.get(url);
+        }
     }
 
     public void setQCookie(String url, String cookie) {
+        synchronized (qCookies) {
+            qCookies.put(url, cookie);
+        }
     }
 
     public void clearCookie() {
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        synchronized (qCookies) {
+            qCookies.clear();
+        }
     }
 
     public void clearCookies() {
@@ -443,6 +458,8 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
     }
 
     public void clearCache() {
+        WebStorage.getInstance().deleteAllData();
+        FileUtils.deleteQuietly(new File(context.getCacheDir(), "WebView"));
     }
 
     public void clearWebViewCache() {
@@ -456,6 +473,7 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
     }
 
     public void clearHistory() {
+        HistoryRecordManager.getInstance().clearHistory();
     }
 
     public void clearFormData() {
@@ -463,9 +481,11 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
     }
 
     public void clearPasswords() {
+        WebViewDatabase.getInstance(context).clearHttpAuthUsernamePassword();
     }
 
     public void clearPermanentPermission() {
+        GeolocationPermissions.getInstance().clearAll();
     }
 
     public void clearGeolocationPermissions() {

@@ -21,6 +21,7 @@ public class BusinessServiceProvider implements QBContext.IServiceProvider {
             {"com.tencent.mtt.browser.file.facade.ISdcardService", "com.tencent.mtt.browser.file.SdcardService"},
             {"com.tencent.mtt.browser.file.facade.IFileService", "com.tencent.mtt.browser.file.FileService"},
             {"com.tencent.mtt.browser.file.facade.IWeiyunOffLineNotifier", "com.tencent.mtt.browser.file.WeiyunOffLineNotifier"},
+            {"com.tencent.mtt.browser.file.facade.IFileManager", "com.tencent.mtt.browser.file.FileManager"},
             {"com.tencent.mtt.external.reader.facade.IReaderSdkService", "com.tencent.mtt.external.reader.ReaderSdkService"},
             {"com.tencent.mtt.external.reader.facade.IMttTiffCheckLazyLoadService", "com.tencent.mtt.external.reader.MttTiffCheckLazyLoadService"},
             {"com.tencent.mtt.external.qrcode.facade.IQrcodeService", "com.tencent.mtt.external.qrcode.QrcodeService"},
@@ -31,6 +32,7 @@ public class BusinessServiceProvider implements QBContext.IServiceProvider {
             {"com.tencent.mtt.browser.homepage.facade.IHomePageService", "com.tencent.mtt.browser.homepage.HomePageService"},
             {"com.tencent.mtt.browser.homepage.facade.IPointDataService", "com.tencent.mtt.browser.homepage.PointDataService"},
             {"com.tencent.mtt.browser.audiofm.facade.IAudioFmService", "com.tencent.mtt.browser.audiofm.AudioFmService"},
+            {"com.tencent.mtt.external.ar.facade.IArService", "com.tencent.mtt.external.ar.ARPluginService"},
             {"com.tencent.mtt.browser.accessibility.facade.IAccessibilityService", "com.tencent.mtt.browser.accessibility.AccessibilityService"},
     };
 

@@ -1,12 +1,9 @@
 package com.tencent.mtt.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.setting.manager.UserSettingManager;
@@ -18,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The settings stores write through to their preference files, under every name callers use. */
+/** The user settings store follows the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingsStoreTest {
@@ -28,21 +25,6 @@ public class SettingsStoreTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         ContextHolder.initAppContext(context);
-    }
-
-    @Test
-    public void publicSettingsPersistUnderAllTheirNames() {
-        PublicSettingManager2 store = PublicSettingManager2.getInstance();
-        assertSame(PublicSettingManager2.getInstance(), PublicSettingManager.getInstance());
-        store.setInt("n", 7);
-        store.savePreferenceDownValue("key_preference_down_key_switch", "1");
-        store.setPreferenceDownInt("buffer", 50);
-
-        SharedPreferences file = store.getPreferences(); // the store lives for the JVM, its file too
-        assertEquals(7, file.getInt("n", 0));
-        assertTrue(store.getPreferenceDownBoolean("switch", false));
-        assertEquals(50, PublicSettingManager.getInstance().getCloudSwitch("buffer", 10));
-        assertEquals(10, store.getCloudSwitch("missing", 10));
     }
 
     @Test

@@ -14,13 +14,21 @@ import MTT.UserBehaviourRsp;
 
 /**
  * Stand-in answers for the user-centre points servant (helper "acct"): a behaviour report
- * (pointsystemserver/reportUserBehaviour) is counted for its account (ret 0; a report without an
- * account gets ret -1), and getReportFreq answers how often each asked event type was reported.
+ * (pointsystemserver/reportUserBehaviour) is taken for its account (ret 0, kept by the server; a
+ * report without an account gets ret -1), and getReportFreq answers, per asked event type, how many
+ * reports a day the server allows (set by a test with {@link #allow}; 0 when not set). The freq
+ * request names no account, so the allowance is the same for every account.
  * The sign-in servants (idcenter4client, h5gamecenterproxy, payment) have no handler: their
  * tokens can't be checked here, so they are never answered.
  */
 public class AcctHandlers implements WupStubServer.Registrar {
-    private final HashMap<Integer, Integer> reports = new HashMap<Integer, Integer>();
+    private final HashMap<Integer, Integer> allowed = new HashMap<Integer, Integer>();
+
+    public void allow(int eventType, int timesPerDay) {
+        synchronized (allowed) {
+            allowed.put(eventType, timesPerDay);
+        }
+    }
 
     @Override
     public void register(WupStubServer server) {
@@ -29,15 +37,7 @@ public class AcctHandlers implements WupStubServer.Registrar {
             public void handle(UniPacket request, UniPacket response) throws Exception {
                 UserBehaviourReq req = request.get("req");
                 UserBehaviourRsp rsp = new UserBehaviourRsp();
-                if (req == null || req.accountId == null || req.accountId.length() == 0) {
-                    rsp.ret = -1;
-                } else {
-                    synchronized (reports) {
-                        Integer count = reports.get(req.behaviourType);
-                        reports.put(req.behaviourType, count == null ? 1 : count + 1);
-                    }
-                    rsp.ret = 0;
-                }
+                rsp.ret = req == null || req.accountId == null || req.accountId.length() == 0 ? -1 : 0;
                 response.put("rsp", rsp);
             }
         });
@@ -48,11 +48,11 @@ public class AcctHandlers implements WupStubServer.Registrar {
                 GetFreqRsp rsp = new GetFreqRsp();
                 rsp.eventFreqs = new ArrayList<EventFreq>();
                 if (req != null && req.eventTypes != null) {
-                    synchronized (reports) {
+                    synchronized (allowed) {
                         for (Integer type : req.eventTypes) {
                             EventFreq freq = new EventFreq();
                             freq.eventType = type;
-                            Integer count = reports.get(type);
+                            Integer count = allowed.get(type);
                             freq.freq = count == null ? 0 : count;
                             rsp.eventFreqs.add(freq);
                         }

@@ -30,6 +30,7 @@ import com.tencent.mtt.browser.update.model.DownFlowCtrlReq;
 import com.tencent.mtt.browser.update.model.DownFlowCtrlRsp;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,8 +38,10 @@ import java.util.Map;
  * Stand-in answers for the servants of downloads and push (helper "dl"): download flow control,
  * push switches and tokens, push statistics, and the message centre (msgcenterservice): letters,
  * comments (type 1) and likes (type 2) delivered to a user, listed, read and cleared. Answers are
- * built from the requests and from what earlier requests stored here. A message centre request
- * from a user without an id is refused with -1101 (not signed in).
+ * built from the requests and from what earlier requests or a test stored here. A message centre
+ * request from a user the server doesn't know as signed in is refused with -1101 (not signed in):
+ * the requests carry no token and sign-in has no stand-in, so a test registers the user's id with
+ * {@link #signIn}.
  */
 public class DlHandlers implements WupStubServer.Registrar {
     /** Seconds a flow-controlled download is first told to wait. */
@@ -61,6 +64,44 @@ public class DlHandlers implements WupStubServer.Registrar {
     /** Every message delivered, oldest first. */
     final ArrayList<Stored> messages = new ArrayList<Stored>();
     long nextMsgId = 1;
+    /** Ids of the users signed in to the message centre. */
+    final HashSet<String> users = new HashSet<String>();
+
+    public void signIn(String uid) {
+        synchronized (users) {
+            users.add(uid);
+        }
+    }
+
+    boolean signedIn(String uid) {
+        synchronized (users) {
+            return !isEmpty(uid) && users.contains(uid);
+        }
+    }
+
+    /** Stores a message as delivered by fromUid to toUid. */
+    public void deliver(int type, String fromUid, String toUid, String content) {
+        Stored m = new Stored();
+        m.type = type;
+        m.from = new MCUserInfo();
+        m.from.uid = fromUid;
+        m.from.name = fromUid;
+        m.to = new MCUserInfo();
+        m.to.uid = toUid;
+        m.message = new MCMessage();
+        m.message.content = content;
+        store(m);
+    }
+
+    void store(Stored m) {
+        synchronized (messages) {
+            m.message.msgId = nextMsgId++;
+            if (m.message.timestamp == 0) {
+                m.message.timestamp = System.currentTimeMillis() * 1000;
+            }
+            messages.add(m);
+        }
+    }
 
     @Override
     public void register(WupStubServer server) {
@@ -133,7 +174,7 @@ public class DlHandlers implements WupStubServer.Registrar {
                 DeliverMsgRsp rsp = new DeliverMsgRsp();
                 MCUserInfo from = req.sender != null ? req.sender.userInfo : null;
                 MCUserInfo to = req.receiver != null ? req.receiver.userInfo : null;
-                if (from == null || isEmpty(from.uid)) {
+                if (from == null || !signedIn(from.uid)) {
                     rsp.result = -1101;
                 } else if (to == null || isEmpty(to.uid) || req.message == null) {
                     rsp.result = -1500;
@@ -143,13 +184,7 @@ public class DlHandlers implements WupStubServer.Registrar {
                     m.from = from;
                     m.to = to;
                     m.message = req.message;
-                    synchronized (messages) {
-                        m.message.msgId = nextMsgId++;
-                        if (m.message.timestamp == 0) {
-                            m.message.timestamp = System.currentTimeMillis() * 1000;
-                        }
-                        messages.add(m);
-                    }
+                    store(m);
                 }
                 response.put("rsp", rsp);
             }
@@ -162,7 +197,7 @@ public class DlHandlers implements WupStubServer.Registrar {
                 GetMCListDetailReq req = request.get("req");
                 GetMCListDetailRsp rsp = new GetMCListDetailRsp(0, new ArrayList<MCDetailMsg>());
                 String me = req.userInfo != null ? req.userInfo.uid : null;
-                if (isEmpty(me)) {
+                if (!signedIn(me)) {
                     rsp.result = -1101;
                 } else {
                     synchronized (messages) {
@@ -190,7 +225,7 @@ public class DlHandlers implements WupStubServer.Registrar {
                 GetMCListRsp rsp = new GetMCListRsp();
                 rsp.previews = new ArrayList<PreviewInfo>();
                 String me = req.userInfo != null ? req.userInfo.uid : null;
-                if (isEmpty(me)) {
+                if (!signedIn(me)) {
                     rsp.result = -1101;
                 } else {
                     LinkedHashMap<String, PreviewInfo> byKey = new LinkedHashMap<String, PreviewInfo>();
@@ -234,7 +269,7 @@ public class DlHandlers implements WupStubServer.Registrar {
                 SignMsgReq req = request.get("req");
                 SignMsgRsp rsp = new SignMsgRsp();
                 String me = req.userInfo != null ? req.userInfo.uid : null;
-                if (isEmpty(me)) {
+                if (!signedIn(me)) {
                     rsp.ret = -1101;
                 } else {
                     synchronized (messages) {
@@ -255,7 +290,7 @@ public class DlHandlers implements WupStubServer.Registrar {
                 ClearMsgReq req = request.get("req");
                 ClearMsgRsp rsp = new ClearMsgRsp();
                 String me = req.userInfo != null ? req.userInfo.uid : null;
-                if (isEmpty(me)) {
+                if (!signedIn(me)) {
                     rsp.result = -1101;
                 } else {
                     String peer = req.type == 3 && !isEmpty(req.extra) ? req.extra : null;

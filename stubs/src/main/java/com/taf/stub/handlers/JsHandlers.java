@@ -10,6 +10,7 @@ import com.tencent.mtt.favnew.inhost.MTT.GetFavRsp;
 import com.tencent.mtt.react.update.MTT.GetJsBundleReq;
 import com.tencent.mtt.react.update.MTT.GetJsBundleRsp;
 import com.tencent.mtt.react.update.MTT.JsBundleModule;
+import com.tencent.mtt.react.update.MTT.JsModuleInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,14 +25,44 @@ import qb.circle.WriteCommentNewRsp;
  * <li>favcenter: each account's favourites, kept in the order added; addFavorite stores one with a
  * new id and the time as list cursor, getFavoriteList answers the page after the given time,
  * delFavorite removes the given ids.</li>
- * <li>qbrnpub: getJsBundle answers the published module bundles newer than the versions asked
- * about (none are published on this server), reportRnStatus is only kept.</li>
+ * <li>qbrnpub: getJsBundle answers the module bundles published on the server ({@link #publish},
+ * by a test; until then it has no handler) newer than the versions asked about, reportRnStatus is
+ * only kept.</li>
  * <li>circlenew/writeComment: stores the comment under a new id and echoes it.</li>
  * </ul>
  */
 public class JsHandlers implements WupStubServer.Registrar {
+    private WupStubServer server;
+    /** Module name -> its latest published bundle. */
+    private final HashMap<String, JsBundleModule> bundles = new HashMap<String, JsBundleModule>();
+
+    public synchronized void publish(JsBundleModule module) {
+        if (bundles.isEmpty()) {
+            server.register("qbrnpub", "getJsBundle", new WupStubServer.WupHandler() {
+                @Override
+                public void handle(UniPacket request, UniPacket response) throws Exception {
+                    GetJsBundleReq req = request.get("stReq");
+                    GetJsBundleRsp rsp = new GetJsBundleRsp();
+                    rsp.ret = 0;
+                    rsp.modules = new ArrayList<JsBundleModule>();
+                    synchronized (JsHandlers.this) {
+                        for (JsModuleInfo info : req.moduleInfos != null ? req.moduleInfos : new ArrayList<JsModuleInfo>()) {
+                            JsBundleModule module = bundles.get(info.name);
+                            if (module != null && module.version > info.version) {
+                                rsp.modules.add(module);
+                            }
+                        }
+                    }
+                    response.put("stRsp", rsp);
+                }
+            });
+        }
+        bundles.put(module.name, module);
+    }
+
     @Override
     public void register(WupStubServer server) {
+        this.server = server;
         final HashMap<String, List<FavInfo>> favourites = new HashMap<String, List<FavInfo>>();
         final long[] clock = new long[1];
         server.register("favcenter", "addFavorite", new WupStubServer.WupHandler() {
@@ -84,16 +115,6 @@ public class JsHandlers implements WupStubServer.Registrar {
                         }
                     }
                 }
-            }
-        });
-        server.register("qbrnpub", "getJsBundle", new WupStubServer.WupHandler() {
-            @Override
-            public void handle(UniPacket request, UniPacket response) throws Exception {
-                GetJsBundleReq req = request.get("stReq");
-                GetJsBundleRsp rsp = new GetJsBundleRsp();
-                rsp.ret = 0;
-                rsp.modules = new ArrayList<JsBundleModule>();
-                response.put("stRsp", rsp);
             }
         });
         server.register("qbrnpub", "reportRnStatus", new WupStubServer.WupHandler() {

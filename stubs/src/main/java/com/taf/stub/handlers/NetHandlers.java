@@ -13,16 +13,79 @@ import com.tencent.mtt.base.wup.MTT.PreferencesRsp;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in answers for the base platform's servants (helper "net"): GUID, server preferences,
  * domain white lists, stats and the device profile. The server keeps every request
  * ({@link WupStubServer#received}); preferences and domain lists answer what the server holds
- * (nothing until a test registers its own handler), with the md5 the client compares.
+ * (stored by a test with {@link #putPreference} / {@link #putDomains}; until then they have no
+ * handler), with the md5 the client compares: a client that sends the current md5 gets nothing new.
  */
 public class NetHandlers implements WupStubServer.Registrar {
+    private WupStubServer server;
+    private final LinkedHashMap<String, String> preferences = new LinkedHashMap<String, String>();
+    private final HashMap<Integer, ArrayList<String>> domains = new HashMap<Integer, ArrayList<String>>();
+    /** Seconds of the last change of each. */
+    private int preferencesTime;
+    private int domainsTime;
+
+    public synchronized void putPreference(String key, String value) {
+        if (preferences.isEmpty()) {
+            server.register("CMD_DOWN_PREFERENCES", "getPreferences", new WupStubServer.WupHandler() {
+                @Override
+                public void handle(UniPacket request, UniPacket response) throws Exception {
+                    PreferencesReq req = request.get("req");
+                    PreferencesRsp rsp = new PreferencesRsp();
+                    rsp.b = new ArrayList<PreferencesKeyValue>();
+                    synchronized (NetHandlers.this) {
+                        rsp.c = hex(md5(preferences.toString()));
+                        rsp.a = preferencesTime;
+                        if (!rsp.c.equals(req.e)) {
+                            for (Map.Entry<String, String> e : preferences.entrySet()) {
+                                PreferencesKeyValue kv = new PreferencesKeyValue();
+                                kv.key = e.getKey();
+                                kv.value = e.getValue();
+                                rsp.b.add(kv);
+                            }
+                        }
+                    }
+                    response.put("rsp", rsp);
+                }
+            });
+        }
+        preferences.put(key, value);
+        preferencesTime = (int) (System.currentTimeMillis() / 1000);
+    }
+
+    public synchronized void putDomains(int type, List<String> list) {
+        if (domains.isEmpty()) {
+            server.register("CMD_DOMAIN_WHITE_LIST", "getDomain", new WupStubServer.WupHandler() {
+                @Override
+                public void handle(UniPacket request, UniPacket response) throws Exception {
+                    DomainWhiteListReq req = request.get("req");
+                    DomainWhiteListRsp rsp = new DomainWhiteListRsp();
+                    rsp.b = new HashMap<Integer, ArrayList<String>>();
+                    synchronized (NetHandlers.this) {
+                        rsp.c = hex(md5(domains.toString()));
+                        rsp.a = domainsTime;
+                        if (!rsp.c.equals(req.e)) {
+                            rsp.b.putAll(domains);
+                        }
+                    }
+                    response.put("rsp", rsp);
+                }
+            });
+        }
+        domains.put(type, new ArrayList<String>(list));
+        domainsTime = (int) (System.currentTimeMillis() / 1000);
+    }
+
     @Override
     public void register(WupStubServer server) {
+        this.server = server;
         server.register("CMD_GUID", "getGuid", new WupStubServer.WupHandler() {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
@@ -32,29 +95,6 @@ public class NetHandlers implements WupStubServer.Registrar {
                 // client sent, so the client's GUID check decides as before.
                 rsp.vGuid = md5(req.sQua + "|" + req.sImei + "|" + req.sMac + "|" + req.sQimei + "|" + req.sDeviceInfo);
                 rsp.vValidation = req.vValidation;
-                response.put("rsp", rsp);
-            }
-        });
-        server.register("CMD_DOWN_PREFERENCES", "getPreferences", new WupStubServer.WupHandler() {
-            @Override
-            public void handle(UniPacket request, UniPacket response) throws Exception {
-                PreferencesReq req = request.get("req");
-                ArrayList<PreferencesKeyValue> items = new ArrayList<PreferencesKeyValue>();
-                PreferencesRsp rsp = new PreferencesRsp();
-                rsp.c = hex(md5(items.toString()));
-                rsp.b = rsp.c.equals(req.e) ? new ArrayList<PreferencesKeyValue>() : items;
-                rsp.a = (int) (System.currentTimeMillis() / 1000);
-                response.put("rsp", rsp);
-            }
-        });
-        server.register("CMD_DOMAIN_WHITE_LIST", "getDomain", new WupStubServer.WupHandler() {
-            @Override
-            public void handle(UniPacket request, UniPacket response) throws Exception {
-                DomainWhiteListReq req = request.get("req");
-                DomainWhiteListRsp rsp = new DomainWhiteListRsp();
-                rsp.b = new HashMap<Integer, ArrayList<String>>();
-                rsp.c = hex(md5(rsp.b.toString()));
-                rsp.a = req.a;
                 response.put("rsp", rsp);
             }
         });

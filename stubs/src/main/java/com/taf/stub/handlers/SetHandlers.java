@@ -26,20 +26,36 @@ import qb.circle.WritePostNewRsp;
  * Stand-in answers for the circle forum servants (helper "set"): writing a post
  * (circlenew/writePost), the user's mute state (circle/getUserForbiddenType), chunked file upload
  * (circle/uploadFile) and the user's circles (circle/getUserCircleList). Every call needs a
- * session with a user and a token, else return code -1. Muted users (MUTED) may not post (return
- * code -4). Posts, files and circles are kept from the requests received.
+ * session this server knows (the account's token is issued by the sign-in servers, which have no
+ * stand-in, so a test registers it with {@link #addSession}), else return code -1. Muted users
+ * ({@link #mute}) may not post (return code -4). Posts, files and circles are kept from the
+ * requests received.
  */
 public class SetHandlers implements WupStubServer.Registrar {
     /** Users the server has muted. */
-    public static final Set<String> MUTED = new HashSet<String>();
+    private final Set<String> muted = new HashSet<String>();
+    /** userId -> token of the sessions the server accepts. */
+    private final HashMap<String, String> sessions = new HashMap<String, String>();
 
     private final HashMap<String, LinkedHashMap<String, CircleInfo>> circlesByUser = new HashMap<String, LinkedHashMap<String, CircleInfo>>();
     private final HashMap<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
     private int nextPostId = 1;
     private int nextFileId = 1;
 
-    static boolean valid(UserSession s) {
-        return s != null && s.userId != null && s.userId.length() > 0 && s.token != null && s.token.length() > 0;
+    public synchronized void addSession(String userId, String token) {
+        sessions.put(userId, token);
+    }
+
+    public synchronized void mute(String userId) {
+        muted.add(userId);
+    }
+
+    synchronized boolean valid(UserSession s) {
+        return s != null && s.token != null && s.token.length() > 0 && s.token.equals(sessions.get(s.userId));
+    }
+
+    synchronized boolean isMuted(String userId) {
+        return muted.contains(userId);
     }
 
     @Override
@@ -52,7 +68,7 @@ public class SetHandlers implements WupStubServer.Registrar {
                 if (!valid(req.session)) {
                     response.put("", -1);
                     rsp.message = "no session";
-                } else if (MUTED.contains(req.session.userId)) {
+                } else if (isMuted(req.session.userId)) {
                     response.put("", -4);
                     rsp.message = "muted";
                 } else {
@@ -86,7 +102,7 @@ public class SetHandlers implements WupStubServer.Registrar {
                     return;
                 }
                 GetUserForbiddenTypeRsp rsp = new GetUserForbiddenTypeRsp();
-                rsp.forbidType = MUTED.contains(req.session.userId) ? 1 : 0;
+                rsp.forbidType = isMuted(req.session.userId) ? 1 : 0;
                 rsp.message = rsp.forbidType == 0 ? "" : "muted";
                 response.put("stRsp", rsp);
             }

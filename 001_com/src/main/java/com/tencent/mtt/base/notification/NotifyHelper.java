@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -49,7 +50,8 @@ public class NotifyHelper implements INotify {
     private int nextId = FIRST_ID;
     private final HashSet<Integer> ids = new HashSet<Integer>();
     private final HashMap<Integer, View> shownViews = new HashMap<Integer, View>();
-    private final HashSet<Integer> shownTips = new HashSet<Integer>();
+    /** Tips posted and not yet cancelled: notification id to tips type. */
+    private final HashMap<Integer, Integer> shownTips = new HashMap<Integer, Integer>();
     private boolean needHidden = false;
 
     public static synchronized NotifyHelper getInstance() {
@@ -181,6 +183,9 @@ public class NotifyHelper implements INotify {
             nm.cancel(id);
         }
         removeNotificationId(id);
+        synchronized (this) {
+            shownTips.remove(id);
+        }
     }
 
     @Override
@@ -226,13 +231,13 @@ public class NotifyHelper implements INotify {
         return getAppIcon(context);
     }
 
-    private void post(int id, String title, String text) {
+    private boolean post(int id, String title, String text) {
         if (needHidden) {
-            return;
+            return false;
         }
         NotificationManager nm = manager();
         if (nm == null) {
-            return;
+            return false;
         }
         Notification n = buildNotification(ctx(), ctx().getApplicationInfo().icon, null, title, title, text,
                 null, false, true, null, null, null, null);
@@ -240,6 +245,7 @@ public class NotifyHelper implements INotify {
             nm.notify(id, n);
             registerNotificationId(id);
         }
+        return n != null;
     }
 
     @Override
@@ -267,15 +273,34 @@ public class NotifyHelper implements INotify {
     public void showRecoverTip(long delay) {
     }
 
+    /** A tip counts while its notification is still in the status bar; type is a mask of tips types. */
     @Override
     public synchronized boolean isTipsShowing(int type) {
-        return shownTips.contains(type);
+        NotificationManager nm = manager();
+        if (nm != null && Build.VERSION.SDK_INT >= 23) {
+            HashSet<Integer> active = new HashSet<Integer>();
+            for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+                active.add(sbn.getId());
+            }
+            shownTips.keySet().retainAll(active);
+        }
+        for (int tipsType : shownTips.values()) {
+            if (tipsType == type || (tipsType & type) != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
     public void showTips(TipsNotifyData data) {
         if (data != null) {
-            post(nextNotificationId(), String.valueOf(data), null);
+            int id = nextNotificationId();
+            if (post(id, data.title, data.content)) {
+                synchronized (this) {
+                    shownTips.put(id, data.tipsType);
+                }
+            }
         }
     }
 

@@ -393,7 +393,7 @@ class ProfileManager implements ShutdownListener, IWUPRequestCallBack, ActivityH
             LogUtils.d("ProfileManager", "loadCachedProfile, begin");
             LogUtils.startTiming("loadCachedProfile");
             File file = new File(FileUtils.getDataDir(ContextHolder.getAppContext()), "pfl.inf");
-            if (file == null) {
+            if (!file.exists()) {
                 LogUtils.d("ProfileManager", "loadCachedProfile, file not exist");
                 return;
             }

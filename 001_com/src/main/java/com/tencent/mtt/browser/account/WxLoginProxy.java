@@ -496,7 +496,7 @@ public class WxLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler
           accountInfo.province = province;
           accountInfo.country = country;
           if (this.expiresIn <= 0L) {
-            this.expiresIn = 7200L;
+            this.expiresIn = 1000L * 7200L + System.currentTimeMillis();
           }
           accountInfo.expires_in = Long.toString(this.expiresIn);
           accountInfo.refresh_token_setTime = System.currentTimeMillis();

@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
+import com.tencent.mtt.settings.PublicSettingManager2;
+
 import java.io.File;
 import java.net.URL;
 import java.util.List;
@@ -16,7 +18,8 @@ import java.util.List;
 /**
  * What the video engine asks of the app that hosts it. This base serves a host that adds nothing
  * of its own: files go to the app's cache, cookies to the system cookie store, URLs to the
- * system's viewer. Hosts override what they provide (sign-in, blacklists, stats, my-video page).
+ * system's viewer, incognito to the app's setting. Hosts override what they provide (sign-in,
+ * blacklists, stats, my-video page).
  */
 public class VideoHost {
     protected final Context mContext;
@@ -67,7 +70,7 @@ public class VideoHost {
     }
 
     public boolean isIncognito() {
-        return false;
+        return PublicSettingManager2.getInstance().isIncognito();
     }
 
     public boolean isNightMode() {

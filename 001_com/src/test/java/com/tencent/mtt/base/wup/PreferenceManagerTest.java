@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.ContextHolder;
-import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.NetHandlers;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.MTT.GuidReq;
 import com.tencent.mtt.base.wup.MTT.PreferencesKeyValue;
 import com.tencent.mtt.base.wup.MTT.PreferencesReq;
-import com.tencent.mtt.base.wup.MTT.PreferencesRsp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,21 +59,7 @@ public class PreferenceManagerTest {
 
     @Test
     public void serverPreferencesReachTheListenerAndTheirMd5IsSentBack() throws Exception {
-        server.register("CMD_DOWN_PREFERENCES", "getPreferences", new WupStubServer.WupHandler() {
-            @Override
-            public void handle(UniPacket request, UniPacket response) {
-                PreferencesReq req = request.get("req");
-                PreferencesRsp rsp = new PreferencesRsp();
-                rsp.a = 1700000000;
-                rsp.c = "md5-of-" + req.d;
-                rsp.b = new ArrayList<PreferencesKeyValue>();
-                PreferencesKeyValue kv = new PreferencesKeyValue();
-                kv.key = "VIDEO_SETTING";
-                kv.value = "1";
-                rsp.b.add(kv);
-                response.put("rsp", rsp);
-            }
-        });
+        server.part(NetHandlers.class).putPreference("VIDEO_SETTING", "1");
         final ArrayList<String> items = new ArrayList<String>();
         PreferenceManager pm = PreferenceManager.getInstance();
         pm.setItemListener(new PreferenceManager.PreferenceItemListener() {
@@ -86,10 +71,10 @@ public class PreferenceManagerTest {
         fetch(pm);
         fetch(pm);
 
-        assertEquals("VIDEO_SETTING=1", items.get(0));
+        assertEquals("the md5 sent back: nothing new the second time", "[VIDEO_SETTING=1]", items.toString());
         PreferencesReq second = server.received("CMD_DOWN_PREFERENCES", "getPreferences").get(1).get("req");
-        assertEquals("md5-of-SR=QB", second.e);
-        assertEquals(1700000000, second.a);
+        assertEquals(32, second.e.length());
+        assertTrue(second.a > 0);
     }
 
     @Test

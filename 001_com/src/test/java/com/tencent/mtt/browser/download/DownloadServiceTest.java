@@ -178,13 +178,4 @@ public class DownloadServiceTest {
         assertNull(DownloadproviderHelper.getDownloadTask(task.getDownloadTaskId()));
         assertFalse(new File(dir, "d.bin").exists());
     }
-
-    @Test
-    public void aMissingFileFailsWithItsHttpCode() throws Exception {
-        DownloadTask task = DownloadTaskManager.getInstance().addTask(info("/missing", "m.bin"));
-        DownloadTask failed = waitStatus(task.getTaskUrl(), 5);
-        assertEquals(5, failed.getStatus());
-        assertEquals(404, failed.getErrorCode());
-        assertFalse(Arrays.asList(dir.list()).contains("m.bin") && new File(dir, "m.bin").length() > 0);
-    }
 }

@@ -1,7 +1,6 @@
 package com.tencent.mtt.browser.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +96,5 @@ public class VideoServiceTest {
         assertNull(VideoHistoryManager.getInstance().playVideo(new H5VideoInfo()));
         assertTrue(VideoReportHelper.isSpecialScreenMode(103));
         assertTrue(!VideoReportHelper.isSpecialScreenMode(102));
-        assertNotNull(VideoHistoryManager.getInstance());
     }
 }

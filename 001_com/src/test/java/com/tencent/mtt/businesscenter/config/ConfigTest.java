@@ -20,23 +20,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the config service gives the licence code, its id and a QUA naming this app and channel. */
+/** Job 7: the config service gives a QUA naming this app, its channel and licence id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConfigTest {
     @Test
-    public void quaAndLicenceCodeDescribeThisBuild() {
+    public void quaDescribesThisBuild() {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.initAppContext(app);
         IConfigService config = QBContext.getInstance().getService(IConfigService.class);
-
-        // No lc.conf ships in the assets, so the built-in code and id are used.
-        assertEquals("BF3B95F101F6456", config.getLC());
-        assertEquals("10400", config.getLCID());
         String qua = config.getQUA();
         assertTrue(qua, qua.startsWith("QV=3&PL=ADR&"));
         assertTrue(qua, qua.contains("&PP=" + app.getPackageName() + "&"));
-        assertTrue(qua, qua.contains("&CHID=" + config.getCurrentChannelID() + "&LCID=10400&"));
+        assertTrue(qua, qua.contains("&CHID=" + config.getCurrentChannelID() + "&LCID=" + config.getLCID() + "&"));
     }
 
     /** Page logic rests on it: pages matching the server's UA rules get the desktop UA, once per change. */

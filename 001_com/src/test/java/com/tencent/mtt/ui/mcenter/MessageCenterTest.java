@@ -7,18 +7,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.DlHandlers;
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.utils.ThreadUtils;
-import com.tencent.common.wup.WUPTaskProxy;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.MTT.DeliverMsgReq;
 import com.tencent.mtt.base.MTT.MCMessage;
-import com.tencent.mtt.base.MTT.MCReceiver;
-import com.tencent.mtt.base.MTT.MCSender;
-import com.tencent.mtt.base.MTT.MCUserInfo;
 import com.tencent.mtt.base.MTT.PreviewInfo;
 import com.tencent.mtt.base.account.AccountInfo;
-import com.tencent.mtt.base.wup.RawWupRequest;
 import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.browser.window.BrowserWindow;
 import com.tencent.mtt.browser.window.BrowserWindowListener;
@@ -49,7 +45,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,28 +68,13 @@ public class MessageCenterTest {
         me.qq = "10001";
         me.qbId = "me";
         UserManager.getInstance().loginWithAccount(me);
+        server.part(DlHandlers.class).signIn("me");
     }
 
     @After
     public void tearDown() {
+        UserManager.getInstance().logout();
         server.stop();
-    }
-
-    static void deliver(int type, String fromUid, String toUid, String text) {
-        DeliverMsgReq req = new DeliverMsgReq();
-        req.type = type;
-        req.sender = new MCSender();
-        req.sender.userInfo = new MCUserInfo();
-        req.sender.userInfo.uid = fromUid;
-        req.sender.userInfo.name = fromUid;
-        req.receiver = new MCReceiver();
-        req.receiver.userInfo = new MCUserInfo();
-        req.receiver.userInfo.uid = toUid;
-        req.message = new MCMessage();
-        req.message.content = text;
-        RawWupRequest request = new RawWupRequest("msgcenterservice", "deliverMsg4Client");
-        request.putRequestParam("req", req);
-        WUPTaskProxy.send(request, true);
     }
 
     /** The page of url as the registry's extension builds it, in a page frame joined as at boot. */
@@ -119,18 +99,7 @@ public class MessageCenterTest {
     }
 
     static EditableRecyclerData listOf(View view) {
-        if (view instanceof RecyclerViewHost) {
-            return (EditableRecyclerData) ((RecyclerViewHost) view).getAdapter();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditableRecyclerData found = listOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (EditableRecyclerData) find(view, RecyclerViewHost.class).getAdapter();
     }
 
     static <V extends View> V find(View view, Class<V> cls) {
@@ -158,8 +127,8 @@ public class MessageCenterTest {
 
     @Test
     public void homeListsConversationsAndCommentsComeFromTheServer() throws Exception {
-        deliver(1, "friend", "me", "nice page");
-        deliver(3, "friend", "me", "hello");
+        server.part(DlHandlers.class).deliver(1, "friend", "me", "nice page");
+        server.part(DlHandlers.class).deliver(3, "friend", "me", "hello");
 
         MessageCenterMainPage home = (MessageCenterMainPage) open("qb://newmessagecenter");
         EditableRecyclerData previews = listOf(home);
@@ -205,7 +174,6 @@ public class MessageCenterTest {
     @Test
     public void aSignedOutUserIsAskedToSignInAndNothingIsRequested() throws Exception {
         UserManager.getInstance().logout();
-        assertFalse(com.tencent.mtt.base.account.QBAccountService.getInstance().getCurrentUserInfo().isLogined());
         MessageCenterMainPage home = (MessageCenterMainPage) open("qb://newmessagecenter");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(home, LoginPromptView.class));

@@ -13,21 +13,26 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 /**
  * Stand-in for the WeChat SDK's factory. The API object hands requests to the WeChat app (when it
  * is installed) as a Bundle, and turns the Bundle WeChat sends back into the matching answer.
+ * With checkSignature, a reply that doesn't name the installed WeChat package as its sender
+ * (KEY_SENDER_PACKAGE) is refused.
  */
 public class WXAPIFactory {
     public static final String WX_PACKAGE = "com.tencent.mm";
+    public static final String KEY_SENDER_PACKAGE = "wx_sender_package";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new Api(context, appId);
+        return new Api(context, appId, checkSignature);
     }
 
     private static final class Api implements IWXAPI {
         private final Context context;
         private String appId;
+        private final boolean checkSignature;
 
-        Api(Context context, String appId) {
+        Api(Context context, String appId, boolean checkSignature) {
             this.context = context;
             this.appId = appId;
+            this.checkSignature = checkSignature;
         }
 
         @Override
@@ -65,6 +70,9 @@ public class WXAPIFactory {
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
             if (extras == null || handler == null || !extras.containsKey(BaseResp.KEY_TYPE)) {
+                return false;
+            }
+            if (checkSignature && (!WX_PACKAGE.equals(extras.getString(KEY_SENDER_PACKAGE)) || !isWXAppInstalled())) {
                 return false;
             }
             BaseResp resp;

@@ -4,7 +4,7 @@ import com.taf.JceInputStream;
 import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
-/** One player recommendation. */
+/** Stand-in for the web core SDK's Jce struct of one player recommendation (type, times shown). */
 public final class PlayerRecomData extends JceStruct {
     public int ePlayerType = 0;
     public int nShowTimes = 0;

@@ -4,7 +4,7 @@ import com.taf.JceInputStream;
 import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
-/** Player recommendation request. */
+/** Stand-in for the web core SDK's Jce struct of a player recommendation request (videorecom/getPlayerRecomData). */
 public final class PlayerRecomDataReq extends JceStruct {
     public long lTotalTime = 0L;
     public long lVideoId = 0L;

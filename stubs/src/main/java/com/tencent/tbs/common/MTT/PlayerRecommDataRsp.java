@@ -5,7 +5,7 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 import java.util.ArrayList;
 
-/** Player recommendations. */
+/** Stand-in for the web core SDK's Jce struct of the player recommendations answer. */
 public final class PlayerRecommDataRsp extends JceStruct {
     public ArrayList<PlayerRecomData> vPlayerRecomData = null;
     public String sVideoRecomUrl = "";

@@ -4,7 +4,7 @@ import com.taf.JceInputStream;
 import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
-/** Live player statistics. */
+/** Stand-in for the web core SDK's Jce struct of one live player's statistics. */
 public final class CircleLivePlayerLogInfo extends JceStruct {
     public int iCacheFrameNumber = 0;
     public int iDecFps = 0;

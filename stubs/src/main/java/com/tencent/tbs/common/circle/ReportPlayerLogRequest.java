@@ -4,7 +4,7 @@ import com.taf.JceInputStream;
 import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
-/** Live player statistics report. */
+/** Stand-in for the web core SDK's Jce struct of a live player statistics report (circleLiveStat/reportPlayerLogInfo). */
 public final class ReportPlayerLogRequest extends JceStruct {
     public CircleLivePlayerLogInfo stLogInfo = null;
 

@@ -57,12 +57,14 @@ public class PageChromeClient extends DefaultWebChromeClient {
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         LogUtils.d("X5WebChormeClient", "====onShowCustomView====");
+        page.setCustomViewDisplaying(true);
         page.getWebViewClient().getBussinessProxy().onShowCustomView(view, callback);
     }
 
     @Override
     public void onShowCustomView(View view, int orientation, IX5WebChromeClient.CustomViewCallback callback) {
         LogUtils.d("X5WebChormeClient", "====onShowCustomView(View, int, CustomViewCallback)====");
+        page.setCustomViewDisplaying(true);
         page.getWebViewClient().getBussinessProxy().showCustomViewOriented(view, orientation, callback);
     }
     
@@ -70,6 +72,7 @@ public class PageChromeClient extends DefaultWebChromeClient {
     @Override
     public void onHideCustomView() {
         LogUtils.d("X5WebChormeClient", "====onHideCustomView()====");
+        page.setCustomViewDisplaying(false);
         page.getWebViewClient().getBussinessProxy().onHideCustomView();
     }
     

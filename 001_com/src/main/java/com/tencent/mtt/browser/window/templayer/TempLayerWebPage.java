@@ -18,6 +18,8 @@ import com.tencent.mtt.base.webview.WebViewLoadState;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.data.PageInfo;
+import com.tencent.mtt.businesscenter.facade.IConfigService;
+import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 import java.io.File;
@@ -40,6 +42,7 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
     private Bundle mExtra;
     private HashMap<String, String> mMetaData;
     private boolean mActive = false;
+    private boolean mCustomViewDisplaying = false;
     private boolean mSavePassword = true;
     private boolean mEnablePrefetch = false;
     private int mImageQuality = 0;
@@ -225,10 +228,20 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
     }
 
     public boolean isCustomViewDisplaying() {
-        return false;
+        return mCustomViewDisplaying;
     }
 
+    /** Kept by the chrome client as the page shows and hides a full-screen custom view. */
+    void setCustomViewDisplaying(boolean displaying) {
+        mCustomViewDisplaying = displaying;
+    }
+
+    /** Takes the user agent the config service now gives (the setting changed). */
     public void updateUserAgent() {
+        IConfigService config = QBContext.getInstance().getService(IConfigService.class);
+        if (config != null) {
+            mWebView.getSettings().setUserAgentString(config.getUAString());
+        }
     }
 
     public void setSavePassword(boolean save) {

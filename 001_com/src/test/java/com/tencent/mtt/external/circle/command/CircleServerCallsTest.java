@@ -68,11 +68,14 @@ public class CircleServerCallsTest {
     public void setUp() throws Exception {
         ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
         server = new WupStubServer().start(0);
+        SetHandlers circle = server.part(SetHandlers.class);
+        circle.addSession("u1", "t-u1");
+        circle.addSession("u2", "t-u2");
+        circle.mute("u2");
     }
 
     @After
     public void tearDown() {
-        SetHandlers.MUTED.clear();
         server.stop();
     }
 
@@ -89,7 +92,6 @@ public class CircleServerCallsTest {
         assertEquals("u1", sent.session.userId);
         assertEquals("c1", sent.circleId);
 
-        SetHandlers.MUTED.add("u2");
         Post muted = new Post();
         new WritePostCommand(params, muted).onSessionReady(2, session("u2"));
         assertEquals("a refused post is a bad answer", 5, muted.await().scene);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.mtt.video.browser.export.data.H5VideoDramaInfo;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.data.H5VideoHistoryInfo;
@@ -84,5 +85,17 @@ public class H5VideoDataManagerTest {
         data.updateEpisodeInfo(episode, false);
         assertEquals(0, data.getEpisodeInfo(PAGE).mPlayedTime);
         assertNull(data.getEpisodeInfo("http://127.0.0.1:1/other.html"));
+    }
+
+    /** With the incognito setting on, a watched video leaves no history. */
+    @Test
+    public void incognitoKeepsNoHistory() {
+        PublicSettingManager2.getInstance().setBooleanValue("key_incongnito", true);
+        try {
+            watch("Clip", 12000);
+            assertFalse(data.hasVideoHistory());
+        } finally {
+            PublicSettingManager2.getInstance().setBooleanValue("key_incongnito", false);
+        }
     }
 }

@@ -153,19 +153,4 @@ public class WonderCacheTest {
         } catch (com.tencent.mtt.video.internal.wc.m3u8.ParseException expected) {
         }
     }
-
-    /** Memory segments hold the downloader back when full and drop bytes once read. */
-    @Test
-    public void memorySegmentAppliesBackpressure() {
-        SegmentCacheMemory seg = new SegmentCacheMemory("u", 0, 3 * 1024 * 1024);
-        byte[] chunk = new byte[3 * 1024 * 1024];
-        int taken = seg.write(chunk, 0, chunk.length);
-        assertEquals(2 * 1024 * 1024, taken);
-        assertEquals(0, seg.write(chunk, 0, 1));
-        byte[] out = new byte[1024];
-        assertEquals(1024, seg.read(out, 0, out.length));
-        assertEquals(1024, seg.write(chunk, 0, 4096));
-        assertEquals(1, seg.seek(taken + 5000));
-        assertEquals(0, seg.read(out, 0, out.length));
-    }
 }

@@ -213,7 +213,9 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     }
 
     public H5VideoVisitInfo getVideoVisitInfo(String videoId) {
-        Cursor c = rawQuery("SELECT v.*, d.*, d." + COL_VISIT_TIME + " AS " + COL_DRAMA_VISIT_TIME + " FROM " + TABLE_VISIT + " v LEFT JOIN " + TABLE_DRAMA + " d ON v."
+        // The visit's columns come last: a cursor gives a name shared by both tables (video id,
+        // visit time) the last column of that name, and the drama may be missing (all null).
+        Cursor c = rawQuery("SELECT d.*, v.*, d." + COL_VISIT_TIME + " AS " + COL_DRAMA_VISIT_TIME + " FROM " + TABLE_VISIT + " v LEFT JOIN " + TABLE_DRAMA + " d ON v."
                 + COL_CURRENT_DRAMA_ID + " = d." + COL_DRAMA_ID + " WHERE v." + COL_VIDEO_ID + " = ?", videoId);
         try {
             return c.moveToFirst() ? cursorToVisitInfo(c) : null;
@@ -353,15 +355,18 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
 
     /** Drops the download task of every episode whose task is no longer in the list. */
     public void syncDonwloadTaskStatus(ArrayList<Integer> existingTaskIds) {
-        StringBuilder ids = new StringBuilder("0");
+        StringBuilder marks = new StringBuilder("?");
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("0");
         if (existingTaskIds != null) {
             for (Integer id : existingTaskIds) {
-                ids.append(',').append(id.intValue());
+                marks.append(",?");
+                ids.add(String.valueOf(id.intValue()));
             }
         }
         ContentValues values = new ContentValues();
         values.put(COL_TASK_ID, 0);
-        getWritableDatabase().update(TABLE_EPISODE, values, COL_TASK_ID + " NOT IN (" + ids + ")", null);
+        getWritableDatabase().update(TABLE_EPISODE, values, COL_TASK_ID + " NOT IN (" + marks + ")", ids.toArray(new String[0]));
     }
 
     public void syncDonwloadTaskId(int oldTaskId, int newTaskId) {

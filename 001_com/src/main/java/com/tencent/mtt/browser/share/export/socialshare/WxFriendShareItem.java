@@ -3,8 +3,10 @@ package com.tencent.mtt.browser.share.export.socialshare;
 import android.graphics.Bitmap;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.share.export.ShareImpl;
 import com.tencent.mtt.browser.share.inhost.ShareHelper;
+import com.tencent.xiafan.R;
 
 /**
  * Shares to a WeChat chat (channel 1): the page (title, description, link) or, without a link,
@@ -13,7 +15,7 @@ import com.tencent.mtt.browser.share.inhost.ShareHelper;
 public class WxFriendShareItem extends ShareItemBase {
     @Override
     public String getName() {
-        return "WeChat";
+        return ResourceUtils.getString(R.string.share_wx_friend);
     }
 
     @Override

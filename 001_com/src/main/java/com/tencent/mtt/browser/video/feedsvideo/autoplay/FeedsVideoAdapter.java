@@ -143,7 +143,7 @@ public class FeedsVideoAdapter extends VideoAutoPlayAdapter implements AccountUI
                 mParentRecyclerView.compeleteRefresh(3);
             }
 
-            // The empty view appears only when nothing was loaded before; earlier items stay on
+            // The error view appears only when nothing was loaded before; earlier items stay on
             // screen.
             if (getDataHolderList() == null || getDataHolderList().isEmpty()) {
                 presenter.showErrorView();

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.browser.homepage.facade.IHomePage;
 import com.tencent.mtt.browser.homepage.facade.IHomePageExtension;
 import com.tencent.mtt.browser.push.facade.IPushTokenSerivce;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoContainer;
@@ -24,7 +25,7 @@ import com.tencent.xiafan.R;
  * attached; the entries below it stay in pageStack, detached.
  */
 public class FeedsVideoPage extends NativePage
-        implements IHomePageExtension {
+        implements IHomePageExtension, IHomePage {
 
     FeedsItemView currentPage;
     ArrayList<FeedsItemView> pageStack = new ArrayList<FeedsItemView>();

@@ -16,4 +16,8 @@ public class ReaderImageItem {
 		this.key = keyIdx;
 		this.bitmap = bitmapObj;
 	}
+
+	public String getKey() {
+		return key;
+	}
 }

@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * A scrolling list of the adapter's items, one after another down the view (or across it for a
- * horizontal layout manager). Every item has a view, made by the adapter when the data changes;
- * the list scrolls by touch, fling, scrollToPosition and smooth scrollers. The short names of the
+ * horizontal layout manager). As in a real recycler, only the items the list shows get a view, made
+ * and bound by the adapter in order as the list is laid out or scrolled (all of them while the list
+ * has no size yet); the list scrolls by touch, fling, scrollToPosition and smooth scrollers. The short names of the
  * nested types (u view holder, r state, q smooth scroller, l scroll listener) are the ones the
  * app's code uses.
  */
@@ -221,6 +222,9 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     private final List<l> mScrollListeners = new ArrayList<l>();
     private int mScrollState = SCROLL_STATE_IDLE;
     private int mContentLength;
+    /** The across spec of the last measure, -1 before the first; and the length the list shows. */
+    private int mAcrossSpec = -1;
+    private int mViewport;
     private final int mTouchSlop;
     private boolean mDragging;
     private float mDownX;
@@ -271,7 +275,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         return mLayoutManager.getOrientation() != HORIZONTAL;
     }
 
-    /** Drops every item view and makes them again from the adapter. */
+    /** Drops every item view and makes the ones the list shows again from the adapter. */
     protected void rebuild() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             u holder = holderOf(getChildAt(i));
@@ -281,23 +285,51 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
                 mAdapter.onViewRecycled(holder);
             }
         }
-        if (mAdapter != null) {
-            for (int pos = 0; pos < mAdapter.getItemCount(); pos++) {
-                int type = mAdapter.getItemViewType(pos);
-                u holder = mAdapter.onCreateViewHolder(this, type);
-                holder.mPosition = pos;
-                holder.mViewType = type;
-                mAdapter.onBindViewHolder(holder, pos);
-                LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                lp.b = holder;
-                if (holder.itemView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
-                }
-                addView(holder.itemView, lp);
-            }
-        }
+        mContentLength = 0;
+        fill((isVertical() ? getScrollY() : getScrollX()) + mViewport, -1);
         requestLayout();
         invalidate();
+    }
+
+    /**
+     * Makes and binds the views of the next items in order, until they reach end pixels along the
+     * list and include position upTo (every item while the list was never measured).
+     */
+    private void fill(int end, int upTo) {
+        while (mAdapter != null && getChildCount() < mAdapter.getItemCount()
+                && (mAcrossSpec == -1 || mContentLength < end || getChildCount() <= upTo)) {
+            int pos = getChildCount();
+            int type = mAdapter.getItemViewType(pos);
+            u holder = mAdapter.onCreateViewHolder(this, type);
+            holder.mPosition = pos;
+            holder.mViewType = type;
+            mAdapter.onBindViewHolder(holder, pos);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.b = holder;
+            if (holder.itemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
+            }
+            addViewInLayout(holder.itemView, pos, lp, true);
+            if (mAcrossSpec != -1) {
+                mContentLength += measureItem(holder.itemView, pos);
+            }
+        }
+    }
+
+    /** Measures the item view at position; returns its length along the list. */
+    private int measureItem(View child, int position) {
+        if (child.getVisibility() == GONE) {
+            return 0;
+        }
+        int fixed = mAdapter != null ? mAdapter.getItemHeight(position) : 0;
+        int alongSpec = fixed > 0 ? MeasureSpec.makeMeasureSpec(fixed, MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        if (isVertical()) {
+            child.measure(mAcrossSpec, alongSpec);
+            return child.getMeasuredHeight();
+        }
+        child.measure(alongSpec, mAcrossSpec);
+        return child.getMeasuredWidth();
     }
 
     void rebind(int position) {
@@ -326,25 +358,18 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         boolean vertical = isVertical();
         int across = (vertical ? width - getPaddingLeft() - getPaddingRight() : height - getPaddingTop() - getPaddingBottom());
-        int acrossSpec = MeasureSpec.makeMeasureSpec(Math.max(0, across), MeasureSpec.EXACTLY);
+        mAcrossSpec = MeasureSpec.makeMeasureSpec(Math.max(0, across), MeasureSpec.EXACTLY);
         int total = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            int fixed = mAdapter != null ? mAdapter.getItemHeight(i) : 0;
-            int alongSpec = fixed > 0 ? MeasureSpec.makeMeasureSpec(fixed, MeasureSpec.EXACTLY)
-                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            if (vertical) {
-                child.measure(acrossSpec, alongSpec);
-                total += child.getMeasuredHeight();
-            } else {
-                child.measure(alongSpec, acrossSpec);
-                total += child.getMeasuredWidth();
-            }
+            total += measureItem(getChildAt(i), i);
         }
         mContentLength = total;
+        // Unbounded along the list, it shows every item.
+        int alongSpec = vertical ? heightMeasureSpec : widthMeasureSpec;
+        mViewport = MeasureSpec.getMode(alongSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE / 2
+                : (vertical ? height - getPaddingTop() - getPaddingBottom() : width - getPaddingLeft() - getPaddingRight());
+        fill((vertical ? getScrollY() : getScrollX()) + mViewport, -1);
+        total = mContentLength;
         if (vertical && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             height = resolveSize(total + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         } else if (!vertical && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
@@ -409,6 +434,11 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
 
     @Override
     public void scrollBy(int dx, int dy) {
+        int count = getChildCount();
+        fill((isVertical() ? getScrollY() + dy : getScrollX() + dx) + mViewport, -1);
+        if (getChildCount() != count) {
+            requestLayout();
+        }
         int max = maxScroll();
         if (isVertical()) {
             scrollTo(0, Math.max(0, Math.min(max, getScrollY() + dy)));
@@ -432,15 +462,24 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
 
     /** Puts the item at position offset pixels below (right of) the top (left) edge. */
     public void scrollToPosition(int position, int offset) {
-        View child = findViewByPosition(position);
-        if (child == null) {
+        fill(0, position);
+        if (findViewByPosition(position) == null) {
             return;
         }
         mScroller.forceFinished(true);
+        // Where onLayout puts the item: the lengths of the items before it added up.
+        int start = 0;
+        for (int i = 0; i < position; i++) {
+            View c = getChildAt(i);
+            if (c.getVisibility() != GONE) {
+                start += isVertical() ? c.getMeasuredHeight() : c.getMeasuredWidth();
+            }
+        }
+        requestLayout();
         if (isVertical()) {
-            scrollBy(0, child.getTop() - getPaddingTop() - offset - getScrollY());
+            scrollBy(0, start - offset - getScrollY());
         } else {
-            scrollBy(child.getLeft() - getPaddingLeft() - offset - getScrollX(), 0);
+            scrollBy(start - offset - getScrollX(), 0);
         }
     }
 

@@ -1,0 +1,69 @@
+package com.tencent.mtt.browser.video.feedsvideo.page;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taf.stub.WupStubServer;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoPageItemView;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedsHomePageTest {
+
+    /** The first screen's home page (xf://home) lists the server's feeds, making only the items it shows. */
+    @Test
+    public void homeListsTheServersFeeds() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            ArrayList<View> items = new ArrayList<View>();
+            for (int i = 0; i < 100 && items.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                find(main.getWindow().getDecorView(), items);
+            }
+            assertTrue(BrowserWindowManager.getInstance().getCurrentPage().getHomePageInWindow() instanceof FeedsVideoPage);
+            assertTrue(items.size() > 0 && items.size() < 10);
+            assertTrue(texts(items.get(0)).contains("video 1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void find(View v, ArrayList<View> out) {
+        if (v instanceof FeedsVideoPageItemView) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
