@@ -18,10 +18,12 @@ import android.webkit.WebViewDatabase;
 import com.tencent.common.chooser.file.FileChooserListener;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.browser.file.facade.IFileService;
 import com.tencent.mtt.browser.tbs.TbsEnvLoader;
 import com.tencent.mtt.browser.tbs.TbsGuidSetter;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.weixinhelp.db.HistoryRecordManager;
 
 import java.io.File;
@@ -347,8 +349,12 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
         videoSwitch = on;
     }
 
-    /** The file chooser of a page is run by FileChooserHelper; the core only needs the video switch. */
+    /** The file service hands the listener what the picker started for the page returns. */
     public void openFileChooser(FileChooserListener listener, boolean multiple, String acceptType) {
+        IFileService files = QBContext.getInstance().getService(IFileService.class);
+        if (files != null) {
+            files.openFileChooser(listener, multiple, acceptType);
+        }
     }
 
     public String getFeatureInfo() {

@@ -36,10 +36,42 @@ import java.util.Map;
 /**
  * Stand-in answers for the video servants (helper "vid"). Followed user tags (coolRead) and the
  * user-centre history (videoAppPersonal) are what earlier requests of the same user wrote; the
- * feeds (videoApp.getFeedsVideos) hold no videos of their own; reports are acknowledged. Sign-in
- * (circle.login) has no answer, so it fails as before.
+ * feeds (videoApp.getFeedsVideos) page through the videos a test stored with {@link #publish}
+ * (none until then); reports are acknowledged. Sign-in (circle.login) has no answer, so it fails
+ * as before.
  */
 public class VidHandlers implements WupStubServer.Registrar {
+    private final ArrayList<AppFeedsRecommendedVideo> feeds = new ArrayList<AppFeedsRecommendedVideo>();
+
+    /** Puts a video at the end of the feeds, by the author of that user id and name. */
+    public synchronized void publish(long videoId, String title, String videoUrl, String userId, String userName) {
+        AppFeedsRecommendedVideo feed = new AppFeedsRecommendedVideo();
+        feed.video = new AppRecommendedVideo();
+        feed.video.videoId = videoId;
+        feed.video.title = title;
+        feed.video.videoUrl = videoUrl;
+        feed.videoId = String.valueOf(videoId);
+        feed.comments = new ArrayList<AppCommentInfo>();
+        // The client reads the feedback/inform item maps and the author of every video.
+        feed.extInfo = new HashMap<String, String>();
+        feed.reportInfo = new HashMap<String, String>();
+        feed.video.userInfo = new AppVideoUserInfo();
+        feed.video.userInfo.userId = userId;
+        feed.video.userName = userName;
+        feed.video.authorId = userName;
+        // The author's circle, the one the follow button follows.
+        feed.video.circleInfo = new AppRecommendedVideoCircleInfo();
+        feed.video.circleInfo.circleId = userId;
+        // Where the client fetches the video from; the link expires in an hour (seconds).
+        java.net.URI uri = java.net.URI.create(videoUrl);
+        feed.video.cdnInfo = new AppRecommendedVideoCDNInfo();
+        feed.video.cdnInfo.host = uri.getHost();
+        feed.video.cdnInfo.path = uri.getRawPath();
+        feed.video.cdnInfo.url = videoUrl;
+        feed.video.cdnInfo.expireTime = 3600;
+        feeds.add(feed);
+    }
+
     @Override
     public void register(final WupStubServer server) {
         server.register("coolRead", "addUserTagInfo", new WupStubServer.WupHandler() {
@@ -132,53 +164,34 @@ public class VidHandlers implements WupStubServer.Registrar {
         server.register("videoApp", "getFeedsVideos", new WupStubServer.WupHandler() {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
-                // The page after the cursor: pageSize videos (10 when unset) whose ids follow it.
-                // A load-more page (flags 1) continues from the cursor this server put in the
-                // extras of its last answer, which the client sends back as reportParams.
+                // The stored videos after the cursor: pageSize of them (10 when unset). A load-more
+                // page (flags 1) continues from the cursor this server put in the extras of its last
+                // answer, which the client sends back as reportParams.
                 GetAppFeedsVideosReq req = request.get("req");
                 String cursor = req.flags == 1 && req.reportParams != null ? req.reportParams.get("cursor") : req.lastCursor;
-                long after = 0;
-                try {
-                    after = Long.parseLong(cursor);
-                } catch (NumberFormatException e) {
-                    after = 0;
-                }
                 int count = req.pageSize > 0 ? Math.min(req.pageSize, 20) : 10;
                 GetAppFeedsVideosRsp rsp = new GetAppFeedsVideosRsp();
                 rsp.videos = new ArrayList<AppFeedsRecommendedVideo>();
-                for (long id = after + 1; id <= after + count; id++) {
-                    AppFeedsRecommendedVideo feed = new AppFeedsRecommendedVideo();
-                    feed.video = new AppRecommendedVideo();
-                    feed.video.videoId = id;
-                    feed.video.title = "video " + id;
-                    feed.video.videoUrl = "http://127.0.0.1/video/" + id + ".mp4";
-                    feed.videoId = String.valueOf(id);
-                    feed.comments = new ArrayList<AppCommentInfo>();
-                    // The client reads the feedback/inform item maps and the author of every video.
-                    feed.extInfo = new HashMap<String, String>();
-                    feed.reportInfo = new HashMap<String, String>();
-                    feed.video.userInfo = new AppVideoUserInfo();
-                    feed.video.userInfo.userId = "u" + id;
-                    feed.video.userName = "user " + id;
-                    feed.video.authorId = feed.video.userName;
-                    // The author's circle, the one the follow button follows.
-                    feed.video.circleInfo = new AppRecommendedVideoCircleInfo();
-                    feed.video.circleInfo.circleId = feed.video.userInfo.userId;
-                    UserTag author = new UserTag();
-                    author.tagId = feed.video.userInfo.userId;
-                    feed.video.circleInfo.memberCount = followerCounts(server, java.util.Collections.singletonList(author)).get(author.tagId);
-                    // Where the client fetches the video from; the link expires in an hour (seconds).
-                    feed.video.cdnInfo = new AppRecommendedVideoCDNInfo();
-                    feed.video.cdnInfo.host = "127.0.0.1";
-                    feed.video.cdnInfo.path = "/video/" + id + ".mp4";
-                    feed.video.cdnInfo.url = feed.video.videoUrl;
-                    feed.video.cdnInfo.expireTime = 3600;
-                    rsp.videos.add(feed);
+                synchronized (VidHandlers.this) {
+                    int from = 0;
+                    for (int i = 0; i < feeds.size(); i++) {
+                        if (feeds.get(i).videoId.equals(cursor)) {
+                            from = i + 1;
+                        }
+                    }
+                    int to = Math.min(from + count, feeds.size());
+                    for (AppFeedsRecommendedVideo feed : feeds.subList(from, to)) {
+                        // The author's circle counts the users following the author now.
+                        UserTag author = new UserTag();
+                        author.tagId = feed.video.circleInfo.circleId;
+                        feed.video.circleInfo.memberCount = followerCounts(server, java.util.Collections.singletonList(author)).get(author.tagId);
+                        rsp.videos.add(feed);
+                    }
+                    rsp.extInfo = new HashMap<String, String>();
+                    rsp.extInfo.put("cursor", to > 0 ? feeds.get(to - 1).videoId : "");
+                    rsp.hasMore = to < feeds.size() ? 1 : 0;
                 }
                 rsp.profile = req.profile != null ? req.profile : new AppProfile();
-                rsp.extInfo = new HashMap<String, String>();
-                rsp.extInfo.put("cursor", String.valueOf(after + count));
-                rsp.hasMore = 1;
                 response.put("rsp", rsp);
             }
         });

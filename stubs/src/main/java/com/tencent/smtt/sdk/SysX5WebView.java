@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.tencent.mtt.browser.web.overscroll.OverScrollHandler;
 import com.tencent.mtt.video.export.VideoProxyDefault;
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
 import com.tencent.smtt.export.internal.interfaces.IX5DeeplinkStatusReporter;
@@ -14,10 +15,10 @@ import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 /**
  * Stand-in for the engine's X5 web view, handed out over the framework WebView that shows the
- * page. The core-only features (extension, plugin full screen, translation, TTS, deep links,
- * video proxy) are absent: the extension is null and the rest do nothing.
+ * page, which is also its own extension. The core-only features (misc methods, plugin full screen,
+ * translation, TTS, deep links, video proxy, page saving) are absent and do nothing.
  */
-public class SysX5WebView implements IX5WebView {
+public class SysX5WebView implements IX5WebView, IX5WebViewExtension {
     private final android.webkit.WebView webView;
     private boolean overScrollEnabled;
 
@@ -61,7 +62,26 @@ public class SysX5WebView implements IX5WebView {
     }
 
     public IX5WebViewExtension getX5WebViewExtension() {
-        return null;
+        return this;
+    }
+
+    public IX5WebSettingsExtension getSettingsExtension() {
+        return new IX5WebSettingsExtension() {
+            public void setDayOrNight(boolean day) {
+                webView.getSettings().setForceDark(day ? android.webkit.WebSettings.FORCE_DARK_OFF : android.webkit.WebSettings.FORCE_DARK_ON);
+            }
+
+            public void setDynamicPageSaveEnabled(boolean enabled) {
+            }
+        };
+    }
+
+    public void clearMemoryCache() {
+        webView.clearCache(false);
+    }
+
+    public void setVerticalTrackDrawable(Drawable drawable) {
+        webView.setVerticalScrollbarTrackDrawable(drawable);
     }
 
     public HitTestResult getHitTestResult() {

@@ -240,10 +240,15 @@ public class FileChooserHelper
     /**
      * The video switch is set before the chooser opens for acceptType.
      */
-    private static void prepareChooser(ValueCallback<Uri[]> callback, boolean videoSwitch, boolean multiple, String acceptType)
+    private static void prepareChooser(final ValueCallback<Uri[]> callback, boolean videoSwitch, boolean multiple, String acceptType)
     {
         FileChooserListener listener = new FileChooserListener()
         {
+            @Override
+            public void onFileChosen(Uri[] uris)
+            {
+                callback.onReceiveValue(uris);
+            }
         };
 
         BrowserFeatureHolder.getInstance().setVideoSwitch(videoSwitch);

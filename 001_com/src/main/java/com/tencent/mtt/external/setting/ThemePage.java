@@ -6,13 +6,12 @@ import android.view.View;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.external.setting.facade.SettingPage;
-import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
 import com.tencent.xiafan.R;
 
 /**
- * Theme page (id 61): night mode on, or back to the stored day skin, and the way to the skins.
+ * Theme page (id 61): night mode on, or back to the last day skin, and the way to the skins.
  */
 final class ThemePage extends SettingPage implements View.OnClickListener {
     public ThemePage(Context context) {
@@ -23,8 +22,7 @@ final class ThemePage extends SettingPage implements View.OnClickListener {
                 SkinManager.getInstance().isNightMode(), new SwitchButton.OnSwitchListener() {
                     @Override
                     public void onSwitch(View view, boolean on) {
-                        SkinManager.getInstance().switchSkin(on ? "night_mode"
-                                : BaseSettings.getInstance().getString("skin_v12", "lsjd"));
+                        SkinManager.getInstance().resetSkin(on);
                     }
                 });
         SettingRows.link(group, 5, ResourceUtils.getString(R.string.skinSettingTitle), null, this);

@@ -1,11 +1,17 @@
 package com.tencent.mtt.businesscenter.intent;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 
-import com.tencent.mtt.MainActivity;
+import com.taf.stub.WupStubServer;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
 import com.tencent.mtt.businesscenter.HostService;
 import com.tencent.mtt.businesscenter.facade.IExternalDispatchServer;
 import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,26 +33,48 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: an outside link reaches the browser through the dispatcher activity and the host service. */
+/** Job 1: an outside link reaches the browser window through the dispatcher activity and the host service. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLinkTest {
 
     @Test
-    public void viewIntentFromAnotherAppOpensTheBrowserWithTheUrl() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a"));
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        // The manifest offers the dispatcher activity for the link.
-        boolean offered = false;
-        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(view, 0)) {
-            offered |= IntentDispatcherActivity.class.getName().equals(info.activityInfo.name);
-        }
-        assertTrue(offered);
+    public void viewIntentFromAnotherAppShowsThePageAndTypedUrlsLoadInIt() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a")).addCategory(Intent.CATEGORY_BROWSABLE);
+            TempLayerWebPage page = openInBrowser(view);
+            assertEquals("http://example.com/a", shadowOf(page.getWebViewProxy().getSysWebView()).getLastLoadedUrl());
+            assertTrue(page.getContentView().isShown());
 
-        Robolectric.buildActivity(IntentDispatcherActivity.class, view).setup();
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("http://example.com/a", main.getDataString());
+            QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(new WindowRequest("https://example.com/typed"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(page, BrowserWindowManager.getInstance().getCurrentWebView());
+            assertEquals("https://example.com/typed", shadowOf(page.getWebViewProxy().getSysWebView()).getLastLoadedUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Hands the intent to the activity the manifest picks for it, then starts every activity the
+     * app starts in turn (as StartApp does, the user having granted the manifest's permissions),
+     * and returns the browser window's current page.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends WebPage> T openInBrowser(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ActivityController<? extends Activity> last = null;
+        Intent next = intent;
+        for (int i = 0; next != null && i < 10; i++, next = shadowOf(app).getNextStartedActivity()) {
+            if (last != null && !last.get().isDestroyed()) {
+                last.pause().stop();
+            }
+            last = Robolectric.buildActivity(Class.forName(pm.resolveActivity(next, 0).activityInfo.name).asSubclass(Activity.class), next).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (T) BrowserWindowManager.getInstance().getCurrentWebView();
     }
 
     @Test

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.jsextension.JsHelper;
-import com.tencent.mtt.browser.jsextension.jsapi.CoolReadJsApi;
+import com.tencent.mtt.browser.jsextension.JsApiBridge;
+import com.tencent.mtt.browser.jsextension.facade.JsEnvironment;
 import com.tencent.mtt.external.read.facade.IReadService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
@@ -49,10 +50,9 @@ public class ReadServiceTest {
     @Test
     public void pageCachesValueUntilDataIsCleared() throws Exception {
         Page page = new Page();
-        CoolReadJsApi api = new CoolReadJsApi(page);
-        api.init(page);
-        api.exec("setCache", "c1", new JSONObject().put("key", "article").put("value", "{\"id\":7}"));
-        api.exec("getCache", "c2", new JSONObject().put("key", "article"));
+        JsApiBridge bridge = new JsApiBridge(new JsEnvironment(page), 1);
+        bridge.nativeExec("coolread", "setCache", "c1", "{\"key\":\"article\",\"value\":\"{\\\"id\\\":7}\"}");
+        bridge.nativeExec("coolread", "getCache", "c2", "{\"key\":\"article\"}");
         assertEquals("succ c1 {\"key\":\"article\"}", page.callbacks.get(0));
         assertEquals("succ c2 {\"key\":\"article\",\"value\":\"{\\\"id\\\":7}\"}", page.callbacks.get(1));
 

@@ -66,7 +66,7 @@ public class RecoverManager implements IRecover, BaseCallback {
      * 如果当前页是可恢复的,这里存当前页的url的hashcode
      */
     int restoreUrlHash = 0;
-    boolean recoverCancelled = true;
+    boolean recoverCancelled = false;
     long startTime = 0;
     long recoverIntervalMs = 60 * 60 * 1000;//1小时
 
@@ -101,8 +101,7 @@ public class RecoverManager implements IRecover, BaseCallback {
         LogUtils.startTiming("RecoverManager.init");
         startTime = System.currentTimeMillis();
         initDataDir();
-        // recoverCancelled starts true and nothing shown sets it false. This branch therefore runs
-        // only if some other caller clears the flag first.
+        // Nothing is loaded once cancelRecover has run (a start with a URL, a splash that cancels).
         if (!recoverCancelled
                 && QBContext.getInstance().getService(IBootService.class).isRecoverEnable()) {
             if (isAbnormalExit) {

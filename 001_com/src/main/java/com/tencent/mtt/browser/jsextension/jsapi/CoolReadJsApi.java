@@ -32,7 +32,7 @@ public class CoolReadJsApi extends JsApiBase {
         if(arg != null) {
             argsJson = arg.toString();
         }
-        QBContext.getInstance().getService(IReadService.class).handleJsApi(host, method, callback, argsJson);
+        QBContext.getInstance().getService(IReadService.class).handleJsApi(apiHost, method, callback, argsJson);
         return null;
     }
 }

@@ -779,7 +779,7 @@ public final class SkinManager {
     }
 
     public boolean isNightMode() {
-        return SkinMode.current == 1;
+        return getCurrentSkinType() == 1;
     }
 
     /**

@@ -271,10 +271,8 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
         mWebView.loadData(data, mimeType, encoding);
     }
 
+    /** The frame passes on the progress it got from this page; the page shows none of its own. */
     public void onProgressChanged(int progress) {
-        if (mWindowClient != null) {
-            mWindowClient.onProgressChanged(this, progress);
-        }
     }
 
     /** Hands this page's view to the engine's new-window request. */
@@ -484,7 +482,12 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
     @Override
     public void restoreState(String url, Bundle extra) {
         mExtra = extra;
-        loadUrl(url);
+        // A page saved without a URL (as a window's stack stores it) is the engine's own state.
+        if (url == null && extra != null) {
+            mWebView.getSysWebView().restoreState(extra);
+        } else {
+            loadUrl(url);
+        }
     }
 
     @Override

@@ -271,6 +271,12 @@ public class QBViewPager extends ViewGroup implements QBSkinView {
         } else {
             mScroller.abortAnimation();
             scrollTo(destX, 0);
+            // A jump settles at once: listeners hear the page selected, then at rest.
+            if (changed) {
+                dispatchSelected(smoothScroll);
+                changed = false;
+            }
+            setScrollState(SCROLL_STATE_SETTLING);
             setScrollState(SCROLL_STATE_IDLE);
             pageReady();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
@@ -37,9 +38,12 @@ public class FeedsVideoDataRequesterTest {
         server.stop();
     }
 
-    /** The feeds home list loads its first page from the server, then the page after it. */
+    /** The feeds home list loads its first page from the server, then the rest after it. */
     @Test
     public void feedPagesLoadInOrder() throws Exception {
+        for (long id = 1; id <= 12; id++) {
+            server.part(VidHandlers.class).publish(id, "video " + id, "http://127.0.0.1/video/" + id + ".mp4", "u1", "user 1");
+        }
         VideoPageParams params = new VideoPageParams();
         params.context = RuntimeEnvironment.getApplication();
         FeedsVideoDataRequester requester = new FeedsVideoDataRequester(params, null, true);
@@ -63,6 +67,7 @@ public class FeedsVideoDataRequesterTest {
         assertTrue(!appended.get(0));
         requester.loadMore();
         await(pages, 2);
+        assertEquals(2, pages.get(1).size());
         assertEquals(11L, pages.get(1).get(0).video.videoId);
         assertTrue(appended.get(1));
     }

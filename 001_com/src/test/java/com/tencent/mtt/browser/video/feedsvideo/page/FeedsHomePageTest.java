@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoPageItemView;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
@@ -30,6 +31,9 @@ public class FeedsHomePageTest {
     public void homeListsTheServersFeeds() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
         try {
+            for (long id = 1; id <= 3; id++) {
+                server.part(VidHandlers.class).publish(id, "video " + id, "http://127.0.0.1/video/" + id + ".mp4", "u" + id, "user " + id);
+            }
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE");
             MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();

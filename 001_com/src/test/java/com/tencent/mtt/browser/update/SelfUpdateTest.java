@@ -1,0 +1,80 @@
+package com.tencent.mtt.browser.update;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.WebHandlers;
+import com.tencent.mtt.browser.update.facade.IUpgradeService;
+import com.tencent.mtt.browser.update.facade.UpgradeListener;
+import com.tencent.mtt.qbcontext.core.QBContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import MTT.UpgradeRsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: the settings' update check asks the server and offers only a newer release. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpdateTest {
+    private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+
+    @Test
+    public void aCheckOffersANewerReleaseAndNothingOlder() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowEnvironment.setExternalStorageState(app.getExternalFilesDirs(null)[0], Environment.MEDIA_MOUNTED);
+            UpgradeRsp release = new UpgradeRsp();
+            release.status = 1;
+            release.updateType = 1;
+            release.title = "9.9";
+            server.part(WebHandlers.class).release("9.9.0.0", release);
+            IUpgradeService upgrade = QBContext.getInstance().getService(IUpgradeService.class);
+            upgrade.setUpgradeListener(new UpgradeListener() {
+                @Override
+                public void onUpgradeResponse(UpgradeRsp rsp) {
+                    results.add(rsp.title);
+                }
+
+                @Override
+                public void onUpgradeFailed() {
+                    results.add("failed");
+                }
+
+                @Override
+                public void onUpgradeFinished() {
+                    results.add("no update");
+                }
+            });
+            // As the settings page checks: clearUpgradeCache sends the manual check.
+            upgrade.clearUpgradeCache();
+            assertEquals("9.9", next());
+            server.part(WebHandlers.class).release("1.0", release);
+            upgrade.clearUpgradeCache();
+            assertEquals("no update", next());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Object next() throws InterruptedException {
+        Object result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = results.poll(100, TimeUnit.MILLISECONDS);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,51 @@
+package com.tencent.mtt.businesscenter.page;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.taf.stub.WupStubServer;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the links a shown page follows go through its business proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+    @Test
+    public void linksLoadInThePageOtherSchemesAreHandedOffAndBackLeavesIt() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            TempLayerWebPage page = OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a")));
+            WebView engine = page.getWebViewProxy().getSysWebView();
+            // From here on the engine reports each load's progress, as on a device.
+            shadowOf(engine).performSuccessfulPageLoadClientCallbacks();
+            WebViewClient client = shadowOf(engine).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(engine, "http://example.com/b"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(page, BrowserWindowManager.getInstance().getCurrentWebView());
+            assertEquals("http://example.com/b", shadowOf(engine).getLastLoadedUrl());
+            // The engine leaves a link to another app to the app, which hands it off.
+            assertTrue(client.shouldOverrideUrlLoading(engine, "tel:10086"));
+
+            // With no history in the engine, back leaves the page for the one before it in the window.
+            BrowserWindowManager.getInstance().getCurrentPage().back(false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotSame(page, BrowserWindowManager.getInstance().getCurrentWebView());
+        } finally {
+            server.stop();
+        }
+    }
+}
