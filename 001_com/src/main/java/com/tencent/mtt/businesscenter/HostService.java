@@ -6,21 +6,50 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.tencent.common.manifest.AppManifest;
+import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.UrlMatcher;
+import com.tencent.common.utils.UrlRuleMatcher;
+import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.BrowserService;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.nativeframework.ListenerHub;
+import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.mtt.base.webview.DownloadHandler.DownloadInfo2;
+import com.tencent.mtt.base.webview.LongClickListener;
+import com.tencent.mtt.base.webview.WebViewClientBase;
+import com.tencent.mtt.base.webview.WebViewClientHost;
+import com.tencent.mtt.base.webview.WebViewHost;
+import com.tencent.mtt.base.webview.WebViewProxy;
+import com.tencent.mtt.base.webview.WebViewSettings;
 import com.tencent.mtt.base.wup.facade.WupFactory;
+import com.tencent.mtt.browser.download.engine.DownloadInfo;
+import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
+import com.tencent.mtt.browser.jsextension.JsApiBridge;
+import com.tencent.mtt.browser.jsextension.facade.IJsapiManager;
+import com.tencent.mtt.browser.jsextension.facade.JsEnvironment;
+import com.tencent.mtt.browser.share.facade.IShare;
+import com.tencent.mtt.browser.share.facade.ShareMessage;
+import com.tencent.mtt.browser.webui.SelectionController;
+import com.tencent.mtt.browser.webui.SelectionHost;
 import com.tencent.mtt.browser.window.BrowserWindow;
+import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.BrowserWindowListener;
 import com.tencent.mtt.browser.window.PageFrame;
+import com.tencent.mtt.browser.window.WebPage;
+import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.TempLayer;
+import com.tencent.mtt.browser.window.templayer.TempLayerPage;
+import com.tencent.mtt.browser.window.templayer.TempLayerStateListener;
 import com.tencent.mtt.businesscenter.config.ChannelConfig;
 import com.tencent.mtt.businesscenter.config.ChannelIdManager;
 import com.tencent.mtt.businesscenter.config.LcConfig;
@@ -41,13 +70,28 @@ import com.tencent.mtt.businesscenter.intent.IntentProcessor;
 import com.tencent.mtt.businesscenter.intent.WifiNetworkDetector;
 import com.tencent.mtt.businesscenter.page.BusinessProxy;
 import com.tencent.mtt.businesscenter.page.BusinessTempLayer;
+import com.tencent.mtt.businesscenter.page.ExtensionClient;
 import com.tencent.mtt.businesscenter.page.FrameworkDelegate;
+import com.tencent.mtt.businesscenter.page.WebLongClickHandler;
 import com.tencent.mtt.businesscenter.qburl.QbUrlProcessor;
+import com.tencent.mtt.lightwindow.LightWebWindow;
+import com.tencent.mtt.lightwindow.LightWindowController;
+import com.tencent.mtt.lightwindow.MTT.AdReportActionInfo;
+import com.tencent.mtt.lightwindow.framwork.LightWindowContent;
+import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.SettingsManager;
+import com.tencent.mtt.webviewextension.JsBridgeInvoker;
+import com.tencent.mtt.webviewextension.WebExtension;
+import com.tencent.mtt.webviewextension.WebViewEventListener;
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
+import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+import com.tencent.smtt.sdk.QbTbsWizard;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The host of the business center: one object behind the eight facades the registry binds to it.
@@ -56,7 +100,7 @@ import java.util.ArrayList;
  * build's identity to the config classes.
  */
 public class HostService extends FrameworkDelegate implements IHostService, IInternalDispatchServer,
-        IExternalDispatchServer, IHostFileServer, IConfigService, IInjectServer {
+        IExternalDispatchServer, IHostFileServer, IConfigService, IInjectServer, WebExtension {
 
     private static HostService instance;
 
@@ -65,6 +109,7 @@ public class HostService extends FrameworkDelegate implements IHostService, IInt
     private UrlMatcher switchUaMatcher;
     private ArrayList<String> switchUaRules;
     private boolean statCallAction = false;
+    private long nativePageStart;
 
     public static synchronized HostService getInstance() {
         if (instance == null) {
@@ -561,5 +606,272 @@ public class HostService extends FrameworkDelegate implements IHostService, IInt
     @Override
     public boolean notificationDefClose() {
         return ChannelConfig.isNotiDefaultCloseChannel();
+    }
+
+    // WebExtension: the web view hooks.
+
+    @Override
+    public Object createJsApiBrigde(WebViewProxy proxy, TempLayerStateListener pageInfo) {
+        IJsapiManager jsapi = QBContext.getInstance().getService(IJsapiManager.class);
+        return jsapi.createBridge(jsapi.createEnvironment(proxy, null), -1L);
+    }
+
+    /** A page's web view gets the engine's client extension, whose long press shows the page menu. */
+    @Override
+    public void onWebChromeClientExtensionInit(WebViewProxy proxy, PageMode curMode, LongClickListener longClickListener) {
+        ListenerHub hub = new ListenerHub();
+        hub.addListener(longClickListener);
+        enableLongClick(true, clientExtensionOf(proxy), proxy, hub);
+    }
+
+    /** An embedded web view gets the default long-click handler (picture menus only). */
+    @Override
+    public void onWebChromeClientExtensionInit(WebViewProxy proxy, int ini_capacity, LongClickListener longClickListener,
+                                               WebViewEventListener mWebViewEventListener) {
+        IX5WebViewClientExtension extension = clientExtensionOf(proxy);
+        if (extension instanceof ExtensionClient) {
+            ((ExtensionClient) extension).setLongClickHandler(
+                    (WebLongClickHandler) createDefaultLongClickHandler(proxy, ini_capacity, longClickListener, null));
+        }
+    }
+
+    private IX5WebViewClientExtension clientExtensionOf(WebViewProxy proxy) {
+        if (proxy.getWebViewClientExtension() == null) {
+            proxy.setWebViewClientExtension(createWebViewClientExtension(proxy, (WebViewClientHost) null, null));
+        }
+        return proxy.getWebViewClientExtension();
+    }
+
+    @Override
+    public void unsupportJavascript() {
+    }
+
+    @Override
+    public WebViewClientBase createWebViewClient(WebViewProxy proxy, BrowserWindow2 browserWindow, TempLayerPage page) {
+        return null;
+    }
+
+    @Override
+    public IX5WebViewClientExtension createWebViewClientExtension(WebViewProxy proxy, WebViewClientBase webviewClient,
+                                                                  JsBridgeInvoker jsInvoker) {
+        return null;
+    }
+
+    @Override
+    public void onLiteWebEngineInit(Handler handler) {
+    }
+
+    @Override
+    public IX5WebViewClientExtension createDefaultWebViewClientExtension(WebViewProxy proxy, TempLayerPage webPage,
+                                                                         WebViewClientBase launcher, BrowserWindow2 browserWindow) {
+        return null;
+    }
+
+    @Override
+    public void onQbWebViewInitSetting(WebViewSettings mWebviewSettings) {
+    }
+
+    @Override
+    public void onQBWebViewInitInFramework() {
+    }
+
+    @Override
+    public void onLightWindowStart() {
+    }
+
+    @Override
+    public void onLightwindowStartShare(LightWindowController lightWindowController, AdReportActionInfo adReportActionInfo) {
+    }
+
+    @Override
+    public void onLightWindowStop(AdReportActionInfo adReportActionInfo) {
+    }
+
+    /** Shares the light window's page (its url and title, and the picture when one is given). */
+    @Override
+    public void onLigthWindowSharePage(LightWindowContent lightWindowFrame, Activity activity, Bundle sharInfoBundle,
+                                       boolean downloadImageSupported, final Object bitmapForShare) {
+        ShareMessage message = new ShareMessage(0);
+        if (lightWindowFrame instanceof LightWebWindow) {
+            LightWebWindow page = (LightWebWindow) lightWindowFrame;
+            message.url = page.getUrl();
+            message.title = page.payInfo != null ? page.payInfo.getTitle() : null;
+        }
+        message.activity = activity;
+        if (bitmapForShare instanceof Bitmap) {
+            message.bitmap = (Bitmap) bitmapForShare;
+        }
+        QBContext.getInstance().getService(IShare.class).doShare(message);
+    }
+
+    @Override
+    public boolean onLightWindowShouldOverrideUrlLoading(WebViewProxy webViewProxy, String url) {
+        return false;
+    }
+
+    @Override
+    public void onLightPageInjectJsApi(WebViewProxy webViewProxy) {
+    }
+
+    @Override
+    public void onShowPagePopupMenu(WebViewHost proxy, WebView.HitTestResult extras, Point clickPoint) {
+    }
+
+    @Override
+    public boolean onX5BrowserClientShouldOverrideUrlLoading(IX5WebViewBase webView, String url, boolean isTopFrame) {
+        return false;
+    }
+
+    @Override
+    public void onRefreshSettingWhenUrlChanged(IX5WebView x5webview, String url, UrlRuleMatcher urlmatcher) {
+    }
+
+    /** The web view is going: its JS bridge and its long-click handler are released. */
+    @Override
+    public void onQBWebviewDestroy(WebViewProxy webview) {
+        if (webview.getJsApiBridge() instanceof JsApiBridge) {
+            ((JsApiBridge) webview.getJsApiBridge()).release();
+        }
+        enableLongClick(false, webview.getWebViewClientExtension(), webview, null);
+    }
+
+    @Override
+    public void onInitTintSystembar(Object obj) {
+    }
+
+    /** The page's JS objects over one environment: x5mtt, mtt and qb_bridge (the web view's bridge). */
+    @Override
+    public void onAddDefaultJavaScriptInterface(WebViewProxy proxy, WebViewHost host, IX5WebView x5webview) {
+        IJsapiManager jsapi = QBContext.getInstance().getService(IJsapiManager.class);
+        JsEnvironment environment = jsapi.createEnvironment(proxy, null);
+        proxy.addJavascriptInterface(jsapi.createX5MttObject(environment), "x5mtt");
+        proxy.addJavascriptInterface(jsapi.createMttObject(environment), "mtt");
+        proxy.addJavascriptInterface(jsapi.createBridge(environment, -1L), "qb_bridge");
+    }
+
+    @Override
+    public void onActivityDestoryed(Object mainActivity) {
+    }
+
+    /** A web view's download goes to the download service, as a page's download does. */
+    @Override
+    public void onQBWebviewDownloadStart(DownloadInfo2 info, String url, String userAgent, String contentDisposition,
+                                         String mimeType, long contentLength) {
+        DownloadInfo download = new DownloadInfo();
+        download.url = url;
+        download.fileName = FileUtils.fixIllegalPath(UrlUtils.guessFileName(url, contentDisposition, mimeType));
+        download.fileSize = contentLength;
+        download.mimeType = mimeType;
+        if (info.postData != null && info.postData.length > 0) {
+            download.flag |= 0x20000;
+            download.postData = info.postData;
+        }
+        QBContext.getInstance().getService(IBussinessDownloadService.class).startDownloadTask(download);
+    }
+
+    @Override
+    public void onWebCorePrepared(boolean isAutoInit) {
+    }
+
+    @Override
+    public boolean needNotifyWebcorePrepared() {
+        return true;
+    }
+
+    @Override
+    public SelectionController createX5Selection(Context context, SelectionHost host, int mPretechSelectionIndex) {
+        return null;
+    }
+
+    @Override
+    public void onUploadWebCoreLog2Server() {
+    }
+
+    @Override
+    public void onOpenUrlInCurWindow(WindowRequest mwindow) {
+    }
+
+    /** Records how long a native page was shown, from its start to its stop. */
+    @Override
+    public void statNativePageTime(WebPage webPage, boolean f) {
+        long now = System.currentTimeMillis();
+        if (f) {
+            nativePageStart = now;
+        } else if (nativePageStart > 0) {
+            StatManager.getInstance().recordMetrics(webPage.getUrl(), nativePageStart, now, 0, null, true, 0, null, true, 0);
+            nativePageStart = 0;
+        }
+    }
+
+    @Override
+    public void onTbsLoadHostInfo() {
+    }
+
+    @Override
+    public void onShowX5WebEngineLog(String log) {
+    }
+
+    @Override
+    public void onOOMErr(OutOfMemoryError oom) {
+    }
+
+    @Override
+    public void onX5CoreInitSucess() {
+    }
+
+    @Override
+    public void onX5COreInitFail() {
+    }
+
+    @Override
+    public boolean isDeviceSupportX5(int maxSize) {
+        return true;
+    }
+
+    @Override
+    public void onClearCallState(PageFrame curFrame, boolean newWindow, int privType, boolean showDialog) {
+    }
+
+    @Override
+    public void onX5CoreInit(QbTbsWizard qbTbsWizard) {
+    }
+
+    @Override
+    public String onBuidLiteCoreVersion() {
+        return "";
+    }
+
+    @Override
+    public boolean checkDefaultBrowser() {
+        return false;
+    }
+
+    @Override
+    public void onWebEngineUpload() {
+    }
+
+    @Override
+    public void onWebEngineShutdown() {
+    }
+
+    @Override
+    public void onPreConnect(QbTbsWizard qbTbsWizard, String url) {
+    }
+
+    @Override
+    public HashMap<String, String> buildDefaultCustomHeaders(String url) {
+        return new HashMap<String, String>();
+    }
+
+    @Override
+    public boolean needShowToastWhenOpenWindow(byte isNormalGestureUrl) {
+        return true;
+    }
+
+    @Override
+    public String OpenJsapiBridgenativeExec(Object proxy, String classAndMethod, String argStr, String s,
+                                            String callbackId_service) {
+        return QBContext.getInstance().getService(IJsapiManager.class).nativeExec(proxy, classAndMethod, argStr, s,
+                callbackId_service);
     }
 }

@@ -86,7 +86,22 @@ public class SysX5WebView implements IX5WebView, IX5WebViewExtension {
 
     public HitTestResult getHitTestResult() {
         android.webkit.WebView.HitTestResult r = webView.getHitTestResult();
-        return r == null ? null : new HitTestResult(r.getType(), r.getExtra(), null, null);
+        if (r == null) {
+            return null;
+        }
+        // The framework view only names what was pressed (its extra); the data carries it as the
+        // link or picture url.
+        Object data = null;
+        if (r.getType() == HitTestResult.SRC_ANCHOR_TYPE) {
+            HitTestResult.AnchorData anchor = new HitTestResult.AnchorData();
+            anchor.mAnchorUrl = r.getExtra();
+            data = anchor;
+        } else if (r.getType() == HitTestResult.IMAGE_TYPE || r.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            HitTestResult.ImageData image = new HitTestResult.ImageData();
+            image.mPicUrl = r.getExtra();
+            data = image;
+        }
+        return new HitTestResult(r.getType(), r.getExtra(), data, null);
     }
 
     public Object saveState(Bundle state) {

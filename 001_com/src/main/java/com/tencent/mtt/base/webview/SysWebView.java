@@ -2,6 +2,9 @@ package com.tencent.mtt.base.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
 
 /**
  * The system web view that a WebViewProxy shows when no X5 core is loaded. It hands the page
@@ -43,6 +46,14 @@ public class SysWebView extends android.webkit.WebView {
                 if (client != null) {
                     client.onReceivedError(mProxy, errorCode, description, failingUrl);
                 }
+            }
+        });
+        // A long press goes to the client extension, which shows the page's menu.
+        setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                IX5WebViewClientExtension extension = mProxy.getWebViewClientExtension();
+                return extension != null && extension.onShowLongClickPopupMenu();
             }
         });
         super.setWebChromeClient(new android.webkit.WebChromeClient() {

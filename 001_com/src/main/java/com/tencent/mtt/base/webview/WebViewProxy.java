@@ -94,8 +94,9 @@ public class WebViewProxy extends FrameLayout {
         return AppManifest.getInstance().queryExtension(WebExtension.class, null);
     }
 
+    /** The engine stand-in's X5 view over the system view counts as the X5 core. */
     public boolean isX5Core() {
-        return false;
+        return getX5WebView() != null;
     }
 
     public View getView() {

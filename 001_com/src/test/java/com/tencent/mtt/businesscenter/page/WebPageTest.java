@@ -1,5 +1,7 @@
 package com.tencent.mtt.businesscenter.page;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -7,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.taf.stub.WupStubServer;
+import com.tencent.mtt.browser.contextmenu.PopupDialog;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
 import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
@@ -14,6 +17,9 @@ import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -21,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the links a shown page follows go through its business proxy. */
+/** Job 2: the links a shown page follows go through its business proxy. Job 5: its long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Test
@@ -39,6 +45,16 @@ public class WebPageTest {
             assertEquals("http://example.com/b", shadowOf(engine).getLastLoadedUrl());
             // The engine leaves a link to another app to the app, which hands it off.
             assertTrue(client.shouldOverrideUrlLoading(engine, "tel:10086"));
+
+            // Job 5: a long press on a link shows the page menu, whose copy item copies the link.
+            shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c"));
+            // The framework hands a long press to the view's long-click listener.
+            assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
+            PopupDialog menu = (PopupDialog) ShadowDialog.getLatestDialog();
+            assertTrue(menu.isShowing());
+            menu.findItem(503).performClick();
+            ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("http://example.com/c", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
             // With no history in the engine, back leaves the page for the one before it in the window.
             BrowserWindowManager.getInstance().getCurrentPage().back(false);
