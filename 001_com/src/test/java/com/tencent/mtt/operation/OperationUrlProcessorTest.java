@@ -45,6 +45,15 @@ public class OperationUrlProcessorTest {
         assertTrue(texts, texts.contains("SEARCH|") && texts.contains("query-a|") && texts.contains("WUP ok|"));
     }
 
+    @Test
+    public void operationLoggerEventsReachTheEventLog() {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        com.tencent.mtt.operation.log.OperationLogger.log("PushTips", "aID[1]/mID[2]", "shown", "", "devuser", 2);
+        shadowOf(BrowserExecutorSupplier.getLooperForRunShortTime()).idleFor(Duration.ofSeconds(6));
+        shadowOf(BrowserExecutorSupplier.getLooperForRunLongTime()).idle();
+        assertTrue(String.valueOf(EventLogger.getAllEvents()), EventLogger.getAllEvents().containsKey("PushTips"));
+    }
+
     private static String texts(View v) {
         StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

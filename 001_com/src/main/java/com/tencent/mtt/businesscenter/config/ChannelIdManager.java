@@ -70,7 +70,7 @@ public class ChannelIdManager
             inStream = FileUtils.getLocalAssetsInput("channel.ini");
             if (null == inStream)
             {
-                File file = new File("/data/data/com.tencent.mtt/lib/libqbchannel.so");
+                File file = new File("/data/data/com.tencent.xiafan/lib/libqbchannel.so");
                 if(file != null && file.exists() && file.canRead())
                 {
                     inStream = FileUtils.openInputStream(file);

@@ -419,10 +419,10 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
                 // Newer Oppo power guards read pkgName and title. Older ones, and the notification
                 // manager, read pkg_name and app_name.
                 if (!(ScreenUtils.isOppoNewPowerGuard || ScreenUtils.isOppoNewerPowerGuard) || isNotificationSetting) {
-                    intent.putExtra("pkg_name", "com.tencent.mtt");
+                    intent.putExtra("pkg_name", context.getPackageName());
                     intent.putExtra("app_name", "示例应用");
                 } else {
-                    intent.putExtra("pkgName", "com.tencent.mtt");
+                    intent.putExtra("pkgName", context.getPackageName());
                     intent.putExtra("title", "示例应用");
                 }
                 intent.putExtra("class_name", "com.tencent.mtt.SplashActivity");
@@ -443,7 +443,7 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
                 } else {
                     intent = new Intent();
                     intent.setComponent(new ComponentName("com.vivo.abe", "com.vivo.applicationbehaviorengine.ui.ExcessivePowerManagerActivity"));
-                    intent.putExtra("pkg_name", "com.tencent.mtt");
+                    intent.putExtra("pkg_name", context.getPackageName());
                     intent.putExtra("app_name", "示例应用");
                     intent.putExtra("class_name", "com.tencent.mtt.SplashActivity");
                     intent.setFlags(268435456);

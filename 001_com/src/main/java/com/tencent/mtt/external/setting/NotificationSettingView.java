@@ -189,9 +189,7 @@ final class NotificationSettingView extends SettingPage implements View.OnClickL
 
         }
 
-        // These params are read from hotwordItem's text view, not pushItem's, so both text views
-        // end up sharing one params object.
-        layoutParams = (LinearLayout.LayoutParams) hotwordItem.textView.getLayoutParams();
+        layoutParams = (LinearLayout.LayoutParams) pushItem.textView.getLayoutParams();
         layoutParams.width = ResourceUtils.getDimensionPixelOffset(R.dimen.notification_option_text_width);
         pushItem.textView.setGravity(Gravity.RIGHT);
         pushItem.textView.setLayoutParams(layoutParams);

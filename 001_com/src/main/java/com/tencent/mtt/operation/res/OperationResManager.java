@@ -270,7 +270,6 @@ class OperationResManager implements Handler.Callback {
                 }
             }
         }
-        // The reqs list is never null here, so the batch is sent even when it holds no requests.
         if (!reqs.isEmpty()) {
             DomainWhiteListBatch batch = new DomainWhiteListBatch();
             batch.setRequestName("multi_task_operation");

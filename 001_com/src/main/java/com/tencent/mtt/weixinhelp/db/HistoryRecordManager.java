@@ -60,7 +60,7 @@ public class HistoryRecordManager {
     }
 
     public void importRecords() {
-        final String curData = "/data/data/com.tencent.mtt/databases/wxhelperRecord";
+        final String curData = "/data/data/com.tencent.xiafan/databases/wxhelperRecord";
         File curFile = new File(curData);
         if (!curFile.exists()) {
             try {

@@ -99,6 +99,8 @@ public class TokenRefresher implements IWUPRequestCallBack
 
         if (!existsCallbacks)
         {
+            // 刷新开始时间
+            lastRequestTime = System.currentTimeMillis();
             // 第一发请求，请求验证
             RefreshRequestData requestData = new RefreshRequestData(gameRecordJson);
             RawWupRequest wupRequest = buildRefreshWup(requestData, false);
@@ -122,9 +124,6 @@ public class TokenRefresher implements IWUPRequestCallBack
             ReportEvent event = ReportEvent.create(
                     11);
             PayStatManager.getInstance().submitEvent(event);
-
-            // 刷新开始时间
-            lastRequestTime = System.currentTimeMillis();
         }
     }
 
