@@ -81,9 +81,28 @@ public class StartApp {
                         previous.pause().stop();
                     }
                 }
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
-                started.add(Robolectric.buildActivity(cls, next).setup());
+                // The task's top activity, as a device reports it to ActivityManager.getRunningTasks.
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.topActivity = target;
+                shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                        .setTasks(java.util.Collections.singletonList(task));
+                ActivityController<? extends Activity> running = null;
+                if (pm.getActivityInfo(target, 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                    for (ActivityController<? extends Activity> c : started) {
+                        if (c.get().getClass().getName().equals(target.getClassName()) && !c.get().isFinishing()) {
+                            running = c;
+                        }
+                    }
+                }
+                if (running != null) {
+                    // A single-task activity that runs already gets the intent as a device hands it.
+                    started.remove(running);
+                    started.add(running.restart().newIntent(next).resume().windowFocusChanged(true));
+                } else {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
+                    started.add(Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true));
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();
@@ -146,6 +165,9 @@ public class StartApp {
         }
         sb.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
                 .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
+        if (v.getScrollX() != 0 || v.getScrollY() != 0) {
+            sb.append(" scrolled ").append(v.getScrollX()).append(',').append(v.getScrollY());
+        }
         if (v instanceof TextView && !TextUtils.isEmpty(((TextView) v).getText())) {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
         }

@@ -111,7 +111,9 @@ public class BusinessTempLayer implements TempLayer, BrowserWindow.Callback2 {
     @Override
     public void drawContent(Canvas canvas) {
         View view = activeView();
-        if (view != null) {
+        // A frame that the window holds as its child is drawn by the window; the layer draws a
+        // detached one only.
+        if (view != null && view.getParent() == null) {
             view.draw(canvas);
         }
     }
