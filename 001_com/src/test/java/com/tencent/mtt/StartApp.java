@@ -64,8 +64,10 @@ public class StartApp {
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
-        Intent next = launch;
-        for (int i = 0; next != null && i < 10; i++) {
+        java.util.LinkedList<Intent> pending = new java.util.LinkedList<Intent>();
+        pending.add(launch);
+        for (int i = 0; !pending.isEmpty() && i < 10; i++) {
+            Intent next = pending.removeFirst();
             ComponentName target = next.getComponent();
             if (target == null) {
                 ResolveInfo ri = pm.resolveActivity(next, 0);
@@ -105,7 +107,12 @@ public class StartApp {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
+            // Robolectric hands the latest start first; a device runs them in the order made.
+            java.util.LinkedList<Intent> made = new java.util.LinkedList<Intent>();
+            for (Intent in = shadowOf(app).getNextStartedActivity(); in != null; in = shadowOf(app).getNextStartedActivity()) {
+                made.addFirst(in);
+            }
+            pending.addAll(made);
         }
         shadowOf(Looper.getMainLooper()).idle();
 

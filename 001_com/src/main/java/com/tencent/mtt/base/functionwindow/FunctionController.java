@@ -15,8 +15,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * The pages of a function window: a title bar over the current page of a back stack. Pages are
- * added ahead of the current one and shown by forward(); going back drops the pages ahead.
+ * The pages of a function window: a title bar over the current page of a back stack. The first
+ * page shows when added; later pages are added ahead of the current one and shown by forward();
+ * going back drops the pages ahead.
  */
 public class FunctionController {
 
@@ -127,6 +128,10 @@ public class FunctionController {
         FunctionWindowView page = new FunctionWindowView(activity, config, window);
         page.addContent(content, true);
         pages.add(page);
+        // The window's first page shows at once; later ones wait for forward().
+        if (current < 0) {
+            show(0, 0);
+        }
         return page;
     }
 

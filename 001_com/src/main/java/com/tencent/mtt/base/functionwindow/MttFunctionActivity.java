@@ -26,6 +26,16 @@ public class MttFunctionActivity extends QbActivityBase {
         AppWindowController.getInstance().openWindow(this, FunctionWindow.class, windowID, getIntent());
     }
 
+    /** The window is told it shows once the activity's window has focus, as the main window is. */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        BaseFragment window = getCurFragment();
+        if (window != null) {
+            window.postWindowShow(hasFocus);
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         BaseFragment window = getCurFragment();

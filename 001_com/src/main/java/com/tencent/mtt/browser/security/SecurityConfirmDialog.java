@@ -175,7 +175,7 @@ public class SecurityConfirmDialog extends BaseDialog
 		// 19 is CENTER_VERTICAL | LEFT.
 		this.messageView.setGravity(19);
 		this.messageView.setTextColorNormalIds(R.color.dialog_text_color);
-		this.messageView.setTextSize(R.dimen.dialog_message);
+		this.messageView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialog_message));
 		// With the app installed, an extra sentence is appended to the base message.
 		if (!this.installed)
 			this.messageView.setText(ResourceUtils.getString(R.string.security_dialog_message));
@@ -212,7 +212,7 @@ public class SecurityConfirmDialog extends BaseDialog
 		checkLabelParams.rightMargin = this.sideMargin;
 		checkLabelParams.gravity = 19;
 		this.checkLabel.setLayoutParams(checkLabelParams);
-		this.checkLabel.setTextSize(R.dimen.dialog_message);
+		this.checkLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialog_message));
 		this.checkLabel.setTextColorNormalIds(R.color.dialog_text_color);
 		this.checkRow.addView(this.checkLabel);
 		// The check row appears only when the app is not installed. Otherwise the row and its

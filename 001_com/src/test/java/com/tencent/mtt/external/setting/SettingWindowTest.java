@@ -72,6 +72,16 @@ public class SettingWindowTest {
     }
 
     @Test
+    public void qbSettingOpensTheMainPageOnceItsWindowShows() throws Exception {
+        assertTrue(new SettingQBUrlExt().processUrl("qb://setting", null));
+        ShadowLooper.idleMainLooper();
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(MttFunctionActivity.class, started).setup().windowFocusChanged(true).get();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNotNull("main page shown", find(activity.getWindow().getDecorView(), ContentPage.class));
+    }
+
+    @Test
     public void aLevelTwoRequestHoldsUntilCancelledAtItsLevel() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RotateScreenManager rotation = RotateScreenManager.getInstance();

@@ -6,6 +6,7 @@ import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.base.res.ResourceHelper;
 import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageResIds;
+import com.tencent.mtt.uifw2.base.resource.UIDimens;
 import com.tencent.xiafan.R;
 
 /**
@@ -55,18 +56,18 @@ public class SettingItemConfig implements QBUIAppEngine.SkinChangeListener
 	protected SettingItemConfig()
 	{
 		iconMargin = 0;
-		titleMargin = R.dimen.sideMargin;
-		textSize = R.dimen.itemTextSize;
-		itemHeight = R.dimen.itemHeight;
-		iconLeftMargin = R.dimen.contentGap;
-		rightMargin = R.dimen.sideMargin;
-		leftMargin = R.dimen.itemLeftMargin;
+		titleMargin = UIDimens.Values.sideMargin;
+		textSize = UIDimens.Values.itemTextSize;
+		itemHeight = UIDimens.Values.itemHeight;
+		iconLeftMargin = UIDimens.Values.contentGap;
+		rightMargin = UIDimens.Values.sideMargin;
+		leftMargin = UIDimens.Values.itemLeftMargin;
 		dividerColor = ResourceHelper.getColor(R.color.setting_item_divider);
 		disabledColor = ResourceHelper.getColor(R.color.setting_item_sub_text);
 		normalColor = ResourceHelper.getColor(R.color.setting_item_text);
 		accentColor = ResourceHelper.getColor(R.color.setting_item_accent);
-		subTextSize = R.dimen.itemSubTextSize;
-		subTextPadding = R.dimen.subTextPadding;
+		subTextSize = UIDimens.Values.itemSubTextSize;
+		subTextPadding = UIDimens.Values.subTextPadding;
 		titleRes = ImageResIds.DEFAULT_ICON;
 		subTitleRes = ImageResIds.DEFAULT_ICON;
 		backgroundNormalId=R.color.setting_item_bg_normal;

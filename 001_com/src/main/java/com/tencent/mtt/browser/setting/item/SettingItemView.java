@@ -26,6 +26,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
 
 import java.io.File;
 
+import com.tencent.mtt.uifw2.base.resource.UIDimens;
 import com.tencent.xiafan.R;
 
 /**
@@ -107,7 +108,7 @@ public class SettingItemView extends QBLinearLayout
 					textPaint.setColor(textColor);
 					// The text is centered using textSize, which is measured only in setText.
 					// Changing text any other way leaves a stale width.
-					DrawUtils.drawText(canvas, textPaint, (getWidth() - textSize.mWidth)/ 2, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, (getWidth() - textSize.mWidth)/ 2, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
 				}
 				break;
 			}
@@ -116,7 +117,7 @@ public class SettingItemView extends QBLinearLayout
 				if (!TextUtils.isEmpty(text))
 				{
 					textPaint.setColor(textColor);
-					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.iconLeftMargin, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.iconLeftMargin, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
 				}
 				break;
 			// left-aligned text only
@@ -124,7 +125,7 @@ public class SettingItemView extends QBLinearLayout
 				if (!TextUtils.isEmpty(text))
 				{
 					textPaint.setColor(textColor);
-					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
 				}
 				break;
 			// centered icon, optionally rotated
@@ -164,7 +165,7 @@ public class SettingItemView extends QBLinearLayout
 					if(rotation==180)
 						tmpText = subText;
 						
-					DrawUtils.drawText(canvas, textPaint, left, (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, tmpText);
+					DrawUtils.drawText(canvas, textPaint, left, (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, tmpText);
 				}
 
 				if (icon != null && rightIcon != null)
@@ -184,13 +185,13 @@ public class SettingItemView extends QBLinearLayout
 				if (!TextUtils.isEmpty(text))
 				{
 					textPaint.setColor(textColor);
-					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin,  (getHeight() - textSize.mHeight) / 2, R.dimen.textOffset, text);
+					DrawUtils.drawText(canvas, textPaint, getPaddingLeft() + config.leftMargin,  (getHeight() - textSize.mHeight) / 2, UIDimens.Values.textOffset, text);
 				}
 
 				if (!TextUtils.isEmpty(subText))
 				{
 					subTextPaint.setColor(subTextColor);
-					DrawUtils.drawText(canvas, subTextPaint, getWidth() - getPaddingRight() - (icon != null ? icon.getWidth(): 0) - config.rightMargin - subTextSize.mWidth,  (getHeight() - subTextSize.mHeight) / 2, R.dimen.textOffset, subText);
+					DrawUtils.drawText(canvas, subTextPaint, getWidth() - getPaddingRight() - (icon != null ? icon.getWidth(): 0) - config.rightMargin - subTextSize.mWidth,  (getHeight() - subTextSize.mHeight) / 2, UIDimens.Values.textOffset, subText);
 				}
 
 				// rightIcon and rightIconMode are both cleared by showSwitch and setTextWithColor,
@@ -216,7 +217,7 @@ public class SettingItemView extends QBLinearLayout
 
 		    	 DrawUtils.drawBitmap(canvas, textPaint, xxx, yyy , specialBmp);
 		    	 
-		    	 int masize = R.dimen.badgeSize;
+		    	 int masize = UIDimens.Values.badgeSize;
 		    	// badge dot on the icon's top-right corner
 		    	 
 		    	 xxx+=specialBmp.getWidth()-masize/2;

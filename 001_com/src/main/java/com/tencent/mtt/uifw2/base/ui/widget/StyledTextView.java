@@ -161,14 +161,14 @@ public class StyledTextView extends QBTextView {
 					R.drawable.hollowBlueBgPressed, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
 					R.color.blueText, R.color.buttonPressedAccent, 0, 128);
-                setTextSize(R.dimen.hollowButtonTextSize);
+                setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.hollowButtonTextSize));
                 break;
             case STYLE_HOLLOW_GRAY:
             	setBackgroundNormalPressDisableIds(
 					R.drawable.hollowGrayBg, R.color.hollowGray, 0, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
 					R.color.hollowGray, R.color.hollowGray, 0, 128);
-                setTextSize(R.dimen.hollowButtonTextSize);
+                setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.hollowButtonTextSize));
                 break;
             case STYLE_HOLLOW_YELLOW:
                 mLoadingFgId = ImageResIds.NO_NAME;
@@ -178,7 +178,7 @@ public class StyledTextView extends QBTextView {
 					R.drawable.hollowYellowBgPressed, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
 					R.color.hollowYellowText, R.color.buttonPressedAccent, 0, 128);
-                setTextSize(R.dimen.hollowButtonTextSize);
+                setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.hollowButtonTextSize));
                 break;
             case STYLE_HOLLOW_GREEN:
                 mLoadingFgId = ImageResIds.NO_NAME;
@@ -188,7 +188,7 @@ public class StyledTextView extends QBTextView {
 					R.drawable.hollowGreenBgPressed, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
 					R.color.hollowGreenText, R.color.buttonPressedAccent, 0, 128);
-                setTextSize(R.dimen.hollowButtonTextSize);
+                setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.hollowButtonTextSize));
                 break;
             // Only this style draws a progress bar; it keeps the int ids so pause, resume and skin
             // switch can reload the same images.
@@ -198,7 +198,7 @@ public class StyledTextView extends QBTextView {
                 mLoadingFg = ResourceUtils.getDrawable(mLoadingFgIntId, mQBTextViewResourceManager.skinMode);
 		    	setBackgroundNormalIds(R.drawable.hollowBlueBg, 0);
 		    	setTextColorNormalIds(R.color.blueText);
-		    	setTextSize(R.dimen.hollowButtonTextSize);
+		    	setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.hollowButtonTextSize));
 		    	break;
             case STYLE_HOLLOW_RED:
                 mLoadingFgId = ImageResIds.NO_NAME;
@@ -207,7 +207,7 @@ public class StyledTextView extends QBTextView {
 					R.drawable.hollowRedBg, R.color.hollowRed, 0, 0, 0, 128);
                 setTextColorNormalPressDisableIds(
 					R.color.hollowRed, R.color.hollowRed, 0, 128);
-				setTextSize(R.dimen.hollowButtonTextSize);
+				setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.hollowButtonTextSize));
 				break;
             default:
 		        break;
@@ -215,7 +215,7 @@ public class StyledTextView extends QBTextView {
 		
 		// Padding is set for every style, unknown ones included, and the progress bar is laid out
 		// inside it.
-		setPadding(R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding);
+		setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding), ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding), ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding), ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding));
 	}
 	
     protected void onDraw(Canvas canvas) {
@@ -289,7 +289,7 @@ public class StyledTextView extends QBTextView {
     
     public void switchSkin() {
     	super.switchSkin();
-    	setPadding(R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding, R.dimen.buttonPadding);
+    	setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding), ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding), ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding), ResourceUtils.getDimensionPixelSize(R.dimen.buttonPadding));
     	// While paused, the paused look is rebuilt from the new skin and the normal foreground is
     	// left unloaded until resumeLoading.
     	if(mPaused){

@@ -236,7 +236,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
 
     @Override
     public int getSceneColor() {
-        return SkinManager.getInstance().isDarkWallpaper() ? R.color.darkSceneColor : Color.WHITE;
+        return SkinManager.getInstance().isDarkWallpaper() ? ResourceUtils.getColor(R.color.darkSceneColor) : Color.WHITE;
     }
 
     @Override
