@@ -204,9 +204,16 @@ public class WindowRequest {
         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(this);
     }
 
-    /** Opens the request from the given activity or context. */
+    /**
+     * Opens the request from the given activity or context; a request for the caller's own page
+     * class (an activity page) loads in that activity's window.
+     */
     public void open(Context from) {
-        open();
+        if (windowClass != null && windowClass.isInstance(from)) {
+            BrowserWindowManager.getInstance(from).handleLoadUrl(this);
+        } else {
+            open();
+        }
     }
 
     public void load() {
