@@ -45,6 +45,10 @@ public class WindowRequest {
 
     public WindowRequest(String url) {
         this.url = url;
+        // A "function/..." url names a function window, whatever type its caller sets beside it.
+        if (url != null && url.startsWith("function/")) {
+            loadType = 2;
+        }
     }
 
     public WindowRequest setExtras(Bundle extras) {

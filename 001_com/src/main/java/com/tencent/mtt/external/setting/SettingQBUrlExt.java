@@ -47,7 +47,7 @@ public class SettingQBUrlExt implements IQBUrlProcessExtension {
         if (delegate == null) {
             return false;
         }
-        delegate.doLoad(new WindowRequest("function/setting").setWindowType(2).setExtras(bundle).setNeedAnimation(true));
+        delegate.doLoad(new WindowRequest("function/setting").setExtras(bundle).setNeedAnimation(true));
         return true;
     }
 }

@@ -180,7 +180,7 @@ public class FileModuleTest {
                 .windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
         assertTrue(entry.isFinishing());
-        assertEquals("function/download", shadowOf(entry).getNextStartedActivity().getDataString());
+        assertEquals("function/download", entry.getFragmentManager().getFragments().get(0).getTag());
     }
 
     @Test
