@@ -87,8 +87,12 @@ public class WindowRequest {
         return this;
     }
 
+    /**
+     * Window type 0 loads into the browser window and 1 opens a light frame; a higher type says
+     * how the browser window opens the url (2 new page, 15 background page, 33...).
+     */
     public WindowRequest setWindowType(int type) {
-        return setLoadType(type);
+        return type > 1 ? setOpenType(type) : setLoadType(type);
     }
 
     public WindowRequest setWindowFlags(int flags) {

@@ -60,6 +60,12 @@ public class WebPageTest {
             BrowserWindowManager.getInstance().getCurrentPage().back(false);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotSame(page, BrowserWindowManager.getInstance().getCurrentWebView());
+
+            // The menu's new-page item opens the link in a new page of the window.
+            assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
+            ((PopupDialog) ShadowDialog.getLatestDialog()).findItem(501).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("http://example.com/c", BrowserWindowManager.getInstance().getCurrentWebView().getUrl());
         } finally {
             server.stop();
         }
