@@ -11,12 +11,12 @@ import com.tencent.common.imagecache.support.CloseableReference;
 import com.tencent.common.imagecache.support.QBLruCache;
 import com.tencent.common.imagecache.support.datasource.DataSource;
 import com.tencent.common.imagecache.support.datasource.DataSubscriber;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.ContextHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -43,16 +43,8 @@ public class QImageManagerBase {
     }
 
     protected File fileOf(String url) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return new File(cacheDir(), sb.toString());
-        } catch (Exception e) {
-            return new File(cacheDir(), String.valueOf(url.hashCode()));
-        }
+        String md5 = Md5Utils.getMD5(url);
+        return new File(cacheDir(), md5 != null ? md5 : String.valueOf(url.hashCode()));
     }
 
     public boolean hasCached(String url) {

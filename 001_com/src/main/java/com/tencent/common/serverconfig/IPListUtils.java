@@ -2,12 +2,11 @@ package com.tencent.common.serverconfig;
 
 import android.content.Context;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.tencent.common.http.Apn;
+import com.tencent.mtt.base.utils.WifiUtils;
 
 /** Describes the current network the way server lists are keyed per network. */
 public class IPListUtils {
@@ -18,18 +17,11 @@ public class IPListUtils {
     }
 
     public static String getWifiBSSID(Context context) {
-        try {
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifi = wm == null ? null : wm.getConnectionInfo();
-            return wifi == null ? null : wifi.getBSSID();
-        } catch (SecurityException e) {
-            return null;
-        }
+        return WifiUtils.getBssid(context);
     }
 
     public static String getConnectExtraInfo(Context context) {
-        NetworkInfo info = Apn.getActiveNetworkInfo(false);
-        return info == null ? null : info.getExtraInfo();
+        return Apn.getExtraInfo();
     }
 
     private static String getOperator(Context context) {

@@ -2,6 +2,7 @@ package com.taf.stub.handlers;
 
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.base.wup.MTT.DomainWhiteListReq;
 import com.tencent.mtt.base.wup.MTT.DomainWhiteListRsp;
 import com.tencent.mtt.base.wup.MTT.GuidReq;
@@ -10,7 +11,6 @@ import com.tencent.mtt.base.wup.MTT.PreferencesKeyValue;
 import com.tencent.mtt.base.wup.MTT.PreferencesReq;
 import com.tencent.mtt.base.wup.MTT.PreferencesRsp;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,7 +41,7 @@ public class NetHandlers implements WupStubServer.Registrar {
                     PreferencesRsp rsp = new PreferencesRsp();
                     rsp.b = new ArrayList<PreferencesKeyValue>();
                     synchronized (NetHandlers.this) {
-                        rsp.c = hex(md5(preferences.toString()));
+                        rsp.c = Md5Utils.getMD5(preferences.toString());
                         rsp.a = preferencesTime;
                         if (!rsp.c.equals(req.e)) {
                             for (Map.Entry<String, String> e : preferences.entrySet()) {
@@ -69,7 +69,7 @@ public class NetHandlers implements WupStubServer.Registrar {
                     DomainWhiteListRsp rsp = new DomainWhiteListRsp();
                     rsp.b = new HashMap<Integer, ArrayList<String>>();
                     synchronized (NetHandlers.this) {
-                        rsp.c = hex(md5(domains.toString()));
+                        rsp.c = Md5Utils.getMD5(domains.toString());
                         rsp.a = domainsTime;
                         if (!rsp.c.equals(req.e)) {
                             rsp.b.putAll(domains);
@@ -93,7 +93,7 @@ public class NetHandlers implements WupStubServer.Registrar {
                 GuidRsp rsp = new GuidRsp();
                 // The GUID is made from the device identity sent; the validation is only the one the
                 // client sent, so the client's GUID check decides as before.
-                rsp.vGuid = md5(req.sQua + "|" + req.sImei + "|" + req.sMac + "|" + req.sQimei + "|" + req.sDeviceInfo);
+                rsp.vGuid = Md5Utils.getMD5((req.sQua + "|" + req.sImei + "|" + req.sMac + "|" + req.sQimei + "|" + req.sDeviceInfo).getBytes("UTF-8"));
                 rsp.vValidation = req.vValidation;
                 response.put("rsp", rsp);
             }
@@ -106,17 +106,5 @@ public class NetHandlers implements WupStubServer.Registrar {
         };
         server.register("stat", "stat", keep);
         server.register("profileInfo", "profileInfo", keep);
-    }
-
-    static byte[] md5(String s) throws Exception {
-        return MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 }

@@ -2,9 +2,10 @@ package com.taf.stub.handlers;
 
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
+import com.tencent.common.utils.ByteUtils;
+import com.tencent.common.utils.Md5Utils;
 
 import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -139,7 +140,7 @@ public class SetHandlers implements WupStubServer.Registrar {
                     response.put("", -1);
                     return;
                 }
-                if (!hex(MessageDigest.getInstance("MD5").digest(item.fragment.data)).equalsIgnoreCase(item.fragment.md5)) {
+                if (!ByteUtils.byteToHexString(Md5Utils.getMD5(item.fragment.data)).equalsIgnoreCase(item.fragment.md5)) {
                     response.put("", -2);
                     return;
                 }
@@ -154,11 +155,11 @@ public class SetHandlers implements WupStubServer.Registrar {
                     data.write(item.fragment.data);
                     uploads.put(fileId, data);
                     info.fileId = fileId;
-                    info.fileToken = hex(MessageDigest.getInstance("MD5").digest((fileId + req.session.userId).getBytes("UTF-8")));
+                    info.fileToken = Md5Utils.getMD5(fileId + req.session.userId);
                     info.fileName = item.fileName;
                     if (item.fragment.seq >= item.chunkCount - 1) {
                         info.fileUrl = server.getAddress() + "/circle/file/" + fileId;
-                        info.serialNo = hex(MessageDigest.getInstance("MD5").digest(data.toByteArray()));
+                        info.serialNo = ByteUtils.byteToHexString(Md5Utils.getMD5(data.toByteArray()));
                     }
                 }
                 FileUploadRsp rsp = new FileUploadRsp();
@@ -166,13 +167,5 @@ public class SetHandlers implements WupStubServer.Registrar {
                 response.put("stRsp", rsp);
             }
         });
-    }
-
-    static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -14,8 +14,4 @@ public class g {
     public synchronized boolean a(String eventName) {
         return eventName != null && closedEvents.contains(eventName);
     }
-
-    synchronized void close(String eventName) {
-        closedEvents.add(eventName);
-    }
 }

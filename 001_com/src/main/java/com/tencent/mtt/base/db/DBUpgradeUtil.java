@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.DBUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.common.dao.DaoConfig;
-import com.tencent.mtt.common.dao.ShareItem;
+import com.tencent.mtt.common.dao.Property;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -257,15 +257,15 @@ public class DBUpgradeUtil {
     }
 
     /**
-     * 将ShareItem数组转换为对应的列信息数组
+     * 将Property数组转换为对应的列信息数组
      */
-    public static ColumnInfo[] convertColumns(ShareItem[] arrays) {
+    public static ColumnInfo[] convertColumns(Property[] arrays) {
         ColumnInfo[] result = null;
         if (arrays != null) {
             result = new ColumnInfo[arrays.length];
             int arrayindex = 0;
             ColumnInfo mfi;
-            for (ShareItem item : arrays) {
+            for (Property item : arrays) {
                 mfi = new ColumnInfo();
                 mfi.name = item.columnName;
                 mfi.type = typeCodeOf(item.type);

@@ -7,21 +7,14 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.telephony.CellIdentityGsm;
-import android.telephony.CellIdentityLte;
-import android.telephony.CellInfo;
-import android.telephony.CellInfoGsm;
-import android.telephony.CellInfoLte;
 import android.telephony.TelephonyManager;
 import android.webkit.ValueCallback;
 
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.utils.WifiUtils;
+import com.tencent.mtt.base.cell.CellWifiScanner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * The device's location as the browser uses it: cells ("mcc,mnc,lac,cid;..."), nearby Wi-Fi
@@ -94,35 +87,8 @@ public class GeolocationManager implements ShutdownListener {
         if (!granted(Manifest.permission.ACCESS_COARSE_LOCATION) && !granted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             return "";
         }
-        StringBuilder sb = new StringBuilder();
-        try {
-            TelephonyManager tm = (TelephonyManager) ctx().getSystemService(Context.TELEPHONY_SERVICE);
-            List<CellInfo> cells = tm != null ? tm.getAllCellInfo() : null;
-            if (cells != null) {
-                for (CellInfo ci : cells) {
-                    if (!withNeighbours && !ci.isRegistered()) {
-                        continue;
-                    }
-                    String s = null;
-                    if (ci instanceof CellInfoGsm) {
-                        CellIdentityGsm id = ((CellInfoGsm) ci).getCellIdentity();
-                        s = id.getMcc() + "," + id.getMnc() + "," + id.getLac() + "," + id.getCid();
-                    } else if (ci instanceof CellInfoLte) {
-                        CellIdentityLte id = ((CellInfoLte) ci).getCellIdentity();
-                        s = id.getMcc() + "," + id.getMnc() + "," + id.getTac() + "," + id.getCi();
-                    }
-                    if (s != null) {
-                        if (sb.length() > 0) {
-                            sb.append(';');
-                        }
-                        sb.append(s);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            return "";
-        }
-        return sb.toString();
+        String cells = CellWifiScanner.getLbsCellString(true, withNeighbours);
+        return cells != null ? cells : "";
     }
 
     public String getNetLocation(boolean withNeighbours, boolean refresh) {
@@ -131,16 +97,7 @@ public class GeolocationManager implements ShutdownListener {
 
     /** The BSSIDs of the Wi-Fi around, as numbers. */
     public ArrayList<Long> getWifiMacs() {
-        ArrayList<Long> macs = new ArrayList<Long>();
-        for (ScanResult r : WifiUtils.getScanResults(ctx())) {
-            if (r.BSSID != null) {
-                try {
-                    macs.add(Long.parseLong(r.BSSID.replace(":", ""), 16));
-                } catch (NumberFormatException e) {
-                }
-            }
-        }
-        return macs;
+        return CellWifiScanner.getWifiSsidList();
     }
 
     public ArrayList<Long> getWifiMacList() {

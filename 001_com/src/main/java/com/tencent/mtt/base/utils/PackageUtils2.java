@@ -9,9 +9,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.tencent.common.utils.ByteUtils;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.ContextHolder;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,16 +74,7 @@ public class PackageUtils2 {
         if (info == null || info.signatures == null || info.signatures.length == 0) {
             return null;
         }
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(info.signatures[0].toByteArray());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return ByteUtils.byteToHexString(Md5Utils.getMD5(info.signatures[0].toByteArray()));
     }
 
     /** The package a package broadcast is about ("package:com.x" gives "com.x"). */

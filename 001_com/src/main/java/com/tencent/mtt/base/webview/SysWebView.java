@@ -82,6 +82,13 @@ public class SysWebView extends android.webkit.WebView {
             }
 
             @Override
+            public boolean onCreateWindow(android.webkit.WebView view, boolean isDialog, boolean isUserGesture,
+                                          android.os.Message resultMsg) {
+                DefaultWebChromeClient client = mProxy.getWebChromeClient();
+                return client != null && client.onCreateWindow(mProxy, isDialog, isUserGesture, resultMsg);
+            }
+
+            @Override
             public void onCloseWindow(android.webkit.WebView window) {
                 DefaultWebChromeClient client = mProxy.getWebChromeClient();
                 if (client != null) {

@@ -12,6 +12,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -36,11 +37,10 @@ class WeatherDataStore {
             return null;
         }
         ByteBuffer buffer = FileUtils.read(f);
-        if (buffer == null || buffer.remaining() == 0) {
+        if (buffer == null || buffer.position() == 0) {
             return null;
         }
-        byte[] bytes = new byte[buffer.remaining()];
-        buffer.get(bytes);
+        byte[] bytes = Arrays.copyOf(buffer.array(), buffer.position());
         WeatherInfoData data = new WeatherInfoData();
         data.weatherInfo = parseWeatherInfo(bytes);
         data.saveTime = f.lastModified();

@@ -6,6 +6,6 @@ import android.content.Intent;
 public class IntentUrlUtils {
     /** The intent's data URL, or null. */
     public static String getIntentUrl(Intent intent) {
-        return intent == null ? null : intent.getDataString();
+        return IntentDataHelper.getData(intent);
     }
 }

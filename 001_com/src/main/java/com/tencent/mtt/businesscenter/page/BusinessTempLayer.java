@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.mtt.browser.window.BrowserWindow;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.WindowRequest;
@@ -347,8 +348,11 @@ public class BusinessTempLayer implements TempLayer, BrowserWindow.Callback2 {
     public void syncState() {
     }
 
+    /** The engine's new-window request opens in a new page frame, whose id the manager activates. */
     @Override
     public int handleCreateWindow(Message resultMsg) {
-        return 0;
+        PageFrame frame = BrowserWindowManager.getInstance().createBackgroundPage();
+        frame.handleOpenNewWindow(resultMsg);
+        return frame.getBussinessProxy().getWindowId();
     }
 }

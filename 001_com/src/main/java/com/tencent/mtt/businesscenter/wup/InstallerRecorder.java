@@ -29,10 +29,8 @@ class InstallerRecorder {
         File f = file();
         if (f.exists()) {
             ByteBuffer buffer = FileUtils.read(f);
-            if (buffer != null && buffer.remaining() > 0) {
-                byte[] bytes = new byte[buffer.remaining()];
-                buffer.get(bytes);
-                return new String(bytes).trim();
+            if (buffer != null && buffer.position() > 0) {
+                return new String(buffer.array(), 0, buffer.position()).trim();
             }
         }
         Context context = ContextHolder.getAppContext();

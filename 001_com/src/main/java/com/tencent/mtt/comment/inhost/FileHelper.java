@@ -3,10 +3,8 @@ package com.tencent.mtt.comment.inhost;
 import com.tencent.common.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 /**
  * Files of the comment module: where it keeps its data, and reading a whole text file.
@@ -23,21 +21,7 @@ public class FileHelper {
         if (file == null || !file.isFile()) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            FileUtils.closeQuietly(in);
-        }
+        ByteBuffer data = FileUtils.read(file);
+        return data == null ? null : new String(data.array(), 0, data.position(), Charset.forName("UTF-8"));
     }
 }

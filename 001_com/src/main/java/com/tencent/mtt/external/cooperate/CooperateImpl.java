@@ -1,23 +1,20 @@
 package com.tencent.mtt.external.cooperate;
 
 import com.tencent.common.callback.BaseCallback;
-import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.browser.engine.recover.facade.IRecover;
 import com.tencent.mtt.external.cooperate.facade.ICooperateService;
+import com.tencent.mtt.external.rqd.RQDManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The crash handling of each process: once started, an uncaught exception is reported before the
- * process's previous handler gets it. The page recovery registers here to be kept with it.
+ * The crash handling of each process: the crash reporter (RQDManager) is started once, and caught
+ * exceptions are reported through it. The page recovery registers here to be kept with it.
  */
-public class CooperateImpl implements ICooperateService, ICooperateService.CooperateManager, Thread.UncaughtExceptionHandler {
-    static final String TAG = "CooperateImpl";
+public class CooperateImpl implements ICooperateService, ICooperateService.CooperateManager {
     private static CooperateImpl sInstance;
 
     private final CopyOnWriteArrayList<IRecover> callbacks = new CopyOnWriteArrayList<IRecover>();
-    private Thread.UncaughtExceptionHandler previous;
-    private boolean started;
 
     public static synchronized CooperateImpl getInstance() {
         if (sInstance == null) {
@@ -27,13 +24,8 @@ public class CooperateImpl implements ICooperateService, ICooperateService.Coope
     }
 
     @Override
-    public synchronized void init() {
-        if (started) {
-            return;
-        }
-        started = true;
-        previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+    public void init() {
+        RQDManager.getInstance().startCrashReporting();
     }
 
     @Override
@@ -48,12 +40,7 @@ public class CooperateImpl implements ICooperateService, ICooperateService.Coope
 
     @Override
     public BaseCallback getBootLoader() {
-        return new BaseCallback() {
-            @Override
-            public void load() {
-                init();
-            }
-        };
+        return RQDManager.getInstance();
     }
 
     @Override
@@ -70,15 +57,7 @@ public class CooperateImpl implements ICooperateService, ICooperateService.Coope
 
     @Override
     public void reportException(Thread thread, Throwable e, String extra, String detail) {
-        LogUtils.e(TAG, "exception in " + (thread == null ? "?" : thread.getName()) + " " + extra
-                + (detail == null ? "" : " " + detail) + ": " + android.util.Log.getStackTraceString(e));
-    }
-
-    @Override
-    public void uncaughtException(Thread thread, Throwable e) {
-        reportException(thread, e, "crash", null);
-        if (previous != null) {
-            previous.uncaughtException(thread, e);
-        }
+        init();
+        RQDManager.getInstance().handleCatch(thread, e, extra, detail == null ? null : detail.getBytes());
     }
 }

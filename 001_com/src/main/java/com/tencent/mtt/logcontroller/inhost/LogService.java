@@ -45,7 +45,7 @@ public class LogService implements ILogService {
 
     @Override
     public void flush() {
-        Logs.setWriteDelay(false);
+        Logs.writeAllBufferedLog2File();
     }
 
     /** command is the push's log command; from says where it came from (4: a push). */

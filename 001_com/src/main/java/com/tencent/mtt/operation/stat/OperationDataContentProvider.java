@@ -9,12 +9,11 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.taf.JceUtil;
+import com.tencent.common.utils.SerializeUtils;
 import com.tencent.mtt.operation.event.EventRecorder;
 import com.tencent.mtt.operation.res.OperationResHub;
 import com.tencent.mtt.operation.res.OperationTask;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +100,7 @@ public class OperationDataContentProvider extends ContentProvider {
         if ("/operation".equals(path)) {
             Integer op = values.getAsInteger("key_op_type");
             if (op != null && op == 8) {
-                Serializable data = deserialize(values.getAsByteArray("key_raw_data"));
+                Serializable data = (Serializable) SerializeUtils.deserialize(values.getAsByteArray("key_raw_data"));
                 if (data != null) {
                     OperationResHub.getInstance().handlePushMsg(values.getAsInteger("key_bid"), data);
                 }
@@ -130,18 +129,6 @@ public class OperationDataContentProvider extends ContentProvider {
             }
         }
         return uri;
-    }
-
-    private static Serializable deserialize(byte[] bytes) {
-        if (bytes == null) {
-            return null;
-        }
-        try {
-            return (Serializable) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     @Override

@@ -9,11 +9,10 @@ import com.tencent.mtt.base.MTT.GetMCListDetailRsp;
 import com.tencent.mtt.base.MTT.MCDetailMsg;
 import com.tencent.mtt.base.MTT.MCUserInfo;
 import com.tencent.mtt.ui.utils.MCenterUtils;
+import com.tencent.mtt.ui.utils.MessageCenterUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
@@ -44,37 +43,12 @@ public class DetailCache {
         if (!f.exists()) {
             return null;
         }
-        byte[] data = new byte[(int) f.length()];
-        FileInputStream in = null;
-        try {
-            in = new FileInputStream(f);
-            int n = 0;
-            while (n < data.length) {
-                int r = in.read(data, n, data.length - n);
-                if (r < 0) {
-                    break;
-                }
-                n += r;
-            }
-            return JceUtil.parseRawData(cls, data);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            FileUtils.closeQuietly(in);
-        }
+        ByteBuffer data = FileUtils.read(f);
+        return data != null ? JceUtil.parseRawData(cls, data.array()) : null;
     }
 
     public static boolean writeCache(String path, GetMCListDetailRsp rsp) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
-            out.write(JceUtil.jce2Bytes(rsp));
-            return true;
-        } catch (IOException e) {
-            return false;
-        } finally {
-            FileUtils.closeQuietly(out);
-        }
+        return MessageCenterUtils.saveObject(path, rsp);
     }
 
     /** The sender among the messages whose uid is the given one. */

@@ -12,11 +12,9 @@ import android.widget.TextView;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
 import com.tencent.mtt.base.functionwindow.BusinessController;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.utils.ActivityUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * A function-window page of "label: value" rows under a file name, with a row of actions below.
@@ -96,7 +94,7 @@ public abstract class FunctionPageController implements BusinessController, View
     }
 
     public String formatTime(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
+        return ActivityUtils.formatDate(time, "yyyy-MM-dd HH:mm");
     }
 
     /** Rebuilds the views from the rows and actions. */

@@ -8,9 +8,11 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
+import com.tencent.common.utils.UrlUtils;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.downloadprovider.QBDownloadProvider;
 import com.tencent.mtt.base.task.Task;
+import com.tencent.mtt.base.utils.PackageUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +132,7 @@ public class DownloadTask extends Task {
         mDownloadUrl = url;
         mTaskUrl = url;
         mFileFolderPath = TextUtils.isEmpty(folderPath) ? defaultFolderPath() : folderPath;
-        mFileName = TextUtils.isEmpty(fileName) ? guessFileName(url) : fileName;
+        mFileName = TextUtils.isEmpty(fileName) ? UrlUtils.guessFileName(url, null, null) : fileName;
         mFileSize = fileSize;
         mDownloadedSize = writtenSize;
         mIsSupportResume = isSupportResume;
@@ -144,19 +146,6 @@ public class DownloadTask extends Task {
     public static String defaultFolderPath() {
         File root = FileUtils.getQQBrowserDir();
         return root != null ? new File(root, "Download").getAbsolutePath() : null;
-    }
-
-    static String guessFileName(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return "download";
-        }
-        String path = url;
-        int q = path.indexOf('?');
-        if (q >= 0) {
-            path = path.substring(0, q);
-        }
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        return TextUtils.isEmpty(name) ? "download" : name;
     }
 
     // ---- run ----
@@ -792,7 +781,7 @@ public class DownloadTask extends Task {
         return mVersionName;
     }
 
-    /** True when the APK's package is installed at the downloaded version or newer. */
+    /** True when the APK's package is installed. */
     public boolean hasInstalled() {
         String pkg = getPackageName();
         if (TextUtils.isEmpty(pkg) || mContext == null) {
@@ -802,12 +791,7 @@ public class DownloadTask extends Task {
         if (TextUtils.isEmpty(pkg) || mContext == null) {
             return false;
         }
-        try {
-            mContext.getPackageManager().getPackageInfo(pkg, 0);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return PackageUtils2.getPackageInfo(pkg, mContext) != null;
     }
 
     public int getDownloadApkType() {

@@ -2,10 +2,10 @@ package com.tencent.mtt.browser.download.notification;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
+import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.ContextHolder;
@@ -508,8 +508,7 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
         if (dir == null) {
             return false;
         }
-        StatFs fs = new StatFs(dir.getAbsolutePath());
-        return fs.getAvailableBytes() > size;
+        return FileUtils.getSdcardFreeSpace(dir.getAbsolutePath()) > size;
     }
 
     /** Xunlei links need their plug-in, which this browser doesn't have. */

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.webview.cache;
 
+import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class WebRequestCache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            close(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -59,7 +60,7 @@ public class WebRequestCache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            close(out);
+            FileUtils.closeQuietly(out);
         }
     }
 
@@ -71,15 +72,5 @@ public class WebRequestCache {
     /** Drops what is held in memory; what was saved stays on disk. */
     public synchronized void release() {
         values.clear();
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
     }
 }

@@ -19,6 +19,7 @@ import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.data.PageInfo;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
+import com.tencent.mtt.external.setting.facade.IImgLoadService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
@@ -45,7 +46,6 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
     private boolean mCustomViewDisplaying = false;
     private boolean mSavePassword = true;
     private boolean mEnablePrefetch = false;
-    private int mImageQuality = 0;
 
     public TempLayerWebPage(Context context, NewPageFrame pageFrame) {
         mWebView = new QBWebView(context);
@@ -260,7 +260,7 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
     }
 
     public void setImageQuality(int quality) {
-        mImageQuality = quality;
+        mWebView.getSettings().setImageQuality(quality);
     }
 
     public void setAutoRemoveAdsEnabled(boolean enable) {
@@ -417,6 +417,11 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
 
     @Override
     public void onImageLoadConfigChanged() {
+        IImgLoadService service = QBContext.getInstance().getService(IImgLoadService.class);
+        if (service != null) {
+            mWebView.getSettings().setImageLoadOption(service.getImageLoadOption());
+            mWebView.getSettings().setImageDisplayOption(service.getImageDisplayOption());
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.tencent.mtt.external.setting.cache;
 
 import android.content.Context;
 
+import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
 
 import java.io.File;
@@ -35,10 +36,7 @@ public class CacheManager {
             return;
         }
         for (File child : children) {
-            if (child.isDirectory()) {
-                deleteContents(child);
-            }
-            child.delete();
+            FileUtils.deleteQuietly(child);
         }
     }
 }

@@ -2,13 +2,13 @@ package com.tencent.mtt.external.circle.publisher.imagePicker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.browser.video.editor.facade.VideoEditResult;
+import com.tencent.mtt.businesscenter.files.BrowserFileUtils;
 
 import java.util.ArrayList;
 
@@ -65,26 +65,9 @@ public class ImagePicker implements ActivityHandler.ActivityResultListener {
     }
 
     private static void addPath(ArrayList<String> paths, Uri uri) {
-        if (uri == null) {
-            return;
-        }
-        if ("file".equals(uri.getScheme())) {
-            paths.add(uri.getPath());
-            return;
-        }
-        Activity activity = ActivityHandler.getInstance().getCurrentActivity();
-        if (activity == null) {
-            return;
-        }
-        Cursor c = activity.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
-        if (c != null) {
-            try {
-                if (c.moveToFirst() && c.getString(0) != null) {
-                    paths.add(c.getString(0));
-                }
-            } finally {
-                c.close();
-            }
+        String path = uri == null ? null : BrowserFileUtils.getFilePathFromUri(MediaStore.MediaColumns.DATA, uri);
+        if (path != null && path.length() > 0) {
+            paths.add(path);
         }
     }
 }

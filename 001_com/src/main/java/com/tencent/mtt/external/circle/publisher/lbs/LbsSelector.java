@@ -1,15 +1,12 @@
 package com.tencent.mtt.external.circle.publisher.lbs;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.Process;
+import android.webkit.ValueCallback;
 
 import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
+import com.tencent.mtt.base.geolocation.GeolocationManager;
 
 import java.util.Locale;
 
@@ -22,29 +19,15 @@ import qb.circle.LbsField;
  */
 public class LbsSelector {
     public void open(Activity activity) {
-        EventEmiter.getDefault().emit(new EventMessage("@circle_select_lbs", (Object) lastKnownPlace(activity)));
+        GeolocationManager.getInstance().requestLocation(new ValueCallback<Location>() {
+            @Override
+            public void onReceiveValue(Location best) {
+                EventEmiter.getDefault().emit(new EventMessage("@circle_select_lbs", (Object) toPlace(best)));
+            }
+        });
     }
 
-    static LbsField lastKnownPlace(Context context) {
-        if (context == null || context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(),
-                Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-            return null;
-        }
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        Location best = null;
-        try {
-            for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
-                Location l = manager.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
-                }
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
+    static LbsField toPlace(Location best) {
         if (best == null) {
             return null;
         }
