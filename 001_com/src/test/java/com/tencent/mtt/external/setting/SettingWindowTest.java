@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.window.UrlParams;
 import com.tencent.mtt.external.setting.inhost.RotateScreenManager;
 import com.tencent.mtt.settings.BaseSettings;
 
@@ -72,13 +76,19 @@ public class SettingWindowTest {
     }
 
     @Test
-    public void qbSettingOpensTheMainPageOnceItsWindowShows() throws Exception {
-        assertTrue(new SettingQBUrlExt().processUrl("qb://setting", null));
+    @Config(application = com.tencent.mtt.MttApplicationForTinker.class)
+    public void qbSettingFromTheRunningBrowserOpensTheMainPageOverIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
-        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(MttFunctionActivity.class, started).setup().windowFocusChanged(true).get();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertNotNull("main page shown", find(activity.getWindow().getDecorView(), ContentPage.class));
+        new UrlParams("qb://setting").open();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("function/setting", main.getCurFragment().getWindowName());
+        assertNotNull("main page shown", find(main.getCurFragment().getView(), ContentPage.class));
     }
 
     @Test
