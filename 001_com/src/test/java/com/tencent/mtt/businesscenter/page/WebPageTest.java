@@ -13,6 +13,7 @@ import com.tencent.mtt.browser.contextmenu.PopupDialog;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
 import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
+import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class WebPageTest {
             assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
             PopupDialog menu = (PopupDialog) ShadowDialog.getLatestDialog();
             assertTrue(menu.isShowing());
+            assertTrue("the item shows its label", ((QBCheckBox) menu.findItem(503)).textView.isShown());
             menu.findItem(503).performClick();
             ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("http://example.com/c", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Checkable;
@@ -52,7 +53,16 @@ public class QBCheckBox extends QBLinearLayout implements Checkable {
         imageView.setDuplicateParentStateEnabled(true);
         imageView.setVisibility(View.GONE);
         iconView = imageView;
-        textView = new QBTextView(context, isSecondaryHome);
+        textView = new QBTextView(context, isSecondaryHome) {
+            @Override
+            public void setText(CharSequence text, BufferType type) {
+                super.setText(text, type);
+                // Text set on the label itself shows it too.
+                if (!TextUtils.isEmpty(text)) {
+                    setVisibility(View.VISIBLE);
+                }
+            }
+        };
         textView.setDuplicateParentStateEnabled(true);
         textView.setGravity(Gravity.CENTER);
         textView.setVisibility(View.GONE);
