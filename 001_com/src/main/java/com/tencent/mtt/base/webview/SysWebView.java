@@ -2,13 +2,19 @@ package com.tencent.mtt.base.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.ValueCallback;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 
 /**
  * The system web view that a WebViewProxy shows when no X5 core is loaded. It hands the page
- * events to the proxy's clients.
+ * events (loads, progress, title, icon, windows, JS dialogs, custom views, file choosers) to the
+ * proxy's clients.
  */
 public class SysWebView extends android.webkit.WebView {
     private final WebViewProxy mProxy;
@@ -95,7 +101,92 @@ public class SysWebView extends android.webkit.WebView {
                     client.onCloseWindow(mProxy);
                 }
             }
+
+            @Override
+            public boolean onJsAlert(android.webkit.WebView view, String url, String message, android.webkit.JsResult result) {
+                DefaultWebChromeClient client = mProxy.getWebChromeClient();
+                return client != null && client.onJsAlert(mProxy, url, message, new PromptResult(result));
+            }
+
+            @Override
+            public boolean onJsConfirm(android.webkit.WebView view, String url, String message, android.webkit.JsResult result) {
+                DefaultWebChromeClient client = mProxy.getWebChromeClient();
+                return client != null && client.onJsConfirm(mProxy, url, message, new PromptResult(result));
+            }
+
+            @Override
+            public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue,
+                                      android.webkit.JsPromptResult result) {
+                DefaultWebChromeClient client = mProxy.getWebChromeClient();
+                return client != null && client.onJsPrompt(mProxy, url, message, defaultValue, new PromptResult(result));
+            }
+
+            @Override
+            public void onShowCustomView(View view, final CustomViewCallback callback) {
+                DefaultWebChromeClient client = mProxy.getWebChromeClient();
+                if (client == null) {
+                    callback.onCustomViewHidden();
+                    return;
+                }
+                client.onShowCustomView(view, new IX5WebChromeClient.CustomViewCallback() {
+                    @Override
+                    public void onCustomViewHidden() {
+                        callback.onCustomViewHidden();
+                    }
+                });
+            }
+
+            @Override
+            public void onHideCustomView() {
+                DefaultWebChromeClient client = mProxy.getWebChromeClient();
+                if (client != null) {
+                    client.onHideCustomView();
+                }
+            }
+
+            // The page's <input type=file>: its accept types joined, "*" when it asks for capture.
+            @Override
+            public boolean onShowFileChooser(android.webkit.WebView view, ValueCallback<Uri[]> callback,
+                                             FileChooserParams params) {
+                DefaultWebChromeClient client = mProxy.getWebChromeClient();
+                if (client == null) {
+                    return false;
+                }
+                String[] accept = params == null ? null : params.getAcceptTypes();
+                client.openFileChooser(callback, accept == null ? "" : TextUtils.join(",", accept),
+                        params != null && params.isCaptureEnabled() ? "*" : null,
+                        params != null && params.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE);
+                return true;
+            }
         });
+    }
+
+    /** The engine's answer handle of a JS dialog, as the app's clients take it. */
+    private static class PromptResult implements JsPromptResult {
+        private final android.webkit.JsResult mResult;
+
+        PromptResult(android.webkit.JsResult result) {
+            mResult = result;
+        }
+
+        @Override
+        public void confirm() {
+            mResult.confirm();
+        }
+
+        @Override
+        public void cancel() {
+            mResult.cancel();
+        }
+
+        @Override
+        public void confirm(String result) {
+            if (mResult instanceof android.webkit.JsPromptResult) {
+                ((android.webkit.JsPromptResult) mResult).confirm(result);
+            } else {
+                mResult.confirm();
+            }
+        }
     }
 
     public WebViewProxy getProxy() {

@@ -14,6 +14,7 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExt
 import com.tencent.smtt.export.external.interfaces.IX5ScrollListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.SysX5WebView;
 
 import java.util.ArrayList;
@@ -88,6 +89,18 @@ public class WebViewProxy extends FrameLayout {
         mSysWebView = new SysWebView(getContext(), this);
         addView(mSysWebView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mSettings = new QBWebSettings(mSysWebView.getSettings());
+        setDownloadListener(new DownloadHandler(this));
+    }
+
+    /** The engine hands each download the page starts to listener. */
+    public void setDownloadListener(final DownloadListener listener) {
+        mSysWebView.setDownloadListener(listener == null ? null : new android.webkit.DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType,
+                                        long contentLength) {
+                listener.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength);
+            }
+        });
     }
 
     private static WebExtension webExtension() {

@@ -66,12 +66,25 @@ public class OpenLinkTest {
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ActivityController<? extends Activity> last = null;
+        java.util.List<ActivityController<? extends Activity>> started = new java.util.ArrayList<ActivityController<? extends Activity>>();
         Intent next = intent;
         for (int i = 0; next != null && i < 10; i++, next = shadowOf(app).getNextStartedActivity()) {
             if (last != null && !last.get().isDestroyed()) {
                 last.pause().stop();
             }
-            last = Robolectric.buildActivity(Class.forName(pm.resolveActivity(next, 0).activityInfo.name).asSubclass(Activity.class), next).setup();
+            android.content.pm.ActivityInfo target = pm.resolveActivity(next, 0).activityInfo;
+            ActivityController<? extends Activity> running = null;
+            if (target.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                for (ActivityController<? extends Activity> c : started) {
+                    if (c.get().getClass().getName().equals(target.name) && !c.get().isFinishing()) {
+                        running = c;
+                    }
+                }
+            }
+            // A single-task activity that runs already gets the intent as a device hands it.
+            last = running != null ? running.restart().newIntent(next).resume()
+                    : Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), next).setup();
+            started.add(last);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return (T) BrowserWindowManager.getInstance().getCurrentWebView();

@@ -22,6 +22,7 @@ import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.external.setting.facade.IImgLoadService;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+import com.tencent.smtt.sdk.DownloadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +82,17 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
         mWebView.setQQBrowserClient(new TempLayerWebClient(this, mWebView, mWindowClient, mLoadState));
         mWebView.setWebChromeClient(new PageChromeClient(this));
         mWebView.setWebChromeClientExtension(new PageExtension(this));
+        // A download the page starts goes to its client's business proxy.
+        mWebView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType,
+                                        long contentLength) {
+                if (mWindowClient != null) {
+                    mWindowClient.getBussinessProxy().onDownloadStart(TempLayerWebPage.this, url, userAgent,
+                            contentDisposition, mimeType, contentLength);
+                }
+            }
+        });
         if (pageFrame != null && pageFrame.getBussinessProxy() != null) {
             mStateListener = pageFrame.getBussinessProxy().createStateListener(this, mWebView, mWindowClient);
         }
