@@ -1,16 +1,27 @@
 package com.tencent.mtt.browser.jsextension;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.taf.stub.WupStubServer;
 
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.jsextension.facade.IJsapiManager;
 import com.tencent.mtt.browser.jsextension.facade.JsEnvironment;
+import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.junit.Before;
@@ -18,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Job 1: a page's qb_bridge call reaches the JS API of its service and is answered. */
+/** Job 1: a page's qb_bridge call (from a page opened by a link) reaches the JS API of its service and is answered. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JsBridgeTest {
     private QBWebView webView;
     private IJsapiManager manager;
@@ -37,35 +46,47 @@ public class JsBridgeTest {
         bridge = manager.createBridge(environment, -1L);
     }
 
-    private String lastLoadedUrl() {
-        return shadowOf(webView.getSysWebView()).getLastLoadedUrl();
-    }
-
-    private String awaitScript(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = lastLoadedUrl();
-            if (url != null && url.startsWith(prefix)) {
-                return url;
-            }
-            Thread.sleep(20);
-        }
-        return lastLoadedUrl();
-    }
-
     @Test
     public void pageCallIsAnsweredByReturnAndByCallback() throws Exception {
-        assertTrue(manager instanceof JsapiManager);
-        assertTrue(bridge instanceof JsApiBridge);
-        webView.loadUrl("https://m.qq.com/page");
-        String state = ((JsApiBridge) bridge).nativeExec("app", "sysPushOnOff", "app1", "{}");
-        assertTrue("on".equals(state) || "off".equals(state));
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            TempLayerWebPage page = OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.qq.com/page")));
+            WebView engine = page.getWebViewProxy().getSysWebView();
+            // A page opened from a link has the browser's JS objects; its qb_bridge is its prompt route's bridge.
+            for (String name : new String[]{"x5mtt", "mtt", "push", "qbbookshelf"}) {
+                assertNotNull(name, shadowOf(engine).getJavascriptInterface(name));
+            }
+            assertTrue(shadowOf(engine).getJavascriptInterface("qb_bridge") instanceof JsApiBridge);
+            assertSame(shadowOf(engine).getJavascriptInterface("qb_bridge"), page.getWebViewProxy().getJsApiBridge());
 
-        // The prompt route "mtt:[share,hasFavored,share2]" runs on the same bridge.
-        manager.nativeExec(bridge, "share", "hasFavored", "share2", "{\"url\":\"https://m.qq.com/a\"}");
-        String script = awaitScript("javascript:qb_bridge.callbackFromNative('share2'");
-        assertTrue(script, script.startsWith("javascript:qb_bridge.callbackFromNative('share2'"));
-        assertTrue(script.contains("hasFavored"));
+            // The page's prompt "mtt:[service,action,callbackId]" is answered by return...
+            assertTrue(prompt(engine, "{}", "mtt:[\"app\",\"sysPushOnOff\",\"app1\"]").matches("on|off"));
+            // ...and by a callback the bridge loads into the page.
+            prompt(engine, "{\"url\":\"https://m.qq.com/a\"}", "mtt:[\"share\",\"hasFavored\",\"share2\"]");
+            String script = null;
+            for (int i = 0; i < 200 && (script == null || !script.startsWith("javascript:qb_bridge.callbackFromNative('share2'")); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                script = shadowOf(engine).getLastLoadedUrl();
+            }
+            assertTrue(script, script.startsWith("javascript:qb_bridge.callbackFromNative('share2'"));
+            assertTrue(script.contains("hasFavored"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Hands the page's JS prompt to the engine's chrome client; returns the answer the page gets. */
+    private static String prompt(WebView engine, String message, String defaultValue) {
+        final String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                answer[0] = ((JsPromptResult) r).getStringResult();
+            }
+        });
+        assertTrue(shadowOf(engine).getWebChromeClient().onJsPrompt(engine, engine.getUrl(), message, defaultValue, result));
+        return answer[0];
     }
 
     @Test

@@ -93,6 +93,7 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
                 }
             }
         });
+        mWebView.addDefaultJavaScriptInterface();
         if (pageFrame != null && pageFrame.getBussinessProxy() != null) {
             mStateListener = pageFrame.getBussinessProxy().createStateListener(this, mWebView, mWindowClient);
         }
