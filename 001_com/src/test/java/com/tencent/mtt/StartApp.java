@@ -52,6 +52,10 @@ public class StartApp {
         PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
+            // As the platform does, an app that asks to write external storage may also read it.
+            if (java.util.Arrays.asList(info.requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
         }
 
         String url = System.getProperty("start.url");

@@ -78,15 +78,19 @@ public class PreferenceManagerTest {
     }
 
     @Test
-    public void aServerGuidWithoutMatchingValidationIsNotTaken() throws Exception {
+    public void aNewDeviceTakesTheServerGuidAndKeepsItOnTheNextRequest() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         GuidManager gm = GuidManager.getInstance();
-        WUPRequestBase request = gm.createGuidRequest(2, null);
-        assertTrue(WUPTaskProxy.send(request, true) != null);
-
-        GuidReq sent = server.received("CMD_GUID", "getGuid").get(0).get("req");
-        assertEquals(2, sent.eRequestTriggeredType);
         assertFalse(gm.isGuidValid());
+        assertTrue(WUPTaskProxy.send(gm.createGuidRequest(2, null), true) != null);
+        assertTrue(gm.isGuidValid());
+        String guid = gm.getGuidHex();
+
+        assertTrue(WUPTaskProxy.send(gm.createGuidRequest(2, null), true) != null);
+        GuidReq second = server.received("CMD_GUID", "getGuid").get(1).get("req");
+        assertEquals(2, second.eRequestTriggeredType);
+        assertEquals(2, second.iUserStatus);
+        assertEquals(guid, gm.getGuidHex());
     }
 }
