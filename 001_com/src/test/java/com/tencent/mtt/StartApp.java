@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app starts is started in turn, the one left behind paused and stopped. After two seconds
  * of the app's own work, prints the screen's view tree (class, id, visible text) and writes it to target/start.png.
  * The device's user has granted the permissions the manifest asks for.
- * Run: mvn -B test -Dtest=StartApp [-Dstart.url=URL]
+ * The server holds the videos of the file -Dstart.videos names (see {@link #publishVideos}).
+ * Run: mvn -B test -Dtest=StartApp [-Dstart.url=URL] [-Dstart.videos=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +48,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         com.taf.stub.WupStubServer server = new com.taf.stub.WupStubServer().start(0);
+        publishVideos(server, System.getProperty("start.videos"));
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -160,6 +162,31 @@ public class StartApp {
             out.close();
         }
         System.out.println("PNG: " + png.getAbsolutePath() + " (" + w + "x" + h + ")");
+    }
+
+    /**
+     * Gives the server the videos of the file (UTF-8), one a line: id, title, URL, user id, user name,
+     * separated by commas (the title may hold commas); blank lines and lines starting with # are skipped.
+     */
+    private static void publishVideos(com.taf.stub.WupStubServer server, String file) throws Exception {
+        if (TextUtils.isEmpty(file)) {
+            return;
+        }
+        for (String line : java.nio.file.Files.readAllLines(new File(file).toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split(",");
+            if (f.length < 5) {
+                throw new IllegalArgumentException("a video line needs id, title, URL, user id, user name: " + line);
+            }
+            int n = f.length;
+            String title = line.substring(line.indexOf(',') + 1, line.length() - (f[n - 3].length() + f[n - 2].length() + f[n - 1].length() + 3));
+            server.part(com.taf.stub.handlers.VidHandlers.class).publish(Long.parseLong(f[0].trim()), title.trim(),
+                    f[n - 3].trim(), f[n - 2].trim(), f[n - 1].trim());
+            System.out.println("VIDEO: " + f[0].trim() + " " + title.trim());
+        }
     }
 
     private static void print(View v, String indent) {
