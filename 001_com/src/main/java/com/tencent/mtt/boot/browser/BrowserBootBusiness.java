@@ -34,6 +34,7 @@ import com.tencent.mtt.browser.hotword.facade.IHotwordService;
 import com.tencent.mtt.browser.inputmethod.facade.IClipboardManager;
 import com.tencent.mtt.browser.intent.facade.IShortcutInstallerService;
 import com.tencent.mtt.browser.memstat.facade.IMemoryUsageStatService;
+import com.tencent.mtt.browser.push.facade.IServiceManager;
 import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.PageFrame;
@@ -509,6 +510,8 @@ public class BrowserBootBusiness implements Bootstrapper.LoaderListener, BootCal
                 QBContext.getInstance().getService(INewMessageCenter.class).init();
             }
         });
+
+        boot.addLoader(QBContext.getInstance().getService(IServiceManager.class).getBootLoader());
 
         // Must stay the last loader so completion fires after every other normal-stage loader.
         boot.addLoader(new BaseCallback() {

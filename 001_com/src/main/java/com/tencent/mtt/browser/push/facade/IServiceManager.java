@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.push.facade;
 
 import android.content.Intent;
 
+import com.tencent.common.callback.BaseCallback;
 import com.tencent.common.manifest.annotation.Service;
 
 /**
@@ -19,4 +20,6 @@ public interface IServiceManager {
     public boolean isBrowserForeground();
     public boolean canActivePush();
     public Class<?> getPushServiceClass();
+    /** The boot loader that starts and binds the push service. */
+    public BaseCallback getBootLoader();
 }

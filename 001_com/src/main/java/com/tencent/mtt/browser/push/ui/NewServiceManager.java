@@ -4,6 +4,7 @@ import MTT.CommMsg;
 
 import android.content.Intent;
 
+import com.tencent.common.callback.BaseCallback;
 import com.tencent.common.manifest.annotation.CreateMethod;
 import com.tencent.common.manifest.annotation.ServiceImpl;
 import com.tencent.mtt.browser.push.RawPushData;
@@ -122,5 +123,10 @@ public class NewServiceManager implements IServiceManager {
     @Override
     public Class<?> getPushServiceClass() {
         return PushRemoteService.class;
+    }
+
+    @Override
+    public BaseCallback getBootLoader() {
+        return PushServiceManager.getInstance();
     }
 }
