@@ -10,9 +10,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A long-lived TCP connection to the push server. Packets and answers are framed by a 4-byte
- * length. Sends run on a writer thread; answers are read on a reader thread and handed to the
- * response handlers.
+ * A long-lived TCP connection to the push server. The client's packets frame themselves: a
+ * Command after its own 2-byte length, or a 2-byte browser state word (0xFF00 | state); they go
+ * out as they are, on a writer thread. The server answers in the same words: a 2-byte value from
+ * 0xFF00 up is a response code (handed to handleRespCode), a smaller one is the length of a packet
+ * (itself included) whose Command is handed to onResponse. Answers are read on a reader thread.
  */
 public class PushConnection extends Connection {
     public boolean useIpList = false;
@@ -60,28 +62,24 @@ public class PushConnection extends Connection {
         return s != null && s.isConnected() && !s.isClosed();
     }
 
-    /** Connects (on the writer thread) and starts reading. */
-    public void open() throws IOException {
-        writer.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (isConnected()) {
-                    return;
-                }
-                try {
-                    if (config == null) {
-                        throw new IOException("no push server");
-                    }
-                    Socket s = new Socket();
-                    s.connect(new InetSocketAddress(config.getHost(), config.getPort()), 15000);
-                    socket = s;
-                    out = new DataOutputStream(s.getOutputStream());
-                    startReader(s);
-                } catch (Exception e) {
-                    fail(e);
-                }
-            }
-        });
+    /** Connects, and starts reading; a failed connect throws. */
+    public synchronized void open() throws IOException {
+        if (isConnected()) {
+            return;
+        }
+        if (config == null) {
+            throw new IOException("no push server");
+        }
+        Socket s = new Socket();
+        try {
+            s.connect(new InetSocketAddress(config.getHost(), config.getPort()), 15000);
+        } catch (IOException e) {
+            s.close();
+            throw e;
+        }
+        socket = s;
+        out = new DataOutputStream(s.getOutputStream());
+        startReader(s);
     }
 
     private void startReader(final Socket s) {
@@ -91,18 +89,25 @@ public class PushConnection extends Connection {
                 try {
                     DataInputStream in = new DataInputStream(s.getInputStream());
                     while (!s.isClosed()) {
-                        int len = in.readInt();
-                        if (len < 0 || len > (1 << 24)) {
-                            throw new IOException("bad length " + len);
+                        int word = in.readUnsignedShort();
+                        byte[] data = null;
+                        if (word < 0xff00) {
+                            if (word < 2) {
+                                throw new IOException("bad length " + word);
+                            }
+                            data = new byte[word - 2];
+                            in.readFully(data);
                         }
-                        byte[] data = new byte[len];
-                        in.readFully(data);
                         ArrayList<IResponseHandler> list;
                         synchronized (PushConnection.this) {
                             list = new ArrayList<IResponseHandler>(handlers);
                         }
                         for (IResponseHandler h : list) {
-                            h.onResponse(new ConnectionResponse(data));
+                            if (data == null) {
+                                h.handleRespCode(word);
+                            } else {
+                                h.onResponse(new ConnectionResponse(data));
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -136,7 +141,6 @@ public class PushConnection extends Connection {
                     if (o == null || !isConnected()) {
                         throw new IOException("not connected");
                     }
-                    o.writeInt(packet.getData().length);
                     o.write(packet.getData());
                     o.flush();
                     for (PushCallback c : list) {

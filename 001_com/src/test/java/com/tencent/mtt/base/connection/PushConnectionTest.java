@@ -1,20 +1,26 @@
 package com.tencent.mtt.base.connection;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The push connection frames packets by length and hands each answer to its handlers. */
+/**
+ * The push connection connects before open() returns, sends the client's self-framed packets as
+ * they are, and hands each answer to its handlers: a packet to onResponse, a code to handleRespCode.
+ */
 public class PushConnectionTest {
     @Test
     public void packetGoesOutAndAnswerComesBack() throws Exception {
@@ -25,10 +31,11 @@ public class PushConnectionTest {
                 try {
                     Socket s = server.accept();
                     DataInputStream in = new DataInputStream(s.getInputStream());
-                    byte[] b = new byte[in.readInt()];
+                    byte[] b = new byte[in.readUnsignedShort() - 2];
                     in.readFully(b);
                     DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                    out.writeInt(b.length + 1);
+                    out.writeShort(0xff20);
+                    out.writeShort(b.length + 3);
                     out.write(b);
                     out.write(9);
                     out.flush();
@@ -39,12 +46,14 @@ public class PushConnectionTest {
         });
         echo.start();
         final AtomicReference<byte[]> answer = new AtomicReference<byte[]>();
+        final AtomicReference<Integer> code = new AtomicReference<Integer>();
         final CountDownLatch got = new CountDownLatch(1);
         PushConnection c = new PushConnection();
         c.setConfig(new ConnectionConfig("127.0.0.1", server.getLocalPort()));
         c.addCallback(new IResponseHandler() {
             @Override
             public boolean handleRespCode(int resp) {
+                code.set(resp);
                 return false;
             }
 
@@ -55,31 +64,27 @@ public class PushConnectionTest {
             }
         });
         c.open();
-        c.send(new PushPacket(new byte[]{1, 2}));
+        assertTrue(c.isConnected());
+        c.send(new PushPacket(new byte[]{0, 4, 1, 2}));
         assertTrue(got.await(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(0xff20), code.get());
         assertArrayEquals(new byte[]{1, 2, 9}, answer.get());
         c.close();
         server.close();
     }
 
     @Test
-    public void refusedConnectionReachesErrorListener() throws Exception {
+    public void refusedConnectionThrowsFromOpen() throws Exception {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
-        final AtomicReference<Exception> error = new AtomicReference<Exception>();
-        final CountDownLatch failed = new CountDownLatch(1);
         PushConnection c = new PushConnection();
         c.setConfig(new ConnectionConfig("127.0.0.1", port));
-        c.setErrorListener(new PushErrorListener() {
-            @Override
-            public void onError(Exception e) {
-                error.set(e);
-                failed.countDown();
-            }
-        });
-        c.open();
-        assertTrue(failed.await(5, TimeUnit.SECONDS));
-        assertNotNull(error.get());
+        try {
+            c.open();
+            fail("connected to a closed port");
+        } catch (IOException expected) {
+        }
+        assertFalse(c.isConnected());
     }
 }

@@ -3,88 +3,137 @@ package com.tencent.mtt.browser.push.service;
 import MTT.ChgIconMsg;
 import MTT.PushData;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.Looper;
 
 import com.taf.JceUtil;
+import com.taf.stub.WupStubServer;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.browser.push.bubble.PushBubbleManager;
 import com.tencent.mtt.browser.push.facade.PushBubbleData;
 import com.tencent.mtt.browser.push.stub.PushStubServer;
-import com.tencent.mtt.browser.push.ui.PushMsgReceiver;
 
-import com.tencent.mtt.ContextHolder;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the push service of the manifest connects to the push server stand-in, takes the message
- * it queued, and hands it to the browser's receiver (PushMsgReceiver) through IPushService.
+ * Jobs: started from the launcher, the browser starts and binds its push service, which connects
+ * to the push server stand-in, asks for messages (command 3) and hands the one queued to the
+ * browser; after a heartbeat's browser-state word the connection still serves, so a message queued
+ * later reaches the browser too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PushRemoteServiceTest {
-    PushStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
-        server = new PushStubServer().start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
-    public void deliversAServerMessageToTheBrowser() throws Exception {
-        byte[] guid = new byte[16];
-        for (int i = 0; i < guid.length; i++) {
-            guid[i] = (byte) (i + 1);
+    public void launcherStartDeliversQueuedMessages() throws Exception {
+        WupStubServer wup = new WupStubServer().start(0);
+        PushStubServer push = new PushStubServer().start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // The GUID the server gave on an earlier start.
+            byte[] guid = new byte[16];
+            for (int i = 0; i < guid.length; i++) {
+                guid[i] = (byte) (i + 1);
+            }
+            GuidManager.getInstance().setGuid(guid);
+            push.push(message(77, "3 new"));
+            final LinkedBlockingQueue<PushBubbleData> got = new LinkedBlockingQueue<PushBubbleData>();
+            PushBubbleManager.getInstance().addListener(new PushBubbleManager.BubbleListener() {
+                @Override
+                public void onBubble(PushBubbleData bubble) {
+                    got.add(bubble);
+                }
+            });
+
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+            Intent main = shadowOf(app).getNextStartedActivity();
+            splash.pause().stop();
+            Robolectric.buildActivity(MainActivity.class, main).setup().windowFocusChanged(true);
+
+            // The boot loaders start the push service; the host then creates and binds it.
+            Intent start = null;
+            for (int i = 0; i < 100 && start == null; i++) {
+                idle(100);
+                for (Intent in = shadowOf(app).getNextStartedService(); in != null; in = shadowOf(app).getNextStartedService()) {
+                    if (PushRemoteService.class.getName().equals(in.getComponent().getClassName())) {
+                        start = in;
+                    }
+                }
+            }
+            assertNotNull("push service started", start);
+            PushRemoteService service = Robolectric.buildService(PushRemoteService.class, start).create().startCommand(0, 1).get();
+            IBinder binder = service.onBind(start);
+            for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+                c.onServiceConnected(new ComponentName(app, PushRemoteService.class), binder);
+            }
+            assertEquals("3 new", next(got).iconText);
+            assertEquals(3, push.received().get(0).cmdId);
+
+            // The heartbeat alarm goes off: the service sends the browser state on the connection.
+            idle(270 * 1000);
+            AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                if (fired.getComponent() != null && PushRemoteService.class.getName().equals(fired.getComponent().getClassName())) {
+                    service.onStartCommand(fired, 0, 2);
+                }
+            }
+            for (int i = 0; i < 50 && push.getBrowserState() == -1; i++) {
+                idle(100);
+            }
+            push.push(message(78, "second"));
+            assertEquals("second", next(got).iconText);
+        } finally {
+            push.stop();
+            wup.stop();
         }
-        GuidManager.getInstance().setGuid(guid);
+    }
+
+    static PushData message(int msgId, String text) {
         ChgIconMsg icon = new ChgIconMsg();
-        icon.iconText = "3 new";
+        icon.iconText = text;
         PushData data = new PushData();
         data.appId = 4101;
-        data.msgId = 77;
+        data.msgId = msgId;
         data.pushType = 3;
         data.data = JceUtil.jce2Bytes(icon);
-        server.push(data);
+        return data;
+    }
 
-        final PushBubbleData[] got = new PushBubbleData[1];
-        PushBubbleManager.getInstance().addListener(new PushBubbleManager.BubbleListener() {
-            @Override
-            public void onBubble(PushBubbleData bubble) {
-                got[0] = bubble;
-            }
-        });
-
-        Intent start = new Intent("com.tencent.mtt.service.ACTION_DEFAULT").putExtra("guid", guid);
-        PushRemoteService service = Robolectric.buildService(PushRemoteService.class, start).create().get();
-        service.onStartCommand(start, 0, 1);
-        IPushService remote = IPushService.Stub.asInterface(service.onBind(start));
-        remote.setCallback(new PushMsgReceiver());
-        long end = System.currentTimeMillis() + 10000;
-        while (got[0] == null && System.currentTimeMillis() < end) {
-            remote.setType(0);
-            Thread.sleep(200);
+    static PushBubbleData next(LinkedBlockingQueue<PushBubbleData> got) throws InterruptedException {
+        for (int i = 0; i < 100 && got.isEmpty(); i++) {
+            idle(100);
         }
-        assertNotNull(got[0]);
-        assertEquals(4101, got[0].appId);
-        assertEquals("3 new", got[0].iconText);
-        assertTrue(remote.isConnected());
-        assertTrue(server.received().size() > 0);
+        return got.poll(1, TimeUnit.MILLISECONDS);
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        Thread.sleep(Math.min(millis, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 }
