@@ -53,6 +53,8 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
     final CopyOnWriteArrayList<BaseDownloadManager.OnDownloadedTaskListener> downloadedListeners =
             new CopyOnWriteArrayList<BaseDownloadManager.OnDownloadedTaskListener>();
     final CopyOnWriteArrayList<DownloadStateListener> stateListeners = new CopyOnWriteArrayList<DownloadStateListener>();
+    /** URLs handed to addTaskAsync whose task the DB thread has not stored yet. */
+    final java.util.Set<String> pendingUrls = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /** The info of a paid download waiting for its payment to be done. */
     public DownloadInfo payInfo;
     Activity resumeActivity;
@@ -174,8 +176,15 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
         return addTaskWithCheck(task, checkExist, toast);
     }
 
+    /**
+     * The info a confirmed download dialog hands on: its task, made by addTaskAsync just before
+     * (stored by the DB thread), is not made a second time; an unfinished task of the URL goes on.
+     */
     public DownloadTask handleDownloadInfo(DownloadInfo info, boolean toast) {
-        return addDownloadInfo(info, false, toast);
+        if (info == null || TextUtils.isEmpty(info.url) || pendingUrls.contains(info.url)) {
+            return null;
+        }
+        return addDownloadInfo(info, true, toast);
     }
 
     /** Makes a task of the info and runs it; null when the URL is empty. */
@@ -214,10 +223,20 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
     }
 
     public void addTaskAsync(final DownloadTask task) {
+        final String url = task.getTaskUrl();
+        if (url != null) {
+            pendingUrls.add(url);
+        }
         BrowserExecutorSupplier.postForDbTasks(new BrowserExecutorSupplier.BackgroundRunable() {
             @Override
             public void doRun() {
-                addTaskWithCheck(task, false, true);
+                try {
+                    addTaskWithCheck(task, false, true);
+                } finally {
+                    if (url != null) {
+                        pendingUrls.remove(url);
+                    }
+                }
             }
         });
     }
@@ -337,6 +356,9 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
     }
 
     public boolean isDownloadingUrl(String url) {
+        if (url != null && pendingUrls.contains(url)) {
+            return true;
+        }
         DownloadTask t = getTask(url);
         return t != null && (t.getStatus() == 1 || t.getStatus() == 2 || t.getStatus() == 4);
     }
