@@ -47,6 +47,8 @@ public class DlHandlers implements WupStubServer.Registrar {
     /** Seconds a flow-controlled download is first told to wait. */
     public static final int FLOW_CTRL_DELAY = 60;
 
+    /** The flow-controlled downloads (url|referer of the request) told to wait and not yet let go. */
+    final HashSet<String> flowWaiting = new HashSet<String>();
     /** appId -> [on switch, off switch] of each push app, as appPushCtl requests set them. */
     final Map<Integer, int[]> appSwitches = new LinkedHashMap<Integer, int[]>();
     /** The data version last handed out; every change makes a new one. */
@@ -105,13 +107,20 @@ public class DlHandlers implements WupStubServer.Registrar {
 
     @Override
     public void register(WupStubServer server) {
-        // Flow control: the first request of a download type waits, a repeated one may go.
+        // Flow control: the first request of a download (its type and package) waits, a repeated
+        // one may go; the server remembers which it told to wait, and forgets one that went.
         server.register("downflowctrl", "getDownFlowCtrlInfo", new WupStubServer.WupHandler() {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
                 DownFlowCtrlReq req = request.get("req");
                 DownFlowCtrlRsp rsp = new DownFlowCtrlRsp();
-                rsp.allowed = req.flowLimit > 0;
+                String key = req.url + "|" + req.referer;
+                synchronized (flowWaiting) {
+                    rsp.allowed = flowWaiting.remove(key);
+                    if (!rsp.allowed) {
+                        flowWaiting.add(key);
+                    }
+                }
                 rsp.interval = rsp.allowed ? 0 : FLOW_CTRL_DELAY;
                 response.put("rsp", rsp);
             }

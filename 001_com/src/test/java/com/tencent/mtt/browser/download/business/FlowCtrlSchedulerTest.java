@@ -68,9 +68,8 @@ public class FlowCtrlSchedulerTest {
         assertTrue(info.timeToExecute > System.currentTimeMillis());
         assertEquals(60000L, delay[0]);
 
-        // The delay has passed: the repeated request carries the count and is allowed.
-        info.timeToExecute = 0;
-        FlowCtrlTaskStore.updateTask(info);
+        // The delay has passed (the stored task is gone): the server knows the repeat and lets it go.
+        FlowCtrlTaskStore.removeTasks((byte) 4);
         service.sendFlowCtrl((byte) 4, "com.example.game", listener);
         end = System.currentTimeMillis() + 5000;
         while (allowed[0] == 0 && System.currentTimeMillis() < end) {
