@@ -15,10 +15,11 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The app's thread pools: main thread, background (normal priority), IO, DB, timeout (tasks that
- * callers wait on with a time limit), core, picture and report, plus two looper threads. While
- * the boot holds normal priority work (setNormalAttributesDelay(true)), tasks posted with
- * postForBackgroundTasks wait until onBootComplete.
+ * The app's thread pools: main thread (tasks posted to its looper, run after the current one),
+ * background (normal priority), IO, DB, timeout (tasks that callers wait on with a time limit),
+ * core, picture and report, plus two looper threads. While the boot holds normal priority work
+ * (setNormalAttributesDelay(true)), tasks posted with postForBackgroundTasks wait until
+ * onBootComplete.
  */
 public class BrowserExecutorSupplier {
 
@@ -37,11 +38,7 @@ public class BrowserExecutorSupplier {
 
         @Override
         public void execute(Runnable command) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                command.run();
-            } else {
-                mHandler.post(command);
-            }
+            mHandler.post(command);
         }
     };
     private static final int BACKGROUND = 0;

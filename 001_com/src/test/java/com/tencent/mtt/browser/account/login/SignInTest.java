@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,19 +14,27 @@ import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.QBAccountService;
+import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountLogin;
 import com.tencent.mtt.base.account.facade.IAccountService;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.browser.account.WTLoginProxyHolder;
 import com.tencent.mtt.browser.account.quicklogin.QuickLoginManager;
+import com.tencent.mtt.browser.account.usercenter.UserCenterLoginFullScreenDialog;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import MTT.IDCenterQBIdStruct;
 import MTT.IDCenterResponseHeader;
@@ -104,6 +113,30 @@ public class SignInTest {
         awaitOutcome();
         assertEquals("fail -7643132", outcome[0]);
         assertFalse(service.isUserLogined());
+    }
+
+    /** The QQ app's cancel, handed on by the activity, closes the sign-in dialog and tells its caller once. */
+    @Test
+    public void qqAppCancelReachesTheDialogCaller() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> told = new ArrayList<String>();
+        UserCenterLoginFullScreenDialog dialog = new UserCenterLoginFullScreenDialog(activity, null, new AccountUIListener() {
+            public void onLoginSuccess() {
+                told.add("ok");
+            }
+
+            public void onLoginFailed(int errorCode, String message) {
+                told.add(message);
+            }
+        });
+        dialog.show();
+        dialog.findViewById(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityHandler.getInstance().dispatchActivityResult(WtloginHelper.QUICK_LOGIN_REQUEST, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("cancel"), told);
+        assertFalse(dialog.isShowing());
     }
 
     private void listenToLogin() {
