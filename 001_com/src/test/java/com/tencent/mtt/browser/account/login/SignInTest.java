@@ -8,20 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.AddCardToWXCardPackage;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.QBAccountService;
 import com.tencent.mtt.base.account.facade.AccountUIListener;
 import com.tencent.mtt.base.account.facade.IAccountLogin;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.browser.account.IWTLoginStateListener;
 import com.tencent.mtt.browser.account.WTLoginProxyHolder;
+import com.tencent.mtt.browser.account.WxLoginProxy;
 import com.tencent.mtt.browser.account.quicklogin.QuickLoginManager;
 import com.tencent.mtt.browser.account.usercenter.UserCenterLoginFullScreenDialog;
 import com.tencent.mtt.qbcontext.core.QBContext;
+import com.tencent.mtt.wxcallback.WxRespCallback;
+import com.tencent.xiafan.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +150,48 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("cancel"), told);
         assertFalse(dialog.isShowing());
+    }
+
+    /** WeChat's answers, handed to the entry activity the manifest names, reach the sign-in and the page's request. */
+    @Test
+    public void weChatAnswersReachSignInAndThePageRequest() throws Exception {
+        ResolveInfo weChat = new ResolveInfo();
+        weChat.activityInfo = new ActivityInfo();
+        weChat.activityInfo.packageName = WXAPIFactory.WX_PACKAGE;
+        weChat.activityInfo.name = "LauncherUI";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(WXAPIFactory.WX_PACKAGE), weChat);
+        final List<String> told = new ArrayList<String>();
+        WxLoginProxy.getInstance().setLoginStateListener(new IWTLoginStateListener() {
+            public void onLoginSucc(AccountInfo info) {
+            }
+
+            public void onShowCheckImage(String account, Bitmap bitmap) {
+            }
+
+            public void onLoginFail(String account, int code, Bundle data) {
+                told.add("sign-in " + code);
+            }
+        });
+        WXEntryActivity.sTransaction.put("card-1", new WxRespCallback() {
+            public void callback(BaseResp resp) {
+                told.add("card " + resp.errCode);
+            }
+        });
+        SendAuth.Resp denied = new SendAuth.Resp();
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        AddCardToWXCardPackage.Resp added = new AddCardToWXCardPackage.Resp();
+        added.transaction = "card-1";
+        for (BaseResp answer : new BaseResp[]{denied, added}) {
+            Bundle extras = new Bundle();
+            answer.toBundle(extras);
+            extras.putString(WXAPIFactory.KEY_SENDER_PACKAGE, WXAPIFactory.WX_PACKAGE);
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.tencent.xiafan.wxapi.WXEntryActivity").putExtras(extras);
+            ActivityInfo entry = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            assertTrue(entry.exported);
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).create().get().isFinishing());
+        }
+        assertEquals(Arrays.asList("sign-in -7643123", "card 0"), told);
     }
 
     private void listenToLogin() {
