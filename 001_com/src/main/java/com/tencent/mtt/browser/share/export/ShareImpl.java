@@ -1,7 +1,9 @@
 package com.tencent.mtt.browser.share.export;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -9,8 +11,10 @@ import com.tencent.common.lifecycle.ShutdownListener;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.IAccountService;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.utils.PackageUtils2;
 import com.tencent.mtt.browser.share.export.devicebind.DeviceGroupBindController;
+import com.tencent.mtt.browser.share.export.devicebind.FastSpreadDialog;
 import com.tencent.mtt.browser.share.export.devicebind.ShareNotifyCenter;
 import com.tencent.mtt.browser.share.export.socialshare.QzoneShareItem;
 import com.tencent.mtt.browser.share.export.socialshare.ShareManager;
@@ -213,9 +217,40 @@ public class ShareImpl implements IShare, IDeviceBindListener {
         ShareNotifyCenter.getInstance().handleBundle(bundle);
     }
 
+    /**
+     * A send the browser made itself carries its packet bundle and goes out at once; another app's
+     * share (its text, or the stream of an image or file) opens the fast-send menu: a bound
+     * device, or the social share menu.
+     */
     @Override
     public void handlerFastSpreadExtraIntent(Intent intent) {
-        bindController().handleShareIntent(intent);
+        if (intent.getBundleExtra("bundle") != null) {
+            bindController().handleShareIntent(intent);
+            return;
+        }
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+        ShareMessage message = new ShareMessage(0);
+        message.title = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+        if (stream != null) {
+            String type = intent.getType();
+            message.shareType = type != null && type.startsWith("image/") ? 1 : 4;
+            if ("file".equals(stream.getScheme())) {
+                message.filePath = stream.getPath();
+            } else {
+                message.url = stream.toString();
+            }
+        } else {
+            message.url = text;
+        }
+        if (TextUtils.isEmpty(message.title)) {
+            message.title = stream != null ? stream.getLastPathSegment() : text;
+        }
+        Activity activity = ActivityHandler.getInstance().getRecordActivity();
+        if (activity != null && (message.url != null || message.filePath != null)) {
+            message.activity = activity;
+            new FastSpreadDialog(activity, message).show();
+        }
     }
 
     @Override

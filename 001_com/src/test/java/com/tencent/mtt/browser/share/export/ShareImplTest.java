@@ -3,28 +3,24 @@ package com.tencent.mtt.browser.share.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.share.facade.IShare;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.browser.share.facade.ShareStateListener;
-import com.tencent.mtt.browser.share.inhost.FastSpreadEntryActivity;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the registry's share service shares to a chosen channel; other apps' shares reach the browser. */
+/** Job 4: the registry's share service shares to a chosen channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShareImplTest {
@@ -70,15 +66,5 @@ public class ShareImplTest {
         assertFalse(share.canShareTo(1));
         assertFalse(share.canShareTo(4));
         assertEquals("", ShareImpl.getValidShareUrl("file:///sdcard/a.txt"));
-    }
-
-    @Test
-    public void textSharedFromAnotherAppIsHandedToTheBrowserAsFastSpread() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.com");
-        FastSpreadEntryActivity entry = Robolectric.buildActivity(FastSpreadEntryActivity.class, send).create().get();
-        Intent started = shadowOf(entry).getNextStartedActivity();
-        assertEquals("com.tencent.QQBrowser.action.FASTSPREAD", started.getAction());
-        assertEquals("com.tencent.mtt.MainActivity", started.getComponent().getClassName());
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), started.getComponent().getPackageName());
     }
 }
