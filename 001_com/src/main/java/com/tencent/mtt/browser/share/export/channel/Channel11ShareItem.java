@@ -1,9 +1,23 @@
 package com.tencent.mtt.browser.share.export.channel;
 
+import android.graphics.Bitmap;
+
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.share.export.socialshare.ShareItemBase;
+import com.tencent.xiafan.R;
 
 /** Channel 11: this build has no dedicated target for it, so it shares through the system chooser. */
 public class Channel11ShareItem extends ShareItemBase {
+    @Override
+    public String getName() {
+        return ResourceUtils.getString(R.string.share_channel_11);
+    }
+
+    @Override
+    public Bitmap getIcon() {
+        return ResourceUtils.getBitmap(R.drawable.share_channel);
+    }
+
     @Override
     public int getAppType() {
         return 11;

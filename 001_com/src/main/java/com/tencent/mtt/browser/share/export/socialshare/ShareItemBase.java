@@ -3,9 +3,11 @@ package com.tencent.mtt.browser.share.export.socialshare;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.share.export.ShareImpl;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.settings.PublicSettingManager2;
+import com.tencent.xiafan.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,12 +34,12 @@ public class ShareItemBase extends ShareItem {
 
     @Override
     public String getName() {
-        return "";
+        return ResourceUtils.getString(R.string.share_to_others);
     }
 
     @Override
     public Bitmap getIcon() {
-        return null;
+        return ResourceUtils.getBitmap(R.drawable.share_more);
     }
 
     public String getTypeId() {

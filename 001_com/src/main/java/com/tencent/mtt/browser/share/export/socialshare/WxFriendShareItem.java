@@ -20,7 +20,7 @@ public class WxFriendShareItem extends ShareItemBase {
 
     @Override
     public Bitmap getIcon() {
-        return null;
+        return ResourceUtils.getBitmap(R.drawable.share_channel);
     }
 
     @Override
