@@ -2,18 +2,21 @@ package com.tencent.mtt.browser.share.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.menu.GridMenuItem;
 import com.tencent.mtt.browser.share.facade.IShare;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.browser.share.facade.ShareStateListener;
-import com.tencent.mtt.browser.share.inhost.FastSpreadEntryActivity;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.junit.Before;
@@ -23,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the registry's share service shares to a chosen channel; other apps' shares reach the browser. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 4: the registry's share service shares to a chosen channel or offers each channel in its menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShareImplTest {
@@ -73,12 +80,29 @@ public class ShareImplTest {
     }
 
     @Test
-    public void textSharedFromAnotherAppIsHandedToTheBrowserAsFastSpread() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.com");
-        FastSpreadEntryActivity entry = Robolectric.buildActivity(FastSpreadEntryActivity.class, send).create().get();
-        Intent started = shadowOf(entry).getNextStartedActivity();
-        assertEquals("com.tencent.QQBrowser.action.FASTSPREAD", started.getAction());
-        assertEquals("com.tencent.mtt.MainActivity", started.getComponent().getClassName());
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), started.getComponent().getPackageName());
+    public void everyTileOfTheShareMenuHasALabelAndAnIcon() {
+        ShareMessage message = new ShareMessage(0);
+        message.title = "Page";
+        message.url = "https://example.com/page";
+        message.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QBContext.getInstance().getService(IShare.class).doShare(message);
+
+        List<GridMenuItem> tiles = new ArrayList<GridMenuItem>();
+        collectTiles(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tiles);
+        assertEquals(8, tiles.size());
+        for (GridMenuItem tile : tiles) {
+            assertFalse(TextUtils.isEmpty(tile.textView.getText()));
+            assertNotNull(tile.iconView.getDrawable());
+        }
+    }
+
+    private static void collectTiles(View view, List<GridMenuItem> tiles) {
+        if (view instanceof GridMenuItem) {
+            tiles.add((GridMenuItem) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTiles(((ViewGroup) view).getChildAt(i), tiles);
+            }
+        }
     }
 }
