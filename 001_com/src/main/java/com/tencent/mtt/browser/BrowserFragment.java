@@ -142,6 +142,15 @@ public class BrowserFragment extends BaseFragment {
         return business != null && business.interceptTouch(ev);
     }
 
+    /**
+     * The browser window takes the back key itself (its controller consumes it: page history,
+     * then the exit dialog), so the main activity tints the system bar for it.
+     */
+    @Override
+    public boolean isBackIntercepted() {
+        return business != null;
+    }
+
     @Override
     public boolean onBackPressed2() {
         return business != null && business.onSearchRequested();
