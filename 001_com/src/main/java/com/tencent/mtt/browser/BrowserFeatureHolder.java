@@ -341,8 +341,12 @@ public abstract class BrowserFeatureHolder implements BaseCallback {
         return isTbsReady();
     }
 
+    /**
+     * The browser's own player plays wherever video is enabled, from the start on: it does not
+     * wait for the web core to load, and the file chooser's video switch is not about it.
+     */
     public boolean isVideoPlayerReady() {
-        return corePrepared && videoSwitch;
+        return isVideoEnabled(context);
     }
 
     public void setVideoSwitch(boolean on) {
