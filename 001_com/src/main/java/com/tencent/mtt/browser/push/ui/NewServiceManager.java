@@ -50,8 +50,9 @@ public class NewServiceManager implements IServiceManager {
     }
 
     /**
-     * Returns only raw push entries of type 211 from group 4, as CommMsg. Returns null, not an
-     * empty list, when there is no raw data; if no entry has type 211 the list is empty.
+     * Returns only raw push entries of app 211 (shared files and pages) from group 4, as CommMsg.
+     * Returns null, not an empty list, when there is no raw data; if no entry is of app 211 the
+     * list is empty.
      */
     public List<CommMsg> getPushMessages() {
         List<CommMsg> messages = null;
@@ -62,7 +63,7 @@ public class NewServiceManager implements IServiceManager {
 
             while (iterator.hasNext()) {
                 RawPushData data = iterator.next();
-                if (data.type == 211) {
+                if (data.appId == 211) {
                     messages.add(PushMessageConverter.toCommMsg(data));
                 }
             }

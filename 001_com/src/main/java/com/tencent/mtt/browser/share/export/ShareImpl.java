@@ -10,6 +10,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.utils.PackageUtils2;
+import com.tencent.mtt.browser.push.ui.NewServiceManager;
 import com.tencent.mtt.browser.share.export.devicebind.DeviceGroupBindController;
 import com.tencent.mtt.browser.share.export.devicebind.ShareNotifyCenter;
 import com.tencent.mtt.browser.share.export.socialshare.QzoneShareItem;
@@ -229,7 +230,7 @@ public class ShareImpl implements IShare, IDeviceBindListener {
 
     @Override
     public void checkCachePageMsgs() {
-        ShareNotifyCenter.getInstance().clearAndRefresh();
+        ShareNotifyCenter.getInstance().addMessages(NewServiceManager.getInstance().getPushMessages());
     }
 
     @Override

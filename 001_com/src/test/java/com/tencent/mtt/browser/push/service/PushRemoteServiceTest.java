@@ -1,6 +1,8 @@
 package com.tencent.mtt.browser.push.service;
 
 import MTT.ChgIconMsg;
+import MTT.CommMsg;
+import MTT.Message;
 import MTT.PushData;
 
 import android.app.AlarmManager;
@@ -21,6 +23,7 @@ import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.browser.push.bubble.PushBubbleManager;
 import com.tencent.mtt.browser.push.facade.PushBubbleData;
 import com.tencent.mtt.browser.push.stub.PushStubServer;
+import com.tencent.mtt.browser.share.export.protocol.MTT.MessageUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +33,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs: started from the launcher, the browser starts and binds its push service, which connects
  * to the push server stand-in, asks for messages (command 3) and hands the one queued to the
- * browser; after a heartbeat's browser-state word the connection still serves, so a message queued
- * later reaches the browser too.
+ * browser; the share message the service cached is taken by the browser's cache check a second
+ * after connecting, with no crash on that background thread; after a heartbeat's browser-state
+ * word the connection still serves, so a message queued later reaches the browser too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRemoteServiceTest {
@@ -50,6 +58,14 @@ public class PushRemoteServiceTest {
     public void launcherStartDeliversQueuedMessages() throws Exception {
         WupStubServer wup = new WupStubServer().start(0);
         PushStubServer push = new PushStubServer().start(0);
+        final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -61,6 +77,7 @@ public class PushRemoteServiceTest {
             }
             GuidManager.getInstance().setGuid(guid);
             push.push(message(77, "3 new"));
+            push.push(sharedPage());
             final LinkedBlockingQueue<PushBubbleData> got = new LinkedBlockingQueue<PushBubbleData>();
             PushBubbleManager.getInstance().addListener(new PushBubbleManager.BubbleListener() {
                 @Override
@@ -94,6 +111,12 @@ public class PushRemoteServiceTest {
             assertEquals("3 new", next(got).iconText);
             assertEquals(3, push.received().get(0).cmdId);
 
+            for (int i = 0; i < 30 && PushCacheManager.getInstance().peekCached(211) != null; i++) {
+                idle(100);
+            }
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertNull(PushCacheManager.getInstance().peekCached(211));
+
             // The heartbeat alarm goes off: the service sends the browser state on the connection.
             idle(270 * 1000);
             AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -109,6 +132,7 @@ public class PushRemoteServiceTest {
             push.push(message(78, "second"));
             assertEquals("second", next(got).iconText);
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
             push.stop();
             wup.stop();
         }
@@ -122,6 +146,26 @@ public class PushRemoteServiceTest {
         data.msgId = msgId;
         data.pushType = 3;
         data.data = JceUtil.jce2Bytes(icon);
+        return data;
+    }
+
+    /** A page shared from another device (app 211), which the service caches once shown. */
+    static PushData sharedPage() {
+        MessageUrl url = new MessageUrl();
+        url.title = "shared page";
+        url.url = "http://news.example.com/a";
+        Message message = new Message();
+        message.type = 0;
+        message.deviceName = "PC";
+        message.data = JceUtil.jce2Bytes(url);
+        CommMsg comm = new CommMsg();
+        comm.data = JceUtil.jce2Bytes(message);
+        PushData data = new PushData();
+        data.appId = 211;
+        data.msgId = 90;
+        data.pushType = 4;
+        data.cacheType = 4;
+        data.data = JceUtil.jce2Bytes(comm);
         return data;
     }
 
