@@ -13,8 +13,10 @@ import java.util.ArrayList;
 
 /**
  * Stand-in answers for the browser's own servants (helper "web"). proxyip/getIPListByRouter
- * answers each list type asked for with this server's own address, so every list the client keeps
- * points back at this machine; the network description is the one the client sent.
+ * answers each list type asked for from the lists the stand-in holds: the WUP proxy, WUP socket
+ * and WUP push lists (1, 7, 11) are this server's own address, the push socket list (10) the push
+ * stand-in's (the setting "push.server" it sets when it starts). A type the stand-in holds no list
+ * for is left out, so the client keeps its own; the network description is the one the client sent.
  * upgrade/upgrade (once a release is stored) answers the release when its version is newer than
  * the client's (PPVN in its QUA), else "no update".
  */
@@ -22,6 +24,27 @@ public class WebHandlers implements WupStubServer.Registrar {
     private WupStubServer server;
     private String releaseVersion;
     private UpgradeRsp release;
+    /** The life the stand-in gives its lists, in hours. */
+    static final int LIST_HOURS = 8;
+
+    /** The list the stand-in holds for a type, or null. */
+    JoinIPInfo heldList(int type) {
+        String address = null;
+        if (type == 1 || type == 7 || type == 11) {
+            address = server.getAddress().substring("http://".length());
+        } else if (type == 10) {
+            address = System.getProperty("push.server");
+        }
+        if (address == null) {
+            return null;
+        }
+        JoinIPInfo info = new JoinIPInfo();
+        info.type = type;
+        info.ipList = new ArrayList<String>();
+        info.ipList.add(address);
+        info.expireHours = LIST_HOURS;
+        return info;
+    }
 
     /** Stores the latest release of the app: its version and what the server says of it. */
     public synchronized void release(String version, UpgradeRsp rsp) {
@@ -71,15 +94,12 @@ public class WebHandlers implements WupStubServer.Registrar {
                 rsp.connectTypeName = req.connectTypeName;
                 rsp.netInfo = req.connectType + req.connectExtraInfo + req.mccMnc + req.connectTypeName;
                 rsp.ipInfoList = new ArrayList<JoinIPInfo>();
-                String self = server.getAddress().substring("http://".length());
                 if (req.typeList != null) {
                     for (Integer type : req.typeList) {
-                        JoinIPInfo info = new JoinIPInfo();
-                        info.type = type.intValue();
-                        info.ipList = new ArrayList<String>();
-                        info.ipList.add(self);
-                        info.expireHours = 8;
-                        rsp.ipInfoList.add(info);
+                        JoinIPInfo info = heldList(type.intValue());
+                        if (info != null) {
+                            rsp.ipInfoList.add(info);
+                        }
                     }
                 }
                 response.put("rsp", rsp);
