@@ -42,12 +42,13 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs: started from the launcher, the browser starts and binds its push service, which connects
  * to the push server stand-in, asks for messages (command 3) and hands the one queued to the
- * browser; the share message the service cached is taken by the browser's cache check a second
+ * browser and takes the server's heartbeat interval; the share message the service cached is taken by the browser's cache check a second
  * after connecting, with no crash on that background thread; after a heartbeat's browser-state
  * word the connection still serves, so a message queued later reaches the browser too.
  */
@@ -76,6 +77,7 @@ public class PushRemoteServiceTest {
                 guid[i] = (byte) (i + 1);
             }
             GuidManager.getInstance().setGuid(guid);
+            push.setTiming(600, true);
             push.push(message(77, "3 new"));
             push.push(sharedPage());
             final LinkedBlockingQueue<PushBubbleData> got = new LinkedBlockingQueue<PushBubbleData>();
@@ -117,15 +119,19 @@ public class PushRemoteServiceTest {
             assertEquals(new ArrayList<Throwable>(), crashes);
             assertNull(PushCacheManager.getInstance().peekCached(211));
 
-            // The heartbeat alarm goes off: the service sends the browser state on the connection.
-            idle(270 * 1000);
+            // The heartbeat alarm, set for the interval the server gave, goes off: the service
+            // sends the browser state on the connection.
             AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            Intent heartbeat = null;
             for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
                 Intent fired = shadowOf(alarm.operation).getSavedIntent();
                 if (fired.getComponent() != null && PushRemoteService.class.getName().equals(fired.getComponent().getClassName())) {
-                    service.onStartCommand(fired, 0, 2);
+                    assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 500 * 1000);
+                    heartbeat = fired;
                 }
             }
+            idle(600 * 1000);
+            service.onStartCommand(heartbeat, 0, 2);
             for (int i = 0; i < 50 && push.getBrowserState() == -1; i++) {
                 idle(100);
             }
