@@ -13,6 +13,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.utils.PackageUtils2;
+import com.tencent.mtt.browser.push.ui.NewServiceManager;
 import com.tencent.mtt.browser.share.export.devicebind.DeviceGroupBindController;
 import com.tencent.mtt.browser.share.export.devicebind.FastSpreadDialog;
 import com.tencent.mtt.browser.share.export.devicebind.ShareNotifyCenter;
@@ -264,7 +265,7 @@ public class ShareImpl implements IShare, IDeviceBindListener {
 
     @Override
     public void checkCachePageMsgs() {
-        ShareNotifyCenter.getInstance().clearAndRefresh();
+        ShareNotifyCenter.getInstance().addMessages(NewServiceManager.getInstance().getPushMessages());
     }
 
     @Override
