@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.notification;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -11,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +21,22 @@ import android.widget.RemoteViews;
 
 import com.tencent.common.manifest.EventMessage;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.dialog.AlertDialog2;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.notification.facade.DesktopTipCallback;
 import com.tencent.mtt.base.notification.facade.HeadsupCallback;
 import com.tencent.mtt.base.notification.facade.IHeadsUpCallback;
 import com.tencent.mtt.base.notification.facade.INotify;
 import com.tencent.mtt.base.notification.facade.NotificationBuilder;
 import com.tencent.mtt.base.notification.facade.PermissionRequest;
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.browser.engine.recover.facade.IRecover;
 import com.tencent.mtt.browser.push.facade.TipsNotifyData;
 import com.tencent.mtt.businesscenter.facade.OpenUrlEvent;
 import com.tencent.mtt.businesscenter.facade.PageOpenArgs;
 import com.tencent.mtt.operation.res.OperationResHub;
+import com.tencent.mtt.qbcontext.core.QBContext;
+import com.tencent.xiafan.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,6 +62,10 @@ public class NotifyHelper implements INotify {
     /** Tips posted and not yet cancelled: notification id to tips type. */
     private final HashMap<Integer, Integer> shownTips = new HashMap<Integer, Integer>();
     private boolean needHidden = false;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The restore tip made by prepareRecoverTip, until showRecoverTip shows it. */
+    private AlertDialog2 recoverTip;
+    private Activity recoverTipActivity;
 
     public static synchronized NotifyHelper getInstance() {
         if (sInstance == null) {
@@ -265,12 +278,50 @@ public class NotifyHelper implements INotify {
         cancelNotification(ctx(), payInfo);
     }
 
+    /**
+     * Makes, on the main thread, the tip that offers the pages of the last run: its Reopen button
+     * restores them all (IRecover.recover), Cancel leaves them.
+     */
     @Override
     public void prepareRecoverTip() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = ActivityHandler.getInstance().getRecordActivity();
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                AlertDialog2 tip = new AlertDialog2(activity, ResourceUtils.getString(R.string.recover_tip),
+                        ResourceUtils.getString(R.string.recover_tip_restore), ResourceUtils.getString(R.string.cancel));
+                tip.setOnButtonClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (v.getId() == AlertDialog2.ID_POSITIVE) {
+                            QBContext.getInstance().getService(IRecover.class).recover((byte) 1);
+                        }
+                    }
+                });
+                recoverTip = tip;
+                recoverTipActivity = activity;
+            }
+        });
     }
 
+    /** Shows the prepared tip after delay ms, while its activity is still there. */
     @Override
     public void showRecoverTip(long delay) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog2 tip = recoverTip;
+                recoverTip = null;
+                Activity activity = recoverTipActivity;
+                recoverTipActivity = null;
+                if (tip != null && !activity.isFinishing()) {
+                    tip.show();
+                }
+            }
+        }, delay);
     }
 
     /** A tip counts while its notification is still in the status bar; type is a mask of tips types. */

@@ -237,8 +237,12 @@ public class RecoverManager implements IRecover, BaseCallback {
         recoverCancelled = true;
     }
 
-    // Drops the saved state when it is not going to be recovered, as a plain launch does.
+    // Drops the saved state when it is not going to be recovered, as a plain launch does. State
+    // that checkRecoverNotify will still offer (1 to 12 hours old) is kept for its tip.
     public void discardRecover() {
+        if (needNotifyRecover()) {
+            return;
+        }
         cancelRecover();
         clearAbnormalData(true);
     }
