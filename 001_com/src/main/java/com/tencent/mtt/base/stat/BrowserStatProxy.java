@@ -1,6 +1,7 @@
 package com.tencent.mtt.base.stat;
 
 import com.tencent.common.lifecycle.ShutdownListener;
+import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.callback.BaseCallback;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.stat.interfaces.ExtraStatReporter;
@@ -28,11 +29,21 @@ public class BrowserStatProxy implements ReporterFactory.IExtraReportProvider, B
         return INSTANCE;
     }
 
+    /**
+     * Run once when the stats start (from StatManager's constructor): follows the app state and
+     * starts the stats SDK on the report thread (its set-up reads the channel, which stats again).
+     */
     @Override
     public synchronized void init() {
         if (!inited) {
             inited = true;
             ActivityHandler.getInstance().addAppStateListener(this);
+            BrowserExecutorSupplier.reportExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    BeaconUploader.getInstance().initBeaconIfNeeded();
+                }
+            });
         }
     }
 

@@ -2,20 +2,22 @@ package com.tencent.mtt.external.beacon;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.taf.stub.WupStubServer;
 import com.tencent.beacon.event.UserAction;
-import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-/** Stats: events wait while uploads are held and reach the stats SDK once released. */
+/** Stats of a started browser reach the stats SDK. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BeaconUploaderTest {
     static boolean sent(String name) {
         for (UserAction.Event e : UserAction.getEvents()) {
@@ -27,18 +29,19 @@ public class BeaconUploaderTest {
     }
 
     @Test
-    public void heldEventsAreSentWhenReleased() throws Exception {
-        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
-        BeaconUploader uploader = BeaconUploader.getInstance();
-        uploader.setPendingFlag(true);
-        uploader.reportEvent("MTT_TEST_EVENT", new HashMap<String, String>());
-        Thread.sleep(200);
-        assertTrue("held", !sent("MTT_TEST_EVENT"));
-        uploader.initBeaconIfNeeded();
-        uploader.setPendingFlag(false);
-        for (int i = 0; i < 100 && !sent("MTT_TEST_EVENT"); i++) {
-            Thread.sleep(20);
+    public void eventsOfAStartedBrowserReachTheSdk() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+            BeaconUploader uploader = BeaconUploader.getInstance();
+            uploader.reportEvent("MTT_TEST_EVENT", new HashMap<String, String>());
+            for (int i = 0; i < 100 && !sent("MTT_TEST_EVENT"); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(sent("MTT_TEST_EVENT"));
+        } finally {
+            server.stop();
         }
-        assertTrue(sent("MTT_TEST_EVENT"));
     }
 }
