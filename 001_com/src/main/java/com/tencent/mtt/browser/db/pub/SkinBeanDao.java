@@ -56,12 +56,24 @@ public class SkinBeanDao extends AbstractDao<SkinDownloadRecord, Long> {
         return new String[0];
     }
 
+    /**
+     * The preset skins a new table holds: the default look ("lsjd", type 0) and the night skin
+     * ("night_mode", type 1), both installed (state 4).
+     */
     public static String[] getInitSql() {
-        return new String[0];
+        return new String[] {
+                "INSERT INTO \"" + TABLENAME + "\" (position, name, path, display_name, state, download_state, type, version, title)"
+                        + " VALUES (0, 'lsjd', '/', 'Default', 4, 1, 0, 12, 'Default')",
+                "INSERT INTO \"" + TABLENAME + "\" (position, name, path, display_name, state, download_state, type, version, title)"
+                        + " VALUES (1, 'night_mode', '/', 'Night', 4, 1, 1, 12, 'Night')"};
     }
 
+    /** Creates the table with its preset skins (getInitSql). */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         db.execSQL(getCreateTableSql(ifNotExists));
+        for (String sql : getInitSql()) {
+            db.execSQL(sql);
+        }
     }
 
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {

@@ -4,14 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.tencent.common.task.async.base.AsyncCallback;
-import com.tencent.common.task.async.base.AsyncResult;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
 import com.tencent.mtt.browser.db.pub.SkinDownloadRecord;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.facade.IBussinessDownloadService;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
-import com.tencent.mtt.browser.setting.skin.SkinDataManager;
 import com.tencent.mtt.external.setting.facade.SettingPage;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemData;
@@ -40,25 +37,40 @@ public class SkinListView extends SettingPage implements EditableRecyclerData.Re
         listAdapter.setQBItemClickListener(this);
         list.setAdapter(listAdapter);
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        new SkinDataManager().loadAllAsync().setCallback(new AsyncCallback<List<SkinDownloadRecord>>() {
+        // The records are the skin manager's, loaded once for the app; shown when they are there.
+        final SkinManager skins = SkinManager.getInstance();
+        SkinManager.PendingAction show = new SkinManager.PendingAction() {
             @Override
-            protected void onSuccess(AsyncResult<List<SkinDownloadRecord>> result) {
-                List<SkinDownloadRecord> records = result.getResult();
-                if (records == null) {
-                    return;
-                }
-                for (SkinDownloadRecord record : records) {
-                    if (record != null && record.name != null) {
-                        listAdapter.addSkin(record);
+            public void execute2() {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSkins(skins.getSkinInfos());
                     }
-                }
-                listAdapter.notifyDataSetChanged();
+                });
             }
+        };
+        skins.addPendingAction(show);
+        skins.getSkinInfos();
+        if (skins.isSkinDataReady()) {
+            skins.removePendingAction(show);
+            show.execute2();
+        }
+    }
 
-            @Override
-            protected void onFailure(AsyncResult<List<SkinDownloadRecord>> result) {
+    private boolean skinsShown = false;
+
+    void showSkins(List<SkinDownloadRecord> records) {
+        if (skinsShown || records == null) {
+            return;
+        }
+        skinsShown = true;
+        for (SkinDownloadRecord record : records) {
+            if (record != null && record.name != null) {
+                listAdapter.addSkin(record);
             }
-        });
+        }
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
