@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.browser.db.pub.McSystemMessageBean;
 import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
+import com.tencent.mtt.ui.mcenter.LetterLoader;
 
 /**
  * A message centre page: its data source (payInfo), its arguments, and a main-thread handler
@@ -36,6 +37,23 @@ public abstract class BasePage<T, U> extends ContentPage implements Handler.Call
     @Override
     public boolean handleMessage(Message msg) {
         return false;
+    }
+
+    private boolean shownOnce = false;
+
+    /**
+     * The first time the page shows, a message list (its data source a LetterLoader) asks for its
+     * newest page; until then it shows only what was cached.
+     */
+    @Override
+    public void active() {
+        super.active();
+        if (!shownOnce) {
+            shownOnce = true;
+            if (payInfo instanceof LetterLoader) {
+                ((LetterLoader) payInfo).refreshList();
+            }
+        }
     }
 
     /** An event of the page's own kind (what, its data and an extra value). */

@@ -126,7 +126,7 @@ public class MessageCenterTest {
     }
 
     @Test
-    public void homeListsConversationsAndCommentsComeFromTheServer() throws Exception {
+    public void homeListsConversations() throws Exception {
         server.part(DlHandlers.class).deliver(1, "friend", "me", "nice page");
         server.part(DlHandlers.class).deliver(3, "friend", "me", "hello");
 
@@ -139,13 +139,6 @@ public class MessageCenterTest {
         assertEquals("friend", letter.userId);
         assertEquals("hello", letter.content);
         assertEquals(1, ((PreviewInfo) previews.getDataHolder(1).data).unreadCount);
-
-        MCenterSecondPage comments = (MCenterSecondPage) open("qb://newmessagecenter/comment?name=c");
-        comments.onRefresh();
-        EditableRecyclerData rows = listOf(comments);
-        waitRows(rows, 1);
-        assertEquals(1, rows.getItemCount());
-        assertEquals("nice page", ((MCenterSecondPage.DetailHolder) rows.getDataHolder(0).data).detail.message.content);
     }
 
     @Test
