@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
+import com.tencent.mtt.base.account.AccountInfo;
+import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.comment.facade.CommentCallback;
 import com.tencent.mtt.comment.facade.ICommentController;
 import com.tencent.mtt.comment.facade.ICommentService;
@@ -24,10 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import qb.circle.UserSession;
 import qb.circle.WriteCommentNewReq;
 
-/** Job 5: the comment service's dialog sends a comment through the server and reports the result. */
+/** Job 5: the comment service's dialog sends a signed-in user's comment through the server and reports the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CommentTest {
@@ -71,10 +72,12 @@ public class CommentTest {
         CommentController comments = (CommentController) controller;
         assertTrue(comments.dialog.isShowing());
 
+        AccountInfo user = new AccountInfo();
+        user.qq = "10001";
+        user.skey = "sk";
+        UserManager.getInstance().loginWithAccount(user);
         comments.dialog.contentView.inputEditText.setText("well said");
-        UserSession session = new UserSession();
-        session.userId = "u1";
-        comments.onSessionReady(0, session);
+        comments.dialog.contentView.publishButton.performClick();
         for (int i = 0; i < 250 && result[0] == Integer.MIN_VALUE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -83,6 +86,7 @@ public class CommentTest {
         assertEquals("well said", sent.content.text);
         assertEquals("circle1", sent.circleId);
         assertEquals("ref0", sent.referId);
+        assertEquals("10001", sent.session.userId);
         assertEquals(0, result[0]);
         assertEquals("circle1_post1_1", commentId[0]);
     }

@@ -38,7 +38,7 @@ public class CircleSessionManager implements ICircleSessionManager {
             requestId = nextRequestId++;
             IAccountService account = QBContext.getInstance().getService(IAccountService.class);
             AccountInfo info = account != null ? account.getCurrentUserInfo() : null;
-            if (info == null || !info.isLogined) {
+            if (info == null || !info.isLogined()) {
                 session = null;
                 failure = 1;
             } else {
