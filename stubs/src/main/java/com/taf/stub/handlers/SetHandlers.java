@@ -30,7 +30,7 @@ import qb.circle.WritePostNewRsp;
  * session this server knows (the account's token is issued by the sign-in servers, which have no
  * stand-in, so a test registers it with {@link #addSession}), else return code -1. Muted users
  * ({@link #mute}) may not post (return code -4). Posts, files and circles are kept from the
- * requests received.
+ * requests received; the circles a user joined elsewhere a test stores with {@link #addCircle}.
  */
 public class SetHandlers implements WupStubServer.Registrar {
     /** Users the server has muted. */
@@ -45,6 +45,19 @@ public class SetHandlers implements WupStubServer.Registrar {
 
     public synchronized void addSession(String userId, String token) {
         sessions.put(userId, token);
+    }
+
+    /** A circle the user has joined. */
+    public synchronized void addCircle(String userId, String circleId, String circleName) {
+        LinkedHashMap<String, CircleInfo> circles = circlesByUser.get(userId);
+        if (circles == null) {
+            circles = new LinkedHashMap<String, CircleInfo>();
+            circlesByUser.put(userId, circles);
+        }
+        CircleInfo info = new CircleInfo();
+        info.circleId = circleId;
+        info.circleName = circleName;
+        circles.put(circleId, info);
     }
 
     public synchronized void mute(String userId) {

@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.SetHandlers;
 import com.tencent.common.manifest.AppManifest;
-import com.tencent.common.manifest.EventEmiter;
-import com.tencent.common.manifest.EventMessage;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.businesscenter.facade.IExtQBUrlProcessExtension;
+import com.tencent.mtt.external.circle.publisher.selectPublisher.ScrollItem;
 import com.tencent.mtt.lightwindow.framwork.LightBrowserWindow;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
@@ -74,7 +74,6 @@ public class CirclePublishTest {
         AccountInfo user = new AccountInfo();
         user.qq = "10001";
         user.skey = "sk";
-        user.isLogined = true;
         UserManager.getInstance().loginWithAccount(user);
 
         Robolectric.buildActivity(QbActivityBase.class).setup();
@@ -95,7 +94,22 @@ public class CirclePublishTest {
         ShadowLooper.idleMainLooper();
         assertTrue("no circle chosen: nothing sent", server.received("circlenew", "writePost").isEmpty());
 
-        EventEmiter.getDefault().emit(new EventMessage("@circle_selected_cirlce", new Object[] {3, "c1", "circle one"}));
+        server.part(SetHandlers.class).addSession("10001", "sk");
+        server.part(SetHandlers.class).addCircle("10001", "c1", "circle one");
+        root.findViewWithTag("selectCircle").performClick();
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LightBrowserWindow picker = Robolectric.buildActivity(LightBrowserWindow.class, pick).setup().get();
+        View pickerRoot = picker.getWindow().getDecorView();
+        ScrollItem tile = null;
+        for (int i = 0; i < 200 && (tile = find(pickerRoot, ScrollItem.class, null)) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        tile.performClick();
+        find(pickerRoot, TextView.class, "确定").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(picker.isFinishing());
         publish.performClick();
         for (int i = 0; i < 200 && server.received("circlenew", "writePost").isEmpty(); i++) {
             ShadowLooper.idleMainLooper();

@@ -71,6 +71,15 @@ public class SelectCircleView extends QBLinearLayout implements QBSingleChoiceGr
             }
         });
         addView(more);
+        EventEmiter.getDefault().register("@scrollitem_selected_cirlce", this);
+        EventEmiter.getDefault().register("@circle_webjs_result", this);
+        new CircleListLoader(this).load();
+    }
+
+    /** The title bar's right view (confirm) is made by the window after this view, so it is joined here. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         View confirm = titleBar.getRightView();
         if (confirm != null) {
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -80,9 +89,6 @@ public class SelectCircleView extends QBLinearLayout implements QBSingleChoiceGr
                 }
             });
         }
-        EventEmiter.getDefault().register("@scrollitem_selected_cirlce", this);
-        EventEmiter.getDefault().register("@circle_webjs_result", this);
-        new CircleListLoader(this).load();
     }
 
     /** Sends the choice to the publisher and closes. */
