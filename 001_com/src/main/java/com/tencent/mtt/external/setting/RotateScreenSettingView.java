@@ -27,7 +27,7 @@ final class RotateScreenSettingView extends SettingPage implements QBRadioGroup.
     private void initViews(Context context) {
         //初始化旋转屏幕模块
         QBRadioGroup RotateScreenSettingView = createRadioGroup(this, ResourceUtils.getString(R.string.rotate_screen_follow_system),
-                ResourceUtils.getString(R.string.rotate_screen_landscape), ResourceUtils.getString(R.string.rotate_screen_lock_portrait));
+                ResourceUtils.getString(R.string.rotate_screen_lock_portrait), ResourceUtils.getString(R.string.rotate_screen_landscape));
         addView(RotateScreenSettingView);
 
         // The default is 1 (follow system), and any unknown stored value also selects index 0.

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.external.setting.inhost.RotateScreenManager;
 import com.tencent.mtt.settings.BaseSettings;
+import com.tencent.xiafan.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,27 @@ public class SettingWindowTest {
         return null;
     }
 
+    /** The option that shows text (the clickable view holding it). */
+    static View findOption(View v, String text) {
+        if (v.hasOnClickListeners() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                    return v;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findOption(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static void waitFor(Activity a, int orientation) throws InterruptedException {
         for (int i = 0; i < 200 && a.getRequestedOrientation() != orientation; i++) {
             ShadowLooper.idleMainLooper();
@@ -66,7 +90,10 @@ public class SettingWindowTest {
         ShadowLooper.idleMainLooper();
         RotateScreenSettingView page = find(activity.getWindow().getDecorView(), RotateScreenSettingView.class);
         assertNotNull("rotation page shown", page);
-        page.onItemSelected(1);
+        findOption(page, ResourceUtils.getString(R.string.rotate_screen_landscape)).performClick();
+        assertEquals(3, BaseSettings.getInstance().getInt("rotate", 1));
+        waitFor(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        findOption(page, ResourceUtils.getString(R.string.rotate_screen_lock_portrait)).performClick();
         assertEquals(2, BaseSettings.getInstance().getInt("rotate", 1));
         waitFor(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
