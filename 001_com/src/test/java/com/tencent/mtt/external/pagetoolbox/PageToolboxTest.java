@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.pagetoolbox.facade.IPageToolBoxService;
 import com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxService;
+import com.tencent.mtt.external.pagetoolbox.pagenav.PageSwitcherDialog;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.xiafan.R;
 
@@ -20,9 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -30,7 +39,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 7: the page toolbox service translates selected text through the translation server. */
+/** Job 7: the page toolbox service translates selected text through the translation server and finds text in the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PageToolboxTest {
@@ -83,5 +92,34 @@ public class PageToolboxTest {
         QBContext.getInstance().getService(IPageToolBoxService.class).showDictionary(null, "");
         assertEquals(ResourceUtils.getString(R.string.translate_empty_source), awaitToast());
         assertEquals("", asked.toString());
+    }
+
+    @Test
+    public void findInPageFromTheToolboxOpensTheFindPanel() throws Exception {
+        Robolectric.buildActivity(QbActivityBase.class).setup();
+        QBContext.getInstance().getService(IPageToolBoxService.class).showPageToolBox("page", null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                ResourceUtils.getString(R.string.toolbox_find_in_page)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel instanceof PageSwitcherDialog && panel.isShowing());
+        find(panel.getWindow().getDecorView(), EditText.class, null).setText("word");
+        assertTrue(panel.isShowing());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

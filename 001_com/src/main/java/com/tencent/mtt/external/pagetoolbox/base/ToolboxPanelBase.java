@@ -34,19 +34,7 @@ public class ToolboxPanelBase extends QBLinearLayout implements View.OnClickList
         initDimens();
         initViews();
         initButtons();
-    }
-
-    protected void initDimens() {
-        itemMargin = ResourceUtils.getDimensionPixelSize(R.dimen.nav_button_margin);
-    }
-
-    protected void initViews() {
-        contentLayout = new QBLinearLayout(mContext);
-        contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.setGravity(Gravity.CENTER_VERTICAL);
-        addView(contentLayout, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-
-        titleView = new SearchEditBox(mContext);
+        // Joined after the views are made, so the default text a panel sets there goes to no page.
         titleView.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -61,6 +49,19 @@ public class ToolboxPanelBase extends QBLinearLayout implements View.OnClickList
                 selectPage(titleView, s.toString());
             }
         });
+    }
+
+    protected void initDimens() {
+        itemMargin = ResourceUtils.getDimensionPixelSize(R.dimen.nav_button_margin);
+    }
+
+    protected void initViews() {
+        contentLayout = new QBLinearLayout(mContext);
+        contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+        contentLayout.setGravity(Gravity.CENTER_VERTICAL);
+        addView(contentLayout, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+
+        titleView = new SearchEditBox(mContext);
         contentLayout.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 
