@@ -6,9 +6,9 @@ import com.facebook.react.bridge.Callback;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.react.inhost.ReactEventHandler;
 
-/** The RN page's "openFeedBack" event: opens the feedback page (the "url" argument, or qb://feedback). */
+/** The RN page's "openFeedBack" event: opens the feedback page (the "url" argument, or the registry's qb://usercenter/feedback). */
 public class FeedbackEventHandler implements ReactEventHandler {
-    public static final String DEFAULT_URL = "qb://feedback";
+    public static final String DEFAULT_URL = "qb://usercenter/feedback";
 
     @Override
     public void handleEvent(Bundle args, Callback callback) {
