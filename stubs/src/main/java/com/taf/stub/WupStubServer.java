@@ -23,7 +23,8 @@ import java.util.concurrent.ThreadFactory;
  * the request (return code under "", 0 unless the handler sets another). A packet of servant
  * "multi" carries a batch ("reqs" -> list of packets) answered as "rsps" in the same order. No
  * handler: HTTP 404 (in a batch, an empty answer), so the caller sees a failure. Every decoded
- * request is kept and can be read back with {@link #received}. See /work/tools/SERVER.md.
+ * request is kept and can be read back with {@link #received}. A GET fetches what a handler
+ * made (an uploaded file) at the path it answered ({@link #publish}). See /work/tools/SERVER.md.
  */
 public class WupStubServer {
     public static final int DEFAULT_PORT = 18080;
@@ -45,6 +46,7 @@ public class WupStubServer {
     private final HashMap<String, WupHandler> handlers = new HashMap<String, WupHandler>();
     private final HashMap<Class<?>, Registrar> parts = new HashMap<Class<?>, Registrar>();
     private final ArrayList<UniPacket> received = new ArrayList<UniPacket>();
+    private final HashMap<String, byte[]> published = new HashMap<String, byte[]>();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -76,6 +78,11 @@ public class WupStubServer {
     synchronized WupHandler find(String servant, String func) {
         WupHandler h = handlers.get(servant + "/" + func);
         return h != null ? h : handlers.get(servant + "/*");
+    }
+
+    /** Serves data to GET requests of path (e.g. "/circle/file/file1"); the URL is getAddress() + path. */
+    public synchronized void publish(String path, byte[] data) {
+        published.put(path, data);
     }
 
     /** Requests received for servant/function (func null: all of the servant), oldest first. */
@@ -132,6 +139,20 @@ public class WupStubServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] out;
+        if ("GET".equals(exchange.getRequestMethod())) {
+            synchronized (this) {
+                out = published.get(exchange.getRequestURI().getPath());
+            }
+            if (out == null) {
+                status = 404;
+                out = new byte[0];
+            }
+            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+            return;
+        }
         try {
             UniPacket request = new UniPacket();
             request.decode(readAll(exchange.getRequestBody()));

@@ -26,8 +26,8 @@ import qb.circle.WritePostNewRsp;
 /**
  * Stand-in answers for the circle forum servants (helper "set"): writing a post
  * (circlenew/writePost), the user's mute state (circle/getUserForbiddenType), chunked file upload
- * (circle/uploadFile) and the user's circles (circle/getUserCircleList). Every call needs a
- * session this server knows (the account's token is issued by the sign-in servers, which have no
+ * (circle/uploadFile; the whole file is then served at the URL answered) and the user's circles
+ * (circle/getUserCircleList). Every call needs a session this server knows (the account's token is issued by the sign-in servers, which have no
  * stand-in, so a test registers it with {@link #addSession}), else return code -1. Muted users
  * ({@link #mute}) may not post (return code -4). Posts, files and circles are kept from the
  * requests received; the circles a user joined elsewhere a test stores with {@link #addCircle}.
@@ -171,6 +171,7 @@ public class SetHandlers implements WupStubServer.Registrar {
                     info.fileToken = Md5Utils.getMD5(fileId + req.session.userId);
                     info.fileName = item.fileName;
                     if (item.fragment.seq >= item.chunkCount - 1) {
+                        server.publish("/circle/file/" + fileId, data.toByteArray());
                         info.fileUrl = server.getAddress() + "/circle/file/" + fileId;
                         info.serialNo = ByteUtils.byteToHexString(Md5Utils.getMD5(data.toByteArray()));
                     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.SetHandlers;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.facade.IAccountService;
+import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.external.circle.publisher.PublishParams;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
@@ -18,7 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +36,7 @@ import qb.circle.UserSession;
 import qb.circle.WritePostNewReq;
 import qb.circle.WritePostNewRsp;
 
-/** The circle server calls: a post is written with the user's session; muted users are refused. */
+/** The circle server calls: a post is written with the user's session; muted users are refused; an uploaded file is served back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CircleServerCallsTest {
@@ -112,6 +121,54 @@ public class CircleServerCallsTest {
         }).onSessionReady(3, session("u2"));
         assertTrue(checked.await(10, TimeUnit.SECONDS));
         assertEquals(1, state[0].forbidType);
+    }
+
+    @Test
+    public void anUploadedFileCanBeLoadedBackFromTheUrlAnswered() throws Exception {
+        byte[] data = new byte[70 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        UploadTask.UploadInfo info = new UploadTask.UploadInfo();
+        info.fileName = file.getName();
+        info.filePath = file.getPath();
+        AccountInfo user = new AccountInfo();
+        user.qq = "u1";
+        user.skey = "t-u1";
+        UserManager.getInstance().loginWithAccount(user);
+        final String[] url = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        new UploadCommand(file.getPath(), info, 1, new UploadTask.UploadListener() {
+            public void onProgress(float progress) {
+            }
+
+            public void onSuccess(String fileUrl, String fileId) {
+                url[0] = fileUrl;
+                done.countDown();
+            }
+
+            public void onFailure(String errMsg) {
+                done.countDown();
+            }
+        }).execute();
+        for (int i = 0; i < 200 && done.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            done.await(20, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(url[0]);
+        InputStream in = new URL(url[0]).openStream();
+        ByteArrayOutputStream loaded = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            loaded.write(buf, 0, n);
+        }
+        in.close();
+        assertTrue(Arrays.equals(data, loaded.toByteArray()));
+        QBContext.getInstance().getService(IAccountService.class).logout();
     }
 
     @Test
