@@ -1,17 +1,25 @@
 package com.tencent.mtt.browser.update;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.WebHandlers;
+import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.update.facade.IUpgradeService;
 import com.tencent.mtt.browser.update.facade.UpgradeListener;
+import com.tencent.mtt.browser.video.feedsvideo.page.SettingsView;
+import com.tencent.mtt.browser.video.feedsvideo.page.UpgradeHintView;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -23,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import MTT.UpgradeRsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the settings' update check asks the server and offers only a newer release. */
@@ -30,17 +39,45 @@ import static org.robolectric.Shadows.shadowOf;
 public class SelfUpdateTest {
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aCheckOffersANewerReleaseAndNothingOlder() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
             ShadowEnvironment.setExternalStorageState(app.getExternalFilesDirs(null)[0], Environment.MEDIA_MOUNTED);
             UpgradeRsp release = new UpgradeRsp();
             release.status = 1;
             release.updateType = 1;
             release.title = "9.9";
             server.part(WebHandlers.class).release("9.9.0.0", release);
+
+            // The settings page's check-update row.
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://usercenter/setting"));
+            View screen = Robolectric.buildActivity(MainActivity.class, open).setup().get().getWindow().getDecorView();
+            shadowOf(Looper.getMainLooper()).idle();
+            find(screen, SettingsView.class).findViewById(4).performClick();
+            for (int i = 0; i < 100 && find(screen, UpgradeHintView.class) == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull("upgrade page shown", find(screen, UpgradeHintView.class));
+
             IUpgradeService upgrade = QBContext.getInstance().getService(IUpgradeService.class);
             upgrade.setUpgradeListener(new UpgradeListener() {
                 @Override
@@ -58,9 +95,6 @@ public class SelfUpdateTest {
                     results.add("no update");
                 }
             });
-            // As the settings page checks: clearUpgradeCache sends the manual check.
-            upgrade.clearUpgradeCache();
-            assertEquals("9.9", next());
             server.part(WebHandlers.class).release("1.0", release);
             upgrade.clearUpgradeCache();
             assertEquals("no update", next());
