@@ -66,8 +66,9 @@ public class QBUrlUtils {
         return u.startsWith(QB_SCHEME) || u.startsWith(HOME_SCHEME);
     }
 
+    /** A url that a page of the browser's own shows: its schemes, and the wrapped links its light page shows. */
     public static boolean isNativePageUrl(String url) {
-        return isQBSchemeUrl(url);
+        return isQBSchemeUrl(url) || isWrappedUrl(url);
     }
 
     public static boolean isNativeUrl(String url) {
@@ -121,12 +122,13 @@ public class QBUrlUtils {
         return u.startsWith("javascript:") || u.startsWith("data:") || u.startsWith("about:");
     }
 
+    /** A url the browser opens itself: the web, its own schemes (mttbrowser:// too), files, ftp. */
     public static boolean isValidUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         String u = lower(url);
-        return isHttpOrHttpsUrl(u) || isQBSchemeUrl(u) || isFileUrl(u) || u.startsWith("ftp://");
+        return isHttpOrHttpsUrl(u) || isQBSchemeUrl(u) || isMttBrowserUrl(u) || isFileUrl(u) || u.startsWith("ftp://");
     }
 
     public static boolean isKnownScheme(String url) {
