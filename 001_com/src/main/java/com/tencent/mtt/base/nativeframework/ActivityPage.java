@@ -191,8 +191,7 @@ public abstract class ActivityPage extends QbActivityBase implements android.vie
 				public void run() {
 
 					PageFrame frame = BrowserWindowManager.getInstance(
-                            ActivityHandler
-							.getInstance().getCurrentActivity())
+                            ContextHolder.getAppContext())
 							.getCurrentPage();
 					if (frame instanceof NewPageFrame && !pageHolder.pending
 							&& !pageHolder.detached) {

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.browser.video.feedsvideo.page.FeedsVideoPage;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 
@@ -23,14 +21,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsVideoActivityTest {
 
-    /** A feeds URL launched at the app's component opens in the feeds activity, whose own window shows the feeds page. */
+    /** A feeds URL that another app opens, the browser not running, opens in the feeds activity, whose own window shows the feeds page. */
     @Test
-    public void launchedFeedsUrlOpensInTheFeedsActivity() throws Exception {
+    public void feedsUrlFromAnotherAppOpensInTheFeedsActivity() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        Intent next = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://video/feedsvideo")).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        ActivityController<? extends Activity> shown = Robolectric.buildActivity(SplashActivity.class, next).setup();
+        Intent next = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://video/feedsvideo")).addCategory(Intent.CATEGORY_BROWSABLE);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> first = (Class<? extends Activity>) Class.forName(RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(first, next).setup();
         java.util.LinkedList<Intent> made = new java.util.LinkedList<Intent>();
         for (int i = 0; i < 5 && !(shown.get() instanceof H5FeedsVideoActivity); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +46,8 @@ public class FeedsVideoActivityTest {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             shown = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The page's own delayed work (its holder for the browser's page stack) runs too.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(BrowserWindowManager.getInstance(shown.get()).getCurrentPage().getCurrentWebView() instanceof FeedsVideoPage);
     }
 }
