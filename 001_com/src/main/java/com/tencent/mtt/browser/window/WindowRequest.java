@@ -45,9 +45,12 @@ public class WindowRequest {
 
     public WindowRequest(String url) {
         this.url = url;
-        // A "function/..." url names a function window, whatever type its caller sets beside it.
+        // A "function/..." url names a function window, and a "qb://lightwindow/..." url a light
+        // frame, whatever type its caller sets beside it.
         if (url != null && url.startsWith("function/")) {
             loadType = 2;
+        } else if (url != null && url.startsWith("qb://lightwindow/")) {
+            loadType = 1;
         }
     }
 
@@ -88,11 +91,12 @@ public class WindowRequest {
     }
 
     /**
-     * Window type 0 loads into the browser window and 1 opens a light frame; a higher type says
-     * how the browser window opens the url (2 new page, 15 background page, 33...).
+     * Window type 0 loads into the browser window; a higher type says how the browser window opens
+     * the url (1 current page, 2 new page, 15 background page, 33...). Light frames are named by
+     * their url (qb://lightwindow/...).
      */
     public WindowRequest setWindowType(int type) {
-        return type > 1 ? setOpenType(type) : setLoadType(type);
+        return type >= 1 ? setOpenType(type) : setLoadType(type);
     }
 
     public WindowRequest setWindowFlags(int flags) {
