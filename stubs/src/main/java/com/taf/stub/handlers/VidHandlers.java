@@ -8,6 +8,15 @@ import MTT.DeleteUserTagInfoReq;
 import MTT.DeleteUserTagInfoRsp;
 import MTT.GetActionHistoryReq;
 import MTT.GetActionHistoryRsp;
+import MTT.GetZXCircleInfoReq;
+import MTT.GetZXCircleInfoRsp;
+import MTT.GetZXListsReq;
+import MTT.GetZXListsRsp;
+import MTT.HomepageFeedsItemData;
+import MTT.HomepageFeedsStat;
+import MTT.HomepageFeedsUI54;
+import MTT.HomepageFeedsVideo;
+import MTT.HomepageFeedsWatchedInfo;
 import MTT.GetUserTagInfoReq;
 import MTT.GetUserTagInfoRsp;
 import MTT.HistoryVideoInfo;
@@ -15,6 +24,7 @@ import MTT.ReportActionItem;
 import MTT.ReportActionReq;
 import MTT.UserTag;
 
+import com.taf.JceOutputStream;
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppCommentInfo;
@@ -26,8 +36,20 @@ import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideoCircleInf
 import com.tencent.mtt.browser.video.feedsvideo.MTT.AppVideoUserInfo;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.GetAppFeedsVideosReq;
 import com.tencent.mtt.browser.video.feedsvideo.MTT.GetAppFeedsVideosRsp;
+import com.tencent.mtt.browser.video.search.MTT.OneRes;
+import com.tencent.mtt.browser.video.search.MTT.ReqStruct;
+import com.tencent.mtt.browser.video.search.MTT.ResStruct;
+import com.tencent.mtt.browser.video.search.MTT.SearchHotTagsRsp;
+import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchReq;
+import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchRetStatus;
+import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchRsp;
+import com.tencent.mtt.browser.video.search.ShortVideoRecall.SearchRspItem;
 
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,11 +59,16 @@ import java.util.Map;
  * Stand-in answers for the video servants (helper "vid"). Followed user tags (coolRead) and the
  * user-centre history (videoAppPersonal) are what earlier requests of the same user wrote; the
  * feeds (videoApp.getFeedsVideos) page through the videos a test stored with {@link #publish}
- * (none until then); reports are acknowledged. Sign-in (circle.login) has no answer, so it fails
- * as before.
+ * (none until then); reports are acknowledged. Search (hot words, suggestions, results) matches
+ * the titles of the stored videos; a user's home (coolRead getZXCircleInfo / getZXLists) shows
+ * the author of that user id and the videos they published. Sign-in (circle.login) has no
+ * answer, so it fails as before.
  */
 public class VidHandlers implements WupStubServer.Registrar {
     private final ArrayList<AppFeedsRecommendedVideo> feeds = new ArrayList<AppFeedsRecommendedVideo>();
+    private WupStubServer server;
+    /** Videos of a user's home page answered at once. */
+    static final int USER_HOME_PAGE = 10;
 
     /** Puts a video at the end of the feeds, by the author of that user id and name. */
     public synchronized void publish(long videoId, String title, String videoUrl, String userId, String userName) {
@@ -58,7 +85,14 @@ public class VidHandlers implements WupStubServer.Registrar {
         feed.video.userInfo = new AppVideoUserInfo();
         feed.video.userInfo.userId = userId;
         feed.video.userName = userName;
+        feed.video.authorName = userName;
         feed.video.authorId = userName;
+        feed.video.publishTime = (int) (System.currentTimeMillis() / 1000);
+        // Without a cover of its own, the video's picture is taken from the video itself.
+        feed.video.coverUrl = videoUrl;
+        // The video's comment page, on this server.
+        feed.commentUrl = server.getAddress() + "/comment?vid=" + videoId;
+        feed.video.commentUrl = feed.commentUrl;
         // The author's circle, the one the follow button follows.
         feed.video.circleInfo = new AppRecommendedVideoCircleInfo();
         feed.video.circleInfo.circleId = userId;
@@ -74,6 +108,7 @@ public class VidHandlers implements WupStubServer.Registrar {
 
     @Override
     public void register(final WupStubServer server) {
+        this.server = server;
         server.register("coolRead", "addUserTagInfo", new WupStubServer.WupHandler() {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
@@ -195,6 +230,124 @@ public class VidHandlers implements WupStubServer.Registrar {
                 response.put("rsp", rsp);
             }
         });
+        server.register("videoApp", "getSearchHotTags", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                // The titles of the newest videos.
+                SearchHotTagsRsp rsp = new SearchHotTagsRsp();
+                rsp.tags = new ArrayList<String>();
+                synchronized (VidHandlers.this) {
+                    for (int i = feeds.size() - 1; i >= 0 && rsp.tags.size() < 10; i--) {
+                        rsp.tags.add(feeds.get(i).video.title);
+                    }
+                }
+                response.put("rsp", rsp);
+            }
+        });
+        server.register("svsmart", "get_hint", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                ReqStruct req = request.get("req");
+                ResStruct res = new ResStruct();
+                res.results = new ArrayList<OneRes>();
+                for (AppFeedsRecommendedVideo feed : matching(req.query)) {
+                    OneRes one = new OneRes();
+                    one.resultId = feed.video.videoId;
+                    one.title = feed.video.title;
+                    one.imageUrl = feed.video.coverUrl;
+                    res.results.add(one);
+                }
+                response.put("res_list", res);
+            }
+        });
+        server.register("svsearch", "verticalSearch", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                // Each found video as the search page reads it: its id is the last of three
+                // "_"-separated parts of the title, the rest is a JSON object in the URL.
+                SearchReq req = request.get("stReq");
+                SearchRsp rsp = new SearchRsp();
+                rsp.status = new SearchRetStatus();
+                rsp.items = new ArrayList<SearchRspItem>();
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                for (AppFeedsRecommendedVideo feed : matching(req.word != null ? req.word.keyword : null)) {
+                    JSONObject json = new JSONObject();
+                    json.put("name", feed.video.title);
+                    json.put("icon", feed.video.coverUrl);
+                    json.put("click", String.valueOf(feed.video.playCount));
+                    json.put("create_time", format.format(new Date(feed.video.publishTime * 1000L)));
+                    json.put("run_time", feed.video.duration);
+                    SearchRspItem item = new SearchRspItem();
+                    item.title = "shortvideo_video_" + feed.video.videoId;
+                    item.url = json.toString();
+                    rsp.items.add(item);
+                }
+                rsp.total = rsp.items.size();
+                response.put("stRsp", rsp);
+            }
+        });
+        server.register("coolRead", "getZXCircleInfo", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                GetZXCircleInfoReq req = request.get("req");
+                GetZXCircleInfoRsp rsp = new GetZXCircleInfoRsp();
+                rsp.userId = req.userId;
+                for (AppFeedsRecommendedVideo feed : publishedBy(req.userId)) {
+                    rsp.userName = feed.video.userName;
+                    rsp.videoCount++;
+                    rsp.likeCount += feed.video.likeCount;
+                }
+                UserTag user = new UserTag();
+                user.tagId = req.userId;
+                rsp.fansCount = followerCounts(server, java.util.Collections.singletonList(user)).get(req.userId);
+                response.put("rsp", rsp);
+            }
+        });
+        server.register("coolRead", "getZXLists", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                // The user's videos, newest first, a page at a time; the page reached goes back in
+                // the watched info, which the client sends with its next request.
+                GetZXListsReq req = request.get("req");
+                HomepageFeedsWatchedInfo watched = req.watchedInfo != null ? req.watchedInfo.get(req.listType) : null;
+                int page = watched != null ? watched.page : 0;
+                ArrayList<AppFeedsRecommendedVideo> videos = publishedBy(req.userId);
+                java.util.Collections.reverse(videos);
+                int from = Math.min(page * USER_HOME_PAGE, videos.size());
+                int to = Math.min(from + USER_HOME_PAGE, videos.size());
+                GetZXListsRsp rsp = new GetZXListsRsp();
+                rsp.items = new ArrayList<HomepageFeedsItemData>();
+                for (AppFeedsRecommendedVideo feed : videos.subList(from, to)) {
+                    HomepageFeedsUI54 ui = new HomepageFeedsUI54();
+                    ui.video = new HomepageFeedsVideo();
+                    ui.video.title = feed.video.title;
+                    ui.video.videoUrl = feed.video.videoUrl;
+                    ui.video.coverUrl = feed.video.coverUrl;
+                    ui.video.duration = feed.video.duration;
+                    ui.stat = new HomepageFeedsStat();
+                    ui.stat.playCount = feed.video.playCount;
+                    ui.stat.commentCount = feed.video.commentCount;
+                    ui.stat.likeCount = feed.video.likeCount;
+                    ui.stat.shareCount = feed.video.shareCount;
+                    JceOutputStream out = new JceOutputStream();
+                    out.setServerEncoding("UTF-8");
+                    ui.writeTo(out);
+                    HomepageFeedsItemData data = new HomepageFeedsItemData();
+                    data.itemId = "video_" + feed.video.videoId;
+                    data.uiStyle = 54;
+                    data.uiData = out.toByteArray();
+                    data.extraData = new HashMap<String, String>();
+                    rsp.items.add(data);
+                }
+                rsp.retCode = to < videos.size() ? 0 : -5007;
+                HomepageFeedsWatchedInfo next = new HomepageFeedsWatchedInfo();
+                next.page = page + 1;
+                next.cursor = to > from ? String.valueOf(videos.get(to - 1).video.videoId) : "";
+                rsp.watchedInfo = new HashMap<Integer, HomepageFeedsWatchedInfo>();
+                rsp.watchedInfo.put(req.listType, next);
+                response.put("rsp", rsp);
+            }
+        });
         WupStubServer.WupHandler ack = new WupStubServer.WupHandler() {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
@@ -205,6 +358,31 @@ public class VidHandlers implements WupStubServer.Registrar {
         server.register("videocenter", "setVideoPraise", ack);
         server.register("livestat", "reportRecommendPlay", ack);
         server.register("newLogProxy", "*", ack);
+    }
+
+    /** The stored videos whose title holds the words (ignoring case); none for an empty query. */
+    synchronized ArrayList<AppFeedsRecommendedVideo> matching(String query) {
+        ArrayList<AppFeedsRecommendedVideo> found = new ArrayList<AppFeedsRecommendedVideo>();
+        String q = query != null ? query.trim().toLowerCase() : "";
+        if (!q.isEmpty()) {
+            for (AppFeedsRecommendedVideo feed : feeds) {
+                if (feed.video.title != null && feed.video.title.toLowerCase().contains(q)) {
+                    found.add(feed);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The stored videos of the user id, oldest first. */
+    synchronized ArrayList<AppFeedsRecommendedVideo> publishedBy(String userId) {
+        ArrayList<AppFeedsRecommendedVideo> found = new ArrayList<AppFeedsRecommendedVideo>();
+        for (AppFeedsRecommendedVideo feed : feeds) {
+            if (feed.video.userInfo.userId.equals(userId)) {
+                found.add(feed);
+            }
+        }
+        return found;
     }
 
     static String user(String qbId, String guid) {

@@ -1,0 +1,89 @@
+package com.tencent.mtt.browser.video.search;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.VidHandlers;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.window.WindowRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchPageTest {
+
+    /** The search page (xf://search) offers, suggests and finds the server's videos by title. */
+    @Test
+    public void searchFindsThePublishedVideoByItsTitle() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            server.part(VidHandlers.class).publish(7, "Cat plays the piano", "http://127.0.0.1/video/7.mp4", "u7", "Ann");
+            server.part(VidHandlers.class).publish(8, "Sunset over the sea", "http://127.0.0.1/video/8.mp4", "u8", "Bo");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            new WindowRequest("xf://search").setOpenType(1).setSource((byte) 0).open();
+            SearchPage page = null;
+            for (int i = 0; i < 100 && page == null; i++) {
+                idle();
+                page = find(main.getWindow().getDecorView());
+            }
+            page.doSearch("piano");
+            String shown = "";
+            for (int i = 0; i < 100 && !shown.contains("0观看"); i++) {
+                idle();
+                shown = texts(page);
+            }
+            // the hot words, then the result row with its play count and duration
+            assertTrue(shown, shown.contains("Sunset over the sea"));
+            assertTrue(shown, shown.contains("Cat plays the piano|0观看"));
+            assertTrue(shown, shown.contains("00:00"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SearchPage find(View v) {
+        if (v instanceof SearchPage) {
+            return (SearchPage) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SearchPage p = find(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + "|" : "");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
