@@ -38,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the app starts is started in turn, the one left behind paused and stopped. After two seconds
  * of the app's own work, prints the screen's view tree (class, id, visible text) and writes it to target/start.png.
  * The device's user has granted the permissions the manifest asks for.
- * The server holds the videos of the file -Dstart.videos names (see {@link #publishVideos}).
- * Run: mvn -B test -Dtest=StartApp [-Dstart.url=URL] [-Dstart.videos=FILE]
+ * The server holds the videos of the file -Dstart.videos names (see {@link #publishVideos}) and
+ * offers the plugins of the file -Dstart.plugins names (see {@link #offerPlugins}).
+ * Run: mvn -B test -Dtest=StartApp [-Dstart.url=URL] [-Dstart.videos=FILE] [-Dstart.plugins=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,7 @@ public class StartApp {
     public void start() throws Exception {
         com.taf.stub.WupStubServer server = new com.taf.stub.WupStubServer().start(0);
         publishVideos(server, System.getProperty("start.videos"));
+        offerPlugins(server, System.getProperty("start.plugins"));
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -186,6 +188,28 @@ public class StartApp {
             server.part(com.taf.stub.handlers.VidHandlers.class).publish(Long.parseLong(f[0].trim()), title.trim(),
                     f[n - 3].trim(), f[n - 2].trim(), f[n - 1].trim());
             System.out.println("VIDEO: " + f[0].trim() + " " + title.trim());
+        }
+    }
+
+    /**
+     * Gives the server the plugins of the file (UTF-8), one a line: package, title, extension,
+     * download URL, icon URL, separated by commas; blank lines and lines starting with # are skipped.
+     */
+    private static void offerPlugins(com.taf.stub.WupStubServer server, String file) throws Exception {
+        if (TextUtils.isEmpty(file)) {
+            return;
+        }
+        for (String line : java.nio.file.Files.readAllLines(new File(file).toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split(",", -1);
+            if (f.length != 5) {
+                throw new IllegalArgumentException("a plugin line needs package, title, extension, URL, icon URL: " + line);
+            }
+            server.part(com.taf.stub.handlers.PlatHandlers.class).offerPlugin(f[0].trim(), f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim());
+            System.out.println("PLUGIN: " + f[0].trim() + " " + f[1].trim());
         }
     }
 

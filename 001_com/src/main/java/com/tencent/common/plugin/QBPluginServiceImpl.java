@@ -6,8 +6,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Binder;
 
+import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.AppInfoHolder;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.wup.GuidManager;
+import com.tencent.mtt.settings.PublicSettingManager2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,8 +137,60 @@ public class QBPluginServiceImpl extends Binder {
         mReqStatusUi = 0;
     }
 
-    /** The request for the plugin list; none while no list server is known. */
+    /**
+     * The request for the plugin list of the type (plugin servant, getPluginList): its answer
+     * replaces the list, keeping the install state of the plugins the device has.
+     */
     public WUPRequestBase getPluginRequest(Object callback, String from, int type) {
-        return null;
+        PluginListReq req = new PluginListReq();
+        req.guid = GuidManager.getInstance().getGuidHex();
+        req.qua = AppInfoHolder.getAppInfoByID(AppInfoHolder.AppInfoID.APP_INFO_QUA);
+        req.from = from;
+        req.type = type;
+        WUPRequestBase request = new WUPRequestBase("plugin", "getPluginList", new IWUPRequestCallBack() {
+            @Override
+            public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+                Integer code = response.getReturnCode();
+                Object rsp = response.get("rsp");
+                if (code == null || code != 0 || !(rsp instanceof PluginListRsp)) {
+                    onWUPTaskFail(request);
+                    return;
+                }
+                ArrayList<QBPluginItemInfo> list = new ArrayList<QBPluginItemInfo>();
+                synchronized (synPluginListObject) {
+                    if (((PluginListRsp) rsp).plugins != null) {
+                        for (PluginItem p : ((PluginListRsp) rsp).plugins) {
+                            QBPluginItemInfo item = new QBPluginItemInfo();
+                            item.mPackageName = p.packageName;
+                            item.mTitle = p.title;
+                            item.mIconUrl = p.iconUrl;
+                            item.mUrl = p.url;
+                            item.mMd5 = p.md5;
+                            item.mVersion = p.version;
+                            item.mPackageSize = p.packageSize;
+                            item.mExt = p.ext;
+                            QBPluginItemInfo had = getPluginItem(p.packageName);
+                            if (had != null) {
+                                item.mIsInstall = had.mIsInstall;
+                                item.mInstallDir = had.mInstallDir;
+                                item.mUnzipDir = had.mUnzipDir;
+                                item.mDownloadDir = had.mDownloadDir;
+                                item.mDownloadFileName = had.mDownloadFileName;
+                            }
+                            list.add(item);
+                        }
+                    }
+                    updatePluginList(list);
+                }
+            }
+
+            @Override
+            public void onWUPTaskFail(WUPRequestBase request) {
+                PublicSettingManager2.getInstance().setPreferenceDownBoolean("key_pluginlist_fail_need_retry", true);
+            }
+        });
+        request.put("req", req);
+        request.setClassLoader(QBPluginServiceImpl.class.getClassLoader());
+        return request;
     }
 }

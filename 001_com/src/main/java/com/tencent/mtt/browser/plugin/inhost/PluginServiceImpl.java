@@ -8,7 +8,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.tencent.common.lifecycle.ShutdownListener;
+import com.tencent.common.wup.WUPTaskProxy;
 import com.tencent.common.plugin.QBPluginItemInfo;
+import com.tencent.common.plugin.QBPluginServiceImpl;
 import com.tencent.common.plugin.QBPluginSystem;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.plugin.facade.IPluginService;
@@ -45,6 +47,10 @@ public class PluginServiceImpl implements IPluginService {
     @Override
     public void initPluginSystem() {
         system();
+        // Set up, the plugin service asks for its list (the boot batch leaves the request to it).
+        if (!QBPluginServiceImpl.isPluignSystemInit()) {
+            WUPTaskProxy.send(QBPluginServiceImpl.getInstance().getPluginRequest(null, "initPluginSystem", 1));
+        }
         ready = true;
     }
 
