@@ -22,7 +22,8 @@ import java.util.List;
  * {@link #offerPlugin} (none until then).</li>
  * <li>bindrelation/setBindInfo: a device binds (operation 1) or unbinds (2) another device by its
  * GUID, the one its bind-QR URL holds (bind mode 2); the binding holds both ways. Account
- * binding (mode 1) is refused: the server knows no signed-in account.</li>
+ * binding (mode 1) is refused (the server knows no signed-in account), and so is a device
+ * without a GUID (all zeros).</li>
  * <li>transporter/getMbItems: the devices bound to the asking device (by its GUID), as the
  * QR-bound group, each with the name it last sent.</li>
  * </ul>
@@ -60,9 +61,7 @@ public class PlatHandlers implements WupStubServer.Registrar {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
                 SetBindInfoReq req = request.get("stReq");
-                String from = req.userBase != null ? hex(req.userBase.guid) : "";
-                if (req.bindMode != 2 || from.isEmpty() || req.guid == null || req.guid.isEmpty()
-                        || (req.operation != 1 && req.operation != 2)) {
+                if (!qrBinding(req)) {
                     response.put("", BIND_REFUSED);
                 }
             }
@@ -92,8 +91,17 @@ public class PlatHandlers implements WupStubServer.Registrar {
         });
     }
 
+    /** A device GUID as lower-case hex; "" for none or an all-zero one (a device without a GUID). */
     static String hex(byte[] guid) {
-        return guid == null ? "" : ByteUtils.byteToHexString(guid).toLowerCase();
+        return guid == null || ByteUtils.isAllZeroBytes(guid) ? "" : ByteUtils.byteToHexString(guid).toLowerCase();
+    }
+
+    /** A QR bind or unbind between two devices that have GUIDs. */
+    static boolean qrBinding(SetBindInfoReq req) {
+        String from = req.userBase != null ? hex(req.userBase.guid) : "";
+        String other = req.guid != null ? hex(ByteUtils.hexStringToByte(req.guid)) : "";
+        return req.bindMode == 2 && (req.operation == 1 || req.operation == 2) && !from.isEmpty() && !other.isEmpty()
+                && !from.equals(other);
     }
 
     /** The GUIDs the device is bound to after all QR bind and unbind requests so far, in bind order. */
@@ -101,13 +109,13 @@ public class PlatHandlers implements WupStubServer.Registrar {
         LinkedHashMap<String, Boolean> bound = new LinkedHashMap<String, Boolean>();
         for (UniPacket p : server.received("bindrelation", "setBindInfo")) {
             SetBindInfoReq req = p.get("stReq");
-            String from = req.userBase != null ? hex(req.userBase.guid) : "";
-            String other = req.guid != null ? req.guid.toLowerCase() : "";
-            if (req.bindMode != 2 || from.isEmpty() || other.isEmpty()) {
+            if (!qrBinding(req)) {
                 continue;
             }
+            String from = hex(req.userBase.guid);
+            String other = req.guid.toLowerCase();
             String peer = device.equals(from) ? other : (device.equals(other) ? from : null);
-            if (peer == null || peer.equals(device)) {
+            if (peer == null) {
                 continue;
             }
             if (req.operation == 1) {
