@@ -72,7 +72,11 @@ public class LightWindowBuilder extends LightWindowFrame {
         return backView;
     }
 
+    /** The window: the back view and the frame (built on first use, as createView builds it). */
     public ViewGroup getContainerView() {
+        if (containerView.getChildCount() == 0) {
+            createView();
+        }
         return containerView;
     }
 
