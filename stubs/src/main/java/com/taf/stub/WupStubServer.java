@@ -23,7 +23,8 @@ import java.util.concurrent.ThreadFactory;
  * the request (return code under "", 0 unless the handler sets another). A packet of servant
  * "multi" carries a batch ("reqs" -> list of packets) answered as "rsps" in the same order. No
  * handler: HTTP 404 (in a batch, an empty answer), so the caller sees a failure. Every decoded
- * request is kept and can be read back with {@link #received}. See /work/tools/SERVER.md.
+ * request is kept and can be read back with {@link #received}. A GET is answered with a web page
+ * the server holds ({@link #registerPage}), e.g. a video's comment page. See /work/tools/SERVER.md.
  */
 public class WupStubServer {
     public static final int DEFAULT_PORT = 18080;
@@ -37,12 +38,18 @@ public class WupStubServer {
         void handle(UniPacket request, UniPacket response) throws Exception;
     }
 
+    /** Builds a web page the server holds: its HTML for the query parameters, or null for none. */
+    public interface PageHandler {
+        String page(java.util.Map<String, String> query) throws Exception;
+    }
+
     /** One per part: com.taf.stub.handlers.<Tag>Handlers registers that part's servant/functions. */
     public interface Registrar {
         void register(WupStubServer server);
     }
 
     private final HashMap<String, WupHandler> handlers = new HashMap<String, WupHandler>();
+    private final HashMap<String, PageHandler> pages = new HashMap<String, PageHandler>();
     private final HashMap<Class<?>, Registrar> parts = new HashMap<Class<?>, Registrar>();
     private final ArrayList<UniPacket> received = new ArrayList<UniPacket>();
     private HttpServer http;
@@ -71,6 +78,11 @@ public class WupStubServer {
     /** func "*" answers every function of the servant not registered on its own. */
     public synchronized void register(String servant, String func, WupHandler handler) {
         handlers.put(servant + "/" + func, handler);
+    }
+
+    /** A page at the path (e.g. "/comment"), fetched with GET. */
+    public synchronized void registerPage(String path, PageHandler handler) {
+        pages.put(path, handler);
     }
 
     synchronized WupHandler find(String servant, String func) {
@@ -130,6 +142,10 @@ public class WupStubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            servePage(exchange);
+            return;
+        }
         int status = 200;
         byte[] out;
         try {
@@ -144,6 +160,40 @@ public class WupStubServer {
             status = 500;
             out = String.valueOf(e).getBytes("UTF-8");
         }
+        exchange.sendResponseHeaders(status, out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    private void servePage(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String html;
+        try {
+            PageHandler handler;
+            synchronized (this) {
+                handler = pages.get(exchange.getRequestURI().getPath());
+            }
+            java.util.LinkedHashMap<String, String> query = new java.util.LinkedHashMap<String, String>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    query.put(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                            eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            html = handler != null ? handler.page(query) : null;
+            if (html == null) {
+                status = 404;
+                html = "<html><body>no page " + exchange.getRequestURI().getPath() + "</body></html>";
+            }
+        } catch (Exception e) {
+            status = 500;
+            html = String.valueOf(e);
+        }
+        byte[] out = html.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);

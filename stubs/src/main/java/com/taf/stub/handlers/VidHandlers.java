@@ -109,6 +109,12 @@ public class VidHandlers implements WupStubServer.Registrar {
     @Override
     public void register(final WupStubServer server) {
         this.server = server;
+        server.registerPage("/comment", new WupStubServer.PageHandler() {
+            @Override
+            public String page(Map<String, String> query) {
+                return commentPage(query.get("vid"));
+            }
+        });
         server.register("coolRead", "addUserTagInfo", new WupStubServer.WupHandler() {
             @Override
             public void handle(UniPacket request, UniPacket response) throws Exception {
@@ -202,8 +208,10 @@ public class VidHandlers implements WupStubServer.Registrar {
                 // The stored videos after the cursor: pageSize of them (10 when unset). A load-more
                 // page (flags 1) continues from the cursor this server put in the extras of its last
                 // answer, which the client sends back as reportParams.
+                // A video's detail page (sort type 1) asks from the video its cursor names.
                 GetAppFeedsVideosReq req = request.get("req");
                 String cursor = req.flags == 1 && req.reportParams != null ? req.reportParams.get("cursor") : req.lastCursor;
+                boolean fromCursor = req.sortType == 1 && req.flags != 1;
                 int count = req.pageSize > 0 ? Math.min(req.pageSize, 20) : 10;
                 GetAppFeedsVideosRsp rsp = new GetAppFeedsVideosRsp();
                 rsp.videos = new ArrayList<AppFeedsRecommendedVideo>();
@@ -211,7 +219,7 @@ public class VidHandlers implements WupStubServer.Registrar {
                     int from = 0;
                     for (int i = 0; i < feeds.size(); i++) {
                         if (feeds.get(i).videoId.equals(cursor)) {
-                            from = i + 1;
+                            from = fromCursor ? i : i + 1;
                         }
                     }
                     int to = Math.min(from + count, feeds.size());
@@ -358,6 +366,35 @@ public class VidHandlers implements WupStubServer.Registrar {
         server.register("videocenter", "setVideoPraise", ack);
         server.register("livestat", "reportRecommendPlay", ack);
         server.register("newLogProxy", "*", ack);
+    }
+
+    /**
+     * A video's comment page: its title, author and comments, newest first; a comment the user
+     * posts is added at the top when the app hands it over (window.x5TweetSuccess). Null for a
+     * video the server does not hold.
+     */
+    synchronized String commentPage(String vid) {
+        for (AppFeedsRecommendedVideo feed : feeds) {
+            if (feed.videoId.equals(vid)) {
+                StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                        .append(escape(feed.video.title)).append("</title><script>")
+                        .append("function x5TweetSuccess(c){var li=document.createElement('li');")
+                        .append("li.textContent=(c.nickName||'')+': '+(c.content||'');")
+                        .append("var ul=document.getElementById('comments');ul.insertBefore(li,ul.firstChild);}")
+                        .append("</script></head><body><h3>").append(escape(feed.video.title)).append("</h3><p>")
+                        .append(escape(feed.video.authorName)).append("</p><ul id=\"comments\">");
+                for (int i = feed.comments.size() - 1; i >= 0; i--) {
+                    AppCommentInfo c = feed.comments.get(i);
+                    html.append("<li>").append(escape(c.nickName)).append(": ").append(escape(c.content)).append("</li>");
+                }
+                return html.append("</ul></body></html>").toString();
+            }
+        }
+        return null;
+    }
+
+    static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The stored videos whose title holds the words (ignoring case); none for an empty query. */

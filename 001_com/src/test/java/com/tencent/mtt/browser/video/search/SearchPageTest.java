@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoItemView;
 import com.tencent.mtt.browser.window.WindowRequest;
 
 import org.junit.Test;
@@ -23,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
 
-    /** The search page (xf://search) offers, suggests and finds the server's videos by title. */
+    /**
+     * The search page (xf://search) offers and finds the server's videos by title, and a found
+     * video opens its detail page.
+     */
     @Test
     public void searchFindsThePublishedVideoByItsTitle() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
@@ -37,7 +41,7 @@ public class SearchPageTest {
             SearchPage page = null;
             for (int i = 0; i < 100 && page == null; i++) {
                 idle();
-                page = find(main.getWindow().getDecorView());
+                page = find(main.getWindow().getDecorView(), SearchPage.class);
             }
             page.doSearch("piano");
             String shown = "";
@@ -49,6 +53,17 @@ public class SearchPageTest {
             assertTrue(shown, shown.contains("Sunset over the sea"));
             assertTrue(shown, shown.contains("Cat plays the piano|0观看"));
             assertTrue(shown, shown.contains("00:00"));
+
+            // A tap on the result opens the video's detail page, with its author.
+            View row = resultRow(page);
+            row.performClick();
+            String detail = "";
+            for (int i = 0; i < 100 && !detail.contains("Ann"); i++) {
+                idle();
+                View view = find(main.getWindow().getDecorView(), FeedsVideoItemView.class);
+                detail = view != null ? texts(view) : "";
+            }
+            assertTrue(detail, detail.contains("Ann|"));
         } finally {
             server.stop();
         }
@@ -59,15 +74,31 @@ public class SearchPageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static SearchPage find(View v) {
-        if (v instanceof SearchPage) {
-            return (SearchPage) v;
+    private static View resultRow(View v) {
+        if (v instanceof com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost
+                && ((com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost) v).getAdapter() instanceof SearchResultAdapter) {
+            return ((ViewGroup) v).getChildAt(0);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                SearchPage p = find(((ViewGroup) v).getChildAt(i));
-                if (p != null) {
-                    return p;
+                View row = resultRow(((ViewGroup) v).getChildAt(i));
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
                 }
             }
         }
