@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tencent.mtt.browser.video.engine.H5VideoPlayerManager;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 
 import java.util.Map;
@@ -50,8 +51,9 @@ public class VideoProxyDefault {
         return null;
     }
 
+    /** A new web view for the player's pages (recommendations, product operations), made by the browser's player manager; the caller destroys it. */
     public IVideoWebViewProxy getH5VideoWebViewProxy() {
-        return null;
+        return H5VideoPlayerManager.getInstance().createWebViewProxy(mContext);
     }
 
     public void setVideoPlayer(IX5VideoPlayer player) {
