@@ -95,8 +95,9 @@ public class VideoProxyDefault {
         return false;
     }
 
+    /** Whether the video can play in a page; this default has none, so its player plays only on its own. */
     public boolean canPagePlay() {
-        return true;
+        return false;
     }
 
     public boolean isInPrefetchPage() {

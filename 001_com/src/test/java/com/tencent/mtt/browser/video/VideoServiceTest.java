@@ -39,17 +39,24 @@ public class VideoServiceTest {
         return H5VideoPlayerManager.getInstance().getActivePlayerCount();
     }
 
-    /** The registry's video service plays a video through the player manager and the engine. */
+    /**
+     * The registry's video service plays videos through the player manager and the engine; a player
+     * without a page goes when the next one plays, and all go when the app exits.
+     */
     @Test
     public void playVideoThroughRegistryCreatesEnginePlayer() {
         IVideoService service = QBContext.getInstance().getService(IVideoService.class);
         assertTrue(service instanceof VideoService);
-        int before = players();
         H5VideoInfo info = new H5VideoInfo();
         info.mVideoUrl = "http://127.0.0.1/a.mp4";
         service.playVideo(info);
-        assertEquals(before + 1, players());
+        H5VideoInfo second = new H5VideoInfo();
+        second.mVideoUrl = "http://127.0.0.1/b.mp4";
+        service.playVideo(second);
+        assertEquals(1, players());
         assertTrue(service.isEnvReady());
+        service.onAppExit();
+        assertEquals(0, players());
     }
 
     /** rtsp/rtmp/mms urls are dispatched to the video service. */

@@ -328,6 +328,12 @@ public class VideoPlayer extends FrameLayout {
             super(context, VideoPlayer2.PROXY_TYPE);
         }
 
+        /** The video plays inline in this view. */
+        @Override
+        public boolean canPagePlay() {
+            return true;
+        }
+
         @Override
         public void onAttachVideoView(View videoView, int toMode, int fromMode) {
             super.onAttachVideoView(videoView, toMode, fromMode);

@@ -33,6 +33,12 @@ public class VideoPlayer2 extends VideoProxyDefault {
         this.callback = callback != null ? callback : new VideoPlayerCallback();
     }
 
+    /** The video plays inline in the view the callback attaches it to. */
+    @Override
+    public boolean canPagePlay() {
+        return true;
+    }
+
     public void setFeatureSupport(FeatureSupport support) {
         featureSupport = support;
     }

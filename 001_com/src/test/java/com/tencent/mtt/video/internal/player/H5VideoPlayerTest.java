@@ -63,6 +63,11 @@ public class H5VideoPlayerTest {
         }
 
         @Override
+        public boolean canPagePlay() {
+            return true;
+        }
+
+        @Override
         public void onPrepared(int duration, int width, int height) {
             events.add("prepared " + duration);
         }
