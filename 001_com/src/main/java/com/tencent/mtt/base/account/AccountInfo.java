@@ -49,11 +49,10 @@ public class AccountInfo implements Serializable {
         return mType == TYPE_WX;
     }
 
+    /** The QQ number or WeChat open id; the empty id while signed out, since callers key their caches by it. */
     public String getQQorWxId() {
-        if (isWXAccount()) {
-            return openid;
-        }
-        return isQQAccount() ? qq : null;
+        String id = isWXAccount() ? openid : (isQQAccount() ? qq : null);
+        return id == null ? "" : id;
     }
 
     public String getQQorWxToken() {
