@@ -2,9 +2,11 @@ package com.tencent.mtt.browser.video.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
+import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.video.export.IMTTVideoPlayer;
@@ -54,6 +56,27 @@ public abstract class QBPlayerEnvBase extends PlayerEnv implements ActivityHandl
     public Activity getVideoMountedActivity() {
         Activity activity = super.getVideoMountedActivity();
         return activity != null ? activity : ActivityHandler.getInstance().getCurrentActivity();
+    }
+
+    /** The browser is in the background while none of its activities is in front. */
+    @Override
+    public boolean isAppBackground() {
+        return ActivityHandler.getInstance().getAppState() != ActivityHandler.AppState.foreground;
+    }
+
+    /**
+     * Brings the activity the player is mounted in back to the front. That takes effect when the
+     * activity resumes, where the player finishes its pending switch, so the answer is false.
+     */
+    @Override
+    public boolean reqMoveTaskForeground() {
+        Activity activity = getVideoMountedActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, activity.getClass());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            ContextHolder.getAppContext().startActivity(intent);
+        }
+        return false;
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.tencent.mtt.browser.video.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,10 +23,12 @@ import com.tencent.mtt.video.export.IH5VideoPlayer;
 import com.tencent.mtt.video.export.VideoEngine;
 import com.tencent.mtt.video.export.VideoProxyDefault;
 import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -50,6 +54,22 @@ public class H5VideoChainTest {
         assertNotNull(player);
         assertSame(VideoManager.getInstance(), VideoEngine.getInstance().getVideoManager());
         assertTrue(H5VideoPlayerManager.getInstance().getVideoPlayerList().contains(player));
+    }
+
+    /** While the browser is in the background, a player's switch to full screen waits and brings the player's activity to the front. */
+    @Test
+    public void fullScreenFromBackgroundBringsActivityBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        H5VideoInfo info = new H5VideoInfo();
+        info.mVideoUrl = "http://127.0.0.1/bg.mp4";
+        IH5VideoPlayer player = H5VideoPlayerManager.getInstance().createVideoPlayer(activity, new VideoProxyDefault(activity, 2), info, null, null);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((H5VideoPlayer) player).switchScreen(102);
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertTrue(player.getScreenMode() != 102);
     }
 
     /** A tap on the playing-video notification (BrowserService's start event) brings the browser back. */
