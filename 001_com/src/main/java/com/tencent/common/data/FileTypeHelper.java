@@ -20,11 +20,12 @@ public class FileTypeHelper {
         }
     }
 
-    private static final String[] DIRS = {"", "Video", "Music", "Pictures", "Documents", "Apps", "Archives", "Others"};
+    /** By type: 1 pictures, 2 the general downloads, 3 video, 4 music, 5 documents, 6 archives, 7 apps. */
+    private static final String[] DIRS = {"", "Pictures", "Others", "Video", "Music", "Documents", "Archives", "Apps"};
 
-    /** The download folder name of a file type (see DownloadFileTypeUtils). */
+    /** The download folder name of a file type (see DownloadFileTypeUtils); other kinds go with the general downloads. */
     public static String getDirName(byte type) {
-        return type > 0 && type < DIRS.length ? DIRS[type] : DIRS[DIRS.length - 1];
+        return type > 0 && type < DIRS.length ? DIRS[type] : DIRS[2];
     }
 
     public static int getFileIconResId(String fileName) {

@@ -9,17 +9,17 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * File kinds by extension. Types: 1 video, 2 music, 3 picture, 4 document, 5 app, 6 archive,
- * 7 other.
+ * File kinds by extension, numbered as the file folders are (BrowserFileUtils): 1 picture,
+ * 3 video, 4 music, 5 document, 6 archive, 7 app, 10 other (not recognised).
  */
 public class DownloadFileTypeUtils {
-    public static final byte TYPE_VIDEO = 1;
-    public static final byte TYPE_MUSIC = 2;
-    public static final byte TYPE_IMAGE = 3;
-    public static final byte TYPE_DOC = 4;
-    public static final byte TYPE_APK = 5;
+    public static final byte TYPE_VIDEO = 3;
+    public static final byte TYPE_MUSIC = 4;
+    public static final byte TYPE_IMAGE = 1;
+    public static final byte TYPE_DOC = 5;
+    public static final byte TYPE_APK = 7;
     public static final byte TYPE_ARCHIVE = 6;
-    public static final byte TYPE_OTHER = 7;
+    public static final byte TYPE_OTHER = 10;
 
     private static final String[] VIDEO = {"mp4", "3gp", "avi", "mkv", "flv", "rmvb", "rm", "wmv", "mov", "m3u8", "ts", "webm", "mpg", "mpeg"};
     private static final String[] AUDIO = {"mp3", "wav", "aac", "m4a", "ogg", "flac", "amr", "wma", "ape"};

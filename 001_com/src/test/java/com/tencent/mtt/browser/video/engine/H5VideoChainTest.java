@@ -9,6 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.downloadprovider.DownloadproviderHelper;
+import com.tencent.mtt.browser.download.engine.DownloadTask;
 
 import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
@@ -33,6 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -70,6 +87,73 @@ public class H5VideoChainTest {
         assertEquals(Activity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertTrue(player.getScreenMode() != 102);
+    }
+
+    /** The player's download button saves a played video in the video folder, as a task of the video download list. */
+    @Test
+    public void downloadButtonSavesVideoDownload() throws Exception {
+        final byte[] video = new byte[300000];
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean head = "HEAD".equals(exchange.getRequestMethod());
+                exchange.getResponseHeaders().add("Content-Length", String.valueOf(video.length));
+                exchange.sendResponseHeaders(200, head ? -1 : video.length);
+                if (!head) {
+                    exchange.getResponseBody().write(video);
+                }
+                exchange.close();
+            }
+        });
+        http.start();
+        try {
+            // a mounted card with room to spare
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
+                ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+            }
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/clip.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(700000, 0));
+            H5VideoInfo info = new H5VideoInfo();
+            info.mVideoUrl = url;
+            info.mWebUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/clip.html";
+            info.mScreenMode = 101;
+            info.mExtraData.putBoolean("isHardwareAccelerated", true);
+            VideoProxyDefault page = new VideoProxyDefault(activity, 1) {
+                @Override
+                public boolean canPagePlay() {
+                    return true;
+                }
+            };
+            H5VideoPlayer player = (H5VideoPlayer) H5VideoPlayerManager.getInstance().createVideoPlayer(activity, page, info, null, null);
+            page.setVideoPlayer(player);
+            page.setVideoInfo(info);
+            player.play(info, 1);
+            idle(40);
+            View download = new View(activity);
+            download.setId(30); // the panel's download button
+            player.mMediaController.onClick(download);
+            DownloadTask task = null;
+            for (int i = 0; i < 60 && (task == null || !task.statusIsComplete()); i++) {
+                idle(1);
+                task = DownloadproviderHelper.getDownloadTask(url);
+            }
+            assertTrue(task.statusIsComplete());
+            assertTrue(task.hasFlag(DownloadTask.FLAG_VIDEO));
+            assertEquals("Video", new File(task.getFileFolderPath()).getName());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** A tap on the playing-video notification (BrowserService's start event) brings the browser back. */

@@ -10,6 +10,8 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.tbs.common.download.BaseDownloadManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -52,6 +54,11 @@ public class BatchVideoDownloader {
                 info.fileFolderPath = !TextUtils.isEmpty(downloadDir) ? downloadDir
                         : QBContext.getInstance().getService(IHostFileServer.class).getMovieDirPath();
                 info.fileName = engine.buildVideoFileName(null, url, episode.mTitle, videoType, null);
+                // A single-file video's size is what its server says; the engine makes a video
+                // task (one the video download list shows) only for a known size.
+                if (videoType == 0) {
+                    info.fileSize = contentLength(url, episode.mWebUrl);
+                }
                 tasks.add(engine.createDownloadTask(info, null, false));
             }
         }
@@ -64,6 +71,27 @@ public class BatchVideoDownloader {
                 cb.onBatchCanceled();
             } else {
                 cb.onBatchAdded(tasks);
+            }
+        }
+    }
+
+    /** The Content-Length the server answers a HEAD request with, or -1 when it gives none. Not on the main thread. */
+    private static long contentLength(String url, String referer) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (!TextUtils.isEmpty(referer)) {
+                connection.setRequestProperty("Referer", referer);
+            }
+            return connection.getResponseCode() / 100 == 2 ? connection.getContentLengthLong() : -1;
+        } catch (Exception e) {
+            return -1;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
