@@ -7,8 +7,8 @@ import com.tencent.mtt.browser.video.facade.VideoPannelListener;
 import com.tencent.mtt.video.export.VideoHost;
 
 /**
- * The browser as host of the video engine: urls open in the browser's windows, and the control
- * panel's show/hide is passed to the listener the feeds player sets.
+ * The browser as host of the video engine: urls (and a clicked TVK ad's page) open in the
+ * browser's windows, and the control panel's show/hide is passed to the listener the feeds player sets.
  */
 public class VideoHostImpl extends VideoHost {
     private DownloadTaskCallback downloadTaskCallback;
@@ -38,6 +38,9 @@ public class VideoHostImpl extends VideoHost {
             listener.onPannelShow();
         } else if ("onPannelHide".equals(name) && listener != null) {
             listener.onPannelHide();
+        } else if ("openAdvPlayer".equals(name) && data != null) {
+            // a click on a TVK ad: the ad's page opens in a new browser window
+            openUrl(data.getString("url"), true);
         }
         return null;
     }
