@@ -415,11 +415,20 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
         return fromCache(url, 2, -1);
     }
 
+    /** Keeps a page's resume state; the cache is loaded first when no player has loaded it yet. */
     public void setPlayedInfoToCache(H5VideoEpisodeInfo info, String url) {
+        if (info == null || url == null) {
+            return;
+        }
+        boolean loaded;
         synchronized (mCacheLock) {
-            if (mPlayedCache != null && info != null && url != null) {
-                mPlayedCache.put(url, new int[] { info.mPlayedTime, info.mSelectedAudioIdx, info.mSelectedSubtitleIdx });
-            }
+            loaded = mPlayedCache != null;
+        }
+        if (!loaded) {
+            cachePlayedTimesFromDb();
+        }
+        synchronized (mCacheLock) {
+            mPlayedCache.put(url, new int[] { info.mPlayedTime, info.mSelectedAudioIdx, info.mSelectedSubtitleIdx });
         }
     }
 }
