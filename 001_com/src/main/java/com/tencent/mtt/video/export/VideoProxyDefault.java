@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tencent.mtt.browser.video.engine.H5VideoPlayerManager;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 
 import java.util.Map;
@@ -50,8 +51,9 @@ public class VideoProxyDefault {
         return null;
     }
 
+    /** A new web view for the player's pages (recommendations, product operations), made by the browser's player manager; the caller destroys it. */
     public IVideoWebViewProxy getH5VideoWebViewProxy() {
-        return null;
+        return H5VideoPlayerManager.getInstance().createWebViewProxy(mContext);
     }
 
     public void setVideoPlayer(IX5VideoPlayer player) {
@@ -93,8 +95,9 @@ public class VideoProxyDefault {
         return false;
     }
 
+    /** Whether the video can play in a page; this default has none, so its player plays only on its own. */
     public boolean canPagePlay() {
-        return true;
+        return false;
     }
 
     public boolean isInPrefetchPage() {
