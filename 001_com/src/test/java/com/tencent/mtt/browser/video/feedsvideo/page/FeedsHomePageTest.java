@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoFollowManager;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoPageItemView;
-import com.tencent.mtt.browser.video.feedsvideo.view.FollowVideoView;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 
 import org.junit.Test;
@@ -71,62 +69,5 @@ public class FeedsHomePageTest {
             }
         }
         return sb.toString();
-    }
-
-    /** Signed out, the home page's follow tab shows its view (no followed authors yet). */
-    @Test
-    public void followTabShowsWhileSignedOut() throws Exception {
-        WupStubServer server = new WupStubServer().start(0);
-        try {
-            server.part(VidHandlers.class).publish(1, "video 1", "http://127.0.0.1/video/1.mp4", "u1", "user 1");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE");
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-            View follow = null;
-            for (int i = 0; i < 100 && follow == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                follow = findText(main.getWindow().getDecorView(), "关注");
-            }
-            follow.performClick();
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(findFollow(main.getWindow().getDecorView()).isShown());
-            assertTrue(FeedsVideoFollowManager.getInstance().getSortedUserTags().isEmpty());
-        } finally {
-            server.stop();
-        }
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findFollow(View v) {
-        if (v instanceof FollowVideoView) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findFollow(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,82 @@
+package com.tencent.mtt.browser.video.feedsvideo.view;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.VidHandlers;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoFollowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowVideoViewTest {
+
+    /** Signed out, the home page's follow tab shows its view (no followed authors yet). */
+    @Test
+    public void followTabShowsWhileSignedOut() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            server.part(VidHandlers.class).publish(1, "video 1", "http://127.0.0.1/video/1.mp4", "u1", "user 1");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            View follow = null;
+            for (int i = 0; i < 100 && follow == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                follow = findText(main.getWindow().getDecorView(), "关注");
+            }
+            follow.performClick();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(findFollow(main.getWindow().getDecorView()).isShown());
+            assertTrue(FeedsVideoFollowManager.getInstance().getSortedUserTags().isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findFollow(View v) {
+        if (v instanceof FollowVideoView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findFollow(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
