@@ -220,8 +220,11 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     protected LayoutManager mLayoutManager;
     final OverScroller mScroller;
     private final List<l> mScrollListeners = new ArrayList<l>();
+    private l mSetScrollListener;
     private int mScrollState = SCROLL_STATE_IDLE;
     private int mContentLength;
+    /** Items laid out by the last layout. */
+    private int mLaidOutCount;
     /** The across spec of the last measure, -1 before the first; and the length the list shows. */
     private int mAcrossSpec = -1;
     private int mViewport;
@@ -396,6 +399,14 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
             }
         }
         clampScroll();
+        // As the platform's list does, a layout that changes the items shown reports a scroll of 0, 0.
+        if (getChildCount() != mLaidOutCount) {
+            mLaidOutCount = getChildCount();
+            onScrolled(0, 0);
+            for (l listener : new ArrayList<l>(mScrollListeners)) {
+                listener.onScrolled(0, 0);
+            }
+        }
     }
 
     @Override
@@ -516,9 +527,11 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         }
     }
 
+    /** As the platform's list: replaces the listener set before; the listeners added stay. */
     public void setOnScrollListener(l listener) {
-        mScrollListeners.clear();
-        if (listener != null) {
+        mScrollListeners.remove(mSetScrollListener);
+        mSetScrollListener = listener;
+        if (listener != null && !mScrollListeners.contains(listener)) {
             mScrollListeners.add(listener);
         }
     }
