@@ -14,13 +14,16 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.settings.PublicSettingManager2;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * The plugin service handed to plugin clients by binding: the list of plugins the server offers
- * (filled from its answers and pushes) and the plugins installed on the device.
+ * (filled from its answers and pushes, kept between starts) and the plugins installed on the device.
  */
 public class QBPluginServiceImpl extends Binder {
     /** Loads the web engine that some plugins need; true when it is loaded. */
@@ -37,12 +40,63 @@ public class QBPluginServiceImpl extends Binder {
     public int mReqStatusUi = 0;
     private final ArrayList<QBPluginItemInfo> pluginList = new ArrayList<QBPluginItemInfo>();
 
+    /** Where the list is kept between starts (the server is asked for it at the first start only). */
+    static final String KEY_PLUGIN_LIST = "key_plugin_list";
+
     public static synchronized QBPluginServiceImpl getInstance() {
         if (sInstance == null) {
             sInstance = new QBPluginServiceImpl();
+            sInstance.loadPluginList();
             sInit = true;
         }
         return sInstance;
+    }
+
+    private static final String[] ITEM_FIELDS = {"mPackageName", "mTitle", "mIconUrl", "mUrl", "mMd5", "mVersion",
+            "mPackageSize", "mInstallDir", "mUnzipDir", "mDownloadDir", "mDownloadFileName", "mExt"};
+
+    private void loadPluginList() {
+        if (ContextHolder.getAppContext() == null) {
+            return;
+        }
+        try {
+            JSONArray saved = new JSONArray(PublicSettingManager2.getInstance().getStringValue(KEY_PLUGIN_LIST, "[]"));
+            synchronized (synPluginListObject) {
+                for (int i = 0; i < saved.length(); i++) {
+                    JSONObject o = saved.getJSONObject(i);
+                    QBPluginItemInfo item = new QBPluginItemInfo();
+                    for (String name : ITEM_FIELDS) {
+                        QBPluginItemInfo.class.getField(name).set(item, o.optString(name, ""));
+                    }
+                    item.mIsInstall = o.optInt("mIsInstall", 0);
+                    pluginList.add(item);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void savePluginList() {
+        if (ContextHolder.getAppContext() == null) {
+            return;
+        }
+        try {
+            JSONArray saved = new JSONArray();
+            synchronized (synPluginListObject) {
+                for (QBPluginItemInfo item : pluginList) {
+                    JSONObject o = new JSONObject();
+                    for (String name : ITEM_FIELDS) {
+                        o.put(name, QBPluginItemInfo.class.getField(name).get(item));
+                    }
+                    o.put("mIsInstall", item.mIsInstall);
+                    saved.put(o);
+                }
+            }
+            PublicSettingManager2.getInstance().setStringValue(KEY_PLUGIN_LIST, saved.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static boolean isPluignSystemInit() {
@@ -91,6 +145,7 @@ public class QBPluginServiceImpl extends Binder {
                 pluginList.addAll(list);
             }
         }
+        savePluginList();
     }
 
     public ArrayList<QBPluginItemInfo> getPluginList(int type) {
@@ -130,6 +185,7 @@ public class QBPluginServiceImpl extends Binder {
                 item.mInstallDir = "";
             }
         }
+        savePluginList();
     }
 
     /** A pushed plugin list change: the list is asked for again on the next request. */
