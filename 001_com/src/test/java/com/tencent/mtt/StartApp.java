@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launcher activity, with the URL of -Dstart.url as the intent's data; every activity
  * the app starts is started in turn, the one left behind paused and stopped. After two seconds
  * of the app's own work, prints the screen's view tree (class, id, visible text) and writes it to target/start.png.
- * The device's user has granted the permissions the manifest asks for.
+ * The device's user has granted the permissions the manifest asks for; its external storage is mounted.
  * The server holds the videos of the file -Dstart.videos names (see {@link #publishVideos}) and
  * offers the plugins of the file -Dstart.plugins names (see {@link #offerPlugins}).
  * Run: mvn -B test -Dtest=StartApp [-Dstart.url=URL] [-Dstart.videos=FILE] [-Dstart.plugins=FILE]
@@ -60,6 +60,15 @@ public class StartApp {
             if (java.util.Arrays.asList(info.requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             }
+        }
+
+        // As on a device, external storage is mounted and its file systems have free space.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        for (File dir : app.getExternalFilesDirs(null)) {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(dir, android.os.Environment.MEDIA_MOUNTED);
+        }
+        for (File dir : new File[] {android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory(), app.getFilesDir()}) {
+            org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1000000, 500000, 500000);
         }
 
         String url = System.getProperty("start.url");
