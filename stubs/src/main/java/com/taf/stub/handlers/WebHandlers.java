@@ -1,7 +1,10 @@
 package com.taf.stub.handlers;
 
+import MTT.BrokerSecurityRequest;
+import MTT.BrokerSecurityResponse;
 import MTT.JoinIPInfo;
 import MTT.RouteIPListReq;
+import MTT.SoftAnalyseInfo;
 import MTT.RouteIPListRsp;
 import MTT.UpgradeReq;
 import MTT.UpgradeRsp;
@@ -9,7 +12,9 @@ import MTT.UpgradeRsp;
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Stand-in answers for the browser's own servants (helper "web"). proxyip/getIPListByRouter
@@ -19,11 +24,18 @@ import java.util.ArrayList;
  * for is left out, so the client keeps its own; the network description is the one the client sent.
  * upgrade/upgrade (once a release is stored) answers the release when its version is newer than
  * the client's (PPVN in its QUA), else "no update".
+ * Security/doSecurityReqest answers the level held for the URL asked about (a page, check type 0,
+ * or a download, types 1, 2 and 5): the level a test marked for that URL or its host with
+ * {@link #markSecurity}, else 0 (unknown), as the client reads levels (-1 blocked, 1-3 risky, 4 safe).
+ * Every answer carries the file analysis record the client decodes from it, holding that level
+ * (the stand-in analyses no file: its other values stay 0, "unknown").
  */
 public class WebHandlers implements WupStubServer.Registrar {
     private WupStubServer server;
     private String releaseVersion;
     private UpgradeRsp release;
+    /** The security level marked for a URL or a host. */
+    private final HashMap<String, Integer> securityLevels = new HashMap<String, Integer>();
     /** The life the stand-in gives its lists, in hours. */
     static final int LIST_HOURS = 8;
 
@@ -66,6 +78,24 @@ public class WebHandlers implements WupStubServer.Registrar {
         release = rsp;
     }
 
+    /** Marks a URL, or every URL of a host, with the level the security servant answers for it. */
+    public synchronized void markSecurity(String urlOrHost, int level) {
+        securityLevels.put(urlOrHost, level);
+    }
+
+    /** The level marked for the URL itself, else for its host; 0 (unknown) when neither is marked. */
+    synchronized int securityLevel(String url) {
+        Integer level = securityLevels.get(url);
+        if (level == null) {
+            try {
+                level = securityLevels.get(new URI(url).getHost());
+            } catch (Exception e) {
+                // not a URL: nothing is held for it
+            }
+        }
+        return level == null ? 0 : level.intValue();
+    }
+
     /** Dotted versions compared part by part as numbers; a missing part counts as 0. */
     static boolean newer(String a, String b) {
         String[] x = a.split("\\.");
@@ -103,6 +133,18 @@ public class WebHandlers implements WupStubServer.Registrar {
                     }
                 }
                 response.put("rsp", rsp);
+            }
+        });
+        server.register("Security", "doSecurityReqest", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                BrokerSecurityRequest req = request.get("stReq");
+                BrokerSecurityResponse rsp = new BrokerSecurityResponse();
+                rsp.level = securityLevel(req.url);
+                SoftAnalyseInfo info = new SoftAnalyseInfo();
+                info.level = rsp.level;
+                rsp.infoBytes = info.toByteArray("UTF-8");
+                response.put("stResp", rsp);
             }
         });
     }
