@@ -11,8 +11,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
+import com.taf.stub.handlers.WebHandlers;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.browser.security.facade.ISecurityManager;
 import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
+import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.settings.PublicSettingManager2;
 import com.tencent.xiafan.R;
 
@@ -35,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The download dialog of an APK link waits for the file's MD5 and security checks and comes as
- * soon as both are back, not by its timer. (A class of its own: the app starts once per class.)
+ * soon as both are back, not by its timer; the file's security verdict is kept. (A class of its
+ * own: the app starts once per class.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadChecksTest {
@@ -58,6 +62,7 @@ public class DownloadChecksTest {
         try {
             String host = "http://127.0.0.1:" + http.getAddress().getPort();
             String file = host + "/file/app.apk";
+            server.part(WebHandlers.class).markSecurity(file, 3);
             OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/page?downloadurl="
                     + file + "&downloadfilename=app.apk&forcedownload=1")).addCategory(Intent.CATEGORY_BROWSABLE));
             Dialog dialog = null;
@@ -72,6 +77,7 @@ public class DownloadChecksTest {
             BrokerSecurityRequest request = asked.get(0).get("stReq");
             assertEquals(file, request.url);
             assertEquals("an APK is checked as a file", 2, request.checkType);
+            assertEquals(3, QBContext.getInstance().getService(ISecurityManager.class).getSecurityLevel(file, 1).level);
             View download = DownloadChooserTest.find(dialog.getWindow().getDecorView(),
                     ResourceUtils.getString(R.string.download_chooser_download));
             assertNotNull(download);
