@@ -482,7 +482,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
                             return;
                         }
                         secCheckResult.level = cacheRet.level;
-                        secCheckResult.infoBytes = cacheRet.infoBytes;
+                        secCheckResult.infoBytes = secCheckResult.softAnalyseData = secCheckResult.analyseData = secCheckResult.data = cacheRet.infoBytes;
                         secCheckResult.applyCheckInfo(callerListener);
                         if (!secCheckResult.isValid()) {
                             notifyCallbacks(secCheckResult);
@@ -687,7 +687,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
             if (rsp != null) {
                 checkResult.level = rsp.level;
                 checkResult.type = rsp.type;
-                checkResult.infoBytes = rsp.infoBytes;
+                checkResult.infoBytes = checkResult.softAnalyseData = checkResult.analyseData = checkResult.data = rsp.infoBytes;
                 checkResult.source = 1;
                 checkResult.timestamp = System.currentTimeMillis();
                 checkResult.fileMd5 = rsp.fileMd5;
@@ -784,7 +784,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
             if (updateVal) {
                 level.level = inputRspData.level;
                 level.type = inputRspData.type;
-                level.infoBytes = inputRspData.infoBytes;
+                level.infoBytes = level.softAnalyseData = level.analyseData = level.data = inputRspData.infoBytes;
                 level.securitySubLevel = inputRspData.subLevel;
                 level.description = inputRspData.description;
                 level.fileMd5 = inputRspData.fileMd5;
@@ -815,7 +815,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
             if (inputRspData.level == 1 || inputRspData.level == 2 || inputRspData.level == 3) {
                 level.level = inputRspData.level;
                 level.type = inputRspData.type;
-                level.infoBytes = inputRspData.infoBytes;
+                level.infoBytes = level.softAnalyseData = level.analyseData = level.data = inputRspData.infoBytes;
                 level.securitySubLevel = inputRspData.subLevel;
                 level.description = inputRspData.description;
                 level.fileMd5 = inputRspData.fileMd5;

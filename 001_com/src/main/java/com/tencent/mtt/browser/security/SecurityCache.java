@@ -125,7 +125,7 @@ class SecurityCache {
         r.securitySubLevel = bean.subLevel;
         r.type = bean.type;
         r.description = bean.description;
-        r.infoBytes = bean.infoBytes;
+        r.infoBytes = r.softAnalyseData = r.analyseData = r.data = bean.infoBytes;
         r.fileMd5 = bean.fileMd5;
         r.flag = bean.flag;
         r.infoUrl = bean.infoUrl;

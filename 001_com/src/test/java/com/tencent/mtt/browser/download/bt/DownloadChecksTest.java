@@ -77,7 +77,11 @@ public class DownloadChecksTest {
             BrokerSecurityRequest request = asked.get(0).get("stReq");
             assertEquals(file, request.url);
             assertEquals("an APK is checked as a file", 2, request.checkType);
-            assertEquals(3, QBContext.getInstance().getService(ISecurityManager.class).getSecurityLevel(file, 1).level);
+            com.tencent.mtt.browser.security.facade.SecurityCheckResult verdict =
+                    QBContext.getInstance().getService(ISecurityManager.class).getSecurityLevel(file, 1);
+            assertEquals(3, verdict.level);
+            // The server's analysis of the file reaches the dialog's and file list's readers.
+            assertNotNull(verdict.softAnalyseData);
             View download = DownloadChooserTest.find(dialog.getWindow().getDecorView(),
                     ResourceUtils.getString(R.string.download_chooser_download));
             assertNotNull(download);

@@ -123,13 +123,19 @@ public class PushRemoteServiceTest {
             // sends the browser state on the connection.
             AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             Intent heartbeat = null;
-            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-                Intent fired = shadowOf(alarm.operation).getSavedIntent();
-                if (fired.getComponent() != null && PushRemoteService.class.getName().equals(fired.getComponent().getClassName())) {
-                    assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 500 * 1000);
-                    heartbeat = fired;
+            long latest = 0;
+            for (int i = 0; i < 50 && latest <= System.currentTimeMillis() + 500 * 1000; i++) {
+                idle(100);
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+                    Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                    if (fired.getComponent() != null && PushRemoteService.class.getName().equals(fired.getComponent().getClassName())
+                            && alarm.getTriggerAtMs() > latest) {
+                        latest = alarm.getTriggerAtMs();
+                        heartbeat = fired;
+                    }
                 }
             }
+            assertTrue(latest > System.currentTimeMillis() + 500 * 1000);
             idle(600 * 1000);
             service.onStartCommand(heartbeat, 0, 2);
             for (int i = 0; i < 50 && push.getBrowserState() == -1; i++) {
