@@ -3368,8 +3368,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     @Override
     public TempLayerStateListener createStateListener(TempLayerWebPage webView,WebViewProxy wvp,BrowserWindow2 mWindowClient) {
-        // The page's JS objects follow its lifecycle.
-        return setupJsApi(webView,webView.getQBWebView(),mWindowClient);
+        return null;
     }
 
     @Override
