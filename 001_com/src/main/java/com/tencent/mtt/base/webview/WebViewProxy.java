@@ -327,8 +327,26 @@ public class WebViewProxy extends FrameLayout {
         mHitTestResult = result;
     }
 
-    public void enterSelectionMode(boolean enter, int from) {
-        mSelectionMode = enter;
+    /**
+     * Text selection (from the long-press menu): the engine selects the word at the pressed point,
+     * or all the page's text with selectAll, and then offers the selection's menu.
+     */
+    public void enterSelectionMode(boolean selectAll, int from) {
+        mSelectionMode = true;
+        getX5WebView().enterSelectionMode(selectAll, mClientExtension);
+    }
+
+    /** Shows the held selection's menu again (after another menu over the page closed). */
+    public void showSelection() {
+        if (mSelectionMode) {
+            getX5WebView().showSelectionMenu(mClientExtension);
+        }
+    }
+
+    /** Leaves text selection: the page's selection is dropped. */
+    public void exitSelectionMode() {
+        mSelectionMode = false;
+        getX5WebView().exitSelectionMode();
     }
 
     public boolean isSelectionMode() {

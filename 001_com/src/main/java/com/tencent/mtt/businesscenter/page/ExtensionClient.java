@@ -6,10 +6,11 @@ import com.tencent.mtt.base.webview.WebViewClientHost;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.webviewextension.JsBridgeInvoker;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 /**
  * The engine's client extension of one web view: a long press goes to the page's long-click
- * handler, named calls to the page's JS bridge.
+ * handler (so does the menu of the page's text selection), named calls to the page's JS bridge.
  */
 public class ExtensionClient implements IX5WebViewClientExtension {
     private final WebViewProxy view;
@@ -31,6 +32,13 @@ public class ExtensionClient implements IX5WebViewClientExtension {
     @Override
     public boolean onShowLongClickPopupMenu() {
         return longClickHandler != null && longClickHandler.onLongClick(view);
+    }
+
+    @Override
+    public void onShowContextMenu(IX5WebViewBase.HitTestResult result, Bundle bundle) {
+        if (longClickHandler != null) {
+            longClickHandler.onShowContextMenu(view.getX5WebView(), result, bundle);
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ public class PageMenuDialog extends PopupDialog {
                 dismiss();
                 PageFrame page = BrowserWindowManager.getInstance().getCurrentPage();
                 if (page != null) {
-                    page.showCopySelect();
+                    page.enterSelectionMode();
                 }
             }
         });

@@ -225,15 +225,15 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
     }
 
     public void showCopySelect() {
-        mWebView.enterSelectionMode(true, 0);
+        mWebView.showSelection();
     }
 
     public void quitCopySelect() {
-        mWebView.enterSelectionMode(false, 0);
+        mWebView.exitSelectionMode();
     }
 
     public void enterSelectionMode() {
-        mWebView.enterSelectionMode(true, 0);
+        mWebView.enterSelectionMode(false, 0);
     }
 
     public void onLowMemory(boolean critical) {
@@ -494,7 +494,7 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
 
     @Override
     public void removeSelectionView() {
-        mWebView.enterSelectionMode(false, 0);
+        mWebView.exitSelectionMode();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Debug;
 import android.view.View;
 
 import com.tencent.mtt.browser.web.overscroll.OverScrollHandler;
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
@@ -73,6 +74,18 @@ public interface IX5WebView extends IX5WebViewBase {
     void clearTextFieldLongPressStatus();
 
     void pasteText(String text);
+
+    /**
+     * Selects the word at the last pressed point (all the page's text with selectAll); once the
+     * page has it, the selection's menu goes to client.
+     */
+    void enterSelectionMode(boolean selectAll, IX5WebViewClientExtension client);
+
+    /** The selection's menu goes to client again, while a selection is held. */
+    void showSelectionMenu(IX5WebViewClientExtension client);
+
+    /** Drops the page's selection. */
+    void exitSelectionMode();
 
     void doTranslateAction(int action);
 
