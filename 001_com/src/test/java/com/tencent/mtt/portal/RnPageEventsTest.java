@@ -1,5 +1,6 @@
 package com.tencent.mtt.portal;
 
+import com.tencent.mtt.external.setting.SettingWindowTest;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,20 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job: an RN page's events reach the browser; its feedback event opens the feedback page. */
 @RunWith(RobolectricTestRunner.class)
 public class RnPageEventsTest {
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void feedbackEventWithoutUrlOpensTheFeedbackPage() {
@@ -45,10 +32,10 @@ public class RnPageEventsTest {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://ext/rn?module=demo&component=DemoPage"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find(activity.getWindow().getDecorView(), RnNativePage.class));
+        assertNotNull(SettingWindowTest.find(activity.getWindow().getDecorView(), RnNativePage.class));
 
         new BridgeModule(null).callUiEvent("common", "openFeedBack", Arguments.createMap(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find(activity.getWindow().getDecorView(), MyCenterSubNativePage.class));
+        assertNotNull(SettingWindowTest.find(activity.getWindow().getDecorView(), MyCenterSubNativePage.class));
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.update;
 
+import com.tencent.mtt.external.setting.SettingWindowTest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,21 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SelfUpdateTest {
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aCheckOffersANewerReleaseAndNothingOlder() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
@@ -71,12 +57,12 @@ public class SelfUpdateTest {
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://usercenter/setting"));
             View screen = Robolectric.buildActivity(MainActivity.class, open).setup().get().getWindow().getDecorView();
             shadowOf(Looper.getMainLooper()).idle();
-            find(screen, SettingsView.class).findViewById(4).performClick();
-            for (int i = 0; i < 100 && find(screen, UpgradeHintView.class) == null; i++) {
+            SettingWindowTest.find(screen, SettingsView.class).findViewById(4).performClick();
+            for (int i = 0; i < 100 && SettingWindowTest.find(screen, UpgradeHintView.class) == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertNotNull("upgrade page shown", find(screen, UpgradeHintView.class));
+            assertNotNull("upgrade page shown", SettingWindowTest.find(screen, UpgradeHintView.class));
 
             IUpgradeService upgrade = QBContext.getInstance().getService(IUpgradeService.class);
             upgrade.setUpgradeListener(new UpgradeListener() {

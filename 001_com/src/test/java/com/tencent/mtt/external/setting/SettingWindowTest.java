@@ -41,7 +41,7 @@ public class SettingWindowTest {
         ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
     }
 
-    static <T> T find(View v, Class<T> type) {
+    public static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }

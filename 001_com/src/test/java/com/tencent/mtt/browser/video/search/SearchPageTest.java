@@ -105,7 +105,7 @@ public class SearchPageTest {
         return null;
     }
 
-    private static String texts(View v) {
+    public static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
         }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.video.feedsvideo.userhome;
 
+import com.tencent.mtt.browser.video.search.SearchPageTest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class VideoUserHomeTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 ViewGroup frame = (ViewGroup) BrowserWindowManager.getInstance().getCurrentPage();
-                shown = texts(frame.getChildAt(frame.getChildCount() - 1));
+                shown = SearchPageTest.texts(frame.getChildAt(frame.getChildCount() - 1));
             }
             assertTrue(shown, shown.contains("Ann|"));
             assertTrue(shown, shown.contains("2|视频|"));
@@ -50,18 +51,5 @@ public class VideoUserHomeTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + "|" : "");
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.video.feedsvideo.view;
 
+import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class FollowVideoViewTest {
             for (int i = 0; i < 100 && follow == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
-                follow = findText(main.getWindow().getDecorView(), "关注");
+                follow = DownloadChooserTest.find(main.getWindow().getDecorView(), "关注");
             }
             follow.performClick();
             for (int i = 0; i < 20; i++) {
@@ -48,21 +49,6 @@ public class FollowVideoViewTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View findFollow(View v) {
