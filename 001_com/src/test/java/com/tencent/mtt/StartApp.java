@@ -120,7 +120,14 @@ public class StartApp {
                 } else {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
-                    started.add(Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true));
+                    ActivityController<? extends Activity> built = Robolectric.buildActivity(cls, next).create();
+                    if (built.get().isFinishing()) {
+                        // As on a device, an activity that finishes in onCreate gets no start, resume or focus.
+                        built.destroy();
+                    } else {
+                        built.start().postCreate(null).resume().visible().windowFocusChanged(true);
+                    }
+                    started.add(built);
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
