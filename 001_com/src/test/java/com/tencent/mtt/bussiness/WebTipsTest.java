@@ -2,6 +2,7 @@ package com.tencent.mtt.bussiness;
 
 import MTT.ClickEvent;
 import MTT.HtmlPushEvent;
+import MTT.PushData;
 import MTT.TipsMsg;
 
 import android.content.Intent;
@@ -15,7 +16,9 @@ import com.taf.stub.WupStubServer;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.webview.WebViewProxy;
 import com.tencent.mtt.browser.push.PushMessageConverter;
-import com.tencent.mtt.browser.push.RawPushData;
+import com.tencent.mtt.browser.push.service.PushRemoteServiceTest;
+import com.tencent.mtt.browser.push.stub.PushStubServer;
+import com.tencent.mtt.browser.push.ui.PushTipInfo;
 import com.tencent.mtt.browser.push.ui.WebPushTipsView;
 import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
 import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
@@ -28,20 +31,26 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: a pushed web tip (an HTML overlay, click type 17) waits while another site is shown; when
- * a link in the shown page opens a page of its site, the tip pops up over it and is done.
+ * Job 9: web tips (HTML overlays, click type 17) pushed for several sites wait while another site
+ * is shown; when a link in the shown page opens one of their sites, that site's tip pops up over it
+ * and is done, the others wait on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebTipsTest {
     @Test
     public void tipPopsUpWhenALinkOpensItsSite() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
+        PushStubServer push = new PushStubServer().start(0);
         try {
+            PushRemoteServiceTest.earlierGuid();
+            push.push(tip(503, "news"));
+            push.push(tip(504, "sport"));
             TempLayerWebPage page = OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://other.example.org/a")));
             // The browser's window takes focus, as the framework hands it.
             ActivityHandler.getInstance().getCurrentActivity().onWindowFocusChanged(true);
@@ -52,49 +61,57 @@ public class WebTipsTest {
             // The first boot's quiet time for tips is over.
             BaseSettings.getInstance().setLong("key_boot_firstboot_time", System.currentTimeMillis() - 60000);
 
-            HtmlPushEvent html = new HtmlPushEvent();
-            html.type = 2;
-            html.content = "<html><head><meta name=\"viewport\" content=\"width=300,height=200\"></head><body>Breaking</body></html>";
-            TipsMsg tips = new TipsMsg();
-            tips.tipsId = 503;
-            tips.tipsType = 6;
-            tips.expireSeconds = 3600;
-            tips.validSeconds = 10;
-            tips.url = "http://news.example.com/a";
-            tips.matchUrl = "http://news.example.com/";
-            tips.matchType = 1;
-            tips.clickEvent = new ClickEvent();
-            tips.clickEvent.opType = 17;
-            tips.clickEvent.eventData = JceUtil.jce2Bytes(html);
-            RawPushData raw = new RawPushData();
-            raw.appId = 7;
-            raw.msgId = 503;
-            raw.type = 1;
-            raw.receiveTime = System.currentTimeMillis();
-            raw.data = PushMessageConverter.toBytes(tips);
-            // As the push service hands on a web tip it received.
-            OperationResHub.getInstance().handlePush(3, raw);
-            for (int i = 0; i < 200 && OperationResHub.getInstance().getTask(3, "503") == null; i++) {
+            // The browser's push service takes both tips from the server.
+            PushRemoteServiceTest.bindPushService();
+            for (int i = 0; i < 200 && OperationResHub.getInstance().getTask(3, "504") == null; i++) {
                 Thread.sleep(25);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("kept while another site is shown", OperationResHub.getInstance().getTask(3, "503") != null);
+            assertTrue("kept while another site is shown", OperationResHub.getInstance().getTask(3, "503") != null
+                    && OperationResHub.getInstance().getTask(3, "504") != null);
 
-            // A link in the shown page opens the tip's site; it loads in that page.
-            assertTrue(shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, "http://news.example.com/story"));
+            // A link in the shown page opens the second tip's site; it loads in that page.
+            assertTrue(shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, "http://sport.example.com/story"));
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("taken for showing", OperationResHub.getInstance().getTask(3, "503") == null);
+            assertTrue("taken for showing", OperationResHub.getInstance().getTask(3, "504") == null);
+            assertTrue("the other site's tip waits", OperationResHub.getInstance().getTask(3, "503") != null);
 
             // The tip's own page loads; then it shows over the page.
             View tip = (View) field(WebPushTipsView.class, "sCurrentTips").get(null);
             assertNotNull(tip);
             WebView tipEngine = ((WebViewProxy) field(WebPushTipsView.class, "webView").get(tip)).getSysWebView();
+            assertEquals(504, ((PushTipInfo) field(WebPushTipsView.class, "tipsData").get(tip)).msgId);
             shadowOf(tipEngine).getWebViewClient().onPageFinished(tipEngine, null);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(tip.isShown());
         } finally {
+            push.stop();
             server.stop();
         }
+    }
+
+    /** A web tip for the site NAME.example.com, as the push server sends it. */
+    static PushData tip(int id, String name) {
+        HtmlPushEvent html = new HtmlPushEvent();
+        html.type = 2;
+        html.content = "<html><head><meta name=\"viewport\" content=\"width=300,height=200\"></head><body>" + name + "</body></html>";
+        TipsMsg tips = new TipsMsg();
+        tips.tipsId = id;
+        tips.tipsType = 6;
+        tips.expireSeconds = 3600;
+        tips.validSeconds = 10;
+        tips.url = "http://" + name + ".example.com/a";
+        tips.matchUrl = "http://" + name + ".example.com/";
+        tips.matchType = 1;
+        tips.clickEvent = new ClickEvent();
+        tips.clickEvent.opType = 17;
+        tips.clickEvent.eventData = JceUtil.jce2Bytes(html);
+        PushData data = new PushData();
+        data.appId = 7;
+        data.msgId = id;
+        data.pushType = 1;
+        data.data = PushMessageConverter.toBytes(tips);
+        return data;
     }
 
     static Field field(Class<?> cls, String name) throws NoSuchFieldException {

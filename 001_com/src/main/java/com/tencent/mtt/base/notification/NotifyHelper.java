@@ -32,9 +32,6 @@ import com.tencent.mtt.base.notification.facade.PermissionRequest;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.engine.recover.facade.IRecover;
 import com.tencent.mtt.browser.push.facade.TipsNotifyData;
-import com.tencent.mtt.businesscenter.facade.OpenUrlEvent;
-import com.tencent.mtt.businesscenter.facade.PageOpenArgs;
-import com.tencent.mtt.operation.res.OperationResHub;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.xiafan.R;
 
@@ -86,17 +83,8 @@ public class NotifyHelper implements INotify {
         return nm;
     }
 
-    /** A page was opened: operations with data for its site hear of it. */
+    /** A page was opened; the operations hear of its load from the page (BusinessProxy.onPageLoadUrl). */
     public void onPageLoadUrl(EventMessage msg) {
-        String url = null;
-        if (msg.arg instanceof OpenUrlEvent) {
-            url = ((OpenUrlEvent) msg.arg).url;
-        } else if (msg.arg instanceof PageOpenArgs && ((PageOpenArgs) msg.arg).request != null) {
-            url = ((PageOpenArgs) msg.arg).request.url;
-        }
-        if (url != null) {
-            OperationResHub.getInstance().onPageLoad(url);
-        }
     }
 
     @Override

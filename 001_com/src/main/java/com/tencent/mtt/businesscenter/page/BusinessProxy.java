@@ -129,6 +129,7 @@ import com.tencent.mtt.external.wxread.ReadAloudPanel;
 import com.tencent.mtt.external.wxread.tts.NVTTSControllerBase;
 import com.tencent.mtt.external.wxread.tts.ReadAloudController;
 import com.tencent.mtt.log.access.Logs;
+import com.tencent.mtt.operation.res.OperationResHub;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.qbwebview.WebDialogHelper;
 import com.tencent.mtt.setting.SettingStore;
@@ -3533,6 +3534,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     @Override
     public void onPageLoadUrl(WebPage webPage,String url,boolean isSecurity) {
+        OperationResHub.getInstance().onPageLoad(url);
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.tencent.common.utils.ThreadUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.browser.push.ui.TipsPushData;
+import com.tencent.mtt.bussiness.WebTipsTrigger;
 
 import java.io.File;
 import java.io.Serializable;
@@ -73,16 +75,12 @@ public class OperationResHub implements OperationTaskCache {
         broadcast(new Intent().putExtra("key_action_type", 2).putExtra("key_qb_action", event).putExtra("key_extra_data", extraData));
     }
 
-    /** A page was opened: a site with page data registered gets QB event 8. */
+    /** A page loads a URL: each tip kept for its site is tried on it. */
     public void onPageLoad(String url) {
-        String host = UrlUtils.getHost(url);
-        boolean hasData;
-        synchronized (pageData) {
-            ArrayList<OperationResource> list = host != null ? pageData.get(host) : null;
-            hasData = list != null && !list.isEmpty();
-        }
-        if (hasData) {
-            onQBEvent(8, url);
+        for (OperationResource data : getTipsData(UrlUtils.getHost(url))) {
+            if (data instanceof TipsPushData) {
+                WebTipsTrigger.getInstance().triggerShow(3, (TipsPushData) data, null);
+            }
         }
     }
 

@@ -803,6 +803,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                 }
 
                 currentWebPage.loadUrl(processedUrl);
+                return;
             } else {
 
                 if (QBUrlUtils.isNativePageUrl(processedUrl) || QBUrlUtils.isQBSchemeUrl(processedUrl) || params.webPage != null) {

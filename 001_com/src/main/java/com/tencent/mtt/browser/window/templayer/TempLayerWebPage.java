@@ -660,6 +660,9 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
             mOriginalUrl = url;
         }
         mWebView.loadUrl(url);
+        if (mWindowClient != null) {
+            mWindowClient.getBussinessProxy().onPageLoadUrl(this, url, true);
+        }
     }
 
     @Override

@@ -71,12 +71,7 @@ public class PushRemoteServiceTest {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
-            // The GUID the server gave on an earlier start.
-            byte[] guid = new byte[16];
-            for (int i = 0; i < guid.length; i++) {
-                guid[i] = (byte) (i + 1);
-            }
-            GuidManager.getInstance().setGuid(guid);
+            earlierGuid();
             push.setTiming(600, true);
             push.push(message(77, "3 new"));
             push.push(sharedPage());
@@ -94,22 +89,7 @@ public class PushRemoteServiceTest {
             splash.pause().stop();
             Robolectric.buildActivity(MainActivity.class, main).setup().windowFocusChanged(true);
 
-            // The boot loaders start the push service; the host then creates and binds it.
-            Intent start = null;
-            for (int i = 0; i < 100 && start == null; i++) {
-                idle(100);
-                for (Intent in = shadowOf(app).getNextStartedService(); in != null; in = shadowOf(app).getNextStartedService()) {
-                    if (PushRemoteService.class.getName().equals(in.getComponent().getClassName())) {
-                        start = in;
-                    }
-                }
-            }
-            assertNotNull("push service started", start);
-            PushRemoteService service = Robolectric.buildService(PushRemoteService.class, start).create().startCommand(0, 1).get();
-            IBinder binder = service.onBind(start);
-            for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-                c.onServiceConnected(new ComponentName(app, PushRemoteService.class), binder);
-            }
+            PushRemoteService service = bindPushService();
             assertEquals("3 new", next(got).iconText);
             assertEquals(3, push.received().get(0).cmdId);
 
@@ -148,6 +128,36 @@ public class PushRemoteServiceTest {
             push.stop();
             wup.stop();
         }
+    }
+
+    /** The GUID the server gave on an earlier start. */
+    public static void earlierGuid() {
+        byte[] guid = new byte[16];
+        for (int i = 0; i < guid.length; i++) {
+            guid[i] = (byte) (i + 1);
+        }
+        GuidManager.getInstance().setGuid(guid);
+    }
+
+    /** The boot loaders start the push service; the host then creates and binds it. */
+    public static PushRemoteService bindPushService() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = null;
+        for (int i = 0; i < 100 && start == null; i++) {
+            idle(100);
+            for (Intent in = shadowOf(app).getNextStartedService(); in != null; in = shadowOf(app).getNextStartedService()) {
+                if (PushRemoteService.class.getName().equals(in.getComponent().getClassName())) {
+                    start = in;
+                }
+            }
+        }
+        assertNotNull("push service started", start);
+        PushRemoteService service = Robolectric.buildService(PushRemoteService.class, start).create().startCommand(0, 1).get();
+        IBinder binder = service.onBind(start);
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            c.onServiceConnected(new ComponentName(app, PushRemoteService.class), binder);
+        }
+        return service;
     }
 
     static PushData message(int msgId, String text) {
