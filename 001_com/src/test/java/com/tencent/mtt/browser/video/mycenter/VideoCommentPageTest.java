@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.video.mycenter;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ public class VideoCommentPageTest {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(BrowserWindowManager.getInstance().getCurrentPage().getCurrentWebView() instanceof VideoCommentPage);
         } finally {
             server.stop();
         }
