@@ -9,14 +9,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.taf.stub.WupStubServer;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
 
@@ -26,6 +32,8 @@ import com.tencent.common.manifest.EventMessage;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.MttApplicationForTinker;
 import com.tencent.mtt.browser.video.external.controller.VideoCacheController;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
+import com.tencent.mtt.external.setting.SettingWindowTest;
 import com.tencent.mtt.video.browser.export.player.IPlayConfirmController;
 import com.tencent.mtt.video.browser.export.player.ui.IVideoDownloadProxy;
 import com.tencent.mtt.video.browser.export.player.ui.IVideoExtraAbilityControllerHolder;
@@ -48,11 +56,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -92,8 +102,9 @@ public class H5VideoChainTest {
         assertTrue(player.getScreenMode() != 102);
     }
 
-    /** The player's download button saves a played video in the video folder, as a task of the video download list. */
+    /** Another app's qb://video/play opens the app's player; the panel's download button saves the video in the video folder, as a task of the video download list. */
     @Test
+    @Config(application = MttApplicationForTinker.class)
     public void downloadButtonSavesVideoDownload() throws Exception {
         final byte[] video = new byte[300000];
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -110,6 +121,7 @@ public class H5VideoChainTest {
             }
         });
         http.start();
+        WupStubServer server = new WupStubServer().start(0);
         try {
             // a mounted card with room to spare
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -117,31 +129,30 @@ public class H5VideoChainTest {
                 ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
             }
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/clip.mp4";
+            String host = "http://127.0.0.1:" + http.getAddress().getPort();
+            String url = host + "/clip.mp4";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(700000, 0));
-            H5VideoInfo info = new H5VideoInfo();
-            info.mVideoUrl = url;
-            info.mWebUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/clip.html";
-            info.mScreenMode = 101;
-            info.mExtraData.putBoolean("isHardwareAccelerated", true);
-            VideoProxyDefault page = new VideoProxyDefault(activity, 1) {
-                @Override
-                public boolean canPagePlay() {
-                    return true;
-                }
-            };
-            H5VideoPlayer player = (H5VideoPlayer) H5VideoPlayerManager.getInstance().createVideoPlayer(activity, page, info, null, null);
-            page.setVideoPlayer(player);
-            page.setVideoInfo(info);
-            player.play(info, 1);
-            idle(40);
-            View download = new View(activity);
-            download.setId(30); // the panel's download button
-            player.mMediaController.onClick(download);
+            OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("qb://video/play?videoUrl=" + url + "&webUrl=" + host + "/clip.html")));
+            H5VideoPlayer player = VideoManager.getInstance().getCurrentPlayer();
+            View root = player.getVideoView().getRootView();
+            // the surface comes, as a device makes it for the player's surface view on screen
+            ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf(SettingWindowTest.find(root, SurfaceView.class)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+                callback.surfaceCreated(surface);
+            }
+            play(20);
+            // a tap on the video shows the panel
+            View panel = root.findViewById(53);
+            long t = SystemClock.uptimeMillis();
+            panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
+            panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 235, 0));
+            play(20);
+            View download = root.findViewById(30);
+            assertTrue(download.isShown());
+            download.performClick();
             DownloadTask task = null;
             for (int i = 0; i < 60 && (task == null || !task.statusIsComplete()); i++) {
-                idle(1);
+                play(1);
                 task = DownloadproviderHelper.getDownloadTask(url);
             }
             assertTrue(task.statusIsComplete());
@@ -149,6 +160,15 @@ public class H5VideoChainTest {
             assertEquals("Video", new File(task.getFileFolderPath()).getName());
         } finally {
             http.stop(0);
+            server.stop();
+        }
+    }
+
+    /** Lets the player's time pass, as its delayed steps need. */
+    private static void play(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
     }
 
