@@ -19,7 +19,6 @@ import com.taf.JceUtil;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.SplashActivity;
-import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.browser.push.bubble.PushBubbleManager;
 import com.tencent.mtt.browser.push.facade.PushBubbleData;
 import com.tencent.mtt.browser.push.stub.PushStubServer;
@@ -46,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs: started from the launcher, the browser starts and binds its push service, which connects
+ * Jobs: started from the launcher, the browser asks the server stand-in for its GUID, starts and
+ * binds its push service, which connects with that GUID
  * to the push server stand-in, asks for messages (command 3) and hands the one queued to the
  * browser and takes the server's heartbeat interval; the share message the service cached is taken by the browser's cache check a second
  * after connecting, with no crash on that background thread; after a heartbeat's browser-state
@@ -71,12 +71,8 @@ public class PushRemoteServiceTest {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
-            // The GUID the server gave on an earlier start.
-            byte[] guid = new byte[16];
-            for (int i = 0; i < guid.length; i++) {
-                guid[i] = (byte) (i + 1);
-            }
-            GuidManager.getInstance().setGuid(guid);
+            // As the platform does, an app that may write external storage may also read it.
+            shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             push.setTiming(600, true);
             push.push(message(77, "3 new"));
             push.push(sharedPage());
