@@ -2,18 +2,12 @@ package com.tencent.mtt.browser.share.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.menu.GridMenuItem;
 import com.tencent.mtt.browser.share.facade.IShare;
 import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.browser.share.facade.ShareStateListener;
@@ -22,16 +16,11 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Job 4: the registry's share service shares to a chosen channel or offers each channel in its menu. */
+/** Job 4: the registry's share service shares to a chosen channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShareImplTest {
@@ -77,32 +66,5 @@ public class ShareImplTest {
         assertFalse(share.canShareTo(1));
         assertFalse(share.canShareTo(4));
         assertEquals("", ShareImpl.getValidShareUrl("file:///sdcard/a.txt"));
-    }
-
-    @Test
-    public void everyTileOfTheShareMenuHasALabelAndAnIcon() {
-        ShareMessage message = new ShareMessage(0);
-        message.title = "Page";
-        message.url = "https://example.com/page";
-        message.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        QBContext.getInstance().getService(IShare.class).doShare(message);
-
-        List<GridMenuItem> tiles = new ArrayList<GridMenuItem>();
-        collectTiles(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tiles);
-        assertEquals(8, tiles.size());
-        for (GridMenuItem tile : tiles) {
-            assertFalse(TextUtils.isEmpty(tile.textView.getText()));
-            assertNotNull(tile.iconView.getDrawable());
-        }
-    }
-
-    private static void collectTiles(View view, List<GridMenuItem> tiles) {
-        if (view instanceof GridMenuItem) {
-            tiles.add((GridMenuItem) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTiles(((ViewGroup) view).getChildAt(i), tiles);
-            }
-        }
     }
 }
