@@ -48,7 +48,6 @@ public class WebTipsTest {
         WupStubServer server = new WupStubServer().start(0);
         PushStubServer push = new PushStubServer().start(0);
         try {
-            PushRemoteServiceTest.earlierGuid();
             push.push(tip(503, "news"));
             push.push(tip(504, "sport"));
             TempLayerWebPage page = OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://other.example.org/a")));
