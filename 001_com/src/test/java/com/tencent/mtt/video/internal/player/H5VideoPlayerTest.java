@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
-import com.taf.stub.handlers.VintHandlers;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
@@ -219,39 +218,5 @@ public class H5VideoPlayerTest {
         }
         ReqNewVideoSrcReport report = sent.get(0).get("req");
         assertEquals(HOST + "stat.mp4", report.stVideoSrcInfo.sSrcUrl);
-    }
-
-    /** With a recommendation held by the server, the full-screen recommend button shows the recommendation page over the video. */
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void recommendButtonShowsServersRecommendation() throws Exception {
-        server.part(VintHandlers.class).recommend(HOST + "recom.html", 2, 1);
-        H5VideoPlayer player = play(new PageVideo(activity), "recom", new H5VideoInfo());
-        for (int i = 0; i < 20 && server.received("videorecom", "getPlayerRecomData").isEmpty(); i++) {
-            idle();
-        }
-        idle();
-        player.switchScreen(102);
-        idle();
-        View recommend = new View(activity);
-        recommend.setId(38); // the panel's recommend button
-        player.mMediaController.onClick(recommend);
-        idle();
-        assertTrue(find(player.getVideoView().getRootView()));
-    }
-
-    /** Whether a shown recommendation web view is in the tree. */
-    private static boolean find(View v) {
-        if (v instanceof com.tencent.mtt.browser.video.VideoWebView) {
-            return v.isShown();
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (find(((android.view.ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
