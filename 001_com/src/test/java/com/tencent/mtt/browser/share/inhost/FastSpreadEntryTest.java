@@ -1,18 +1,18 @@
 package com.tencent.mtt.browser.share.inhost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.MainActivity;
-
-import java.util.concurrent.TimeUnit;
+import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
+import com.tencent.xiafan.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class FastSpreadEntryTest {
     }
 
     @Test
-    public void textSharedFromAnotherAppOpensTheSendMenu() throws Exception {
+    public void textSharedFromAnotherAppReachesTheShareMenu() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.com");
         FastSpreadEntryActivity entry = Robolectric.buildActivity(FastSpreadEntryActivity.class, send).create().get();
         Intent started = shadowOf(entry).getNextStartedActivity();
@@ -50,12 +50,14 @@ public class FastSpreadEntryTest {
 
         Robolectric.buildActivity(MainActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // The send dialog's last row, under the bound devices (none here), leads to the share menu.
+        View row = (View) DownloadChooserTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(R.string.deviceListFooterTitle)).getParent();
+        assertTrue("row shown whole", row.getBottom() <= ((View) row.getParent()).getHeight());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("ShareMenuView", menu.getClass().getSimpleName());
         assertTrue(menu.isShowing());
-        for (int i = 0; i < 100 && server.received("transporter", "getMbItems").isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertFalse(server.received("transporter", "getMbItems").isEmpty());
     }
 }

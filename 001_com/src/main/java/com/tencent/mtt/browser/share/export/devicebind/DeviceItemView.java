@@ -7,9 +7,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.xiafan.R;
+
 import MTT.MbItem;
 
-/** One row of the fast-send device list: a bound device (its name), or a labelled action. */
+/** One row of the fast-send device list: a bound device (its icon and name), or a labelled action. */
 public class DeviceItemView extends LinearLayout {
     private final ImageView icon;
     private final TextView name;
@@ -28,6 +31,7 @@ public class DeviceItemView extends LinearLayout {
     public void setItem(MbItem item) {
         this.item = item;
         name.setText(item == null ? "" : item.deviceName);
+        icon.setImageBitmap(ResourceUtils.getBitmap(R.drawable.device_item_icon));
     }
 
     public MbItem getItem() {

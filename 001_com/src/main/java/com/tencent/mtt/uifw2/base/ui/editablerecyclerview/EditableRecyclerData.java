@@ -143,20 +143,6 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    // ---- custom footer rows after the items (none unless a subclass gives them)
-
-    public int getCustomFooterViewCount() {
-        return 0;
-    }
-
-    public int getCustomFooterViewHeight(int position) {
-        return 0;
-    }
-
-    public View getCustomFooterView(int position) {
-        return null;
-    }
-
     /** Removes count items from position on. */
     public void removeData(int position, int count) {
         for (int i = 0; i < count && position >= 0 && position < mDataHolderList.size(); i++) {

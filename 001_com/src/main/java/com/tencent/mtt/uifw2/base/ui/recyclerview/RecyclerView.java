@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A scrolling list of the adapter's items, one after another down the view (or across it for a
+ * A scrolling list of the adapter's items, then its footer views, one after another down the view (or across it for a
  * horizontal layout manager). As in a real recycler, only the items the list shows get a view, made
  * and bound by the adapter in order as the list is laid out or scrolled (all of them while the list
  * has no size yet); the list scrolls by touch, fling, scrollToPosition and smooth scrollers. The short names of the
@@ -119,6 +119,19 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         }
 
         public void onViewRecycled(u holder) {
+        }
+
+        /** Views the list shows after the items (none unless a subclass gives them), each with its height or 0 to measure it. */
+        public int getCustomFooterViewCount() {
+            return 0;
+        }
+
+        public int getCustomFooterViewHeight(int position) {
+            return 0;
+        }
+
+        public View getCustomFooterView(int position) {
+            return null;
         }
 
         public void onViewDetachedFromWindow(u holder) {
@@ -295,26 +308,34 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     }
 
     /**
-     * Makes and binds the views of the next items in order, until they reach end pixels along the
-     * list and include position upTo (every item while the list was never measured).
+     * Makes and binds the views of the next items in order, then the adapter's footer views, until
+     * they reach end pixels along the list and include position upTo (every one while the list was
+     * never measured).
      */
     private void fill(int end, int upTo) {
-        while (mAdapter != null && getChildCount() < mAdapter.getItemCount()
+        while (mAdapter != null && getChildCount() < mAdapter.getItemCount() + mAdapter.getCustomFooterViewCount()
                 && (mAcrossSpec == -1 || mContentLength < end || getChildCount() <= upTo)) {
             int pos = getChildCount();
-            int type = mAdapter.getItemViewType(pos);
-            u holder = mAdapter.onCreateViewHolder(this, type);
-            holder.mPosition = pos;
-            holder.mViewType = type;
-            mAdapter.onBindViewHolder(holder, pos);
+            u holder = null;
+            View view;
+            if (pos >= mAdapter.getItemCount()) {
+                view = mAdapter.getCustomFooterView(pos - mAdapter.getItemCount());
+            } else {
+                int type = mAdapter.getItemViewType(pos);
+                holder = mAdapter.onCreateViewHolder(this, type);
+                holder.mPosition = pos;
+                holder.mViewType = type;
+                mAdapter.onBindViewHolder(holder, pos);
+                view = holder.itemView;
+            }
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.b = holder;
-            if (holder.itemView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
             }
-            addViewInLayout(holder.itemView, pos, lp, true);
+            addViewInLayout(view, pos, lp, true);
             if (mAcrossSpec != -1) {
-                mContentLength += measureItem(holder.itemView, pos);
+                mContentLength += measureItem(view, pos);
             }
         }
     }
@@ -324,7 +345,9 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         if (child.getVisibility() == GONE) {
             return 0;
         }
-        int fixed = mAdapter != null ? mAdapter.getItemHeight(position) : 0;
+        int items = mAdapter != null ? mAdapter.getItemCount() : 0;
+        int fixed = position < items ? mAdapter.getItemHeight(position)
+                : mAdapter != null ? mAdapter.getCustomFooterViewHeight(position - items) : 0;
         int alongSpec = fixed > 0 ? MeasureSpec.makeMeasureSpec(fixed, MeasureSpec.EXACTLY)
                 : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         if (isVertical()) {
