@@ -41,6 +41,10 @@ public class ScrollNotifyFrameLayout extends QBFrameLayout {
             mAddingOwn = false;
         }
         mScroller = vertical ? new ScrollView(getContext()) : new HorizontalScrollView(getContext());
+        if (vertical) {
+            // A row shorter than the frame fills it, so a view kept at the row's bottom shows at the frame's.
+            ((ScrollView) mScroller).setFillViewport(true);
+        }
         mScroller.setVerticalScrollBarEnabled(mScrollbarEnabled);
         mScroller.setHorizontalScrollBarEnabled(mScrollbarEnabled);
         mContent.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
