@@ -22,8 +22,8 @@ import java.util.HashMap;
  * and WUP push lists (1, 7, 11) are this server's own address, the push socket list (10) the push
  * stand-in's (the setting "push.server" it sets when it starts). A type the stand-in holds no list
  * for is left out, so the client keeps its own; the network description is the one the client sent.
- * upgrade/upgrade (once a release is stored) answers the release when its version is newer than
- * the client's (PPVN in its QUA), else "no update".
+ * upgrade/upgrade answers the release stored when its version is newer than the client's (PPVN in
+ * its QUA), else "no update" (the empty answer), as it does while no release is stored.
  * Security/doSecurityReqest answers the level held for the URL asked about (a page, check type 0,
  * or a download, types 1, 2 and 5): the level a test marked for that URL or its host with
  * {@link #markSecurity}, else 0 (unknown), as the client reads levels (-1 blocked, 1-3 risky, 4 safe).
@@ -60,20 +60,6 @@ public class WebHandlers implements WupStubServer.Registrar {
 
     /** Stores the latest release of the app: its version and what the server says of it. */
     public synchronized void release(String version, UpgradeRsp rsp) {
-        if (release == null) {
-            server.register("upgrade", "upgrade", new WupStubServer.WupHandler() {
-                @Override
-                public void handle(UniPacket request, UniPacket response) throws Exception {
-                    UpgradeReq req = request.get("upgradeReq");
-                    String qua = req.userBase == null ? "" : "&" + req.userBase.qua + "&";
-                    int at = qua.indexOf("&PPVN=");
-                    String client = at < 0 ? "" : qua.substring(at + 6, qua.indexOf('&', at + 6));
-                    synchronized (WebHandlers.this) {
-                        response.put("upgradeRsp", newer(releaseVersion, client) ? release : new UpgradeRsp());
-                    }
-                }
-            });
-        }
         releaseVersion = version;
         release = rsp;
     }
@@ -133,6 +119,18 @@ public class WebHandlers implements WupStubServer.Registrar {
                     }
                 }
                 response.put("rsp", rsp);
+            }
+        });
+        server.register("upgrade", "upgrade", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                UpgradeReq req = request.get("upgradeReq");
+                String qua = req.userBase == null ? "" : "&" + req.userBase.qua + "&";
+                int at = qua.indexOf("&PPVN=");
+                String client = at < 0 ? "" : qua.substring(at + 6, qua.indexOf('&', at + 6));
+                synchronized (WebHandlers.this) {
+                    response.put("upgradeRsp", release != null && newer(releaseVersion, client) ? release : new UpgradeRsp());
+                }
             }
         });
         server.register("Security", "doSecurityReqest", new WupStubServer.WupHandler() {
