@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,19 +26,23 @@ import com.tencent.common.manifest.EventEmiter;
 import com.tencent.common.manifest.EventMessage;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.MttApplicationForTinker;
+import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.browser.video.external.controller.VideoCacheController;
 import com.tencent.mtt.video.browser.export.player.IPlayConfirmController;
 import com.tencent.mtt.video.browser.export.player.ui.IVideoDownloadProxy;
 import com.tencent.mtt.video.browser.export.player.ui.IVideoExtraAbilityControllerHolder;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.IH5VideoPlayer;
+import com.tencent.mtt.video.export.IMTTVideoPlayer;
 import com.tencent.mtt.video.export.VideoEngine;
 import com.tencent.mtt.video.export.VideoProxyDefault;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ui.TVKAdvController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,6 +69,11 @@ public class H5VideoChainTest {
     @Before
     public void setUp() {
         ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        H5VideoPlayerManager.useSecondaryEngine = false; // a third call's engine choice outlives its test
     }
 
     /** A page's video element gets its player from the internals' VideoManager through the engine. */
@@ -76,20 +89,30 @@ public class H5VideoChainTest {
         assertTrue(H5VideoPlayerManager.getInstance().getVideoPlayerList().contains(player));
     }
 
-    /** While the browser is in the background, a player's switch to full screen waits and brings the player's activity to the front. */
+    /** A video another app opens while the browser is in the background brings the browser back and plays full screen. */
     @Test
-    public void fullScreenFromBackgroundBringsActivityBack() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        H5VideoInfo info = new H5VideoInfo();
-        info.mVideoUrl = "http://127.0.0.1/bg.mp4";
-        IH5VideoPlayer player = H5VideoPlayerManager.getInstance().createVideoPlayer(activity, new VideoProxyDefault(activity, 2), info, null, null);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ((H5VideoPlayer) player).switchScreen(102);
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
-        assertTrue(player.getScreenMode() != 102);
+    @Config(application = MttApplicationForTinker.class)
+    public void fullScreenFromBackgroundBringsActivityBack() throws Exception {
+        assertEquals(102, playFromAnotherApp("good.mp4").getScreenMode());
+    }
+
+    /**
+     * Starts the browser from the launcher and sends it to the background as another app comes in
+     * front and opens the video file; the browser's activity then comes back as the player asks.
+     */
+    private static IMTTVideoPlayer playFromAnotherApp(String file) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().stop();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).pause().stop();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/" + file), "video/mp4");
+        // the activity the manifest picks for it finishes in onCreate, so it gets no further lifecycle
+        String picked = app.getPackageManager().resolveActivity(view, 0).activityInfo.name;
+        Robolectric.buildActivity(Class.forName(picked).asSubclass(Activity.class), view).create().destroy();
+        main.restart().newIntent(Shadows.shadowOf(app).getNextStartedActivity()).resume().windowFocusChanged(true);
+        List<IMTTVideoPlayer> players = VideoManager.getInstance().getVideoPlayerList();
+        return players.get(players.size() - 1);
     }
 
     /** The player's download button saves a played video in the video folder, as a task of the video download list. */
