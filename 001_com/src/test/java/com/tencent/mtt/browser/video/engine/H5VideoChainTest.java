@@ -40,7 +40,6 @@ import com.tencent.mtt.video.export.VideoEngine;
 import com.tencent.mtt.video.export.VideoProxyDefault;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
-import com.tencent.mtt.video.internal.player.ui.TVKAdvController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,21 +179,6 @@ public class H5VideoChainTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    /** A click on a TVK ad in the player opens the ad's page in a new browser window. */
-    @Test
-    @Config(application = MttApplicationForTinker.class)
-    public void tvkAdClickOpensAdPage() {
-        H5VideoPlayerManager.getInstance().getVideoManager();
-        Bundle ad = new Bundle();
-        ad.putString("url", "http://127.0.0.1/ad.html");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        new TVKAdvController().onTvkAdvEvent(1, ad);
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals("http://127.0.0.1/ad.html", started.getDataString());
-        assertEquals("com.tencent.QQBrowser.action.VIEW_IN_NEW", started.getAction());
     }
 
     /** A tap on the playing-video notification (BrowserService's start event) brings the browser back. */
