@@ -87,6 +87,17 @@ public abstract class QBPlayerEnvBase extends PlayerEnv implements ActivityHandl
         return super.requestScreen(activity, reqCode, restoreCode);
     }
 
+    /** A player whose page can't play the video has no page to go back to: the back press exits it. */
+    @Override
+    public boolean handleBackPress() {
+        IMTTVideoPlayer player = mPlayer;
+        if (player == null || mVideoProxy == null || mVideoProxy.canPagePlay()) {
+            return false;
+        }
+        player.doExitPlay(false);
+        return true;
+    }
+
     @Override
     public void onActivityState(QbActivityBase activity, ActivityHandler.ActivityEvent event) {
         if (event == ActivityHandler.ActivityEvent.onResume) {

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.video.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -93,6 +94,17 @@ public class H5VideoChainTest {
     @Config(application = MttApplicationForTinker.class)
     public void fullScreenFromBackgroundBringsActivityBack() throws Exception {
         assertEquals(102, playFromAnotherApp("good.mp4").getScreenMode());
+    }
+
+    /** The full-screen back button ends the player of a video another app opened: it has no page to go back to. */
+    @Test
+    @Config(application = MttApplicationForTinker.class)
+    public void backButtonEndsPagelessPlayer() throws Exception {
+        H5VideoPlayer player = (H5VideoPlayer) playFromAnotherApp("third.mp4");
+        View back = new View(RuntimeEnvironment.getApplication());
+        back.setId(32); // the full-screen panel's back button
+        player.mMediaController.onClick(back);
+        assertFalse(VideoManager.getInstance().getVideoPlayerList().contains(player));
     }
 
     /**
