@@ -1,0 +1,115 @@
+package com.tencent.mtt.browser.video.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.taf.stub.WupStubServer;
+import com.tencent.downloadprovider.DownloadproviderHelper;
+import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
+import com.tencent.mtt.external.setting.SettingWindowTest;
+import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.player.H5VideoPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
+
+/** Runs in its own class: it needs a started browser of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPanelDownloadTest {
+
+    /** Another app's qb://video/play opens the app's player; the panel's download button saves the video in the video folder, as a task of the video download list. */
+    @Test
+    public void downloadButtonSavesVideoDownload() throws Exception {
+        final byte[] video = new byte[300000];
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean head = "HEAD".equals(exchange.getRequestMethod());
+                exchange.getResponseHeaders().add("Content-Length", String.valueOf(video.length));
+                exchange.sendResponseHeaders(200, head ? -1 : video.length);
+                if (!head) {
+                    exchange.getResponseBody().write(video);
+                }
+                exchange.close();
+            }
+        });
+        http.start();
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            // a mounted card with room to spare
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
+                ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+            }
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+            String host = "http://127.0.0.1:" + http.getAddress().getPort();
+            String url = host + "/clip.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(700000, 0));
+            OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("qb://video/play?videoUrl=" + url + "&webUrl=" + host + "/clip.html")));
+            H5VideoPlayer player = VideoManager.getInstance().getCurrentPlayer();
+            View root = player.getVideoView().getRootView();
+            // the surface comes, as a device makes it for the player's surface view on screen
+            ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf(SettingWindowTest.find(root, SurfaceView.class)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+                callback.surfaceCreated(surface);
+            }
+            play(20);
+            // a tap on the video shows the panel
+            View panel = root.findViewById(53);
+            long t = SystemClock.uptimeMillis();
+            panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
+            panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 235, 0));
+            play(20);
+            View download = root.findViewById(30);
+            assertTrue(download.isShown());
+            download.performClick();
+            DownloadTask task = null;
+            for (int i = 0; i < 60 && (task == null || !task.statusIsComplete()); i++) {
+                play(1);
+                task = DownloadproviderHelper.getDownloadTask(url);
+            }
+            assertTrue(task.statusIsComplete());
+            assertTrue(task.hasFlag(DownloadTask.FLAG_VIDEO));
+            assertEquals("Video", new File(task.getFileFolderPath()).getName());
+        } finally {
+            http.stop(0);
+            server.stop();
+        }
+    }
+
+    /** Lets the player's time pass, as its delayed steps need. */
+    private static void play(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}
