@@ -404,19 +404,19 @@ public class PagePopupMenu extends PopupDialog {
                 break;
             // 图片相关
             case 500:
-                desc = MttResources.getString(R.string.copy_link);
+                desc = MttResources.getString(R.string.open_in_background);
                 break;
             case 501:
-                desc = MttResources.getString(R.string.copy_image_link);
+                desc = MttResources.getString(R.string.open_in_new_page);
                 break;
             case 502:
-                desc = MttResources.getString(R.string.open_link);
+                desc = MttResources.getString(R.string.share);
                 break;
             case 503:
-                desc = MttResources.getString(R.string.copy_share);
+                desc = MttResources.getString(R.string.copy_link);
                 break;
             case 504:
-                desc = MttResources.getString(R.string.open_in_app);
+                desc = MttResources.getString(R.string.copy_image_link);
                 break;
             case 505:
                 desc = MttResources.getString(R.string.open_in_new_page);
@@ -488,25 +488,25 @@ public class PagePopupMenu extends PopupDialog {
 
             // text相关
             case 900:
-                desc = MttResources.getString(R.string.copy_selection);
+                desc = MttResources.getString(R.string.call);
                 break;
             case 901:
-                desc = MttResources.getString(R.string.search_selection);
+                desc = MttResources.getString(R.string.send_sms);
                 break;
             case 902:
-                desc = MttResources.getString(R.string.translate);
+                desc = MttResources.getString(R.string.save_contact);
                 break;
             case 903:
-                desc = MttResources.getString(R.string.open_selection);
+                desc = MttResources.getString(R.string.copy);
                 break;
             case 1000:
-                desc = MttResources.getString(R.string.cut_text);
+                desc = MttResources.getString(R.string.send_mail);
                 break;
             case 1001:
-                desc = MttResources.getString(R.string.copy_input_text);
+                desc = MttResources.getString(R.string.save_contact);
                 break;
             case 1002:
-                desc = MttResources.getString(R.string.paste_text);
+                desc = MttResources.getString(R.string.copy);
                 break;
             // 返回首页
             case 1003:

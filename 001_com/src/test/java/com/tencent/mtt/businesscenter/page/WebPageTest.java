@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the links a shown page follows go through its business proxy. Job 5: its long-press menu. */
+/** Job 2: the links a shown page follows go through its business proxy. Job 5: its long-press menu's items. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Test
@@ -47,16 +47,23 @@ public class WebPageTest {
             // The engine leaves a link to another app to the app, which hands it off.
             assertTrue(client.shouldOverrideUrlLoading(engine, "tel:10086"));
 
-            // Job 5: a long press on a link shows the page menu, whose copy item copies the link.
-            shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c"));
-            // The framework hands a long press to the view's long-click listener.
-            assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
-            PopupDialog menu = (PopupDialog) ShadowDialog.getLatestDialog();
-            assertTrue(menu.isShowing());
-            assertTrue("the item shows its label", ((QBCheckBox) menu.findItem(503)).textView.isShown());
-            menu.findItem(503).performClick();
+            // Job 5: a long press on a link, a number or a mail address shows the page menu, whose items do what their labels say.
+            int windows = BrowserWindowManager.getInstance().getWindowSize();
+            tap(engine, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c", 500, "Open in background");
+            assertEquals(windows + 1, BrowserWindowManager.getInstance().getWindowSize());
+            assertSame(page, BrowserWindowManager.getInstance().getCurrentWebView());
+            tap(engine, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c", 503, "Copy link");
             ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("http://example.com/c", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("tel:10086", tap(engine, WebView.HitTestResult.PHONE_TYPE, "10086", 900, "Call").getDataString());
+            assertEquals("smsto:10086", tap(engine, WebView.HitTestResult.PHONE_TYPE, "10086", 901, "Send SMS").getDataString());
+            assertEquals("10086", tap(engine, WebView.HitTestResult.PHONE_TYPE, "10086", 902, "Add to contacts").getStringExtra("phone"));
+            tap(engine, WebView.HitTestResult.PHONE_TYPE, "10086", 903, "Copy");
+            assertEquals("10086", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("mailto:a@example.com", tap(engine, WebView.HitTestResult.EMAIL_TYPE, "a@example.com", 1000, "Send mail").getDataString());
+            assertEquals("a@example.com", tap(engine, WebView.HitTestResult.EMAIL_TYPE, "a@example.com", 1001, "Add to contacts").getStringExtra("email"));
+            tap(engine, WebView.HitTestResult.EMAIL_TYPE, "a@example.com", 1002, "Copy");
+            assertEquals("a@example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
             // With no history in the engine, back leaves the page for the one before it in the window.
             BrowserWindowManager.getInstance().getCurrentPage().back(false);
@@ -64,12 +71,26 @@ public class WebPageTest {
             assertNotSame(page, BrowserWindowManager.getInstance().getCurrentWebView());
 
             // The menu's new-page item opens the link in a new page of the window.
-            assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
-            ((PopupDialog) ShadowDialog.getLatestDialog()).findItem(501).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            tap(engine, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c", 501, "Open in new page");
             assertEquals("http://example.com/c", BrowserWindowManager.getInstance().getCurrentWebView().getUrl());
         } finally {
             server.stop();
         }
+    }
+
+    /** Long-presses the page where the engine finds the given hit, taps the menu's item after checking its label, and answers the activity the tap started. */
+    private static Intent tap(WebView engine, int type, String extra, int item, String label) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
+        // The framework hands a long press to the view's long-click listener.
+        assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
+        PopupDialog menu = (PopupDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        QBCheckBox box = (QBCheckBox) menu.findItem(item);
+        assertTrue("the item shows its label", box.textView.isShown());
+        assertEquals(label, box.textView.getText().toString());
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
