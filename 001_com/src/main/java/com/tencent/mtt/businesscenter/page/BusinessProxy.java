@@ -3368,7 +3368,8 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     @Override
     public TempLayerStateListener createStateListener(TempLayerWebPage webView,WebViewProxy wvp,BrowserWindow2 mWindowClient) {
-        return null;
+        // The page's JS objects follow its lifecycle.
+        return setupJsApi(webView,webView.getQBWebView(),mWindowClient);
     }
 
     @Override

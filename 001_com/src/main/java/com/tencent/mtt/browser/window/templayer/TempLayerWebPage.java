@@ -16,7 +16,6 @@ import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.base.webview.WebViewClientBase;
 import com.tencent.mtt.base.webview.WebViewLoadState;
 import com.tencent.mtt.base.webview.WebViewProxy;
-import com.tencent.mtt.businesscenter.page.BusinessProxy;
 import com.tencent.mtt.browser.window.BrowserWindow2;
 import com.tencent.mtt.browser.window.data.PageInfo;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
@@ -97,10 +96,6 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
         mWebView.addDefaultJavaScriptInterface();
         if (pageFrame != null && pageFrame.getBussinessProxy() != null) {
             mStateListener = pageFrame.getBussinessProxy().createStateListener(this, mWebView, mWindowClient);
-            if (mStateListener == null && pageFrame.getBussinessProxy() instanceof BusinessProxy) {
-                // The page's JS objects follow its lifecycle.
-                mStateListener = ((BusinessProxy) pageFrame.getBussinessProxy()).setupJsApi(this, getQBWebView(), mWindowClient);
-            }
         }
     }
 
