@@ -55,7 +55,7 @@ public class WebDialogHelper {
 
     /** Asks whether to send the form again: yes sends "resend", no or cancel sends "dontResend". */
     public static void showFormResubmission(final Message dontResend, final Message resend) {
-        Activity activity = com.tencent.mtt.base.functionwindow.ActivityHandler.getInstance().getCurrentActivity();
+        Activity activity = com.tencent.mtt.base.functionwindow.ActivityHandler.getInstance().getRecordActivity();
         if (activity == null) {
             dontResend.sendToTarget();
             return;

@@ -42,9 +42,9 @@ public class BaseDialog extends Dialog implements DialogTheme {
         return mContext;
     }
 
-    /** context, or the current activity when it is null. */
+    /** context, or the activity in front when it is null. */
     static Context orCurrent(Context context) {
-        return context != null ? context : ActivityHandler.getInstance().getCurrentActivity();
+        return context != null ? context : ActivityHandler.getInstance().getRecordActivity();
     }
 
     /** Adds view to the dialog's content, as wide as the dialog. */

@@ -205,7 +205,7 @@ public class DialogBuilder {
 
     // ---- building
 
-    /** Over the current activity. */
+    /** Over the activity in front. */
     public CommonDialog create() {
         return create(null);
     }

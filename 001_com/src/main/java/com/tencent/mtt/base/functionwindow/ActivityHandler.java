@@ -723,9 +723,8 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
 
     private QbActivityBase currentActivity;
 
-    /** The main activity once set; before that (e.g. in a process without one) the record activity. */
     public QbActivityBase getCurrentActivity() {
-        return currentActivity != null ? currentActivity : getRecordActivity();
+        return currentActivity;
     }
 
     public boolean isCurrentRecordTagged(String tag) {

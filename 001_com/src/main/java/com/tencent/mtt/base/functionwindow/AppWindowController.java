@@ -211,11 +211,11 @@ public class AppWindowController {
     }
 
     /**
-     * Closes the window on top of the current activity; a function activity showing its only
+     * Closes the window on top of the activity in front; a function activity showing its only
      * window is finished.
      */
     public void closeWindow() {
-        QbActivityBase activity = ActivityHandler.getInstance().getCurrentActivity();
+        QbActivityBase activity = ActivityHandler.getInstance().getRecordActivity();
         if (activity == null) {
             return;
         }

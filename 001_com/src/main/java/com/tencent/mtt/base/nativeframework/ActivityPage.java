@@ -191,7 +191,8 @@ public abstract class ActivityPage extends QbActivityBase implements android.vie
 				public void run() {
 
 					PageFrame frame = BrowserWindowManager.getInstance(
-                            ContextHolder.getAppContext())
+                            ActivityHandler
+							.getInstance().getCurrentActivity())
 							.getCurrentPage();
 					if (frame instanceof NewPageFrame && !pageHolder.pending
 							&& !pageHolder.detached) {

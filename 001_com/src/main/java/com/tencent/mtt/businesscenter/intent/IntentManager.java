@@ -175,7 +175,7 @@ public class IntentManager implements IExternalDispatchServer {
                 }
                 try {
                     int isInstalled;
-                    final Activity activity = ActivityHandler.getInstance().getCurrentActivity();
+                    final Activity activity = ActivityHandler.getInstance().getRecordActivity();
                     if (activity == null) {
                         return;
                     }
@@ -303,7 +303,7 @@ public class IntentManager implements IExternalDispatchServer {
                         + URLEncoder.encode(ResourceUtils.getString(R.string.pt_login_url_value), "utf-8"));
                 Intent platformLoginIntent = new Intent("android.intent.action.VIEW", uri);
                 platformLoginIntent.addFlags(268435456);
-                Activity activity = ActivityHandler.getInstance().getCurrentActivity();
+                Activity activity = ActivityHandler.getInstance().getRecordActivity();
                 if (activity != null) {
                     activity.startActivity(platformLoginIntent);
                 }
@@ -462,7 +462,7 @@ public class IntentManager implements IExternalDispatchServer {
                 }
                 try {
                     int isInstalled;
-                    Activity activity = ActivityHandler.getInstance().getCurrentActivity();
+                    Activity activity = ActivityHandler.getInstance().getRecordActivity();
                     if (activity == null) {
                         return;
                     }

@@ -180,7 +180,12 @@ public class FileModuleTest {
                 .windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
         assertTrue(entry.isFinishing());
-        assertEquals("function/download", entry.getFragmentManager().getFragments().get(0).getTag());
+        // The window opens in the function activity the entry starts.
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity window = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().windowFocusChanged(true).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("function/download", window.getFragmentManager().getFragments().get(0).getTag());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class PageToolBoxService implements IPageToolBoxService, PageToolboxListe
     }
 
     private Context activity() {
-        Activity activity = ActivityHandler.getInstance().getCurrentActivity();
+        Activity activity = ActivityHandler.getInstance().getRecordActivity();
         return activity;
     }
 

@@ -34,8 +34,8 @@ public class FeedsVideoPage extends NativePage
             FeedsItemView videoDetailsView) {
         super(context, lp, parent);
         addPage(videoDetailsView);
-        ViewGroup view = (ViewGroup) ActivityHandler.getInstance().getCurrentActivity().getContentView();
-        ActivityHandler.getInstance().getCurrentActivity().initSystemBarColorManagerIfNeed(view, false);
+        ViewGroup view = (ViewGroup) ActivityHandler.getInstance().getRecordActivity().getContentView();
+        ActivityHandler.getInstance().getRecordActivity().initSystemBarColorManagerIfNeed(view, false);
         IPushTokenSerivce service = QBContext.getInstance().getService(IPushTokenSerivce.class);
         // service is not null-checked here, unlike the rotation service in FeedsVideoWindow.
         service.doXfTokenFeature();
