@@ -56,36 +56,49 @@ public class OpenLinkTest {
     }
 
     /**
-     * Hands the intent to the activity the manifest picks for it, then starts every activity the
-     * app starts in turn (as StartApp does, the user having granted the manifest's permissions),
+     * Hands each intent in turn to the activity the manifest picks for it, then starts every activity
+     * the app starts in turn (as StartApp does, the user having granted the manifest's permissions),
      * and returns the browser window's current page.
      */
     @SuppressWarnings("unchecked")
-    public static <T extends WebPage> T openInBrowser(Intent intent) throws Exception {
+    public static <T extends WebPage> T openInBrowser(Intent... intents) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ActivityController<? extends Activity> last = null;
         java.util.List<ActivityController<? extends Activity>> started = new java.util.ArrayList<ActivityController<? extends Activity>>();
-        Intent next = intent;
-        for (int i = 0; next != null && i < 10; i++, next = shadowOf(app).getNextStartedActivity()) {
-            if (last != null && !last.get().isDestroyed()) {
-                last.pause().stop();
+        for (Intent intent : intents) {
+            // The user hands the next intent after the app's background work had two seconds, as StartApp shows it.
+            for (int i = 0; last != null && i < 20; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
-            android.content.pm.ActivityInfo target = pm.resolveActivity(next, 0).activityInfo;
-            ActivityController<? extends Activity> running = null;
-            if (target.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
-                for (ActivityController<? extends Activity> c : started) {
-                    if (c.get().getClass().getName().equals(target.name) && !c.get().isFinishing()) {
-                        running = c;
+            Intent next = intent;
+            for (int i = 0; next != null && i < 10; i++, next = shadowOf(app).getNextStartedActivity()) {
+                if (last != null && !last.get().isDestroyed()) {
+                    last.pause().stop();
+                }
+                android.content.pm.ActivityInfo target = pm.resolveActivity(next, 0).activityInfo;
+                ActivityController<? extends Activity> running = null;
+                if (target.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                    for (ActivityController<? extends Activity> c : started) {
+                        if (c.get().getClass().getName().equals(target.name) && !c.get().isFinishing()) {
+                            running = c;
+                        }
                     }
                 }
+                // A single-task activity that runs already gets the intent as a device hands it.
+                last = running != null ? running.restart().newIntent(next).resume().windowFocusChanged(true)
+                        : Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), next).create();
+                if (running == null && last.get().isFinishing()) {
+                    // As on a device, an activity that finishes in onCreate gets no start, resume or focus.
+                    last.destroy();
+                } else if (running == null) {
+                    last.start().postCreate(null).resume().visible().windowFocusChanged(true);
+                }
+                started.add(last);
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            // A single-task activity that runs already gets the intent as a device hands it.
-            last = running != null ? running.restart().newIntent(next).resume()
-                    : Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), next).setup();
-            started.add(last);
-            shadowOf(Looper.getMainLooper()).idle();
         }
         return (T) BrowserWindowManager.getInstance().getCurrentWebView();
     }

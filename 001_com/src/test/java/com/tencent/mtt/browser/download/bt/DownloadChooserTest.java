@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The download dialog of a link another app hands in: it shows whole, and its Download button makes one task. */
+/** The download dialog of a link another app hands the running browser: it shows whole, and its Download button makes one task. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadChooserTest {
 
@@ -54,7 +54,9 @@ public class DownloadChooserTest {
         try {
             String host = "http://127.0.0.1:" + http.getAddress().getPort();
             String file = host + "/file/report.zip";
-            OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/page?downloadurl="
+            // The browser runs, started from the launcher, when another app hands it the link.
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.xiafan");
+            OpenLinkTest.openInBrowser(launcher, new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/page?downloadurl="
                     + file + "&downloadfilename=report.zip&forcedownload=1")).addCategory(Intent.CATEGORY_BROWSABLE));
             Dialog dialog = null;
             for (int i = 0; i < 50 && dialog == null; i++) {
