@@ -101,11 +101,16 @@ public class PushRemoteServiceTest {
             assertNull(PushCacheManager.getInstance().peekCached(211));
 
             // The heartbeat alarm, set for the interval the server gave, goes off: the service
-            // sends the browser state on the connection.
+            // sends the browser state on the connection. The default-interval alarm that the first
+            // request sets may land after the answer's (both run at once with a server this near);
+            // that heartbeat then goes off first and sets the next for the server's interval.
             AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             Intent heartbeat = null;
             long latest = 0;
-            for (int i = 0; i < 50 && latest <= System.currentTimeMillis() + 500 * 1000; i++) {
+            for (int i = 0; i < 100 && latest <= System.currentTimeMillis() + 500 * 1000; i++) {
+                if (i == 50 && heartbeat != null) {
+                    service.onStartCommand(heartbeat, 0, 2);
+                }
                 idle(100);
                 for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
                     Intent fired = shadowOf(alarm.operation).getSavedIntent();
