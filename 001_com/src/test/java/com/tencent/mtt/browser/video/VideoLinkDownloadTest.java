@@ -47,27 +47,9 @@ public class VideoLinkDownloadTest {
     public void aVideoLinkFromAnotherAppDownloadsIntoTheVideoFolder() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
         final byte[] body = new byte[3000];
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/v", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                boolean head = "HEAD".equals(ex.getRequestMethod());
-                ex.getResponseHeaders().add("Content-Type", "video/mp4");
-                ex.getResponseHeaders().add("Content-Length", String.valueOf(body.length));
-                ex.sendResponseHeaders(200, head ? -1 : body.length);
-                if (!head) {
-                    ex.getResponseBody().write(body);
-                }
-                ex.close();
-            }
-        });
-        http.start();
+        HttpServer http = serve(body);
         try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
-                ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-            }
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+            mountStorage();
             String host = "http://127.0.0.1:" + http.getAddress().getPort();
             String video = host + "/v/cat.mp4";
             OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/cat.html")).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -98,5 +80,34 @@ public class VideoLinkDownloadTest {
             http.stop(0);
             server.stop();
         }
+    }
+
+    /** A server on this machine that answers any path: HEAD with the video's length, GET with its bytes. */
+    public static HttpServer serve(final byte[] body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                boolean head = "HEAD".equals(ex.getRequestMethod());
+                ex.getResponseHeaders().add("Content-Type", "video/mp4");
+                ex.getResponseHeaders().add("Content-Length", String.valueOf(body.length));
+                ex.sendResponseHeaders(200, head ? -1 : body.length);
+                if (!head) {
+                    ex.getResponseBody().write(body);
+                }
+                ex.close();
+            }
+        });
+        http.start();
+        return http;
+    }
+
+    /** A mounted card with room to spare, as on a device. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,12 +12,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.taf.stub.WupStubServer;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.browser.video.VideoLinkDownloadTest;
 import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import com.tencent.mtt.external.setting.SettingWindowTest;
 import com.tencent.mtt.video.internal.engine.VideoManager;
@@ -27,17 +25,12 @@ import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 /** Runs in its own class: it needs a started browser of its own. */
@@ -48,28 +41,10 @@ public class VideoPanelDownloadTest {
     @Test
     public void downloadButtonSavesVideoDownload() throws Exception {
         final byte[] video = new byte[300000];
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                boolean head = "HEAD".equals(exchange.getRequestMethod());
-                exchange.getResponseHeaders().add("Content-Length", String.valueOf(video.length));
-                exchange.sendResponseHeaders(200, head ? -1 : video.length);
-                if (!head) {
-                    exchange.getResponseBody().write(video);
-                }
-                exchange.close();
-            }
-        });
-        http.start();
+        HttpServer http = VideoLinkDownloadTest.serve(video);
         WupStubServer server = new WupStubServer().start(0);
         try {
-            // a mounted card with room to spare
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
-                ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-            }
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+            VideoLinkDownloadTest.mountStorage();
             String host = "http://127.0.0.1:" + http.getAddress().getPort();
             String url = host + "/clip.mp4";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(700000, 0));
