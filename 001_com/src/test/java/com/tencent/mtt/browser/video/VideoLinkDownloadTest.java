@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -54,12 +53,7 @@ public class VideoLinkDownloadTest {
             String video = host + "/v/cat.mp4";
             OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/cat.html")).addCategory(Intent.CATEGORY_BROWSABLE)
                     .putExtra("VIDEO_URL", video).putExtra("VIDEO_TITLE", "Cat plays").putExtra("VIDEO_LENGTH", body.length));
-            Dialog dialog = null;
-            for (int i = 0; i < 50 && dialog == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                dialog = ShadowDialog.getLatestDialog();
-            }
+            Dialog dialog = DownloadChooserTest.awaitDialog();
             assertNotNull(dialog);
             View decor = dialog.getWindow().getDecorView();
             String texts = SearchPageTest.texts(decor);

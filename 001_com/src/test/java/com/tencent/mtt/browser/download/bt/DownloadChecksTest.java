@@ -3,7 +3,6 @@ package com.tencent.mtt.browser.download.bt;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,19 +21,16 @@ import com.tencent.xiafan.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import MTT.BrokerSecurityRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The download dialog of an APK link waits for the file's MD5 and security checks and comes as
@@ -65,12 +61,7 @@ public class DownloadChecksTest {
             server.part(WebHandlers.class).markSecurity(file, 3);
             OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/page?downloadurl="
                     + file + "&downloadfilename=app.apk&forcedownload=1")).addCategory(Intent.CATEGORY_BROWSABLE));
-            Dialog dialog = null;
-            for (int i = 0; i < 50 && dialog == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                dialog = ShadowDialog.getLatestDialog();
-            }
+            Dialog dialog = DownloadChooserTest.awaitDialog();
             assertNotNull(dialog);
             List<UniPacket> asked = server.received("Security", "doSecurityReqest");
             assertEquals(1, asked.size());

@@ -58,12 +58,7 @@ public class DownloadChooserTest {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.xiafan");
             OpenLinkTest.openInBrowser(launcher, new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/page?downloadurl="
                     + file + "&downloadfilename=report.zip&forcedownload=1")).addCategory(Intent.CATEGORY_BROWSABLE));
-            Dialog dialog = null;
-            for (int i = 0; i < 50 && dialog == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                dialog = ShadowDialog.getLatestDialog();
-            }
+            Dialog dialog = awaitDialog();
             assertNotNull(dialog);
             View decor = dialog.getWindow().getDecorView();
             decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
@@ -102,5 +97,16 @@ public class DownloadChooserTest {
             }
         }
         return null;
+    }
+
+    /** The dialog the app shows within five seconds of its own work, or null. */
+    public static Dialog awaitDialog() throws InterruptedException {
+        Dialog dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        return dialog;
     }
 }
