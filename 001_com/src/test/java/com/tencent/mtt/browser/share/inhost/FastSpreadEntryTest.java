@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: text shared from another app reaches the browser, which offers to send it on (bound devices or the share menu). */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job: an image shared from another app reaches the browser, which offers to send it on (bound devices or the share menu) as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class FastSpreadEntryTest {
     private WupStubServer server;
@@ -41,8 +45,10 @@ public class FastSpreadEntryTest {
     }
 
     @Test
-    public void textSharedFromAnotherAppReachesTheShareMenu() throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.com");
+    public void imageSharedFromAnotherAppReachesTheShareTargetAsImage() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kite-b.png");
+        Files.write(png.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
         FastSpreadEntryActivity entry = Robolectric.buildActivity(FastSpreadEntryActivity.class, send).create().get();
         Intent started = shadowOf(entry).getNextStartedActivity();
         assertEquals("com.tencent.QQBrowser.action.FASTSPREAD", started.getAction());
@@ -59,5 +65,11 @@ public class FastSpreadEntryTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals("ShareMenuView", menu.getClass().getSimpleName());
         assertTrue(menu.isShowing());
+        // "Share to others" hands the image file itself to the system chooser.
+        ((View) DownloadChooserTest.find(menu.getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(R.string.share_to_others)).getParent()).performClick();
+        Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", chosen.getType());
+        assertEquals(Uri.fromFile(png), chosen.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -80,7 +80,8 @@ public class ShareItemBase extends ShareItem {
             ShareManager.getInstance().notifyShareFinished(-1, getAppType());
             return;
         }
-        String imagePath = message.localImagePath != null ? message.localImagePath : message.srcPath;
+        String imagePath = message.localImagePath != null ? message.localImagePath
+                : message.srcPath != null ? message.srcPath : message.filePath;
         Bitmap image = message.bitmap;
         if (image != null && TextUtils.isEmpty(imagePath)) {
             imagePath = saveImage(image);
