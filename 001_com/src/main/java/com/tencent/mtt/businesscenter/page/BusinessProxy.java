@@ -1363,7 +1363,9 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         }
         OpenUrlEvent callback = new OpenUrlEvent();
         callback.opener = homePageOpener;
-        callback.params = openGo;
+        callback.request = openGo;
+        callback.page = pageFrame != null ? pageFrame.getCurrentWebView() : null;
+        callback.openType = openGo != null ? openGo.openType : 0;
         callback.url = url;
         callback.forBrowser = forBrowser;
         callback.fromWhere = fromWhere;
