@@ -37,7 +37,7 @@ public class MessageItemView extends BaseContentView {
     public MessageItemView(Context context, int type) {
         super(context);
         this.type = type;
-        int pad = ResourceUtils.getDimensionPixelSize(R.dimen.content_top_margin);
+        int pad = ResourceUtils.getDimensionPixelSize(R.dimen.message_item_padding);
         setPadding(pad * 2, pad, pad * 2, pad);
         nameView = new QBTextView(context);
         nameView.setTextColorNormalIds(R.color.text_secondary);

@@ -42,7 +42,7 @@ public class MessageCenterListAdapter extends EditableRecyclerData {
         public PreviewItemView(Context context) {
             super(context);
             setOrientation(VERTICAL);
-            int pad = ResourceUtils.getDimensionPixelSize(R.dimen.content_top_margin);
+            int pad = ResourceUtils.getDimensionPixelSize(R.dimen.message_item_padding);
             setPadding(pad * 2, pad, pad * 2, pad);
             nameView = new QBTextView(context);
             nameView.setTextColorNormalIds(R.color.title_text);

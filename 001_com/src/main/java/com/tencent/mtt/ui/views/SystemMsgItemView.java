@@ -21,7 +21,7 @@ public class SystemMsgItemView extends BaseMsgItemView {
 
     public SystemMsgItemView(Context context) {
         super(context);
-        int pad = ResourceUtils.getDimensionPixelSize(R.dimen.content_top_margin);
+        int pad = ResourceUtils.getDimensionPixelSize(R.dimen.message_item_padding);
         setPadding(pad * 2, pad, pad * 2, pad);
         contentView = new QBTextView(context);
         contentView.setTextColorNormalIds(R.color.title_text);

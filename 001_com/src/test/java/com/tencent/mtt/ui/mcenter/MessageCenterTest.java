@@ -1,7 +1,9 @@
 package com.tencent.mtt.ui.mcenter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +17,13 @@ import com.tencent.mtt.base.MTT.DeliverMsgReq;
 import com.tencent.mtt.base.MTT.MCMessage;
 import com.tencent.mtt.base.MTT.PreviewInfo;
 import com.tencent.mtt.base.account.AccountInfo;
+import com.tencent.mtt.base.dialog.AlertDialog2;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.browser.account.user.UserManager;
+import com.tencent.mtt.browser.db.DbMaster;
+import com.tencent.mtt.browser.db.pub.McSystemMessageBean;
+import com.tencent.mtt.browser.db.pub.McSystemMessageBeanDao;
+import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
 import com.tencent.mtt.browser.window.BrowserWindow;
 import com.tencent.mtt.browser.window.BrowserWindowListener;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
@@ -24,10 +32,14 @@ import com.tencent.mtt.browser.window.templayer.TempLayer;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.browser.window.WindowRequest;
 import com.tencent.mtt.browser.window.templayer.NewPageFrame;
+import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import com.tencent.mtt.businesscenter.page.BusinessProxy;
+import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.ui.base.ReplyView;
 import com.tencent.mtt.ui.messagecenter.MessageCenterMainPage;
+import com.tencent.mtt.ui.systemmsg.SystemMsgPage;
 import com.tencent.mtt.ui.tips.LoginPromptView;
 import com.tencent.mtt.ui.utils.MessageCenterUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
@@ -41,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -171,5 +184,36 @@ public class MessageCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(home, LoginPromptView.class));
         assertTrue(server.received("msgcenterservice", null).isEmpty());
+    }
+
+    @Test
+    @Config(application = com.tencent.mtt.MttApplicationForTinker.class)
+    public void theSystemPagesClearButtonSitsAboveTheListAndClearsIt() throws Exception {
+        OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.xiafan"));
+        McSystemMessageBeanDao dao = DbMaster.getPublicDao(McSystemMessageBeanDao.class);
+        for (int i = 0; i < 3; i++) {
+            McSystemMessageBean m = new McSystemMessageBean();
+            m.content = "notice " + i;
+            m.time = 1000L + i;
+            m.state = 1;
+            m.type = 1;
+            dao.insert(m);
+        }
+        QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(new WindowRequest("qb://newmessagecenter/system"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemMsgPage page = find(ActivityHandler.getInstance().getCurrentActivity().getWindow().getDecorView(), SystemMsgPage.class);
+        page.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 320, 470);
+        assertEquals(3, listOf(page).getDataHolderList().size());
+
+        // The user taps where the page shows 清空, then confirms.
+        View clear = DownloadChooserTest.find(page, "清空");
+        float x = clear.getLeft() + clear.getWidth() / 2f, y = clear.getTop() + clear.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(AlertDialog2.ID_POSITIVE).performClick();
+        assertEquals(0, listOf(page).getDataHolderList().size());
+        assertEquals(0, dao.count());
     }
 }

@@ -654,6 +654,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
     fileNameView.setGravity(Gravity.CENTER_VERTICAL);
 
     renameIcon = new QBImageView(context);
+    renameIcon.setImageNormalIds(R.drawable.renameIcon);
     layoutParams = new LinearLayout.LayoutParams(-2, -2);
     layoutParams.setMargins(ResourceUtils.getDimensionPixelSize(R.dimen.rename_icon_margin_left), 0, 0, 0);
     layoutParams.gravity = Gravity.CENTER_VERTICAL;

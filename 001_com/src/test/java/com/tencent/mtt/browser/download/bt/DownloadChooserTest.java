@@ -20,6 +20,7 @@ import com.tencent.xiafan.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The download dialog of a link another app hands the running browser: it shows whole, and its Download button makes one task. */
+/** The download dialog of a link another app hands the running browser: it shows whole, its file name can be renamed, and its Download button makes one task. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadChooserTest {
 
@@ -69,6 +70,13 @@ public class DownloadChooserTest {
             int[] at = new int[2];
             download.getLocationInWindow(at);
             assertTrue("the Download button lies inside the dialog", at[1] + download.getHeight() <= decor.getHeight());
+
+            // The file's name shows beside its rename control, which opens the rename window.
+            View name = find(decor, "report.zip");
+            View rename = ((ViewGroup) name.getParent()).getChildAt(1);
+            assertTrue(name.getHeight() > 0 && rename.getWidth() > 0 && rename.getHeight() > 0);
+            rename.performClick();
+            assertEquals("function/filerename", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("WindowID"));
 
             download.performClick();
             for (int i = 0; i < 30 && DownloadproviderHelper.getDownloadedTask(file) == null; i++) {
