@@ -9,6 +9,7 @@ import com.tencent.common.manifest.EventMessage;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.browser.video.VideoActivity;
 import com.tencent.mtt.video.export.IMTTVideoPlayer;
 import com.tencent.mtt.video.export.IPlayerEnvListener;
 import com.tencent.mtt.video.export.PlayerEnv;
@@ -65,17 +66,17 @@ public abstract class QBPlayerEnvBase extends PlayerEnv implements ActivityHandl
     }
 
     /**
-     * Brings the activity the player is mounted in back to the front. That takes effect when the
-     * activity resumes, where the player finishes its pending switch, so the answer is false.
+     * Brings the activity the player is mounted in back to the front, or starts VideoActivity to
+     * hold it when no activity of the app can. That takes effect when the activity resumes, where
+     * the player finishes its pending switch, so the answer is false.
      */
     @Override
     public boolean reqMoveTaskForeground() {
         Activity activity = getVideoMountedActivity();
-        if (activity != null) {
-            Intent intent = new Intent(activity, activity.getClass());
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            ContextHolder.getAppContext().startActivity(intent);
-        }
+        Intent intent = activity != null ? new Intent(activity, activity.getClass())
+                : new Intent(ContextHolder.getAppContext(), VideoActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        ContextHolder.getAppContext().startActivity(intent);
         return false;
     }
 
@@ -101,6 +102,9 @@ public abstract class QBPlayerEnvBase extends PlayerEnv implements ActivityHandl
     @Override
     public void onActivityState(QbActivityBase activity, ActivityHandler.ActivityEvent event) {
         if (event == ActivityHandler.ActivityEvent.onResume) {
+            if (!(mContext instanceof Activity) && activity instanceof VideoActivity) {
+                mContext = activity; // the player is mounted in the VideoActivity started for it
+            }
             onActivity(activity, ACTIVITY_RESUME);
         } else if (event == ActivityHandler.ActivityEvent.onPause) {
             onActivity(activity, ACTIVITY_PAUSE);
@@ -126,6 +130,9 @@ public abstract class QBPlayerEnvBase extends PlayerEnv implements ActivityHandl
     @Override
     public void onPlayerExited() {
         super.onPlayerExited();
+        if (mContext instanceof VideoActivity) {
+            ((Activity) mContext).finish(); // it held only this player
+        }
         EventEmiter.getDefault().unregister(EVENT_DIALOG_SHOW, this);
         EventEmiter.getDefault().unregister(EVENT_DIALOG_DISMISS, this);
         mPlayer = null;
