@@ -39,8 +39,10 @@ public class VideoHostImpl extends VideoHost {
         } else if ("onPannelHide".equals(name) && listener != null) {
             listener.onPannelHide();
         } else if ("openAdvPlayer".equals(name) && data != null) {
-            // a click on a TVK ad: the ad's page opens in a new browser window
+            // a click on a TVK ad: the ad's page opens in a new browser window and the player exits,
+            // as a page the player opens does
             openUrl(data.getString("url"), true);
+            H5VideoPlayerManager.getInstance().doExitAllPlayers((byte) 0);
         }
         return null;
     }

@@ -1,6 +1,8 @@
 package com.tencent.mtt.browser.video.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.UrlParams;
+import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 
@@ -27,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TvkAdPageTest {
 
-    /** A click on a TVK ad in the player opens the ad's page in a new browser window. */
+    /** A click on a TVK ad in the full-screen player opens the ad's page in a new browser window, and the page is what shows. */
     @Test
     public void tvkAdClickOpensAdPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,7 +43,9 @@ public class TvkAdPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         Bundle ad = new Bundle();
         ad.putString("url", "http://127.0.0.1/ad.html");
-        ((H5VideoPlayer) VideoManager.getInstance().getVideoPlayerList().get(0)).onTvkAdvEvent(1, ad);
+        H5VideoPlayer player = (H5VideoPlayer) VideoManager.getInstance().getVideoPlayerList().get(0);
+        View video = player.getVideoView();
+        player.onTvkAdvEvent(1, ad);
         Intent click = shadowOf(app).getNextStartedActivity();
         // as on a device, the activity the manifest picks for the intent takes it
         main.pause().stop();
@@ -47,6 +53,9 @@ public class TvkAdPageTest {
         Robolectric.buildActivity(Class.forName(picked).asSubclass(Activity.class), click).setup().pause().stop();
         main.restart().newIntent(shadowOf(app).getNextStartedActivity()).resume().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://127.0.0.1/ad.html", BrowserWindowManager.getInstance().getCurrentWebView().getUrl());
+        WebPage page = BrowserWindowManager.getInstance().getCurrentWebView();
+        assertEquals("http://127.0.0.1/ad.html", page.getUrl());
+        assertTrue(page.getPageView().isShown());
+        assertFalse("the player left the screen", video.isShown());
     }
 }
