@@ -43,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -84,10 +86,12 @@ public class H5VideoChainTest {
     @Test
     @Config(application = MttApplicationForTinker.class)
     public void backButtonEndsPagelessPlayer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/third.mp4"), new ShadowMediaPlayer.MediaInfo(700000, 0));
         H5VideoPlayer player = (H5VideoPlayer) playFromAnotherApp("third.mp4");
-        View back = new View(RuntimeEnvironment.getApplication());
-        back.setId(32); // the full-screen panel's back button
-        player.mMediaController.onClick(back);
+        View root = VideoPanelDownloadTest.tapPanel(player);
+        View back = root.findViewById(32); // the full-screen panel's back button
+        assertTrue(back.isShown());
+        back.performClick();
         assertFalse(VideoManager.getInstance().getVideoPlayerList().contains(player));
     }
 

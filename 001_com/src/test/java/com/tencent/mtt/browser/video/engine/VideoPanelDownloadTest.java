@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,8 +31,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** Runs in its own class: it needs a started browser of its own. */
@@ -50,19 +54,7 @@ public class VideoPanelDownloadTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(700000, 0));
             OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("qb://video/play?videoUrl=" + url + "&webUrl=" + host + "/clip.html")));
             H5VideoPlayer player = VideoManager.getInstance().getCurrentPlayer();
-            View root = player.getVideoView().getRootView();
-            // the surface comes, as a device makes it for the player's surface view on screen
-            ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf(SettingWindowTest.find(root, SurfaceView.class)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-                callback.surfaceCreated(surface);
-            }
-            play(20);
-            // a tap on the video shows the panel
-            View panel = root.findViewById(53);
-            long t = SystemClock.uptimeMillis();
-            panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
-            panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 235, 0));
-            play(20);
+            View root = tapPanel(player);
             View download = root.findViewById(30);
             assertTrue(download.isShown());
             download.performClick();
@@ -80,8 +72,34 @@ public class VideoPanelDownloadTest {
         }
     }
 
+    /** Lets the full-screen PLAYER's video show and play, then taps it, which shows the panel. Returns the player's window. */
+    static View tapPanel(H5VideoPlayer player) throws InterruptedException {
+        View root = player.getVideoView().getRootView();
+        // the surface comes, as a device makes it for the player's surface view on screen, and its holder holds it
+        ShadowSurfaceView view = Shadows.shadowOf(SettingWindowTest.find(root, SurfaceView.class));
+        final Surface shown = new Surface(new SurfaceTexture(0));
+        ShadowSurfaceView.FakeSurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return shown;
+            }
+        };
+        Set<SurfaceHolder.Callback> callbacks = view.getFakeSurfaceHolder().getCallbacks();
+        ReflectionHelpers.setField(view, "fakeSurfaceHolder", surface);
+        for (SurfaceHolder.Callback callback : callbacks) {
+            callback.surfaceCreated(surface);
+        }
+        play(20);
+        View panel = root.findViewById(53);
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 235, 0));
+        play(20);
+        return root;
+    }
+
     /** Lets the player's time pass, as its delayed steps need. */
-    private static void play(int times) throws InterruptedException {
+    static void play(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
