@@ -5,7 +5,7 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 /**
- * Tips shown as text (1) or HTML (2).
+ * A web tip's content: the HTML it shows (1), or the URL of a page to load (2).
  */
 public final class HtmlPushEvent extends JceStruct {
     public int type = 0;

@@ -80,6 +80,7 @@ public class WebTipsTest {
             assertNotNull(tip);
             WebView tipEngine = ((WebViewProxy) field(WebPushTipsView.class, "webView").get(tip)).getSysWebView();
             assertEquals(504, ((PushTipInfo) field(WebPushTipsView.class, "tipsData").get(tip)).msgId);
+            assertTrue(shadowOf(tipEngine).getLastLoadDataWithBaseURL().data.contains("sport"));
             shadowOf(tipEngine).getWebViewClient().onPageFinished(tipEngine, null);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(tip.isShown());
@@ -92,7 +93,7 @@ public class WebTipsTest {
     /** A web tip for the site NAME.example.com, as the push server sends it. */
     static PushData tip(int id, String name) {
         HtmlPushEvent html = new HtmlPushEvent();
-        html.type = 2;
+        html.type = 1;
         html.content = "<html><head><meta name=\"viewport\" content=\"width=300,height=200\"></head><body>" + name + "</body></html>";
         TipsMsg tips = new TipsMsg();
         tips.tipsId = id;
