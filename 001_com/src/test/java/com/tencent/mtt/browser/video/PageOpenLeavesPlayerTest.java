@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import com.tencent.mtt.video.export.IMTTVideoPlayer;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 
@@ -35,23 +34,11 @@ public class PageOpenLeavesPlayerTest {
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().stop();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true);
-        openFromAnotherApp(main, "qb://video/play?videoUrl=http://127.0.0.1/v.mp4");
+        OpenLinkTest.handOn(main, new Intent(Intent.ACTION_VIEW, Uri.parse("qb://video/play?videoUrl=http://127.0.0.1/v.mp4")).addCategory(Intent.CATEGORY_BROWSABLE));
         IMTTVideoPlayer player = VideoManager.getInstance().getVideoPlayerList().get(0);
         assertEquals(102, player.getScreenMode());
-        openFromAnotherApp(main, "http://127.0.0.1/page.html");
+        OpenLinkTest.handOn(main, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/page.html")).addCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(VideoManager.getInstance().getVideoPlayerList().contains(player));
         assertEquals("http://127.0.0.1/page.html", BrowserWindowManager.getInstance().getCurrentWebView().getUrl());
-    }
-
-    /** The browser goes to the background as another app comes in front and opens the URL in it. */
-    private static void openFromAnotherApp(ActivityController<MainActivity> main, String url) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        main.pause().stop();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
-        // the activity the manifest picks for it hands it on to the browser and finishes as it gets the focus
-        String picked = app.getPackageManager().resolveActivity(view, 0).activityInfo.name;
-        Robolectric.buildActivity(Class.forName(picked).asSubclass(Activity.class), view).setup().windowFocusChanged(true).pause().stop().destroy();
-        main.restart().newIntent(shadowOf(app).getNextStartedActivity()).resume().windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

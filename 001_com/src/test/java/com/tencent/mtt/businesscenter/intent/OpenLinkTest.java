@@ -104,6 +104,19 @@ public class OpenLinkTest {
         return (T) BrowserWindowManager.getInstance().getCurrentWebView();
     }
 
+    /**
+     * The running browser MAIN goes to the background as the activity the manifest picks for INTENT
+     * takes it (handing it on as it gets the focus), then comes back with what it was handed.
+     */
+    public static void handOn(ActivityController<? extends Activity> main, Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        main.pause().stop();
+        String picked = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Robolectric.buildActivity(Class.forName(picked).asSubclass(Activity.class), intent).setup().windowFocusChanged(true).pause().stop().destroy();
+        main.restart().newIntent(shadowOf(app).getNextStartedActivity()).resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theEightFacadesAreOneHostServiceAndReadTheIntent() {
         QBContext ctx = QBContext.getInstance();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.video.VideoLinkDownloadTest;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.browser.window.UrlParams;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
@@ -95,11 +95,7 @@ public class PauseRecommendationTest {
             shadowOf(Looper.getMainLooper()).idle();
             // as on a device, the activity the manifest picks for the link takes it
             Intent open = shadowOf(app).getNextStartedActivity();
-            main.pause().stop();
-            String picked = app.getPackageManager().resolveActivity(open, 0).activityInfo.name;
-            Robolectric.buildActivity(Class.forName(picked).asSubclass(Activity.class), open).setup().pause().stop();
-            main.restart().newIntent(shadowOf(app).getNextStartedActivity()).resume().windowFocusChanged(true);
-            shadowOf(Looper.getMainLooper()).idle();
+            OpenLinkTest.handOn(main, open);
             assertSame(window, BrowserWindowManager.getInstance().getCurrentPage());
             assertEquals("http://127.0.0.1/picked.html", BrowserWindowManager.getInstance().getCurrentWebView().getUrl());
             assertFalse("the player exited", video.isShown());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +14,7 @@ import android.view.View;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import com.tencent.mtt.browser.window.UrlParams;
 import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.video.internal.engine.VideoManager;
@@ -48,11 +48,7 @@ public class TvkAdPageTest {
         player.onTvkAdvEvent(1, ad);
         Intent click = shadowOf(app).getNextStartedActivity();
         // as on a device, the activity the manifest picks for the intent takes it
-        main.pause().stop();
-        String picked = app.getPackageManager().resolveActivity(click, 0).activityInfo.name;
-        Robolectric.buildActivity(Class.forName(picked).asSubclass(Activity.class), click).setup().pause().stop();
-        main.restart().newIntent(shadowOf(app).getNextStartedActivity()).resume().windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        OpenLinkTest.handOn(main, click);
         WebPage page = BrowserWindowManager.getInstance().getCurrentWebView();
         assertEquals("http://127.0.0.1/ad.html", page.getUrl());
         assertTrue(page.getPageView().isShown());
