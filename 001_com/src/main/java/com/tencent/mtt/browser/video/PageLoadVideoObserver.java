@@ -33,9 +33,9 @@ public class PageLoadVideoObserver {
                     // Open type 115 exits every player. Other qualifying opens only leave
                     // fullscreen.
                     if (arg.openType == 115) {
-                        H5VideoPlayerManager.getInstance().doExitAllPlayers((byte) arg.openType);
+                        H5VideoPlayerManager.getInstance().doExitAllPlayers(arg.openType);
                     } else {
-                        H5VideoPlayerManager.getInstance().exitFullScreenPlayers((byte) arg.openType);
+                        H5VideoPlayerManager.getInstance().exitFullScreenPlayers(arg.openType);
                     }
                 }
             }

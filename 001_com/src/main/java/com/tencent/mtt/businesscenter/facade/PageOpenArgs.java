@@ -7,5 +7,5 @@ import com.tencent.mtt.browser.window.WindowRequest;
 public class PageOpenArgs {
     public WindowRequest request;
     public WebPage page;
-    public int openType;
+    public byte openType;
 }

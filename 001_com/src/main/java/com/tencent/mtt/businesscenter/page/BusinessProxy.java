@@ -1365,7 +1365,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
         callback.opener = homePageOpener;
         callback.request = openGo;
         callback.page = pageFrame != null ? pageFrame.getCurrentWebView() : null;
-        callback.openType = openGo != null ? openGo.openType : 0;
+        callback.openType = (byte) (openGo != null ? openGo.openType : 0);
         callback.url = url;
         callback.forBrowser = forBrowser;
         callback.fromWhere = fromWhere;

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.browser.window.WebPage;
 import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
 import com.tencent.mtt.video.export.IMTTVideoPlayer;
 import com.tencent.mtt.video.internal.engine.VideoManager;
@@ -39,6 +41,8 @@ public class PageOpenLeavesPlayerTest {
         assertEquals(102, player.getScreenMode());
         OpenLinkTest.handOn(main, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/page.html")).addCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(VideoManager.getInstance().getVideoPlayerList().contains(player));
-        assertEquals("http://127.0.0.1/page.html", BrowserWindowManager.getInstance().getCurrentWebView().getUrl());
+        WebPage page = BrowserWindowManager.getInstance().getCurrentWebView();
+        assertEquals("http://127.0.0.1/page.html", page.getUrl());
+        assertTrue(page.getPageView().isShown());
     }
 }

@@ -26,10 +26,7 @@ import com.tencent.mtt.browser.window.UrlParams;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
-import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
-import com.tencent.mtt.video.internal.player.ui.H5VideoProductOperationController;
 import com.tencent.mtt.video.internal.player.ui.VideoProductOperationObject;
-import com.tencent.mtt.video.internal.player.ui.floatelement.VideoProductOperationDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs in its own class: it needs a started browser of its own, on a screen the player shows recommendations on (480x800 or more). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +66,14 @@ public class PauseRecommendationTest {
             View video = player.getVideoView();
             View root = VideoPanelDownloadTest.tapPanel(player);
             // the player asked the server when the video showed; the page it then loaded ahead is ready
-            Object op = field(H5VideoMediaController.class, "mProductOpController").get(player.mMediaController);
-            Field preload = field(H5VideoProductOperationController.class, "mPreloadProxy");
-            for (int i = 0; i < 100 && preload.get(op) == null; i++) {
+            Object op = ReflectionHelpers.getField(player.mMediaController, "mProductOpController");
+            for (int i = 0; i < 100 && ReflectionHelpers.getField(op, "mPreloadProxy") == null; i++) {
                 VideoPanelDownloadTest.play(1);
             }
-            ready((IVideoWebViewProxy) preload.get(op));
+            ready((IVideoWebViewProxy) ReflectionHelpers.getField(op, "mPreloadProxy"));
             root.findViewById(34).performClick(); // pause
-            Object overlay = field(H5VideoProductOperationController.class, "mDialog").get(op);
-            IVideoWebViewProxy page = (IVideoWebViewProxy) field(VideoProductOperationDialog.class, "mDialogProxy").get(overlay);
+            Object overlay = ReflectionHelpers.getField(op, "mDialog");
+            IVideoWebViewProxy page = ReflectionHelpers.getField(overlay, "mDialogProxy");
             ready(page);
             assertTrue("the recommendation shows", page.getView().isShown());
 
@@ -110,11 +105,5 @@ public class PauseRecommendationTest {
     private static void ready(IVideoWebViewProxy page) {
         WebView engine = ((QBWebView) page.getView()).getSysWebView();
         shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, "mttvideo://video/precoReady");
-    }
-
-    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }
