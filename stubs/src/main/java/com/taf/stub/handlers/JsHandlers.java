@@ -26,43 +26,21 @@ import qb.circle.WriteCommentNewRsp;
  * new id and the time as list cursor, getFavoriteList answers the page after the given time,
  * delFavorite removes the given ids.</li>
  * <li>qbrnpub: getJsBundle answers the module bundles published on the server ({@link #publish},
- * by a test; until then it has no handler) newer than the versions asked about, reportRnStatus is
+ * by a test; none until then) newer than the versions asked about, reportRnStatus is
  * only kept.</li>
  * <li>circlenew/writeComment: stores the comment under a new id and echoes it.</li>
  * </ul>
  */
 public class JsHandlers implements WupStubServer.Registrar {
-    private WupStubServer server;
     /** Module name -> its latest published bundle. */
     private final HashMap<String, JsBundleModule> bundles = new HashMap<String, JsBundleModule>();
 
     public synchronized void publish(JsBundleModule module) {
-        if (bundles.isEmpty()) {
-            server.register("qbrnpub", "getJsBundle", new WupStubServer.WupHandler() {
-                @Override
-                public void handle(UniPacket request, UniPacket response) throws Exception {
-                    GetJsBundleReq req = request.get("stReq");
-                    GetJsBundleRsp rsp = new GetJsBundleRsp();
-                    rsp.ret = 0;
-                    rsp.modules = new ArrayList<JsBundleModule>();
-                    synchronized (JsHandlers.this) {
-                        for (JsModuleInfo info : req.moduleInfos != null ? req.moduleInfos : new ArrayList<JsModuleInfo>()) {
-                            JsBundleModule module = bundles.get(info.name);
-                            if (module != null && module.version > info.version) {
-                                rsp.modules.add(module);
-                            }
-                        }
-                    }
-                    response.put("stRsp", rsp);
-                }
-            });
-        }
         bundles.put(module.name, module);
     }
 
     @Override
     public void register(WupStubServer server) {
-        this.server = server;
         final HashMap<String, List<FavInfo>> favourites = new HashMap<String, List<FavInfo>>();
         final long[] clock = new long[1];
         server.register("favcenter", "addFavorite", new WupStubServer.WupHandler() {
@@ -115,6 +93,24 @@ public class JsHandlers implements WupStubServer.Registrar {
                         }
                     }
                 }
+            }
+        });
+        server.register("qbrnpub", "getJsBundle", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) throws Exception {
+                GetJsBundleReq req = request.get("stReq");
+                GetJsBundleRsp rsp = new GetJsBundleRsp();
+                rsp.ret = 0;
+                rsp.modules = new ArrayList<JsBundleModule>();
+                synchronized (JsHandlers.this) {
+                    for (JsModuleInfo info : req.moduleInfos != null ? req.moduleInfos : new ArrayList<JsModuleInfo>()) {
+                        JsBundleModule module = bundles.get(info.name);
+                        if (module != null && module.version > info.version) {
+                            rsp.modules.add(module);
+                        }
+                    }
+                }
+                response.put("stRsp", rsp);
             }
         });
         server.register("qbrnpub", "reportRnStatus", new WupStubServer.WupHandler() {
