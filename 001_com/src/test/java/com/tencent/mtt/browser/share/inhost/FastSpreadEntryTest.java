@@ -22,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job: an image shared from another app reaches the browser, which offers to send it on (bound devices or the share menu) as an image. */
+/** Job: an image or other file shared from another app reaches the browser, which offers to send it on (bound devices or the share menu) with its own type. */
 @RunWith(RobolectricTestRunner.class)
 public class FastSpreadEntryTest {
     private WupStubServer server;
@@ -45,31 +46,36 @@ public class FastSpreadEntryTest {
     }
 
     @Test
-    public void imageSharedFromAnotherAppReachesTheShareTargetAsImage() throws Exception {
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kite-b.png");
-        Files.write(png.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
-        FastSpreadEntryActivity entry = Robolectric.buildActivity(FastSpreadEntryActivity.class, send).create().get();
-        Intent started = shadowOf(entry).getNextStartedActivity();
-        assertEquals("com.tencent.QQBrowser.action.FASTSPREAD", started.getAction());
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    public void fileSharedFromAnotherAppReachesTheShareTargetWithItsType() throws Exception {
+        // An image goes on as image/*, another file with the type its name gives.
+        ActivityController<MainActivity> main = null;
+        for (String[] sent : new String[][] {{"kite-b.png", "image/png", "image/*"}, {"notes-e.txt", "text/plain", "text/plain"}}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), sent[0]);
+            Files.write(file.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+            Intent send = new Intent(Intent.ACTION_SEND).setType(sent[1]).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            FastSpreadEntryActivity entry = Robolectric.buildActivity(FastSpreadEntryActivity.class, send).create().get();
+            Intent started = shadowOf(entry).getNextStartedActivity();
+            assertEquals("com.tencent.QQBrowser.action.FASTSPREAD", started.getAction());
+            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
-        Robolectric.buildActivity(MainActivity.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The send dialog's last row, under the bound devices (none here), leads to the share menu.
-        View row = (View) DownloadChooserTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                RuntimeEnvironment.getApplication().getString(R.string.deviceListFooterTitle)).getParent();
-        assertTrue("row shown whole", row.getBottom() <= ((View) row.getParent()).getHeight());
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals("ShareMenuView", menu.getClass().getSimpleName());
-        assertTrue(menu.isShowing());
-        // "Share to others" hands the image file itself to the system chooser.
-        ((View) DownloadChooserTest.find(menu.getWindow().getDecorView(),
-                RuntimeEnvironment.getApplication().getString(R.string.share_to_others)).getParent()).performClick();
-        Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", chosen.getType());
-        assertEquals(Uri.fromFile(png), chosen.getParcelableExtra(Intent.EXTRA_STREAM));
+            // The browser starts with the first share; the running one gets the next (single task).
+            main = main == null ? Robolectric.buildActivity(MainActivity.class, started).setup() : main.pause().newIntent(started).resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The send dialog's last row, under the bound devices (none here), leads to the share menu.
+            View row = (View) DownloadChooserTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    RuntimeEnvironment.getApplication().getString(R.string.deviceListFooterTitle)).getParent();
+            assertTrue("row shown whole", row.getBottom() <= ((View) row.getParent()).getHeight());
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertEquals("ShareMenuView", menu.getClass().getSimpleName());
+            assertTrue(menu.isShowing());
+            // "Share to others" hands the file itself to the system chooser.
+            ((View) DownloadChooserTest.find(menu.getWindow().getDecorView(),
+                    RuntimeEnvironment.getApplication().getString(R.string.share_to_others)).getParent()).performClick();
+            Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(sent[2], chosen.getType());
+            assertEquals(Uri.fromFile(file), chosen.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
     }
 }

@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
+import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.share.export.ShareImpl;
 
@@ -67,7 +69,8 @@ public class ShareAppHelper {
     public void share(int type, String title, String url, String imagePath, String packageName, String activityName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
-            intent.setType("image/*");
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileExt(imagePath));
+            intent.setType(mime == null ? "*/*" : mime.startsWith("image/") ? "image/*" : mime);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         } else {
             intent.setType("text/plain");
