@@ -13,11 +13,12 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.xiafan.R;
 
 /**
- * A message centre page in its temp layer: its title (shown by the window) and an optional text
- * button at the top right, whose tap goes to onRightButtonClick.
+ * A message centre page in its temp layer: its title, centred in the title row at the top, and an
+ * optional text button at the right of that row, whose tap goes to onRightButtonClick.
  */
 public abstract class ContentPage extends NativePage {
     private String pageTitle;
+    private QBTextView titleView;
     private QBTextView rightButton;
 
     public ContentPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container) {
@@ -31,6 +32,15 @@ public abstract class ContentPage extends NativePage {
 
     public void setPageTitle(String title) {
         pageTitle = title;
+        if (titleView == null) {
+            titleView = new QBTextView(getContext());
+            titleView.setTextColorNormalIds(R.color.title_text);
+            titleView.setGravity(Gravity.CENTER);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(R.dimen.title_bar_height));
+            lp.gravity = Gravity.TOP;
+            addView(titleView, lp);
+        }
+        titleView.setText(title);
     }
 
     /** An empty text hides the button. */

@@ -19,6 +19,7 @@ import com.tencent.mtt.base.MTT.PreviewInfo;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.browser.db.DbMaster;
 import com.tencent.mtt.browser.db.pub.McSystemMessageBean;
@@ -44,6 +45,7 @@ import com.tencent.mtt.ui.tips.LoginPromptView;
 import com.tencent.mtt.ui.utils.MessageCenterUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
+import com.tencent.xiafan.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +61,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,7 +191,7 @@ public class MessageCenterTest {
 
     @Test
     @Config(application = com.tencent.mtt.MttApplicationForTinker.class)
-    public void theSystemPagesClearButtonSitsAboveTheListAndClearsIt() throws Exception {
+    public void theSystemPagesTitleAndClearButtonSitAboveTheListWhichClears() throws Exception {
         OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.xiafan"));
         McSystemMessageBeanDao dao = DbMaster.getPublicDao(McSystemMessageBeanDao.class);
         for (int i = 0; i < 3; i++) {
@@ -205,6 +208,10 @@ public class MessageCenterTest {
         page.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 320, 470);
         assertEquals(3, listOf(page).getDataHolderList().size());
+        View title = DownloadChooserTest.find(page, ResourceUtils.getString(R.string.system_msg_title));
+        assertTrue(title.isShown() && title.getHeight() > 0);
+        assertTrue(title.getBottom() <= ((View) find(page, RecyclerViewHost.class).getParent()).getTop());
+        assertNotNull(DownloadChooserTest.find(page, "没有更多内容"));
 
         // The user taps where the page shows 清空, then confirms.
         View clear = DownloadChooserTest.find(page, "清空");
@@ -215,5 +222,7 @@ public class MessageCenterTest {
         ShadowDialog.getLatestDialog().findViewById(AlertDialog2.ID_POSITIVE).performClick();
         assertEquals(0, listOf(page).getDataHolderList().size());
         assertEquals(0, dao.count());
+        // The empty list keeps no footer above its empty text.
+        assertNull(DownloadChooserTest.find(page, "没有更多内容"));
     }
 }
