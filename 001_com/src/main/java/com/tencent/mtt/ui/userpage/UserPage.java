@@ -50,7 +50,7 @@ public class UserPage extends BasePage<Object, UserPageController> implements Us
             }
         }));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-        lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.page_top_margin);
+        lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.content_top_margin);
         addView(content, lp);
     }
 
