@@ -155,6 +155,11 @@ public class MessageCenterTest {
         assertEquals("friend", letter.userId);
         assertEquals("hello", letter.content);
         assertEquals(1, ((PreviewInfo) previews.getDataHolder(1).data).unreadCount);
+        // The page's title sits above the list.
+        home.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 320, 470);
+        View title = DownloadChooserTest.find(home, ResourceUtils.getString(R.string.message_center_title));
+        assertTrue(title.getBottom() <= ((View) find(home, RecyclerViewHost.class).getParent()).getTop());
     }
 
     @Test

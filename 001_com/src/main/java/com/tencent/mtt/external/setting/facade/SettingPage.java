@@ -19,7 +19,7 @@ import com.tencent.xiafan.R;
  * listener that opens further pages.
  */
 public class SettingPage extends QBLinearLayout implements SettingLifecycle {
-    protected final int payState = ResourceUtils.getDimensionPixelSize(R.dimen.page_top_margin);
+    protected final int payState = ResourceUtils.getDimensionPixelSize(R.dimen.setting_page_top_margin);
     protected final int pageTopMargin = payState;
     protected final int contentTopMargin = payState;
     protected final int sectionMargin = ResourceUtils.getDimensionPixelSize(R.dimen.setting_desc_margin_top);
