@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoItemView;
 import com.tencent.mtt.browser.window.WindowRequest;
 
@@ -26,7 +27,7 @@ public class SearchPageTest {
 
     /**
      * The search page (xf://search) offers and finds the server's videos by title, and a found
-     * video opens its detail page.
+     * video opens its detail page, whose comment hint box holds its text.
      */
     @Test
     public void searchFindsThePublishedVideoByItsTitle() throws Exception {
@@ -64,6 +65,8 @@ public class SearchPageTest {
                 detail = view != null ? texts(view) : "";
             }
             assertTrue(detail, detail.contains("Ann|"));
+            TextView hint = (TextView) DownloadChooserTest.find(main.getWindow().getDecorView(), "期待你的神评论");
+            assertTrue(hint.getHeight() + " <= " + hint.getTextSize(), hint.getHeight() > hint.getTextSize());
         } finally {
             server.stop();
         }
