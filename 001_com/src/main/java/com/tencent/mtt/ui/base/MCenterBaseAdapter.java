@@ -1,5 +1,8 @@
 package com.tencent.mtt.ui.base;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
@@ -27,7 +30,7 @@ public abstract class MCenterBaseAdapter extends EditableRecyclerData {
         this.listMode = listMode;
     }
 
-    /** Rows get colorId as their background when enabled. */
+    /** Rows show colorId as their background while pressed, when enabled. */
     public void setItemBackground(boolean enabled, int colorId) {
         itemBackground = enabled;
         itemBackgroundColor = colorId;
@@ -36,7 +39,9 @@ public abstract class MCenterBaseAdapter extends EditableRecyclerData {
     @Override
     public void onBindContentView(ItemViewHolder holder, int position, int viewType) {
         if (itemBackground && holder.mContentView != null) {
-            holder.mContentView.setBackgroundColor(ResourceUtils.getColor(itemBackgroundColor));
+            StateListDrawable states = new StateListDrawable();
+            states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(ResourceUtils.getColor(itemBackgroundColor)));
+            holder.mContentView.setBackground(states);
         }
     }
 

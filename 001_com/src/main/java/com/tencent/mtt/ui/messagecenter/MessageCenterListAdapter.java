@@ -43,7 +43,7 @@ public class MessageCenterListAdapter extends EditableRecyclerData {
             super(context);
             setOrientation(VERTICAL);
             int pad = ResourceUtils.getDimensionPixelSize(R.dimen.message_item_padding);
-            setPadding(pad * 2, pad, pad * 2, pad);
+            setPadding(pad * 2, pad / 2, pad * 2, pad / 2);
             nameView = new QBTextView(context);
             nameView.setTextColorNormalIds(R.color.title_text);
             contentView = new QBTextView(context);
