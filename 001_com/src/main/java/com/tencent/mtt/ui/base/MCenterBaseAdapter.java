@@ -1,12 +1,9 @@
 package com.tencent.mtt.ui.base;
 
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.StateListDrawable;
-
-import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
+import com.tencent.mtt.uifw2.base.ui.widget.QBSkinView;
 
 /**
  * The adapter of a message list page. In list mode (comments, likes) the list pages on at its end;
@@ -39,9 +36,7 @@ public abstract class MCenterBaseAdapter extends EditableRecyclerData {
     @Override
     public void onBindContentView(ItemViewHolder holder, int position, int viewType) {
         if (itemBackground && holder.mContentView != null) {
-            StateListDrawable states = new StateListDrawable();
-            states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(ResourceUtils.getColor(itemBackgroundColor)));
-            holder.mContentView.setBackground(states);
+            ((QBSkinView) holder.mContentView).setBackgroundNormalPressIds(0, 0, 0, itemBackgroundColor);
         }
     }
 
