@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
+import com.tencent.mtt.browser.video.feedsvideo.adapter.VideoCardView;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoItemView;
 import com.tencent.mtt.browser.window.WindowRequest;
 
@@ -21,15 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
 
     /**
      * The search page (xf://search) offers and finds the server's videos by title, and a found
-     * video opens its detail page, whose comment hint box holds its text.
+     * video opens its detail page, whose comment hint box holds its text. The result's title reads
+     * on its row as drawn (WCAG ratio at least 4.5).
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchFindsThePublishedVideoByItsTitle() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
         try {
@@ -54,6 +60,9 @@ public class SearchPageTest {
             assertTrue(shown, shown.contains("Sunset over the sea"));
             assertTrue(shown, shown.contains("Cat plays the piano|0观看"));
             assertTrue(shown, shown.contains("00:00"));
+            VideoCardView card = find(page, VideoCardView.class);
+            double ratio = contrast(card, card.titleView);
+            assertTrue("title on its row " + ratio, ratio >= 4.5);
 
             // A tap on the result opens the video's detail page, with its author.
             View row = resultRow(page);
@@ -75,6 +84,35 @@ public class SearchPageTest {
     private static void idle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the box; the text's top-left pixel is its background, the pixel differing most from it its ink. */
+    private static double contrast(View box, View text) {
+        Bitmap bmp = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(bmp));
+        int left = 0, top = 0;
+        for (View v = text; v != box; v = (View) v.getParent()) {
+            left += v.getLeft();
+            top += v.getTop();
+        }
+        double bg = luminance(bmp.getPixel(left, top)), best = 1;
+        for (int x = left; x < Math.min(left + text.getWidth(), bmp.getWidth()); x++) {
+            for (int y = top; y < Math.min(top + text.getHeight(), bmp.getHeight()); y++) {
+                double ink = luminance(bmp.getPixel(x, y));
+                best = Math.max(best, (Math.max(ink, bg) + 0.05) / (Math.min(ink, bg) + 0.05));
+            }
+        }
+        return best;
+    }
+
+    private static double luminance(int c) {
+        double l = 0;
+        double[] weight = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double s = ((c >> (16 - 8 * i)) & 0xff) / 255.0;
+            l += weight[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     private static View resultRow(View v) {
