@@ -4,6 +4,7 @@ import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
 import com.tencent.mtt.uifw2.base.ui.widget.QBSkinView;
+import com.tencent.xiafan.R;
 
 /**
  * The adapter of a message list page. In list mode (comments, likes) the list pages on at its end;
@@ -13,7 +14,6 @@ public abstract class MCenterBaseAdapter extends EditableRecyclerData {
     protected PageCallback callback;
     protected boolean listMode;
     private boolean itemBackground;
-    private int itemBackgroundColor;
 
     public MCenterBaseAdapter(RecyclerViewHost host) {
         super(host);
@@ -27,16 +27,18 @@ public abstract class MCenterBaseAdapter extends EditableRecyclerData {
         this.listMode = listMode;
     }
 
-    /** Rows show colorId as their background while pressed, when enabled. */
+    /**
+     * When enabled, rows show a light tint while pressed. colorId (the page's accent, a text colour)
+     * is not drawn under the rows' text: it would hide it.
+     */
     public void setItemBackground(boolean enabled, int colorId) {
         itemBackground = enabled;
-        itemBackgroundColor = colorId;
     }
 
     @Override
     public void onBindContentView(ItemViewHolder holder, int position, int viewType) {
         if (itemBackground && holder.mContentView != null) {
-            ((QBSkinView) holder.mContentView).setBackgroundNormalPressIds(0, 0, 0, itemBackgroundColor);
+            ((QBSkinView) holder.mContentView).setBackgroundNormalPressIds(0, 0, 0, R.color.mcenter_item_pressed);
         }
     }
 
