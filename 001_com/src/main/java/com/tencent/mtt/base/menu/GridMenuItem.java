@@ -6,7 +6,9 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+import com.tencent.xiafan.R;
 
 /** An item of a grid menu: an icon over its name, known by its id. */
 public class GridMenuItem extends LinearLayout {
@@ -26,6 +28,7 @@ public class GridMenuItem extends LinearLayout {
         textView = new TextView(context);
         textView.setText(name);
         textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(ResourceUtils.getColor(R.color.menu_item_text));
         addView(iconView);
         addView(textView);
     }

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.contextmenu;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.dialog.FrameworkDialog;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
+import com.tencent.xiafan.R;
 
 import java.util.ArrayList;
 
 /**
  * A popup menu: a column of items, each an id, a text and a click action, shown at a point of the
- * screen. An item filter may keep items out.
+ * screen. An item filter may keep items out. The menu is one light panel, its items' text dark.
  */
 public class PopupDialog extends FrameworkDialog {
     /** Decides which item ids may be shown. */
@@ -48,6 +51,7 @@ public class PopupDialog extends FrameworkDialog {
         menuLayout = new LinearLayout(context);
         menuLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(menuLayout);
+        getWindow().setBackgroundDrawable(new ColorDrawable(ResourceUtils.getColor(R.color.popup_menu_item_bg)));
     }
 
     public void setItemFilter(ItemFilter filter) {
@@ -75,6 +79,9 @@ public class PopupDialog extends FrameworkDialog {
     }
 
     public void addMenuItemView(View view, int id) {
+        if (view instanceof QBCheckBox) {
+            ((QBCheckBox) view).setTextColorNormalPressDisableIds(R.color.menu_item_text, 0, 0, 128);
+        }
         view.setId(id);
         items.add(view);
         menuLayout.addView(view, new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));

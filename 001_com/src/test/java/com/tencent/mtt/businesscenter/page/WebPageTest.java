@@ -3,8 +3,12 @@ package com.tencent.mtt.businesscenter.page;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -73,6 +78,33 @@ public class WebPageTest {
             // The menu's new-page item opens the link in a new page of the window.
             tap(engine, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c", 501, "Open in new page");
             assertEquals("http://example.com/c", BrowserWindowManager.getInstance().getCurrentWebView().getUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 5: the long-press menu's text reads on the panel drawn under it (4.5:1 or more). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLongPressMenusTextReadsOnItsPanel() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            TempLayerWebPage page = OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a")));
+            WebView engine = page.getWebViewProxy().getSysWebView();
+            shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c"));
+            assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
+            PopupDialog menu = (PopupDialog) ShadowDialog.getLatestDialog();
+            View decor = menu.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            Bitmap shown = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(shown));
+            QBCheckBox item = (QBCheckBox) menu.findItem(503);
+            int[] at = new int[2];
+            item.textView.getLocationInWindow(at);
+            float a = Color.luminance(item.textView.getCurrentTextColor());
+            float b = Color.luminance(shown.getPixel(at[0] + 1, at[1] + 1));
+            assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
         } finally {
             server.stop();
         }
