@@ -13,6 +13,7 @@ import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
+import com.tencent.mtt.browser.video.feedsvideo.adapter.VideoCardView;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoItemView;
 import com.tencent.mtt.browser.window.WindowRequest;
 
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchPageTest {
 
     /**
@@ -57,6 +60,16 @@ public class SearchPageTest {
 
             // A tap on the result opens the video's detail page, with its author.
             View row = resultRow(page);
+            // The row holds its cover and the whole of its title and author line.
+            VideoCardView card = find(row, VideoCardView.class);
+            for (TextView text : new TextView[] {card.titleView, card.authorView}) {
+                assertTrue(text.getText() + ": " + text.getHeight(), text.getHeight() >= text.getLayout().getHeight());
+            }
+            for (View part : new View[] {card.titleView, card.authorView, card.coverImage}) {
+                android.graphics.Rect box = new android.graphics.Rect(0, 0, part.getWidth(), part.getHeight());
+                card.offsetDescendantRectToMyCoords(part, box);
+                assertTrue(box + " in " + card.getHeight(), box.top >= 0 && box.bottom <= card.getHeight());
+            }
             row.performClick();
             String detail = "";
             for (int i = 0; i < 100 && !detail.contains("Ann"); i++) {
