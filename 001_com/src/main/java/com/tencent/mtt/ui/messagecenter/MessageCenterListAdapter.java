@@ -49,6 +49,7 @@ public class MessageCenterListAdapter extends EditableRecyclerData {
             contentView = new QBTextView(context);
             contentView.setTextColorNormalIds(R.color.text_secondary);
             contentView.setSingleLine(true);
+            contentView.setEllipsize(android.text.TextUtils.TruncateAt.END);
             addView(nameView, new LinearLayout.LayoutParams(-1, -2));
             addView(contentView, new LinearLayout.LayoutParams(-1, -2));
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.account.QBAccountService;
@@ -36,5 +37,14 @@ public class LoginPromptView extends QBLinearLayout {
         });
         addView(text, new LinearLayout.LayoutParams(-2, -2));
         addView(button, new LinearLayout.LayoutParams(-2, -2));
+    }
+
+    /** The page adds this over its whole area; it starts below the page's title, which stays shown. */
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        if (params instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) params).topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.page_top_margin);
+        }
+        super.setLayoutParams(params);
     }
 }

@@ -192,6 +192,11 @@ public class MessageCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(home, LoginPromptView.class));
         assertTrue(server.received("msgcenterservice", null).isEmpty());
+        // The prompt starts below the page's title, which stays shown.
+        home.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 320, 470);
+        View title = DownloadChooserTest.find(home, ResourceUtils.getString(R.string.message_center_title));
+        assertTrue(title.getBottom() <= find(home, LoginPromptView.class).getTop());
     }
 
     @Test
