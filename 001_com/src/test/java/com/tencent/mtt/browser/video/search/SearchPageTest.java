@@ -66,7 +66,8 @@ public class SearchPageTest {
             }
             assertTrue(detail, detail.contains("Ann|"));
             TextView hint = (TextView) DownloadChooserTest.find(main.getWindow().getDecorView(), "期待你的神评论");
-            assertTrue(hint.getHeight() + " <= " + hint.getTextSize(), hint.getHeight() > hint.getTextSize());
+            int needs = hint.getLayout().getHeight() + hint.getCompoundPaddingTop() + hint.getCompoundPaddingBottom();
+            assertTrue(hint.getHeight() + " < " + needs, hint.getHeight() >= needs);
         } finally {
             server.stop();
         }
