@@ -36,7 +36,6 @@ public class SearchPageTest {
      * on its row as drawn (WCAG ratio at least 4.5).
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchFindsThePublishedVideoByItsTitle() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
         try {
@@ -61,14 +60,12 @@ public class SearchPageTest {
             assertTrue(shown, shown.contains("Sunset over the sea"));
             assertTrue(shown, shown.contains("Cat plays the piano|0观看"));
             assertTrue(shown, shown.contains("00:00"));
-            VideoCardView card = find(page, VideoCardView.class);
-            double ratio = contrast(card, card.titleView);
-            assertTrue("title on its row " + ratio, ratio >= 4.5);
-
             // A tap on the result opens the video's detail page, with its author.
             View row = resultRow(page);
-            // The row holds its cover and the whole of its title and author line.
+            // The row holds its cover and the whole of its title and author line; the title reads on it.
             VideoCardView card = find(row, VideoCardView.class);
+            double ratio = contrast(card, card.titleView);
+            assertTrue("title on its row " + ratio, ratio >= 4.5);
             for (TextView text : new TextView[] {card.titleView, card.authorView}) {
                 assertTrue(text.getText() + ": " + text.getHeight(), text.getHeight() >= text.getLayout().getHeight());
             }
