@@ -231,7 +231,7 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
         bindButton.setGravity(Gravity.CENTER);
         bindButton.setBackgroundNormalPressDisableIds(0, R.color.accent, 0,
                 R.color.accent_pressed, 0, 0x4d);
-        bindButton.setTextColorNormalIds(R.color.button_text);
+        bindButton.setTextColorNormalIds(R.color.simButtonText);
         bindButton.setTextSize(inputTextSize);
         bindButton.setText("绑定");
         bindButton.setEnabled(false);
