@@ -304,9 +304,9 @@ public class RecyclerViewHost extends RecyclerView {
         mRefreshBackgroundColor = backgroundColor;
     }
 
-    /** Shows the refresh header; notifyAdapter also asks the adapter for fresh data. */
+    /** Shows the refresh header (only while refresh is enabled); notifyAdapter also asks the adapter for fresh data. */
     public void startRefresh(boolean notifyAdapter) {
-        mRefreshing = true;
+        mRefreshing = mEnableRefresh;
         mRefreshMessage = null;
         scrollTo(0, 0);
         invalidate();

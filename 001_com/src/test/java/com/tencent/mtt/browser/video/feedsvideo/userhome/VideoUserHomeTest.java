@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoUserHomeTest {
 
-    /** A user's home (xf://video/userhome?uid=) shows the author, their video count and their videos. */
+    /** A user's home (xf://video/userhome?uid=) shows the author, their video count and their videos, with no refresh band. */
     @Test
     public void userHomeListsTheUsersVideos() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
@@ -48,6 +48,10 @@ public class VideoUserHomeTest {
             assertTrue(shown, shown.contains("2|视频|"));
             assertTrue(shown, shown.contains("Cat sleeps|00:00|0观看|Cat plays the piano|"));
             assertTrue(shown, !shown.contains("Sunset"));
+            // The list's refresh is off, so its start draws no refresh band over the header.
+            ViewGroup frame = (ViewGroup) BrowserWindowManager.getInstance().getCurrentPage();
+            assertTrue(!com.tencent.mtt.external.setting.SettingWindowTest.find(frame.getChildAt(frame.getChildCount() - 1),
+                    com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost.class).isRefreshHeaderShowing());
         } finally {
             server.stop();
         }
