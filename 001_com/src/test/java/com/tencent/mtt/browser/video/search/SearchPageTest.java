@@ -104,24 +104,14 @@ public class SearchPageTest {
             left += v.getLeft();
             top += v.getTop();
         }
-        double bg = luminance(bmp.getPixel(left, top)), best = 1;
+        double bg = android.graphics.Color.luminance(bmp.getPixel(left, top)), best = 1;
         for (int x = left; x < Math.min(left + text.getWidth(), bmp.getWidth()); x++) {
             for (int y = top; y < Math.min(top + text.getHeight(), bmp.getHeight()); y++) {
-                double ink = luminance(bmp.getPixel(x, y));
+                double ink = android.graphics.Color.luminance(bmp.getPixel(x, y));
                 best = Math.max(best, (Math.max(ink, bg) + 0.05) / (Math.min(ink, bg) + 0.05));
             }
         }
         return best;
-    }
-
-    private static double luminance(int c) {
-        double l = 0;
-        double[] weight = {0.2126, 0.7152, 0.0722};
-        for (int i = 0; i < 3; i++) {
-            double s = ((c >> (16 - 8 * i)) & 0xff) / 255.0;
-            l += weight[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
-        }
-        return l;
     }
 
     private static View resultRow(View v) {
