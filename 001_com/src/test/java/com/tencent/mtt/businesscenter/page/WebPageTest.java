@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void linksLoadInThePageOtherSchemesAreHandedOffAndBackLeavesIt() throws Exception {
         WupStubServer server = new WupStubServer().start(0);
         try {
@@ -52,7 +53,8 @@ public class WebPageTest {
             // The engine leaves a link to another app to the app, which hands it off.
             assertTrue(client.shouldOverrideUrlLoading(engine, "tel:10086"));
 
-            // Job 5: a long press on a link, a number or a mail address shows the page menu, whose items do what their labels say.
+            // Job 5: a long press on a link, a number or a mail address shows the page menu, whose items do what their labels say
+            // and whose text reads on the panel drawn under it (4.5:1 or more).
             int windows = BrowserWindowManager.getInstance().getWindowSize();
             tap(engine, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c", 500, "Open in background");
             assertEquals(windows + 1, BrowserWindowManager.getInstance().getWindowSize());
@@ -83,34 +85,7 @@ public class WebPageTest {
         }
     }
 
-    /** Job 5: the long-press menu's text reads on the panel drawn under it (4.5:1 or more). */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theLongPressMenusTextReadsOnItsPanel() throws Exception {
-        WupStubServer server = new WupStubServer().start(0);
-        try {
-            TempLayerWebPage page = OpenLinkTest.openInBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a")));
-            WebView engine = page.getWebViewProxy().getSysWebView();
-            shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c"));
-            assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
-            PopupDialog menu = (PopupDialog) ShadowDialog.getLatestDialog();
-            View decor = menu.getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST));
-            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-            Bitmap shown = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(shown));
-            QBCheckBox item = (QBCheckBox) menu.findItem(503);
-            int[] at = new int[2];
-            item.textView.getLocationInWindow(at);
-            float a = Color.luminance(item.textView.getCurrentTextColor());
-            float b = Color.luminance(shown.getPixel(at[0] + 1, at[1] + 1));
-            assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Long-presses the page where the engine finds the given hit, taps the menu's item after checking its label, and answers the activity the tap started. */
+    /** Long-presses the page where the engine finds the given hit, taps the menu's item after checking its label and its contrast, and answers the activity the tap started. */
     private static Intent tap(WebView engine, int type, String extra, int item, String label) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
@@ -121,6 +96,16 @@ public class WebPageTest {
         QBCheckBox box = (QBCheckBox) menu.findItem(item);
         assertTrue("the item shows its label", box.textView.isShown());
         assertEquals(label, box.textView.getText().toString());
+        View decor = menu.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        Bitmap shown = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shown));
+        int[] at = new int[2];
+        box.textView.getLocationInWindow(at);
+        float a = Color.luminance(box.textView.getCurrentTextColor());
+        float b = Color.luminance(shown.getPixel(at[0] + 1, at[1] + 1));
+        assertTrue("the label reads on its panel", (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
         box.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
