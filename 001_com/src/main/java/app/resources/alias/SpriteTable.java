@@ -61,11 +61,11 @@ public final class SpriteTable {
         SpriteAtlas.regions.put(38060512, new int[]{ResourceIds.Drawable2.atlasRow144, 720, 0, 144, 144});
         // 84 x 84 cells on atlasTiles84, again at multiples of the cell size. 37957689 is the (84,
         // 84) cell, listed after the first row (84, 0) and (168, 0).
-        SpriteAtlas.regions.put(47957685, new int[]{ResourceIds.Drawable2.atlasTiles84, 0, 0, 84, 84});
-        SpriteAtlas.regions.put(47957686, new int[]{ResourceIds.Drawable2.atlasTiles84, 0, 84, 84, 84});
-        SpriteAtlas.regions.put(47957687, new int[]{ResourceIds.Drawable2.atlasTiles84, 84, 0, 84, 84});
-        SpriteAtlas.regions.put(47957688, new int[]{ResourceIds.Drawable2.atlasTiles84, 168, 0, 84, 84});
-        SpriteAtlas.regions.put(47957689, new int[]{ResourceIds.Drawable2.atlasTiles84, 84, 84, 84, 84});
+        SpriteAtlas.regions.put(37957685, new int[]{ResourceIds.Drawable2.atlasTiles84, 0, 0, 84, 84});
+        SpriteAtlas.regions.put(37957686, new int[]{ResourceIds.Drawable2.atlasTiles84, 0, 84, 84, 84});
+        SpriteAtlas.regions.put(37957687, new int[]{ResourceIds.Drawable2.atlasTiles84, 84, 0, 84, 84});
+        SpriteAtlas.regions.put(37957688, new int[]{ResourceIds.Drawable2.atlasTiles84, 168, 0, 84, 84});
+        SpriteAtlas.regions.put(37957689, new int[]{ResourceIds.Drawable2.atlasTiles84, 84, 84, 84, 84});
     }
 
     /**
