@@ -297,9 +297,9 @@ public class OkHttpRequester extends Requester {
             if(isWapRequest) {
                 LogUtils.d("OkHttpRequester", "this is wap request");
                 // On a WAP route the request line and headers are written into the body ahead of
-                // the payload. originalLength records the payload size so Content-Length can still
-                // report only the payload. For example, a 100-byte payload with a 60-byte prefix
-                // gives getLen() 160, and Content-Length becomes 160 - 100 = 60.
+                // the payload. originalLength records the payload size before the prefix is added.
+                // Content-Length then reports the whole streamed body: for example, a 100-byte
+                // payload with a 60-byte prefix gives getLen() 160, and Content-Length becomes 160.
                 originalLength = postData.getLen();
                 // Prepend the request line and headers to the post data
                 Map<String, List<String>> requestProperties = connection.getRequestProperties();
@@ -328,9 +328,9 @@ public class OkHttpRequester extends Requester {
                 }
             }
 
-            // When the request is not on a WAP route, originalLength is 0 and this just repeats
-            // the plain payload length.
-            connection.setRequestProperty("Content-Length", String.valueOf(postData.getLen() - originalLength));
+            // Content-Length matches the body that is streamed, including any WAP prefix; when the
+            // request is not on a WAP route this just repeats the plain payload length.
+            connection.setRequestProperty("Content-Length", String.valueOf(postData.getLen()));
             if(postData.isUploadFile() || !TextUtils.isEmpty(boundary)) {
                 // Fixed-length streaming is used only for multipart or upload bodies, so large
                 // files are not buffered in memory. It uses the full getLen(), including any WAP
