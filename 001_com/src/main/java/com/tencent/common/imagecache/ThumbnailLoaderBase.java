@@ -203,6 +203,10 @@ public class ThumbnailLoaderBase implements ThumbnailLoader {
             }
         }
 
+        if (bitmap == null) {
+            return null;
+        }
+
         // 生成固定大小的缩略图
         if (bitmap.getWidth() == width && bitmap.getHeight() == height) {
             // A result already the exact target size is returned as is, reusing its owner when
