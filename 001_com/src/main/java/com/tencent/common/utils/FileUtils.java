@@ -436,14 +436,18 @@ public class FileUtils {
     public static boolean copyMoveFile(String src, String dst) {
         File from = new File(src);
         File to = new File(dst);
-        deleteQuietly(to);
         if (from.renameTo(to)) {
             return true;
         }
-        if (copyFile(src, dst)) {
-            deleteQuietly(from);
-            return true;
+        File tmp = new File(dst + ".tmp");
+        if (copyFile(src, tmp.getAbsolutePath())) {
+            deleteQuietly(to);
+            if (tmp.renameTo(to)) {
+                deleteQuietly(from);
+                return true;
+            }
         }
+        deleteQuietly(tmp);
         return false;
     }
 
