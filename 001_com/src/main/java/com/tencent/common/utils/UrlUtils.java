@@ -98,12 +98,12 @@ public class UrlUtils {
             return null;
         }
         int index = url.indexOf("://");
-        return index > 0 ? url.substring(0, index + 3) : null;
+        return index > 0 && hostEnd(url, 0) > index ? url.substring(0, index + 3) : null;
     }
 
     private static int hostStart(String url) {
         int index = url.indexOf("://");
-        return index > 0 ? index + 3 : 0;
+        return index > 0 && hostEnd(url, 0) > index ? index + 3 : 0;
     }
 
     private static int hostEnd(String url, int start) {
