@@ -33,7 +33,9 @@ public class WUPStatClient implements IWUPRequestCallBack {
             WUPStatRequest retry = new WUPStatRequest(request.getServerName(), request.getFuncName());
             retry.setPostData(packet);
             retry.setRequestCallBack(this);
-            WUPTaskProxy.send(retry);
+            if (!WUPTaskProxy.send(retry)) {
+                onWUPTaskFail(retry);
+            }
         }
         request.setRequestCallBack(this);
         if (!WUPTaskProxy.send(request)) {
