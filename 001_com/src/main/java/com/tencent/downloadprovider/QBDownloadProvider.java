@@ -131,6 +131,7 @@ public final class QBDownloadProvider {
 
 						DatabaseHelper sdCardDBHelper = new DatabaseHelper(context, dbPath, 2, false);
 						Cursor cursor = null;
+						boolean merged = false;
 						try {
 							cursor = sdCardDBHelper.query("download", null, null);
 
@@ -174,6 +175,7 @@ public final class QBDownloadProvider {
 									}
 								}
 							}
+							merged = true;
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally{
@@ -191,11 +193,12 @@ public final class QBDownloadProvider {
 								e.printStackTrace();
 							}
 							// When a file database exists, the whole external .db folder is
-							// deleted after the merge, including the database and its lock file.
+							// deleted after a merge that read every row, including the database
+							// and its lock file.
 							// The import then does not repeat on the next start. Without a file
 							// database the external copy is kept, because memory alone does not
 							// persist it.
-							if(fileDBHelper != null){
+							if(fileDBHelper != null && merged){
 								String dbFolderPath3 = FileUtils.getQQBrowserDir().getAbsolutePath() + File.separatorChar + ".db";
 								File sdFile = new File(dbFolderPath3);
 								if(sdFile.exists()){
