@@ -119,8 +119,15 @@ public class ActivityBase extends Activity implements FragmentManager.OnBackStac
      */
     public void onCloseAllFragment() {
         if (!fragments.isEmpty()) {
+            boolean closed = fragments.size() > 1;
+            if (closed) {
+                fragments.get(fragments.size() - 1).deactivate(false);
+            }
             showFragment(fragments.get(0));
             getFragmentManager().popBackStackImmediate(fragments.get(0).getWindowName(), 0);
+            if (closed) {
+                fragments.get(0).activate(false);
+            }
         }
     }
 
