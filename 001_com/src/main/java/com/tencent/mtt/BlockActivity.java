@@ -109,7 +109,7 @@ public class BlockActivity extends QbActivityBase {
 	 * tears the process down.
 	 */
 	private void launchAdWindow(Intent entranceIntent) {
-		Bundle bundle = new Bundle(entranceIntent.getExtras());
+		Bundle bundle = entranceIntent.getExtras() != null ? new Bundle(entranceIntent.getExtras()) : new Bundle();
 		bundle.putString("entry_url", QBUrlUtils.normalizeUrl(entranceIntent.getDataString()));
 		bundle.putBoolean("need_skin", false);
 		WindowRequest windowRequest = new WindowRequest("qb://lightwindow/adcooperate").setOpenType(1).setExtras(bundle);
