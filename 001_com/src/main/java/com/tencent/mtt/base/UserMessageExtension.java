@@ -165,9 +165,10 @@ public class UserMessageExtension implements IQBUrlPageExtension
 			
 			try {
 				bundle.putString("homePageUrl", URLDecoder.decode(homePageUrl, "UTF-8"));
-				// Decoding a missing iconurl passes null to URLDecoder, which throws
-				// NullPointerException.
-				bundle.putString("iconurl", URLDecoder.decode(iconurl, "UTF-8"));
+				// A missing iconurl is left out of the bundle instead of being decoded.
+				if (!TextUtils.isEmpty(iconurl)) {
+					bundle.putString("iconurl", URLDecoder.decode(iconurl, "UTF-8"));
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

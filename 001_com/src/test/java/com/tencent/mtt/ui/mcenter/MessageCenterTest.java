@@ -186,6 +186,11 @@ public class MessageCenterTest {
     }
 
     @Test
+    public void aSettingLinkWithoutAnIconStillOpensItsPage() throws Exception {
+        assertNotNull(open("qb://newmessagecenter/setting?uid=friend&uidtype=1&action=1&name=Friend&homePageUrl=http%3A%2F%2Fx.com"));
+    }
+
+    @Test
     public void aSignedOutUserIsAskedToSignInAndNothingIsRequested() throws Exception {
         UserManager.getInstance().logout();
         MessageCenterMainPage home = (MessageCenterMainPage) open("qb://newmessagecenter");
