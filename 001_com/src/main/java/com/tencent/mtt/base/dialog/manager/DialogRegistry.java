@@ -3,6 +3,7 @@ package com.tencent.mtt.base.dialog.manager;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -31,8 +32,13 @@ public class DialogRegistry {
     }
 
     public synchronized void remove(SkinnableDialog dialog) {
-        for (Set<SkinnableDialog> set : dialogs.values()) {
+        Iterator<Set<SkinnableDialog>> it = dialogs.values().iterator();
+        while (it.hasNext()) {
+            Set<SkinnableDialog> set = it.next();
             set.remove(dialog);
+            if (set.isEmpty()) {
+                it.remove();
+            }
         }
     }
 
