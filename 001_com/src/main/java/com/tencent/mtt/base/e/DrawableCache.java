@@ -34,7 +34,7 @@ public class DrawableCache {
             Drawable.ConstantState state = drawable.getConstantState();
             LogUtils.d("DrawableCache", "access: " + state);
             // An entry already present under the same key is kept, not replaced.
-            if (this.cache.get(state.toString()) == null) {
+            if (state != null && this.cache.get(state.toString()) == null) {
                 this.cache.put(state.toString(), state);
             }
         }
