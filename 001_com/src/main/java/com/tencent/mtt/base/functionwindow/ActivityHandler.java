@@ -955,7 +955,7 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
 
         Object object = null;
         try {
-            object = Activity.class.getMethod("inMultiWindow").invoke(currentActivity);
+            object = Activity.class.getMethod("isInMultiWindowMode").invoke(currentActivity);
             if (object instanceof Boolean && ((Boolean) object).booleanValue()) {
                 return true;
             }
