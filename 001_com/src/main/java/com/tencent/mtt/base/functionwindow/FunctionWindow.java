@@ -370,10 +370,9 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 		// Back is ignored while the controller is animating. The page-level back happens only when
 		// the business controller does not consume the key. The result is always true.
 		if (controller != null && !controller.isAnimating()) {
-			if (businessController != null) {
-				if (!businessController.handleBackPressed(keyCode)) {
-					isBackAllowed();
-				}
+			if (businessController == null
+					|| !businessController.handleBackPressed(keyCode)) {
+				isBackAllowed();
 			}
 		}
 		return true;
