@@ -377,12 +377,14 @@ public abstract class ActivityPage extends QbActivityBase implements android.vie
                     return ActivityHandler.getInstance().getCurrentActivity();
                 }
 
-				// Looks windowManager up on each call because releaseFramework sets it to null;
-				// once that happens the close request is dropped.
+				// Looks up the current activity's manager on each call, because this adapter is
+				// shared by every later page and outlives the page that set it.
 				@Override
 				public void closeWindow(int windowId) {
-                    if (ActivityPage.this.windowManager != null) {
-                        ActivityPage.this.windowManager.closeWindow(windowId);
+                    BrowserWindowManager manager = BrowserWindowManager.getInstance(
+                            ActivityHandler.getInstance().getCurrentActivity());
+                    if (manager != null) {
+                        manager.closeWindow(windowId);
                     }
                 }
             });
@@ -518,7 +520,7 @@ public abstract class ActivityPage extends QbActivityBase implements android.vie
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyHandler == null || !keyHandler.onKeyUp(keyCode, event)) {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		return true;
 	}
