@@ -52,9 +52,9 @@ public class ActivityPageHolder extends QBFrameLayout implements WebPage {
          */
         @EventReceiver(createMethod = CreateMethod.GET, eventName = "browser.activity.close.funcwindow", threadMode = "MAINTHREAD")
         public void onOpenUrlInMain(EventMessage msg) {
-            // finishPage only clears the page and never touches this list, so iterating while
-            // finishing does not modify it.
-            Iterator<ActivityPageHolder> it = this.holders.iterator();
+            // Iterates over a copy, since a page finishing may destroy its holder and remove it
+            // from this list.
+            Iterator<ActivityPageHolder> it = new ArrayList<>(this.holders).iterator();
             while (it.hasNext()) {
                 ActivityPageHolder holder = it.next();
                 if ((msg.arg instanceof Boolean) && ((Boolean) msg.arg).booleanValue()) {
@@ -67,7 +67,7 @@ public class ActivityPageHolder extends QBFrameLayout implements WebPage {
     }
 
     /**
-     * Every new holder joins the manager list, and it stays there until detach removes it.
+     * Every new holder joins the manager list, and it stays there until detach or destroy removes it.
      */
     public ActivityPageHolder(ActivityPage page) {
         super(page);
@@ -81,6 +81,8 @@ public class ActivityPageHolder extends QBFrameLayout implements WebPage {
         if (this.page != null) {
             this.page.destroy();
         }
+        this.page = null;
+        ActivityPageManager.getInstance().holders.remove(this);
         this.snapshot = null;
     }
 
