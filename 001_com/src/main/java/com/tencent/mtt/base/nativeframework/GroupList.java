@@ -325,7 +325,7 @@ public class GroupList<T> {
         LogUtils.d(tag + "_GroupList", "GroupList:" + sb.toString());
     }
 
-    // Visits the groups until the predicate accepts one; returns true whenever there was a group to visit
+    // Visits the groups until the predicate accepts one; returns true only when a group matched
     public boolean anyGroupMatches(GroupPredicate groupPredicate) {
         if (groupPredicate == null || this.groups.size() == 0) {
             return false;
@@ -336,6 +336,6 @@ public class GroupList<T> {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 }
