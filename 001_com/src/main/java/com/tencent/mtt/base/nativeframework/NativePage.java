@@ -343,7 +343,8 @@ public abstract class NativePage extends QBFrameLayout implements View.OnClickLi
 
     /**
      * A width or height of 0 means use the view's own size. The bitmap is RGB_565, so it has no
-     * alpha. Returns null on OutOfMemoryError, so callers must handle null.
+     * alpha. Returns null on OutOfMemoryError or when the resulting size is zero, so callers must
+     * handle null.
      */
     @Override
     public Bitmap snapshotVisibleUsingBitmap(int width, int height, RespectMode respect, int Flags)
@@ -356,6 +357,9 @@ public abstract class NativePage extends QBFrameLayout implements View.OnClickLi
         snapshotVisibleUsingBitmap(bitmap, respect, Flags);
 
         } catch (OutOfMemoryError e) {
+            bitmap = null;
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             bitmap = null;
             e.printStackTrace();
         }
