@@ -50,10 +50,18 @@ class StatCacheWriter implements Runnable
             
             // Counts and buffer lengths go through writeShort, which keeps only the low 16 bits of
             // each value.
-            os.writeShort(record.appInfos.size());//4
+            int _infoCount = 0;
+            for (STCommonAppInfo _oneInfo : record.appInfos)
+            {
+                if (_oneInfo != null)
+                {
+                    _infoCount++;
+                }
+            }
+            os.writeShort(_infoCount);//4
             for (STCommonAppInfo _oneInfo : record.appInfos)//4
             {
-                // Null app infos add no bytes, but they are still included in the count written
+                // Null app infos add no bytes, and they are left out of the count written
                 // above.
                 if(_oneInfo == null)
                 {

@@ -51,4 +51,22 @@ public class StatDataManagerTest {
         assertEquals("BONG_TEST", info.name);
         assertEquals("3", info.values.get(0));
     }
+
+    @Test
+    public void aNullAppInfoKeepsTheStatsAfterItReadable() throws Exception {
+        StatRecord record = new StatRecord();
+        record.id = StatDataManager.getInstance().getCurrentStatData().id;
+        record.appInfos.add(null);
+        record.statDatas.put("BONG_AFTER_NULL", counted("BONG_AFTER_NULL", 4));
+
+        new StatCacheWriter(record).run();
+        StatDataManager reader = new StatDataManager();
+        reader.loadStatDataFiles();
+        for (int i = 0; i < 100 && reader.getStatDataList().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        StatRecord loaded = reader.getStatDataList().get(0);
+        assertEquals(0, loaded.appInfos.size());
+        assertEquals(4, loaded.statDatas.values().iterator().next().count);
+    }
 }
