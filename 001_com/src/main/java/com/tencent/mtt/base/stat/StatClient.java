@@ -45,8 +45,8 @@ public class StatClient implements StatDataSink
         cv.put("isExit", Boolean.valueOf(isExit));
         LogUtils.d("ContentProviderStat", "save: isExit =" + isExit);
         // The provider replies through the returned Uri, and the text "OK" means success. Any
-        // other text is only logged. This line calls toString on the insert result directly.
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        // other text is only logged. A null result is logged as the text "null".
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -67,7 +67,7 @@ public class StatClient implements StatDataSink
         cv.put("level", Integer.valueOf(level));
         cv.put("rnExtInfo", rnExtInfo);
         LogUtils.d("ContentProviderStat", "userBehaviorStatistics: action =" + action + ", pv = " + pv + ", isAccu = " + isAccu + ", level = " + level + ", rnExtInfo=" + rnExtInfo);
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -86,7 +86,7 @@ public class StatClient implements StatDataSink
         // The whole buffer is hex-encoded for the debug log on every call, so the cost grows with
         // the buffer size.
         LogUtils.d("ContentProviderStat", "statCommonData: data =" + HexUtil.bytes2HexStr(buffer));
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -103,7 +103,7 @@ public class StatClient implements StatDataSink
         ContentValues cv = new ContentValues();
         cv.put("loginType", Integer.valueOf(loginType));
         LogUtils.d("ContentProviderStat", "setLoginType: data =" + loginType);
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -120,7 +120,7 @@ public class StatClient implements StatDataSink
         ContentValues cv = new ContentValues();
         // This insert carries no values. The path alone selects the action.
         LogUtils.d("ContentProviderStat", "setUseStart");
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -137,7 +137,7 @@ public class StatClient implements StatDataSink
         ContentValues cv = new ContentValues();
         cv.put("data", buffer);
         LogUtils.d("ContentProviderStat", "entryPvStat: data =" + HexUtil.bytes2HexStr(buffer));
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -154,7 +154,7 @@ public class StatClient implements StatDataSink
         ContentValues cv = new ContentValues();
         cv.put("data", buffer);
         LogUtils.d("ContentProviderStat", "statCommContentPV: data =" + HexUtil.bytes2HexStr(buffer));
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -171,7 +171,7 @@ public class StatClient implements StatDataSink
         ContentValues cv = new ContentValues();
         cv.put("data", buffer);
         LogUtils.d("ContentProviderStat", "statMetrics: data =" + HexUtil.bytes2HexStr(buffer));
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -190,7 +190,7 @@ public class StatClient implements StatDataSink
         cv.put("callerAppPosition", Integer.valueOf(callerAppPosition));
         cv.put("callerAction", action);
         LogUtils.d("ContentProviderStat", "statCallerAppInfo: callerAppName =" + callerAppName + ", callerAppPosition = " + callerAppPosition + ", callerAction = " + action);
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -207,7 +207,7 @@ public class StatClient implements StatDataSink
         ContentValues cv = new ContentValues();
         cv.put("data", buffer);
         LogUtils.d("ContentProviderStat", "userBehaviorStatisticsForMultiValue: data =" + HexUtil.bytes2HexStr(buffer));
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
@@ -224,7 +224,7 @@ public class StatClient implements StatDataSink
         Uri uri = Uri.parse("content://com.tencent.mtt.base.stat.statserver/uploadStatDataFromOtherProcess");
         ContentValues cv = new ContentValues();
         LogUtils.d("ContentProviderStat", "uploadStatDataFromOtherProcess:");
-        String responseCntvalues = appContext.getContentResolver().insert(uri, cv).toString();
+        String responseCntvalues = String.valueOf(appContext.getContentResolver().insert(uri, cv));
         if(responseCntvalues.equals("OK"))
         {
         }
