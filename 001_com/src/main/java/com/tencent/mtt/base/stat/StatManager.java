@@ -253,12 +253,14 @@ public class StatManager {
     }
 
     /**
-     * The id is stored locally first, then forwarded through intWrapper, which hands it to
-     * reporter.setLoginType.
+     * The id is stored locally first, then forwarded to the extra reporter when one is
+     * registered.
      */
     public void setCurrentPageId(int pageId) {
         this.currentPageId = pageId;
-        intWrapper.submit(pageId);
+        if (getExtraReporter() != null) {
+            getExtraReporter().setCurrentPageId(pageId);
+        }
     }
 
     public void shutdown() {
@@ -287,11 +289,11 @@ public class StatManager {
     /**
      * 为统计数据添加一个广播监听器
      */
-    @EventReceiver(eventName = "com.tencent.mtt.base.stat.UserBehaviorStatistics", createMethod = CreateMethod.GET)
     public void userBehaviorStatistics(String key) {
         statUserBehavior(key);
     }
 
+    @EventReceiver(eventName = "com.tencent.mtt.base.stat.UserBehaviorStatistics", createMethod = CreateMethod.GET)
     public void userBehaviorStatistics(EventMessage message) {
         if (null != message && null != message.arg) {
             if (message.arg instanceof String) {
