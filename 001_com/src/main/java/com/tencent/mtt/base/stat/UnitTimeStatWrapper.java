@@ -328,6 +328,15 @@ class UnitTimeStatWrapper implements StatEventSink {
             record = unitTimes.remove(key);
         }
 
+        synchronized (pauseLock) {
+            for (int i = pausedUnits.size() - 1; i >= 0; i--) {
+                UnitTimeRecord paused = pausedUnits.get(i);
+                if (paused != null && key.equals(paused.getKey())) {
+                    pausedUnits.remove(i);
+                }
+            }
+        }
+
         if (record != null) {
             // Stopping the video player restarts the units paused when it began.
             resumeOnVideo(record.unit);
