@@ -37,7 +37,7 @@ public class InputMethodChecker {
                 PackageInfo packageInfo = PackageUtils2.getPackageInfo("com.sohu.inputmethod.sogou", context);
                 if (packageInfo != null) {
                     String versionName = packageInfo.versionName;
-                    if ((TextUtils.isEmpty(versionName)) || (versionName.compareTo("5.3") <= 0)) {
+                    if ((TextUtils.isEmpty(versionName)) || (compareVersion(versionName, "5.3") <= 0)) {
                         sogouCheckState = 0;
                         return false;
                     }
@@ -54,5 +54,27 @@ public class InputMethodChecker {
         }
         sogouCheckState = 0;
         return false;
+    }
+
+    private static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        int n = Math.max(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            long x = i < a.length ? leadingNumber(a[i]) : 0;
+            long y = i < b.length ? leadingNumber(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long leadingNumber(String s) {
+        long value = 0;
+        for (int k = 0; k < s.length() && s.charAt(k) >= '0' && s.charAt(k) <= '9'; k++) {
+            value = value * 10 + (s.charAt(k) - '0');
+        }
+        return value;
     }
 }
