@@ -784,6 +784,7 @@ public class PermissionManager implements PermissionCallback {
                     }
                 }
             });
+            dialog.setCancelable(false);
             dialog.show();
         }
     }
