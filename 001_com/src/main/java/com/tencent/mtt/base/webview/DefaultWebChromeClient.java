@@ -58,7 +58,7 @@ public class DefaultWebChromeClient
   
   public void onGeolocationPermissionsShowPrompt(WebViewProxy paramWebViewProxy, String paramString, GeolocationPermissionsCallback paramGeolocationPermissionsCallback)
   {
-    paramGeolocationPermissionsCallback.invoke(paramString, true, true);
+    paramGeolocationPermissionsCallback.invoke(paramString, false, false);
   }
   
   public void onHideCustomView() {}
