@@ -24,10 +24,10 @@ class DomainWhiteFilter {
     }
 
     /**
-     * Creating a lock is not synchronized. Two threads seeing the same new type at once may each
-     * get a different lock.
+     * Creating a lock is synchronized, so threads seeing the same new type at once get the same
+     * lock.
      */
-    private ReentrantLock getLock(int type) {
+    private synchronized ReentrantLock getLock(int type) {
         ReentrantLock l = this.locks.get(type);
         if(l==null) {
             l = new ReentrantLock();
@@ -43,12 +43,17 @@ class DomainWhiteFilter {
         l.lock();
 
         try {
-            DomainMatcher filter = this.filters.get(forceGetUrlType);
+            DomainMatcher filter;
+            synchronized(this.filters) {
+                filter = this.filters.get(forceGetUrlType);
+            }
             if(filter == null) {
                 ArrayList<String> domains = this.provider.getDomainList(forceGetUrlType);
                 filter = new DomainMatcher();
                 filter.addDomains(domains);
-                this.filters.put(forceGetUrlType, filter);
+                synchronized(this.filters) {
+                    this.filters.put(forceGetUrlType, filter);
+                }
             }
 
             // The host is matched as returned by UrlUtils.getHost. Any exception is printed and
@@ -70,6 +75,8 @@ class DomainWhiteFilter {
      * lists. This does not take the per-type locks.
      */
     public void clearFilters() {
-        this.filters.clear();
+        synchronized(this.filters) {
+            this.filters.clear();
+        }
     }
 }
