@@ -325,7 +325,7 @@ public class DomainWhiteListManager {
      * @param type 域名类型id
      * @return 当前宿主扩展内该类型id对应的全部域名列表
      */
-    private HashSet<String> getEmbeddedDomains(int type) {
+    private synchronized HashSet<String> getEmbeddedDomains(int type) {
         HashSet<String> result = null;
         // indexOfKey is used so that a cached null still counts as "already queried"; the
         // extensions are not queried again for that type.
@@ -353,7 +353,7 @@ public class DomainWhiteListManager {
                 embeddedDomainCache.put(type, result);
             } else {
                 // Null is cached when there are no extensions, and callers must handle a null
-                // result. The embedded cache is accessed without the lock.
+                // result. The embedded cache is guarded by this method's monitor, not by lock.
                 embeddedDomainCache.put(type, null);
             }
         }
