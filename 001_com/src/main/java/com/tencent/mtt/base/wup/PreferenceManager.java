@@ -316,9 +316,10 @@ public class PreferenceManager implements IWUPRequestCallBack {
     public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase packet) {
         //日志
         LogUtils.startTiming("getPreferenceReq");
-        // A null request or packet returns before requesting is cleared, which blocks all later
-        // requests in this process.
+        // A null packet is handled as a failure so requesting is cleared; a null request just
+        // returns.
         if (request == null || packet == null) {
+            if (request != null) onWUPTaskFail(request);
             return;
         }
         

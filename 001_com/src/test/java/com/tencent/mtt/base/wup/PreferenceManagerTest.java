@@ -2,6 +2,7 @@ package com.tencent.mtt.base.wup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.ContextHolder;
@@ -92,5 +93,15 @@ public class PreferenceManagerTest {
         assertEquals(2, second.eRequestTriggeredType);
         assertEquals(2, second.iUserStatus);
         assertEquals(guid, gm.getGuidHex());
+    }
+
+    @Test
+    public void aSuccessWithoutPacketLetsTheNextRequestGo() {
+        PreferenceManager pm = PreferenceManager.getInstance();
+        pm.onWUPTaskSuccess(pm.createRequest(null, false), null);
+
+        WUPRequestBase next = pm.createRequest(null, false);
+        assertNotNull(next);
+        pm.onWUPTaskFail(next);
     }
 }
