@@ -225,12 +225,13 @@ public class BrowserBootBusiness implements Bootstrapper.LoaderListener, BootCal
                 @Override
                 public void run()
                 {
-                    // If the priority stage has not run yet, it is started here. Otherwise the
-                    // pending notifications go out directly. The two branches never run together
-                    // in one call.
+                    // If the priority stage has not run yet, it is started here, followed by the
+                    // pending notifications. Otherwise the pending notifications go out directly.
+                    // The two branches never run together in one call.
                     if (!priorityDone)
                     {
                     	doPriorityBusiness();
+                    	notifyPendingBusiness();
                     }
                     else
                     {
