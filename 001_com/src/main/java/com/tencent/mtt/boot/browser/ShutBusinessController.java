@@ -75,7 +75,7 @@ public class ShutBusinessController {
         return isStarted(flags) || isDone(flags);
     }
 
-    public void markStarted(int type) {
+    public synchronized void markStarted(int type) {
         startedFlags |= type;
     }
 
@@ -93,18 +93,19 @@ public class ShutBusinessController {
 
     /**
      * Sets the done bits and clears the matching started bits, so isHandled stays true for them.
-     * This also runs from the "shut_down" thread, the upload callback and a TaskRunner post, and
-     * the flag fields are not synchronized.
+     * This also runs from the "shut_down" thread, the upload callback and a TaskRunner post, so
+     * the flag updates are synchronized and only the first call that completes all stages exits.
      */
-    public void setBusinessDone(int type) {
+    public synchronized void setBusinessDone(int type) {
         LogUtils.d(TAG, "setBuisinessDone: " + type);
 
+        boolean wasAllDone = allDone();
         doneFlags |= type;
         startedFlags &= (~type);
 
         // Whichever call sets the last missing bit closes the databases and exits, so every stage
         // must eventually report done or the process never exits here.
-        if (allDone()) {
+        if (!wasAllDone && allDone()) {
             LogUtils.d(TAG, ">>> all shutdown business have done, shutdown...");
             closeDatabases();
             AppExitManager.exitBrowser();
