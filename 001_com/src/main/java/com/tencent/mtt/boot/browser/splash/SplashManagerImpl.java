@@ -293,7 +293,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                     if (showCountDay >= MECHANTSPLASH_DAY_SHOWTIMES)
                         error = -2;
                 }
-                else
+                if (error == 0)
                 {
                     //当周，判断MECHANTSPLASH_WEEK_SHOWTIMES 
                     LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isWeekMarked MECHANTSPLASH_WEEK_SHOWTIMES: " + SplashFrequencyUtils.isThisWeek("MECHANTSPLASH_WEEK_SHOWTIMES"));
@@ -307,7 +307,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
                         if (showCountWeek >= MECHANTSPLASH_WEEK_SHOWTIMES)
                             error = -3;
                     }
-                    else 
+                    if (error == 0)
                     {
                         //当月，判断MECHANTSPLASH_MONTH_SHOWTIMES 
                         LogUtils.d("OperationSplashInfo","[isMechantSplashShowTimesCanDisplay] isMonthMarked MECHANTSPLASH_MONTH_SHOWTIMES: " + SplashFrequencyUtils.isThisMonth("MECHANTSPLASH_MONTH_SHOWTIMES"));
@@ -462,11 +462,11 @@ public class SplashManagerImpl implements IWUPRequestCallBack
             OperationTask task = iter.next();
             OperationConfig conf = task.config;
 
-            // The config is read before the null check on rsp below, so a task whose config is
-            // null is not filtered here.
-            SplashBaseRsp rsp = conf.getData(SplashBaseRsp.class);
+            // A task whose config is null gives a null rsp and is skipped by the check on rsp
+            // below.
+            SplashBaseRsp rsp = conf != null ? conf.getData(SplashBaseRsp.class) : null;
 
-            LogUtils.d("OperationSplashInfo", "[getOpearationSplashInfo] splashId: " + rsp.splashId);
+            LogUtils.d("OperationSplashInfo", "[getOpearationSplashInfo] splashId: " + (rsp != null ? String.valueOf(rsp.splashId) : "null"));
 
             // Tasks whose data cannot be read as SplashBaseRsp are skipped without recording any
             // reason.
@@ -1262,8 +1262,8 @@ public class SplashManagerImpl implements IWUPRequestCallBack
     }
 
     /**
-     * Returns true if at least one task is still showable. Tasks in state 2 are skipped without
-     * being removed. Tasks that have used up their show times or passed their end time are removed
+     * Returns true if at least one task is still showable. Tasks in state 2 or without a config
+     * are skipped without being removed. Tasks that have used up their show times or passed their end time are removed
      * in one batch at the end.
      */
     boolean filterValidSplashes(List<OperationTask> tasks)
@@ -1277,17 +1277,15 @@ public class SplashManagerImpl implements IWUPRequestCallBack
             while (iter.hasNext())
             {
                 OperationTask task = iter.next();
-                if (task.config.getState() == 2)
+                if (task.config == null || task.config.getState() == 2)
                     continue;
                 
                 SplashBaseRsp rsp = task.config.getData(SplashBaseRsp.class);
                 if (rsp != null)
                 {
                     boolean bDisabled = false;
-                    // Unlike pickSplashInfo, this does not exempt a maxShowTimes of 0 or less.
-                    // Here such a task counts as used up once "show_times" reaches it, which
-                    // happens immediately for 0.
-                    if (rsp.maxShowTimes <= task.config.getInt("show_times", 0))
+                    // As in pickSplashInfo, a maxShowTimes of 0 or less means no show limit.
+                    if (rsp.maxShowTimes > 0 && rsp.maxShowTimes <= task.config.getInt("show_times", 0))
                         bDisabled = true;
                     else if (task.getEndTime() < System.currentTimeMillis())
                     {
