@@ -86,7 +86,9 @@ public class SplashTextButton extends View {
 
         if (strokeColor != 0) {
             paint.setColor(strokeColor);
+            paint.setStyle(Paint.Style.STROKE);
             drawShape(canvas, paint);
+            paint.setStyle(Paint.Style.FILL);
         }
         if (pressedColor != 0 && isPressed) {
             paint.setColor(pressedColor);
