@@ -72,6 +72,7 @@ public class AccountCenterBody {
                 new WindowRequest("qb://accountdevice").open();
             } else if (signedIn) {
                 QBAccountService.getInstance().logout();
+                refreshData();
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("FROM_HOST", "accountcenter");
