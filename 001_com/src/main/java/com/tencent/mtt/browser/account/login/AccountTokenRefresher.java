@@ -48,6 +48,9 @@ public class AccountTokenRefresher implements IWUPRequestCallBack, AccountTokenR
 	// 刷新状态，默认-1
 	public int refreshState = -1;
 
+	// 最近一次通过wtlogin换票的QQ号
+	private volatile String exchangingQQ = null;
+
 	public static AccountTokenRefresher getInstance() {
 		if (instance == null) {
 			instance = new AccountTokenRefresher();
@@ -121,6 +124,9 @@ public class AccountTokenRefresher implements IWUPRequestCallBack, AccountTokenR
 					} else {
 						// 2.2 网络可用，则正常去刷新token
 						bResult = doRefreshToken(userInfo, refreshMode);
+						if (!bResult) {
+							list.remove(listener);
+						}
 					}
 
 				} else {
@@ -168,13 +174,13 @@ public class AccountTokenRefresher implements IWUPRequestCallBack, AccountTokenR
 					IWTQuickLoginProxy wtQuickLoginProxy = WTLoginProxyHolder.getInstance().getQuickLoginProxy();
 					if (wtQuickLoginProxy != null) {
 						try {
-							// A failure here returns false, but the listener stays in the list;
-							// until some result clears it, later requests for this account only
-							// wait and start no refresh.
+							// A failure here returns false, and the caller then removes the
+							// listener it just registered.
 							if (!wtQuickLoginProxy.isNeedLoginWithPassword(userInfo.qq)) {
 								LogUtils.d(TAG, "doRefreshToken, does not need psw");
 								// 注册登录状态监听，等待刷新结果
 								wtQuickLoginProxy.addWTLoginStateListener(this);
+								exchangingQQ = userInfo.qq;
 								wtQuickLoginProxy.exchangeTickets(userInfo.qq);// 从网络刷新新的ticket
 							} else {
 								LogUtils.d(TAG, "doRefreshToken, need psw, go to our server");
@@ -424,9 +430,10 @@ public class AccountTokenRefresher implements IWUPRequestCallBack, AccountTokenR
 
 	@Override
 	public void onShowCheckImage(String sUrl, Bitmap image) {
-		// No account is known here, so listeners are not called and the waiting list for the
-		// account stays filled.
-		notifyListeners(null, -10002, "need check image");
+		// The account is the QQ whose tickets were last exchanged.
+		AccountInfo info = new AccountInfo();
+		info.qq = exchangingQQ;
+		notifyListeners(info, -10002, "need check image");
 
 		TaskRunner.getInstance().execute(new Runnable() {
 			@Override
