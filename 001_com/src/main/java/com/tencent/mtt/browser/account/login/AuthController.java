@@ -20,6 +20,7 @@ public class AuthController implements BusinessController, IAccountLogin.UiLogin
     private final AccountAuthSaveTask task;
     private final int authType;
     private boolean started;
+    private boolean finished;
 
     public AuthController(Context context, BusinessContext businessContext) {
         this.context = context;
@@ -67,6 +68,7 @@ public class AuthController implements BusinessController, IAccountLogin.UiLogin
     }
 
     private void close() {
+        finished = true;
         task.release();
         if (businessContext != null && businessContext.getWindowController() != null) {
             businessContext.getWindowController().closeWindow(0, null);
@@ -88,6 +90,10 @@ public class AuthController implements BusinessController, IAccountLogin.UiLogin
 
     @Override
     public void release() {
+        if (!finished) {
+            finished = true;
+            AuthManagerImpl.getInstance().notifyAuthFail(authType, AccountAuthSaveTask.LOGIN_CANCELLED);
+        }
         task.release();
     }
 
