@@ -210,7 +210,7 @@ public class QuickLoginView extends LoginBasePanel implements LoginViewListener
       secondaryCard.setActive(false);
     } else if (leftAdded) {
       primaryCard.setActive(false);
-    } else {
+    } else if (rightAdded) {
       secondaryCard.setActive(false);
     }
     // Example: two buttons give a height of twice the button height. Each button has weight 1, so
