@@ -66,5 +66,6 @@ public class LifeAddressPage extends NativePage {
 
     @Override
     public void destroy() {
+        webView.destroy();
     }
 }
