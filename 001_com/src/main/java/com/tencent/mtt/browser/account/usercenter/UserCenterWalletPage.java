@@ -303,7 +303,10 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
 
     @Override
     public void destroy() {
-
+        BrowserFeatureHolder.getInstance().removeWebCoreListener(this);
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
 

@@ -28,6 +28,12 @@ public class RealNameManager {
         }
     }
 
+    public void removeListener(RealNameService.Callback listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public void notifyListeners(int code, String message) {
         ArrayList<RealNameService.Callback> copy;
         synchronized (listeners) {

@@ -45,6 +45,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
     private UserCenterLoadingView loadingView = null;
     boolean waitingForLoad = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private RealNameService.Callback realNameListener = null;
 
     public RealNameNativePage(@NonNull Context context, @NonNull FrameLayout.LayoutParams params, @NonNull TempLayerContainer container) {
         super(context, params, container);
@@ -90,6 +91,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
             }
         };
         RealNameManager.getInstance().addListener(listener);
+        realNameListener = listener;
     }
 
     @MainThread
@@ -187,6 +189,14 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
 
     @Override
     public void destroy() {
+        BrowserFeatureHolder.getInstance().removeWebCoreListener(this);
+        RealNameManager.getInstance().removeListener(realNameListener);
+        IFontSizeService iFontSizeService = QBContext.getInstance().getService(IFontSizeService.class);
+        iFontSizeService.removeListener(this);
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
