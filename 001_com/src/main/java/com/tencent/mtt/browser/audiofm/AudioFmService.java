@@ -131,8 +131,12 @@ public class AudioFmService implements IAudioFmService, MediaPlayer.OnPreparedLi
             mPlayer.release();
             mPlayer = null;
         }
+        JsApiWebCallback callback = mPlayCallback;
         mPlayCallback = null;
         mState = "stopped";
+        if (callback != null) {
+            callback.sendFailJsCallback(mPlayCallId, state());
+        }
     }
 
     private JSONObject state() {

@@ -82,4 +82,15 @@ public class AudioFmServiceTest {
         assertEquals("[fail c1 {\"state\":\"stopped\",\"url\":\"\"}, fail c2 {\"state\":\"stopped\",\"url\":\"\"}, "
                 + "fail c3 {\"state\":\"stopped\",\"url\":\"\"}]", page.callbacks.toString());
     }
+
+    @Test
+    public void stopWhilePreparingAnswersThePlayCall() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        IAudioFmService service = QBContext.getInstance().getService(IAudioFmService.class);
+        Page page = new Page();
+        service.invokeAudioCall("c1", "play", new JSONObject().put("url", AUDIO), page);
+        service.invokeAudioCall("c2", "stop", null, page);
+        assertEquals("[fail c1 {\"state\":\"stopped\",\"url\":\"\"}, succ c2 {\"state\":\"stopped\",\"url\":\"\"}]",
+                page.callbacks.toString());
+    }
 }
