@@ -92,15 +92,18 @@ public class TextActionBar extends QBLinearLayout {
     }
 
     private void layoutButtons() {
-        // When there are no buttons, this returns early, so the row keeps its old LayoutParams.
-        // getRowWidth can then read params that were never set when there are no buttons.
+        // When there are no buttons, this empties the row and returns early; a row laid out before
+        // gets width 0. getRowWidth can then read params that were never set when there are no buttons.
+        itemRow.removeAllViews();
         if (buttons == null || buttons.size() < 1) {
+            if (itemRow.getLayoutParams() != null) {
+                itemRow.getLayoutParams().width = contentWidth;
+            }
             return;
         }
         // Dividers are switched off just before the loop, so none are ever added here. Even so,
         // their width is still counted in contentWidth below.
         setDividersEnabled(false);
-        itemRow.removeAllViews();
         int buttonCount = buttons.size();
         for (int index = 0; index < buttonCount; index++) {
             QBCheckBox button = buttons.get(index);
