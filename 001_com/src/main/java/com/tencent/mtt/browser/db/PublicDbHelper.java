@@ -90,6 +90,7 @@ public class PublicDbHelper extends SQLiteOpenHelper {
             upgradeState = 1;
         } catch (SQLiteFullException e) {
             DbCallbackManager.getInstance().onDiskFull();
+            throw e;
         } catch (Exception e) {
             LogUtils.e("PublicDBHelper", e);
             DbCallbackManager.getInstance().onPublicDbUpgradeFailed(oldVersion, newVersion, e);
