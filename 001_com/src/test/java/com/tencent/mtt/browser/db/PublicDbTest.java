@@ -1,8 +1,12 @@
 package com.tencent.mtt.browser.db;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.db.pub.McSystemMessageBean;
 import com.tencent.mtt.browser.db.pub.McSystemMessageBeanDao;
+import com.tencent.mtt.browser.db.pub.SkinBeanDao;
 import com.tencent.mtt.common.dao.query.QueryCondition;
 
 import org.junit.Test;
@@ -42,5 +46,13 @@ public class PublicDbTest {
         assertEquals(2, dao.count());
         dao.deleteByKey(found.get(0).id);
         assertEquals(1, dao.count());
+    }
+
+    @Test
+    public void presetSkinsAreAddedOnlyWithANewTable() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        SkinBeanDao.createTable(db, true);
+        SkinBeanDao.createTable(db, true);
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, SkinBeanDao.TABLENAME));
     }
 }

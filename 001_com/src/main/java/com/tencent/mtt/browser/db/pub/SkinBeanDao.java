@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.db.pub;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.mtt.common.dao.AbstractDao;
@@ -70,7 +71,12 @@ public class SkinBeanDao extends AbstractDao<SkinDownloadRecord, Long> {
 
     /** Creates the table with its preset skins (getInitSql). */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        boolean existed = ifNotExists && DatabaseUtils.longForQuery(db,
+                "SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name=?", new String[] {TABLENAME}) > 0;
         db.execSQL(getCreateTableSql(ifNotExists));
+        if (existed) {
+            return;
+        }
         for (String sql : getInitSql()) {
             db.execSQL(sql);
         }
