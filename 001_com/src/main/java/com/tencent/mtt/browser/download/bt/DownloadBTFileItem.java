@@ -323,12 +323,13 @@ public class DownloadBTFileItem extends ItemViewHolder {
 			nameText.setText(showName);
 
 			topRowLayout.invalidate();
+			safeIcon.setVisibility(View.GONE);
 
 			String url = downloadTask.getTaskUrl();
 			if (!TextUtils.isEmpty(url)) {
 
 				// The URL check runs on the host's worker thread. The safe icon is shown only when
-				// the decoded resultType is 3; an empty or absent result leaves it as it was.
+				// the decoded resultType is 3; an empty or absent result leaves it hidden.
 				host.getWorkerHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -372,10 +373,13 @@ public class DownloadBTFileItem extends ItemViewHolder {
 							}
 						}
 						if (resultCode == 0) {
+							final int checkedTaskId = downloadTask.getDownloadTaskId();
 							host.getMainHandler().post(new Runnable() {
 								@Override
 								public void run() {
-									safeIcon.setVisibility(View.VISIBLE);
+									if (checkedTaskId == taskId) {
+										safeIcon.setVisibility(View.VISIBLE);
+									}
 								}
 							});
 						}
@@ -851,9 +855,11 @@ public class DownloadBTFileItem extends ItemViewHolder {
 
 			contentLayout.invalidate();
 			layoutLocked = false;
-			// This writes into the task passed to setTask, not the one bound by id. currentTask is
-			// only assigned in setTask.
-			currentTask.mStatus = task.mStatus;
+			// This writes into the task passed to setTask, only while it is the one bound by id.
+			// currentTask is only assigned in setTask.
+			if (currentTask != null && currentTask.getDownloadTaskId() == task.getDownloadTaskId()) {
+				currentTask.mStatus = task.mStatus;
+			}
 			if (host != null) {
 				host.refreshListener.onItemRefreshed();
 
