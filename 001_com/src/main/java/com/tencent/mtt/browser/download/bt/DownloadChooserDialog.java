@@ -352,6 +352,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
           actionTaken = true;
         }
         handleHighSpeedAction();
+        unregisterSecurityListener();
         buttonPressed = true;
         dismiss();
       }
@@ -2098,7 +2099,7 @@ public void onActivityResult3(int requestCode, int resultCode, Intent data)
 @Override
 public void setChargeTipVisible(boolean visible)
 {
-	if(visible)
+	if(!visible)
 	{
 		BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
 			@Override
