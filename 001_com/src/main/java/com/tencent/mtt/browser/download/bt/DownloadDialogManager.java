@@ -501,10 +501,10 @@ public class DownloadDialogManager implements SecurityCheckListener {
 
     void handleSecurityResult(SecurityCheckResult status) {
         LogUtils.t("ZAYTAG", "security come back.");
-        if (taskParams == null) {
+        if (taskParams == null && currentDialog == null) {
             return;
         }
-        if (cancelled) {
+        if (cancelled && currentDialog == null) {
             return;
         }
         DownloadInfo downloadInfo = this.downloadInfo;
@@ -600,10 +600,10 @@ public class DownloadDialogManager implements SecurityCheckListener {
         public void onMd5Result(Md5CheckResult status) {
             LogUtils.t("ZAYTAG", "md5 come back.");
             LogUtils.d("DownloadBussiness", "++++++++MD5检测结果返回.");
-            if (taskParams == null) {
+            if (taskParams == null && currentDialog == null) {
                 return;
             }
-            if (cancelled) {
+            if (cancelled && currentDialog == null) {
                 return;
             }
             DownloadInfo downloadInfo = DownloadDialogManager.this.downloadInfo;
@@ -721,8 +721,8 @@ public class DownloadDialogManager implements SecurityCheckListener {
                     downloadManager.getTask(downloadInfo).setRefreshFileNameAndSizeForPreDownloadTask(downloadChooserDialog);
                 }
             }
-            // Clearing taskParams makes later MD5 and security callbacks return at their first
-            // check and makes checkCanShowDialog do nothing. It is cleared only when an activity
+            // Clearing taskParams makes checkCanShowDialog do nothing; later MD5 and security
+            // results are passed to the shown dialog. It is cleared only when an activity
             // was found; with no activity, taskParams stays set but dialogShown and cancelled
             // still block further dialogs.
             taskParams = null;
