@@ -252,9 +252,11 @@ public class DownloadTaskDetailsController extends FunctionPageController {
         DownloadTask task;
         switch (id) {
             case 1:
-                // Assumes the task still exists. Cases 1 and 3 dereference it without a null
-                // check.
+                // Does nothing when the task no longer exists.
                 task = DownloadproviderHelper.getDownloadTask(taskId);
+                if (task == null) {
+                    break;
+                }
 
                 // 重命名,进入文件重命名功能
                 Bundle bundle = new Bundle();
@@ -317,10 +319,12 @@ public class DownloadTaskDetailsController extends FunctionPageController {
             case 3:
                 // 分享
                 task = DownloadproviderHelper.getDownloadTask(taskId);
+                if (task == null) {
+                    break;
+                }
 
                 ShareMessage msg = new ShareMessage(0);
-                // The null checks here don't protect the later lines of this case, which call task
-                // methods directly.
+                // The task is non-null past the check above; these null checks are kept as they were.
                 msg.title =  null != task ? task.getFileName() : ""; // 标题为文件名
                 msg.url = null != task ? task.getTaskUrl() : ""; // url
                 msg.shareFrom = 100;
