@@ -96,9 +96,8 @@ public class InputMethodExtBarManager implements ViewTreeObserver.OnGlobalLayout
     public boolean enabled = true;
 
     public void detachFromView(View view) {
-        // This detaches whenever view is non-null, even if it is not the attached view. A null
-        // argument detaches only when attachedView is also null.
-        if (view != null || view == attachedView) {
+        // This detaches only when view is non-null and is the currently attached view.
+        if (view != null && view == attachedView) {
             if (attachedView != null && attachedView.getViewTreeObserver() != null) {
                 attachedView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
@@ -590,10 +589,6 @@ public class InputMethodExtBarManager implements ViewTreeObserver.OnGlobalLayout
         if (null != extBar) {
             if (extBar.isShowing()) {
                 extBar.dismiss();
-                
-                // Dismissing a visible bar also clears every status listener. Targets must
-                // register again to hear later show or hide events.
-                statusListeners.clear();
                 
                 if (null != inputTarget) {
                     inputTarget.scrollEditIfNeeded(false);

@@ -3,6 +3,8 @@ package com.tencent.mtt.browser.inputmethod;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.view.View;
+
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.browser.inputmethod.facade.IInputMethodStatusMonitor;
@@ -26,5 +28,15 @@ public class InputMethodServiceProviderTest {
         IInputMethodStatusMonitor monitor = QBContext.getInstance().getService(IInputMethodStatusMonitor.class);
         assertSame(InputMethodExtBarManager.getInstance(), monitor);
         assertFalse(monitor.isInputMethodShowing());
+    }
+
+    @Test
+    public void anotherWindowsDetachKeepsTheLiveWindowWatched() {
+        ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(QbActivityBase.class).setup();
+        InputMethodExtBarManager manager = InputMethodExtBarManager.getInstance();
+        View live = manager.attachedView;
+        manager.detachFromView(new View(RuntimeEnvironment.getApplication()));
+        assertSame(live, manager.attachedView);
     }
 }
