@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.jsextension;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -773,11 +774,11 @@ public abstract class JsHelper {
         }
         
         try {
-            needDialog = (String) obj.get("needdialog");
-            needNotification = (String) obj.get("neednotification");
-            hiddenDownload = (String) obj.get("hidedownload");
-            fileName = (String) obj.get("filename");
-            fileSize = obj.get("filesize") + "";
+            needDialog = obj.optString("needdialog", needDialog);
+            needNotification = obj.optString("neednotification", needNotification);
+            hiddenDownload = obj.optString("hidedownload", hiddenDownload);
+            fileName = obj.optString("filename", null);
+            fileSize = obj.has("filesize") ? obj.get("filesize") + "" : null;
             LogUtils.d("JsHelper","url:"+url+",fileName:"+fileName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -927,6 +928,14 @@ public abstract class JsHelper {
                     break;
                 }
                 dialog.dismiss();
+                if (dialogs != null) {
+                    dialogs.remove(dialog);
+                }
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                callback.onResult(false);
                 if (dialogs != null) {
                     dialogs.remove(dialog);
                 }

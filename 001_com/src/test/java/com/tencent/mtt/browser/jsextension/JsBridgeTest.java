@@ -2,11 +2,13 @@ package com.tencent.mtt.browser.jsextension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import com.taf.stub.WupStubServer;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.jsextension.facade.IJsapiManager;
 import com.tencent.mtt.browser.jsextension.facade.JsEnvironment;
@@ -27,8 +30,10 @@ import com.tencent.mtt.qbcontext.core.QBContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: a page's qb_bridge call (from a page opened by a link) reaches the JS API of its service and is answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,27 @@ public class JsBridgeTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void desktopLinkPromptLeftWithBackIsAskedAgain() {
+        Robolectric.buildActivity(QbActivityBase.class).setup();
+        webView.loadUrl("https://m.qq.com/page");
+        JsApiBridge pageBridge = (JsApiBridge) bridge;
+        String link = "{\"url\":\"https://m.qq.com/game\",\"title\":\"Game\"}";
+        pageBridge.nativeExec("app", "sendLinkToDesktop", "desk1", link);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first != null && first.isShowing());
+        // the user leaves the prompt with the back key instead of a button; the next link asks again
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView.getSysWebView()).getLastLoadedUrl().contains("desk1"));
+        webView.loadUrl("https://m.qq.com/page"); // the stand-in engine took the answer script as its url
+        pageBridge.nativeExec("app", "sendLinkToDesktop", "desk2", link);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Hands the page's JS prompt to the engine's chrome client; returns the answer the page gets. */
