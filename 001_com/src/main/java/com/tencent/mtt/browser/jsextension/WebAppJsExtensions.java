@@ -325,6 +325,9 @@ public class WebAppJsExtensions {
                     return;
                 }
                 activeCalls.add(CALLJS_LOGIN);
+                Message msgclean = handler.obtainMessage(DELETE_QUICKCLICK, CALLJS_LOGIN);
+                msgclean.arg1 = CALLJS_LOGIN;
+                handler.sendMessageDelayed(msgclean, 500);
                 if (mHelper != null) {
                     Object webView = mHelper.getWebView();
                     if (webView != null) {
@@ -338,9 +341,6 @@ public class WebAppJsExtensions {
                         Message msg = handler.obtainMessage(CALLJS_LOGIN, params);
                         handler.sendMessage(msg);
 
-                        Message msgclean = handler.obtainMessage(DELETE_QUICKCLICK, CALLJS_LOGIN);
-                        msgclean.arg1 = CALLJS_LOGIN;
-                        handler.sendMessageDelayed(msgclean, 500);
                         LogUtils.d("WebAppJsExtensions", "callLogin callBackFunction:" + js);
                     }
                 }
@@ -360,6 +360,9 @@ public class WebAppJsExtensions {
                     return;
                 }
                 activeCalls.add(CALLJS_LOGIN);
+                Message msgclean = handler.obtainMessage(DELETE_QUICKCLICK, CALLJS_LOGIN);
+                msgclean.arg1 = CALLJS_LOGIN;
+                handler.sendMessageDelayed(msgclean, 500);
 
                 String appId = "";
                 String supportType = "";
@@ -401,9 +404,6 @@ public class WebAppJsExtensions {
                         Message msg = handler.obtainMessage(CALLJS_LOGIN, params);
                         handler.sendMessage(msg);
 
-                        Message msgclean = handler.obtainMessage(DELETE_QUICKCLICK, CALLJS_LOGIN);
-                        msgclean.arg1 = CALLJS_LOGIN;
-                        handler.sendMessageDelayed(msgclean, 500);
                         LogUtils.d("WebAppJsExtensions", "callLogin callBackFunction:" + js);
                     }
                 }
@@ -564,6 +564,12 @@ public class WebAppJsExtensions {
     @JavascriptInterface
     public String getBrowserParam() {
         JsHelper.statJsApiCall("WebAppJsExtensions");
+        // 检查该接口JSAPI白名单
+        String jsApiName = "mtt." + Thread.currentThread().getStackTrace()[2].getMethodName();
+        if (!mHelper.checkCanJsApiVisit_QQDomain(jsApiName)) {
+            JsHelper.statJsApiCheckDomainFail("WebAppJsExtensions");
+            return null;
+        }
         String param = null;
         try {
             JSONObject json = new JSONObject();
