@@ -234,7 +234,7 @@ public class JsAccountExtension extends JsApiBase
         {
             authInfo = "null";
         }
-        String callbackUrl = "javascript:(" + callback + ").call(this,'" + authInfo + "')";
+        String callbackUrl = "javascript:(" + callback + ").call(this," + JSONObject.quote(authInfo) + ")";
         LogUtils.d("JsAccount", "jsCallGetAuthInfoForGameCenter url:" + callbackUrl.substring(0, callbackUrl.indexOf(".call(")));
         Message msg = mHandler.obtainMessage(MSG_LOAD_URL, callbackUrl);
         mHandler.sendMessage(msg);
@@ -405,6 +405,13 @@ public class JsAccountExtension extends JsApiBase
     {
         JsHelper.statJsApiCall("JsAccount");
         String value = "";
+
+        StringBuilder methondName = new StringBuilder(mModuleName).append(".")
+                .append(Thread.currentThread().getStackTrace()[2].getMethodName());
+        if (!mHelper.checkLoginDomain(methondName.toString())) {
+            JsHelper.statJsApiCheckDomainFail("JsAccount");
+            return value;
+        }
 
         IAccountService accountManager = QBContext.getInstance().getService(IAccountService.class);
         if (accountManager.isUserLogined()) {
