@@ -80,6 +80,9 @@ public class PackageJsApi
   @JavascriptInterface
   public String jsCallCheckApplicationInstallStatus(String packageName)
   {
+    if (!checkJsAPICanVisist("checkApplicationInstallStatus")) {
+      return null;
+    }
     PackageInfo packageInfo = PackageUtils2.getInstalledPackageInfo(packageName, ContextHolder.getAppContext());
     if (packageInfo == null) {
       return null;
