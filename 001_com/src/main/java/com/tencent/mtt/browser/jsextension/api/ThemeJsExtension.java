@@ -657,6 +657,7 @@ public class ThemeJsExtension extends JsApiBase {
             {
                 ret.put("themeState", "AppNotInstall");
                 this.host.sendFailJsCallback(callback, ret);
+                return null;
             }
             catch(Exception exception)
             {
@@ -769,6 +770,8 @@ public class ThemeJsExtension extends JsApiBase {
 			if (themeTask != null) {
 				
 				themeTask.status |= ThemeTaskParams.STATUS_THEME_OK;
+				themeTask.themeDownloadDir = downloadTask.getFileFolderPath();
+				themeTask.themeDownloadFileName = downloadTask.getFileName();
 				LogUtils.d("jsQQMarket", "JsAPI onDownloadCompleted:" + appDownloadUrl + " ,themeTask.status=" + themeTask.status);
 				if ((themeTask.status & ThemeTaskParams.STATUS_APP_OK) != 0 && (themeTask.status & ThemeTaskParams.STATUS_THEME_OK) != 0) {
 					if (PackageUtils2.getInstalledPackageInfo(themeTask.appPackageName, ContextHolder.getAppContext()) != null) {
