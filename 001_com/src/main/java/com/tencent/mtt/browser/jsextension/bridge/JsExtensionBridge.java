@@ -350,6 +350,11 @@ public class JsExtensionBridge
     @JavascriptInterface
     public void openLocalImageReader(String[] iamgePath, int currentPosition,final String callbackName, int deleteable){
         JsHelper.statJsApiCall(tag);
+        String methodName = "x5mtt." + Thread.currentThread().getStackTrace()[2].getMethodName();
+        if(!host.checkCanJsApiVisit_QQDomain(methodName)) {
+            JsHelper.statJsApiCheckDomainFail(tag);
+            return;
+        }
         if(iamgePath == null || iamgePath.length <= 0)
             return;
         final ArrayList<FSFileInfo> fileInfoList = new ArrayList<FSFileInfo>();
