@@ -94,8 +94,11 @@ public class JsVoiceRecorder implements MediaRecorder.OnErrorListener, MediaReco
 
         try {
             if (recorder != null) {
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
                 // The hash is taken only after stop and release, so it covers the finished file.
                 storeFileMd5();
             }
