@@ -32,6 +32,8 @@ public class CirclesJsApi extends JsApiBase {
         domainMap = new HashMap();
         domainMap.put("notifyFollowComplete",
                 "circle.notifyFollowComplete");
+        domainMap.put("startPublisher",
+                "circle.startPublisher");
     }
 
 
