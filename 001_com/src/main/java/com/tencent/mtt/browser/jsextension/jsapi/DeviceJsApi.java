@@ -950,10 +950,15 @@ public class DeviceJsApi extends JsApiBase
 								}
 							}
 
-							// A network error reports nothing to the observer. The JS callback for
-							// that upload is then never called.
+							// A network error reports through onTaskCompleted with success=false,
+							// so the page receives a fail callback.
 							@Override
 							public void onTaskFailed(MttRequestBase request, int errorcode) {
+								bundle.putBoolean("success", false);
+								mTag = bundle;
+								if (observer != null) {
+									observer.onTaskCompleted(FileUploadTask.this);
+								}
 							}
 						});
 
@@ -1008,10 +1013,9 @@ public class DeviceJsApi extends JsApiBase
 					public int getLen() {
 						// The declared body length is header + file + closing line + one CRLF. The
 						// CRLF counts the line break written after the file bytes. For a 1000-byte
-						// file and a 100-char header it is 100 + 1000 + 10 + 2 = 1112. It must
-						// match what sendTo writes. header.length() counts chars, not bytes, so it
-						// only matches for single-byte file names.
-						return (int) (header.length() + file.length() + closeString.length + enter.getBytes().length);
+						// file and a 100-byte header it is 100 + 1000 + 10 + 2 = 1112. It must
+						// match what sendTo writes, so the header is counted in encoded bytes.
+						return (int) (header.toString().getBytes().length + file.length() + closeString.length + enter.getBytes().length);
 					}
 
 					@Override
