@@ -27,6 +27,9 @@ public class UserCenterJsApi extends JsApiBase {
     JsHelper.statJsApiCall("UserCenterJsApi", action);
     LogUtils.d("UserCenterJsApi", "exec action:"+action+"  callbackId:"+callbackId+" argsJson:"+argsJson);
     userCenterApi = QBContext.getInstance().getService(IAccountService.class).getUsercenterJsApi();
+    if (userCenterApi == null) {
+      return null;
+    }
     String method = userCenterApi.getActionMethod(action);
     if(!TextUtils.isEmpty(method) && !jsExtension.checkCanJsApiVisit_QQDomain(method)) {
       JsHelper.statJsApiCheckDomainFail("UserCenterJsApi", action);
