@@ -306,15 +306,18 @@ public class NotificationBuilder implements ShareItemBase {
   /**
    * False leaves earlier sound and vibration settings in place. True replaces, rather than ORs,
    * any earlier defaults with vibrate only and sets the notification ringtone explicitly. On
-   * JELLY_BEAN and later this goes straight to the platform builder and leaves the defaults field
-   * unchanged.
+   * JELLY_BEAN and later the platform builder is set as well as the fields used by the hand-built
+   * path.
    */
   public NotificationBuilder setUseDefaultSound(boolean bUseDefaultSound) {
     if (bUseDefaultSound) {
       if (ScreenUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
         builder.setDefaults(Notification.DEFAULT_VIBRATE);
+        defaults = Notification.DEFAULT_VIBRATE;
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(defaultUri);
+        sound = defaultUri;
+        audioStreamType = Notification.STREAM_DEFAULT;
       } else {
         this.setDefaults(Notification.DEFAULT_VIBRATE);
         sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
