@@ -14,6 +14,8 @@ import com.tencent.mtt.ContextHolder;
 import android.app.Activity;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.jsextension.facade.IJsapiManager;
+import com.tencent.mtt.browser.openplatform.account.TokenRefresher;
+import com.tencent.mtt.browser.openplatform.facade.OpenPlatformResult;
 import com.tencent.mtt.browser.openplatform.facade.RechargeResult;
 import com.tencent.mtt.browser.openplatform.request.HttpsTask;
 import com.tencent.mtt.qbcontext.core.QBContext;
@@ -77,5 +79,28 @@ public class OpenPlatformTest {
         String url = task.getUrl();
         assertNotNull(url);
         assertTrue(url, url.contains("/?reqsig="));
+    }
+
+    @Test
+    public void tokenRefreshRetriedFromItsAnswerIsAnsweredToo() throws Exception {
+        final JSONObject game = new JSONObject().put("qbopenid", "open-retry");
+        final OpenPlatformResult[] retried = new OpenPlatformResult[1];
+        final ValueCallback<OpenPlatformResult> retry = new ValueCallback<OpenPlatformResult>() {
+            @Override
+            public void onReceiveValue(OpenPlatformResult value) {
+                retried[0] = value;
+            }
+        };
+        TokenRefresher.getInstance().refreshToken2(game, new ValueCallback<OpenPlatformResult>() {
+            @Override
+            public void onReceiveValue(OpenPlatformResult value) {
+                TokenRefresher.getInstance().refreshToken2(game, retry, 0);
+            }
+        }, 0);
+        for (int i = 0; i < 250 && retried[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(retried[0]);
     }
 }

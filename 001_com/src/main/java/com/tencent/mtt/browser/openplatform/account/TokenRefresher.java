@@ -153,7 +153,7 @@ public class TokenRefresher implements IWUPRequestCallBack
         synchronized (pendingCallbacks)
         {
             ArrayList<ValueCallback<OpenPlatformResult>> callbacks = pendingCallbacks
-                    .get(qbOpenId);
+                    .remove(qbOpenId);
             if (callbacks != null)
             {
                 for (ValueCallback<OpenPlatformResult> valueCallback : callbacks)
@@ -161,7 +161,6 @@ public class TokenRefresher implements IWUPRequestCallBack
                     valueCallback.onReceiveValue(result);
                 }
                 callbacks.clear();
-                pendingCallbacks.remove(qbOpenId);
             }
         }
     }
