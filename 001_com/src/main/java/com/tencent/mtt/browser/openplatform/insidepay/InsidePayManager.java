@@ -834,6 +834,8 @@ public class InsidePayManager implements PayClient, HttpsTaskListener {
                         bindObject.retryCount++;
                     } else if(result == -10001) {
                         finishWithResult(AccountErrorCode.NETWORK_ERROR, "refresh token netError", 0, "-1");
+                    } else {
+                        finishWithResult(AccountErrorCode.TOKEN_REFRESH_ERROR, "refresh token Error", 0, "-1");
                     }
                 }
 
