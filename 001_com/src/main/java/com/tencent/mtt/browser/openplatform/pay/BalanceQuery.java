@@ -381,6 +381,10 @@ public class BalanceQuery implements HttpsTaskListener
 									notifyFailure(
 											AccountErrorCode.RET_CONNECT_SERVER_FAIL,
 													"refresh token Error,net,"+i);
+								} else {
+									notifyFailure(
+											AccountErrorCode.RET_NEED_RELOGIN,
+													"refresh token Error,"+i);
 								}
 							}
 
