@@ -56,8 +56,8 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
     private LoadingDialog loadingDialog = null;
     /**
      * Set from the loading dialog's key handler and read on the HTTPS reply path, so it is
-     * volatile. It is never cleared, so one back press cancels every later order made through this
-     * instance.
+     * volatile. It is cleared when a new order is created, so a back press only cancels the order
+     * being created at that time.
      */
     private volatile boolean canceledByUser = false;
     /**
@@ -107,6 +107,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
         Log.d("OpenPlatfPayController", "createOrder Timestamp: " + System.currentTimeMillis());
         // The dialog is shown before the request goes out. Every callback path dismisses it, so it
         // must exist before any reply can come back.
+        this.canceledByUser = false;
         showLoading();
         this.callback = valueCallback;
         try {
@@ -320,7 +321,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             String string4 = jSONObject.getString("payItem");
             String optString = jSONObject.optString("offerId");
             // reqTime arrives as a string. A non-numeric value throws NumberFormatException, which
-            // the JSONException catch below does not catch.
+            // the catch below handles like a JSON error.
             long parseLong = Long.parseLong(jSONObject.getString("reqTime"));
             String string5 = jSONObject.getString("customMeta");
             this.appSig = string2;
@@ -366,7 +367,7 @@ public class OpenPlatPayController implements PayClient, HttpsTaskListener {
             LogUtils.d("OpenPlatfPayController", "offerid: " + optString);
             HttpsTaskManager.send(httpsTask);
             Log.d("OpenPlatfPayController", "createOrder Https Request send Timestamp: " + System.currentTimeMillis());
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             notifyResult(AccountErrorCode.ERROR, "Json parse error", 0, "-1");
             PayStatManager.getInstance().report(4, 1, 500, 0, "json parse error " + e.getMessage());
