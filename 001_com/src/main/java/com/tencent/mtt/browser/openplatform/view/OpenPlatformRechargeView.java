@@ -175,7 +175,7 @@ public class OpenPlatformRechargeView extends QBAutoLayout implements Handler.Ca
 			info.price = (i * 6);
 			info.payItem = "com.tencent.mttlite.GQB__60*1*60";
 			info.count = info.price * 10L;
-			info.name = "60" + "*" + "Q米";
+			info.name = info.count + "*" + "Q米";
 			infoArrayList.add(info);
 		}
 
@@ -189,8 +189,8 @@ public class OpenPlatformRechargeView extends QBAutoLayout implements Handler.Ca
 		Message message = handler.obtainMessage(1);
 		message.obj = rsp;
 		// Set before the message is sent, so it is in place before the tiles are bound. It is kept
-		// whatever the retCode.
-		signature = rsp;
+		// only when the retCode is 0.
+		signature = rsp.retCode == 0 ? rsp : null;
 		message.sendToTarget();
 	}
 
