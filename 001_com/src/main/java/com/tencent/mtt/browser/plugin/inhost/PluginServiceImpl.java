@@ -91,7 +91,7 @@ public class PluginServiceImpl implements IPluginService {
     public int getPluginCount(String type) {
         int count = 0;
         for (QBPluginItemInfo item : plugins()) {
-            if (item != null && type != null && type.equalsIgnoreCase(item.mExt)) {
+            if (item != null && item.mIsInstall != 0 && type != null && type.equalsIgnoreCase(item.mExt)) {
                 count++;
             }
         }
