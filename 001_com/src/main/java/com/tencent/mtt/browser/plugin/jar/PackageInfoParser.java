@@ -48,7 +48,7 @@ public class PackageInfoParser {
                 // generatePackageInfo fills signatures from what was collected.
                 if ((flags & PackageManager.GET_SIGNATURES) != 0) {
                     ReflectionUtils.invokeInstance(packageParser, "collectCertificates", new Class[] {
-                            File.class, String.class, DisplayMetrics.class, int.class }, pkgObj, flags);
+                            packageClass, int.class }, pkgObj, flags);
                 }
                 
                 Object pkgInfoObj;
