@@ -119,12 +119,18 @@ public class PluginStubPlayer extends QbActivityBase {
 		if (!new File(pluginLocation).exists()) {
             finish();
         } else {
-    		// From here on, uncaught exceptions on any thread are only printed, so a plugin thread
-    		// that throws does not bring the process down through the default handler.
+    		// From here on, uncaught exceptions on any thread are printed and then passed to the
+    		// previous default handler, or the process is ended when there is none.
+    		final UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
     			@Override
     			public void uncaughtException(Thread thread, Throwable t) {
     				t.printStackTrace();
+    				if (previousHandler != null) {
+    					previousHandler.uncaughtException(thread, t);
+    				} else {
+    					android.os.Process.killProcess(android.os.Process.myPid());
+    				}
     			}
     		});
         }
