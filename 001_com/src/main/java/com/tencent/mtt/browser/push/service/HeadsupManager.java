@@ -202,12 +202,12 @@ public class HeadsupManager {
                 notifyId = dis.readInt();
                 timeMillis = dis.readLong();
                 msgLen = dis.readShort();
-                // Records older than one day (86400000 ms) are skipped, but their message bytes
-                // are not read, so the stream is left msgLen bytes behind and the next record is
-                // read from the wrong offset.
+                // Records older than one day (86400000 ms) are skipped; their message bytes are
+                // read and discarded so the next record is read from the right offset.
                 if (System.currentTimeMillis() - timeMillis > 86400000) {
                     LogUtils.d("PushNotificationRecords", "abunden PushNotificationRecord more than one day : " + appId + " msgID:"
                             + msgId);
+                    dis.readFully(new byte[msgLen]);
                     continue;
                 }
 

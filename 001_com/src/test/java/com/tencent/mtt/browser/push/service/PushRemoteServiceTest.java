@@ -4,6 +4,7 @@ import MTT.ChgIconMsg;
 import MTT.CommMsg;
 import MTT.Message;
 import MTT.PushData;
+import MTT.TipsMsg;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -32,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * to the push server stand-in, asks for messages (command 3) and hands the one queued to the
  * browser and takes the server's heartbeat interval; the share message the service cached is taken by the browser's cache check a second
  * after connecting, with no crash on that background thread; after a heartbeat's browser-state
- * word the connection still serves, so a message queued later reaches the browser too.
+ * word the connection still serves, so a message queued later reaches the browser too. A pending
+ * heads-up record is still there after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRemoteServiceTest {
@@ -134,6 +138,27 @@ public class PushRemoteServiceTest {
             push.stop();
             wup.stop();
         }
+    }
+
+    /** A heads-up record a day old is dropped on loading; the one after it is kept. */
+    @Test
+    public void headsupRecordAfterExpiredOneSurvivesReload() throws Exception {
+        HeadsupManager manager = new HeadsupManager();
+        TipsMsg old = new TipsMsg();
+        old.notifyId = 1;
+        manager.addNotification(4101, 1, old, null);
+        records(manager).get(1).timeMillis -= 2 * 86400000L;
+        TipsMsg fresh = new TipsMsg();
+        fresh.notifyId = 2;
+        manager.addNotification(4101, 2, fresh, null);
+        assertNotNull(records(new HeadsupManager()).get(2));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Integer, HeadsupManager.HeadsupRecord> records(HeadsupManager manager) throws Exception {
+        Field records = HeadsupManager.class.getDeclaredField("records");
+        records.setAccessible(true);
+        return (Map<Integer, HeadsupManager.HeadsupRecord>) records.get(manager);
     }
 
     /** The boot loaders start the push service; the host then creates and binds it. */
