@@ -18,6 +18,7 @@ import com.tencent.mtt.browser.push.ui.PushUtils;
 import com.tencent.mtt.operation.event.EventLogger;
 import com.tencent.mtt.operation.stat.OperationStatManager;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -403,8 +404,15 @@ public class PushCacheManager {
                 return;
             }
 
-            Object obj = ois.readObject();
-            pushKeys.add((PushKey) obj);
+            while (true) {
+                Object obj;
+                try {
+                    obj = ois.readObject();
+                } catch (EOFException eof) {
+                    break;
+                }
+                pushKeys.add((PushKey) obj);
+            }
             LogUtils.d("PushCache", "Loaded " + pushKeys.size() + " keys");
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -53,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * to the push server stand-in, asks for messages (command 3) and hands the one queued to the
  * browser and takes the server's heartbeat interval; the share message the service cached is taken by the browser's cache check a second
  * after connecting, with no crash on that background thread; after a heartbeat's browser-state
- * word the connection still serves, so a message queued later reaches the browser too. A pending
- * heads-up record is still there after a restart.
+ * word the connection still serves, so a message queued later reaches the browser too. The keys
+ * of shown messages and a pending heads-up record are still there after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRemoteServiceTest {
@@ -138,6 +138,21 @@ public class PushRemoteServiceTest {
             push.stop();
             wup.stop();
         }
+    }
+
+    /** Keys of two shown messages are both known again after a restart. */
+    @Test
+    public void pushKeysSurviveRestart() throws Exception {
+        PushData first = message(81, "a");
+        first.dedupFlag = 1;
+        PushData second = message(82, "b");
+        second.dedupFlag = 1;
+        PushCacheManager.getInstance().addKey(first);
+        PushCacheManager.getInstance().addKey(second);
+        Field instance = PushCacheManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertTrue(PushCacheManager.getInstance().hasMatchingKey(second));
     }
 
     /** A heads-up record a day old is dropped on loading; the one after it is kept. */
