@@ -250,7 +250,7 @@ public class PushEventReporter2 implements IWUPRequestCallBack {
 		try {
 			dis = new DataInputStream(FileUtils.openInputStream(file));
 			String version = dis.readUTF();
-			if (StringUtils.isEmpty(version) || Integer.parseInt(version) < 44) {
+			if (StringUtils.isEmpty(version) || Integer.parseInt(version) < 12) {
 				return;
 			}
 			short read = dis.readShort();
