@@ -1277,7 +1277,11 @@ public class PushRemoteServiceBase extends Service implements ServiceLoginListen
                                         byte[] resp = new byte[recLen];
                                         int rcount = 0;
                                         while (rcount < recLen) {
-                                            rcount += in.read(resp, rcount, recLen - rcount);
+                                            int n = in.read(resp, rcount, recLen - rcount);
+                                            if (n < 0) {
+                                                throw new IOException("Unexpected end of stream");
+                                            }
+                                            rcount += n;
                                         }
 
                                         useHttp = true;
