@@ -187,7 +187,6 @@ public class PushServerConfigs implements IWUPRequestCallBack {
                 if (!servers.contains("conn-backup.example:14000")) {
                 	servers.add("conn-backup.example:14000");
                 }
-                service.requestReconnect();
                 if (serverIndex >= servers.size()) {
                     serverIndex = 0;
                 }
