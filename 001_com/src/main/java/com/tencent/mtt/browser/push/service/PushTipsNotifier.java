@@ -83,9 +83,9 @@ public class PushTipsNotifier {
     private static boolean isHomeForeground(Context context){
         boolean ret = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
-        // Only the topmost task is checked; if the list comes back empty, get(0) throws.
+        // Only the topmost task is checked; an empty list means no launcher is known to be in front.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);   
-        if (runningTaskInfos != null){
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()){
             ComponentName cn = runningTaskInfos.get(0).topActivity;   
             List<String> homePackages = getHomePackages(context);
             ret = homePackages.contains(cn.getPackageName());
@@ -173,9 +173,8 @@ public class PushTipsNotifier {
         
         Drawable largeIcon = null;
         // Callers reach here with iconData set or, after a failed icon pull, possibly still null
-        // or empty; a null array makes iconData.length throw, while an empty one decodes to null
-        // and the default icon is used.
-        Bitmap ic = BitmapFactory.decodeByteArray(tips.iconData, 0, tips.iconData.length);
+        // or empty; a null or empty array gives no bitmap and the default icon is used.
+        Bitmap ic = tips.iconData != null ? BitmapFactory.decodeByteArray(tips.iconData, 0, tips.iconData.length) : null;
         if (ic != null && !ic.isRecycled()){
             largeIcon = new BitmapDrawable(ic);
         }
@@ -884,8 +883,8 @@ public class PushTipsNotifier {
     }
 
     /**
-     * The input bitmap is always recycled, even when scaling fails, and null is then returned;
-     * callers must not use the original afterwards.
+     * The input bitmap is recycled unless it is itself returned; when scaling fails it is recycled
+     * and null is returned. Callers must use only the result afterwards.
      */
     public static Bitmap scaleToIcon(Bitmap bitmap) {
 
@@ -901,7 +900,9 @@ public class PushTipsNotifier {
 
         } catch (Throwable e) {
         } finally {
-            bitmap.recycle();
+            if (resizedBitmap != bitmap) {
+                bitmap.recycle();
+            }
         }
 
         return resizedBitmap;
