@@ -250,6 +250,7 @@ public class TbsTipsProcessor implements IHeadsUpCallback {
             intent.putExtra("login_type", 36);
             intent.putExtra("ChannelID", "headsup");
             intent.putExtra("PosID", "10001");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,6 +275,7 @@ public class TbsTipsProcessor implements IHeadsUpCallback {
 			intent.putExtra("ChannelID", "headsup");
 			// PosID is "100" followed by the stat key, e.g. key "5" gives "1005".
 			intent.putExtra("PosID","100" + posId);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
