@@ -610,11 +610,10 @@ public class PushAppInfoManager implements IWUPRequestCallBack
     }
     
     /**
-     * Saves the app and syncs with set flag 3; the stored code is whatever the constructor derives
-     * from offCode.
+     * Saves the app and syncs with set flag 3; the stored code is the passed code.
      */
     public void enableAppPush(int appid, String appname, byte code, byte offCode) {
-        PushAppInfo app = new PushAppInfo(appid, appname, offCode, offCode);
+        PushAppInfo app = new PushAppInfo(appid, appname, code, offCode);
         PushAuthorizeAppCache.getInstance().saveApp(app);
 
         syncAppPushLocal(app, (byte) 3, false);
