@@ -645,7 +645,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
     }
     IServiceManager manager = QBContext.getInstance().getService(IServiceManager.class);
 
-    LogUtils.d("PushUiManager", "manager.isBrowserForground()" + manager.isBrowserForeground());
+    LogUtils.d("PushUiManager", "manager.isBrowserForground()" + ((manager == null) ? "null" : String.valueOf(manager.isBrowserForeground())));
     if ((manager != null) && (!(manager.isBrowserForeground()))) {
       EventLogger.recordEventLegacy("PushTips", "aID[" + appId + "]/mID[" + msgId + "]", "QB不在前台", "", "devuser");
 
@@ -742,7 +742,7 @@ public final class PushUiManager implements Handler.Callback, UserSwitchListener
           LogUtils.d("PushUiManager", "检测url是否相同   sTipsHost:" + tips.tipsHost + "    url:" + url);
 
           String[] arrTips = getUrlParams(tips.tipsHost);
-          String[] arrUrl = getUrlParams(url);
+          String[] arrUrl = (url != null) ? getUrlParams(url) : null;
 
           if ((tips.tipsHost != null) && (url != null) && (getUrlWithoutQuery(tips.tipsHost).equals(getUrlWithoutQuery(url))))
           {
