@@ -527,7 +527,10 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 		if (tipsData.isOffline) {
 			BrowserWindowManager wm = BrowserWindowManager.getInstance();
 			wm.addListener(this);
-			proxyId = wm.getCurrentPage().getBussinessProxy().getId();
+			PageFrame currentPage = wm.getCurrentPage();
+			if (currentPage != null) {
+				proxyId = currentPage.getBussinessProxy().getId();
+			}
 		}
 	}
 
@@ -706,7 +709,7 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 			params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 
-		if (BaseSettings.getInstance().isTipsAtTop()) {
+		if (BaseSettings.getInstance().isTipsAtTop() && tipsData.type != 1 && tipsData.clickEvent.opType != 17) {
 			params.gravity = Gravity.TOP;
 			if (params.topMargin != 0) {
 				params.topMargin = 0;
@@ -878,7 +881,8 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 		boolean nightMode = SkinManager.getInstance().isDefaultSkin();
 		if (isNightMode != nightMode) {
 			isNightMode = nightMode;
-			webView.getSettingsExtension().setDayOrNight(true);
+			if (webView.getSettingsExtension() != null)
+				webView.getSettingsExtension().setDayOrNight(true);
 			LogUtils.d("WebPushTipsView","onSkinChanged");
 			if (ScreenUtils.getSdkVersion() >= 11)
 				webView.setBackgroundColor(0);
