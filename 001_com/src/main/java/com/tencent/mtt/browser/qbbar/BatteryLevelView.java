@@ -47,6 +47,9 @@ class BatteryLevelView extends View
 	BatteryLevelView(Context context)
 	{
 		super(context);
+		paint = new Paint();
+		measurePaint = new Paint();
+		fontMetrics = new Paint.FontMetricsInt();
 	}
 
 	public void setNetworkIcon(Drawable icon)
@@ -67,7 +70,7 @@ class BatteryLevelView extends View
 		// barMinX 2, barMaxX 22, level 50 gives 22 - 10 = 12.
 		levelOffset = barMaxX - (int) (level / 100f * (barMaxX - barMinX));
 		boolean iconChanged = false;
-		if (charging != charge)
+		if (charging != charge || statusIcon == null)
 		{
 			Drawable iconToChange = null;
 			if (charge)
