@@ -413,8 +413,8 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 					}
 					else {
 						// A finished earlier download is reused only when its file still exists;
-						// otherwise nothing happens.
-						if (downLoadTask.getStatus() == 3)
+						// otherwise it is downloaded again.
+						if (downLoadTask.getStatus() == 3 && downLoadTask.isDownloadFileExist())
 						{
 							if(downLoadTask.isDownloadFileExist()){
                                 IFileOpenManager fileOpenManager = QBContext.getInstance().getService(IFileOpenManager.class);
@@ -426,8 +426,8 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
                             }
 						}
 						else {
-							// An earlier task that is not complete is started again from a new
-							// DownloadInfo, not resumed.
+							// An earlier task that is not complete, or whose file is gone, is
+							// started again from a new DownloadInfo, not resumed.
 							final DownloadInfo qqinfo = new DownloadInfo();
 							qqinfo.url = strApkUrl;
 							qqinfo.fileName = pkgName + ".apk";
@@ -440,14 +440,15 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 							
 							final DownloadTask newTask = QBContext.getInstance().getService(IBussinessDownloadService.class).startDownloadTask(qqinfo);
  
+							if (newTask != null)
 							QBContext.getInstance().getService(IBussinessDownloadService.class).addTaskObserver(new TaskCallback(){
 
 								@Override
 								public void onTaskCompleted(Task task) {
 									if(task instanceof DownloadTask){
 										DownloadTask dtask = (DownloadTask) task;
-										// newTask is not checked for null here, unlike in the
-										// first branch.
+										// newTask was checked for null before registering, as
+										// in the first branch.
 										if(dtask.getDownloadTaskId() == newTask.getDownloadTaskId()){
 											LogUtils.d("QBbarManager", "[onTaskCompleted UserBehaviorPV.DEEPLINK_BAR_DOWNLOAD]");
 											StatManager.getInstance().reportEvent("AWND205");
