@@ -322,6 +322,10 @@ class TipPopupManager extends PreferenceStore implements Handler.Callback, Shutd
     if (this.securityDialog != null) {
       Message message = Message.obtain();
       message.what = 5;
+      QbActivityBase activity = ActivityHandler.getInstance().getCurrentActivity();
+      if (activity != null) {
+        message.obj = activity.getWindow().getDecorView();
+      }
       if (delayed) {
         this.mainHandler.sendMessageDelayed(message, 600L);
       }
