@@ -148,13 +148,12 @@ public class SettingItemView extends QBLinearLayout
 			// text followed by an icon, centered as a group
 			case 105: {
 				int textWidth;
-				// When rotated, subText is drawn but its width is read from textSize, and the
-				// reverse otherwise. The group width tw and the drawn string each come from
-				// different fields.
+				// When rotated, subText is drawn and its width is read from subTextSize, and
+				// text with textSize otherwise. The group width tw matches the drawn string.
 				if(rotation==180)
-					textWidth = textSize.mWidth;
-				else
 					textWidth = subTextSize.mWidth;
+				else
+					textWidth = textSize.mWidth;
 				int tw = (icon != null ? icon.getWidth(): 0) + config.iconLeftMargin + textWidth;
 				int left = (getWidth() - tw )/2;
 				
@@ -210,6 +209,8 @@ public class SettingItemView extends QBLinearLayout
 			 if(iconPath!=null&&(new File(iconPath).exists()))
 			 {
 				 Bitmap specialBmp  = BitmapFactory.decodeFile(iconPath);
+				 if (specialBmp == null)
+					 return;
 				 // The special bitmap sits just left of the trailing icon. If there is no icon, it
 				 // sits just left of rightMargin.
 				 int xxx = getWidth() - getPaddingRight() - (icon != null ? icon.getWidth(): 0) - config.rightMargin - 0-specialBmp.getWidth();
