@@ -96,6 +96,8 @@ public class SkinListTest {
             assertTrue(skins.switchSkin("blue"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("blue", skins.getCurrentSkinName());
+            // A later update of the same package is taken too.
+            assertTrue(skins.installSkin(installed.getParent(), "blue.qbs", "blue", true));
         } finally {
             server.stop();
             http.stop(0);

@@ -105,6 +105,7 @@ public final class SkinManager {
                             break;
                         }
                         finishInstall(req.targetPath, req.skinName, req.silent);
+                        pendingSkinName = null;
                         // For non-silent installs, the downloaded source file is removed 3 seconds
                         // later through message 2, which reuses the same request.
                         if (!req.silent)
@@ -115,6 +116,7 @@ public final class SkinManager {
 
                         // Removes the record from the database, then the in-memory list, then the
                         // "<name>.apk" file. A record with an empty name skips the file step.
+                        final int skinId = getSkinId(phoneSkinInfo.name);
                         getSkinDataManager().delete(phoneSkinInfo);
                         skinInfos.remove(phoneSkinInfo);
                         if (!TextUtils.isEmpty(phoneSkinInfo.name)) {
@@ -125,7 +127,6 @@ public final class SkinManager {
                         }
 
                         final String name = phoneSkinInfo.name;
-                        final int skinId = getSkinId(name);
                         // Listener callbacks are moved to the main thread because this handler
                         // runs on a background looper.
                         BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
@@ -276,6 +277,8 @@ public final class SkinManager {
     public List<String> getInstalledSkinNames() {
         loadSkinDatas();
         List<String> result = new ArrayList<String>();
+        if (skinInfos == null)
+            return result;
         for (SkinDownloadRecord sdr : skinInfos) {
             if (sdr.state == 4 && !TextUtils.isEmpty(sdr.name)) {
                 result.add(sdr.name);
@@ -288,6 +291,8 @@ public final class SkinManager {
     public List<String> getPresetSkinNames() {
         loadSkinDatas();
         List<String> result = new ArrayList<String>();
+        if (skinInfos == null)
+            return result;
         for (SkinDownloadRecord sdr : skinInfos) {
             if (sdr.state == 5) {
                 result.add(sdr.name);
@@ -972,8 +977,9 @@ public final class SkinManager {
                             "0", "", "", "", 0, 0);
                     getSkinDataManager().insert(skinInfo);
 
-                    // Throws if skinInfos is still null because the async load has not finished.
-                    skinInfos.add(skinInfo);
+                    // Skipped while skinInfos is still null because the async load has not finished.
+                    if (skinInfos != null)
+                        skinInfos.add(skinInfo);
                 }
                 final String name = skinName;
                 final boolean alreadyExistsFinal = alreadyExists;
@@ -1166,6 +1172,8 @@ public final class SkinManager {
     public boolean isSkinInstalled(SkinDownloadRecord skinInfo) {
         if (skinInfo != null) {
             loadSkinDatas();
+            if (skinInfos == null)
+                return false;
 
             for (SkinDownloadRecord skin : skinInfos) {
                 if (skin == null)
