@@ -595,7 +595,7 @@ IDeviceBindListener,EditableRecyclerData.RecyclerItemClickListener
 				    			
 				    			String id2 = ByteUtils.byteToHexString(item.id);
 				    			ShareManager.getInstance().getDeviceBindController().unbindDevice(id2);
-								ShareManager.getInstance().getDeviceBindController().updateGroupItems(qrItems, gid);
+								ShareManager.getInstance().getDeviceBindController().updateGroupItems(qrItems, "qr_group");
 			    			}
 			    			index = indexOfItem(item, deviceItems);
 			    			if(index == -1)
