@@ -199,9 +199,10 @@ public class HttpServer {
                     t.setDaemon(true);
                     t.start();
                 } catch (SocketException e){
-                    // On Wi-Fi, a closed socket is rebound on the same port and accepting goes on.
+                    // On Wi-Fi, a closed socket is rebound on the same port and accepting goes on,
+                    // unless the server was stopped.
                     // A failed rebind, or any other socket error, stops the server.
-                    if (Apn.isWifiMode() && serverSocket.isClosed()) { // 在 WIFI 下重新创建已关闭的 socket
+                    if (!stopped && Apn.isWifiMode() && serverSocket.isClosed()) { // 在 WIFI 下重新创建已关闭的 socket
                         try {
                             this.serverSocket = new ServerSocket(port);
                         } catch (IOException e1) {
