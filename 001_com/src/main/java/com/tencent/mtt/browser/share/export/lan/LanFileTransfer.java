@@ -745,7 +745,7 @@ public class LanFileTransfer implements ShareController
             Message.obtain(handler, 8, 100, taskId, new TransferMessage(file)).sendToTarget();
           }
           else {
-            String item_name = FileUtils.renameFileIfExist(ShareImpl.getInstance().getShareCacheDir(2).getAbsolutePath(), decrytedUri.getQueryParameter("name"));
+            String item_name = FileUtils.renameFileIfExist(ShareImpl.getInstance().getShareCacheDir(2).getAbsolutePath(), FileUtils.getFileName(decrytedUri.getQueryParameter("name")));
             File newFile = new File(ShareImpl.getInstance().getShareCacheDir(2), item_name);
             file.renameTo(newFile);
             LogUtils.d("LANFileTransfer", "received file");
@@ -1001,7 +1001,7 @@ public class LanFileTransfer implements ShareController
 
   private String buildFileKey(Uri decrytedUri) {
     String fileName = decrytedUri.getQueryParameter("name");
-    fileName = "(" + decrytedUri.getQueryParameter("len") + decrytedUri.getQueryParameter("time") + ")" + fileName;
+    fileName = "(" + decrytedUri.getQueryParameter("len") + decrytedUri.getQueryParameter("time") + ")" + FileUtils.getFileName(fileName);
     return fileName;
   }
 
