@@ -112,6 +112,7 @@ public class MoreShareItem extends BaseShareItem implements OnAppItemClickListen
 			priorCount = customItems.size();
 			appNames = new String[shareApps.size() + priorCount];
 			appIcons = new Bitmap[shareApps.size() + priorCount];
+			customCount = 0;
 			for(ShareItem item : customItems) {
 				appNames[customCount] = item.getLabel();
 				appIcons[customCount] = item.getIcon();
