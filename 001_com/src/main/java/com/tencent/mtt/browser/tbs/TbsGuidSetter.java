@@ -462,7 +462,7 @@ public class TbsGuidSetter extends BrowserFeatureHolder {
 
     @Override
     public String[] getLivelogZipPath() {
-        return wizard.getLivelogZipPath();
+        return wizard != null ? wizard.getLivelogZipPath() : null;
     }
 
     @Override
