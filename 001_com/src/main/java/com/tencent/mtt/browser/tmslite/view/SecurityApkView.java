@@ -203,7 +203,7 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
     if (this.actionButton == null)
     {
       this.actionButton = new ApkActionButton(context, state);
-      addView(this.actionButton);
+      this.container.addView(this.actionButton);
     }
     else
     {
@@ -212,7 +212,7 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
       if ((this.actionButton.getParent() instanceof ViewGroup)) {
         ((ViewGroup)this.actionButton.getParent()).removeView(this.actionButton);
       }
-      addView(this.actionButton);
+      this.container.addView(this.actionButton);
     }
 
     this.label = new QBTextView(context);
@@ -232,7 +232,7 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
         this.label.setText(ResourceUtils.getString(R.string.express_desc));
       }
     }
-    addView(this.label);
+    this.container.addView(this.label);
   }
 
   public void refresh()
