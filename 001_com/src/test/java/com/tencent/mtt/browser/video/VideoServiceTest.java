@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -89,6 +90,15 @@ public class VideoServiceTest {
         assertTrue(js.getFollowShows("4242", "jsVideo"));
         js.deleteFollowShows("4242", "jsVideo");
         assertTrue(!js.getFollowShows("4242", "jsVideo"));
+    }
+
+    /** A player's link opens in the browser's current window. */
+    @Test
+    public void playerLinkOpensInBrowser() {
+        H5VideoPlayerManager.getInstance().openUrlInCurrent("http://127.0.0.1/page.html");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.QQBrowser.action.VIEW_IN_CURRENT", started.getAction());
+        assertEquals("http://127.0.0.1/page.html", started.getDataString());
     }
 
     /** A third-party VIEW intent becomes a video to play; an intent without data plays nothing. */

@@ -964,6 +964,7 @@ public class H5VideoPlayerManager extends Object implements Handler.Callback, Sh
             it.setData(Uri.parse(url));
             it.setPackage("com.tencent.xiafan");
             it.putExtra("internal_back", true);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ContextHolder.getAppContext().startActivity(it);
         } catch (ActivityNotFoundException exp) {
 
