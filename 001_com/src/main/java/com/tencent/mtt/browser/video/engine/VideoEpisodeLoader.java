@@ -167,10 +167,11 @@ public class VideoEpisodeLoader
 		}
 		catch (Exception e)
 		{
+			return false;
 		}
 		int src = StringUtils.parseInt(sourceId, 0);
 
-		// Keys are read in order, so a failure on "src" leaves maxSubId and episodeType at their
+		// A missing or wrongly typed key returns false above, so nothing is scheduled with
 		// previous values.
 		handler.sendEmptyMessage(3);
 		
@@ -196,8 +197,15 @@ public class VideoEpisodeLoader
 		Bundle args = new Bundle();
 		// Integer.parseInt throws on a null or non-numeric videoId or sourceId, so the download
 		// page opens only for numeric ids.
-		args.putInt("key_videoid", Integer.parseInt(videoId));
-		args.putInt("key_isrc", Integer.parseInt(sourceId));
+		try
+		{
+			args.putInt("key_videoid", Integer.parseInt(videoId));
+			args.putInt("key_isrc", Integer.parseInt(sourceId));
+		}
+		catch (NumberFormatException e)
+		{
+			return;
+		}
 		args.putInt("key_episdoe_type", episodeType);
 		args.putInt("key_max_sub_id", maxSubId);
 		WindowRequest request = new WindowRequest("function/episodedownload").setLoadType(2).setExtras(args).setNewWindow(true);
