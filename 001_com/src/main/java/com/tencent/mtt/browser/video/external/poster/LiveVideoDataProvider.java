@@ -296,8 +296,9 @@ public class LiveVideoDataProvider implements IWUPRequestCallBack, WebViewListVi
     }
 
     /**
-     * Returns null only for an empty qbUrl. pageUrl and posterUrl come from the query parameters
-     * and are null when absent. The full qbUrl is stored as both videoUrl and qbUrl.
+     * Returns null only for an empty qbUrl. pageUrl and posterUrl come from the query parameters;
+     * pageUrl is null when absent and posterUrl falls back to defaultPoster. The full qbUrl is
+     * stored as both videoUrl and qbUrl.
      */
     private LiveVideoItem parseQBUrl(String qbUrl, String defaultPoster) {
         Log.d("LiveVideoDataProvider", "parseQBURL() called with: qbUrl = [" + qbUrl + "], defaultPoster = [" + defaultPoster + "]");
@@ -313,8 +314,8 @@ public class LiveVideoDataProvider implements IWUPRequestCallBack, WebViewListVi
 
         item = new LiveVideoItem();
         item.pageUrl = pageUrl;
-        item.posterUrl = posterUrl;
-        item.referer = defaultPoster;
+        item.posterUrl = TextUtils.isEmpty(posterUrl) ? defaultPoster : posterUrl;
+        item.referer = pageUrl;
         item.videoUrl = qbUrl;
         item.qbUrl = qbUrl;
 
