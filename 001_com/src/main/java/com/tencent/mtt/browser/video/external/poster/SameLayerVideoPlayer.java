@@ -354,9 +354,13 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
             return;
         }
         unregisterListeners2();
-        removeView(liveView);
+        if (liveView != null) {
+            removeView(liveView);
+        }
         hideCustomView(this);
-        liveView.destroy();
+        if (liveView != null) {
+            liveView.destroy();
+        }
         liveView = null;
         destroyed = true;
         animatingOut = false;
