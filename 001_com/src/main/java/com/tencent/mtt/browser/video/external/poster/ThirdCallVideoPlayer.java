@@ -239,13 +239,13 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
     super.release();
   }
 
-  // returns true while the guide has not been marked as shown; the dialog appears once its image is loaded
+  // returns true while the guide dialog is showing or is shown now; the dialog appears once its image is loaded
   private boolean showGuideDialog()
   {
     if(!PublicSettingManager2.getInstance().getBoolean("key_video_live_video_guide_to_video_area",false))
     {
-      // If the image has not loaded yet, or the dialog is already showing, this still returns
-      // true, so close and exit stay blocked until the flag is set.
+      // If the image has not loaded yet this returns false so close and exit proceed; if the
+      // dialog is already showing it returns true.
       if(guideDialog == null && guideBitmap != null){
 
         guideDialog = new DialogBuilder().setImage(new BitmapDrawable(this.guideBitmap),true).setPositiveButton(ResourceUtils.getString( R.string.guideDialogPositiveText)).setNegativeButton(ResourceUtils.getString( R.string.guideDialogNegativeText)).create(getContext());
@@ -292,7 +292,7 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
         PublicSettingManager2.getInstance().setBoolean("key_video_live_video_guide_to_video_area",true);
         return true;
       }
-      return true;
+      return guideDialog != null;
     }
     return false;
   }
