@@ -639,7 +639,9 @@ public class WebViewListVideoView extends QBFrameLayout
                     videoView = (WebViewVideoView) object;
                 }
                 unqueueVideoView(videoView);
-                recycleVideoView(videoView);
+                if (videoView != null) {
+                    recycleVideoView(videoView);
+                }
             }
         };
     }
