@@ -495,9 +495,12 @@ public class WebViewVideoView extends QBFrameLayout {
         if(webView != null) {
             webView.mCanScroll = webView.mCanHorizontalScroll = webView.mCanVerticalScroll = false;
         }
-        // This also drops the resetTimeoutRunnable posted above, so the 5 s notification never
-        // fires after this call. waitingForBlankPage is then cleared only by onPageFinished.
+        // This also drops the resetTimeoutRunnable posted above, so it is posted again below
+        // while the blank page is pending. waitingForBlankPage is then cleared only by onPageFinished.
         handler.removeCallbacksAndMessages(null);
+        if (waitingForBlankPage) {
+            handler.postDelayed(resetTimeoutRunnable, 5000);
+        }
         showPoster();
     }
 
@@ -870,11 +873,10 @@ public class WebViewVideoView extends QBFrameLayout {
     /**
      * Reloads when there is no video proxy yet or the blank reset page is still loaded. Otherwise
      * playback resumes in place. Both paths arm the poster timeout unless the video is already
-     * showing. If the web view does not exist yet, webView.getUrl() in the log line throws a
-     * NullPointerException.
+     * showing. If the web view does not exist yet, the page is loaded, which creates it.
      */
     private void playInternal2() {
-        Log.d("WebViewVideoView", "playInternal() called with: getCurrentVideoProxy() = " + getActiveVideoProxy2() + ", url = " + webView.getUrl() + ", this = " + this);
+        Log.d("WebViewVideoView", "playInternal() called with: getCurrentVideoProxy() = " + getActiveVideoProxy2() + ", url = " + (webView != null ? webView.getUrl() : null) + ", this = " + this);
         if(getActiveVideoProxy2() == null || TextUtils.isEmpty(webView.getUrl()) || webView.getUrl().startsWith("data:text/html")){
             loadInternal2();
             scheduleHideTimeout();
