@@ -137,7 +137,10 @@ public class FeedsVideoJsExtension
           String vid = FeedsVideoJsExtension.getString(json, "vid");
           // Only works when the item view was supplied; the comment web view builds this extension
           // with a null view.
-          FeedsVideoJsExtension.this.mXiafanDetailCommentView.reloadFeeds(vid);
+          if (FeedsVideoJsExtension.this.mXiafanDetailCommentView != null)
+          {
+            FeedsVideoJsExtension.this.mXiafanDetailCommentView.reloadFeeds(vid);
+          }
         }
       }
     });
