@@ -551,7 +551,7 @@ public class VideoListPage implements WebPageControl {
                     }
                     break;
                 case ID_EDIT:
-                    if (isInEditMode()) {
+                    if (VideoListPage.this.isInEditMode()) {
                         listView.exitEditMode();
                     } else {
                         listView.enterEditMode();
