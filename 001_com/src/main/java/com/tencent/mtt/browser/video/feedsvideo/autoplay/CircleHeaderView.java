@@ -126,7 +126,9 @@ public class CircleHeaderView extends QBLinearLayout implements View.OnClickList
         // While the overlay is visible a click only dismisses the action bar; actionBar is never
         // assigned in this class.
         if (shadowAlpha > 0) {
-            actionBar.dismiss();
+            if (actionBar != null) {
+                actionBar.dismiss();
+            }
         } else {
             if (viewId == 1 && headerData.circleInfo != null && !TextUtils.isEmpty(headerData.circleInfo.circleDesc)) {
                 StatManager.getInstance().a("AWSP087");
