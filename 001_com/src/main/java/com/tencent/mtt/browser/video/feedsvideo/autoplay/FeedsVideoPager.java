@@ -91,7 +91,7 @@ public class FeedsVideoPager implements CircleUpdateListener, QBViewPager.OnPage
         }
 
         if (headerAdapter != null) {
-            headerAdapter.refreshAllPages();
+            pauseCurrent();
         }
 
     }
