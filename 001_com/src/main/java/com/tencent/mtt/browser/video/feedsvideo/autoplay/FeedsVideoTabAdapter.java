@@ -46,7 +46,7 @@ public class FeedsVideoTabAdapter extends TabPagerAdapter implements TabHostView
 
         // At most five tabs share the screen width. On a 1080 px screen, 3 profiles give 360 px
         // each and 8 profiles give 216 px each.
-        tabWidth = screenWidth / Math.min(profileItems.size(), 5);
+        tabWidth = screenWidth / Math.max(1, Math.min(profileItems.size(), 5));
         // A new array drops every cached tab view; getTab rebuilds them lazily.
         tabViews = new CircleTabView[profileItems.size()];
 
