@@ -78,6 +78,10 @@ public class PreferenceStore {
         getPreferences().registerOnSharedPreferenceChangeListener(listener);
     }
 
+    public void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        getPreferences().unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
     public boolean contains(String key) {
         return getPreferences().contains(key);
     }

@@ -626,6 +626,10 @@ public class PublicSettingManager2 extends PreferenceStore {
 		addChangeListener(listener);
 	}
 
+	public void removePreferenceListener(android.content.SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		removeChangeListener(listener);
+	}
+
 	/** True once the command's last run ("key_cmd_ex_t_" + key, set by the caller) is days old. */
 	public boolean needRequest(String key, int days) {
 		return isCmdTimeout(key, days);

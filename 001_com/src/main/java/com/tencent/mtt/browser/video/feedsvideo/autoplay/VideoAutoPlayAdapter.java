@@ -324,7 +324,8 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
     public void release() {
         stopVisibleItems(true);
         AppBroadcastReceiver.getInstance().removeBroadcastObserver(this);
-        PublicSettingManager2.getInstance().addPreferenceListener(this);
+        PublicSettingManager2.getInstance().removePreferenceListener(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public String getTag() {
@@ -593,10 +594,12 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                 }
                 View content = ((EditableItemView) child).mContentView;
                 if (content instanceof PlayableView) {
-                    // Starts any playable child whose center lies between the scroll offset and
-                    // one list height below it. More than one child can be started.
+                    // Starts the first playable child whose center lies between the scroll offset
+                    // and one list height below it, after pausing the other visible items.
                     if ((childCenterY - scrollY) >= 0 && (childCenterY - scrollY) <= mainCenterY) {
+                        stopVisibleItems(false);
                         ((PlayableView) content).startPlay();
+                        break;
                     }
                 }
             }
