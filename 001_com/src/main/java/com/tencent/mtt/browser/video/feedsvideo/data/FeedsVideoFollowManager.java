@@ -211,6 +211,8 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
                         addUserTag(CircleLoginManager.getInstance().getCurrentAccount().getQQorWxId(), userTag.circleId, userInfo, true);
                     }
                 }
+            } else {
+                onRequestError(wupRequestBase);
             }
         }
     }
@@ -248,6 +250,8 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
                     }
 
                 }
+            } else {
+                onRequestError(wupRequestBase);
             }
         }
     }
@@ -703,6 +707,10 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
                 final GetUserTagInfoRsp rsp = (GetUserTagInfoRsp) response.get("rsp");
                 LogUtils.d("FeedsVideoFollowManager", "TASK_TYPE_GET_USER_TAG-->iRet : " + rsp.ret);
                 EventLogger.recordEvent("Follow", getTaskTypeName(wupRequestBase.getType()), "onGetUserTags[" + rsp.ret + "] ", "", "feedsdev", rsp.ret == 0 ? 1 : -1);
+                if (rsp.ret != 0 || rsp.userTags == null) {
+                    onRequestError(wupRequestBase);
+                    break;
+                }
                 final Object callbackObj = wupRequestBase.getBindObject();
                 String qqId = CircleLoginManager.getInstance().getCurrentAccount().getQQorWxId();
                 // The server list replaces the account's cache wholesale. addUserTag only fills
