@@ -163,7 +163,7 @@ public class VideoPraiseManager implements IWUPRequestCallBack {
                 if (!TextUtils.isEmpty(k)) {
                     String v = praise.get(k);
                     if (v != null) {
-                        String[] split = v.split("\\|");
+                        String[] split = v.split("\\|", -1);
                         // Entries without exactly three fields are skipped; a first field that is
                         // not a number makes Long.valueOf throw.
                         if (split.length == 3) {
@@ -195,7 +195,7 @@ public class VideoPraiseManager implements IWUPRequestCallBack {
                 if (!TextUtils.isEmpty(k)) {
                     String v = unpraised.get(k);
                     if (v != null) {
-                        String[] split = v.split("\\|");
+                        String[] split = v.split("\\|", -1);
                         if (split.length == 3) {
                             Long t = Long.valueOf(split[0]);
                             String s = split[1];
