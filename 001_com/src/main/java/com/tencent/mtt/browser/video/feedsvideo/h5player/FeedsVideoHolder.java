@@ -1,7 +1,7 @@
 package com.tencent.mtt.browser.video.feedsvideo.h5player;
 
 public class FeedsVideoHolder {
-	private int lastPosition;
+	private int lastPosition = -1;
 	private H5FeedsVideoPlayer player = null;
 	
 	/**
@@ -31,9 +31,9 @@ public class FeedsVideoHolder {
 	
 	public int getCurrentPosition()
 	{
-		// Returns -1 when no player is attached, unlike getPosition and getDuration, which return
-		// 0.
-		return player != null ? player.getCurrentPosition() : -1;
+		// Returns the position saved at detach when no player is attached (-1 if none was saved),
+		// unlike getPosition and getDuration, which return 0.
+		return player != null ? player.getCurrentPosition() : lastPosition;
 	}
 	
 	public boolean isPlaying()
