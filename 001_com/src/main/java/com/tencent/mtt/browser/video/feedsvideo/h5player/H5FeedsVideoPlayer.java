@@ -541,6 +541,11 @@ public class H5FeedsVideoPlayer {
 		{
 			videoPlayer.release();
 		}
+		if(playStartTime != 0 && totalPlayTime >= 0)
+		{
+			totalPlayTime += (int)(System.currentTimeMillis() - playStartTime);
+		}
+		playStartTime = 0;
 		
 		reportSeeTime2();
 	}
