@@ -139,7 +139,7 @@ public class FeedsVideoController implements FeedsItemView {
             this.dataStore = dataStore;
         }
 
-        // A null info leaves feedsView null, and every lifecycle method below would then throw.
+        // A null info leaves feedsView null; the lifecycle methods below then skip the view.
         VideoInfo info = videoInfo == null ? loadVideoInfo() : videoInfo;
 
         if (info != null) {
@@ -185,56 +185,67 @@ public class FeedsVideoController implements FeedsItemView {
 
     @Override
     public void activate() {
-        feedsView.onResume();
+        if (feedsView != null)
+            feedsView.onResume();
     }
 
     @Override
     public void deactivate() {
-        feedsView.pauseComment();
+        if (feedsView != null)
+            feedsView.pauseComment();
     }
 
     @Override
     public View getView() {
+        if (feedsView == null) {
+            return new View(context);
+        }
         feedsView.setTag(this);
         return feedsView;
     }
     
     @Override
     public void destroy() {
-        feedsView.release();
+        if (feedsView != null)
+            feedsView.release();
     }
 
     @Override
     public void pause() {
-        feedsView.onPause();
+        if (feedsView != null)
+            feedsView.onPause();
     }
 
     @Override
     public void resume() {
-        feedsView.onVisible();
+        if (feedsView != null)
+            feedsView.onVisible();
     }
 
     @Override
     public void stop() {
-        feedsView.onStop();
+        if (feedsView != null)
+            feedsView.onStop();
     }
 
     @Override
     public void start() {
-        feedsView.resumeComment();
+        if (feedsView != null)
+            feedsView.resumeComment();
     }
 
     @Override
     public boolean handleBack() {
 
-        if (feedsView.closeCommentIfOpen()) {
+        if (feedsView != null && feedsView.closeCommentIfOpen()) {
             return true;
         }
 
         // In standalone mode, back is left to the page. With an H5 player, playback state is reset
         // and this item pops itself.
         if (!standalone) {
-            statReporter.setPlayState((byte) 0);
+            if (statReporter != null)
+                statReporter.setPlayState((byte) 0);
             StatManager.getInstance().statUserAction("AWSP099");
             removeSelf();
             return true;
