@@ -110,11 +110,13 @@ public class FeedsVideoPage extends NativePage
     }
 
     /**
-     * Only the visible page is destroyed; pages below it in pageStack are not.
+     * Every page in pageStack is destroyed, the visible one included.
      */
     @Override
     public void destroy() {
-        currentPage.destroy();
+        for (FeedsItemView page : new ArrayList<FeedsItemView>(pageStack)) {
+            page.destroy();
+        }
     }
 
     @Override
