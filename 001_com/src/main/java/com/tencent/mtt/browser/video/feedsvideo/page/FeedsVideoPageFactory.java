@@ -49,6 +49,8 @@ public class FeedsVideoPageFactory {
                     if (!TextUtils.isEmpty(name)) {
                         try {
                             user.userName = URLDecoder.decode(name, "UTF-8");
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
                         } catch (UnsupportedEncodingException e) {
                             // On a decode failure the field is left unset and the page is still
                             // created.
@@ -60,6 +62,8 @@ public class FeedsVideoPageFactory {
                     if (!TextUtils.isEmpty(icon)) {
                         try {
                             user.userIcon = URLDecoder.decode(icon, "UTF-8");
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
