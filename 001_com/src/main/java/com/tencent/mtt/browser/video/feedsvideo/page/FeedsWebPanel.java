@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 public class FeedsWebPanel extends QBFrameLayout implements WebPageControl {
 
     private VideoWebView webView;
+    private ActivityHandler.ActivityResultListener chooserResultListener;
 
     public FeedsWebPanel(Context context) {
         super(context);
@@ -49,9 +50,12 @@ public class FeedsWebPanel extends QBFrameLayout implements WebPageControl {
                     WebChromeClient.FileChooserParams fileChooserParams) {
                 fileUploadCallbackLollipop = filePathCallback;
                 openFileChooserImplForAndroid5();
-                // A new listener is registered on every chooser request and none is removed here,
-                // so earlier listeners still fire for later results with request code 0.
-                ActivityHandler.getInstance().addActivityResultListener(new ActivityHandler.ActivityResultListener() {
+                // The previous listener is removed before a new one is registered, so only one
+                // listener is active at a time.
+                if (chooserResultListener != null) {
+                    ActivityHandler.getInstance().removeActivityResultListener(chooserResultListener);
+                }
+                chooserResultListener = new ActivityHandler.ActivityResultListener() {
                     @Override
                     public void onActivityResult3(int requestCode, int resultCode, Intent intent) {
                         // Must match the request code passed to startActivityForResult in
@@ -69,15 +73,16 @@ public class FeedsWebPanel extends QBFrameLayout implements WebPageControl {
 
                             // Only a single picked item is forwarded; multi-select results carried
                             // in clip data are not read.
-                            Uri result = intent.getData();
+                            Uri result = intent == null ? null : intent.getData();
 
                             if (fileUploadCallbackLollipop != null) {
-                                fileUploadCallbackLollipop.onReceiveValue(new Uri[]{result});
+                                fileUploadCallbackLollipop.onReceiveValue(result == null ? null : new Uri[]{result});
                                 fileUploadCallbackLollipop = null;
                             }
                         }
                     }
-                });
+                };
+                ActivityHandler.getInstance().addActivityResultListener(chooserResultListener);
                 // Returning true tells WebView this client owns the callback and will answer it.
                 return true;
 
@@ -162,6 +167,10 @@ public class FeedsWebPanel extends QBFrameLayout implements WebPageControl {
 
     @Override
     public void destroy() {
+        if (chooserResultListener != null) {
+            ActivityHandler.getInstance().removeActivityResultListener(chooserResultListener);
+            chooserResultListener = null;
+        }
         if (webView != null){
             webView.destroy();
         }
