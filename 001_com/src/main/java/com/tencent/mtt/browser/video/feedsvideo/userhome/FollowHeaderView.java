@@ -123,6 +123,9 @@ public class FollowHeaderView extends QBLinearLayout {
         OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (info == null) {
+                    return;
+                }
                 // Both buttons show loading until the callback arrives. Every callback branch must
                 // clear loading on both.
                 followButton.setLoading(true);
