@@ -343,6 +343,8 @@ public class VideoUserHomeAdapter extends VideoAutoPlayAdapter implements Handle
                             // down.
                             handler2.sendMessage(handler2.obtainMessage(3, obj));
                         }
+                    } else {
+                        handler2.sendMessage(handler2.obtainMessage(3, obj));
                     }
                 }
                 break;
@@ -353,6 +355,10 @@ public class VideoUserHomeAdapter extends VideoAutoPlayAdapter implements Handle
     @Override
     public void onWUPTaskFail(WUPRequestBase request) {
         // Failures carry no payload. Only the count and the row layout decide what is shown.
+        if (request.getType() == 2 && userTagInfo != null) {
+            handler2.sendMessage(handler2.obtainMessage(3, userTagInfo));
+            userTagInfo = null;
+        }
         handler2.sendEmptyMessage(4);
     }
 
@@ -412,6 +418,7 @@ public class VideoUserHomeAdapter extends VideoAutoPlayAdapter implements Handle
                             CircleLoginManager.getInstance().getCurrentAccount().getQQorWxId(),
                             this.userId, param, true);
                     handler2.sendMessage(handler2.obtainMessage(3, userTagInfo));
+                    userTagInfo = null;
                 }
 
                 long pendingRequestCountLong = pendingRequestCount.decrementAndGet();
@@ -462,6 +469,7 @@ public class VideoUserHomeAdapter extends VideoAutoPlayAdapter implements Handle
                     isFirstLoad = false;
                     circleRequestCounter.set(0);
                     failedRequestCounter.set(0);
+                    this.notifyDataSetChanged();
                 }
 
                 // The branch depends on how many rows exist. One row means only the header is
