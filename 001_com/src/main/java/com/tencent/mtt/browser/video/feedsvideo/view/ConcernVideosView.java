@@ -210,13 +210,13 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
 
                 // The header is rewritten on every pass of the loop, so it ends up showing the
                 // last bound item, the second or third when there are that many.
-                headerView.avatarView.setUrl(info.circleName);
+                headerView.avatarView.setUrl(info.circleIcon);
                 headerView.nameView.setText(video.authorId);
                 headerView.descView.setText(info.memberCount + "关注");
                 headerView.setFollowed(FeedsVideoFollowManager.getInstance().isFollowing(info.circleId));
 
                 final AsyncImageView thumbnail = thumbnails.get(i);
-                thumbnail.setUrl(video.videoUrl);
+                thumbnail.setUrl(video.coverUrl);
                 QBTextView durationView = durationViews.get(i);
                 durationView.setText(formatDuration(video.definition));
                 QBTextView titleView = titleViews.get(i);

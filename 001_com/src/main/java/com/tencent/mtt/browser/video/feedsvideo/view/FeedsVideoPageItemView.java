@@ -619,7 +619,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         updateFollowArea();
         updateLikeState();
         updateCommentCount();
-        player.coverView.setUrl(video.video.videoUrl);
+        player.coverView.setUrl(video.video.coverUrl);
         player.showRecommendedVideo(video);
         setFollowVisibility();
         updatePlayer();
@@ -652,7 +652,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         updateFollowArea();
         updateLikeState();
         updateCommentCount();
-        player.coverView.setUrl(video.video.videoUrl);
+        player.coverView.setUrl(video.video.coverUrl);
         player.showRecommendedVideo(this.itemData.video);
         setFollowVisibility();
         updatePlayer();
@@ -724,7 +724,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
 
     private void updateFollowArea() {
         if (headerView != null) {
-            headerView.avatarView.setUrl(video.video.circleInfo.circleName);
+            headerView.avatarView.setUrl(video.video.circleInfo.circleIcon);
             headerView.nameView.setText(video.video.authorId);
             headerView.descView.setText(videoData.memberCount + "关注");
         } else if (!feedsProvider.isSimpleMode() && video.video.authorId != null && video.video.circleInfo.circleName != null) {
@@ -1302,7 +1302,7 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         // The player's fields are filled from VideoInfo's fields one by one, and some go to
         // setters with different names, such as author passed to setPageUrl. Keep this matching
         // buildPlayParams.
-        player.coverView.setUrl(videoInfo.videoUrl);
+        player.coverView.setUrl(videoInfo.coverUrl);
         player.setVideoUrl(videoInfo.jumpUrl, false);
         player.setTitle(videoInfo.title);
         player.setStatFrom(videoInfo.videoIdStr);
