@@ -54,7 +54,7 @@ public class FeedbackDialog extends QBBaseDialog implements DialogInterface.OnDi
 
     private FeedbackTagItem singleItem;
 
-    private ArrayList<View> selectedViews;
+    private ArrayList<View> selectedViews = new ArrayList<View>();
     private OnDataListener listener;
 
     static class FeedbackTagItem {
