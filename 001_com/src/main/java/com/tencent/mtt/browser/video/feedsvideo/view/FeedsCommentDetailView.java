@@ -794,8 +794,13 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 		{
 			return;
 		}
-		// A second event while a panel is open replaces commentPanel without releasing the
-		// previous one.
+		// A second event while a panel is open releases the previous one before replacing
+		// commentPanel.
+		if (commentPanel != null)
+		{
+			releaseCommentPanel();
+			FeedsVideoUtils.removeFromParent(commentView);
+		}
 		commentPanel = new FeedsVideoCommentController(context, dataManager, videoInfo);
 		VideoWebView wv = commentPanel.createCommentWebView(eventType,
 				new FeedsVideoOverScrollListener.OverScrollCallback()
@@ -850,6 +855,7 @@ public class FeedsCommentDetailView extends QBLinearLayout implements View.OnCli
 			commentContainer.setOrientation(LinearLayout.VERTICAL);
 			// The owned-player case moves commentBar into the container above the WebView;
 			// animateCommentOut detaches it again.
+			FeedsVideoUtils.removeFromParent(commentBar);
 			commentContainer.addView(commentBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					commentBarHeight));
 
