@@ -208,16 +208,17 @@ public class FeedsConcernVideoLoader {
                     public void onWUPTaskSuccess(WUPRequestBase p1, WUPResponseBase p2) {
                         GetConcernTabVideosRsp rsp = (GetConcernTabVideosRsp) p2
                                 .get("rsp");
-                        // A response with no extInfo, or no rsp at all, reaches no callback,
-                        // neither success nor failure. The stored extInfo is what the next request
-                        // reads back as key_follow_ext.
-                        if (rsp != null && rsp.extInfo != null) {
-                            try {
-                                JSONObject jsonObject = new JSONObject(rsp.extInfo);
-                                PublicSettingManager2.getInstance().savePreferenceValue(
-                                        "key_follow_ext", jsonObject.toString());
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                        // A response with no rsp at all is reported as a failure. The stored
+                        // extInfo is what the next request reads back as key_follow_ext.
+                        if (rsp != null) {
+                            if (rsp.extInfo != null) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(rsp.extInfo);
+                                    PublicSettingManager2.getInstance().savePreferenceValue(
+                                            "key_follow_ext", jsonObject.toString());
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             // The callback is read when the response arrives, so a callback set or
@@ -231,6 +232,8 @@ public class FeedsConcernVideoLoader {
                                     callback.onLoadMoreSucceeded(rsp);
                                 }
                             }
+                        } else {
+                            onWUPTaskFail(p1);
                         }
                     }
 
