@@ -205,7 +205,7 @@ public class FeedsCoverView extends com.tencent.mtt.base.ui.image.AsyncImageView
 		// 没有图片时画上背景色
 		if (getDrawable() == null)
 		{
-			canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(),
+			canvas.drawRect(0, 0, getWidth(), getHeight(),
 					backgroundPaint);
 		}
 
