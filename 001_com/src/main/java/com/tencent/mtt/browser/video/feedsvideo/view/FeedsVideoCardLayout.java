@@ -68,7 +68,7 @@ public class FeedsVideoCardLayout extends QBFrameLayout
         // or this throws.
         switch (msg.what) {
             case 1:
-                setLoadingVisible(callback.isReady());
+                setLoadingVisible(!callback.isReady());
                 break;
         }
         return false;
