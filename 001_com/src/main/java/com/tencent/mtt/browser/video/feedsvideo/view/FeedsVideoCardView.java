@@ -486,7 +486,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 		// the label shares the same way as the third icon. Nothing is shared while titleVideo is
 		// null, but listener and its coverView are dereferenced without a check.
 		case 3: {
-			if (titleVideo != null) 
+			if (titleVideo != null && titleVideo.video != null) 
 				VideoHelper.share(getContext(),
 	                titleVideo.video.title, titleVideo.video.videoUrl,3, 0x20, titleVideo.video.tags,
 	                listener.coverView.getUrl(), 4);
@@ -494,7 +494,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 			break;
 		}
 		case 2: {
-			if (titleVideo != null) 
+			if (titleVideo != null && titleVideo.video != null) 
 				VideoHelper.share(getContext(),
 	                titleVideo.video.title, titleVideo.video.videoUrl,3, 0x20, titleVideo.video.tags,
 	                listener.coverView.getUrl(), 8);
@@ -502,7 +502,7 @@ public class FeedsVideoCardView extends QBLinearLayout implements OnClickListene
 			break;
 		}
 		case 1: {
-			if (titleVideo != null) 
+			if (titleVideo != null && titleVideo.video != null) 
 				VideoHelper.share(getContext(),
 	                titleVideo.video.title, titleVideo.video.videoUrl,3, 0x20, titleVideo.video.tags,
 	                listener.coverView.getUrl(), 1);
