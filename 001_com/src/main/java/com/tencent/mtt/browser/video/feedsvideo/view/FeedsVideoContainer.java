@@ -481,6 +481,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
                             player = new VideoPlayer(getContext());
                         } else {
                             player = pendingPlayer;
+                            pendingPlayer = null;
                         }
 
                         LogUtils.d("VideoContainer", player + " : NEW");
