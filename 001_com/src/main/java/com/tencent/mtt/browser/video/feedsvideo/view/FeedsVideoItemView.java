@@ -575,7 +575,7 @@ public class FeedsVideoItemView extends QBLinearLayout implements FeedsItemView,
         FeedsVideoReporter.getInstance().endDuration(sessionId);
         ((QbActivityBase)getContext()).getSystemBarColorManager().restore();
 
-        detachCard(!hasRefreshed && !isStandalone);
+        detachCard(!hasRefreshed && !isStandalone && parentContainer != null);
     }
 
     /**
