@@ -101,16 +101,16 @@ public class FeedsVideoMenuController
             case 2:
 
 
-                // feedsVideoList is dereferenced without a null check here, so it must be set
-                // whenever ids 2 or 3 can be clicked.
-                if (null != feedsVideoList.commentItems && feedsVideoList.commentItems.size() > 0) {
+                // feedsVideoList may be unset here, so it is checked before its items are read
+                // whenever ids 2 or 3 are clicked.
+                if (null != feedsVideoList && null != feedsVideoList.commentItems && feedsVideoList.commentItems.size() > 0) {
                     StatManager.getInstance().reportAction("AWSP019");
                 }
 
                 break;
 
             case 3:
-                if (null != feedsVideoList.feedbackItems && feedsVideoList.feedbackItems.size() > 0) {
+                if (null != feedsVideoList && null != feedsVideoList.feedbackItems && feedsVideoList.feedbackItems.size() > 0) {
                     StatManager.getInstance().reportAction("AWSP021");
                 }
 
@@ -133,7 +133,7 @@ public class FeedsVideoMenuController
     public void onDismiss(DialogInterface dialog) {
         // Playback is re-enabled only when neither the popup nor the floating panel is still
         // showing, so closing one while the other is open keeps it disabled.
-        if (!isPopupShowing()) {
+        if (!isPopupShowing() && null != playbackController) {
             playbackController.setDisabled(false);
             playbackController.onStateChanged();
         }
