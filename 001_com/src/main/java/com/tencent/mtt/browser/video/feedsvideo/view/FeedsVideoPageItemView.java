@@ -726,9 +726,17 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         if (headerView != null) {
             headerView.avatarView.setUrl(video.video.circleInfo.circleIcon);
             headerView.nameView.setText(video.video.authorId);
-            headerView.descView.setText(videoData.memberCount + "关注");
+            headerView.descView.setText(video.video.circleInfo.memberCount + "关注");
         } else if (!feedsProvider.isSimpleMode() && video.video.authorId != null && video.video.circleInfo.circleName != null) {
-            followAvatar.setUrl(video.video.circleInfo.circleName);
+            if (followRow != null && followRow.getVisibility() != View.VISIBLE) {
+                followRow.setVisibility(View.VISIBLE);
+                ViewGroup.LayoutParams lp = getLayoutParams();
+                if (lp != null) {
+                    lp.height += collapsedHeightDelta;
+                    setLayoutParams(lp);
+                }
+            }
+            followAvatar.setUrl(video.video.circleInfo.circleIcon);
             followNameView.setText(buildFollowName());
             FeedsVideoFollowManager.getInstance().setTagUserNum(video.video.circleInfo.circleId, video.video.circleInfo.memberCount);
         } else {
@@ -1096,6 +1104,9 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
                 // mark don't send it again. Every failure path below sets it back to false, which
                 // lets a later time update retry. It is written into the map shared with the bound
                 // data, so it stays with that item rather than with this view.
+                if (extraData == null) {
+                    extraData = new HashMap<String, Object>();
+                }
                 extraData.put("ext_key_has_recommend", true);
                 LogUtils.d("H5FeedsVideoPageItemView", "sendReq : GetAppFeedsVideosReq");
                 RawWupRequest reqTask = new RawWupRequest("videoApp", "getFeedsVideos");
@@ -1269,7 +1280,8 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
         if (video.video.autoPlay && video.video.adInfo != null && (video.video.adInfo.clickUrls != null || video.video.adInfo.trackInfo != null)) {
             data.hasAd = true;
             data.adInfo = new VideoAdInfo();
-            data.adInfo.clickUrls.addAll(video.video.adInfo.clickUrls);
+            if (video.video.adInfo.clickUrls != null)
+                data.adInfo.clickUrls.addAll(video.video.adInfo.clickUrls);
             data.adInfo.trackInfo = video.video.adInfo.trackInfo;
         }
         return data;
@@ -1548,6 +1560,9 @@ public class FeedsVideoPageItemView extends QBLinearLayout implements View.OnCli
 
     @Override
     public void setPlaying(boolean playing) {
+        // Both calls start the player (the flag only picks a smooth start), so the item is playing.
+        this.playing = true;
+        postInvalidate();
         player.startPlay(playing);
     }
 
