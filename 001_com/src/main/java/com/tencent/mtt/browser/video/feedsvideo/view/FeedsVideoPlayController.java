@@ -69,6 +69,7 @@ public class FeedsVideoPlayController implements OnOffsetListener {
             OffsetAnimator animator = new OffsetAnimator((OnOffsetListener)videoView);
             animator.setOffset(getExposedPercent());
             animator.reset();
+            exposureTracker = animator;
         }
     }
 
