@@ -144,6 +144,11 @@ public class QBAccountService implements IAccountService, IFuncwindowExtension {
     }
 
     @Override
+    public boolean removeUserSwitchListener(UserSwitchListener listener) {
+        return impl().removeUserSwitchListener(listener);
+    }
+
+    @Override
     public String getCurrentUserQBID() {
         return impl().getCurrentUserQBID();
     }

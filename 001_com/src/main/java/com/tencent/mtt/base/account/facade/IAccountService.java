@@ -41,6 +41,7 @@ public interface IAccountService {
     String getCurrentUser(Context context);
     void logout();
     void addUserSwitchListener(UserSwitchListener listener);
+    boolean removeUserSwitchListener(UserSwitchListener listener);
     String getCurrentUserQBID();
     AccountInfo getCurrentUserInfoForMutiProcess();
     Bitmap getCurrentUserBigIcon(boolean assign, int size, int width, int height);

@@ -443,6 +443,7 @@ public class FollowVideoView extends QBRelativeLayout implements UserSwitchListe
         if (adapter != null) {
             adapter.deactivate();
         }
+        QBContext.getInstance().getService(IAccountService.class).removeUserSwitchListener(this);
     }
 
     @Override
