@@ -53,8 +53,8 @@ public class TagSelectDialog extends QBBaseDialog implements DialogInterface.OnD
     final int buttonId = 100;
     final int firstItemId = 200;
     final int maxItems = 11;
-    SimpleImageTextView[] itemViews = new SimpleImageTextView[10];
-    LinearLayout.LayoutParams[] itemParams = new LinearLayout.LayoutParams[10];
+    SimpleImageTextView[] itemViews = new SimpleImageTextView[maxItems];
+    LinearLayout.LayoutParams[] itemParams = new LinearLayout.LayoutParams[maxItems];
     int mode = 1;
     int dialogHeight = collapsedHeight;
     int itemCount = 0;

@@ -13,6 +13,7 @@ import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.video.feedsvideo.view.FeedsVideoPageItemView;
+import com.tencent.mtt.browser.video.feedsvideo.view.TagSelectDialog;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsHomePageTest {
@@ -49,6 +51,17 @@ public class FeedsHomePageTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A video's report dialog lays out all eleven reasons it may get. */
+    @Test
+    public void reportDialogShowsElevenReasons() {
+        LinkedHashMap<String, String> reasons = new LinkedHashMap<String, String>();
+        for (int i = 1; i <= 11; i++) {
+            reasons.put(String.valueOf(i), "reason " + i);
+        }
+        TagSelectDialog dialog = new TagSelectDialog(RuntimeEnvironment.getApplication(), 1, reasons);
+        assertTrue(dialog.findViewById(210) != null);
     }
 
     private static void find(View v, ArrayList<View> out) {
