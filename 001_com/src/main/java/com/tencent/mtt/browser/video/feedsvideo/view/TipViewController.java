@@ -117,7 +117,9 @@ public class TipViewController {
     }
 
     private void onTipShown() {
-        controller.startExposureTracking();
+        if (controller != null) {
+            controller.startExposureTracking();
+        }
         if(listener != null) {
             listener.reload();
         }
