@@ -287,7 +287,7 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         @Override
         public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
             // Replies with a non-zero code, a null response or a null rsp, or rsp.retCode other
-            // than 0, send neither success nor failure, so listeners are never told.
+            // than 0, are reported to listeners as failures.
             if(response != null && response.getReturnCode() != null){
                 if(response.getReturnCode() == 0){
                     LogUtils.d("MyCenterVideoListDataManager", "onWUPTaskSuccess|TASK_PULL_VIEW");
@@ -322,9 +322,11 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
                         Message msg = handler.obtainMessage(MSG_NOTIFY_SUCCESS);
                         msg.arg1 = DataType.DATA_TYPE_VIDEO_WATCHED.ordinal();
                         msg.sendToTarget();
+                        return;
                     }
                 }
             }
+            onWUPTaskFail(request);
         }
         
         @Override
@@ -370,9 +372,11 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
                         Message msg = handler.obtainMessage(MSG_NOTIFY_SUCCESS);
                         msg.arg1 = DataType.DATA_TYPE_VIDEO_LIKED.ordinal();
                         msg.sendToTarget();
+                        return;
                     }
                 }
             }
+            onWUPTaskFail(request);
         }
         
         @Override

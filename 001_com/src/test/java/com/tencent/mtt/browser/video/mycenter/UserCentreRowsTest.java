@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.taf.UniPacket;
+import com.taf.stub.WupStubServer;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import MTT.GetActionHistoryRsp;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,5 +43,38 @@ public class UserCentreRowsTest {
         centre.findViewById(2).performClick(); // the watched-videos row
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BrowserWindowManager.getActiveWebView() instanceof MyCenterSubNativePage);
+    }
+
+    /** A liked list the server refuses still ends the load: the lists hear of the failure. */
+    @Test
+    public void refusedLikedListReportsTheFailure() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            server.register("videoAppPersonal", "getActionHistory", new WupStubServer.WupHandler() {
+                @Override
+                public void handle(UniPacket request, UniPacket response) {
+                    GetActionHistoryRsp rsp = new GetActionHistoryRsp();
+                    rsp.retCode = -1;
+                    response.put("rsp", rsp);
+                }
+            });
+            final ArrayList<MyCenterVideoListDataManager.DataType> failed = new ArrayList<MyCenterVideoListDataManager.DataType>();
+            MyCenterVideoListDataManager.getInstance().addListener(new MyCenterVideoListDataManager.DataListener() {
+                public void onDataLoaded(MyCenterVideoListDataManager.DataType type) {
+                }
+
+                public void onDataLoadFailed(MyCenterVideoListDataManager.DataType type) {
+                    failed.add(type);
+                }
+            });
+            MyCenterVideoListDataManager.getInstance().refreshLikedList();
+            for (int i = 0; i < 100 && failed.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(failed.contains(MyCenterVideoListDataManager.DataType.DATA_TYPE_VIDEO_LIKED));
+        } finally {
+            server.stop();
+        }
     }
 }
