@@ -25,9 +25,12 @@ public class VideoCommentPage extends NativePage
         // The request extra must be the FeedsVideoOptions set by VideoCommentPageFactory; the vid
         // travels in title, and enabled carries recommFst.
         videoInfo = (FeedsVideoOptions) request.getExtra();
-        playerView = new FeedsVideoItemView(getContext(), videoInfo.enabled, videoInfo.title, null);
-        addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        playerView.setStandalone(true);
+        if (videoInfo != null)
+        {
+            playerView = new FeedsVideoItemView(getContext(), videoInfo.enabled, videoInfo.title, null);
+            addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+            playerView.setStandalone(true);
+        }
     }
 
     @Override
@@ -44,7 +47,10 @@ public class VideoCommentPage extends NativePage
     public void preDeactive()
     {
         super.preDeactive();
-        playerView.onDestroy();
+        if (playerView != null)
+        {
+            playerView.onDestroy();
+        }
     }
 
     @Override
