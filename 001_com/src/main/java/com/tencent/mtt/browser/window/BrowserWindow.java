@@ -243,6 +243,7 @@ public class BrowserWindow extends WindowView implements PageFrameClient
         if (currentPage != null) {
             currentPage.deActive();
             removePageView((View) currentPage);
+            currentPage = null;
         }
     }
 
