@@ -94,7 +94,13 @@ public class FloatViewManager implements ShutdownListener {
         }
         removeMaskView();
         maskView = mask;
-        container.addView(mask, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        int index = container.getChildCount();
+        for (View v : floatViews) {
+            if (v.getParent() == container) {
+                index = Math.min(index, container.indexOfChild(v));
+            }
+        }
+        container.addView(mask, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
