@@ -337,7 +337,7 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
             if (!this.windowStates.contains(windowState)) {
                 this.windowStates.add(windowState);
                 Activity recordActivity = ActivityHandler.getInstance().getRecordActivity();
-                if (recordActivity != null && recordActivity.getWindow() == window) {
+                if (recordActivity != null && recordActivity.getWindow() == windowState.getWindow()) {
                     ActivityHandler activityHandler = ActivityHandler.getInstance();
                     activityHandler.addDestroyTask(activityHandler.getRecordActivity(), new Runnable() {
                         @Override
