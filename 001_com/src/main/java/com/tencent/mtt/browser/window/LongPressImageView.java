@@ -155,6 +155,7 @@ public class LongPressImageView extends ImageView
     private void endPress()
     {
         released = true;
+        handler.removeCallbacksAndMessages(null);
         cancelLongPressTask();
         setPressedState(false);
     }
