@@ -2,9 +2,9 @@ package com.tencent.mtt.browser.db.pub;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tencent.common.utils.DBUtils;
 import com.tencent.mtt.common.dao.AbstractDao;
 import com.tencent.mtt.common.dao.AbstractDaoSession;
 import com.tencent.mtt.common.dao.Property;
@@ -71,8 +71,7 @@ public class SkinBeanDao extends AbstractDao<SkinDownloadRecord, Long> {
 
     /** Creates the table with its preset skins (getInitSql). */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        boolean existed = ifNotExists && DatabaseUtils.longForQuery(db,
-                "SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name=?", new String[] {TABLENAME}) > 0;
+        boolean existed = ifNotExists && DBUtils.existTable(db, TABLENAME);
         db.execSQL(getCreateTableSql(ifNotExists));
         if (existed) {
             return;
