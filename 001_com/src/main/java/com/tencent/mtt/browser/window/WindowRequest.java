@@ -222,7 +222,10 @@ public class WindowRequest {
      */
     public void open(Context from) {
         if (windowClass != null && windowClass.isInstance(from)) {
-            BrowserWindowManager.getInstance(from).handleLoadUrl(this);
+            int windowId = BrowserWindowManager.getInstance(from).handleLoadUrl(this);
+            if (callback != null) {
+                callback.onLoaded(this, windowId);
+            }
         } else {
             open();
         }
