@@ -1090,7 +1090,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
     public VideoProxyDefault getCurVideoProxy() {
         WebPage curPage = getCurrentWebView();
         if (curPage instanceof TempLayerWebPage) {
-            ((TempLayerWebPage) curPage).getVideoProxy();
+            return ((TempLayerWebPage) curPage).getVideoProxy();
         }
 
         return null;
@@ -1328,9 +1328,8 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             checkIdNeedForcePortrail(webview);
         }
 
-        // The native group must exist here, because a NativePage current page is assumed to have a
-        // container.
-        if (webview instanceof NativePage) {
+        // The native group is started only when the current native page has a container.
+        if (webview instanceof NativePage && ((NativePage) webview).getNativeGroup() != null) {
             ((NativePage) webview).getNativeGroup().onStart();
         }
 
@@ -1352,7 +1351,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
             webview.onStop();
         }
 
-        if (webview instanceof NativePage) {
+        if (webview instanceof NativePage && ((NativePage) webview).getNativeGroup() != null) {
             ((NativePage) webview).getNativeGroup().onStop();
         }
 
@@ -1897,7 +1896,8 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                         ((WebPage) object).destroy();
                         removeFromGlobalStack((WebPage) object);
                     }
-                    if ((i == groupCount - 1) && (object instanceof NativePage)) {
+                    if ((i == groupCount - 1) && (object instanceof NativePage)
+                            && ((NativePage) object).getNativeGroup() != null) {
                         ((NativePage) object).getNativeGroup().destroy();
                     }
                 }
@@ -2092,9 +2092,9 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                 size += 1;
             }
 
-            // Example: with mCurIndex 4 and index 3 popped alone, mCurIndex becomes 2.
+            // Example: with mCurIndex 4 and index 3 popped alone, mCurIndex becomes 3.
             if (mCurIndex >= index) {
-                mCurIndex = index - size;
+                mCurIndex = (isOnlySelf && mCurIndex > index) ? mCurIndex - 1 : index - 1;
             }
 
             LogUtils.d("PageFrame", "pupUpWebView onlySelf :" + isOnlySelf + "  currentIndex:" + mCurIndex

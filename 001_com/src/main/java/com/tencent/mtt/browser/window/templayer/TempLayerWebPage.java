@@ -21,6 +21,7 @@ import com.tencent.mtt.browser.window.data.PageInfo;
 import com.tencent.mtt.businesscenter.facade.IConfigService;
 import com.tencent.mtt.external.setting.facade.IImgLoadService;
 import com.tencent.mtt.qbcontext.core.QBContext;
+import com.tencent.mtt.video.export.VideoProxyDefault;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 import com.tencent.smtt.sdk.DownloadListener;
 
@@ -169,7 +170,7 @@ public class TempLayerWebPage extends QBWebViewWindow implements TempLayerPage, 
         return new float[]{view.getScrollX(), view.getScrollY()};
     }
 
-    public Object getVideoProxy() {
+    public VideoProxyDefault getVideoProxy() {
         IX5WebView x5 = getIX5WebView();
         return x5 != null ? x5.getActiveVideoProxy() : null;
     }
