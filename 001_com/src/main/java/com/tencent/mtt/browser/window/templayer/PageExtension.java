@@ -121,7 +121,9 @@ public class PageExtension extends WebViewClientExtension {
             }
         });
         page.setMetaData(data);
-        page.getWebViewClient().onAllMetaDataFinished(page, data);
+        if (page.getWebViewClient() != null) {
+            page.getWebViewClient().onAllMetaDataFinished(page, data);
+        }
     }
 
     @Override
