@@ -160,7 +160,7 @@ public abstract class TempLayerContainer {
             if (mWebViewClient != null && mWebViewClient.getBussinessProxy() != null) {
                 mWebViewClient.getBussinessProxy().statPageStart(curPage);
             } else {
-                statNativePageTime(curPage, false);
+                statNativePageTime(curPage, true);
             }
         }
     }
