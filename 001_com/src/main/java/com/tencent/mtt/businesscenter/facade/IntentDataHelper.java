@@ -13,8 +13,7 @@ public class IntentDataHelper {
     /** The URL to open: the intent's data, or the text of a plain-text view/send. */
     public static String getUrl(Intent intent) {
         String url = getData(intent);
-        if (TextUtils.isEmpty(url) && intent != null && intent.getExtras() != null
-                && !Intent.ACTION_SEND.equals(intent.getAction())) {
+        if (TextUtils.isEmpty(url) && intent != null && intent.getExtras() != null) {
             url = intent.getStringExtra(Intent.EXTRA_TEXT);
         }
         return url == null ? null : url.trim();
