@@ -917,16 +917,25 @@ public class BrowserFileUtils
                 if (documentId instanceof String)
                 {
                     // Document ids look like "type:id". The part after the colon is used as the
-                    // _id in the external images table, so this branch only resolves images.
+                    // _id in the external media table for that type, so only image, video and
+                    // audio ids resolve.
                     String[] parts = ((String) documentId).split(":");
                     if ((parts != null) && (parts.length > 1))
                     {
                         String id = parts[1];
+                        Uri tableUri = null;
+                        if ("image".equals(parts[0]))
+                            tableUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        else if ("video".equals(parts[0]))
+                            tableUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        else if ("audio".equals(parts[0]))
+                            tableUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         String[] projection = { "_data" };
                         Cursor cursor = null;
                         try
                         {
-                            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_id=?", new String[] { id }, null);
+                            if (tableUri != null)
+                                cursor = context.getContentResolver().query(tableUri, projection, "_id=?", new String[] { id }, null);
                             if (cursor != null)
                             {
                                 int columnIndex = cursor.getColumnIndex(projection[0]);
