@@ -293,7 +293,7 @@ public class BusinessUrlUtils {
                                     }
                                 }
                                 else if (item.startsWith(".")) {
-                                    if (host != null && host.equalsIgnoreCase(item)) {
+                                    if (host != null && host.toLowerCase().endsWith(item.toLowerCase())) {
                                         return 1;
                                     }
                                 }
