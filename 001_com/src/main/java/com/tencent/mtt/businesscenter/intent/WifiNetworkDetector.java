@@ -63,7 +63,7 @@ public class WifiNetworkDetector implements AppBroadcastObserver {
                         this.isOpenWifi = true;
                         // An SSID already saved with "=" in the history file is not reported as
                         // open again, whether it was saved as 1 or 0.
-                        if (his != null && his.contains(cur + "=")) {
+                        if (his != null && his.contains(UrlUtils.encode(cur) + "=")) {
                             this.isOpenWifi = false;
                         }
                     }
