@@ -1534,8 +1534,11 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
             BusinessUrlUtils.parseIntentUri(targetUrl);
         if (shouldOverride != null) {
             String fallbackUrl = shouldOverride.getStringExtra("browser_fallback_url");
-            if (fallbackUrl != null) {
+            // The fallback is for a link that no installed app takes; else the app is offered below.
+            if (fallbackUrl != null && QBUrlUtils.isHttpOrHttpsUrl(fallbackUrl)
+                && ContextHolder.getAppContext().getPackageManager().resolveActivity(shouldOverride, 0) == null) {
                 webView.loadUrl(fallbackUrl);
+                return override;
             }
         }
         if (targetUrl.toLowerCase().startsWith("faketel:")) {
@@ -2615,7 +2618,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
                             nextIndex = groupIndex;
                         } else if (keyParts.length > 1) {
                             nextIndex = Integer.parseInt(keyParts[1]);
-                            if (groupIndex == nextIndex) {
+                            if (groupIndex == nextIndex && groupIndex < stack.size()) {
                                 stack.groupAt(groupIndex).add(placeHolder);
                             } else {
                                 List group = new ArrayList<>();
