@@ -36,7 +36,9 @@ public abstract class LongClickHandlerBase implements View.OnLongClickListener, 
 
     @Override
     public boolean onViewTouched(View view) {
-        return dialogHandler != null && dialogHandler.isShowing();
+        boolean showing = dialogHandler != null && dialogHandler.isShowing();
+        dismissMenu();
+        return showing;
     }
 
     @Override
