@@ -14,6 +14,7 @@ import com.tencent.mtt.browser.cache.UrlCacheHelper;
 import com.tencent.mtt.businesscenter.facade.IHostFileServer;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,11 +98,15 @@ public class PageUtils {
         InputStream in = UrlCacheHelper.openCacheStream(imageUrl);
         if (in != null) {
             try {
-                // Sizes the buffer from available() and reads once; the result holds only what
-                // that single read returned, and for an empty stream it is a zero-length array.
-                byte[] buffer = new byte[in.available()];
-                in.read(buffer);
-                bytes = buffer;
+                // Reads until the end of the stream; for an empty stream the result is a
+                // zero-length array.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                bytes = out.toByteArray();
                 try {
                     in.close();
                 } catch (IOException ignored) {
