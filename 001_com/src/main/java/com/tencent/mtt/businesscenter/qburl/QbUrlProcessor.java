@@ -398,10 +398,11 @@ public class QbUrlProcessor {
                     break;
 
                 case 1049973168:
-                    // getCurrentPage() and the web view are not null-checked here, unlike the
+                    // getCurrentPage() and the web view are null-checked here, as in the
                     // other cases.
-                    WebPage web = BrowserWindowManager.getInstance().getCurrentPage().getCurrentWebView();
-                    if (web.can(8)) {
+                    PageFrame toolFrame = BrowserWindowManager.getInstance().getCurrentPage();
+                    WebPage web = toolFrame != null ? toolFrame.getCurrentWebView() : null;
+                    if (web != null && web.can(8)) {
                         QbActivityBase activity = ActivityHandler.getInstance().getRecordActivity();
                         if (activity != null) {
                             ToolBoxDialog toolBoxDialog = new ToolBoxDialog(activity);
@@ -462,12 +463,15 @@ public class QbUrlProcessor {
 
                 case -1686198795:
                     LogUtils.d("QbUrlProcessor", "current action is favplus");
-                    WebPage webPage = BrowserWindowManager.getInstance().getCurrentPage().getCurrentWebView();
-                    String title = webPage.getPageTitle();
-                    String url = webPage.getUrl();
-                    IShare shareService = QBContext.getInstance().getService(IShare.class);
-                    if (shareService != null) {
-                        shareService.collectToWeChat(title, url);
+                    PageFrame favFrame = BrowserWindowManager.getInstance().getCurrentPage();
+                    WebPage webPage = favFrame != null ? favFrame.getCurrentWebView() : null;
+                    if (webPage != null) {
+                        String title = webPage.getPageTitle();
+                        String url = webPage.getUrl();
+                        IShare shareService = QBContext.getInstance().getService(IShare.class);
+                        if (shareService != null) {
+                            shareService.collectToWeChat(title, url);
+                        }
                     }
                     consumed = true;
                     break;
@@ -628,10 +632,10 @@ public class QbUrlProcessor {
                 case -773706716:
                 case -1285666136:
                     PageFrame pageFrame1 = BrowserWindowManager.getInstance().getCurrentPage();
-                    // Neither the page nor the web view is null-checked here. The action only
+                    // Both the page and the web view are null-checked here. The action only
                     // warns on the home page and does nothing else.
-                    WebPage active1 = pageFrame1.getCurrentWebView();
-                    if (active1.isHomePage()) {
+                    WebPage active1 = pageFrame1 != null ? pageFrame1.getCurrentWebView() : null;
+                    if (active1 != null && active1.isHomePage()) {
                         MttToaster.show(R.string.option_unsupport_in_homepage, Toast.LENGTH_SHORT);
                     }
                     consume = true;
@@ -673,6 +677,7 @@ public class QbUrlProcessor {
             intent.setData(Uri.parse(packageName));
             // A failure to start the activity is swallowed, and the user action is still counted.
             intent.setAction("com.tencent.QQBrowser.action.VIEW");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 ContextHolder.getAppContext().startActivity(intent);
             } catch (Exception e) {
