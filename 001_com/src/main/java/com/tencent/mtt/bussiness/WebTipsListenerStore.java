@@ -36,14 +36,14 @@ public class WebTipsListenerStore {
 
         LogUtils.d("WebTipsPageListenerStor","存储新的listener " + " key ： "+ key + "  mlistener : " + listener);
 
-        // On a duplicate key, the host data and task id removed come from the incoming listener,
-        // not the replaced one.
+        // On a duplicate key, the host data and task id removed come from the replaced listener.
         if (listeners.containsKey(key)) {
+            TipsPushData old = listeners.get(key);
             removeListener(key);
 
-            OperationResHub.getInstance().removeTipsData(UrlUtils.getHost(listener.tipsMsg.url),listener);
+            OperationResHub.getInstance().removeTipsData(UrlUtils.getHost(old.tipsMsg.url),old);
             ArrayList<String> ids = new ArrayList<>();
-            ids.add(listener.summary);
+            ids.add(old.summary);
             OperationResHub.getInstance().invalidateTasks(3, ids);
         }
         listeners.put(key, listener);

@@ -19,6 +19,7 @@ import com.tencent.mtt.browser.push.PushMessageConverter;
 import com.tencent.mtt.browser.push.service.PushRemoteServiceTest;
 import com.tencent.mtt.browser.push.stub.PushStubServer;
 import com.tencent.mtt.browser.push.ui.PushTipInfo;
+import com.tencent.mtt.browser.push.ui.TipsPushData;
 import com.tencent.mtt.browser.push.ui.WebPushTipsView;
 import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
 import com.tencent.mtt.businesscenter.intent.OpenLinkTest;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,27 @@ public class WebTipsTest {
             push.stop();
             server.stop();
         }
+    }
+
+    @Test
+    public void aNewerTipForASiteTakesThePlaceOfTheOlderOne() {
+        // The push handler stores each tip for its site, then hands it to the hub.
+        TipsPushData older = siteTip(601, "weather");
+        WebTipsListenerStore.getInstance().putListener(older.tipsMsg.url, older);
+        OperationResHub.getInstance().putTipsData(older.title, older);
+        TipsPushData newer = siteTip(602, "weather");
+        WebTipsListenerStore.getInstance().putListener(newer.tipsMsg.url, newer);
+        OperationResHub.getInstance().putTipsData(newer.title, newer);
+
+        assertSame(newer, WebTipsListenerStore.getInstance().getListener(newer.tipsMsg.url));
+        assertEquals(java.util.Collections.singletonList(newer), OperationResHub.getInstance().getTipsData(newer.title));
+    }
+
+    private static TipsPushData siteTip(int id, String name) {
+        TipsMsg tips = new TipsMsg();
+        tips.tipsId = id;
+        tips.url = "http://" + name + ".example.com/a";
+        return new TipsPushData(null, tips, name + ".example.com", String.valueOf(id));
     }
 
     /** A web tip for the site NAME.example.com, as the push server sends it. */
