@@ -88,6 +88,9 @@ public class WebTipsTrigger implements OperationEventListener {
             // TipsPushData with pushData and its task id (summary) set.
             RawPushData rawData = data.pushData;
             TipsMsg msg = PushMessageConverter.toTipsMsg(rawData);
+            if (msg == null) {
+                return;
+            }
             OperationStatManager.sendStat(2, rawData.appId + "_" + rawData.msgId, -1, 204, 1);
             // map.get may return null when the task is no longer in the hub. dispatchTask then
             // only drops the page listener registered for data.
@@ -350,13 +353,13 @@ public class WebTipsTrigger implements OperationEventListener {
                     }
                 } else if (msg.matchType == 2) {
                     // 按路径和参数匹配
-                    String[] paramsMsg = getQueryParts(msg.matchUrl);
-                    String[] paramsUrl = getQueryParts(url);
                     // Path matching compares everything before the first '?'. Every query
                     // parameter in matchUrl must appear verbatim in the page URL, while extra
                     // parameters on the page are allowed. If matchUrl has query parameters but the
                     // page URL has none, the match fails.
                     if (msg.matchUrl != null && url != null && stripQuery(msg.matchUrl).equals(stripQuery(url))) {
+                        String[] paramsMsg = getQueryParts(msg.matchUrl);
+                        String[] paramsUrl = getQueryParts(url);
                         if (paramsMsg == null) {
                             matchRule = true;
                         } else if (paramsMsg != null && paramsUrl != null) {
