@@ -411,7 +411,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
                                     int start = inputEditText.getText().toString()
                                             .lastIndexOf("[");
                                     Editable inputText = inputEditText.getText();
-                                    inputText.delete(start, selection);
+                                    inputText.delete(start < 0 ? selection - 1 : start, selection);
                                 } else {
                                     // Otherwise removes exactly the one character before the
                                     // cursor.
@@ -510,13 +510,16 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     public void showEmojiPanel() {
         // Detaches the panel before setting new layout params so it is not left attached under a
         // stale parent.
-        if (emojiPanel.getParent() != null) {
+        if (emojiPanel.getParent() != null && emojiPanel.getParent() != this) {
             ((ViewGroup) emojiPanel.getParent()).removeView(emojiPanel);
         }
         // The panel height equals the last measured keyboard height, so the panel fills the space
         // the keyboard occupied.
         panelParams.height = bottomMargin;
         emojiPanel.setLayoutParams(panelParams);
+        if (emojiPanel.getParent() == null) {
+            addView(emojiPanel);
+        }
         emojiPanel.setVisibility(VISIBLE);
         emojiButton.setImageNormalIntIds(R.drawable.keyboardIcon);
     }
@@ -661,6 +664,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
         }
         canPublish = true;
         inputEditText.setFocusable(true);
+        inputEditText.setFocusableInTouchMode(true);
         Log.d("CommentDebug", "endCommenting 重置文案");
 
     }
