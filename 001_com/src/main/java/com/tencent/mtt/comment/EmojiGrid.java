@@ -187,7 +187,8 @@ public class EmojiGrid extends QBLinearLayout implements EmojiPagerAdapter.Emoji
 		ImageView imgLast = ((ImageView)indicatorLayout.getChildAt(last));
 		ImageView imgCurrent = ((ImageView)indicatorLayout.getChildAt(current));
 
-		imgLast.setImageDrawable(ResourceUtils.getDrawable(R.drawable.indicatorNormal));
+		if (imgLast != null)
+			imgLast.setImageDrawable(ResourceUtils.getDrawable(R.drawable.indicatorNormal));
 		imgCurrent.setImageDrawable(ResourceUtils.getDrawable(R.drawable.indicatorSelected));
 	}
 

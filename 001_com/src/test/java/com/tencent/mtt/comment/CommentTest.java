@@ -16,6 +16,7 @@ import com.tencent.mtt.comment.facade.CommentCallback;
 import com.tencent.mtt.comment.facade.ICommentController;
 import com.tencent.mtt.comment.facade.ICommentService;
 import com.tencent.mtt.qbcontext.core.QBContext;
+import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import qb.circle.WriteCommentNewReq;
 
@@ -89,5 +92,26 @@ public class CommentTest {
         assertEquals("10001", sent.session.userId);
         assertEquals(0, result[0]);
         assertEquals("circle1_post1_1", commentId[0]);
+    }
+
+    static ArrayList<ExpressionItem> emojis(int count) {
+        ArrayList<ExpressionItem> items = new ArrayList<ExpressionItem>();
+        for (int i = 0; i < count; i++) {
+            items.add(new ExpressionItem(1, "e" + i));
+        }
+        return items;
+    }
+
+    @Test
+    public void emojiPagesCanShrinkWhileALaterPageIsShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(QbActivityBase.class).setup().get();
+        EmojiGrid grid = new EmojiGrid(activity);
+        grid.setEmojis(emojis(60));
+        QBViewPager pager = (QBViewPager) grid.getChildAt(1);
+        pager.setCurrentItem(2);
+        grid.setEmojis(emojis(40));
+        assertEquals(2, grid.indicatorLayout.getChildCount());
+        pager.setCurrentItem(0);
+        assertEquals(0, pager.getCurrentItem());
     }
 }
