@@ -5,6 +5,9 @@ import com.tencent.common.utils.FileUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /** Runs a command and collects its exit code, standard output and error output. */
 public class ShellExec {
@@ -22,12 +25,22 @@ public class ShellExec {
         ShellResult result = new ShellResult();
         try {
             Process process = new ProcessBuilder(command).start();
+            final InputStream errStream = process.getErrorStream();
+            FutureTask<String> errTask = new FutureTask<String>(new Callable<String>() {
+                @Override
+                public String call() throws IOException {
+                    return read(errStream);
+                }
+            });
+            new Thread(errTask).start();
             result.output = read(process.getInputStream());
-            String err = read(process.getErrorStream());
+            String err = errTask.get();
             result.exitCode = process.waitFor();
             result.error = err.length() > 0 ? err : null;
         } catch (IOException e) {
             result.error = e.toString();
+        } catch (ExecutionException e) {
+            result.error = e.getCause() != null ? e.getCause().toString() : e.toString();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             result.error = e.toString();
