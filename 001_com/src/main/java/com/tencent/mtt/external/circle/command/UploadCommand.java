@@ -206,6 +206,8 @@ public class UploadCommand implements WupRequestCallback, UploadTask, ICircleSes
 
                 } else {
                     Log.d("UploadCommand", seq + "," + name + ",canceled");
+                    closeStream();
+                    disconnect();
                 }
             } catch (Exception e) {
                 PublishStats.report(1, name, type, "EXCEPTION");
