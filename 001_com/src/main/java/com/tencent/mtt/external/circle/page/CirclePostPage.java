@@ -260,6 +260,7 @@ public class CirclePostPage extends NativePage implements CommentPostListener, I
 
 	@Override
 	public void destroy() {
+		QBContext.getInstance().getService(IFontSizeService.class).removeListener(this);
 		mWebView.destroy();
 	}
 
