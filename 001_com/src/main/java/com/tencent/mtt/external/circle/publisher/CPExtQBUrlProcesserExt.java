@@ -27,12 +27,13 @@ public class CPExtQBUrlProcesserExt implements IExtQBUrlProcessExtension
 
     public static void publishFromUrl(String url,String cricleId,String channel,ICircleService.PublishCallback callback){
         try {
-            String json = URLDecoder.decode(url, "UTF-8").split("\\?")[1].split("=")[1];
+            String query = url.substring(url.indexOf('?') + 1);
+            String json = URLDecoder.decode(query.substring(query.indexOf('=') + 1), "UTF-8");
             JSONObject json1 = new JSONObject(json);
             try {
                 int type =  json1.getInt("type");
                 String _cricleId = cricleId;
-                if(TextUtils.isEmpty(channel)){
+                if(TextUtils.isEmpty(cricleId)){
                     try {
                         _cricleId =  json1.getString("circleId");
                     } catch (Exception e) {

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import qb.circle.WritePostNewReq;
 
@@ -120,5 +121,19 @@ public class CirclePublishTest {
         assertEquals("hello", sent.title);
         assertEquals("first post", sent.content);
         assertEquals("10001", sent.session.userId);
+    }
+
+    @Test
+    public void aUrlWhoseDataHoldsALinkWithAQueryOpensThePublisher() throws Exception {
+        Robolectric.buildActivity(QbActivityBase.class).setup();
+        String json = "{\"type\":0,\"circleId\":\"c1\",\"subPublishType\":[1],"
+                + "\"ext\":{\"from\":\"https://example.com/post?id=7\"}}";
+        AppManifest.getInstance().queryExtension(IExtQBUrlProcessExtension.class, "publishcircle")
+                .processUrl("qb://ext/publishcircle?data=" + URLEncoder.encode(json, "UTF-8"), null, 0);
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("qb://lightwindow/circlepublisher", intent.getStringExtra("frame_name"));
+        assertEquals("c1", intent.getStringExtra("circleId"));
+        assertEquals("https://example.com/post?id=7", ((Map<?, ?>) intent.getSerializableExtra("ext")).get("from"));
     }
 }
