@@ -214,6 +214,7 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
         if (!publisher.submit(request)) {
             return;
         }
+        published = true;
         lightWindow.closeWindow();
 
         CirclePublisher.publishState = 0;
@@ -245,8 +246,9 @@ public abstract class CircleBasePublisher implements PublisherController, Publis
         EventEmiter.getDefault().unregister("@circle_selected_cirlce", this);
         EventEmiter.getDefault().unregister("@cirlcle_post_publisher_keyboard_changed", this);
 
-        // The published flag is never set in this class, so any listener still registered here
-        // gets -3, which is what a publisher closed without a result reports. A listener already
+        // The published flag is set once a submit goes out, so a listener still registered here
+        // when nothing was submitted gets -3, which is what a publisher closed without a result
+        // reports; a submitted post is reported by the callback instead. A listener already
         // removed in onResult is not called twice because the registry lookup returns null.
         if (!published) {
             ICircleService.PublishListener listener = CircleServiceRegistry.getListener(serviceId);
