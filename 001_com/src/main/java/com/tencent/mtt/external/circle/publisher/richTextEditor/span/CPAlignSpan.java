@@ -1,6 +1,6 @@
 package com.tencent.mtt.external.circle.publisher.richTextEditor.span;
 
-import android.os.Parcel;
+import android.text.Layout;
 import android.text.style.AlignmentSpan;
 
 /**
@@ -9,10 +9,10 @@ import android.text.style.AlignmentSpan;
  */
 public class CPAlignSpan extends AlignmentSpan.Standard {
     /**
-     * Hands a null Parcel to the superclass; only subclasses or this package can create it.
+     * Starts with normal alignment; only subclasses or this package can create it.
      */
     protected CPAlignSpan() {
-        super((Parcel)null);
+        super(Layout.Alignment.ALIGN_NORMAL);
     }
 
 }
