@@ -116,6 +116,8 @@ public class MoreCircleWindow implements ILightWindow
     public void onActivityDestroy()
     {
         Log.d("MoreCircleWindow","onActivityDestroy");
+        EventEmiter.getDefault().unregister("@circle_webjs_result",this);
+        EventEmiter.getDefault().unregister("@close_circle_morecirclewindow",this);
     }
 
     @Override
