@@ -39,8 +39,21 @@ public class ScrollItem extends QBLinearLayout
         this.context = context;
         // Fixed tile size of 84 x 85 dp.
         this.setLayoutParams(new LinearLayout.LayoutParams(ResourceUtils.dip2px(84), ResourceUtils.dip2px(85)));
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
         // Listens for the ids other tiles broadcast so it can clear its own selection.
         EventEmiter.getDefault().register("@circle_scrollitem_broadcast",this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        EventEmiter.getDefault().unregister("@circle_scrollitem_broadcast",this);
+        super.onDetachedFromWindow();
     }
 
     /**
