@@ -71,8 +71,6 @@ public class SelectCircleView extends QBLinearLayout implements QBSingleChoiceGr
             }
         });
         addView(more);
-        EventEmiter.getDefault().register("@scrollitem_selected_cirlce", this);
-        EventEmiter.getDefault().register("@circle_webjs_result", this);
         new CircleListLoader(this).load();
     }
 
@@ -80,6 +78,8 @@ public class SelectCircleView extends QBLinearLayout implements QBSingleChoiceGr
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        EventEmiter.getDefault().register("@scrollitem_selected_cirlce", this);
+        EventEmiter.getDefault().register("@circle_webjs_result", this);
         View confirm = titleBar.getRightView();
         if (confirm != null) {
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -89,6 +89,13 @@ public class SelectCircleView extends QBLinearLayout implements QBSingleChoiceGr
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventEmiter.getDefault().unregister("@scrollitem_selected_cirlce", this);
+        EventEmiter.getDefault().unregister("@circle_webjs_result", this);
+        super.onDetachedFromWindow();
     }
 
     /** Sends the choice to the publisher and closes. */
@@ -130,6 +137,9 @@ public class SelectCircleView extends QBLinearLayout implements QBSingleChoiceGr
                     CircleItemData data = new CircleItemData(item.circleInfo.circleId, item.circleInfo.circleName,
                             item.circleInfo.circleIcon);
                     data.setSelected(data.circleId.equals(selectedCircleId));
+                    if (data.circleId.equals(selectedCircleId)) {
+                        selectedCircleName = data.circleName;
+                    }
                     ScrollItem tile = new ScrollItem(getContext());
                     tile.bind(data);
                     tile.setOnClickListener(new View.OnClickListener() {
