@@ -113,6 +113,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
             }
         } catch (Exception e) {
             LogUtils.d("VoiceRecorder", "[stopRecord] failed");
+            recorder.release();
             state = 0;
             if (listener != null) {
                 listener.onRecordStop();
@@ -126,10 +127,14 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
     public void discardRecord() {
         stopPlay();
         maxDurationReached = false;
-        // Unlike stopRecord, an exception from stop() here is not caught and skips the release and
-        // the state reset below.
+        // As in stopRecord, an exception from stop() here is caught so the release and the state
+        // reset below still run.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                LogUtils.d("VoiceRecorder", "[discardRecord] stop failed");
+            }
             recorder.release();
             recorder = null;
         }
