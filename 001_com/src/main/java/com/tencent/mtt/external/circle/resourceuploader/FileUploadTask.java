@@ -182,6 +182,9 @@ class FileUploadTask extends UploadTask implements CdnUploader.UploadListener {
             // fileName is still null here because it is only set when the file exists.
             PublishStats.report(1, fileName, mediaType, "NOFILE");
             setStatus((byte) 5);
+            for (IResourceUploader.TaskListener listener : listeners.getListeners()) {
+                listener.onFailure(missionKey, "NOFILE");
+            }
         }
     }
 
@@ -246,13 +249,11 @@ class FileUploadTask extends UploadTask implements CdnUploader.UploadListener {
     private void deleteTempFiles() {
         try {
             //清除临时文件
-            if (cancelled) {
-                if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(filePath)
-                        && !TextUtils.equals(currentPath, filePath)) {
-                    File temp = new File(currentPath);
-                    if (temp.exists()) {
-                        temp.delete();
-                    }
+            if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(filePath)
+                    && !TextUtils.equals(currentPath, filePath)) {
+                File temp = new File(currentPath);
+                if (temp.exists()) {
+                    temp.delete();
                 }
             }
 
