@@ -104,9 +104,8 @@ public final class SettingController implements BusinessController, BusinessCont
         if (functionWindow.getCurrentPage() instanceof SafetyDeepDefensePage) {
             QBContext.getInstance().getService(ISecurityManager.class).
                     removeListener((SafetyDeepDefensePage) functionWindow.getCurrentPage());
-        } else {
-            SkinChangeManager.getInstance().removeSkinChangeListener(this);
         }
+        SkinChangeManager.getInstance().removeSkinChangeListener(this);
     }
 
     @Override
