@@ -178,6 +178,7 @@ public class SafetyScanView extends BottomShadowView
                     animator.setRepeatMode(ObjectAnimator.RESTART);
                     animator.setStartDelay(0);
                 }
+                scanning = true;
                 animator.start();
             }
         };
