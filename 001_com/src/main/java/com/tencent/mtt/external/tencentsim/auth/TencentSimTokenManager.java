@@ -190,7 +190,9 @@ public class TencentSimTokenManager implements Handler.Callback {
 
         // Refreshes at 99% of lifetime, e.g. 3600000 ms gives 3564000 ms, so a new token arrives
         // before the old one expires.
-        handler.sendEmptyMessageDelayed(MSG_START_UPDATE, expireTimeInMillis - expireTimeInMillis / 100);
+        if (expireTimeInMillis > 0) {
+            handler.sendEmptyMessageDelayed(MSG_START_UPDATE, expireTimeInMillis - expireTimeInMillis / 100);
+        }
 
         handleTask(MSG_UPDATE_FINISHED, null);
     }
