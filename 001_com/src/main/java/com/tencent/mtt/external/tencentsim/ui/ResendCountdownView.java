@@ -50,7 +50,7 @@ public class ResendCountdownView extends QBTextView {
                         if (remainingSeconds > 0) {
                             sendEmptyMessageDelayed(1, tickIntervalMillis);
                         } else {
-                            stopped = true;
+                            sendEmptyMessageDelayed(1, tickIntervalMillis);
                         }
                     }
 
