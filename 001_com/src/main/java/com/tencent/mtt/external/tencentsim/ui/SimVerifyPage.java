@@ -508,12 +508,27 @@ public class SimVerifyPage extends NativePage implements IWUPRequestCallBack, Ed
                     codeButton.setResendListener(SimVerifyPage.this);
                 }
             });
+        } else {
+            onVerifyCodeRequestFailed();
         }
     }
 
     @Override
     public void onWUPTaskFail(WUPRequestBase request) {
         LogUtils.d("SimVerifyPage", "onWUPTaskFail");
+        onVerifyCodeRequestFailed();
+    }
+
+    private void onVerifyCodeRequestFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                phoneInput.setEnabled(true);
+                codeButton.setText("获取验证码");
+                codeButton.setEnabled(!TextUtils.isEmpty(phoneInput.getInputText()));
+                MttToaster.show("网络异常，请稍后再试", Toast.LENGTH_SHORT);
+            }
+        });
     }
 
 
