@@ -31,6 +31,7 @@ public class SimWebPage extends NativePage {
     private String url;
     private boolean skinPending;
     private boolean destroyed;
+    private BrowserFeatureHolder.WebCorePreparedListener corePreparedListener;
 
     public SimWebPage(Context context, WindowRequest request, TempLayerContainer parent) {
         this(context, request, parent, ResourceUtils.getString(R.string.sim_web_title));
@@ -157,16 +158,21 @@ public class SimWebPage extends NativePage {
             if(isCorePrepared) {
                 initWebViewIfNeeded();
                 webView.loadUrl(this.url);
-            }else{
-                BrowserFeatureHolder.getInstance().addWebCorePreparedListener(new BrowserFeatureHolder.WebCorePreparedListener() {
+            }else if(corePreparedListener == null){
+                corePreparedListener = new BrowserFeatureHolder.WebCorePreparedListener() {
                     @Override
                     public void onWebCorePrepared() {
                         LogUtils.d("SimWebPage", "loadUrl|onWebCorePrepared|mUrl:" + SimWebPage.this.url);
                         BrowserFeatureHolder.getInstance().removeWebCorePreparedListener(this);
+                        corePreparedListener = null;
+                        if(destroyed){
+                            return;
+                        }
                         initWebViewIfNeeded();
                         webView.loadUrl(SimWebPage.this.url);
                     }
-                });
+                };
+                BrowserFeatureHolder.getInstance().addWebCorePreparedListener(corePreparedListener);
             }
         }
     }
@@ -202,6 +208,10 @@ public class SimWebPage extends NativePage {
 
     @Override
     public void destroy(){
+        if(corePreparedListener != null){
+            BrowserFeatureHolder.getInstance().removeWebCorePreparedListener(corePreparedListener);
+            corePreparedListener = null;
+        }
         if(webView != null){
             destroyed = true;
             webView.destroy();
