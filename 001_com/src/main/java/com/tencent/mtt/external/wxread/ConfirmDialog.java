@@ -84,8 +84,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener, D
         title.setFocusable(false);                 
         title.setGravity(Gravity.CENTER);        
         // Task state 0 or 1 selects the initial title. Every "PN" in the title is replaced with
-        // the account; replaceAll treats "PN" as a regular expression.
-        title.setText(ResourceUtils.getString(data.state <= 1 ? R.string.confirmTitleInitial : R.string.confirmTitleDefault).replaceAll("PN",  this.data.account));
+        // the account; both "PN" and the account are taken literally.
+        title.setText(ResourceUtils.getString(data.state <= 1 ? R.string.confirmTitleInitial : R.string.confirmTitleDefault).replace("PN",  this.data.account));
         title.setTextColorNormalIds(R.color.dialogTitleTextColor);
         title.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.dialogTextSize));
         title.setSingleLine(false);
