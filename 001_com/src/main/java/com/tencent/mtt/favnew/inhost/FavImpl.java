@@ -410,7 +410,7 @@ public class FavImpl
 
           // Paging stops once fetched reaches the server total; an empty page stops it too, since
           // no further request is issued.
-          if (this.fetchedCount < this.totalCount)
+          if ((this.fetchedCount < this.totalCount) && (favInfos.size() > 0))
             FavRequestManager.getInstance().getFavoriteList(this.lastFavTime, pageSize, this);
         }
 

@@ -108,6 +108,24 @@ public class FavouritesTest {
     }
 
     @Test
+    public void emptyPageBelowTheTotalEndsTheSync() throws Exception {
+        server.register("favcenter", "getFavoriteList", new WupStubServer.WupHandler() {
+            public void handle(UniPacket request, UniPacket response) {
+                GetFavRsp rsp = new GetFavRsp();
+                rsp.favList = new ArrayList<FavInfo>();
+                rsp.totalCount = 3;
+                response.put("rsp", rsp);
+            }
+        });
+        IFavService service = QBContext.getInstance().getService(IFavService.class);
+        ((FavImpl) service).refreshFavorites();
+        for (int i = 0; i < 50; i++) {
+            idle();
+        }
+        assertEquals(1, server.received("favcenter", "getFavoriteList").size());
+    }
+
+    @Test
     public void addingWithoutLoginSendsNothing() throws Exception {
         IFavService service = QBContext.getInstance().getService(IFavService.class);
         service.addFavorite(URL, "article", 201);
