@@ -63,7 +63,7 @@ public class LightWindowHelper
           View localView = paramLightWindowContainer.getTitleView();
           if ((TextUtils.isEmpty(paramAnonymousString)) && ((localView instanceof TextView))) {
             ((TextView)localView).setText(ResourceUtils.getString(R.string.lightWindowDefaultTitle));
-          } else {
+          } else if ((localView instanceof TextView)) {
             ((TextView)localView).setText(paramAnonymousString);
           }
         }
