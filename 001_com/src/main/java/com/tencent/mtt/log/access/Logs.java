@@ -30,7 +30,7 @@ public class Logs {
     public static final int IMEI_LEN = 15;
 
     public static void init(Context context, String logNamePre) {
-        init(context, null, null, logNamePre);
+        init(context, logNamePre, null, null);
     }
 
     public static void upload(int uploadSource, List<File> fileList,
