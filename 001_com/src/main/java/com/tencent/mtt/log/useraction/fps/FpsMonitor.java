@@ -32,7 +32,7 @@ public class FpsMonitor implements ITeslyPlugin {
         public void run() {
             while(running){
                 try {
-                    Thread.sleep(sampleIntervalMs);
+                    try { Thread.sleep(sampleIntervalMs); } catch (InterruptedException ie) { }
                     checkFps();
                 }catch(Exception e){
                 }
@@ -100,8 +100,9 @@ public class FpsMonitor implements ITeslyPlugin {
                     }
                 }
             };
-            // Both threads loop on running, which is still false here and is set only after they
-            // start. A thread that checks the flag before line 102 runs exits at once.
+            // Both threads loop on running, which is set here before they start, so neither
+            // exits at once.
+            running = true;
             try {
                 Choreographer.getInstance().postFrameCallback(callback);
                 checkerThread.setDaemon(true);
@@ -113,7 +114,6 @@ public class FpsMonitor implements ITeslyPlugin {
             } catch (Throwable t) {
 
             }
-            running = true;
         }
     }
 
