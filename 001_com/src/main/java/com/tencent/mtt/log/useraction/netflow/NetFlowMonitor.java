@@ -87,14 +87,7 @@ public class NetFlowMonitor implements ITeslyPlugin, ITeslyResultHandler {
                         if (running) {
                             checkTraffic();
                             if (handler != null) {
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Message msg = handler.obtainMessage();
-                                        msg.what = 4;
-                                        msg.sendToTarget();
-                                    }
-                                }, 60 * 1000);
+                                handler.sendEmptyMessageDelayed(4, 60 * 1000);
                             }
                         } else {
                             Log.d("NetFlowPlugin", "sRunning is false, do nothing.");
@@ -315,10 +308,9 @@ public class NetFlowMonitor implements ITeslyPlugin, ITeslyResultHandler {
             initBlacklist();
         }
         String model = android.os.Build.MODEL;
-        // Strips spaces, slashes, underscores, ampersands, and pipes from the model name. For
-        // example, "MX4 Pro" becomes "MX4Pro", so entries in the list that contain a space can
-        // never match.
-        String regex = "[ |\\/|\\_|\\&|\\|]";
+        // Strips slashes, underscores, ampersands, and pipes from the model name. Spaces are
+        // kept, so entries in the list such as "MX4 Pro" can match.
+        String regex = "[\\/|\\_|\\&|\\|]";
         if (model != null) {
             model = model.replaceAll(regex, "");
             model = model.trim();
