@@ -257,12 +257,15 @@ public class ModuleManager {
 
 		ClassLoader loader = null;
 
-		// The get and the later put are separate steps, so two threads can both create a lock for
-		// the same name. Each then synchronizes on its own object, and both may build a loader.
-		Object lock = loaderLocks.get(info.name);
-		if (lock == null) {
-			lock = new Object();
-			loaderLocks.put(info.name, lock);
+		// The get and the put happen under the map's lock, so all threads share one lock object
+		// per name and only one of them builds the loader.
+		Object lock;
+		synchronized (loaderLocks) {
+			lock = loaderLocks.get(info.name);
+			if (lock == null) {
+				lock = new Object();
+				loaderLocks.put(info.name, lock);
+			}
 		}
 
 		synchronized (lock) {
