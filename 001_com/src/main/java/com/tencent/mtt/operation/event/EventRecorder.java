@@ -266,11 +266,10 @@ public class EventRecorder implements Handler.Callback {
 									}
 									if(clearSuccess != null){
 										int index = eventList.indexOf(clearSuccess);
-										// With index 0, the newest record, nothing is removed.
-										// Otherwise type-1 records older than it are removed, and
+										// Type-1 records older than it are removed, and
 										// the loop walks backwards so removal keeps the indexes
 										// valid.
-										if(index > 0){
+										if(index >= 0){
 											for(int i = eventList.size() - 1; i > index; i--){
 												EventRecord r = eventList.get(i);
 												if(r.type == 1){
