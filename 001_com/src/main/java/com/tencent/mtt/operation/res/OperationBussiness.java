@@ -215,10 +215,12 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
             LogUtils.d("OperationBussiness", "newTask(" + bussinessId + ")taskId[" + task.taskId + "]mFlag[" + task.flag + "]mPriority[" + task.priority + "]mEffectTime[" + task.effectTime + "]mInvalidTime[" + task.invalidTime
                     + "]");
         }
-        if (info.clearPref) {
+        if (info.clearPref && task != null && task.config != null) {
             prefList.add(task.config.getPrefPrefix());
         }
-        LogUtils.d("OperationBussiness", "newTask(" + bussinessId + ")taskId[" + task.taskId + "]mFlag[" + task.flag + "]mPriority[" + task.priority + "]mEffectTime[" + task.effectTime + "]mInvalidTime[" + task.invalidTime + "]");
+        if (task != null) {
+            LogUtils.d("OperationBussiness", "newTask(" + bussinessId + ")taskId[" + task.taskId + "]mFlag[" + task.flag + "]mPriority[" + task.priority + "]mEffectTime[" + task.effectTime + "]mInvalidTime[" + task.invalidTime + "]");
+        }
         return true;
     }
 

@@ -2,6 +2,8 @@ package com.tencent.mtt.operation.res;
 
 import MTT.TipsMsg;
 
+import android.os.Message;
+
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.browser.push.PushMessageConverter;
 import com.tencent.mtt.browser.push.RawPushData;
@@ -9,6 +11,9 @@ import com.tencent.mtt.browser.push.RawPushData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,5 +59,21 @@ public class OperationResTest {
         OperationResHub.getInstance().handlePush(3, push(502, web));
         assertNotNull(await(3, "502"));
         assertEquals(1, OperationResHub.getInstance().getTipsData("sport.example.org").size());
+    }
+
+    @Test
+    public void modifyOfAnUnstoredTaskKeepsTheRestOfTheBatch() {
+        OperationBussiness bussiness = OperationResManager.getInstance().bussinesses.get(3);
+        ResponseInfo modify = new ResponseInfo();
+        modify.bussinessId = 2;
+        modify.taskId = "601";
+        ResponseInfo add = new ResponseInfo();
+        add.bussinessId = 0;
+        add.taskId = "602";
+        HashMap<String, ResponseInfo> batch = new LinkedHashMap<String, ResponseInfo>();
+        batch.put(modify.taskId, modify);
+        batch.put(add.taskId, add);
+        bussiness.handleMessage(Message.obtain(null, 1, batch));
+        assertNotNull(bussiness.getTask("602"));
     }
 }
