@@ -130,6 +130,7 @@ public class ResTask extends TaskCallback implements IWUPRequestCallBack {
                 DownloadTask downloadTask = BaseDownloadManager.getInstance().getTask(res.url);
                 // 如果之前下载过并已经完成下载，就不再重复下载
                 if (downloadTask != null && downloadTask.statusIsComplete()) {
+                    onTaskCompleted(downloadTask);
                     break;
                 }
                 // 监听任务完成事件
