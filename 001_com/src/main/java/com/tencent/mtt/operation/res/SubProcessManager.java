@@ -99,12 +99,13 @@ class SubProcessManager extends BroadcastReceiver implements OperationTaskCache 
     public OperationTask getTask(int bussinessId, String taskId) {
         LogUtils.d("SubProcessManager","getTask["+bussinessId+"]["+taskId+"]");
         OperationTask task=null;
+        Cursor cursor = null;
         try {
             String [] whereArgs = new String[3];
             whereArgs[0] = String.valueOf(2);
             whereArgs[1] = String.valueOf(bussinessId);
             whereArgs[2] = String.valueOf(taskId);
-            Cursor cursor = getResolver().query(operationUri,whereArgs,null,null,null);
+            cursor = getResolver().query(operationUri,whereArgs,null,null,null);
             if (cursor!=null && cursor.moveToFirst()) {
                 byte[] raw = cursor.getBlob(0);
                 task = JceUtil.parseRawData(OperationTask.class,raw);
@@ -114,6 +115,10 @@ class SubProcessManager extends BroadcastReceiver implements OperationTaskCache 
             LogUtils.d("SubProcessManager","task["+task+"]");
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return task;
     }
@@ -123,13 +128,14 @@ class SubProcessManager extends BroadcastReceiver implements OperationTaskCache 
     public HashMap<String,OperationTask> getAllTask(int bussinessId) {
         LogUtils.d("SubProcessManager","getAllTask["+bussinessId+"]");
         HashMap<String,OperationTask> taskHashMap = new HashMap<String, OperationTask>();
+        Cursor cursor = null;
         try {
 
             String [] whereArgs = new String[]{
                 String.valueOf(3),
                 String.valueOf(bussinessId),
             };
-            Cursor cursor = getResolver().query(operationUri,whereArgs,null,null,null);
+            cursor = getResolver().query(operationUri,whereArgs,null,null,null);
             if (cursor!=null && cursor.moveToFirst()) {
                 OperationTask operationTask = JceUtil.parseRawData(OperationTask.class,cursor.getBlob(0));
                 if(operationTask != null){
@@ -146,6 +152,10 @@ class SubProcessManager extends BroadcastReceiver implements OperationTaskCache 
             LogUtils.d("SubProcessManager","taskHashMap size["+taskHashMap.size()+"]");
         } catch (Throwable ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return taskHashMap;
     }
