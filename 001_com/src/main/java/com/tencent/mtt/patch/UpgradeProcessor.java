@@ -119,8 +119,11 @@ public class UpgradeProcessor extends UpgradePatch {
 	
 	
 	void printDirectoryTree(File folder, String basePrintString) {
-	      // listFiles returns null for a missing or unreadable directory, which would throw here.
+	      // listFiles returns null for a missing or unreadable directory, which is skipped here.
 	      File[] files = folder.listFiles();
+	      if (files == null) {
+	          return;
+	      }
 	      
 	      for (int i = 0; i < files.length; i++) {
 	          // 迭代
