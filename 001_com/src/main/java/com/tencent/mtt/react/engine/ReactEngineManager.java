@@ -562,6 +562,10 @@ public class ReactEngineManager implements ReactInstanceManager.ReactInstanceEve
             ReactEngineStatistics.getInstance().addEvent("BONRN00_15");
             Logs.d("ReactNative", "on ReactNative context initialized failed");
 
+            if (host != null && host.hasInstance()) {
+                host.getReactInstanceManager().removeReactInstanceEventListener(this);
+                host.getReactInstanceManager().destroy();
+            }
             host = null;
 
             reactContext = null;
@@ -667,6 +671,7 @@ public class ReactEngineManager implements ReactInstanceManager.ReactInstanceEve
             loadedModules.clear();
         }
         state = EngineState.STATE_NULL;
+        pendingModules.clear();
         LoadedModuleRegistry.getInstance().clear();
         ActivityHandler.getInstance().removeAppStateListener(this);
     }

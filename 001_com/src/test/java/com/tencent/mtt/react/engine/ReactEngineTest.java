@@ -19,6 +19,7 @@ import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.JsHandlers;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.react.inhost.ReactModuleParams;
 import com.tencent.mtt.react.inhost.ReactViewManager;
 import com.tencent.mtt.react.module.DeviceModule;
@@ -89,6 +90,26 @@ public class ReactEngineTest {
         assertNotNull(context.getNativeModule(DeviceModule.class));
         assertNotNull(context.getNativeModule(UIManagerModule.class).getViewManager("RCTQBGallery"));
         assertTrue(ran("DemoPage"));
+    }
+
+    @Test
+    public void viewReleasedWhileEngineStartsIsNotRunByTheNextStart() throws Exception {
+        ReactEngineManager engine = ReactEngineManager.getInstance();
+        engine.onApplicationState(ActivityHandler.AppState.finish);
+        ReactConfig.getInstance().setVersion("demo", 3);
+        View closed = ReactViewManager.getInstance().createRootView(new ReactModuleParams.Builder()
+                .setContext(RuntimeEnvironment.getApplication()).setModuleName("demo").setComponentName("ClosedPage").build());
+        ReactViewManager.getInstance().destroyRootView(closed);
+        engine.onApplicationState(ActivityHandler.AppState.finish);
+        ReactViewManager.getInstance().createRootView(new ReactModuleParams.Builder()
+                .setContext(RuntimeEnvironment.getApplication()).setModuleName("demo").setComponentName("DemoPage").build());
+        idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return ran("DemoPage");
+            }
+        });
+        assertTrue(ran("DemoPage"));
+        assertFalse(ran("ClosedPage"));
     }
 
     @Test
