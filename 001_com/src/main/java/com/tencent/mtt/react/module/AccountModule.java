@@ -133,6 +133,10 @@ public class AccountModule extends ReactContextBaseJavaModule {
                     QBContext.getInstance().getService(IAccountService.class).callUserLogin(activity, bundle, new UserLoginCallback(promise));
                 }
             });
+        } else {
+            WritableMap resultMap = Arguments.createMap();
+            resultMap.putInt("result", 0);
+            promise.resolve(resultMap);
         }
     }
 
