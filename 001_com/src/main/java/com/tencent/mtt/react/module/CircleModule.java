@@ -154,6 +154,7 @@ public class CircleModule extends ReactContextBaseJavaModule {
         if (EVENT_CIRCLE_FOLLOW.equalsIgnoreCase(eventName)) {
             EventEmiter.getDefault().register("@feeds_onFollow", this);
         }
+        promise.resolve("");
     }
 
     @ReactMethod
@@ -162,6 +163,7 @@ public class CircleModule extends ReactContextBaseJavaModule {
         if (EVENT_CIRCLE_FOLLOW.equalsIgnoreCase(eventName)) {
             EventEmiter.getDefault().unregister("@feeds_onFollow", this);
         }
+        promise.resolve("");
     }
 
 
