@@ -8,6 +8,7 @@ import com.tencent.common.wup.WUPTaskProxy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
@@ -150,7 +151,8 @@ public class ReactUpdateManager{
                     ZipInputStream in = null;
                     try
                     {
-                        in = new ZipInputStream(FileUtils.getLocalAssetsInput("bundles" + File.separator + bundleName + ".zip"));
+                        InputStream assetIn = FileUtils.getLocalAssetsInput("bundles" + File.separator + bundleName + ".zip");
+                        in = assetIn != null ? new ZipInputStream(assetIn) : null;
                         if(in != null)
                         {
                             ZipEntry ze;
