@@ -435,7 +435,7 @@ public class ReactQBDoubleScrollView extends QBLinearLayout implements View.OnLa
 
     @Override
     public void scrollNestViewBy(int x, int y) {
-        scrollTo(x, y);
+        scrollBy(x, y);
     }
 
     @Override
