@@ -16,6 +16,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
+import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.UIManagerModule;
@@ -56,7 +57,7 @@ public class ReactQBVideoView extends FrameLayout implements ActivityHandler.App
                 measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
-                layout(0, 0, width, height);
+                layout(getLeft(), getTop(), getLeft() + width, getTop() + height);
             }
         }
     };
@@ -401,9 +402,10 @@ public class ReactQBVideoView extends FrameLayout implements ActivityHandler.App
         Log.d(TAG, "releaseVideoPlayer() called");
         if (mVideoView != null) {
             syncWaitingPendingEventWhenPause();
-            // The pause is sent directly and not through playbackStateChanged, so mPlaying is left
-            // unchanged here.
+            // The pause is sent directly and not through playbackStateChanged, so mPlaying is
+            // cleared here as well.
             if (mVideoView.isPlaying()) {
+                mPlaying = false;
                 sendEvent(new PauseEvent(getId()));
             }
             removeView(mVideoView);
@@ -883,7 +885,7 @@ public class ReactQBVideoView extends FrameLayout implements ActivityHandler.App
             if (it != null) {
                 while (it.hasNextKey()) {
                     String key = it.nextKey();
-                    String value = extraInfo.getString(key);
+                    Object value = extraInfo.getType(key) == ReadableType.String ? extraInfo.getString(key) : null;
                     if (!(value instanceof String)) {
                         continue;
                     }
