@@ -152,8 +152,8 @@ public class ReactQBGalleryManager extends ViewGroupManager<ReactQBGallery> {
 
     @ReactProp(name = "indicatorInfo")
     public void setIndicator(ReactQBGallery view, ReadableMap indicatorInfo) {
-        // Indicator is on unless enableIndicator is given; a null map would throw here.
-        if (indicatorInfo.hasKey("enableIndicator")) {
+        // Indicator is on unless enableIndicator is given; a null map leaves it on.
+        if (indicatorInfo != null && indicatorInfo.hasKey("enableIndicator")) {
             view.setIndicatorEnabled(indicatorInfo.getBoolean("enableIndicator"));
         } else {
             view.setIndicatorEnabled(true);
