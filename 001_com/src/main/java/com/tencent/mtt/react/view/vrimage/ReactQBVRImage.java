@@ -124,6 +124,7 @@ public class ReactQBVRImage extends ReactQBVRImageBase implements android.os.Han
     private volatile boolean mUserSetActive = false;
     private float mPerspectiveFovy = MIN_PERSPECTIVE_FOVY;
     private volatile boolean mHasCoverRemoved = false;
+    private volatile boolean mWorldDirty = false;
     private FetchCacheImageTask mCurrFecthTask = null;
     private ReactQBVRImageController mImageController = ReactQBVRImageController.getInstance();
     private boolean mScale = false;
@@ -477,7 +478,7 @@ public class ReactQBVRImage extends ReactQBVRImageBase implements android.os.Han
                     return false;
                 }
                 if (mRenderEngine != null) {
-                    refreshQB2DWorld();
+                    mWorldDirty = true;
                 }
             }
             break;
@@ -759,6 +760,10 @@ public class ReactQBVRImage extends ReactQBVRImageBase implements android.os.Han
             // in rendered frames.
             mHeadSensorCount ++;
             mRenderContext.makeCurrent(mRenderSurface);
+            if (mWorldDirty) {
+                mWorldDirty = false;
+                refreshQB2DWorld();
+            }
             QB2DWorld world = mRenderEngine.getWorld();
             if(world != null)
             {
@@ -905,7 +910,7 @@ public class ReactQBVRImage extends ReactQBVRImageBase implements android.os.Han
                 {
                     mVRbitmap = bmp;
                     LogUtils.d(TAG, "debug-vr-img: set mVRBitmap: startFetchFromCache, this="+this.hashCode());
-                    refreshQB2DWorld();
+                    mWorldDirty = true;
                     hasCache = true;
                 }else{
                     LogUtils.d(TAG, "debug-vr-img: set mVRBitmap: but url changed already, this="+this.hashCode());
@@ -927,7 +932,7 @@ public class ReactQBVRImage extends ReactQBVRImageBase implements android.os.Han
                 LogUtils.d(TAG, "DEBUG RUNNABLE(setActive): this="+this.hashCode()+", remove="+mCurrFecthTask.hashCode());
                 TaskRunner.getInstance().cancel(mCurrFecthTask);
             }
-            if (mVRbitmap == null || mVRbitmap.isRecycled()) {
+            if ((mVRbitmap == null || mVRbitmap.isRecycled()) && mUrl != null) {
                 // 从缓存读取
                 mCurrFecthTask = new FetchCacheImageTask(this, mUrl);
                 TaskRunner.getInstance().execute(mCurrFecthTask);
