@@ -139,6 +139,8 @@ public class RecordService extends Service {
             recorder.prepare();
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            recorder.reset();
+            throw new IllegalStateException(ioException);
         }
     }
 
