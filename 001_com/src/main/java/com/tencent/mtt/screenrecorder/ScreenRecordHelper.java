@@ -28,6 +28,7 @@ public class ScreenRecordHelper {
     private String musicPath;
     private RecordStartListener startListener;
     private RecordStopListener stopListener;
+    private boolean bound = false;
 
     public ScreenRecordHelper(Activity activity) {
         this.activity = activity;
@@ -38,6 +39,11 @@ public class ScreenRecordHelper {
             requestPermission(requestCode + 1);
         } else {
             Toast.makeText(activity, "权限缺一不可，重启再来！", Toast.LENGTH_LONG).show();
+            recording = false;
+            if (startListener != null) {
+                startListener.onRecordFailed("permission denied");
+            }
+            activity.finish();
         }
     }
 
@@ -54,6 +60,13 @@ public class ScreenRecordHelper {
                 serviceIntent.putExtra("RECORD_AUDIO_SAVE_PATH", this.musicPath);
             }
             activity.bindService(serviceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
+            bound = true;
+        } else if (requestCode == 101) {
+            recording = false;
+            if (startListener != null) {
+                startListener.onRecordFailed("projection denied");
+            }
+            activity.finish();
         }
     }
 
@@ -86,8 +99,15 @@ public class ScreenRecordHelper {
         }
     };
 
+    public boolean isRecording() {
+        return recording;
+    }
+
     public void unbindRecordService(){
-        activity.unbindService(serviceConnection);
+        if (bound) {
+            activity.unbindService(serviceConnection);
+            bound = false;
+        }
     }
 
     public void startRecording(String outputPath, String musicPath,RecordStartListener startListener) {
@@ -104,7 +124,7 @@ public class ScreenRecordHelper {
         this.stopListener = listener;
         if (recording) {
             recording = false;
-            if (recordService.isRecording()){
+            if (recordService != null && recordService.isRecording()){
                 recordService.stopRecording();
                 BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                     @Override

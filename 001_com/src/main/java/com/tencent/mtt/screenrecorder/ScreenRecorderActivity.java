@@ -64,6 +64,9 @@ public class ScreenRecorderActivity extends QbActivityBase {
         super.onDestroy();
         if (sRecordHelper!=null){
             sRecordHelper.unbindRecordService();
+            if (!sRecordHelper.isRecording() && sInstance == this){
+                sInstance = null;
+            }
         }
     }
 }

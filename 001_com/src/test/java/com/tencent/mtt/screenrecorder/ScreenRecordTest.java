@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 3: a page's AR "startRecord" opens the screen recorder, which asks for screen capture. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,28 @@ public class ScreenRecordTest {
         ScreenRecorderActivity activity = Robolectric.buildActivity(ScreenRecorderActivity.class, recorder).setup().get();
         assertTrue(ScreenRecorderActivity.isRecording());
         assertEquals(101, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void aCancelledCapturePromptIsReportedAndRecordingCanStartAgain() {
+        // Any recording an earlier start left is ended first.
+        manager.nativeExec(bridge, "ar", "endRecord", "stop0", "{}");
+        manager.nativeExec(bridge, "ar", "startRecord", "rec3", "{\"savedUrl\":\"/ScreenRecorder\"}");
+        ActivityController<ScreenRecorderActivity> recorder = Robolectric.buildActivity(ScreenRecorderActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        ShadowActivity.IntentForResult prompt = shadowOf(recorder.get()).getNextStartedActivityForResult();
+        shadowOf(recorder.get()).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(webView.getSysWebView()).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:qb_bridge.callbackFromNative('rec3'"));
+        assertTrue(script, script.contains("projection denied"));
+        assertTrue(recorder.get().isFinishing());
+        recorder.pause().stop().destroy();
+
+        shadowOf(page).clearNextStartedActivities();
+        webView.loadUrl("https://m.qq.com/ar");
+        manager.nativeExec(bridge, "ar", "startRecord", "rec4", "{\"savedUrl\":\"/ScreenRecorder\"}");
+        assertEquals(ScreenRecorderActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
