@@ -203,7 +203,8 @@ public class BaseSettings extends PreferenceStore implements SharedPreferences.O
     }
     
     /**
-     * With nothing stored, runs the screen check once; if it still leaves -1, the answer is false.
+     * With nothing stored, runs the screen check once; if it still leaves -1, a non-pad screen
+     * counts as phone.
      */
     public boolean isPhoneLayout() 
     {
@@ -217,7 +218,11 @@ public class BaseSettings extends PreferenceStore implements SharedPreferences.O
 			try 
 			{
 				isPadDevice();
+				padValue = 0x00FFFFFF;
 				p = getPad();
+				if (p == -1 && !isPadDevice) {
+					p = 0;
+				}
 			} 
 			catch (Exception e) 
 			{
@@ -315,9 +320,8 @@ public class BaseSettings extends PreferenceStore implements SharedPreferences.O
         // detect again while no type is stored or flag bit 4 is not set
         if (cpuTypeCache == 0 || (settingFlag & 4) == 0) {
         	String cpuArch = getCpuArch ();
-        	// A null arch string that reaches startsWith("i686") throws, since that test has no
-        	// null guard.
-        	if (ScreenUtils.isX86Device || (cpuArch != null && cpuArch.startsWith("x86")) || cpuArch.startsWith("i686")) {
+        	// A null arch string counts as not x86.
+        	if (ScreenUtils.isX86Device || (cpuArch != null && (cpuArch.startsWith("x86") || cpuArch.startsWith("i686")))) {
         		setX86Mode (2);
         	} else {
         		setX86Mode (1);

@@ -39,4 +39,11 @@ public class SettingsStoreTest {
         assertTrue(context.getSharedPreferences("user_settings_alice", Context.MODE_PRIVATE)
                 .getBoolean("Key4FitScreen", false));
     }
+
+    @Test
+    public void aPhoneWithNoStoredPadValueGetsThePhoneLayout() {
+        BaseSettings settings = BaseSettings.getInstance();
+        settings.refreshPadState();
+        assertTrue(settings.isPhoneLayout());
+    }
 }
