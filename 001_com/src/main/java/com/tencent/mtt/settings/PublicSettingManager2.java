@@ -346,7 +346,7 @@ public class PublicSettingManager2 extends PreferenceStore {
 		String date = getInstance().getString(key + "_day", "");
         Date now = new Date();
         @SuppressWarnings("deprecation")
-		String time = (now.getYear() + "_" + now.getMonth() + "_" + now.getDay());
+		String time = (now.getYear() + "_" + now.getMonth() + "_" + now.getDate());
         if (!TextUtils.equals(date, time)) {
             setString(key + "_day", time);
         }
@@ -356,7 +356,7 @@ public class PublicSettingManager2 extends PreferenceStore {
 		String date = getInstance().getString(key + "_day", "");
         Date now = new Date();
         @SuppressWarnings("deprecation")
-		String time = (now.getYear() + "_" + now.getMonth() + "_" + now.getDay());
+		String time = (now.getYear() + "_" + now.getMonth() + "_" + now.getDate());
         return TextUtils.equals(date, time);
 	}
 
@@ -366,7 +366,7 @@ public class PublicSettingManager2 extends PreferenceStore {
 
         Date now = new Date();
         @SuppressWarnings("deprecation")
-        String nowDate = (now.getYear() + "_" + now.getMonth() + "_" + now.getDay());
+        String nowDate = (now.getYear() + "_" + now.getMonth() + "_" + now.getDate());
 
         String crashDate = getInstance().getString("key_crash_date_" + bussinessKey, "");
         LogUtils.d("PublicSettingManager", "nowDate : " + nowDate);
