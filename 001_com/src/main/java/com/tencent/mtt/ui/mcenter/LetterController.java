@@ -385,15 +385,19 @@ public class LetterController implements ReplyView.OnSubmitListener, LetterCallb
     }
 
     /**
-     * Appends rows for messages after the current last row and makes messages the controller's
-     * list. A null list is ignored.
+     * Appends rows for messages after the current last row. With no rows shown, messages becomes
+     * the controller's list; otherwise it is appended to that list. A null list is ignored.
      */
     public void addMessages(List<MCDetailMsg> messages) {
         if (null == messages) {
             return;
         }
 
-        this.messages = messages;
+        if (this.messages == null || adapter.getDataHolderList() == null || adapter.getDataHolderList().size() == 0) {
+            this.messages = messages;
+        } else if (this.messages != messages) {
+            this.messages.addAll(messages);
+        }
 
         // Peer taken from the messages when found; otherwise the user_info passed in the
         // arguments.
@@ -401,7 +405,7 @@ public class LetterController implements ReplyView.OnSubmitListener, LetterCallb
 
         if (null != ui) {
             userInfo = ui;
-        } else {
+        } else if (arguments != null && arguments.getSerializable("user_info") instanceof MCUserInfo) {
             userInfo = (MCUserInfo) arguments.getSerializable("user_info");
         }
 
@@ -424,6 +428,7 @@ public class LetterController implements ReplyView.OnSubmitListener, LetterCallb
         // which is the same list as messages.
         List<MCDetailMsg> detailMessages = new ArrayList<MCDetailMsg>();
         detailMessages.addAll(messages);
+        int start = this.messages.size() - detailMessages.size();
         for (int i = 0; i < detailMessages.size(); i++) {
 
             MCDetailMsg msg = detailMessages.get(i);
@@ -446,7 +451,7 @@ public class LetterController implements ReplyView.OnSubmitListener, LetterCallb
                 timeGapHolder.detail = timeGapDetailMsg;
                 // Only a separator before the first message is also kept in the message list.
                 if (i == 0) {
-                    this.messages.add(0, timeGapDetailMsg);
+                    this.messages.add(start, timeGapDetailMsg);
                 }
 
                 timeGapItem.enabled = true;
