@@ -183,7 +183,8 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     }
 
     // 100 is the load option passed for the initial data carried in the arguments.
-    this.controller.handleLoadResult(this.mode, rsp.msgs, 100);
+    if (this.controller != null)
+      this.controller.handleLoadResult(this.mode, rsp.msgs, 100);
     if(mode == 1 || mode == 2) {
       emptyView.setVisibility(View.GONE);
       showEmptyText(ResourceUtils.getString(R.string.action_clear));
