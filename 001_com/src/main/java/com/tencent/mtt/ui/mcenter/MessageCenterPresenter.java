@@ -447,9 +447,11 @@ public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCall
                 msg.obj = rsp.msgs;
                 msg.sendToTarget();
             } else {
-                // An empty or missing list writes an empty cache for any ret and request type, and
-                // obj may be null.
-                saveDetailCache(new ArrayList<MCDetailMsg>(), rsp.result);
+                // An empty or missing list writes an empty cache only for a successful first page,
+                // and obj may be null.
+                if (rsp.result == 0 && wupRequestBase.getType() == 101) {
+                    saveDetailCache(new ArrayList<MCDetailMsg>(), rsp.result);
+                }
                 msg.obj = rsp.msgs;
                 msg.sendToTarget();
                 LogUtils.d("MCenterSecontPresenter", "handleGetMcListDetail size is :" + null);

@@ -163,6 +163,39 @@ public class MessageCenterTest {
     }
 
     @Test
+    public void pullingPastTheFirstLetterKeepsTheHistoryForTheNextOpen() throws Exception {
+        String url = "qb://newmessagecenter/letter?uid=friend&uidtype=1&name=Friend";
+        MCenterSecondPage letter = (MCenterSecondPage) open(url);
+        ReplyView reply = find(letter, ReplyView.class);
+        ((EditText) reply.getChildAt(0)).setText("hi");
+        reply.getChildAt(1).performClick();
+        EditableRecyclerData rows = listOf(letter);
+        MCMessage last = null;
+        long end = System.currentTimeMillis() + 5000;
+        while ((last == null || last.msgId == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            last = ((MCenterSecondPage.DetailHolder) rows.getDataHolder(rows.getItemCount() - 1).data).detail.message;
+        }
+
+        // The user pulls for older letters; there are none.
+        letter.onRefresh();
+        end = System.currentTimeMillis() + 5000;
+        while (server.received("msgcenterservice", "getMCListDetail4Client").size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Opened again, the page shows the stored letter before the server answers.
+        EditableRecyclerData again = listOf((MCenterSecondPage) open(url));
+        assertTrue(again.getItemCount() > 0);
+        assertEquals("hi", ((MCenterSecondPage.DetailHolder) again.getDataHolder(again.getItemCount() - 1).data).detail.message.formatText);
+    }
+
+    @Test
     public void aLetterIsDeliveredAndComesBackFromTheServer() throws Exception {
         MCenterSecondPage letter = (MCenterSecondPage) open("qb://newmessagecenter/letter?uid=friend&uidtype=1&name=Friend");
         ReplyView reply = find(letter, ReplyView.class);
