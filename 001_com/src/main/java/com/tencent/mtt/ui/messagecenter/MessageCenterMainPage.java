@@ -397,11 +397,11 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         // in.
         long unreadMsgCount = systemMessageDao.queryBuilder().where(McSystemMessageBeanDao.Properties.State
                 .eq(Integer.valueOf(1)), new QueryCondition[0]).count();
-        // If row 0 already holds a PreviewInfo, it is updated in place as the system row.
+        // If row 0 already holds a type 4 PreviewInfo, it is updated in place as the system row.
         // Otherwise a new type 4 row is inserted at index 0. With needReadDb false the badge is
         // set to 0.
         EditableRecyclerData.EditableRecyclerItem holder = adapter.getDataHolder(0);
-        if (holder != null && holder.data instanceof PreviewInfo) {
+        if (holder != null && holder.data instanceof PreviewInfo && ((PreviewInfo) holder.data).type == 4) {
             PreviewInfo info = (PreviewInfo) holder.data;
             info.content = systemMessage.content;
             info.name = ResourceUtils.getString(com.tencent.xiafan.R.string.system_message_title);
@@ -625,9 +625,10 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
                 // remaining type 3 row, so it leads the chat rows while the type 1, 2 and 4 rows
                 // above it keep their places. For example, with rows [sys, 1, 2, A, B, C] where C
                 // is opened, the result is [sys, 1, 2, C, A, B]. If no other type 3 row is left,
-                // the removed row is not put back.
+                // the removed row is put back at its old place.
                 if (info.type == 3) {
                     list.remove(selectedIndex);
+                    boolean reinserted = false;
                     for (int i = 0; i < list.size(); i++) {
                         Object tmpObj = list.get(i).data;
                         if (tmpObj != null && tmpObj instanceof PreviewInfo) {
@@ -640,9 +641,15 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
                                 list.add(i, friendHolder);
                                 adapter.clearData();
                                 adapter.appendData(list);
+                                reinserted = true;
                                 break;
                             }
                         }
+                    }
+                    if (!reinserted) {
+                        list.add(selectedIndex, itemHolder);
+                        adapter.clearData();
+                        adapter.appendData(list);
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.tencent.mtt.ui.mcenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import com.tencent.mtt.ui.systemmsg.SystemMsgPage;
 import com.tencent.mtt.ui.tips.LoginPromptView;
 import com.tencent.mtt.ui.utils.MessageCenterUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
 import com.tencent.xiafan.R;
 
@@ -160,6 +162,27 @@ public class MessageCenterTest {
         home.layout(0, 0, 320, 470);
         View title = DownloadChooserTest.find(home, ResourceUtils.getString(R.string.message_center_title));
         assertTrue(title.getBottom() <= ((View) find(home, RecyclerViewHost.class).getParent()).getTop());
+    }
+
+    @Test
+    public void theOnlyChatKeepsItsRowWhenItComesBackWithANewLetter() throws Exception {
+        server.part(DlHandlers.class).deliver(3, "friend", "me", "hello");
+
+        MessageCenterMainPage home = (MessageCenterMainPage) open("qb://newmessagecenter");
+        EditableRecyclerData previews = listOf(home);
+        waitRows(previews, 1);
+        home.onItemClick(null, 0, (ItemViewHolder) null);
+        // The chat page reports its newest letter as it closes.
+        Bundle back = new Bundle();
+        back.putLong("key_time_stamp", System.currentTimeMillis() * 1000);
+        back.putString("key_content", "see you");
+        back.putBoolean("key_need_reindex", true);
+        home.onDataUpdated(back);
+
+        assertEquals(1, previews.getItemCount());
+        PreviewInfo letter = (PreviewInfo) previews.getDataHolder(0).data;
+        assertEquals("friend", letter.userId);
+        assertEquals("see you", letter.content);
     }
 
     @Test

@@ -88,7 +88,7 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
     }
 
     protected final RecyclerViewHost mParentRecyclerView;
-    protected final ArrayList<EditableRecyclerItem> mDataHolderList = new ArrayList<EditableRecyclerItem>();
+    protected ArrayList<EditableRecyclerItem> mDataHolderList = new ArrayList<EditableRecyclerItem>();
     protected RecyclerItemClickListener mItemClickListener;
 
     public EditableRecyclerData(RecyclerViewHost host) {
@@ -117,8 +117,10 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
         mDataHolderList.add(Math.max(0, Math.min(position, mDataHolderList.size())), item);
     }
 
+    // A list taken from getDataHolderList() before the clear keeps its items, so callers can
+    // rearrange it, clear the data and append it back.
     public void clearData() {
-        mDataHolderList.clear();
+        mDataHolderList = new ArrayList<EditableRecyclerItem>();
     }
 
     @Override
