@@ -121,6 +121,7 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
     // rearrange it, clear the data and append it back.
     public void clearData() {
         mDataHolderList = new ArrayList<EditableRecyclerItem>();
+        mCheckedPositions.clear();
     }
 
     @Override
@@ -147,8 +148,22 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
 
     /** Removes count items from position on. */
     public void removeData(int position, int count) {
+        int removed = 0;
         for (int i = 0; i < count && position >= 0 && position < mDataHolderList.size(); i++) {
             mDataHolderList.remove(position);
+            removed++;
+        }
+        if (removed > 0) {
+            TreeSet<Integer> shifted = new TreeSet<Integer>();
+            for (int p : mCheckedPositions) {
+                if (p < position) {
+                    shifted.add(p);
+                } else if (p >= position + removed) {
+                    shifted.add(p - removed);
+                }
+            }
+            mCheckedPositions.clear();
+            mCheckedPositions.addAll(shifted);
         }
     }
 
