@@ -24,9 +24,10 @@ public class RippleEffect {
      */
     public void attachToView(View view, boolean unbounded, boolean asForeground) {
         Drawable mask = unbounded ? null : new ColorDrawable(0xffffffff);
+        boolean foreground = asForeground && android.os.Build.VERSION.SDK_INT >= 23;
         RippleDrawable ripple = new RippleDrawable(ColorStateList.valueOf(mColor),
-                asForeground ? null : view.getBackground(), mask);
-        if (asForeground && android.os.Build.VERSION.SDK_INT >= 23) {
+                foreground ? null : view.getBackground(), mask);
+        if (foreground) {
             view.setForeground(ripple);
         } else {
             view.setBackground(ripple);
