@@ -663,6 +663,10 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     /** Flings the list at the given velocity (px/s) along its axis. */
     public boolean fling(int velocityX, int velocityY) {
         int v = isVertical() ? velocityY : velocityX;
+        // Fill the items the fling will reach before bounding it by the content length.
+        mScroller.fling(0, isVertical() ? getScrollY() : getScrollX(), 0, v, 0, 0, 0, Integer.MAX_VALUE / 2);
+        fill(mScroller.getFinalY() + mViewport, -1);
+        requestLayout();
         int max = maxScroll();
         if (isVertical()) {
             mScroller.fling(0, getScrollY(), 0, v, 0, 0, 0, max);
