@@ -482,7 +482,7 @@ public class QBViewPager extends ViewGroup implements QBSkinView {
         if (Math.abs(velocity) > mMinFlingVelocity) {
             int pages = mFlingLikeGallery ? Math.max(1, Math.abs(velocity) / (mMinFlingVelocity * 4)) : 1;
             target = velocity < 0 ? (int) Math.floor(exact) + pages : (int) Math.ceil(exact) - pages;
-            target = Math.max(mCurItem - 1, Math.min(mCurItem + 1, target));
+            target = Math.max(mCurItem - pages, Math.min(mCurItem + pages, target));
         } else {
             target = Math.round(exact);
         }
