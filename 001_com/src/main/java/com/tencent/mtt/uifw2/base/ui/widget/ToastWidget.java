@@ -214,6 +214,9 @@ public class ToastWidget {
             sTextView.setTextSize(ResourceUtils.dp2px(14.0f));
         }
 
+        if (sAttached && sPendingView != null) {
+            dismiss();
+        }
         removeFromParent(sPendingView);
 
         sPendingView = null;
@@ -430,6 +433,7 @@ public class ToastWidget {
             // inside it. Example: a measured 200x40 view gives a 205x41 window.
             sLayoutParams.width = (int) (view.getMeasuredWidth()*1.025f);
             sLayoutParams.height = (int) (view.getMeasuredHeight()*1.025f);
+            removeFromParent(view);
             layout.addView(view);
             layout.setGravity(Gravity.CENTER);
             ToastCompat.addWindowView(wm, layout, sLayoutParams);
