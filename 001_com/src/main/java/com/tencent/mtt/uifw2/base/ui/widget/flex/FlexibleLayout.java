@@ -97,6 +97,9 @@ public class FlexibleLayout extends ViewGroup {
         }
     }
 
+    /** Edges (left, top, right, bottom per child) placed while measuring; null otherwise. */
+    private int[] mEdges;
+
     public FlexibleLayout(Context context) {
         super(context);
     }
@@ -105,6 +108,9 @@ public class FlexibleLayout extends ViewGroup {
         View child = index >= 0 && index < getChildCount() ? getChildAt(index) : null;
         if (child == null) {
             return 0;
+        }
+        if (mEdges != null) {
+            return mEdges[index * 4 + (edge >= EDGE_LEFT && edge <= EDGE_RIGHT ? edge : EDGE_BOTTOM)];
         }
         switch (edge) {
             case EDGE_LEFT:
@@ -122,10 +128,22 @@ public class FlexibleLayout extends ViewGroup {
         return e.evaluate(layout, index, size);
     }
 
+    private int startOf(int i, float size, int extent, Expression start, Expression end, Expression center) {
+        if (start != null) {
+            return (int) eval(start, this, i, size);
+        } else if (end != null) {
+            return (int) eval(end, this, i, size) - extent;
+        } else if (center != null) {
+            return (int) eval(center, this, i, size) - extent / 2;
+        }
+        return 0;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
+        mEdges = new int[getChildCount() * 4];
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             ViewGroup.LayoutParams p = child.getLayoutParams();
@@ -141,7 +159,19 @@ public class FlexibleLayout extends ViewGroup {
                 }
             }
             child.measure(cw, ch);
+            int x = 0;
+            int y = 0;
+            if (p instanceof LayoutParams) {
+                LayoutParams lp = (LayoutParams) p;
+                x = startOf(i, w, child.getMeasuredWidth(), lp.left, lp.right, lp.centerX);
+                y = startOf(i, h, child.getMeasuredHeight(), lp.top, lp.bottom, lp.centerY);
+            }
+            mEdges[i * 4 + EDGE_LEFT] = x;
+            mEdges[i * 4 + EDGE_TOP] = y;
+            mEdges[i * 4 + EDGE_RIGHT] = x + child.getMeasuredWidth();
+            mEdges[i * 4 + EDGE_BOTTOM] = y + child.getMeasuredHeight();
         }
+        mEdges = null;
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
