@@ -37,10 +37,10 @@ public class PluginListenerManager
 	
 	public void notifyProgress(String pluginname, int loadedsize, int totalsiz)
 	{
-		// Callbacks run while holding the lock; a listener that removes itself here would break
-		// the iteration.
+		// Callbacks run while holding the lock; a copy is iterated, so a listener may remove
+		// itself here.
 		synchronized (mListeners) {
-			for(IPluginPrepareListener listener : mListeners)
+			for(IPluginPrepareListener listener : new ArrayList<IPluginPrepareListener>(mListeners))
 				listener.onPluginDownloadProgress(pluginname, loadedsize, totalsiz);
 		}
 	}
@@ -48,7 +48,7 @@ public class PluginListenerManager
 	public void notifyStart(String pluginname, int totalsiz)
 	{
 		synchronized (mListeners) {
-			for(IPluginPrepareListener listener : mListeners)
+			for(IPluginPrepareListener listener : new ArrayList<IPluginPrepareListener>(mListeners))
 				listener.onPluginDownloadStart(pluginname, totalsiz);
 		}
 	}
@@ -74,7 +74,7 @@ public class PluginListenerManager
 	public void notifyStart(String pluginname)
 	{
 		synchronized (mListeners) {
-			for(IPluginPrepareListener listener : mListeners)
+			for(IPluginPrepareListener listener : new ArrayList<IPluginPrepareListener>(mListeners))
 				listener.onPluginPrepareStart(pluginname);
 		}
 	}
@@ -82,7 +82,7 @@ public class PluginListenerManager
 	public void notifyPrepareStart(String pluginName)
 	{
 		synchronized(mListeners) {
-			for(IPluginPrepareListener listener : mListeners)
+			for(IPluginPrepareListener listener : new ArrayList<IPluginPrepareListener>(mListeners))
 				listener.onPluginPrepareStart(pluginName);
 		}
 	}
