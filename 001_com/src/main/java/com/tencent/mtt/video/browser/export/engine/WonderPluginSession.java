@@ -229,7 +229,7 @@ public class WonderPluginSession extends PluginSeesionBase implements Handler.Ca
             this.mVideoDecodeValue = 0;
             extraValue = 17;
         } else {
-            if (this.mLastExtString.equals(itemInfo.mExt) && this.mVideoDecodeValue != DecodeType.UNKNOW.value()) {
+            if (TextUtils.equals(this.mLastExtString, itemInfo.mExt) && this.mVideoDecodeValue != DecodeType.UNKNOW.value()) {
                 String base64String = "";
                 if (!TextUtils.isEmpty(itemInfo.mExt)) {
                     base64String = Base64.encode(itemInfo.mExt.getBytes());
