@@ -261,9 +261,8 @@ public class GifDrawable extends Drawable {
 				setColorFilter(mMaskColor, PorterDuff.Mode.SRC_ATOP);
 			}
 		}
-		// This call goes through Drawable.setState, which calls onStateChange again only if the
-		// state set differs.
-		return setState(stateSet);
+		// The paint may have changed, so report the change and let the framework redraw.
+		return true;
 	}
 
 	@Override
@@ -308,12 +307,12 @@ public class GifDrawable extends Drawable {
     			synchronized(GifDrawable.this) {
     				if (gifInfoPtr != 0 && mBitmap != null) {
     					// With force false, the native side returns false when no new frame is
-    					// due, and then nothing is drawn this pass.
+    					// due, and then the previous frame kept in mBitmap is drawn again.
     					needReDraw = libgif.getInstance().renderFrame(mBitmap, gifInfoPtr, false);
     				}
     			}
     			
-    			if (needReDraw) {
+    			if (needReDraw || mBitmap != null) {
     				int width = mDestRect.width();
     				int height = mDestRect.height();
     				if (width != 0 || height != 0) {	
