@@ -1612,7 +1612,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         		|| fromMode == 106 && mode == 101
         		|| isPageToFullScreenDecorView(fromMode, mode)
         		|| isFullScreenDecorViewToPage(fromMode, mode);
-        if (preventFromDestroy || (isVRMode() && mVideoView != null)) {
+        if ((preventFromDestroy || isVRMode()) && mVideoView != null) {
         	mVideoView.setPreventFromSurfaceDestroy(true);
         }
         if (mVideoInfo != null) {
