@@ -207,6 +207,16 @@ public class H5VideoPlayerTest {
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 3);
     }
 
+    /** A feeds video in the page shows the feeds bar, and the panel can tell how tall its bottom bar is. */
+    @Test
+    public void feedsVideoPanelGivesItsBottomBarHeight() throws Exception {
+        H5VideoInfo info = new H5VideoInfo();
+        info.mExtraData.putString("isFeedsVideo", "true");
+        H5VideoPlayer player = play(new PageVideo(activity), "feeds", info);
+        assertTrue(player.isFeedsVideo());
+        assertTrue(player.mMediaController.getBottomBarHeight() > 0);
+    }
+
     /** A page's stat request sends the playback report to the stat server stand-in. */
     @Test
     public void playbackReportReachesStatServer() throws Exception {

@@ -698,6 +698,15 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 				}
 				mSeekBar.setVisibility(View.GONE);
 				mToolbarContainer.setVisibility(View.GONE);
+				if (mFeedsBtmContainer != null) {
+					mFeedsBtmContainer.setVisibility(View.GONE);
+				}
+				if (mFeedsLiteSeekBar != null) {
+					mFeedsLiteSeekBar.setVisibility(View.GONE);
+				}
+				if (mFeedsIndMuteBtn != null) {
+					mFeedsIndMuteBtn.setVisibility(View.GONE);
+				}
 				// The lite container is built lazily the first time a lite mode is entered. After
 				// that it is only shown or hidden.
 				initLiteBtmBarIfNeed();
@@ -712,6 +721,9 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 				}
 				mSeekBar.setVisibility(View.GONE);
 				mToolbarContainer.setVisibility(View.GONE);
+				if (mLiteBtmContainer != null) {
+					mLiteBtmContainer.setVisibility(View.GONE);
+				}
 				// The feeds container starts GONE. updateFeedsLiteSeekBar, called after the mode
 				// is stored, decides whether it or the thin bar shows.
 				initFeedsBtmBarIfNeed();
@@ -1072,9 +1084,9 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 	}
 
 	public int getToolbarHeight() {
-		if (mUIBaseMode == 3
+		if ((mUIBaseMode == 3
 				|| mUIBaseMode == 12
-				|| mUIBaseMode == 4) {
+				|| mUIBaseMode == 4) && mLiteBtmContainer != null) {
 			// In lite and feeds modes the height comes from the lite container plus a bottom
 			// margin. This reads mLiteBtmContainer even in feeds mode.
 			return mLiteBtmContainer.getHeight() + mLiteToolbarBtmMargin;
