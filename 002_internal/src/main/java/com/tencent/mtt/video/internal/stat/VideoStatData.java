@@ -651,9 +651,9 @@ public class VideoStatData
 	}
 	
 	/**
-	 * The log maps and the title array are shared with the copy, not duplicated, so a later
-	 * clearData on either object empties both. The profile log, ad fields and the first-play time
-	 * are not carried over.
+	 * The title array is shared with the copy, not duplicated. The extra and track log maps are
+	 * copied, so a later clearData on either object leaves the other's maps. The profile log, ad
+	 * fields and the first-play time are not carried over.
 	 */
 	public VideoStatData copy()
 	{
@@ -691,8 +691,14 @@ public class VideoStatData
 		statHelper.mDownloadTime = mDownloadTime;
 		statHelper.mPlayIp = mPlayIp;
 		statHelper.mSaveTime = mSaveTime;
-		statHelper.mExtraLog = mExtraLog;
-		statHelper.mTrakLog = mTrakLog;
+		synchronized (mExtraLog)
+		{
+			statHelper.mExtraLog = new HashMap<String, ArrayList<String>>(mExtraLog);
+		}
+		synchronized (mTrakLog)
+		{
+			statHelper.mTrakLog = new HashMap<String, ArrayList<String>>(mTrakLog);
+		}
 		statHelper.lPlayRealTime = lPlayRealTime;
 		
 		statHelper.sTrackLog = sTrackLog;
