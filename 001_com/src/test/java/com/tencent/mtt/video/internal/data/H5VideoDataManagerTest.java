@@ -87,6 +87,27 @@ public class H5VideoDataManagerTest {
         assertNull(data.getEpisodeInfo("http://127.0.0.1:1/other.html"));
     }
 
+    /** A video followed before any of its episodes was watched is listed with its drama. */
+    @Test
+    public void followedVideoWithoutEpisodeKeepsItsDrama() {
+        H5VideoEpisodeInfo followed = new H5VideoEpisodeInfo();
+        followed.mVideoId = "5501";
+        followed.mDramaId = "5501-4";
+        followed.mDramaName = "Show";
+        assertTrue(data.chaseVideo(followed, 0, 0, 1));
+        Cursor c = data.getFavoriteVideos();
+        H5VideoHistoryInfo favorite = null;
+        while (favorite == null && c.moveToNext()) {
+            H5VideoHistoryInfo row = VideoDbUtils.cursorToVideoHistoryInfo(c);
+            if ("5501".equals(row.mVisiInfo.mVideoId)) {
+                favorite = row;
+            }
+        }
+        c.close();
+        assertEquals("5501-4", favorite.mVisiInfo.mCurrentDramaId);
+        assertEquals("Show", favorite.mDramaInfo.mDramaName);
+    }
+
     /** With the incognito setting on, a watched video leaves no history. */
     @Test
     public void incognitoKeepsNoHistory() {

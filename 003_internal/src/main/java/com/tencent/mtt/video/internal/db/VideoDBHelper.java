@@ -33,8 +33,8 @@ public class VideoDBHelper extends SQLiteOpenHelper implements IVideoDbHelper {
     private static final String TABLE_DRAMA = "drama";
     private static final String TABLE_EPISODE = "episode";
 
-    private static final String HISTORY_QUERY = "SELECT v.*, d.*, d." + COL_VISIT_TIME + " AS " + COL_DRAMA_VISIT_TIME
-            + ", e.* FROM " + TABLE_VISIT + " v JOIN " + TABLE_DRAMA + " d ON v." + COL_CURRENT_DRAMA_ID + " = d."
+    private static final String HISTORY_QUERY = "SELECT e.*, d.*, d." + COL_VISIT_TIME + " AS " + COL_DRAMA_VISIT_TIME
+            + ", v.* FROM " + TABLE_VISIT + " v JOIN " + TABLE_DRAMA + " d ON v." + COL_CURRENT_DRAMA_ID + " = d."
             + COL_DRAMA_ID + " LEFT JOIN " + TABLE_EPISODE + " e ON e." + COL_DRAMA_ID + " = d." + COL_DRAMA_ID
             + " AND e." + COL_SUB_ID + " = d." + COL_CURRENT_SUB_ID;
 
