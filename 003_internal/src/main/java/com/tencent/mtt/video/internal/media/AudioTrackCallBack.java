@@ -217,7 +217,7 @@ public class AudioTrackCallBack {
 		int bytes_in_byte; 
 		channel_number = ( g_audio_channel == AudioFormat.CHANNEL_CONFIGURATION_STEREO )? 2: 1;
 		bytes_in_byte  = ( g_audio_encoding_format == AudioFormat.ENCODING_PCM_16BIT )? 2: 1;
-		int afLatencyUs = (iMinSize * 1000) / (channel_number * bytes_in_byte * g_audio_sample_rate);
+		long afLatencyUs = (iMinSize * 1000000L) / (channel_number * bytes_in_byte * g_audio_sample_rate);
 
 		//Calc Fill Size
 		Fixed_fill_size = bytes_in_byte * channel_number * g_audio_sample_rate * WONDER_FEED_STREAM_SLEEPTIME / 1000;
