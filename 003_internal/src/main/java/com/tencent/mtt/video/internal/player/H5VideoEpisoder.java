@@ -73,6 +73,7 @@ public class H5VideoEpisoder implements IH5VideoEpisoder {
                 if (msg.what == MSG_UPDATE_DRAMA_NAME) {
                     doUpdateDramaName();
                 } else if (msg.what == MSG_SAVE_LAST_PLAY_INFO) {
+                    updateEpisode(msg);
                     doSaveLastPlayInfo();
                 } else if (msg.what == MSG_GET_NEXT_EPISODEINFO) {
                     // A null lookup result keeps the previous next-episode value rather than
