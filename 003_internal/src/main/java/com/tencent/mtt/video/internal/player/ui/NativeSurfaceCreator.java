@@ -137,9 +137,10 @@ public class NativeSurfaceCreator extends VideoSurfaceCreatorBase implements
                 result = mRenderSurfaceViewHolder;
                 break;
             case 2:
-                // Mode 2 keeps a separately created window view holder; an earlier mode 1 or 3
-                // leaves the surface holder here instead, which is then reused.
-                if (mRenderSurfaceViewHolder == null) {
+                // Mode 2 keeps a separately created window view holder; the surface holder left
+                // here by an earlier mode 1 or 3 is replaced.
+                if (mRenderSurfaceViewHolder == null
+                        || mRenderSurfaceViewHolder == mVideoSurfaceViewHolder) {
                     mRenderSurfaceViewHolder = VideoRenderViewFactory
                             .createRenderWindowViewHolder(mRenderViewContainer.getContext(),
                                     windowMode);
