@@ -216,11 +216,12 @@ public class VideoTextureViewHolder extends VideoSurfaceHolderBase implements
 
     @Override
     public void hideRenderWindowView(int visiability) {
-        // Only notifies the listener. The Surface is kept, so showRenderWindowView does not report
-        // creation again.
+        // Notifies the listener and releases the Surface, so showRenderWindowView builds a new one
+        // and reports creation again.
         if (mRenderViewListener != null) {
             mRenderViewListener.onSurfaceDestroyed();
         }
+        releaseSurface();
     }
 
     @Override
