@@ -230,6 +230,7 @@ public class VideoDialogBase
                 ViewCompat.setScaleX(this.mContentView, scalefactor);
                 ViewCompat.setScaleY(this.mContentView, scalefactor);
             }
+            this.mContentView.setVisibility(View.VISIBLE);
 
             if (mMode == MODE_DIALOG) {
                 WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
@@ -266,11 +267,10 @@ public class VideoDialogBase
 
                     mRootView.addView(this.mContentView, pars);
                     FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, -1);
-                    // TYPE_UNDER_PANEL always attaches the content view directly with layer
-                    // argument 1, even when a root was filled. In that case the root itself is not
-                    // shown.
+                    // TYPE_UNDER_PANEL shows the root with layer argument 1, other types with
+                    // layer argument 0.
                     if (mType == TYPE_UNDER_PANEL) {
-                        mMediaController.showAbsoluteView(this.mContentView, pars, 1);
+                        mMediaController.showAbsoluteView(mRootView, p, 1);
                     } else {
                         mMediaController.showAbsoluteView(mRootView, p, 0);
                     }
@@ -354,6 +354,7 @@ public class VideoDialogBase
             mDialog.realDismiss();
         } else if (mConsumeTouchEventOutSide || mCanceledOnTouchOutside) {
             mMediaController.dismissAbsoluteView(this.mRootView);
+            this.mRootView.removeView(this.mContentView);
         } else {
             mMediaController.dismissAbsoluteView(this.mContentView);
         }
