@@ -98,14 +98,14 @@ public class VideoProductOperationDialog extends VideoDialogBase {
 		}
 
 		/**
-		 * The raw screen coordinates are shifted by the container's position in the window, so
+		 * The raw screen coordinates are shifted by the container's position on screen, so
 		 * they can be compared with bounds measured from the container's top-left corner. The
 		 * check is strict, so a touch exactly on an edge counts as outside.
 		 */
 		private boolean inArea(float x, float y) {
 			if (mWebContainer != null) {
 				int[] location = new int[2];
-				mWebContainer.getLocationInWindow(location);
+				mWebContainer.getLocationOnScreen(location);
 				x -= location[0];
 				y -= location[1];
 			}
