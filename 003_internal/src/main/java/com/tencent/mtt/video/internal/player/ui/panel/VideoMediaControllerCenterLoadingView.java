@@ -145,9 +145,9 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
 		if (shouldDrawLoading()){
 			logoSsize = mLoadingBitmapHeight;
 		}
-		// Height is zero unless a spinner height is set, even when there is text, because the text
-		// gap and height are added only on top of the spinner.
-		if (logoSsize != 0) {
+		// Height is zero only when there is neither a spinner height nor text; the text gap and
+		// height are added for either.
+		if (logoSsize != 0 || !TextUtils.isEmpty(mDrawText)) {
 			logoSsize += mImageTextSpace;
 			logoSsize += mesureTextHeight(mFontSize);
 		}
@@ -302,6 +302,7 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
 			// then does the text line appear or vanish.
 			boolean isHeightChanged = TextUtils.isEmpty(mDrawText) ^ TextUtils.isEmpty(drawText);
 			if (isHeightChanged) {
+				mDrawText = drawText;
 				layoutParams.height = getContentHeight();
 			}
 			int textWidth = mesureTextWidth(drawText, mFontSize);
