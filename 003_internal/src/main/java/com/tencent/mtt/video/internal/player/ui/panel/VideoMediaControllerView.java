@@ -637,12 +637,13 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
             }
 
             // The loading view returns at index 0, behind all the panel controls, or at index 1
-            // while the TVK advertising view is shown, so that it stays above whatever sits at 0.
+            // while the TVK advertising view is shown (index 0 if no child exists yet), so that it
+            // stays above whatever sits at 0.
             if( isLoadingAttachView && mLoadingView != null) {
                 mLoadingView.setUIBaseMode(mode);
 
                 if( isTvkAdvShow() ) {//TVK_ADV
-                    addView(mLoadingView, 1);
+                    addView(mLoadingView, Math.min(1, getChildCount()));
                 }
                 else {
                     addView(mLoadingView, 0);
