@@ -472,7 +472,7 @@ public class M3U8LocalFileMgr implements IHttpDownloader.IHttpDownloaderListener
                 		}catch(Exception ef){
                 		   //任务失败
                 		   LogUtils.e(TAG,ef);
-	                       mM3U8BaseURI=URI.create("wrong url");
+	                       mM3U8BaseURI=URI.create("wrong%20url");
 	                       mTask.setState(IWonderCacheTaskInter.TaskState.State_Failed);
 	                    }
                 	}

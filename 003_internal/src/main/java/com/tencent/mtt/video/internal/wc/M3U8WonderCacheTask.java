@@ -42,7 +42,7 @@ public class M3U8WonderCacheTask extends WonderCacheTaskBase
     // task is marked failed.
     if (this.mM3U8BaseURI == null)
     {
-      this.mM3U8BaseURI = URI.create("wrong url");
+      this.mM3U8BaseURI = URI.create("wrong%20url");
       setState(IWonderCacheTaskInter.TaskState.State_Failed);
     }
   }
