@@ -172,7 +172,7 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
     }
 
     @Override
-    public void pause(boolean networkChanged) {
+    public synchronized void pause(boolean networkChanged) {
         LogUtils.d(TAG, "pause:" + networkChanged);
         super.pause(networkChanged);
         try {
@@ -206,7 +206,7 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         LogUtils.d(TAG, "stop");
         setState(IWonderCacheTaskInter.TaskState.State_Stop);
         if (downloader != null) {
@@ -276,7 +276,9 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
         }
         LogUtils.d(TAG, "onConnected");
 
-        // Position resets on each connection because offsets are counted from seekOffset.
+        // Each connection starts at seekOffset + loadedBytes, so that becomes the new seekOffset
+        // and loadedBytes counts from it again.
+        seekOffset += loadedBytes;
         loadedBytes = 0;
         httpStatus = downloader.getHttpCode();
         // Live FLV has no fixed length, so 0 keeps progress and percent off.
