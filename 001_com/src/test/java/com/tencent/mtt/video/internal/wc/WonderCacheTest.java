@@ -2,6 +2,7 @@ package com.tencent.mtt.video.internal.wc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -34,11 +35,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -152,5 +156,79 @@ public class WonderCacheTest {
             fail();
         } catch (com.tencent.mtt.video.internal.wc.m3u8.ParseException expected) {
         }
+    }
+
+    /** Takes what a downloader delivers and notes how it ended. */
+    static class Receiver implements IHttpDownloader.IHttpDownloaderListener {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile boolean completed;
+        volatile boolean failed;
+
+        public boolean abortRetry() {
+            return false;
+        }
+
+        public void onConnected(IHttpDownloader downloader, long connectTime, String httpHeader) {
+        }
+
+        public int onPreProcessData(IHttpDownloader downloader, byte[] data, int offset, int length, long beginPos) {
+            return -1;
+        }
+
+        public int onDownloadProgress(IHttpDownloader downloader, byte[] data, int offset, int length, long beginPos) {
+            bytes.write(data, offset, length);
+            return length;
+        }
+
+        public void onDownloadCompleted(IHttpDownloader downloader) {
+            completed = true;
+            done.countDown();
+        }
+
+        public void onError(IHttpDownloader downloader, int errorCode, String errorString) {
+            failed = true;
+            done.countDown();
+        }
+
+        public void onCacheStatusInfo(int statusCode, String message, Bundle info) {
+        }
+    }
+
+    private Receiver download(String name, final int status) throws InterruptedException {
+        server.createContext("/" + name, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(status, status == 200 ? movie.length : -1);
+                OutputStream out = exchange.getResponseBody();
+                if (status == 200) {
+                    out.write(movie);
+                }
+                out.close();
+            }
+        });
+        Receiver receiver = new Receiver();
+        VideoCacheHttpDownloader downloader = new VideoCacheHttpDownloader(url(name + "?id=1"), null, 0, -1);
+        downloader.setListener(receiver);
+        downloader.startDownload();
+        receiver.done.await(5, TimeUnit.SECONDS);
+        downloader.stop();
+        return receiver;
+    }
+
+    /** A video whose server names no Content-Type is still downloaded whole. */
+    @Test
+    public void videoWithoutContentTypeIsDownloaded() throws Exception {
+        Receiver receiver = download("play", 200);
+        assertTrue(receiver.completed);
+        assertArrayEquals(movie, receiver.bytes.toByteArray());
+    }
+
+    /** A server that keeps answering 202 Accepted is given up on after the retries. */
+    @Test
+    public void endlessAcceptedEndsInError() throws Exception {
+        Receiver receiver = download("later", 202);
+        assertTrue(receiver.failed);
+        assertFalse(receiver.completed);
     }
 }

@@ -549,8 +549,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 				if (mHttpStatus == 200
 						|| mHttpStatus == 206) {
 					LogUtils.d(TAG, "content-type: "
-							+ mMttResponse.getContentType().mType + "/"
-							+ mMttResponse.getContentType().mTypeValue);
+							+ getConentType());
 					LogUtils.d(TAG, "content-disposition: "
 							+ mMttResponse.getContentDisposition());
 					mState = DownloaderState.CONNECTED;
@@ -713,6 +712,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 									|| ex instanceof SocketException) {
 								if (tryTimes < mRetryTimes) {
 									mSoTimeout = 100 * 1000;
+									tryTimes++;
 									continue;
 								}
 							}
@@ -758,6 +758,8 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 						LogUtils.d(TAG, "connectionDownload() request new url:"
 								+ mMttRequest.getUrl());
 						mRetryTimes302++;
+					} else {
+						tryTimes++;
 					}
 					saveErrorInfo(-20000
 							- mHttpStatus, "");
@@ -807,6 +809,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 						saveErrorInfo(-20000
 								- mHttpStatus, "pos" + 2);
 					} else if (mHttpStatus == 202) {
+						tryTimes++;
 						saveErrorInfo(-20000
 								- mHttpStatus, "");
 					} else if (tryTimes < mRetryTimes
