@@ -287,7 +287,7 @@ public class WonderCacheManager implements IWonderCacheTaskMgr, IQQBrowserContex
                 return resultTask;
             }
         } else {
-            return this.createCacheTask(videoType, videoUrl, fileName, filePath, reqHeader, detectOwners, data, null);
+            return this.createCacheTask(videoType, videoUrl, fileName, filePath2, reqHeader, detectOwners, data, null);
         }
     }
 
