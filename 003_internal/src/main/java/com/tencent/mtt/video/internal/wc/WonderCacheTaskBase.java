@@ -93,11 +93,12 @@ public abstract class WonderCacheTaskBase implements IWonderCacheTaskInter, IDow
         }
 
         // File caching needs more than 100 MB free. If the cache folder cannot be created, the
-        // task starts in State_Failed but mUserFileCache stays true.
+        // task starts in State_Failed and file caching is turned off.
         mUserFileCache = canUseSdcardFreeSpace();
         if (mUserFileCache && !cacheDir.exists() && !cacheDir.mkdirs()) {
             LogUtils.d(TAG, "create cachedir failed:" + cacheDir);
             mState = IWonderCacheTaskInter.TaskState.State_Failed;
+            mUserFileCache = false;
         } else {
             LogUtils.d(TAG, "mUserFileCache:" + mUserFileCache + ", cachedir:" + mCachePath);
         }
@@ -514,10 +515,17 @@ public abstract class WonderCacheTaskBase implements IWonderCacheTaskInter, IDow
             inChannel = fis.getChannel();
             fos = new FileOutputStream(outFile);
             outChannel = fos.getChannel();
-            // A single transferTo call may move fewer than dataLen bytes, yet the result is true
-            // whenever it does not throw. The output file is truncated before writing.
-            inChannel.transferTo(startPos, dataLen, outChannel);
-            result = true;
+            // A single transferTo call may move fewer than dataLen bytes, so it is repeated until
+            // all bytes are moved. The output file is truncated before writing.
+            long transferred = 0;
+            while (transferred < dataLen) {
+                long n = inChannel.transferTo(startPos + transferred, dataLen - transferred, outChannel);
+                if (n <= 0) {
+                    break;
+                }
+                transferred += n;
+            }
+            result = transferred == dataLen;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -605,7 +613,7 @@ public abstract class WonderCacheTaskBase implements IWonderCacheTaskInter, IDow
         synchronized (this) {
             // Unlike the other notifiers, this one calls owners while holding the lock. A callback
             // that changes the owner list on another thread will block until it returns.
-            for (IWonderCacheTaskOwner owner : owners) {
+            for (IWonderCacheTaskOwner owner : new LinkedList<IWonderCacheTaskOwner>(owners)) {
                 if (owner instanceof IWonderCacheTaskOwnerInter)
                     ((IWonderCacheTaskOwnerInter) owner).onCacheStatusInfo(mErrorCode, mErrorMsg, mExtraData);
             }
