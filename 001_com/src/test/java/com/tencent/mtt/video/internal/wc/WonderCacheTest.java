@@ -231,4 +231,30 @@ public class WonderCacheTest {
         assertTrue(receiver.failed);
         assertFalse(receiver.completed);
     }
+
+    /** Writing a shorter segment list over a config leaves none of the old segments behind. */
+    @Test
+    public void rewrittenConfigKeepsOnlyItsSegments() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "task.conf");
+        WonderCacheTaskConfig config = new WonderCacheTaskConfig();
+        config.mUrl = url("movie.mp4");
+        for (int i = 0; i < 3; i++) {
+            WonderCacheTaskConfig.SegmentConfig seg = new WonderCacheTaskConfig.SegmentConfig();
+            seg.filename = i + ".seg";
+            seg.videoOffset = i * 1000L;
+            seg.dataSize = 1000L;
+            config.mSegments.add(seg);
+        }
+        assertTrue(config.writeConfigFile(file));
+        // the segments merged into the first one
+        config.mSegments.remove(2);
+        config.mSegments.remove(1);
+        config.mSegments.get(0).dataSize = 3000L;
+        assertTrue(config.writeConfigFile(file));
+
+        WonderCacheTaskConfig read = new WonderCacheTaskConfig();
+        assertTrue(read.readConfigFile(file));
+        assertEquals(1, read.mSegments.size());
+        assertEquals(3000L, read.mSegments.get(0).dataSize);
+    }
 }

@@ -230,11 +230,12 @@ public class WonderCacheTaskConfig {
 			raf.writeBytes("CostTime:");
 			raf.writeLong(mCostTime);
 
-			// Opening with "rw" does not truncate, so a shorter segment list leaves stale bytes at
-			// the tail that readConfigFile may parse as extra segments.
+			// Opening with "rw" does not truncate, so the file is cut to the written length after
+			// the segments.
 			for (SegmentConfig p : mSegments) {
 				p.write2File(raf);
 			}
+			raf.setLength(raf.getFilePointer());
 			result = true;
 		} catch (Exception e) {
 			LogUtils.e(TAG, e);
