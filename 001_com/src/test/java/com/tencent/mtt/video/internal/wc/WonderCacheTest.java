@@ -21,6 +21,9 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.video.export.VideoEngine;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoReceiverManager;
+import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
+import com.tencent.mtt.video.internal.wc.detect.IVideoTypeDetectTaskOwner;
+import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetectorManager;
 import com.tencent.mtt.video.internal.wc.m3u8.Element;
 import com.tencent.mtt.video.internal.wc.m3u8.PlayList;
 
@@ -41,6 +44,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -256,5 +260,39 @@ public class WonderCacheTest {
         assertTrue(read.readConfigFile(file));
         assertEquals(1, read.mSegments.size());
         assertEquals(3000L, read.mSegments.get(0).dataSize);
+    }
+
+    /** A master playlist whose variant names no bandwidth ends the type detection with an error. */
+    @Test
+    public void masterPlaylistWithoutBandwidthEndsDetection() throws Exception {
+        server.createContext("/master.m3u8", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1\nlow.m3u8\n".getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "application/vnd.apple.mpegurl");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        final CountDownLatch failed = new CountDownLatch(1);
+        VideoTypeDetectorManager.getInstance().startDetectVideoType(url("master.m3u8"), new IVideoTypeDetectTaskOwner() {
+            public void onDetectTypeError(int error, String msg) {
+                failed.countDown();
+            }
+
+            public void onCacheStatusInfo(int error, String msg, Bundle extra) {
+            }
+
+            public int getOwnType() {
+                return TYPE_WDP;
+            }
+
+            public IWonderCacheTaskOwner getTaskOwner() {
+                return null;
+            }
+        }, new HashMap<String, String>(), null, null);
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
 }

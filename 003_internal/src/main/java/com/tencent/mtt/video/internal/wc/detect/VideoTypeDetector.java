@@ -219,7 +219,7 @@ public class VideoTypeDetector implements IHttpDownloader.IHttpDownloaderListene
 							List<Element> elements = list.getElements();
 							if (list.mIsBandWidthM3U8) {// 最高层的
 								// Only the first entry is checked for a bandwidth; if it has none,
-								// no completion or error is reported here.
+								// the list is reported as an error.
 								Element element = elements.get(0);
 								if (null != element.playlistInfo && element.playlistInfo.bandWidth > 0) {
 									LogUtils.d(TAG, "处理嵌套m3u8");
@@ -256,6 +256,8 @@ public class VideoTypeDetector implements IHttpDownloader.IHttpDownloaderListene
                                     	LogUtils.d(TAG, "没有选择到有效的子m3u8");
                                     	this.onError(downloader, -21015, null);
                                     }
+								} else {
+									this.onError(downloader, -21015, null);
 								}
 							} else {
 								handleAsUnknown();
