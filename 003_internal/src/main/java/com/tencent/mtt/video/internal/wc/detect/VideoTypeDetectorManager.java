@@ -54,7 +54,7 @@ public class VideoTypeDetectorManager implements IVideoDetectorListener {
 			IVideoTypeDetectTaskOwner appSigData) {
 		if (videoTypeDetector != null) {
 			synchronized (mLockObj) {
-				// Being stopped means the URL is no longer in the map, so a detector that has
+				// Being stopped means the detector is no longer mapped to its URL, so a detector that has
 				// finished or failed is not torn down a second time.
 				if (isVideoTypeDetectorStoped(videoTypeDetector) ) { // task已经成功创建,或者已经失败了
 					return;
@@ -139,7 +139,7 @@ public class VideoTypeDetectorManager implements IVideoDetectorListener {
 	
 	boolean isVideoTypeDetectorStoped(VideoTypeDetector videoTypeDetector) {
 		synchronized (mLockObj) {
-			return !mVideoTypeDetectors.containsKey(videoTypeDetector.getUrl());
+			return mVideoTypeDetectors.get(videoTypeDetector.getUrl()) != videoTypeDetector;
 		}
 	}
 
