@@ -2,6 +2,7 @@ package com.tencent.mtt.ui.mcenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import com.tencent.mtt.ui.systemmsg.SystemMsgPage;
 import com.tencent.mtt.ui.tips.LoginPromptView;
 import com.tencent.mtt.ui.utils.MessageCenterUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerData;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHost;
 import com.tencent.xiafan.R;
 
@@ -160,6 +162,60 @@ public class MessageCenterTest {
         home.layout(0, 0, 320, 470);
         View title = DownloadChooserTest.find(home, ResourceUtils.getString(R.string.message_center_title));
         assertTrue(title.getBottom() <= ((View) find(home, RecyclerViewHost.class).getParent()).getTop());
+    }
+
+    @Test
+    public void theOnlyChatKeepsItsRowWhenItComesBackWithANewLetter() throws Exception {
+        server.part(DlHandlers.class).deliver(3, "friend", "me", "hello");
+
+        MessageCenterMainPage home = (MessageCenterMainPage) open("qb://newmessagecenter");
+        EditableRecyclerData previews = listOf(home);
+        waitRows(previews, 1);
+        home.onItemClick(null, 0, (ItemViewHolder) null);
+        // The chat page reports its newest letter as it closes.
+        Bundle back = new Bundle();
+        back.putLong("key_time_stamp", System.currentTimeMillis() * 1000);
+        back.putString("key_content", "see you");
+        back.putBoolean("key_need_reindex", true);
+        home.onDataUpdated(back);
+
+        assertEquals(1, previews.getItemCount());
+        PreviewInfo letter = (PreviewInfo) previews.getDataHolder(0).data;
+        assertEquals("friend", letter.userId);
+        assertEquals("see you", letter.content);
+    }
+
+    @Test
+    public void pullingPastTheFirstLetterKeepsTheHistoryForTheNextOpen() throws Exception {
+        String url = "qb://newmessagecenter/letter?uid=friend&uidtype=1&name=Friend";
+        MCenterSecondPage letter = (MCenterSecondPage) open(url);
+        ReplyView reply = find(letter, ReplyView.class);
+        ((EditText) reply.getChildAt(0)).setText("hi");
+        reply.getChildAt(1).performClick();
+        EditableRecyclerData rows = listOf(letter);
+        MCMessage last = null;
+        long end = System.currentTimeMillis() + 5000;
+        while ((last == null || last.msgId == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            last = ((MCenterSecondPage.DetailHolder) rows.getDataHolder(rows.getItemCount() - 1).data).detail.message;
+        }
+
+        // The user pulls for older letters; there are none.
+        letter.onRefresh();
+        end = System.currentTimeMillis() + 5000;
+        while (server.received("msgcenterservice", "getMCListDetail4Client").size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Opened again, the page shows the stored letter before the server answers.
+        EditableRecyclerData again = listOf((MCenterSecondPage) open(url));
+        assertTrue(again.getItemCount() > 0);
+        assertEquals("hi", ((MCenterSecondPage.DetailHolder) again.getDataHolder(again.getItemCount() - 1).data).detail.message.formatText);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.tencent.mtt.video.internal.wc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,6 +21,9 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.video.export.VideoEngine;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoReceiverManager;
+import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
+import com.tencent.mtt.video.internal.wc.detect.IVideoTypeDetectTaskOwner;
+import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetectorManager;
 import com.tencent.mtt.video.internal.wc.m3u8.Element;
 import com.tencent.mtt.video.internal.wc.m3u8.PlayList;
 
@@ -34,11 +38,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -152,5 +160,139 @@ public class WonderCacheTest {
             fail();
         } catch (com.tencent.mtt.video.internal.wc.m3u8.ParseException expected) {
         }
+    }
+
+    /** Takes what a downloader delivers and notes how it ended. */
+    static class Receiver implements IHttpDownloader.IHttpDownloaderListener {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile boolean completed;
+        volatile boolean failed;
+
+        public boolean abortRetry() {
+            return false;
+        }
+
+        public void onConnected(IHttpDownloader downloader, long connectTime, String httpHeader) {
+        }
+
+        public int onPreProcessData(IHttpDownloader downloader, byte[] data, int offset, int length, long beginPos) {
+            return -1;
+        }
+
+        public int onDownloadProgress(IHttpDownloader downloader, byte[] data, int offset, int length, long beginPos) {
+            bytes.write(data, offset, length);
+            return length;
+        }
+
+        public void onDownloadCompleted(IHttpDownloader downloader) {
+            completed = true;
+            done.countDown();
+        }
+
+        public void onError(IHttpDownloader downloader, int errorCode, String errorString) {
+            failed = true;
+            done.countDown();
+        }
+
+        public void onCacheStatusInfo(int statusCode, String message, Bundle info) {
+        }
+    }
+
+    private Receiver download(String name, final int status) throws InterruptedException {
+        server.createContext("/" + name, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(status, status == 200 ? movie.length : -1);
+                OutputStream out = exchange.getResponseBody();
+                if (status == 200) {
+                    out.write(movie);
+                }
+                out.close();
+            }
+        });
+        Receiver receiver = new Receiver();
+        VideoCacheHttpDownloader downloader = new VideoCacheHttpDownloader(url(name + "?id=1"), null, 0, -1);
+        downloader.setListener(receiver);
+        downloader.startDownload();
+        receiver.done.await(5, TimeUnit.SECONDS);
+        downloader.stop();
+        return receiver;
+    }
+
+    /** A video whose server names no Content-Type is still downloaded whole. */
+    @Test
+    public void videoWithoutContentTypeIsDownloaded() throws Exception {
+        Receiver receiver = download("play", 200);
+        assertTrue(receiver.completed);
+        assertArrayEquals(movie, receiver.bytes.toByteArray());
+    }
+
+    /** A server that keeps answering 202 Accepted is given up on after the retries. */
+    @Test
+    public void endlessAcceptedEndsInError() throws Exception {
+        Receiver receiver = download("later", 202);
+        assertTrue(receiver.failed);
+        assertFalse(receiver.completed);
+    }
+
+    /** Writing a shorter segment list over a config leaves none of the old segments behind. */
+    @Test
+    public void rewrittenConfigKeepsOnlyItsSegments() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "task.conf");
+        WonderCacheTaskConfig config = new WonderCacheTaskConfig();
+        config.mUrl = url("movie.mp4");
+        for (int i = 0; i < 3; i++) {
+            WonderCacheTaskConfig.SegmentConfig seg = new WonderCacheTaskConfig.SegmentConfig();
+            seg.filename = i + ".seg";
+            seg.videoOffset = i * 1000L;
+            seg.dataSize = 1000L;
+            config.mSegments.add(seg);
+        }
+        assertTrue(config.writeConfigFile(file));
+        // the segments merged into the first one
+        config.mSegments.remove(2);
+        config.mSegments.remove(1);
+        config.mSegments.get(0).dataSize = 3000L;
+        assertTrue(config.writeConfigFile(file));
+
+        WonderCacheTaskConfig read = new WonderCacheTaskConfig();
+        assertTrue(read.readConfigFile(file));
+        assertEquals(1, read.mSegments.size());
+        assertEquals(3000L, read.mSegments.get(0).dataSize);
+    }
+
+    /** A master playlist whose variant names no bandwidth ends the type detection with an error. */
+    @Test
+    public void masterPlaylistWithoutBandwidthEndsDetection() throws Exception {
+        server.createContext("/master.m3u8", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1\nlow.m3u8\n".getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "application/vnd.apple.mpegurl");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        final CountDownLatch failed = new CountDownLatch(1);
+        VideoTypeDetectorManager.getInstance().startDetectVideoType(url("master.m3u8"), new IVideoTypeDetectTaskOwner() {
+            public void onDetectTypeError(int error, String msg) {
+                failed.countDown();
+            }
+
+            public void onCacheStatusInfo(int error, String msg, Bundle extra) {
+            }
+
+            public int getOwnType() {
+                return TYPE_WDP;
+            }
+
+            public IWonderCacheTaskOwner getTaskOwner() {
+                return null;
+            }
+        }, new HashMap<String, String>(), null, null);
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
 }

@@ -88,7 +88,7 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
     }
 
     protected final RecyclerViewHost mParentRecyclerView;
-    protected final ArrayList<EditableRecyclerItem> mDataHolderList = new ArrayList<EditableRecyclerItem>();
+    protected ArrayList<EditableRecyclerItem> mDataHolderList = new ArrayList<EditableRecyclerItem>();
     protected RecyclerItemClickListener mItemClickListener;
 
     public EditableRecyclerData(RecyclerViewHost host) {
@@ -117,8 +117,11 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
         mDataHolderList.add(Math.max(0, Math.min(position, mDataHolderList.size())), item);
     }
 
+    // A list taken from getDataHolderList() before the clear keeps its items, so callers can
+    // rearrange it, clear the data and append it back.
     public void clearData() {
-        mDataHolderList.clear();
+        mDataHolderList = new ArrayList<EditableRecyclerItem>();
+        mCheckedPositions.clear();
     }
 
     @Override
@@ -145,8 +148,22 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
 
     /** Removes count items from position on. */
     public void removeData(int position, int count) {
+        int removed = 0;
         for (int i = 0; i < count && position >= 0 && position < mDataHolderList.size(); i++) {
             mDataHolderList.remove(position);
+            removed++;
+        }
+        if (removed > 0) {
+            TreeSet<Integer> shifted = new TreeSet<Integer>();
+            for (int p : mCheckedPositions) {
+                if (p < position) {
+                    shifted.add(p);
+                } else if (p >= position + removed) {
+                    shifted.add(p - removed);
+                }
+            }
+            mCheckedPositions.clear();
+            mCheckedPositions.addAll(shifted);
         }
     }
 
