@@ -189,21 +189,11 @@ public class MessageCenterTest {
     public void pullingPastTheFirstLetterKeepsTheHistoryForTheNextOpen() throws Exception {
         String url = "qb://newmessagecenter/letter?uid=friend&uidtype=1&name=Friend";
         MCenterSecondPage letter = (MCenterSecondPage) open(url);
-        ReplyView reply = find(letter, ReplyView.class);
-        ((EditText) reply.getChildAt(0)).setText("hi");
-        reply.getChildAt(1).performClick();
-        EditableRecyclerData rows = listOf(letter);
-        MCMessage last = null;
-        long end = System.currentTimeMillis() + 5000;
-        while ((last == null || last.msgId == 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            last = ((MCenterSecondPage.DetailHolder) rows.getDataHolder(rows.getItemCount() - 1).data).detail.message;
-        }
+        send(letter, "hi");
 
         // The user pulls for older letters; there are none.
         letter.onRefresh();
-        end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         while (server.received("msgcenterservice", "getMCListDetail4Client").size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -221,19 +211,8 @@ public class MessageCenterTest {
     @Test
     public void aLetterIsDeliveredAndComesBackFromTheServer() throws Exception {
         MCenterSecondPage letter = (MCenterSecondPage) open("qb://newmessagecenter/letter?uid=friend&uidtype=1&name=Friend");
-        ReplyView reply = find(letter, ReplyView.class);
-        ((EditText) reply.getChildAt(0)).setText("hi");
-        reply.getChildAt(1).performClick();
-
         // The letter shows at once as being sent, then as the server lists it.
-        EditableRecyclerData rows = listOf(letter);
-        MCMessage last = null;
-        long end = System.currentTimeMillis() + 5000;
-        while ((last == null || last.msgId == 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            last = ((MCenterSecondPage.DetailHolder) rows.getDataHolder(rows.getItemCount() - 1).data).detail.message;
-        }
+        MCMessage last = send(letter, "hi");
         DeliverMsgReq sent = server.received("msgcenterservice", "deliverMsg4Client").get(0).get("req");
         assertEquals("friend", sent.receiver.userInfo.uid);
         assertEquals("me", sent.sender.userInfo.uid);
@@ -295,5 +274,21 @@ public class MessageCenterTest {
         assertEquals(0, dao.count());
         // The empty list keeps no footer above its empty text.
         assertNull(DownloadChooserTest.find(page, "没有更多内容"));
+    }
+
+    /** Types the text into the page's reply box, sends it and waits until the server has listed it. */
+    private MCMessage send(MCenterSecondPage letter, String text) throws InterruptedException {
+        ReplyView reply = find(letter, ReplyView.class);
+        ((EditText) reply.getChildAt(0)).setText(text);
+        reply.getChildAt(1).performClick();
+        EditableRecyclerData rows = listOf(letter);
+        MCMessage last = null;
+        long end = System.currentTimeMillis() + 5000;
+        while ((last == null || last.msgId == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            last = ((MCenterSecondPage.DetailHolder) rows.getDataHolder(rows.getItemCount() - 1).data).detail.message;
+        }
+        return last;
     }
 }
