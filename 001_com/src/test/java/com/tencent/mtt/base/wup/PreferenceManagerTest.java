@@ -44,7 +44,7 @@ public class PreferenceManagerTest {
 
     private static void fetch(PreferenceManager pm) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
-        pm.sendRequest(new WupCallback() {
+        WupCallback callback = new WupCallback() {
             @Override
             public void onResult(Object aResult) {
                 done.countDown();
@@ -54,7 +54,13 @@ public class PreferenceManagerTest {
             public void onResultWithMessage(Object aResult, String msgKey) {
                 done.countDown();
             }
-        }, null);
+        };
+        // The last answer reaches its listener on the WUP thread just before the request is let
+        // go, so a send that follows at once may still be turned away.
+        long end = System.currentTimeMillis() + 10000;
+        while (!pm.sendRequest(callback, null) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
