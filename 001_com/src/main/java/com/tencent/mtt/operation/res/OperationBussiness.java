@@ -78,7 +78,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      * Example: an interval of 60000, a last match at 10000 and a current time of 65000 give a gap
      * of 55000, so there is no match. The initial -1 lets the first check pass.
      */
-    boolean isMatchAction2(int qbAction) {
+    boolean isMatchAction(int qbAction) {
         boolean rslt = false;
         long curTime = System.currentTimeMillis();
         Long timeLimit;
@@ -104,7 +104,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      * Lazy and synchronized with the file rewrite in clearTaskData. A missing, empty or unreadable
      * file yields an empty map, so tasks is never null after this.
      */
-    synchronized void loadTasks2() {
+    synchronized void loadTasks() {
         if (this.taskHolder == null) {
             LogUtils.d("OperationBussiness", "loadTasks(" + bussinessId + ")");
             TaskHolder taskHolder = new TaskHolder();
@@ -131,7 +131,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
 
     /** Loads the stored tasks and lets the business set itself up. */
     void init() {
-        loadTasks2();
+        loadTasks();
         if (bussinessHandler instanceof OperationBusinessHandler) {
             ((OperationBusinessHandler) bussinessHandler).onInit();
         }
@@ -181,7 +181,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      * Cancels and queues the old resources' files before swapping in the new resMap. The task is
      * set back to state 1 (enabled). Always returns true, so the key is always recorded.
      */
-    private boolean modifyTask2(ResponseInfo info, ArrayList<File> fileList, ArrayList<String> prefList) {
+    private boolean modifyTask(ResponseInfo info, ArrayList<File> fileList, ArrayList<String> prefList) {
         LogUtils.d("OperationBussiness", "modifyTask(" + bussinessId + ")");
         OperationTask task = (OperationTask) this.taskHolder.tasks.get(info.taskId);
         if (!(task == null || task.operationRes == null || task.config == null)) {
@@ -228,7 +228,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      * Always returns false, so handleMessage neither records the key nor saves for this action. An
      * unknown id is added in state 1.
      */
-    private boolean enableTask2(ResponseInfo info) {
+    private boolean enableTask(ResponseInfo info) {
         LogUtils.d("OperationBussiness", "enableTask(" + bussinessId + ")");
         OperationTask task = (OperationTask) this.taskHolder.tasks.get(info.taskId);
         if (task == null) {
@@ -242,10 +242,10 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
     }
 
     /**
-     * Always returns false, like enableTask2. An unknown id is added in state 2 so it stays
+     * Always returns false, like enableTask. An unknown id is added in state 2 so it stays
      * disabled.
      */
-    private boolean disableTask2(ResponseInfo info) {
+    private boolean disableTask(ResponseInfo info) {
         LogUtils.d("OperationBussiness", "disableTask(" + bussinessId + ")");
         String taskId = info.taskId;
         OperationTask task = (OperationTask) this.taskHolder.tasks.get(taskId);
@@ -282,7 +282,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
         }
     }
 
-    private OperationTask deleteTask2(ResponseInfo info, ArrayList<File> fileList, ArrayList<String> prefList) {
+    private OperationTask deleteTask(ResponseInfo info, ArrayList<File> fileList, ArrayList<String> prefList) {
         LogUtils.d("OperationBussiness", "deleteTask(" + bussinessId + ")");
         return removeTask(info.taskId, fileList, prefList);
     }
@@ -329,14 +329,14 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      */
     List<Res> getResList() {
         if (this.taskHolder == null) {
-            loadTasks2();
+            loadTasks();
         }
         return this.taskHolder.getEnabledRes();
     }
 
     OperationTask getTask(String taskId) {
         if (this.taskHolder == null) {
-            loadTasks2();
+            loadTasks();
         }
         if (this.taskHolder.tasks != null) {
             return (OperationTask) this.taskHolder.tasks.get(taskId);
@@ -349,7 +349,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      */
     HashMap<String, OperationTask> getTaskMap() {
         if (this.taskHolder == null) {
-            loadTasks2();
+            loadTasks();
         }
         if (this.taskHolder.tasks != null) {
             return this.taskHolder.copy().tasks;
@@ -367,7 +367,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                 HashMap<String, ResponseInfo> resMap = (HashMap) message.obj;
                 LogUtils.d("OperationBussiness", "checkServerData(" + bussinessId + ")");
                 if (this.taskHolder == null) {
-                    loadTasks2();
+                    loadTasks();
                 }
                 ArrayList<String> preList = new ArrayList();
                 HashSet<String> resList = new HashSet();
@@ -386,26 +386,26 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                             rslt = true;
                             break;
                         case 1:
-                            if (deleteTask2(info, fileList, preList) != null) {
+                            if (deleteTask(info, fileList, preList) != null) {
                                 resList.add(key);
                                 rslt = true;
                                 break;
                             }
                             break;
                         case 2:
-                            if (modifyTask2(info, fileList, preList)) {
+                            if (modifyTask(info, fileList, preList)) {
                                 resList.add(key);
                                 rslt = true;
                             }
                             break;
                         case 3:
-                            if (disableTask2(info)) {
+                            if (disableTask(info)) {
                                 resList.add(key);
                                 rslt = true;
                             }
                             break;
                         case 4:
-                            if (enableTask2(info)) {
+                            if (enableTask(info)) {
                                 resList.add(key);
                                 rslt = true;
                             }
@@ -522,7 +522,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
             }
         }
         if (isRewriteFile) {
-            // Same lock as loadTasks2, so a load never reads a half-written file.
+            // Same lock as loadTasks, so a load never reads a half-written file.
             synchronized (this) {
                 File taskFile = getTaskFile();
                 if (taskFile.exists()) {
@@ -585,7 +585,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
     /**
      * Runs on the caller's thread, and the file rewrite is synchronous.
      */
-    public void deleteTasks2(ArrayList<String> deleteList) {
+    public void deleteTasks(ArrayList<String> deleteList) {
         LogUtils.d("OperationBussiness", "deleteTasks(" + bussinessId + ")[" + deleteList.size() + "]");
         ArrayList<File> fileList = new ArrayList();
         ArrayList<String> preList = new ArrayList();
@@ -608,7 +608,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      */
     public void releaseTasks(ArrayList<String> releaseList, boolean isRemoveRes) {
         if (this.taskHolder == null) {
-            loadTasks2();
+            loadTasks();
         }
         if (this.taskHolder.tasks != null && !this.taskHolder.tasks.isEmpty()) {
             TaskHolder copy = this.taskHolder.copy();
@@ -637,7 +637,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
         }
     }
 
-    public void handlePushMsg2(Serializable jceStruct) {
+    public void handlePushMsg(Serializable jceStruct) {
         LogUtils.d("OperationBussiness", "handlePushMsg(" + bussinessId + ")");
         HashMap<String, ResponseInfo> resMap = this.bussinessHandler.parsePushMsg(jceStruct);
         LogUtils.d("OperationBussiness", "resMap (" + bussinessId + ")");
@@ -653,11 +653,11 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      * finish, a 0 result becomes -1, so 0 always means full success. Nothing is reported while
      * others still run.
      */
-    public void onResTaskFinished2(String taskId, int rstNum) {
+    public void onResTaskFinished(String taskId, int rstNum) {
         LogUtils.d("OperationBussiness", "onResTaskFinished(" + bussinessId + ")taskId[" + taskId + "]rslt[" + rstNum + "]");
         if (this.bussinessHandler != null) {
             if (this.taskHolder == null) {
-                loadTasks2();
+                loadTasks();
             }
             if (this.taskHolder.tasks != null) {
                 OperationTask task = (OperationTask) this.taskHolder.tasks.get(taskId);
@@ -697,7 +697,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
 
         /**
          * Nothing is written for a null or empty map. Reading that back gives null, which
-         * loadTasks2 turns into an empty map.
+         * loadTasks turns into an empty map.
          */
         public void writeTo(JceOutputStream outputStream) {
             if (this.tasks != null && !this.tasks.isEmpty()) {

@@ -178,7 +178,7 @@ class OperationResManager implements Handler.Callback {
         ArrayList<WUPRequestBase> reqs = new ArrayList<>();
         for (int i = 0; i < this.bussinesses.size(); i++) {
             OperationBussiness task = this.bussinesses.valueAt(i);
-            if (task.isMatchAction2(16)) {
+            if (task.isMatchAction(16)) {
                 RawWupRequest request = task.bindRequestCallBack();
                 if (request != null) {
                     LogUtils.d("OperationResManager", "bussiness[" + task.bussinessId + "]");
@@ -262,7 +262,7 @@ class OperationResManager implements Handler.Callback {
             OperationBussiness task2 = this.bussinesses.valueAt(i);
             // Flag bit 1 opts a business into sending its request on QB events of the types it
             // supports.
-            if ((task2.reqFlag & 1) != 0 && task2.isMatchAction2(eventType)) {
+            if ((task2.reqFlag & 1) != 0 && task2.isMatchAction(eventType)) {
                 LogUtils.d("OperationResManager", "bussiness[" + task2.bussinessId + "]");
                 RawWupRequest request = task2.bindRequestCallBack();
                 if (request != null) {
@@ -367,7 +367,7 @@ class OperationResManager implements Handler.Callback {
     public void cancelTasks(int bussinessId, ArrayList<String> taskIds) {
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
-            task.deleteTasks2(taskIds);
+            task.deleteTasks(taskIds);
         }
     }
 
@@ -399,7 +399,7 @@ class OperationResManager implements Handler.Callback {
     public void setBussinessData(int bussinessId, Serializable extData) {
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
-            task.handlePushMsg2(extData);
+            task.handlePushMsg(extData);
         }
     }
 
@@ -408,7 +408,7 @@ class OperationResManager implements Handler.Callback {
         OperationBussiness task = this.bussinesses.get(bussinessId);
         if (task != null) {
             LogUtils.d("OperationResManager", "bussiness[" + task.bussinessId + "]taskId[" + taskId + "][" + resultCode + "]");
-            task.onResTaskFinished2(taskId, resultCode);
+            task.onResTaskFinished(taskId, resultCode);
         }
     }
 
