@@ -852,9 +852,9 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
         }
         SplashReporter.reportStat(splashData.showType, SplashReporter.SPLASH_PREFIX_5);
 
-        // Hot-start (type 2) splashes also need canShowSplash2 to pass. The rejection is reported
+        // Hot-start (type 2) splashes also need canShowSplash to pass. The rejection is reported
         // with prefixes 7 and 4.
-        if (splashType == 2 && !canShowSplash2()) {
+        if (splashType == 2 && !canShowSplash()) {
             SplashReporter.reportStat(splashData.showType, SplashReporter.SPLASH_PREFIX_7);
             SplashReporter.reportStat(splashData.showType, SplashReporter.SPLASH_PREFIX_4);
             LogUtils.d(TAG, "showType == SplashData.SHOW_TYPE_FOREGROUND && !canShowSplash()");
@@ -974,7 +974,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
      * Checks run in order and the first failing one decides. Each optional check is gated by its
      * own rule type.
      */
-    private boolean canShowSplash2() {
+    private boolean canShowSplash() {
         boolean can = true;
         if (!QBContext.getInstance().getService(IBootService.class).isSplashConfigEnable()) {
             LogUtils.d(TAG, ">>> splash canceled for server splash is not enable!");
@@ -1717,7 +1717,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
     }
 
     public void setSplashViewVisible(boolean show) {
-        getInstance().getSplashViewManager().onWindowFocusChanged2(show);
+        getInstance().getSplashViewManager().onWindowFocusChanged(show);
     }
 
     public void restartSplashView() {

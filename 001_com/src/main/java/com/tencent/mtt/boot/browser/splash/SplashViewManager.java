@@ -609,7 +609,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
 
    }
 
-   public void onWindowFocusChanged2(boolean hasFocus) {
+   public void onWindowFocusChanged(boolean hasFocus) {
       LogUtils.d("SplashViewManager", "onWindowFocusChanged: " + hasFocus);
       // Only timed, non-special splashes pause on focus loss and resume on focus gain; the guide
       // view forwards focus to its video.
@@ -632,7 +632,7 @@ public final class SplashViewManager implements Handler.Callback, SplashDialog.W
 
    @Override
    public void onFocusChanged(boolean hasFocus) {
-      this.onWindowFocusChanged2(hasFocus);
+      this.onWindowFocusChanged(hasFocus);
    }
 
    // show types that are displayed in a dialog instead of a float view
