@@ -197,7 +197,7 @@ public class AppExitManager {
     }
 
     public static void runShutDown() {
-        shutBusiness.shutDown2();
+        shutBusiness.shutDown();
     }
 
 

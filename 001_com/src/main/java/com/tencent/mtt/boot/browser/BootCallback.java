@@ -43,7 +43,7 @@ public interface BootCallback {
     public void onSplashViewRemove(int from);
     
     //双路初始化完成 
-    public void onBootComplete2(boolean immediate);
+    public void onBootComplete(boolean immediate);
     
     /**
      * Called when the browser window is shown.

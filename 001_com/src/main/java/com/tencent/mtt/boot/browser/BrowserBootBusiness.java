@@ -138,7 +138,7 @@ public class BrowserBootBusiness implements Bootstrapper.LoaderListener, BootCal
     }
     
     @Override
-    public void onBootComplete2(boolean immediate)
+    public void onBootComplete(boolean immediate)
     {
         LogUtils.d("BrowserBusiness", "onBootComplete... start");       
         LogUtils.d("BrowserBusiness", "onBootComplete... 1");

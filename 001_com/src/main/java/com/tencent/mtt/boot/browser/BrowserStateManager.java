@@ -1384,7 +1384,7 @@ public class BrowserStateManager {
      * onPostBoot from flushBootCallbacks.
      */
     void notifyBootCallbacks() {
-        bootEvent.onBootComplete2(bootState.firstBoot);
+        bootEvent.onBootComplete(bootState.firstBoot);
 
         synchronized (listenerLock) {
             if (pendingCallbacks != null) {

@@ -57,7 +57,7 @@ public class ShutBusinessController {
     public static int FLAG_CHILD_BUSINESS = 32;
     public static int FLAG_EXIT_BUSINESS = 64;
     /**
-     * FIRST_STAGE_MASK is 1|2|4|8 = 15, the stages started directly by shutDown2 and
+     * FIRST_STAGE_MASK is 1|2|4|8 = 15, the stages started directly by shutDown and
      * doPriorityShutDown; ALL_STAGES_MASK is 1|2|4|8|16|32|64 = 127.
      */
     public static int FIRST_STAGE_MASK = FLAG_SHUTDOWN | FLAG_PRIORITY | FLAG_UPLOAD_STAT | FLAG_SAVE_STATE;
@@ -121,7 +121,7 @@ public class ShutBusinessController {
      * Main shutdown entry; the guard makes repeat calls no-ops. FLAG_SHUTDOWN is marked done only
      * after the priority step, before the UI and child stages begin.
      */
-    public void shutDown2() {
+    public void shutDown() {
         if (isHandled(FLAG_SHUTDOWN)) {
             return;
         }
