@@ -296,8 +296,8 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 			if (!controller.isAtRootPage()) {
 				controller.backToPreviousPage(true, 0, false);
 			} else {
-				onActivityResult2(
-						-2, (Intent) null);
+				onActivityResult(
+						-2, null);
 				ret = false;
 			}
 		} else {
@@ -350,7 +350,7 @@ public class FunctionWindow extends BaseFragment implements AppTerminator.AppReg
 
 	@Override
 	@UiThread
-	public void onActivityResult2(int resCode, Intent intent) {
+	public void onActivityResult(int resCode, Intent intent) {
 		finishWindow(resCode, intent, false);
 	}
 

@@ -9,7 +9,7 @@ public abstract interface WindowController
 {
   public abstract int getWindowType();
 
-  public abstract void onActivityResult2(int requestCode, Intent data);
+  public abstract void onActivityResult(int requestCode, Intent data);
 
   public abstract boolean onKeyDown(int paramInt);
 

@@ -234,7 +234,7 @@ public class FileChooserHelper
      */
     static void launchChooser( ValueCallback<Uri[]> callback, boolean multiple, String type, Intent intent, int operate_code) {
         prepareChooser(callback, false, multiple, type);
-        ActivityHandler.getInstance().startActivityForResult2(intent, operate_code);
+        ActivityHandler.getInstance().startActivityForResult(intent, operate_code);
     }
 
     /**
