@@ -297,7 +297,7 @@ public class GroupList<T> {
     }
 
     // Drops the groups but leaves each group list as it is, for holders of a group reference.
-    public void clear2() {
+    public void clear() {
         this.groups.clear();
     }
 

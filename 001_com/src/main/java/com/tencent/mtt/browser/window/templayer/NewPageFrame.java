@@ -1473,7 +1473,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
                         ((WebPage) object).destroy();
                     }
                 }
-                mBackForwadList.clear2();
+                mBackForwadList.clear();
             }
             mBackForwadList.addAllGroups(pageInfo.pageSource);
             mBackForwadList.logGroups("PageFramerestoreState");
@@ -1915,7 +1915,7 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
 
         mHomepage = null;
 
-        mBackForwadList.clear2();
+        mBackForwadList.clear();
         mPageAdapter.notifyDataSetChanged();
     }
 
