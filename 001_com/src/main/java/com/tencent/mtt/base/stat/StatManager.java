@@ -839,10 +839,6 @@ public class StatManager {
         statUserBehavior(key);
     }
 
-    public void a(String key) {
-        statUserBehavior(key);
-    }
-
     public void report(String key) {
         statUserBehavior(key);
     }
@@ -912,14 +908,6 @@ public class StatManager {
     }
 
     public void statWithBeacon(String eventName, Map<String, String> params) {
-        statBeaconEventDefault(eventName, params);
-    }
-
-    public void a(String eventName, Map<String, String> params) {
-        statBeaconEventDefault(eventName, params);
-    }
-
-    public void b(String eventName, Map<String, String> params) {
         statBeaconEventDefault(eventName, params);
     }
 

@@ -216,7 +216,7 @@ public class PushEventReporter {
 						ex.printStackTrace();
 					}
 				}
-				StatManager.getInstance().b("MTT_UPLOAD_PUSH_V4", features);
+				StatManager.getInstance().statBeaconEventDefault("MTT_UPLOAD_PUSH_V4", features);
 			}
 		} catch (Exception e) {
 			LogUtils.d("PushEventReporter", e.getMessage());

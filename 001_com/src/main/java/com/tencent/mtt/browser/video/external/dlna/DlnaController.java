@@ -412,7 +412,7 @@ public class DlnaController implements AppBroadcastObserver {
 		map.put("dlUrl", videoUrl);
 		map.put("dlDevN", deviceName);
 		map.put("dlSta", String.valueOf(state));
-		StatManager.getInstance().a("MTT_DLNA_FAILED", map);
+		StatManager.getInstance().statBeaconEventDefault("MTT_DLNA_FAILED", map);
 
         LogUtils.d("DlnaControllerView", "*******dlna onErrorReport finish*******");
 	}

@@ -131,7 +131,7 @@ public class CircleHeaderView extends QBLinearLayout implements View.OnClickList
             }
         } else {
             if (viewId == 1 && headerData.circleInfo != null && !TextUtils.isEmpty(headerData.circleInfo.circleDesc)) {
-                StatManager.getInstance().a("AWSP087");
+                StatManager.getInstance().statUserBehavior("AWSP087");
                 FeedsVideoUtils.openFeedsUrl(headerData.circleInfo.circleDesc);
             }
         }

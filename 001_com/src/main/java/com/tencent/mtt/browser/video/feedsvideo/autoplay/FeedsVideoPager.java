@@ -43,7 +43,7 @@ public class FeedsVideoPager implements CircleUpdateListener, QBViewPager.OnPage
         // Tabs are only shown when there is more than one circle
         if (this.circles != null && this.circles.size() > 1) {
 
-            StatManager.getInstance().a("AWSP081");
+            StatManager.getInstance().statUserBehavior("AWSP081");
 
             initPager();
 
@@ -185,7 +185,7 @@ public class FeedsVideoPager implements CircleUpdateListener, QBViewPager.OnPage
         if (currentView != null && header != null) {
             CircleHeaderView headerView = new CircleHeaderView(dataManager.context, header);
             viewFactory.switchContent(null, headerView, 3, 0);
-            StatManager.getInstance().a("AWSP085");
+            StatManager.getInstance().statUserBehavior("AWSP085");
         }
     }
 
@@ -219,7 +219,7 @@ public class FeedsVideoPager implements CircleUpdateListener, QBViewPager.OnPage
 
             // The stat is skipped for the first selection, when currentPosition is still -1.
             if (currentPosition != -1) {
-                StatManager.getInstance().a("AWSP082");
+                StatManager.getInstance().statUserBehavior("AWSP082");
             }
 
             FeedsVideoTabContent old = getViewAt(position);
