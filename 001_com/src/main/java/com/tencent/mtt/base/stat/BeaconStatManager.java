@@ -58,8 +58,8 @@ public class BeaconStatManager {
      * Login time as decimal milliseconds. It stays empty until setLoginTime runs, and while it is
      * empty, page views are held in pendingPvs.
      */
-    String loginTime2 = "";
-    String entryType2 = "";
+    String loginTime = "";
+    String entryType = "";
     private ArrayList<PvRecord> pendingPvs = null;
     private Object pvLock = new Object();
     private Object cachePvLock = new Object();
@@ -166,7 +166,7 @@ public class BeaconStatManager {
         this.handler.removeMessages(2016);
         // On exit the login time is filled with the current time so that reported events do not
         // carry an empty loginTime.
-        if (exit && TextUtils.isEmpty(this.loginTime2)) {
+        if (exit && TextUtils.isEmpty(this.loginTime)) {
             LogUtils.d("BeaconStatManager", "this is exit, but loginTime is not set yet, set to current");
             setLoginTime(System.currentTimeMillis());
         }
@@ -324,7 +324,7 @@ public class BeaconStatManager {
                         if (builder.length() >= 512 || end2 == 0) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("protocal", builder.toString());
-                            map.put("loginTime", this.loginTime2);
+                            map.put("loginTime", this.loginTime);
                             LogUtils.d("BeaconStatManager", "多值计数类埋点数据:" + builder.toString());
                             BeaconUploader.getInstance().reportEvent("MTT_STAT_PROTOCOL", map);
                             LogUtils.d("BeaconStatManager", "多值计数类埋点数据成功");
@@ -401,7 +401,7 @@ public class BeaconStatManager {
         for (int i = 0; i < counts.size(); i++) {
             HashMap<String, String> map = new HashMap<>();
             map.put("protocal", counts.get(i));
-            map.put("loginTime", this.loginTime2);
+            map.put("loginTime", this.loginTime);
             BeaconUploader.getInstance().reportEventRealTime("MTT_STAT_PROTOCOL", map, isRealTime);
             LogUtils.d("BeaconStatManager", "计数类埋点数据上报成功, isRealTime=" + isRealTime + "， 数据为：" + counts.get(i));
         }
@@ -456,7 +456,7 @@ public class BeaconStatManager {
                 for (int i = 0; i < counts.size(); i++) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("protocal", counts.get(i));
-                    map.put("loginTime", this.loginTime2);
+                    map.put("loginTime", this.loginTime);
                     BeaconUploader.getInstance().reportEventRealTime("MTT_STAT_PROTOCOL", map, true);
                     LogUtils.d("BeaconStatManager", "状态类埋点数据上报成功， 数据为：" + counts.get(i));
                 }
@@ -516,7 +516,7 @@ public class BeaconStatManager {
 
         // Uses the manager's current entry type rather than this record's own
         public String cacheKey() {
-            return this.loginTime + "_" + BeaconStatManager.this.entryType2 + "_" + this.domain + "_" + this.pvType;
+            return this.loginTime + "_" + BeaconStatManager.this.entryType + "_" + this.domain + "_" + this.pvType;
         }
 
         public PvRecord copy() {
@@ -579,7 +579,7 @@ public class BeaconStatManager {
                         CommContentPV pv = pvList.get(i);
                         if (pv != null) {
                             HashMap<String, String> map = CommContentConverter.convert(pv);
-                            map.put("loginTime", this.loginTime2);
+                            map.put("loginTime", this.loginTime);
                             BeaconUploader.getInstance().reportEvent("MTT_STAT_NATIVE_CONTENT", map);
                             String key = pv.appId + "_" + pv.channel + "_" + pv.contentType + "_" + pv.contentId + "_" + pv.source + "_" + pv.scene + "_" + pv.extra;
                             // The key rebuilt here matches the one built in commContentPvStat, so
@@ -646,7 +646,7 @@ public class BeaconStatManager {
                             if (map == null) {
                                 this.commDataList.remove(i);
                             } else {
-                                map.put("loginTime", this.loginTime2);
+                                map.put("loginTime", this.loginTime);
                                 BeaconUploader.getInstance().reportEvent(statData.eventName, map);
                                 LogUtils.d("BeaconStatManager", "uploadCommDataToBeacon success");
                                 this.commDataList.remove(i);
@@ -682,8 +682,8 @@ public class BeaconStatManager {
      */
     public void setLoginTime(long nStartTime) {
         synchronized (this.pvLock) {
-            this.loginTime2 = "" + nStartTime;
-            LogUtils.d("TAG_DEBUG_PV", "set user start time=" + this.loginTime2);
+            this.loginTime = "" + nStartTime;
+            LogUtils.d("TAG_DEBUG_PV", "set user start time=" + this.loginTime);
             notifyPendingPvs();
         }
         try {
@@ -718,18 +718,18 @@ public class BeaconStatManager {
         LogUtils.d("TAG_DEBUG_PV", "makeValidPv called");
         if (pvRecord != null && canStatPv()) {
             if (TextUtils.isEmpty(pvRecord.entryType)) {
-                LogUtils.d("TAG_DEBUG_PV", "makeValidPv: entryType is empty, make it as " + this.entryType2);
-                pvRecord.entryType = new String(this.entryType2);
+                LogUtils.d("TAG_DEBUG_PV", "makeValidPv: entryType is empty, make it as " + this.entryType);
+                pvRecord.entryType = new String(this.entryType);
             }
             if (TextUtils.isEmpty(pvRecord.loginTime)) {
-                LogUtils.d("TAG_DEBUG_PV", "makeValidPv: mstrLoginTime is empty, make it as " + this.loginTime2);
-                pvRecord.loginTime = new String(this.loginTime2);
+                LogUtils.d("TAG_DEBUG_PV", "makeValidPv: mstrLoginTime is empty, make it as " + this.loginTime);
+                pvRecord.loginTime = new String(this.loginTime);
             }
         }
     }
 
     /**
-     * Throws, and is caught below, when urlPvs is null or empty. In that case entryType2 keeps
+     * Throws, and is caught below, when urlPvs is null or empty. In that case entryType keeps
      * its old value. Once an entry type is known, the pending page views are released.
      */
     public void entryStat(ETPV data) {
@@ -737,15 +737,15 @@ public class BeaconStatManager {
             try {
                 String url2 = data.refer;
                 String pkgName = data.packageName;
-                this.entryType2 = "" + data.urlPvs.get(0).fromWhere;
-                if (!TextUtils.isEmpty(this.entryType2)) {
+                this.entryType = "" + data.urlPvs.get(0).fromWhere;
+                if (!TextUtils.isEmpty(this.entryType)) {
                     HashMap<String, String> map = new HashMap<>();
                     if (!TextUtils.isEmpty(pkgName)) {
                         map.put("appid", pkgName);
                     }
-                    map.put("entryType", this.entryType2);
+                    map.put("entryType", this.entryType);
                     map.put("url", url2);
-                    map.put("loginTime", this.loginTime2);
+                    map.put("loginTime", this.loginTime);
                     LogUtils.d("TAG_DEBUG_PV", "stat enter: " + map);
                     BeaconUploader.getInstance().reportEventRealTime("MTT_STAT_ENTRY", map, true);
                     notifyPendingPvs();
@@ -827,7 +827,7 @@ public class BeaconStatManager {
     }
 
     /**
-     * Records without a URL are ignored. Until both loginTime2 and entryType2 are set, records are
+     * Records without a URL are ignored. Until both loginTime and entryType are set, records are
      * queued; after that they are stamped with the current values.
      */
     public void statPv(PvRecord pvRecord) {
@@ -839,8 +839,8 @@ public class BeaconStatManager {
                     }
                     this.pendingPvs.add(pvRecord);
                 } else {
-                    pvRecord.loginTime = this.loginTime2;
-                    pvRecord.entryType = this.entryType2;
+                    pvRecord.loginTime = this.loginTime;
+                    pvRecord.entryType = this.entryType;
                     statPvRecord(pvRecord);
                 }
             }
@@ -849,8 +849,8 @@ public class BeaconStatManager {
 
     private boolean canStatPv() {
         boolean result = false;
-        LogUtils.d("TAG_DEBUG_PV", "can stat pv now? loginTime=" + this.loginTime2 + ", mstrEntryType=" + this.entryType2);
-        if (!TextUtils.isEmpty(this.loginTime2) && !TextUtils.isEmpty(this.entryType2)) {
+        LogUtils.d("TAG_DEBUG_PV", "can stat pv now? loginTime=" + this.loginTime + ", mstrEntryType=" + this.entryType);
+        if (!TextUtils.isEmpty(this.loginTime) && !TextUtils.isEmpty(this.entryType)) {
             result = true;
         }
         return result;
@@ -882,7 +882,7 @@ public class BeaconStatManager {
             return;
         }
         synchronized (this.cachePvLock) {
-            // The key is computed from entryType2 at call time, so a change of entry type starts
+            // The key is computed from entryType at call time, so a change of entry type starts
             // new cache entries.
             PvRecord prevPv = this.cachedDomainPvs.get(pvRecord.cacheKey());
             if (prevPv != null) {
@@ -1014,7 +1014,7 @@ public class BeaconStatManager {
                 for (int i = 0; i < data.size(); i++) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("protocal", data.get(i));
-                    map.put("loginTime", this.loginTime2);
+                    map.put("loginTime", this.loginTime);
                     map.put("rn_info", rnKey);
                     BeaconUploader.getInstance().reportEventRealTime("MTT_STAT_PROTOCOL_RN", map, false);
                     LogUtils.d("BeaconStatManager", "RN计数类埋点数据上报成功, rn_info=" + rnKey + "， 数据为：" + data.get(i));
