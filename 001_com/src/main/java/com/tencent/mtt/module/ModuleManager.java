@@ -269,7 +269,7 @@ public class ModuleManager {
 		}
 
 		synchronized (lock) {
-			loader = (ClassLoader) classLoaders.get(info.name);
+			loader = classLoaders.get(info.name);
 			if (loader != null) {
 				LogUtils.d("ModuleManager", "getClassLoaderInCache: " + info.name);
 			} else {

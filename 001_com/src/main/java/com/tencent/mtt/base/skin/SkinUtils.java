@@ -105,7 +105,7 @@ public final class SkinUtils
       }
       else
       {
-        localAssetManager = (AssetManager)AssetManager.class.newInstance();
+        localAssetManager = AssetManager.class.newInstance();
         localAssetManager.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(localAssetManager, new Object[] { basePath });
         localDisplayMetrics = localResources.getDisplayMetrics();
         localConfiguration = localResources.getConfiguration();

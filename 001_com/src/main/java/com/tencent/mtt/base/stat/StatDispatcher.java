@@ -99,12 +99,12 @@ public class StatDispatcher implements StatDataSink {
     		public void run() {
     	    	// Decoding happens on the stat executor, so the caller's array must not be changed
     	    	// after this call.
-    	    	CommStatData comData = (CommStatData)JceUtil.parseRawData(CommStatData.class, recvData);
+    	    	CommStatData comData = JceUtil.parseRawData(CommStatData.class, recvData);
     	    	if(comData != null){   	    		
     	    		BeaconStatManager.getInstance().commDataStat(comData);
     	    		// The bytes are parsed a second time so the extra reporter gets its own
     	    		// object, separate from the one Beacon received.
-    	    		CommStatData comData2 = (CommStatData)JceUtil.parseRawData(CommStatData.class, recvData);
+    	    		CommStatData comData2 = JceUtil.parseRawData(CommStatData.class, recvData);
     	    		if ((comData2 != null ) && getExtraReporter() != null) {
 						getExtraReporter().statCommonData(comData2);
 					}
@@ -136,7 +136,7 @@ public class StatDispatcher implements StatDataSink {
     	StatExecutor.getInstance().execute(new Runnable(){
     		public void run() {	
     			// No null check here; a failed parse passes null to entryStat.
-    			ETPV entryPV = (ETPV) JceUtil.parseRawData(ETPV.class, recvData);
+    			ETPV entryPV = JceUtil.parseRawData(ETPV.class, recvData);
     			BeaconStatManager.getInstance().entryStat(entryPV);
     		}});	 
 	}
@@ -147,11 +147,11 @@ public class StatDispatcher implements StatDataSink {
     		public void run() {
     			// Each consumer gets its own parsed instance; the extra reporter runs before
     			// Beacon.
-    			CommContentPV entryPV0 = (CommContentPV) JceUtil.parseRawData(CommContentPV.class, data);
+    			CommContentPV entryPV0 = JceUtil.parseRawData(CommContentPV.class, data);
     			if(getExtraReporter() != null) {
     				getExtraReporter().statCommContentPV(entryPV0);
     			}
-    			CommContentPV entryPV = (CommContentPV) JceUtil.parseRawData(CommContentPV.class, data);
+    			CommContentPV entryPV = JceUtil.parseRawData(CommContentPV.class, data);
     			BeaconStatManager.getInstance().commContentPvStat(entryPV);
     		}});
 	}
@@ -161,7 +161,7 @@ public class StatDispatcher implements StatDataSink {
 		StatExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				StatMetrics metrics = (StatMetrics) JceUtil.parseRawData(StatMetrics.class, data);
+				StatMetrics metrics = JceUtil.parseRawData(StatMetrics.class, data);
 				// Undecodable data is dropped silently.
 				if (null != metrics){
 					BeaconStatManager.getInstance().reportNativeMetrics(metrics.name, metrics.startTime,
@@ -184,7 +184,7 @@ public class StatDispatcher implements StatDataSink {
 		StatExecutor.getInstance().execute(new Runnable(){
     		public void run() {
     			// A null parse result is passed on unchecked.
-    			STCommonAppInfo data = (STCommonAppInfo) JceUtil.parseRawData(STCommonAppInfo.class, recvData);
+    			STCommonAppInfo data = JceUtil.parseRawData(STCommonAppInfo.class, recvData);
     			BeaconStatManager.getInstance().multiValueStat(data);
     		}
     		

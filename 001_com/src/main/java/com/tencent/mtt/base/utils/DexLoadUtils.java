@@ -188,7 +188,7 @@ public class DexLoadUtils {
 
     public static DexClassLoader getDexLoader(String appPath, String dexName,
                                               String nativeLibPath, ClassLoader parent) throws Exception {
-        DexClassLoader dexLoader = (DexClassLoader) loaderCache.get(dexName);
+        DexClassLoader dexLoader = loaderCache.get(dexName);
         if (dexLoader == null) {
             dexLoader = loadDexClassLoader(appPath, dexName, nativeLibPath,
                     parent);

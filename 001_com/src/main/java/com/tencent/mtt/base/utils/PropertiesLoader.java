@@ -26,7 +26,7 @@ public class PropertiesLoader {
             return null;
         }
         synchronized (propertiesCache) {
-            Properties p = (Properties) propertiesCache.get(fileName);
+            Properties p = propertiesCache.get(fileName);
             if (p != null) {
                 return p;
             }
@@ -56,7 +56,7 @@ public class PropertiesLoader {
             return null;
         }
         synchronized (propertiesCache) {
-            Properties p = (Properties) propertiesCache.get(file
+            Properties p = propertiesCache.get(file
                     .getAbsolutePath());
             if (p != null) {
                 return p;

@@ -93,7 +93,7 @@ public class DefaultWebChromeClient
           paramJsPromptResult.cancel();
           return true;
         }
-        SysWebView localSysWebView = (SysWebView)paramWebViewProxy.getSysWebView();
+        SysWebView localSysWebView = paramWebViewProxy.getSysWebView();
         if ("meta".equals(str1))
         {
           if ("onFound".equals(str2))

@@ -1269,7 +1269,7 @@ public class IntentProcessor implements AppBroadcastObserver {
         if (lightWindowType == null) {
             String data = getData(intent);
             Map<String, String> dataMap = QBUrlUtils.getUrlParams(data);
-            lightWindowType = (String) dataMap.get("lightWindowType");
+            lightWindowType = dataMap.get("lightWindowType");
         }
         return lightWindowType;
     }

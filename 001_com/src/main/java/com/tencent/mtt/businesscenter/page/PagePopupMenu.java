@@ -225,7 +225,7 @@ public class PagePopupMenu extends PopupDialog {
 
                 // Plugin items are offered only when at least one plugin with extension "img" is
                 // installed.
-                if (((IPluginService)QBContext.getInstance().getService(IPluginService.class)).getPluginCount("img") >= 1) {
+                if (QBContext.getInstance().getService(IPluginService.class).getPluginCount("img") >= 1) {
                     final Object tmpData = result.getData();
                     String imageUrl = null;
                     boolean getdata = true;
@@ -302,7 +302,7 @@ public class PagePopupMenu extends PopupDialog {
                     createMenuItem(506,clickListener);
 
                 }
-                IShare share = (IShare) QBContext.getInstance().getService(IShare.class);
+                IShare share = QBContext.getInstance().getService(IShare.class);
                 if (null != share && !isLocalPage) {
                     WebPage webPage = BrowserWindowManager.getInstance().getCurrentWebView();
                     if (null != webPage && webPage.can(2)) {
@@ -334,7 +334,7 @@ public class PagePopupMenu extends PopupDialog {
 
     private void scanQrcode(final Bitmap bmp) {
         try {
-            IQrcodeService qrService = (IQrcodeService) QBContext.getInstance().getService(IQrcodeService.class);
+            IQrcodeService qrService = QBContext.getInstance().getService(IQrcodeService.class);
             if (qrService != null) {
                 qrService.loadDecoder(new QrcodeDecoderCallback() {
                     @Override
@@ -360,7 +360,7 @@ public class PagePopupMenu extends PopupDialog {
 
     private void scanQrcodeBytes(final byte[] font) {
         try {
-            IQrcodeService qrService = (IQrcodeService) QBContext.getInstance().getService(IQrcodeService.class);
+            IQrcodeService qrService = QBContext.getInstance().getService(IQrcodeService.class);
             if (qrService != null) {
                 qrService.loadDecoder(new QrcodeDecoderCallback() {
                     @Override
@@ -686,7 +686,7 @@ public class PagePopupMenu extends PopupDialog {
                     }
                 }
             }
-            IShare share = (IShare) QBContext.getInstance().getService(IShare.class);
+            IShare share = QBContext.getInstance().getService(IShare.class);
             if (null != share && share.canShareTo(1)) {
                 addItemIfAllowed(814);
             }

@@ -638,7 +638,7 @@ public class WebLongClickHandler extends LongClickHandlerBase implements IQBPlug
 
 									if (task.getResult() instanceof WUPResponseBase) {
 										LogUtils.d("sel","on WupSuccess ...");
-										WUPResponseBase rsp = (WUPResponseBase) task.getResult();
+										WUPResponseBase rsp = task.getResult();
 										// delayElapsed is a plain field shared by every tap, so a
 										// timer left over from an earlier tap can also mark this
 										// response as late.

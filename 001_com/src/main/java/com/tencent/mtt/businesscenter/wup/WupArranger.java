@@ -216,7 +216,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
      */
     private void setupStatChannel(String chID, int posId)
     {
-        IStatisticsModuleService statService = (IStatisticsModuleService) QBContext.getInstance().getService(IStatisticsModuleService.class);
+        IStatisticsModuleService statService = QBContext.getInstance().getService(IStatisticsModuleService.class);
         if (null != statService)
         {
             if (!TextUtils.isEmpty(chID) && posId >= 0)
@@ -503,7 +503,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         // left out of this batch.
         if (GuidManager.getInstance().isGuidValid())
         {
-            IStatisticsModuleService statService = (IStatisticsModuleService) QBContext.getInstance().getService(IStatisticsModuleService.class);
+            IStatisticsModuleService statService = QBContext.getInstance().getService(IStatisticsModuleService.class);
             ArrayList<RawWupRequest> list =
                 (statService == null ? null : statService.getStatRequests(true, true));
 
@@ -800,7 +800,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         }
 
         // 6. profile
-        IStatisticsModuleService statService = (IStatisticsModuleService) QBContext.getInstance().getService(IStatisticsModuleService.class);
+        IStatisticsModuleService statService = QBContext.getInstance().getService(IStatisticsModuleService.class);
 
         if (statService != null)
         {
@@ -963,7 +963,7 @@ public class WupArranger implements GuidManager.GuidChangeListener, AppBroadcast
         if (GuidManager.getInstance().isGuidValid())
         {
             // stat info
-            IStatisticsModuleService statService = (IStatisticsModuleService) QBContext.getInstance().getService(IStatisticsModuleService.class);
+            IStatisticsModuleService statService = QBContext.getInstance().getService(IStatisticsModuleService.class);
 
             ArrayList<RawWupRequest> statInfoList = (statService == null ? null : statService.getStatRequests(false, false));
             if (null != statInfoList)

@@ -85,7 +85,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
         if ((qbActionFlag & qbAction) != 0) {
             if (actionIntervals == null) {
                 rslt = true;
-            } else if ((timeLimit = (Long) actionIntervals.get(qbAction)) == null) {
+            } else if ((timeLimit = actionIntervals.get(qbAction)) == null) {
                 rslt = true;
             } else if (curTime - lastActionTime > timeLimit) {
                 rslt = true;
@@ -183,13 +183,13 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      */
     private boolean modifyTask(ResponseInfo info, ArrayList<File> fileList, ArrayList<String> prefList) {
         LogUtils.d("OperationBussiness", "modifyTask(" + bussinessId + ")");
-        OperationTask task = (OperationTask) this.taskHolder.tasks.get(info.taskId);
+        OperationTask task = this.taskHolder.tasks.get(info.taskId);
         if (!(task == null || task.operationRes == null || task.config == null)) {
             if (task.operationRes != null && task.operationRes.resMap != null) {
                 Iterator it = task.operationRes.getResList().iterator();
                 while (it.hasNext()) {
                     Res res = (Res) it.next();
-                    ResTask resTask = (ResTask) this.resManager.tasks.get(res.getResKey());
+                    ResTask resTask = this.resManager.tasks.get(res.getResKey());
                     if (resTask != null) {
                         resTask.delete();
                     }
@@ -230,7 +230,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      */
     private boolean enableTask(ResponseInfo info) {
         LogUtils.d("OperationBussiness", "enableTask(" + bussinessId + ")");
-        OperationTask task = (OperationTask) this.taskHolder.tasks.get(info.taskId);
+        OperationTask task = this.taskHolder.tasks.get(info.taskId);
         if (task == null) {
             addTask(info, 1);
         } else if (!(task.config == null || task.config.getState() == 1)) {
@@ -248,7 +248,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
     private boolean disableTask(ResponseInfo info) {
         LogUtils.d("OperationBussiness", "disableTask(" + bussinessId + ")");
         String taskId = info.taskId;
-        OperationTask task = (OperationTask) this.taskHolder.tasks.get(taskId);
+        OperationTask task = this.taskHolder.tasks.get(taskId);
         if (task == null) {
             addTask(info, 2);
         } else {
@@ -268,7 +268,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                 Iterator it = task.operationRes.getResList().iterator();
                 while (it.hasNext()) {
                     Res res = (Res) it.next();
-                    ResTask resTask = (ResTask) this.resManager.tasks.get(res.getResKey());
+                    ResTask resTask = this.resManager.tasks.get(res.getResKey());
                     if (resTask != null) {
                         if (retainInfo) {
                             resTask.delete();
@@ -293,7 +293,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      */
     @Nullable
     private OperationTask removeTask(String taskId, ArrayList<File> fileList, ArrayList<String> prefList) {
-        OperationTask rmvTask = (OperationTask) this.taskHolder.tasks.remove(taskId);
+        OperationTask rmvTask = this.taskHolder.tasks.remove(taskId);
         if (!(rmvTask == null || rmvTask.operationRes == null || rmvTask.config == null)) {
             LogUtils.d("OperationBussiness", "Task(" + bussinessId + ")taskId[" + rmvTask.taskId + "]mFlag[" + rmvTask.flag + "]mPriority[" + rmvTask.priority + "]mEffectTime[" + rmvTask.effectTime + "]mInvalidTime["
                     + rmvTask.invalidTime + "]");
@@ -301,7 +301,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                 Iterator it = rmvTask.operationRes.getResList().iterator();
                 while (it.hasNext()) {
                     Res res = (Res) it.next();
-                    ResTask resTask = (ResTask) this.resManager.tasks.get(res.getResKey());
+                    ResTask resTask = this.resManager.tasks.get(res.getResKey());
                     if (resTask != null) {
                         resTask.delete();
                     }
@@ -339,7 +339,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
             loadTasks();
         }
         if (this.taskHolder.tasks != null) {
-            return (OperationTask) this.taskHolder.tasks.get(taskId);
+            return this.taskHolder.tasks.get(taskId);
         }
         return null;
     }
@@ -375,8 +375,8 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                 Iterator it = resMap.entrySet().iterator();
                 while (it.hasNext()) {
                     Entry<String, ResponseInfo> entry = (Entry) it.next();
-                    String key = (String) entry.getKey();
-                    ResponseInfo info = (ResponseInfo) entry.getValue();
+                    String key = entry.getKey();
+                    ResponseInfo info = entry.getValue();
                     // Here info.bussinessId selects the action: 0 add, 1 delete, 2 modify, 3
                     // disable, 4 enable. Other values are ignored.
                     switch (info.bussinessId) {
@@ -460,7 +460,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
      */
     private void addTask(ResponseInfo info, int state) {
         LogUtils.d("OperationBussiness", "addTask");
-        OperationTask oldTask = (OperationTask) this.taskHolder.tasks.get(info.taskId);
+        OperationTask oldTask = this.taskHolder.tasks.get(info.taskId);
         OperationTask task = new OperationTask();
         task.bussinessId = this.bussinessId;
         task.taskId = info.taskId;
@@ -616,7 +616,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
             Iterator it = releaseList.iterator();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                OperationTask operationTask = (OperationTask) copy.tasks.get(key);
+                OperationTask operationTask = copy.tasks.get(key);
                 if (operationTask != null) {
                     releaseTask(operationTask, isRemoveRes);
                     if (isRemoveRes && operationTask.operationRes.resMap != null) {
@@ -660,7 +660,7 @@ class OperationBussiness implements Handler.Callback, IWUPRequestCallBack {
                 loadTasks();
             }
             if (this.taskHolder.tasks != null) {
-                OperationTask task = (OperationTask) this.taskHolder.tasks.get(taskId);
+                OperationTask task = this.taskHolder.tasks.get(taskId);
                 if (!(task == null || task.operationRes == null)) {
                     if (task.operationRes.isAllResFinished()) {
                         LogUtils.d("OperationBussiness", "onAllResTaskFinshed(" + this.bussinessId + ")taskId[" + taskId + "][0]");

@@ -127,7 +127,7 @@ import java.util.Map;
         OperationTask task = OperationResHub.getInstance().getTask(getResType(), taskId);
         if ((task != null) && (task.config != null)) {
             req = new RawWupRequest("downflowctrl", "getSplashFlowCtrlInfo");
-            SplashBaseRsp rsp = (SplashBaseRsp) task.config.getData(SplashBaseRsp.class);
+            SplashBaseRsp rsp = task.config.getData(SplashBaseRsp.class);
             req.put("req",
                     new SplashFlowCtrlReq("Video", taskId, rsp.sVideoId,
                             rsp.sVideoUrl, task.config.getInt("flow_ctrl_num", 0)));
@@ -218,7 +218,7 @@ import java.util.Map;
                     info.resMap = new HashMap();
                     info.bussinessId = iFlowCtrlCode;
 
-                    LogUtils.d("SplashResHandler", "[covertWupToResInfo] taskId:" + taskId + ", iContentType:" + (int) lRsp.mode);
+                    LogUtils.d("SplashResHandler", "[covertWupToResInfo] taskId:" + taskId + ", iContentType:" + lRsp.mode);
                     switch (lRsp.mode)
                     {
                         // A video splash on a low-end device gets status 2, yet its resources are
@@ -380,24 +380,24 @@ import java.util.Map;
         }
 
         String text = "bCanDown:" + (rsp != null ? Boolean.valueOf(rsp.bCanDown) : Boolean.valueOf(false)) + ", iDelayReqTime:" + (rsp != null ? Integer.valueOf(rsp.iDelayReqTime) : Integer.valueOf(0));
-        SplashBaseRsp resRsp = (SplashBaseRsp) task.config.getData(SplashBaseRsp.class);
+        SplashBaseRsp resRsp = task.config.getData(SplashBaseRsp.class);
         if (resRsp != null) {
             SplashStatistics.recordTask("资源拉取", "资源下载", "" + resRsp.splashId, "VIDEO 资源流控返回结果", text);
         }
 
         if (rsp != null) {
-            LogUtils.d("SplashResHandler", "bCanDown[" + ((SplashFlowCtrlRsp) rsp).bCanDown + "]" + "iDelayReqTime[" + ((SplashFlowCtrlRsp) rsp).iDelayReqTime + "]");
+            LogUtils.d("SplashResHandler", "bCanDown[" + rsp.bCanDown + "]" + "iDelayReqTime[" + rsp.iDelayReqTime + "]");
         }
 
         // A delay is returned only when the server refuses the download and gives a positive wait.
         // In every other case the result is 0. The wait is given in seconds; for example, 30
         // becomes 30000 ms.
-        if ((rsp != null) && (!rsp.bCanDown) && (((SplashFlowCtrlRsp) rsp).iDelayReqTime > 0)) {
-            LogUtils.d("SplashResHandler", "videoSplash:" + resRsp.sVideoUrl + " flown control onWUPTaskSuccess" + " " + " canDown:" + ((SplashFlowCtrlRsp) rsp).bCanDown + ",delay:" + ((SplashFlowCtrlRsp) rsp).iDelayReqTime + "iFlowCtrlNum:" + iFlowCtrlNum + "1");
+        if ((rsp != null) && (!rsp.bCanDown) && (rsp.iDelayReqTime > 0)) {
+            LogUtils.d("SplashResHandler", "videoSplash:" + resRsp.sVideoUrl + " flown control onWUPTaskSuccess" + " " + " canDown:" + rsp.bCanDown + ",delay:" + rsp.iDelayReqTime + "iFlowCtrlNum:" + iFlowCtrlNum + "1");
 
             // The multiplication is done in int before widening to long, so a delay above about
             // 2147483 seconds would overflow.
-            iResult = ((SplashFlowCtrlRsp) rsp).iDelayReqTime * 1000;
+            iResult = rsp.iDelayReqTime * 1000;
         }
 
         return iResult;
@@ -430,7 +430,7 @@ import java.util.Map;
         for (OperationTask task : newTasks) {
             OperationConfig config = task.config;
 
-            SplashBaseRsp lRsp = (SplashBaseRsp) config.getData(SplashBaseRsp.class);
+            SplashBaseRsp lRsp = config.getData(SplashBaseRsp.class);
 
             if (config.getStatus() != 2)
             {
@@ -469,7 +469,7 @@ import java.util.Map;
                         }
 
                     } else {
-                        SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "资源类型(0->native 1->webview 2->视频(7.4))", "" + (int) lRsp.mode);
+                        SplashStatistics.recordTask("资源拉取", "资源下载", "" + lRsp.splashId, "资源类型(0->native 1->webview 2->视频(7.4))", "" + lRsp.mode);
                         bHaveUseableSplash = true;
                     }
                 }
@@ -500,7 +500,7 @@ import java.util.Map;
                     return;
                 }
 
-                SplashBaseRsp resRsp = (SplashBaseRsp) task.config.getData(SplashBaseRsp.class);
+                SplashBaseRsp resRsp = task.config.getData(SplashBaseRsp.class);
 
                 HashMap list = task.operationRes.getResMap();
                 if ((list != null) && (!list.isEmpty()))
