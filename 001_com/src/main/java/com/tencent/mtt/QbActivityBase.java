@@ -287,8 +287,7 @@ public class QbActivityBase extends ActivityBase implements Handler.Callback, Ap
     // getDecorView
     public View getContentView() {
         View decorView = getWindow().getDecorView();
-        View contentView = findViewById(android.R.id.content);
-        return contentView;
+        return findViewById(android.R.id.content);
     }
 
     public SystemBarColorManager getSystemBarColorManager() {

@@ -112,8 +112,7 @@ public class MethodTracer {
         String processName = ThreadUtils.getCurrentProcessName(ContextHolder.getAppContext()).replace(':', '-');
         String timeString = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss").format(new Date());
 
-        String eventFilePath = traceDir.getAbsolutePath() + "/" + processName + "_" + timeString;
-        return eventFilePath;
+        return traceDir.getAbsolutePath() + "/" + processName + "_" + timeString;
     }
 
     static void uploadTrace() {

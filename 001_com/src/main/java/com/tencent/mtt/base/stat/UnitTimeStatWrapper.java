@@ -130,8 +130,7 @@ class UnitTimeStatWrapper implements StatEventSink {
 
             float t = (float) elapsed / 1000;
             //只记录使用时长不小于500ms的记录
-            boolean isValidate = t >= 0.5f;
-            return isValidate;
+            return t >= 0.5f;
         }
 
         private HashMap<String, String> buildRecord(String scene, long start, long end) {

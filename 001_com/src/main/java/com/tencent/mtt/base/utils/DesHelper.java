@@ -28,8 +28,7 @@ public class DesHelper {
             }
         } catch (Exception e) {
         }
-        byte[] ret = null;
-        return ret;
+        return null;
     }
 
 }

@@ -215,8 +215,7 @@ public class JsDialogs
         }
         return paramContext.getString(R.string.js_dialog_title_file, new Object[] { str3 });
       }
-      String str2 = paramContext.getString(R.string.js_dialog_title_host, new Object[] { localURL.getHost() });
-      return str2;
+      return paramContext.getString(R.string.js_dialog_title_host, new Object[] { localURL.getHost() });
     }
     catch (MalformedURLException localMalformedURLException) {}
     return paramString;

@@ -155,8 +155,7 @@ public class StatusProtocolProvider implements IStatusProtocolProvider{
     }
 
     private static HashMap<String,String> createDefaultMap() {
-        HashMap<String, String> statusMapStr = new HashMap<String, String>();
-        return statusMapStr;
+        return new HashMap<String, String>();
     }
 
     @Override

@@ -1042,8 +1042,7 @@ public class SplashManagerImpl implements IWUPRequestCallBack
 
     public static File getMutiSplashFile()
     {
-        File file = new File(getSplashDir(), "mutisplash.inf");
-        return file;
+        return new File(getSplashDir(), "mutisplash.inf");
     }
     
     /**
