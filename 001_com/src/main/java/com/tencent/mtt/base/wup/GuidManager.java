@@ -304,42 +304,42 @@ public class GuidManager implements IWUPRequestCallBack {
     private File getGuidFileByType(int type) {
         File ret = null;
         switch (type) {
-            case 0:
+            case GUID_STORE_TYPE_FROM_LOCAL:
                 LogUtils.d("GUIDManager", "getGuidFileByType: GUID_STORE_TYPE_FROM_LOCAL");
                 File appDir = getStoreDir(".Application", GUID_FLAG);
                 if (appDir != null) {
                     ret = new File(appDir, ContextHolder.getAppContext().getPackageName() + ".idx");
                 }
                 break;
-            case 1:
+            case GUID_STORE_TYPE_FROM_LOCAL_BACKUP:
                 LogUtils.d("GUIDManager", "getGuidFileByType: GUID_STORE_TYPE_FROM_LOCAL_BACKUP");
                 File appDir2 = getStoreDir(".Application", GUID_FLAG);
                 if (appDir2 != null) {
                     ret = new File(appDir2, ContextHolder.getAppContext().getPackageName() + ".idx.bk");
                 }
                 break;
-            case 2:
+            case GUID_STORE_TYPE_FROM_SDCARD:
                 LogUtils.d("GUIDManager", "getGuidFileByType: GUID_STORE_TYPE_FROM_SDCARD");
                 appDir = getStoreDir(".Application", SDCARD_FLAG);
                 if (appDir != null) {
                     ret = new File(appDir, ContextHolder.getAppContext().getPackageName() + ".idx");
                 }
                 break;
-            case 3:
+            case GUID_STORE_TYPE_FROM_SDCARD_BACKUP:
                 LogUtils.d("GUIDManager", "getGuidFileByType: GUID_STORE_TYPE_FROM_SDCARD_BACKUP");
                 appDir2 = getStoreDir(".Application", BACKUP_FLAG);
                 if (appDir2 != null) {
                     ret = new File(appDir2, ".idx.bk");
                 }
                 break;
-            case 4:
+            case GUID_STORE_TYPE_FROM_OLD_LOCAL:
                 LogUtils.d("GUIDManager", "getGuidFileByType: GUID_STORE_TYPE_FROM_OLD_LOCAL");
                 appDir = getStoreDir(".Application", GUID_FLAG);
                 if (appDir != null) {
                     ret = new File(appDir, ContextHolder.getAppContext().getPackageName() + ".id");
                 }
                 break;
-            case 5:
+            case GUID_STORE_TYPE_FROM_OLD_SDCARD:
                 LogUtils.d("GUIDManager", "getGuidFileByType: GUID_STORE_TYPE_FROM_OLD_SDCARD");
                 appDir = getStoreDir(".Application", SDCARD_FLAG);
                 if (appDir != null) {
