@@ -179,12 +179,12 @@ public class JsDialogs
   
   private static String buildDialogTitle(Context paramContext, View paramView, String paramString)
   {
-    String str1 = paramString;
+    String viewUrl = paramString;
     if ((paramView instanceof WebViewProxy)) {
-      str1 = ((WebViewProxy)paramView).getUrl();
+      viewUrl = ((WebViewProxy)paramView).getUrl();
     }
-    if ((str1 != null) && (str1.startsWith(paramString)) && (!str1.equalsIgnoreCase(paramString))) {
-      paramString = str1;
+    if ((viewUrl != null) && (viewUrl.startsWith(paramString)) && (!viewUrl.equalsIgnoreCase(paramString))) {
+      paramString = viewUrl;
     }
     if (URLUtil.isDataUrl(paramString)) {
       return paramContext.getString(R.string.js_dialog_title_data);
@@ -194,26 +194,26 @@ public class JsDialogs
       URL localURL = new URL(paramString);
       if ("file".equalsIgnoreCase(localURL.getProtocol()))
       {
-        String str4 = localURL.getFile();
-        String str3;
-        if (str4 == null) {
-          str3 = "";
+        String filePath = localURL.getFile();
+        String fileName;
+        if (filePath == null) {
+          fileName = "";
         } else {
-          str3 = new File(str4).getName();
+          fileName = new File(filePath).getName();
         }
         try
         {
-          str3 = URLDecoder.decode(str3, "UTF-8");
+          fileName = URLDecoder.decode(fileName, "UTF-8");
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException)
         {
           localUnsupportedEncodingException.printStackTrace();
         }
         // long file names are shortened to their first and last ten characters
-        if (str3.length() > 23) {
-          str3 = str3.substring(0, 10) + "..." + str3.substring(str3.length() - 10);
+        if (fileName.length() > 23) {
+          fileName = fileName.substring(0, 10) + "..." + fileName.substring(fileName.length() - 10);
         }
-        return paramContext.getString(R.string.js_dialog_title_file, new Object[] { str3 });
+        return paramContext.getString(R.string.js_dialog_title_file, new Object[] { fileName });
       }
       return paramContext.getString(R.string.js_dialog_title_host, new Object[] { localURL.getHost() });
     }
