@@ -295,7 +295,7 @@ public class LoginController extends AccountLoginBase
 
                 } else
                 {
-                    ((IWUPBusiness) QBContext.getInstance().getService(IWUPBusiness.class)).notifyAccountEvent(0x5);
+                    QBContext.getInstance().getService(IWUPBusiness.class).notifyAccountEvent(0x5);
                     dispatchLoginSuccess(accountinfo);
                 }
             }
@@ -327,7 +327,7 @@ public class LoginController extends AccountLoginBase
             LogUtils.d("LoginController", (new StringBuilder("doSaveLoginData ")).append(accountInfo.toString()).toString());
             boolean success = UserManager.getInstance().loginWithAccount(accountInfo);
             if (success)
-                ((IWUPBusiness) QBContext.getInstance().getService(IWUPBusiness.class)).notifyAccountEvent(0x6);
+                QBContext.getInstance().getService(IWUPBusiness.class).notifyAccountEvent(0x6);
             return success;
 
         }catch (AndroidRuntimeException e){
@@ -345,7 +345,7 @@ public class LoginController extends AccountLoginBase
         if (i == 1)
         {
             String url = ResourceUtils.getString(R.string.windowUrl);
-            ((IFrameworkDelegate) QBContext.getInstance().getService(IFrameworkDelegate.class)).
+            QBContext.getInstance().getService(IFrameworkDelegate.class).
                     doLoad((new WindowRequest(url)).setWindowType(33).setLaunchMode((byte)0).setExtras((Bundle) null));
         }
     }

@@ -174,7 +174,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
         IX5WebSettingsExtension settingsExtension = webView.getSettingsExtension();
         if (settingsExtension != null)
             settingsExtension.setDayOrNight(!SkinManager.getInstance().isDefaultSkin());
-        IImgLoadService imgService = (IImgLoadService) QBContext.getInstance().getService(IImgLoadService.class);
+        IImgLoadService imgService = QBContext.getInstance().getService(IImgLoadService.class);
         if (imgService != null) {
             settings.setLoadsImagesAutomatically(true);
             settings.setBlockNetworkImage(false);

@@ -393,7 +393,7 @@ public class ThemeJsExtension extends JsApiBase {
 							temp = new JSONObject();
 
 							themeId = cursor.getInt(0);
-							themePackageName = (String) cursor.getString(1);
+							themePackageName = cursor.getString(1);
 							themeVersion = cursor.getInt(2);
 							isDefault = Boolean.valueOf(cursor.getString(3));
 							if (columnCount > 4) {

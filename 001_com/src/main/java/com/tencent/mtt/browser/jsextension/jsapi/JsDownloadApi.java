@@ -75,17 +75,17 @@ public class JsDownloadApi extends JsApiBase
 
     private boolean isVisitAllowed(String apiName, int checkPolicy, String url)
     {
-        String fullName = (String)apiNameMap.get(apiName);
+        String fullName = apiNameMap.get(apiName);
         if(TextUtils.isEmpty(fullName))
             return true;
         
         if (apiName.equals("subscribeChanged")) {
-            return this.apiBridge.checkCanJsApiVisit_QQDomain((String)apiNameMap.get(apiName));
+            return this.apiBridge.checkCanJsApiVisit_QQDomain(apiNameMap.get(apiName));
         }
         
         // checkpolicy 为1 ，按API名称检查
         if (checkPolicy == 1) {
-            return this.apiBridge.checkCanJsApiVisit_QQDomain((String)apiNameMap.get(apiName));
+            return this.apiBridge.checkCanJsApiVisit_QQDomain(apiNameMap.get(apiName));
         }
         //为0时，用domain的方式检查
         else {
@@ -235,7 +235,7 @@ public class JsDownloadApi extends JsApiBase
             String url = iterator.next();
             boolean visitAllowed = false;
             if (checkPolicy == 1) {
-                visitAllowed = this.apiBridge.checkCanJsApiVisit_QQDomain((String)apiNameMap.get("getDownloadInfo"));
+                visitAllowed = this.apiBridge.checkCanJsApiVisit_QQDomain(apiNameMap.get("getDownloadInfo"));
             }
             else {
                 visitAllowed = this.apiBridge.checkUrlCanDownloadDomain(url);
@@ -491,7 +491,7 @@ public class JsDownloadApi extends JsApiBase
             		String h5gameid = "";
             		if (paramsJson.has("h5gameid")) {
             			try {
-            				h5gameid = (String)paramsJson.getString("h5gameid");
+            				h5gameid = paramsJson.getString("h5gameid");
             			} catch (Exception e) {
             				e.printStackTrace();
             			}
@@ -591,7 +591,7 @@ public class JsDownloadApi extends JsApiBase
                 newTaskInfo.mIconUrl = iconUrl;
             }
             if(null != strSize)
-                newTaskInfo.fileSize = (long)Long.parseLong(strSize);
+                newTaskInfo.fileSize = Long.parseLong(strSize);
             else
                 newTaskInfo.fileSize = 0;
 

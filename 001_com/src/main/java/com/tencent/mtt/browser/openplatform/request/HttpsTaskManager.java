@@ -45,7 +45,7 @@ public class HttpsTaskManager
         public void onTaskCompleted(final Task task)
         {
 			final WupTask wupTask = (WupTask) task;
-			final HttpsTask origTask = (HttpsTask) wupTask.getRequest();
+			final HttpsTask origTask = wupTask.getRequest();
 			if (origTask == null)
 			{
 				return;
@@ -92,7 +92,7 @@ public class HttpsTaskManager
         @Override
         public void onTaskFailed(final Task task) {
 			final WupTask wupTask = (WupTask) task;
-			final HttpsTask origTask = (HttpsTask) wupTask.getRequest();
+			final HttpsTask origTask = wupTask.getRequest();
 			if (origTask == null)
 			{
 				return;

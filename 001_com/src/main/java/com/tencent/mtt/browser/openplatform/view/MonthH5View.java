@@ -39,7 +39,6 @@ import com.tencent.xiafan.R;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 public class MonthH5View extends NativePage implements BrowserFeatureHolder.FeatureListener {
 
@@ -204,7 +203,7 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
             PARAMCHANGE:
             {
                 int idx = 0;
-                for (String key : (Set<String>) urlParam.keySet()) {
+                for (String key : urlParam.keySet()) {
                     String value = urlParam.get(key);
                     if (TextUtils.equals(key, "ru")) {
                         value = UrlUtils.encode(value);

@@ -258,7 +258,7 @@ public class HeadsupManager {
 
         record = new HeadsupRecord(appId, msgId, msg, bitmap, msg.notifyId);
         // Replaces any record with the same notifyId and saves immediately.
-        records.put((int) msg.notifyId, record);
+        records.put(msg.notifyId, record);
         saveRecords();
     }
 

@@ -47,7 +47,7 @@ public class PushTrafficStats {
 			ret.startTime = System.currentTimeMillis();
 		} else {
 			ByteBuffer data = FileUtils.read(file);
-			ret = (STFlowData) JceUtil.parseRawData(STFlowData.class, data == null ? null : Arrays.copyOf(data.array(), data.position()));
+			ret = JceUtil.parseRawData(STFlowData.class, data == null ? null : Arrays.copyOf(data.array(), data.position()));
 			FileUtils.getInstance().releaseByteBuffer(data);
 
 		}

@@ -195,7 +195,7 @@ public class PushAuthorizeAppCache
         output.writeInt(list.size());
         for (int i = 0; i < list.size(); ++i)
         {
-          PushAppInfo app = (PushAppInfo)list.get(i);
+          PushAppInfo app = list.get(i);
           output.writeInt(app.code);
           output.writeInt(app.offCode);
           output.writeInt(app.appId);

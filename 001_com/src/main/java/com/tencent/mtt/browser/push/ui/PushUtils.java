@@ -123,7 +123,7 @@ public class PushUtils {
                 QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
             }
         } else if ("qb://filesystem/collectfile?continueinterrupted".equals(selfUrl)) {
-            IFileManagerinhost fileHost = (IFileManagerinhost) QBContext.getInstance().getService(IFileManagerinhost.class);
+            IFileManagerinhost fileHost = QBContext.getInstance().getService(IFileManagerinhost.class);
             if (fileHost != null) {
                 IWeiyunManager weiyunManager = fileHost.getWeiyunManager();
                 if (weiyunManager != null) {

@@ -354,13 +354,13 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 		// with the edge.
 		if (scale < 1) {
 			if (x == 0)
-				x = (int) ((width - contentWidth) / 2);
+				x = (width - contentWidth) / 2;
 			if (y == 0)
-				y = (int) ((height - contentHeight) / 2);
+				y = (height - contentHeight) / 2;
 			if (x == (screenWidth - contentWidth))
-				x -= (int) ((width - contentWidth)/2);
+				x -= (width - contentWidth)/2;
 			if (y == (screenHeight - contentHeight))
-				y -= (int) ((height - contentHeight) / 2);
+				y -= (height - contentHeight) / 2;
 		} else {
 			if (x - (width - contentWidth) / 2 < 0)
 				x = (width - contentWidth) / 2;
@@ -827,7 +827,7 @@ public final class WebPushTipsView extends FrameLayout implements Handler.Callba
 			} else if (tipsData.clickEvent.opType == 17) {
 				BrowserWindowManager.getInstance().removeViewFromContainer(this);
 			} else {
-				BrowserWindowManager.getInstance().removeViewFromContainer((View)this);
+				BrowserWindowManager.getInstance().removeViewFromContainer(this);
 			}
 
 			SkinListenerManager.getInstance().removeListener(this);

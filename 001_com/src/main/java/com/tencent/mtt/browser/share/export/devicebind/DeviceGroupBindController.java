@@ -203,7 +203,7 @@ public class DeviceGroupBindController
 
     private void processGetResponse(GetMbResponse response, int requestType)
     {
-        IAccountService iAccountService = (IAccountService) QBContext.getInstance().getService(IAccountService.class);
+        IAccountService iAccountService = QBContext.getInstance().getService(IAccountService.class);
 
         ArrayList<MbItem> userItems = getGroupItems(iAccountService.getCurrentUserName());
 
@@ -523,7 +523,7 @@ public class DeviceGroupBindController
     public void refreshItems()
     {
         int mode = 0;
-        if (!((IAccountService)QBContext.getInstance().getService(IAccountService.class)).isUserLogined()) {
+        if (!QBContext.getInstance().getService(IAccountService.class).isUserLogined()) {
             mode = 2;
         }
         requestGroupItems(mode);
@@ -544,7 +544,7 @@ public class DeviceGroupBindController
 
                 getMbReq.deviceName = ScreenUtils.getDeviceName();
 
-                AccountInfo info = ((IAccountService)QBContext.getInstance().getService(IAccountService.class)).getCurrentUserInfo();
+                AccountInfo info = QBContext.getInstance().getService(IAccountService.class).getCurrentUserInfo();
                 if ((mode == 1) || (mode == 0)) {
                     getMbReq.sid = info.getSid();
                 }
@@ -706,12 +706,12 @@ public class DeviceGroupBindController
             message.mode = destMode;
 
             TransportRequest transportReq = new TransportRequest();
-            transportReq.userBase = ((IConfigService)QBContext.getInstance().getService(IConfigService.class)).getCommonUserBase();
+            transportReq.userBase = QBContext.getInstance().getService(IConfigService.class).getCommonUserBase();
 
             transportReq.targets = targetGuids;
             transportReq.message = message;
 
-            AccountInfo info = ((IAccountService)QBContext.getInstance().getService(IAccountService.class)).getCurrentUserInfo();
+            AccountInfo info = QBContext.getInstance().getService(IAccountService.class).getCurrentUserInfo();
             if (destMode == 1) {
                 transportReq.sid = info.getSid();
             }
@@ -828,7 +828,7 @@ public class DeviceGroupBindController
         {
             SetBindInfoReq bindInfoReq = new SetBindInfoReq();
 
-            bindInfoReq.userBase = ((IConfigService)QBContext.getInstance().getService(IConfigService.class)).getCommonUserBase();
+            bindInfoReq.userBase = QBContext.getInstance().getService(IConfigService.class).getCommonUserBase();
             bindInfoReq.operation = 1;
             bindInfoReq.bindMode = 2;
             bindInfoReq.guid = guid;
@@ -919,7 +919,7 @@ public class DeviceGroupBindController
         if (StringUtils.isEmpty(guid)) {
             return false;
         }
-        IAccountService accountService = (IAccountService) QBContext.getInstance().getService(IAccountService.class);
+        IAccountService accountService = QBContext.getInstance().getService(IAccountService.class);
         ArrayList<MbItem> groupItems = getGroupItems(accountService.getCurrentUserName());
         ArrayList<MbItem> unmatchedItems = takeUnmatchedItems(groupItems, getGroupItems("qr_group"));
         int count;
@@ -994,7 +994,7 @@ public class DeviceGroupBindController
         {
             SetBindInfoReq setBindInfoReq = new SetBindInfoReq();
 
-            setBindInfoReq.userBase = ((IConfigService)QBContext.getInstance().getService(IConfigService.class)).getCommonUserBase();
+            setBindInfoReq.userBase = QBContext.getInstance().getService(IConfigService.class).getCommonUserBase();
             setBindInfoReq.operation = 2;
             setBindInfoReq.bindMode = 2;
             setBindInfoReq.guid = guid;
@@ -1046,7 +1046,7 @@ public class DeviceGroupBindController
 
     void showDeviceRemovedMessage(String guid)
     {
-        IAccountService accountService = (IAccountService) QBContext.getInstance().getService(IAccountService.class);
+        IAccountService accountService = QBContext.getInstance().getService(IAccountService.class);
         ArrayList<MbItem> groupItems = getGroupItems(accountService.getCurrentUserName());
 
         ArrayList<MbItem> removedItems = takeUnmatchedItems(groupItems, getGroupItems("qr_group"));
@@ -1377,7 +1377,7 @@ public class DeviceGroupBindController
 
     boolean hasGroupItems()
     {
-        String userName = ((IAccountService)QBContext.getInstance().getService(IAccountService.class)).getCurrentUserName();
+        String userName = QBContext.getInstance().getService(IAccountService.class).getCurrentUserName();
         ArrayList<MbItem> userItems = getGroupItems(userName);
         ArrayList<MbItem> qrItems = getGroupItems("qr_group");
         return ((userItems != null) && (userItems.size() > 0)) || ((qrItems != null) && (qrItems.size() > 0));
@@ -1522,7 +1522,7 @@ public class DeviceGroupBindController
 
     public void logoutAndNotify(int type)
     {
-        ((IAccountService)QBContext.getInstance().getService(IAccountService.class)).logout();
+        QBContext.getInstance().getService(IAccountService.class).logout();
         Message uiMsg = this.uiHandler.obtainMessage(4);
         uiMsg.arg2 = type;
         this.uiHandler.sendMessage(uiMsg);
@@ -1542,10 +1542,10 @@ public class DeviceGroupBindController
     public void bindUinDevice(String guid)
     {
         LogUtils.d("DeviceGroupBindController", "requestBindUinDevice");
-        if (((IAccountService)QBContext.getInstance().getService(IAccountService.class)).getCurrentUserInfo() != null)
+        if (QBContext.getInstance().getService(IAccountService.class).getCurrentUserInfo() != null)
         {
             SetBindInfoReq req = new SetBindInfoReq();
-            req.userBase = ((IConfigService)QBContext.getInstance().getService(IConfigService.class)).getCommonUserBase();
+            req.userBase = QBContext.getInstance().getService(IConfigService.class).getCommonUserBase();
             req.operation = 1;
             req.bindMode = 1;
             req.guid = guid;
@@ -1567,11 +1567,11 @@ public class DeviceGroupBindController
     public void unbindUinDevice(String guid, final byte[] targetGuid)
     {
         LogUtils.d("DeviceGroupBindController", "requestUnBindUinDevice");
-        if (((IAccountService)QBContext.getInstance().getService(IAccountService.class)).getCurrentUserInfo() != null)
+        if (QBContext.getInstance().getService(IAccountService.class).getCurrentUserInfo() != null)
         {
             SetBindInfoReq setBindInfoReq = new SetBindInfoReq();
 
-            setBindInfoReq.userBase = ((IConfigService)QBContext.getInstance().getService(IConfigService.class)).getCommonUserBase();
+            setBindInfoReq.userBase = QBContext.getInstance().getService(IConfigService.class).getCommonUserBase();
             setBindInfoReq.operation = 2;
             setBindInfoReq.bindMode = 1;
             setBindInfoReq.guid = guid;
@@ -1691,7 +1691,7 @@ public class DeviceGroupBindController
         {
             int bindMode = item.bindMode;
 
-            IAccountService accountService = (IAccountService)QBContext.getInstance().getService(IAccountService.class);
+            IAccountService accountService = QBContext.getInstance().getService(IAccountService.class);
 
             cacheItem(bindMode == 2 ? "qr_group" : accountService.getCurrentUserName(), item);
 

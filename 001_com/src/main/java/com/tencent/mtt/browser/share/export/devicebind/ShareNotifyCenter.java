@@ -178,7 +178,7 @@ public class ShareNotifyCenter
    */
   ShareItem parseMessage(CommMsg paramCommMsg)
   {
-    MTT.Message localMessage = (MTT.Message)JceUtil.parseRawData(MTT.Message.class, paramCommMsg.data);
+    MTT.Message localMessage = JceUtil.parseRawData(MTT.Message.class, paramCommMsg.data);
     ShareItem localShareItem = new ShareItem();
     localShareItem.deviceName = localMessage.deviceName;
     localShareItem.extra = localMessage.extra;
@@ -206,8 +206,8 @@ public class ShareNotifyCenter
       // Position and duration are scaled by 1000, which suggests the message carries seconds and
       // ShareItem stores milliseconds; a 90 becomes 90000. The cast to int happens before the
       // multiply, so values above about 2.1 million seconds overflow.
-      localShareItem.videoPosition = (1000 * (int)localMessageVideo.seconds);
-      localShareItem.videoDuration = (1000 * (int)localMessageVideo.totalSeconds);
+      localShareItem.videoPosition = (1000 * localMessageVideo.seconds);
+      localShareItem.videoDuration = (1000 * localMessageVideo.totalSeconds);
       break;
     }
     case 4:
@@ -262,12 +262,12 @@ public class ShareNotifyCenter
     // PendingIntent slot; 67108864 is FLAG_IMMUTABLE, and the empty Intent opens nothing when
     // tapped.
     PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94, new Intent(), 67108864);
-    NotificationBuilder localBuilder = ((INotify)QBContext.getInstance().getService(INotify.class)).createNotificationBuilder();
+    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
     localBuilder.setOngoing(false);
     localBuilder.setContentIntent(localPendingIntent);
-    localBuilder.setLargeIcon(((INotify)QBContext.getInstance().getService(INotify.class)).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.share_notify_icon);
     String str2 = paramString1 + localResources.getString(R.string.share_received_from, str1);
     LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] strContent:" + str2);
@@ -316,7 +316,7 @@ public class ShareNotifyCenter
       return;
     // The newest item is the last one in the list; its URL and title drive the ticker and the
     // single-item text.
-    ShareItem localShareItem = (ShareItem)paramList.get(-1 + paramList.size());
+    ShareItem localShareItem = paramList.get(-1 + paramList.size());
     // The current time is appended to the URL so that each Intent gets distinct data and a newer
     // list is not matched to an older PendingIntent.
     localIntent.setData(Uri.parse(localShareItem.url + System.currentTimeMillis()));
@@ -324,7 +324,7 @@ public class ShareNotifyCenter
     // Flags of 0 keep an existing PendingIntent with the same request code and data, which is why
     // the data above is made distinct on every call.
     PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94 + paramInt, localIntent, 0);
-    NotificationBuilder localBuilder = ((INotify)QBContext.getInstance().getService(INotify.class)).createNotificationBuilder();
+    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
     localBuilder.setOngoing(false);
@@ -336,7 +336,7 @@ public class ShareNotifyCenter
       str1 = ContextHolder.getAppContext().getString(R.string.share_type_video);
     else if (paramInt == 5)
       str1 = ContextHolder.getAppContext().getString(R.string.share_type_file);
-    localBuilder.setLargeIcon(((INotify)QBContext.getInstance().getService(INotify.class)).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.share_notify_icon);
     localBuilder.setTicker(localResources.getString(R.string.share_received_new, str1) + "-\"" + localShareItem.title + "\"");
     if ((paramList.size() == 1) && (!TextUtils.isEmpty(localShareItem.deviceName)))
@@ -352,7 +352,7 @@ public class ShareNotifyCenter
       // Titles are joined newest first, each quoted and followed by the separator "、".
       for (int i = -1 + paramList.size(); i >= 0; i--)
       {
-        str4 = str4 + "\"" + ((ShareItem)paramList.get(i)).title + "\"、";
+        str4 = str4 + "\"" + paramList.get(i).title + "\"、";
       }
       // The trailing separator is dropped; the list is known to be non-empty here, so the string
       // is never empty.
@@ -405,12 +405,12 @@ public class ShareNotifyCenter
     Intent localIntent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
     localIntent.setAction("device_logout");
     PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, localIntent, 0);
-    NotificationBuilder localBuilder = ((INotify)QBContext.getInstance().getService(INotify.class)).createNotificationBuilder();
+    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
     localBuilder.setOngoing(false);
     localBuilder.setContentIntent(localPendingIntent);
-    localBuilder.setLargeIcon(((INotify)QBContext.getInstance().getService(INotify.class)).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.device_logout_notify_icon);
     String str = ContextHolder.getAppContext().getString(R.string.app_name);
     String str1 = ContextHolder.getAppContext().getString(R.string.device_logout_content);
@@ -430,7 +430,7 @@ public class ShareNotifyCenter
       final String str2 = paramBundle.getString("uuid");
       if (this.dialogs.containsKey(str2))
       {
-        Dialog localDialog2 = (Dialog)this.dialogs.get(str2);
+        Dialog localDialog2 = this.dialogs.get(str2);
         if ((localDialog2 != null) && (localDialog2.isShowing()))
           localDialog2.dismiss();
       }
@@ -506,7 +506,7 @@ public class ShareNotifyCenter
     if (i == 4)
     {
       String str1 = paramBundle.getString("uuid");
-      Dialog localDialog1 = (Dialog)this.dialogs.get(str1);
+      Dialog localDialog1 = this.dialogs.get(str1);
       if ((localDialog1 != null) && (localDialog1.isShowing()))
         localDialog1.dismiss();
       return;
@@ -520,7 +520,7 @@ public class ShareNotifyCenter
       if (i == 1)
       {
         if (localArrayList != null)
-          ((IFrameworkDelegate)QBContext.getInstance().getService(IFrameworkDelegate.class)).handleMttMessage(61, k, 0, localArrayList, 0L);
+          QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(61, k, 0, localArrayList, 0L);
         StatManager.getInstance().statEvent("N181");
         return;
       }
@@ -530,7 +530,7 @@ public class ShareNotifyCenter
       {
         storeItems(localArrayList);
         List localList = getCurrentItems();
-        ((INotify)QBContext.getInstance().getService(INotify.class)).showShareItems(localList);
+        QBContext.getInstance().getService(INotify.class).showShareItems(localList);
         StatManager.getInstance().statEvent("N178");
         for (int j = 0; j < localArrayList.size(); j++)
         {
@@ -678,18 +678,18 @@ public class ShareNotifyCenter
   {
     // The newest video, the last in the list, plays directly. The rest open as pages, newest
     // first, each 200 ms later; all of them share the same delay.
-    ShareItem localShareItem1 = (ShareItem)paramList.get(-1 + paramList.size());
+    ShareItem localShareItem1 = paramList.get(-1 + paramList.size());
     H5VideoInfo localH5VideoInfo = new H5VideoInfo();
     localH5VideoInfo.mWebUrl = localShareItem1.url;
     localH5VideoInfo.mVideoUrl = localShareItem1.videoUrl;
     localH5VideoInfo.mWebTitle = localShareItem1.title;
     localH5VideoInfo.mPostion = localShareItem1.videoPosition;
-    IVideoService localIVideoService = (IVideoService)QBContext.getInstance().getService(IVideoService.class);
+    IVideoService localIVideoService = QBContext.getInstance().getService(IVideoService.class);
     if (localIVideoService != null)
       localIVideoService.playVideo(localH5VideoInfo);
     for (int i = -2 + paramList.size(); i >= 0; i--)
     {
-      final ShareItem localShareItem2 = (ShareItem)paramList.get(i);
+      final ShareItem localShareItem2 = paramList.get(i);
       new Handler().postDelayed(new Runnable()
       {
         public void run()
@@ -708,7 +708,7 @@ public class ShareNotifyCenter
     // cache directory opens at most once, whatever their number.
     for (int i = 0; i < paramList.size(); i++)
     {
-      ShareItem localShareItem = (ShareItem)paramList.get(i);
+      ShareItem localShareItem = paramList.get(i);
       if (UrlUtils.isWebUrl(localShareItem.url))
       {
         ShareFileController.getInstance().getFileReceiver().receive(localShareItem);
@@ -717,9 +717,9 @@ public class ShareNotifyCenter
       if (bool)
         continue;
       bool = true;
-      IFileManagerOpenParamFactory localIFileManagerOpenParamFactory = (IFileManagerOpenParamFactory)QBContext.getInstance().getService(IFileManagerOpenParamFactory.class);
-      IFilePageParamFactory localIFilePageParamFactory = (IFilePageParamFactory)QBContext.getInstance().getService(IFilePageParamFactory.class);
-      IShare localIShare = (IShare)QBContext.getInstance().getService(IShare.class);
+      IFileManagerOpenParamFactory localIFileManagerOpenParamFactory = QBContext.getInstance().getService(IFileManagerOpenParamFactory.class);
+      IFilePageParamFactory localIFilePageParamFactory = QBContext.getInstance().getService(IFilePageParamFactory.class);
+      IShare localIShare = QBContext.getInstance().getService(IShare.class);
       if ((localIFileManagerOpenParamFactory == null) || (localIFilePageParamFactory == null) || (localIShare == null))
         continue;
       Bundle localBundle = new Bundle();
@@ -730,7 +730,7 @@ public class ShareNotifyCenter
       Bundle localBundle1 = localIFileManagerOpenParamFactory.createOpenBundle(localFilePageParam, true);
       localBundle1.putInt("filefromwhere", 13);
       WindowRequest localWindowRequest = new WindowRequest("function/file").setWindowType(2).setExtra(localBundle1).setNeedAnimation(true);
-      ((IFrameworkDelegate)QBContext.getInstance().getService(IFrameworkDelegate.class)).doLoad(localWindowRequest);
+      QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(localWindowRequest);
     }
   }
 
@@ -741,9 +741,9 @@ public class ShareNotifyCenter
     // for the reader. Duplicate URLs collapse into one entry.
     for (int i = -1 + paramList.size(); i >= 0; i--)
     {
-      localLinkedHashMap.put(((ShareItem)paramList.get(i)).url, null);
+      localLinkedHashMap.put(paramList.get(i).url, null);
     }
-    IImageReaderOpen localIImageReaderOpen = (IImageReaderOpen)QBContext.getInstance().getService(IImageReaderOpen.class);
+    IImageReaderOpen localIImageReaderOpen = QBContext.getInstance().getService(IImageReaderOpen.class);
     if (localIImageReaderOpen != null)
       localIImageReaderOpen.openBitmapMapWithKey(localLinkedHashMap, 0, null);
   }
@@ -752,7 +752,7 @@ public class ShareNotifyCenter
   {
     for (int i = -1 + paramList.size(); i >= 0; i--)
     {
-      final ShareItem localShareItem = (ShareItem)paramList.get(i);
+      final ShareItem localShareItem = paramList.get(i);
       // The newest URL loads right away with open type 60; the older ones follow 200 ms later with
       // type 15.
       if (i == -1 + paramList.size())
@@ -776,7 +776,7 @@ public class ShareNotifyCenter
 
   public void clearByType(int paramInt)
   {
-    ((INotify)QBContext.getInstance().getService(INotify.class)).hideShareItems();
+    QBContext.getInstance().getService(INotify.class).hideShareItems();
     if (this.itemsByType.get(paramInt) != null)
       ((ArrayList)this.itemsByType.get(paramInt)).clear();
   }
@@ -792,7 +792,7 @@ public class ShareNotifyCenter
       {
         List localList = ShareNotifyCenter.getInstance().pollNextItems();
         if (localList != null)
-          ((INotify)QBContext.getInstance().getService(INotify.class)).showShareItems(localList);
+          QBContext.getInstance().getService(INotify.class).showShareItems(localList);
       }
     }
     , 300L);

@@ -465,7 +465,7 @@ public class LanFileTransfer implements ShareController
     if (contentObj != null) {
       TransferMessage msg = new TransferMessage();
       msg.isApk = true;
-      msg.peerId = ((String)peerIds.get(uuid));
+      msg.peerId = peerIds.get(uuid);
       msg.md5 = decrytedUri.getQueryParameter("md5");
 
       msg.playSound = (decrytedUri.getQueryParameter("playSound") != null);
@@ -552,7 +552,7 @@ public class LanFileTransfer implements ShareController
       objChannmsg.put("name", sendFile.getName());
       objChannmsg.put("len", sendFile.length());
       objChannmsg.put("type", TransferInfo.getMimeType(sendFile.getName()));
-      objChannmsg.put("url", "http://" + WifiUtils.getIpAddress(ContextHolder.getAppContext()) + ":" + ((ShareItem)connections.get(uuid)).port + sendFile.getAbsolutePath());
+      objChannmsg.put("url", "http://" + WifiUtils.getIpAddress(ContextHolder.getAppContext()) + ":" + connections.get(uuid).port + sendFile.getAbsolutePath());
 
       objSign.put("channel", "transfer/file");
       objSign.put("msg", objChannmsg);
@@ -756,7 +756,7 @@ public class LanFileTransfer implements ShareController
             tmpMessage.isApk = "apk".equalsIgnoreCase(decrytedUri.getQueryParameter("type"));
             tmpMessage.name = item_name;
             tmpMessage.md5 = decrytedUri.getQueryParameter("md5");
-            tmpMessage.peerId = ((String)peerIds.get(uuid));
+            tmpMessage.peerId = peerIds.get(uuid);
             tmpMessage.playSound = (decrytedUri.getQueryParameter("playSound") != null);
             Message.obtain(handler, 7, 100, taskId, tmpMessage).sendToTarget();
           }

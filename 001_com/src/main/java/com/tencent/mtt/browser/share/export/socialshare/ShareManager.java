@@ -265,7 +265,7 @@ public class ShareManager
   {
     // The copy is taken before the loop, so listeners added or removed during callbacks don't
     // change this round.
-    ShareStateListener[] snapshot = (ShareStateListener[])this.listeners.toArray(new ShareStateListener[this.listeners.size()]);
+    ShareStateListener[] snapshot = this.listeners.toArray(new ShareStateListener[this.listeners.size()]);
     for (ShareStateListener listener : snapshot)
     {
       if (listener == null)

@@ -149,7 +149,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
         }
         QBWebSettings settings = webView.getSettings();
         QBContext qbContext = QBContext.getInstance();
-        IImgLoadService loadService = (IImgLoadService) qbContext.getService(IImgLoadService.class);
+        IImgLoadService loadService = qbContext.getService(IImgLoadService.class);
         if (loadService != null) {
             settings.setLoadsImagesAutomatically(true);
             settings.setBlockNetworkImage(false);
