@@ -35,7 +35,7 @@ public class AccountInfoProvider extends ContentProvider {
         String path = uri.getPath();
         if (path != null && path.startsWith("/islogined")) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"value"});
-            cursor.addRow(new Object[]{String.valueOf(UserManager.getInstance().isLogined2())});
+            cursor.addRow(new Object[]{String.valueOf(UserManager.getInstance().isLogined())});
             return cursor;
         }
         if (path == null || !path.startsWith("/accountinfo")) {

@@ -35,7 +35,7 @@ public class AccountAuthSaveTask extends LoginController {
 
 				// Auto-login only when no user is signed in, so an existing session is never
 				// replaced.
-				boolean logined2 = UserManager.getInstance().isLogined2();
+				boolean logined2 = UserManager.getInstance().isLogined();
 				if (!logined2) {
 					boolean loginSuccess = UserManager.getInstance()
 						.loginWithAccount(info);

@@ -26,7 +26,7 @@ public class AccountController implements BusinessController {
             return;
         }
         started = true;
-        if (UserManager.getInstance().isLogined2()) {
+        if (UserManager.getInstance().isLogined()) {
             new WindowRequest("qb://accountcenter").open();
         } else {
             Bundle bundle = new Bundle();

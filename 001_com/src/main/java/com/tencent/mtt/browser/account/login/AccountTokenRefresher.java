@@ -303,7 +303,7 @@ public class AccountTokenRefresher implements IWUPRequestCallBack, AccountTokenR
 	private void syncAccountCenterUser(AccountInfo user) {
 		LogUtils.d(TAG, "refresh token failed, check current account center user info is ok");
 		// step1: 如果账号中心没有登录，则无需处理
-		if (!UserManager.getInstance().isLogined2()) {
+		if (!UserManager.getInstance().isLogined()) {
 			LogUtils.d(
 					TAG,
 					"refresh token failed, check current account center user info is ok, account center is not login, ignore");

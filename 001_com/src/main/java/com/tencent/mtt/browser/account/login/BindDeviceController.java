@@ -43,7 +43,7 @@ public class BindDeviceController  implements ISpreadListener
 	
 	public void refreshDeviceList()
 	{		
-		if(!UserManager.getInstance().isLogined2()){
+		if(!UserManager.getInstance().isLogined()){
 			synchronized(lock){
 				deviceList = null;
 			}

@@ -157,7 +157,7 @@ public class QuickLoginManager implements IAccountLogin.UiLoginListener, Activit
         this.mainHandler.postDelayed(new Runnable() {
             public void run() {
                 UserManager userManager = UserManager.getInstance();
-                if (userManager.isLogined2()) {
+                if (userManager.isLogined()) {
                     userManager.doAfterLoginSuccess();
 
                     StatManager.getInstance().statUserAction("CAHL13_" + (userManager.isQQLogined()?1:2));
@@ -174,7 +174,7 @@ public class QuickLoginManager implements IAccountLogin.UiLoginListener, Activit
             }
         }, 800);
 
-        if (UserManager.getInstance().isLogined2()) {
+        if (UserManager.getInstance().isLogined()) {
             UserCenterController.requestUserProfileInfo(); // 登录后拉取个人中心信息
         }
         StatManager.getInstance().statUserAction("N48");

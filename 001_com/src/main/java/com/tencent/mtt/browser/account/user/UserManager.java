@@ -336,7 +336,7 @@ public class UserManager implements IWUPRequestCallBack {
         }
     }
 
-    public boolean isLogined2()
+    public boolean isLogined()
     {
         return UserDataManager.getCurrentUser().isLogined();
     }
@@ -496,7 +496,7 @@ public class UserManager implements IWUPRequestCallBack {
         if (icon == null)
         {
             LogUtils.d("UserManager", "icon == null");
-            if (!isLogined2())
+            if (!isLogined())
             {// 如果无头像，且未登陆，用默认头像图片
                 icon = ResourceUtils.getScaledBitmap(R.drawable.defaultAvatar, roundoffWidth, roundoffHeight);
             }
@@ -704,12 +704,12 @@ public class UserManager implements IWUPRequestCallBack {
     {
         // Only a logged-in user in the browser process is logged out. Calls from other processes
         // or with no user do nothing at all.
-        if (isLogined2() && ThreadUtils.isQQBrowserProcess(appContext))
+        if (isLogined() && ThreadUtils.isQQBrowserProcess(appContext))
         {
             String prevUid = getUin();
 
             // 取消绑定
-            if (isLogined2() && QBContext.getInstance().getService(IShare.class)!=null)
+            if (isLogined() && QBContext.getInstance().getService(IShare.class)!=null)
             {
                 if ( QBContext.getInstance().getService(IShare.class)!=null )
                 {

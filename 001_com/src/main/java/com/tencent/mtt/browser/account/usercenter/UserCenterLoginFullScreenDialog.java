@@ -262,7 +262,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
             @Override
             public Void then(TaskFuture<Void> taskFuture) throws Exception {
                 UserManager userManager = UserManager.getInstance();
-                if (userManager.isLogined2()) {
+                if (userManager.isLogined()) {
 
                     userManager.doAfterLoginSuccess();
                 }
@@ -274,7 +274,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
             }
         }, 6);
 
-        if (UserManager.getInstance().isLogined2()) {
+        if (UserManager.getInstance().isLogined()) {
             UserCenterController.requestUserProfileInfo();
         }
     }

@@ -247,7 +247,7 @@ public class AccountServiceProxy {
 	 */
 	public boolean isUserLogined() {
 		if (ThreadUtils.isQQBrowserProcess(context)) {
-			return UserManager.getInstance().isLogined2();
+			return UserManager.getInstance().isLogined();
 		} else {
 			Context appContext = ContextHolder.getAppContext();
 			ContentResolver contentResolver = appContext.getContentResolver();

@@ -90,7 +90,7 @@ public class LocalAccountService extends IAccountRemoteService.Stub {
 
 	@Override
 	public boolean isUserLogined() throws RemoteException {
-		return UserManager.getInstance().isLogined2();
+		return UserManager.getInstance().isLogined();
 	}
 
 }
