@@ -1451,7 +1451,7 @@ public class UserDataManager {
 		return source;
 	}
 
-	public void copyDefaultDataToCurrentUser2(String currUser) {
+	public void copyDefaultDataToCurrentUser(String currUser) {
 		LogUtils.d("UserDataManager", "copyDefaultDataToCurrentUser...");
 		File userdata = ContextHolder.getAppContext().getDatabasePath("default_user.db");
 		

@@ -146,7 +146,7 @@ public class UserManager implements IWUPRequestCallBack {
     
     public void setAccountData(String data)
     {
-        accountStore.copyDefaultDataToCurrentUser2(data);
+        accountStore.copyDefaultDataToCurrentUser(data);
     }
 
     /**
@@ -830,7 +830,7 @@ public class UserManager implements IWUPRequestCallBack {
             if (firstBlind)
             {
                 String newUid = getUin();
-                accountStore.copyDefaultDataToCurrentUser2(newUid);
+                accountStore.copyDefaultDataToCurrentUser(newUid);
                 accountStore.copySettingFromDefault(newUid);
 
                 switchUser(null, newUid);
