@@ -395,13 +395,12 @@ public class AccountInterfaceImpl implements IAccountService {
 
     @Override
     public AccountInfo getAuthUserInfo(int id) {
-        // Delegates to the proxy's getAuthUserInfo2 variant.
-        return AccountServiceProxy.getInstance().getAuthUserInfo2(id);
+        return AccountServiceProxy.getInstance().getAuthUserInfo(id);
     }
 
     @Override
     public AccountInfo getAuthUserInfoByUin(String uin, int id) {
-        return AccountServiceProxy.getInstance().getAuthUserInfoByUin2(uin, id);
+        return AccountServiceProxy.getInstance().getAuthUserInfoByUin(uin, id);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class AccountServiceProxy {
 		return false;
 	}
 
-	public AccountInfo getAuthUserInfo2(final int appId) {
+	public AccountInfo getAuthUserInfo(final int appId) {
 		if (ThreadUtils.isQQBrowserProcess(context)) {
 			return AuthManagerImpl.getInstance().getAuthUserInfo(appId);
 		} else {
@@ -169,7 +169,7 @@ public class AccountServiceProxy {
 		}
 	}
 
-	public AccountInfo getAuthUserInfoByUin2(final String uin, final int appId) {
+	public AccountInfo getAuthUserInfoByUin(final String uin, final int appId) {
 		if (ThreadUtils.isQQBrowserProcess(context)) {
 			return AuthManagerImpl.getInstance().getAuthUserInfoByUin(uin, appId);
 		} else {
