@@ -84,11 +84,11 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
                 }
             });
         } else {
-            initWebView2();
+            initWebView();
         }
     }
 
-    private void initWebView2() {
+    private void initWebView() {
         LogUtils.d("UserCenterWalletPage", "initWebView()");
         webView = new WebViewProxy(getContext());
 
@@ -312,7 +312,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
 
     @Override
     public void onWebCorePrepared() {
-        initWebView2();
+        initWebView();
 
         if (webView != null && !TextUtils.isEmpty(pendingUrl)) {
             stopLoading();

@@ -62,11 +62,11 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
                 }
             });
         } else {
-            initWebView4();
+            initWebView();
         }
     }
 
-    private void initWebView4(){
+    private void initWebView(){
         LogUtils.d("OpenPlatMonthH5View", "initWebView()");
         webView = new WebViewProxy(getContext());
         webView.setFocusable(false);
@@ -337,7 +337,7 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
 
     @Override
     public void onWebCorePrepared() {
-        initWebView4();
+        initWebView();
         if (null != webView && !TextUtils.isEmpty(pendingUrl)) {
             hideLoading();
             webView.loadUrl(pendingUrl);

@@ -65,7 +65,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
                 }
             });
         } else {
-            initWebView3();
+            initWebView();
         }
     }
 
@@ -99,7 +99,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
         getNativeGroup().popUpGroup();
     }
 
-    private void initWebView3() {
+    private void initWebView() {
         LogUtils.d("RealNameNativePage", "initWebView()");
         webView = new WebViewProxy(getContext());
         webView.setFocusable(false);
@@ -251,7 +251,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
 
     @Override
     public void onWebCorePrepared() {
-        initWebView3();
+        initWebView();
         if (webView != null) {
             if (!TextUtils.isEmpty(pendingUrl)) {
                 stopLoading();
