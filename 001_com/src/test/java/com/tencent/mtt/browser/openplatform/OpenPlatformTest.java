@@ -91,10 +91,10 @@ public class OpenPlatformTest {
                 retried[0] = value;
             }
         };
-        TokenRefresher.getInstance().refreshToken2(game, new ValueCallback<OpenPlatformResult>() {
+        TokenRefresher.getInstance().refreshToken(game, new ValueCallback<OpenPlatformResult>() {
             @Override
             public void onReceiveValue(OpenPlatformResult value) {
-                TokenRefresher.getInstance().refreshToken2(game, retry, 0);
+                TokenRefresher.getInstance().refreshToken(game, retry, 0);
             }
         }, 0);
         for (int i = 0; i < 250 && retried[0] == null; i++) {

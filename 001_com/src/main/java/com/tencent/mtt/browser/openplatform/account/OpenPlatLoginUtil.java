@@ -49,7 +49,7 @@ public class OpenPlatLoginUtil {
     
     public static void callJsBridgeRequest(String command, String appKey, String appData, ValueCallback<OpenPlatformResult> callback, String extraInfo,int launchFlags) {
         JSONObject params = JsonUtils.parse(extraInfo);       
-        TokenRefresher.getInstance().refreshToken2(params, callback,launchFlags);
+        TokenRefresher.getInstance().refreshToken(params, callback,launchFlags);
     }
 
     /**

@@ -65,7 +65,7 @@ public class TokenRefresher implements IWUPRequestCallBack
 
     }
 
-    public void refreshToken2(JSONObject gameRecordJson,
+    public void refreshToken(JSONObject gameRecordJson,
             ValueCallback<OpenPlatformResult> callback, int serverIndex)
     {
         Log.d(TAG, "refreshToken");

@@ -328,7 +328,7 @@ public class BalanceQuery implements HttpsTaskListener
 				// 类型 0 的请求返回 24 时，刷新 token 后重新查询
 				if (result==24 && tye == 0)
 				{
-					refreshToken3((BalanceParams) tag);
+					refreshToken((BalanceParams) tag);
 				}
 				else
 				{
@@ -343,7 +343,7 @@ public class BalanceQuery implements HttpsTaskListener
 			notifyFailure(AccountErrorCode.RET_RESPONSE_ERROR, "RET_CONNECT_SERVER_FAIL");
 		}
 	}
-	public void refreshToken3(final BalanceParams params) {
+	public void refreshToken(final BalanceParams params) {
 		if(params == null || params.accountInfo==null || params.refreshCount>0){
 			notifyFailure(
 					AccountErrorCode.RET_NEED_RELOGIN,
