@@ -71,14 +71,14 @@ class PushServiceManager implements BaseCallback, ShutdownListener {
             TaskRunner.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    PushServiceManager.this.onServiceConnected2(service);
+                    PushServiceManager.this.onServiceConnected(service);
                 }
             });
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            PushServiceManager.this.onServiceDisconnected2();
+            PushServiceManager.this.onServiceDisconnected();
         }
     };
 
@@ -178,7 +178,7 @@ class PushServiceManager implements BaseCallback, ShutdownListener {
 
     /**
      * If the service is not connected yet the check is deferred: needCacheCheck makes
-     * onServiceConnected2 schedule it again 1 second after connecting.
+     * onServiceConnected schedule it again 1 second after connecting.
      */
     void checkCacheMsgs() {
         if (!this.bound) {
@@ -196,7 +196,7 @@ class PushServiceManager implements BaseCallback, ShutdownListener {
 
     /**
      * cmd 0 also clears the launcher badge before the state is sent. If the service is not
-     * connected the state is dropped, though onServiceConnected2 dispatches the current main state
+     * connected the state is dropped, though onServiceConnected dispatches the current main state
      * itself.
      */
     public void dispatchCmd(final int cmd) {
@@ -495,7 +495,7 @@ class PushServiceManager implements BaseCallback, ShutdownListener {
      * flushed before the callback is registered and the main state is dispatched, so queued work
      * reaches the service first.
      */
-    void onServiceConnected2(IBinder service) {
+    void onServiceConnected(IBinder service) {
         this.pushService = IPushService.Stub.asInterface(service);
         if (this.pushService != null) {
             // Wakes any thread waiting on lock for the service to appear; notify wakes only one
@@ -531,7 +531,7 @@ class PushServiceManager implements BaseCallback, ShutdownListener {
     /**
      * Clearing bound lets the next bindPushService, checkCacheMsgs or dispatchCmd bind again.
      */
-    void onServiceDisconnected2() {
+    void onServiceDisconnected() {
         LogUtils.d("ServiceManager", "onServiceDisconnected");
         this.pushService = null;
         this.bound = false;
