@@ -188,7 +188,7 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
           // Fixed app ids go straight to their own handlers and skip the extension receivers.
           if (appId == 220)
           {
-            handlePushRet2(extendMsg.data);
+            handlePushRet(extendMsg.data);
             break;
           }
           if (appId == 223)
@@ -302,7 +302,7 @@ public class PushMsgReceiver extends AbsPushMsgReceiver
    * The raw bytes are passed on to the plugin service only when they parse and retCode is 0; the
    * plugin system is obtained first.
    */
-  public void handlePushRet2(byte[] data)
+  public void handlePushRet(byte[] data)
   {
     LogUtils.d("PushMsgReceiver", ">>>> handlePushRet...");
     PlugInPushCmdS pushCmd;
