@@ -113,7 +113,7 @@ public class SkinJsApi
       JsHelper.statJsApiCheckDomainFail("jsSkin");
       return null;
     }
-    return getDownloadedSkinList2();
+    return buildDownloadedSkinList();
   }
   
   @JavascriptInterface
@@ -125,7 +125,7 @@ public class SkinJsApi
       JsHelper.statJsApiCheckDomainFail("jsSkin");
       return null;
     }
-    return getDownloadingSkinList2();
+    return buildDownloadingSkinList();
   }
   
   @JavascriptInterface
@@ -295,7 +295,7 @@ public class SkinJsApi
     }
   }
   
-  private String getDownloadedSkinList2()
+  private String buildDownloadedSkinList()
   {
     String result = "";
     List<String> skinNames = SkinManager.getInstance().getInstalledSkinNames();
@@ -318,7 +318,7 @@ public class SkinJsApi
     return result;
   }
   
-  private String getDownloadingSkinList2()
+  private String buildDownloadingSkinList()
   {
     String result = "";
     List<String> skinNames = SkinManager.getInstance().getPresetSkinNames();
