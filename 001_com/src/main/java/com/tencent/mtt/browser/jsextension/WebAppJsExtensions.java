@@ -231,9 +231,7 @@ public class WebAppJsExtensions {
             return null;
         }
 
-        String packageStr = "";
-
-        return packageStr;
+        return "";
     }
 
     private void notifyJsInstallSuccess(String url) {

@@ -36,8 +36,7 @@ public class AccountCenterNativeContainer extends TempLayerContainer {
 
     @Override
     public WebPage buildEntryPage(WindowRequest req) {
-        AccountCenterPage page = new AccountCenterPage(context, this);
-        return page;
+        return new AccountCenterPage(context, this);
     }
 
     /**

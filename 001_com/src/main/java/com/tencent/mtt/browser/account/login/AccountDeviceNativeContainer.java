@@ -36,8 +36,7 @@ public class AccountDeviceNativeContainer extends TempLayerContainer {
 
     @Override
     public WebPage buildEntryPage(WindowRequest req) {
-        AccountDevicePage page = new AccountDevicePage(context, this);
-        return page;
+        return new AccountDevicePage(context, this);
     }
 
     /**

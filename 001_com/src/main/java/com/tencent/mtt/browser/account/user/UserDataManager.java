@@ -1345,8 +1345,7 @@ public class UserDataManager {
 					.getService(IMemoryUsageStatService.class);
 			service.reportOutOfMemory(0);
 		}
-		Bitmap bitmap = scaleBitmap(original, w, h);
-		return bitmap;
+		return scaleBitmap(original, w, h);
 	}
 
 	private Bitmap getCachedIcon(String path, int type, int size, int view) {

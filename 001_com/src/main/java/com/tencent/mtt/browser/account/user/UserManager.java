@@ -480,8 +480,7 @@ public class UserManager implements IWUPRequestCallBack {
     
     public Bitmap getUserIcon( boolean isWeb, int roundoffWidth, int roundoffHeight, int roundoffRadius)
     {
-        Bitmap icon = getUserIconForUin(isWeb, getUin(),  roundoffWidth, roundoffHeight, roundoffRadius);
-        return icon;
+        return getUserIconForUin(isWeb, getUin(),  roundoffWidth, roundoffHeight, roundoffRadius);
     }
 
     /**

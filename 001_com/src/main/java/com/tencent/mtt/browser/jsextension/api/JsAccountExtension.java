@@ -453,8 +453,7 @@ public class JsAccountExtension extends JsApiBase
         {
             e1.printStackTrace();
         }
-        String value = accountInfoToJson(QBContext.getInstance().getService(IAccountService.class).getAuthManager().getAuthUserInfo(reqidInt), 0);
-        return value;
+        return accountInfoToJson(QBContext.getInstance().getService(IAccountService.class).getAuthManager().getAuthUserInfo(reqidInt), 0);
     }
 
     @JavascriptInterface

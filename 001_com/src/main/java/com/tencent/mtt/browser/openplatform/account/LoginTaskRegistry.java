@@ -33,8 +33,7 @@ public class LoginTaskRegistry {
 
     public LoginTask getTask(String appId) {
         synchronized (taskMap) {
-            LoginTask task = taskMap.get(appId);
-            return task;
+            return taskMap.get(appId);
         }
     }
 }

@@ -310,8 +310,7 @@ public class PushTipsNotifier {
                 intent.putExtra("dis_webapp_ps", true);
             }
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ContextHolder.getAppContext(), 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(ContextHolder.getAppContext(), 0, intent, 0);
     }
            
 

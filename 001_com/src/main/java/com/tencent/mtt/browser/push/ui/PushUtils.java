@@ -335,8 +335,7 @@ public class PushUtils {
     }
 
     public static String returnWupAddressByForce() {
-        String value = PublicSettingManager2.getInstance().getPreferenceValue("key_test_environment_wup_address", "");;
-        return value;
+        return PublicSettingManager2.getInstance().getPreferenceValue("key_test_environment_wup_address", "");
     }
 
     /**

@@ -1248,8 +1248,7 @@ public class DeviceGroupBindController
     {
         File dataRoot = FileUtils.createDir(FileUtils.getDataDir(), ".spreaddevice");
 
-        File targetFile = new File(dataRoot, fileName);
-        return targetFile;
+        return new File(dataRoot, fileName);
     }
 
     private ArrayList<MbItem> loadItemsFromDisk(String groupId)

@@ -33,7 +33,6 @@ public class RealNameExtension implements IQBUrlPageExtension {
 
     @Override
     public WebPage buildContainer(Context context, WindowRequest windowRequest, BrowserWindow2 browserWindow2, String s, NativeFrameParams nativeFrameParams) {
-        WebPage page = new RealNameEntryPage(context, browserWindow2).buildEntryPage(windowRequest);
-        return page;
+        return new RealNameEntryPage(context, browserWindow2).buildEntryPage(windowRequest);
     }
 }
