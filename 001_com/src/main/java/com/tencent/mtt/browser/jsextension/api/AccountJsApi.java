@@ -44,7 +44,7 @@ public class AccountJsApi extends OpenJsApiBase {
 	// jsExtensions容器
 	private List<UserCenterJsExtension> jsExtensions = null;
 
-	JsAccountExtension accountBackend2 = null;
+	JsAccountExtension accountBackend = null;
 	WebAppJsExtensions loginPanel = null;
 	private HashMap<String, String>domainMap2;
 	    String defaultDomain = "qb.qqmarket";
@@ -75,8 +75,8 @@ public class AccountJsApi extends OpenJsApiBase {
     	}
     	else
     	{
-    		if (this.accountBackend2 == null) {
-    			this.accountBackend2 = new JsAccountExtension(this.helper, "x5mtt.acount()");
+    		if (this.accountBackend == null) {
+    			this.accountBackend = new JsAccountExtension(this.helper, "x5mtt.acount()");
     		}
             if ("authorize".equals(actionName)) {
             	String succCallBack = null;
@@ -91,7 +91,7 @@ public class AccountJsApi extends OpenJsApiBase {
     			} catch (JSONException e1) {
     				e1.printStackTrace();
     			}
-            	this.accountBackend2.authorize(succCallBack, failCallBack, args.toString());
+            	this.accountBackend.authorize(succCallBack, failCallBack, args.toString());
 			}
             else if ("showLoginPanel".equals(actionName)) {
             	if (this.loginPanel == null) {
@@ -107,19 +107,19 @@ public class AccountJsApi extends OpenJsApiBase {
             }
             else if ("getAuthorizeInfo".equals(actionName))	//同步API
             {
-            	resultJson = this.accountBackend2.getAuthorizeInfo(args.toString());
+            	resultJson = this.accountBackend.getAuthorizeInfo(args.toString());
             }
             else if ("getLoginInfo".equals(actionName))	//同步API
             {
-            	resultJson = this.accountBackend2.getLoginInfo();
+            	resultJson = this.accountBackend.getLoginInfo();
             }
             else if ("getAccountInfo".equals(actionName))	//同步API
             {
-            	resultJson = this.accountBackend2.getAccountInfo(args.toString());
+            	resultJson = this.accountBackend.getAccountInfo(args.toString());
             }
             else if ("logoutAuthorizeInfo".equals(actionName))	//同步API
             {
-            	this.accountBackend2.logoutAuthorizeInfo(args.toString());
+            	this.accountBackend.logoutAuthorizeInfo(args.toString());
             }
             else if ("refreshToken".equals(actionName)) {
             	String succCallBack = null;
@@ -128,7 +128,7 @@ public class AccountJsApi extends OpenJsApiBase {
     			} catch (JSONException e1) {
     				e1.printStackTrace();
     			}
-            	this.accountBackend2.refershToken(args.toString(), succCallBack);
+            	this.accountBackend.refershToken(args.toString(), succCallBack);
             }
             else if ("cpAuthorize".equals(actionName)) {
             	String succCallBack = null;
@@ -137,7 +137,7 @@ public class AccountJsApi extends OpenJsApiBase {
     			} catch (JSONException e1) {
     				e1.printStackTrace();
     			}
-            	this.accountBackend2.cpAuthorize(args.toString(), succCallBack);
+            	this.accountBackend.cpAuthorize(args.toString(), succCallBack);
             }
             else if ("getCpOpenid".equals(actionName)) {
             	handleGetCpOpenid(args);
@@ -149,7 +149,7 @@ public class AccountJsApi extends OpenJsApiBase {
             	openInNewPage(args.toString());
             }
             else if ("enableAccountCookie".equals(actionName)) {
-            	this.accountBackend2.enableAccountCookie(callbackID, args);
+            	this.accountBackend.enableAccountCookie(callbackID, args);
             }
     	}
     	return resultJson;
@@ -169,7 +169,7 @@ public class AccountJsApi extends OpenJsApiBase {
 			e1.printStackTrace();
 		}
     	
-    	this.accountBackend2.getCpOpenid(args != null ? args.toString() : null, succCallBack);
+    	this.accountBackend.getCpOpenid(args != null ? args.toString() : null, succCallBack);
     }
     
     /**
