@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -259,9 +260,8 @@ public class ShareNotifyCenter
     }
     Resources localResources = ContextHolder.getAppContext().getResources();
     // Request code 94 here is not offset by type, so every single-shot notification shares one
-    // PendingIntent slot; 67108864 is FLAG_IMMUTABLE, and the empty Intent opens nothing when
-    // tapped.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94, new Intent(), 67108864);
+    // PendingIntent slot, and the empty Intent opens nothing when tapped.
+    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94, new Intent(), PendingIntent.FLAG_IMMUTABLE);
     NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
@@ -307,7 +307,7 @@ public class ShareNotifyCenter
     Resources localResources = ContextHolder.getAppContext().getResources();
     Intent localIntent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
     localIntent.setAction("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND");
-    localIntent.addFlags(268435456);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     localIntent.putExtra("share_open_type", 0);
     localIntent.putExtra("share_msg_type", paramInt);
     localIntent.putExtra("internal_back", true);
@@ -455,9 +455,9 @@ public class ShareNotifyCenter
       localQBTextView2.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
       localQBTextView2.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d021));
       QBLinearLayout localQBLinearLayout = new QBLinearLayout(localQbActivityBase);
-      localQBLinearLayout.setGravity(80);
+      localQBLinearLayout.setGravity(Gravity.BOTTOM);
       localQBLinearLayout.setLayoutParams(localLayoutParams1);
-      localQBLinearLayout.setOrientation(0);
+      localQBLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
       int j = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
       int k = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
       localQBLinearLayout.setPadding(k, j, k, 0);
@@ -467,7 +467,7 @@ public class ShareNotifyCenter
       QBTextView localQBTextView3 = new QBTextView(localQbActivityBase);
       localQBTextView3.setLayoutParams(localLayoutParams1);
       localQBTextView3.setText(paramBundle.getString("name") + "申请建立连接。\r\n" + "如果不是本人，请忽略此提示。");
-      localQBTextView3.setGravity(17);
+      localQBTextView3.setGravity(Gravity.CENTER);
       localQBTextView3.setTextColor(ResourceUtils.getColor(R.color.share_tip_text));
       localQBTextView3.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
       localQBTextView3.setPadding(k, j, k, 0);

@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.share.export.socialshare;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.menu.GridMenuDialog;
 import com.tencent.mtt.base.menu.GridMenuItem;
@@ -269,7 +270,7 @@ class ShareMenuView extends GridMenuDialog
             canvas.drawRect(this.padding, this.height >> 1, this.width - this.padding, (this.height >> 1) + 1, this.paint);
         }
       };
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       for (int i = 0; i < GRID_TYPE; i++)
       {
         this.mGridAreas[i] = createGridArea();
