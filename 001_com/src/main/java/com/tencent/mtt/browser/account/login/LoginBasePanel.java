@@ -83,12 +83,12 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 		contentView = new ScrollNotifyFrameLayout(context);
 		contentView.setScrollMode((byte) 1);
 		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT throughout this class.
-		LayoutParams param = new LayoutParams(-1, -1);
+		LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		param.weight = 1;
 		contentView.setLayoutParams(param);
 		addView(contentView);
 
-		ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+		ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(0, 0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.login_bottom_container_margin_bottom));
 
         bottomContainer = new RelativeLayout(context);
@@ -100,7 +100,7 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 		// The tip is only added in portrait on screens at least 480 pixels high;
 		// onConfigurationChanged applies the same rule to show or hide it later.
 		if (ScreenUtils.getScreenHeight() >= 480 && !ScreenUtils.isLandscape()) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_height));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_height));
 
 			params.setMargins(sidePadding, 0, sidePadding, ResourceUtils.getDimensionPixelSize(R.dimen.login_tip_margin_bottom));
 			params.gravity = Gravity.BOTTOM;
@@ -179,7 +179,7 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 		final int iconTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.login_icon_text_size);
 
 		QBLinearLayout iconView = new QBLinearLayout(getContext());
-		iconView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		iconView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		iconView.setOrientation(LinearLayout.VERTICAL);
 
 		AsyncImageView view = new AsyncImageView(getContext());
@@ -226,7 +226,7 @@ public class LoginBasePanel extends QBLinearLayout implements View.OnClickListen
 		iconView.addView(view);
 
 		QBTextView view2 = new QBTextView(getContext());
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		view2.setLayoutParams(layoutParams2);
 		view2.setTextSize(iconTextSize);
 		view2.setGravity(Gravity.CENTER);

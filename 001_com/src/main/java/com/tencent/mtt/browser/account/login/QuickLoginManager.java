@@ -169,7 +169,7 @@ public class QuickLoginManager implements IAccountLogin.UiLoginListener, Activit
 
                 if (QuickLoginManager.this.needAnim) {
                     FloatViewManager.getInstance()
-                            .addFloatView(new LoginAnimView(QuickLoginManager.this.context), new FrameLayout.LayoutParams(-1, -1));
+                            .addFloatView(new LoginAnimView(QuickLoginManager.this.context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             }
         }, 800);

@@ -186,7 +186,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
         webView.addDefaultJavaScriptInterface();
         WebChromeClientExtensionProxy chromeClient = new WebChromeClientExtensionProxy(webView, 10, null);
         webView.setWebChromeClientExtension(chromeClient);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         addView(webView, lp);
     }
@@ -341,7 +341,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
 
     private UserCenterLoadingView createLoadingView() {
         UserCenterLoadingView loadingView = new UserCenterLoadingView(getContext());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         loadingView.setLayoutParams(params);
         return loadingView;

@@ -55,12 +55,12 @@ public class RechargeDialog extends QBBottomSheetDialog implements View.OnClickL
         QBLinearLayout content = new QBLinearLayout(context);
         content.setBackgroundNormalIds(0, R.color.rechargeSheetBackground);
         // -1/-2 are MATCH_PARENT/WRAP_CONTENT: full width, height of the child.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         content.setLayoutParams(params);
 
         // Both possible children get this fixed height, so the sheet is the same height either
         // way.
-        LinearLayout.LayoutParams payParams = new LinearLayout.LayoutParams(- 1, OpenPlatformRechargeView.itemHeight);
+        LinearLayout.LayoutParams payParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, OpenPlatformRechargeView.itemHeight);
         payParams.bottomMargin = 0;
         payParams.topMargin = 0;
 
@@ -205,7 +205,7 @@ public class RechargeDialog extends QBBottomSheetDialog implements View.OnClickL
         webview.loadUrl(rechareUrl);
 
         loadingView = new QBLoadingView(getContext(), (byte)2, (byte)3, (byte)2);
-        android.widget.FrameLayout.LayoutParams loadingParams = new android.widget.FrameLayout.LayoutParams(- 2, -2);
+        android.widget.FrameLayout.LayoutParams loadingParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingParams.gravity = Gravity.CENTER;
         container.addView(loadingView, loadingParams);
 

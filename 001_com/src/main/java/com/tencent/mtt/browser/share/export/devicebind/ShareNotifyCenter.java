@@ -436,20 +436,20 @@ public class ShareNotifyCenter
       }
       QbActivityBase localQbActivityBase = ActivityHandler.getInstance().getRecordActivity();
       final AlertDialog2 localAlertDialog2 = new AlertDialog2(localQbActivityBase, "   ", "确定", 1, null, 0, null, 0, DialogConfig.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       localLayoutParams1.gravity = 1;
       QBImageView localQBImageView = new QBImageView(localQbActivityBase);
       localQBImageView.setLayoutParams(localLayoutParams1);
       localQBImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.share_pc_connect_icon));
       localAlertDialog2.addContent(localQBImageView);
       QBTextView localQBTextView1 = new QBTextView(localQbActivityBase);
-      ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(-2, -2);
+      ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localQBTextView1.setLayoutParams(localLayoutParams2);
       localQBTextView1.setText("电脑验证码: ");
       localQBTextView1.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
       localQBTextView1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
       QBTextView localQBTextView2 = new QBTextView(localQbActivityBase);
-      ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(-2, -2);
+      ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localQBTextView2.setLayoutParams(localLayoutParams3);
       localQBTextView2.setText(paramBundle.getString("code"));
       localQBTextView2.setTextColor(ResourceUtils.getColor(R.color.share_code_text));

@@ -78,7 +78,7 @@ public class QzoneShareItem extends ShareItemBase implements AccountUIListener
             if (QzoneShareItem.this.shouldShowGuide(activity))
             {
               ShareGuideView guideView = new ShareGuideView(activity);
-              FloatViewManager.getInstance().showFloatView(guideView, new FrameLayout.LayoutParams(-1, -1));
+              FloatViewManager.getInstance().showFloatView(guideView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             StatManager.getInstance().statUserBehavior("CCSH02" + "_" + 0);
           }
