@@ -239,23 +239,23 @@ public class ShareNotifyCenter
     return localShareItem;
   }
 
-  void showNotifyOnce(String paramString1, String paramString2, String paramString3, int paramInt)
+  void showNotifyOnce(String deviceName, String title, String url, int msgType)
   {
-    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] deviceName:" + paramString1 + ", title:" + paramString2 + ", msgType:" + paramInt + ", url:" + paramString3);
-    String str1 = ContextHolder.getAppContext().getString(R.string.share_type_url);
-    if (paramInt == 4)
+    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] deviceName:" + deviceName + ", title:" + title + ", msgType:" + msgType + ", url:" + url);
+    String typeName = ContextHolder.getAppContext().getString(R.string.share_type_url);
+    if (msgType == 4)
     {
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_image);
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_image);
       StatManager.getInstance().statEvent("img_rev_suc");
     }
-    else if (paramInt == 2)
+    else if (msgType == 2)
     {
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_video);
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_video);
       StatManager.getInstance().statEvent("video_rev_suc");
     }
-    else if (paramInt == 5)
+    else if (msgType == 5)
     {
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_file);
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_file);
       StatManager.getInstance().statEvent("video_rev_suc");
     }
     Resources localResources = ContextHolder.getAppContext().getResources();
@@ -269,15 +269,15 @@ public class ShareNotifyCenter
     localBuilder.setContentIntent(localPendingIntent);
     localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.share_notify_icon);
-    String str2 = paramString1 + localResources.getString(R.string.share_received_from, str1);
-    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] strContent:" + str2);
-    localBuilder.setTicker(str2);
-    localBuilder.setContentTitle(str2);
-    localBuilder.setContentText("\"" + paramString2 + "\"");
+    String contentTitle = deviceName + localResources.getString(R.string.share_received_from, typeName);
+    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] strContent:" + contentTitle);
+    localBuilder.setTicker(contentTitle);
+    localBuilder.setContentTitle(contentTitle);
+    localBuilder.setContentText("\"" + title + "\"");
     NotificationManager localNotificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
     // The notification id is 94 plus the message type, so a URL uses 94, a video 96, an image 98
     // and a file 99; removeByType and sendToNotifyBar cancel the same ids.
-    localNotificationManager.notify(94 + paramInt, localBuilder.build());
+    localNotificationManager.notify(94 + msgType, localBuilder.build());
   }
 
   /**
@@ -301,7 +301,7 @@ public class ShareNotifyCenter
     localBundle.putSerializable("ExtraUrlList", (Serializable)paramList);
   }
 
-  void sendToNotifyBar(List<ShareItem> paramList, int paramInt)
+  void sendToNotifyBar(List<ShareItem> paramList, int msgType)
   {
     LogUtils.d("FastSpreadNotifyCenter", "[sendMsgToNotifyBar]");
     Resources localResources = ContextHolder.getAppContext().getResources();
@@ -309,7 +309,7 @@ public class ShareNotifyCenter
     localIntent.setAction("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND");
     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     localIntent.putExtra("share_open_type", 0);
-    localIntent.putExtra("share_msg_type", paramInt);
+    localIntent.putExtra("share_msg_type", msgType);
     localIntent.putExtra("internal_back", true);
     localIntent.putExtra("fromWhere", (byte)27);
     if ((paramList == null) || (paramList.size() <= 0))
@@ -323,46 +323,46 @@ public class ShareNotifyCenter
     localIntent.putExtra("ExtraUrlList", (Serializable)paramList);
     // Flags of 0 keep an existing PendingIntent with the same request code and data, which is why
     // the data above is made distinct on every call.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94 + paramInt, localIntent, 0);
+    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94 + msgType, localIntent, 0);
     NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
     localBuilder.setOngoing(false);
     localBuilder.setContentIntent(localPendingIntent);
-    String str1 = ContextHolder.getAppContext().getString(R.string.share_type_url);
-    if (paramInt == 4)
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_image);
-    else if (paramInt == 2)
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_video);
-    else if (paramInt == 5)
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_file);
+    String typeName = ContextHolder.getAppContext().getString(R.string.share_type_url);
+    if (msgType == 4)
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_image);
+    else if (msgType == 2)
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_video);
+    else if (msgType == 5)
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_file);
     localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.share_notify_icon);
-    localBuilder.setTicker(localResources.getString(R.string.share_received_new, str1) + "-\"" + localShareItem.title + "\"");
+    localBuilder.setTicker(localResources.getString(R.string.share_received_new, typeName) + "-\"" + localShareItem.title + "\"");
     if ((paramList.size() == 1) && (!TextUtils.isEmpty(localShareItem.deviceName)))
     {
-      String str2 = localShareItem.deviceName + localResources.getString(R.string.share_received_from, str1);
-      localBuilder.setContentTitle(str2);
+      String contentTitle = localShareItem.deviceName + localResources.getString(R.string.share_received_from, typeName);
+      localBuilder.setContentTitle(contentTitle);
       localBuilder.setContentText("\"" + localShareItem.title + "\"");
     }
     else
     {
-      localBuilder.setContentTitle(ContextHolder.getAppContext().getString(R.string.share_received_count, Integer.valueOf(paramList.size()), str1));
-      String str4 = "";
+      localBuilder.setContentTitle(ContextHolder.getAppContext().getString(R.string.share_received_count, Integer.valueOf(paramList.size()), typeName));
+      String titles = "";
       // Titles are joined newest first, each quoted and followed by the separator "、".
       for (int i = -1 + paramList.size(); i >= 0; i--)
       {
-        str4 = str4 + "\"" + paramList.get(i).title + "\"、";
+        titles = titles + "\"" + paramList.get(i).title + "\"、";
       }
       // The trailing separator is dropped; the list is known to be non-empty here, so the string
       // is never empty.
-      localBuilder.setContentText(str4.substring(0, -1 + str4.length()));
+      localBuilder.setContentText(titles.substring(0, -1 + titles.length()));
     }
     NotificationManager localNotificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
     // The old notification for this type is cancelled before posting, so the bar shows one entry
     // per type that holds the whole list.
-    localNotificationManager.cancel(94 + paramInt);
-    localNotificationManager.notify(94 + paramInt, localBuilder.build());
+    localNotificationManager.cancel(94 + msgType);
+    localNotificationManager.notify(94 + msgType, localBuilder.build());
   }
 
   public void showLogoutNotification(final byte[] paramArrayOfByte)
@@ -412,11 +412,11 @@ public class ShareNotifyCenter
     localBuilder.setContentIntent(localPendingIntent);
     localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.device_logout_notify_icon);
-    String str = ContextHolder.getAppContext().getString(R.string.app_name);
-    String str1 = ContextHolder.getAppContext().getString(R.string.device_logout_content);
-    localBuilder.setContentTitle(str);
-    localBuilder.setTicker(str1);
-    localBuilder.setContentText(str1);
+    String appName = ContextHolder.getAppContext().getString(R.string.app_name);
+    String logoutText = ContextHolder.getAppContext().getString(R.string.device_logout_content);
+    localBuilder.setContentTitle(appName);
+    localBuilder.setTicker(logoutText);
+    localBuilder.setContentText(logoutText);
     ((NotificationManager)ContextHolder.getAppContext().getSystemService("notification")).notify(93, localBuilder.build());
   }
 
@@ -427,10 +427,10 @@ public class ShareNotifyCenter
     // the same uuid is dismissed first.
     if (i == 3)
     {
-      final String str2 = paramBundle.getString("uuid");
-      if (this.dialogs.containsKey(str2))
+      final String uuid = paramBundle.getString("uuid");
+      if (this.dialogs.containsKey(uuid))
       {
-        Dialog localDialog2 = this.dialogs.get(str2);
+        Dialog localDialog2 = this.dialogs.get(uuid);
         if ((localDialog2 != null) && (localDialog2.isShowing()))
           localDialog2.dismiss();
       }
@@ -487,7 +487,7 @@ public class ShareNotifyCenter
       {
         public void onDismiss(DialogInterface paramDialogInterface)
         {
-          dialogs.remove(str2);
+          dialogs.remove(uuid);
         }
       });
       // The dialog is recorded in the map only once it is showing and removed on dismiss, so the
@@ -496,7 +496,7 @@ public class ShareNotifyCenter
       {
         public void onShow(DialogInterface paramDialogInterface)
         {
-          dialogs.put(str2, localAlertDialog2);
+          dialogs.put(uuid, localAlertDialog2);
         }
       });
       localAlertDialog2.show();
@@ -505,8 +505,8 @@ public class ShareNotifyCenter
     // Open type 4 closes the dialog for the given uuid, if it is still showing.
     if (i == 4)
     {
-      String str1 = paramBundle.getString("uuid");
-      Dialog localDialog1 = this.dialogs.get(str1);
+      String uuid = paramBundle.getString("uuid");
+      Dialog localDialog1 = this.dialogs.get(uuid);
       if ((localDialog1 != null) && (localDialog1.isShowing()))
         localDialog1.dismiss();
       return;
