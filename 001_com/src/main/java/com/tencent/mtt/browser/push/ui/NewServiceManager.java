@@ -45,8 +45,8 @@ public class NewServiceManager implements IServiceManager {
     }
 
     @Override
-    public void sendReport(int i, int i2, int i3) {
-        PushServiceManager.getInstance().sendReport(i, i2, i3);
+    public void sendReport(int appId, int msgId, int action) {
+        PushServiceManager.getInstance().sendReport(appId, msgId, action);
     }
 
     /**

@@ -1212,17 +1212,17 @@ public class DeviceGroupBindController
                 for (int k = 0; k < i; k++)
                 {
                     MbItem firstItem = first.get(k);
-                    String str1 = ByteUtils.byteToHexString(firstItem.guid);
+                    String guid1 = ByteUtils.byteToHexString(firstItem.guid);
                     String name1 = firstItem.deviceName;
                     boolean found = false;
                     for (int m = 0; m < j; m++)
                     {
                         MbItem secondItem = second.get(m);
-                        String str2 = ByteUtils.byteToHexString(secondItem.guid);
+                        String guid2 = ByteUtils.byteToHexString(secondItem.guid);
                         String name2 = secondItem.deviceName;
                         try
                         {
-                            if ((str2.equalsIgnoreCase(str1)) && (
+                            if ((guid2.equalsIgnoreCase(guid1)) && (
                                     ((name1 == "") && (name2 == "")) || (name1.equalsIgnoreCase(name2))))
                             {
                                 found = true;
