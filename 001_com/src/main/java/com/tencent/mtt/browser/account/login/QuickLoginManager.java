@@ -157,7 +157,7 @@ public class QuickLoginManager implements IAccountLogin.UiLoginListener, Activit
         this.mainHandler.postDelayed(new Runnable() {
             public void run() {
                 UserManager userManager = UserManager.getInstance();
-                if (userManager.isLogined2()) {
+                if (userManager.isLogined()) {
                     userManager.doAfterLoginSuccess();
 
                     StatManager.getInstance().statUserAction("CAHL13_" + (userManager.isQQLogined()?1:2));
@@ -169,12 +169,12 @@ public class QuickLoginManager implements IAccountLogin.UiLoginListener, Activit
 
                 if (QuickLoginManager.this.needAnim) {
                     FloatViewManager.getInstance()
-                            .addFloatView(new LoginAnimView(QuickLoginManager.this.context), new FrameLayout.LayoutParams(-1, -1));
+                            .addFloatView(new LoginAnimView(QuickLoginManager.this.context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             }
         }, 800);
 
-        if (UserManager.getInstance().isLogined2()) {
+        if (UserManager.getInstance().isLogined()) {
             UserCenterController.requestUserProfileInfo(); // 登录后拉取个人中心信息
         }
         StatManager.getInstance().statUserAction("N48");

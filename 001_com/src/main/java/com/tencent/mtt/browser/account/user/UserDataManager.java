@@ -1345,8 +1345,7 @@ public class UserDataManager {
 					.getService(IMemoryUsageStatService.class);
 			service.reportOutOfMemory(0);
 		}
-		Bitmap bitmap = scaleBitmap(original, w, h);
-		return bitmap;
+		return scaleBitmap(original, w, h);
 	}
 
 	private Bitmap getCachedIcon(String path, int type, int size, int view) {
@@ -1451,7 +1450,7 @@ public class UserDataManager {
 		return source;
 	}
 
-	public void copyDefaultDataToCurrentUser2(String currUser) {
+	public void copyDefaultDataToCurrentUser(String currUser) {
 		LogUtils.d("UserDataManager", "copyDefaultDataToCurrentUser...");
 		File userdata = ContextHolder.getAppContext().getDatabasePath("default_user.db");
 		

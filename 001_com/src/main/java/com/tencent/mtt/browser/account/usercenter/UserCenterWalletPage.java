@@ -84,11 +84,11 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
                 }
             });
         } else {
-            initWebView2();
+            initWebView();
         }
     }
 
-    private void initWebView2() {
+    private void initWebView() {
         LogUtils.d("UserCenterWalletPage", "initWebView()");
         webView = new WebViewProxy(getContext());
 
@@ -174,7 +174,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
         IX5WebSettingsExtension settingsExtension = webView.getSettingsExtension();
         if (settingsExtension != null)
             settingsExtension.setDayOrNight(!SkinManager.getInstance().isDefaultSkin());
-        IImgLoadService imgService = (IImgLoadService) QBContext.getInstance().getService(IImgLoadService.class);
+        IImgLoadService imgService = QBContext.getInstance().getService(IImgLoadService.class);
         if (imgService != null) {
             settings.setLoadsImagesAutomatically(true);
             settings.setBlockNetworkImage(false);
@@ -186,7 +186,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
         webView.addDefaultJavaScriptInterface();
         WebChromeClientExtensionProxy chromeClient = new WebChromeClientExtensionProxy(webView, 10, null);
         webView.setWebChromeClientExtension(chromeClient);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         addView(webView, lp);
     }
@@ -312,7 +312,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
 
     @Override
     public void onWebCorePrepared() {
-        initWebView2();
+        initWebView();
 
         if (webView != null && !TextUtils.isEmpty(pendingUrl)) {
             stopLoading();
@@ -341,7 +341,7 @@ public class UserCenterWalletPage extends NativePage implements BrowserFeatureHo
 
     private UserCenterLoadingView createLoadingView() {
         UserCenterLoadingView loadingView = new UserCenterLoadingView(getContext());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.titleBarHeight);
         loadingView.setLayoutParams(params);
         return loadingView;

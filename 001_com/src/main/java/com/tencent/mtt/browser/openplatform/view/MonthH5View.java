@@ -39,7 +39,6 @@ import com.tencent.xiafan.R;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 public class MonthH5View extends NativePage implements BrowserFeatureHolder.FeatureListener {
 
@@ -63,11 +62,11 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
                 }
             });
         } else {
-            initWebView4();
+            initWebView();
         }
     }
 
-    private void initWebView4(){
+    private void initWebView(){
         LogUtils.d("OpenPlatMonthH5View", "initWebView()");
         webView = new WebViewProxy(getContext());
         webView.setFocusable(false);
@@ -204,7 +203,7 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
             PARAMCHANGE:
             {
                 int idx = 0;
-                for (String key : (Set<String>) urlParam.keySet()) {
+                for (String key : urlParam.keySet()) {
                     String value = urlParam.get(key);
                     if (TextUtils.equals(key, "ru")) {
                         value = UrlUtils.encode(value);
@@ -338,7 +337,7 @@ public class MonthH5View extends NativePage implements BrowserFeatureHolder.Feat
 
     @Override
     public void onWebCorePrepared() {
-        initWebView4();
+        initWebView();
         if (null != webView && !TextUtils.isEmpty(pendingUrl)) {
             hideLoading();
             webView.loadUrl(pendingUrl);

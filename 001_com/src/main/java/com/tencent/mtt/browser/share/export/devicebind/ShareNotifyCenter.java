@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -178,7 +179,7 @@ public class ShareNotifyCenter
    */
   ShareItem parseMessage(CommMsg paramCommMsg)
   {
-    MTT.Message localMessage = (MTT.Message)JceUtil.parseRawData(MTT.Message.class, paramCommMsg.data);
+    MTT.Message localMessage = JceUtil.parseRawData(MTT.Message.class, paramCommMsg.data);
     ShareItem localShareItem = new ShareItem();
     localShareItem.deviceName = localMessage.deviceName;
     localShareItem.extra = localMessage.extra;
@@ -206,8 +207,8 @@ public class ShareNotifyCenter
       // Position and duration are scaled by 1000, which suggests the message carries seconds and
       // ShareItem stores milliseconds; a 90 becomes 90000. The cast to int happens before the
       // multiply, so values above about 2.1 million seconds overflow.
-      localShareItem.videoPosition = (1000 * (int)localMessageVideo.seconds);
-      localShareItem.videoDuration = (1000 * (int)localMessageVideo.totalSeconds);
+      localShareItem.videoPosition = (1000 * localMessageVideo.seconds);
+      localShareItem.videoDuration = (1000 * localMessageVideo.totalSeconds);
       break;
     }
     case 4:
@@ -238,46 +239,45 @@ public class ShareNotifyCenter
     return localShareItem;
   }
 
-  void showNotifyOnce(String paramString1, String paramString2, String paramString3, int paramInt)
+  void showNotifyOnce(String deviceName, String title, String url, int msgType)
   {
-    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] deviceName:" + paramString1 + ", title:" + paramString2 + ", msgType:" + paramInt + ", url:" + paramString3);
-    String str1 = ContextHolder.getAppContext().getString(R.string.share_type_url);
-    if (paramInt == 4)
+    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] deviceName:" + deviceName + ", title:" + title + ", msgType:" + msgType + ", url:" + url);
+    String typeName = ContextHolder.getAppContext().getString(R.string.share_type_url);
+    if (msgType == 4)
     {
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_image);
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_image);
       StatManager.getInstance().statEvent("img_rev_suc");
     }
-    else if (paramInt == 2)
+    else if (msgType == 2)
     {
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_video);
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_video);
       StatManager.getInstance().statEvent("video_rev_suc");
     }
-    else if (paramInt == 5)
+    else if (msgType == 5)
     {
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_file);
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_file);
       StatManager.getInstance().statEvent("video_rev_suc");
     }
     Resources localResources = ContextHolder.getAppContext().getResources();
     // Request code 94 here is not offset by type, so every single-shot notification shares one
-    // PendingIntent slot; 67108864 is FLAG_IMMUTABLE, and the empty Intent opens nothing when
-    // tapped.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94, new Intent(), 67108864);
-    NotificationBuilder localBuilder = ((INotify)QBContext.getInstance().getService(INotify.class)).createNotificationBuilder();
+    // PendingIntent slot, and the empty Intent opens nothing when tapped.
+    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
     localBuilder.setOngoing(false);
     localBuilder.setContentIntent(localPendingIntent);
-    localBuilder.setLargeIcon(((INotify)QBContext.getInstance().getService(INotify.class)).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.share_notify_icon);
-    String str2 = paramString1 + localResources.getString(R.string.share_received_from, str1);
-    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] strContent:" + str2);
-    localBuilder.setTicker(str2);
-    localBuilder.setContentTitle(str2);
-    localBuilder.setContentText("\"" + paramString2 + "\"");
+    String contentTitle = deviceName + localResources.getString(R.string.share_received_from, typeName);
+    LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] strContent:" + contentTitle);
+    localBuilder.setTicker(contentTitle);
+    localBuilder.setContentTitle(contentTitle);
+    localBuilder.setContentText("\"" + title + "\"");
     NotificationManager localNotificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
     // The notification id is 94 plus the message type, so a URL uses 94, a video 96, an image 98
     // and a file 99; removeByType and sendToNotifyBar cancel the same ids.
-    localNotificationManager.notify(94 + paramInt, localBuilder.build());
+    localNotificationManager.notify(94 + msgType, localBuilder.build());
   }
 
   /**
@@ -301,68 +301,68 @@ public class ShareNotifyCenter
     localBundle.putSerializable("ExtraUrlList", (Serializable)paramList);
   }
 
-  void sendToNotifyBar(List<ShareItem> paramList, int paramInt)
+  void sendToNotifyBar(List<ShareItem> paramList, int msgType)
   {
     LogUtils.d("FastSpreadNotifyCenter", "[sendMsgToNotifyBar]");
     Resources localResources = ContextHolder.getAppContext().getResources();
     Intent localIntent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
     localIntent.setAction("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND");
-    localIntent.addFlags(268435456);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     localIntent.putExtra("share_open_type", 0);
-    localIntent.putExtra("share_msg_type", paramInt);
+    localIntent.putExtra("share_msg_type", msgType);
     localIntent.putExtra("internal_back", true);
     localIntent.putExtra("fromWhere", (byte)27);
     if ((paramList == null) || (paramList.size() <= 0))
       return;
     // The newest item is the last one in the list; its URL and title drive the ticker and the
     // single-item text.
-    ShareItem localShareItem = (ShareItem)paramList.get(-1 + paramList.size());
+    ShareItem localShareItem = paramList.get(-1 + paramList.size());
     // The current time is appended to the URL so that each Intent gets distinct data and a newer
     // list is not matched to an older PendingIntent.
     localIntent.setData(Uri.parse(localShareItem.url + System.currentTimeMillis()));
     localIntent.putExtra("ExtraUrlList", (Serializable)paramList);
     // Flags of 0 keep an existing PendingIntent with the same request code and data, which is why
     // the data above is made distinct on every call.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94 + paramInt, localIntent, 0);
-    NotificationBuilder localBuilder = ((INotify)QBContext.getInstance().getService(INotify.class)).createNotificationBuilder();
+    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94 + msgType, localIntent, 0);
+    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
     localBuilder.setOngoing(false);
     localBuilder.setContentIntent(localPendingIntent);
-    String str1 = ContextHolder.getAppContext().getString(R.string.share_type_url);
-    if (paramInt == 4)
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_image);
-    else if (paramInt == 2)
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_video);
-    else if (paramInt == 5)
-      str1 = ContextHolder.getAppContext().getString(R.string.share_type_file);
-    localBuilder.setLargeIcon(((INotify)QBContext.getInstance().getService(INotify.class)).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    String typeName = ContextHolder.getAppContext().getString(R.string.share_type_url);
+    if (msgType == 4)
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_image);
+    else if (msgType == 2)
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_video);
+    else if (msgType == 5)
+      typeName = ContextHolder.getAppContext().getString(R.string.share_type_file);
+    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.share_notify_icon);
-    localBuilder.setTicker(localResources.getString(R.string.share_received_new, str1) + "-\"" + localShareItem.title + "\"");
+    localBuilder.setTicker(localResources.getString(R.string.share_received_new, typeName) + "-\"" + localShareItem.title + "\"");
     if ((paramList.size() == 1) && (!TextUtils.isEmpty(localShareItem.deviceName)))
     {
-      String str2 = localShareItem.deviceName + localResources.getString(R.string.share_received_from, str1);
-      localBuilder.setContentTitle(str2);
+      String contentTitle = localShareItem.deviceName + localResources.getString(R.string.share_received_from, typeName);
+      localBuilder.setContentTitle(contentTitle);
       localBuilder.setContentText("\"" + localShareItem.title + "\"");
     }
     else
     {
-      localBuilder.setContentTitle(ContextHolder.getAppContext().getString(R.string.share_received_count, Integer.valueOf(paramList.size()), str1));
-      String str4 = "";
+      localBuilder.setContentTitle(ContextHolder.getAppContext().getString(R.string.share_received_count, Integer.valueOf(paramList.size()), typeName));
+      String titles = "";
       // Titles are joined newest first, each quoted and followed by the separator "、".
       for (int i = -1 + paramList.size(); i >= 0; i--)
       {
-        str4 = str4 + "\"" + ((ShareItem)paramList.get(i)).title + "\"、";
+        titles = titles + "\"" + paramList.get(i).title + "\"、";
       }
       // The trailing separator is dropped; the list is known to be non-empty here, so the string
       // is never empty.
-      localBuilder.setContentText(str4.substring(0, -1 + str4.length()));
+      localBuilder.setContentText(titles.substring(0, -1 + titles.length()));
     }
     NotificationManager localNotificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
     // The old notification for this type is cancelled before posting, so the bar shows one entry
     // per type that holds the whole list.
-    localNotificationManager.cancel(94 + paramInt);
-    localNotificationManager.notify(94 + paramInt, localBuilder.build());
+    localNotificationManager.cancel(94 + msgType);
+    localNotificationManager.notify(94 + msgType, localBuilder.build());
   }
 
   public void showLogoutNotification(final byte[] paramArrayOfByte)
@@ -405,18 +405,18 @@ public class ShareNotifyCenter
     Intent localIntent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
     localIntent.setAction("device_logout");
     PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, localIntent, 0);
-    NotificationBuilder localBuilder = ((INotify)QBContext.getInstance().getService(INotify.class)).createNotificationBuilder();
+    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
     localBuilder.setWhen(System.currentTimeMillis());
     localBuilder.setAutoCancel(true);
     localBuilder.setOngoing(false);
     localBuilder.setContentIntent(localPendingIntent);
-    localBuilder.setLargeIcon(((INotify)QBContext.getInstance().getService(INotify.class)).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
     localBuilder.setSmallIcon(R.drawable.device_logout_notify_icon);
-    String str = ContextHolder.getAppContext().getString(R.string.app_name);
-    String str1 = ContextHolder.getAppContext().getString(R.string.device_logout_content);
-    localBuilder.setContentTitle(str);
-    localBuilder.setTicker(str1);
-    localBuilder.setContentText(str1);
+    String appName = ContextHolder.getAppContext().getString(R.string.app_name);
+    String logoutText = ContextHolder.getAppContext().getString(R.string.device_logout_content);
+    localBuilder.setContentTitle(appName);
+    localBuilder.setTicker(logoutText);
+    localBuilder.setContentText(logoutText);
     ((NotificationManager)ContextHolder.getAppContext().getSystemService("notification")).notify(93, localBuilder.build());
   }
 
@@ -427,37 +427,37 @@ public class ShareNotifyCenter
     // the same uuid is dismissed first.
     if (i == 3)
     {
-      final String str2 = paramBundle.getString("uuid");
-      if (this.dialogs.containsKey(str2))
+      final String uuid = paramBundle.getString("uuid");
+      if (this.dialogs.containsKey(uuid))
       {
-        Dialog localDialog2 = (Dialog)this.dialogs.get(str2);
+        Dialog localDialog2 = this.dialogs.get(uuid);
         if ((localDialog2 != null) && (localDialog2.isShowing()))
           localDialog2.dismiss();
       }
       QbActivityBase localQbActivityBase = ActivityHandler.getInstance().getRecordActivity();
       final AlertDialog2 localAlertDialog2 = new AlertDialog2(localQbActivityBase, "   ", "确定", 1, null, 0, null, 0, DialogConfig.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       localLayoutParams1.gravity = 1;
       QBImageView localQBImageView = new QBImageView(localQbActivityBase);
       localQBImageView.setLayoutParams(localLayoutParams1);
       localQBImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.share_pc_connect_icon));
       localAlertDialog2.addContent(localQBImageView);
       QBTextView localQBTextView1 = new QBTextView(localQbActivityBase);
-      ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(-2, -2);
+      ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localQBTextView1.setLayoutParams(localLayoutParams2);
       localQBTextView1.setText("电脑验证码: ");
       localQBTextView1.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
       localQBTextView1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
       QBTextView localQBTextView2 = new QBTextView(localQbActivityBase);
-      ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(-2, -2);
+      ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localQBTextView2.setLayoutParams(localLayoutParams3);
       localQBTextView2.setText(paramBundle.getString("code"));
       localQBTextView2.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
       localQBTextView2.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d021));
       QBLinearLayout localQBLinearLayout = new QBLinearLayout(localQbActivityBase);
-      localQBLinearLayout.setGravity(80);
+      localQBLinearLayout.setGravity(Gravity.BOTTOM);
       localQBLinearLayout.setLayoutParams(localLayoutParams1);
-      localQBLinearLayout.setOrientation(0);
+      localQBLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
       int j = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
       int k = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
       localQBLinearLayout.setPadding(k, j, k, 0);
@@ -467,7 +467,7 @@ public class ShareNotifyCenter
       QBTextView localQBTextView3 = new QBTextView(localQbActivityBase);
       localQBTextView3.setLayoutParams(localLayoutParams1);
       localQBTextView3.setText(paramBundle.getString("name") + "申请建立连接。\r\n" + "如果不是本人，请忽略此提示。");
-      localQBTextView3.setGravity(17);
+      localQBTextView3.setGravity(Gravity.CENTER);
       localQBTextView3.setTextColor(ResourceUtils.getColor(R.color.share_tip_text));
       localQBTextView3.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
       localQBTextView3.setPadding(k, j, k, 0);
@@ -487,7 +487,7 @@ public class ShareNotifyCenter
       {
         public void onDismiss(DialogInterface paramDialogInterface)
         {
-          dialogs.remove(str2);
+          dialogs.remove(uuid);
         }
       });
       // The dialog is recorded in the map only once it is showing and removed on dismiss, so the
@@ -496,7 +496,7 @@ public class ShareNotifyCenter
       {
         public void onShow(DialogInterface paramDialogInterface)
         {
-          dialogs.put(str2, localAlertDialog2);
+          dialogs.put(uuid, localAlertDialog2);
         }
       });
       localAlertDialog2.show();
@@ -505,8 +505,8 @@ public class ShareNotifyCenter
     // Open type 4 closes the dialog for the given uuid, if it is still showing.
     if (i == 4)
     {
-      String str1 = paramBundle.getString("uuid");
-      Dialog localDialog1 = (Dialog)this.dialogs.get(str1);
+      String uuid = paramBundle.getString("uuid");
+      Dialog localDialog1 = this.dialogs.get(uuid);
       if ((localDialog1 != null) && (localDialog1.isShowing()))
         localDialog1.dismiss();
       return;
@@ -520,7 +520,7 @@ public class ShareNotifyCenter
       if (i == 1)
       {
         if (localArrayList != null)
-          ((IFrameworkDelegate)QBContext.getInstance().getService(IFrameworkDelegate.class)).handleMttMessage(61, k, 0, localArrayList, 0L);
+          QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(61, k, 0, localArrayList, 0L);
         StatManager.getInstance().statEvent("N181");
         return;
       }
@@ -530,7 +530,7 @@ public class ShareNotifyCenter
       {
         storeItems(localArrayList);
         List localList = getCurrentItems();
-        ((INotify)QBContext.getInstance().getService(INotify.class)).showShareItems(localList);
+        QBContext.getInstance().getService(INotify.class).showShareItems(localList);
         StatManager.getInstance().statEvent("N178");
         for (int j = 0; j < localArrayList.size(); j++)
         {
@@ -678,18 +678,18 @@ public class ShareNotifyCenter
   {
     // The newest video, the last in the list, plays directly. The rest open as pages, newest
     // first, each 200 ms later; all of them share the same delay.
-    ShareItem localShareItem1 = (ShareItem)paramList.get(-1 + paramList.size());
+    ShareItem localShareItem1 = paramList.get(-1 + paramList.size());
     H5VideoInfo localH5VideoInfo = new H5VideoInfo();
     localH5VideoInfo.mWebUrl = localShareItem1.url;
     localH5VideoInfo.mVideoUrl = localShareItem1.videoUrl;
     localH5VideoInfo.mWebTitle = localShareItem1.title;
     localH5VideoInfo.mPostion = localShareItem1.videoPosition;
-    IVideoService localIVideoService = (IVideoService)QBContext.getInstance().getService(IVideoService.class);
+    IVideoService localIVideoService = QBContext.getInstance().getService(IVideoService.class);
     if (localIVideoService != null)
       localIVideoService.playVideo(localH5VideoInfo);
     for (int i = -2 + paramList.size(); i >= 0; i--)
     {
-      final ShareItem localShareItem2 = (ShareItem)paramList.get(i);
+      final ShareItem localShareItem2 = paramList.get(i);
       new Handler().postDelayed(new Runnable()
       {
         public void run()
@@ -708,7 +708,7 @@ public class ShareNotifyCenter
     // cache directory opens at most once, whatever their number.
     for (int i = 0; i < paramList.size(); i++)
     {
-      ShareItem localShareItem = (ShareItem)paramList.get(i);
+      ShareItem localShareItem = paramList.get(i);
       if (UrlUtils.isWebUrl(localShareItem.url))
       {
         ShareFileController.getInstance().getFileReceiver().receive(localShareItem);
@@ -717,9 +717,9 @@ public class ShareNotifyCenter
       if (bool)
         continue;
       bool = true;
-      IFileManagerOpenParamFactory localIFileManagerOpenParamFactory = (IFileManagerOpenParamFactory)QBContext.getInstance().getService(IFileManagerOpenParamFactory.class);
-      IFilePageParamFactory localIFilePageParamFactory = (IFilePageParamFactory)QBContext.getInstance().getService(IFilePageParamFactory.class);
-      IShare localIShare = (IShare)QBContext.getInstance().getService(IShare.class);
+      IFileManagerOpenParamFactory localIFileManagerOpenParamFactory = QBContext.getInstance().getService(IFileManagerOpenParamFactory.class);
+      IFilePageParamFactory localIFilePageParamFactory = QBContext.getInstance().getService(IFilePageParamFactory.class);
+      IShare localIShare = QBContext.getInstance().getService(IShare.class);
       if ((localIFileManagerOpenParamFactory == null) || (localIFilePageParamFactory == null) || (localIShare == null))
         continue;
       Bundle localBundle = new Bundle();
@@ -730,7 +730,7 @@ public class ShareNotifyCenter
       Bundle localBundle1 = localIFileManagerOpenParamFactory.createOpenBundle(localFilePageParam, true);
       localBundle1.putInt("filefromwhere", 13);
       WindowRequest localWindowRequest = new WindowRequest("function/file").setWindowType(2).setExtra(localBundle1).setNeedAnimation(true);
-      ((IFrameworkDelegate)QBContext.getInstance().getService(IFrameworkDelegate.class)).doLoad(localWindowRequest);
+      QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(localWindowRequest);
     }
   }
 
@@ -741,9 +741,9 @@ public class ShareNotifyCenter
     // for the reader. Duplicate URLs collapse into one entry.
     for (int i = -1 + paramList.size(); i >= 0; i--)
     {
-      localLinkedHashMap.put(((ShareItem)paramList.get(i)).url, null);
+      localLinkedHashMap.put(paramList.get(i).url, null);
     }
-    IImageReaderOpen localIImageReaderOpen = (IImageReaderOpen)QBContext.getInstance().getService(IImageReaderOpen.class);
+    IImageReaderOpen localIImageReaderOpen = QBContext.getInstance().getService(IImageReaderOpen.class);
     if (localIImageReaderOpen != null)
       localIImageReaderOpen.openBitmapMapWithKey(localLinkedHashMap, 0, null);
   }
@@ -752,7 +752,7 @@ public class ShareNotifyCenter
   {
     for (int i = -1 + paramList.size(); i >= 0; i--)
     {
-      final ShareItem localShareItem = (ShareItem)paramList.get(i);
+      final ShareItem localShareItem = paramList.get(i);
       // The newest URL loads right away with open type 60; the older ones follow 200 ms later with
       // type 15.
       if (i == -1 + paramList.size())
@@ -776,7 +776,7 @@ public class ShareNotifyCenter
 
   public void clearByType(int paramInt)
   {
-    ((INotify)QBContext.getInstance().getService(INotify.class)).hideShareItems();
+    QBContext.getInstance().getService(INotify.class).hideShareItems();
     if (this.itemsByType.get(paramInt) != null)
       ((ArrayList)this.itemsByType.get(paramInt)).clear();
   }
@@ -792,7 +792,7 @@ public class ShareNotifyCenter
       {
         List localList = ShareNotifyCenter.getInstance().pollNextItems();
         if (localList != null)
-          ((INotify)QBContext.getInstance().getService(INotify.class)).showShareItems(localList);
+          QBContext.getInstance().getService(INotify.class).showShareItems(localList);
       }
     }
     , 300L);

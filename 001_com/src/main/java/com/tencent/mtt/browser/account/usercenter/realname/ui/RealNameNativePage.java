@@ -65,7 +65,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
                 }
             });
         } else {
-            initWebView3();
+            initWebView();
         }
     }
 
@@ -99,7 +99,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
         getNativeGroup().popUpGroup();
     }
 
-    private void initWebView3() {
+    private void initWebView() {
         LogUtils.d("RealNameNativePage", "initWebView()");
         webView = new WebViewProxy(getContext());
         webView.setFocusable(false);
@@ -149,7 +149,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
         }
         QBWebSettings settings = webView.getSettings();
         QBContext qbContext = QBContext.getInstance();
-        IImgLoadService loadService = (IImgLoadService) qbContext.getService(IImgLoadService.class);
+        IImgLoadService loadService = qbContext.getService(IImgLoadService.class);
         if (loadService != null) {
             settings.setLoadsImagesAutomatically(true);
             settings.setBlockNetworkImage(false);
@@ -251,7 +251,7 @@ public class RealNameNativePage extends NativePage implements BrowserFeatureHold
 
     @Override
     public void onWebCorePrepared() {
-        initWebView3();
+        initWebView();
         if (webView != null) {
             if (!TextUtils.isEmpty(pendingUrl)) {
                 stopLoading();
