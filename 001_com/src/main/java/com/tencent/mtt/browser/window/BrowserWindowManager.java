@@ -1017,7 +1017,7 @@ public class BrowserWindowManager implements Handler.Callback {
         }
     }
 
-    public void addFlashView2(View flash, ViewGroup.LayoutParams params) {
+    public void addFlashView(View flash, ViewGroup.LayoutParams params) {
         // The null check only logs; a null root container then throws inside the try and is caught
         // there.
         if (flash == null || rootContainer == null) {

@@ -1847,7 +1847,7 @@ public class BusinessProxy implements ISecurityListener, IBusinessProxy,
 
     @Override
     public void addFlashView(View view,ViewGroup.LayoutParams params) {
-        BrowserWindowManager.getInstance().addFlashView2(view,params);
+        BrowserWindowManager.getInstance().addFlashView(view,params);
     }
 
     @Override
