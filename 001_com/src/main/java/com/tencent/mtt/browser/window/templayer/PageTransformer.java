@@ -108,7 +108,7 @@ public class PageTransformer implements QBViewPager.PageTransform {
             // Skips children outside the band that starts one child width left of the scroll
             // position and ends one screen width to its right.
             if (left >= scrollX - child.getWidth() && left <= scrollX + ScreenUtils.getScreenWidth()) {
-                if (!isHomePage2(child)) return;
+                if (!isHomePage(child)) return;
                 // The canvas comes from setCanvas, and drawLayers clears it, so it must be set
                 // again before each drawing pass.
                 if (canvas != null) {
@@ -154,7 +154,7 @@ public class PageTransformer implements QBViewPager.PageTransform {
         return result;
     }
 
-    private boolean isHomePage2(View page) {
+    private boolean isHomePage(View page) {
         return page instanceof WebPage && ((WebPage) page).isHomePage();
     }
 
