@@ -152,7 +152,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onSearchRequested() {
         return business != null && business.onSearchRequested();
     }
 }

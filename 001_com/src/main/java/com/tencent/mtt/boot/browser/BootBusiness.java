@@ -338,7 +338,7 @@ public class BootBusiness implements AppBootstrapListener {
 
     @Override
     public boolean onMainActivitySearchRequested(QbActivityBase activity) {
-        return activity.getCurFragment().onBackPressed2();
+        return activity.getCurFragment().onSearchRequested();
     }
 
     @Override

@@ -278,7 +278,7 @@ public class BaseFragment extends Fragment
         return false;
     }
 
-    public boolean onBackPressed2()
+    public boolean onSearchRequested()
     {
         return false;
     }
