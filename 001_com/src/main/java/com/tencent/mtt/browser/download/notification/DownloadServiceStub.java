@@ -178,7 +178,7 @@ public class DownloadServiceStub extends IDownloadService.Stub
 			{
 				manager = DownloadTaskManager.getInstance();
 			}
-			manager.addTaskObserver2(
+			manager.addTaskObserver(
 				obAdapter);
 		}
 	}
@@ -215,7 +215,7 @@ public class DownloadServiceStub extends IDownloadService.Stub
 					{
 						manager = DownloadTaskManager.getInstance();
 					}
-					manager.removeTaskObserver2(obAdapter);
+					manager.removeTaskObserver(obAdapter);
 				}
 					
 				observers.remove(observer);

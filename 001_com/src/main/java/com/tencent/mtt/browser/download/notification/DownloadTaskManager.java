@@ -103,15 +103,6 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
         observers.remove(observer);
     }
 
-    /** Observers of other processes, through DownloadServiceStub. */
-    public void addTaskObserver2(TaskObserver observer) {
-        addTaskObserver(observer);
-    }
-
-    public void removeTaskObserver2(TaskObserver observer) {
-        removeTaskObserver(observer);
-    }
-
     public void addDownloadedTaskListener(BaseDownloadManager.OnDownloadedTaskListener listener) {
         if (listener != null && !downloadedListeners.contains(listener)) {
             downloadedListeners.add(listener);
