@@ -8,7 +8,7 @@ public abstract class BrowserBridge
 {
   public static BrowserBridge getInstance()
   {
-    return BrowserFeatureHolder.getInstance().isFeatureEnabled() ? IconDbManager.getInstance() : IconDatabase.getInstance3();
+    return BrowserFeatureHolder.getInstance().isFeatureEnabled() ? IconDbManager.getInstance() : IconDatabase.getInstance();
   }
   
   public abstract void loadUrl(String paramString);

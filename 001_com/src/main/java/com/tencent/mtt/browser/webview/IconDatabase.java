@@ -10,7 +10,7 @@ public class IconDatabase extends BrowserBridge {
 	/**
 	 * Created on the first call; later calls return that same instance.
 	 */
-	public static IconDatabase getInstance3() {
+	public static IconDatabase getInstance() {
 		if (instance == null) {
 			instance = new IconDatabase();
 		}
