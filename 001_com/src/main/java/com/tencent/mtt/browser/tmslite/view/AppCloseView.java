@@ -62,16 +62,16 @@ public class AppCloseView extends TmsContentView implements SafetyEventListener 
                         }
                         return;
                     }
-                    switchUI2((byte) 0, false);
+                    switchUI((byte) 0, false);
                     break;
                 case INSTALL_ON:
                 case INSTALL_UNKNOWN:
                     if (uiType == 0 || uiType == -1) {
-                        switchUI2((byte) 1, false);
+                        switchUI((byte) 1, false);
                     }
                     break;
                 case INSTALL_OFF:
-                    switchUI2((byte) 1, true);
+                    switchUI((byte) 1, true);
                     break;
             }
         }
@@ -91,9 +91,9 @@ public class AppCloseView extends TmsContentView implements SafetyEventListener 
         // The initial UI follows install state. UI 1 launches the security app immediately, so
         // constructing this view while installed has that effect.
         if (QBContext.getInstance().getService(ISecurityManager.class).getInstallState() == InstallState.UNINSTALL) {
-            switchUI2((byte) 0, false);
+            switchUI((byte) 0, false);
         } else {
-            switchUI2((byte) 1, false);
+            switchUI((byte) 1, false);
         }
 
         // Registered here and removed only in onRelease, so events keep arriving until release.
@@ -109,7 +109,7 @@ public class AppCloseView extends TmsContentView implements SafetyEventListener 
      * Unless forced, asking for the current type does nothing. Type 1 launches the security app
      * and closes the window 1000 ms later. Unknown types reset uiType to -1.
      */
-    void switchUI2(final byte uiType, boolean forceSwitch) {
+    void switchUI(final byte uiType, boolean forceSwitch) {
         LogUtils.d("AppCloseView", "switchUI() uiType: " + uiType
                 + ", forceSwitch: " + forceSwitch);
         if (!forceSwitch && uiType == this.uiType) {
@@ -175,7 +175,7 @@ public class AppCloseView extends TmsContentView implements SafetyEventListener 
 
         // Forced, so an install event re-launches the security app even when UI 1 is already
         // current.
-        switchUI2((byte) 1, true);
+        switchUI((byte) 1, true);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class AppCloseView extends TmsContentView implements SafetyEventListener 
         }
 
         // Not forced, so an uninstall event while UI 0 is showing changes nothing.
-        switchUI2((byte) 0, false);
+        switchUI((byte) 0, false);
     }
 
 }

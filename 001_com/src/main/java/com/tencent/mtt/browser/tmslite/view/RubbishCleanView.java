@@ -35,9 +35,9 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
         // Starts on UI 0 when the security app is not installed. Otherwise it starts on UI 1,
         // which launches that app at once.
         if (QBContext.getInstance().getService(ISecurityManager.class).getInstallState() == InstallState.UNINSTALL) {
-            switchUI3(0, false);
+            switchUI(0, false);
         } else {
-            switchUI3(1, false);
+            switchUI(1, false);
         }
 
         // Registered here and unregistered only in onRelease.
@@ -61,7 +61,7 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
         addView(cleanView);
     }
 
-    void switchUI3(int uiType, boolean forceSwitch) {
+    void switchUI(int uiType, boolean forceSwitch) {
         LogUtils.d("tms-" + rubbishTag1, "switchUI() uiType = " + uiType + ", forceSwitch = " + forceSwitch);
         // Only a forced call or a different type switches. Type 1 launches the security app and
         // closes the window after 1000 ms. Unknown types reset uiType to -1 and return early.
@@ -125,16 +125,16 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
 
                 }
                 needsRefresh = false;
-                switchUI3(0, false);
+                switchUI(0, false);
                 break;
             case INSTALL_ON:
             case INSTALL_UNKNOWN:
                 if (uiType == 0 || uiType == -1) {
-                    switchUI3(1, false);
+                    switchUI(1, false);
                 }
                 break;
             case INSTALL_OFF:
-                switchUI3(1, true);
+                switchUI(1, true);
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
         }
 
         // Forced, so an install event re-launches the security app even from UI 1.
-        switchUI3(1, true);
+        switchUI(1, true);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
         }
 
         needsRefresh = false;
-        switchUI3(0, false);
+        switchUI(0, false);
     }
 
     /******************fields*******************/
