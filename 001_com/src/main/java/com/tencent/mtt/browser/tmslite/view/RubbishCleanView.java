@@ -62,7 +62,7 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
     }
 
     void switchUI(int uiType, boolean forceSwitch) {
-        LogUtils.d("tms-" + rubbishTag1, "switchUI() uiType = " + uiType + ", forceSwitch = " + forceSwitch);
+        LogUtils.d("tms-" + rubbishTag, "switchUI() uiType = " + uiType + ", forceSwitch = " + forceSwitch);
         // Only a forced call or a different type switches. Type 1 launches the security app and
         // closes the window after 1000 ms. Unknown types reset uiType to -1 and return early.
         if (forceSwitch || uiType != this.uiType) {
@@ -194,7 +194,7 @@ public class RubbishCleanView extends TmsContentView implements SafetyEventListe
     boolean alive = true;
     int uiType = -1;
     Context context;
-    final String rubbishTag1 = "RubbishCleanView";
+    final String rubbishTag = "RubbishCleanView";
 
     /**
      * Bound to the main looper, so invalidate always runs on the UI thread whichever thread sends
