@@ -81,7 +81,7 @@ public class UpdateController
 					switch (((StyledTextView)v).getId())
 					{
 					case 100:
-						startDownloadTask2();
+						startDownloadTask();
 						break;
 					
 					case 101:
@@ -98,7 +98,7 @@ public class UpdateController
 	 * Reuses an existing task for the same URL before creating a new one, so a repeated prompt
 	 * never starts two downloads of one package.
 	 */
-	void startDownloadTask2()
+	void startDownloadTask()
 	{
 		if (SdCardInfo.Utils.hasSdcard(ContextHolder.getAppContext()))
 		{
