@@ -75,7 +75,7 @@ public interface PageFrame extends BrowserWindow2 {
 
     void showCopySelect();
 
-    void onLowMemory(boolean is5);
+    void onLowMemory(boolean critical);
 
     void restoreState(String launchKey, Bundle data);
 

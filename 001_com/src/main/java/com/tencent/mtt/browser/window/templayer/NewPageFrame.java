@@ -1443,10 +1443,10 @@ public class NewPageFrame extends QBViewPager implements PageFrame {
     }
 
     @Override
-    public void onLowMemory(boolean is5) {
+    public void onLowMemory(boolean critical) {
         WebPage webPage = getCurrentWebView();
         if (webPage instanceof TempLayerWebPage) {
-            ((TempLayerWebPage) webPage).onLowMemory(is5);
+            ((TempLayerWebPage) webPage).onLowMemory(critical);
         }
     }
 
