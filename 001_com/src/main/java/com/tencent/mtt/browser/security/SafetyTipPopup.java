@@ -619,7 +619,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
                 // The anchor is kept for reshow, and listeners are added only after a successful
                 // show; dismiss removes them.
                 this.anchorView = anchorView;
-                IRotateScreenManagerService iRotateScreenManagerService = (IRotateScreenManagerService) QBContext.getInstance().getService(IRotateScreenManagerService.class);
+                IRotateScreenManagerService iRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
                 if (iRotateScreenManagerService != null)
                 {
                     iRotateScreenManagerService.addScreenChangeListener(this);
@@ -641,7 +641,7 @@ class SafetyTipPopup extends BasePopupWindow implements SkinChangeListener
     {
         super.dismiss();
 
-        IRotateScreenManagerService rotateService = (IRotateScreenManagerService) QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
         if (rotateService != null)
             rotateService.removeScreenChangeListener(this);
 

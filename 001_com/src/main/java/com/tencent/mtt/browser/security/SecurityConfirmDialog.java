@@ -109,9 +109,9 @@ public class SecurityConfirmDialog extends BaseDialog
 		}
 		this.landscape = ScreenUtils.isLandscape();
 
-		iconWidth = (int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_width);
-		iconHeight = (int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_height);
-		sideMargin = (int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_side_margin);
+		iconWidth = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_width);
+		iconHeight = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_icon_height);
+		sideMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_side_margin);
 		// Dialog width as a share of the screen: 0.5 with phone layout, 0.84 otherwise.
 		widthRatio = BaseSettings.getInstance().isPhoneLayout() ? 0.5F : 0.84F;
 
@@ -168,7 +168,7 @@ public class SecurityConfirmDialog extends BaseDialog
 		this.messageView = new QBTextView(this.context);
 		LinearLayout.LayoutParams messageViewParams = new LinearLayout.LayoutParams(
 				-1, -2);
-		messageViewParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_message_top_margin));
+		messageViewParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_message_top_margin);
 		messageViewParams.leftMargin = this.sideMargin;
 		messageViewParams.rightMargin = this.sideMargin;
 		this.messageView.setLayoutParams(messageViewParams);
@@ -189,9 +189,9 @@ public class SecurityConfirmDialog extends BaseDialog
 		LinearLayout.LayoutParams checkRowParams = new LinearLayout.LayoutParams(
 				dialogWidth, -2);
 		if (this.landscape)
-			checkRowParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin_landscape));
+			checkRowParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin_landscape);
 		else
-			checkRowParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin));
+			checkRowParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin);
 		this.checkRow.setLayoutParams(checkRowParams);
 		this.checkRow.setOrientation(0);
 		this.rootLayout.addView(this.checkRow);
@@ -199,7 +199,7 @@ public class SecurityConfirmDialog extends BaseDialog
 		LinearLayout.LayoutParams checkBoxParams = new LinearLayout.LayoutParams(
 				-2, -2);
 		checkBoxParams.leftMargin = this.sideMargin;
-		checkBoxParams.rightMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_box_right_margin));
+		checkBoxParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_check_box_right_margin);
 		checkBoxParams.gravity = 19;
 		this.checkBox.setLayoutParams(checkBoxParams);
 		this.checkBox.setChecked(this.checked);
@@ -231,14 +231,14 @@ public class SecurityConfirmDialog extends BaseDialog
 		this.topDivider = new BottomShadowView(this.context);
 		LinearLayout.LayoutParams topDividerParams = new LinearLayout.LayoutParams(
 				-1, 1);
-		topDividerParams.topMargin = ((int) ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_divider_top_margin));
+		topDividerParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.security_dialog_divider_top_margin);
 		this.topDivider.setLayoutParams(topDividerParams);
 		this.topDivider.setBackgroundNormalIds(ImageResIds.NONE,
 				R.color.dialog_divider_color);
 		this.rootLayout.addView(this.topDivider);
 
 		this.buttonRow = new QBLinearLayout(this.context);
-		int buttonRowHeight = (int) ResourceUtils.getDimensionPixelSize(R.dimen.dialog_button_height);
+		int buttonRowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dialog_button_height);
 		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(
 				dialogWidth, buttonRowHeight);
 		this.buttonRow.setLayoutParams(buttonRowParams);
@@ -327,10 +327,10 @@ public class SecurityConfirmDialog extends BaseDialog
 			LinearLayout.LayoutParams checkRowParams = new LinearLayout.LayoutParams(
 					dialogWidth, -2);
 			if (landscape)
-				checkRowParams.topMargin = ((int) ResourceUtils
+				checkRowParams.topMargin = (ResourceUtils
 						.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin_landscape));
 			else
-				checkRowParams.topMargin = ((int) ResourceUtils
+				checkRowParams.topMargin = (ResourceUtils
 						.getDimensionPixelSize(R.dimen.security_dialog_check_row_top_margin));
 			this.checkRow.setLayoutParams(checkRowParams);
 			this.checkBox.setChecked(this.checked);

@@ -98,7 +98,7 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 			
 		}
 
-		WebExtension WebEx = (WebExtension) AppManifest.getInstance()
+		WebExtension WebEx = AppManifest.getInstance()
 				.queryExtension(WebExtension.class, null);
 		if (WebEx != null) {
 			WebEx.onLiteWebEngineInit(mainHandler);
@@ -203,7 +203,7 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 	public void setCookie(URL url, Map<String, List<String>> map) {
 		// Only the lowercase "set-cookie" key is read. If it is absent, no cookie changes;
 		// otherwise each value is stored under the full URL.
-		List<String> v = (List<String>) map.get("set-cookie");
+		List<String> v = map.get("set-cookie");
 		if (v != null) {
 			CookieSyncManager.createInstance(context);
 
@@ -333,7 +333,7 @@ public class LiteWebEngine extends BrowserFeatureHolder {
 	public String getCoreVersion() {
 		// Empty string when no WebExtension is registered.
 		String coreVersion = "";
-		WebExtension WebEx = (WebExtension) AppManifest.getInstance()
+		WebExtension WebEx = AppManifest.getInstance()
 				.queryExtension(WebExtension.class, null);
 		if (WebEx != null) {
 			coreVersion = WebEx.onBuidLiteCoreVersion();

@@ -123,7 +123,7 @@ public class MaskWebView extends WebView {
 		if (URLUtil.isJavaScriptUrl(url) && Build.VERSION.SDK_INT >= 19) {
 			super.evaluateJavascript(url, null);
 		} else if (URLUtil.isNetworkUrl(url) && ScreenUtils.getSdkVersion() >= 8) {
-			WebExtension webex = (WebExtension) AppManifest.getInstance()
+			WebExtension webex = AppManifest.getInstance()
 					.queryExtension(WebExtension.class, null);
 			if (webex != null) {
 				Map<String, String> customHeaders = webex

@@ -90,18 +90,18 @@ public class BrowserWindowManager implements Handler.Callback {
         // recorded-activity manager exists and the application context is also null.
         QbActivityBase currAc = ActivityHandler.getInstance().getRecordActivity();
         if(currAc != null) {
-            wm = (BrowserWindowManager)instances.get(currAc);
+            wm = instances.get(currAc);
         }
 
         if(wm == null) {
             Context host = ContextHolder.getAppContext();
             if (host != null) {
-                wm = (BrowserWindowManager) instances.get(host);
+                wm = instances.get(host);
                 if (wm == null) {
                     // Double-checked creation: the second lookup under the lock keeps two threads
                     // from each putting a fresh manager for the same host.
                     synchronized (BrowserWindowManager.class) {
-                        wm = (BrowserWindowManager) instances.get(host);
+                        wm = instances.get(host);
                         if (wm == null) {
                             wm = new BrowserWindowManager(host);
                             instances.put(host, wm);
@@ -126,7 +126,7 @@ public class BrowserWindowManager implements Handler.Callback {
             context = ContextHolder.getAppContext();
         }
         if (context != null) {
-            wm = (BrowserWindowManager) instances.get(context);
+            wm = instances.get(context);
             if (wm == null) {
                 synchronized (BrowserWindowManager.class) {
                     wm = instances.get(context);
@@ -278,7 +278,7 @@ public class BrowserWindowManager implements Handler.Callback {
         // Only the current page (currentWindowId) is moved to the given index. An index equal to
         // or past the list size leaves every page deactivated.
         if (pageFrames.size() > index) {
-            PageFrame pageFrame = (PageFrame) pageFrameById.get(currentWindowId);
+            PageFrame pageFrame = pageFrameById.get(currentWindowId);
             if (pageFrame != null) {
                 if (index != pageFrames.indexOf(pageFrame)) {
                     pageFrames.remove(pageFrame);
@@ -348,7 +348,7 @@ public class BrowserWindowManager implements Handler.Callback {
     }
 
     public int getCurrentPageIndex() {
-        PageFrame pageFrame = (PageFrame) pageFrameById.get(currentWindowId);
+        PageFrame pageFrame = pageFrameById.get(currentWindowId);
         return pageFrames.indexOf(pageFrame);
     }
 
@@ -394,7 +394,7 @@ public class BrowserWindowManager implements Handler.Callback {
         // Ids below 1000 are ignored. WINDOW_ID_BASE is 1001, so real window ids fall at or above
         // this bound. This method activates the page; it does not close it.
         if (wid >= 1000) {
-            PageFrame pf = (PageFrame) pageFrameById.get(wid);
+            PageFrame pf = pageFrameById.get(wid);
             if (pf != null) {
                 activatePageFrame(pf);
             }
@@ -507,7 +507,7 @@ public class BrowserWindowManager implements Handler.Callback {
                 int packageNameWid = -1;
                 int homeWid = -1;
                 for (int i = urls; i >= 0; i--) {
-                    PageFrame pageFrame = (PageFrame) pageFrames.get(i);
+                    PageFrame pageFrame = pageFrames.get(i);
                     if ((pageFrame.getBussinessProxy().getPackageName() != null) && wr.url != null &&
                             (wr.url.contains(pageFrame.getBussinessProxy().getPackageName()))) {
                         packageNameWid = pageFrame.getBussinessProxy().getWindowId();
@@ -549,7 +549,7 @@ public class BrowserWindowManager implements Handler.Callback {
         // loading normally. Returns the window id without going through the WebExtension hook.
         if (wr.fromWhere == 19) {
             PageFrame instance = browserWindow != null?
-                    (PageFrame) browserWindow.getCurrentPage():null;
+                    browserWindow.getCurrentPage():null;
             if (instance == null) {
                 instance = createEmptyPage();
                 addPageFrame(instance, false);
@@ -566,7 +566,7 @@ public class BrowserWindowManager implements Handler.Callback {
             ext.onOpenUrlInCurWindow(wr);
         }
         PageFrame currentPage = browserWindow != null?
-                (PageFrame) browserWindow.getCurrentPage() :null;
+                browserWindow.getCurrentPage() :null;
         if (currentPage == null) {
             return openUrlInNewPage(wr, false, true);
         }
@@ -652,7 +652,7 @@ public class BrowserWindowManager implements Handler.Callback {
         } else {
             byte where = wr.fromWhere;
             boolean showToastWhenOpen = true;
-            WebExtension ext2 = (WebExtension) AppManifest.getInstance().queryExtension(WebExtension.class, null);
+            WebExtension ext2 = AppManifest.getInstance().queryExtension(WebExtension.class, null);
             if (ext2 != null) {
                 showToastWhenOpen = ext2.needShowToastWhenOpenWindow(where);
             }
@@ -772,14 +772,14 @@ public class BrowserWindowManager implements Handler.Callback {
             } else {
                 index++;
             }
-            wid = ((PageFrame) pageFrames.get(index)).getBussinessProxy().getWindowId();
+            wid = pageFrames.get(index).getBussinessProxy().getWindowId();
         }
         return wid;
     }
 
     public int closeWindow(int wid) {
         if (wid >= 1000) {
-            PageFrame pf = (PageFrame) pageFrameById.get(wid);
+            PageFrame pf = pageFrameById.get(wid);
             if (pf != null) {
                 pageFrameById.remove(wid);
                 recentPages.remove(pf);
@@ -857,7 +857,7 @@ public class BrowserWindowManager implements Handler.Callback {
         if (instances.size() != 1) {
             synchronized (BrowserWindowManager.class) {
                 for (Map.Entry<Context, BrowserWindowManager> instanceEntry : instances.entrySet()) {
-                    PageFrame frame = (PageFrame) ((BrowserWindowManager) instanceEntry.getValue()).pageFrameById.get(id);
+                    PageFrame frame = instanceEntry.getValue().pageFrameById.get(id);
                     if (frame != null) {
                         return frame;
                     }
@@ -865,7 +865,7 @@ public class BrowserWindowManager implements Handler.Callback {
                 return null;
             }
         }
-        return (PageFrame) pageFrameById.get(id);
+        return pageFrameById.get(id);
     }
 
     public void onStartWindow() {

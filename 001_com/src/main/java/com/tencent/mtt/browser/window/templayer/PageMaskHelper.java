@@ -68,7 +68,7 @@ public class PageMaskHelper
                     maskDrawable.setBounds(maskRect);
                     // Alpha falls as the edge moves right. For example, an offset of half the
                     // width gives alpha 127.
-                    maskDrawable.setAlpha((int)(255f * (float)(1 - (float)offset / parentWidth)));
+                    maskDrawable.setAlpha((int)(255f * (1 - (float)offset / parentWidth)));
                     maskDrawable.draw(canvas);
                 }
             }
