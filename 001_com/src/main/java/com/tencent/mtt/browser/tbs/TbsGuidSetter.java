@@ -165,8 +165,7 @@ public class TbsGuidSetter extends BrowserFeatureHolder {
                         try {
                             WebPage page = BrowserWindowManager.getInstance().getCurrentPage().getCurrentWebView();
                             if (page instanceof com.tencent.mtt.browser.window.templayer.WebPage) {
-                                int uuid = ((com.tencent.mtt.browser.window.templayer.WebPage) page).getPageView().getBussinessProxy().getId();
-                                return uuid;
+                                return ((com.tencent.mtt.browser.window.templayer.WebPage) page).getPageView().getBussinessProxy().getId();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -308,8 +308,7 @@ public class FileChooserHelper
 
     private static Intent createVideoCaptureIntent()
     {
-        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return intent;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     private static Intent createAudioCaptureIntent()

@@ -27,11 +27,9 @@ public class DownloadFuncCallExt implements IFuncCallExtension
     @Override
     public boolean handleIntent(Intent intent, Bundle bundle, String fromId, String fromPkg)
     {
-        boolean bResult = false;
         // Delegates to a fresh DownloadIntentcallExt; the result is always false, because that
         // method returns false even when it schedules work.
-        bResult = new DownloadIntentcallExt().handleIntent(intent, fromId, fromPkg);
-        return bResult;
+        return new DownloadIntentcallExt().handleIntent(intent, fromId, fromPkg);
     }
 
     @Override

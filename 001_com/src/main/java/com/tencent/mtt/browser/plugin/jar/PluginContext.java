@@ -58,11 +58,9 @@ public class PluginContext extends ContextThemeWrapper {
 
     private Resources createResources(Context pContext,
             AssetManager pAssetManager) {
-        Resources res = null;
         DisplayMetrics metrics = pContext.getResources().getDisplayMetrics();
         Configuration config = pContext.getResources().getConfiguration();
-        res = new Resources(pAssetManager, metrics, config);
-        return res;
+        return new Resources(pAssetManager, metrics, config);
     }
 
     private Resources.Theme createTheme(Resources pResources) {
