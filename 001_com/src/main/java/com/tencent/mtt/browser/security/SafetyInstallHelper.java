@@ -93,7 +93,7 @@ class SafetyInstallHelper {
       }
 
       intent.putExtras(bundle);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       try {
         context.startActivity(intent);
         StatManager.getInstance().statUserBehavior("AWNA102");

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,9 +104,9 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                         final String title = ResourceUtils.getString(R.string.wifiTaskCompletedTitle, new Object[] { downloadTask.getFileName() });
                         final String content = ResourceUtils.getString(R.string.wifiTaskCompletedContent);
                         final Intent viewIntent = new Intent("android.intent.action.VIEW");
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity
+                        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity
                         // from the application context.
-                        viewIntent.setFlags(268435456);
+                        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         final IFileOpenManager fileOpenManager = QBContext.getInstance().getService(IFileOpenManager.class);
                         // With no file-open service the MIME type is empty, so the view intent
                         // carries a URI with no concrete type.
@@ -113,12 +114,12 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                         viewIntent.setDataAndType(Uri.fromFile(new File(downloadTask.getFileFolderPath(), downloadTask.getFileName())), mimeType);
                         final Intent passThroughIntent = new Intent("com.tencent.QQBrowser.action.INTENT_PASSTHROUGH");
                         QBContext.getInstance().getService(IExternalDispatchServer.class).attatchDispatchActivityInfo(passThroughIntent);
-                        passThroughIntent.setFlags(268435456);
+                        passThroughIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         passThroughIntent.putExtras(new Bundle());
                         // The task id is the request code, so each finished task gets its own
-                        // PendingIntent; 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT,
-                        // which replaces an older one with the same id.
-                        final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), downloadTask.getDownloadTaskId(), passThroughIntent, 268435456);
+                        // PendingIntent; FLAG_CANCEL_CURRENT replaces an older one with the
+                        // same id.
+                        final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), downloadTask.getDownloadTaskId(), passThroughIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         Bitmap downloadTypeIcon = DLMttFileUtils.getDownloadTypeIcon(downloadTask.getFileName(), downloadTask.getFileFolderPath());
                         // The APK's own icon is the fallback; a failure to read it is only logged
                         // and the notification goes out with a null large icon.
@@ -375,12 +376,12 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                 StatManager.getInstance().statWithParams("GAME_RESERVATION_DEBUG", params);
                 final String content = ResourceUtils.getString(R.string.gameReservationNotifyContent);
                 final Intent intent = new Intent(applicationContext, ActivityHandler.cachedClass);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse("qb://download"));
-                // Request code 0 with 134217728 (PendingIntent.FLAG_UPDATE_CURRENT) reuses one
+                // Request code 0 with FLAG_UPDATE_CURRENT reuses one
                 // PendingIntent for every such notification and refreshes its extras.
-                final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, 134217728);
+                final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, R.drawable.notificationIcon, null, title, title, content, activity, false, false, null, null, null, null);
                 final NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
                 try {
@@ -510,10 +511,10 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
             final String title = ResourceUtils.getString(R.string.gameReservationSingleTitle, new Object[] { gpGameSimpleInfo.gameName });
             final String content = ResourceUtils.getString(R.string.gameReservationNotifyContent);
             final Intent intent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("qb://download"));
-            final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, 134217728);
+            final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, R.drawable.notificationIcon, bitmaptemp, title, title, content, activity, false, false, null, null, null, null);
             final NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
             try {
@@ -671,9 +672,9 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                         final Intent dispatchIntent = new Intent("com.tencent.QQBrowser.action.download.Dispatch");
                         dispatchIntent.setData(Uri.parse(url));
                         dispatchIntent.setPackage(marketPackage);
-                        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, matching how startActivity
+                        // MATCH_DEFAULT_ONLY matches how startActivity
                         // resolves an implicit intent.
-                        if (ContextHolder.getAppContext().getPackageManager().queryIntentActivities(dispatchIntent, 65536).isEmpty()) {
+                        if (ContextHolder.getAppContext().getPackageManager().queryIntentActivities(dispatchIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                             return intent;
                         }
                         intent = dispatchIntent;
@@ -782,12 +783,12 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
         // restricted to their own package.
         if (dispatchIntent == null && !TextUtils.isEmpty(marketPackage)) {
             dispatchIntent = new Intent("com.tencent.QQBrowser.action.download.Dispatch.show");
-            dispatchIntent.addFlags(268435456);
+            dispatchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dispatchIntent.setPackage(marketPackage);
         }
         if (dispatchIntent != null) {
             try {
-                if (ContextHolder.getAppContext().getPackageManager().queryIntentActivities(dispatchIntent, 65536).isEmpty()) {
+                if (ContextHolder.getAppContext().getPackageManager().queryIntentActivities(dispatchIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                     return intent;
                 }
             } catch (Exception e) {

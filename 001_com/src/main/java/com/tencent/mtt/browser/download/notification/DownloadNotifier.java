@@ -90,7 +90,7 @@ public class DownloadNotifier {
                 }
                 PendingIntent contentIntent = null;
                 try {
-                    contentIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                    contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -164,7 +164,7 @@ public class DownloadNotifier {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setPackage("com.tencent.xiafan");
                 intent.setData(Uri.parse("qb://download"));
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
                 try {
                     builder.setSmallIcon(R.drawable.notify_download_entry_small);
@@ -233,7 +233,7 @@ public class DownloadNotifier {
                         intent.setData(Uri.parse("qb://download"));
                         notificationText = context.getString(R.string.download_notify_failed_count, new Object[]{Integer.valueOf(errorFileCount)});
                     }
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
                     try {
                         builder.setSmallIcon(R.drawable.notify_download_failed_small);
@@ -349,7 +349,7 @@ public class DownloadNotifier {
                             }
                             PendingIntent contentIntent = null;
                             try {
-                                contentIntent = PendingIntent.getActivity(context2, 0, intent, 134217728);
+                                contentIntent = PendingIntent.getActivity(context2, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             } catch (SecurityException e) {
                             }
                             NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();

@@ -316,7 +316,7 @@ public class SecurityApkView extends ScrollNotifyFrameLayout implements TaskObse
     if (f != null)
     {
       Intent result = new Intent("android.intent.action.VIEW");
-      result.addFlags(268435456);
+      result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       result.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
       try
       {
