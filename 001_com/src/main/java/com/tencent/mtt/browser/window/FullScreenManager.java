@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.utils.LogUtils;
@@ -128,20 +129,20 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
         }
 
         /**
-         * 0x400 is the same value as 1024, the window fullscreen flag. Listeners fire only when
-         * the flag actually flips, so repeated calls with the same visibility stay silent.
+         * Listeners fire only when the flag actually flips, so repeated calls with the same
+         * visibility stay silent.
          */
         private void setStatusBarVisibility(Window target, boolean visible) {
             boolean hide = !visible;
             if (target != null && target.getAttributes() != null) {
                 int flags = target.getAttributes().flags;
-                boolean hidden = (flags & 0x400) != 0;
+                boolean hidden = (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
                 if (hide != hidden) {
                     LogUtils.d("FullScreenManager", "setStatusBarVisibility:" + visible);
                     if (hide) {
-                        target.addFlags(1024);
+                        target.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     } else {
-                        target.clearFlags(1024);
+                        target.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
                     if (statusBarListeners != null && statusBarListeners.size() > 0) {
                         for (StatusBarListener listener : statusBarListeners) {
@@ -427,7 +428,7 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
             }
             window = recordActivity.getWindow();
         }
-        if ((window.getAttributes().flags & 1024) == 1024) {
+        if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             return false;
         }
         return true;
@@ -462,19 +463,19 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
     }
 
     /**
-     * Copies only the fullscreen flag (1024) from window onto window2. Nothing happens if either
+     * Copies only the fullscreen flag from window onto window2. Nothing happens if either
      * is null.
      */
     public void syncFullScreenFlag(Window window, Window window2) {
         if (window != null && window2 != null) {
-            boolean z = (window.getAttributes().flags & 1024) != 0;
-            boolean z2 = (window2.getAttributes().flags & 1024) != 0;
+            boolean z = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+            boolean z2 = (window2.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
             if (z) {
                 if (!z2) {
-                    window2.addFlags(1024);
+                    window2.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             } else if (z2) {
-                window2.clearFlags(1024);
+                window2.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
     }

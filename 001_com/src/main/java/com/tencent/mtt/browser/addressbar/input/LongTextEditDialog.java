@@ -60,12 +60,12 @@ public class LongTextEditDialog extends BaseSkinDialog
   {
     super.show();
     // Layout and full-screen flags are applied after show so they take effect on the window as it
-    // is displayed; 1024 is FLAG_FULLSCREEN and hides the status bar.
+    // is displayed; FLAG_FULLSCREEN hides the status bar.
     getWindow().setLayout(-1, -1);
     if (!FullScreenManager.shouldDrawStatusBar((Window) null))
-      getWindow().addFlags(1024);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     else
-      getWindow().clearFlags(1024);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
 
   @Override
@@ -94,13 +94,13 @@ public class LongTextEditDialog extends BaseSkinDialog
     // views are built against that activity.
     this.mContext = ActivityHandler.getInstance().getRecordActivity();
     Window window = getWindow();
-    // Mode 4 (SOFT_INPUT_STATE_VISIBLE) set here is overwritten by the mode 16
-    // (SOFT_INPUT_ADJUST_RESIZE) call below; only the resize mode is kept.
-    window.setSoftInputMode(4);
+    // SOFT_INPUT_STATE_VISIBLE set here is overwritten by the SOFT_INPUT_ADJUST_RESIZE call
+    // below; only the resize mode is kept.
+    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     window.setWindowAnimations(R.style.longTextWindowAnimation);
-    // 2 is FLAG_DIM_BEHIND, which dims the content behind the dialog.
-    window.addFlags(2);
-    window.setSoftInputMode(16);
+    // FLAG_DIM_BEHIND dims the content behind the dialog.
+    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     setCanceledOnTouchOutside(true);
     WindowManager.LayoutParams layoutParams = window.getAttributes();
     layoutParams.gravity = 48;
