@@ -463,19 +463,19 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
     }
 
     /**
-     * Copies only the fullscreen flag from window onto window2. Nothing happens if either
-     * is null.
+     * Copies only the fullscreen flag from source onto target. Nothing happens if either is
+     * null.
      */
-    public void syncFullScreenFlag(Window window, Window window2) {
-        if (window != null && window2 != null) {
-            boolean z = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-            boolean z2 = (window2.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-            if (z) {
-                if (!z2) {
-                    window2.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    public void syncFullScreenFlag(Window source, Window target) {
+        if (source != null && target != null) {
+            boolean sourceFullScreen = (source.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+            boolean targetFullScreen = (target.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+            if (sourceFullScreen) {
+                if (!targetFullScreen) {
+                    target.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
-            } else if (z2) {
-                window2.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            } else if (targetFullScreen) {
+                target.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
     }
