@@ -179,8 +179,8 @@ public class DownloadTask extends Task {
         HttpURLConnection conn = null;
         InputStream in = null;
         RandomAccessFile out = null;
-        setStatus((byte) 2);
-        fireObserverEvent((byte) 2);
+        setStatus(STATUS_RUNNING);
+        fireObserverEvent(STATUS_RUNNING);
         try {
             String url = mDownloadUrl;
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -256,7 +256,7 @@ public class DownloadTask extends Task {
                     lastFire = now;
                     mPercent = calcPercent();
                     saveProgress();
-                    fireObserverEvent((byte) 4);
+                    fireObserverEvent(STATUS_PROGRESS);
                 }
             }
             if (mFileSize <= 0) {
@@ -265,9 +265,9 @@ public class DownloadTask extends Task {
             mPercent = 100;
             mCostTime += System.currentTimeMillis() - start;
             mDoneTime = System.currentTimeMillis();
-            setStatusWithoutDB((byte) 3);
+            setStatusWithoutDB(STATUS_COMPLETED);
             saveToDatabase();
-            fireObserverEvent((byte) 3);
+            fireObserverEvent(STATUS_COMPLETED);
         } catch (IOException e) {
             LogUtils.d(TAG, "download failed: " + e);
             mCostTime += System.currentTimeMillis() - start;
@@ -306,9 +306,9 @@ public class DownloadTask extends Task {
     void fail(int code, String desc) {
         mDownloadErrorCode = code;
         mErrorDes = desc;
-        setStatusWithoutDB((byte) 5);
+        setStatusWithoutDB(STATUS_FAILED);
         saveToDatabase();
-        fireObserverEvent((byte) 5);
+        fireObserverEvent(STATUS_FAILED);
     }
 
     void saveProgress() {
@@ -325,24 +325,24 @@ public class DownloadTask extends Task {
     public void cancel() {
         if (!mCanceled) {
             mCanceled = true;
-            if (mStatus != 2 && mStatus != 4) {
+            if (mStatus != STATUS_RUNNING && mStatus != STATUS_PROGRESS) {
                 taskCanceled();
             }
         }
     }
 
-    /** Marks the task paused (6) and tells the observers. */
+    /** Marks the task paused (STATUS_CANCELED) and tells the observers. */
     public void taskCanceled() {
         mSpeed = 0;
         QBDownloadProvider.DownloadSpeedDataSource.clearSpeedData(mTaskId);
-        if (mStatus != 3 && mStatus != 5) {
-            setStatus((byte) 6);
-            fireObserverEvent((byte) 6);
+        if (mStatus != STATUS_COMPLETED && mStatus != STATUS_FAILED) {
+            setStatus(STATUS_CANCELED);
+            fireObserverEvent(STATUS_CANCELED);
         }
     }
 
     public void fireExtEvent() {
-        fireObserverEvent((byte) 7);
+        fireObserverEvent(STATUS_EXT_EVENT);
     }
 
     /** Makes a cancelled or failed task runnable again. */
@@ -457,7 +457,7 @@ public class DownloadTask extends Task {
         }
         t.mExtFlag = getLong(c, "ext_flag");
         t.mHidden = t.hasFlag(FLAG_HIDDEN);
-        t.mPercent = t.mStatus == 3 ? 100 : t.calcPercent();
+        t.mPercent = t.mStatus == STATUS_COMPLETED ? 100 : t.calcPercent();
         return t;
     }
 
@@ -492,7 +492,7 @@ public class DownloadTask extends Task {
     }
 
     public boolean statusIsComplete() {
-        return mStatus == 3;
+        return mStatus == STATUS_COMPLETED;
     }
 
     public boolean isCanceled() {
@@ -505,8 +505,8 @@ public class DownloadTask extends Task {
 
     /** A task stored as running though no thread runs it was stopped by the app's end: paused. */
     public void fixDownloadStatus() {
-        if (mStatus == 1 || mStatus == 2 || mStatus == 4) {
-            setStatus((byte) 6);
+        if (mStatus == STATUS_WAITING || mStatus == STATUS_RUNNING || mStatus == STATUS_PROGRESS) {
+            setStatus(STATUS_CANCELED);
         }
     }
 
@@ -531,7 +531,7 @@ public class DownloadTask extends Task {
 
     /** Renames the task; a finished file is renamed on disk too. */
     public void rename(String name) {
-        if (mStatus == 3) {
+        if (mStatus == STATUS_COMPLETED) {
             File f = new File(getFileFolderPath(), getFileName());
             if (f.exists()) {
                 f.renameTo(new File(getFileFolderPath(), name));
@@ -769,7 +769,7 @@ public class DownloadTask extends Task {
 
     /** The version of a downloaded APK, read from the archive once it is there. */
     public String getVersionName() {
-        if (TextUtils.isEmpty(mVersionName) && isApkFile() && mStatus == 3 && mContext != null) {
+        if (TextUtils.isEmpty(mVersionName) && isApkFile() && mStatus == STATUS_COMPLETED && mContext != null) {
             PackageInfo info = mContext.getPackageManager().getPackageArchiveInfo(getFullFilePath(), 0);
             if (info != null) {
                 mVersionName = info.versionName;
