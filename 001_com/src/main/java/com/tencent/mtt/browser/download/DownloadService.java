@@ -105,7 +105,7 @@ public class DownloadService implements IBussinessDownloadService {
     public void onBrowserServiceStart(EventMessage message) {
         init();
         for (DownloadTask task : DownloadproviderHelper.getAllDownloadList()) {
-            if (task.getStatus() == 6 && !task.isPausedByUser()) {
+            if (task.getStatus() == Task.STATUS_CANCELED && !task.isPausedByUser()) {
                 manager().resumeTask(task.getDownloadTaskId());
             }
         }
@@ -255,7 +255,7 @@ public class DownloadService implements IBussinessDownloadService {
     @Override
     public boolean hasSkinTaskFailed(String skinName) {
         DownloadTask task = getSkinTask(skinName);
-        return task != null && task.getStatus() == 5;
+        return task != null && task.getStatus() == Task.STATUS_FAILED;
     }
 
     @Override

@@ -378,7 +378,7 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 						final DownloadTask newTask = downLoadService.startDownloadTask(qqinfo);
 
 						// status 3: download completed
-						if (newTask != null && newTask.getStatus() == 3) {
+						if (newTask != null && newTask.getStatus() == Task.STATUS_COMPLETED) {
                             if(newTask.isDownloadFileExist()){
                                 IFileOpenManager fileOpenManager = QBContext.getInstance().getService(IFileOpenManager.class);
                                 if (fileOpenManager != null) {
@@ -414,7 +414,7 @@ public class QBbarManager implements Callback, AppBroadcastObserver, IQBBarServi
 					else {
 						// A finished earlier download is reused only when its file still exists;
 						// otherwise it is downloaded again.
-						if (downLoadTask.getStatus() == 3 && downLoadTask.isDownloadFileExist())
+						if (downLoadTask.getStatus() == Task.STATUS_COMPLETED && downLoadTask.isDownloadFileExist())
 						{
 							if(downLoadTask.isDownloadFileExist()){
                                 IFileOpenManager fileOpenManager = QBContext.getInstance().getService(IFileOpenManager.class);

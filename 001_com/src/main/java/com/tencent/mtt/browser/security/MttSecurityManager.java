@@ -31,6 +31,7 @@ import com.tencent.common.wup.WUPTaskProxy;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.AppInfoHolder;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
 import com.tencent.mtt.base.wup.GuidManager;
@@ -669,8 +670,8 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
             if (info.analyseType == 3) {
                 DownloadTask dlTask = DownloadproviderHelper.getDownloadTask(sUrl);
                 // The download prompt appears only for analyse type 3, an ".apk" URL, and a task
-                // with status 2.
-                if (sUrl.contains(".apk") && dlTask != null && dlTask.getStatus() == 2)
+                // that is running.
+                if (sUrl.contains(".apk") && dlTask != null && dlTask.getStatus() == Task.STATUS_RUNNING)
                     QBContext.getInstance().getService(IBussinessDownloadService.class).postIsGoingDownloadDialog(sUrl);
             }
         }

@@ -129,7 +129,7 @@ public class DefaultUpdater {
 		info.hasChooserDlg = false;
 
 		DownloadTask task = DownloadproviderHelper.getDownloadTask(info.url);
-		if (task != null && task.getStatus() == 3) {
+		if (task != null && task.getStatus() == Task.STATUS_COMPLETED) {
 			// 已下载完成且文件存在，不再重复下载
 			File file = new File(task.getFileFolderPath(), task.getFileName());
 			if (file.exists()) {

@@ -110,9 +110,9 @@ public class UpdateController
 			DownloadTask dt = DownloadproviderHelper.getDownloadTask(downloadInfo.url);
 			if (dt != null)
 			{
-				// Status 3 is taken as finished: the file is reused only if it still exists;
+				// A completed task's file is reused only if it still exists;
 				// otherwise the task is restarted from scratch.
-				if (dt.getStatus() == 3)
+				if (dt.getStatus() == Task.STATUS_COMPLETED)
 				{
 					File file = new File(dt.getFileFolderPath(), dt.getFileName());
 					if (file.exists())
@@ -153,7 +153,7 @@ public class UpdateController
 							DownloadTask task = DownloadproviderHelper.getDownloadTask(startedTask.getDownloadTaskId());
 							// A finished task is left alone so its file can be reused next time;
 							// the app exits in either case.
-							if (task != null && task.getStatus() != 3)
+							if (task != null && task.getStatus() != Task.STATUS_COMPLETED)
 							{
 								QBContext.getInstance().getService(IBussinessDownloadService.class).cancelTask(startedTask.getDownloadTaskId());
 							}
@@ -191,9 +191,9 @@ public class UpdateController
 		public void onTaskFailed(Task task)
 		{
 			((DownloadTask)task).saveToDatabase();
-			// Status 6 is not reported as a failure, so the dialog stays as it is; the task is
+			// A canceled (paused) task is not reported as a failure, so the dialog stays as it is; the task is
 			// saved to the database either way.
-			if (task.getStatus() != 6)
+			if (task.getStatus() != Task.STATUS_CANCELED)
 			{
 				handler.sendMessage(handler.obtainMessage(msgDownloadFailed, task));
 			}

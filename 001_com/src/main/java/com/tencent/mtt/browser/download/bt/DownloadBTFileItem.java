@@ -39,6 +39,7 @@ import com.tencent.mtt.base.dialog.AlertDialog2;
 import com.tencent.mtt.base.dialog.DialogBuilder;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.DLMttFileUtils;
 import com.tencent.mtt.base.utils.ScreenUtils;
@@ -453,9 +454,9 @@ public class DownloadBTFileItem extends ItemViewHolder {
 				needsIcon = true;
 			}else{
 				updateIconAlpha();
-				// The thumbnail is only tried for status 3 tasks with flag 262144 and a live
+				// The thumbnail is only tried for completed tasks with flag 262144 and a live
 				// iconExecutor.
-				if (downloadTask.getStatus() == 3
+				if (downloadTask.getStatus() == Task.STATUS_COMPLETED
 						&& downloadTask.hasFlag(262144)
 						&& iconExecutor != null && !iconExecutor.isShutdown() && !iconExecutor.isShutdown()) {
 
@@ -1119,9 +1120,9 @@ public class DownloadBTFileItem extends ItemViewHolder {
 				case 0:
 				case 1:
 				case 2: {
-					// This dialog appears only when the stored status is 2 and the task cannot
+					// This dialog appears only when the stored status is STATUS_RUNNING and the task cannot
 					// resume. Otherwise the pause happens without asking.
-					if (task.getStatus() == 2
+					if (task.getStatus() == Task.STATUS_RUNNING
 							&& !task.getIsSupportResume()) {
 						DialogBuilder builder = new DialogBuilder();
 						builder.setPositiveButton(ResourceUtils.getString(R.string.pause),

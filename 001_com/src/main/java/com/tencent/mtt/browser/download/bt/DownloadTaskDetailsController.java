@@ -20,6 +20,7 @@ import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.BusinessContext;
 import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
 import com.tencent.mtt.browser.download.notification.DownloadTaskManager;
@@ -97,8 +98,8 @@ public class DownloadTaskDetailsController extends FunctionPageController {
         addInfoItem(R.string.download_detail_file_size, StringUtils.getDownloadSizeString(task.getTotalSize()));
 
         // download time
-        if (task.getStatus() == 3) {
-            // Only finished tasks (status 3) have a done time to show.
+        if (task.getStatus() == Task.STATUS_COMPLETED) {
+            // Only finished tasks have a done time to show.
             addInfoItem(R.string.download_detail_done_time, formatTime(task.getDoneTime()));
         }
 
@@ -110,7 +111,7 @@ public class DownloadTaskDetailsController extends FunctionPageController {
         endInfoItems();
 
         // rename
-        if (task.getStatus() == 3 && (!task.isXunleiTask())) {
+        if (task.getStatus() == Task.STATUS_COMPLETED && (!task.isXunleiTask())) {
             // The full path is folder plus separator plus name, so it is never empty. The check
             // below just keeps the shape of the other branches, and new File never returns null.
             String pathLoc = task.getFileFolderPath() + File.separator + task.getFileName();
@@ -123,7 +124,7 @@ public class DownloadTaskDetailsController extends FunctionPageController {
         }
 
         // 未下载完成且目录存在时显示
-        if (task.getStatus() != 3 && (!task.isXunleiTask())) {
+        if (task.getStatus() != Task.STATUS_COMPLETED && (!task.isXunleiTask())) {
             String pathLoc = task.getFileFolderPath();
             if (!TextUtils.isEmpty(pathLoc)) {
                 File locFile = new File(pathLoc);

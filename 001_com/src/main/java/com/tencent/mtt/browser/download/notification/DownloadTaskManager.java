@@ -351,7 +351,7 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
             return true;
         }
         DownloadTask t = getTask(url);
-        return t != null && (t.getStatus() == 1 || t.getStatus() == 2 || t.getStatus() == 4);
+        return t != null && (t.getStatus() == Task.STATUS_WAITING || t.getStatus() == Task.STATUS_RUNNING || t.getStatus() == Task.STATUS_PROGRESS);
     }
 
     public boolean isTaskUrlNotCompleted(String url) {
@@ -578,7 +578,7 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
         for (TaskObserver o : observers) {
             o.onTaskFailed(task);
         }
-        if (t.getStatus() == 5) {
+        if (t.getStatus() == Task.STATUS_FAILED) {
             activeTasks.remove(t.getDownloadTaskId());
             if (t.getNeedNotification() && !t.isHidden()) {
                 DownloadNotifier.showErrorNotification(1, t.hasFlag(DownloadTask.FLAG_VIDEO) ? 1 : 0, t);

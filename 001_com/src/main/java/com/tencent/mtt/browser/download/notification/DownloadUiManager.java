@@ -44,6 +44,7 @@ import com.tencent.mtt.base.notification.facade.NotificationCallback;
 import com.tencent.mtt.base.notification.facade.NotificationRequest;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.PackageUtils2;
 import com.tencent.mtt.base.wup.RawWupRequest;
@@ -354,12 +355,12 @@ public class DownloadUiManager extends DownloadUiHandler {
                 break;
             }
 
-            // Task finished. A canceled task goes on only if its status is 3; any other canceled
+            // Task finished. A canceled task goes on only if it is completed; any other canceled
             // task is dropped without a notification.
             case 11: {
                 final DownloadTask task2 = (DownloadTask) msg.obj;
                 if (task2.isCanceled()) {
-                    if (task2.getStatus() == 3) {
+                    if (task2.getStatus() == Task.STATUS_COMPLETED) {
                         //do nothing.
                     } else {
                         break;
@@ -528,9 +529,9 @@ public class DownloadUiManager extends DownloadUiHandler {
 
                 }
                 if (theTask != null) {
-                    // A task with status 3 is not paused or prompted about. Missing ids or URLs
+                    // A completed task is not paused or prompted about. Missing ids or URLs
                     // also stop here.
-                    proceedDownload = theTask.getStatus() == 3 ? false : true;
+                    proceedDownload = theTask.getStatus() == Task.STATUS_COMPLETED ? false : true;
                     downloadTaskId = theTask.getDownloadTaskId();
                     String downloadFileName = theTask.getFileName();
                     downloadUrl = theTask.getTaskUrl();
@@ -1003,7 +1004,7 @@ public class DownloadUiManager extends DownloadUiHandler {
             public void onClose() {
                 try {
                     for (DownloadTask task : DownloadproviderHelper.getAllDownloadList()) {
-                        if (task.getStatus() == 3) {
+                        if (task.getStatus() == Task.STATUS_COMPLETED) {
                             task.setExtFlagNotifiedInstall(true, true);
                         }
                     }
@@ -1033,7 +1034,7 @@ public class DownloadUiManager extends DownloadUiHandler {
 
                 try {
                     for (DownloadTask task : DownloadproviderHelper.getAllDownloadList()) {
-                        if (task.getStatus() == 3) {
+                        if (task.getStatus() == Task.STATUS_COMPLETED) {
                             task.setExtFlagNotifiedInstall(true, true);
                         }
                     }
