@@ -358,9 +358,9 @@ public class DownloadUiManager extends DownloadUiHandler {
             // Task finished. A canceled task goes on only if it is completed; any other canceled
             // task is dropped without a notification.
             case 11: {
-                final DownloadTask task2 = (DownloadTask) msg.obj;
-                if (task2.isCanceled()) {
-                    if (task2.getStatus() == Task.STATUS_COMPLETED) {
+                final DownloadTask finishedTask = (DownloadTask) msg.obj;
+                if (finishedTask.isCanceled()) {
+                    if (finishedTask.getStatus() == Task.STATUS_COMPLETED) {
                         //do nothing.
                     } else {
                         break;
@@ -373,19 +373,19 @@ public class DownloadUiManager extends DownloadUiHandler {
                 BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                     @Override
                     public void doRun() {
-                        DownloadNotifier.showFinishedNotification(task2);
+                        DownloadNotifier.showFinishedNotification(finishedTask);
                     }
                 });
-                final String fileName = task2.getFileName();
+                final String fileName = finishedTask.getFileName();
 
                 BrowserExecutorSupplier.forBackgroundTasks().execute(new Runnable() {
                     @Override
                     public void run() {
-                        installQlauncherTheme(task2);
+                        installQlauncherTheme(finishedTask);
                     }
                 });
                 // File-server tasks and tasks with no file name get no auto-open.
-                if (task2.isFsTast() || TextUtils.isEmpty(fileName)) {
+                if (finishedTask.isFsTast() || TextUtils.isEmpty(fileName)) {
                     break;
                 }
                 // Auto-install and skin install run only while the shutdown phase is -1. In any
@@ -393,17 +393,17 @@ public class DownloadUiManager extends DownloadUiHandler {
                 if (fileName.toLowerCase().endsWith(".apk")
                         && QBContext.getInstance().getService(IBootService.class).getShutPhase() == -1) {
                     // Flag bit 1 suppresses any automatic install of the APK.
-                    if ((task2.getFlag() & 1) == 1) {
+                    if ((finishedTask.getFlag() & 1) == 1) {
                         break;
                     }
-                    if (task2.getExtFlagAutoInstall() && ContextHolder.getAppContext() != null) {
+                    if (finishedTask.getExtFlagAutoInstall() && ContextHolder.getAppContext() != null) {
                         if (!QBContext.getInstance().getService(IBootService.class).isStarted()) {
                             StatManager.getInstance().reportEvent(DownloadTaskManager.STAT_AUTO_INSTALL_BEFORE_STARTED);
                         }
                         try {
                             // This string always contains "/", so the isEmpty check below never
                             // triggers.
-                            String mFileFullName = task2.getFileFolderPath() + "/" + task2.getFileName();
+                            String mFileFullName = finishedTask.getFileFolderPath() + "/" + finishedTask.getFileName();
                             if (TextUtils.isEmpty(mFileFullName)) {
                                 break;
                             }
@@ -415,7 +415,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                                     .getPackageManager()
                                     .getPackageArchiveInfo(mFileFullName, PackageManager.GET_ACTIVITIES);
                             if (pInfo == null) {
-                                openDownloadedFile(ContextHolder.getAppContext(), task2);
+                                openDownloadedFile(ContextHolder.getAppContext(), finishedTask);
                                 break;
                             }
                             // A fixed placeholder goes to the server when the archive gives no
@@ -424,11 +424,11 @@ public class DownloadUiManager extends DownloadUiHandler {
                                     : pInfo.packageName;
                             GetDistPkgSigReq req = new GetDistPkgSigReq();
                             req.pkgName = pkgName;
-                            req.url = task2.getTaskUrl();
+                            req.url = finishedTask.getTaskUrl();
                             req.versionCode = pInfo.versionCode;
-                            req.referer = task2.getReferer();
+                            req.referer = finishedTask.getReferer();
                             // iLegal is 0 for downloads that came from the web and 1 otherwise.
-                            req.iLegal = task2.getIsFromWeb() ? 0 : 1;
+                            req.iLegal = finishedTask.getIsFromWeb() ? 0 : 1;
                             Log.d("ZAYYYB", "req.iLegal : " + req.iLegal + "," + req.referer);
 
                             // Asks the server for a signature for this package. Every failure path
@@ -442,7 +442,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                             wupRequest.setRequestCallBack(new IWUPRequestCallBack() {
                                 @Override
                                 public void onWUPTaskFail(WUPRequestBase userInfoWupRequest) {
-                                    openDownloadedFile(ContextHolder.getAppContext(), task2);
+                                    openDownloadedFile(ContextHolder.getAppContext(), finishedTask);
                                 }
 
                                 @Override
@@ -460,7 +460,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                                         if (rsp.ret == 0 && !TextUtils.isEmpty(rsp.signature) && auth == 0) {
                                             try {
                                                 DownloadTaskManager.getInstance();
-                                                DownloadCodeWriter.writeCode(DownloadTaskManager.getTaskFile(task2),
+                                                DownloadCodeWriter.writeCode(DownloadTaskManager.getTaskFile(finishedTask),
                                                         rsp.signature);
                                                 isWriteCode = true;
                                             } catch (IOException e) {
@@ -479,7 +479,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                                                 @Override
                                                 public void run() {
                                                     Log.d("ZHWIFI", "writeCode 2");
-                                                    openDownloadedFile(ContextHolder.getAppContext(), task2);
+                                                    openDownloadedFile(ContextHolder.getAppContext(), finishedTask);
                                                     Log.d("ZHWIFI", "writeCode 3");
                                                 }
                                             }, 1000L);
@@ -488,24 +488,24 @@ public class DownloadUiManager extends DownloadUiHandler {
                                             Log.d("ZHWIFI", "writeCode 4," + e.getMessage());
                                         }
                                     } else {
-                                        openDownloadedFile(ContextHolder.getAppContext(), task2);
+                                        openDownloadedFile(ContextHolder.getAppContext(), finishedTask);
                                     }
                                 }
 
                             });
                             if (!WUPTaskProxy.send(wupRequest)) {
-                                openDownloadedFile(ContextHolder.getAppContext(), task2);
+                                openDownloadedFile(ContextHolder.getAppContext(), finishedTask);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            openDownloadedFile(ContextHolder.getAppContext(), task2);
+                            openDownloadedFile(ContextHolder.getAppContext(), finishedTask);
                         }
                     }
                 } else if (fileName.toLowerCase().endsWith(".qbs")
                         && QBContext.getInstance().getService(IBootService.class).getShutPhase() == -1) {
-                    String fileFolder = task2.getFileFolderPath();
-                    SkinManager.getInstance().installSkin(fileFolder, task2.getFileName(),
-                            task2.getAnnotation(), true);
+                    String fileFolder = finishedTask.getFileFolderPath();
+                    SkinManager.getInstance().installSkin(fileFolder, finishedTask.getFileName(),
+                            finishedTask.getAnnotation(), true);
                 }
                 break;
             }
@@ -550,14 +550,14 @@ public class DownloadUiManager extends DownloadUiHandler {
                 // isPreDownload was already ruled out above, so this check always passes at this
                 // point.
                 if (!theTask.isPreDownload()) {
-                    DialogBuilder builderConfirm2 = new DialogBuilder();
-                    builderConfirm2.setTitle((String) null);
-                    builderConfirm2.setPositiveButtonRes(R.string.download_continue);
-                    builderConfirm2.setNegativeButtonRes(R.string.cancel);
+                    DialogBuilder builderConfirm = new DialogBuilder();
+                    builderConfirm.setTitle((String) null);
+                    builderConfirm.setPositiveButtonRes(R.string.download_continue);
+                    builderConfirm.setNegativeButtonRes(R.string.cancel);
 
                     final int taskIdForCancel = downloadTaskId;
                     final DownloadTask task3 = theTask;
-                    builderConfirm2.setOnClickListener(new View.OnClickListener() {
+                    builderConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             final int id = v.getId();
@@ -571,11 +571,11 @@ public class DownloadUiManager extends DownloadUiHandler {
                         }
                     });
 
-                    builderConfirm2.setMessageRes(R.string.download_running_message);
+                    builderConfirm.setMessageRes(R.string.download_running_message);
 
-                    final AlertDialog2 dlgConfirm2 = builderConfirm2.create();
-                    dlgConfirm2.setMessageColor(ResourceUtils.getColor(R.color.download_dialog_message_color));
-                    dlgConfirm2.show();
+                    final AlertDialog2 dlgConfirm = builderConfirm.create();
+                    dlgConfirm.setMessageColor(ResourceUtils.getColor(R.color.download_dialog_message_color));
+                    dlgConfirm.show();
                 }
                 break;
             }
@@ -651,7 +651,7 @@ public class DownloadUiManager extends DownloadUiHandler {
 
                 if (pauseDialog != null) {
                     pauseDialog.setMessage(ResourceUtils.getString(R.string.download_paused_message));
-                    final DownloadTask task5 = (DownloadTask) msg.obj;
+                    final DownloadTask pausedTask = (DownloadTask) msg.obj;
 
                     pauseDialog.setOnButtonClickListener(new View.OnClickListener() {
                         @Override
@@ -662,7 +662,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                                     synchronized (ContextHolder.getAppContext()) {
                                         taskManager = DownloadTaskManager.getInstance();
                                     }
-                                    taskManager.resumeTask(task5.getDownloadTaskId());
+                                    taskManager.resumeTask(pausedTask.getDownloadTaskId());
                                     StatManager.getInstance().reportEvent("ATNR3");
                                     break;
                                 case 101:
@@ -670,7 +670,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                                     synchronized (ContextHolder.getAppContext()) {
                                         taskManager2 = DownloadTaskManager.getInstance();
                                     }
-                                    taskManager2.removeTask(task5.getDownloadTaskId(), true);
+                                    taskManager2.removeTask(pausedTask.getDownloadTaskId(), true);
                                     break;
                             }
 
