@@ -556,7 +556,6 @@ public class DownloadUiManager extends DownloadUiHandler {
                     builderConfirm.setNegativeButtonRes(R.string.cancel);
 
                     final int taskIdForCancel = downloadTaskId;
-                    final DownloadTask task3 = theTask;
                     builderConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -564,7 +563,7 @@ public class DownloadUiManager extends DownloadUiHandler {
                             // Continue resumes the paused task. Cancel removes it together with
                             // its file, per the true argument.
                             if (id == 100) {
-                                taskManager2.resumeTask(task3.getDownloadTaskId());
+                                taskManager2.resumeTask(theTask.getDownloadTaskId());
                             } else if (id == 101) {
                                 taskManager2.removeTask(taskIdForCancel, true);
                             }
