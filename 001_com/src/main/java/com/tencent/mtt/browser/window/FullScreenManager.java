@@ -310,13 +310,13 @@ public class FullScreenManager implements AppTerminator.AppStateRegistry {
                 return windowState;
             }
         }
-        WindowState windowState2 = new WindowState(window);
+        WindowState newState = new WindowState(window);
         // currentWindowState only changes when a fresh state is built for the window that is
         // current at that moment.
-        if (windowState2.isCurrentWindow()) {
-            this.currentWindowState = windowState2;
+        if (newState.isCurrentWindow()) {
+            this.currentWindowState = newState;
         }
-        return windowState2;
+        return newState;
     }
 
     public void request(Window window, int i) {
