@@ -116,10 +116,10 @@ public abstract class DraggableImageButton extends QBImageView implements Window
                 }
                 this.lastX = (int) motionEvent.getRawX();
                 this.lastY = (int) motionEvent.getRawY();
-                int i = this.downX - this.lastX;
-                int i2 = this.downY - this.lastY;
+                int dx = this.downX - this.lastX;
+                int dy = this.downY - this.lastY;
                 // a movement shorter than 12 px counts as a click
-                if ((i * i) + (i2 * i2) < 144) {
+                if ((dx * dx) + (dy * dy) < 144) {
                     onClick();
                     break;
                 }
@@ -209,7 +209,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
         }
     }
 
-    protected void onPositionChanged(int i, int i2) {
+    protected void onPositionChanged(int x, int y) {
     }
 
     protected void onMoveStarted() {
@@ -219,20 +219,20 @@ public abstract class DraggableImageButton extends QBImageView implements Window
      * Clamps the position to the bounds. If the button is wider or taller than the bounds, the
      * left or top edge wins.
      */
-    protected void moveTo(int i, int i2) {
-        if (i < this.bounds.left) {
-            i = this.bounds.left;
-        } else if (getWidth() + i > this.bounds.right) {
-            i = this.bounds.right - getWidth();
+    protected void moveTo(int x, int y) {
+        if (x < this.bounds.left) {
+            x = this.bounds.left;
+        } else if (getWidth() + x > this.bounds.right) {
+            x = this.bounds.right - getWidth();
         }
-        if (i2 < this.bounds.top) {
-            i2 = this.bounds.top;
-        } else if (getHeight() + i2 > this.bounds.bottom) {
-            i2 = this.bounds.bottom - getHeight();
+        if (y < this.bounds.top) {
+            y = this.bounds.top;
+        } else if (getHeight() + y > this.bounds.bottom) {
+            y = this.bounds.bottom - getHeight();
         }
-        setTranslationX((float) i);
-        setTranslationY((float) i2);
-        onPositionChanged(i, i2);
+        setTranslationX((float) x);
+        setTranslationY((float) y);
+        onPositionChanged(x, y);
         invalidate();
     }
 }
