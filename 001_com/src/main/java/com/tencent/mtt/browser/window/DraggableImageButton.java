@@ -74,7 +74,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
         LogUtils.d("HoverButton", "dispatchTouchEvent");
         LogUtils.d("HoverButton", "evX:" + motionEvent.getX() + " evY:" + motionEvent.getY() + " left:" + getTranslationX() + " top:" + getTranslationY() + " right:" + (getTranslationX() + ((float) getWidth())) + " bottom:" + (getTranslationY() + ((float) getHeight())));
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 LogUtils.d("HoverButton", "ACTION_DOWN");
                 // Below SDK 11 the hit test is done here, with Y offset by the status bar height.
                 // downInside then gates the later move and up events.
@@ -100,7 +100,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
                     getBackground().setAlpha(128);
                 }
                 break;
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 LogUtils.d("HoverButton", "ACTION_UP");
                 if (ScreenUtils.getSdkVersion() < 11 && !this.downInside) {
                     return false;
@@ -126,7 +126,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
                 settle();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 LogUtils.d("HoverButton", "ACTION_MOVE");
                 if (ScreenUtils.getSdkVersion() < 11 && !this.downInside) {
                     return false;
