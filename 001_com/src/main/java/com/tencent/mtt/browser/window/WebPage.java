@@ -93,13 +93,13 @@ public interface WebPage extends WindowPage, IWebView {
      * Captures only the visible area. The bitmap variants return a bitmap or draw into the one
      * passed in.
      */
-    Picture snapshotVisible(int i, int i2, RespectMode respectMode, int i3);
+    Picture snapshotVisible(int width, int height, RespectMode mode, int flags);
 
-    Bitmap snapshotVisibleUsingBitmap(int i, int i2, RespectMode respectMode, int i3);
+    Bitmap snapshotVisibleUsingBitmap(int width, int height, RespectMode mode, int flags);
 
-    void snapshotVisibleUsingBitmap(Bitmap bitmap, RespectMode respectMode, int i);
+    void snapshotVisibleUsingBitmap(Bitmap bitmap, RespectMode mode, int flags);
 
-    Picture snapshotWholePage(int i, int i2, RespectMode respectMode, int i3);
+    Picture snapshotWholePage(int width, int height, RespectMode mode, int flags);
 
-    Bitmap snapshotWholePageUsingBitmap(int i, int i2, RespectMode respectMode, int i3);
+    Bitmap snapshotWholePageUsingBitmap(int width, int height, RespectMode mode, int flags);
 }

@@ -334,27 +334,27 @@ public class TempLayerPlaceHolder extends FrameLayout implements WebPage
     }
 
     @Override
-    public Picture snapshotVisible(int deviceMode, int mode, WebPage.RespectMode desiredWidth, int successclipsYScale) {
+    public Picture snapshotVisible(int width, int height, WebPage.RespectMode mode, int flags) {
         return null;
     }
 
     @Override
-    public Bitmap snapshotVisibleUsingBitmap(int deviceMode, int mode, WebPage.RespectMode desiredWidth, int targetBitmap) {
+    public Bitmap snapshotVisibleUsingBitmap(int width, int height, WebPage.RespectMode mode, int flags) {
         return null;
     }
 
     @Override
-    public Picture snapshotWholePage(int deviceMode, int mode, WebPage.RespectMode desiredWidth, int successclipsYScale) {
+    public Picture snapshotWholePage(int width, int height, WebPage.RespectMode mode, int flags) {
         return null;
     }
 
     @Override
-    public Bitmap snapshotWholePageUsingBitmap(int deviceMode, int mode, WebPage.RespectMode desiredWidth, int targetBitmap) {
+    public Bitmap snapshotWholePageUsingBitmap(int width, int height, WebPage.RespectMode mode, int flags) {
         return null;
     }
 
     @Override
-    public void snapshotVisibleUsingBitmap(Bitmap bm, WebPage.RespectMode desiredWidth, int targetBitmap) {
+    public void snapshotVisibleUsingBitmap(Bitmap bitmap, WebPage.RespectMode mode, int flags) {
         
     }
 
