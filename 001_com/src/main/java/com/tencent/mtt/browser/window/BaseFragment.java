@@ -290,9 +290,7 @@ public class BaseFragment extends Fragment
 
     public boolean isBackIntercepted()
     {
-        boolean bRet = false;
-
-        return bRet;
+        return false;
     }
 
     public void setAnimationEnabled(boolean enabled)

@@ -381,9 +381,7 @@ public class BrowserWindowManager implements Handler.Callback {
         } else {
             cntxt = ActivityHandler.getInstance().getCurrentActivity();
         }
-        PageFrame windowFrame = PageFrame.PageFrameFactory.create(cntxt, browserWindow, instanceType, openAtIndex);
-
-        return windowFrame;
+        return PageFrame.PageFrameFactory.create(cntxt, browserWindow, instanceType, openAtIndex);
     }
 
     public PageFrame createEmptyPage() {
