@@ -278,7 +278,7 @@ public class BaseFragment extends Fragment
         return false;
     }
 
-    public boolean onBackPressed2()
+    public boolean onSearchRequested()
     {
         return false;
     }
@@ -290,9 +290,7 @@ public class BaseFragment extends Fragment
 
     public boolean isBackIntercepted()
     {
-        boolean bRet = false;
-
-        return bRet;
+        return false;
     }
 
     public void setAnimationEnabled(boolean enabled)

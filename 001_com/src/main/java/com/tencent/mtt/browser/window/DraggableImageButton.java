@@ -74,7 +74,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
         LogUtils.d("HoverButton", "dispatchTouchEvent");
         LogUtils.d("HoverButton", "evX:" + motionEvent.getX() + " evY:" + motionEvent.getY() + " left:" + getTranslationX() + " top:" + getTranslationY() + " right:" + (getTranslationX() + ((float) getWidth())) + " bottom:" + (getTranslationY() + ((float) getHeight())));
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 LogUtils.d("HoverButton", "ACTION_DOWN");
                 // Below SDK 11 the hit test is done here, with Y offset by the status bar height.
                 // downInside then gates the later move and up events.
@@ -100,7 +100,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
                     getBackground().setAlpha(128);
                 }
                 break;
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 LogUtils.d("HoverButton", "ACTION_UP");
                 if (ScreenUtils.getSdkVersion() < 11 && !this.downInside) {
                     return false;
@@ -116,17 +116,17 @@ public abstract class DraggableImageButton extends QBImageView implements Window
                 }
                 this.lastX = (int) motionEvent.getRawX();
                 this.lastY = (int) motionEvent.getRawY();
-                int i = this.downX - this.lastX;
-                int i2 = this.downY - this.lastY;
+                int dx = this.downX - this.lastX;
+                int dy = this.downY - this.lastY;
                 // a movement shorter than 12 px counts as a click
-                if ((i * i) + (i2 * i2) < 144) {
+                if ((dx * dx) + (dy * dy) < 144) {
                     onClick();
                     break;
                 }
                 settle();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 LogUtils.d("HoverButton", "ACTION_MOVE");
                 if (ScreenUtils.getSdkVersion() < 11 && !this.downInside) {
                     return false;
@@ -209,7 +209,7 @@ public abstract class DraggableImageButton extends QBImageView implements Window
         }
     }
 
-    protected void onPositionChanged(int i, int i2) {
+    protected void onPositionChanged(int x, int y) {
     }
 
     protected void onMoveStarted() {
@@ -219,20 +219,20 @@ public abstract class DraggableImageButton extends QBImageView implements Window
      * Clamps the position to the bounds. If the button is wider or taller than the bounds, the
      * left or top edge wins.
      */
-    protected void moveTo(int i, int i2) {
-        if (i < this.bounds.left) {
-            i = this.bounds.left;
-        } else if (getWidth() + i > this.bounds.right) {
-            i = this.bounds.right - getWidth();
+    protected void moveTo(int x, int y) {
+        if (x < this.bounds.left) {
+            x = this.bounds.left;
+        } else if (getWidth() + x > this.bounds.right) {
+            x = this.bounds.right - getWidth();
         }
-        if (i2 < this.bounds.top) {
-            i2 = this.bounds.top;
-        } else if (getHeight() + i2 > this.bounds.bottom) {
-            i2 = this.bounds.bottom - getHeight();
+        if (y < this.bounds.top) {
+            y = this.bounds.top;
+        } else if (getHeight() + y > this.bounds.bottom) {
+            y = this.bounds.bottom - getHeight();
         }
-        setTranslationX((float) i);
-        setTranslationY((float) i2);
-        onPositionChanged(i, i2);
+        setTranslationX((float) x);
+        setTranslationY((float) y);
+        onPositionChanged(x, y);
         invalidate();
     }
 }
