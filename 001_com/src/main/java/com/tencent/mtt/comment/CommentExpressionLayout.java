@@ -525,7 +525,7 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
     }
 
     //显示软键盘
-    public void showSoftInput2() {
+    public void showSoftInput() {
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
@@ -606,13 +606,13 @@ public class CommentExpressionLayout extends QBLinearLayout  implements
             // forcing the keyboard first when it is up, or by relayout.
             if (emojiPanel.isPanelVisible()) {
                 emojiButton.setImageNormalIntIds(R.drawable.emojiIcon);
-                showSoftInput2();
+                showSoftInput();
                 updateGridVisibility();
             } else {
                 emojiButton.setImageNormalIntIds(R.drawable.keyboardIcon);
                 emojiPanel.setVisibility(VISIBLE);
                 if (emojiPanel.softInputShown) {
-                    showSoftInput2();
+                    showSoftInput();
                 } else {
                     emojiPanel.requestLayout();
                 }

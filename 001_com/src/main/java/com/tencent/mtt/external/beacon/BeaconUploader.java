@@ -287,13 +287,13 @@ public class BeaconUploader {
         initRetryCount++;
 
         // 1: 初始化dex load
-        if (!loadBeaconDex2()) {
+        if (!loadBeaconDex()) {
             LogUtils.d("BeaconUploader", "init Beacon failed in loadBeaconDex()");
             return result;
         }
 
         // 2: 初始化BeaconProxy相关设置
-        if (!installBeacon2()) {
+        if (!installBeacon()) {
             LogUtils.d("BeaconUploader", "init Beacon failed in installBeacon()");
             return result;
         }
@@ -304,7 +304,7 @@ public class BeaconUploader {
         return result;
     }
 
-    private boolean loadBeaconDex2() {
+    private boolean loadBeaconDex() {
         boolean result = false;
 
         LogUtils.d("BeaconUploader", "load beacon dex jar begin");
@@ -333,7 +333,7 @@ public class BeaconUploader {
         return result;
     }
 
-    private boolean installBeacon2() {
+    private boolean installBeacon() {
         boolean result = false;
 
         LogUtils.d("BeaconUploader", "install beacon begin");

@@ -171,7 +171,7 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
             rqdProxy.setDeviceId(ContextHolder.getAppContext(),
                     ScreenUtils.getDeviceId(ContextHolder.getAppContext()));
             rqdProxy.initCrashReport(ContextHolder.getAppContext(),
-                    CrashListener.getInstance2(),
+                    CrashListener.getInstance(),
                     isBrowserProcess,
                     false,
                     false
@@ -514,7 +514,7 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
         /**
          * The same listener instance is passed to the proxy in both init paths.
          */
-        static CrashListener getInstance2() {
+        static CrashListener getInstance() {
             if (instance == null) {
                 instance = new CrashListener();
             }
@@ -741,7 +741,7 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
             rqdProxy.setDeviceId(ContextHolder.getAppContext(),
                     ScreenUtils.getDeviceId(ContextHolder.getAppContext()));
             rqdProxy.initCrashReport(ContextHolder.getAppContext(),
-                    CrashListener.getInstance2(),
+                    CrashListener.getInstance(),
                     isBrowserProcess,
                     false,
                     false

@@ -88,11 +88,11 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
             // The tablet check comes first, so tablets get the tablet guide whatever their SDK
             // level.
             if (ScreenUtils.isTablet()) {
-                createItem2(ResourceUtils.getBitmap(R.drawable.default_browser_guide_tablet), ResourceUtils.getString(R.string.set_default_title), ResourceUtils.getString(R.string.set_default_summary), 0);
+                createItem(ResourceUtils.getBitmap(R.drawable.default_browser_guide_tablet), ResourceUtils.getString(R.string.set_default_title), ResourceUtils.getString(R.string.set_default_summary), 0);
             } else if (ScreenUtils.getSdkVersion() > 16) {
-                createItem2(ResourceUtils.getBitmap(R.drawable.default_browser_guide_v17), ResourceUtils.getString(R.string.set_default_title_v17), ResourceUtils.getString(R.string.set_default_summary_v17), 0);
+                createItem(ResourceUtils.getBitmap(R.drawable.default_browser_guide_v17), ResourceUtils.getString(R.string.set_default_title_v17), ResourceUtils.getString(R.string.set_default_summary_v17), 0);
             } else {
-                createItem2(ResourceUtils.getBitmap(R.drawable.default_browser_guide), ResourceUtils.getString(R.string.set_default_title), ResourceUtils.getString(R.string.set_default_summary), 0);
+                createItem(ResourceUtils.getBitmap(R.drawable.default_browser_guide), ResourceUtils.getString(R.string.set_default_title), ResourceUtils.getString(R.string.set_default_summary), 0);
             }
         }
     }
@@ -101,7 +101,7 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
      * The type becomes the button's view id, and onClick dispatches on it. Id 0 opens the browser
      * chooser, and ids 2 and 3 open the app details screen.
      */
-    private void createItem2(Bitmap image, String title, String summary, int type) {
+    private void createItem(Bitmap image, String title, String summary, int type) {
         mItemType = type;
         mContainer = createItemGroup(0);
         mContainer.setBackgroundNormalPressIntIds(0, R.color.item_pressed_bg, 0, 0);
