@@ -54,7 +54,7 @@ import com.tencent.xiafan.R;
  */
 public final class SkinManager {
     public interface PendingAction {
-        void execute2();
+        void execute();
     }
 
     public interface ProgressListener {
@@ -1334,7 +1334,7 @@ public final class SkinManager {
     void runPendingActions() {
         ArrayList<PendingAction> actions = new ArrayList<PendingAction>(pendingActions);
         for (PendingAction action : actions) {
-            action.execute2();
+            action.execute();
         }
 
         this.pendingActions.clear();

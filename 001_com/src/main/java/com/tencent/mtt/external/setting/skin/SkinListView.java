@@ -41,7 +41,7 @@ public class SkinListView extends SettingPage implements EditableRecyclerData.Re
         final SkinManager skins = SkinManager.getInstance();
         SkinManager.PendingAction show = new SkinManager.PendingAction() {
             @Override
-            public void execute2() {
+            public void execute() {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -54,7 +54,7 @@ public class SkinListView extends SettingPage implements EditableRecyclerData.Re
         skins.getSkinInfos();
         if (skins.isSkinDataReady()) {
             skins.removePendingAction(show);
-            show.execute2();
+            show.execute();
         }
     }
 
