@@ -753,7 +753,7 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
     private HashSet<ActivityResultListener> resultListeners = new HashSet<ActivityResultListener>();
 
     public interface ActivityResultListener {
-        public void onActivityResult3(int requestCode, int resultCode, Intent data);
+        public void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
     public void addActivityResultListener(ActivityResultListener listener) {
@@ -771,7 +771,7 @@ public class ActivityHandler implements com.tencent.mtt.browser.engine.AppBroadc
         if (!resultListeners.isEmpty()) {
             ActivityResultListener[] toN = resultListeners.toArray(new ActivityResultListener[resultListeners.size()]);
             for (ActivityResultListener listener : toN) {
-                listener.onActivityResult3(requestCode, resultCode, data);
+                listener.onActivityResult(requestCode, resultCode, data);
             }
         }
 

@@ -147,7 +147,7 @@ public class QuickLoginManager implements IAccountLogin.UiLoginListener, Activit
     }
 
     @Override
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.d("AccountQuickLoginManager", "onActivityResult requestCode:" + requestCode + "  resultCode:" + resultCode);
         this.loginSheet.onActivityResult(requestCode, resultCode, data);
     }

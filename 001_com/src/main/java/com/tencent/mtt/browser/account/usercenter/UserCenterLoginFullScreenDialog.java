@@ -345,7 +345,7 @@ public class UserCenterLoginFullScreenDialog extends Dialog implements LoginUi.U
     }
 
     @Override
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.d("jdoe-UserCenterLoginFullScreenDialog", "onActivityResult|requestCode:" + requestCode + "|resultCode:" + resultCode);
 
         loginController.onActivityResult(requestCode, resultCode, data);

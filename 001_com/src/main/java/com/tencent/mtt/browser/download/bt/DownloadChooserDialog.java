@@ -676,7 +676,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
 
         bundle.putString("fileParentPath", fileParent);
         bundle.putString("fileName", fileName);
-        // Request code 33 is the one onActivityResult3 checks to receive the renamed file.
+        // Request code 33 is the one onActivityResult checks to receive the renamed file.
         // Registering after doLoad makes this dialog the receiver of that result.
         WindowRequest request = new WindowRequest("function/filerename").setWindowType(2).setExtra(bundle).setRequestCode(33).setNeedResult(true);
         QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
@@ -2082,7 +2082,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
   }
   
 @Override
-public void onActivityResult3(int requestCode, int resultCode, Intent data)
+public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
 	// Code 33 comes from the rename request. An empty new name leaves the current name in place.
 	if (requestCode == 33)

@@ -57,7 +57,7 @@ public class FeedsWebPanel extends QBFrameLayout implements WebPageControl {
                 }
                 chooserResultListener = new ActivityHandler.ActivityResultListener() {
                     @Override
-                    public void onActivityResult3(int requestCode, int resultCode, Intent intent) {
+                    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
                         // Must match the request code passed to startActivityForResult in
                         // openFileChooserImplForAndroid5, which is the literal 0.
                         if (requestCode == FILE_CHOOSER_RESULT_CODE){

@@ -45,7 +45,7 @@ public class ImagePicker implements ActivityHandler.ActivityResultListener {
     }
 
     @Override
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE) {
             return;
         }
