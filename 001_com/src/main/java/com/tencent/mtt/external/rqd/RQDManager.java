@@ -226,8 +226,8 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
 								stringStringHashMap.put("Type", "secondCrash");
 								stringStringHashMap.put("Trace", trace);
 								StatManager.getInstance().statEvent("RQD_DEBUG", stringStringHashMap);
-								((IUserActionStatServer)QBContext.getInstance().getService(IUserActionStatServer.class)).setCrashTag(
-										((IUserActionStatServer)QBContext.getInstance().getService(IUserActionStatServer.class)).getCrashTag() + "(secondCrash)");
+								QBContext.getInstance().getService(IUserActionStatServer.class).setCrashTag(
+										QBContext.getInstance().getService(IUserActionStatServer.class).getCrashTag() + "(secondCrash)");
 							}
 							previousHandler.uncaughtException(thread, ex);
 				        } else {
@@ -401,9 +401,9 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
 
 				LogUtils.d("RQDManager", stackTrace);
 
-				((IUserActionStatServer)QBContext.getInstance().getService(IUserActionStatServer.class)).setAnrStack(stackTrace);
+				QBContext.getInstance().getService(IUserActionStatServer.class).setAnrStack(stackTrace);
 
-				((IUserActionStatServer)QBContext.getInstance().getService(IUserActionStatServer.class)).addUserAction(5204);
+				QBContext.getInstance().getService(IUserActionStatServer.class).addUserAction(5204);
 				
 				LogUtils.d("RQDManager", "handle cost: " + (System.currentTimeMillis() - start));
 				
@@ -611,8 +611,8 @@ public class RQDManager implements Handler.Callback, BaseCallback, RqdHolder.IRq
 			LogUtils.d("RQDManager", "crashStack = " + crashStack);
 			String msg = "";
 			try {
-                msg = ((IUserActionStatServer)QBContext.getInstance().getService(
-						IUserActionStatServer.class)).getUserActions(true, true, true);
+                msg = QBContext.getInstance().getService(
+						IUserActionStatServer.class).getUserActions(true, true, true);
 				LogUtils.d("RQDManager", "getCrashExtraMessage(), msg = " + msg);
 				
 				// 视频硬解crash

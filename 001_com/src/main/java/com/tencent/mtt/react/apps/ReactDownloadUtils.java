@@ -49,7 +49,7 @@ public class ReactDownloadUtils {
             ReadableType type = params.getType(key);
             switch (type) {
             case String:
-                String strVal = (String) params.getString(key);
+                String strVal = params.getString(key);
                 val = (T) strVal;
                 break;
             case Boolean:

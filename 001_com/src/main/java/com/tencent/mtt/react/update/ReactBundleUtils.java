@@ -173,7 +173,7 @@ public class ReactBundleUtils {
     public static String getConfig(String name) {
         String config = null;
         try {
-            config = (String) cache.get(name);
+            config = cache.get(name);
             if (config == null) {
                 File e = null;
                 if (ReactConfig.getInstance().getDevModuleTime(name, -1L) != -1L) {

@@ -440,7 +440,7 @@ public class UploadCommand implements WupRequestCallback, UploadTask, ICircleSes
             fileSize = (int) file.length();
             inputStream = new BufferedInputStream(new FileInputStream(file));
             chunkCount =
-                fileSize % chunkSize == 0 ? (int) (fileSize / chunkSize) : (int) (fileSize / chunkSize + 1);
+                fileSize % chunkSize == 0 ? fileSize / chunkSize : fileSize / chunkSize + 1;
 
         } catch (FileNotFoundException e) {
             Logs.e("UploadCommand", e);

@@ -487,7 +487,7 @@ public class CirclePublisherContainer extends QBRelativeLayout implements EmojiG
         BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
             @Override
             public void run() {
-                Object msgs[] = (Object[]) message.args;
+                Object msgs[] = message.args;
                 // Only a three-item array of Integer, String and String is applied. Any other
                 // payload still unregisters the listener below.
                 if (msgs != null && msgs.length == 3 && msgs[0] instanceof Integer && msgs[1] instanceof String && msgs[2] instanceof String) {

@@ -56,7 +56,7 @@ public final class SafetyDeepDefenseSettingView extends SettingPage implements V
         // This is true unless the short-to-long side ratio, truncated to 4 digits, is exactly
         // 0.5625. For example, 1080x1920 gives 0.5625, so it is false. A zero or negative size
         // also gives false.
-        boolean portLand = (swidth > 0 && sheight > 0) ? (((int) (((float) ((swidth >= sheight) ? ((float) sheight / swidth) : ((float) swidth / sheight))) * (float) 10000)) != 5625) : false;
+        boolean portLand = (swidth > 0 && sheight > 0) ? (((int) (((swidth >= sheight) ? ((float) sheight / swidth) : ((float) swidth / sheight)) * (float) 10000)) != 5625) : false;
         if (!portLand)
         {
             panelHeight = ResourceUtils.getDimensionPixelSize(R.dimen.deep_defense_panel_height);

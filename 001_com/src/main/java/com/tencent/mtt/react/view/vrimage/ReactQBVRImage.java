@@ -1031,7 +1031,7 @@ public class ReactQBVRImage extends ReactQBVRImageBase implements android.os.Han
         // inverse delta rotation. atan of |x/z| is placed into one of four quadrants to give a
         // value in [0, 2PI). If x or z is exactly 0, no quadrant matches and the raw atan value is
         // kept.
-        float valueAbs = (float) Math.abs(p2.v[0] / p2.v[2]);
+        float valueAbs = Math.abs(p2.v[0] / p2.v[2]);
         float valueUsedArctan1 = (float) Math.atan(valueAbs);
 
         // horizontal angle
@@ -1061,7 +1061,7 @@ public class ReactQBVRImage extends ReactQBVRImageBase implements android.os.Han
         QB2DMatrix.multiplyMV(h2, invMatrix, h1);
         // Roll is measured from where the up vector (0,1,0) lands, using atan of |x/y| with a
         // quadrant chosen by sign. The result is later wrapped by formatOffset.
-        valueAbs = (float) Math.abs(h2.v[0] / h2.v[1]);
+        valueAbs = Math.abs(h2.v[0] / h2.v[1]);
         valueUsedArctan1 = (float) Math.atan(valueAbs);
 
         // rotate angle
