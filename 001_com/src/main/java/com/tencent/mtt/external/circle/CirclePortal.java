@@ -36,8 +36,7 @@ public class CirclePortal extends RNNativeContainer
                 url = UrlUtils.addParamsToUrl(url, "module=circle&component=circle");
                 return new CircleWebPage(getContext(), new FrameLayout.LayoutParams(-1, -1), this, 0, this, url);
             } else if (mArgs.get("circleid") != null && mArgs.get("postid") != null && mArgs.get("url") != null) {
-                CirclePostPage postPage = new CirclePostPage(getContext(), this, pageUrl, mArgs);
-                return postPage;
+                return new CirclePostPage(getContext(), this, pageUrl, mArgs);
             }
         }
 

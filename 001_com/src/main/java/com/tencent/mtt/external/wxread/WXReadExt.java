@@ -22,10 +22,8 @@ public class WXReadExt implements IQBUrlPageExtension {
 
     @Override
     public WebPage buildContainer(Context context, WindowRequest windowRequest, BrowserWindow2 bw, String url, NativeFrameParams nativeFrameParams) {
-        WebPage ret = null;
         // This can return null when the URL path matches no known WXRead page.
-        ret = new WXReadContainer(context, bw).buildEntryPage(windowRequest);
-        return ret;
+        return new WXReadContainer(context, bw).buildEntryPage(windowRequest);
     }
 
 }

@@ -1,6 +1,5 @@
 package com.tencent.mtt.external.pagetoolbox.inhost;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
@@ -43,8 +42,7 @@ public class PageToolBoxService implements IPageToolBoxService, PageToolboxListe
     }
 
     private Context activity() {
-        Activity activity = ActivityHandler.getInstance().getRecordActivity();
-        return activity;
+        return ActivityHandler.getInstance().getRecordActivity();
     }
 
     private void show(Dialog dialog) {

@@ -29,8 +29,7 @@ public class ReactQBDoubleScrollViewManager extends ViewGroupManager<ReactQBDoub
 
     @Override
     protected ReactQBDoubleScrollView createViewInstance(ThemedReactContext context) {
-        ReactQBDoubleScrollView view = new ReactQBDoubleScrollView(context);
-        return view;
+        return new ReactQBDoubleScrollView(context);
     }
 
     @ReactProp(name = "enableDoubleScroll")

@@ -332,8 +332,7 @@ public class ReactQBVideoView extends FrameLayout implements ActivityHandler.App
     }
 
     private boolean isUnderPlayerPlaying() {
-        boolean result = (mVideoView != null && mVideoView.isPlaying());
-        return result;
+        return mVideoView != null && mVideoView.isPlaying();
     }
 
 
