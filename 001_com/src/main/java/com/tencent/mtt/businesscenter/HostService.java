@@ -695,7 +695,7 @@ public class HostService extends FrameworkDelegate implements IHostService, IInt
         if (lightWindowFrame instanceof LightWebWindow) {
             LightWebWindow page = (LightWebWindow) lightWindowFrame;
             message.url = page.getUrl();
-            message.title = page.payInfo != null ? page.payInfo.getTitle() : null;
+            message.title = page.webView != null ? page.webView.getTitle() : null;
         }
         message.activity = activity;
         if (bitmapForShare instanceof Bitmap) {

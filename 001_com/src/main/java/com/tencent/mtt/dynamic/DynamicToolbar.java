@@ -103,8 +103,8 @@ public class DynamicToolbar extends QBLinearLayout implements View.OnClickListen
     {
         if(actionButton  == v){
             IPageToolBoxService service = QBContext.getInstance().getService(IPageToolBoxService.class);
-            if(webWindow.payInfo != null){
-                IX5WebView webView = webWindow.payInfo.getX5WebView();
+            if(webWindow.webView != null){
+                IX5WebView webView = webWindow.webView.getX5WebView();
                 if(service != null && webView != null){
                     StatManager.getInstance().statUserAction("BWPSADR2");
                     service.showPageToolBox(webView.getTitle(), webView);

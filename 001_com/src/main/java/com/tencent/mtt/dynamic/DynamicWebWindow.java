@@ -23,9 +23,9 @@ public class DynamicWebWindow extends LightWebWindow
     protected WebViewProxy createWebView(Context pContext)
     {
         WebViewProxy webView = super.createWebView(pContext);
-        // This relies on payInfo and its X5 web view being ready once super.createWebView returns.
+        // This relies on the web view field and its X5 web view being ready once super.createWebView returns.
         // The extension may be null, and then it is skipped.
-        IX5WebViewExtension ext = payInfo.getX5WebView().getX5WebViewExtension();
+        IX5WebViewExtension ext = this.webView.getX5WebView().getX5WebViewExtension();
         if(ext != null){
             ext.getSettingsExtension().setDynamicPageSaveEnabled(true);
             ext.clearMemoryCache();

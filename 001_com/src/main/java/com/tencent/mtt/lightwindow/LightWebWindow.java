@@ -21,7 +21,7 @@ public class LightWebWindow extends LightWindowContent {
     protected final boolean needSkin;
     protected final boolean forceX5;
     /** The web view, once made. */
-    public WebViewProxy payInfo;
+    public WebViewProxy webView;
     protected Bundle extras;
     protected QBWebViewClient pageClient;
     protected QBWebChromeClient chromeClient;
@@ -35,15 +35,15 @@ public class LightWebWindow extends LightWindowContent {
     }
 
     protected WebViewProxy createWebView(Context context) {
-        payInfo = new WebViewProxy(context);
-        return payInfo;
+        webView = new WebViewProxy(context);
+        return webView;
     }
 
     /** Makes the web view once, adds it, and sets the client that reports to the host. */
     protected WebViewProxy ensureWebView() {
-        if (payInfo == null) {
+        if (webView == null) {
             WebViewProxy webView = createWebView(getContext());
-            payInfo = webView;
+            this.webView = webView;
             addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.getSettings().setJavaScriptEnabled(webEnabled);
             webView.setWebChromeClient(chromeClient);
@@ -76,7 +76,7 @@ public class LightWebWindow extends LightWindowContent {
                 }
             });
         }
-        return payInfo;
+        return webView;
     }
 
     /** The page's own client: told of url loads, page starts, finishes and errors. */
@@ -87,8 +87,8 @@ public class LightWebWindow extends LightWindowContent {
 
     public LightWebWindow setWebChromeClient(QBWebChromeClient client) {
         chromeClient = client;
-        if (payInfo != null) {
-            payInfo.setWebChromeClient(client);
+        if (webView != null) {
+            webView.setWebChromeClient(client);
         }
         return this;
     }
@@ -96,8 +96,8 @@ public class LightWebWindow extends LightWindowContent {
     /** Whether the page may run its scripts. */
     public LightWebWindow setWebEnabled(boolean enabled) {
         webEnabled = enabled;
-        if (payInfo != null) {
-            payInfo.getSettings().setJavaScriptEnabled(enabled);
+        if (webView != null) {
+            webView.getSettings().setJavaScriptEnabled(enabled);
         }
         return this;
     }
@@ -117,22 +117,22 @@ public class LightWebWindow extends LightWindowContent {
     }
 
     public void deactivate() {
-        if (payInfo != null) {
-            payInfo.deactive();
+        if (webView != null) {
+            webView.deactive();
         }
     }
 
     public boolean canGoBack() {
-        return payInfo != null && payInfo.canGoBack();
+        return webView != null && webView.canGoBack();
     }
 
     public void goBack() {
-        if (payInfo != null) {
-            payInfo.goBack();
+        if (webView != null) {
+            webView.goBack();
         }
     }
 
     public String getUrl() {
-        return payInfo != null ? payInfo.getUrl() : null;
+        return webView != null ? webView.getUrl() : null;
     }
 }
