@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -147,7 +148,7 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             padding = ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_margin_horizontal);
             layoutParams2.setMargins(padding, 0, padding, 0);
             this.contentView.setLayoutParams(layoutParams2);
-            this.contentView.setGravity(17);
+            this.contentView.setGravity(Gravity.CENTER);
             this.contentView.setPadding(0, ResourceUtils.getDimensionPixelOffset(R.dimen.content_vertical_padding), 0, ResourceUtils.getDimensionPixelOffset(R.dimen.content_vertical_padding));
             this.contentView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.content_text_size));
             this.contentView.setTextColorNormalIds(R.color.primary_text);
@@ -199,7 +200,7 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             // The notification hint has vertical margin on both sides to separate it from the next
             // item. The last hint (power) keeps only a top margin.
             layoutParams3.setMargins(padding2, verticalMargin, 0, verticalMargin);
-            this.notifHintView.setGravity(3);
+            this.notifHintView.setGravity(Gravity.LEFT);
             this.notifHintView.setTextColor(ResourceUtils.getColor(R.color.secondary_text));
             addView(this.notifHintView);
         } else if (PermissionUtils.isNotificationEnabled(getContext())) {
@@ -231,7 +232,7 @@ final class NotificationRepairView extends SettingPage implements View.OnClickLi
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
             this.highPowerHintView.setLayoutParams(layoutParams4);
             layoutParams4.setMargins(ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_margin_horizontal), ResourceUtils.getDimensionPixelOffset(R.dimen.notif_repair_hint_margin_vertical), 0, 0);
-            this.highPowerHintView.setGravity(3);
+            this.highPowerHintView.setGravity(Gravity.LEFT);
             this.highPowerHintView.setTextColor(ResourceUtils.getColor(R.color.secondary_text));
             addView(this.highPowerHintView);
             return;

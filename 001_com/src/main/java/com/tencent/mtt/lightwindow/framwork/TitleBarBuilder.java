@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -152,12 +153,12 @@ public class TitleBarBuilder
   {
     if (paramBoolean)
     {
-      this.leftContainer.setVisibility(0);
+      this.leftContainer.setVisibility(View.VISIBLE);
       this.leftContainer.setEnabled(true);
     }
     else
     {
-      this.leftContainer.setVisibility(4);
+      this.leftContainer.setVisibility(View.INVISIBLE);
       this.leftContainer.setEnabled(false);
     }
   }
@@ -166,12 +167,12 @@ public class TitleBarBuilder
   {
     if (paramBoolean)
     {
-      this.rightContainer.setVisibility(0);
+      this.rightContainer.setVisibility(View.VISIBLE);
       this.rightContainer.setEnabled(true);
     }
     else
     {
-      this.rightContainer.setVisibility(4);
+      this.rightContainer.setVisibility(View.INVISIBLE);
       this.rightContainer.setEnabled(false);
     }
   }
@@ -182,7 +183,7 @@ public class TitleBarBuilder
   }
 
   /**
-   * Weight 1 lets the title fill the width between the fixed side containers, and gravity 17
+   * Weight 1 lets the title fill the width between the fixed side containers, and its gravity
    * centers it. paramInt is a colour resource id, resolved through the skin or directly.
    */
   public TitleBarBuilder buildCenterText(String paramString, int paramInt, boolean paramBoolean)
@@ -191,7 +192,7 @@ public class TitleBarBuilder
     LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
     localLayoutParams.weight = 1.0F;
     QBTextView localQBTextView = new QBTextView(this.context, this.useSkin);
-    localQBTextView.setGravity(17);
+    localQBTextView.setGravity(Gravity.CENTER);
     localQBTextView.setSingleLine(true);
     localQBTextView.setEllipsize(TextUtils.TruncateAt.END);
     localQBTextView.setLayoutParams(localLayoutParams);
@@ -257,7 +258,7 @@ public class TitleBarBuilder
     this.rightButton = new QBImageView(this.context);
     ((QBImageView)this.rightButton).setImageNormalPressIntIds(R.drawable.CLOSE_ICON, ImageResIds.DEFAULT_PRESS, new LightWindowStyle().getIconPressColor());
     this.rightButton.setBackgroundColor(0);
-    this.rightButton.setVisibility(8);
+    this.rightButton.setVisibility(View.GONE);
     this.rightButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramView)
@@ -281,7 +282,7 @@ public class TitleBarBuilder
       public void onPageChanged(WebViewProxy paramWebViewProxy)
       {
         if (paramWebViewProxy.canGoBack())
-          TitleBarBuilder.this.rightButton.setVisibility(0);
+          TitleBarBuilder.this.rightButton.setVisibility(View.VISIBLE);
       }
     });
     return this;
@@ -303,7 +304,7 @@ public class TitleBarBuilder
     if (this.fullscreen)
     {
       localLinearLayout.setBackgroundDrawable(this.theme.getFullscreenTitleBackground());
-      this.centerView.setVisibility(4);
+      this.centerView.setVisibility(View.INVISIBLE);
     }
     else
     {
@@ -327,23 +328,22 @@ public class TitleBarBuilder
   }
 
   /**
-   * Call once: the side containers join the new bar, and a view can have only one parent. Gravity
-   * 16 is CENTER_VERTICAL; orientation 0 is horizontal.
+   * Call once: the side containers join the new bar, and a view can have only one parent.
    */
   public LinearLayout createTitleBar(Context paramContext)
   {
     this.titleBar = new QBLinearLayout(paramContext, this.useSkin);
     this.titleBar.setLayoutParams(new ViewGroup.LayoutParams(-1, this.theme.getTitleBarHeight()));
-    this.titleBar.setGravity(16);
+    this.titleBar.setGravity(Gravity.CENTER_VERTICAL);
     if (this.useSkin)
       this.titleBar.setBackgroundNormalIds(this.theme.getTitleBarBackground(), 0);
     else
       this.titleBar.setBackgroundResource(this.theme.getTitleBarBackground());
-    this.titleBar.setOrientation(0);
+    this.titleBar.setOrientation(LinearLayout.HORIZONTAL);
     // This one instance is shared by leftView and rightButton. The close button sits in the left
     // container next to back.
     LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-    localLayoutParams1.gravity = 16;
+    localLayoutParams1.gravity = Gravity.CENTER_VERTICAL;
     localLayoutParams1.leftMargin = this.theme.getSideMargin();
     if (this.leftView != null)
       this.leftView.setLayoutParams(localLayoutParams1);
@@ -377,8 +377,7 @@ public class TitleBarBuilder
     if (this.centerView != null)
       this.titleBar.addView(this.centerView);
     FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-2, -2);
-    // 21 is RIGHT | CENTER_VERTICAL inside the right container.
-    localLayoutParams2.gravity = 21;
+    localLayoutParams2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
     localLayoutParams2.rightMargin = this.theme.getSideMargin();
     if (this.rightView != null)
       this.rightView.setLayoutParams(localLayoutParams2);

@@ -2,6 +2,7 @@ package com.tencent.mtt.external.pagetoolbox.eyeprotect;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class ColorItemView extends QBFrameLayout
         this.nameLabel.setText(this.item.label);
         this.nameLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.color_label_text_size));
         this.nameLabel.setTextColor(this.item.textColor);
-        this.nameLabel.setGravity(17);
+        this.nameLabel.setGravity(Gravity.CENTER);
         addView(this.nameLabel);
     }
 

@@ -2,6 +2,7 @@ package com.tencent.mtt.external.pagetoolbox.pagenav;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -103,7 +104,7 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     {
         this.pageLabel = new QBTextView(this.mContext);
         this.pageLabel.setClickable(false);
-        this.pageLabel.setGravity(17);
+        this.pageLabel.setGravity(Gravity.CENTER);
         this.pageLabel.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.page_label_padding_right), 0);
         this.pageLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.page_label_text_size));
         this.pageLabel.setTextColor(ResourceUtils.getColor(R.color.page_label_text));

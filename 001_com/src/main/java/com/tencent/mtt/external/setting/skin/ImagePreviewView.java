@@ -5,11 +5,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,9 +233,8 @@ public final class ImagePreviewView extends QBRelativeLayout {
         bottomImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (bottomDrawable != null) {
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(imageWidth, bottomImageHeight);
-            // Rule 12 is ALIGN_PARENT_BOTTOM, which pins the bottom frame to the bottom of the
-            // window.
-            p.addRule(12);
+            // ALIGN_PARENT_BOTTOM pins the bottom frame to the bottom of the window.
+            p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bottomImage.setLayoutParams(p);
             bottomImage.setImageDrawable(bottomDrawable);
             bottomImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -272,8 +273,8 @@ public final class ImagePreviewView extends QBRelativeLayout {
         // Loading spinner
         loadingView = new QBLoadingView(context, (byte) 2, (byte) 2, (byte) 2, false);
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 13 centers the spinner in the holder. It spins until the load finishes.
-        loadingParams.addRule(13);
+        // The spinner is centered in the holder. It spins until the load finishes.
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingView.setLayoutParams(loadingParams);
         loadingHolder.addView(loadingView);
         showLoading();
@@ -292,10 +293,10 @@ public final class ImagePreviewView extends QBRelativeLayout {
         backButton.setImageNormalPressDisableIds(R.drawable.back_icon, R.color.preview_back_icon, 0, R.color.preview_button);
         backButton.setFocusable(true);
         RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.preview_button_width), ResourceUtils.getDimensionPixelSize(R.dimen.preview_bar_height));
-        // Rule 9 with gravity 19 keeps the back button at the left, centered vertically. The apply
-        // button below uses rule 11 with gravity 21 for the right.
-        backButtonParams.addRule(9);
-        backButton.setGravity(19);
+        // The back button sits at the left, centered vertically; the apply button below mirrors it
+        // on the right.
+        backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        backButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         backButton.setLayoutParams(backButtonParams);
         backButton.setPadding(buttonPadding, 0, 0, 0);
         footerRow.addView(backButton);
@@ -310,7 +311,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
         titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.title_text_size));
         titleView.setFocusable(true);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(R.dimen.preview_title_width), ResourceUtils.getDimensionPixelOffset(R.dimen.preview_bar_height));
-        titleParams.addRule(13);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleView.setLayoutParams(titleParams);
         footerRow.addView(titleView);
 
@@ -339,9 +340,9 @@ public final class ImagePreviewView extends QBRelativeLayout {
         // Made clickable only once a bitmap has loaded.
         closeButton.setClickable(false);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.preview_button_width), ResourceUtils.getDimensionPixelOffset(R.dimen.preview_bar_height));
-        closeParams.addRule(11);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButton.setLayoutParams(closeParams);
-        closeButton.setGravity(21);
+        closeButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         closeButton.setPadding(0, 0, buttonPadding, 0);
         footerRow.addView(closeButton);
 
@@ -508,14 +509,13 @@ public final class ImagePreviewView extends QBRelativeLayout {
     }
 
     public void show() {
-        // A full-screen (-1 is MATCH_PARENT), centered (17), translucent (-3) window of type 2, an
-        // application window.
+        // A full-screen, centered, translucent application window.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.width = -1;
-        params.height = -1;
-        params.gravity = 17;
-        params.format = -3;
-        params.type = 2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.gravity = Gravity.CENTER;
+        params.format = PixelFormat.TRANSLUCENT;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.windowAnimations = R.style.preview_window_animation;
         WindowManager wm = (WindowManager) context.getSystemService("window");
         try {
