@@ -210,28 +210,28 @@ public class RQDProxyImpl implements IRQDProxy{
         }
 
         @Override
-        public byte[] getCrashExtraData(boolean i, String s, String s1, String s2, int i1, long l) {
-            return listener.getCrashExtraData(i, s, s1, s2, i1, l);
+        public byte[] getCrashExtraData(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack, int pid, long crashTime) {
+            return listener.getCrashExtraData(isNativeCrashed, crashType, crashAddress, crashStack, pid, crashTime);
         }
 
         @Override
-        public String getCrashExtraMessage(boolean i, String s, String s1, String s2, int i1, long l) {
-            return listener.getCrashExtraMessage(i, s, s1, s2, i1, l);
+        public String getCrashExtraMessage(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack, int pid, long crashTime) {
+            return listener.getCrashExtraMessage(isNativeCrashed, crashType, crashAddress, crashStack, pid, crashTime);
         }
 
         @Override
-        public boolean onCrashHandleEnd(boolean i) {
-            return listener.onCrashHandleEnd(i);
+        public boolean onCrashHandleEnd(boolean isNativeCrashed) {
+            return listener.onCrashHandleEnd(isNativeCrashed);
         }
 
         @Override
-        public void onCrashHandleStart(boolean i) {
-            listener.onCrashHandleStart(i);
+        public void onCrashHandleStart(boolean isNativeCrashed) {
+            listener.onCrashHandleStart(isNativeCrashed);
         }
 
         @Override
-        public boolean onCrashSaving(boolean i, String p1, String p2, String p3, int p4, long p5, String p6, String p7, String p8, String p9) {
-            return listener.onCrashSaving(i, p1, p2, p3, p4, p5, p6, p7, p8, p9);
+        public boolean onCrashSaving(boolean isNativeCrashed, String crashType, String crashAddress, String crashStack, int pid, long crashTime, String crashDate, String threadID, String threadName, String processName) {
+            return listener.onCrashSaving(isNativeCrashed, crashType, crashAddress, crashStack, pid, crashTime, crashDate, threadID, threadName, processName);
         }
     }
 }

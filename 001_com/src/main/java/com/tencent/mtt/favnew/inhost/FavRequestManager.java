@@ -114,13 +114,13 @@ public class FavRequestManager {
     }
 
     /**
-     * Asks for i items starting at server position l, using the current account's credentials.
+     * Asks for count items starting at server position, using the current account's credentials.
      */
-    public void getFavoriteList(long l, int i, IWUPRequestCallBack callBack) {
+    public void getFavoriteList(long position, int count, IWUPRequestCallBack callBack) {
         GetFavReq req = new GetFavReq();
         req.userInfo = buildUserInfo();
-        req.position = l;
-        req.count = i;
+        req.position = position;
+        req.count = count;
         LogUtils.d(TAG, "getFavoriteList:" + req.toString());
         RawWupRequest wupRequest = new RawWupRequest("favcenter", "getFavoriteList");
         wupRequest.setNeedCloseConnection(true);
