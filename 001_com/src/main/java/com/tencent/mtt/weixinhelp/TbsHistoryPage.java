@@ -61,9 +61,9 @@ public class TbsHistoryPage extends NativePage {
         }
         for (BrowseHistoryItem item : items) {
             SettingItemView row = new SettingItemView(getContext(), 101, SettingItemConfig.getInstance());
-            row.setText(item.b != null ? item.b : item.c);
-            row.setTruncatedSubText(item.c);
-            row.setTag(item.c);
+            row.setText(item.title != null ? item.title : item.url);
+            row.setTruncatedSubText(item.url);
+            row.setTag(item.url);
             row.setOnClickListener(this);
             list.addView(row);
         }

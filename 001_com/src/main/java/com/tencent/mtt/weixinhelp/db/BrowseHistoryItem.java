@@ -5,20 +5,20 @@ package com.tencent.mtt.weixinhelp.db;
  * description, image, read time, five int extras, five string extras.
  */
 public class BrowseHistoryItem {
-    public Integer a;
-    public String b;
-    public String c;
-    public String d;
-    public String e;
-    public Long f;
-    public Integer g;
-    public Integer h;
-    public Integer i;
-    public Integer j;
-    public Integer k;
-    public String l;
-    public String m;
-    public String n;
-    public String o;
-    public String p;
+    public Integer id;
+    public String title;
+    public String url;
+    public String description;
+    public String imageUrl;
+    public Long readTime;
+    public Integer intExt1;
+    public Integer intExt2;
+    public Integer intExt3;
+    public Integer intExt4;
+    public Integer intExt5;
+    public String stringExt1;
+    public String stringExt2;
+    public String stringExt3;
+    public String stringExt4;
+    public String stringExt5;
 }

@@ -123,10 +123,10 @@ public class HistoryRecordManager {
                         Iterator<BrowseHistoryItem> iterator = historyItems.iterator();
                         while (iterator.hasNext()) {
                             BrowseHistoryItem exItem = iterator.next();
-                            if (!TextUtils.isEmpty(exItem.c) && exItem.c.equals(
+                            if (!TextUtils.isEmpty(exItem.url) && exItem.url.equals(
                                     values.getAsString(WXBrowseHistoryBeanDao.Properties.Url.e)
                             )) {
-                                Calendar itemDate = ActivityUtils.toCalendar(exItem.f);
+                                Calendar itemDate = ActivityUtils.toCalendar(exItem.readTime);
                                 if (recordDate.get(Calendar.YEAR) == itemDate.get(Calendar.YEAR) &&
                                         recordDate.get(Calendar.MONTH) == itemDate.get(Calendar.MONTH) &&
                                         recordDate.get(Calendar.DAY_OF_MONTH) == itemDate.get(Calendar.DAY_OF_MONTH)) {
@@ -247,7 +247,7 @@ public class HistoryRecordManager {
     public void deleteRecord(@NonNull BrowseHistoryItem item) {
         String whereClause =
                 WXBrowseHistoryBeanDao.Properties.Read_time.e + "=?";
-        String[] whereArgs = new String[]{String.valueOf(item.f)};
+        String[] whereArgs = new String[]{String.valueOf(item.readTime)};
 
         DbMaster.getPublicDaoSession().getDatabase().delete("wxbrowsehistory",
                 whereClause, whereArgs);
@@ -277,7 +277,7 @@ public class HistoryRecordManager {
                 while (cursor.moveToNext()) {
                     try {
                         BrowseHistoryItem item = fromCursor(cursor);
-                        if (!matchesHostList(filterList, item.c)) {
+                        if (!matchesHostList(filterList, item.url)) {
                             returnList.add(item);
                         }
                     } catch (Exception e1) {
@@ -342,7 +342,7 @@ public class HistoryRecordManager {
                 while (cursor.moveToNext()) {
                     try {
                         BrowseHistoryItem item = fromCursor(cursor);
-                        if (!matchesHostList(filterList, item.c)) {
+                        if (!matchesHostList(filterList, item.url)) {
                             returnList.add(item);
                         }
                     } catch (Exception e1) {
@@ -379,7 +379,7 @@ public class HistoryRecordManager {
 
         while (it.hasNext()) {
             BrowseHistoryItem item = it.next();
-            Calendar itemDate = ActivityUtils.toCalendar(item.f);
+            Calendar itemDate = ActivityUtils.toCalendar(item.readTime);
 
             boolean isNewDay = !isDayNotAfter(curDate, itemDate);
 
@@ -388,7 +388,7 @@ public class HistoryRecordManager {
                 try {
                     object.put("type", "group");
 
-                    itemDate = ActivityUtils.toCalendar(item.f);
+                    itemDate = ActivityUtils.toCalendar(item.readTime);
                     Calendar today = ActivityUtils.toCalendar(System.currentTimeMillis());
                     Calendar yesterday = ActivityUtils.toCalendar(System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
 
@@ -413,11 +413,11 @@ public class HistoryRecordManager {
             JSONObject object = new JSONObject();
             try {
                 object.put("type", "item");
-                object.put("title", item.b);
-                object.put("url", item.c);
-                object.put("des", item.d);
-                object.put("imgurl", item.e);
-                object.put("read_time", item.f);
+                object.put("title", item.title);
+                object.put("url", item.url);
+                object.put("des", item.description);
+                object.put("imgurl", item.imageUrl);
+                object.put("read_time", item.readTime);
                 array.put(object);
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -456,44 +456,44 @@ public class HistoryRecordManager {
             final int str_ext5Index =
                     cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext5.e);
             item = new BrowseHistoryItem();
-            item.a = cursor.getInt(idIndex);
-            item.b = cursor.getString(titleIndex);
-            item.c = cursor.getString(urlIndex);
-            item.d = cursor.getString(desIndex);
-            item.e = cursor.getString(imgIndex);
-            item.f = cursor.getLong(timeIndex);
-            item.g = cursor.getInt(int_ext1Index);
-            item.h = cursor.getInt(int_ext2Index);
-            item.i = cursor.getInt(int_ext3Index);
-            item.j = cursor.getInt(int_ext4Index);
-            item.k = cursor.getInt(int_ext5Index);
-            item.l = cursor.getString(str_ext1Index);
-            item.m = cursor.getString(str_ext2Index);
-            item.n = cursor.getString(str_ext3Index);
-            item.o = cursor.getString(str_ext4Index);
-            item.p = cursor.getString(str_ext5Index);
+            item.id = cursor.getInt(idIndex);
+            item.title = cursor.getString(titleIndex);
+            item.url = cursor.getString(urlIndex);
+            item.description = cursor.getString(desIndex);
+            item.imageUrl = cursor.getString(imgIndex);
+            item.readTime = cursor.getLong(timeIndex);
+            item.intExt1 = cursor.getInt(int_ext1Index);
+            item.intExt2 = cursor.getInt(int_ext2Index);
+            item.intExt3 = cursor.getInt(int_ext3Index);
+            item.intExt4 = cursor.getInt(int_ext4Index);
+            item.intExt5 = cursor.getInt(int_ext5Index);
+            item.stringExt1 = cursor.getString(str_ext1Index);
+            item.stringExt2 = cursor.getString(str_ext2Index);
+            item.stringExt3 = cursor.getString(str_ext3Index);
+            item.stringExt4 = cursor.getString(str_ext4Index);
+            item.stringExt5 = cursor.getString(str_ext5Index);
         }
         return item;
     }
 
     public static BrowseHistoryItem fromContentValues(@NonNull ContentValues value) {
         BrowseHistoryItem item = new BrowseHistoryItem();
-        item.a = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Id.e);
-        item.b = value.getAsString(WXBrowseHistoryBeanDao.Properties.Title.e);
-        item.c = value.getAsString(WXBrowseHistoryBeanDao.Properties.Url.e);
-        item.d = value.getAsString(WXBrowseHistoryBeanDao.Properties.Des.e);
-        item.e = value.getAsString(WXBrowseHistoryBeanDao.Properties.Img.e);
-        item.f = value.getAsLong(WXBrowseHistoryBeanDao.Properties.Read_time.e);
-        item.g = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext1.e);
-        item.h = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext2.e);
-        item.i = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext3.e);
-        item.j = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext4.e);
-        item.k = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext5.e);
-        item.l = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext1.e);
-        item.m = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext2.e);
-        item.n = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext3.e);
-        item.o = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext4.e);
-        item.p = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext5.e);
+        item.id = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Id.e);
+        item.title = value.getAsString(WXBrowseHistoryBeanDao.Properties.Title.e);
+        item.url = value.getAsString(WXBrowseHistoryBeanDao.Properties.Url.e);
+        item.description = value.getAsString(WXBrowseHistoryBeanDao.Properties.Des.e);
+        item.imageUrl = value.getAsString(WXBrowseHistoryBeanDao.Properties.Img.e);
+        item.readTime = value.getAsLong(WXBrowseHistoryBeanDao.Properties.Read_time.e);
+        item.intExt1 = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext1.e);
+        item.intExt2 = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext2.e);
+        item.intExt3 = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext3.e);
+        item.intExt4 = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext4.e);
+        item.intExt5 = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext5.e);
+        item.stringExt1 = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext1.e);
+        item.stringExt2 = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext2.e);
+        item.stringExt3 = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext3.e);
+        item.stringExt4 = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext4.e);
+        item.stringExt5 = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext5.e);
         return item;
     }
 
