@@ -659,9 +659,9 @@ public final class SettingController implements BusinessController, BusinessCont
                 ISettingviewExtension ex[] = AppManifest.getInstance().queryExtensions(ISettingviewExtension.class, 56);
 
                 if (ex != null && ex.length > 0) {
-                    SettingPage qbCoinPage = ex[0].createSettingView(pageID, context, null, null);
-                    qbCoinPage.setSettingListener(this);
-                    showPageView(ResourceUtils.getString(R.string.extensionSettingTitle), data, qbCoinPage);
+                    SettingPage extensionPage = ex[0].createSettingView(pageID, context, null, null);
+                    extensionPage.setSettingListener(this);
+                    showPageView(ResourceUtils.getString(R.string.extensionSettingTitle), data, extensionPage);
                     showWithAnimation(data);
                 }
                 break;

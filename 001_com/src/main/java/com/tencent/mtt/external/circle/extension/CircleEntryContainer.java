@@ -23,8 +23,8 @@ public class CircleEntryContainer extends NativeEntryContainer
     
     @Override
     protected WebPage createContainer() { // 真正创建容器
-        CirclePortal al = new CirclePortal(mContext, mWindow);
-        Logs.d("CIRCLETAG"," CircleInterfaceImpl getContainer(): "+  al);
-        return al.buildEntryPage(new WindowRequest(mUrl));
+        CirclePortal portal = new CirclePortal(mContext, mWindow);
+        Logs.d("CIRCLETAG"," CircleInterfaceImpl getContainer(): "+  portal);
+        return portal.buildEntryPage(new WindowRequest(mUrl));
     }
 }
