@@ -10,11 +10,11 @@ public class LiveVideoHandler {
 
     /** True when the same-layer player took the video. */
     public boolean handleVideo(H5VideoInfo info) {
-        return VideoPlayerProxy.getInstance().playVideo2(info);
+        return VideoPlayerProxy.getInstance().playVideo(info);
     }
 
     /** Players leaving full screen move the live player to its lite window. */
     public void onExitFullScreen() {
-        VideoPlayerProxy.getInstance().switchToLiteMode2();
+        VideoPlayerProxy.getInstance().switchToLiteMode();
     }
 }

@@ -51,7 +51,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * destroyed is set once, in destroy3, and never cleared. Posted runnables check it so they do
+     * destroyed is set once, in destroy, and never cleared. Posted runnables check it so they do
      * not touch a torn-down player.
      */
     protected boolean destroyed, animatingOut;
@@ -79,7 +79,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
         addView(liveView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         showCustomView(this);
-        registerListeners2();
+        registerListeners();
 
         LiveVideoDataProvider dataSource = new LiveVideoDataProvider(url);
         liveView.setDataSource(dataSource);
@@ -87,7 +87,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
 
     public void release() {
         Log.d("LiveVideoListPlayer", "destroy() called with: ");
-        destroy3();
+        destroy();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
         // Leaving mode 103 for 101 drops the activity and window listeners. Nothing here registers
         // them again.
         if (from == 103 && to == 101) {
-            unregisterListeners2();
+            unregisterListeners();
         }
 
         if (from == 103 && to == 107) {
@@ -200,20 +200,20 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
     protected void switchToLite() {
         LogUtils.d("LiveVideoListPlayer", "switchToLiteMode() called with: ");
         if (liveView != null) {
-            final boolean require = liveView.switchScreen2(103);
+            final boolean require = liveView.switchScreen(103);
             if (!require && !inLiteMode) {
                 release();
             }
         }
     }
 
-    private void registerListeners2() {
+    private void registerListeners() {
         LogUtils.d("LiveVideoListPlayer", "registerListeners() called with: ");
         ActivityHandler.getInstance().addActivityStateListener(this);
         BrowserWindowManager.getInstance().addListener(this);
     }
 
-    private void unregisterListeners2() {
+    private void unregisterListeners() {
         LogUtils.d("LiveVideoListPlayer", "unregisterListeners() called with: ");
         ActivityHandler.getInstance().removeActivityStateListener(this);
         BrowserWindowManager.getInstance().removeListener(this);
@@ -300,12 +300,12 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
 
     /**
      * If the view is already detached it is torn down immediately. Otherwise the current frame is
-     * overlaid as a still image, liveView fades out over 150 ms, and destroy3 runs on end or on
-     * cancel; destroy3 ignores repeat calls.
+     * overlaid as a still image, liveView fades out over 150 ms, and destroy runs on end or on
+     * cancel; destroy ignores repeat calls.
      */
     private void hideWithAnimation() {
         if (getParent() == null) {
-            destroy3();
+            destroy();
             return;
         }
         Bitmap bitmap = liveView.getCurrentBitmap();
@@ -327,12 +327,12 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                destroy3();
+                destroy();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                destroy3();
+                destroy();
             }
 
             @Override
@@ -348,12 +348,12 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
      * view, and liveView is nulled so the swipe and animation code that checks for null stops
      * touching it.
      */
-    public void destroy3() {
+    public void destroy() {
         Log.d("LiveVideoListPlayer", "destroy() called with: ");
         if (destroyed) {
             return;
         }
-        unregisterListeners2();
+        unregisterListeners();
         if (liveView != null) {
             removeView(liveView);
         }
@@ -543,7 +543,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
                                             liveView.setTranslationX(0);
                                         }
                                     } else {
-                                        // Releasing runs destroy3, which nulls liveView; the
+                                        // Releasing runs destroy, which nulls liveView; the
                                         // update listener checks for that.
                                         release();
                                     }

@@ -217,7 +217,7 @@ public class ThirdCallVideoPlayer extends SameLayerVideoPlayer
   {
     // Lite mode here means asking the player to switch to screen mode 103.
     if (liveView != null)
-      liveView.switchScreen2(103);
+      liveView.switchScreen(103);
   }
 
   @Override

@@ -31,7 +31,7 @@ public class VideoPlayerProxy
     return sInstance;
   }
 
-  public boolean playVideo2(H5VideoInfo info)
+  public boolean playVideo(H5VideoInfo info)
   {
     LogUtils.d("LiveVideoListPlayerProxy", "playVideo() called with: info = [" + info + "]");
 
@@ -89,7 +89,7 @@ public class VideoPlayerProxy
     return true;
   }
 
-  public void switchToLiteMode2()
+  public void switchToLiteMode()
   {
     LogUtils.d("LiveVideoListPlayerProxy", "switchToLiteMode() called");
     if (currentPlayer != null)

@@ -161,11 +161,11 @@ public class WebViewListVideoView extends QBFrameLayout
         dataSource.setDataListener(null);
     }
 
-    public boolean switchScreen2(int dstScreenMode)
+    public boolean switchScreen(int dstScreenMode)
     {
         Log.d("WebViewListVideoView", "switchScreen() called with: screenMode = [" + dstScreenMode + "]");
         WebViewVideoView webViewVideoView = getCurrentVideoView();
-        return webViewVideoView != null && webViewVideoView.switchScreen3(dstScreenMode);
+        return webViewVideoView != null && webViewVideoView.switchScreen(dstScreenMode);
     }
 
     public WebViewVideoView getCurrentVideoView()
@@ -288,10 +288,10 @@ public class WebViewListVideoView extends QBFrameLayout
                     if (mWebViewPager.getCurrentItem() == selectedPosition) {
                         final WebViewVideoView videoView = getCurrentVideoView();
                         if (videoView != null) {
-                            videoView.play2();
+                            videoView.play();
                         }
                     }
-                    onVideoSelected2(mWebViewPager.getCurrentItem());
+                    onVideoSelected(mWebViewPager.getCurrentItem());
                     if (mWebViewPager.getCurrentItem() >= webViewAdapter.getCount() - preloadCount) {
                         dataSource.loadMore();
                     }
@@ -299,7 +299,7 @@ public class WebViewListVideoView extends QBFrameLayout
                     if (selectedPosition != mWebViewPager.getCurrentItem()) {
                         final WebViewVideoView videoView = (WebViewVideoView) mWebViewPager.childByPosition(selectedPosition);
                         if (videoView != null) {
-                            videoView.pause2();
+                            videoView.pause();
                         }
                     }
                 }
@@ -323,13 +323,13 @@ public class WebViewListVideoView extends QBFrameLayout
     }
 
 
-    private void onVideoSelected2(final int position)
+    private void onVideoSelected(final int position)
     {
         Log.d("WebViewListVideoView", "onVideoSelected() called with: position = [" + position + "], mCurrentSelected = [" + selectedPosition + "]");
         if (position != selectedPosition) {
             WebViewVideoView lastVideoView = (WebViewVideoView) mWebViewPager.childByPosition(selectedPosition);
             if (lastVideoView != null) {
-                lastVideoView.pause2();
+                lastVideoView.pause();
                 lastVideoView.deactive();
                 lastVideoView.onVideoStopped();
                 lastVideoView.clearOpInfo();
@@ -360,9 +360,9 @@ public class WebViewListVideoView extends QBFrameLayout
                     if (selectedPosition != position || videoView.isDestroyed() || destroyed) {
                         return;
                     }
-                    videoView.startLoading2();
+                    videoView.startLoading();
                     videoView.active();
-                    videoView.play2();
+                    videoView.play();
                     if (select) {
                         StatManager.getInstance().reportEvent("ADHP19");
                     }
@@ -420,7 +420,7 @@ public class WebViewListVideoView extends QBFrameLayout
         }
     }
 
-    private boolean isCurrentVideoView2(WebViewVideoView videoView)
+    private boolean isCurrentVideoView(WebViewVideoView videoView)
     {
         return getCurrentVideoView() == videoView;
     }
@@ -436,7 +436,7 @@ public class WebViewListVideoView extends QBFrameLayout
         videoViewListener = new WebViewVideoView.Client() {
 
            @Override
-            public Context getContext2() {
+            public Context getContext() {
                 // The callback's activity is preferred. This view's context is used when there is
                 // no callback or it returns no activity.
                 Context root = null;
@@ -462,7 +462,7 @@ public class WebViewListVideoView extends QBFrameLayout
             @Override
             public boolean onScreenModeChangeBefore(WebViewVideoView videoView, int ori, int dest) {
                 boolean result = false;
-                if (isCurrentVideoView2(videoView) && playerCallback != null) {
+                if (isCurrentVideoView(videoView) && playerCallback != null) {
                     // For these two destination modes the system bars are hidden before the
                     // callback decides whether to intercept.
                     if (dest == 103 || dest == 101) {
@@ -475,7 +475,7 @@ public class WebViewListVideoView extends QBFrameLayout
 
             @Override
             public void onScreenModeChanged(WebViewVideoView videoView, int ori, int dest) {
-                if (isCurrentVideoView2(videoView)) {
+                if (isCurrentVideoView(videoView)) {
                     if (playerCallback != null) {
                         playerCallback.notifyVideoEvent(ori, dest);
                     }
@@ -483,12 +483,12 @@ public class WebViewListVideoView extends QBFrameLayout
             }
 
             @Override
-            public boolean onOverScroll2(WebViewVideoView videoView, int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+            public boolean onOverScroll(WebViewVideoView videoView, int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
                 Log.d("WebViewListVideoView", "onOverScroll() called with: deltaX = [" + deltaX + "], deltaY = [" + deltaY + "], scrollX = [" + scrollX + "], scrollY = [" + scrollY + "], scrollRangeX = [" + scrollRangeX + "], scrollRangeY = [" + scrollRangeY + "], maxOverScrollX = [" + maxOverScrollX + "], maxOverScrollY = [" + maxOverScrollY + "], isTouchEvent = [" + isTouchEvent + "]" +
-                        ",isCurrentVideoView(videoView) =" + isCurrentVideoView2(videoView)
+                        ",isCurrentVideoView(videoView) =" + isCurrentVideoView(videoView)
                         + ", mIsAutoPageScrolling = "+ mIsAutoPageScrolling
                 );
-                if (isCurrentVideoView2(videoView)) {
+                if (isCurrentVideoView(videoView)) {
                     if (!isCurrentVideoFullScreen()) {
                         mTotalScrolled += deltaY;
                         // A page change here is driven by the page's own over-scroll, not by the
@@ -521,7 +521,7 @@ public class WebViewListVideoView extends QBFrameLayout
                 // Only the current page's URLs go to the callback. URLs from other pages are
                 // opened through the framework delegate and reported as handled.
                 boolean result = true;
-                if (isCurrentVideoView2(videoView) && playerCallback != null) {
+                if (isCurrentVideoView(videoView) && playerCallback != null) {
                     result = playerCallback.interceptUrl(url);
                 } else {
                     IFrameworkDelegate delegate = QBContext.getInstance().getService(IFrameworkDelegate.class);
@@ -557,16 +557,16 @@ public class WebViewListVideoView extends QBFrameLayout
             }
 
             @Override
-            public boolean handleBackPress2(WebViewVideoView videoView)
+            public boolean handleBackPress(WebViewVideoView videoView)
             {
                 // Only the current page can claim the back press, and only when the callback
                 // reports full screen.
-                return isCurrentVideoView2(videoView) && playerCallback != null ? playerCallback.isFullScreen() : false;
+                return isCurrentVideoView(videoView) && playerCallback != null ? playerCallback.isFullScreen() : false;
             }
 
             @Override
             public void onOpenUrl(WebViewVideoView videoView, String url, boolean forceLoadInContainer) {
-                if (isCurrentVideoView2(videoView) && playerCallback != null) {
+                if (isCurrentVideoView(videoView) && playerCallback != null) {
                     playerCallback.openUrl(url, forceLoadInContainer);
                 }
             }
@@ -614,9 +614,9 @@ public class WebViewListVideoView extends QBFrameLayout
                 WebViewVideoView webViewVideoView = obtainVideoView(info.pageUrl);
                 // Only the first item uses the fast-play path.
                 webViewVideoView.setFastVideoPlay(position == 0);
-                webViewVideoView.setPosterUrl2(info.posterUrl, info.title);
-                webViewVideoView.setPageUrl2(info.pageUrl);
-                webViewVideoView.setOverrideWebUrl2(info.overrideWebUrl);
+                webViewVideoView.setPosterUrl(info.posterUrl, info.title);
+                webViewVideoView.setPageUrl(info.pageUrl);
+                webViewVideoView.setOverrideWebUrl(info.overrideWebUrl);
                 // New pages are preloaded at once if a video is already showing, otherwise queued.
                 queueVideoView(webViewVideoView);
                 container.addView(webViewVideoView);
@@ -722,7 +722,7 @@ public class WebViewListVideoView extends QBFrameLayout
      */
     private void queueVideoView(WebViewVideoView webViewVideoView) {
         if (videoShowing) {
-            webViewVideoView.preload2();
+            webViewVideoView.preload();
         } else {
             pendingVideoViews.add(webViewVideoView);
         }
@@ -734,7 +734,7 @@ public class WebViewListVideoView extends QBFrameLayout
 
     private void playQueuedVideoViews() {
         for (WebViewVideoView videoView : pendingVideoViews) {
-            videoView.preload2();
+            videoView.preload();
         }
         pendingVideoViews.clear();
     }
@@ -787,7 +787,7 @@ public class WebViewListVideoView extends QBFrameLayout
         //2. reset and cache or destroy depends on cache size
         if (cachedVideoViews.size() < 3) {
             //reset and cache
-            webViewVideoView.reset2();
+            webViewVideoView.reset();
             cachedVideoViews.add(webViewVideoView);
 
         } else {

@@ -50,7 +50,7 @@ import com.tencent.smtt.image.gif.GifDrawable;
 /**
  * Hosts one web view that plays a page's video, covered by a poster until the page reports the
  * video is showing, plus an optional clickable op image placed over the web view. The web view is
- * created lazily on first load or activation, and reset2() lets one instance be reused for another
+ * created lazily on first load or activation, and reset() lets one instance be reused for another
  * page.
  */
 public class WebViewVideoView extends QBFrameLayout {
@@ -92,7 +92,7 @@ public class WebViewVideoView extends QBFrameLayout {
     private boolean waitingForBlankPage = false;
 
     public WebViewVideoView(Client inClient) {
-        super(inClient.getContext2());
+        super(inClient.getContext());
         client = inClient;
         Log.d("WebViewVideoView", "WebViewVideoView() called with: client = [" + client + "]" + " this = " + this);
         init();
@@ -103,7 +103,7 @@ public class WebViewVideoView extends QBFrameLayout {
      * Hands both URLs to the poster view. The log line prints the fallback URL under the name
      * posterUrl.
      */
-    public void setPosterUrl2(String posterUrl, String fallBackPosterUrl) {
+    public void setPosterUrl(String posterUrl, String fallBackPosterUrl) {
         Log.d("WebViewVideoView", "setPosterUrl() called with: posterUrl = [" + fallBackPosterUrl + "], this = " + this);
         posterView.setImages(posterUrl, fallBackPosterUrl);
     }
@@ -339,7 +339,7 @@ public class WebViewVideoView extends QBFrameLayout {
         }
     }
 
-    public void setPageUrl2(String pageUrl) {
+    public void setPageUrl(String pageUrl) {
         Log.d("WebViewVideoView", "setPageUrl() called with: pageUrl = [" + pageUrl + "], this = " + this);
         this.pageUrl = pageUrl;
     }
@@ -352,18 +352,18 @@ public class WebViewVideoView extends QBFrameLayout {
      * Records the play request before anything is loaded, because canPlay() on the player
      * environment returns this flag.
      */
-    public void play2(){
+    public void play(){
         Log.d("WebViewVideoView", "play() called with: , this = " + this);
 
         playRequested = true;
-        playInternal2();
+        playInternal();
     }
 
     /**
      * Pauses first and then clears the request, so canPlay() is false afterwards and the page
      * cannot restart playback by itself.
      */
-    public void pause2(){
+    public void pause(){
         Log.d("WebViewVideoView", "pause() called with: , this = " + this);
         pauseVideo();
         playRequested = false;
@@ -371,20 +371,20 @@ public class WebViewVideoView extends QBFrameLayout {
 
     /**
      * Loads the page URL without setting playRequested, so the player environment refuses playback
-     * until play2() is called.
+     * until play() is called.
      */
-    public void preload2(){
+    public void preload(){
         Log.d("WebViewVideoView", "preload() called with: , this = " + this);
-        loadInternal2();
+        loadInternal();
     }
 
-    public void startLoading2(){
+    public void startLoading(){
         Log.d("WebViewVideoView", "startLoading() called with: , this = " + this);
         showPoster();
         posterView.showLoading();
     }
 
-    public void setOverrideWebUrl2(String webUrl){
+    public void setOverrideWebUrl(String webUrl){
         Log.d("WebViewVideoView", "setOverrideWebUrl() called with: webUrl = [" + webUrl + "], this = " + this);
         overrideWebUrl = webUrl;
     }
@@ -398,11 +398,11 @@ public class WebViewVideoView extends QBFrameLayout {
      * mode 103 records the time, so the screen-mode callback can tell whether fullscreen was left
      * again within 3 seconds.
      */
-    public boolean switchScreen3(int to){
+    public boolean switchScreen(int to){
         LogUtils.d("WebViewVideoView", "switchScreen() called with: to = [" + to + "], this = " + this);
         boolean result = false;
 
-        VideoProxyDefault videoProxy = getActiveVideoProxy2();
+        VideoProxyDefault videoProxy = getActiveVideoProxy();
         if(videoProxy != null){
             if(videoProxy.isVideoPlaying()){
                 Bundle args = new Bundle();
@@ -466,7 +466,7 @@ public class WebViewVideoView extends QBFrameLayout {
      * resetTimeoutRunnable notifies the client instead. All per-page state is cleared and the
      * poster is shown again.
      */
-    public void reset2(){
+    public void reset(){
         Log.d("WebViewVideoView", "reset() called with: , this = " + this);
         if (webView != null) {
             webView.stopLoading();
@@ -504,13 +504,13 @@ public class WebViewVideoView extends QBFrameLayout {
         showPoster();
     }
 
-    // false while the blank page loaded by reset2() has not finished yet
+    // false while the blank page loaded by reset() has not finished yet
     public boolean isReady(){
         return !waitingForBlankPage;
     }
 
     public void pauseVideo() {
-        VideoProxyDefault videoProxy = getActiveVideoProxy2();
+        VideoProxyDefault videoProxy = getActiveVideoProxy();
         if(videoProxy != null){
             // The value 3 is passed unchanged, the same as in dispatchPlay.
             videoProxy.dispatchPause(3);
@@ -543,7 +543,7 @@ public class WebViewVideoView extends QBFrameLayout {
     }
 
     public boolean isSoftKeyboardShowing(){
-        VideoProxyDefault videoProxy = getActiveVideoProxy2();
+        VideoProxyDefault videoProxy = getActiveVideoProxy();
         Object value = videoProxy != null ? videoProxy.invokeWebViewClientMiscCallBackMethod("isSoftKeyBoardShowing", null) : null;
 
         return value instanceof Boolean ? (Boolean)value : false;
@@ -623,7 +623,7 @@ public class WebViewVideoView extends QBFrameLayout {
             public boolean onOverScroll(int scrollX, int scrollY, int maxX, int maxY,
                                         int deltaX, int deltaY, int mostOverScrolledX,
                                         int mostOverScrolledY, boolean isRubberBandOverScroll) {
-                return client.onOverScroll2(WebViewVideoView.this, scrollX, scrollY, maxX, maxY, deltaX, deltaY, mostOverScrolledX, mostOverScrolledY, isRubberBandOverScroll);
+                return client.onOverScroll(WebViewVideoView.this, scrollX, scrollY, maxX, maxY, deltaX, deltaY, mostOverScrolledX, mostOverScrolledY, isRubberBandOverScroll);
             }
         });
 
@@ -638,7 +638,7 @@ public class WebViewVideoView extends QBFrameLayout {
             @Override
             public void onPageFinished(WebViewProxy view, String url) {
                 super.onPageFinished(view, url);
-                // the blank page loaded by reset2() has finished
+                // the blank page loaded by reset() has finished
                 if(url.startsWith("data:text/html")) {
                     waitingForBlankPage = false;
                     handler.removeCallbacks(resetTimeoutRunnable);
@@ -698,7 +698,7 @@ public class WebViewVideoView extends QBFrameLayout {
                     client.onScreenModeChanged(WebViewVideoView.this, from, to);
 
                     // Each fullscreen statistic is reported at most once between resets, because
-                    // the flags only turn on here and are cleared only in reset2().
+                    // the flags only turn on here and are cleared only in reset().
                     boolean enterStandFullscreen = 103 == to;
                     if (enterStandFullscreen && !inFullScreen) {
                         StatManager.getInstance().reportUserAction("AWSP006");
@@ -711,13 +711,13 @@ public class WebViewVideoView extends QBFrameLayout {
                     }
                     inFakeFullscreen |= enterCardFullscreen;
 
-                    // leaving fullscreen shortly after switchScreen3() entered it
+                    // leaving fullscreen shortly after switchScreen() entered it
                     if(screenSwitchTime != 0 && from == 103 && to == 101) {
                         if(System.currentTimeMillis() - screenSwitchTime <= 3 * 1000) {
                             StatManager.getInstance().reportUserAction("AWSP009");
                         }
                     }
-                    // Cleared on every mode change, so only the first change after switchScreen3()
+                    // Cleared on every mode change, so only the first change after switchScreen()
                     // can count as a quick exit.
                     screenSwitchTime = 0;
                     screenModeChanged = true;
@@ -734,7 +734,7 @@ public class WebViewVideoView extends QBFrameLayout {
 
                     if ("onVideoStartShowing".equals(eventName)) {
                         // Scrolling is enabled only while the video is showing. showPoster() and
-                        // reset2() turn it off again.
+                        // reset() turn it off again.
                         webView.mCanScroll = webView.mCanHorizontalScroll = webView.mCanVerticalScroll = true;
                         hidePoster();
                         videoStartShowing = true;
@@ -744,12 +744,12 @@ public class WebViewVideoView extends QBFrameLayout {
                     } else if ("getFeatureSupport".equals(eventName)) {
                         result = client.getFeatureSupport();
                     } else if ("preventPageScrollBy".equals(eventName) || "preventPageScrollTo".equals(eventName)) {
-                        client.onOverScroll2(WebViewVideoView.this, 0, -1, 0, 0, 0, 0, 0, 0, true);
+                        client.onOverScroll(WebViewVideoView.this, 0, -1, 0, 0, 0, 0, 0, 0, true);
                         result = false;
                     }
 
                 } else if ("getActivity".equals(methodName)) {
-                    result = client.getContext2();
+                    result = client.getContext();
                 }else if ("interceptURL".equals(methodName)) {
                     result = overrideWebUrl;
                 } else if ("isForceFullscreenWhenFakeFullscreen".equals(methodName)) {
@@ -813,7 +813,7 @@ public class WebViewVideoView extends QBFrameLayout {
         removeView(customView);
     }
 
-    private VideoProxyDefault getActiveVideoProxy2() {
+    private VideoProxyDefault getActiveVideoProxy() {
         return webView != null && webView.getX5WebView() != null ? webView.getX5WebView().getActiveVideoProxy() : null;
     }
 
@@ -856,7 +856,7 @@ public class WebViewVideoView extends QBFrameLayout {
      * Does nothing after destroy or without a page URL. Otherwise the web view is created if
      * needed and the page is loaded.
      */
-    private void loadInternal2() {
+    private void loadInternal() {
         Log.d("WebViewVideoView", "loadInternal() called with: mPageUrl = " + pageUrl + ", this = " + this + ", this = " + this);
         if(destroyed){
             return;
@@ -875,13 +875,13 @@ public class WebViewVideoView extends QBFrameLayout {
      * playback resumes in place. Both paths arm the poster timeout unless the video is already
      * showing. If the web view does not exist yet, the page is loaded, which creates it.
      */
-    private void playInternal2() {
-        Log.d("WebViewVideoView", "playInternal() called with: getCurrentVideoProxy() = " + getActiveVideoProxy2() + ", url = " + (webView != null ? webView.getUrl() : null) + ", this = " + this);
-        if(getActiveVideoProxy2() == null || TextUtils.isEmpty(webView.getUrl()) || webView.getUrl().startsWith("data:text/html")){
-            loadInternal2();
+    private void playInternal() {
+        Log.d("WebViewVideoView", "playInternal() called with: getCurrentVideoProxy() = " + getActiveVideoProxy() + ", url = " + (webView != null ? webView.getUrl() : null) + ", this = " + this);
+        if(getActiveVideoProxy() == null || TextUtils.isEmpty(webView.getUrl()) || webView.getUrl().startsWith("data:text/html")){
+            loadInternal();
             scheduleHideTimeout();
         } else {
-            getActiveVideoProxy2().dispatchPlay(3);
+            getActiveVideoProxy().dispatchPlay(3);
             if(videoStartShowing){
                 hidePoster();
             }else{
@@ -930,7 +930,7 @@ public class WebViewVideoView extends QBFrameLayout {
 
         final PlayerEnv clientEnv = client.getPlayerEnv();
         if(clientEnv == null){
-            playerEnv = new PrimaryPlayerEnv(client.getContext2()){
+            playerEnv = new PrimaryPlayerEnv(client.getContext()){
                 @Override
                 public boolean canPlay() {
                     return playRequested;
@@ -938,7 +938,7 @@ public class WebViewVideoView extends QBFrameLayout {
 
                 @Override
                 public boolean handleBackPress() {
-                    return client.handleBackPress2(WebViewVideoView.this);
+                    return client.handleBackPress(WebViewVideoView.this);
                 }
 
                 @Override
@@ -949,7 +949,7 @@ public class WebViewVideoView extends QBFrameLayout {
             };
         }else{
             // delegates to the client's environment, with local playback and misc-method handling
-            playerEnv = new PlayerEnv(client.getContext2()) {
+            playerEnv = new PlayerEnv(client.getContext()) {
                 @Override
                 public int getPlayerEnvType() {
                     return clientEnv.getPlayerEnvType();
@@ -1007,9 +1007,9 @@ public class WebViewVideoView extends QBFrameLayout {
 
                 @Override
                 public boolean handleBackPress() {
-                    // The client's handleBackPress2 gets the back press first. The client
+                    // The client's handleBackPress gets the back press first. The client
                     // environment is asked only if that returns false.
-                    if(client.handleBackPress2(WebViewVideoView.this)){
+                    if(client.handleBackPress(WebViewVideoView.this)){
                         return true;
                     }
 
@@ -1054,17 +1054,17 @@ public class WebViewVideoView extends QBFrameLayout {
     }
 
     public interface Client {
-        Context getContext2();
+        Context getContext();
         void onVideoStartShowing(WebViewVideoView videoView);
         void onWebViewReady(WebViewVideoView videoView);
         void onPosterTimeout(WebViewVideoView videoView);
         void onOpenUrl(WebViewVideoView videoView, String url, boolean openWithNewWindow);
         boolean onScreenModeChangeBefore(WebViewVideoView videoView, int oldScreenMode, int newScreenMode);
         void onScreenModeChanged(WebViewVideoView videoView, int oldScreenMode, int newScreenMode);
-        boolean onOverScroll2(WebViewVideoView videoView, int scrollX, int scrollY, int maxX, int maxY, int deltaX, int deltaY, int mostOverScrolledX, int mostOverScrolledY, boolean isRubberBandOverScroll);
+        boolean onOverScroll(WebViewVideoView videoView, int scrollX, int scrollY, int maxX, int maxY, int deltaX, int deltaY, int mostOverScrolledX, int mostOverScrolledY, boolean isRubberBandOverScroll);
         PlayerEnv getPlayerEnv();
         FeatureSupport getFeatureSupport();
-        boolean handleBackPress2(WebViewVideoView videoView);
+        boolean handleBackPress(WebViewVideoView videoView);
         boolean onInterceptUrl(WebViewVideoView videoView, String newUrl);
     }
 
