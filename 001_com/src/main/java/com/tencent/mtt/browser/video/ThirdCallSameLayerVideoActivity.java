@@ -54,7 +54,7 @@ public class ThirdCallSameLayerVideoActivity extends QbActivityBase {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        processIntent2(getIntent());
+        processIntent(getIntent());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ThirdCallSameLayerVideoActivity extends QbActivityBase {
         }
 
         // Once the player accepts the intent, super.onNewIntent is skipped.
-        if (processIntent2(intent))
+        if (processIntent(intent))
             return;
 
         super.onNewIntent(intent);
@@ -76,7 +76,7 @@ public class ThirdCallSameLayerVideoActivity extends QbActivityBase {
     /**
      * 处理同层播放的 Intent，成功交给播放器时返回 true
      */
-    private boolean processIntent2(Intent intent) {
+    private boolean processIntent(Intent intent) {
         // Returns true only for the same-layer action carrying a non-empty data url. Any other
         // intent returns false.
         boolean res = true;

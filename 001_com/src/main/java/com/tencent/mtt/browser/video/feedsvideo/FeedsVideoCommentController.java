@@ -57,7 +57,7 @@ public class FeedsVideoCommentController
    * Dropping focus from the web view before the input panel opens; throws if no web view has been
    * set.
    */
-  private void clearChildFocus2()
+  private void clearChildFocus()
   {
     ViewParent parent = this.webView.getParent();
     if (parent != null)
@@ -212,7 +212,7 @@ public class FeedsVideoCommentController
 
   public void sendComment(String placeholder, String referId, String videoId, String commentParentId)
   {
-    clearChildFocus2();
+    clearChildFocus();
     // The comment controller is created lazily on first use and then reused.
     if (this.commentController == null)
       this.commentController = ((ICommentService)QBContext.getInstance().getService(ICommentService.class)).createCommentController(this.context, null, null, null, null);

@@ -547,7 +547,7 @@ public class H5FeedsVideoPlayer {
 		}
 		playStartTime = 0;
 		
-		reportSeeTime2();
+		reportSeeTime();
 	}
 
 	public int getPlayerPosition() {
@@ -594,7 +594,7 @@ public class H5FeedsVideoPlayer {
 	{
 		return videoPlayer != null ? videoPlayer.isFullScreen() : false;
 	}
-	private void reportSeeTime2()
+	private void reportSeeTime()
     {
         LogUtils.d("H5FeedsVideoPlayer", "reportSeeTime() called mTotalPlayTime = " + totalPlayTime + " , mHasPlayCompleteOnceTime = " + hasCompletedOnce);
 

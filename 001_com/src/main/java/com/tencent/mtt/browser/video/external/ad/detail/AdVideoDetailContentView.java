@@ -83,16 +83,16 @@ public class AdVideoDetailContentView extends LinearLayout implements TitleBarCa
             }
         }
 
-        initContentView2(context);
+        initContentView(context);
     }
 
-    private void initContentView2(Context context) {
+    private void initContentView(Context context) {
         LogUtils.d("ADVideoDetailContentView", "initContentView() called with: context = [" + context + "]");
-        initVideoView2(context);
+        initVideoView(context);
         initWebView(context);
     }
 
-    private void initVideoView2(Context context) {
+    private void initVideoView(Context context) {
         LogUtils.d("ADVideoDetailContentView", "initVideoView() called");
         if (playerListener == null) {
             playerListener = new VideoPlayer.VideoPlayerListener() {
@@ -268,7 +268,7 @@ public class AdVideoDetailContentView extends LinearLayout implements TitleBarCa
         return null;
     }
 
-    private void reportStat2() {
+    private void reportStat() {
         LogUtils.d("ADVideoDetailContentView", "reportStat() called");
         // et 为累计播放时长（不超过视频时长），ef 表示是否播完（0或1）
 
@@ -290,7 +290,7 @@ public class AdVideoDetailContentView extends LinearLayout implements TitleBarCa
         }
     }
 
-    public void active2() {
+    public void active() {
         LogUtils.d("ADVideoDetailContentView", "active() called");
         webView.active();
         if (player == null) {
@@ -301,18 +301,18 @@ public class AdVideoDetailContentView extends LinearLayout implements TitleBarCa
         player.play();
     }
 
-    public void deactive2() {
+    public void deactive() {
         LogUtils.d("ADVideoDetailContentView", "deactive() called");
         webView.deactive();
     }
 
-    public void destroy2() {
+    public void destroy() {
         LogUtils.d("ADVideoDetailContentView", "destroy() called");
         if (playStartTime > 0) {
             playDuration += (System.currentTimeMillis() - playStartTime);
             playStartTime = 0;
         }
-        reportStat2();
+        reportStat();
         if (player != null) {
             if (ownsPlayer) {
                 player.destroy();

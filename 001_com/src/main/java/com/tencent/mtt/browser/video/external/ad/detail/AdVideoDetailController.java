@@ -48,14 +48,14 @@ public class AdVideoDetailController {
     }
 
     public void deactive() {
-        contentView.deactive2();
+        contentView.deactive();
     }
 
     public void active() {
-        contentView.active2();
+        contentView.active();
     }
 
     public void destroy() {
-        contentView.destroy2();
+        contentView.destroy();
     }
 }
