@@ -138,7 +138,7 @@ public class LikedVideoListAdapter extends BaseVideoListAdapter
                     timeList.add(time);
                 }
 
-                VideoActionManager.getInstance().reportAction3(videoIds, timeList, null, null, null);
+                VideoActionManager.getInstance().reportUnpraised(videoIds, timeList, null, null, null);
 
                 // The list is redrawn only when the data manager confirms the removal.
                 if (MyCenterVideoListDataManager.getInstance().removeData(list, MyCenterVideoListDataManager.DataType.DATA_TYPE_VIDEO_LIKED))

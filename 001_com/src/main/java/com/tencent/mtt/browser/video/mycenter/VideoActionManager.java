@@ -270,25 +270,25 @@ public class VideoActionManager
 		WUPTaskProxy.send(wup);
 	}
 
-	public void reportAction0(ArrayList<String> videoIds, ArrayList<Long> timeList,
+	public void reportWatched(ArrayList<String> videoIds, ArrayList<Long> timeList,
 		ArrayList<String> extInfo1, ArrayList<String> extInfo2, IWUPRequestCallBack callBack)
 	{
 		reportAction(0, videoIds, timeList, extInfo1, extInfo2, callBack);
 	}
 
-	public void reportAction1(ArrayList<String> videoIds, ArrayList<Long> timeList,
+	public void reportWatchedDeleted(ArrayList<String> videoIds, ArrayList<Long> timeList,
 		ArrayList<String> extInfo1, ArrayList<String> extInfo2, IWUPRequestCallBack callBack)
 	{
 		reportAction(1, videoIds, timeList, extInfo1, extInfo2, callBack);
 	}
 
-	public void reportAction2(ArrayList<String> videoIds, ArrayList<Long> timeList,
+	public void reportPraised(ArrayList<String> videoIds, ArrayList<Long> timeList,
 		ArrayList<String> extInfo1, ArrayList<String> extInfo2, IWUPRequestCallBack callBack)
 	{
 		reportAction(2, videoIds, timeList, extInfo1, extInfo2, callBack);
 	}
 
-	public void reportAction3(ArrayList<String> videoIds, ArrayList<Long> timeList,
+	public void reportUnpraised(ArrayList<String> videoIds, ArrayList<Long> timeList,
 		ArrayList<String> extInfo1, ArrayList<String> extInfo2, IWUPRequestCallBack callBack)
 	{
 		reportAction(3, videoIds, timeList, extInfo1, extInfo2, callBack);

@@ -139,7 +139,7 @@ public class WatchedVideoListAdapter extends BaseVideoListAdapter
                     timeList.add(time);
                 }
 
-                VideoActionManager.getInstance().reportAction1(videoIds, timeList, null, null, null);
+                VideoActionManager.getInstance().reportWatchedDeleted(videoIds, timeList, null, null, null);
 
                 // The list is redrawn only when the data manager confirms the removal.
                 if (MyCenterVideoListDataManager.getInstance().removeData(list, MyCenterVideoListDataManager.DataType.DATA_TYPE_VIDEO_WATCHED))

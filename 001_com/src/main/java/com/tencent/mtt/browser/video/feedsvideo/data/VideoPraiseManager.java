@@ -180,7 +180,7 @@ public class VideoPraiseManager implements IWUPRequestCallBack {
             }
             // Uploaded entries are removed only when the response returns type 13 with a return
             // code of 0.
-            VideoActionManager.getInstance().reportAction2(vids, times, stubs, infos, this);
+            VideoActionManager.getInstance().reportPraised(vids, times, stubs, infos, this);
         }
         if (!this.unpraisedRecords.isEmpty()) {
             HashMap<String, String> unpraised = new HashMap(this.unpraisedRecords);
@@ -209,7 +209,7 @@ public class VideoPraiseManager implements IWUPRequestCallBack {
                 }
             }
             // Uploaded unpraise entries are removed only on a successful type 14 response.
-            VideoActionManager.getInstance().reportAction3(vids, times, stubs, infos, this);
+            VideoActionManager.getInstance().reportUnpraised(vids, times, stubs, infos, this);
         }
     }
 

@@ -584,7 +584,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
                         covers.add(cover);
                         // Each record is sent as single-item lists, with the time taken when the
                         // message is handled, not when it was posted.
-                        VideoActionManager.getInstance().reportAction0(urls, times, titles, covers,
+                        VideoActionManager.getInstance().reportWatched(urls, times, titles, covers,
                                 FeedsVideoContainer.this);
                     }
                 }

@@ -1040,8 +1040,8 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 		mProgressController.updateCurrentTimeTextView(position);
 		if (isDragging) {
 			getTipsController().showTextTip(3,
-					mProgressController.stringForTime2(position),
-					mProgressController.stringForTime2(mPlayerController.getDuration()), 0,
+					mProgressController.stringForTimeWithHours(position),
+					mProgressController.stringForTimeWithHours(mPlayerController.getDuration()), 0,
 					bForward);
 		}
 	}

@@ -446,7 +446,7 @@ public class H5VideoProgressBarController {
      * Same as stringForTime, but it always includes the hours field. For example, 65000 gives
      * 00:01:05.
      */
-    public String stringForTime2(int timeMs) {
+    public String stringForTimeWithHours(int timeMs) {
         if (mFormatter == null || mFormatBuilder == null) {
             return "";
         }
