@@ -98,11 +98,11 @@ public class H5VideoService
                 return new SdkServiceBinder(localObject);
             }
         }
-        Object localObject = null;
+        IBinder binder = null;
         if ("com.tencent.mtt.ACTION_VIDEO_BIND_SERVICE".equals(str)) {
-            localObject = new LocalBinder();
+            binder = new LocalBinder();
         }
-        return (IBinder)localObject;
+        return binder;
     }
 
     String getIntentDataString(Intent paramIntent)
@@ -161,12 +161,11 @@ public class H5VideoService
                 localH5VideoInfo = (H5VideoInfo) localParcelable;
             }
         }
-        Object localObject = localH5VideoInfo;
-        if (localObject != null) {
+        if (localH5VideoInfo != null) {
             if (H5VideoPlayerManager.getInstance().getVideoManager() != null)
             {
                 initIfNeeded();
-                VideoHistoryManager.getInstance().playVideo((H5VideoInfo) localObject);
+                VideoHistoryManager.getInstance().playVideo(localH5VideoInfo);
             }
             else if (this.clientCount <= 0)
             {
