@@ -91,11 +91,11 @@ public class H5VideoService
         if (TextUtils.equals(str, "com.tencent.mtt.video.ACTION_REGIST_SDK_CLIENT"))
         {
             // The intent data string becomes the client's token id, which is the registry key.
-            String localObject = getIntentDataString(paramIntent);
-            if (!TextUtils.isEmpty(localObject))
+            String tokenId = getIntentDataString(paramIntent);
+            if (!TextUtils.isEmpty(tokenId))
             {
                 LogUtils.d("H5VideoService", "construct SdkServiceBinder");
-                return new SdkServiceBinder(localObject);
+                return new SdkServiceBinder(tokenId);
             }
         }
         IBinder binder = null;
@@ -175,30 +175,30 @@ public class H5VideoService
     }
 
     @Override
-    public void onClientCountChanged(int paramInt)
+    public void onClientCountChanged(int count)
     {
         // Checked without forcing creation of the player manager, so that a count change does not
         // instantiate it.
-        boolean bool2 = H5VideoPlayerManager.hasInstance();
-        boolean bool1;
-        if (bool2)
+        boolean hasManager = H5VideoPlayerManager.hasInstance();
+        boolean hasPlayer;
+        if (hasManager)
         {
-            int i = H5VideoPlayerManager.getInstance().getActivePlayerCount();
-            if (i > 0) {
-                bool1 = true;
+            int activeCount = H5VideoPlayerManager.getInstance().getActivePlayerCount();
+            if (activeCount > 0) {
+                hasPlayer = true;
             } else {
-                bool1 = false;
+                hasPlayer = false;
             }
         }
         else
         {
-            bool1 = false;
+            hasPlayer = false;
         }
-        LogUtils.d("H5VideoService", "hasPlayer = " + bool1 + ", clientCount = " + paramInt);
-        this.clientCount = paramInt;
+        LogUtils.d("H5VideoService", "hasPlayer = " + hasPlayer + ", clientCount = " + count);
+        this.clientCount = count;
         // Stops only when there are no clients and no active players. Because onDestroy kills the
         // process, this ends everything.
-        if ((paramInt <= 0) && (!bool1)) {
+        if ((count <= 0) && (!hasPlayer)) {
             stopSelf();
         }
     }

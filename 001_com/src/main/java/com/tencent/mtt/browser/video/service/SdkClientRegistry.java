@@ -63,13 +63,13 @@ public class SdkClientRegistry
                     case 3:
                         if (paramAnonymousMessage.obj instanceof ISdkVideoClient)
                         {
-                            String localObject = paramAnonymousMessage.getData().getString("tokenId");
+                            String tokenId = paramAnonymousMessage.getData().getString("tokenId");
                             ISdkVideoClient localISdkVideoClient = (ISdkVideoClient)paramAnonymousMessage.obj;
                             // The first registration for a token wins. Duplicates are ignored and
                             // do not fire a count notification.
-                            if ((localISdkVideoClient != null) && (SdkClientRegistry.this.clients.get(localObject) == null))
+                            if ((localISdkVideoClient != null) && (SdkClientRegistry.this.clients.get(tokenId) == null))
                             {
-                                SdkClientRegistry.this.clients.put(localObject, localISdkVideoClient);
+                                SdkClientRegistry.this.clients.put(tokenId, localISdkVideoClient);
                                 SdkClientRegistry.this.notifyClientCount();
                             }
                         }
