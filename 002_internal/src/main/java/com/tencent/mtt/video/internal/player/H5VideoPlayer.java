@@ -4211,8 +4211,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     }
 
     public boolean isVideoUrlChanged() {
-        boolean bChange = !TextUtils.equals(mLastVideoUrl, mVideoUrl);
-        return bChange;
+        return !TextUtils.equals(mLastVideoUrl, mVideoUrl);
     }
 
     public boolean handlePluginTag(String url, String mimeType, boolean isClick, String outHTML)

@@ -227,8 +227,7 @@ public class VideoNetworkStatus implements VideoReceiverObserver {
         });
 
         int oldType = mNetType;
-        int netState = getIntegerRet(future, oldType);
-        return netState;
+        return getIntegerRet(future, oldType);
 
     }
 

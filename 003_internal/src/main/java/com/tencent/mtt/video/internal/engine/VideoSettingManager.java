@@ -78,13 +78,11 @@ public class VideoSettingManager {
     }
 
     public boolean isMyVideoUpdated() {
-        boolean isUpdated = mPreference.getBoolean(KEY_VIDEO_UPDATED, false);
-        return isUpdated;
+        return mPreference.getBoolean(KEY_VIDEO_UPDATED, false);
     }
 
     public boolean isVideoPulled() {
-        boolean isPulled = mPreference.getBoolean(KEY_VIDEO_PULLED, false);
-        return isPulled;
+        return mPreference.getBoolean(KEY_VIDEO_PULLED, false);
     }
 
     public void setVideoPulled(boolean pulled) {

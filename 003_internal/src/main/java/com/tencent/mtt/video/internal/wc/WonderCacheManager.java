@@ -202,8 +202,7 @@ public class WonderCacheManager implements IWonderCacheTaskMgr, IQQBrowserContex
 
     public int getVideoType(String url) {
         File mediaDirFile = new File(getMediaDirPath() + "/." + Md5Utils.getMD5(url));
-        int videoType = getVideoCacheType(mediaDirFile);
-        return videoType;
+        return getVideoCacheType(mediaDirFile);
     }
 
     @Override
@@ -540,8 +539,7 @@ public class WonderCacheManager implements IWonderCacheTaskMgr, IQQBrowserContex
 
     @Override
     public IHttpDownloader createDownloader(String url, String refer, long offset, long asize) {
-        VideoCacheHttpDownloader downloader = new VideoCacheHttpDownloader(url, refer, offset, asize);
-        return downloader;
+        return new VideoCacheHttpDownloader(url, refer, offset, asize);
     }
 
     @Override

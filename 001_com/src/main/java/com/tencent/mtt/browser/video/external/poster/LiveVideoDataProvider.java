@@ -64,8 +64,7 @@ public class LiveVideoDataProvider implements IWUPRequestCallBack, WebViewListVi
      * IndexOutOfBoundsException.
      */
     public LiveVideoItem getEntry(int index) {
-        LiveVideoItem ret = items.get(index);
-        return ret;
+        return items.get(index);
     }
 
     /**

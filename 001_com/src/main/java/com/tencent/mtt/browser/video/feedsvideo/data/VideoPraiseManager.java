@@ -94,8 +94,7 @@ public class VideoPraiseManager implements IWUPRequestCallBack {
     }
 
     public boolean isPraised(long vid) {
-        boolean contains = this.praisedRecords.containsKey(String.valueOf(vid));
-        return contains;
+        return this.praisedRecords.containsKey(String.valueOf(vid));
     }
 
     /**

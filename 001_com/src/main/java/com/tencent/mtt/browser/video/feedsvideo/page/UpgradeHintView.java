@@ -252,8 +252,7 @@ public class UpgradeHintView extends ScrollNotifyFrameLayout {
     
     public String getMimeType(String extension) {
         MimeTypeMap mine = MimeTypeMap.getSingleton();
-        String mimeType = mine.getMimeTypeFromExtension(extension);
-        return mimeType;
+        return mine.getMimeTypeFromExtension(extension);
     }
     
     private QBTextView createTextView(String text, final int colorId, int textSize) {

@@ -118,8 +118,7 @@ public class FeedbackDialog extends QBBaseDialog implements DialogInterface.OnDi
     private float confirmAlpha() {
         // The alpha depends on two conditions. Enabled gives 1.0, or 0.5 when isVipUser is true.
         // Disabled gives 0.5, or 0.3 when isVipUser is true.
-        float alpha = this.confirmButton.isEnabled() ? (isVipUser() ? 0.5f : 1.0f) : (isVipUser() ? 0.3f : 0.5f);
-        return alpha;
+        return this.confirmButton.isEnabled() ? (isVipUser() ? 0.5f : 1.0f) : (isVipUser() ? 0.3f : 0.5f);
     }
 
     @Override

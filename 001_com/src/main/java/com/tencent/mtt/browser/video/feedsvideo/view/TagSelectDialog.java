@@ -281,8 +281,7 @@ public class TagSelectDialog extends QBBaseDialog implements DialogInterface.OnD
      * The confirm button is fully opaque when enabled and at half alpha when disabled.
      */
     private float confirmAlpha() {
-        float alpha = this.confirmButton.isEnabled() ? 1.0f : 0.5f;
-        return alpha;
+        return this.confirmButton.isEnabled() ? 1.0f : 0.5f;
     }
 
     /**
