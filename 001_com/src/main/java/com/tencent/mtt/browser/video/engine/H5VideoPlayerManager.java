@@ -419,7 +419,7 @@ public class H5VideoPlayerManager extends Object implements Handler.Callback, Sh
     public IMTTVideoPlayer createPlayer(VideoProxyDefault proxy, H5VideoInfo info) {
         IMTTVideoPlayer player = createPlayerInternal(null, proxy, info, null, null);
         if (player != null) {
-            return (IMTTVideoPlayer) player;
+            return player;
         }
         return null;
     }

@@ -215,7 +215,7 @@ public class FeedsVideoCommentController
     clearChildFocus();
     // The comment controller is created lazily on first use and then reused.
     if (this.commentController == null)
-      this.commentController = ((ICommentService)QBContext.getInstance().getService(ICommentService.class)).createCommentController(this.context, null, null, null, null);
+      this.commentController = QBContext.getInstance().getService(ICommentService.class).createCommentController(this.context, null, null, null, null);
     if (this.commentController != null)
     {
       loadCommentList();

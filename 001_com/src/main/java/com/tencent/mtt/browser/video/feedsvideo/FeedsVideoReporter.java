@@ -57,8 +57,8 @@ public class FeedsVideoReporter {
         // Launch type defaults to 1 when the setting was never stored.
         request.launchType = ("" + PublicSettingManager2.getInstance().getInt("key_xiafan_launch_type", 1));
         request.guid = GuidManager.getInstance().getGuidHex();
-        request.qua2 = ((IConfigService) QBContext.getInstance().getService(IConfigService.class)).getQUA2_V3();
-        request.qbId = ((IAccountService) QBContext.getInstance().getService(IAccountService.class)).getCurrentUserQBID();
+        request.qua2 = QBContext.getInstance().getService(IConfigService.class).getQUA2_V3();
+        request.qbId = QBContext.getInstance().getService(IAccountService.class).getCurrentUserQBID();
         request.reportTime = System.currentTimeMillis();
         request.bzInfos = bzInfos;
         WUPStatRequest statRequest = new WUPStatRequest("newLogProxy", "terminalExposureReport2BzServer");
@@ -95,8 +95,8 @@ public class FeedsVideoReporter {
     private void sendDurationReport(ArrayList<DurationInfo> durations) {
         ReqDurationReport2BzServer request = new ReqDurationReport2BzServer();
         request.guid = GuidManager.getInstance().getGuidHex();
-        request.qua2 = ((IConfigService) QBContext.getInstance().getService(IConfigService.class)).getQUA2_V3();
-        request.qbId = ((IAccountService) QBContext.getInstance().getService(IAccountService.class)).getCurrentUserQBID();
+        request.qua2 = QBContext.getInstance().getService(IConfigService.class).getQUA2_V3();
+        request.qbId = QBContext.getInstance().getService(IAccountService.class).getCurrentUserQBID();
         request.durationInfos = durations;
         WUPStatRequest statRequest = new WUPStatRequest("newLogProxy", "durationReport2BzServer");
         statRequest.put("req", request);

@@ -100,7 +100,7 @@ public class FeedsVideoUtils {
     public static void openFeedsUrl(String url) {
         if (TextUtils.isEmpty(url))
             return;
-        IFrameworkDelegate frameworkDelegate = (IFrameworkDelegate) QBContext.getInstance().getService(IFrameworkDelegate.class);
+        IFrameworkDelegate frameworkDelegate = QBContext.getInstance().getService(IFrameworkDelegate.class);
         WindowRequest windowRequest = new WindowRequest(url);
         frameworkDelegate.doLoad(windowRequest.setFromWhere(33).setExtra((Bundle) null).setNeedAnimation(false).setOrigin((byte) 10));
     }

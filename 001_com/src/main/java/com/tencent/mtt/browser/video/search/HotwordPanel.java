@@ -324,7 +324,7 @@ public class HotwordPanel extends QBLinearLayout implements View.OnClickListener
         for (int i = 0; i < items.size(); i++) {
 
             SmartBox_VerticalPageItem hotwordItem = items.get(i);
-            textWidth = (int) StringUtils.getStringWidth(hotwordItem.title, textSize);
+            textWidth = StringUtils.getStringWidth(hotwordItem.title, textSize);
             // The gap is counted inside the scaled part. For example, textWidth 100, rowSpacing 10
             // and itemGap 8 give 100 + 1 + 28 * 1.2 = 134. The item is stored as width 126 plus
             // margin 8. The same text first in a row gives 125.

@@ -776,7 +776,7 @@ public class SearchPage extends NativePage implements Handler.Callback, TextWatc
 
                 // run_time is read as a long and formatted as the duration label. A missing
                 // run_time leaves video_length empty, so the item is skipped.
-                video_length = ConcernVideosView.formatDuration((long) jsonObject.getLong("run_time"));
+                video_length = ConcernVideosView.formatDuration(jsonObject.getLong("run_time"));
             }
             catch (JSONException e)
             {

@@ -5383,7 +5383,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                 
             }
             if (winDecorView instanceof ViewGroup) {
-                viewContainer = (ViewGroup) winDecorView;
+                viewContainer = winDecorView;
             }
             if (mPlayerEnv.getPlayerEnvType() == 1) {
             }

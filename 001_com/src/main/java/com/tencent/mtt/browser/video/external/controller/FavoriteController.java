@@ -51,7 +51,7 @@ public class FavoriteController extends VideoMediaAbilityControllerBase implemen
                 HashMap<String, String> map = UrlUtils.getUrlParam(videoPageUrl);
                 // The vid from the page URL is used only when the URL also carries a ch parameter.
                 if ((map.containsKey("vid")) && (map.containsKey("ch")))
-                    id = (String)map.get("vid");
+                    id = map.get("vid");
                 else
                     id = null;
             }

@@ -75,7 +75,7 @@ public class H5VideoDlnaController extends IVideoExtraAbilityControllerHolder.Vi
 					null);
 			m2DLoader.setParentClassLoader(this.getClass().getClassLoader());
 			m2DLoader.setVerifySignature(true);
-			sUpnp = (IJDlnaUpnp) m2DLoader.createInstance();
+			sUpnp = m2DLoader.createInstance();
 			// A failed load leaves sUpnpLoaded false so a later request can try again.
 			sUpnpLoaded = (sUpnp != null);
 		}

@@ -519,7 +519,7 @@ public class SameLayerVideoPlayer extends QBFrameLayout implements
 
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                float value = (Float) ((ValueAnimator) valueAnimator).getAnimatedValue();
+                                float value = (Float) valueAnimator.getAnimatedValue();
                                 if (liveView != null) {
                                     liveView.setTranslationX(value);
                                 }

@@ -394,7 +394,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 		mNutFullBtn.setId(32);
 		mNutFullBtn.setOnClickListener(mOnClickListener);
 		padding = mNutFullBtn.getContentWidth() + mBtnPadding * 2;
-		LinearLayout.LayoutParams btnLayout2 = new LinearLayout.LayoutParams((int) padding, LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams btnLayout2 = new LinearLayout.LayoutParams(padding, LayoutParams.MATCH_PARENT);
 		mToolbarContainer.addView(mNutFullBtn, btnLayout2);
 		mBtnList.add(mNutFullBtn);
 
@@ -435,7 +435,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 		mRotateBtn.setOnClickListener(mOnClickListener);
 		mRotateBtn.setId(63);
 		padding = mRotateBtn.getContentWidth() + mBtnPadding * 2;
-		LinearLayout.LayoutParams btnLayout4 = new LinearLayout.LayoutParams((int) padding, LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams btnLayout4 = new LinearLayout.LayoutParams(padding, LayoutParams.MATCH_PARENT);
 		mToolbarContainer.addView(mRotateBtn, btnLayout4);
 		mBtnList.add(mRotateBtn);
 		/*-------------------  end rotate---------------------*/

@@ -126,7 +126,7 @@ public class H5VideoSettingView extends ScrollView
 		{
 			for ( int i = 0; i < mContainer.getChildCount(); i++ )
 			{
-				View child = (View)mContainer.getChildAt(i);
+				View child = mContainer.getChildAt(i);
 				if ( child.getId() == btnId )
 				{
 					((H5VideoSettingTextView)child).setSelectedMode();
