@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * visibility check, which picks the topmost fully visible item to play. Every Handler message runs
  * on the main looper.
  */
-public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implements SharedPreferences.OnSharedPreferenceChangeListener, AppBroadcastObserver, OnStringListener, RecyclerView.l {
+public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implements SharedPreferences.OnSharedPreferenceChangeListener, AppBroadcastObserver, OnStringListener, RecyclerView.OnScrollListener {
 
     final int MSG_SETTLE = 1;
     final int MSG_CHECK_STATE = 2;
@@ -151,7 +151,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.u u) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder u) {
         releaseHolder((RecyclerViewHost.ViewHolderWrapper) u);
     }
 
@@ -232,7 +232,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                 View child = mParentRecyclerView.getChildAt(i);
                 if (child != null) {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    RecyclerView.u holderv2 = lp.b;
+                    RecyclerView.ViewHolder holderv2 = lp.mViewHolder;
                     if (holderv2 != null && holderv2 instanceof RecyclerViewHost.ViewHolderWrapper) {
                         ItemViewHolder contentHolder = ((RecyclerViewHost.ViewHolderWrapper) holderv2).mContentHolder;
                         if (holderv2.itemView instanceof ResourceView
@@ -357,7 +357,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                 View child = mParentRecyclerView.getChildAt(i);
                 if (child != null) {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    RecyclerView.u holderv2 = lp.b;
+                    RecyclerView.ViewHolder holderv2 = lp.mViewHolder;
                     if (holderv2 != null && holderv2 instanceof RecyclerViewHost.ViewHolderWrapper) {
                         ItemViewHolder contentHolder = ((RecyclerViewHost.ViewHolderWrapper) holderv2).mContentHolder;
                         if (holderv2.itemView instanceof ResourceView
@@ -490,7 +490,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
         }
     }
 
-    private class PositionScroller extends com.tencent.mtt.uifw2.base.ui.recyclerview.d {
+    private class PositionScroller extends com.tencent.mtt.uifw2.base.ui.recyclerview.LinearSmoothScroller {
 
         int offset = 0;
         int duration = 0;
@@ -504,8 +504,8 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
         }
 
         @Override
-        protected void a(final View targetView, final RecyclerView.r state, final RecyclerView.q.a action) {
-            final int dx = b(targetView, c());
+        protected void onTargetFound(final View targetView, final RecyclerView.State state, final RecyclerView.SmoothScroller.Action action) {
+            final int dx = calculateDxToMakeVisible(targetView, getHorizontalSnapPreference());
             final int dy;
             int offsetY = getItemOffset(targetPosition);
             int contentHeight = getTotalHeight();
@@ -515,43 +515,43 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
             if (offsetY - offset + mParentRecyclerView.getHeight() > contentHeight) {
                 offset = offsetY + mParentRecyclerView.getHeight() - contentHeight;
             }
-            dy = a(targetView, -1) + offset;
+            dy = calculateDyToMakeVisible(targetView, -1) + offset;
             final int distance = (int) Math.sqrt(dx * dx + dy * dy);
-            final int time = b(distance);
+            final int time = calculateTimeForDeceleration(distance);
             if (time > 0) {
                 // A non-negative duration overrides the speed-based time computed from the
                 // distance.
-                action.a(-dx, -dy, duration >= 0 ? duration : time, f);
+                action.update(-dx, -dy, duration >= 0 ? duration : time, mDecelerateInterpolator);
             }
         }
 
         @Override
-        protected void a(RecyclerView.q.a action) {
-            PointF scrollPosition = a(i());
+        protected void updateActionForInterimTarget(RecyclerView.SmoothScroller.Action action) {
+            PointF scrollPosition = computeScrollVectorForPosition(getTargetPosition());
             // With no direction to scroll, the scroller stops and jumps straight to the target
             // position.
             if (scrollPosition == null || (scrollPosition.x == 0.0f && scrollPosition.y == 0.0f)) {
-                final int target = i();
+                final int target = getTargetPosition();
 
-                f();
+                stop();
 
-                f(target);
+                instantScrollToPosition(target);
                 return;
             }
-            a(scrollPosition);
-            g = scrollPosition;
+            normalize(scrollPosition);
+            mTargetVector = scrollPosition;
 
             // Aims 10000 px along the direction so scrolling continues until the target view is
             // laid out. Distance and time are stretched by 1.2.
-            h = (int) (scrollPosition.x * 10000.0f);
-            i = (int) (scrollPosition.y * 10000.0f);
-            final int time = c(10000);
-            action.a((int) (h * 1.2f), (int) (i * 1.2f),
-                    duration < 0 ? (int) (time * 1.2f) : duration, e);
+            mInterimTargetDx = (int) (scrollPosition.x * 10000.0f);
+            mInterimTargetDy = (int) (scrollPosition.y * 10000.0f);
+            final int time = calculateTimeForScrolling(10000);
+            action.update((int) (mInterimTargetDx * 1.2f), (int) (mInterimTargetDy * 1.2f),
+                    duration < 0 ? (int) (time * 1.2f) : duration, mLinearInterpolator);
         }
 
         @Override
-        public PointF a(int targetPosition) {
+        public PointF computeScrollVectorForPosition(int targetPosition) {
             // The target is always treated as lying in the negative-y direction, whatever the
             // position.
             return new PointF(0, -1);
@@ -586,7 +586,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                 if (lp == null || lp.height <= 0) {
                     continue;
                 }
-                int y = getItemOffset(lp.b.getPosition());
+                int y = getItemOffset(lp.mViewHolder.getPosition());
                 int childCenterY = y + lp.height / 2;
                 int childBottom = y + lp.height;
                 if (!(child instanceof EditableItemView)) {
@@ -655,7 +655,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
                 View child = mParentRecyclerView.getChildAt(i);
                 if (child != null) {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    RecyclerView.u holderv2 = lp.b;
+                    RecyclerView.ViewHolder holderv2 = lp.mViewHolder;
                     // Matches on the adapter position, so a child whose content holder is null or
                     // not a ResourceView is skipped even at that position.
                     if (holderv2 != null

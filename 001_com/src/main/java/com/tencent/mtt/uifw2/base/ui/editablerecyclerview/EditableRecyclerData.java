@@ -268,14 +268,14 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
     // ---- RecyclerView.Adapter
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemViewHolder content = onCreateContentView(parent, viewType);
         content.mItemViewType = viewType;
         return new RecyclerViewHost.ViewHolderWrapper(new EditableItemView(parent.getContext(), content.mContentView), content);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final RecyclerViewHost.ViewHolderWrapper wrapper = (RecyclerViewHost.ViewHolderWrapper) holder;
         onBindContentView(wrapper.mContentHolder, position, holder.getItemViewType());
         final EditableItemView row = (EditableItemView) holder.itemView;
@@ -330,7 +330,7 @@ public abstract class EditableRecyclerData extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.u holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         onViewRecycled(((RecyclerViewHost.ViewHolderWrapper) holder).mContentHolder, holder.getPosition());
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class RecyclerViewHost extends RecyclerView {
 
     /** The item view holder the list keeps: the row view and the adapter's content holder. */
-    public static class ViewHolderWrapper extends RecyclerView.u {
+    public static class ViewHolderWrapper extends RecyclerView.ViewHolder {
         public final ItemViewHolder mContentHolder;
 
         public ViewHolderWrapper(View itemView, ItemViewHolder contentHolder) {
@@ -101,7 +101,7 @@ public class RecyclerViewHost extends RecyclerView {
         mRefreshDistance = ResourceUtils.dpToPx(64);
         mHeaderHeight = ResourceUtils.dpToPx(40);
         setWillNotDraw(false);
-        super.addOnScrollListener(new RecyclerView.l() {
+        super.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(int dx, int dy) {
                 for (ScrollListener l : new ArrayList<ScrollListener>(mListScrollListeners)) {
@@ -160,8 +160,8 @@ public class RecyclerViewHost extends RecyclerView {
     public void traversal(int code) {
         for (int i = 0; i < getChildCount(); i++) {
             ViewGroup.LayoutParams lp = getChildAt(i).getLayoutParams();
-            if (lp instanceof LayoutParams && ((LayoutParams) lp).b instanceof ViewHolderWrapper) {
-                ViewHolderWrapper holder = (ViewHolderWrapper) ((LayoutParams) lp).b;
+            if (lp instanceof LayoutParams && ((LayoutParams) lp).mViewHolder instanceof ViewHolderWrapper) {
+                ViewHolderWrapper holder = (ViewHolderWrapper) ((LayoutParams) lp).mViewHolder;
                 holder.mContentHolder.inTraversals(code, holder.getPosition());
             }
         }

@@ -20,9 +20,7 @@ import java.util.List;
  * A scrolling list of the adapter's items, then its footer views, one after another down the view (or across it for a
  * horizontal layout manager). As in a real recycler, only the items the list shows get a view, made
  * and bound by the adapter in order as the list is laid out or scrolled (all of them while the list
- * has no size yet); the list scrolls by touch, fling, scrollToPosition and smooth scrollers. The short names of the
- * nested types (u view holder, r state, q smooth scroller, l scroll listener) are the ones the
- * app's code uses.
+ * has no size yet); the list scrolls by touch, fling, scrollToPosition and smooth scrollers.
  */
 public class RecyclerView extends ViewGroup implements QBSkinView {
 
@@ -60,9 +58,9 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         }
     }
 
-    /** The layout params of an item view; b is its view holder. */
+    /** The layout params of an item view, with its view holder. */
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
-        public u b;
+        public ViewHolder mViewHolder;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -70,12 +68,12 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     }
 
     /** A view holder: the item view and the position it shows. */
-    public abstract static class u {
+    public abstract static class ViewHolder {
         public final View itemView;
         int mPosition = -1;
         int mViewType;
 
-        public u(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
@@ -89,11 +87,11 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     }
 
     /** The scroll state handed to smooth scrollers. */
-    public static class r {
+    public static class State {
     }
 
     /** Told as the list scrolls. */
-    public interface l {
+    public interface OnScrollListener {
         void onScrolled(int dx, int dy);
 
         void onScrollStateChanged(int oldState, int newState);
@@ -109,16 +107,16 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
             return 0;
         }
 
-        public abstract u onCreateViewHolder(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void onBindViewHolder(u holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         /** The item's height (width when horizontal) in pixels, or 0 to measure its view. */
         public int getItemHeight(int position) {
             return 0;
         }
 
-        public void onViewRecycled(u holder) {
+        public void onViewRecycled(ViewHolder holder) {
         }
 
         /** Views the list shows after the items (none unless a subclass gives them), each with its height or 0 to measure it. */
@@ -134,7 +132,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
             return null;
         }
 
-        public void onViewDetachedFromWindow(u holder) {
+        public void onViewDetachedFromWindow(ViewHolder holder) {
         }
 
         public void notifyDataSetChanged() {
@@ -151,20 +149,20 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     }
 
     /**
-     * A smooth scroll to a target position. a(View, r, q.a) is called with the target's view and
+     * A smooth scroll to a target position. onTargetFound is called with the target's view and
      * fills the action with the scroll to make.
      */
-    public abstract static class q {
+    public abstract static class SmoothScroller {
 
         /** The scroll to make: dx, dy over duration ms with an interpolator. */
-        public static class a {
+        public static class Action {
             int dx;
             int dy;
             int duration;
             Interpolator interpolator;
             boolean changed;
 
-            public void a(int dx, int dy, int duration, Interpolator interpolator) {
+            public void update(int dx, int dy, int duration, Interpolator interpolator) {
                 this.dx = dx;
                 this.dy = dy;
                 this.duration = duration;
@@ -178,17 +176,17 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         private boolean mRunning;
 
         /** Sets how the scroll goes once the target view is there. */
-        protected abstract void a(View targetView, r state, a action);
+        protected abstract void onTargetFound(View targetView, State state, Action action);
 
         /** Sets a scroll toward a target that has no view yet. */
-        protected abstract void a(a action);
+        protected abstract void updateActionForInterimTarget(Action action);
 
         public void setTargetPosition(int position) {
             mTargetPosition = position;
         }
 
         /** The target position. */
-        public int i() {
+        public int getTargetPosition() {
             return mTargetPosition;
         }
 
@@ -197,7 +195,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         }
 
         /** Stops the scroll. */
-        protected void f() {
+        protected void stop() {
             mRunning = false;
             if (mRecyclerView != null) {
                 mRecyclerView.mScroller.forceFinished(true);
@@ -205,7 +203,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         }
 
         /** Jumps straight to position. */
-        protected void f(int position) {
+        protected void instantScrollToPosition(int position) {
             if (mRecyclerView != null) {
                 mRecyclerView.scrollToPosition(position, 0);
             }
@@ -214,12 +212,12 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         void start(RecyclerView rv) {
             mRecyclerView = rv;
             mRunning = true;
-            a action = new a();
+            Action action = new Action();
             View target = rv.findViewByPosition(mTargetPosition);
             if (target != null) {
-                a(target, new r(), action);
+                onTargetFound(target, new State(), action);
             } else {
-                a(action);
+                updateActionForInterimTarget(action);
             }
             if (mRunning && action.changed) {
                 rv.smoothScrollBy(action.dx, action.dy, action.duration);
@@ -232,8 +230,8 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     protected Adapter mAdapter;
     protected LayoutManager mLayoutManager;
     final OverScroller mScroller;
-    private final List<l> mScrollListeners = new ArrayList<l>();
-    private l mSetScrollListener;
+    private final List<OnScrollListener> mScrollListeners = new ArrayList<OnScrollListener>();
+    private OnScrollListener mSetScrollListener;
     private int mScrollState = SCROLL_STATE_IDLE;
     private int mContentLength;
     /** Items laid out by the last layout. */
@@ -294,7 +292,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     /** Drops every item view and makes the ones the list shows again from the adapter. */
     protected void rebuild() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
-            u holder = holderOf(getChildAt(i));
+            ViewHolder holder = holderOf(getChildAt(i));
             removeViewAt(i);
             if (holder != null && mAdapter != null) {
                 mAdapter.onViewDetachedFromWindow(holder);
@@ -316,7 +314,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         while (mAdapter != null && getChildCount() < mAdapter.getItemCount() + mAdapter.getCustomFooterViewCount()
                 && (mAcrossSpec == -1 || mContentLength < end || getChildCount() <= upTo)) {
             int pos = getChildCount();
-            u holder = null;
+            ViewHolder holder = null;
             View view;
             if (pos >= mAdapter.getItemCount()) {
                 view = mAdapter.getCustomFooterView(pos - mAdapter.getItemCount());
@@ -329,7 +327,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
                 view = holder.itemView;
             }
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp.b = holder;
+            lp.mViewHolder = holder;
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
@@ -366,9 +364,9 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         }
     }
 
-    private static u holderOf(View child) {
+    private static ViewHolder holderOf(View child) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
-        return lp instanceof LayoutParams ? ((LayoutParams) lp).b : null;
+        return lp instanceof LayoutParams ? ((LayoutParams) lp).mViewHolder : null;
     }
 
     /** The view of the item at position, or null. */
@@ -426,7 +424,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         if (getChildCount() != mLaidOutCount) {
             mLaidOutCount = getChildCount();
             onScrolled(0, 0);
-            for (l listener : new ArrayList<l>(mScrollListeners)) {
+            for (OnScrollListener listener : new ArrayList<OnScrollListener>(mScrollListeners)) {
                 listener.onScrolled(0, 0);
             }
         }
@@ -485,7 +483,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);
         onScrolled(x - oldX, y - oldY);
-        for (l listener : new ArrayList<l>(mScrollListeners)) {
+        for (OnScrollListener listener : new ArrayList<OnScrollListener>(mScrollListeners)) {
             listener.onScrolled(x - oldX, y - oldY);
         }
     }
@@ -521,7 +519,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         scrollToPosition(position, 0);
     }
 
-    public void smoothScrollToPosition(int position, q scroller) {
+    public void smoothScrollToPosition(int position, SmoothScroller scroller) {
         scroller.setTargetPosition(position);
         scroller.start(this);
     }
@@ -544,14 +542,14 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         }
     }
 
-    public void addOnScrollListener(l listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         if (!mScrollListeners.contains(listener)) {
             mScrollListeners.add(listener);
         }
     }
 
     /** As the platform's list: replaces the listener set before; the listeners added stay. */
-    public void setOnScrollListener(l listener) {
+    public void setOnScrollListener(OnScrollListener listener) {
         mScrollListeners.remove(mSetScrollListener);
         mSetScrollListener = listener;
         if (listener != null && !mScrollListeners.contains(listener)) {
@@ -567,7 +565,7 @@ public class RecyclerView extends ViewGroup implements QBSkinView {
         if (mScrollState != state) {
             int old = mScrollState;
             mScrollState = state;
-            for (l listener : new ArrayList<l>(mScrollListeners)) {
+            for (OnScrollListener listener : new ArrayList<OnScrollListener>(mScrollListeners)) {
                 listener.onScrollStateChanged(old, state);
             }
         }
