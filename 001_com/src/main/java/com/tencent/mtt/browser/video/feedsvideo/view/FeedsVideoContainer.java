@@ -385,7 +385,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
         // Any cover or pause transition clears playing; the loading animation is stopped before
         // the view is hidden.
         playing = false;
-        loadingView.c();
+        loadingView.stopLoading();
         loadingView.setVisibility(GONE);
 
         if (show) {
@@ -512,7 +512,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
                     if (coverView.getVisibility() == View.VISIBLE) {
                         playIcon.setVisibility(GONE);
                         loadingView.setVisibility(View.VISIBLE);
-                        loadingView.b();
+                        loadingView.startLoading();
                     }
 
                     player.setVideoUrl(videoUrl, autoPlay);
@@ -609,7 +609,7 @@ public class FeedsVideoContainer extends QBFrameLayout implements Handler.Callba
         // From here on, setFreeFlowVisible keeps the badge hidden until the cover is shown again.
         showingCover = false;
 
-        loadingView.c();
+        loadingView.stopLoading();
         loadingView.setVisibility(GONE);
         playIcon.setVisibility(GONE);
         coverView.setVisibility(GONE);

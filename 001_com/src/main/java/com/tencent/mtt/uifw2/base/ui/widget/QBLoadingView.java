@@ -132,14 +132,4 @@ public class QBLoadingView extends QBLinearLayout {
     public void stopLoading() {
         mSpinner.setVisibility(View.INVISIBLE);
     }
-
-    /** startLoading. */
-    public void b() {
-        startLoading();
-    }
-
-    /** stopLoading. */
-    public void c() {
-        stopLoading();
-    }
 }
