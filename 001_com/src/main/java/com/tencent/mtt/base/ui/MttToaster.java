@@ -32,7 +32,7 @@ public class MttToaster {
                 if (QBUIAppEngine.getInstance().getApplicationContext() != null) {
                     ToastWidget toast = new ToastWidget();
                     toast.setText(text);
-                    ToastWidget.setDuration2(duration);
+                    ToastWidget.setDuration(duration);
                     toast.show();
                 } else {
                     Toast.makeText(ContextHolder.getAppContext(), text,

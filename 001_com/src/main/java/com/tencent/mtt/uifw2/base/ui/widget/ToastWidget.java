@@ -157,7 +157,7 @@ public class ToastWidget {
 
     public ToastWidget(String leftText, String rightText, int duration) {
         this();
-        setDuration2(duration);
+        setDuration(duration);
         setColoredText(leftText, rightText);
     }
 
@@ -364,7 +364,7 @@ public class ToastWidget {
      * Values above 1 are milliseconds, 0 means short and 1 means long. Negative values leave the
      * current setting unchanged.
      */
-    public static void setDuration2(int duration) {
+    public static void setDuration(int duration) {
         if (duration > 1) {
             sDuration = duration;
         } else if (duration == 0) {
