@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: without storage permission MainActivity gives way to the block screen, which asks for it. */
+/** Without storage permission MainActivity gives way to the block screen, which asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockScreenTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: BrowserService binds the GUID binder by action and turns other actions into events. */
+/** BrowserService binds the GUID binder by action and turns other actions into events. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserServiceTest {
     @Test

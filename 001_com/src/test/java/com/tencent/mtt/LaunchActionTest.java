@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: an app action resolves to MainActivity and sets the start level the browser dispatches on. */
+/** An app action resolves to MainActivity and sets the start level the browser dispatches on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActionTest {
     @Test
@@ -43,7 +43,7 @@ public class LaunchActionTest {
         assertEquals(1, BrowserStateManager.getInstance().getStartLevel());
     }
 
-    /** Issue item: what other apps start reaches the component the manifest declares for it. */
+    /** What other apps start reaches the component the manifest declares for it. */
     @Test
     public void outsideStartsReachTheirComponents() {
         Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's splash hands over to MainActivity, which shows the browser window. */
+/** The launcher's splash hands over to MainActivity, which shows the browser window. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: web tips (HTML overlays, click type 17) pushed for several sites wait while another site
+ * Web tips (HTML overlays, click type 17) pushed for several sites wait while another site
  * is shown; when a link in the shown page opens one of their sites, that site's tip pops up over it
  * and is done, the others wait on.
  */

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import qb.circle.WriteCommentNewReq;
 
-/** Job 5: the comment service's dialog sends a signed-in user's comment through the server and reports the result. */
+/** The comment service's dialog sends a signed-in user's comment through the server and reports the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CommentTest {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the light window activity shows its extras' page (entry_url) under its title, and closes. */
+/** The light window activity shows its extras' page (entry_url) under its title, and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LightWindowTest {
     static void collect(View v, ArrayList<View> out) {

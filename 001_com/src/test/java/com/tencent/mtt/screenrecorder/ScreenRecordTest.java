@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: a page's AR "startRecord" opens the screen recorder, which asks for screen capture. */
+/** A page's AR "startRecord" opens the screen recorder, which asks for screen capture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScreenRecordTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the SDK service starts push on its start action and hands out a binder per bind action. */
+/** The SDK service starts push on its start action and hands out a binder per bind action. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSdkServiceTest {
     @Test

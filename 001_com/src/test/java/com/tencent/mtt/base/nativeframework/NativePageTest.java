@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the window's page factory builds a qb:// url's page through the page extension the registry binds to it. */
+/** The window's page factory builds a qb:// url's page through the page extension the registry binds to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NativePageTest {

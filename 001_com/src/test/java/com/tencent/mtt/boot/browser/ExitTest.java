@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: exit asks twice; a second ask within 3 s shuts the browser down and closes its activity. */
+/** Exit asks twice; a second ask within 3 s shuts the browser down and closes its activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 2: a download through the registry's service and through the AIDL binder of
+ * A download through the registry's service and through the AIDL binder of
  * BrowserSdkService, fetched from a local HTTP server (ranges honoured) and stored by the provider.
  */
 @RunWith(RobolectricTestRunner.class)

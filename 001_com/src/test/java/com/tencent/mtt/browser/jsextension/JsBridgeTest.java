@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: a page's qb_bridge call (from a page opened by a link) reaches the JS API of its service and is answered. */
+/** A page's qb_bridge call (from a page opened by a link) reaches the JS API of its service and is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
     private QBWebView webView;

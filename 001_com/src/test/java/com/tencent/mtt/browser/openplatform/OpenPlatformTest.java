@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 3: a game page asks the open platform through its JS API; wallet payments follow the billing answer. */
+/** A game page asks the open platform through its JS API; wallet payments follow the billing answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OpenPlatformTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the deep-link bar's jump prompt reports the user's choice as a broadcast and closes. */
+/** The deep-link bar's jump prompt reports the user's choice as a broadcast and closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JumpPromptTest {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 9: the URL security lookup trusts the server's safe and pay domains, data URLs and nothing else. */
+/** The URL security lookup trusts the server's safe and pay domains, data URLs and nothing else. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UrlSecurityTest {

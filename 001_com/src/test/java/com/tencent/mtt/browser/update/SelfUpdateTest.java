@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the settings' update check asks the server and offers only a newer release, on a page whose button shows. */
+/** The settings' update check asks the server and offers only a newer release, on a page whose button shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a page's file request starts a picker, and the file it returns reaches the page. */
+/** A page's file request starts a picker, and the file it returns reaches the page. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the config service gives a QUA naming this app, its channel and licence id. */
+/** The config service gives a QUA naming this app, its channel and licence id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConfigTest {

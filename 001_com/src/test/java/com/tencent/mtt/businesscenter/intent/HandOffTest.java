@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: dial, SMS and mail go to other apps; the server's scheme lists decide which deep links are blocked or opened without asking. */
+/** Dial, SMS and mail go to other apps; the server's scheme lists decide which deep links are blocked or opened without asking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HandOffTest {

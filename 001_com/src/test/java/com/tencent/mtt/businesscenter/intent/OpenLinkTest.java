@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: an outside link reaches the browser window through the dispatcher activity and the host service. */
+/** An outside link reaches the browser window through the dispatcher activity and the host service. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLinkTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the links a shown page follows go through its business proxy. Job 5: its long-press menu's items. */
+/** The links a shown page follows go through its business proxy; its long-press menu's items do what their labels say. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Test
@@ -53,7 +53,7 @@ public class WebPageTest {
             // The engine leaves a link to another app to the app, which hands it off.
             assertTrue(client.shouldOverrideUrlLoading(engine, "tel:10086"));
 
-            // Job 5: a long press on a link, a number or a mail address shows the page menu, whose items do what their labels say
+            // A long press on a link, a number or a mail address shows the page menu, whose items do what their labels say
             // and whose text reads on the panel drawn under it (4.5:1 or more).
             int windows = BrowserWindowManager.getInstance().getWindowSize();
             tap(engine, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/c", 500, "Open in background");

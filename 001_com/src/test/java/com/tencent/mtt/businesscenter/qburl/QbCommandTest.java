@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: qb:// commands go through the dispatch service to the system settings and local pages. */
+/** qb:// commands go through the dispatch service to the system settings and local pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QbCommandTest {

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the sign-in IP list request goes over WUP to the server and the socket list it answers is kept. */
+/** The sign-in IP list request goes over WUP to the server and the socket list it answers is kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IpListTest {

@@ -39,7 +39,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 7: the page toolbox service translates selected text through the translation server and finds text in the page. */
+/** The page toolbox service translates selected text through the translation server and finds text in the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PageToolboxTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the theme page's night row puts on the night skin and takes it off again. */
+/** The theme page's night row puts on the night skin and takes it off again. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeTest {
     @Test

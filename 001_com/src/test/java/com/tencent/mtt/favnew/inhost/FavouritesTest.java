@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 6: the favourite service syncs the favnew table with the server and deletes through it. */
+/** The favourite service syncs the favnew table with the server and deletes through it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FavouritesTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: pushed operation tips become tasks of their business, with their resources and page bindings. */
+/** Pushed operation tips become tasks of their business, with their resources and page bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationResTest {
     static RawPushData push(int id, TipsMsg tips) {

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 4: React pages run on the engine host with the app's package; missing bundles are fetched. */
+/** React pages run on the engine host with the app's package; missing bundles are fetched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ReactEngineTest {

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the message centre pages of qb://newmessagecenter, fed by the server stand-in. */
+/** The message centre pages of qb://newmessagecenter, fed by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessageCenterTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the account pages are reached by their qb:// addresses; other processes read the account state. */
+/** The account pages are reached by their qb:// addresses; other processes read the account state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountPagesTest {

@@ -57,7 +57,7 @@ import oicq.wlogin_sdk.request.WUserSigInfo;
 import oicq.wlogin_sdk.request.WtloginHelper;
 
 /**
- * Job 1: a QQ sign-in the QQ SDK has granted (the test starts behind the SDK and the id centre)
+ * A QQ sign-in the QQ SDK has granted (the test starts behind the SDK and the id centre)
  * is stored by the registry's account service, its listener is told, and sign-out clears it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a push download under flow control is delayed by the server, then allowed. */
+/** A push download under flow control is delayed by the server, then allowed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FlowCtrlSchedulerTest {

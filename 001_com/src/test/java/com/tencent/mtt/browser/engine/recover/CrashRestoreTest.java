@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the window's page is saved as it shows, and the start after a crash reopens it. */
+/** The window's page is saved as it shows, and the start after a crash reopens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashRestoreTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 6: the phone-manager pages and the service the registry names come from one TMS service. */
+/** The phone-manager pages and the service the registry names come from one TMS service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TmsServiceImplTest {

@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 
-/** Job 4 (LAN transfer): the transfer server answers peers on this machine, encrypted, and refuses requests without a peer id. */
+/** The LAN transfer server answers peers on this machine, encrypted, and refuses requests without a peer id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LanFileTransferTest {
