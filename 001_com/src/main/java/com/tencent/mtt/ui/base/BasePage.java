@@ -15,20 +15,20 @@ import com.tencent.mtt.browser.window.templayer.TempLayerContainer;
 import com.tencent.mtt.ui.mcenter.LetterLoader;
 
 /**
- * A message centre page: its data source (payInfo), its arguments, and a main-thread handler
- * (instance) whose messages come to handleMessage. A page that is a PageCallback hears the
+ * A message centre page: its presenter (the data source), its arguments, and a main-thread handler
+ * whose messages come to handleMessage. A page that is a PageCallback hears the
  * message centre's pushes while it exists.
  */
 public abstract class BasePage<T, U> extends ContentPage implements Handler.Callback {
-    protected U payInfo;
+    protected U presenter;
     protected Bundle extras;
-    protected final Handler instance;
+    protected final Handler handler;
 
-    public BasePage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, U payInfo, Bundle extras) {
+    public BasePage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, U presenter, Bundle extras) {
         super(context, params, container);
-        this.payInfo = payInfo;
+        this.presenter = presenter;
         this.extras = extras;
-        instance = new Handler(Looper.getMainLooper(), this);
+        handler = new Handler(Looper.getMainLooper(), this);
         if (this instanceof PageCallback) {
             PushDispatcher.getInstance().register((PageCallback) this);
         }
@@ -50,8 +50,8 @@ public abstract class BasePage<T, U> extends ContentPage implements Handler.Call
         super.active();
         if (!shownOnce) {
             shownOnce = true;
-            if (payInfo instanceof LetterLoader) {
-                ((LetterLoader) payInfo).refreshList();
+            if (presenter instanceof LetterLoader) {
+                ((LetterLoader) presenter).refreshList();
             }
         }
     }
@@ -91,6 +91,6 @@ public abstract class BasePage<T, U> extends ContentPage implements Handler.Call
         if (this instanceof PageCallback) {
             PushDispatcher.getInstance().unregister((PageCallback) this);
         }
-        instance.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 }

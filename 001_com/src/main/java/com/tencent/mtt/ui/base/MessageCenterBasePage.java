@@ -18,8 +18,8 @@ public abstract class MessageCenterBasePage<T, U> extends BasePage<T, U> impleme
     protected boolean callback;
     private String subTitle;
 
-    public MessageCenterBasePage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, U payInfo, Bundle extras) {
-        super(context, params, container, payInfo, extras);
+    public MessageCenterBasePage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, U presenter, Bundle extras) {
+        super(context, params, container, presenter, extras);
         NewMessageCenterImp.getInstance().addListener(this);
     }
 

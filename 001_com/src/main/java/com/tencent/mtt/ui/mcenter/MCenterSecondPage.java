@@ -106,10 +106,10 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   private int savedOrientation = 0;
   private MessageCenterView refreshHintView;
 
-  public MCenterSecondPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, pendingRequest payInfo, Bundle args)
+  public MCenterSecondPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, pendingRequest presenter, Bundle args)
   {
-    super(context, params, container, payInfo, args);
-    payInfo.setCallback(this);
+    super(context, params, container, presenter, args);
+    presenter.setCallback(this);
     this.args  = args;
     QBContext.getInstance().getService(IRotateScreenManagerService.class).addScreenChangeListener(this);
     this.userInfo = QBAccountService.getInstance().getCurrentUserInfo();
@@ -147,7 +147,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
 
     initController(contentView, args);
     restoreUserName(args);
-    applyInitialData(payInfo, args);
+    applyInitialData(presenter, args);
   }
 
   /**
@@ -167,9 +167,9 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     emptyView.setVisibility(View.GONE);
   }
 
-  private void applyInitialData(pendingRequest payInfo, Bundle args)
+  private void applyInitialData(pendingRequest presenter, Bundle args)
   {
-    GetMCListDetailRsp rsp = (GetMCListDetailRsp) payInfo.getDetailData(args);
+    GetMCListDetailRsp rsp = (GetMCListDetailRsp) presenter.getDetailData(args);
     // A missing response, null message list or empty list counts as no data; modes 1 and 2 then
     // show the empty view.
     if ((rsp == null) || (rsp.msgs == null) || (rsp.msgs.size() <= 0))
@@ -209,12 +209,12 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     if (this.mode == 3)
     {
       initInputMode();
-      this.controller = new LetterController(this, contentView, this.listView, this.adapter, this.mode, this.payInfo, this.instance, args);
+      this.controller = new LetterController(this, contentView, this.listView, this.adapter, this.mode, this.presenter, this.handler, args);
     }else if(this.mode == 1 || this.mode == 2){
       // The clear action label is shown while the list has content and removed whenever the empty
       // view is visible.
       showEmptyText(ResourceUtils.getString(R.string.action_clear));
-      this.controller = new MCenterListController(this.listView, this.adapter, this.mode, this.payInfo, refreshHintView, resetListener);
+      this.controller = new MCenterListController(this.listView, this.adapter, this.mode, this.presenter, refreshHintView, resetListener);
       this.adapter.setListMode(true);
     }
   }
@@ -222,7 +222,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   private void initList(Context context) {
     this.listView.setRefreshType(ResourceAliasesC.resAliasC06);
     this.listView.setRefreshEnabled(false);
-    this.adapter = new LetterAdapter(this.listView, new ItemFactory(), this.payInfo);
+    this.adapter = new LetterAdapter(this.listView, new ItemFactory(), this.presenter);
     this.adapter.setCallback(this);
     this.listView.setAdapter(this.adapter);
     this.adapter.setQBItemClickListener(this);
@@ -243,7 +243,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
         MCenterSecondPage.this.listView.setCustomRefreshColor(ResourceUtils.getColor(ResourceAliasesC.resAliasC06),
           ResourceUtils.getColor(ResourceAliasesC.resAliasC26), ResourceUtils.getColor(ResourceAliasesC.resAliasC26));
         MCenterSecondPage.this.listView.startRefresh(true);
-        ((pendingRequest)MCenterSecondPage.this.payInfo).loadMoreFrom(0L);
+        MCenterSecondPage.this.presenter.loadMoreFrom(0L);
       }
     });
     this.refreshHintView.setVisibility(8);
@@ -363,11 +363,11 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
     // keep the newest item visible when the view shrinks (e.g. soft keyboard shown)
-    if ((h >= oldh) || (this.instance == null))
+    if ((h >= oldh) || (this.handler == null))
       return;
     // Posting defers the scroll until after the new layout pass, when the list has its reduced
     // height.
-    this.instance.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run() {

@@ -69,9 +69,9 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
     private int selectedIndex;
 
     public MessageCenterMainPage(Context context, FrameLayout.LayoutParams params,
-                                 TempLayerContainer layerContainer, MessageCenterPresenter payInfo,
+                                 TempLayerContainer layerContainer, MessageCenterPresenter presenter,
                                  final Bundle bundle) {
-        super(context, params, layerContainer, payInfo, bundle);
+        super(context, params, layerContainer, presenter, bundle);
         setTitleText(ResourceUtils.getString(com.tencent.xiafan.R.string.message_center_title));
         setSubTitleText("");
         this.bundle = bundle;
@@ -117,7 +117,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         // A cached preview list is shown at once, before any server reply. When one exists the
         // user has used the message center before, so isNeedLogin is forced true and the full-page
         // login prompt below is skipped.
-        GetMCListRsp previewInfo = payInfo.loadCachedList(bundle);
+        GetMCListRsp previewInfo = presenter.loadCachedList(bundle);
         if (previewInfo != null) {
             onDataLoaded(0, previewInfo.previews, 100);
             isNeedLogin = true;
@@ -147,7 +147,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         recyclerView.startRefresh(true);
         // The tip is hidden and a pull-refresh animation is started by hand. onDataLoaded ends the
         // animation when the presenter replies.
-        payInfo.requestMessageList();
+        presenter.requestMessageList();
     }
 
     public void initFromBundle(Bundle bundle) {
@@ -170,7 +170,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
             EditableRecyclerData.EditableRecyclerItem dataHolder = adapter.getDataHolder(i);
             PreviewInfo previewInfo = (PreviewInfo) dataHolder.data;
 
-            payInfo.deletePreview(previewInfo);
+            presenter.deletePreview(previewInfo);
         }
     }
 
@@ -310,9 +310,9 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                com.tencent.mtt.ui.mcenter.MessageCenterPresenter payInfo = new com.tencent.mtt.ui.mcenter.MessageCenterPresenter();
+                com.tencent.mtt.ui.mcenter.MessageCenterPresenter presenter = new com.tencent.mtt.ui.mcenter.MessageCenterPresenter();
                 MCenterSecondPage chatUi = new MCenterSecondPage(getContext(),
-                        params, getNativeGroup(), payInfo, bundle);
+                        params, getNativeGroup(), presenter, bundle);
                 chatUi.setDataChangeListener(this);
                 this.getNativeGroup().addPage(chatUi);
                 getNativeGroup().forward();
@@ -359,7 +359,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        payInfo.deletePreview(previewInfo);
+                        presenter.deletePreview(previewInfo);
                         dialog.dismiss();
                     }
                 });
@@ -458,7 +458,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
             // not the map is empty.
             if (pushDataMap.size() == 0) {
                 if (refreshTipView.getVisibility() != View.GONE) {
-                    instance.post(new Runnable() {
+                    handler.post(new Runnable() {
                                @Override
                                public void run() {
                                    refreshTipView.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
                 push2MsgCenterImmediatly = true;
             } else {
                 if (refreshTipView.getVisibility() != View.VISIBLE) {
-                    instance.post(new Runnable() {
+                    handler.post(new Runnable() {
                                @Override
                                public void run() {
                                    refreshTipView.setVisibility(View.VISIBLE);
@@ -696,12 +696,12 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
         // tip or prompt is shown again.
         if (msg.what == 1001) {
             if (QBAccountService.getInstance().getCurrentUserInfo().isLogined()) {
-                if (payInfo != null) {
-                    GetMCListRsp previewInfo = payInfo.loadCachedList(bundle);
+                if (presenter != null) {
+                    GetMCListRsp previewInfo = presenter.loadCachedList(bundle);
                     if (previewInfo != null) {
                         onDataLoaded(0, previewInfo.previews, 100);
                     }
-                    payInfo.requestMessageList();
+                    presenter.requestMessageList();
                 }
 
                 if (null != systemMsgTipView) {
@@ -724,7 +724,7 @@ public class MessageCenterMainPage extends MessageCenterBasePage<List<PreviewInf
     public void onLoginSuccess() {
         // Sent through the handler so the login work runs in handleMessage rather than inside the
         // account callback.
-        instance.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(1001);
     }
 
     @Override

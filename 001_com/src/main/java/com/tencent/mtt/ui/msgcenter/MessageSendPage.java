@@ -378,9 +378,9 @@ public class MessageSendPage extends BasePage implements
 					|| getRsp.result == -1401 || getRsp.result == -1403) {
 				// The result goes through the handler as what 10 or 11, which handleMessage turns
 				// into a toast.
-				instance.obtainMessage(10).sendToTarget();
+				handler.obtainMessage(10).sendToTarget();
 			} else {
-				instance.obtainMessage(11).sendToTarget();
+				handler.obtainMessage(11).sendToTarget();
 			}
 		}
 

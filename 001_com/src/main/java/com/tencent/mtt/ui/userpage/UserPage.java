@@ -46,7 +46,7 @@ public class UserPage extends BasePage<Object, UserPageController> implements Us
         content.addView(item(context, R.string.mc_clear_history, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                payInfo.clearHistory(UserPage.this.args.getInt("action"), UserPage.this.args.getString("uid"), UserPage.this);
+                presenter.clearHistory(UserPage.this.args.getInt("action"), UserPage.this.args.getString("uid"), UserPage.this);
             }
         }));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
