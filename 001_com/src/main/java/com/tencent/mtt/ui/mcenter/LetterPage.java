@@ -12,7 +12,7 @@ import com.tencent.mtt.ui.base.BasePageContainer;
 import com.tencent.mtt.ui.base.ContentPage;
 
 public class LetterPage extends BasePageContainer {
-    private pendingRequest loader = null;
+    private MessageListPresenter loader = null;
     private ContentPage contentView = null;
 
     public LetterPage(Context context, Bundle parameters, BrowserWindow2 window) {

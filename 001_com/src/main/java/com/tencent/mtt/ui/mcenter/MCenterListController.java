@@ -20,11 +20,11 @@ public class MCenterListController implements MCenterPageController {
     private final RecyclerViewHost listView;
     private final LetterAdapter adapter;
     private final int mode;
-    private final pendingRequest loader;
+    private final MessageListPresenter loader;
     private final MessageCenterView refreshHintView;
     private final MCenterSecondPage.ContentResetListener resetListener;
 
-    public MCenterListController(RecyclerViewHost listView, LetterAdapter adapter, int mode, pendingRequest loader,
+    public MCenterListController(RecyclerViewHost listView, LetterAdapter adapter, int mode, MessageListPresenter loader,
                                  MessageCenterView refreshHintView, MCenterSecondPage.ContentResetListener resetListener) {
         this.listView = listView;
         this.adapter = adapter;

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.tencent.xiafan.R;
 
-public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingRequest> implements ScreenChangeCallback, PageCallback, LetterCallback, EditableRecyclerData.RecyclerItemClickListener
+public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, MessageListPresenter> implements ScreenChangeCallback, PageCallback, LetterCallback, EditableRecyclerData.RecyclerItemClickListener
 {
   private RecyclerViewHost listView = null;
   private LetterAdapter adapter = null;
@@ -106,7 +106,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   private int savedOrientation = 0;
   private MessageCenterView refreshHintView;
 
-  public MCenterSecondPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, pendingRequest presenter, Bundle args)
+  public MCenterSecondPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, MessageListPresenter presenter, Bundle args)
   {
     super(context, params, container, presenter, args);
     presenter.setCallback(this);
@@ -167,7 +167,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     emptyView.setVisibility(View.GONE);
   }
 
-  private void applyInitialData(pendingRequest presenter, Bundle args)
+  private void applyInitialData(MessageListPresenter presenter, Bundle args)
   {
     GetMCListDetailRsp rsp = (GetMCListDetailRsp) presenter.getDetailData(args);
     // A missing response, null message list or empty list counts as no data; modes 1 and 2 then

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * deliver, 104 sign, 113 feedback, 114 clear. Keep these codes distinct from 111, 112 and 65537 to
  * 65539.
  */
-public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCallBack, pendingRequest {
+public class MessageCenterPresenter implements Handler.Callback, IWUPRequestCallBack, MessageListPresenter {
     private Handler uiHandler = null;
     private int action = 0;
     private LetterCallback callback;

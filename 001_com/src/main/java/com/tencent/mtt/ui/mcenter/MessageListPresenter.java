@@ -6,7 +6,7 @@ import com.taf.JceStruct;
 import com.tencent.mtt.base.MTT.FeedBackMsgReq;
 
 /** The data source of a message list page: its cached data and the page told of each answer. */
-public interface pendingRequest extends LetterLoader {
+public interface MessageListPresenter extends LetterLoader {
     void setCallback(LetterCallback callback);
 
     /** The list cached for the page's arguments (a GetMCListDetailRsp), or null. */
