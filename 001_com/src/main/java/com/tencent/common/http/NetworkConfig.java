@@ -45,8 +45,7 @@ public class NetworkConfig {
                         return requester;
                     }
 
-                    Requester requester = new OkHttpRequester();
-                    return requester;
+                    return new OkHttpRequester();
                 }
                 return null;
             }
@@ -58,9 +57,7 @@ public class NetworkConfig {
 
                 if (supportOkhttp) {
 
-                    Requester requester = new OkHttpRequester();
-
-                    return requester;
+                    return new OkHttpRequester();
                 }
 
                 return null;

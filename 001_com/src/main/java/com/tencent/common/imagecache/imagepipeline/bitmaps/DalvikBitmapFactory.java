@@ -89,7 +89,7 @@ public class DalvikBitmapFactory
     // ownership over to this call.
     CloseableReference<PooledByteBuffer> byteBufferRef = encodedImage.getByteBufferRef();
     Preconditions.checkNotNull(byteBufferRef);
-    PooledByteBuffer pooledByteBuffer = (PooledByteBuffer)byteBufferRef.get();
+    PooledByteBuffer pooledByteBuffer = byteBufferRef.get();
     int size = pooledByteBuffer.size();
     try
     {
@@ -98,12 +98,11 @@ public class DalvikBitmapFactory
       CloseableReference<byte[]> bytesRef = sharedByteArray.get(size);
       try
       {
-        byte[] input = (byte[])bytesRef.get();
+        byte[] input = bytesRef.get();
         pooledByteBuffer.read(0, input, 0, size);
         // The input bytes are released once this returns, so the bitmap has to be fully decoded
         // before the finally runs.
-        CloseableReference<Bitmap> result = decodeAndTrack(input, size, null, encodedImage.getSampleSize(), encodedImage.mEnableJPEGLowQualityMode);
-        return result;
+        return decodeAndTrack(input, size, null, encodedImage.getSampleSize(), encodedImage.mEnableJPEGLowQualityMode);
       }
       finally
       {
@@ -176,7 +175,7 @@ public class DalvikBitmapFactory
     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, length, options);
     // A null result from BitmapFactory becomes an exception here, so callers never receive a null
     // bitmap.
-    return (Bitmap)Preconditions.checkNotNull(bitmap, "BitmapFactory returned null");
+    return Preconditions.checkNotNull(bitmap, "BitmapFactory returned null");
   }
 
   @SuppressLint({"NewApi"})
@@ -207,7 +206,7 @@ public class DalvikBitmapFactory
     Preconditions.checkNotNull(reference1);
     try
     {
-      PooledByteBuffer buffer = (PooledByteBuffer)reference1.get();
+      PooledByteBuffer buffer = reference1.get();
       Preconditions.checkArgument(length <= buffer.size());
       // Two extra bytes are reserved so that an end-of-image marker can be appended without
       // overflowing the array.
@@ -215,7 +214,7 @@ public class DalvikBitmapFactory
 
       try
       {
-        byte[] bytes = (byte[]) reference.get();
+        byte[] bytes = reference.get();
         buffer.read(0, bytes, 0, length);
         // Append a JPEG end-of-image marker when the data lacks one
         if (!hasEoiMarker(bytes, length)) {
@@ -223,8 +222,7 @@ public class DalvikBitmapFactory
           // For example, 100 bytes of data without the marker are decoded as 102 bytes.
           length += 2;
         }
-        CloseableReference<Bitmap> local = decodeSampled(bytes, length, config, 1);
-        return local;
+        return decodeSampled(bytes, length, config, 1);
       }
       finally
       {
@@ -251,11 +249,10 @@ public class DalvikBitmapFactory
       try
       {
           CloseableReference<Bitmap> reference = decodeWithEoi(image,reference1.get().size(), config);
-          ((Bitmap)reference.get()).eraseColor(Color.TRANSPARENT);
-          Log.d("TMYMULTI", "bitmap created in ashmem,bitmap=" + ((Bitmap)reference.get()).toString());
-          CloseableReference<Bitmap> result = reference;
+          reference.get().eraseColor(Color.TRANSPARENT);
+          Log.d("TMYMULTI", "bitmap created in ashmem,bitmap=" + reference.get().toString());
 
-          return result;
+          return reference;
         }
         finally {
           EncodedImage.closeSafely(image);
@@ -280,7 +277,7 @@ public class DalvikBitmapFactory
       {
           for (; i < bitmaps.size(); i++)
           {
-              Bitmap bitmap = (Bitmap)bitmaps.get(i);
+              Bitmap bitmap = bitmaps.get(i);
               Bitmaps.pinBitmap(bitmap);
               if (!this.bitmapCounter.increase(bitmap)) {
                   throw new RuntimeException("too many bitmaps");

@@ -103,7 +103,7 @@ public class CircularProgressView extends QBImageView {
 
         // Progress 0 draws only the track. Paused and waiting both use the waiting colour.
         if ((mState == ProgressState.STATE_ONGING || mState == ProgressState.STATE_PAUSED || mState == ProgressState.STATE_WAITING) && mProgress > 0 && mProgress <= 100) {
-            int alpha = (int) (255 * 1);
+            int alpha = 255 * 1;
             mPaint.setColor(mState == ProgressState.STATE_ONGING ? mProgressColor :mWaitingColor);
 
             mPaint.setAlpha(alpha);
