@@ -49,8 +49,8 @@ public class MessageItemView extends BaseContentView {
         } else if (type == TYPE_SENDING || type == TYPE_MINE) {
             textView.setGravity(Gravity.RIGHT);
         }
-        addView(nameView, new LayoutParams(-1, -2));
-        addView(textView, new LayoutParams(-1, -2));
+        addView(nameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void bindData(MCDetailMsg detail) {

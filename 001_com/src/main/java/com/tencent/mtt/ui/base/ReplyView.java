@@ -59,7 +59,7 @@ public class ReplyView extends QBLinearLayout {
             }
         });
         addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
-        addView(sendButton, new LinearLayout.LayoutParams(-2, -2));
+        addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void setOnSubmitListener(OnSubmitListener listener) {

@@ -119,16 +119,16 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, MessageListPr
     this.mode = args.getInt("action");
 
     QBLinearLayout contentView = new QBLinearLayout(context);
-    FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     params3.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD049);
-    contentView.setOrientation(1);
+    contentView.setOrientation(LinearLayout.VERTICAL);
 
     refreshHintView = new MessageCenterView(context);
 
     // Order matters: initList needs listView, initController needs the adapter from initList, and
     // applyInitialData needs the controller, so these calls cannot be reordered.
     initRefreshHint();
-    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     this.listView = new EditableRecyclerView(new QBContextWrapper(context), true, true, false);
     initList(context);
     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, 0);
@@ -137,7 +137,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, MessageListPr
     emptyView = new QBTextView(context,false);
     updateEmptyView();
 
-    FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     emptyViewParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD049);
 
     contentView.addView(refreshHintView, params2);
@@ -237,7 +237,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, MessageListPr
       public void onClick(View v) {
         // 8 is View.GONE; tapping the hint hides it, turns on pull-to-refresh and reloads from the
         // start.
-        MCenterSecondPage.this.refreshHintView.setVisibility(8);
+        MCenterSecondPage.this.refreshHintView.setVisibility(View.GONE);
 
         MCenterSecondPage.this.listView.setRefreshEnabled(true);
         MCenterSecondPage.this.listView.setCustomRefreshColor(ResourceUtils.getColor(ResourceAliasesC.resAliasC06),
@@ -246,7 +246,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, MessageListPr
         MCenterSecondPage.this.presenter.loadMoreFrom(0L);
       }
     });
-    this.refreshHintView.setVisibility(8);
+    this.refreshHintView.setVisibility(View.GONE);
   }
 
   @Override

@@ -50,8 +50,8 @@ public class MessageCenterListAdapter extends EditableRecyclerData {
             contentView.setTextColorNormalIds(R.color.text_secondary);
             contentView.setSingleLine(true);
             contentView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            addView(nameView, new LinearLayout.LayoutParams(-1, -2));
-            addView(contentView, new LinearLayout.LayoutParams(-1, -2));
+            addView(nameView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         public void bind(PreviewInfo info) {

@@ -30,7 +30,7 @@ public class MessageCenterPage extends BasePageContainer {
     @Override
     public WebPage buildEntryPage(WindowRequest request) {
         MessageCenterPresenter presenter = new MessageCenterPresenter();
-        mainPage = new MessageCenterMainPage(getContext(), new FrameLayout.LayoutParams(-1, -1), this, presenter,
+        mainPage = new MessageCenterMainPage(getContext(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), this, presenter,
                 bundle != null ? bundle : new Bundle());
         presenter.setPage(mainPage);
         if (bundle != null) {

@@ -18,6 +18,6 @@ public class TestPage extends BasePageContainer {
 
     @Override
     public WebPage buildEntryPage(WindowRequest request) {
-        return new MessageSendPage(getContext(), new FrameLayout.LayoutParams(-1, -1), this, new MsgCenterEnv(), bundle);
+        return new MessageSendPage(getContext(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), this, new MsgCenterEnv(), bundle);
     }
 }

@@ -20,6 +20,6 @@ public class UserSettingPage extends BasePageContainer {
 
     @Override
     public WebPage buildEntryPage(WindowRequest request) {
-        return new UserPage(getContext(), new FrameLayout.LayoutParams(-1, -1), this, new UserPageController(), bundle);
+        return new UserPage(getContext(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), this, new UserPageController(), bundle);
     }
 }

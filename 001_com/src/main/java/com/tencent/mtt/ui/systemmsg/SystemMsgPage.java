@@ -3,6 +3,7 @@ package com.tencent.mtt.ui.systemmsg;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -57,10 +58,10 @@ public class SystemMsgPage
     setRightButtonText("清空");
     
     QBLinearLayout layout = new QBLinearLayout(context);
-    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     params1.topMargin = ResourceUtils.getDimension(R.dimen.content_top_margin);
     
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
     recyclerView = new EditableRecyclerView(new QBContextWrapper(context), true, true, false);
     recyclerView.setBackgroundNormalIds(ImageResIds.LIST_BACKGROUND, R.color.list_background_color);
     initRecyclerView(context);
@@ -352,18 +353,18 @@ public class SystemMsgPage
         emptyView.setTextSize(ResourceUtils.getDimension(R.dimen.empty_tip_text_size));
         emptyView.setTextColorNormalIds(R.color.empty_tip_text_color);
         
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         
         addView(emptyView, params);
       }
       else
       {
-        emptyView.setVisibility(0);
+        emptyView.setVisibility(View.VISIBLE);
       }
     }
     else if (emptyView != null) {
-      emptyView.setVisibility(8);
+      emptyView.setVisibility(View.GONE);
     }
   }
   

@@ -23,7 +23,7 @@ public class SystemPage extends BasePageContainer
   @Override
   public WebPage buildEntryPage(WindowRequest request)
   {
-    FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     systemMsgPage = new SystemMsgPage(getContext(), fParams, this);
     return systemMsgPage;
   }

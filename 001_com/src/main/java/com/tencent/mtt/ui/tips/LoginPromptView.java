@@ -35,8 +35,8 @@ public class LoginPromptView extends QBLinearLayout {
                 QBAccountService.getInstance().callUserLogin(getContext(), new Bundle());
             }
         });
-        addView(text, new LinearLayout.LayoutParams(-2, -2));
-        addView(button, new LinearLayout.LayoutParams(-2, -2));
+        addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /** The page adds this over its whole area; it starts below the page's title, which stays shown. */

@@ -49,7 +49,7 @@ public class UserPage extends BasePage<Object, UserPageController> implements Us
                 presenter.clearHistory(UserPage.this.args.getInt("action"), UserPage.this.args.getString("uid"), UserPage.this);
             }
         }));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.content_top_margin);
         addView(content, lp);
     }

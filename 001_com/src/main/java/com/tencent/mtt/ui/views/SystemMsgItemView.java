@@ -27,8 +27,8 @@ public class SystemMsgItemView extends BaseMsgItemView {
         contentView.setTextColorNormalIds(R.color.title_text);
         timeView = new QBTextView(context);
         timeView.setTextColorNormalIds(R.color.text_secondary);
-        addView(contentView, new LinearLayout.LayoutParams(-1, -2));
-        addView(timeView, new LinearLayout.LayoutParams(-1, -2));
+        addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(timeView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
