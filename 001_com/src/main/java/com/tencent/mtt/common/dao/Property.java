@@ -4,7 +4,7 @@ import com.tencent.mtt.common.dao.query.QueryCondition;
 
 /**
  * A column of a DAO's table: its index, Java type, property name and column name, with the
- * conditions a query can put on it. e is the column name under its short name.
+ * conditions a query can put on it.
  */
 public class Property {
     public final int ordinal;
@@ -12,7 +12,6 @@ public class Property {
     public final String name;
     public final boolean primaryKey;
     public final String columnName;
-    public final String e;
 
     public Property(int ordinal, Class<?> type, String name, boolean primaryKey, String columnName) {
         this.ordinal = ordinal;
@@ -20,7 +19,6 @@ public class Property {
         this.name = name;
         this.primaryKey = primaryKey;
         this.columnName = columnName;
-        this.e = columnName;
     }
 
     QueryCondition op(String op, Object value) {

@@ -118,13 +118,13 @@ public class HistoryRecordManager {
                         values.put("string_ext4", params[flag++]);
                         values.put("string_ext5", params[flag]);
                         Calendar recordDate = ActivityUtils.toCalendar(
-                                values.getAsLong(WXBrowseHistoryBeanDao.Properties.Read_time.e)
+                                values.getAsLong(WXBrowseHistoryBeanDao.Properties.Read_time.columnName)
                         );
                         Iterator<BrowseHistoryItem> iterator = historyItems.iterator();
                         while (iterator.hasNext()) {
                             BrowseHistoryItem exItem = iterator.next();
                             if (!TextUtils.isEmpty(exItem.c) && exItem.c.equals(
-                                    values.getAsString(WXBrowseHistoryBeanDao.Properties.Url.e)
+                                    values.getAsString(WXBrowseHistoryBeanDao.Properties.Url.columnName)
                             )) {
                                 Calendar itemDate = ActivityUtils.toCalendar(exItem.f);
                                 if (recordDate.get(Calendar.YEAR) == itemDate.get(Calendar.YEAR) &&
@@ -246,7 +246,7 @@ public class HistoryRecordManager {
 
     public void deleteRecord(@NonNull BrowseHistoryItem item) {
         String whereClause =
-                WXBrowseHistoryBeanDao.Properties.Read_time.e + "=?";
+                WXBrowseHistoryBeanDao.Properties.Read_time.columnName + "=?";
         String[] whereArgs = new String[]{String.valueOf(item.f)};
 
         DbMaster.getPublicDaoSession().getDatabase().delete("wxbrowsehistory",
@@ -261,7 +261,7 @@ public class HistoryRecordManager {
 
         try {
             String whereClause =
-                    WXBrowseHistoryBeanDao.Properties.Read_time.e
+                    WXBrowseHistoryBeanDao.Properties.Read_time.columnName
                             + ">" + String.valueOf(System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L);
 
             cursor = DbMaster.getPublicDaoSession().getDatabase().query(
@@ -326,7 +326,7 @@ public class HistoryRecordManager {
 
         try {
             String whereClause =
-                    WXBrowseHistoryBeanDao.Properties.Read_time.e
+                    WXBrowseHistoryBeanDao.Properties.Read_time.columnName
                             + ">" + String.valueOf(System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L);
 
             cursor = DbMaster.getPublicDaoSession().getDatabase().query(
@@ -430,31 +430,31 @@ public class HistoryRecordManager {
     public static BrowseHistoryItem fromCursor(Cursor cursor) {
         BrowseHistoryItem item = null;
         if (null != cursor) {
-            final int idIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Id.e);
-            final int titleIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Title.e);
-            final int urlIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Url.e);
-            final int desIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Des.e);
-            final int imgIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Img.e);
-            final int timeIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Read_time.e);
-            final int int_ext1Index = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext1.e);
+            final int idIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Id.columnName);
+            final int titleIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Title.columnName);
+            final int urlIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Url.columnName);
+            final int desIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Des.columnName);
+            final int imgIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Img.columnName);
+            final int timeIndex = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Read_time.columnName);
+            final int int_ext1Index = cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext1.columnName);
             final int int_ext2Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext2.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext2.columnName);
             final int int_ext3Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext3.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext3.columnName);
             final int int_ext4Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext4.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext4.columnName);
             final int int_ext5Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext5.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.Int_ext5.columnName);
             final int str_ext1Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext1.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext1.columnName);
             final int str_ext2Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext2.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext2.columnName);
             final int str_ext3Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext3.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext3.columnName);
             final int str_ext4Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext4.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext4.columnName);
             final int str_ext5Index =
-                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext5.e);
+                    cursor.getColumnIndex(WXBrowseHistoryBeanDao.Properties.String_ext5.columnName);
             item = new BrowseHistoryItem();
             item.a = cursor.getInt(idIndex);
             item.b = cursor.getString(titleIndex);
@@ -478,22 +478,22 @@ public class HistoryRecordManager {
 
     public static BrowseHistoryItem fromContentValues(@NonNull ContentValues value) {
         BrowseHistoryItem item = new BrowseHistoryItem();
-        item.a = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Id.e);
-        item.b = value.getAsString(WXBrowseHistoryBeanDao.Properties.Title.e);
-        item.c = value.getAsString(WXBrowseHistoryBeanDao.Properties.Url.e);
-        item.d = value.getAsString(WXBrowseHistoryBeanDao.Properties.Des.e);
-        item.e = value.getAsString(WXBrowseHistoryBeanDao.Properties.Img.e);
-        item.f = value.getAsLong(WXBrowseHistoryBeanDao.Properties.Read_time.e);
-        item.g = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext1.e);
-        item.h = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext2.e);
-        item.i = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext3.e);
-        item.j = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext4.e);
-        item.k = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext5.e);
-        item.l = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext1.e);
-        item.m = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext2.e);
-        item.n = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext3.e);
-        item.o = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext4.e);
-        item.p = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext5.e);
+        item.a = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Id.columnName);
+        item.b = value.getAsString(WXBrowseHistoryBeanDao.Properties.Title.columnName);
+        item.c = value.getAsString(WXBrowseHistoryBeanDao.Properties.Url.columnName);
+        item.d = value.getAsString(WXBrowseHistoryBeanDao.Properties.Des.columnName);
+        item.e = value.getAsString(WXBrowseHistoryBeanDao.Properties.Img.columnName);
+        item.f = value.getAsLong(WXBrowseHistoryBeanDao.Properties.Read_time.columnName);
+        item.g = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext1.columnName);
+        item.h = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext2.columnName);
+        item.i = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext3.columnName);
+        item.j = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext4.columnName);
+        item.k = value.getAsInteger(WXBrowseHistoryBeanDao.Properties.Int_ext5.columnName);
+        item.l = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext1.columnName);
+        item.m = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext2.columnName);
+        item.n = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext3.columnName);
+        item.o = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext4.columnName);
+        item.p = value.getAsString(WXBrowseHistoryBeanDao.Properties.String_ext5.columnName);
         return item;
     }
 

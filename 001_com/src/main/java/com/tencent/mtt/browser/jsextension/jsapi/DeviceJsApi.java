@@ -642,7 +642,7 @@ public class DeviceJsApi extends JsApiBase
 			SQLiteDatabase mDb = DbMaster.getPedometerDaoSession().getDatabase();
 			mQueryBuilder.setTables("dayPedometer");
 			// The row key is the day-start timestamp, so only an exact match for today is found.
-			String strSelection = PedometerDayBeanDao.Properties.KeyTimeStamp.e + "=" + beginToday;
+			String strSelection = PedometerDayBeanDao.Properties.KeyTimeStamp.columnName + "=" + beginToday;
 			cursor = mQueryBuilder.query(mDb, null, strSelection, null,
 					null, null, null);
 			if(cursor == null){
@@ -752,7 +752,7 @@ public class DeviceJsApi extends JsApiBase
 			
 			// 注意当天的时间戳的时间，为当天的0点，所以需要带上等号，如start=4,end=0
 			// where (timestamp <=start) and (timestamp >=end)
-			String strSelection = PedometerDayBeanDao.Properties.KeyTimeStamp.e + "<=" + bTimeStamp+ " AND "+ PedometerDayBeanDao.Properties.KeyTimeStamp.e + ">=" + eTimeStamp;
+			String strSelection = PedometerDayBeanDao.Properties.KeyTimeStamp.columnName + "<=" + bTimeStamp+ " AND "+ PedometerDayBeanDao.Properties.KeyTimeStamp.columnName + ">=" + eTimeStamp;
 			LogUtils.d("QBPedometer", "WHERE="+strSelection);
 			
 			cursor = mQueryBuilder.query(mDb, null, strSelection, null,
