@@ -13,7 +13,7 @@ import MTT.UserBehaviourReq;
 import MTT.UserBehaviourRsp;
 
 /**
- * Stand-in answers for the user-centre points servant (helper "acct"): a behaviour report
+ * Stand-in answers for the user-centre points servant: a behaviour report
  * (pointsystemserver/reportUserBehaviour) is taken for its account (ret 0, kept by the server; a
  * report without an account gets ret -1), and getReportFreq answers, per asked event type, how many
  * reports a day the server allows (set by a test with {@link #allow}; 0 when not set). The freq

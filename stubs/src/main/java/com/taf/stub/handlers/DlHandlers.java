@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in answers for the servants of downloads and push (helper "dl"): download flow control,
+ * Stand-in answers for the servants of downloads and push: download flow control,
  * push switches and tokens, push statistics, and the message centre (msgcenterservice): letters,
  * comments (type 1) and likes (type 2) delivered to a user, listed, read and cleared. Answers are
  * built from the requests and from what earlier requests or a test stored here. A message centre

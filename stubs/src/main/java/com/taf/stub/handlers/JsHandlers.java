@@ -20,7 +20,7 @@ import qb.circle.WriteCommentNewReq;
 import qb.circle.WriteCommentNewRsp;
 
 /**
- * Stand-in answers for the JS-API part's servants (helper "js"):
+ * Stand-in answers for the JS-API part's servants:
  * <ul>
  * <li>favcenter: each account's favourites, kept in the order added; addFavorite stores one with a
  * new id and the time as list cursor, getFavoriteList answers the page after the given time,

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in answers for the base platform's servants (helper "net"): GUID, server preferences,
+ * Stand-in answers for the base platform's servants: GUID, server preferences,
  * domain white lists, stats and the device profile. The GUID servant makes a GUID for a new
  * device, keeps it, and answers it with its validation (the GUID encrypted with the shared key).
  * The server keeps every request ({@link WupStubServer#received}); preferences and domain lists answer what the server holds

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Stand-in answers for the platform servants (helper "server"):
+ * Stand-in answers for the platform servants:
  * <ul>
  * <li>plugin/getPluginList: the plugins the server offers, stored by a test or the start with
  * {@link #offerPlugin} (none until then).</li>

@@ -24,7 +24,7 @@ import qb.circle.WritePostNewReq;
 import qb.circle.WritePostNewRsp;
 
 /**
- * Stand-in answers for the circle forum servants (helper "set"): writing a post
+ * Stand-in answers for the circle forum servants: writing a post
  * (circlenew/writePost), the user's mute state (circle/getUserForbiddenType), chunked file upload
  * (circle/uploadFile; the whole file is then served at the URL answered) and the user's circles
  * (circle/getUserCircleList). Every call needs a session this server knows (the account's token is issued by the sign-in servers, which have no

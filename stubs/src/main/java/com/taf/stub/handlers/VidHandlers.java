@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in answers for the video servants (helper "vid"). Followed user tags (coolRead) and the
+ * Stand-in answers for the video servants. Followed user tags (coolRead) and the
  * user-centre history (videoAppPersonal) are what earlier requests of the same user wrote; the
  * feeds (videoApp.getFeedsVideos) page through the videos a test stored with {@link #publish}
  * (none until then); reports are acknowledged. Search (hot words, suggestions, results) matches

@@ -8,7 +8,7 @@ import com.tencent.tbs.common.MTT.PlayerRecommDataRsp;
 import java.util.ArrayList;
 
 /**
- * Stand-in answers for the video player internals (helper "vint"): live playback logs are
+ * Stand-in answers for the video player internals: live playback logs are
  * acknowledged, and the player recommendation service answers the recommendations the server
  * holds (stored by a test with {@link #recommend}; none until then). Video source
  * reports (newLogProxy) are acknowledged by VidHandlers.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Stand-in answers for the browser's own servants (helper "web"). proxyip/getIPListByRouter
+ * Stand-in answers for the browser's own servants. proxyip/getIPListByRouter
  * answers each list type asked for from the lists the stand-in holds: the WUP proxy, WUP socket
  * and WUP push lists (1, 7, 11) are this server's own address, the push socket list (10) the push
  * stand-in's (the setting "push.server" it sets when it starts). A type the stand-in holds no list
