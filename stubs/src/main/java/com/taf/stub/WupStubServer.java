@@ -25,13 +25,13 @@ import java.util.concurrent.ThreadFactory;
  * handler: HTTP 404 (in a batch, an empty answer), so the caller sees a failure. Every decoded
  * request is kept and can be read back with {@link #received}. A GET fetches what a handler
  * made (an uploaded file) at the path it answered ({@link #publish}), or a web page the server
- * holds ({@link #registerPage}), e.g. a video's comment page. See /work/tools/SERVER.md.
+ * holds ({@link #registerPage}), e.g. a video's comment page.
  */
 public class WupStubServer {
     public static final int DEFAULT_PORT = 18080;
     /** System property the app's WUP client reads for the server address. */
     public static final String ADDRESS_PROPERTY = "wup.server";
-    /** Helper tags whose com.taf.stub.handlers.<Tag>Handlers class is registered at start when present. */
+    /** Tags whose com.taf.stub.handlers.<Tag>Handlers class is registered at start when present. */
     static final String[] PARTS = {"Net", "Core", "Plat", "Web", "Acct", "Dl", "Js", "Set", "Shell", "Ui", "Vid", "Vint"};
 
     /** Builds the answer to one call: read the request's values, put the answer's. */
