@@ -659,7 +659,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, MessageListPr
       this.controller.onUserInfo(listener);
   }
 
-  public static abstract interface DataChangeListener { abstract void onDataUpdated(Bundle paramBundle); }
+  public static abstract interface DataChangeListener { abstract void onDataUpdated(Bundle data); }
 
   public static abstract interface ContentResetListener{
     abstract void onContentReset();

@@ -124,7 +124,7 @@ public class SystemMsgPage
   }
   
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
     return false;
   }

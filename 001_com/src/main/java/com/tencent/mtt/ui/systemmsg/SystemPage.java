@@ -14,10 +14,10 @@ public class SystemPage extends BasePageContainer
 {
   private BasePage systemMsgPage = null;
   
-  public SystemPage(Context paramContext, Bundle paramBundle, BrowserWindow2 window)
+  public SystemPage(Context context, Bundle bundle, BrowserWindow2 window)
   {
-    super(paramContext, window);
-    bundle = paramBundle;
+    super(context, window);
+    this.bundle = bundle;
   }
   
   @Override

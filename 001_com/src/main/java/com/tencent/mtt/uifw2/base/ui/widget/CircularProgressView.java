@@ -50,8 +50,8 @@ public class CircularProgressView extends QBImageView {
         mWaitingColor = ResourceUtils.getColor(R.color.progressWaitingColor,isSecondaryHome);
     }
 
-    public CircularProgressView(Context paramContext) {
-        this(paramContext,true);
+    public CircularProgressView(Context context) {
+        this(context,true);
     }
 
     public void setTrackColorRes(int nTrackColor) {
