@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.tencent.xiafan.R;
 
-public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingRequest> implements ScreenChangeCallback, PageCallback, LetterCallback, EditableRecyclerData.RecyclerItemClickListener
+public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, MessageListPresenter> implements ScreenChangeCallback, PageCallback, LetterCallback, EditableRecyclerData.RecyclerItemClickListener
 {
   private RecyclerViewHost listView = null;
   private LetterAdapter adapter = null;
@@ -106,10 +106,10 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   private int savedOrientation = 0;
   private MessageCenterView refreshHintView;
 
-  public MCenterSecondPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, pendingRequest payInfo, Bundle args)
+  public MCenterSecondPage(Context context, FrameLayout.LayoutParams params, TempLayerContainer container, MessageListPresenter presenter, Bundle args)
   {
-    super(context, params, container, payInfo, args);
-    payInfo.setCallback(this);
+    super(context, params, container, presenter, args);
+    presenter.setCallback(this);
     this.args  = args;
     QBContext.getInstance().getService(IRotateScreenManagerService.class).addScreenChangeListener(this);
     this.userInfo = QBAccountService.getInstance().getCurrentUserInfo();
@@ -119,16 +119,16 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     this.mode = args.getInt("action");
 
     QBLinearLayout contentView = new QBLinearLayout(context);
-    FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     params3.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD049);
-    contentView.setOrientation(1);
+    contentView.setOrientation(LinearLayout.VERTICAL);
 
     refreshHintView = new MessageCenterView(context);
 
     // Order matters: initList needs listView, initController needs the adapter from initList, and
     // applyInitialData needs the controller, so these calls cannot be reordered.
     initRefreshHint();
-    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     this.listView = new EditableRecyclerView(new QBContextWrapper(context), true, true, false);
     initList(context);
     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, 0);
@@ -137,7 +137,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     emptyView = new QBTextView(context,false);
     updateEmptyView();
 
-    FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     emptyViewParams.topMargin = ResourceUtils.getDimensionPixelSize(ResourceAliasesD.resAliasD049);
 
     contentView.addView(refreshHintView, params2);
@@ -147,7 +147,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
 
     initController(contentView, args);
     restoreUserName(args);
-    applyInitialData(payInfo, args);
+    applyInitialData(presenter, args);
   }
 
   /**
@@ -167,9 +167,9 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     emptyView.setVisibility(View.GONE);
   }
 
-  private void applyInitialData(pendingRequest payInfo, Bundle args)
+  private void applyInitialData(MessageListPresenter presenter, Bundle args)
   {
-    GetMCListDetailRsp rsp = (GetMCListDetailRsp) payInfo.getDetailData(args);
+    GetMCListDetailRsp rsp = (GetMCListDetailRsp) presenter.getDetailData(args);
     // A missing response, null message list or empty list counts as no data; modes 1 and 2 then
     // show the empty view.
     if ((rsp == null) || (rsp.msgs == null) || (rsp.msgs.size() <= 0))
@@ -209,12 +209,12 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
     if (this.mode == 3)
     {
       initInputMode();
-      this.controller = new LetterController(this, contentView, this.listView, this.adapter, this.mode, this.payInfo, this.instance, args);
+      this.controller = new LetterController(this, contentView, this.listView, this.adapter, this.mode, this.presenter, this.handler, args);
     }else if(this.mode == 1 || this.mode == 2){
       // The clear action label is shown while the list has content and removed whenever the empty
       // view is visible.
       showEmptyText(ResourceUtils.getString(R.string.action_clear));
-      this.controller = new MCenterListController(this.listView, this.adapter, this.mode, this.payInfo, refreshHintView, resetListener);
+      this.controller = new MCenterListController(this.listView, this.adapter, this.mode, this.presenter, refreshHintView, resetListener);
       this.adapter.setListMode(true);
     }
   }
@@ -222,7 +222,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   private void initList(Context context) {
     this.listView.setRefreshType(ResourceAliasesC.resAliasC06);
     this.listView.setRefreshEnabled(false);
-    this.adapter = new LetterAdapter(this.listView, new ItemFactory(), this.payInfo);
+    this.adapter = new LetterAdapter(this.listView, new ItemFactory(), this.presenter);
     this.adapter.setCallback(this);
     this.listView.setAdapter(this.adapter);
     this.adapter.setQBItemClickListener(this);
@@ -237,16 +237,16 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
       public void onClick(View v) {
         // 8 is View.GONE; tapping the hint hides it, turns on pull-to-refresh and reloads from the
         // start.
-        MCenterSecondPage.this.refreshHintView.setVisibility(8);
+        MCenterSecondPage.this.refreshHintView.setVisibility(View.GONE);
 
         MCenterSecondPage.this.listView.setRefreshEnabled(true);
         MCenterSecondPage.this.listView.setCustomRefreshColor(ResourceUtils.getColor(ResourceAliasesC.resAliasC06),
           ResourceUtils.getColor(ResourceAliasesC.resAliasC26), ResourceUtils.getColor(ResourceAliasesC.resAliasC26));
         MCenterSecondPage.this.listView.startRefresh(true);
-        ((pendingRequest)MCenterSecondPage.this.payInfo).loadMoreFrom(0L);
+        MCenterSecondPage.this.presenter.loadMoreFrom(0L);
       }
     });
-    this.refreshHintView.setVisibility(8);
+    this.refreshHintView.setVisibility(View.GONE);
   }
 
   @Override
@@ -363,11 +363,11 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
     // keep the newest item visible when the view shrinks (e.g. soft keyboard shown)
-    if ((h >= oldh) || (this.instance == null))
+    if ((h >= oldh) || (this.handler == null))
       return;
     // Posting defers the scroll until after the new layout pass, when the list has its reduced
     // height.
-    this.instance.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run() {
@@ -659,7 +659,7 @@ public class MCenterSecondPage extends BasePage<List<MCDetailMsg>, pendingReques
       this.controller.onUserInfo(listener);
   }
 
-  public static abstract interface DataChangeListener { abstract void onDataUpdated(Bundle paramBundle); }
+  public static abstract interface DataChangeListener { abstract void onDataUpdated(Bundle data); }
 
   public static abstract interface ContentResetListener{
     abstract void onContentReset();

@@ -14,16 +14,16 @@ public class SystemPage extends BasePageContainer
 {
   private BasePage systemMsgPage = null;
   
-  public SystemPage(Context paramContext, Bundle paramBundle, BrowserWindow2 window)
+  public SystemPage(Context context, Bundle bundle, BrowserWindow2 window)
   {
-    super(paramContext, window);
-    bundle = paramBundle;
+    super(context, window);
+    this.bundle = bundle;
   }
   
   @Override
   public WebPage buildEntryPage(WindowRequest request)
   {
-    FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     systemMsgPage = new SystemMsgPage(getContext(), fParams, this);
     return systemMsgPage;
   }
