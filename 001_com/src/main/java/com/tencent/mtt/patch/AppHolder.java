@@ -8,11 +8,11 @@ import com.tencent.tinker.loader.app.ApplicationLike;
 
 /**
  * What the patch code needs from the running app, set by PatchManager.onApplicationCreated: the
- * application context (payInfo), the hot-patch application delegate, a logger and the patch
+ * application context, the hot-patch application delegate, a logger and the patch
  * settings store.
  */
 class AppHolder {
-	static Context payInfo;
+	static Context appContext;
 	static ApplicationLike tinkerApplication;
 	static final Logger logger = new Logger();
 	private static PreferenceStore settings;

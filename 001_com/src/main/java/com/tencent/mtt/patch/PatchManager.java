@@ -17,7 +17,7 @@ public class PatchManager {
 	public void onApplicationCreated(Object app) {
 		if (app instanceof ApplicationLike) {
 			AppHolder.tinkerApplication = (ApplicationLike) app;
-			AppHolder.payInfo = AppHolder.tinkerApplication.getApplication();
+			AppHolder.appContext = AppHolder.tinkerApplication.getApplication();
 		}
 	}
 }

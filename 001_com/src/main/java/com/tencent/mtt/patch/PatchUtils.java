@@ -85,7 +85,7 @@ public class PatchUtils {
 		// A null result is not cached, so the lookup repeats until it succeeds.
 		if (versionName == null) {
 			try {
-				final Context ctx = AppHolder.payInfo;
+				final Context ctx = AppHolder.appContext;
 				if (ctx != null) {
 					final PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 					if (info != null) {
@@ -105,7 +105,7 @@ public class PatchUtils {
 	}
 
 	public static String getCurrentProcessName() {
-		return getProcessName(AppHolder.payInfo);
+		return getProcessName(AppHolder.appContext);
 	}
 	
 	public static String getProcessName(Context context) {
@@ -139,8 +139,8 @@ public class PatchUtils {
 	}
 	
 	public static String getServiceProcessName(Class<? extends Service> svc) {
-		final PackageManager pm = AppHolder.payInfo.getPackageManager();
-		final ComponentName cn = new ComponentName(AppHolder.payInfo, svc);
+		final PackageManager pm = AppHolder.appContext.getPackageManager();
+		final ComponentName cn = new ComponentName(AppHolder.appContext, svc);
 		String res = "";
 		try {
 			// Reads the android:process of the declared service; an undeclared service gives "".
@@ -158,8 +158,8 @@ public class PatchUtils {
 	}
 
 	public static String getServiceProcessName(String svc) {
-		final PackageManager pm = AppHolder.payInfo.getPackageManager();
-		final ComponentName cn = new ComponentName(AppHolder.payInfo, svc);
+		final PackageManager pm = AppHolder.appContext.getPackageManager();
+		final ComponentName cn = new ComponentName(AppHolder.appContext, svc);
 		String res = "";
 		try {
 			ServiceInfo info = pm.getServiceInfo(cn, 0);
@@ -222,7 +222,7 @@ public class PatchUtils {
 		}
 		
 		try {
-			final boolean res = ShareTinkerInternals.isTinkerVersionDisabled(AppHolder.payInfo, tv);
+			final boolean res = ShareTinkerInternals.isTinkerVersionDisabled(AppHolder.appContext, tv);
 			_disabledVersions.put(tv, res);
 			return !res;
 		}
@@ -236,7 +236,7 @@ public class PatchUtils {
 			}
 		}
 
-		final boolean res = ShareTinkerInternals.isTinkerVersionDisabled(AppHolder.payInfo, tv);
+		final boolean res = ShareTinkerInternals.isTinkerVersionDisabled(AppHolder.appContext, tv);
 		_disabledVersions.put(tv, res);
 		return !res;
 	}
@@ -246,18 +246,18 @@ public class PatchUtils {
 			AppHolder.logger.d("QBTinkerUtils", "enableCurrentPath(true) reason=" + reason);
 			// Enabling writes an empty version and reason, which replaces any recorded disabled
 			// version.
-			ShareTinkerInternals.disableTinkerVersion(AppHolder.payInfo, "", "");			
+			ShareTinkerInternals.disableTinkerVersion(AppHolder.appContext, "", "");			
 		}
 		else {
 			final String current = getCurrentVersion();
 			AppHolder.logger.d("QBTinkerUtils", "enableCurrentPath(false) version=" + current + " reason=" + reason);
-			ShareTinkerInternals.disableTinkerVersion(AppHolder.payInfo, current, reason);
+			ShareTinkerInternals.disableTinkerVersion(AppHolder.appContext, current, reason);
 		}
 	}
 
 	private static boolean _fastCheckEnabled = true;
 	public static void setFastCheckEnabled(boolean enabled) {
-		final Context ctx = AppHolder.payInfo;
+		final Context ctx = AppHolder.appContext;
 		if (ctx == null) {
 			return;
 		}
@@ -292,7 +292,7 @@ public class PatchUtils {
 	}
 	
 	public static boolean isPatchLoadable() {
-		final Context ctx = AppHolder.payInfo;
+		final Context ctx = AppHolder.appContext;
 		if (ctx == null || AppHolder.tinkerApplication == null) {
 			return false;
 		}

@@ -150,7 +150,7 @@ public class UpgradeProcessor extends UpgradePatch {
 		}
 		finally {
 			{
-				final File parent = SharePatchFileUtil.getPatchDirectory(AppHolder.payInfo);
+				final File parent = SharePatchFileUtil.getPatchDirectory(AppHolder.appContext);
 				final String md5 = SharePatchFileUtil.getPatchVersionDirectory(patchResult.patchVersion);
 				final File dir = new File(parent, md5);
 				
@@ -188,7 +188,7 @@ public class UpgradeProcessor extends UpgradePatch {
 
 		FileInputStream fis = null;
 		File dir;
-		dir = FileUtils.getTesCoreShareDir(AppHolder.payInfo);
+		dir = FileUtils.getTesCoreShareDir(AppHolder.appContext);
 		if (dir != null) {
 			fis = findAlternativeEntry(dir, bsDiffInfo);
 			if (fis != null) {
@@ -224,7 +224,7 @@ public class UpgradeProcessor extends UpgradePatch {
 		
 		Logs.d("QBPatch.UpgradeProcessor", "lzma: unzip core so to " + dir.getAbsolutePath());
 		// Unpacks the core libraries into the cache so the checked entry can be located there.
-		QbSdk.unLzmaWebviewSo(AppHolder.payInfo, dir.getAbsolutePath());
+		QbSdk.unLzmaWebviewSo(AppHolder.appContext, dir.getAbsolutePath());
 		
 		fis = findAlternativeEntry(dir, bsDiffInfo);
 		if (fis != null) {

@@ -257,13 +257,13 @@ public class NotifyHelper implements INotify {
     @Override
     public void showShareNotification(List items) {
         if (items != null && !items.isEmpty()) {
-            post(payInfo, String.valueOf(items.get(0)), items.size() + "");
+            post(SHARE_CARD_NOTIFY_ID, String.valueOf(items.get(0)), items.size() + "");
         }
     }
 
     @Override
     public void hideShareItems() {
-        cancelNotification(ctx(), payInfo);
+        cancelNotification(ctx(), SHARE_CARD_NOTIFY_ID);
     }
 
     /**

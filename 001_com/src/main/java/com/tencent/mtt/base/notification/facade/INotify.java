@@ -20,7 +20,7 @@ import MTT.CommMsg;
  */
 public interface INotify {
     /** The notification id of the share card. */
-    int payInfo = 98;
+    int SHARE_CARD_NOTIFY_ID = 98;
 
     enum HeadsUpType {
         HEADSUP_DURING_AUTO_DISMISS, HEADSUP_DURING_PERMANENT

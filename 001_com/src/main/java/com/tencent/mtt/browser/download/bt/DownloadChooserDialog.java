@@ -1654,7 +1654,7 @@ public class DownloadChooserDialog implements ActivityHandler.ActivityResultList
       {
         dm = DownloadTaskManager.getInstance();
       }
-      dm.payInfo = downloadInfo;
+      dm.downloadInfo = downloadInfo;
     }
     DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener()
     {

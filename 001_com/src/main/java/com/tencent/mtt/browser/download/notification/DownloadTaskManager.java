@@ -55,8 +55,8 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
     final CopyOnWriteArrayList<DownloadStateListener> stateListeners = new CopyOnWriteArrayList<DownloadStateListener>();
     /** URLs handed to addTaskAsync whose task the DB thread has not stored yet. */
     final java.util.Set<String> pendingUrls = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-    /** The info of a paid download waiting for its payment to be done. */
-    public DownloadInfo payInfo;
+    /** The download the chooser's progress dialog is showing. */
+    public DownloadInfo downloadInfo;
     Activity resumeActivity;
 
     public static synchronized DownloadTaskManager getInstance() {
@@ -123,9 +123,9 @@ public class DownloadTaskManager extends BaseDownloadManager implements TaskObse
         stateListeners.remove(listener);
     }
 
-    /** Drops the pending pay info and tells the state listeners. */
+    /** Drops that download info and tells the state listeners. */
     public void reset() {
-        payInfo = null;
+        downloadInfo = null;
         for (DownloadStateListener l : stateListeners) {
             l.onReset();
         }

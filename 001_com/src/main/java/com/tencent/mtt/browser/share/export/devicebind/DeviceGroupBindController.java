@@ -1107,7 +1107,7 @@ public class DeviceGroupBindController
 
     public int showShareNotification(int type, String title)
     {
-        int smartCardId = INotify.payInfo;
+        int smartCardId = INotify.SHARE_CARD_NOTIFY_ID;
         Context cxt = ContextHolder.getAppContext();
 
         NotificationManager notiManager = (NotificationManager) cxt.getSystemService("notification");

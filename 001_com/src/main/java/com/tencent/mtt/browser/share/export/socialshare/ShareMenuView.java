@@ -26,7 +26,7 @@ class ShareMenuView extends GridMenuDialog
   implements GridMenuDialog.OnGridClickListener
 {
   private boolean useListener = false;
-  private ShareMessage payInfo;
+  private ShareMessage shareMessage;
 
   public ShareMenuView(Context context)
   {
@@ -43,7 +43,7 @@ class ShareMenuView extends GridMenuDialog
   {
     if (message != null)
     {
-      this.payInfo = message;
+      this.shareMessage = message;
       updateMenuItems();
     }
   }
@@ -59,7 +59,7 @@ class ShareMenuView extends GridMenuDialog
     addSupportedItem(4, 0);
     addSupportedItem(3, 0);
     addSupportedItem(11, 0);
-    if ((this.payInfo == null) || ((this.payInfo.fromWhere != 33) && (this.payInfo.fromWhere != 34)))
+    if ((this.shareMessage == null) || ((this.shareMessage.fromWhere != 33) && (this.shareMessage.fromWhere != 34)))
       addItemOrAlways(100, 0);
     addItemOrAlways(101, 0);
     addSupportedItem(5, 0);
@@ -118,7 +118,7 @@ class ShareMenuView extends GridMenuDialog
   private void addSupportedItem(int channel, int row)
   {
     // With no message, or with the channel missing from the mask, no item is added.
-    if ((this.payInfo == null) || (!isChannelEnabled(channel, this.payInfo.supportedChannels)))
+    if ((this.shareMessage == null) || (!isChannelEnabled(channel, this.shareMessage.supportedChannels)))
       return;
     ShareItem shareItem = ShareItemFactory.create(channel);
     GridMenuItem menuItem = new GridMenuItem(getContext(), channel, shareItem.getName(), shareItem.getIcon());
@@ -127,12 +127,12 @@ class ShareMenuView extends GridMenuDialog
     // fromWhere is 7), or when fromWhere is 11.
     if (channel == 10)
     {
-      if ((this.payInfo.shareChannel == 10) && (this.payInfo.fromWhere != 7))
+      if ((this.shareMessage.shareChannel == 10) && (this.shareMessage.fromWhere != 7))
       {
         menuItem.setEnabled(false);
         return;
       }
-      if (this.payInfo.fromWhere == 11)
+      if (this.shareMessage.fromWhere == 11)
       {
         menuItem.setEnabled(false);
         return;
@@ -149,7 +149,7 @@ class ShareMenuView extends GridMenuDialog
    */
   private void addItemOrAlways(int channel, int row)
   {
-    if (this.payInfo != null)
+    if (this.shareMessage != null)
       if ((channel != 100) && (channel != 101))
       {
         addSupportedItem(channel, row);
@@ -168,7 +168,7 @@ class ShareMenuView extends GridMenuDialog
   {
     // For fromWhere 18 or 31 the click is counted per channel and the target app is checked. A
     // missing app shows a toast and reports -2, and the menu stays open.
-    if ((this.payInfo.fromWhere == 18) || (this.payInfo.fromWhere == 31))
+    if ((this.shareMessage.fromWhere == 18) || (this.shareMessage.fromWhere == 31))
     {
       if (channel == 4)
         StatManager.getInstance().statUserBehavior("ASCD11");
@@ -178,22 +178,22 @@ class ShareMenuView extends GridMenuDialog
         StatManager.getInstance().statUserBehavior("ASCD12");
       else if (channel == 8)
         StatManager.getInstance().statUserBehavior("ASCD10");
-      if ((channel == 3) && (!ShareImpl.getInstance().isSupportQZone(this.payInfo.fromWhere)))
+      if ((channel == 3) && (!ShareImpl.getInstance().isSupportQZone(this.shareMessage.fromWhere)))
       {
         MttToaster.show("请先安装QQ或者QQ空间客户端！", 0);
-        ShareManager.getInstance().notifyShareFinished(-2, this.payInfo.toApp);
+        ShareManager.getInstance().notifyShareFinished(-2, this.shareMessage.toApp);
         return;
       }
       if ((channel == 4) && (PackageUtils2.getPackageInfo("com.tencent.mobileqq", this.mContext) == null))
       {
         MttToaster.show("请先安装QQ客户端！", 0);
-        ShareManager.getInstance().notifyShareFinished(-2, this.payInfo.toApp);
+        ShareManager.getInstance().notifyShareFinished(-2, this.shareMessage.toApp);
         return;
       }
       if (((channel == 1) || (channel == 8)) && (!ShareImpl.getInstance().isSupporWx()))
       {
         MttToaster.show("请先安装微信客户端！", 0);
-        ShareManager.getInstance().notifyShareFinished(-2, this.payInfo.toApp);
+        ShareManager.getInstance().notifyShareFinished(-2, this.shareMessage.toApp);
         return;
       }
     }
@@ -202,8 +202,8 @@ class ShareMenuView extends GridMenuDialog
       ((ShareItemBase)shareItem).setDelegate(new DefaultShareItem());
     // Set before bindMessage, so the item and any later cancel or finish report use the chosen app
     // type.
-    this.payInfo.toApp = shareItem.getAppType();
-    shareItem.bindMessage(this.payInfo);
+    this.shareMessage.toApp = shareItem.getAppType();
+    shareItem.bindMessage(this.shareMessage);
     shareItem.share();
     if (channel == 0)
       StatManager.getInstance().statUserBehavior("N186");
@@ -217,7 +217,7 @@ class ShareMenuView extends GridMenuDialog
   public void onButtonCancel()
   {
     // Reports the toApp of the last clicked item, or the one the message came with.
-    ShareManager.getInstance().notifyShareFinished(-1, this.payInfo.toApp);
+    ShareManager.getInstance().notifyShareFinished(-1, this.shareMessage.toApp);
   }
 
   @Override
