@@ -80,7 +80,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
     }
 
     @Override
-    public void onScrollStateChanged(int i, int newState) {
+    public void onScrollStateChanged(int oldState, int newState) {
         scrollState = newState;
 
         // The list height is read once, on the first scroll-state change, and cached.
@@ -88,7 +88,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
             viewHeight = mParentRecyclerView.getHeight();
         }
 
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             handler.removeMessages(MSG_SETTLE);
             // When idle, an already pending check is left as is rather than pushed back.
             if (!handler.hasMessages(MSG_CHECK_STATE)) {
@@ -97,7 +97,7 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
             }
         }
 
-        if (newState == 2) {
+        if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             LogUtils.d("VideoAutoPlayAdapter", "MSG_CHECK_STATE (" + checkDelayMs + ") : onScrollStateChanged(2)");
             // A fling records its start offset and restarts the check delay.
             lastOffsetY = mParentRecyclerView.getOffsetY();
@@ -107,9 +107,9 @@ public abstract class VideoAutoPlayAdapter extends EditableRecyclerData implemen
 
         LogUtils.d("VideoAutoPlayAdapter", "state : " + newState);
         LogUtils.d("VideoAutoPlayAdapter", "mVelocityY : " + velocityY);
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             playCenteredItem();
-        } else if (newState == 2) {
+        } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             // During a fast fling the centered item is not started. The delayed visibility check
             // handles playback once the list slows.
             if (Math.abs(velocityY) < scrollVelocityThreshold) {
