@@ -42,115 +42,115 @@ public final class SkinUtils
     listener = shareItemBase;
   }
   
-  public static File getCustomWallpaperDir(Context paramContext)
+  public static File getCustomWallpaperDir(Context context)
   {
     if (skinsDir == null) {
-      getSkinsDir(paramContext);
+      getSkinsDir(context);
     }
     return FileUtils.createDir(skinsDir, "wallpaper_custom");
   }
   
-  public static final boolean isApkFile(String paramString)
+  public static final boolean isApkFile(String path)
   {
-    return (paramString != null) && (paramString.endsWith(".apk"));
+    return (path != null) && (path.endsWith(".apk"));
   }
   
-  public static final boolean isQbsFile(String paramString)
+  public static final boolean isQbsFile(String path)
   {
-    return (paramString != null) && (paramString.endsWith(".qbs"));
+    return (path != null) && (path.endsWith(".qbs"));
   }
   
-  static SkinResources loadSkinResources(Context paramContext, String paramString)
+  static SkinResources loadSkinResources(Context context, String skinPath)
   {
-    if (paramString == null) {
+    if (skinPath == null) {
       return null;
     }
     try
     {
-      SkinAssetLoader localLoader = SkinAssetLoader.getInstance();
-      if (localLoader.addAssetPath(paramString))
+      SkinAssetLoader loader = SkinAssetLoader.getInstance();
+      if (loader.addAssetPath(skinPath))
       {
-        DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        Configuration localConfiguration = paramContext.getResources().getConfiguration();
-        return new SkinResources(localLoader.assetManager, localDisplayMetrics, localConfiguration, paramContext.getResources());
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        Configuration configuration = context.getResources().getConfiguration();
+        return new SkinResources(loader.assetManager, displayMetrics, configuration, context.getResources());
       }
-      LogUtils.t("SkinUtils", "getResourcesWithReflect addAssetPath failed" + paramString);
-      SkinErrorReporter.report(null, paramString, "addAssetPath failed" + paramString);
+      LogUtils.t("SkinUtils", "getResourcesWithReflect addAssetPath failed" + skinPath);
+      SkinErrorReporter.report(null, skinPath, "addAssetPath failed" + skinPath);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable throwable)
     {
-      LogUtils.t("SkinUtils", "getResourcesWithReflect" + StringUtils.getExceptionTrace(localThrowable));
-      SkinErrorReporter.report(localThrowable, paramString, "getResourcesWithReflect");
+      LogUtils.t("SkinUtils", "getResourcesWithReflect" + StringUtils.getExceptionTrace(throwable));
+      SkinErrorReporter.report(throwable, skinPath, "getResourcesWithReflect");
     }
     return null;
   }
   
-  public static Resources getBaseResources(Context paramContext)
+  public static Resources getBaseResources(Context context)
   {
-    Resources localResources = paramContext.getResources();
-    if (localResources == null) {
+    Resources resources = context.getResources();
+    if (resources == null) {
       return null;
     }
-    AssetManager localAssetManager;
-    DisplayMetrics localDisplayMetrics;
-    Configuration localConfiguration;
+    AssetManager assetManager;
+    DisplayMetrics displayMetrics;
+    Configuration configuration;
     try
     {
       if (TextUtils.isEmpty(basePath))
       {
-        localAssetManager = localResources.getAssets();
-        localDisplayMetrics = localResources.getDisplayMetrics();
-        localConfiguration = localResources.getConfiguration();
-        localResources = new Resources(localAssetManager, localDisplayMetrics, localConfiguration);
+        assetManager = resources.getAssets();
+        displayMetrics = resources.getDisplayMetrics();
+        configuration = resources.getConfiguration();
+        resources = new Resources(assetManager, displayMetrics, configuration);
       }
       else
       {
-        localAssetManager = AssetManager.class.newInstance();
-        localAssetManager.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(localAssetManager, new Object[] { basePath });
-        localDisplayMetrics = localResources.getDisplayMetrics();
-        localConfiguration = localResources.getConfiguration();
-        localResources = new Resources(localAssetManager, localDisplayMetrics, localConfiguration);
+        assetManager = AssetManager.class.newInstance();
+        assetManager.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(assetManager, new Object[] { basePath });
+        displayMetrics = resources.getDisplayMetrics();
+        configuration = resources.getConfiguration();
+        resources = new Resources(assetManager, displayMetrics, configuration);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LogUtils.t("SkinUtils", "getBaseResources" + StringUtils.getExceptionTrace(localException));
-      SkinErrorReporter.report(localException, null, "getBaseResources");
+      LogUtils.t("SkinUtils", "getBaseResources" + StringUtils.getExceptionTrace(e));
+      SkinErrorReporter.report(e, null, "getBaseResources");
     }
-    return localResources;
+    return resources;
   }
   
-  public static boolean isModeKey(String paramString)
+  public static boolean isModeKey(String key)
   {
-    return (TextUtils.equals(paramString, "lsjd")) || (TextUtils.equals(paramString, "night_mode")) || (TextUtils.equals(paramString, "wallpaper_dark")) || (TextUtils.equals(paramString, "wallpaper_light"));
+    return (TextUtils.equals(key, "lsjd")) || (TextUtils.equals(key, "night_mode")) || (TextUtils.equals(key, "wallpaper_dark")) || (TextUtils.equals(key, "wallpaper_light"));
   }
   
-  public static String getSkinPath(Context paramContext, String paramString)
+  public static String getSkinPath(Context context, String skinName)
   {
-    String str = null;
+    String skinPath = null;
     if (listener != null) {
-      str = listener.getSkinPath(paramString);
+      skinPath = listener.getSkinPath(skinName);
     }
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(skinPath)) {
       try
       {
-        String strPath = getSkinsDir(paramContext);
-        str = new StringBuilder(strPath).append(File.separator).append(paramString).append(".apk").toString();
+        String strPath = getSkinsDir(context);
+        skinPath = new StringBuilder(strPath).append(File.separator).append(skinName).append(".apk").toString();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        SkinErrorReporter.report(localException, paramString, "generateSkinPath");
+        SkinErrorReporter.report(e, skinName, "generateSkinPath");
         return null;
       }
     }
-    return str;
+    return skinPath;
   }
   
-  public static String getSkinsDir(Context paramContext)
+  public static String getSkinsDir(Context context)
   {
     if (skinsPath == null)
     {
-      skinsDir = FileUtils.createDir(FileUtils.getDataDir(paramContext), "skins");
+      skinsDir = FileUtils.createDir(FileUtils.getDataDir(context), "skins");
       if (skinsDir != null) {
         skinsPath = skinsDir.getAbsolutePath();
       }
@@ -162,98 +162,98 @@ public final class SkinUtils
    * Copies the bundled skin asset into the skins directory. When requested, an existing copy
    * is checked once against the asset's MD5 and replaced if it differs.
    */
-  public static boolean initAssetSkin(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean initAssetSkin(Context context, String skinName, boolean verifyMd5)
   {
-    if ((paramContext == null) || (TextUtils.isEmpty(paramString))) {
+    if ((context == null) || (TextUtils.isEmpty(skinName))) {
       return false;
     }
-    boolean bool = true;
-    LogUtils.d("SkinUtils", "begin initAssetsFile" + paramString);
-    String strSkinPath = getSkinPath(paramContext, paramString);
-    File localFile = new File(strSkinPath);
-    boolean exists = localFile.exists();
-    boolean verify = (paramBoolean) && (exists) && (loadedMd5s.get(paramString) == null);
+    boolean result = true;
+    LogUtils.d("SkinUtils", "begin initAssetsFile" + skinName);
+    String strSkinPath = getSkinPath(context, skinName);
+    File skinFile = new File(strSkinPath);
+    boolean exists = skinFile.exists();
+    boolean verify = (verifyMd5) && (exists) && (loadedMd5s.get(skinName) == null);
     if ((!exists) || (verify))
     {
-      String strAssetPath = "skin" + File.separator + paramString + ".qbs";
-      InputStream localInputStream = null;
-      FileOutputStream localFileOutputStream = null;
+      String strAssetPath = "skin" + File.separator + skinName + ".qbs";
+      InputStream inputStream = null;
+      FileOutputStream outputStream = null;
       try
       {
         try
         {
-          localInputStream = paramContext.getAssets().open(strAssetPath);
-          String strMd5 = ByteUtils.byteToHexString(Md5Utils.getMD5(localInputStream));
+          inputStream = context.getAssets().open(strAssetPath);
+          String strMd5 = ByteUtils.byteToHexString(Md5Utils.getMD5(inputStream));
           if (verify)
           {
-            if (TextUtils.equals(strMd5, Md5Utils.getMD5(localFile)))
+            if (TextUtils.equals(strMd5, Md5Utils.getMD5(skinFile)))
             {
               LogUtils.t("SkinUtils", "initAssetsFile MD5 ok");
-              loadedMd5s.put(paramString, strMd5);
-              return bool;
+              loadedMd5s.put(skinName, strMd5);
+              return result;
             }
-            localFile.delete();
+            skinFile.delete();
           }
-          localInputStream.reset();
+          inputStream.reset();
           String strTmpPath = strSkinPath + ".tmp";
-          File localTmpFile = new File(strTmpPath);
-          localTmpFile.delete();
-          localFileOutputStream = new FileOutputStream(localTmpFile);
-          byte[] arrayOfByte = new byte[32768];
+          File tmpFile = new File(strTmpPath);
+          tmpFile.delete();
+          outputStream = new FileOutputStream(tmpFile);
+          byte[] buffer = new byte[32768];
           while (true)
           {
-            int i = localInputStream.read(arrayOfByte);
+            int i = inputStream.read(buffer);
             if (i == -1) {
               break;
             }
-            localFileOutputStream.write(arrayOfByte, 0, i);
+            outputStream.write(buffer, 0, i);
           }
-          localFileOutputStream.flush();
-          LogUtils.t("SkinUtils", "end initAssetsFile " + paramString);
-          bool = localTmpFile.renameTo(localFile);
-          if (bool) {
-            loadedMd5s.put(paramString, strMd5);
+          outputStream.flush();
+          LogUtils.t("SkinUtils", "end initAssetsFile " + skinName);
+          result = tmpFile.renameTo(skinFile);
+          if (result) {
+            loadedMd5s.put(skinName, strMd5);
           }
-          return bool;
+          return result;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          LogUtils.t("SkinUtils", "initAssetsFile copy " + StringUtils.getExceptionTrace(localException));
-          SkinErrorReporter.report(localException, paramString, "initAssetsFile");
+          LogUtils.t("SkinUtils", "initAssetsFile copy " + StringUtils.getExceptionTrace(e));
+          SkinErrorReporter.report(e, skinName, "initAssetsFile");
           return false;
         }
         finally
         {
-          if (localFileOutputStream != null) {
+          if (outputStream != null) {
             try
             {
-              localFileOutputStream.close();
+              outputStream.close();
             }
-            catch (IOException localIOException1)
+            catch (IOException e1)
             {
-              localIOException1.printStackTrace();
+              e1.printStackTrace();
             }
           }
-          if (localInputStream != null) {
+          if (inputStream != null) {
             try
             {
-              localInputStream.close();
+              inputStream.close();
             }
-            catch (IOException localIOException2)
+            catch (IOException e2)
             {
-              LogUtils.e("SkinUtils", localIOException2);
-              SkinErrorReporter.report(localIOException2, paramString, "initAssetsFile");
+              LogUtils.e("SkinUtils", e2);
+              SkinErrorReporter.report(e2, skinName, "initAssetsFile");
             }
           }
         }
       }
-      catch (Throwable localThrowable)
+      catch (Throwable throwable)
       {
-        LogUtils.t("SkinUtils", "initAssetsFile " + StringUtils.getExceptionTrace(localThrowable));
-        SkinErrorReporter.report(localThrowable, paramString, "initAssetsFile");
-        bool = false;
+        LogUtils.t("SkinUtils", "initAssetsFile " + StringUtils.getExceptionTrace(throwable));
+        SkinErrorReporter.report(throwable, skinName, "initAssetsFile");
+        result = false;
       }
     }
-    return bool;
+    return result;
   }
 }
