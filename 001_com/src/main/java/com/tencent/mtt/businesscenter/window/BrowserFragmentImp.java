@@ -85,10 +85,10 @@ public class BrowserFragmentImp implements BrowserFragmentController
         // activity restarts.
         if (DefaultBrowserManager.needRestore)
         {
-            IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+            IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
 
-            if (localIRotateScreenManagerService != null) {
-                localIRotateScreenManagerService.requestRotate(null, 5, 2);
+            if (rotateService != null) {
+                rotateService.requestRotate(null, 5, 2);
             }
             FullScreenManager.getInstance().updateFullScreenFlag(null,
                     128);
@@ -142,7 +142,7 @@ public class BrowserFragmentImp implements BrowserFragmentController
             QBContext.getInstance().getService(
                     IBootService.class).setMainState(2);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -177,10 +177,10 @@ public class BrowserFragmentImp implements BrowserFragmentController
     }
 
     @Override
-    public void onActivityResult(int requestCode, int result, Intent paramIntent)
+    public void onActivityResult(int requestCode, int result, Intent data)
     {
         LogUtils.d("BrowserFragment", "onActivityResult: [request: " +
-                requestCode + ", result: " + result + ", intent: " + paramIntent + "]");
+                requestCode + ", result: " + result + ", intent: " + data + "]");
 
         switch (requestCode)
         {
@@ -197,7 +197,7 @@ public class BrowserFragmentImp implements BrowserFragmentController
             {
                 IFileService fileService = QBContext.getInstance().getService(IFileService.class);
                 if (fileService != null) {
-                    fileService.onActivityResult(activity, requestCode, result, paramIntent);
+                    fileService.onActivityResult(activity, requestCode, result, data);
                 }
                 break;
             }
@@ -206,31 +206,31 @@ public class BrowserFragmentImp implements BrowserFragmentController
         }
 
         ActivityHandler.getInstance().dispatchActivityResult(requestCode, result,
-                paramIntent);
+                data);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
         LogUtils.d("solory", "onConfigurationChanged");
-        if (paramConfiguration.orientation != orientation)
+        if (newConfig.orientation != orientation)
         {
-            orientation = paramConfiguration.orientation;
+            orientation = newConfig.orientation;
             int w = ScreenUtils.getScreenWidth();
             int h = ScreenUtils.getScreenHeight();
             BrowserWindowManager.getInstance().onConfigurationChanged(w, h, activity);
         }
 
 
-        if(paramConfiguration.hardKeyboardHidden != hardKeyboardHidden){
-            hardKeyboardHidden = paramConfiguration.hardKeyboardHidden;
+        if(newConfig.hardKeyboardHidden != hardKeyboardHidden){
+            hardKeyboardHidden = newConfig.hardKeyboardHidden;
             // A hard keyboard change triggers screen mode 6, but only when the keyboard becomes
             // exposed.
-            if(paramConfiguration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO){
+            if(newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO){
                 //硬键盘展开时切换屏幕模式
-                IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-                if(localIRotateScreenManagerService != null){
-                    localIRotateScreenManagerService.requestRotate(null,6,1);
+                IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+                if(rotateService != null){
+                    rotateService.requestRotate(null,6,1);
                 }
             }
         }
@@ -238,9 +238,9 @@ public class BrowserFragmentImp implements BrowserFragmentController
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (QBContext.getInstance().getService(IInternalDispatchServer.class).onKeyDown(keyCode, paramKeyEvent))
+        if (QBContext.getInstance().getService(IInternalDispatchServer.class).onKeyDown(keyCode, event))
         {
             return true;
         }
@@ -269,13 +269,13 @@ public class BrowserFragmentImp implements BrowserFragmentController
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent paramKeyEvent)
+    public boolean onKeyUp(int keyCode, KeyEvent event)
     {
 
         // Every key up is counted for statistics, even if it is consumed afterwards.
         QBContext.getInstance().getService(IUserActionStatServer.class).addKeyAction(keyCode);
 
-        if (QBContext.getInstance().getService(IInternalDispatchServer.class).onKeyUp(keyCode, paramKeyEvent))
+        if (QBContext.getInstance().getService(IInternalDispatchServer.class).onKeyUp(keyCode, event))
         {
             return true;
         }
@@ -298,9 +298,9 @@ public class BrowserFragmentImp implements BrowserFragmentController
                     return true;
                 }
                 if(pageitem != null){
-                    WebPage window1 = pageitem.getCurrentWebView();
-                    if (window1 != null && (window1 instanceof NativePage)){
-                        NativePage nativePage = (NativePage) window1;
+                    WebPage webPage = pageitem.getCurrentWebView();
+                    if (webPage != null && (webPage instanceof NativePage)){
+                        NativePage nativePage = (NativePage) webPage;
                         if (nativePage.needHandleMenu()){
                             nativePage.handleMenu();
                             return true;
@@ -318,10 +318,10 @@ public class BrowserFragmentImp implements BrowserFragmentController
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+    public boolean dispatchKeyEvent(KeyEvent event)
     {
         return QBContext.getInstance().getService(IInternalDispatchServer.class).dispatchKeyEvent(
-                paramKeyEvent);
+                event);
     }
 
     @Override

@@ -65,21 +65,21 @@ public class WindowExtensionImp implements WindowExtension
         return instance;
     }
     @Override
-    public void onActivityAttached(boolean paramBoolean, QbActivityBase paramActivity) {
+    public void onActivityAttached(boolean isFirstAttached, QbActivityBase activity) {
         // Only the main activity syncs, and only when the flag is false. A null activity is
         // ignored.
-        if ((paramBoolean) || (paramActivity == null) || (!paramActivity.isMainActivity())) {
+        if ((isFirstAttached) || (activity == null) || (!activity.isMainActivity())) {
             return;
         }
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.onScreenChange(paramActivity, paramActivity.getResources().getConfiguration().orientation);
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
+            rotateService.onScreenChange(activity, activity.getResources().getConfiguration().orientation);
         }
     }
-    public void onActivityCreate(QbActivityBase paramActivity) {
+    public void onActivityCreate(QbActivityBase activity) {
     }
     @Override
-    public boolean checkShuttingStatus(QbActivityBase paramActivity, boolean needDelayToRestartActivity) {
+    public boolean checkShuttingStatus(QbActivityBase activity, boolean needDelayToRestartActivity) {
         // Returns false without restarting only when the shut phase is negative and no delayed
         // restart was asked for. Any other case schedules a relaunch and kills the process.
         if ((QBContext.getInstance().getService(IBootService.class).getShutPhase() < 0) && (!needDelayToRestartActivity)) {
@@ -88,19 +88,19 @@ public class WindowExtensionImp implements WindowExtension
 
         try
         {
-            AlarmManager localAlarmManager = (AlarmManager)paramActivity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
             // 268435456 is 0x10000000, passed as the PendingIntent flags. Request code 0 with the
             // activity's own intent relaunches the same entry point.
-            PendingIntent localPendingIntent = PendingIntent.getActivity(paramActivity, 0, paramActivity.getIntent(), 268435456);
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, activity.getIntent(), 268435456);
             // Type 1 is the RTC_WAKEUP alarm type. It fires 300 ms after now, leaving time for
             // finish and process exit to complete first.
-            localAlarmManager.set(1, System.currentTimeMillis() + 300L, localPendingIntent);
+            alarmManager.set(1, System.currentTimeMillis() + 300L, pendingIntent);
         }
-        catch (BadParcelableException localBadParcelableException)
+        catch (BadParcelableException e)
         {
-            localBadParcelableException.printStackTrace();
+            e.printStackTrace();
         }
-        paramActivity.finish();
+        activity.finish();
 
         // Runs even when no alarm could be set, so the app may simply close without coming back.
         ActivityUtils.exitProcess();
@@ -108,49 +108,49 @@ public class WindowExtensionImp implements WindowExtension
 
     }
     @Override
-    public void onActivityStart(QbActivityBase paramActivity) {
+    public void onActivityStart(QbActivityBase activity) {
     }
-    public void onActivityRestart(QbActivityBase paramActivity) {
+    public void onActivityRestart(QbActivityBase activity) {
     }
     @Override
-    public void onActivityConfigurationChanged(QbActivityBase activity, Configuration paramConfiguration)
+    public void onActivityConfigurationChanged(QbActivityBase activity, Configuration newConfig)
     {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.onScreenChange(activity, paramConfiguration.orientation);
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
+            rotateService.onScreenChange(activity, newConfig.orientation);
         }
     }
-    public void onActivityPause(QbActivityBase paramActivity) {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
+    public void onActivityPause(QbActivityBase activity) {
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
             // Pausing hands orientation 0 to the rotate service. Stop and pause behave the same
             // way.
-            localIRotateScreenManagerService.onScreenChange(paramActivity, 0);
+            rotateService.onScreenChange(activity, 0);
         }
 
     }
 
-    public void onActivityStop(QbActivityBase paramActivity) {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.onScreenChange(paramActivity, 0);
+    public void onActivityStop(QbActivityBase activity) {
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
+            rotateService.onScreenChange(activity, 0);
         }
     }
     @Override
-    public void onActivityModeChanged(QbActivityBase paramActivity, boolean paramBoolean) {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null)
+    public void onActivityModeChanged(QbActivityBase activity, boolean isCompat) {
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null)
         {
             // When the flag is false, the current landscape or portrait state is kept (2 or 1).
             // When it is true, 1 is always forced.
-            if (!paramBoolean) {
+            if (!isCompat) {
                 if (ScreenUtils.isLandscape()) {
-                    localIRotateScreenManagerService.onScreenChange(paramActivity, 2);
+                    rotateService.onScreenChange(activity, 2);
                 } else {
-                    localIRotateScreenManagerService.onScreenChange(paramActivity, 1);
+                    rotateService.onScreenChange(activity, 1);
                 }
             } else {
-                localIRotateScreenManagerService.onScreenChange(paramActivity, 1);
+                rotateService.onScreenChange(activity, 1);
             }
 
         }
@@ -188,25 +188,25 @@ public class WindowExtensionImp implements WindowExtension
     public int getActivityFlags(ActivityBase activity)
     {
         int ret = 0;
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null)
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null)
         {
-            ret = localIRotateScreenManagerService.getCurrentRequest();
+            ret = rotateService.getCurrentRequest();
             // A non-zero "screenmode" extra in the launch intent overrides the stored mode and
             // skips restoreScreenMode. An absent extra reads as 0 and falls through to the
             // restore.
             if (activity.getIntent() != null	&& activity.getIntent().getExtras() != null)
             {
-                int i = activity.getIntent().getExtras().getInt("screenmode");
-                if (i != 0)
+                int screenMode = activity.getIntent().getExtras().getInt("screenmode");
+                if (screenMode != 0)
                 {
                     // The result is still the mode read before this change, not the one just
                     // requested.
-                    localIRotateScreenManagerService.requestRotate(null, i, 2);
+                    rotateService.requestRotate(null, screenMode, 2);
                     return ret;
                 }
             }
-            localIRotateScreenManagerService.syncUserSetting(activity);
+            rotateService.syncUserSetting(activity);
 
         }
         // Returns 0 when the rotate service is unavailable.
@@ -214,43 +214,43 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void addFunctionWindow(FunctionWindow paramFunction)
+    public void addFunctionWindow(FunctionWindow function)
     {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.addScreenChangeListener(paramFunction);
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
+            rotateService.addScreenChangeListener(function);
         }
     }
 
     @Override
-    public void onWindowActive(boolean paramBoolean, BusinessController paramBusinessController)
+    public void onWindowActive(boolean onlyMe, BusinessController controller)
     {
-        String str = null;
-        IStatisticsModuleService localIStatisticsModuleService;
-        if (paramBusinessController != null)
+        String functionName = null;
+        IStatisticsModuleService statService;
+        if (controller != null)
         {
-            str = paramBusinessController.getFunctionName();
-            localIStatisticsModuleService = QBContext.getInstance().getService(IStatisticsModuleService.class);
-            if (localIStatisticsModuleService != null) {
+            functionName = controller.getFunctionName();
+            statService = QBContext.getInstance().getService(IStatisticsModuleService.class);
+            if (statService != null) {
                 // Page statistics are reported only when a controller is given. The name comes
                 // from the statistics service, and -1 is the type byte used for business pages.
-                StatManager.getInstance().pageEnter(localIStatisticsModuleService.getStatName(str), (byte)-1);
+                StatManager.getInstance().pageEnter(statService.getStatName(functionName), (byte)-1);
             }
         }
     }
 
     @Override
-    public void onWindowDeactive(boolean paramBoolean, BusinessController paramBusinessController)
+    public void onWindowDeactive(boolean nextFragment, BusinessController controller)
     {
-        String str = null;
-        IStatisticsModuleService localIStatisticsModuleService;
-        if (paramBusinessController != null)
+        String functionName = null;
+        IStatisticsModuleService statService;
+        if (controller != null)
         {
-          str = paramBusinessController.getFunctionName();
-          localIStatisticsModuleService = QBContext.getInstance().getService(IStatisticsModuleService.class);
-          if (localIStatisticsModuleService != null)
+          functionName = controller.getFunctionName();
+          statService = QBContext.getInstance().getService(IStatisticsModuleService.class);
+          if (statService != null)
           {
-            StatManager.getInstance().pageExit(localIStatisticsModuleService.getStatName(str), (byte)-1);
+            StatManager.getInstance().pageExit(statService.getStatName(functionName), (byte)-1);
           }
         }
 
@@ -259,50 +259,50 @@ public class WindowExtensionImp implements WindowExtension
     @Override
     public void removeFunctionWindow(FunctionWindow function)
     {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.removeScreenChangeListener(function);
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
+            rotateService.removeScreenChangeListener(function);
         }
     }
 
     @Override
-    public void onWindowFinish(QbActivityBase activity, int paramInt) {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.requestRotate(activity, paramInt, 1);
+    public void onWindowFinish(QbActivityBase activity, int flags) {
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
+            rotateService.requestRotate(activity, flags, 1);
         }
 
     }
 
     @Override
-    public void setWindowFlags(Window paramWindow, int paramInt) {
-        boolean mallowed = FullScreenManager.getInstance().isFullScreenAllowed(paramWindow);
+    public void setWindowFlags(Window window, int flags) {
+        boolean mallowed = FullScreenManager.getInstance().isFullScreenAllowed(window);
         // soverride holds only when none of the bits 0x1, 0x2, 0x1000, 0x800, 0x20 or 0x8000 are
         // set. For example, flags 0x100 give soverride true and restore true, while flags 0x801
         // give soverride false.
-        boolean soverride = ((paramInt & 1) == 0) && ((paramInt & 0x2) == 0)
-                && ((paramInt & 0x1000) == 0)
-                && ((paramInt & 0x800) == 0)
-                && ((paramInt & 0x20) == 0) && ((paramInt & 0x8000) == 0);
-        boolean restore = (paramInt & 0x100) != 0;
-        setToolbarVisibility(paramWindow, mallowed, soverride, restore);
+        boolean soverride = ((flags & 1) == 0) && ((flags & 0x2) == 0)
+                && ((flags & 0x1000) == 0)
+                && ((flags & 0x800) == 0)
+                && ((flags & 0x20) == 0) && ((flags & 0x8000) == 0);
+        boolean restore = (flags & 0x100) != 0;
+        setToolbarVisibility(window, mallowed, soverride, restore);
         // Toolbar visibility is applied first, then the notification hiding state follows the full
         // screen state.
         updateNotifyVisibility();
     }
 
     @Override
-    public boolean checkAllowed(boolean paramBoolean, int paramInt)
+    public boolean checkAllowed(boolean enable, int requestState)
     {
         boolean ret = false;
         int i = 0;
 
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
             // i becomes 1 when the current rotate mode is 3. Multi-window mode or a browser window
             // type other than 2 also set it. While i is 0, landscape on a screen taller than 320
             // hides the toolbar.
-            i = localIRotateScreenManagerService.getMeta(
+            i = rotateService.getMeta(
                     ActivityHandler.getInstance().getCurrentActivity()).curRequest.mCurRequest == 3 ?
                     1 : 0;
         }
@@ -322,23 +322,23 @@ public class WindowExtensionImp implements WindowExtension
         // Hide rules are checked first and win over all show rules. They cover landscape without
         // the exceptions above, bit 0x200, and bit 0x2000 on a large screen.
         if (((ScreenUtils.isLandscape()) && (ScreenUtils.getScreenHeight() > 320) && (i == 0))
-                || ((paramInt & 0x200) != 0)
-                || (((paramInt & 0x2000) != 0) && (ScreenUtils.isLargeScreen())))
+                || ((requestState & 0x200) != 0)
+                || (((requestState & 0x2000) != 0) && (ScreenUtils.isLargeScreen())))
         {
             ret = false;
         }
-        else if ((!paramBoolean) && ((paramInt & 0x800) != 0))
+        else if ((!enable) && ((requestState & 0x800) != 0))
         {
             ret = true;
         }
-        else if (((paramInt & 0x1) == 0) && ((paramInt & 0x400) == 0)
-                && ((paramInt & 0x20) == 0) && ((paramInt & 0x8000) == 0))
+        else if (((requestState & 0x1) == 0) && ((requestState & 0x400) == 0)
+                && ((requestState & 0x20) == 0) && ((requestState & 0x8000) == 0))
         {
-            if ((paramInt & 0x100) != 0) {
+            if ((requestState & 0x100) != 0) {
                 ret = true;
-            } else if (((paramInt & 0x2) == 0) && ((paramInt & 0x1000) == 0)
-                    && ((paramInt & 0x10) == 0)
-                    && ((paramInt & 0x4000) == 0))
+            } else if (((requestState & 0x2) == 0) && ((requestState & 0x1000) == 0)
+                    && ((requestState & 0x10) == 0)
+                    && ((requestState & 0x4000) == 0))
             {
                 ret = true;
             }
@@ -353,11 +353,11 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onActivityDestroy(QbActivityBase paramActivity)
+    public void onActivityDestroy(QbActivityBase activity)
     {
-        IRotateScreenManagerService localIRotateScreenManagerService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
-        if (localIRotateScreenManagerService != null) {
-            localIRotateScreenManagerService.removeMeta(paramActivity);
+        IRotateScreenManagerService rotateService = QBContext.getInstance().getService(IRotateScreenManagerService.class);
+        if (rotateService != null) {
+            rotateService.removeMeta(activity);
         }
     }
 
@@ -373,10 +373,10 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onActivityFocusChanged(QbActivityBase activity, boolean paramBoolean)
+    public void onActivityFocusChanged(QbActivityBase activity, boolean hasFocus)
     {
         // Same rule as resume, applied only when focus is gained.
-        if ((paramBoolean) && ((activity == null) || (!activity.isMainActivity()) || (QBContext.getInstance().getService(IBootService.class).isRunning()))) {
+        if ((hasFocus) && ((activity == null) || (!activity.isMainActivity()) || (QBContext.getInstance().getService(IBootService.class).isRunning()))) {
             ActivityHandler.getInstance().onActivityFocused(activity);
         }
 
@@ -395,9 +395,9 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void onActivityConfigurationUpdated(QbActivityBase activity, Configuration paramConfiguration)
+    public void onActivityConfigurationUpdated(QbActivityBase activity, Configuration newConfig)
     {
-        QBContext.getInstance().getService(IPluginService.class).onConfigurationChanged(paramConfiguration);
+        QBContext.getInstance().getService(IPluginService.class).onConfigurationChanged(newConfig);
     }
 
     public void setMainStateActive()
@@ -406,60 +406,60 @@ public class WindowExtensionImp implements WindowExtension
     }
 
     @Override
-    public void removeNamedEvent(String paramString)
+    public void removeNamedEvent(String name)
     {
         String pageName = "light_wnd";
-        if (!TextUtils.isEmpty(paramString)) {
-            pageName = PageNameUtils.getPageName(paramString);
+        if (!TextUtils.isEmpty(name)) {
+            pageName = PageNameUtils.getPageName(name);
         }
         StatManager.getInstance().pageEnter(pageName, (byte)0);
     }
 
     @Override
-    public void onNamedEvent(String paramString)
+    public void onNamedEvent(String name)
     {
         String pageName = "light_wnd";
-        if (!TextUtils.isEmpty(paramString)) {
-            pageName = PageNameUtils.getPageName(paramString);
+        if (!TextUtils.isEmpty(name)) {
+            pageName = PageNameUtils.getPageName(name);
         }
         StatManager.getInstance().pageEnter(pageName, (byte)0);
     }
 
     @Override
-    public void clearNamedEvent(String paramString)
+    public void clearNamedEvent(String name)
     {
         String pageName = "light_wnd";
-        if (!TextUtils.isEmpty(paramString)) {
-            pageName = PageNameUtils.getPageName(paramString);
+        if (!TextUtils.isEmpty(name)) {
+            pageName = PageNameUtils.getPageName(name);
         }
         StatManager.getInstance().pageExit(pageName, (byte)0);
     }
 
     @Override
-    public void hasNamedEvent(String paramString)
+    public void hasNamedEvent(String name)
     {
         String pageName = "light_wnd";
-        if (!TextUtils.isEmpty(paramString)) {
-            pageName = PageNameUtils.getPageName(paramString);
+        if (!TextUtils.isEmpty(name)) {
+            pageName = PageNameUtils.getPageName(name);
         }
         StatManager.getInstance().pageExit(pageName, (byte)0);
     }
 
-    public void prepareFunctionWindow(String paramString)
+    public void prepareFunctionWindow(String windowId)
     {
-        switch(paramString){
+        switch(windowId){
             // These four windows are always re-prepared on every call.
             case "function/setting":
             case "function/download":
             case "function/video":
             case "function/tmsfreewifi":
-                AppWindowController.getInstance().prepareWindow(paramString);
+                AppWindowController.getInstance().prepareWindow(windowId);
                 break;
         }
         // The rubbish clean window is prepared only once, skipped if already prepared.
-        if("function/tmsrubbishclean".equals(paramString)) {
-            if(!AppWindowController.getInstance().isWindowPrepared(paramString)){
-                AppWindowController.getInstance().prepareWindow(paramString);
+        if("function/tmsrubbishclean".equals(windowId)) {
+            if(!AppWindowController.getInstance().isWindowPrepared(windowId)){
+                AppWindowController.getInstance().prepareWindow(windowId);
             }
         }
     }
@@ -480,17 +480,17 @@ public class WindowExtensionImp implements WindowExtension
     public void onAppBackground() {
     }
 
-    private void setToolbarVisibility(Window paramWindow, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+    private void setToolbarVisibility(Window window, boolean isShow, boolean doAnimation, boolean isForce)
     {
-        LogUtils.d("WindowExtensionImp","setToolbarVisibility1:"+paramBoolean1+" animation:"+paramBoolean2);
-        LogUtils.d("WindowExtensionImp","setToolbarVisibility2:"+paramBoolean1+" animation:"+paramBoolean2
-                +" showHoverBtn:"+FullScreenManager.getInstance().canShowNavigation(paramWindow));
+        LogUtils.d("WindowExtensionImp","setToolbarVisibility1:"+isShow+" animation:"+doAnimation);
+        LogUtils.d("WindowExtensionImp","setToolbarVisibility2:"+isShow+" animation:"+doAnimation
+                +" showHoverBtn:"+FullScreenManager.getInstance().canShowNavigation(window));
 
         // The suppressed flag is read again here, so it may differ from the value just logged.
-        QBContext.getInstance().getService(IFrameworkDelegate.class).setToolbarVisibilityIfInit(paramBoolean1,
-                paramBoolean2,
-                FullScreenManager.getInstance().canShowNavigation(paramWindow),
-                paramBoolean3);
+        QBContext.getInstance().getService(IFrameworkDelegate.class).setToolbarVisibilityIfInit(isShow,
+                doAnimation,
+                FullScreenManager.getInstance().canShowNavigation(window),
+                isForce);
     }
 
     private void updateNotifyVisibility()
