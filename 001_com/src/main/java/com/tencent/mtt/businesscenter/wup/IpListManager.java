@@ -51,26 +51,26 @@ public class IpListManager
         req.connectType = IPListUtils.getConnectType(ContextHolder.getAppContext());
         if (req.connectType == 1)
         {
-            String NetInfo = IPListUtils.getWifiBSSID(ContextHolder.getAppContext());
-            req.connectExtraInfo = (TextUtils.isEmpty(NetInfo) ? "UNKNOW" : NetInfo);
+            String netInfo = IPListUtils.getWifiBSSID(ContextHolder.getAppContext());
+            req.connectExtraInfo = (TextUtils.isEmpty(netInfo) ? "UNKNOW" : netInfo);
         }
         else
         {
-            String NetInfo = IPListUtils.getConnectExtraInfo(ContextHolder.getAppContext());
-            req.connectExtraInfo = (TextUtils.isEmpty(NetInfo) ? "UNKNOW" : NetInfo);
+            String netInfo = IPListUtils.getConnectExtraInfo(ContextHolder.getAppContext());
+            req.connectExtraInfo = (TextUtils.isEmpty(netInfo) ? "UNKNOW" : netInfo);
         }
-        StringBuilder td = new StringBuilder();
-        String str1 = IPListUtils.getMCC(ContextHolder.getAppContext());
-        if (TextUtils.isEmpty(str1))
-            td.append("NULL");
+        StringBuilder mccMnc = new StringBuilder();
+        String mcc = IPListUtils.getMCC(ContextHolder.getAppContext());
+        if (TextUtils.isEmpty(mcc))
+            mccMnc.append("NULL");
         else
-            td.append(str1);
-        String str2 = IPListUtils.getMNC(ContextHolder.getAppContext());
-        if (TextUtils.isEmpty(str2))
-            td.append("NULL");
+            mccMnc.append(mcc);
+        String mnc = IPListUtils.getMNC(ContextHolder.getAppContext());
+        if (TextUtils.isEmpty(mnc))
+            mccMnc.append("NULL");
         else
-            td.append(str2);
-        req.mccMnc = td.toString();
+            mccMnc.append(mnc);
+        req.mccMnc = mccMnc.toString();
         String connInfo = IPListUtils.getConnectTypeName(ContextHolder.getAppContext());
         req.connectTypeName = (TextUtils.isEmpty(connInfo) ? "UNKNOW" : connInfo);
         request.put("req", req);
@@ -123,9 +123,9 @@ public class IpListManager
             case 1:
             {
                 LogUtils.d("ip-list-check", "onIPList: _WUPPROXY = " + ipInfoResult.ipList);
-                String s = rsp.connectType + rsp.connectExtraInfo + rsp.mccMnc + rsp.connectTypeName + "wup";
-                WupServerConfigsWrapper.saveWupProxyList(s, ipInfoResult.ipList);
-                LogUtils.d("wup-ip-list", "from UI, netinfo = " + s + ", onIPList: _WUPPROXY = " + ipInfoResult.ipList);
+                String netInfo = rsp.connectType + rsp.connectExtraInfo + rsp.mccMnc + rsp.connectTypeName + "wup";
+                WupServerConfigsWrapper.saveWupProxyList(netInfo, ipInfoResult.ipList);
+                LogUtils.d("wup-ip-list", "from UI, netinfo = " + netInfo + ", onIPList: _WUPPROXY = " + ipInfoResult.ipList);
                 break;
             }
             case 7:
@@ -203,38 +203,38 @@ public class IpListManager
         LogUtils.printCostTime("MultiWUPRequestTimeCost", "getIPlistReq", "getIPlistReq");
     }
 
-    public synchronized void setHasUpdateCurrIPList(String NetInfo, long expDur)
+    public synchronized void setHasUpdateCurrIPList(String netInfo, long expDur)
     {
-        if (TextUtils.isEmpty(NetInfo))
+        if (TextUtils.isEmpty(netInfo))
             LogUtils.d("ip-list-check", "setHasUpdateCurrIPList: meets null param");
         else
         {
-            String taskList = NetInfo + "_" + ThreadUtils.getCurrentProcessNameIngoreColon(ContextHolder.getAppContext());
-            LogUtils.d("ip-list-check", "setHasUpdateCurrIPList: netInfo = " + taskList + ", lifePeriod = " + expDur);
+            String keySuffix = netInfo + "_" + ThreadUtils.getCurrentProcessNameIngoreColon(ContextHolder.getAppContext());
+            LogUtils.d("ip-list-check", "setHasUpdateCurrIPList: netInfo = " + keySuffix + ", lifePeriod = " + expDur);
             long lifeLongMs = System.currentTimeMillis() + expDur * 60L * 60L * 1000L;
-            PublicSettingManager2.getInstance().setLong("key_last_get_iplist_" + taskList, lifeLongMs);
+            PublicSettingManager2.getInstance().setLong("key_last_get_iplist_" + keySuffix, lifeLongMs);
         }
     }
 
     @Override
-    public void setJsApiDomainList(ArrayList<JSApiWhitelistItem> whtieList)
+    public void setJsApiDomainList(ArrayList<JSApiWhitelistItem> list)
     {
-        this.jsApiWhitelist = whtieList;
+        this.jsApiWhitelist = list;
     }
 
     @Override
-    public synchronized boolean shouldUpdateCurrIPList(int timesAllow)
+    public synchronized boolean shouldUpdateCurrIPList(int apnType)
     {
         boolean shouldGetIPlist = true;
         LogUtils.d("ip-list-check", "shoudlUpdateCurrIPList: begin check");
-        String taskList = Apn.getApnNameWithBSSID(timesAllow) + "_" + ThreadUtils.getCurrentProcessNameIngoreColon(ContextHolder.getAppContext());
-        long lifeLongMs = PublicSettingManager2.getInstance().getLong("key_last_get_iplist_" + taskList, -1L);
+        String keySuffix = Apn.getApnNameWithBSSID(apnType) + "_" + ThreadUtils.getCurrentProcessNameIngoreColon(ContextHolder.getAppContext());
+        long lifeLongMs = PublicSettingManager2.getInstance().getLong("key_last_get_iplist_" + keySuffix, -1L);
         if ((lifeLongMs > 0L) && (System.currentTimeMillis() < lifeLongMs))
             shouldGetIPlist = false;
         if (shouldGetIPlist)
-            LogUtils.d("ip-list-check", "shoudlUpdateCurrIPList: netInfo = " + taskList + ", should get Iplist");
+            LogUtils.d("ip-list-check", "shoudlUpdateCurrIPList: netInfo = " + keySuffix + ", should get Iplist");
         else
-            LogUtils.d("ip-list-check", "shoudlUpdateCurrIPList: netInfo = " + taskList + ", should NOT get Iplist, expTime = " + lifeLongMs + ", currTime = " + System.currentTimeMillis());
+            LogUtils.d("ip-list-check", "shoudlUpdateCurrIPList: netInfo = " + keySuffix + ", should NOT get Iplist, expTime = " + lifeLongMs + ", currTime = " + System.currentTimeMillis());
         return shouldGetIPlist;
     }
 }
