@@ -56,16 +56,16 @@ public class DefaultWebChromeClient
   
   public void onGeolocationPermissionsHidePrompt() {}
   
-  public void onGeolocationPermissionsShowPrompt(WebViewProxy paramWebViewProxy, String paramString, GeolocationPermissionsCallback paramGeolocationPermissionsCallback)
+  public void onGeolocationPermissionsShowPrompt(WebViewProxy webView, String origin, GeolocationPermissionsCallback callback)
   {
-    paramGeolocationPermissionsCallback.invoke(paramString, false, false);
+    callback.invoke(origin, false, false);
   }
   
   public void onHideCustomView() {}
   
-  public boolean onJsAlert(WebViewProxy paramWebViewProxy, String paramString1, String paramString2, JsResult paramJsResult)
+  public boolean onJsAlert(WebViewProxy webView, String url, String message, JsResult result)
   {
-    return JsDialogs.showAlert(paramWebViewProxy, paramString1, paramString2, paramJsResult);
+    return JsDialogs.showAlert(webView, url, message, result);
   }
   
   public boolean onJsBeforeUnload(WebViewProxy paramWebViewProxy, String paramString1, String paramString2, JsResult paramJsResult)
@@ -73,67 +73,67 @@ public class DefaultWebChromeClient
     return false;
   }
   
-  public boolean onJsConfirm(WebViewProxy paramWebViewProxy, String paramString1, String paramString2, JsResult paramJsResult)
+  public boolean onJsConfirm(WebViewProxy webView, String url, String message, JsResult result)
   {
-    return JsDialogs.showConfirm(paramWebViewProxy, paramString1, paramString2, paramJsResult);
+    return JsDialogs.showConfirm(webView, url, message, result);
   }
   
-  public boolean onJsPrompt(WebViewProxy paramWebViewProxy, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult)
+  public boolean onJsPrompt(WebViewProxy webView, String url, String message, String defaultValue, JsPromptResult result)
   {
-    Object localObject1 = "";
-    if ((paramString3 != null) && (paramString3.startsWith("mtt:")))
+    Object returnValue = "";
+    if ((defaultValue != null) && (defaultValue.startsWith("mtt:")))
     {
       try
       {
-        JSONArray localJSONArray = new JSONArray(paramString3.substring("mtt:".length()));
-        String str1 = localJSONArray.getString(0);
-        String str2 = localJSONArray.getString(1);
-        if (paramWebViewProxy.getSysWebView() == null)
+        JSONArray callInfo = new JSONArray(defaultValue.substring("mtt:".length()));
+        String service = callInfo.getString(0);
+        String action = callInfo.getString(1);
+        if (webView.getSysWebView() == null)
         {
-          paramJsPromptResult.cancel();
+          result.cancel();
           return true;
         }
-        SysWebView localSysWebView = paramWebViewProxy.getSysWebView();
-        if ("meta".equals(str1))
+        SysWebView sysWebView = webView.getSysWebView();
+        if ("meta".equals(service))
         {
-          if ("onFound".equals(str2))
+          if ("onFound".equals(action))
           {
-            JSONArray localJSONArray2 = new JSONArray(paramString2);
-            HashMap<String, String> localHashMap = new HashMap<>();
-            int i = localJSONArray2.length();
+            JSONArray metaArray = new JSONArray(message);
+            HashMap<String, String> metaData = new HashMap<>();
+            int i = metaArray.length();
             for (int j = 0; j < i; j++)
             {
-              JSONObject localJSONObject = localJSONArray2.getJSONObject(j);
-              String str5 = localJSONObject.optString("name");
-              String str6 = localJSONObject.optString("content");
-              if ((str5 == null) || (str6 == null)) {
+              JSONObject meta = metaArray.getJSONObject(j);
+              String name = meta.optString("name");
+              String content = meta.optString("content");
+              if ((name == null) || (content == null)) {
                 continue;
               }
-              localHashMap.put(str5, str6);
+              metaData.put(name, content);
             }
-            if (paramWebViewProxy.getWebChromeClientExtension() != null) {
-              paramWebViewProxy.getWebChromeClientExtension().onAllMetaDataFinished(null, localHashMap);
+            if (webView.getWebChromeClientExtension() != null) {
+              webView.getWebChromeClientExtension().onAllMetaDataFinished(null, metaData);
             }
           }
         }
         else
         {
-          String str4 = localJSONArray.optString(2);
-          WebExtension localWebExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
-          if (localWebExtension != null) {
-            localObject1 = localWebExtension.OpenJsapiBridgenativeExec(paramWebViewProxy.getJsApiBridge(), str1, str2, str4, paramString2);
+          String callbackId = callInfo.optString(2);
+          WebExtension webExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
+          if (webExtension != null) {
+            returnValue = webExtension.OpenJsapiBridgenativeExec(webView.getJsApiBridge(), service, action, callbackId, message);
           }
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
-        localObject1 = "";
+        e.printStackTrace();
+        returnValue = "";
       }
-      paramJsPromptResult.confirm((String)localObject1);
+      result.confirm((String)returnValue);
       return true;
     }
-    return JsDialogs.showPrompt(paramWebViewProxy.getContext(), paramWebViewProxy, paramString1, paramString2, paramString3, paramJsPromptResult);
+    return JsDialogs.showPrompt(webView.getContext(), webView, url, message, defaultValue, result);
   }
   
   public boolean onJsTimeout()
@@ -141,9 +141,9 @@ public class DefaultWebChromeClient
     return true;
   }
   
-  public void onProgressChanged(WebViewProxy paramWebViewProxy, int paramInt)
+  public void onProgressChanged(WebViewProxy webView, int newProgress)
   {
-    if (paramInt >= 100) {
+    if (newProgress >= 100) {
       LoadCompleteReporter.reportLoadComplete();
     }
   }
@@ -165,15 +165,15 @@ public class DefaultWebChromeClient
   
   public void onShowCustomView(View paramView, int paramInt, IX5WebChromeClient.CustomViewCallback paramCustomViewCallback) {}
   
-  public void openFileChooser(final ValueCallback<Uri[]> paramValueCallback, String paramString1, String paramString2, boolean paramBoolean)
+  public void openFileChooser(final ValueCallback<Uri[]> callback, String type, String capture, boolean paramBoolean)
   {
     FileChooserHelper.chooseFile(null, new com.tencent.smtt.sdk.ValueCallback<Uri[]>()
     {
       @Override
-      public void onReceiveValue(Uri[] paramAnonymousArrayOfUri)
+      public void onReceiveValue(Uri[] uris)
       {
-        paramValueCallback.onReceiveValue(paramAnonymousArrayOfUri);
+        callback.onReceiveValue(uris);
       }
-    }, paramString1, paramString2, false);
+    }, type, capture, false);
   }
 }

@@ -10,33 +10,33 @@ public class DownloadHandler
 {
   private final DownloadInfo2 info = new DownloadInfo2();
   
-  public DownloadHandler(WebViewProxy paramWebViewProxy)
+  public DownloadHandler(WebViewProxy webView)
   {
-    this.info.webView = paramWebViewProxy;
+    this.info.webView = webView;
   }
   
-  public void setPrivateMode(boolean paramBoolean)
+  public void setPrivateMode(boolean privateMode)
   {
-    this.info.privateMode = paramBoolean;
+    this.info.privateMode = privateMode;
   }
   
-  public void onDownloadListenerStart(String paramString1, byte[] paramArrayOfByte, String paramString2, String paramString3)
+  public void onDownloadListenerStart(String url, byte[] postData, String mimeType, String contentDisposition)
   {
-    this.info.url = paramString1;
-    this.info.postData = paramArrayOfByte;
-    this.info.mimeType = paramString2;
-    this.info.contentDisposition = paramString3;
+    this.info.url = url;
+    this.info.postData = postData;
+    this.info.mimeType = mimeType;
+    this.info.contentDisposition = contentDisposition;
   }
   
   public void onDownloadVideo(String paramString, long paramLong, int paramInt) {}
   
   public void onSafeDownload(String paramString1, int paramInt1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, int paramInt2, int paramInt3, String paramString8, String paramString9, long paramLong) {}
   
-  public void onDownloadStart(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
+  public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength)
   {
-    WebExtension localWebExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
-    if (localWebExtension != null) {
-      localWebExtension.onQBWebviewDownloadStart(this.info, paramString1, paramString2, paramString3, paramString4, paramLong);
+    WebExtension webExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
+    if (webExtension != null) {
+      webExtension.onQBWebviewDownloadStart(this.info, url, userAgent, contentDisposition, mimeType, contentLength);
     }
   }
   

@@ -23,41 +23,41 @@ import com.tencent.xiafan.R;
 
 public class JsDialogs
 {
-  public static boolean showAlert(final WebViewProxy paramWebViewProxy, String paramString1, String paramString2, final JsResult paramJsResult)
+  public static boolean showAlert(final WebViewProxy webView, String url, String message, final JsResult result)
   {
-    if (isViewIdle(paramWebViewProxy, paramString1))
+    if (isViewIdle(webView, url))
     {
-      paramJsResult.cancel();
+      result.cancel();
       return true;
     }
-    DialogBuilder localDialogBuilder = new DialogBuilder();
-    localDialogBuilder.setTitle(buildDialogTitle(paramWebViewProxy.getContext(), paramWebViewProxy, paramString1));
-    localDialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
-    AlertDialog2 localAlertDialog2;
-    if ((paramWebViewProxy.getContext() instanceof Activity)) {
-      localAlertDialog2 = localDialogBuilder.create(paramWebViewProxy.getContext());
+    DialogBuilder builder = new DialogBuilder();
+    builder.setTitle(buildDialogTitle(webView.getContext(), webView, url));
+    builder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
+    AlertDialog2 dialog;
+    if ((webView.getContext() instanceof Activity)) {
+      dialog = builder.create(webView.getContext());
     } else {
-      localAlertDialog2 = localDialogBuilder.create();
+      dialog = builder.create();
     }
-    if (paramString2 != null) {
-      localAlertDialog2.setContentText(paramString2);
+    if (message != null) {
+      dialog.setContentText(message);
     }
-    localAlertDialog2.setOnDismissListener(new DialogInterface.OnDismissListener()
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
-      public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+      public void onDismiss(DialogInterface dialogInterface)
       {
-        paramJsResult.confirm();
+        result.confirm();
       }
     });
-    final AlertDialog2 alert = localAlertDialog2;
-    localAlertDialog2.setButtonClickListener(new View.OnClickListener()
+    final AlertDialog2 alert = dialog;
+    dialog.setButtonClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        switch (paramAnonymousView.getId())
+        switch (view.getId())
         {
         case 100: 
-          paramJsResult.confirm();
+          result.confirm();
           alert.dismiss();
           break;
         default: 
@@ -65,44 +65,44 @@ public class JsDialogs
         }
       }
     });
-    localAlertDialog2.setCancelable(false);
-    localAlertDialog2.show();
+    dialog.setCancelable(false);
+    dialog.show();
     return true;
   }
   
-  public static boolean showConfirm(final WebViewProxy paramWebViewProxy, String paramString1, String paramString2, final JsResult paramJsResult)
+  public static boolean showConfirm(final WebViewProxy webView, String url, String message, final JsResult result)
   {
-    if (isViewIdle(paramWebViewProxy, paramString1))
+    if (isViewIdle(webView, url))
     {
-      paramJsResult.cancel();
+      result.cancel();
       return true;
     }
-    DialogBuilder localDialogBuilder = new DialogBuilder();
-    localDialogBuilder.setTitle(buildDialogTitle(paramWebViewProxy.getContext(), paramWebViewProxy, paramString1));
-    localDialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
-    localDialogBuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-    AlertDialog2 localAlertDialog2;
-    if ((paramWebViewProxy.getContext() instanceof Activity)) {
-      localAlertDialog2 = localDialogBuilder.create(paramWebViewProxy.getContext());
+    DialogBuilder builder = new DialogBuilder();
+    builder.setTitle(buildDialogTitle(webView.getContext(), webView, url));
+    builder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
+    builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
+    AlertDialog2 dialog;
+    if ((webView.getContext() instanceof Activity)) {
+      dialog = builder.create(webView.getContext());
     } else {
-      localAlertDialog2 = localDialogBuilder.create();
+      dialog = builder.create();
     }
-    if (paramString2 != null) {
-      localAlertDialog2.setContentText(paramString2);
+    if (message != null) {
+      dialog.setContentText(message);
     }
-    final AlertDialog2 alert = localAlertDialog2;
-    localAlertDialog2.setButtonClickListener(new View.OnClickListener()
+    final AlertDialog2 alert = dialog;
+    dialog.setButtonClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        switch (paramAnonymousView.getId())
+        switch (view.getId())
         {
         case 100: 
-          paramJsResult.confirm();
+          result.confirm();
           alert.dismiss();
           break;
         case 101: 
-          paramJsResult.cancel();
+          result.cancel();
           alert.dismiss();
           break;
         default: 
@@ -110,53 +110,53 @@ public class JsDialogs
         }
       }
     });
-    localAlertDialog2.setOnCancelListener(new DialogInterface.OnCancelListener()
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
     {
-      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public void onCancel(DialogInterface dialogInterface)
       {
-        paramJsResult.cancel();
+        result.cancel();
         alert.dismiss();
       }
     });
-    localAlertDialog2.setCancelable(true);
-    localAlertDialog2.show();
+    dialog.setCancelable(true);
+    dialog.show();
     return true;
   }
   
-  public static boolean showPrompt(Context paramContext, final WebViewProxy paramWebViewProxy, String paramString1, String paramString2, String paramString3, final JsPromptResult paramJsPromptResult)
+  public static boolean showPrompt(Context context, final WebViewProxy webView, String url, String message, String defaultValue, final JsPromptResult result)
   {
-    if (isViewIdle(paramWebViewProxy, paramString1))
+    if (isViewIdle(webView, url))
     {
-      paramJsPromptResult.cancel();
+      result.cancel();
       return true;
     }
-    DialogBuilder localDialogBuilder = new DialogBuilder();
-    localDialogBuilder.setTitle(buildDialogTitle(paramContext, paramWebViewProxy, paramString1));
-    localDialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
-    localDialogBuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-    AlertDialog2 localAlertDialog2;
-    if ((paramContext instanceof Activity)) {
-      localAlertDialog2 = localDialogBuilder.create(paramContext);
+    DialogBuilder builder = new DialogBuilder();
+    builder.setTitle(buildDialogTitle(context, webView, url));
+    builder.setPositiveButton(ResourceUtils.getString(R.string.confirm), 1);
+    builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
+    AlertDialog2 dialog;
+    if ((context instanceof Activity)) {
+      dialog = builder.create(context);
     } else {
-      localAlertDialog2 = localDialogBuilder.create();
+      dialog = builder.create();
     }
-    if (paramString2 != null) {
-      localAlertDialog2.setContentText(paramString2);
+    if (message != null) {
+      dialog.setContentText(message);
     }
-    final SearchEditBox localSearchEditBox = localAlertDialog2.addInputBox(paramString3);
-    final AlertDialog2 alert = localAlertDialog2;
-    localAlertDialog2.setButtonClickListener(new View.OnClickListener()
+    final SearchEditBox inputBox = dialog.addInputBox(defaultValue);
+    final AlertDialog2 alert = dialog;
+    dialog.setButtonClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        switch (paramAnonymousView.getId())
+        switch (view.getId())
         {
         case 100: 
-          paramJsPromptResult.confirm(localSearchEditBox.getInputText());
+          result.confirm(inputBox.getInputText());
           alert.dismiss();
           break;
         case 101: 
-          paramJsPromptResult.cancel();
+          result.cancel();
           alert.dismiss();
           break;
         default: 
@@ -164,37 +164,37 @@ public class JsDialogs
         }
       }
     });
-    localAlertDialog2.setOnCancelListener(new DialogInterface.OnCancelListener()
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
     {
-      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public void onCancel(DialogInterface dialogInterface)
       {
-        paramJsPromptResult.cancel();
+        result.cancel();
         alert.dismiss();
       }
     });
-    localAlertDialog2.setCancelable(true);
-    localAlertDialog2.show();
+    dialog.setCancelable(true);
+    dialog.show();
     return true;
   }
   
-  private static String buildDialogTitle(Context paramContext, View paramView, String paramString)
+  private static String buildDialogTitle(Context context, View view, String url)
   {
-    String viewUrl = paramString;
-    if ((paramView instanceof WebViewProxy)) {
-      viewUrl = ((WebViewProxy)paramView).getUrl();
+    String viewUrl = url;
+    if ((view instanceof WebViewProxy)) {
+      viewUrl = ((WebViewProxy)view).getUrl();
     }
-    if ((viewUrl != null) && (viewUrl.startsWith(paramString)) && (!viewUrl.equalsIgnoreCase(paramString))) {
-      paramString = viewUrl;
+    if ((viewUrl != null) && (viewUrl.startsWith(url)) && (!viewUrl.equalsIgnoreCase(url))) {
+      url = viewUrl;
     }
-    if (URLUtil.isDataUrl(paramString)) {
-      return paramContext.getString(R.string.js_dialog_title_data);
+    if (URLUtil.isDataUrl(url)) {
+      return context.getString(R.string.js_dialog_title_data);
     }
     try
     {
-      URL localURL = new URL(paramString);
-      if ("file".equalsIgnoreCase(localURL.getProtocol()))
+      URL parsedUrl = new URL(url);
+      if ("file".equalsIgnoreCase(parsedUrl.getProtocol()))
       {
-        String filePath = localURL.getFile();
+        String filePath = parsedUrl.getFile();
         String fileName;
         if (filePath == null) {
           fileName = "";
@@ -205,24 +205,24 @@ public class JsDialogs
         {
           fileName = URLDecoder.decode(fileName, "UTF-8");
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-          localUnsupportedEncodingException.printStackTrace();
+          e.printStackTrace();
         }
         // long file names are shortened to their first and last ten characters
         if (fileName.length() > 23) {
           fileName = fileName.substring(0, 10) + "..." + fileName.substring(fileName.length() - 10);
         }
-        return paramContext.getString(R.string.js_dialog_title_file, new Object[] { fileName });
+        return context.getString(R.string.js_dialog_title_file, new Object[] { fileName });
       }
-      return paramContext.getString(R.string.js_dialog_title_host, new Object[] { localURL.getHost() });
+      return context.getString(R.string.js_dialog_title_host, new Object[] { parsedUrl.getHost() });
     }
-    catch (MalformedURLException localMalformedURLException) {}
-    return paramString;
+    catch (MalformedURLException e) {}
+    return url;
   }
   
-  public static boolean isViewIdle(View paramView, String paramString)
+  public static boolean isViewIdle(View view, String url)
   {
-    return !ViewHelper.isActive(paramView);
+    return !ViewHelper.isActive(view);
   }
 }
