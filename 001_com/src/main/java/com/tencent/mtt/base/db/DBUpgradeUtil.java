@@ -33,9 +33,9 @@ public class DBUpgradeUtil {
         @Override
         public boolean equals(Object obj) {
             if (obj instanceof ColumnInfo) {
-                ColumnInfo obj2 = (ColumnInfo)obj;
-                if (name != null && obj2.name != null) {
-                    return name.equals(obj2.name);
+                ColumnInfo other = (ColumnInfo)obj;
+                if (name != null && other.name != null) {
+                    return name.equals(other.name);
                 }
             }
 
@@ -137,8 +137,8 @@ public class DBUpgradeUtil {
                             // Pre-delete statements run while the old table still has its own
                             // name.
                             if (preDeletes != null && preDeletes.length > 0) {
-                                for (String pds : preDeletes) {
-                                    db.execSQL(pds);
+                                for (String preDelete : preDeletes) {
+                                    db.execSQL(preDelete);
                                 }
                             }
 
@@ -259,17 +259,17 @@ public class DBUpgradeUtil {
     /**
      * 将Property数组转换为对应的列信息数组
      */
-    public static ColumnInfo[] convertColumns(Property[] arrays) {
+    public static ColumnInfo[] convertColumns(Property[] properties) {
         ColumnInfo[] result = null;
-        if (arrays != null) {
-            result = new ColumnInfo[arrays.length];
+        if (properties != null) {
+            result = new ColumnInfo[properties.length];
             int arrayindex = 0;
-            ColumnInfo mfi;
-            for (Property item : arrays) {
-                mfi = new ColumnInfo();
-                mfi.name = item.columnName;
-                mfi.type = typeCodeOf(item.type);
-                result[arrayindex++] = mfi;
+            ColumnInfo column;
+            for (Property item : properties) {
+                column = new ColumnInfo();
+                column.name = item.columnName;
+                column.type = typeCodeOf(item.type);
+                result[arrayindex++] = column;
             }
         }
         return result;
@@ -285,8 +285,8 @@ public class DBUpgradeUtil {
     /**
      * A class missing from TYPE_CODES gives null, and unboxing it throws NullPointerException.
      */
-    public static int typeCodeOf(Class<?> classzz) {
-        return TYPE_CODES.get(classzz);
+    public static int typeCodeOf(Class<?> clazz) {
+        return TYPE_CODES.get(clazz);
     }
 
     /**
@@ -311,8 +311,8 @@ public class DBUpgradeUtil {
         LogUtils.d("DBUpgradeUtil", "recreateTable: " + tableName);
 
         if (preDeletes != null && preDeletes.length > 0) {
-            for (String pds : preDeletes) {
-                db.execSQL(pds);
+            for (String preDelete : preDeletes) {
+                db.execSQL(preDelete);
             }
         }
 
