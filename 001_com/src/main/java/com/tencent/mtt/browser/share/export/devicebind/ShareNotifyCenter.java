@@ -100,16 +100,16 @@ public class ShareNotifyCenter
       public void doRun()
       {
         pendingItems.clear();
-        for (CommMsg localCommMsg : msgs)
+        for (CommMsg msg : msgs)
         {
           try
           {
-            ShareItem localShareItem = parseMessage(localCommMsg);
-            if (localShareItem == null)
+            ShareItem item = parseMessage(msg);
+            if (item == null)
               continue;
-            pendingItems.add(localShareItem);
+            pendingItems.add(item);
           }
-          catch (Throwable localThrowable)
+          catch (Throwable e)
           {
           }
         }
@@ -122,27 +122,27 @@ public class ShareNotifyCenter
    * type). Matching items are collected first and removed afterwards, because removing while
    * iterating would throw ConcurrentModificationException.
    */
-  public void removeByType(int paramInt)
+  public void removeByType(int type)
   {
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = this.pendingItems.iterator();
+    ArrayList matches = new ArrayList();
+    Iterator iterator = this.pendingItems.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
       {
-        this.pendingItems.removeAll(localArrayList);
-        NotificationManager localNotificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
-        localNotificationManager.cancel(94 + paramInt);
+        this.pendingItems.removeAll(matches);
+        NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
+        notificationManager.cancel(94 + type);
         return;
       }
-      ShareItem localShareItem = (ShareItem)localIterator.next();
-      if (localShareItem.type != paramInt)
+      ShareItem item = (ShareItem)iterator.next();
+      if (item.type != type)
         continue;
-      localArrayList.add(localShareItem);
+      matches.add(item);
     }
   }
 
-  public void postMessage(boolean paramBoolean, CommMsg paramCommMsg)
+  public void postMessage(boolean paramBoolean, CommMsg msg)
   {
     // The handler is created lazily on the main looper, so the notification work in handleMessage
     // always runs on the UI thread.
@@ -152,15 +152,15 @@ public class ShareNotifyCenter
     {
       // A parse failure is logged and no message is sent. If the result is not a ShareItem,
       // handleMessage ignores it.
-      ShareItem localShareItem = parseMessage(paramCommMsg);
-      Message localMessage = this.handler.obtainMessage();
-      localMessage.what = 1;
-      localMessage.obj = localShareItem;
-      localMessage.sendToTarget();
+      ShareItem item = parseMessage(msg);
+      Message message = this.handler.obtainMessage();
+      message.what = 1;
+      message.obj = item;
+      message.sendToTarget();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -168,67 +168,67 @@ public class ShareNotifyCenter
    * Always returns 0, so handleMessage always takes the pending-list path and never the
    * showNotifyOnce path.
    */
-  int processItem(ShareItem paramShareItem, boolean paramBoolean)
+  int processItem(ShareItem item, boolean paramBoolean)
   {
     return 0;
   }
 
   /**
    * Decodes the outer Message from the raw data, then decodes its content with the inner struct
-   * chosen by type. Decode errors and a null paramCommMsg propagate to the caller.
+   * chosen by type. Decode errors and a null msg propagate to the caller.
    */
-  ShareItem parseMessage(CommMsg paramCommMsg)
+  ShareItem parseMessage(CommMsg msg)
   {
-    MTT.Message localMessage = JceUtil.parseRawData(MTT.Message.class, paramCommMsg.data);
-    ShareItem localShareItem = new ShareItem();
-    localShareItem.deviceName = localMessage.deviceName;
-    localShareItem.extra = localMessage.extra;
-    JceInputStream localJceInputStream = new JceInputStream(localMessage.data);
-    localJceInputStream.setServerEncoding("utf8");
-    switch (localMessage.type)
+    MTT.Message message = JceUtil.parseRawData(MTT.Message.class, msg.data);
+    ShareItem item = new ShareItem();
+    item.deviceName = message.deviceName;
+    item.extra = message.extra;
+    JceInputStream inputStream = new JceInputStream(message.data);
+    inputStream.setServerEncoding("utf8");
+    switch (message.type)
     {
     case 0:
     {
-      MessageUrl localMessageUrl = new MessageUrl();
-      localMessageUrl.readFrom(localJceInputStream);
-      localShareItem.type = 0;
-      localShareItem.title = localMessageUrl.title;
-      localShareItem.url = localMessageUrl.url;
+      MessageUrl messageUrl = new MessageUrl();
+      messageUrl.readFrom(inputStream);
+      item.type = 0;
+      item.title = messageUrl.title;
+      item.url = messageUrl.url;
       break;
     }
     case 2:
     {
-      MessageVideo localMessageVideo = new MessageVideo();
-      localMessageVideo.readFrom(localJceInputStream);
-      localShareItem.type = 2;
-      localShareItem.title = localMessageVideo.title;
-      localShareItem.url = localMessageVideo.url;
-      localShareItem.videoUrl = localMessageVideo.videoUrl;
+      MessageVideo messageVideo = new MessageVideo();
+      messageVideo.readFrom(inputStream);
+      item.type = 2;
+      item.title = messageVideo.title;
+      item.url = messageVideo.url;
+      item.videoUrl = messageVideo.videoUrl;
       // Position and duration are scaled by 1000, which suggests the message carries seconds and
       // ShareItem stores milliseconds; a 90 becomes 90000. The cast to int happens before the
       // multiply, so values above about 2.1 million seconds overflow.
-      localShareItem.videoPosition = (1000 * localMessageVideo.seconds);
-      localShareItem.videoDuration = (1000 * localMessageVideo.totalSeconds);
+      item.videoPosition = (1000 * messageVideo.seconds);
+      item.videoDuration = (1000 * messageVideo.totalSeconds);
       break;
     }
     case 4:
     {
-      MessageImage localMessageImage = new MessageImage();
-      localMessageImage.readFrom(localJceInputStream);
-      localShareItem.type = 4;
-      localShareItem.title = localMessageImage.title;
-      localShareItem.url = localMessageImage.url;
+      MessageImage messageImage = new MessageImage();
+      messageImage.readFrom(inputStream);
+      item.type = 4;
+      item.title = messageImage.title;
+      item.url = messageImage.url;
       break;
     }
     case 5:
     {
-      MessageFile localMessageFile = new MessageFile();
-      localMessageFile.readFrom(localJceInputStream);
-      localShareItem.type = 5;
-      localShareItem.title = localMessageFile.title;
-      localShareItem.url = localMessageFile.url;
-      localShareItem.fileSize = localMessageFile.fileSize;
-      localShareItem.fileExt = localMessageFile.fileType;
+      MessageFile messageFile = new MessageFile();
+      messageFile.readFrom(inputStream);
+      item.type = 5;
+      item.title = messageFile.title;
+      item.url = messageFile.url;
+      item.fileSize = messageFile.fileSize;
+      item.fileExt = messageFile.fileType;
       break;
     }
     // Unknown message types still return an item with only deviceName and extra filled in and its
@@ -236,7 +236,7 @@ public class ShareNotifyCenter
     default:
       break;
     }
-    return localShareItem;
+    return item;
   }
 
   void showNotifyOnce(String deviceName, String title, String url, int msgType)
@@ -258,26 +258,26 @@ public class ShareNotifyCenter
       typeName = ContextHolder.getAppContext().getString(R.string.share_type_file);
       StatManager.getInstance().statEvent("video_rev_suc");
     }
-    Resources localResources = ContextHolder.getAppContext().getResources();
+    Resources resources = ContextHolder.getAppContext().getResources();
     // Request code 94 here is not offset by type, so every single-shot notification shares one
     // PendingIntent slot, and the empty Intent opens nothing when tapped.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
-    localBuilder.setWhen(System.currentTimeMillis());
-    localBuilder.setAutoCancel(true);
-    localBuilder.setOngoing(false);
-    localBuilder.setContentIntent(localPendingIntent);
-    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
-    localBuilder.setSmallIcon(R.drawable.share_notify_icon);
-    String contentTitle = deviceName + localResources.getString(R.string.share_received_from, typeName);
+    PendingIntent pendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+    NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
+    builder.setWhen(System.currentTimeMillis());
+    builder.setAutoCancel(true);
+    builder.setOngoing(false);
+    builder.setContentIntent(pendingIntent);
+    builder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    builder.setSmallIcon(R.drawable.share_notify_icon);
+    String contentTitle = deviceName + resources.getString(R.string.share_received_from, typeName);
     LogUtils.d("FastSpreadNotifyCenter", "[showInNotifyBarOnce] strContent:" + contentTitle);
-    localBuilder.setTicker(contentTitle);
-    localBuilder.setContentTitle(contentTitle);
-    localBuilder.setContentText("\"" + title + "\"");
-    NotificationManager localNotificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
+    builder.setTicker(contentTitle);
+    builder.setContentTitle(contentTitle);
+    builder.setContentText("\"" + title + "\"");
+    NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
     // The notification id is 94 plus the message type, so a URL uses 94, a video 96, an image 98
     // and a file 99; removeByType and sendToNotifyBar cancel the same ids.
-    localNotificationManager.notify(94 + msgType, localBuilder.build());
+    notificationManager.notify(94 + msgType, builder.build());
   }
 
   /**
@@ -285,50 +285,50 @@ public class ShareNotifyCenter
    * the last item's URL ends up under "ExtraNewUrl", because each pass through the loop overwrites
    * it.
    */
-  void sendNotifyBundle(List<ShareItem> paramList, int paramInt1, int paramInt2)
+  void sendNotifyBundle(List<ShareItem> items, int msgType, int openType)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("type", "notifyInfo");
-    localBundle.putBoolean("internal_back", true);
-    localBundle.putBoolean("share_open_page", true);
-    localBundle.putInt("share_msg_type", paramInt1);
-    localBundle.putInt("share_open_type", paramInt2);
-    localBundle.putByte("fromWhere", (byte)27);
-    for (ShareItem localShareItem : paramList)
+    Bundle bundle = new Bundle();
+    bundle.putString("type", "notifyInfo");
+    bundle.putBoolean("internal_back", true);
+    bundle.putBoolean("share_open_page", true);
+    bundle.putInt("share_msg_type", msgType);
+    bundle.putInt("share_open_type", openType);
+    bundle.putByte("fromWhere", (byte)27);
+    for (ShareItem item : items)
     {
-      localBundle.putString("ExtraNewUrl", localShareItem.url);
+      bundle.putString("ExtraNewUrl", item.url);
     }
-    localBundle.putSerializable("ExtraUrlList", (Serializable)paramList);
+    bundle.putSerializable("ExtraUrlList", (Serializable)items);
   }
 
-  void sendToNotifyBar(List<ShareItem> paramList, int msgType)
+  void sendToNotifyBar(List<ShareItem> items, int msgType)
   {
     LogUtils.d("FastSpreadNotifyCenter", "[sendMsgToNotifyBar]");
-    Resources localResources = ContextHolder.getAppContext().getResources();
-    Intent localIntent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
-    localIntent.setAction("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND");
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    localIntent.putExtra("share_open_type", 0);
-    localIntent.putExtra("share_msg_type", msgType);
-    localIntent.putExtra("internal_back", true);
-    localIntent.putExtra("fromWhere", (byte)27);
-    if ((paramList == null) || (paramList.size() <= 0))
+    Resources resources = ContextHolder.getAppContext().getResources();
+    Intent intent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
+    intent.setAction("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND");
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.putExtra("share_open_type", 0);
+    intent.putExtra("share_msg_type", msgType);
+    intent.putExtra("internal_back", true);
+    intent.putExtra("fromWhere", (byte)27);
+    if ((items == null) || (items.size() <= 0))
       return;
     // The newest item is the last one in the list; its URL and title drive the ticker and the
     // single-item text.
-    ShareItem localShareItem = paramList.get(-1 + paramList.size());
+    ShareItem lastItem = items.get(-1 + items.size());
     // The current time is appended to the URL so that each Intent gets distinct data and a newer
     // list is not matched to an older PendingIntent.
-    localIntent.setData(Uri.parse(localShareItem.url + System.currentTimeMillis()));
-    localIntent.putExtra("ExtraUrlList", (Serializable)paramList);
+    intent.setData(Uri.parse(lastItem.url + System.currentTimeMillis()));
+    intent.putExtra("ExtraUrlList", (Serializable)items);
     // Flags of 0 keep an existing PendingIntent with the same request code and data, which is why
     // the data above is made distinct on every call.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94 + msgType, localIntent, 0);
-    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
-    localBuilder.setWhen(System.currentTimeMillis());
-    localBuilder.setAutoCancel(true);
-    localBuilder.setOngoing(false);
-    localBuilder.setContentIntent(localPendingIntent);
+    PendingIntent pendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 94 + msgType, intent, 0);
+    NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
+    builder.setWhen(System.currentTimeMillis());
+    builder.setAutoCancel(true);
+    builder.setOngoing(false);
+    builder.setContentIntent(pendingIntent);
     String typeName = ContextHolder.getAppContext().getString(R.string.share_type_url);
     if (msgType == 4)
       typeName = ContextHolder.getAppContext().getString(R.string.share_type_image);
@@ -336,36 +336,36 @@ public class ShareNotifyCenter
       typeName = ContextHolder.getAppContext().getString(R.string.share_type_video);
     else if (msgType == 5)
       typeName = ContextHolder.getAppContext().getString(R.string.share_type_file);
-    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
-    localBuilder.setSmallIcon(R.drawable.share_notify_icon);
-    localBuilder.setTicker(localResources.getString(R.string.share_received_new, typeName) + "-\"" + localShareItem.title + "\"");
-    if ((paramList.size() == 1) && (!TextUtils.isEmpty(localShareItem.deviceName)))
+    builder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    builder.setSmallIcon(R.drawable.share_notify_icon);
+    builder.setTicker(resources.getString(R.string.share_received_new, typeName) + "-\"" + lastItem.title + "\"");
+    if ((items.size() == 1) && (!TextUtils.isEmpty(lastItem.deviceName)))
     {
-      String contentTitle = localShareItem.deviceName + localResources.getString(R.string.share_received_from, typeName);
-      localBuilder.setContentTitle(contentTitle);
-      localBuilder.setContentText("\"" + localShareItem.title + "\"");
+      String contentTitle = lastItem.deviceName + resources.getString(R.string.share_received_from, typeName);
+      builder.setContentTitle(contentTitle);
+      builder.setContentText("\"" + lastItem.title + "\"");
     }
     else
     {
-      localBuilder.setContentTitle(ContextHolder.getAppContext().getString(R.string.share_received_count, Integer.valueOf(paramList.size()), typeName));
+      builder.setContentTitle(ContextHolder.getAppContext().getString(R.string.share_received_count, Integer.valueOf(items.size()), typeName));
       String titles = "";
       // Titles are joined newest first, each quoted and followed by the separator "、".
-      for (int i = -1 + paramList.size(); i >= 0; i--)
+      for (int i = -1 + items.size(); i >= 0; i--)
       {
-        titles = titles + "\"" + paramList.get(i).title + "\"、";
+        titles = titles + "\"" + items.get(i).title + "\"、";
       }
       // The trailing separator is dropped; the list is known to be non-empty here, so the string
       // is never empty.
-      localBuilder.setContentText(titles.substring(0, -1 + titles.length()));
+      builder.setContentText(titles.substring(0, -1 + titles.length()));
     }
-    NotificationManager localNotificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
+    NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
     // The old notification for this type is cancelled before posting, so the bar shows one entry
     // per type that holds the whole list.
-    localNotificationManager.cancel(94 + msgType);
-    localNotificationManager.notify(94 + msgType, localBuilder.build());
+    notificationManager.cancel(94 + msgType);
+    notificationManager.notify(94 + msgType, builder.build());
   }
 
-  public void showLogoutNotification(final byte[] paramArrayOfByte)
+  public void showLogoutNotification(final byte[] data)
   {
     LogUtils.d("PushResp", "showDeviceLogoutNotification");
     // Called from a background thread, the method re-posts itself to the main looper and returns;
@@ -378,165 +378,165 @@ public class ShareNotifyCenter
       {
         public void run()
         {
-          ShareNotifyCenter.this.showLogoutNotification(paramArrayOfByte);
+          ShareNotifyCenter.this.showLogoutNotification(data);
         }
       });
       return;
     }
-    if ((paramArrayOfByte == null) || (paramArrayOfByte.length <= 0))
+    if ((data == null) || (data.length <= 0))
       return;
     LogUtils.d("PushResp", "unpacket");
-    MessageBindChange localMessageBindChange = new MessageBindChange();
-    JceInputStream localJceInputStream = new JceInputStream(paramArrayOfByte);
-    localJceInputStream.setServerEncoding("UTF-8");
+    MessageBindChange bindChange = new MessageBindChange();
+    JceInputStream inputStream = new JceInputStream(data);
+    inputStream.setServerEncoding("UTF-8");
     try
     {
-      localMessageBindChange.readFrom(localJceInputStream);
+      bindChange.readFrom(inputStream);
     }
-    catch (JceDecodeException localJceDecodeException)
+    catch (JceDecodeException e)
     {
-      localJceDecodeException.printStackTrace();
+      e.printStackTrace();
       return;
     }
-    LogUtils.d("PushResp", "unpacket rsp:" + localMessageBindChange);
+    LogUtils.d("PushResp", "unpacket rsp:" + bindChange);
     // Only changeType 3 produces the logout notification; any other bind change is ignored.
-    if ((localMessageBindChange == null) || (localMessageBindChange.changeType != 3))
+    if ((bindChange == null) || (bindChange.changeType != 3))
       return;
-    Intent localIntent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
-    localIntent.setAction("device_logout");
-    PendingIntent localPendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, localIntent, 0);
-    NotificationBuilder localBuilder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
-    localBuilder.setWhen(System.currentTimeMillis());
-    localBuilder.setAutoCancel(true);
-    localBuilder.setOngoing(false);
-    localBuilder.setContentIntent(localPendingIntent);
-    localBuilder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
-    localBuilder.setSmallIcon(R.drawable.device_logout_notify_icon);
+    Intent intent = new Intent(ContextHolder.getAppContext(), ActivityHandler.cachedClass);
+    intent.setAction("device_logout");
+    PendingIntent pendingIntent = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, 0);
+    NotificationBuilder builder = QBContext.getInstance().getService(INotify.class).createNotificationBuilder();
+    builder.setWhen(System.currentTimeMillis());
+    builder.setAutoCancel(true);
+    builder.setOngoing(false);
+    builder.setContentIntent(pendingIntent);
+    builder.setLargeIcon(QBContext.getInstance().getService(INotify.class).getNotificationLargeIcon(ContextHolder.getAppContext()));
+    builder.setSmallIcon(R.drawable.device_logout_notify_icon);
     String appName = ContextHolder.getAppContext().getString(R.string.app_name);
     String logoutText = ContextHolder.getAppContext().getString(R.string.device_logout_content);
-    localBuilder.setContentTitle(appName);
-    localBuilder.setTicker(logoutText);
-    localBuilder.setContentText(logoutText);
-    ((NotificationManager)ContextHolder.getAppContext().getSystemService("notification")).notify(93, localBuilder.build());
+    builder.setContentTitle(appName);
+    builder.setTicker(logoutText);
+    builder.setContentText(logoutText);
+    ((NotificationManager)ContextHolder.getAppContext().getSystemService("notification")).notify(93, builder.build());
   }
 
-  public void handleBundle(Bundle paramBundle)
+  public void handleBundle(Bundle bundle)
   {
-    int i = paramBundle.getInt("share_open_type", -1);
+    int openType = bundle.getInt("share_open_type", -1);
     // Open type 3 shows a verification-code dialog keyed by uuid; any dialog already showing for
     // the same uuid is dismissed first.
-    if (i == 3)
+    if (openType == 3)
     {
-      final String uuid = paramBundle.getString("uuid");
+      final String uuid = bundle.getString("uuid");
       if (this.dialogs.containsKey(uuid))
       {
-        Dialog localDialog2 = this.dialogs.get(uuid);
-        if ((localDialog2 != null) && (localDialog2.isShowing()))
-          localDialog2.dismiss();
+        Dialog oldDialog = this.dialogs.get(uuid);
+        if ((oldDialog != null) && (oldDialog.isShowing()))
+          oldDialog.dismiss();
       }
-      QbActivityBase localQbActivityBase = ActivityHandler.getInstance().getRecordActivity();
-      final AlertDialog2 localAlertDialog2 = new AlertDialog2(localQbActivityBase, "   ", "确定", 1, null, 0, null, 0, DialogConfig.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-      localLayoutParams1.gravity = 1;
-      QBImageView localQBImageView = new QBImageView(localQbActivityBase);
-      localQBImageView.setLayoutParams(localLayoutParams1);
-      localQBImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.share_pc_connect_icon));
-      localAlertDialog2.addContent(localQBImageView);
-      QBTextView localQBTextView1 = new QBTextView(localQbActivityBase);
-      ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      localQBTextView1.setLayoutParams(localLayoutParams2);
-      localQBTextView1.setText("电脑验证码: ");
-      localQBTextView1.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
-      localQBTextView1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
-      QBTextView localQBTextView2 = new QBTextView(localQbActivityBase);
-      ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      localQBTextView2.setLayoutParams(localLayoutParams3);
-      localQBTextView2.setText(paramBundle.getString("code"));
-      localQBTextView2.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
-      localQBTextView2.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d021));
-      QBLinearLayout localQBLinearLayout = new QBLinearLayout(localQbActivityBase);
-      localQBLinearLayout.setGravity(Gravity.BOTTOM);
-      localQBLinearLayout.setLayoutParams(localLayoutParams1);
-      localQBLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-      int j = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
-      int k = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
-      localQBLinearLayout.setPadding(k, j, k, 0);
-      localQBLinearLayout.addView(localQBTextView1);
-      localQBLinearLayout.addView(localQBTextView2);
-      localAlertDialog2.addContent(localQBLinearLayout);
-      QBTextView localQBTextView3 = new QBTextView(localQbActivityBase);
-      localQBTextView3.setLayoutParams(localLayoutParams1);
-      localQBTextView3.setText(paramBundle.getString("name") + "申请建立连接。\r\n" + "如果不是本人，请忽略此提示。");
-      localQBTextView3.setGravity(Gravity.CENTER);
-      localQBTextView3.setTextColor(ResourceUtils.getColor(R.color.share_tip_text));
-      localQBTextView3.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
-      localQBTextView3.setPadding(k, j, k, 0);
-      localAlertDialog2.addContent(localQBTextView3);
-      localAlertDialog2.setButtonListener(new View.OnClickListener()
+      QbActivityBase activity = ActivityHandler.getInstance().getRecordActivity();
+      final AlertDialog2 dialog = new AlertDialog2(activity, "   ", "确定", 1, null, 0, null, 0, DialogConfig.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
+      LinearLayout.LayoutParams centeredParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+      centeredParams.gravity = 1;
+      QBImageView iconView = new QBImageView(activity);
+      iconView.setLayoutParams(centeredParams);
+      iconView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.share_pc_connect_icon));
+      dialog.addContent(iconView);
+      QBTextView codeLabel = new QBTextView(activity);
+      ViewGroup.LayoutParams codeLabelParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      codeLabel.setLayoutParams(codeLabelParams);
+      codeLabel.setText("电脑验证码: ");
+      codeLabel.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
+      codeLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
+      QBTextView codeView = new QBTextView(activity);
+      ViewGroup.LayoutParams codeParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      codeView.setLayoutParams(codeParams);
+      codeView.setText(bundle.getString("code"));
+      codeView.setTextColor(ResourceUtils.getColor(R.color.share_code_text));
+      codeView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d021));
+      QBLinearLayout codeLayout = new QBLinearLayout(activity);
+      codeLayout.setGravity(Gravity.BOTTOM);
+      codeLayout.setLayoutParams(centeredParams);
+      codeLayout.setOrientation(LinearLayout.HORIZONTAL);
+      int paddingTop = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
+      int paddingSide = ResourceUtils.getDimensionPixelSize(R.dimen.d019);
+      codeLayout.setPadding(paddingSide, paddingTop, paddingSide, 0);
+      codeLayout.addView(codeLabel);
+      codeLayout.addView(codeView);
+      dialog.addContent(codeLayout);
+      QBTextView tipView = new QBTextView(activity);
+      tipView.setLayoutParams(centeredParams);
+      tipView.setText(bundle.getString("name") + "申请建立连接。\r\n" + "如果不是本人，请忽略此提示。");
+      tipView.setGravity(Gravity.CENTER);
+      tipView.setTextColor(ResourceUtils.getColor(R.color.share_tip_text));
+      tipView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.d017));
+      tipView.setPadding(paddingSide, paddingTop, paddingSide, 0);
+      dialog.addContent(tipView);
+      dialog.setButtonListener(new View.OnClickListener()
       {
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-          if ((paramView.getId() == 101) || (paramView.getId() == 100))
+          if ((view.getId() == 101) || (view.getId() == 100))
           {
-            localAlertDialog2.dismiss();
+            dialog.dismiss();
             StatManager.getInstance().statEvent("AHNG904");
           }
         }
       });
-      localAlertDialog2.setOnDismissListener(new DialogInterface.OnDismissListener()
+      dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
       {
-        public void onDismiss(DialogInterface paramDialogInterface)
+        public void onDismiss(DialogInterface dialogInterface)
         {
           dialogs.remove(uuid);
         }
       });
       // The dialog is recorded in the map only once it is showing and removed on dismiss, so the
       // map holds only dialogs currently on screen.
-      localAlertDialog2.setOnShowListener(new DialogInterface.OnShowListener()
+      dialog.setOnShowListener(new DialogInterface.OnShowListener()
       {
-        public void onShow(DialogInterface paramDialogInterface)
+        public void onShow(DialogInterface dialogInterface)
         {
-          dialogs.put(uuid, localAlertDialog2);
+          dialogs.put(uuid, dialog);
         }
       });
-      localAlertDialog2.show();
+      dialog.show();
       return;
     }
     // Open type 4 closes the dialog for the given uuid, if it is still showing.
-    if (i == 4)
+    if (openType == 4)
     {
-      String uuid = paramBundle.getString("uuid");
-      Dialog localDialog1 = this.dialogs.get(uuid);
-      if ((localDialog1 != null) && (localDialog1.isShowing()))
-        localDialog1.dismiss();
+      String uuid = bundle.getString("uuid");
+      Dialog dialog = this.dialogs.get(uuid);
+      if ((dialog != null) && (dialog.isShowing()))
+        dialog.dismiss();
       return;
     }
-    ArrayList localArrayList = (ArrayList)paramBundle.getSerializable("ExtraUrlList");
-    if (localArrayList != null)
+    ArrayList items = (ArrayList)bundle.getSerializable("ExtraUrlList");
+    if (items != null)
     {
-      int k = paramBundle.getInt("share_msg_type", -1);
+      int msgType = bundle.getInt("share_msg_type", -1);
       // Open type 1 hands the whole list to the framework as message 61, with the message type as
       // the first argument.
-      if (i == 1)
+      if (openType == 1)
       {
-        if (localArrayList != null)
-          QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(61, k, 0, localArrayList, 0L);
+        if (items != null)
+          QBContext.getInstance().getService(IFrameworkDelegate.class).handleMttMessage(61, msgType, 0, items, 0L);
         StatManager.getInstance().statEvent("N181");
         return;
       }
       // Open type 2 adds the items to the per-type store and shows the group for the last type
       // stored.
-      if (i == 2)
+      if (openType == 2)
       {
-        storeItems(localArrayList);
-        List localList = getCurrentItems();
-        QBContext.getInstance().getService(INotify.class).showShareItems(localList);
+        storeItems(items);
+        List currentItems = getCurrentItems();
+        QBContext.getInstance().getService(INotify.class).showShareItems(currentItems);
         StatManager.getInstance().statEvent("N178");
-        for (int j = 0; j < localArrayList.size(); j++)
+        for (int j = 0; j < items.size(); j++)
         {
-          if (localArrayList.get(j) == null)
+          if (items.get(j) == null)
             continue;
-          DeviceGroupBindController.checkUrlDataType(((ShareItem)localArrayList.get(j)).title, true);
+          DeviceGroupBindController.checkUrlDataType(((ShareItem)items.get(j)).title, true);
         }
       }
     }
@@ -556,29 +556,29 @@ public class ShareNotifyCenter
    */
   public List<ShareItem> pollNextItems()
   {
-    ArrayList localArrayList1 = (ArrayList)this.itemsByType.get(0);
-    if ((localArrayList1 != null) && (localArrayList1.size() > 0))
+    ArrayList urlItems = (ArrayList)this.itemsByType.get(0);
+    if ((urlItems != null) && (urlItems.size() > 0))
     {
       this.lastType = 0;
-      return localArrayList1;
+      return urlItems;
     }
-    ArrayList localArrayList2 = (ArrayList)this.itemsByType.get(4);
-    if ((localArrayList2 != null) && (localArrayList2.size() > 0))
+    ArrayList imageItems = (ArrayList)this.itemsByType.get(4);
+    if ((imageItems != null) && (imageItems.size() > 0))
     {
       this.lastType = 4;
-      return localArrayList2;
+      return imageItems;
     }
-    ArrayList localArrayList3 = (ArrayList)this.itemsByType.get(2);
-    if ((localArrayList3 != null) && (localArrayList3.size() > 0))
+    ArrayList videoItems = (ArrayList)this.itemsByType.get(2);
+    if ((videoItems != null) && (videoItems.size() > 0))
     {
       this.lastType = 2;
-      return localArrayList3;
+      return videoItems;
     }
-    ArrayList localArrayList4 = (ArrayList)this.itemsByType.get(5);
-    if ((localArrayList4 != null) && (localArrayList4.size() > 0))
+    ArrayList fileItems = (ArrayList)this.itemsByType.get(5);
+    if ((fileItems != null) && (fileItems.size() > 0))
     {
       this.lastType = 5;
-      return localArrayList4;
+      return fileItems;
     }
     return null;
   }
@@ -587,60 +587,60 @@ public class ShareNotifyCenter
    * Groups items by type into lists that are created on first use. lastType follows the last item
    * processed, even when that item's type is unknown and was not stored.
    */
-  public void storeItems(List<ShareItem> paramList)
+  public void storeItems(List<ShareItem> items)
   {
-    for (ShareItem localShareItem : paramList)
+    for (ShareItem item : items)
     {
-      switch (localShareItem.type)
+      switch (item.type)
       {
       case 0:
       {
-        ArrayList localArrayList4 = (ArrayList)this.itemsByType.get(0);
-        if (localArrayList4 == null)
+        ArrayList urlItems = (ArrayList)this.itemsByType.get(0);
+        if (urlItems == null)
         {
-          localArrayList4 = new ArrayList();
-          this.itemsByType.put(0, localArrayList4);
+          urlItems = new ArrayList();
+          this.itemsByType.put(0, urlItems);
         }
-        localArrayList4.add(localShareItem);
+        urlItems.add(item);
         break;
       }
       case 2:
       {
-        ArrayList localArrayList2 = (ArrayList)this.itemsByType.get(2);
-        if (localArrayList2 == null)
+        ArrayList videoItems = (ArrayList)this.itemsByType.get(2);
+        if (videoItems == null)
         {
-          localArrayList2 = new ArrayList();
-          this.itemsByType.put(2, localArrayList2);
+          videoItems = new ArrayList();
+          this.itemsByType.put(2, videoItems);
         }
-        localArrayList2.add(localShareItem);
+        videoItems.add(item);
         break;
       }
       case 4:
       {
-        ArrayList localArrayList3 = (ArrayList)this.itemsByType.get(4);
-        if (localArrayList3 == null)
+        ArrayList imageItems = (ArrayList)this.itemsByType.get(4);
+        if (imageItems == null)
         {
-          localArrayList3 = new ArrayList();
-          this.itemsByType.put(4, localArrayList3);
+          imageItems = new ArrayList();
+          this.itemsByType.put(4, imageItems);
         }
-        localArrayList3.add(localShareItem);
+        imageItems.add(item);
         break;
       }
       case 5:
       {
-        ArrayList localArrayList1 = (ArrayList)this.itemsByType.get(5);
-        if (localArrayList1 == null)
+        ArrayList fileItems = (ArrayList)this.itemsByType.get(5);
+        if (fileItems == null)
         {
-          localArrayList1 = new ArrayList();
-          this.itemsByType.put(5, localArrayList1);
+          fileItems = new ArrayList();
+          this.itemsByType.put(5, fileItems);
         }
-        localArrayList1.add(localShareItem);
+        fileItems.add(item);
         break;
       }
       default:
         break;
       }
-      this.lastType = localShareItem.type;
+      this.lastType = item.type;
     }
   }
 
@@ -648,23 +648,23 @@ public class ShareNotifyCenter
   {
   }
 
-  public void dispatchByType(List<ShareItem> paramList, int paramInt)
+  public void dispatchByType(List<ShareItem> items, int type)
   {
-    switch (paramInt)
+    switch (type)
     {
     case 0:
-      openUrlList(paramList);
+      openUrlList(items);
       break;
     case 2:
-      showVideoList(paramList);
+      showVideoList(items);
       StatManager.getInstance().statEvent("N160");
       break;
     case 4:
-      showImageList(paramList);
+      showImageList(items);
       StatManager.getInstance().statEvent("N161");
       break;
     case 5:
-      openFileList(paramList);
+      openFileList(items);
       break;
     default:
       break;
@@ -674,95 +674,95 @@ public class ShareNotifyCenter
   /**
    * Expects a non-empty list; an empty one throws on get(-1).
    */
-  private void showVideoList(List<ShareItem> paramList)
+  private void showVideoList(List<ShareItem> items)
   {
     // The newest video, the last in the list, plays directly. The rest open as pages, newest
     // first, each 200 ms later; all of them share the same delay.
-    ShareItem localShareItem1 = paramList.get(-1 + paramList.size());
-    H5VideoInfo localH5VideoInfo = new H5VideoInfo();
-    localH5VideoInfo.mWebUrl = localShareItem1.url;
-    localH5VideoInfo.mVideoUrl = localShareItem1.videoUrl;
-    localH5VideoInfo.mWebTitle = localShareItem1.title;
-    localH5VideoInfo.mPostion = localShareItem1.videoPosition;
-    IVideoService localIVideoService = QBContext.getInstance().getService(IVideoService.class);
-    if (localIVideoService != null)
-      localIVideoService.playVideo(localH5VideoInfo);
-    for (int i = -2 + paramList.size(); i >= 0; i--)
+    ShareItem lastItem = items.get(-1 + items.size());
+    H5VideoInfo videoInfo = new H5VideoInfo();
+    videoInfo.mWebUrl = lastItem.url;
+    videoInfo.mVideoUrl = lastItem.videoUrl;
+    videoInfo.mWebTitle = lastItem.title;
+    videoInfo.mPostion = lastItem.videoPosition;
+    IVideoService videoService = QBContext.getInstance().getService(IVideoService.class);
+    if (videoService != null)
+      videoService.playVideo(videoInfo);
+    for (int i = -2 + items.size(); i >= 0; i--)
     {
-      final ShareItem localShareItem2 = paramList.get(i);
+      final ShareItem item = items.get(i);
       new Handler().postDelayed(new Runnable()
       {
         public void run()
         {
-          ShareNotifyCenter.this.loadUrlInWindow(localShareItem2, 15);
+          ShareNotifyCenter.this.loadUrlInWindow(item, 15);
         }
       }
       , 200L);
     }
   }
 
-  private void openFileList(List<ShareItem> paramList)
+  private void openFileList(List<ShareItem> items)
   {
-    boolean bool = false;
+    boolean filePageOpened = false;
     // Items with web URLs go to the file receiver. For the others, the file page for the share
     // cache directory opens at most once, whatever their number.
-    for (int i = 0; i < paramList.size(); i++)
+    for (int i = 0; i < items.size(); i++)
     {
-      ShareItem localShareItem = paramList.get(i);
-      if (UrlUtils.isWebUrl(localShareItem.url))
+      ShareItem item = items.get(i);
+      if (UrlUtils.isWebUrl(item.url))
       {
-        ShareFileController.getInstance().getFileReceiver().receive(localShareItem);
+        ShareFileController.getInstance().getFileReceiver().receive(item);
         continue;
       }
-      if (bool)
+      if (filePageOpened)
         continue;
-      bool = true;
-      IFileManagerOpenParamFactory localIFileManagerOpenParamFactory = QBContext.getInstance().getService(IFileManagerOpenParamFactory.class);
-      IFilePageParamFactory localIFilePageParamFactory = QBContext.getInstance().getService(IFilePageParamFactory.class);
-      IShare localIShare = QBContext.getInstance().getService(IShare.class);
-      if ((localIFileManagerOpenParamFactory == null) || (localIFilePageParamFactory == null) || (localIShare == null))
+      filePageOpened = true;
+      IFileManagerOpenParamFactory openParamFactory = QBContext.getInstance().getService(IFileManagerOpenParamFactory.class);
+      IFilePageParamFactory pageParamFactory = QBContext.getInstance().getService(IFilePageParamFactory.class);
+      IShare share = QBContext.getInstance().getService(IShare.class);
+      if ((openParamFactory == null) || (pageParamFactory == null) || (share == null))
         continue;
-      Bundle localBundle = new Bundle();
-      localBundle.putString("key:filepath", localIShare.getShareCacheDir(2).getAbsolutePath());
-      localBundle.putBoolean("key:animation", true);
-      FilePageParam localFilePageParam = localIFilePageParamFactory.createPageParam(3, localBundle);
-      localFilePageParam.isFromShare = true;
-      Bundle localBundle1 = localIFileManagerOpenParamFactory.createOpenBundle(localFilePageParam, true);
-      localBundle1.putInt("filefromwhere", 13);
-      WindowRequest localWindowRequest = new WindowRequest("function/file").setWindowType(2).setExtra(localBundle1).setNeedAnimation(true);
-      QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(localWindowRequest);
+      Bundle pageBundle = new Bundle();
+      pageBundle.putString("key:filepath", share.getShareCacheDir(2).getAbsolutePath());
+      pageBundle.putBoolean("key:animation", true);
+      FilePageParam pageParam = pageParamFactory.createPageParam(3, pageBundle);
+      pageParam.isFromShare = true;
+      Bundle openBundle = openParamFactory.createOpenBundle(pageParam, true);
+      openBundle.putInt("filefromwhere", 13);
+      WindowRequest request = new WindowRequest("function/file").setWindowType(2).setExtra(openBundle).setNeedAnimation(true);
+      QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(request);
     }
   }
 
-  private void showImageList(List<ShareItem> paramList)
+  private void showImageList(List<ShareItem> items)
   {
-    LinkedHashMap<String, Bitmap> localLinkedHashMap = new LinkedHashMap();
+    LinkedHashMap<String, Bitmap> imagesByUrl = new LinkedHashMap();
     // Images are added newest first, and the insertion order of the LinkedHashMap keeps that order
     // for the reader. Duplicate URLs collapse into one entry.
-    for (int i = -1 + paramList.size(); i >= 0; i--)
+    for (int i = -1 + items.size(); i >= 0; i--)
     {
-      localLinkedHashMap.put(paramList.get(i).url, null);
+      imagesByUrl.put(items.get(i).url, null);
     }
-    IImageReaderOpen localIImageReaderOpen = QBContext.getInstance().getService(IImageReaderOpen.class);
-    if (localIImageReaderOpen != null)
-      localIImageReaderOpen.openBitmapMapWithKey(localLinkedHashMap, 0, null);
+    IImageReaderOpen imageReader = QBContext.getInstance().getService(IImageReaderOpen.class);
+    if (imageReader != null)
+      imageReader.openBitmapMapWithKey(imagesByUrl, 0, null);
   }
 
-  private void openUrlList(List<ShareItem> paramList)
+  private void openUrlList(List<ShareItem> items)
   {
-    for (int i = -1 + paramList.size(); i >= 0; i--)
+    for (int i = -1 + items.size(); i >= 0; i--)
     {
-      final ShareItem localShareItem = paramList.get(i);
+      final ShareItem item = items.get(i);
       // The newest URL loads right away with open type 60; the older ones follow 200 ms later with
       // type 15.
-      if (i == -1 + paramList.size())
-        loadUrlInWindow(localShareItem, 60);
+      if (i == -1 + items.size())
+        loadUrlInWindow(item, 60);
       else
         new Handler().postDelayed(new Runnable()
         {
           public void run()
           {
-            ShareNotifyCenter.this.loadUrlInWindow(localShareItem, 15);
+            ShareNotifyCenter.this.loadUrlInWindow(item, 15);
           }
         }
         , 200L);
@@ -774,11 +774,11 @@ public class ShareNotifyCenter
     return this.lastType;
   }
 
-  public void clearByType(int paramInt)
+  public void clearByType(int type)
   {
     QBContext.getInstance().getService(INotify.class).hideShareItems();
-    if (this.itemsByType.get(paramInt) != null)
-      ((ArrayList)this.itemsByType.get(paramInt)).clear();
+    if (this.itemsByType.get(type) != null)
+      ((ArrayList)this.itemsByType.get(type)).clear();
   }
 
   public int clearAndRefresh()
@@ -790,78 +790,78 @@ public class ShareNotifyCenter
     {
       public void run()
       {
-        List localList = ShareNotifyCenter.getInstance().pollNextItems();
-        if (localList != null)
-          QBContext.getInstance().getService(INotify.class).showShareItems(localList);
+        List nextItems = ShareNotifyCenter.getInstance().pollNextItems();
+        if (nextItems != null)
+          QBContext.getInstance().getService(INotify.class).showShareItems(nextItems);
       }
     }
     , 300L);
     return this.lastType;
   }
 
-  void loadUrlInWindow(ShareItem paramShareItem, int paramInt)
+  void loadUrlInWindow(ShareItem item, int openType)
   {
-    String str = paramShareItem.url;
+    String url = item.url;
     LogUtils.d("FastSpreadNotifyCenter", "doLoadUrlNew threadname:" + Thread.currentThread().getName());
-    BrowserWindowManager localBrowserWindowManager = BrowserWindowManager.getInstance();
-    int n;
+    BrowserWindowManager windowManager = BrowserWindowManager.getInstance();
+    int windowId;
     // Open types 2 and 15 are passed through unchanged; 33 loads in the current window with an
     // "opentype" extra; 60 reuses the window only when it shows the home page and opens a new one
     // otherwise.
-    if ((paramInt == 2) || (paramInt == 15))
+    if ((openType == 2) || (openType == 15))
     {
-      n = new WindowRequest(str).setOpenType(paramInt != 15 ? 2 : 15).setFromWhere((byte)27).setExtra((Bundle)null).performLoad();
+      windowId = new WindowRequest(url).setOpenType(openType != 15 ? 2 : 15).setFromWhere((byte)27).setExtra((Bundle)null).performLoad();
     }
-    else if (paramInt == 33)
+    else if (openType == 33)
     {
-      Bundle localBundle = null;
-      if (localBundle == null)
-        localBundle = new Bundle();
-      localBundle.putInt("opentype", 33);
-      n = new WindowRequest(str).setOpenType(1).setFromWhere((byte)27).setExtra(localBundle).performLoad();
+      Bundle extras = null;
+      if (extras == null)
+        extras = new Bundle();
+      extras.putInt("opentype", 33);
+      windowId = new WindowRequest(url).setOpenType(1).setFromWhere((byte)27).setExtra(extras).performLoad();
     }
-    else if (paramInt == 60)
+    else if (openType == 60)
     {
-      if ((localBrowserWindowManager.getBrowserWindow() != null) && (localBrowserWindowManager.getBrowserWindow().isHomePage()))
-        new WindowRequest(str).setOpenType(1).setFromWhere((byte)27).setExtra((Bundle)null).load();
+      if ((windowManager.getBrowserWindow() != null) && (windowManager.getBrowserWindow().isHomePage()))
+        new WindowRequest(url).setOpenType(1).setFromWhere((byte)27).setExtra((Bundle)null).load();
       else
-        new WindowRequest(str).setOpenType(2).setFromWhere((byte)27).setExtra((Bundle)null).load();
+        new WindowRequest(url).setOpenType(2).setFromWhere((byte)27).setExtra((Bundle)null).load();
       // Type 60 and unknown types give no window id, so no video time is recorded for them.
-      n = -1;
+      windowId = -1;
     }
     else
     {
-      n = -1;
+      windowId = -1;
     }
-    LogUtils.d("videotime", "windownId:" + n);
+    LogUtils.d("videotime", "windownId:" + windowId);
     // The shared video position is set only when a window id exists and the item has a position
     // other than -1.
-    if ((paramShareItem.videoPosition == -1) || (n == -1))
+    if ((item.videoPosition == -1) || (windowId == -1))
       return;
-    PageFrame localPageFrame = BrowserWindowManager.getInstance().getPageFrameById(n);
-    if (localPageFrame == null)
+    PageFrame pageFrame = BrowserWindowManager.getInstance().getPageFrameById(windowId);
+    if (pageFrame == null)
       return;
-    localPageFrame.setSharedVideoTime(paramShareItem.videoPosition);
+    pageFrame.setSharedVideoTime(item.videoPosition);
   }
 
   @SuppressLint({"HandlerLeak"})
   private class NotifyHandler extends Handler
   {
-    public NotifyHandler(Looper paramLooper)
+    public NotifyHandler(Looper looper)
     {
-      super(paramLooper);
+      super(looper);
     }
 
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramMessage);
-      switch (paramMessage.what)
+      super.handleMessage(msg);
+      switch (msg.what)
       {
       case 1:
-        if (paramMessage.obj instanceof ShareItem)
+        if (msg.obj instanceof ShareItem)
         {
-          ShareItem localShareItem1 = (ShareItem)paramMessage.obj;
-          switch (localShareItem1.type)
+          ShareItem item = (ShareItem)msg.obj;
+          switch (item.type)
           {
           case 0:
           case 2:
@@ -869,19 +869,19 @@ public class ShareNotifyCenter
           case 5:
             // With processItem always returning 0, each item is added to the pending list and its
             // type's group is sent to the notification bar.
-            int k = processItem(localShareItem1, false);
-            if ((k == 1) || (k == 2))
+            int openType = processItem(item, false);
+            if ((openType == 1) || (openType == 2))
             {
-              ShareNotifyCenter.this.showNotifyOnce(localShareItem1.deviceName, localShareItem1.title, localShareItem1.url, localShareItem1.type);
-              ArrayList localArrayList2 = new ArrayList();
-              localArrayList2.add(localShareItem1);
-              ShareNotifyCenter.this.sendNotifyBundle(localArrayList2, localShareItem1.type, k);
+              ShareNotifyCenter.this.showNotifyOnce(item.deviceName, item.title, item.url, item.type);
+              ArrayList singleItem = new ArrayList();
+              singleItem.add(item);
+              ShareNotifyCenter.this.sendNotifyBundle(singleItem, item.type, openType);
               break;
             }
-            if (k == 0)
+            if (openType == 0)
             {
-              pendingItems.add(localShareItem1);
-              dispatchList(pendingItems, localShareItem1.type, k);
+              pendingItems.add(item);
+              dispatchList(pendingItems, item.type, openType);
             }
             break;
           default:
@@ -891,20 +891,20 @@ public class ShareNotifyCenter
         break;
       case 2:
       {
-        List localList = (List)paramMessage.obj;
-        ArrayList localArrayList1 = new ArrayList();
-        for (CommMsg localCommMsg : (List<CommMsg>)localList)
+        List msgs = (List)msg.obj;
+        ArrayList items = new ArrayList();
+        for (CommMsg commMsg : (List<CommMsg>)msgs)
         {
           // A message that fails to parse throws out of handleMessage on the main thread, and in
           // that case none of the batch is added.
-          localArrayList1.add(ShareNotifyCenter.this.parseMessage(localCommMsg));
+          items.add(ShareNotifyCenter.this.parseMessage(commMsg));
         }
-        pendingItems.addAll(localArrayList1);
+        pendingItems.addAll(items);
         ShareItem localShareItem2 = null;
         // The batch path passes a null item to processItem; any change to processItem must allow
         // for null here.
-        int j = processItem(localShareItem2, true);
-        dispatchList(pendingItems, -1, j);
+        int openType = processItem(localShareItem2, true);
+        dispatchList(pendingItems, -1, openType);
         break;
       }
       default:
@@ -913,76 +913,76 @@ public class ShareNotifyCenter
     }
 
     // Splits the items by message type and forwards the requested type, or every type for -1
-    private void dispatchList(List<ShareItem> paramList, int paramInt1, int paramInt2)
+    private void dispatchList(List<ShareItem> items, int msgType, int openType)
     {
-      ArrayList localArrayList1 = new ArrayList();
-      ArrayList localArrayList2 = new ArrayList();
-      ArrayList localArrayList3 = new ArrayList();
-      ArrayList localArrayList4 = new ArrayList();
-      for (ShareItem localShareItem : paramList)
+      ArrayList urlItems = new ArrayList();
+      ArrayList imageItems = new ArrayList();
+      ArrayList videoItems = new ArrayList();
+      ArrayList fileItems = new ArrayList();
+      for (ShareItem item : items)
       {
-        switch (localShareItem.type)
+        switch (item.type)
         {
         case 0:
-          localArrayList1.add(localShareItem);
+          urlItems.add(item);
           break;
         case 2:
-          localArrayList3.add(localShareItem);
+          videoItems.add(item);
           break;
         case 4:
-          localArrayList2.add(localShareItem);
+          imageItems.add(item);
           break;
         case 5:
-          localArrayList4.add(localShareItem);
+          fileItems.add(item);
           break;
         default:
           break;
         }
       }
       // With -1, every non-empty group is sent in the order URL, image, video, file.
-      if (paramInt1 == -1)
+      if (msgType == -1)
       {
-        if (localArrayList1.size() > 0)
-          sendList(localArrayList1, 0, paramInt2);
-        if (localArrayList2.size() > 0)
-          sendList(localArrayList2, 4, paramInt2);
-        if (localArrayList3.size() > 0)
-          sendList(localArrayList3, 2, paramInt2);
-        if (localArrayList4.size() > 0)
-          sendList(localArrayList4, 5, paramInt2);
+        if (urlItems.size() > 0)
+          sendList(urlItems, 0, openType);
+        if (imageItems.size() > 0)
+          sendList(imageItems, 4, openType);
+        if (videoItems.size() > 0)
+          sendList(videoItems, 2, openType);
+        if (fileItems.size() > 0)
+          sendList(fileItems, 5, openType);
         return;
       }
-      if (paramInt1 == 0)
+      if (msgType == 0)
       {
-        if (localArrayList1.size() > 0)
-          sendList(localArrayList1, 0, paramInt2);
+        if (urlItems.size() > 0)
+          sendList(urlItems, 0, openType);
         return;
       }
-      if (paramInt1 == 4)
+      if (msgType == 4)
       {
-        if (localArrayList2.size() > 0)
-          sendList(localArrayList2, 4, paramInt2);
+        if (imageItems.size() > 0)
+          sendList(imageItems, 4, openType);
         return;
       }
-      if (paramInt1 == 2)
+      if (msgType == 2)
       {
-        if (localArrayList3.size() > 0)
-          sendList(localArrayList3, 2, paramInt2);
+        if (videoItems.size() > 0)
+          sendList(videoItems, 2, openType);
         return;
       }
-      if ((paramInt1 != 5) || (localArrayList4.size() <= 0))
+      if ((msgType != 5) || (fileItems.size() <= 0))
         return;
-      sendList(localArrayList4, 5, paramInt2);
+      sendList(fileItems, 5, openType);
     }
 
-    private void sendList(List<ShareItem> paramList, int paramInt1, int paramInt2)
+    private void sendList(List<ShareItem> items, int msgType, int openType)
     {
       // Action 0 posts to the notification bar and 2 builds the bundle; any other value does
       // nothing.
-      if (paramInt2 == 0)
-        ShareNotifyCenter.this.sendToNotifyBar(paramList, paramInt1);
-      else if (paramInt2 == 2)
-        ShareNotifyCenter.this.sendNotifyBundle(paramList, paramInt1, paramInt2);
+      if (openType == 0)
+        ShareNotifyCenter.this.sendToNotifyBar(items, msgType);
+      else if (openType == 2)
+        ShareNotifyCenter.this.sendNotifyBundle(items, msgType, openType);
     }
   }
 }
