@@ -250,9 +250,9 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
         synchronized (safeDomainMap) {
             safeDomainMap.clear();
             for (Map.Entry<Integer, ArrayList<String>> entry : inSafeDomainMap.entrySet()) {
-                Integer k = entry.getKey();
+                Integer type = entry.getKey();
                 ArrayList<String> values = entry.getValue();
-                if (k == 19) {
+                if (type == 19) {
                     if (values != null && values.size() > 0) {
                         for (String s : values) {
                             if (!TextUtils.isEmpty(s)) {
@@ -271,7 +271,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
                         }
                     }
 
-                } else if (k == 20) {
+                } else if (type == 20) {
                     String address = "";
                     if (values == null || values.size() == 0) {
                         address = "";
@@ -282,7 +282,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
                     if (!TextUtils.isEmpty(address)) {
                         PublicSettingManager2.getInstance().setString("key_security_report_address", address);
                     }
-                } else if (k == 52) {
+                } else if (type == 52) {
                     if (values != null && values.size() > 0) {
                         for (String s : values) {
                             if (!TextUtils.isEmpty(s)) {
@@ -448,11 +448,11 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
         if (!TextUtils.isEmpty(list)) {
             // Splits on the literal text "/r/n" to match SafeDomainEntry.toString. A real line
             // break would not separate records here.
-            String[] strs = list.split("/r/n");
-            if (strs != null && strs.length >= 1) {
+            String[] records = list.split("/r/n");
+            if (records != null && records.length >= 1) {
                 synchronized (safeDomainMap) {
                     safeDomainMap.clear();
-                    for (String line : strs) {
+                    for (String line : records) {
                         parseSafeDomainLine(line);
                     }
                 }
@@ -504,12 +504,12 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
     // cType 2 and 5 always go to the server. cType 4 asks for a forced recheck: on a cache hit it
     // becomes a recheck, and on a miss it becomes a normal cType 3 check. Any other cType checks
     // the cache first.
-    void checkFileSecurity(int param1, String docID, String referer, String fileUrl, int cType, SecurityResultCallback callback, boolean recheck) {
+    void checkFileSecurity(int status, String docID, String referer, String fileUrl, int cType, SecurityResultCallback callback, boolean recheck) {
         LogUtils.d("MttSecurityManager", "securityFileCheck, URL: " + docID + "cType: " + cType);
         if (cType == 2 || cType == 5)
         //直接进行服务器交互请求
         {
-            postCheckMessage(param1, docID, callback, cType, 0, recheck, referer, null);
+            postCheckMessage(status, docID, callback, cType, 0, recheck, referer, null);
         } else {
             if (!isCheckableUrl(docID)) {
                 LogUtils.d("MttSecurityManager", "url is invalidate, security check canceled! url: " + docID);
@@ -536,7 +536,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
             // stored with source 1.
             if (cacheRet == null || cacheRet.source == 2) {
                 LogUtils.d("MttSecurityManager", "Send Security Request To Sever");
-                postCheckMessage(param1, docID, callback, cType, 0, recheck, referer, null);
+                postCheckMessage(status, docID, callback, cType, 0, recheck, referer, null);
             } else {
                 LogUtils.d("MttSecurityManager", "Security Data is In DataBase");
                 if (callback != null)
@@ -552,7 +552,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
     // All eight values are packed into one Object[], and handleMessage checks that length. Adding
     // or reordering a field means changing both places. The handler is created lazily on a
     // background looper, so network requests are never built on the caller's thread.
-    private void postCheckMessage(int param1, String docID, SecurityResultCallback callback, int cType, int clientPref, boolean recheck, String referer, CheckInfo callerListener) {
+    private void postCheckMessage(int status, String docID, SecurityResultCallback callback, int cType, int clientPref, boolean recheck, String referer, CheckInfo callerListener) {
         if (!TextUtils.isEmpty(docID)) {
             String url = UrlUtils.deleteCustomPrefix(docID);
             // The lazy creation is not synchronized, so concurrent first calls may each create a
@@ -568,7 +568,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
             }
 
             Message msg = handler.obtainMessage(1);
-            msg.obj = new Object[]{url, callback, cType, clientPref, recheck, referer, callerListener, param1};
+            msg.obj = new Object[]{url, callback, cType, clientPref, recheck, referer, callerListener, status};
             msg.sendToTarget();
         }
     }
@@ -857,17 +857,17 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
     public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
         if (request != null && response != null) {
             LogUtils.d("MttSecurityManager", "onGetSecurityCompleted...");
-            BrokerSecurityResponse security_Response;
+            BrokerSecurityResponse securityResponse;
             SecurityCheckContext checkContext = (SecurityCheckContext) request.getBindObject();
             try {
                 // A decode failure returns without calling onCheckFailed, so the callback is never
                 // notified.
-                security_Response = (BrokerSecurityResponse) response.getResponseData("stResp");
+                securityResponse = (BrokerSecurityResponse) response.getResponseData("stResp");
             } catch (Exception e) {
                 LogUtils.d("MttSecurityManager", "decode Exception:" + e.toString());
                 return;
             }
-            if (security_Response == null)
+            if (securityResponse == null)
                 onCheckFailed(request);
             else {
                 // checkType 0 comes from URL checks and goes through resolveLevel and the
@@ -875,8 +875,8 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
                 // own callback.
                 if (checkContext.checkType == 0) {
                     SecurityCheckResult level = null;
-                    if (security_Response != null) {
-                        level = resolveLevel(checkContext.url, security_Response, checkContext);
+                    if (securityResponse != null) {
+                        level = resolveLevel(checkContext.url, securityResponse, checkContext);
                         LogUtils.d("MttSecurityManager", "==> get security level in UrlSecurityManager (direct mode)!");
 
                     }
@@ -888,7 +888,7 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
                             checkContext.callback.onSecurityResult(level, true);
                     }
                 } else {
-                    SecurityCheckResult sc = buildLevelFromResponse(request, security_Response);
+                    SecurityCheckResult sc = buildLevelFromResponse(request, securityResponse);
                     if (checkContext.callback != null)
                         checkContext.callback.onSecurityResult(sc, true);
                 }
@@ -910,10 +910,10 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
             case 1: {
                 try {
                     if (msg.obj instanceof Object[]) {
-                        Object obj[] = (Object[]) msg.obj;
+                        Object args[] = (Object[]) msg.obj;
                         // Must match the eight-element array built in postCheckMessage. Any other
                         // length drops the request silently.
-                        if (obj.length == 8) {
+                        if (args.length == 8) {
                             String url = null;
                             SecurityResultCallback callback = null;
                             int cType = 0;
@@ -922,35 +922,35 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
                             String referer = null;
                             CheckInfo callerListener = null;
                             int status = 0;
-                            if (obj[0] instanceof String)
-                                url = (String) obj[0];
-                            if (obj[1] instanceof SecurityResultCallback)
-                                callback = (SecurityResultCallback) obj[1];
-                            if (obj[2] instanceof Integer)
-                                cType = (Integer) obj[2];
-                            if (obj[3] instanceof Integer)
-                                clientPref = (Integer) obj[3];
-                            if (obj[4] instanceof Boolean)
-                                recheck = (Boolean) obj[4];
-                            if (obj[5] instanceof String)
-                                referer = (String) obj[5];
-                            if (obj[6] instanceof CheckInfo)
-                                callerListener = (CheckInfo) obj[6];
-                            if (obj[7] instanceof Integer)
-                                status = (Integer) obj[7];
+                            if (args[0] instanceof String)
+                                url = (String) args[0];
+                            if (args[1] instanceof SecurityResultCallback)
+                                callback = (SecurityResultCallback) args[1];
+                            if (args[2] instanceof Integer)
+                                cType = (Integer) args[2];
+                            if (args[3] instanceof Integer)
+                                clientPref = (Integer) args[3];
+                            if (args[4] instanceof Boolean)
+                                recheck = (Boolean) args[4];
+                            if (args[5] instanceof String)
+                                referer = (String) args[5];
+                            if (args[6] instanceof CheckInfo)
+                                callerListener = (CheckInfo) args[6];
+                            if (args[7] instanceof Integer)
+                                status = (Integer) args[7];
 
-                            BrokerSecurityRequest security_Request;
+                            BrokerSecurityRequest securityRequest;
                             // With a caller listener, the server is asked about the listener's
                             // URL, but the context keeps the posted URL for caching.
                             if (callerListener != null) {
                                 LogUtils.d("MttSecurityManager", "checkUrl: " + callerListener.url + ", cType: " + cType);
-                                security_Request = buildSecurityRequest(referer, callerListener.url, cType, clientPref);
+                                securityRequest = buildSecurityRequest(referer, callerListener.url, cType, clientPref);
                             } else {
                                 LogUtils.d("MttSecurityManager", "checkUrl: " + url + ", cType: " + cType);
-                                security_Request = buildSecurityRequest(referer, url, cType, clientPref);
+                                securityRequest = buildSecurityRequest(referer, url, cType, clientPref);
                             }
 
-                            security_Request.status = status;
+                            securityRequest.status = status;
 
                             SecurityCheckContext checkContext = new SecurityCheckContext();
                             checkContext.url = url;
@@ -959,9 +959,9 @@ public class MttSecurityManager implements Handler.Callback, IWUPRequestCallBack
                             checkContext.callback = callback;
                             checkContext.referer = referer;
                             checkContext.callerListener = callerListener;
-                            if (security_Request != null) {
+                            if (securityRequest != null) {
                                 RawWupRequest rawWupRequest = new RawWupRequest("Security", "doSecurityReqest");
-                                rawWupRequest.put("stReq", security_Request);
+                                rawWupRequest.put("stReq", securityRequest);
                                 rawWupRequest.setRequestCallBack(this);
                                 rawWupRequest.setBindObject(checkContext);
                                 WUPTaskProxy.send(rawWupRequest);
