@@ -17,9 +17,9 @@ public class CooprativecallWindowContainer
   extends LightBrowserWindow
   implements ActivityHandler.AppStateListener
 {
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Paired with the removal in finish; a listener left registered would outlive the activity.
     ActivityHandler.getInstance().addAppStateListener(this);
   }
@@ -32,9 +32,9 @@ public class CooprativecallWindowContainer
     ActivityHandler.getInstance().removeAppStateListener(this);
   }
   
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     ScreenConfigManager.getInstance().onConfigurationChanged(this);
   }
   
@@ -42,9 +42,9 @@ public class CooprativecallWindowContainer
    * Calls super.finish() directly, so an app-wide finish skips the custom animation and listener
    * removal done in finish().
    */
-  public void onApplicationState(ActivityHandler.AppState paramAppState)
+  public void onApplicationState(ActivityHandler.AppState appState)
   {
-    if (paramAppState == ActivityHandler.AppState.finish) {
+    if (appState == ActivityHandler.AppState.finish) {
       super.finish();
     }
   }
@@ -85,18 +85,18 @@ public class CooprativecallWindowContainer
     ActivityHandler.getInstance().onActivityDestroyed(this);
   }
   
-  public void onWindowFocusChanged(boolean paramBoolean)
+  public void onWindowFocusChanged(boolean hasFocus)
   {
-    super.onWindowFocusChanged(paramBoolean);
-    ActivityHandler.getInstance().onActivityFocusChanged(this, paramBoolean);
+    super.onWindowFocusChanged(hasFocus);
+    ActivityHandler.getInstance().onActivityFocusChanged(this, hasFocus);
   }
   
   /**
    * Results are forwarded so handlers registered with ActivityHandler receive them too.
    */
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    ActivityHandler.getInstance().dispatchActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
+    ActivityHandler.getInstance().dispatchActivityResult(requestCode, resultCode, data);
   }
 }

@@ -43,18 +43,18 @@ public class LightWindowController
   
   public void onStart()
   {
-    WebExtension localWebExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
-    if (localWebExtension != null) {
-      localWebExtension.onLightWindowStart();
+    WebExtension webExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
+    if (webExtension != null) {
+      webExtension.onLightWindowStart();
     }
   }
   
   public void onStop()
   {
-    WebExtension localWebExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
+    WebExtension webExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
     // Without an ad id nothing is reported on stop.
-    if ((localWebExtension != null) && (this.adReportInfo != null)) {
-      localWebExtension.onLightWindowStop(this.adReportInfo);
+    if ((webExtension != null) && (this.adReportInfo != null)) {
+      webExtension.onLightWindowStop(this.adReportInfo);
     }
   }
   
@@ -62,48 +62,48 @@ public class LightWindowController
    * Order matters: ad info must exist before the body's client can log clicks, and the body must
    * be prepared before it is attached to the container.
    */
-  public View createView(LightWindowHost paramLightWindowHost, LightWindowContainer paramLightWindowContainer, Bundle paramBundle)
+  public View createView(LightWindowHost host, LightWindowContainer container, Bundle args)
   {
-    this.args = paramBundle;
-    this.windowHost = paramLightWindowHost;
-    this.posId = paramBundle.getString("PosID");
-    String str = paramBundle.getString("adtitle", null);
+    this.args = args;
+    this.windowHost = host;
+    this.posId = args.getString("PosID");
+    String adTitle = args.getString("adtitle", null);
     // An empty or missing "aid" leaves ad reporting off for this window.
     this.adReportInfo = buildAdReportInfo(this.args.getString("aid"));
     if (this.adReportInfo != null)
     {
-      AdActionInfo localAdActionInfo = new AdActionInfo();
+      AdActionInfo actionInfo = new AdActionInfo();
       // Action 16 is recorded once, when the view is created.
-      localAdActionInfo.actionType = 16;
-      this.adReportInfo.actionInfos.add(localAdActionInfo);
+      actionInfo.actionType = 16;
+      this.adReportInfo.actionInfos.add(actionInfo);
     }
-    this.lightWindowContainer = paramLightWindowContainer;
-    this.needSkin = paramBundle.getBoolean("need_skin", true);
-    this.needShare = paramBundle.getBoolean("need_share", true);
+    this.lightWindowContainer = container;
+    this.needSkin = args.getBoolean("need_skin", true);
+    this.needShare = args.getBoolean("need_share", true);
     // Only "true" (any case) forces the X5 core; null parses as false.
-    boolean bool = Boolean.valueOf(paramBundle.getString("force_x5core")).booleanValue();
-    this.lightWindowBody = LightWindowHelper.createLightWindow(this.windowHost, paramLightWindowContainer, this.needSkin, bool).setArguments(paramBundle).setEntryUrl(paramBundle.getString("entry_url")).setWebViewClientExtension(new QBWebViewClientExtension()
+    boolean forceX5Core = Boolean.valueOf(args.getString("force_x5core")).booleanValue();
+    this.lightWindowBody = LightWindowHelper.createLightWindow(this.windowHost, container, this.needSkin, forceX5Core).setArguments(args).setEntryUrl(args.getString("entry_url")).setWebViewClientExtension(new QBWebViewClientExtension()
     {
       // Time of the last counted user-gesture navigation, in ms; 0 means none yet.
       long lastUrlTime = 0L;
       
-      public boolean shouldOverrideUrlLoading(IX5WebViewBase paramAnonymousIX5WebViewBase, String paramAnonymousString, boolean paramAnonymousBoolean)
+      public boolean shouldOverrideUrlLoading(IX5WebViewBase webView, String url, boolean isUserGesture)
       {
-        if (paramAnonymousBoolean)
+        if (isUserGesture)
         {
-          long l = System.currentTimeMillis();
+          long now = System.currentTimeMillis();
           // user gestures closer than 150 ms to the last counted one are ignored
-          if (l - this.lastUrlTime > 150L)
+          if (now - this.lastUrlTime > 150L)
           {
             if (LightWindowController.this.adReportInfo != null)
             {
-              AdActionInfo localAdActionInfo = new AdActionInfo();
-              localAdActionInfo.actionType = 22;
-              localAdActionInfo.actionData = paramAnonymousString;
-              LightWindowController.this.adReportInfo.actionInfos.add(localAdActionInfo);
+              AdActionInfo actionInfo = new AdActionInfo();
+              actionInfo.actionType = 22;
+              actionInfo.actionData = url;
+              LightWindowController.this.adReportInfo.actionInfos.add(actionInfo);
             }
-            LogUtils.d("", "count userGesture=" + paramAnonymousBoolean + "; url=" + paramAnonymousString);
-            this.lastUrlTime = l;
+            LogUtils.d("", "count userGesture=" + isUserGesture + "; url=" + url);
+            this.lastUrlTime = now;
           }
         }
         // Always false: navigation is only observed here, never blocked.
@@ -112,10 +112,10 @@ public class LightWindowController
     });
     this.lightWindowBody.prepare();
     // A null title asks the container for its own title handling.
-    this.lightWindowContainer.setStyle(new LightWindowStyle()).setContent((LightWindowContent)this.lightWindowBody).setTitle(str, R.color.lightWindowTitle, str == null).setButtonClickListener(this).attachBody(this.lightWindowBody);
-    View localView = this.lightWindowContainer.getCloseButton();
-    if (localView != null) {
-      localView.setOnClickListener(this);
+    this.lightWindowContainer.setStyle(new LightWindowStyle()).setContent((LightWindowContent)this.lightWindowBody).setTitle(adTitle, R.color.lightWindowTitle, adTitle == null).setButtonClickListener(this).attachBody(this.lightWindowBody);
+    View closeButton = this.lightWindowContainer.getCloseButton();
+    if (closeButton != null) {
+      closeButton.setOnClickListener(this);
     }
     // The share icon appears only when need_share is absent or true.
     if (this.needShare) {
@@ -142,21 +142,21 @@ public class LightWindowController
   /**
    * The share and back buttons also send statistics; close skips handleBack and closes at once.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == this.lightWindowContainer.getShareButton())
+    if (view == this.lightWindowContainer.getShareButton())
     {
       share();
       StatManager.getInstance().reportAction("AGNG2");
       return;
     }
-    if (paramView == this.lightWindowContainer.getBackButton())
+    if (view == this.lightWindowContainer.getBackButton())
     {
       handleBack();
       StatManager.getInstance().reportAction("AGNG1");
       return;
     }
-    if (paramView == this.lightWindowContainer.getCloseButton())
+    if (view == this.lightWindowContainer.getCloseButton())
     {
       this.windowHost.closeWindow();
       return;
@@ -178,9 +178,9 @@ public class LightWindowController
   
   private void share()
   {
-    WebExtension localWebExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
-    if (localWebExtension != null) {
-      localWebExtension.onLightwindowStartShare(this, this.adReportInfo);
+    WebExtension webExtension = AppManifest.getInstance().queryExtension(WebExtension.class, null);
+    if (webExtension != null) {
+      webExtension.onLightwindowStartShare(this, this.adReportInfo);
     }
     LightWindowHelper.shareLightPage(this.lightWindowBody, this.windowHost.getContainer(), this.args, false, this.extraData);
   }
@@ -188,14 +188,14 @@ public class LightWindowController
   /**
    * Returns null for a null or empty id, which turns off all ad action recording.
    */
-  private AdReportActionInfo buildAdReportInfo(String paramString)
+  private AdReportActionInfo buildAdReportInfo(String adId)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(adId))
     {
-      AdReportActionInfo localAdReportActionInfo = new AdReportActionInfo();
-      localAdReportActionInfo.reportId = paramString;
-      localAdReportActionInfo.actionInfos = new ArrayList<>();
-      return localAdReportActionInfo;
+      AdReportActionInfo reportInfo = new AdReportActionInfo();
+      reportInfo.reportId = adId;
+      reportInfo.actionInfos = new ArrayList<>();
+      return reportInfo;
     }
     return null;
   }
@@ -204,24 +204,24 @@ public class LightWindowController
   {
     if (this.adReportInfo != null)
     {
-      AdActionInfo localAdActionInfo = new AdActionInfo();
-      localAdActionInfo.actionType = 8;
-      localAdActionInfo.actionData = "1";
-      this.adReportInfo.actionInfos.add(localAdActionInfo);
+      AdActionInfo actionInfo = new AdActionInfo();
+      actionInfo.actionType = 8;
+      actionInfo.actionData = "1";
+      this.adReportInfo.actionInfos.add(actionInfo);
     }
   }
   
   /**
    * Page-finished is recorded only once per window, however many pages load.
    */
-  public void reportPageFinished(WebViewProxy paramWebViewProxy, String paramString)
+  public void reportPageFinished(WebViewProxy webView, String url)
   {
     if ((this.adReportInfo != null) && (!this.adReported))
     {
-      AdActionInfo localAdActionInfo = new AdActionInfo();
-      localAdActionInfo.actionType = 3;
-      localAdActionInfo.actionData = "1";
-      this.adReportInfo.actionInfos.add(localAdActionInfo);
+      AdActionInfo actionInfo = new AdActionInfo();
+      actionInfo.actionType = 3;
+      actionInfo.actionData = "1";
+      this.adReportInfo.actionInfos.add(actionInfo);
       this.adReported = true;
     }
   }

@@ -25,25 +25,25 @@ public class LightBrowserWindow extends QbActivityBase
   private int exitAnim = -1;
   private TitleBarBuilder titleBar;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     LogUtils.d("LightBrowserWindow", "onCreate()");
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     com.tencent.mtt.base.utils.ActivityUtils.checkIntent(getIntent());
     // -3 is PixelFormat.TRANSLUCENT.
     getWindow().setFormat(-3);
     // -1 (no "enter_anim" extra) selects the default enter animation; the page underneath always
     // holds.
-    int i = getIntent().getIntExtra("enter_anim", -1);
-    if (i == -1)
+    int enterAnim = getIntent().getIntExtra("enter_anim", -1);
+    if (enterAnim == -1)
       overridePendingTransition(R.anim.LIGHT_WINDOW_ENTER, R.anim.HOLD);
     else
-      overridePendingTransition(i, R.anim.HOLD);
+      overridePendingTransition(enterAnim, R.anim.HOLD);
     // Kept for closeWindow; -1 leaves the system exit animation.
     this.exitAnim = getIntent().getIntExtra("exit_anim", -1);
-    boolean bool = getIntent().getBooleanExtra("force_portrait", false);
+    boolean forcePortrait = getIntent().getBooleanExtra("force_portrait", false);
     // 1 is SCREEN_ORIENTATION_PORTRAIT.
-    if (bool)
+    if (forcePortrait)
       setRequestedOrientation(1);
     this.windowContent = createContent(getIntent().getStringExtra("frame_name"));
     // Without a client the activity finishes at once, and titleBar and the content view stay
@@ -76,9 +76,9 @@ public class LightBrowserWindow extends QbActivityBase
       this.windowContent.onStart();
     // The URL is null when the client is not a UrlProvider. Each lifecycle step calls a different
     // WindowExtension method with it.
-    WindowExtension localWindowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
-    if (localWindowExtension != null)
-      localWindowExtension.onNamedEvent(getCurrentUrl());
+    WindowExtension windowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
+    if (windowExtension != null)
+      windowExtension.onNamedEvent(getCurrentUrl());
   }
 
   protected void onResume()
@@ -86,26 +86,26 @@ public class LightBrowserWindow extends QbActivityBase
     super.onResume();
     if (this.windowContent != null)
       this.windowContent.onResume();
-    WindowExtension localWindowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
-    if (localWindowExtension != null)
-      localWindowExtension.removeNamedEvent(getCurrentUrl());
+    WindowExtension windowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
+    if (windowExtension != null)
+      windowExtension.removeNamedEvent(getCurrentUrl());
   }
 
   private String getCurrentUrl()
   {
-    String str = null;
+    String url = null;
     if ((this.windowContent != null) && ((this.windowContent instanceof UrlProvider)))
-      str = ((UrlProvider)this.windowContent).getUrl();
-    return str;
+      url = ((UrlProvider)this.windowContent).getUrl();
+    return url;
   }
 
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     // Replace the intent before forwarding, so later getIntent calls see the new extras.
-    setIntent(paramIntent);
+    setIntent(intent);
     if (this.windowContent != null)
-      this.windowContent.onNewIntent(paramIntent);
+      this.windowContent.onNewIntent(intent);
   }
 
   protected void onPause()
@@ -113,9 +113,9 @@ public class LightBrowserWindow extends QbActivityBase
     super.onPause();
     if (this.windowContent != null)
       this.windowContent.onPause();
-    WindowExtension localWindowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
-    if (localWindowExtension != null)
-      localWindowExtension.clearNamedEvent(getCurrentUrl());
+    WindowExtension windowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
+    if (windowExtension != null)
+      windowExtension.clearNamedEvent(getCurrentUrl());
   }
 
   protected void onStop()
@@ -124,9 +124,9 @@ public class LightBrowserWindow extends QbActivityBase
     super.onStop();
     if (this.windowContent != null)
       this.windowContent.onStop();
-    WindowExtension localWindowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
-    if (localWindowExtension != null)
-      localWindowExtension.hasNamedEvent(getCurrentUrl());
+    WindowExtension windowExtension = AppManifest.getInstance().queryExtension(WindowExtension.class, null);
+    if (windowExtension != null)
+      windowExtension.hasNamedEvent(getCurrentUrl());
   }
 
   /**
@@ -151,20 +151,20 @@ public class LightBrowserWindow extends QbActivityBase
    * The first extension under this name that returns a client wins. LightWindowController is the
    * fallback, so this method never returns null.
    */
-  protected LightWindowClient createContent(String paramString)
+  protected LightWindowClient createContent(String frameName)
   {
-    LightWindowClient localClient = null;
-    ILightWindowExtension[] arrayOfILightWindowExtension = AppManifest.getInstance().queryExtensions(ILightWindowExtension.class, paramString);
-    for (ILightWindowExtension localILightWindowExtension : arrayOfILightWindowExtension)
+    LightWindowClient client = null;
+    ILightWindowExtension[] extensions = AppManifest.getInstance().queryExtensions(ILightWindowExtension.class, frameName);
+    for (ILightWindowExtension extension : extensions)
     {
-      localClient = localILightWindowExtension.createClient();
-      if (localClient != null)
+      client = extension.createClient();
+      if (client != null)
         break;
     }
     // no extension supplied a client, fall back to the default one
-    if (localClient == null)
-      localClient = new LightWindowController();
-    return localClient;
+    if (client == null)
+      client = new LightWindowController();
+    return client;
   }
 
   /**
@@ -191,10 +191,10 @@ public class LightBrowserWindow extends QbActivityBase
       ((LightWindowController)this.windowContent).reportOverScroll();
   }
 
-  public void onPageFinished(WebViewProxy paramWebViewProxy, String paramString)
+  public void onPageFinished(WebViewProxy webView, String url)
   {
     if ((this.windowContent instanceof LightWindowController))
-      ((LightWindowController)this.windowContent).reportPageFinished(paramWebViewProxy, paramString);
+      ((LightWindowController)this.windowContent).reportPageFinished(webView, url);
   }
 
   public Activity getContainer()

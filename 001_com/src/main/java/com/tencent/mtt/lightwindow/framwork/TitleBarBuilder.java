@@ -50,19 +50,19 @@ public class TitleBarBuilder
    * Extras may be null; then fullscreen stays off and skin stays on. The side containers are made
    * here, before setTheme can turn skin off.
    */
-  public TitleBarBuilder(Context paramContext, Bundle paramBundle)
+  public TitleBarBuilder(Context context, Bundle extras)
   {
-    if (paramBundle != null)
+    if (extras != null)
     {
       // The extra is a string: only "true", in any case, turns fullscreen on.
-      this.fullscreen = Boolean.parseBoolean(paramBundle.getString("startFullscreenMode", "false"));
-      this.useSkin = paramBundle.getBoolean("need_skin", true);
+      this.fullscreen = Boolean.parseBoolean(extras.getString("startFullscreenMode", "false"));
+      this.useSkin = extras.getBoolean("need_skin", true);
     }
     // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is skipped when the context is
     // ActivityHandler's current activity; otherwise the context must be an Activity.
-    if ((this.fullscreen) && (paramContext != ActivityHandler.getInstance().getCurrentActivity()))
-      ((Activity)paramContext).getWindow().addFlags(1024);
-    this.context = paramContext;
+    if ((this.fullscreen) && (context != ActivityHandler.getInstance().getCurrentActivity()))
+      ((Activity)context).getWindow().addFlags(1024);
+    this.context = context;
     this.leftContainer = new QBLinearLayout(this.context, this.useSkin);
     this.rightContainer = new QBFrameLayout(this.context, this.useSkin);
   }
@@ -70,37 +70,37 @@ public class TitleBarBuilder
   /**
    * This can only turn skin off, never back on.
    */
-  public TitleBarBuilder setTheme(TitleBarStyle paramStyle)
+  public TitleBarBuilder setTheme(TitleBarStyle style)
   {
-    this.theme = paramStyle;
+    this.theme = style;
     if (this.theme.isSkinDisabled())
       this.useSkin = false;
     return this;
   }
 
-  public TitleBarBuilder setLeftView(View paramView)
+  public TitleBarBuilder setLeftView(View leftView)
   {
-    this.leftView = paramView;
+    this.leftView = leftView;
     return this;
   }
 
-  public TitleBarBuilder setLeftIcon(int paramInt)
+  public TitleBarBuilder setLeftIcon(int iconId)
   {
-    QBImageView localQBImageView = new QBImageView(this.context, this.useSkin);
-    localQBImageView.setImageNormalPressIntIds(paramInt, ImageResIds.DEFAULT_PRESS, this.theme.getIconPressColor());
-    localQBImageView.setBackgroundColor(0);
-    this.leftView = localQBImageView;
+    QBImageView icon = new QBImageView(this.context, this.useSkin);
+    icon.setImageNormalPressIntIds(iconId, ImageResIds.DEFAULT_PRESS, this.theme.getIconPressColor());
+    icon.setBackgroundColor(0);
+    this.leftView = icon;
     return this;
   }
 
-  public TitleBarBuilder setLeftText(String paramString, int paramInt)
+  public TitleBarBuilder setLeftText(String text, int colorId)
   {
-    QBTextView localQBTextView = new QBTextView(this.context, this.useSkin);
-    localQBTextView.setText(paramString);
-    localQBTextView.setTextColorNormalPressIds(paramInt, this.theme.getTextPressColor());
-    localQBTextView.setTextSize(this.theme.getButtonTextSize());
-    localQBTextView.setBackgroundColor(0);
-    this.leftView = localQBTextView;
+    QBTextView textView = new QBTextView(this.context, this.useSkin);
+    textView.setText(text);
+    textView.setTextColorNormalPressIds(colorId, this.theme.getTextPressColor());
+    textView.setTextSize(this.theme.getButtonTextSize());
+    textView.setBackgroundColor(0);
+    this.leftView = textView;
     return this;
   }
 
@@ -114,29 +114,29 @@ public class TitleBarBuilder
     return (T) this.rightButton;
   }
 
-  public TitleBarBuilder setRightView(View paramView)
+  public TitleBarBuilder setRightView(View rightView)
   {
-    this.rightView = paramView;
+    this.rightView = rightView;
     return this;
   }
 
-  public TitleBarBuilder setRightIcon(int paramInt)
+  public TitleBarBuilder setRightIcon(int iconId)
   {
-    QBImageView localQBImageView = new QBImageView(this.context, this.useSkin);
-    localQBImageView.setImageNormalPressIntIds(paramInt, 0, this.theme.getIconPressColor());
-    localQBImageView.setBackgroundColor(0);
-    this.rightView = localQBImageView;
+    QBImageView icon = new QBImageView(this.context, this.useSkin);
+    icon.setImageNormalPressIntIds(iconId, 0, this.theme.getIconPressColor());
+    icon.setBackgroundColor(0);
+    this.rightView = icon;
     return this;
   }
 
-  public TitleBarBuilder setRightText(String paramString, int paramInt)
+  public TitleBarBuilder setRightText(String text, int colorId)
   {
-    QBTextView localQBTextView = new QBTextView(this.context, this.useSkin);
-    localQBTextView.setText(paramString);
-    localQBTextView.setTextColorNormalPressIds(paramInt, this.theme.getTextPressColor());
-    localQBTextView.setBackgroundColor(0);
-    localQBTextView.setTextSize(this.theme.getButtonTextSize());
-    this.rightView = localQBTextView;
+    QBTextView textView = new QBTextView(this.context, this.useSkin);
+    textView.setText(text);
+    textView.setTextColorNormalPressIds(colorId, this.theme.getTextPressColor());
+    textView.setBackgroundColor(0);
+    textView.setTextSize(this.theme.getButtonTextSize());
+    this.rightView = textView;
     return this;
   }
 
@@ -149,9 +149,9 @@ public class TitleBarBuilder
    * INVISIBLE keeps the slot's width, so the center title does not shift. The container is also
    * disabled.
    */
-  public void setLeftVisible(boolean paramBoolean)
+  public void setLeftVisible(boolean visible)
   {
-    if (paramBoolean)
+    if (visible)
     {
       this.leftContainer.setVisibility(View.VISIBLE);
       this.leftContainer.setEnabled(true);
@@ -163,9 +163,9 @@ public class TitleBarBuilder
     }
   }
 
-  public void setRightVisible(boolean paramBoolean)
+  public void setRightVisible(boolean visible)
   {
-    if (paramBoolean)
+    if (visible)
     {
       this.rightContainer.setVisibility(View.VISIBLE);
       this.rightContainer.setEnabled(true);
@@ -177,33 +177,33 @@ public class TitleBarBuilder
     }
   }
 
-  public TitleBarBuilder setCenterText(String paramString, int paramInt)
+  public TitleBarBuilder setCenterText(String text, int colorId)
   {
-    return buildCenterText(paramString, paramInt, true);
+    return buildCenterText(text, colorId, true);
   }
 
   /**
    * Weight 1 lets the title fill the width between the fixed side containers, and its gravity
-   * centers it. paramInt is a colour resource id, resolved through the skin or directly.
+   * centers it. colorId is a colour resource id, resolved through the skin or directly.
    */
-  public TitleBarBuilder buildCenterText(String paramString, int paramInt, boolean paramBoolean)
+  public TitleBarBuilder buildCenterText(String text, int colorId, boolean centerTitle)
   {
-    this.centerTitle = paramBoolean;
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-    localLayoutParams.weight = 1.0F;
-    QBTextView localQBTextView = new QBTextView(this.context, this.useSkin);
-    localQBTextView.setGravity(Gravity.CENTER);
-    localQBTextView.setSingleLine(true);
-    localQBTextView.setEllipsize(TextUtils.TruncateAt.END);
-    localQBTextView.setLayoutParams(localLayoutParams);
+    this.centerTitle = centerTitle;
+    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+    titleParams.weight = 1.0F;
+    QBTextView titleView = new QBTextView(this.context, this.useSkin);
+    titleView.setGravity(Gravity.CENTER);
+    titleView.setSingleLine(true);
+    titleView.setEllipsize(TextUtils.TruncateAt.END);
+    titleView.setLayoutParams(titleParams);
     if (this.useSkin)
-      localQBTextView.setTextColorNormalIds(paramInt);
+      titleView.setTextColorNormalIds(colorId);
     else
-      localQBTextView.setTextColor(this.context.getResources().getColor(paramInt));
-    localQBTextView.setTextSize(this.theme.getTitleTextSize());
-    localQBTextView.setText(paramString);
-    localQBTextView.setBackgroundColor(0);
-    this.centerView = localQBTextView;
+      titleView.setTextColor(this.context.getResources().getColor(colorId));
+    titleView.setTextSize(this.theme.getTitleTextSize());
+    titleView.setText(text);
+    titleView.setBackgroundColor(0);
+    this.centerView = titleView;
     return this;
   }
 
@@ -212,15 +212,15 @@ public class TitleBarBuilder
     return this.centerView;
   }
 
-  public TitleBarBuilder setLeftClickListener(View.OnClickListener paramOnClickListener)
+  public TitleBarBuilder setLeftClickListener(View.OnClickListener listener)
   {
-    this.leftClickListener = paramOnClickListener;
+    this.leftClickListener = listener;
     return this;
   }
 
-  public TitleBarBuilder setContentView(View paramView)
+  public TitleBarBuilder setContentView(View contentView)
   {
-    this.contentView = paramView;
+    this.contentView = contentView;
     return this;
   }
 
@@ -230,9 +230,9 @@ public class TitleBarBuilder
    * activity, and otherwise finish the activity. Only back first tells the callback, and only
    * while isEnabled.
    */
-  public TitleBarBuilder bindWindowClient(TitleBarCallback paramTitleBarCallback)
+  public TitleBarBuilder bindWindowClient(TitleBarCallback titleBarCallback)
   {
-    final TitleBarCallback callback = paramTitleBarCallback;
+    final TitleBarCallback callback = titleBarCallback;
     this.leftView = new QBImageView(this.context);
     ((QBImageView)this.leftView).setImageNormalPressIntIds(R.drawable.BACK_ICON, ImageResIds.DEFAULT_PRESS, new LightWindowStyle().getIconPressColor());
     this.leftView.setBackgroundColor(0);
@@ -244,9 +244,9 @@ public class TitleBarBuilder
           callback.onBackClicked();
         if (TitleBarBuilder.this.context == ActivityHandler.getInstance().getCurrentActivity())
         {
-          PageFrame localPageFrame = BrowserWindowManager.getInstance().getCurrentPage();
-          if (localPageFrame != null)
-            localPageFrame.back(false);
+          PageFrame currentPage = BrowserWindowManager.getInstance().getCurrentPage();
+          if (currentPage != null)
+            currentPage.back(false);
         }
         else if ((TitleBarBuilder.this.context instanceof Activity))
         {
@@ -265,9 +265,9 @@ public class TitleBarBuilder
       {
         if (TitleBarBuilder.this.context == ActivityHandler.getInstance().getCurrentActivity())
         {
-          PageFrame localPageFrame = BrowserWindowManager.getInstance().getCurrentPage();
-          if (localPageFrame != null)
-            localPageFrame.back(false);
+          PageFrame currentPage = BrowserWindowManager.getInstance().getCurrentPage();
+          if (currentPage != null)
+            currentPage.back(false);
         }
         else if ((TitleBarBuilder.this.context instanceof Activity))
         {
@@ -276,12 +276,12 @@ public class TitleBarBuilder
       }
     });
     // the close button only appears once the page has history to go back through
-    paramTitleBarCallback.setPageListener(new WebViewProxy.PageListener()
+    titleBarCallback.setPageListener(new WebViewProxy.PageListener()
     {
       // This only ever shows the button; nothing here hides it again.
-      public void onPageChanged(WebViewProxy paramWebViewProxy)
+      public void onPageChanged(WebViewProxy webView)
       {
-        if (paramWebViewProxy.canGoBack())
+        if (webView.canGoBack())
           TitleBarBuilder.this.rightButton.setVisibility(View.VISIBLE);
       }
     });
@@ -296,14 +296,14 @@ public class TitleBarBuilder
    */
   public View createLayout()
   {
-    QBFrameLayout localQBFrameLayout = createRootLayout(this.context);
-    localQBFrameLayout.setBackgroundColor(this.theme.getBackgroundColor(this.useSkin));
-    LinearLayout localLinearLayout = createTitleBar(this.context);
-    localQBFrameLayout.addView(localLinearLayout);
-    localQBFrameLayout.addView(this.contentView, 0);
+    QBFrameLayout root = createRootLayout(this.context);
+    root.setBackgroundColor(this.theme.getBackgroundColor(this.useSkin));
+    LinearLayout titleBarView = createTitleBar(this.context);
+    root.addView(titleBarView);
+    root.addView(this.contentView, 0);
     if (this.fullscreen)
     {
-      localLinearLayout.setBackgroundDrawable(this.theme.getFullscreenTitleBackground());
+      titleBarView.setBackgroundDrawable(this.theme.getFullscreenTitleBackground());
       this.centerView.setVisibility(View.INVISIBLE);
     }
     else
@@ -317,22 +317,22 @@ public class TitleBarBuilder
       if (this.rightView != null)
         this.rightView.setOnClickListener(this.leftClickListener);
     }
-    return localQBFrameLayout;
+    return root;
   }
 
-  private QBFrameLayout createRootLayout(Context paramContext)
+  private QBFrameLayout createRootLayout(Context context)
   {
-    QBFrameLayout localQBFrameLayout = new QBFrameLayout(paramContext, this.useSkin);
-    localQBFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-    return localQBFrameLayout;
+    QBFrameLayout root = new QBFrameLayout(context, this.useSkin);
+    root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    return root;
   }
 
   /**
    * Call once: the side containers join the new bar, and a view can have only one parent.
    */
-  public LinearLayout createTitleBar(Context paramContext)
+  public LinearLayout createTitleBar(Context context)
   {
-    this.titleBar = new QBLinearLayout(paramContext, this.useSkin);
+    this.titleBar = new QBLinearLayout(context, this.useSkin);
     this.titleBar.setLayoutParams(new ViewGroup.LayoutParams(-1, this.theme.getTitleBarHeight()));
     this.titleBar.setGravity(Gravity.CENTER_VERTICAL);
     if (this.useSkin)
@@ -376,11 +376,11 @@ public class TitleBarBuilder
     this.titleBar.addView(this.leftContainer);
     if (this.centerView != null)
       this.titleBar.addView(this.centerView);
-    FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-2, -2);
-    localLayoutParams2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-    localLayoutParams2.rightMargin = this.theme.getSideMargin();
+    FrameLayout.LayoutParams rightViewParams = new FrameLayout.LayoutParams(-2, -2);
+    rightViewParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+    rightViewParams.rightMargin = this.theme.getSideMargin();
     if (this.rightView != null)
-      this.rightView.setLayoutParams(localLayoutParams2);
+      this.rightView.setLayoutParams(rightViewParams);
     if (this.rightContainer == null)
       setRightVisible(true);
     localLayoutParams1 = new LinearLayout.LayoutParams(this.theme.getSideContainerWidth(), -1);
