@@ -16,14 +16,14 @@ public class LightPageExt
   implements IQBUrlPageExtension
 {
   // No icon is supplied for these pages; callers get null.
-  public Bitmap pageIcon(String paramString)
+  public Bitmap pageIcon(String url)
   {
     return null;
   }
   
   // Each call builds a fresh container bound to the given window and returns its entry page.
-  public WebPage buildContainer(Context paramContext, WindowRequest paramWindowRequest, BrowserWindow2 paramBrowserWindow2, String paramString, NativeFrameParams paramNativeFrameParams)
+  public WebPage buildContainer(Context context, WindowRequest request, BrowserWindow2 window, String url, NativeFrameParams params)
   {
-    return new LightPageContainer(paramContext, paramBrowserWindow2).buildEntryPage(paramWindowRequest);
+    return new LightPageContainer(context, window).buildEntryPage(request);
   }
 }

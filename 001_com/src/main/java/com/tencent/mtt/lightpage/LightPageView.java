@@ -40,10 +40,10 @@ class LightPageView
    */
   private ILightWindow lightWindow = new LightWindowController();
   
-  public LightPageView(Context paramContext, TempLayerContainer paramTempLayerContainer)
+  public LightPageView(Context context, TempLayerContainer tempLayerContainer)
   {
     // -1 is MATCH_PARENT for both width and height, so the page fills its container.
-    super(paramContext, new FrameLayout.LayoutParams(-1, -1), paramTempLayerContainer);
+    super(context, new FrameLayout.LayoutParams(-1, -1), tempLayerContainer);
     this.lightWindow.onStart();
   }
   
@@ -52,38 +52,38 @@ class LightPageView
    * entry_url plus each query parameter as its own key; any other string becomes entry_url
    * unchanged.
    */
-  public void loadUrl(String paramString)
+  public void loadUrl(String url)
   {
-    Bundle localBundle = new Bundle();
-    if (QBUrlUtils.isMttBrowserUrl(paramString))
+    Bundle args = new Bundle();
+    if (QBUrlUtils.isMttBrowserUrl(url))
     {
-      localBundle.putString("entry_url", QBUrlUtils.extractUrl(paramString));
-      localBundle.putInt("callFuncType", 0);
-      Map<String, String> localMap = QBUrlUtils.getUrlParams(paramString);
+      args.putString("entry_url", QBUrlUtils.extractUrl(url));
+      args.putInt("callFuncType", 0);
+      Map<String, String> urlParams = QBUrlUtils.getUrlParams(url);
       // Query parameters are copied after entry_url and callFuncType, so a parameter with either
       // name overwrites those values.
-      if (localMap.size() > 0) {
-        for (Map.Entry<String, String> localEntry : localMap.entrySet()) {
-          localBundle.putString(localEntry.getKey(), localEntry.getValue());
+      if (urlParams.size() > 0) {
+        for (Map.Entry<String, String> param : urlParams.entrySet()) {
+          args.putString(param.getKey(), param.getValue());
         }
       }
     }
     else
     {
-      localBundle.putString("entry_url", paramString);
+      args.putString("entry_url", url);
     }
-    this.lightWindowContainer = new LightWindowContainer(getContext(), localBundle);
+    this.lightWindowContainer = new LightWindowContainer(getContext(), args);
     // Only the string "true" (any case) turns fullscreen on; a missing key reads as "false".
-    if (Boolean.parseBoolean(localBundle.getString("startFullscreenMode", "false")))
+    if (Boolean.parseBoolean(args.getString("startFullscreenMode", "false")))
     {
       // Remembered so destroy cancels exactly the request made here, with the same arguments.
       this.fullscreenMode = Boolean.valueOf(true);
       FullScreenManager.getInstance().requestFullScreen(null, 2);
     }
-    View localView = this.lightWindow.createView(this, this.lightWindowContainer, localBundle);
+    View windowView = this.lightWindow.createView(this, this.lightWindowContainer, args);
     // A null view from createView leaves the page empty rather than failing.
-    if (localView != null) {
-      addView(localView);
+    if (windowView != null) {
+      addView(windowView);
     }
   }
   
@@ -107,9 +107,9 @@ class LightPageView
     ((LightWindowController)this.lightWindow).reportOverScroll();
   }
   
-  public void onPageFinished(WebViewProxy paramWebViewProxy, String paramString)
+  public void onPageFinished(WebViewProxy webView, String url)
   {
-    ((LightWindowController)this.lightWindow).reportPageFinished(paramWebViewProxy, paramString);
+    ((LightWindowController)this.lightWindow).reportPageFinished(webView, url);
   }
   
   public Activity getContainer()
@@ -148,11 +148,11 @@ class LightPageView
     if (this.closed) {
       return false;
     }
-    LightWindowBody localLightWindowBody = ((LightWindowController)this.lightWindow).lightWindowBody;
-    if (localLightWindowBody == null) {
+    LightWindowBody body = ((LightWindowController)this.lightWindow).lightWindowBody;
+    if (body == null) {
       return false;
     }
-    return localLightWindowBody.canGoBack();
+    return body.canGoBack();
   }
   
   public void back(boolean paramBoolean)
@@ -167,9 +167,9 @@ class LightPageView
   public void closeWindow()
   {
     this.closed = true;
-    PageFrame localPageFrame = BrowserWindowManager.getInstance().getCurrentPage();
-    if (localPageFrame != null) {
-      localPageFrame.back(false);
+    PageFrame currentPage = BrowserWindowManager.getInstance().getCurrentPage();
+    if (currentPage != null) {
+      currentPage.back(false);
     }
   }
   
