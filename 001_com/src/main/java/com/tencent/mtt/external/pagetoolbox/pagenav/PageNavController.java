@@ -16,63 +16,63 @@ public class PageNavController
 
     public PageNavController()
     {
-        com.tencent.mtt.browser.window.WebPage localBrowserPage = BrowserWindowManager.getActiveWebView();
-        if (localBrowserPage != null)
+        com.tencent.mtt.browser.window.WebPage activePage = BrowserWindowManager.getActiveWebView();
+        if (activePage != null)
         {
             // Only a WebPage can search. Otherwise windowLayer stays null and every later call
             // does nothing.
-            if (!(localBrowserPage instanceof WebPage))
+            if (!(activePage instanceof WebPage))
                 return;
-            this.windowLayer = (WebPage) localBrowserPage;
+            this.windowLayer = (WebPage) activePage;
             this.windowLayer.setFindListener(this);
         }
     }
 
     @Override
-    public void onFindResultReceived(int paramInt1, int paramInt2, boolean paramBoolean)
+    public void onFindResultReceived(int activeMatch, int matchCount, boolean isDoneCounting)
     {
-        if (paramBoolean)
+        if (isDoneCounting)
         {
             // The active match is zero-based; pages are shown one-based
-            int i = 0;
+            int page = 0;
             // Example: active index 2 of 7 reports page 3 of 7. With no matches the page is 0.
-            if (paramInt2 >= 1)
-                i = paramInt1 + 1;
-            this.countListener.onPageUpdated(paramInt2, i);
+            if (matchCount >= 1)
+                page = activeMatch + 1;
+            this.countListener.onPageUpdated(matchCount, page);
         }
     }
 
-    public void setCountListener(PageCountListener paramPageCountListener)
+    public void setCountListener(PageCountListener listener)
     {
-        this.countListener = paramPageCountListener;
+        this.countListener = listener;
     }
 
-    public void setNavListener(PageNavListener paramPageNavListener)
+    public void setNavListener(PageNavListener listener)
     {
-        this.navListener = paramPageNavListener;
+        this.navListener = listener;
     }
 
-    public void selectPage(String paramString)
+    public void selectPage(String text)
     {
         if (this.windowLayer == null)
             return;
         if ((this.windowLayer == null) || (this.countListener == null))
             return;
-        int i = this.windowLayer.findAll(paramString);
+        int matchCount = this.windowLayer.findAll(text);
         // The first match becomes page 1, or 0 when nothing was found.
-        int j = i < 1 ? 0 : 1;
-        this.countListener.onPageUpdated(i, j);
+        int page = matchCount < 1 ? 0 : 1;
+        this.countListener.onPageUpdated(matchCount, page);
     }
 
-    public void navigate(boolean paramBoolean)
+    public void navigate(boolean forward)
     {
         if (this.windowLayer == null)
             return;
         // true searches forward. The listener then moves its own counter the same way.
         if (this.windowLayer != null)
-            this.windowLayer.findNext(paramBoolean);
+            this.windowLayer.findNext(forward);
         if (this.navListener != null)
-            this.navListener.onNavigate(paramBoolean);
+            this.navListener.onNavigate(forward);
     }
 
     public void close()
@@ -84,11 +84,11 @@ public class PageNavController
 
     public static abstract interface PageCountListener
     {
-        public abstract void onPageUpdated(int paramInt1, int paramInt2);
+        public abstract void onPageUpdated(int pageCount, int currentPage);
     }
 
     public static abstract interface PageNavListener
     {
-        public abstract void onNavigate(boolean paramBoolean);
+        public abstract void onNavigate(boolean forward);
     }
 }

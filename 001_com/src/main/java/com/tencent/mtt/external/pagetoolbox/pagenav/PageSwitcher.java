@@ -37,14 +37,14 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     private int nextMargin;
     private int buttonWidth;
 
-    public PageSwitcher(Context paramContext)
+    public PageSwitcher(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public void setController(PageNavController paramPageNavController)
+    public void setController(PageNavController controller)
     {
-        this.controller = paramPageNavController;
+        this.controller = controller;
         this.controller.setCountListener(this);
         this.controller.setNavListener(this);
     }
@@ -85,10 +85,10 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
             this.iconView.setAlpha(127);
         else
             this.iconView.setAlpha(255);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        localLayoutParams.leftMargin = this.itemMargin;
-        localLayoutParams.rightMargin = this.itemMargin;
-        this.iconView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        iconParams.leftMargin = this.itemMargin;
+        iconParams.rightMargin = this.itemMargin;
+        this.iconView.setLayoutParams(iconParams);
         this.iconView.setClickable(false);
         this.contentLayout.addView(this.iconView);
     }
@@ -108,9 +108,9 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
         this.pageLabel.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.page_label_padding_right), 0);
         this.pageLabel.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.page_label_text_size));
         this.pageLabel.setTextColor(ResourceUtils.getColor(R.color.page_label_text));
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, ResourceUtils.getDimensionPixelSize(R.dimen.page_label_height));
-        localLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.page_label_margin_right);
-        this.pageLabel.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, ResourceUtils.getDimensionPixelSize(R.dimen.page_label_height));
+        labelParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.page_label_margin_right);
+        this.pageLabel.setLayoutParams(labelParams);
         this.contentLayout.addView(this.pageLabel);
     }
 
@@ -118,9 +118,9 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     {
         this.prevButton = new QBImageView(this.mContext);
         this.prevButton.setImageNormalPressDisableIntIds(R.drawable.page_nav_prev, R.color.nav_button_tint, 0, R.color.nav_button_pressed_tint, 0, 127);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.buttonWidth, -2);
-        localLayoutParams.rightMargin = this.prevMargin;
-        this.prevButton.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(this.buttonWidth, -2);
+        prevParams.rightMargin = this.prevMargin;
+        this.prevButton.setLayoutParams(prevParams);
         this.prevButton.setOnClickListener(this);
         // Both buttons start disabled. updateButtons enables them only once more than one match
         // exists.
@@ -132,9 +132,9 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     {
         this.nextButton = new QBImageView(this.mContext);
         this.nextButton.setImageNormalPressDisableIntIds(R.drawable.page_nav_next, R.color.nav_button_tint, 0, R.color.nav_button_pressed_tint, 0, 127);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.buttonWidth, -2);
-        localLayoutParams.rightMargin = this.nextMargin;
-        this.nextButton.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(this.buttonWidth, -2);
+        nextParams.rightMargin = this.nextMargin;
+        this.nextButton.setLayoutParams(nextParams);
         this.nextButton.setOnClickListener(this);
         this.nextButton.setClickable(false);
         addView(this.nextButton);
@@ -148,14 +148,14 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
 
     private void updateLabel()
     {
-        String str;
+        String label;
         // Example: match 2 of 5 shows "2/5". A count of 0 also switches the label to the empty
         // color.
         if (this.currentPage == -1)
-            str = "";
+            label = "";
         else
-            str = this.currentPage + "/" + this.pageCount;
-        this.pageLabel.setText(str);
+            label = this.currentPage + "/" + this.pageCount;
+        this.pageLabel.setText(label);
         if (this.pageCount == 0)
             this.pageLabel.setTextColor(ResourceUtils.getColor(R.color.page_label_text_empty));
         else
@@ -180,17 +180,17 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        super.onClick(paramView);
-        if (paramView == this.prevButton)
+        super.onClick(view);
+        if (view == this.prevButton)
             this.controller.navigate(false);
-        else if (paramView == this.nextButton)
+        else if (view == this.nextButton)
             this.controller.navigate(true);
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface)
+    public void onDismiss(DialogInterface dialog)
     {
         this.controller.close();
         this.titleView.setText("");
@@ -198,33 +198,33 @@ public class PageSwitcher extends ToolboxPanelBase implements PageNavController.
         this.pageCount = 0;
         this.nextButton.setClickable(false);
         this.prevButton.setClickable(false);
-        super.onDismiss(paramDialogInterface);
+        super.onDismiss(dialog);
     }
 
     @Override
-    public void selectPage(SearchEditBox paramSearchEditBox, String paramString)
+    public void selectPage(SearchEditBox box, String text)
     {
-        this.controller.selectPage(paramString);
+        this.controller.selectPage(text);
     }
 
     @Override
-    public void onPageUpdated(int paramInt1, int paramInt2)
+    public void onPageUpdated(int pageCount, int currentPage)
     {
-        this.pageCount = paramInt1;
-        this.currentPage = paramInt2;
+        this.pageCount = pageCount;
+        this.currentPage = currentPage;
         refresh();
     }
 
     @Override
-    public void onNavigate(boolean paramBoolean)
+    public void onNavigate(boolean forward)
     {
-        turnPage(paramBoolean);
+        turnPage(forward);
         afterPageTurn();
     }
 
-    public void turnPage(boolean paramBoolean)
+    public void turnPage(boolean forward)
     {
-        if (paramBoolean)
+        if (forward)
             this.currentPage = (1 + this.currentPage);
         else
             this.currentPage = (-1 + this.currentPage);
