@@ -10,11 +10,11 @@ public class ColorItem
     public int ringColor;
     public int colorId;
 
-    ColorItem(String paramString, int paramInt1, int paramInt2, int paramInt3)
+    ColorItem(String label, int textColor, int ringColor, int colorId)
     {
-        this.label = paramString;
-        this.textColor = paramInt1;
-        this.ringColor = paramInt2;
-        this.colorId = paramInt3;
+        this.label = label;
+        this.textColor = textColor;
+        this.ringColor = ringColor;
+        this.colorId = colorId;
     }
 }

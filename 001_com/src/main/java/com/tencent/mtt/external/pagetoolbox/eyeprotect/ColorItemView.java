@@ -32,14 +32,14 @@ public class ColorItemView extends QBFrameLayout
     private int itemWidth;
     private int itemHeight;
 
-    public ColorItemView(Context paramContext, EyeProtectDialog paramEyeProtectDialog, ColorItem paramColorItem)
+    public ColorItemView(Context context, EyeProtectDialog dialog, ColorItem item)
     {
-        super(paramContext);
+        super(context);
         setOnClickListener(this);
-        this.item = paramColorItem;
-        this.listener = paramEyeProtectDialog;
+        this.item = item;
+        this.listener = dialog;
         loadDrawables();
-        buildView(paramContext);
+        buildView(context);
     }
 
     private void loadDrawables()
@@ -52,17 +52,17 @@ public class ColorItemView extends QBFrameLayout
         this.normalDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, 0, this.item.ringColor);
     }
 
-    private void buildView(Context paramContext)
+    private void buildView(Context context)
     {
         // Image and label both fill this fixed size, so the name is centered over the ring.
         setLayoutParams(new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight));
-        this.colorImage = new QBImageView(paramContext);
+        this.colorImage = new QBImageView(context);
         this.colorImage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.colorImage.setUseMaskForNightMode(true);
         this.colorImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.colorImage.setImageDrawable(this.normalDrawable);
         addView(this.colorImage);
-        this.nameLabel = new QBTextView(paramContext);
+        this.nameLabel = new QBTextView(context);
         this.nameLabel.setUseMaskForNightMode(true);
         this.nameLabel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.nameLabel.setText(this.item.label);

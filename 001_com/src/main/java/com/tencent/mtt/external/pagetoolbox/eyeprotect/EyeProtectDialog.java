@@ -41,9 +41,9 @@ public class EyeProtectDialog extends BaseDialog
     private Handler handler = new Handler(Looper.getMainLooper())
     {
         @Override
-        public void dispatchMessage(Message paramMessage)
+        public void dispatchMessage(Message msg)
         {
-            switch (paramMessage.what)
+            switch (msg.what)
             {
             // Only this code closes the dialog. onColorSelected posts it.
             case 69633:
@@ -57,12 +57,12 @@ public class EyeProtectDialog extends BaseDialog
     private ColorItemView selectedItem;
     public boolean needsTip = false;
 
-    public EyeProtectDialog(Context paramContext)
+    public EyeProtectDialog(Context context)
     {
-        super(paramContext);
+        super(context);
         StatManager.getInstance().report("AWHH001");
         loadColors();
-        buildLayout(paramContext);
+        buildLayout(context);
     }
 
     private void loadColors()
@@ -79,45 +79,45 @@ public class EyeProtectDialog extends BaseDialog
         this.ringColors = new int[] { ResourceUtils.getColor(R.color.eye_color_ring_1), ResourceUtils.getColor(R.color.eye_color_ring_2), ResourceUtils.getColor(R.color.eye_color_ring_3), ResourceUtils.getColor(R.color.eye_color_ring_4), ResourceUtils.getColor(R.color.eye_color_ring_5), ResourceUtils.getColor(R.color.eye_color_ring_6) };
     }
 
-    private void buildLayout(Context paramContext)
+    private void buildLayout(Context context)
     {
-        this.container = new QBLinearLayout(paramContext);
+        this.container = new QBLinearLayout(context);
         this.container.setFocusable(false);
         this.container.setBackgroundNormalIds(0, R.color.eye_panel_background);
         addContent(this.container);
-        QBGridLayout localQBGridLayout = new QBGridLayout(paramContext);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
-        localLayoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_vertical);
-        localLayoutParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_vertical);
-        localLayoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_horizontal);
-        localLayoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_horizontal);
-        int i = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_spacing);
-        localQBGridLayout.setLayoutParams(localLayoutParams);
+        QBGridLayout grid = new QBGridLayout(context);
+        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+        gridParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_vertical);
+        gridParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_vertical);
+        gridParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_horizontal);
+        gridParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_margin_horizontal);
+        int spacing = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_grid_spacing);
+        grid.setLayoutParams(gridParams);
         // With four columns, the six colors fill one row of four and a centered row of two.
-        localQBGridLayout.setColumnCount(4);
-        localQBGridLayout.setCenterAlign(true);
-        localQBGridLayout.setHorizontalSpacing(i);
-        localQBGridLayout.setVerticalSpacing(i);
-        this.container.addView(localQBGridLayout);
+        grid.setColumnCount(4);
+        grid.setCenterAlign(true);
+        grid.setHorizontalSpacing(spacing);
+        grid.setVerticalSpacing(spacing);
+        this.container.addView(grid);
         // The saved color value, or -1 when none is saved. It is compared with the resolved
         // colors, so if a color resource changes, the saved value matches nothing and no swatch is
         // restored.
-        int j = PublicSettingManager2.getInstance().getInt("key_protect_eye_color", -1);
+        int savedColor = PublicSettingManager2.getInstance().getInt("key_protect_eye_color", -1);
         // The loop ends by returning once every color has a swatch.
         for (int k = 0; ; k++)
         {
             if (k >= this.colorIds.size())
                 return;
-            ColorItem localColorItem = new ColorItem(this.labels[k], this.textColors[k], this.ringColors[k], this.colorIds.get(k).intValue());
-            ColorItemView localColorItemView = new ColorItemView(paramContext, this, localColorItem);
-            localColorItemView.setFocusable(true);
-            localQBGridLayout.addView(localColorItemView);
-            if (this.colorIds.get(k).intValue() == j)
+            ColorItem colorItem = new ColorItem(this.labels[k], this.textColors[k], this.ringColors[k], this.colorIds.get(k).intValue());
+            ColorItemView itemView = new ColorItemView(context, this, colorItem);
+            itemView.setFocusable(true);
+            grid.addView(itemView);
+            if (this.colorIds.get(k).intValue() == savedColor)
             {
                 // On the default skin the saved swatch is remembered but not drawn as selected.
                 if (!SkinManager.getInstance().isDefaultSkin())
-                    localColorItemView.select();
-                this.selectedItem = localColorItemView;
+                    itemView.select();
+                this.selectedItem = itemView;
             }
         }
     }
@@ -137,20 +137,20 @@ public class EyeProtectDialog extends BaseDialog
     /**
      * ColorItemView calls this after it has already selected itself.
      */
-    public void onColorSelected(ColorItemView paramColorItemView)
+    public void onColorSelected(ColorItemView itemView)
     {
-        this.selectedItem = paramColorItemView;
-        int i = paramColorItemView.item.colorId;
+        this.selectedItem = itemView;
+        int color = itemView.item.colorId;
         // Hand the chosen color and its index to the app engine
-        Message localMessage = QBContext.getInstance().getService(IFrameworkDelegate.class).getAppEngineHandler().obtainMessage(260);
-        localMessage.arg1 = i;
+        Message msg = QBContext.getInstance().getService(IFrameworkDelegate.class).getAppEngineHandler().obtainMessage(260);
+        msg.arg1 = color;
         // arg1 is the color value and arg2 its position, 0 to 5. indexOf gives -1 for a value not
         // in the list.
-        localMessage.arg2 = this.colorIds.indexOf(Integer.valueOf(i));
-        localMessage.sendToTarget();
+        msg.arg2 = this.colorIds.indexOf(Integer.valueOf(color));
+        msg.sendToTarget();
         // The dialog closes 100 ms later through the handler rather than straight away.
         this.handler.sendEmptyMessageDelayed(69633, 100L);
-        reportStat(i);
+        reportStat(color);
         // The tip shows at most once per dialog because the flag is cleared afterwards.
         if (this.needsTip)
         {
@@ -159,40 +159,40 @@ public class EyeProtectDialog extends BaseDialog
         }
     }
 
-    private void reportStat(int paramInt)
+    private void reportStat(int color)
     {
-        String str = "AWHH002";
+        String statKey = "AWHH002";
         // Positions 0 to 5 map to AWHH002 to AWHH007. An unknown value falls back to AWHH002.
-        switch (this.colorIds.indexOf(Integer.valueOf(paramInt)))
+        switch (this.colorIds.indexOf(Integer.valueOf(color)))
         {
         case 0:
-            str = "AWHH002";
+            statKey = "AWHH002";
             break;
         case 1:
-            str = "AWHH003";
+            statKey = "AWHH003";
             break;
         case 2:
-            str = "AWHH004";
+            statKey = "AWHH004";
             break;
         case 3:
-            str = "AWHH005";
+            statKey = "AWHH005";
             break;
         case 4:
-            str = "AWHH006";
+            statKey = "AWHH006";
             break;
         case 5:
-            str = "AWHH007";
+            statKey = "AWHH007";
             break;
         default:
             break;
         }
-        StatManager.getInstance().report(str);
+        StatManager.getInstance().report(statKey);
     }
 
     private void showTipDialog()
     {
-        AlertDialog2 localAlertDialog2 = new AlertDialog2(this.mContext, null, null, 1, ResourceUtils.getString(R.string.eye_protect_tip_confirm), 1, null, 1, DialogTheme.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
-        localAlertDialog2.setContentText(ResourceUtils.getString(R.string.eye_protect_tip_message), true);
-        localAlertDialog2.show();
+        AlertDialog2 tipDialog = new AlertDialog2(this.mContext, null, null, 1, ResourceUtils.getString(R.string.eye_protect_tip_confirm), 1, null, 1, DialogTheme.Style.WHITE_WITHOUT_HEADER, true, (byte)101, -1, null, false);
+        tipDialog.setContentText(ResourceUtils.getString(R.string.eye_protect_tip_message), true);
+        tipDialog.show();
     }
 }
