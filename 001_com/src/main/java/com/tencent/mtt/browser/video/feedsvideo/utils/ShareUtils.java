@@ -15,50 +15,50 @@ import java.text.DecimalFormat;
 public class ShareUtils
 {
     // Counts of 1000 and above are shown in units of ten thousand
-    public static String formatCount(int paramInt, String paramString)
+    public static String formatCount(int count, String suffix)
     {
         // A null suffix is treated as an empty string.
-        if (paramString == null)
-            paramString = "";
-        DecimalFormat localDecimalFormat = new DecimalFormat("0.0");
+        if (suffix == null)
+            suffix = "";
+        DecimalFormat format = new DecimalFormat("0.0");
         // From 1000 upward the suffix argument is ignored. For example, 12345 becomes "1.2"
         // followed by the fixed unit character. Below that, 999 with suffix "x" gives "999x".
-        if (paramInt >= 1000)
-            return localDecimalFormat.format(paramInt / 10000.0F) + "\u4e07";
-        return paramInt + paramString;
+        if (count >= 1000)
+            return format.format(count / 10000.0F) + "\u4e07";
+        return count + suffix;
     }
 
     /**
      * url is used as both the share url and sourceUrl. The description has the formatted count
      * appended only when count is positive.
      */
-    public static void shareContent(Context paramContext, String title, String url, int shareType, int source, int count, String imageUrl, int channel)
+    public static void shareContent(Context context, String title, String url, int shareType, int source, int count, String imageUrl, int channel)
     {
-        ShareMessage localShareMessage = new ShareMessage(0);
-        localShareMessage.shareType = shareType;
-        localShareMessage.title = title;
-        localShareMessage.source = source;
-        localShareMessage.url = url;
-        localShareMessage.sourceUrl = url;
-        localShareMessage.description = "\u89c6\u9891";
-        localShareMessage.channel = channel;
+        ShareMessage message = new ShareMessage(0);
+        message.shareType = shareType;
+        message.title = title;
+        message.source = source;
+        message.url = url;
+        message.sourceUrl = url;
+        message.description = "\u89c6\u9891";
+        message.channel = channel;
         if (count > 0)
-            localShareMessage.description = (localShareMessage.description + " | " + formatCount(count, ""));
-        LogUtils.d("jdoe-ShareUtils", "share|title:" + title + "|url:" + url + "|desc:" + localShareMessage.description);
+            message.description = (message.description + " | " + formatCount(count, ""));
+        LogUtils.d("jdoe-ShareUtils", "share|title:" + title + "|url:" + url + "|desc:" + message.description);
         // The bitmap is attached only if the image is already in the cache. No download is started
         // here.
-        QImage localQImage = ImageCacheManager.getInstance().get(imageUrl);
-        if (localQImage != null)
-            localShareMessage.bitmap = localQImage.getBitmap();
+        QImage image = ImageCacheManager.getInstance().get(imageUrl);
+        if (image != null)
+            message.bitmap = image.getBitmap();
         // activity is set only when the context is an Activity. Otherwise it is left unset.
-        if ((paramContext instanceof Activity))
-            localShareMessage.activity = ((Activity)paramContext);
-        QBContext.getInstance().getService(IShare.class).doShare(localShareMessage);
+        if ((context instanceof Activity))
+            message.activity = ((Activity)context);
+        QBContext.getInstance().getService(IShare.class).doShare(message);
     }
 
-    public static void shareContentDefault(Context paramContext, String title, String url, int shareType, int source, int count, String imageUrl)
+    public static void shareContentDefault(Context context, String title, String url, int shareType, int source, int count, String imageUrl)
     {
         // Passes -1 as the channel.
-        shareContent(paramContext, title, url, shareType, source, count, imageUrl, -1);
+        shareContent(context, title, url, shareType, source, count, imageUrl, -1);
     }
 }
