@@ -79,19 +79,19 @@ public class H5VideoService
      * Returns an SDK binder for the register action with non-empty intent data, a LocalBinder for
      * the local bind action, and null otherwise, which refuses the bind.
      */
-    public IBinder onBind(Intent paramIntent)
+    public IBinder onBind(Intent intent)
     {
-        String str = null;
-        ActivityUtils.checkIntent(paramIntent);
-        if (paramIntent != null)
+        String action = null;
+        ActivityUtils.checkIntent(intent);
+        if (intent != null)
         {
-            str = paramIntent.getAction();
-            LogUtils.d("H5VideoService", "onBind. action:" + str);
+            action = intent.getAction();
+            LogUtils.d("H5VideoService", "onBind. action:" + action);
         }
-        if (TextUtils.equals(str, "com.tencent.mtt.video.ACTION_REGIST_SDK_CLIENT"))
+        if (TextUtils.equals(action, "com.tencent.mtt.video.ACTION_REGIST_SDK_CLIENT"))
         {
             // The intent data string becomes the client's token id, which is the registry key.
-            String tokenId = getIntentDataString(paramIntent);
+            String tokenId = getIntentDataString(intent);
             if (!TextUtils.isEmpty(tokenId))
             {
                 LogUtils.d("H5VideoService", "construct SdkServiceBinder");
@@ -99,73 +99,73 @@ public class H5VideoService
             }
         }
         IBinder binder = null;
-        if ("com.tencent.mtt.ACTION_VIDEO_BIND_SERVICE".equals(str)) {
+        if ("com.tencent.mtt.ACTION_VIDEO_BIND_SERVICE".equals(action)) {
             binder = new LocalBinder();
         }
         return binder;
     }
 
-    String getIntentDataString(Intent paramIntent)
+    String getIntentDataString(Intent intent)
     {
-        if (paramIntent != null) {
+        if (intent != null) {
             // Concatenation turns a null Uri into the text "null", so this returns null only for a
             // null intent.
-            return "" + paramIntent.getData();
+            return "" + intent.getData();
         }
         return null;
     }
 
-    public boolean onUnbind(Intent paramIntent)
+    public boolean onUnbind(Intent intent)
     {
-        ActivityUtils.checkIntent(paramIntent);
+        ActivityUtils.checkIntent(intent);
         LogUtils.d("H5VideoService", "onUnbind:");
-        String str = getIntentDataString(paramIntent);
+        String tokenId = getIntentDataString(intent);
         // Unregisters by the same data-string token used at bind time. Unbinding a LocalBinder
         // intent removes nothing unless a client is registered under that token.
-        SdkClientRegistry.getInstance().unregisterClient(str);
-        return super.onUnbind(paramIntent);
+        SdkClientRegistry.getInstance().unregisterClient(tokenId);
+        return super.onUnbind(intent);
     }
 
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
-        ActivityUtils.checkIntent(paramIntent);
-        onStart(paramIntent, paramInt2);
+        ActivityUtils.checkIntent(intent);
+        onStart(intent, startId);
         // This is START_NOT_STICKY, so the service is not restarted after being killed.
         return 2;
     }
 
-    public void onStart(Intent paramIntent, int paramInt)
+    public void onStart(Intent intent, int startId)
     {
-        if (paramIntent == null) {
+        if (intent == null) {
             return;
         }
-        LogUtils.d("H5VideoService", "onStartCommand intent = " + paramIntent.getAction());
-        if ("com.tencent.mtt.ACTION_CLICK_VIDEO_NOTIFICATION".equals(paramIntent.getAction())) {
+        LogUtils.d("H5VideoService", "onStartCommand intent = " + intent.getAction());
+        if ("com.tencent.mtt.ACTION_CLICK_VIDEO_NOTIFICATION".equals(intent.getAction())) {
             VideoNotificationController.getInstance().onNotificationClicked();
         }
-        handleVideoInfo(paramIntent);
+        handleVideoInfo(intent);
     }
 
     /**
      * Plays the H5VideoInfo from the "video_info" extra when a video manager exists. If not, it
      * stops only when no SDK clients remain.
      */
-    protected void handleVideoInfo(Intent paramIntent)
+    protected void handleVideoInfo(Intent intent)
     {
-        H5VideoInfo localH5VideoInfo = null;
-        Bundle localBundle = paramIntent.getExtras();
-        if ((paramIntent.hasExtra("video_info")) && (localBundle != null))
+        H5VideoInfo videoInfo = null;
+        Bundle extras = intent.getExtras();
+        if ((intent.hasExtra("video_info")) && (extras != null))
         {
-            Parcelable localParcelable = localBundle.getParcelable("video_info");
-            if ((localParcelable instanceof H5VideoInfo)) {
-                localH5VideoInfo = (H5VideoInfo) localParcelable;
+            Parcelable parcelable = extras.getParcelable("video_info");
+            if ((parcelable instanceof H5VideoInfo)) {
+                videoInfo = (H5VideoInfo) parcelable;
             }
         }
-        if (localH5VideoInfo != null) {
+        if (videoInfo != null) {
             if (H5VideoPlayerManager.getInstance().getVideoManager() != null)
             {
                 initIfNeeded();
-                VideoHistoryManager.getInstance().playVideo(localH5VideoInfo);
+                VideoHistoryManager.getInstance().playVideo(videoInfo);
             }
             else if (this.clientCount <= 0)
             {
@@ -222,21 +222,21 @@ public class H5VideoService
         SdkClientRegistry manager = null;
         String tokenId;
 
-        public SdkServiceBinder(String str)
+        public SdkServiceBinder(String tokenId)
         {
             this.manager = SdkClientRegistry.getInstance();
-            this.tokenId = str;
+            this.tokenId = tokenId;
         }
 
         /**
          * The int argument is ignored. A second registration under an existing token is dropped by
          * the registry.
          */
-        public void registClient(ISdkVideoClient paramISdkVideoClient, int paramInt)
+        public void registClient(ISdkVideoClient client, int version)
                 throws RemoteException
         {
             LogUtils.d("H5VideoService", "registClient : " + this.tokenId);
-            this.manager.registerClient(paramISdkVideoClient, this.tokenId);
+            this.manager.registerClient(client, this.tokenId);
         }
 
         public void requestActive()
@@ -245,14 +245,14 @@ public class H5VideoService
             this.manager.deactivateOtherClients(this.tokenId);
         }
 
-        public void switchServicePlay(H5VideoInfo paramH5VideoInfo)
+        public void switchServicePlay(H5VideoInfo videoInfo)
                 throws RemoteException
         {
             // Silently ignored when no video manager exists; nothing is dispatched.
             if (H5VideoPlayerManager.getInstance().getVideoManager() != null)
             {
                 H5VideoService.this.initIfNeeded();
-                this.manager.dispatchVideoInfo(paramH5VideoInfo);
+                this.manager.dispatchVideoInfo(videoInfo);
             }
         }
 
@@ -260,19 +260,19 @@ public class H5VideoService
          * Exceptions from dispatch are logged and reported as an unhandled transaction (false)
          * instead of propagating out of the binder thread.
          */
-        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException
         {
-            boolean bool = false;
+            boolean handled = false;
             try
             {
-                bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                handled = super.onTransact(code, data, reply, flags);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
-            return bool;
+            return handled;
         }
 
         public void unRegistClient()
