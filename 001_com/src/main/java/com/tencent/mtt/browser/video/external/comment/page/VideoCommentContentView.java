@@ -174,9 +174,9 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
 
 
                 @Override
-                public void onPrepared(int paramInt1, int paramInt2, int paramInt3)
+                public void onPrepared(int duration, int width, int height)
                 {
-                    LogUtils.d("H5WebVideoCommentContentView", "onPrepared() called with: duration = [" + paramInt1 + "], width = [" + paramInt2 + "], height = [" + paramInt3 + "]");
+                    LogUtils.d("H5WebVideoCommentContentView", "onPrepared() called with: duration = [" + duration + "], width = [" + width + "], height = [" + height + "]");
                 }
 
 
@@ -199,28 +199,28 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
 
 
                 @Override
-                public void onSeekComplete(int paramInt)
+                public void onSeekComplete(int position)
                 {
-                    LogUtils.d("H5WebVideoCommentContentView", "onSeekComplete() called with: pos = [" + paramInt + "]");
+                    LogUtils.d("H5WebVideoCommentContentView", "onSeekComplete() called with: pos = [" + position + "]");
                 }
 
 
                 @Override
-                public void onError(int paramInt1, int paramInt2)
+                public void onError(int what, int extra)
                 {
-                    LogUtils.d("H5WebVideoCommentContentView", "onError() called with: what = [" + paramInt1 + "], mExtraBundle = [" + paramInt2 + "]");
+                    LogUtils.d("H5WebVideoCommentContentView", "onError() called with: what = [" + what + "], mExtraBundle = [" + extra + "]");
                 }
 
 
                 @Override
-                public void onBufferingUpdate(int paramInt)
+                public void onBufferingUpdate(int percent)
                 {
-                    LogUtils.d("H5WebVideoCommentContentView", "onBufferingUpdate() called with: percent = [" + paramInt + "]");
+                    LogUtils.d("H5WebVideoCommentContentView", "onBufferingUpdate() called with: percent = [" + percent + "]");
                 }
 
 
                 @Override
-                public void onTimeUpdate(int paramInt) { }
+                public void onTimeUpdate(int position) { }
 
 
                 @Override
@@ -237,10 +237,10 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
 
 
                 @Override
-                public void onScreenModeChanged(int paramInt1, int paramInt2)
+                public void onScreenModeChanged(int oldMode, int newMode)
                 {
                     // the hint covers the player only in screen mode 103
-                    VideoCommentContentView.this.hintLayout.setVisibility(paramInt2 == 103 ? View.VISIBLE : View.GONE);
+                    VideoCommentContentView.this.hintLayout.setVisibility(newMode == 103 ? View.VISIBLE : View.GONE);
                 }
 
 
@@ -258,7 +258,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
         int mPlayerWidth = -1;
         // Integer division truncates: a 1080 px wide screen gives 1080 * 9 / 16 = 607.
         int mPlayerHeight = landHeight;
-        RelativeLayout.LayoutParams viewGroup$MarginLayoutParams = new RelativeLayout.LayoutParams(mPlayerWidth, mPlayerHeight);
+        RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(mPlayerWidth, mPlayerHeight);
 
         // The comment view is placed BELOW this id, so it must differ from the bottom bar's 3 and
         // the panel header's 8.
@@ -278,7 +278,7 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
         if (!(isReusedObj instanceof Boolean) || !((Boolean) isReusedObj).booleanValue()) {
             this.pendingPlayerStart = true;
         }
-        this.addView(this.playerContainer, viewGroup$MarginLayoutParams);
+        this.addView(this.playerContainer, playerParams);
     }
 
     /**
@@ -520,12 +520,12 @@ public class VideoCommentContentView extends QBRelativeLayout implements View.On
         LinearLayout.LayoutParams layoutParams2 =
                 new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.toolButtonWidth), ViewGroup.LayoutParams.MATCH_PARENT);
         createCommentEntry();
-        LinearLayout.LayoutParams layoutParams3 =
+        LinearLayout.LayoutParams entryParams =
                 new LinearLayout.LayoutParams(0, ResourceUtils.getDimensionPixelSize(R.dimen.commentEntryHeight));
-        layoutParams3.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams3.weight = 1.0F;
-        layoutParams3.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.commentEntryMarginRight);
-        bottomBar.addView(commentEntryView, layoutParams3);
+        entryParams.gravity = Gravity.CENTER_VERTICAL;
+        entryParams.weight = 1.0F;
+        entryParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.commentEntryMarginRight);
+        bottomBar.addView(commentEntryView, entryParams);
         FrameLayout.LayoutParams layoutParams4 =
                 new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.toolButtonWidth), ResourceUtils.getDimensionPixelSize(R.dimen.toolbarHeight));
         layoutParams4.gravity = Gravity.CENTER_VERTICAL;
