@@ -321,11 +321,11 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 		
 		CirclePublisherContentTextView text;
 		if(detail != null){
-			PublishTextModel model1 = new PublishTextModel();
-			model1.text = detail.title;
+			PublishTextModel titleModel = new PublishTextModel();
+			titleModel.text = detail.title;
 			TitleCounterView titleview = createTitleRow(lightWindow.getContainer(), this);
 			titleView = (CirclePublisherTitleTextView)titleview.getChildAt(0);
-			titleView.setTextModel(model1);
+			titleView.setTextModel(titleModel);
 			contentLayout2.addView(titleview);
 
 			if(detail.elements.size() > 0){
@@ -371,21 +371,21 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 				}
 			}else{
 				//当原来只有title获取之时需要添加正文输入框
-				PublishTextModel model2 = new PublishTextModel();
+				PublishTextModel contentModel = new PublishTextModel();
 				text = createContentRow(lightWindow.getContainer(), this);
-				text.setTextModel(model2);
+				text.setTextModel(contentModel);
 				contentLayout2.addView(text);
 			}
 		}else{
-			PublishTextModel model1 = new PublishTextModel();
+			PublishTextModel titleModel = new PublishTextModel();
 			TitleCounterView titleview = createTitleRow(lightWindow.getContainer(), this);
 			titleView = (CirclePublisherTitleTextView)titleview.getChildAt(0);
-			titleView.setTextModel(model1);
+			titleView.setTextModel(titleModel);
 			contentLayout2.addView(titleview);
 			
-			PublishTextModel model2 = new PublishTextModel();
+			PublishTextModel contentModel = new PublishTextModel();
 			text = createContentRow(lightWindow.getContainer(), this);
-			text.setTextModel(model2);
+			text.setTextModel(contentModel);
 			contentLayout2.addView(text);
 		}
 	}
@@ -430,9 +430,9 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 			dialog.addItem(ResourceUtils.getString(R.string.circle_publisher_cancel));
 			dialog.setOnItemClickListener(new ListDialogListener() {
 				@Override
-				public void onItemClick(int paramInt) {
-					//paramInt 对应在dialog传入的index
-					switch (paramInt) {
+				public void onItemClick(int index) {
+					//index 对应在dialog传入的index
+					switch (index) {
 					case 0:
 						
 						// Saves the draft before closing the window.
@@ -603,11 +603,11 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 		model.text = top;
 		focusedContentView.setTextModel(model);
 		
-		PublishTextModel model1 = new PublishTextModel();
-		model1.text = bottom;
+		PublishTextModel bottomModel = new PublishTextModel();
+		bottomModel.text = bottom;
 		
 		CirclePublisherContentTextView text = createContentRow(this.lightWindow.getContainer(), this);
-		text.setTextModel(model1);
+		text.setTextModel(bottomModel);
 		
 		int position = contentLayout2.indexOfChild(focusedContentView);
 		
@@ -866,14 +866,14 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 			break;
 
 		case 6:
-			String v1 = model.styles.get("FIELD_FONT_ALIGN");
+			String fontAlign = model.styles.get("FIELD_FONT_ALIGN");
 			
 			// Alignment cycles between left "L" and centre "M" only; other values leave it
 			// unchanged.
-			if (v1.equals("L")) {
+			if (fontAlign.equals("L")) {
 				focusedContentView.setGravity(Gravity.CENTER_HORIZONTAL);
 				model.styles.put("FIELD_FONT_ALIGN", "M");
-			}else if (v1.equals("M")) {
+			}else if (fontAlign.equals("M")) {
 				focusedContentView.setGravity(Gravity.LEFT);
 				model.styles.put("FIELD_FONT_ALIGN", "L");
 			}
@@ -902,10 +902,10 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 				focusedContentView = contentView;
 			
 			PublishTextModel model = focusedContentView.getTextModel();
-			String v = model.styles.get("FIELD_FONT_SIZE");
-			String v1 = model.styles.get("FIELD_FONT_ALIGN");
+			String fontSize = model.styles.get("FIELD_FONT_SIZE");
+			String fontAlign = model.styles.get("FIELD_FONT_ALIGN");
 			
-			if (v.equals("L")){
+			if (fontSize.equals("L")){
 				if(fontSizeButton != null)
 					fontSizeButton.setImageNormalPressDisableIds(R.drawable.circle_toolbar_font_size_large, 0, 0, 0,  R.drawable.circle_toolbar_font_size_mask, 255);
 			}
@@ -914,11 +914,11 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 					fontSizeButton.setImageNormalPressDisableIds(R.drawable.circle_toolbar_font_size, 0, 0, 0,  R.drawable.circle_toolbar_font_size_mask, 255);
 			}
 			
-			if (v1.equals("L")){
+			if (fontAlign.equals("L")){
 				if(alignButton != null)
 					alignButton.setImageNormalPressDisableIds(R.drawable.circle_toolbar_align_left, 0, 0, 0, 0, 64);
 			}
-			else if (v1.equals("M")){
+			else if (fontAlign.equals("M")){
 				if(alignButton != null)
 					alignButton.setImageNormalPressDisableIds(R.drawable.circle_toolbar_align_center, 0, 0, 0, 0, 64);
 			}
@@ -987,8 +987,8 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 				for (int i = 0; i < count; i++) {
 					
 					
-					PublishTextModel model1 = new PublishTextModel();
-					String filePath = model1.imagePath = list.get(i);
+					PublishTextModel imageModel = new PublishTextModel();
+					String filePath = imageModel.imagePath = list.get(i);
 					
 					
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -997,26 +997,26 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 					
 					if(newOpts.outWidth > ScreenUtils.getScreenWidth() - sMarginSize * 2){
 						int h = (int)((float)newOpts.outHeight / newOpts.outWidth * (ScreenUtils.getScreenWidth() - sMarginSize * 2));
-						model1.width = ScreenUtils.getScreenWidth() - sMarginSize * 2;
-						model1.height = h;
+						imageModel.width = ScreenUtils.getScreenWidth() - sMarginSize * 2;
+						imageModel.height = h;
 					}else{
-						model1.width = newOpts.outWidth;
-						model1.height = newOpts.outHeight;
+						imageModel.width = newOpts.outWidth;
+						imageModel.height = newOpts.outHeight;
 					}
 					
 					
 					
 					ImageRowView page = createImageRow(lightWindow.getContainer(), CirclePublisherEditor.this);
-					page.setModel(model1);
+					page.setModel(imageModel);
 					
 					
 					// position advances after every insert, so images stay in picked order, each
 					// directly followed by its text row.
 					contentLayout2.addView(page, position++);
 					
-					PublishTextModel model2 = new PublishTextModel();
+					PublishTextModel contentModel = new PublishTextModel();
 					containEdit = createContentRow(lightWindow.getContainer(), CirclePublisherEditor.this);
-					containEdit.setTextModel(model2);
+					containEdit.setTextModel(contentModel);
 					contentLayout2.addView(containEdit, position++);
 					publisher.getImageCache().put(
 							list.get(i),
@@ -1025,10 +1025,10 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 				}
 				
 				if(!TextUtils.isEmpty(bottom)){
-					PublishTextModel model1 = new PublishTextModel();
-					model1.text = bottom;
+					PublishTextModel bottomModel = new PublishTextModel();
+					bottomModel.text = bottom;
 					containEdit = createContentRow(lightWindow.getContainer(), CirclePublisherEditor.this);
-					containEdit.setTextModel(model1);
+					containEdit.setTextModel(bottomModel);
 					// The remaining text goes after the last image's empty row.
 					contentLayout2.addView(containEdit, position);
 				}
@@ -1042,9 +1042,9 @@ public class CirclePublisherEditor extends CircleBasePublisher implements View.O
 
 
 		@Override
-		public void onMediaPicked(ArrayList<String> paramArrayList1,
-				ArrayList<String> paramArrayList2,
-				ArrayList<Long> paramArrayList3, Bundle paramBundle) {
+		public void onMediaPicked(ArrayList<String> ids,
+				ArrayList<String> paths,
+				ArrayList<Long> positions, Bundle group) {
 		}
 
 		@Override
