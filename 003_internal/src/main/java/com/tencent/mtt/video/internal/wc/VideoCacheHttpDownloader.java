@@ -289,9 +289,9 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 	private void notifyStausInfo(int state, int tryTimes) {
 		try {
 			if (mDownloadListener != null) {
-				Bundle obj = new Bundle();
-				obj.putLong(DOWNLOADED, mDownloadedLen);
-				mDownloadListener.onCacheStatusInfo(state, null, obj);
+				Bundle info = new Bundle();
+				info.putLong(DOWNLOADED, mDownloadedLen);
+				mDownloadListener.onCacheStatusInfo(state, null, info);
 			}
 		} catch (Exception e) {
 		}
@@ -1069,8 +1069,8 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 		if (mMttResponse.getContentRange() != null) {
 			try {
 				String range = mMttResponse.getContentRange();
-				int i = range.indexOf("/");
-				mFileConentLen = Long.parseLong(range.substring(i + 1));
+				int slash = range.indexOf("/");
+				mFileConentLen = Long.parseLong(range.substring(slash + 1));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1199,22 +1199,22 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 			if (filename.trim().equals("")) {
 				// 找到url中最后一个/字符，用于URL字符串截取
 				if (urlString != null && urlString.length() > 0) {
-					int i1 = 0;
-					int i2 = urlString.lastIndexOf('/');
-					if (i2 < 0) {
-						i2 = 0;
+					int end = 0;
+					int lastSlash = urlString.lastIndexOf('/');
+					if (lastSlash < 0) {
+						lastSlash = 0;
 					}
 					// 找到url中最后一个?字符，用于URL字符串截取
-					int last3 = urlString.lastIndexOf('?');
-					int last4 = urlString.lastIndexOf('#');
-					if (last3 >= 0) {
-						i1 = last3;
-					} else if (last4 >= 0) {
-						i1 = last4;
+					int queryStart = urlString.lastIndexOf('?');
+					int fragmentStart = urlString.lastIndexOf('#');
+					if (queryStart >= 0) {
+						end = queryStart;
+					} else if (fragmentStart >= 0) {
+						end = fragmentStart;
 					} else {
-						i1 = urlString.length();
+						end = urlString.length();
 					}
-					filename = urlString.substring(i2 + 1, i1);
+					filename = urlString.substring(lastSlash + 1, end);
 				}
 
 			}
