@@ -197,24 +197,20 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 	/**
 	 * Holds one of the PAUSE_TYPE_ values and starts at PAUSE_TYPE_NONE.
 	 */
-	int mPausedType = 0; 
+	int mPausedType = PAUSE_TYPE_NONE; 
 	/**
 	 * Holds one of the TRIGGER_PLAY_MODE_ values and starts at TRIGGER_PLAY_MODE_DEFAULT.
 	 */
-	int mTiggerPlayMode = 0;
+	int mTiggerPlayMode = TRIGGER_PLAY_MODE_DEFAULT;
 	private SubtitleController mSubtitleController = null;
 	private IVideoDownloadProxy mVideoDownloadProxy;
 	// 视频横竖屏显示
 	private int mVideoFrameMode = 2;
 	
-	/**
-	 * Starts at 0, which equals PLAYER_STATE_INIT. Keep the literal matching that constant if
-	 * either one changes.
-	 */
-	public int mPlayerState = 0;
+	public int mPlayerState = PLAYER_STATE_INIT;
 	private int mVideoType = 99;
 	// Activity的最简单状态记录
-	public int mActivityState = 3;
+	public int mActivityState = ACTIVITY_STATE_RESUME;
 	// 默认全屏模式记录
 	private int mDefaultFullScreenMode = 105;
 	public boolean mIsActive;
@@ -238,7 +234,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 	/**
 	 * 0 equals NOT_INIT. NOT_IN_BLACK_LIST and IN_BLACK_LIST are set once the check has run.
 	 */
-	private byte mUrlInBlackList = 0;
+	private byte mUrlInBlackList = NOT_INIT;
 	private String mNextVideoUrl;
 	
 	boolean mPlayStarted;
@@ -364,7 +360,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 	/**
 	 * Holds one of the CORE_STATUS_ values and starts at CORE_STATUS_UNKONW.
 	 */
-	int mWebCorePlayerStatus = -1;
+	int mWebCorePlayerStatus = CORE_STATUS_UNKONW;
 
 	private boolean isSurfaceDestroyFromSwithing;
 	
@@ -430,49 +426,49 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                     return;
                 }
                 switch (msg.what) {
-                    case 109:
+                    case MSG_DOWNLOAD_SO_START:
                         LogUtils.d("H5VideoPlayer", "H5VideoPlayer::handleMessage(MSG_DOWNLOAD_SO_START): MaxSize=" + msg.arg1);
-                        mPlayerState = 1;
+                        mPlayerState = PLAYER_STATE_DOWNLOAD_SO;
                         mVideoStatData.putJavaLog("PlayerState", mPlayerState);
                         updateControlView();
                         mMediaController.updateSoPercent(0);
                         break;
-                    case 110: {
+                    case MSG_DOWNLOAD_SO_PROGRESS: {
                         // Progress messages can arrive without a preceding start message. The
                         // state is forced to 1 just once, so the control view is not redrawn on
                         // every percent update.
-                        if (mPlayerState != 1) {
-                            mPlayerState = 1;
+                        if (mPlayerState != PLAYER_STATE_DOWNLOAD_SO) {
+                            mPlayerState = PLAYER_STATE_DOWNLOAD_SO;
                             mVideoStatData.putJavaLog("PlayerState", mPlayerState);
                             updateControlView();
                         }
                         mMediaController.updateSoPercent(msg.arg1);
                         break;
                     }
-                    case 111:
-                        mPlayerState = 7;
+                    case MSG_PREPARE_START:
+                        mPlayerState = PLAYER_STATE_START_PREPARE;
                         mVideoStatData.putJavaLog("PlayerState", mPlayerState);
                         // This timestamp marks the start of so preparation and is used to time
                         // later stages.
                         mPrepareSoStartTime = SystemClock.elapsedRealtime();
                         updateControlView();
                         break;
-                    case 114:
+                    case MSG_REQUEST_ACTIVE:
                         VideoManager.getInstance().requestActive(H5VideoPlayer.this);
                         break;
-                    case 122:
+                    case MSG_REQUEST_FULL_SCREEN:
                         if (msg.obj instanceof String) {
                         }
                         break;
-                    case 124:
+                    case MSG_UPDATE_PLAYER_STATE:
                         updateUIState(msg.arg1);
                         break;
-                    case 125:
+                    case MSG_UPDATE_EPISODE:
                         if (msg.obj != null && (msg.obj instanceof String)) {
                             mEpisoder.updateEpisodeInfoIfNeed((String) msg.obj);
                         }
                         break;
-                    case 126: {
+                    case MSG_SHOW_ERRORS: {
                         int type = msg.arg1;
                         int error = msg.arg2;
                         // No free space, or a local file fell back to the system player because the player so failed to load
@@ -488,7 +484,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                         mMediaController.showErrorInfo(type, error, canNotRetry(error));
                         break;
                     }
-                    case 128: {
+                    case MSG_SHOW_SUBTITLE: {
                         if (mSubtitleController == null) {
                             break;
                         }
@@ -499,16 +495,16 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                         }
                         break;
                     }
-                    case 129:
+                    case MSG_SUBTITLE_COUNT:
                         if (mMediaController != null) {
                         }
                         break;
-                    case 132:
+                    case MSG_ADD_SUBTITLE_VIEW:
                         if (mSubtitleController != null) {
                             mSubtitleController.addSubtitleView();
                         }
                         break;
-                    case 133:
+                    case MSG_SHOW_NO_DATA_TIPS:
                         if(isPlaying()){
                             mMediaController.showNoDataTips();
                         }
@@ -516,17 +512,17 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                         //清除上一次，重新发消息
                         firedNoDataTimerInstance(10000);//开始检测
                         break;
-                    case 134:
+                    case MSG_UPDATE_PLAYER_STATE_DELAYED:
                         updateUIState(msg.arg1);
                         break;
-                    case 211:
+                    case SHOWVIDEOVIEW:
                         showVideo();
                         break;
-                    case 213: {
+                    case SHOWPLAYERERROR: {
                         LogUtils.d("H5VideoPlayer","H5VideoPlayer::handleMessage(SHOWPLAYERERROR)");
                         // The fallback only happens once a video view exists, the request type is
                         // 1, and system playback has not been ruled out. mNotTryUseSystemPlayer is
-                        // set in the 126 branch, which stops a failed so load on a local file from
+                        // set in the MSG_SHOW_ERRORS branch, which stops a failed so load on a local file from
                         // looping back here.
                         if(mVideoView != null
                                 && mRequestType == 1
@@ -582,7 +578,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                         }
                         break;
                     }
-                    case 216:
+                    case CREATEPLAYERERROR:
                         if (mVideoView != null) {
                             mVideoView.hideRenderWindowView();
                         }
@@ -591,7 +587,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                         sendErrorToUI(201, 1);
                         mShouldRetry = true;
                         break;
-                    case 217: {
+                    case GETCACHEDFILE: {
                         // arg1 == 1 means only record the cached file path. Any other value starts
                         // playback from it right away. If obj is not a String, the previously
                         // stored mCachedFile is used.
@@ -604,7 +600,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                         }
                         break;
                     }
-                    case 300:
+                    case GET_URL_IP_COMPLETED:
                         if (mVideoStatData.mIsActive) {
                             Bundle data = msg.getData();
                             String reqUrl = data.getString("key_get_ip_url");
@@ -620,7 +616,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                             }
                         }
                         break;
-                    case 302:
+                    case MSG_SHOW_MAKE_TEXT:
                         makeText((String) msg.obj);
                         break;
                     default:
@@ -770,7 +766,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                 if (!isVideoWindowInVisible() && mIsActive) {
                     // Player states 4 and 6 are not restarted by a new surface; 6 is the state
                     // onCompletion sets.
-                    if (mPlayerState != 4 && mPlayerState != 6) {
+                    if (mPlayerState != PLAYER_STATE_MANUALLY_PAUSED && mPlayerState != PLAYER_STATE_NOMAL_ENDED) {
                         doStart();
                     }
                 } else {
@@ -820,13 +816,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         LogUtils.d("H5VideoPlayer", "H5VideoIsolateView::onCompletion(MediaPlayer)");
         // Completion sets player state 6 and paused type 100, and web core status becomes 1.
         mIsCompletioned = true;
-        mPlayerState = 6;
-        mPausedType = 100;
+        mPlayerState = PLAYER_STATE_NOMAL_ENDED;
+        mPausedType = PAUSE_TYPE_AUDIO_USER;
         mVideoStatData.putJavaLog("PlayerState", 6);
         updateControlView();
         releaseWakeLock();
         mCurProxy.onCompletion();
-        mWebCorePlayerStatus = 1;
+        mWebCorePlayerStatus = CORE_STATUS_PAUSING;
         if(mSubtitleController!=null){
             mSubtitleController.setPause();
         }
@@ -926,7 +922,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         LogUtils.d("H5VideoPlayer", "releaseWhenError = " + what);
         // Only when the web core believes it is playing (status 2) is it told to pause, so the
         // page does not keep showing a playing state.
-        if (isX5OrNative(mCurProxy.getProxyType()) && mWebCorePlayerStatus == 2) {
+        if (isX5OrNative(mCurProxy.getProxyType()) && mWebCorePlayerStatus == CORE_STATUS_ACTION_PLAY) {
             dispatchPause(4);
         }
         stopPlay(true);
@@ -937,13 +933,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     @Override
     public void sendErrorToUI(int what, int extra) {
-        mPlayerState = 8;
+        mPlayerState = PLAYER_STATE_ERROR_RETRY;
         updateControlView();
         // Error code 208 marks an episode request failure; any other code clears that flag.
         mIsReqEpisodeFailed = what == 208;
         mVideoStatData.putJavaLog("PlayerState", 8);
         // UI error handling goes through the handler as message 126 carrying what and extra.
-        mHandler.sendMessage(Message.obtain(mHandler, 126, what, extra));
+        mHandler.sendMessage(Message.obtain(mHandler, MSG_SHOW_ERRORS, what, extra));
     }
 
     @Override
@@ -1153,7 +1149,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     protected boolean isUserActionPlay() {
         // Non-X5 proxies always count as user play; X5 or native ones only when the trigger mode
         // is 2.
-        return !isX5OrNative(mCurProxy.getProxyType()) || mTiggerPlayMode == 2;
+        return !isX5OrNative(mCurProxy.getProxyType()) || mTiggerPlayMode == TRIGGER_PLAY_MODE_CLICK;
     }
 
     private void detachFromWm() {
@@ -1481,8 +1477,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     			mInTotalSubtitle = mInTotalSubtitle <= MAXSUBTILTLE ? mInTotalSubtitle : MAXSUBTILTLE;
     			mCurSubtitle = 1;
     			if(mHandler != null) {
-    				mHandler.removeMessages(132);
-    				mHandler.sendEmptyMessage(132);
+    				mHandler.removeMessages(MSG_ADD_SUBTITLE_VIEW);
+    				mHandler.sendEmptyMessage(MSG_ADD_SUBTITLE_VIEW);
     			}
     		}
 
@@ -1664,19 +1660,19 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 		LogUtils.d("H5VideoPlayer", "dispatchPause,isUserAction = " + actionFrom);
 		// The status is set to 3 on pause and 2 on play before the proxy is notified. Action 1 is
 		// passed to pause as a user action.
-		mWebCorePlayerStatus = 3;
+		mWebCorePlayerStatus = CORE_STATUS_ACTION_PAUSE;
 		pause(false, actionFrom == 1);
 		notifyProxyPause(actionFrom);
 	}
 
     public void notifyProxyPause(int actionFrom) {
-		mWebCorePlayerStatus = 3;
+		mWebCorePlayerStatus = CORE_STATUS_ACTION_PAUSE;
     	mCurProxy.dispatchPause(actionFrom);
     }
 
 	
     public void notifyProxyPlay(int actionFrom) {
-		mWebCorePlayerStatus = 2;
+		mWebCorePlayerStatus = CORE_STATUS_ACTION_PLAY;
     	mCurProxy.dispatchPlay(actionFrom);
     }
 
@@ -1782,7 +1778,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         mVideoUrl = null;
         mVideoInfo = null;
         mWebUrl = null;
-        mTiggerPlayMode = 0;
+        mTiggerPlayMode = TRIGGER_PLAY_MODE_DEFAULT;
 
         mEpisoder.reset();
 
@@ -1840,7 +1836,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
         mPlayStarted = false;
         // -1 is the state before playback, and it is logged so the stat record shows the reset.
-        mPlayerState = -1;
+        mPlayerState = PLAYER_STATE_RESETED;
         mVideoStatData.putJavaLog("PlayerState", mPlayerState);
         updateControlView();
         // A full, not halfway, report is saved on every reset, so each video gets its own record.
@@ -2001,7 +1997,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         mIsDestroyed = true;
 
         // The web core is paused only for proxy type 3 while its status is 0.
-        if (mCurProxy.getProxyType() == 3 && mWebCorePlayerStatus == 0) {
+        if (mCurProxy.getProxyType() == 3 && mWebCorePlayerStatus == CORE_STATUS_PLAYING) {
             pauseWebCore();
         }
 
@@ -2010,10 +2006,10 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
         // Pending handler messages are dropped before the player is reset so none runs against a
         // destroyed player.
-        mHandler.removeMessages(111);
-        mHandler.removeMessages(211);
-        mHandler.removeMessages(109);
-        mHandler.removeMessages(110);
+        mHandler.removeMessages(MSG_PREPARE_START);
+        mHandler.removeMessages(SHOWVIDEOVIEW);
+        mHandler.removeMessages(MSG_DOWNLOAD_SO_START);
+        mHandler.removeMessages(MSG_DOWNLOAD_SO_PROGRESS);
 
         resetPlayer();
 
@@ -2087,7 +2083,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             initSubTitle();
         }
 
-        mPlayerState = 3;
+        mPlayerState = PLAYER_STATE_PLAYING;
 
         updateControlView();
 
@@ -2218,7 +2214,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     }
 
     private void showVideoInMsg() {
-        Message msg = mHandler.obtainMessage(211);
+        Message msg = mHandler.obtainMessage(SHOWVIDEOVIEW);
         // hardware decoder is being reset: wait for it, or retry after a delay
         if(MediaPlayerImpl.isResetingHw()) {
             MediaPlayerImpl.registHwDecodeAvailableListener(this);
@@ -2230,7 +2226,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     protected  void pauseWebCore() {
         dispatchPauseWebCore();
-        mPlayerState = 0;
+        mPlayerState = PLAYER_STATE_INIT;
         mVideoStatData.putJavaLog("PlayerState", 0);
         mShouldShowPlayBtnIfNeeded = true;
         mPlayStarted = false;
@@ -2307,7 +2303,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                             data.putString("key_get_ip_url", mReqIpUrl);
                             data.putString("key_url_ip", ip);
                             msg.setData(data);
-                            msg.what = 300;
+                            msg.what = GET_URL_IP_COMPLETED;
                             H5VideoPlayer.this.mHandler.sendMessage(msg);
                         }
                     });
@@ -2361,8 +2357,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         if (mPlayer != null && isUserActionPlay()) {
             if (!mIsOnSurfaceAvailable) {
                 // no surface yet: mark as playing and ask to become the active player
-                if (mWebCorePlayerStatus == 0) {
-                    mPlayerState = 3;
+                if (mWebCorePlayerStatus == CORE_STATUS_PLAYING) {
+                    mPlayerState = PLAYER_STATE_PLAYING;
                     mVideoStatData.putJavaLog("PlayerState", 3);
                     VideoManager.getInstance().requestActive(this);
                 }
@@ -2390,7 +2386,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                     }
                     doStart();
                     LogUtils.d("H5VideoPlayer", "start acquireWakeLock");
-                    mPlayerState = 3;
+                    mPlayerState = PLAYER_STATE_PLAYING;
                     mVideoStatData.putJavaLog("PlayerState", 3);
                     // When the Wonder player does not yet report a video size, the control view is
                     // refreshed now because no size change may follow soon.
@@ -2410,7 +2406,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             mPlayer.start();
         }
         mCurProxy.onPlayed();
-        mPausedType = 0;
+        mPausedType = PAUSE_TYPE_NONE;
         LogUtils.d("H5VideoPlayer", "mPlayer.start : isPlaying=" + isPlaying());
         acquireWakeLock();
         if (isFullScreen()) {
@@ -2478,9 +2474,9 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             // Only a user pause, or any pause of the system player, is recorded as state 4 with
             // paused type 100; other pauses keep the previous state.
             if (pausedByUser || mPlayerType == IMediaPlayer.PlayerType.SYSTEM_PLAYER) {
-                mPlayerState = 4;
+                mPlayerState = PLAYER_STATE_MANUALLY_PAUSED;
                 mVideoStatData.putJavaLog("PlayerState", 4);
-                mPausedType = 100;
+                mPausedType = PAUSE_TYPE_AUDIO_USER;
             }
             updateControlView();
         }
@@ -2753,7 +2749,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             dispatchPause(1);
             // A second pause is needed only when the web core is not already at status 0 and the
             // player is not active.
-            if (this.mWebCorePlayerStatus != 0 && !this.mIsActive) {
+            if (this.mWebCorePlayerStatus != CORE_STATUS_PLAYING && !this.mIsActive) {
                 pause(true, true);
             }
             // Leaving any fullscreen-like mode (103, 106, 107 or isFullScreen) drops back to 101,
@@ -2784,13 +2780,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     public boolean isWebCorePaused() {
         // Web core status: 1 and 3 count as paused, 0 means a play request was accepted, and -1 is
         // excluded from the repeat-request check in play().
-        return this.mWebCorePlayerStatus == 1 || this.mWebCorePlayerStatus == 3;
+        return this.mWebCorePlayerStatus == CORE_STATUS_PAUSING || this.mWebCorePlayerStatus == CORE_STATUS_ACTION_PAUSE;
     }
 
     public void pause(int actionFrom) {
         LogUtils.d("H5VideoPlayer", new StringBuilder().append("important time pause() from proxy ").append(actionFrom).append(" this = ").append(this).toString());
         if (!this.mIsDestroyed) {
-            this.mWebCorePlayerStatus = 1;
+            this.mWebCorePlayerStatus = CORE_STATUS_PAUSING;
             // Only actionFrom 1 or 3 passes true as the second pause argument. The status is set
             // to 1 before the pause takes effect.
             pause(false, actionFrom == 1 || actionFrom == 3);
@@ -2878,13 +2874,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                 // This branch is taken when the page asks again, with actionFrom 3 and no click,
                 // for the URL already loaded, while in screen mode 101 and without page play. The
                 // web core is told to pause instead of restarting playback.
-                if (this.mWebCorePlayerStatus != -1 && getScreenMode() == 101 && !canPagePlay() && actionFrom == 3 && !videoInfo.mHasClicked && this.mVideoInfo != null && TextUtils.equals(videoInfo.mVideoUrl, this.mVideoInfo.mVideoUrl)) {
+                if (this.mWebCorePlayerStatus != CORE_STATUS_UNKONW && getScreenMode() == 101 && !canPagePlay() && actionFrom == 3 && !videoInfo.mHasClicked && this.mVideoInfo != null && TextUtils.equals(videoInfo.mVideoUrl, this.mVideoInfo.mVideoUrl)) {
                     LogUtils.d("H5VideoPlayer", "pending webcoreplaying");
                     dispatchPauseWebCore();
                 } else {
                     LogUtils.d("H5VideoPlayer", new StringBuilder().append("OldplayVideoUrl ").append(this.mVideoInfo != null ? this.mVideoInfo.mVideoUrl : "").toString());
                     LogUtils.d("H5VideoPlayer", new StringBuilder().append("playVideoUrl ").append(videoInfo.mVideoUrl).toString());
-                    this.mWebCorePlayerStatus = 0;
+                    this.mWebCorePlayerStatus = CORE_STATUS_PLAYING;
                     videoInfo.mExtraData.putBoolean("preHardwareAccelerated", this.mIsHardwareMode);
                     LogUtils.d("H5VideoPlayer", new StringBuilder().append("XXX,play from proxy,mPlayerState:").append(this.mPlayerState).toString());
                     if (this.mCurProxy.isInPrefetchPage()) {
@@ -2921,7 +2917,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                             // For X5 or native proxies, a click or actionFrom 1 counts as a user
                             // trigger (mode 2). Any other request only asks for a play button.
                             if (videoInfo.mHasClicked || actionFrom == 1) {
-                                this.mTiggerPlayMode = 2;
+                                this.mTiggerPlayMode = TRIGGER_PLAY_MODE_CLICK;
                             } else {
                                 this.mShouldShowPlayBtnIfNeeded = true;
                             }
@@ -3238,7 +3234,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     public boolean isPlayedState() {
         // Player states 3, 4 and 6 count as played; canLiteModePlay requires one of them.
-        return mPlayerState == 3 || mPlayerState == 6 || mPlayerState == 4;
+        return mPlayerState == PLAYER_STATE_PLAYING || mPlayerState == PLAYER_STATE_NOMAL_ENDED || mPlayerState == PLAYER_STATE_MANUALLY_PAUSED;
     }
 
     public boolean supportLiteWnd() {
@@ -3285,13 +3281,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     public void onActivityPause(Activity activity) {
         LogUtils.d("H5VideoPlayer", "onActivityPause");
         if (isVideoViewMountedActivtiy(activity)) {
-            mActivityState = 4;
+            mActivityState = ACTIVITY_STATE_PAUSE;
         }
         doPauseWhenWindowInVisible();
 
         // The VR controller is told only when the video's own activity is the one pausing (state
         // 4), not for every paused activity.
-        if (mActivityState == 4 && mVideoVRController != null) {
+        if (mActivityState == ACTIVITY_STATE_PAUSE && mVideoVRController != null) {
             mVideoVRController.notifyActivityPause(activity);
         }
     }
@@ -3335,8 +3331,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
             // mPausedType only rises here: a higher pause reason already recorded, such as 2 for
             // audio focus loss, is never lowered to 1.
-            if (mPausedType < 1) {
-                mPausedType = 1;
+            if (mPausedType < PAUSE_TYPE_AUTO) {
+                mPausedType = PAUSE_TYPE_AUTO;
             }
         }
     }
@@ -3373,7 +3369,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         // video's activity.
         boolean isVideoActivity = isVideoViewMountedActivtiy(context != null ? context : mPlayerEnv.getContext());
         if (isVideoActivity) {
-            mActivityState = 3;
+            mActivityState = ACTIVITY_STATE_RESUME;
         }
 
         // Mode 103 and SDK mode try auto-play even when the resumed activity is not the video's
@@ -3386,7 +3382,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         if (isVideoActivity && isFullScreen()) {
             mPlayerEnv.resumePlayerRotateStatus();
         }
-        if (mActivityState == 3 && mVideoVRController != null) {
+        if (mActivityState == ACTIVITY_STATE_RESUME && mVideoVRController != null) {
             mVideoVRController.notifyActivityResume();
         }
     }
@@ -3408,7 +3404,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         if (!isVideoWindowInVisible()) {
             LogUtils.d("H5VideoPlayer", "isVideoWindowInVisible mPlayerState  : " + mPlayerState);
             // Auto-play needs playback to have started once, and player states 4 and 6 block it.
-            if (mPlayerState != 4 && mPlayerState != 6 && mPlayStarted) {
+            if (mPlayerState != PLAYER_STATE_MANUALLY_PAUSED && mPlayerState != PLAYER_STATE_NOMAL_ENDED && mPlayStarted) {
                 dispatchPlay(2);
             }
         }
@@ -3429,7 +3425,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         LogUtils.d("H5VideoPlayer", "isVideoWindowInVisible mActivityState  : " + mActivityState);
         LogUtils.d("H5VideoPlayer", "isVideoWindowInVisible mActivityState  : " + mIsHideByFunctionWindow);
         return mIsMultiWndShow || !isProxyActive() // 如果视频所在Webview Hide中
-            || mActivityState == 4 // 视频所在Activty处于暂停状态中
+            || mActivityState == ACTIVITY_STATE_PAUSE // 视频所在Activty处于暂停状态中
             || mIsHideByFunctionWindow; // 被功能窗口遮挡
     }
 
@@ -3554,8 +3550,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     public void onAudioFocusLost() {
         // 记录因音频焦点丢失而暂停
-        if (mPausedType < 2) {
-            mPausedType = 2;
+        if (mPausedType < PAUSE_TYPE_AUDIO_LOST) {
+            mPausedType = PAUSE_TYPE_AUDIO_LOST;
         }
         dispatchPause(2);
     }
@@ -3763,7 +3759,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         if (isLandscape
                 && (iScreenModeControl.getScreenMode() == 101 || iScreenModeControl
                         .getScreenMode() == 106) && isActive && !isMultWindowShowing && mCurProxy.isVisible()
-                        && mWebCorePlayerStatus != 1 && isVideoAttatched() && mIsWebViewActive) {
+                        && mWebCorePlayerStatus != CORE_STATUS_PAUSING && isVideoAttatched() && mIsWebViewActive) {
             int defaultScreentMode = getDefaultFullscreenMode();
             switchScreen(defaultScreentMode);
         }
@@ -3771,7 +3767,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         // This check is independent of the one above, so both switches can run in one call when
         // their conditions hold.
         if (isLandscape && iScreenModeControl.getScreenMode() == 106
-                && (mWebCorePlayerStatus == 1 || mWebCorePlayerStatus == 3)) {
+                && (mWebCorePlayerStatus == CORE_STATUS_PAUSING || mWebCorePlayerStatus == CORE_STATUS_ACTION_PAUSE)) {
             switchScreen(101);
         }
     }
@@ -3782,7 +3778,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     public void onConfigurationChanged(int newConfig) {
         if (isFullScreen()) {
-            if (mWebCorePlayerStatus != 1) {
+            if (mWebCorePlayerStatus != CORE_STATUS_PAUSING) {
                 // 如果是全屏模式资源还原playrotate属性
                 mPlayerEnv.resumePlayerRotateStatus();
             }
@@ -3912,7 +3908,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         }
         // State 2 is set only when prepareDataAndDisplayMode succeeds; on an exception the player
         // stays installed but the error path reports -22005 and the state is not advanced.
-        mPlayerState = 2;
+        mPlayerState = PLAYER_STATE_LOADING_FIRST_FRAME;
         updateControlViewDelayed(1000);
         mVideoStatData.putJavaLog("PlayerState", 2);
     }
@@ -3993,7 +3989,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     void updateControlViewDelayed(long delayMillis) {
         // The state is taken when the message is built, so the delayed refresh carries the state
         // from the time of scheduling, not from the time it runs.
-        mHandler.sendMessageDelayed(Message.obtain(mHandler, 134, mPlayerState, -1), delayMillis);
+        mHandler.sendMessageDelayed(Message.obtain(mHandler, MSG_UPDATE_PLAYER_STATE_DELAYED, mPlayerState, -1), delayMillis);
     }
 
     @Override
@@ -4001,15 +3997,15 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         LogUtils.d("H5VideoPlayer", "updateControlView mPlayerState = " + mPlayerState);
         // For web UGC videos, refreshes in state 2 are skipped because the UI should not be
         // updated before the first frame.
-        if (mIsWebUgcVideo && mPlayerState == 2) {
+        if (mIsWebUgcVideo && mPlayerState == PLAYER_STATE_LOADING_FIRST_FRAME) {
             LogUtils.w("H5VideoPlayer", "updateControlView ugc do not process updateUi from episoder before first frame.");
             return;
         }
 
         // A pending delayed refresh is dropped before the immediate one is sent, so the control
         // view is not updated twice with possibly stale state.
-        mHandler.removeMessages(134);
-        mHandler.sendMessage(Message.obtain(mHandler, 124, mPlayerState, -1));
+        mHandler.removeMessages(MSG_UPDATE_PLAYER_STATE_DELAYED);
+        mHandler.sendMessage(Message.obtain(mHandler, MSG_UPDATE_PLAYER_STATE, mPlayerState, -1));
     }
 
     public void updateUIState(int playerState) {
@@ -4083,10 +4079,10 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         // The lookup runs once and its result is kept: 1 when the site is not blacklisted and
         // download is not disabled for the URL, otherwise 2. Later calls reuse it until
         // mUrlInBlackList is reset to 0.
-        if (mUrlInBlackList == 0)
-            mUrlInBlackList = (!isUrlInBackList(mWebUrl) && !CommonUtils.isDisableDownload(mVideoUrl)) ? (byte) 0x01
-                    : (byte) 0x02;
-        return mUrlInBlackList == 0x02;
+        if (mUrlInBlackList == NOT_INIT)
+            mUrlInBlackList = (!isUrlInBackList(mWebUrl) && !CommonUtils.isDisableDownload(mVideoUrl)) ? NOT_IN_BLACK_LIST
+                    : IN_BLACK_LIST;
+        return mUrlInBlackList == IN_BLACK_LIST;
     }
 
     /**
@@ -4140,7 +4136,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
             @Override
             public void run() {
-                Message msg = mHandler.obtainMessage(217);
+                Message msg = mHandler.obtainMessage(GETCACHEDFILE);
                 String ret = mVideoDownloadProxy.getLocalFilePath(mVideoUrl);
                 msg.obj = ret;
                 msg.arg1 = (isPreCheck ? 1 : 0);
@@ -4188,7 +4184,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     private void cancelNoDataTimerInstance() {
         LogUtils.d("H5VideoPlayer", "MSG_SHOW_NO_DATA_TIPS cancelNoDataTimerInstance");
-        mHandler.removeMessages(133);
+        mHandler.removeMessages(MSG_SHOW_NO_DATA_TIPS);
     }
 
     private void firedNoDataTimerInstance(int delayMillis) {
@@ -4199,7 +4195,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         }
         cancelNoDataTimerInstance();
         LogUtils.d("H5VideoPlayer", "MSG_SHOW_NO_DATA_TIPS sendEmptyMessageDelayed");
-        mHandler.sendEmptyMessageDelayed(133, delayMillis);
+        mHandler.sendEmptyMessageDelayed(MSG_SHOW_NO_DATA_TIPS, delayMillis);
     }
 
     private boolean isVideoChanged() {
@@ -4318,7 +4314,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     public void onChaseVideoChanged(String videoId)
     {
-        Message msg = mHandler.obtainMessage(125);
+        Message msg = mHandler.obtainMessage(MSG_UPDATE_EPISODE);
         msg.obj = videoId;
         mHandler.sendMessage(msg);
     }
@@ -4404,7 +4400,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 		// playback starts with request 102.
 		if (episodeInfo != null)
 		{
-			mWebCorePlayerStatus = 0;
+			mWebCorePlayerStatus = CORE_STATUS_PLAYING;
 			mVideoInfo = VideoManager.initH5VideoFromEpisodeInfo(episodeInfo, null);
 			mEpisoder.setEpisode(episodeInfo);
 			doPlayVideoUrl(episodeInfo.mVideoUrl, null, 102);
@@ -4835,7 +4831,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
 
     public void changeLiteWndBegin() {
         // Skipped while a retry is pending or while the player state is 1.
-        if (!mShouldRetry && mPlayerState != 1)
+        if (!mShouldRetry && mPlayerState != PLAYER_STATE_DOWNLOAD_SO)
             iScreenModeControl.changeLiteWndBegin();
     }
 
@@ -4904,8 +4900,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     public void showSubtitle(String text) {
         if (mHandler != null) {
             // Drops any queued subtitle message so only the newest text gets shown, not a backlog.
-            mHandler.removeMessages(128);
-            Message msg = mHandler.obtainMessage(128);
+            mHandler.removeMessages(MSG_SHOW_SUBTITLE);
+            Message msg = mHandler.obtainMessage(MSG_SHOW_SUBTITLE);
             msg.obj = text;
             mHandler.sendMessage(msg);
         }
@@ -4918,8 +4914,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         if (mInTotalSubtitle <= 0) {
             mCurSubtitle = cur;
             if (mHandler != null) {
-                mHandler.removeMessages(132);
-                mHandler.sendEmptyMessage(132);
+                mHandler.removeMessages(MSG_ADD_SUBTITLE_VIEW);
+                mHandler.sendEmptyMessage(MSG_ADD_SUBTITLE_VIEW);
             }
         }
         // Re-applies the last user choice when it pointed at an external track, which only becomes
@@ -5010,8 +5006,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     public void sendMakeText(String text) {
         if (mHandler != null) {
             // Same coalescing as showSubtitle: only the latest toast text waits in the queue.
-            mHandler.removeMessages(302);
-            Message msg = mHandler.obtainMessage(302);
+            mHandler.removeMessages(MSG_SHOW_MAKE_TEXT);
+            Message msg = mHandler.obtainMessage(MSG_SHOW_MAKE_TEXT);
             msg.obj = text;
             mHandler.sendMessage(msg);
         }
@@ -5628,7 +5624,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         mIsHideByFunctionWindow = false;
         // Playback resumes on show only when the activity state is 3; the rotate status is
         // restored in full screen either way.
-        if (this.mActivityState == 3) {
+        if (this.mActivityState == ACTIVITY_STATE_RESUME) {
             autoPlayIfNeed();
         }
         if (isFullScreen()) {
@@ -5837,7 +5833,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             if (isPlayedState()) {
                 // Once playback has started, only player state 3 counts as running; before that,
                 // current states 0 and 1 count as running.
-                hasRuning = (this.mPlayerState == 3) ? true : false;
+                hasRuning = (this.mPlayerState == PLAYER_STATE_PLAYING) ? true : false;
             } else if (mCurrentState >= 0 && mCurrentState < 2) {
                 hasRuning = true;
             }
@@ -5917,10 +5913,10 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     public void onHwDecodeAvailable() {
         LogUtils.d("H5VideoPlayer", "onHwDecodeAvailable");
         // resend the pending show-video message right away
-        if (mHandler.hasMessages(211)) {
+        if (mHandler.hasMessages(SHOWVIDEOVIEW)) {
             LogUtils.d("H5VideoPlayer", "onHwDecodeAvailable has SHOWVIDEOVIEW msg");
-            mHandler.removeMessages(211);
-            mHandler.sendEmptyMessage(211);
+            mHandler.removeMessages(SHOWVIDEOVIEW);
+            mHandler.sendEmptyMessage(SHOWVIDEOVIEW);
         }
     }
 
@@ -6031,7 +6027,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         // dropped.
         if (mPlayStarted) {
             LogUtils.d("H5VideoPlayer", "PlayerSession, onDownloadProgress  progress = " + progress + "%");
-            Message message = mHandler.obtainMessage(110);
+            Message message = mHandler.obtainMessage(MSG_DOWNLOAD_SO_PROGRESS);
             message.arg1 = progress;
             message.sendToTarget();
         }
@@ -6040,7 +6036,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
     public void onPluginDownloadStart(String extData, int totalSize) {
         if (mPlayStarted) {
             LogUtils.d("H5VideoPlayer", "PlayerSession, onDownloadStart  totalSize = " + totalSize);
-            Message message = mHandler.obtainMessage(109);
+            Message message = mHandler.obtainMessage(MSG_DOWNLOAD_SO_START);
             message.arg1 = totalSize;
             message.sendToTarget();
         }
@@ -6060,7 +6056,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
         mSoStatus = (status == 0 ? status : serverCode);
         // Cancels the delayed message 111 queued by onPluginPrepareStart, so a prepare that
         // finishes within one second never triggers it.
-        mHandler.removeMessages(111);
+        mHandler.removeMessages(MSG_PREPARE_START);
         // Fields above are reset even when playback has not started; only the UI messages depend
         // on mPlayStarted.
         if (mPlayStarted) {
@@ -6073,7 +6069,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
                 if (serverCode == 3014) {
                     mDataDirNoSpace = true;
                 }
-                Message message = mHandler.obtainMessage(213);
+                Message message = mHandler.obtainMessage(SHOWPLAYERERROR);
                 message.arg1 = 201;
                 message.arg2 = serverCode;
                 mHandler.sendMessage(message);
@@ -6086,7 +6082,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             LogUtils.d("H5VideoPlayer", "PlayerSession, onPrepareStart ");
             // Posted with a one second delay so that a quick prepare finish can remove it before
             // it is handled.
-            Message message = mHandler.obtainMessage(111);
+            Message message = mHandler.obtainMessage(MSG_PREPARE_START);
             mHandler.sendMessageDelayed(message, 1000);
         }
     }
@@ -6186,7 +6182,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer, I
             if (getScreenMode() == 101
                     && !canPagePlay()) {
                 pause(false, true);
-            } else if (mWebCorePlayerStatus != 0) { // only start to play if webcore
+            } else if (mWebCorePlayerStatus != CORE_STATUS_PLAYING) { // only start to play if webcore
                 // playerstate is play
                 pause(false, true);
             } else {
