@@ -118,7 +118,7 @@ public class CpuUsageMonitor
           {
             switch (msg.what)
             {
-            case 0:
+            case MSG_START_MONITOR:
               break;
             default:
               return;
@@ -153,11 +153,11 @@ public class CpuUsageMonitor
             synchronized (CpuUsageMonitor.this.mWorkLockObj)
             {
               if (CpuUsageMonitor.this.mHander != null)
-                CpuUsageMonitor.this.mHander.sendEmptyMessageDelayed(0, CpuUsageMonitor.this.mCpuSampleInterval);
+                CpuUsageMonitor.this.mHander.sendEmptyMessageDelayed(MSG_START_MONITOR, CpuUsageMonitor.this.mCpuSampleInterval);
             }
           }
         };
-        this.mHander.sendEmptyMessage(0);
+        this.mHander.sendEmptyMessage(MSG_START_MONITOR);
       }
     }
   }

@@ -53,7 +53,7 @@ public class WdpPerformaceSimpler
           livingStatistic();
           // Re-arms itself, so sampling repeats every mSampleInerval ms until stopSampleData
           // removes the message.
-          mHandler.sendEmptyMessageDelayed(1, mSampleInerval);
+          mHandler.sendEmptyMessageDelayed(MSG_SMAPLE_DATA, mSampleInerval);
           break;
         }
       }
@@ -65,9 +65,9 @@ public class WdpPerformaceSimpler
     // Sets the baseline frame count and time, so the first sample measures fps from this moment.
     recordLastMinuteFps();
     // Guards against stacking a second sampling chain when called again while one is pending.
-    if(!mHandler.hasMessages(1))
+    if(!mHandler.hasMessages(MSG_SMAPLE_DATA))
     {
-      mHandler.sendEmptyMessageDelayed(1, 2000L);
+      mHandler.sendEmptyMessageDelayed(MSG_SMAPLE_DATA, 2000L);
     }
   }
 
@@ -171,7 +171,7 @@ public class WdpPerformaceSimpler
   {
     // Stops the sampling chain and resets the counters. startStatisticTimeForFps is left as is, so
     // the next startSampleData measures fps from it.
-    mHandler.removeMessages(1);
+    mHandler.removeMessages(MSG_SMAPLE_DATA);
     noVideoStartTime = -1L;
     noVideoTotalTime = 0L;
     lastMinuteNoVideoTime = 0L;
