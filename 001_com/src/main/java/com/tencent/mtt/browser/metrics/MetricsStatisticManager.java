@@ -97,22 +97,22 @@ public class MetricsStatisticManager implements Handler.Callback
 		{
 			switch(nType)
 			{
-				case 4:
+				case Apn.APN_WIFI:
 					if(flowStats.flowsType4.containsKey(type))
 						flow += flowStats.flowsType4.get(type);
 					flowStats.flowsType4.put(type, flow);
 					return true;
-				case 1:
+				case Apn.APN_2G:
 					if(flowStats.flowsType1.containsKey(type))
 						flow += flowStats.flowsType1.get(type);
 					flowStats.flowsType1.put(type, flow);
 					return true;
-				case 2:
+				case Apn.APN_3G:
 					if(flowStats.flowsType2.containsKey(type))
 						flow += flowStats.flowsType2.get(type);
 					flowStats.flowsType2.put(type, flow);
 					return true;
-				case 0:
+				case Apn.APN_UNKNOWN:
 					if(flowStats.flowsType0.containsKey(type))
 						flow += flowStats.flowsType0.get(type);
 					flowStats.flowsType0.put(type, flow);
