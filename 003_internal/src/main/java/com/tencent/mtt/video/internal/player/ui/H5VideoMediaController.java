@@ -1052,17 +1052,17 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 	 */
 	private void showToolbarIfNeeded(int state) {
 		switch (state) {
-		case 3:
+		case H5VideoPlayer.PLAYER_STATE_PLAYING:
 			if (mPlayerController.isFullScreen()) {// 全屏
 				mAutoHideShowController.resetAutoHide();
 			}
 			break;
-		case 4:
+		case H5VideoPlayer.PLAYER_STATE_MANUALLY_PAUSED:
 			if (mPlayerController.getScreenMode() == 101) {
 				showPanel();
 			}
 			break;
-		case 6:
+		case H5VideoPlayer.PLAYER_STATE_NOMAL_ENDED:
 			if (!isFullscreen() && mPlayerController.getScreenMode() != 101) {
 				break;
 			}
@@ -1098,15 +1098,15 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 			if (mPlayerController.canPagePlay()) {
 
 				if (isNeedShowTriggerPlayBtn(state)) {
-					mPanelView.setUIBaseMode(7);
+					mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_INIT_PAGE);
 				} else {
 					if (mPlayerController.isFeedsVideo() && !mPlayerController.isFullScreen()) {
-						mPanelView.setUIBaseMode(4);
+						mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_PAGE_FEEDS);
 						updateFeedsAdvStatus();
 						updateTitleAndFrom();
 					}
 					else
-						mPanelView.setUIBaseMode(3);
+						mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_PAGE);
 
 					updatePlayBtn();
 					updateDownloadBtn();
@@ -1118,16 +1118,16 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 				}
 			} else {
 
-				mPanelView.setUIBaseMode(5);
-				mPanelView.setLoadingMode(13);
+				mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_PAGE_PAUSE);
+				mPanelView.setLoadingMode(VideoMediaControllerView.MODE_LOADING_PAUSE);
 			}
 			break;
 		case 102:
 			if (isNeedShowTriggerPlayBtn(state)) {
-				mPanelView.setUIBaseMode(8);
+				mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_INIT_FULLSCREEN);
 			} else {
 				mPanelView
-						.setUIBaseMode(10);
+						.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND);
 
 				updatePlayBtn();
 				updateTitleAndFrom();
@@ -1144,15 +1144,15 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 		case 106:
 			updateFullScreenBtn();
 
-			mPanelView.setUIBaseMode(6);
+			mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_LIGHT_PAGE);
 			showPanel();
 			break;
 		case 104:
 			if (isNeedShowTriggerPlayBtn(state)) {
-				mPanelView.setUIBaseMode(8);
+				mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_INIT_FULLSCREEN);
 			} else {
 				mPanelView
-						.setUIBaseMode(11);
+						.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL);
 				updatePlayBtn();
 				updateTitleAndFrom();
 				updateDownloadBtn();
@@ -1165,15 +1165,15 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 			break;
 		case 105:
 			if (isNeedShowTriggerPlayBtn(state)) {
-				mPanelView.setUIBaseMode(8);
+				mPanelView.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_INIT_FULLSCREEN);
 			} else {
 				// Mode 105 picks a portrait or landscape layout from the device aspect.
 				if (DeviceUtils.getWidth(mAppContext) < DeviceUtils.getHeight(mAppContext))
 					mPanelView
-							.setUIBaseMode(11);
+							.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL);
 				else
 					mPanelView
-							.setUIBaseMode(10);
+							.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND);
 				updatePlayBtn();
 				updateTitleAndFrom();
 				updateDownloadBtn();
@@ -1192,7 +1192,7 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 	 * The trigger play button shows only in state 0, and only when the player asks for it.
 	 */
 	private boolean isNeedShowTriggerPlayBtn(int state) {
-		if (state == 0
+		if (state == H5VideoPlayer.PLAYER_STATE_INIT
 				&& mPlayerController.mShouldShowPlayBtnIfNeeded) {
 			return true;
 		}
@@ -1212,9 +1212,9 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 		int playerState = mPlayerController.getPlayerState();
 		// Player states 4, 3 and 6 show play or pause with time. Every other state uses status 2
 		// for both.
-		if (playerState == 4
-				|| playerState == 3
-				|| playerState == 6) {
+		if (playerState == H5VideoPlayer.PLAYER_STATE_MANUALLY_PAUSED
+				|| playerState == H5VideoPlayer.PLAYER_STATE_PLAYING
+				|| playerState == H5VideoPlayer.PLAYER_STATE_NOMAL_ENDED) {
 			mBtnStatus.playTimeStatus = 0;
 			if (mPlayerController.isPlaying()) {
 				mBtnStatus.playBtnStatus = 1001;
@@ -1229,8 +1229,8 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 
 	private void updateLiveStatus() {
 		mPanelView
-				.setContentMode(mPlayerController.isLiveStreaming() ? 101
-						: 100);
+				.setContentMode(mPlayerController.isLiveStreaming() ? VideoMediaControllerView.MODE_CONTENT_LIVE
+						: VideoMediaControllerView.MODE_CONTENT_NORMAL);
 	}
 
 	private void updateFeedsAdvStatus() {
@@ -1874,11 +1874,11 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter,
 		if (mPlayerController.getScreenMode() == 105) {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				mPanelView
-						.setUIBaseMode(10);
+						.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND);
 				mPanelView.onBtnStatusChanged(mBtnStatus);
 			} else {
 				mPanelView
-						.setUIBaseMode(11);
+						.setUIBaseMode(VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL);
 				mPanelView.onBtnStatusChanged(mBtnStatus);
 			}
 

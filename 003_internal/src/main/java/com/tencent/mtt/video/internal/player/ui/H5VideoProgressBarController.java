@@ -468,12 +468,12 @@ public class H5VideoProgressBarController {
     public void updateUIState(int state) {
     	LogUtils.d(TAG, "updateUIState" + state);
         switch (state) {
-        	case -1:
+        	case H5VideoPlayer.PLAYER_STATE_RESETED:
         		mMediaController.getBtnStatus().seekbarBtnStatus = 1;
                 LogUtils.d("H5VideoProgressBarController", "H5VideoPlayer.PLAYER_STATE_RESETED");
         		enterLoadingStatus(STATUS_CENTER_UNKNOWN);
         		break;
-        	case 0:
+        	case H5VideoPlayer.PLAYER_STATE_INIT:
         		mMediaController.getBtnStatus().seekbarBtnStatus = 1;
         		if(this.mPlayerController.mShouldShowPlayBtnIfNeeded) {
         			enterLoadingStatus(STATUS_CENTER_INIT_BEFORE);
@@ -488,17 +488,17 @@ public class H5VideoProgressBarController {
         			updateLoadingType(LOADING_TYPE_SNIFF_SRC_URL, STATUS_CENTER_LOADING_DATA, "");
         		}
         		break;
-        	case 1:
+        	case H5VideoPlayer.PLAYER_STATE_DOWNLOAD_SO:
         		enterLoadingStatus(STATUS_CENTER_DOWNLOADSO);
         		mMediaController.hidePanel();
         		break;
 
-        	case 2:
+        	case H5VideoPlayer.PLAYER_STATE_LOADING_FIRST_FRAME:
         		updateVideoLoadingViewLoadingFirstFrame();
         		mMediaController.getBtnStatus().seekbarBtnStatus = 1;
         		break;
         		
-        	case 3:
+        	case H5VideoPlayer.PLAYER_STATE_PLAYING:
         		if (!mPlayerController.isPlaying()) {
         			onPause();
         		} else {
@@ -506,26 +506,26 @@ public class H5VideoProgressBarController {
         		}
         		mMediaController.getBtnStatus().seekbarBtnStatus = 0;
         		break;
-        	case 4:
+        	case H5VideoPlayer.PLAYER_STATE_MANUALLY_PAUSED:
         		if (!mPlayerController.isPlaying()) {
         			onPause();
         		}
         		mMediaController.getBtnStatus().seekbarBtnStatus = 0;
         		break;
-        	case 6:
+        	case H5VideoPlayer.PLAYER_STATE_NOMAL_ENDED:
         		enterLoadingStatus(STATUS_CENTER_PAUSE);
         		break;
-        	case 7:
+        	case H5VideoPlayer.PLAYER_STATE_START_PREPARE:
         		mMediaController.restoreControlView();
         		// This is delayed so that the init-so view is only shown if state 7 lasts 500 ms
         		// (see MSG_LOADING_WHEN_START_PREPARE).
         		mHandler.sendEmptyMessageDelayed(MSG_LOADING_WHEN_START_PREPARE, 500);
         		break;
-        	case 8:
+        	case H5VideoPlayer.PLAYER_STATE_ERROR_RETRY:
         		// 错误显示同时也是面板文字显示.
         		switchErrorUi(mUiErrorType, null, mIsCanNotRetry);
         		break;
-        	case 10:
+        	case H5VideoPlayer.PlAYER_STATE_SHOW_LOADING:
         		enterLoadingStatus(STATUS_CENTER_LOADING_DATA);
         		updateLoadingType(LOADING_TYPE_SNIFF_SRC_URL, STATUS_CENTER_LOADING_DATA, "");
         		break;
