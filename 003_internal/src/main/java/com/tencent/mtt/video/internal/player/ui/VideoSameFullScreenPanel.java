@@ -65,10 +65,10 @@ public class VideoSameFullScreenPanel extends FrameLayout implements
                 switch (msg.what) {
                     default:
                         return;
-                    case 1:
+                    case MSG_HIDE_TOOLS_BAR:
                         VideoSameFullScreenPanel.this.hideToolsBar();
                         return;
-                    case 2:
+                    case MSG_HIDE_MENU:
                 }
                 VideoSameFullScreenPanel.this.dissmissMenuView(true);
             }
@@ -208,7 +208,7 @@ public class VideoSameFullScreenPanel extends FrameLayout implements
         this.mLiteWndBtn.setImageDrawable("video_lite_wnd");
         this.mLiteWndBtn.setBackgroundColor(0);
         // Id 1 selects the lite-window branch in onClick. It matches ID_SWITCH_LITE.
-        this.mLiteWndBtn.setId(1);
+        this.mLiteWndBtn.setId(ID_SWITCH_LITE);
         this.mLiteWndBtn.setOnClickListener(this);
         int btnSize = TBSResources.getDimensionPixelSize("video_dp_32");
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
@@ -330,7 +330,7 @@ public class VideoSameFullScreenPanel extends FrameLayout implements
                 this.mPlayerController.doExitPlay(false);
             }
             dissmissMenuView(true);
-        } else if (v.getId() == 1) {
+        } else if (v.getId() == ID_SWITCH_LITE) {
             if (DeviceUtils.isAlertWindowOpen(mContext)) {
                 TBSStatManager.getInstance().userBehaviorStatistics("AWSP007");
             }
@@ -416,7 +416,7 @@ public class VideoSameFullScreenPanel extends FrameLayout implements
     }
 
     private boolean disableShareBtn() {
-        return (this.mPlayerController.isVRMode()) || (this.mPlayerController.isX5CoreVR()) || !this.mMediaController.can(1);
+        return (this.mPlayerController.isVRMode()) || (this.mPlayerController.isX5CoreVR()) || !this.mMediaController.can(H5VideoMediaController.CAN_SHARE);
     }
 
     private void updateMenuBtn(boolean videoPortraitMode) {
@@ -426,11 +426,11 @@ public class VideoSameFullScreenPanel extends FrameLayout implements
         // available, whatever the orientation.
         if (!this.mPlayerController.isX5CoreVR()) {
             showMenuBtn = (videoPortraitMode) && (((!disableLiteWndBtn()) || (!disableDownload())) || (this.mMediaController
-                    .can(1)));
+                    .can(H5VideoMediaController.CAN_SHARE)));
             this.mMenuBtn.setVisibility(showMenuBtn ? View.VISIBLE : View.GONE);
         } else {
             showMenuBtn = !(disableLiteWndBtn() && disableDownload() && (
-                    !this.mMediaController.can(1)));
+                    !this.mMediaController.can(H5VideoMediaController.CAN_SHARE)));
             this.mMenuBtn.setVisibility(showMenuBtn ? View.VISIBLE : View.GONE);
         }
     }
@@ -489,8 +489,8 @@ public class VideoSameFullScreenPanel extends FrameLayout implements
         addView(this.mMenuView);
         this.mMenuView.prepairAnimation(1);
         this.mMenuBtn.setBtnStatus(3);
-        this.mHandler.removeMessages(2);
-        this.mHandler.sendEmptyMessageDelayed(2, 3000L);
+        this.mHandler.removeMessages(MSG_HIDE_MENU);
+        this.mHandler.sendEmptyMessageDelayed(MSG_HIDE_MENU, 3000L);
     }
 
     /**
@@ -504,7 +504,7 @@ public class VideoSameFullScreenPanel extends FrameLayout implements
             items.add(TBSResources.getString("video_cache"));
             itemIds.add(Integer.valueOf(64));
         }
-        if (this.mMediaController.can(1)) {
+        if (this.mMediaController.can(H5VideoMediaController.CAN_SHARE)) {
             items.add(TBSResources.getString("video_share"));
             itemIds.add(MENUDIALOG_ITEM_SHARE);
         }

@@ -118,7 +118,7 @@ public class H5VideoSettingController extends VideoMediaAbilityControllerBase im
 		int selRatio = -1;		
 
 		// 构建画面比例项
-		if (mMediaControllerInstance.can(12))
+		if (mMediaControllerInstance.can(H5VideoMediaController.CAN_RATIO))
 		{
 			itemIds.add(SETTINGITEM_RATIO_BASE);
 			items.add(TBSResources.getString("video_menu_item_aspect_ratio"));
@@ -159,7 +159,7 @@ public class H5VideoSettingController extends VideoMediaAbilityControllerBase im
 
 		int languageSelected = -1;
 		// 语言
-		if (mMediaControllerInstance.can(7))
+		if (mMediaControllerInstance.can(H5VideoMediaController.CAN_SPEECH))
 		{
 			String strs[] = mMediaControllerInstance.getValidAudioTrackTitles();
 			if (strs != null && strs.length > 0)
@@ -207,7 +207,7 @@ public class H5VideoSettingController extends VideoMediaAbilityControllerBase im
 
 		// 字幕
 		int subtitlesSelected = -1;
-		if (mMediaControllerInstance.can(2))
+		if (mMediaControllerInstance.can(H5VideoMediaController.CAN_SUBTITLE))
 		{
 			int total = mMediaControllerInstance.getTotalSubtitles();
 			int intotal = mMediaControllerInstance.getInTotalSubtitles();
