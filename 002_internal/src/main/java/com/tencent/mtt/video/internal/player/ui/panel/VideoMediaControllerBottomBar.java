@@ -132,7 +132,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 	private AnimationSet mToolbarAnimation;
 
 	// 100: progress is shown with the seek bar, otherwise the live text is shown
-	private int mContentMode = 100;
+	private int mContentMode = VideoMediaControllerView.MODE_CONTENT_NORMAL;
 
 	private boolean mIsLocked = false;
 	private OnMuteListener mOnMuteListener;
@@ -551,23 +551,23 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 	public void onBtnStatusChanged(VideoMediaControllerStatusBtn btnStatus) {
 		// Button states go only to the views of the current mode. The lite views are used only in
 		// modes 3 and 12, where they are known to exist.
-		if (mUIBaseMode == 10) {
+		if (mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND) {
 			mDownloadBtn.setBtnStatus(btnStatus.downloadBtnStatus);
 			mSeekBar.setThumbBtnStatus(btnStatus.seekbarBtnStatus);
 			mQBLogoBtn.setBtnStatus(btnStatus.qblogoBtnStatus);
 
-		} else if (mUIBaseMode == 11) {
+		} else if (mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL) {
 			mDownloadBtn.setBtnStatus(btnStatus.downloadBtnStatus);
 			mSeekBar.setThumbBtnStatus(btnStatus.seekbarBtnStatus);
 			mQBLogoBtn.setBtnStatus(btnStatus.qblogoBtnStatus);
-		} else if (mUIBaseMode == 3 || mUIBaseMode == 12) {
+		} else if (mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_PAGE || mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_WIDE_LITE) {
 			mLitePlayBtn.setBtnStatus(btnStatus.playBtnStatus);
 			mLiteDownloadBtn.setBtnStatus(btnStatus.downloadBtnStatus);
 			mLiteSeekBar.setThumbBtnStatus(btnStatus.seekbarBtnStatus);
 			if (mLiteFullScreenBtn != null) {
 				mLiteFullScreenBtn.setBtnStatus(btnStatus.fullscreenBtnStatus);
 			}
-		} else if (mUIBaseMode == 4) {
+		} else if (mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_PAGE_FEEDS) {
 			mFeedsPlayTimeTxt.setBtnStatus(btnStatus.playTimeStatus);
 			mFeedsTotalTimeTxt.setBtnStatus(btnStatus.playTimeStatus);
 			mFeedsSeekBar.setThumbBtnStatus(btnStatus.seekbarBtnStatus);
@@ -597,7 +597,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 			LogUtils.d("VideoMediaControllerBottomBar", "setUIBaseMode " + mode);
 			// Mode 10 is landscape full screen. The main toolbar is used at full button padding,
 			// and all lite and feeds views are hidden.
-			if (mode == 10) {
+			if (mode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND) {
 				// full screen, landscape
 				mToolbarContainer.setVisibility(View.VISIBLE);
 				this.blankText.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 					layoutParams.height = getContentHeight(mode);
 				}
 
-			} else if (mode == 11) {
+			} else if (mode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL) {
 				// full screen, portrait
 				ViewCompat.setScaleX(this.mDownloadBtn, 1f);
 				ViewCompat.setScaleY(this.mDownloadBtn, 1f);
@@ -689,7 +689,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 				if (layoutParams != null) {
 					layoutParams.height = getContentHeight(mode);
 				}
-			} else if (mode == 3 || mode == 12) {
+			} else if (mode == VideoMediaControllerView.MODE_UI_BASE_PAGE || mode == VideoMediaControllerView.MODE_UI_BASE_WIDE_LITE) {
 				// in-page lite bar
 				mRotateBtn.setTempVisibility(View.GONE);
 				layoutParams = getLayoutParams();
@@ -713,7 +713,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 				mRotateBtn.setTempVisibility(View.GONE);
 				mLiteBtmContainer.setVisibility(View.VISIBLE);
 			}
-			else if (mode == 4) {
+			else if (mode == VideoMediaControllerView.MODE_UI_BASE_PAGE_FEEDS) {
 				// feeds bar
 				layoutParams = getLayoutParams();
 				if (layoutParams != null) {
@@ -975,10 +975,10 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 	public void onProgressStatusChanged(VideoMediaControllerStatusProgress progress) {
 		// Progress and times are only pushed in content mode 100. In any other mode the live text
 		// is shown, so updates are dropped.
-		if (mContentMode == 100) {
-			boolean isKeyForward = mUIBaseMode == 3 || mUIBaseMode == 12;
-			boolean isLock = mUIBaseMode == 10 || mUIBaseMode == 11;
-			boolean isFeeds = mUIBaseMode == 4;
+		if (mContentMode == VideoMediaControllerView.MODE_CONTENT_NORMAL) {
+			boolean isKeyForward = mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_PAGE || mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_WIDE_LITE;
+			boolean isLock = mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND || mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL;
+			boolean isFeeds = mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_PAGE_FEEDS;
 
 			// While the user drags a seek bar, incoming progress is not applied, so the thumb does
 			// not jump back under the finger. Secondary progress and the time text still update.
@@ -1084,9 +1084,9 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 	}
 
 	public int getToolbarHeight() {
-		if ((mUIBaseMode == 3
-				|| mUIBaseMode == 12
-				|| mUIBaseMode == 4) && mLiteBtmContainer != null) {
+		if ((mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_PAGE
+				|| mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_WIDE_LITE
+				|| mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_PAGE_FEEDS) && mLiteBtmContainer != null) {
 			// In lite and feeds modes the height comes from the lite container plus a bottom
 			// margin. This reads mLiteBtmContainer even in feeds mode.
 			return mLiteBtmContainer.getHeight() + mLiteToolbarBtmMargin;
@@ -1106,7 +1106,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 		mIsToolsBarShow = isToolsBarShow;
 		// Only feeds mode (4) touches these views, and only after initFeedsBtmBarIfNeed has
 		// created them. Before that, the call just records isToolsBarShow.
-		if (mFeedsLiteSeekBar != null && mode == 4) {
+		if (mFeedsLiteSeekBar != null && mode == VideoMediaControllerView.MODE_UI_BASE_PAGE_FEEDS) {
 			// When the full toolbar is shown, the thin bar and the indicator are hidden, so only
 			// one progress view is visible at a time.
 			if (mIsToolsBarShow) {
@@ -1163,9 +1163,9 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 	 * for modes 3 and 12, so this method must be called after it.
 	 */
 	private void updateContentMode() {
-		if (mUIBaseMode == 3
-				|| mUIBaseMode == 12) {
-			if (mContentMode == 100) {
+		if (mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_PAGE
+				|| mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_WIDE_LITE) {
+			if (mContentMode == VideoMediaControllerView.MODE_CONTENT_NORMAL) {
 				mLiteSeekBar.setVisibility(View.VISIBLE);
 				mLitePlayTimeTxt.setVisibility(View.VISIBLE);
 				mLiteLiveTxt.setVisibility(View.GONE);
@@ -1177,13 +1177,13 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
 				mLiteLiveTxt.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (mUIBaseMode == 10
-					|| mUIBaseMode == 11) {
-				if (mContentMode == 100) {
+			if (mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND
+					|| mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL) {
+				if (mContentMode == VideoMediaControllerView.MODE_CONTENT_NORMAL) {
 					mSeekBar.setVisibility(View.VISIBLE);
-					if (mUIBaseMode == 10) {
+					if (mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_LAND) {
 					   	 mLiveTxt.setVisibility(View.GONE);
-					}else if(mUIBaseMode == 11){
+					}else if(mUIBaseMode == VideoMediaControllerView.MODE_UI_BASE_FULLSCREEN_PORTAL){
 						 mLiveTxt.setVisibility(View.GONE);
 					}
 				} else {
