@@ -16,7 +16,7 @@ public interface WupFactory {
 
     void setJsApiDomainList(ArrayList<JSApiWhitelistItem> list);
 
-    boolean shouldUpdateCurrIPList(int timesAllow);
+    boolean shouldUpdateCurrIPList(int apnType);
 
     /** The server-list request sent at WUP boot. */
     default RawWupRequest createConfigRequest(boolean isRoute) {
