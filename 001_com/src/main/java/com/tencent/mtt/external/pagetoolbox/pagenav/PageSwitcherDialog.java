@@ -6,22 +6,22 @@ import com.tencent.mtt.external.pagetoolbox.base.ToolboxDialogBase;
 
 public class PageSwitcherDialog extends ToolboxDialogBase
 {
-    public PageSwitcherDialog(Context paramContext)
+    public PageSwitcherDialog(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
     @Override
     protected void initContent()
     {
         super.initContent();
-        PageSwitcher localPageSwitcher = new PageSwitcher(this.mContext);
+        PageSwitcher switcher = new PageSwitcher(this.mContext);
         // The controller binds to whichever web page is active at this moment.
-        localPageSwitcher.setController(new PageNavController());
-        localPageSwitcher.setDialog(this);
-        setPanel(localPageSwitcher);
+        switcher.setController(new PageNavController());
+        switcher.setDialog(this);
+        setPanel(switcher);
         // Dismissing the dialog runs the panel's onDismiss, which clears the matches.
-        setOnDismissListener(localPageSwitcher);
-        this.contentView.addView(localPageSwitcher);
+        setOnDismissListener(switcher);
+        this.contentView.addView(switcher);
     }
 }
