@@ -857,6 +857,11 @@ public class LanFileTransfer implements ShareController
     BufferedInputStream bufferedInput = null;
     boolean sendBody = true;
     File file = new File(fileName);
+    TransferMessage task = currentTask;
+    if ((task == null) || !(fileName.equals(task.snapshotPath) || ((task.file != null) && fileName.equals(task.file.getAbsolutePath())))) {
+      response.setStatusCode(404);
+      return;
+    }
     try
     {
       long position = 0L;

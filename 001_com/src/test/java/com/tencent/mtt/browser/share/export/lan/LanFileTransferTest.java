@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -54,6 +56,32 @@ public class LanFileTransferTest {
 
         HttpURLConnection anonymous = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/sdcard/secret.txt").openConnection();
         assertEquals(401, anonymous.getResponseCode());
+    }
+
+    @Test
+    public void boundPeerGetsTheOfferedFileButNoOther() throws Exception {
+        ShareItem peer = new ShareItem();
+        peer.uuid = "peer1";
+        transfer.registerItem(peer);
+        File offered = write("photo.jpg");
+        File other = write("notes.txt");
+        transfer.currentTask = new TransferInfo.TransferMessage(offered);
+
+        assertEquals(200, get(offered).getResponseCode());
+        assertEquals(404, get(other).getResponseCode());
+    }
+
+    private static File write(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(name.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    private HttpURLConnection get(File file) throws Exception {
+        String path = CryptoUtils.encrypt(file.getAbsolutePath().substring(1) + "?uuid=peer1", "pairing-key");
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
     }
 
     private static String read(InputStream in) throws Exception {
