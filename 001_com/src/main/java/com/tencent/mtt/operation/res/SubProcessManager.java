@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -33,7 +34,10 @@ class SubProcessManager extends BroadcastReceiver implements OperationTaskCache 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tencent.mtt.operation.res.OPERATION_BROADCAST_ACTION");
         try {
-            ContextHolder.getAppContext().registerReceiver(this, filter);
+            if (Build.VERSION.SDK_INT >= 33)
+                ContextHolder.getAppContext().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                ContextHolder.getAppContext().registerReceiver(this, filter);
         } catch (Throwable e) {
             e.printStackTrace();
         }

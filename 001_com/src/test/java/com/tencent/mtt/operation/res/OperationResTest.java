@@ -2,15 +2,19 @@ package com.tencent.mtt.operation.res;
 
 import MTT.TipsMsg;
 
+import android.content.Intent;
 import android.os.Message;
 
 import com.tencent.common.utils.Md5Utils;
+import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.push.PushMessageConverter;
 import com.tencent.mtt.browser.push.RawPushData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,5 +79,26 @@ public class OperationResTest {
         batch.put(add.taskId, add);
         bussiness.handleMessage(Message.obtain(null, 1, batch));
         assertNotNull(bussiness.getTask("602"));
+    }
+
+    @Test
+    public void otherProcessHearsTheBrowserEventsOnAndroid14() {
+        // Android 14 refuses a receiver that does not say whether other apps may reach it.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            ContextHolder.initAppContext(RuntimeEnvironment.getApplication());
+            final int[] heard = {-1};
+            new SubProcessManager().addQBEventListener(new OperationEventListener() {
+                public void onQBEvent(int event, String extraData) {
+                    heard[0] = event;
+                }
+            });
+            Intent intent = new Intent(OperationResHub.BROADCAST_ACTION).putExtra("key_action_type", 2).putExtra("key_qb_action", 5);
+            RuntimeEnvironment.getApplication().sendBroadcast(intent.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+            ShadowLooper.idleMainLooper();
+            assertEquals(5, heard[0]);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 }
