@@ -21,6 +21,7 @@ import com.taf.stub.WupStubServer;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.webview.QBWebView;
+import com.tencent.mtt.browser.jsextension.bridge.JsImplements;
 import com.tencent.mtt.browser.jsextension.facade.IJsapiManager;
 import com.tencent.mtt.browser.jsextension.facade.JsEnvironment;
 import com.tencent.mtt.browser.window.templayer.TempLayerWebPage;
@@ -125,5 +126,15 @@ public class JsBridgeTest {
         assertNull(pageBridge.nativeExec("app", "nosuch", "app2", "{}"));
         assertNull(pageBridge.nativeExec("app", "sysPushOnOff", "app3", "{not json"));
         assertEquals("https://m.qq.com/page", webView.getUrl());
+    }
+
+    @Test
+    public void setDefaultBrowserOpensTheDefaultBrowserGuide() {
+        new JsImplements(null).jsCallSetDefaultBrowser();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("function/setting", started.getStringExtra("WindowID"));
+        assertEquals(13, started.getIntExtra("showSecondView", 0));
     }
 }

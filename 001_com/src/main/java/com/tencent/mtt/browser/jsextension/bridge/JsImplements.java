@@ -17,6 +17,8 @@ import com.tencent.mtt.browser.BrowserFeatureHolder;
 import com.tencent.mtt.browser.jsextension.JsHelper;
 import com.tencent.mtt.browser.share.facade.IShare;
 import com.tencent.mtt.browser.share.facade.ShareStateListener;
+import com.tencent.mtt.browser.window.WindowRequest;
+import com.tencent.mtt.businesscenter.facade.IFrameworkDelegate;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.json.JSONException;
@@ -59,6 +61,14 @@ public class JsImplements {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case msgSetDefaultBrowser: {
+                        // Opens the default browser guide of the settings window.
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("ViewID", 1);
+                        bundle.putInt("showSecondView", 13);
+                        QBContext.getInstance().getService(IFrameworkDelegate.class).doLoad(new WindowRequest("function/setting").setExtras(bundle).setNeedAnimation(true));
+                    }
+                    break;
                 case msgShowDialog:
                     try {
                         String params = (String) msg.obj;
