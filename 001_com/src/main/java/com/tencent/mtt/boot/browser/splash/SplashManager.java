@@ -1633,7 +1633,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
 
             // 当商业闪屏才会触发
             if (tmpSplashType == 11) {
-                splashView.onSplashViewPause();
+                splashView.onSplashViewResume();
             }
         }
     }
@@ -1646,7 +1646,7 @@ public class SplashManager implements ActivityHandler.AppStateListener, ISplashM
 
             // 当商业闪屏才会触发
             if (tmpSplashType == 11) {
-                splashView.onSplashViewResume();
+                splashView.onSplashViewPause();
             }
         }
     }
