@@ -127,8 +127,8 @@ public class MttApplication extends ApplicationLike {
                         boolean result = isStartActivity(base);
                         if (result) {
                             doInstallBeforeLollipop();
-                            MultiDexHelper.installDex(base);
                         }
+                        MultiDexHelper.installDex(base);
                     } catch (Exception e1) {
                         throw new RuntimeException(e1);
                     }
