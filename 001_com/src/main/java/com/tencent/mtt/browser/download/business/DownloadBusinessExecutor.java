@@ -119,7 +119,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                         // The task id is the request code, so each finished task gets its own
                         // PendingIntent; FLAG_CANCEL_CURRENT replaces an older one with the
                         // same id.
-                        final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), downloadTask.getDownloadTaskId(), passThroughIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), downloadTask.getDownloadTaskId(), passThroughIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         Bitmap downloadTypeIcon = DLMttFileUtils.getDownloadTypeIcon(downloadTask.getFileName(), downloadTask.getFileFolderPath());
                         // The APK's own icon is the fallback; a failure to read it is only logged
                         // and the notification goes out with a null large icon.
@@ -381,7 +381,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
                 intent.setData(Uri.parse("qb://download"));
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one
                 // PendingIntent for every such notification and refreshes its extras.
-                final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, R.drawable.notificationIcon, null, title, title, content, activity, false, false, null, null, null, null);
                 final NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
                 try {
@@ -514,7 +514,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("qb://download"));
-            final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent activity = PendingIntent.getActivity(ContextHolder.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             final Notification notification = QBContext.getInstance().getService(INotify.class).createNotification(null, R.drawable.notificationIcon, bitmaptemp, title, title, content, activity, false, false, null, null, null, null);
             final NotificationManager notificationManager = (NotificationManager)ContextHolder.getAppContext().getSystemService("notification");
             try {
