@@ -706,6 +706,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
             Intent intent = getMarketDispatchIntent(downloadInfo.url, mDownloadPkgName, downloadInfo.mMarketPkgName, downloadInfo);
             if (intent != null) {
                 try {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ContextHolder.getAppContext().startActivity(intent);
                     // A successful dispatch records that a market download happened and remembers
                     // the intent's package for getDispatchMarketPackageName.
@@ -805,6 +806,7 @@ public class DownloadBusinessExecutor extends TaskCallback implements BaseDownlo
         Intent intent = getMarketDownloadListIntent();
         if (intent != null) {
             try {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ContextHolder.getAppContext().startActivity(intent);
                 opened = true;
             } catch (Exception e2) {
