@@ -415,8 +415,9 @@ public class PluginStubPlayer extends QbActivityBase {
 
 	static public void openActivity(Context parent, String pluginLocation,String launchActivity, Intent intent, Bundle bundle) {
 	    LogUtils.d("PluginStubPlayer", "openActivity");
-		// Only one plugin may run at a time, so this is a silent no-op while one is running.
-		if (pluginRunning) {
+		// Only one plugin may run at a time, so this is a silent no-op while one is running, except
+		// when the running stub itself reroutes one of its plugin's activities.
+		if (pluginRunning && !(parent instanceof PluginStubPlayer)) {
 			return;
 		}
 		Intent pluginIntent = new Intent(parent, PluginStubPlayer.class);
