@@ -148,19 +148,19 @@ public class MetricsDbHelper
 						}
 					}
 				}
-			}
-			else
-			{
-				if(!TextUtils.isEmpty(reducedFlow))
+				else
 				{
-					long rFlow = 0;
-					try {
-						rFlow = Long.parseLong(reducedFlow);
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
+					if(!TextUtils.isEmpty(reducedFlow))
+					{
+						long rFlow = 0;
+						try {
+							rFlow = Long.parseLong(reducedFlow);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+						if (rFlow != 0)
+							accumulate(date, sessionid, apnName, -1L, rFlow);
 					}
-					if (rFlow != 0)
-						accumulate(date, sessionid, apnName, -1L, rFlow);
 				}
 			}
 		}
