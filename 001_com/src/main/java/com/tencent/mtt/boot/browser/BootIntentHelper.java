@@ -171,12 +171,12 @@ public class BootIntentHelper {
 		// Hardware acceleration applies only on SDK 11 and later; below that the method always
 		// returns false.
 		if (ScreenUtils.getSdkVersion() >= 11) {
-			// When the gpu setting is on, acceleration is enabled without consulting the
-			// disabled-device check.
+			// When the gpu setting is on, acceleration is enabled unless the disabled-device check
+			// says no; when it is off, acceleration stays off.
 			if (BaseSettings.getInstance().getBoolean("gpu", true)) {
-				ret = true;
-			} else {
 				ret = !BrowserFeatureHolder.isGpuDisabled(act);
+			} else {
+				ret = false;
 			}
 			if (ret) {
 				act.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
