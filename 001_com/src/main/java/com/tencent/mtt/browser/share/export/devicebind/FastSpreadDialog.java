@@ -60,4 +60,10 @@ public class FastSpreadDialog extends FastSpreadDialogBase
 		super.dismiss();
 		ShareManager.getInstance().getDeviceBindController().removeListener(deviceView);
 	}
+
+	@Override
+	protected void onDialogStop() {
+		// Back and outside taps dismiss the wrapped dialog without calling dismiss above.
+		ShareManager.getInstance().getDeviceBindController().removeListener(deviceView);
+	}
 }

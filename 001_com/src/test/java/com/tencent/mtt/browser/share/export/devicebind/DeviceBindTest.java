@@ -1,9 +1,11 @@
 package com.tencent.mtt.browser.share.export.devicebind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import com.tencent.common.utils.ByteUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.GuidManager;
 import com.tencent.mtt.browser.share.facade.IShare;
+import com.tencent.mtt.browser.share.facade.ShareMessage;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
 import org.junit.Test;
@@ -19,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import MTT.MbItem;
 
@@ -51,6 +57,24 @@ public class DeviceBindTest {
             }
             assertTrue(bound != null && bound.size() == 1);
             assertEquals("00112233445566778899aabbccddeeff", ByteUtils.byteToHexString(bound.get(0).guid).toLowerCase());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A send dialog closed with back no longer gets the device-bind callbacks. */
+    @Test
+    public void aSendDialogClosedWithBackStopsListening() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            new FastSpreadDialog(Robolectric.buildActivity(Activity.class).setup().get(), new ShareMessage(0)).show();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            idle();
+            Field listeners = DeviceGroupBindController.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            for (Object listener : (List<?>) listeners.get(ShareManager.getInstance().getDeviceBindController())) {
+                assertFalse(listener instanceof FastSpreadDeviceListView);
+            }
         } finally {
             server.stop();
         }
