@@ -19,6 +19,7 @@ import com.tencent.mtt.base.account.facade.IAccountService;
 import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.businesscenter.facade.IExtQBUrlProcessExtension;
 import com.tencent.mtt.external.circle.publisher.selectPublisher.ScrollItem;
+import com.tencent.mtt.external.circle.publisher.votebuilder.VoteBuilder;
 import com.tencent.mtt.lightwindow.framwork.LightBrowserWindow;
 import com.tencent.mtt.qbcontext.core.QBContext;
 
@@ -33,6 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import qb.circle.WritePostNewReq;
@@ -121,6 +125,25 @@ public class CirclePublishTest {
         assertEquals("hello", sent.title);
         assertEquals("first post", sent.content);
         assertEquals("10001", sent.session.userId);
+    }
+
+    @Test
+    public void aConfirmedVoteReachesOnlyTheBuilderThatWaitsForIt() throws Exception {
+        Robolectric.buildActivity(QbActivityBase.class).setup();
+        final List<String> got = new ArrayList<String>();
+        for (final String title : new String[] {"lunch", "dinner"}) {
+            VoteBuilder builder = new VoteBuilder();
+            builder.setListener((voteTitle, options) -> got.add(title + ":" + voteTitle));
+            VoteBuilder.VoteInfo info = new VoteBuilder.VoteInfo();
+            info.title = title;
+            info.votes = new ArrayList<String>(Arrays.asList("rice", "noodles"));
+            builder.openPublisher(info);
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            LightBrowserWindow window = Robolectric.buildActivity(LightBrowserWindow.class, intent).setup().get();
+            find(window.getWindow().getDecorView(), TextView.class, "确认").performClick();
+        }
+        assertEquals(Arrays.asList("lunch:lunch", "dinner:dinner"), got);
     }
 
     @Test

@@ -27,8 +27,8 @@ public class VoteBuilder {
 	}
 	private OnVoteListener linstener;
 	public VoteBuilder() {
-		// Registration happens in the constructor, so every instance gets vote results from the
-		// moment it is built. The name must match the event VoteView emits on confirm.
+		// Registration happens in the constructor, so every instance gets the first vote result
+		// confirmed after it is built. The name must match the event VoteView emits on confirm.
 		EventEmiter.getDefault().register("@circle_vote_result", this);
 	}
 	public void setListener(OnVoteListener lis) {
@@ -58,6 +58,7 @@ public class VoteBuilder {
 		// Any other payload is ignored. Without a listener the result is dropped.
 		if (msg.arg != null && (msg.arg instanceof PendingRequest)) {
 			PendingRequest request = (PendingRequest) msg.arg;
+			EventEmiter.getDefault().unregister("@circle_vote_result", this);
 			if (linstener != null) {
 				linstener.onVoteSubmit(request.getTitle(), request.getOptions());
 			}

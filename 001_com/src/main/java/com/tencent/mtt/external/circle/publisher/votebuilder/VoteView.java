@@ -188,7 +188,6 @@ public class VoteView extends QBLinearLayout implements View.OnClickListener {
 			// The event name and PendingRequest payload must match what
 			// VoteBuilder.handleVoteResult checks for.
 			EventEmiter.getDefault().emit(new EventMessage("@circle_vote_result", req));
-			EventEmiter.getDefault().unregister("@circle_vote_result", this);
 			StatManager.getInstance().statUserBehavior(CirclePublisher.STAT_VOTE_CONFIRM);
 		}
 		
