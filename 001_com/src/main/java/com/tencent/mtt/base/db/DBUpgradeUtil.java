@@ -150,8 +150,8 @@ public class DBUpgradeUtil {
 
                             // 恢复数据
                             try {
-                                // A failed copy is only logged, or reported in strict mode. The
-                                // rebuild still finishes, so the old rows can be lost.
+                                // A failed copy is logged, or reported in strict mode, and the
+                                // old rows stay in the _tmp table, which is not dropped.
                                 db.execSQL("INSERT INTO " + tableName + " (" + fields.toString() + ") " + "SELECT "
                                         + fields.toString() + " " + "FROM " + tableName + "_tmp;");
                             } catch (SQLException e) {
@@ -159,6 +159,7 @@ public class DBUpgradeUtil {
                                     DaoConfig.getInstance().reportError(e);
                                 }
                                 LogUtils.e("DBUpgradeUtil", e);
+                                return false;
                             }
 
                             db.execSQL("DROP TABLE IF EXISTS " + tableName + "_tmp;");
