@@ -216,10 +216,10 @@ public class ReactUpdateManager{
                     }
                 }
             }
-            // Written after the loop, so bundles that failed are not retried for this client
-            // version.
-            config.setQBVersion("1.2.1.1000");
             config.clearAllCache();
+            // Written after the loop, so bundles that failed are not retried for this client
+            // version, and after the clear, which would remove it.
+            config.setQBVersion("1.2.1.1000");
         }
     }
 

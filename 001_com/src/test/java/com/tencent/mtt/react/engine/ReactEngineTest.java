@@ -25,6 +25,7 @@ import com.tencent.mtt.react.inhost.ReactViewManager;
 import com.tencent.mtt.react.module.DeviceModule;
 import com.tencent.mtt.react.update.ReactBundleUtils;
 import com.tencent.mtt.react.update.ReactConfig;
+import com.tencent.mtt.react.update.ReactUpdateManager;
 import com.tencent.mtt.react.update.MTT.GetJsBundleReq;
 import com.tencent.mtt.react.update.MTT.JsBundleModule;
 import com.tencent.mtt.react.update.MTT.JsBundlePkg;
@@ -191,6 +192,12 @@ public class ReactEngineTest {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void localBundleCheckKeepsTheClientVersionItRecords() {
+        ReactUpdateManager.getInstance().checkLocalBundles();
+        assertEquals("1.2.1.1000", ReactConfig.getInstance().getQBVersion());
     }
 
     /** Whether the engine has run the component (its runApplication call). */
