@@ -160,9 +160,9 @@ public class DownloadProgressDialog extends AlertDialog2 implements
             // task must be set before events arrive, or this comparison throws. Events for other
             // tasks are ignored.
             if (downloadTask.getDownloadTaskId() == task.getDownloadTaskId()) {
-                // This call comes from the observer's thread rather than through handler.
-                loadingView.setProgress(downloadTask.getProgress());
-                loadingView.invalidate();
+                // Called on the observer's thread, so the view is updated through handler.
+                progress = downloadTask.getProgress();
+                handler.sendEmptyMessage(3);
             }
             Log.i("rb", "onTaskProgress" + downloadTask.getDownloadedSize());
         }
