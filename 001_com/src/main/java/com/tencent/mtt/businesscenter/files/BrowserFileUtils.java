@@ -708,11 +708,11 @@ public class BrowserFileUtils
     {
         ContentType contentType = null;
         String ext = FileUtils.getFileExt(fileName);
-        // Lookup is by the lowercased extension. Unknown or missing extensions get
-        // application/octet-stream.
+        // Lookup is by the lowercased extension, then by the system MIME table. Unknown or missing
+        // extensions get application/octet-stream.
         if (ext != null)
             contentType = contentTypeMap.get(ext.toLowerCase());
-        return contentType == null ? new ContentType("application", "octet-stream", "binary") : contentType;
+        return contentType == null ? FileUtils.getContentType(fileName) : contentType;
     }
 
     public static String getCategoryName(String fileName)
