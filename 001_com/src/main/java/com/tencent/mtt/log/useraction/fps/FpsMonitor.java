@@ -128,8 +128,8 @@ public class FpsMonitor implements ITeslyPlugin {
 
     private void checkFps() {
         String logFileStr = UserActionUtil.getLogData();
-        // Sends type code 2, the log data, and the sample interval to every handler.
-        boolean res = dispatch(2, logFileStr, sampleIntervalMs);
+        // Sends type code 2, the log data, and the last measured fps to every handler.
+        boolean res = dispatch(2, logFileStr, fps);
         if (!res) {
 
         }
