@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.pagetoolbox.eyeprotect.ColorItemView;
+import com.tencent.mtt.external.pagetoolbox.eyeprotect.EyeProtectDialog;
 import com.tencent.mtt.external.pagetoolbox.facade.IPageToolBoxService;
 import com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxService;
 import com.tencent.mtt.external.pagetoolbox.pagenav.PageSwitcherDialog;
@@ -106,6 +110,14 @@ public class PageToolboxTest {
         assertTrue(panel instanceof PageSwitcherDialog && panel.isShowing());
         find(panel.getWindow().getDecorView(), EditText.class, null).setText("word");
         assertTrue(panel.isShowing());
+    }
+
+    @Test
+    public void eyeProtectSwatchShowsTheColorItApplies() {
+        EyeProtectDialog dialog = new EyeProtectDialog(Robolectric.buildActivity(QbActivityBase.class).setup().get());
+        ColorItemView swatch = find(dialog.getWindow().getDecorView(), ColorItemView.class, null);
+        GradientDrawable circle = (GradientDrawable) ((ImageView) swatch.getChildAt(0)).getDrawable();
+        assertEquals(swatch.item.colorId, circle.getColor().getDefaultColor());
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {

@@ -48,8 +48,8 @@ public class ColorItemView extends QBFrameLayout
         this.itemHeight = ResourceUtils.getDimensionPixelSize(R.dimen.eye_color_item_height);
         // Both rings share size and swatch color. Only the selected one adds the selection ring
         // color, and the normal one passes 0.
-        this.selectedDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, ResourceUtils.getColor(R.color.eye_color_selected_ring), this.item.ringColor);
-        this.normalDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, 0, this.item.ringColor);
+        this.selectedDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, ResourceUtils.getColor(R.color.eye_color_selected_ring), this.item.colorId);
+        this.normalDrawable = DrawableFactory.getOvalRingDrawable(this.itemWidth, 3, 0, this.item.colorId);
     }
 
     private void buildView(Context context)
