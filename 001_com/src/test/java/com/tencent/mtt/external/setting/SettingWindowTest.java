@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.window.UrlParams;
+import com.tencent.mtt.businesscenter.intent.IntentDispatcherActivity;
+import com.tencent.mtt.external.setting.defaultbrowser.DefaultBrowserSettingView;
 import com.tencent.mtt.external.setting.inhost.RotateScreenManager;
 import com.tencent.mtt.settings.BaseSettings;
 import com.tencent.xiafan.R;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** The settings window and the rotation service. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,18 @@ public class SettingWindowTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("function/setting", main.getCurFragment().getWindowName());
         assertNotNull("main page shown", find(main.getCurFragment().getView(), ContentPage.class));
+    }
+
+    @Test
+    public void withNoDefaultBrowserTheGuideShowsItsInstructions() {
+        // The app's own browser activities are gone, so no default browser is set.
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, SplashActivity.class));
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, IntentDispatcherActivity.class));
+        DefaultBrowserSettingView page = new DefaultBrowserSettingView(app, null);
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, ResourceUtils.getString(R.string.set_default_summary_v17), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 
     @Test

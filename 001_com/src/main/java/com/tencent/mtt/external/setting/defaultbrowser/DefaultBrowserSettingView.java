@@ -217,8 +217,8 @@ public class DefaultBrowserSettingView extends SettingPage implements View.OnCli
             // on each side.
             params.rightMargin = drawable.getIntrinsicWidth() / 8;
             params.leftMargin = drawable.getIntrinsicWidth() / 8;
-            mContainer.addView(container, params);
         }
+        mContainer.addView(container, params);
 
         mTitleView.setLayoutParams(title1lp);
         container.addView(mTitleView);
