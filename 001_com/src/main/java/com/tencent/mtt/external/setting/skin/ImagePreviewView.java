@@ -468,7 +468,6 @@ public final class ImagePreviewView extends QBRelativeLayout {
 
             if (previewBitmap != null) {
                 uiHandler.sendEmptyMessage(327686);
-                closeButton.setClickable(true);
             } else {
                 MttToaster.show(ResourceUtils.getString(R.string.preview_load_failed), 0);
             }
@@ -619,6 +618,7 @@ public final class ImagePreviewView extends QBRelativeLayout {
                 case 327686:
                     previewImage.setZoomEnabled(true);
                     previewImage.setImageBitmap(previewBitmap);
+                    closeButton.setClickable(true);
                     break;
             }
         }
