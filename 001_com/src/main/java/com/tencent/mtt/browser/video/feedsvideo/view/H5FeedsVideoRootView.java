@@ -136,7 +136,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
         initContent();
 
         if (mPresenter != null) {
-            mPresenter.pauseCurrent();
+            mPresenter.showCurrent();
         }
     }
 

@@ -1,0 +1,43 @@
+package com.tencent.mtt.browser.video.feedsvideo.view;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.tencent.mtt.browser.video.feedsvideo.autoplay.FeedsVideoTabContent;
+import com.tencent.mtt.browser.video.feedsvideo.autoplay.VideoAutoPlayAdapter;
+import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
+import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5FeedsVideoRootViewTest {
+
+    /** Activating the page leaves its list playing. */
+    @Test
+    public void activatedPagePlays() {
+        H5FeedsVideoRootView root = newRoot();
+        root.onActive();
+        assertTrue(adapter(root).isActive());
+    }
+
+    private static H5FeedsVideoRootView newRoot() {
+        VideoPageParams params = new VideoPageParams();
+        params.context = RuntimeEnvironment.getApplication();
+        return new H5FeedsVideoRootView(params);
+    }
+
+    private static VideoAutoPlayAdapter adapter(H5FeedsVideoRootView root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof FeedsVideoTabContent) {
+                ViewGroup content = (ViewGroup) root.getChildAt(i);
+                return (VideoAutoPlayAdapter) ((RecyclerView) content.getChildAt(0)).getAdapter();
+            }
+        }
+        return null;
+    }
+}
