@@ -126,7 +126,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
     public void onResume() {
         mIsVisibleToUser = true;
         if (mPresenter != null) {
-            mPresenter.hideCurrent();
+            mPresenter.resumeCurrent();
         }
     }
 

@@ -25,6 +25,16 @@ public class H5FeedsVideoRootViewTest {
         assertTrue(adapter(root).isActive());
     }
 
+    /** Resuming after a pause plays the list again. */
+    @Test
+    public void resumedPagePlaysAgain() {
+        H5FeedsVideoRootView root = newRoot();
+        root.onActive();
+        root.onPause();
+        root.onResume();
+        assertTrue(adapter(root).isActive());
+    }
+
     private static H5FeedsVideoRootView newRoot() {
         VideoPageParams params = new VideoPageParams();
         params.context = RuntimeEnvironment.getApplication();
