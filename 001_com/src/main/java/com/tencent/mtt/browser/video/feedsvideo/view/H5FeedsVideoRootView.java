@@ -158,7 +158,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
     @Override
     public void onStop() {
         if (mPresenter != null) {
-            mPresenter.startCurrent();
+            mPresenter.stopCurrent();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.video.feedsvideo.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -33,6 +34,15 @@ public class H5FeedsVideoRootViewTest {
         root.onPause();
         root.onResume();
         assertTrue(adapter(root).isActive());
+    }
+
+    /** A stopped page stops its list. */
+    @Test
+    public void stoppedPageStopsPlaying() {
+        H5FeedsVideoRootView root = newRoot();
+        root.onActive();
+        root.onStop();
+        assertFalse(adapter(root).isActive());
     }
 
     private static H5FeedsVideoRootView newRoot() {
