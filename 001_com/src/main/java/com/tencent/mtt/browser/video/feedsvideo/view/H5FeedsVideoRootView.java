@@ -144,7 +144,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
     public void onDeActive() {
         LogUtils.d("jdoe-H5FeedsVideoRootView", "deActive");
         if (mPresenter != null) {
-            mPresenter.showCurrent();
+            mPresenter.hideCurrent();
         }
     }
 

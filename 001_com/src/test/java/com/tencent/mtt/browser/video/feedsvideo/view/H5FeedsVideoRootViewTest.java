@@ -45,6 +45,15 @@ public class H5FeedsVideoRootViewTest {
         assertFalse(adapter(root).isActive());
     }
 
+    /** A page deactivated (e.g. for the follow tab) stops its list. */
+    @Test
+    public void deactivatedPageStopsPlaying() {
+        H5FeedsVideoRootView root = newRoot();
+        root.onActive();
+        root.onDeActive();
+        assertFalse(adapter(root).isActive());
+    }
+
     private static H5FeedsVideoRootView newRoot() {
         VideoPageParams params = new VideoPageParams();
         params.context = RuntimeEnvironment.getApplication();
