@@ -126,7 +126,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
     public void onResume() {
         mIsVisibleToUser = true;
         if (mPresenter != null) {
-            mPresenter.hideCurrent();
+            mPresenter.resumeCurrent();
         }
     }
 
@@ -136,7 +136,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
         initContent();
 
         if (mPresenter != null) {
-            mPresenter.pauseCurrent();
+            mPresenter.showCurrent();
         }
     }
 
@@ -144,7 +144,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
     public void onDeActive() {
         LogUtils.d("jdoe-H5FeedsVideoRootView", "deActive");
         if (mPresenter != null) {
-            mPresenter.showCurrent();
+            mPresenter.hideCurrent();
         }
     }
 
@@ -158,7 +158,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
     @Override
     public void onStop() {
         if (mPresenter != null) {
-            mPresenter.startCurrent();
+            mPresenter.stopCurrent();
         }
     }
 
