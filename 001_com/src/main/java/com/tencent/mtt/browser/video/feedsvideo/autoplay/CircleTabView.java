@@ -32,7 +32,7 @@ public class CircleTabView extends QBRelativeLayout {
         // A null holder gives an empty title.
         String title = "";
         if (holder != null) {
-            title = holder.profile.avatarUrl;
+            title = holder.profile.name;
         }
         titleView.setText(title);
         int textWidth = FeedsVideoUtils.measureTextWidth(ResourceUtils.dip2px(16), title);

@@ -75,7 +75,7 @@ public class FeedsVideoTabAdapter extends TabPagerAdapter implements TabHostView
         {
             ProfileHolder profileInfo = profileItems.get(position);
             if(null != profileInfo)
-                title = profileInfo.profile.avatarUrl;
+                title = profileInfo.profile.name;
         }
         return title;
     }

@@ -72,6 +72,15 @@ public class FeedsVideoDataRequesterTest {
         assertTrue(appended.get(1));
     }
 
+    /** A circle's tab is labelled with the circle's name. */
+    @Test
+    public void circleTabShowsTheName() {
+        ProfileHolder holder = new ProfileHolder();
+        holder.profile.name = "Cats";
+        holder.profile.avatarUrl = "http://127.0.0.1/cats.png";
+        assertEquals("Cats", new CircleTabView(RuntimeEnvironment.getApplication(), holder).titleView.getText().toString());
+    }
+
     private static void await(ArrayList<?> pages, int count) throws InterruptedException {
         for (int i = 0; i < 200 && pages.size() < count; i++) {
             Thread.sleep(50);
