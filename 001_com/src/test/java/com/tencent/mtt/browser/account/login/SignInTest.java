@@ -31,7 +31,9 @@ import com.tencent.mtt.browser.account.IWTLoginStateListener;
 import com.tencent.mtt.browser.account.WTLoginProxyHolder;
 import com.tencent.mtt.browser.account.WxLoginProxy;
 import com.tencent.mtt.browser.account.quicklogin.QuickLoginManager;
+import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.browser.account.usercenter.UserCenterLoginFullScreenDialog;
+import com.tencent.mtt.browser.video.feedsvideo.data.CircleLoginManager;
 import com.tencent.mtt.qbcontext.core.QBContext;
 import com.tencent.mtt.wxcallback.WxRespCallback;
 import com.tencent.xiafan.wxapi.WXEntryActivity;
@@ -192,6 +194,38 @@ public class SignInTest {
             assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).create().get().isFinishing());
         }
         assertEquals(Arrays.asList("sign-in -7643123", "card 0"), told);
+    }
+
+    /** A circle login the server refuses after a QQ sign-in reaches its caller as a failure. */
+    @Test
+    public void refusedCircleLoginFails() throws Exception {
+        server.register("circle", "login", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) {
+                response.put("", -1);
+            }
+        });
+        final List<String> circle = new ArrayList<String>();
+        CircleLoginManager.getInstance().requestLogin(new CircleLoginManager.LoginCallback() {
+            public void onSuccess() {
+                circle.add("ok");
+            }
+
+            public void onFail() {
+                circle.add("fail");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        listenToLogin();
+        QuickLoginManager.getInstance().onTicketsReceived("10004", tickets());
+        awaitOutcome();
+        UserManager.getInstance().doAfterLoginSuccess(); // as the sign-in dialog does
+        for (int i = 0; i < 100 && circle.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        QBContext.getInstance().getService(IAccountService.class).logout();
+        assertEquals(Arrays.asList("fail"), circle);
     }
 
     private void listenToLogin() {

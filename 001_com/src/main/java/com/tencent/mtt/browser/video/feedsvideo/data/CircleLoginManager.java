@@ -138,6 +138,11 @@ public class CircleLoginManager {
                 @Override
                 public void onWUPTaskSuccess(WUPRequestBase wupRequestBase, WUPResponseBase
                         wupResponseBase) {
+                    // A reply without a 0 return code is a refused login.
+                    if (wupResponseBase == null || !wupResponseBase.isSuccess()) {
+                        onWUPTaskFail(wupRequestBase);
+                        return;
+                    }
                     // Server callbacks may arrive off the main thread; results are posted so
                     // callers always get them on the main thread.
                     runOnMainThread(new Runnable() {
