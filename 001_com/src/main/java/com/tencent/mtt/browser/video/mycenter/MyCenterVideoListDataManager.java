@@ -56,6 +56,10 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
     private List<MyCenterVideoItem> watchedList;
     private List<MyCenterVideoItem> likedList;
     
+    /** The page each list's chain waits for; a reply for any other page is from an earlier chain. */
+    private int watchedPage;
+    private int likedPage;
+    
     public static MyCenterVideoListDataManager getInstance(){
         if(sInstance == null){
             sInstance = new MyCenterVideoListDataManager();
@@ -85,6 +89,7 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
      */
     public void refreshWatchedList(){
         watchedList = null;
+        watchedPage = 0;
         VideoActionManager.getInstance().fetchActionHistoryAlt(0, watchedCallback);
     }
     
@@ -93,11 +98,13 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         if(page < 0){
             page = 0;
         }
+        watchedPage = page;
         VideoActionManager.getInstance().fetchActionHistoryAlt(page, watchedCallback);
     }
     
     public void refreshLikedList(){
         likedList = null;
+        likedPage = 0;
         VideoActionManager.getInstance().fetchActionHistory(0, likedCallback);
     }
     
@@ -105,6 +112,7 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         if(page < 0){
             page = 0;
         }
+        likedPage = page;
         VideoActionManager.getInstance().fetchActionHistory(page, likedCallback);
     }
     
@@ -286,6 +294,9 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         
         @Override
         public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+            if(!Integer.valueOf(watchedPage).equals(request.getBindObject())){
+                return;
+            }
             // Replies with a non-zero code, a null response or a null rsp, or rsp.retCode other
             // than 0, are reported to listeners as failures.
             if(response != null && response.getReturnCode() != null){
@@ -342,6 +353,9 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         
         @Override
         public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+            if(!Integer.valueOf(likedPage).equals(request.getBindObject())){
+                return;
+            }
             if(response != null && response.getReturnCode() != null){
                 if(response.getReturnCode() == 0){
                     LogUtils.d("MyCenterVideoListDataManager", "onWUPTaskSuccess|TASK_PULL_PRAISE");

@@ -19,9 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import MTT.GetActionHistoryReq;
 import MTT.GetActionHistoryRsp;
+import MTT.HistoryVideoInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +77,42 @@ public class UserCentreRowsTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(failed.contains(MyCenterVideoListDataManager.DataType.DATA_TYPE_VIDEO_LIKED));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Two refreshes in a row list each liked video once: pages 0 and 1 hold one video each. */
+    @Test
+    public void repeatedRefreshListsEachLikedVideoOnce() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        try {
+            final AtomicInteger served = new AtomicInteger();
+            server.register("videoAppPersonal", "getActionHistory", new WupStubServer.WupHandler() {
+                @Override
+                public void handle(UniPacket request, UniPacket response) {
+                    GetActionHistoryReq req = request.get("req");
+                    GetActionHistoryRsp rsp = new GetActionHistoryRsp();
+                    rsp.videoList = new ArrayList<HistoryVideoInfo>();
+                    if (req.actionType < 2) {
+                        HistoryVideoInfo video = new HistoryVideoInfo();
+                        video.videoId = req.actionType;
+                        rsp.videoList.add(video);
+                    }
+                    response.put("rsp", rsp);
+                    served.incrementAndGet();
+                }
+            });
+            MyCenterVideoListDataManager.getInstance().refreshLikedList();
+            MyCenterVideoListDataManager.getInstance().refreshLikedList();
+            for (int i = 0; i < 100 && served.get() < 4; i++) {
+                Thread.sleep(50);
+            }
+            for (int i = 0; i < 10; i++) { // the last pages' appends
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, MyCenterVideoListDataManager.getInstance().getDataList(MyCenterVideoListDataManager.DataType.DATA_TYPE_VIDEO_LIKED).size());
         } finally {
             server.stop();
         }
