@@ -87,13 +87,13 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
      * Clears the cache before fetching page 0. Each later page is added when it arrives, until an
      * empty page ends the chain.
      */
-    public void refreshWatchedList(){
+    public synchronized void refreshWatchedList(){
         watchedList = null;
         watchedPage = 0;
         VideoActionManager.getInstance().fetchActionHistoryAlt(0, watchedCallback);
     }
     
-    private void requestWatchedPage(int page){
+    private synchronized void requestWatchedPage(int page){
         // Negative pages are clamped to 0, so -3 requests page 0.
         if(page < 0){
             page = 0;
@@ -102,13 +102,13 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         VideoActionManager.getInstance().fetchActionHistoryAlt(page, watchedCallback);
     }
     
-    public void refreshLikedList(){
+    public synchronized void refreshLikedList(){
         likedList = null;
         likedPage = 0;
         VideoActionManager.getInstance().fetchActionHistory(0, likedCallback);
     }
     
-    private void requestLikedPage(int page){
+    private synchronized void requestLikedPage(int page){
         if(page < 0){
             page = 0;
         }
@@ -294,8 +294,12 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         
         @Override
         public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
-            if(!Integer.valueOf(watchedPage).equals(request.getBindObject())){
-                return;
+            synchronized(MyCenterVideoListDataManager.this){
+                // Each awaited page is taken once, so another chain's reply for it is dropped.
+                if(!Integer.valueOf(watchedPage).equals(request.getBindObject())){
+                    return;
+                }
+                watchedPage = -1;
             }
             // Replies with a non-zero code, a null response or a null rsp, or rsp.retCode other
             // than 0, are reported to listeners as failures.
@@ -353,8 +357,12 @@ public class MyCenterVideoListDataManager implements Handler.Callback{
         
         @Override
         public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
-            if(!Integer.valueOf(likedPage).equals(request.getBindObject())){
-                return;
+            synchronized(MyCenterVideoListDataManager.this){
+                // Each awaited page is taken once, so another chain's reply for it is dropped.
+                if(!Integer.valueOf(likedPage).equals(request.getBindObject())){
+                    return;
+                }
+                likedPage = -1;
             }
             if(response != null && response.getReturnCode() != null){
                 if(response.getReturnCode() == 0){
