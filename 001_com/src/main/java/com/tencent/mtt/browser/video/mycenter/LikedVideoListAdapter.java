@@ -63,7 +63,7 @@ public class LikedVideoListAdapter extends BaseVideoListAdapter
         for (int i = 0; i < count; i++)
         {
             item = new EditableRecyclerData.EditableRecyclerItem();
-            item.data = list.get(i);
+            item.mData = list.get(i);
             item.itemType = 1;
             item.padding = cardPadding;
 
@@ -101,7 +101,7 @@ public class LikedVideoListAdapter extends BaseVideoListAdapter
         for (int i = 0; i < count; i++)
         {
             item = new EditableRecyclerData.EditableRecyclerItem();
-            item.data = list.get(i);
+            item.mData = list.get(i);
             item.itemType = 1;
             item.padding = cardPadding;
 

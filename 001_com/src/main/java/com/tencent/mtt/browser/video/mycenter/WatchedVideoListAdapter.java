@@ -64,7 +64,7 @@ public class WatchedVideoListAdapter extends BaseVideoListAdapter
         for (int i = 0; i < count; i++)
         {
             item = new EditableRecyclerData.EditableRecyclerItem();
-            item.data = list.get(i);
+            item.mData = list.get(i);
             item.itemType = 1;
             item.padding = cardPadding;
 
@@ -102,7 +102,7 @@ public class WatchedVideoListAdapter extends BaseVideoListAdapter
         for (int i = 0; i < count; i++)
         {
             item = new EditableRecyclerData.EditableRecyclerItem();
-            item.data = list.get(i);
+            item.mData = list.get(i);
             item.itemType = 1;
             item.padding = cardPadding;
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -32,8 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The video user centre's rows open their own pages in the browser window. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreRowsTest {
+    /** The watched row opens the watched page, which shows the videos the server lists. */
     @Test
     public void watchedRowOpensTheWatchedPage() throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        server.register("videoAppPersonal", "getActionHistory", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) {
+                GetActionHistoryReq req = request.get("req");
+                GetActionHistoryRsp rsp = new GetActionHistoryRsp();
+                rsp.videoList = new ArrayList<HistoryVideoInfo>();
+                if (req.actionType == 0) {
+                    HistoryVideoInfo video = new HistoryVideoInfo();
+                    video.title = "Cat plays the piano";
+                    rsp.videoList.add(video);
+                }
+                response.put("rsp", rsp);
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -46,7 +63,18 @@ public class UserCentreRowsTest {
         assertTrue(centre instanceof MyCenterNativePage);
         centre.findViewById(2).performClick(); // the watched-videos row
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(BrowserWindowManager.getActiveWebView() instanceof MyCenterSubNativePage);
+        View page = (View) BrowserWindowManager.getActiveWebView();
+        assertTrue(page instanceof MyCenterSubNativePage);
+        ArrayList<View> found = new ArrayList<View>();
+        for (int i = 0; i < 100 && found.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's load waits 100 ms
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 1920);
+            page.findViewsWithText(found, "Cat plays the piano", View.FIND_VIEWS_WITH_TEXT);
+        }
+        server.stop();
+        assertEquals(1, found.size());
     }
 
     /** A liked list the server refuses still ends the load: the lists hear of the failure. */
