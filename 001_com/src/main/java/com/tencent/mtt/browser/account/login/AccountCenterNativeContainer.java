@@ -20,7 +20,7 @@ public class AccountCenterNativeContainer extends TempLayerContainer {
         super(context, p);
         this.context = context;
         // Registration happens in the constructor, so every container built receives logout
-        // events; nothing shown unregisters it.
+        // events until destroy unregisters it.
         EventEmiter.getDefault().register("account_logout", this);
     }
 
@@ -32,6 +32,12 @@ public class AccountCenterNativeContainer extends TempLayerContainer {
     @Override
     public void groupDeActive() {
         super.groupDeActive();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        EventEmiter.getDefault().unregister("account_logout", this);
     }
 
     @Override

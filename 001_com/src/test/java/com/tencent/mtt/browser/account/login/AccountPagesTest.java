@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.tencent.common.manifest.AppManifest;
+import com.tencent.common.manifest.EventEmiter;
+import com.tencent.common.manifest.EventMessage;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.account.QBAccountService;
 import com.tencent.mtt.base.account.facade.RealNameService;
@@ -60,5 +62,19 @@ public class AccountPagesTest {
             }
         });
         assertEquals(-1, failure[0]);
+    }
+
+    @Test
+    public void closedAccountCenterNoLongerHearsSignOut() {
+        final int[] heard = {0};
+        AccountCenterNativeContainer container = new AccountCenterNativeContainer(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            public void handleSelectedName(EventMessage msg) {
+                heard[0]++;
+            }
+        };
+        container.destroy();
+        EventEmiter.getDefault().emit(new EventMessage("account_logout"));
+        assertEquals(0, heard[0]);
     }
 }
