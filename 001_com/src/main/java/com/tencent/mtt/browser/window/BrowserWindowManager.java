@@ -868,15 +868,13 @@ public class BrowserWindowManager implements Handler.Callback {
 
     public void onStartWindow() {
         if (browserWindow != null) {
-            // Each method calls the opposite of what its name suggests: start pauses and stop
-            // resumes.
-            browserWindow.pauseAllPages();
+            browserWindow.resumeAllPages();
         }
     }
 
     public void onStopWindow() {
         if (browserWindow != null) {
-            browserWindow.resumeAllPages();
+            browserWindow.pauseAllPages();
         }
     }
 
