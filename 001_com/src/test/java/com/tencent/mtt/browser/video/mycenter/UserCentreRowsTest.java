@@ -36,21 +36,7 @@ public class UserCentreRowsTest {
     /** The watched row opens the watched page, which shows the videos the server lists. */
     @Test
     public void watchedRowOpensTheWatchedPage() throws Exception {
-        WupStubServer server = new WupStubServer().start(0);
-        server.register("videoAppPersonal", "getActionHistory", new WupStubServer.WupHandler() {
-            @Override
-            public void handle(UniPacket request, UniPacket response) {
-                GetActionHistoryReq req = request.get("req");
-                GetActionHistoryRsp rsp = new GetActionHistoryRsp();
-                rsp.videoList = new ArrayList<HistoryVideoInfo>();
-                if (req.actionType == 0) {
-                    HistoryVideoInfo video = new HistoryVideoInfo();
-                    video.title = "Cat plays the piano";
-                    rsp.videoList.add(video);
-                }
-                response.put("rsp", rsp);
-            }
-        });
+        WupStubServer server = serveHistory(1, new AtomicInteger());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -71,7 +57,7 @@ public class UserCentreRowsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's load waits 100 ms
             page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             page.layout(0, 0, 1080, 1920);
-            page.findViewsWithText(found, "Cat plays the piano", View.FIND_VIEWS_WITH_TEXT);
+            page.findViewsWithText(found, "Video 0", View.FIND_VIEWS_WITH_TEXT);
         }
         server.stop();
         assertEquals(1, found.size());
@@ -113,24 +99,9 @@ public class UserCentreRowsTest {
     /** Two refreshes in a row list each liked video once: pages 0 and 1 hold one video each. */
     @Test
     public void repeatedRefreshListsEachLikedVideoOnce() throws Exception {
-        WupStubServer server = new WupStubServer().start(0);
+        final AtomicInteger served = new AtomicInteger();
+        WupStubServer server = serveHistory(2, served);
         try {
-            final AtomicInteger served = new AtomicInteger();
-            server.register("videoAppPersonal", "getActionHistory", new WupStubServer.WupHandler() {
-                @Override
-                public void handle(UniPacket request, UniPacket response) {
-                    GetActionHistoryReq req = request.get("req");
-                    GetActionHistoryRsp rsp = new GetActionHistoryRsp();
-                    rsp.videoList = new ArrayList<HistoryVideoInfo>();
-                    if (req.actionType < 2) {
-                        HistoryVideoInfo video = new HistoryVideoInfo();
-                        video.videoId = req.actionType;
-                        rsp.videoList.add(video);
-                    }
-                    response.put("rsp", rsp);
-                    served.incrementAndGet();
-                }
-            });
             MyCenterVideoListDataManager.getInstance().refreshLikedList();
             MyCenterVideoListDataManager.getInstance().refreshLikedList();
             for (int i = 0; i < 100 && served.get() < 4; i++) {
@@ -144,5 +115,27 @@ public class UserCentreRowsTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Serves the video history: each page below pages holds one video, titled "Video <page>". */
+    private static WupStubServer serveHistory(final int pages, final AtomicInteger served) throws Exception {
+        WupStubServer server = new WupStubServer().start(0);
+        server.register("videoAppPersonal", "getActionHistory", new WupStubServer.WupHandler() {
+            @Override
+            public void handle(UniPacket request, UniPacket response) {
+                GetActionHistoryReq req = request.get("req");
+                GetActionHistoryRsp rsp = new GetActionHistoryRsp();
+                rsp.videoList = new ArrayList<HistoryVideoInfo>();
+                if (req.actionType < pages) {
+                    HistoryVideoInfo video = new HistoryVideoInfo();
+                    video.videoId = req.actionType;
+                    video.title = "Video " + req.actionType;
+                    rsp.videoList.add(video);
+                }
+                response.put("rsp", rsp);
+                served.incrementAndGet();
+            }
+        });
+        return server;
     }
 }
