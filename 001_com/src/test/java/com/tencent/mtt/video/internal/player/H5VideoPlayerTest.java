@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.taf.UniPacket;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.video.browser.export.data.H5VideoDramaInfo;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
@@ -163,6 +164,25 @@ public class H5VideoPlayerTest {
 
         other.switchScreen(102);
         assertEquals(102, second.getScreenMode());
+    }
+
+    /** When a chased show changes, the player takes its fresh history record in place of the one it holds. */
+    @Test
+    public void chasedShowChangeRefreshesHeldEpisode() throws Exception {
+        H5VideoPlayer player = play(new PageVideo(activity), "chase", new H5VideoInfo());
+        for (int i = 0; i < 20 && H5VideoDataManager.getInstance().getEpisodeInfo(HOST + "chase.html") == null; i++) {
+            idle();
+        }
+        player.getEpisodeInfo();
+        idle();
+        H5VideoEpisodeInfo held = player.getEpisodeInfo();
+        H5VideoDramaInfo drama = new H5VideoDramaInfo();
+        drama.mDramaId = held.mDramaId;
+        drama.mMaxSubId = 12;
+        H5VideoDataManager.getInstance().insertDramaInfo(drama);
+        VideoManager.getInstance().onChaseVideoChanged(held.mVideoId);
+        idle();
+        assertEquals(12, player.getEpisodeInfo().mMaxSubId);
     }
 
     /** The floating window needs the overlay permission; a tagged player is lent once to a page asking for it. */

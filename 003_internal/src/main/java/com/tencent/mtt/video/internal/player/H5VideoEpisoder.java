@@ -388,9 +388,18 @@ public class H5VideoEpisoder implements IH5VideoEpisoder {
                     public void run() {
                         // Reads mEpidsodeUrl when the task runs, not when posted, so a reset in
                         // between can yield a null URL lookup.
-                        H5VideoEpisodeInfo newEpisodeInfo = getEpisodeInfoByUrl(mEpidsodeUrl);
+                        final H5VideoEpisodeInfo newEpisodeInfo = getEpisodeInfoByUrl(mEpidsodeUrl);
                         if (newEpisodeInfo != null) {
-                            onEpisodeGeted(newEpisodeInfo, MSG_EPISODE_GETED);
+                            // The fresh record is the same episode, so it replaces the held one
+                            // here rather than through setEpisodeInfoAndUpdate, which keeps it.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mEpisodeInfo = newEpisodeInfo;
+                                    if (!mVideoPlayer.isDestroyed())
+                                        mVideoPlayer.updateControlView();
+                                }
+                            });
                         }
                     }
                 });
