@@ -248,7 +248,7 @@ public class BrowserWindowManager implements Handler.Callback {
     }
 
     public boolean addPageFrame(PageFrame pageFrame, boolean backgroud) {
-        if (pageFrame != null) {
+        if (pageFrame != null && checkWindowLimit()) {
             attachPage(pageFrame);
             if (backgroud) {
 
