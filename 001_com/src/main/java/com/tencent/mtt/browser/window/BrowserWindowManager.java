@@ -721,8 +721,8 @@ public class BrowserWindowManager implements Handler.Callback {
 
     public PageFrame findPageByAppId(String id) {
         for (PageFrame pageFrameTemp : getPageFrames()) {
-            // Throws a NullPointerException if any page has a null app id.
-            if (pageFrameTemp.getBussinessProxy().getAppId().equals(id)) {
+            // A page without an app id never matches.
+            if (TextUtils.equals(pageFrameTemp.getBussinessProxy().getAppId(), id)) {
                 return pageFrameTemp;
             }
         }
