@@ -248,7 +248,7 @@ public class BrowserWindowManager implements Handler.Callback {
     }
 
     public boolean addPageFrame(PageFrame pageFrame, boolean backgroud) {
-        if (pageFrame != null) {
+        if (pageFrame != null && checkWindowLimit()) {
             attachPage(pageFrame);
             if (backgroud) {
 
@@ -721,8 +721,8 @@ public class BrowserWindowManager implements Handler.Callback {
 
     public PageFrame findPageByAppId(String id) {
         for (PageFrame pageFrameTemp : getPageFrames()) {
-            // Throws a NullPointerException if any page has a null app id.
-            if (pageFrameTemp.getBussinessProxy().getAppId().equals(id)) {
+            // A page without an app id never matches.
+            if (TextUtils.equals(pageFrameTemp.getBussinessProxy().getAppId(), id)) {
                 return pageFrameTemp;
             }
         }
