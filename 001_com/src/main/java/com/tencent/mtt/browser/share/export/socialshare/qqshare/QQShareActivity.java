@@ -2,10 +2,10 @@ package com.tencent.mtt.browser.share.export.socialshare.qqshare;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.tencent.mtt.browser.share.export.socialshare.ShareFileProvider;
 import com.tencent.mtt.browser.share.export.socialshare.ShareManager;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class QQShareActivity extends Activity {
         String image = extras.getString("imageLocalUrl");
         if (!TextUtils.isEmpty(image) && new File(image).exists()) {
             send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
+            send.putExtra(Intent.EXTRA_STREAM, ShareFileProvider.uriFor(this, new File(image)));
         } else {
             send.setType("text/plain");
         }
