@@ -16,6 +16,7 @@ import android.os.StrictMode;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.browser.share.export.socialshare.ShareAppHelper;
 import com.tencent.mtt.browser.share.export.socialshare.ShareManager;
 import com.tencent.mtt.browser.share.export.socialshare.qqshare.QQShareActivity;
 import com.tencent.mtt.browser.share.facade.IShare;
@@ -109,5 +110,17 @@ public class ShareImplTest {
         assertEquals(0, finished[0]);
         Uri stream = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(3, FileUtils.toByteArray(app.getContentResolver().openInputStream(stream)).position());
+    }
+
+    @Test
+    public void anImageSharedToANamedAppGoesAsAContentUri() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File image = new File(app.getCacheDir(), "page.png");
+        new FileOutputStream(image).close();
+        StrictMode.enableDeathOnFileUriExposure(); // what Android 7+ sets for an app targeting it
+        new ShareAppHelper(app).share(0, "Page", "https://example.com/page", image.getPath(), "com.qzone", null);
+
+        Uri stream = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import com.taf.stub.WupStubServer;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
+import com.tencent.mtt.browser.share.export.socialshare.ShareFileProvider;
 import com.tencent.xiafan.R;
 
 import org.junit.After;
@@ -75,7 +76,7 @@ public class FastSpreadEntryTest {
                     RuntimeEnvironment.getApplication().getString(R.string.share_to_others)).getParent()).performClick();
             Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(sent[2], chosen.getType());
-            assertEquals(Uri.fromFile(file), chosen.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(ShareFileProvider.uriFor(RuntimeEnvironment.getApplication(), file), chosen.getParcelableExtra(Intent.EXTRA_STREAM));
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -71,7 +70,7 @@ public class ShareAppHelper {
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileExt(imagePath));
             intent.setType(mime == null ? "*/*" : mime.startsWith("image/") ? "image/*" : mime);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            intent.putExtra(Intent.EXTRA_STREAM, ShareFileProvider.uriFor(context, new File(imagePath)));
         } else {
             intent.setType("text/plain");
         }
