@@ -16,6 +16,7 @@ import android.os.StrictMode;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.browser.share.export.socialshare.QQShareItem;
 import com.tencent.mtt.browser.share.export.socialshare.ShareAppHelper;
 import com.tencent.mtt.browser.share.export.socialshare.ShareManager;
 import com.tencent.mtt.browser.share.export.socialshare.qqshare.QQShareActivity;
@@ -119,6 +120,22 @@ public class ShareImplTest {
         new FileOutputStream(image).close();
         StrictMode.enableDeathOnFileUriExposure(); // what Android 7+ sets for an app targeting it
         new ShareAppHelper(app).share(0, "Page", "https://example.com/page", image.getPath(), "com.qzone", null);
+
+        Uri stream = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+    }
+
+    @Test
+    public void aQQImageShareStartsQQWithAContentUri() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File image = new File(app.getCacheDir(), "shot.png");
+        new FileOutputStream(image).close();
+        ShareMessage message = new ShareMessage(4);
+        message.localImagePath = image.getPath();
+        message.activity = Robolectric.buildActivity(android.app.Activity.class).get();
+        QQShareItem item = new QQShareItem();
+        item.bindMessage(message);
+        item.startShare();
 
         Uri stream = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.tencent.mtt.ContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public abstract class BaseShareItem extends ShareItemBase {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (String path : filePaths) {
             if (path != null) {
-                uris.add(Uri.fromFile(new File(path)));
+                uris.add(ShareFileProvider.uriFor(ContextHolder.getAppContext(), new File(path)));
             }
         }
         if (uris.size() == 1) {
