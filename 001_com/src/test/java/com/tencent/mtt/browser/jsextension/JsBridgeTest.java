@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
+
 /** A page's qb_bridge call (from a page opened by a link) reaches the JS API of its service and is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
@@ -126,6 +128,17 @@ public class JsBridgeTest {
         assertNull(pageBridge.nativeExec("app", "nosuch", "app2", "{}"));
         assertNull(pageBridge.nativeExec("app", "sysPushOnOff", "app3", "{not json"));
         assertEquals("https://m.qq.com/page", webView.getUrl());
+    }
+
+    /** A released bridge's theme API no longer hears downloads and installs, so it is let go. */
+    @Test
+    public void releasedPageLetsGoOfItsThemeApi() {
+        WeakReference<Object> theme = new WeakReference<Object>(((JsApiBridge) bridge).getApi("qqmarket"));
+        ((JsApiBridge) bridge).release();
+        for (int i = 0; i < 20 && theme.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(theme.get());
     }
 
     @Test

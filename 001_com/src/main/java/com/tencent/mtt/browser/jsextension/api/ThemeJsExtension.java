@@ -445,6 +445,8 @@ public class ThemeJsExtension extends JsApiBase {
 		try {
 			if(null != appContext && null != installReceiver)
 				appContext.unregisterReceiver(installReceiver);
+			QBContext.getInstance().getService(IBussinessDownloadService.class).removeTaskObserver(taskObserver);
+			AppBroadcastReceiver.getInstance().removeBroadcastObserver(taskObserver);
 			fallbackExtension.release();
 		} catch (Throwable e) {
 			e.printStackTrace();
