@@ -202,6 +202,7 @@ public class H5FeedsVideoRootView extends QBLinearLayout implements FeedsItemVie
 
         // mode 1 keeps the spacer above the content; modes 2 and 3 put the extra view there instead
         if (mDisplayMode == 1) {
+            removeSpacer();
             initSpacer();
         } else if (mDisplayMode == 2 || mDisplayMode == 3) {
             removeSpacer();

@@ -54,6 +54,14 @@ public class H5FeedsVideoRootViewTest {
         assertFalse(adapter(root).isActive());
     }
 
+    /** The spacer added on activation stays above the list switched in after it. */
+    @Test
+    public void spacerStaysAboveTheList() {
+        H5FeedsVideoRootView root = newRoot();
+        root.onActive();
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof FeedsVideoTabContent);
+    }
+
     private static H5FeedsVideoRootView newRoot() {
         VideoPageParams params = new VideoPageParams();
         params.context = RuntimeEnvironment.getApplication();
