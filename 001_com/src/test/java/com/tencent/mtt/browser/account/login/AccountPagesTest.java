@@ -2,8 +2,10 @@ package com.tencent.mtt.browser.account.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.tencent.common.manifest.AppManifest;
 import com.tencent.common.manifest.EventEmiter;
@@ -13,7 +15,9 @@ import com.tencent.mtt.base.account.QBAccountService;
 import com.tencent.mtt.base.account.facade.RealNameService;
 import com.tencent.mtt.browser.account.inhost.AccountInfoProvider;
 import com.tencent.mtt.browser.account.usercenter.UserCenterSubExtension;
+import com.tencent.mtt.browser.account.usercenter.realname.ui.RealNameEntryPage;
 import com.tencent.mtt.browser.account.usercenter.realname.ui.RealNameExtension;
+import com.tencent.mtt.browser.account.user.UserManager;
 import com.tencent.mtt.businesscenter.facade.IQBUrlPageExtension;
 
 import org.junit.Before;
@@ -75,6 +79,23 @@ public class AccountPagesTest {
         };
         container.destroy();
         EventEmiter.getDefault().emit(new EventMessage("account_logout"));
+        assertEquals(0, heard[0]);
+    }
+
+    /** A real-name container the page frame destroys stops hearing sign-ins. */
+    @Test
+    public void closedRealNamePageNoLongerHearsSignIn() {
+        final int[] heard = {0};
+        RealNameEntryPage container = new RealNameEntryPage(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            public void onLoginSuccess() {
+                heard[0]++;
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        container.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserManager.getInstance().doAfterLoginSuccess();
         assertEquals(0, heard[0]);
     }
 }

@@ -43,6 +43,12 @@ public class RealNameEntryPage extends TempLayerContainer implements Handler.Cal
     }
 
     @Override
+    public void destroy() {
+        super.destroy();
+        QBAccountService.getInstance().removeUIListener(this);
+    }
+
+    @Override
     public void onLoginSuccess() {
         // 切换到主线程处理
         this.handler.sendEmptyMessage(100);
