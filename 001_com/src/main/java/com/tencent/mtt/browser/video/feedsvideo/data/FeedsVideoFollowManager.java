@@ -72,7 +72,7 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
     }
 
     public void addTagChangeListener(TagChangeListener tagChangeListener) {
-        tagChangeListeners.put(tagChangeListener, tagChangeListener);
+        tagChangeListeners.put(tagChangeListener, null);
     }
 
     public void addUserTagListener(UserTagListener listener) {

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.video.feedsvideo.view;
 
 import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoFollowManager;
+import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowVideoViewTest {
@@ -49,6 +53,18 @@ public class FollowVideoViewTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A followed-author row the list lets go of is not kept by the follow manager it listens to. */
+    @Test
+    public void droppedFollowedAuthorRowIsLetGo() {
+        VideoPageParams params = new VideoPageParams();
+        params.context = RuntimeEnvironment.getApplication();
+        WeakReference<View> row = new WeakReference<View>(new ConcernVideosView(params.context, params));
+        for (int i = 0; i < 20 && row.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(row.get());
     }
 
     private static View findFollow(View v) {
