@@ -76,7 +76,7 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
     }
 
     public void addUserTagListener(UserTagListener listener) {
-        userTagListeners.put(listener, listener);
+        userTagListeners.put(listener, null);
     }
 
     /**
