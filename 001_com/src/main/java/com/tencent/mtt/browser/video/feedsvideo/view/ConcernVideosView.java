@@ -196,7 +196,7 @@ public class ConcernVideosView extends QBLinearLayout implements FeedsVideoFollo
     public void bindData(EditableRecyclerData.EditableRecyclerItem videoDataResult) {
         // The cast assumes this row's payload is always a GetConcernTabVideosItems. A different
         // payload type throws ClassCastException.
-        videoItems = (GetConcernTabVideosItems) videoDataResult.payItem;
+        videoItems = (GetConcernTabVideosItems) videoDataResult.data;
         final ArrayList<AppFeedsRecommendedVideo> videos = videoItems.videos;
         // With a null or empty list nothing is rebound, so the slots keep whatever the previous
         // bind showed.

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.video.feedsvideo.view;
 
 import com.tencent.mtt.browser.download.bt.DownloadChooserTest;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,12 @@ import android.widget.TextView;
 import com.taf.stub.WupStubServer;
 import com.taf.stub.handlers.VidHandlers;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppFeedsRecommendedVideo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideoCDNInfo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.AppRecommendedVideoCircleInfo;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.GetConcernTabVideosItems;
+import com.tencent.mtt.browser.video.feedsvideo.MTT.GetConcernTabVideosRsp;
 import com.tencent.mtt.browser.video.feedsvideo.data.FeedsVideoFollowManager;
 import com.tencent.mtt.browser.video.feedsvideo.page.VideoPageParams;
 
@@ -24,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowVideoViewTest {
@@ -65,6 +73,30 @@ public class FollowVideoViewTest {
             System.gc();
         }
         assertNull(row.get());
+    }
+
+    /** A followed author's row in a refreshed follow list shows its video. */
+    @Test
+    public void followedAuthorRowShowsItsVideo() {
+        VideoPageParams params = new VideoPageParams();
+        params.context = RuntimeEnvironment.getApplication();
+        FollowVideoView view = new FollowVideoView(params);
+        AppFeedsRecommendedVideo item = new AppFeedsRecommendedVideo();
+        item.video = new AppRecommendedVideo();
+        item.video.title = "video 1";
+        item.video.circleInfo = new AppRecommendedVideoCircleInfo();
+        item.video.cdnInfo = new AppRecommendedVideoCDNInfo();
+        GetConcernTabVideosRsp rsp = new GetConcernTabVideosRsp();
+        rsp.items = new ArrayList<GetConcernTabVideosItems>();
+        rsp.items.add(new GetConcernTabVideosItems());
+        rsp.items.get(0).type = 1;
+        rsp.items.get(0).videos = new ArrayList<AppFeedsRecommendedVideo>();
+        rsp.items.get(0).videos.add(item);
+        view.onRefreshSucceeded(rsp);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 470);
+        assertNotNull(DownloadChooserTest.find(view, "video 1"));
     }
 
     private static View findFollow(View v) {
