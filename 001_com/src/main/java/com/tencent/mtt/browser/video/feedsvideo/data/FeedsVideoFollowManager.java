@@ -72,11 +72,11 @@ public class FeedsVideoFollowManager implements IWUPRequestCallBack, AccountUILi
     }
 
     public void addTagChangeListener(TagChangeListener tagChangeListener) {
-        tagChangeListeners.put(tagChangeListener, tagChangeListener);
+        tagChangeListeners.put(tagChangeListener, null);
     }
 
     public void addUserTagListener(UserTagListener listener) {
-        userTagListeners.put(listener, listener);
+        userTagListeners.put(listener, null);
     }
 
     /**
