@@ -8,8 +8,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.webkit.MimeTypeMap;
 
+import com.tencent.common.http.ContentType;
 import com.tencent.common.utils.FileUtils;
 
 import java.io.File;
@@ -46,8 +46,8 @@ public class ShareFileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileExt(uri.getPath()));
-        return mime == null ? "application/octet-stream" : mime;
+        ContentType type = FileUtils.getContentType(uri.getPath());
+        return type.mType + "/" + type.mTypeValue;
     }
 
     @Override
